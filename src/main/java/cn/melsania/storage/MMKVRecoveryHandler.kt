@@ -1,0 +1,35 @@
+package cn.melsania.storage
+
+import com.tencent.mmkv.MMKVLogLevel
+import com.tencent.mmkv.MMKVRecoverStrategic
+import unnamed.AppLogger
+import unnamed.MMKVHandler
+
+internal class MMKVRecoveryHandler: MMKVHandler {
+    /**
+     * Returning true sends MMKV's own log output to mmkvLog below.
+     */
+    override fun wantLogRedirecting(): Boolean {
+        return true
+    }
+
+    /**
+     * On a CRC or file-length error the message is logged and the damaged data discarded, not
+     * recovered.
+     */
+    override fun onMMKVCRCCheckFail(message: String?): MMKVRecoverStrategic {
+        AppLogger.error("MMKVInitializer", message)
+        return MMKVRecoverStrategic.OnErrorDiscard
+    }
+
+    override fun mmkvLog(logLevel: MMKVLogLevel?, file: String?, line: Int, function: String?, message: String?) {
+        val info = "$logLevel <$file:$line::$function> $message"
+        AppLogger.log("MMKVInitializer", info)
+    }
+
+    override fun onMMKVFileLengthError(message: String?): MMKVRecoverStrategic {
+        AppLogger.error("MMKVInitializer", message)
+        return MMKVRecoverStrategic.OnErrorDiscard
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.dorririo.matuan.api.entity
+
+/**
+ * Adds nothing to Post.
+ */
+class MamaDraft : Post()

@@ -1,0 +1,92 @@
+package com.dorririo.matuan.api.entity
+
+import android.graphics.Rect
+import android.os.Parcel
+import android.os.Parcelable
+import unnamed.JsonExpose
+import unnamed.JsonField
+
+/**
+ * Only id, format, type, source, video and bounds are parceled. width, height, uri and urls come
+ * back at their defaults after a parcel round trip.
+ */
+class MessageImage() : Media, Parcelable {
+    @JsonField("type")
+    override var type: Int = 0
+
+    @JsonField("id")
+    override var id: Long = 0L
+
+    @JsonField("origin")
+    override var source: ImageSource? = null
+
+    @JsonField("video")
+    override var video: Video? = null
+
+    @JsonField("fmt")
+    override var format: String? = null
+
+    @JsonField("w")
+    var width: Int = 0
+
+    @JsonField("h")
+    var height: Int = 0
+
+    @JsonField("uri")
+    var uri: String? = null
+
+    @JsonField("urls")
+    var urls: MessageOrigin? = null
+
+    /**
+     * bounds is left out of JSON and travels only through the parcel.
+     */
+    @JsonExpose(deserialize = false, serialize = false)
+    override var bounds = Rect()
+
+    constructor(parcel: Parcel) : this() {
+        id = parcel.readLong()
+        format = parcel.readString()
+        type = parcel.readInt()
+        source = parcel.readParcelable(ImageSource::class.java.classLoader)
+        video = parcel.readParcelable(Video::class.java.classLoader)
+        // A null Rect is replaced with an empty one, so bounds is never null.
+        bounds = parcel.readParcelable(Rect::class.java.classLoader) ?: Rect()
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeLong(id)
+        dest.writeString(format)
+        dest.writeInt(type)
+        dest.writeParcelable(source, flags)
+        dest.writeParcelable(video, flags)
+        dest.writeParcelable(bounds, flags)
+    }
+
+    /**
+     * This models JSON shaped as "urls" → "origin" → "urls": [strings].
+     */
+    class MessageOrigin(
+            @JsonField("origin")
+            var messageOrigin: ImageUrls? = null
+    )
+
+    class ImageUrls(
+            @JsonField("urls")
+            var images: Array<String>? = null
+    )
+
+    companion object CREATOR : Parcelable.Creator<MessageImage> {
+        override fun createFromParcel(parcel: Parcel): MessageImage {
+            return MessageImage(parcel)
+        }
+
+        override fun newArray(size: Int): Array<MessageImage?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

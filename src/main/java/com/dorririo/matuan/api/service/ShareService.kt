@@ -1,0 +1,17 @@
+package com.dorririo.matuan.api.service
+
+import org.json.JSONObject
+import unnamed.ApiCall
+import unnamed.Body
+import unnamed.POST
+
+/**
+ * Both the call and its body are nullable, so callers must check each.
+ */
+interface ShareService {
+    /**
+     * 上传分享日志
+     */
+    @POST("/share/appreport")
+    fun shareReport(@Body json: JSONObject?): ApiCall<JSONObject?>?
+}

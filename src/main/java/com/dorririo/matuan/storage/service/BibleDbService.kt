@@ -1,0 +1,83 @@
+package com.dorririo.matuan.storage.service
+
+import com.dorririo.matuan.Mama
+import com.dorririo.matuan.MamaSharedPreferences
+import com.dorririo.matuan.api.entity.Post
+import com.dorririo.matuan.storage.AppDatabase
+import kotlin.coroutines.CoroutineContext
+import unnamed.ti2
+
+class BibleDbService : BaseDBService() {
+
+    /**
+     * A getter, so each access re-reads AppDatabase.dispatcher, while the base scope keeps
+     * whichever dispatcher it saw first.
+     */
+    override val context: CoroutineContext
+        get():CoroutineContext =  AppDatabase.dispatcher
+
+    suspend fun getBibleFeeds(from: Int, pageNum: Int): List<ti2> {
+        return commitWithResult {
+            AppDatabase.database.messageConverseDao().bibleFeeds(from, pageNum)
+        }
+    }
+
+    suspend fun getMinOrderList(limit: Int): List<ti2> {
+        return commitWithResult {
+            AppDatabase.database.messageConverseDao().minOrderList(limit)
+        }
+    }
+
+    suspend fun getCount(): Int {
+        return commitWithResult {
+            AppDatabase.database.messageConverseDao().getCount()
+        }
+    }
+
+    suspend fun insertBiblePost(bibles: List<ti2>) {
+        commit {
+            AppDatabase.database.messageConverseDao().insertAll(bibles)
+            // Runs only after insertAll returns, so a failed insert leaves "bible_is_new"
+            // unchanged; apply() writes to disk asynchronously.
+            Mama.AppHost.sharedPreferences(MamaSharedPreferences.Usage.name).edit().putBoolean("bible_is_new", false).apply()
+        }
+    }
+
+    suspend fun getMAXOrder(): Int {
+        return commitWithResult {
+            AppDatabase.database.messageConverseDao().maxOrder()
+        }
+    }
+
+    suspend fun getMinOrder(): Int {
+        return commitWithResult {
+            AppDatabase.database.messageConverseDao().minOrder()
+        }
+    }
+
+    suspend fun insertFlag(record: ti2) {
+        return commit {
+            AppDatabase.database.messageConverseDao().insertFlag(record)
+        }
+    }
+
+    suspend fun deleteBiblePost(post: Post) {
+        commit {
+            // Only post.id selects the row to delete; the other fields of post are not used here.
+            AppDatabase.database.messageConverseDao().delete(post.id)
+        }
+    }
+
+    suspend fun deleteSingle(bindId: String, owner: Long) {
+        return commit {
+            AppDatabase.database.messageConverseDao().deleteByBind(bindId, owner)
+        }
+    }
+
+    suspend fun updateBiblePost(post: Post) {
+        commit {
+            AppDatabase.database.messageConverseDao().update(post.id, post)
+        }
+    }
+
+}

@@ -1,0 +1,48 @@
+package com.dorririo.matuan.storage.service
+
+import com.dorririo.matuan.api.entity.Post
+import com.dorririo.matuan.storage.AppDatabase
+import unnamed.AccountHolder
+import unnamed.FeedEntity
+import kotlin.coroutines.CoroutineContext
+
+class FeedDBService : BaseDBService() {
+    override val context: CoroutineContext
+        get() = AppDatabase.getOrCreateDispatcher()
+
+    /**
+     * 该接口用于新增关注页的数据
+     * @param feeds List<FeedEntity>
+     */
+    suspend fun addAttentionFeeds(feeds: List<FeedEntity>, mid: Long) = commit {
+        // Rows are stored under mid, and getAttentionFeeds reads them back by the same mid.
+        AppDatabase.database.biblePostDao.insertAttentionFeeds(feeds, mid)
+    }
+
+    suspend fun getAttentionFeeds(mid: Long) = commitWithResult {
+        AppDatabase.database.biblePostDao.getAttentionFeeds(mid)
+    }
+
+    suspend fun getFeeds() = commitWithResult {
+        AppDatabase.database.biblePostDao.allFeeds()
+    }
+
+    suspend fun insertUserAdd(post: Post) = commit {
+        // The key joins post id and current user id with no separator, e.g. post 42 and user 7
+        // give "427".
+        val list = arrayListOf(
+            FeedEntity(
+                "${post.id}${AccountHolder.userId}",
+                1,
+                post,
+                0,
+                AccountHolder.userId
+            )
+        )
+        AppDatabase.database.biblePostDao.insertFeeds(list)
+    }
+
+    suspend fun replaceFeeds(feeds: List<FeedEntity>) = commit {
+        AppDatabase.database.biblePostDao.replaceFeeds(feeds)
+    }
+}

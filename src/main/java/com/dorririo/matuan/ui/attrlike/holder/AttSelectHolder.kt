@@ -1,0 +1,40 @@
+package com.dorririo.matuan.ui.attrlike.holder
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.dorririo.matuan.R
+import com.dorririo.matuan.api.entity.AttLike
+import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
+import com.dorririo.matuan.ui.widget.CommonDrawable
+import unnamed.ImageLoader
+
+class AttSelectHolder(view: View) : BaseMamaViewHolder<AttLike>(view) {
+
+  override fun bindData(data: AttLike) {
+    // A null or empty url skips only the image load; the name and the liked background are bound
+    // regardless.
+    if (!data.url.isNullOrEmpty()) {
+      val like = rootView.findViewById<ImageView>(R.id.like)
+      ImageLoader.loadUrlWithPlaceholder(like, data.url)
+    }
+    itemView.findViewById<TextView>(R.id.like_name).text = data.name
+
+    updateLikeBackground(data)
+  }
+
+  override fun updateLikeBackground(data: AttLike): Boolean {
+    if (data.liked) {
+      val like = itemView.findViewById<ImageView>(R.id.like)
+      like.background = CommonDrawable.CommonDrawableBuilder().apply {
+        borderColors = intArrayOf(0xfffffbd8.toInt())
+        cornerRadius = resources.getDimensionPixelOffset(R.dimen.radius_4)
+      }.build()
+    } else {
+      // Views are recycled, so the border set for an earlier liked item must be cleared here or it
+      // would remain.
+      itemView.findViewById<ImageView>(R.id.like).background = null
+    }
+    return true
+  }
+}

@@ -1,0 +1,28 @@
+package com.dorririo.matuan.ui.bible
+
+import android.os.Bundle
+import com.dorririo.matuan.R
+import com.dorririo.matuan.ui.tabs.TabBibleFragment
+import unnamed.BaseMamaActivity
+import unnamed.StatusBarConfig
+
+class BibleActivity : BaseMamaActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_member)
+        val statusBar = StatusBarConfig.with(this)
+        statusBar.darkFont(true)
+        statusBar.init()
+        val fragmentManager = supportFragmentManager
+        // After recreation the fragment manager restores fragments itself; the tag lookup keeps a
+        // second TabBibleFragment from being stacked.
+        val fragment = fragmentManager.findFragmentByTag("TabBible")
+        if (fragment != null) {
+            fragmentManager.beginTransaction().w(fragment).j()
+        } else {
+            // This tag must match the lookup above.
+            fragmentManager.beginTransaction().t(android.R.id.content, TabBibleFragment.newInstance(), "TabBible").j()
+        }
+    }
+}

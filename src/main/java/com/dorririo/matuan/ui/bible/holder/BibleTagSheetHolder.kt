@@ -1,0 +1,28 @@
+package com.dorririo.matuan.ui.bible.holder
+
+import android.view.View
+import android.widget.TextView
+import com.dorririo.matuan.R
+import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
+import unnamed.TagModel
+
+class BibleTagSheetHolder(view: View) : BaseMamaViewHolder<TagModel>(view) {
+
+    override fun bindData(data: TagModel) {
+        view.findViewById<TextView>(R.id.tag).text = data.tagName
+
+        val tagId = parentAdapter.getInt("__intent_data",0)
+
+        // Highlight the tag whose id was handed down by the parent adapter
+        if (tagId == data.tagId){
+            // isSelected is written only when the ids match. A tag id of 0 is never shown as
+            // selected.
+            itemView.isSelected = tagId == data.tagId && tagId != 0
+        }
+    }
+
+    override fun isSticky(data: TagModel): Boolean {
+        return false
+    }
+
+}

@@ -1,0 +1,78 @@
+package com.dorririo.matuan.ui.enter.holder
+
+import android.view.View
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DecodeFormat
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
+import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
+import java.io.File
+import unnamed.AvatarItem
+import unnamed.ItemAvatarSelectBinding
+
+// Avatar type 0 shows a built-in drawable, type 1 shows a picture loaded from a local file.
+class EnterAvatarHolder(view: View) : BaseMamaViewHolder<AvatarItem>(view) {
+    var binding = ItemAvatarSelectBinding.bind(view)
+
+    override fun bindData(data: AvatarItem) {
+        if (data.type == 0) {
+            if (data.resId != 0) {
+                binding.avatar.setImageDrawable(getContext().getDrawable(data.resId))
+            }
+        } else {
+            binding.selfPlus.visibility = View.VISIBLE
+        }
+        updateAvatarViews(data)
+        // This runs after updateAvatarViews, so for type 1 its selfPlus visibility replaces the
+        // one set there.
+        loadSelfAvatar()
+    }
+
+    override fun updateAvatarViews(data: AvatarItem): Boolean {
+        if (data.isSelected) {
+            binding.avatarBg.visibility = View.VISIBLE
+        } else {
+            binding.selfPlus.visibility = if (data.type == 0) View.GONE else View.VISIBLE
+            binding.avatarBg.visibility = View.GONE
+        }
+        // The tag only shows for a type 1 avatar that has a non-blank path.
+        if (data.path.isNullOrBlank().not() && data.type == 1) {
+            binding.selfTag.visibility = View.VISIBLE
+        } else {
+            binding.selfTag.visibility = View.GONE
+        }
+        // This hides the plus for type 0 even when the avatar is selected, which the branch above
+        // leaves alone.
+        if (data.type == 0) {
+            binding.selfPlus.visibility = View.GONE
+        }
+        return true
+    }
+
+    /**
+     * The plus is hidden only when the file exists and a load has started. A blank path or a
+     * missing file shows the plus.
+     */
+    fun loadSelfAvatar() {
+        if (getData().type == 1) {
+            val path = getData().path
+            if (path.isNullOrBlank().not()) {
+                val file = File(path)
+                if (file.exists()) {
+                    // The memory cache is skipped, so each bind reads the file again.
+                    val options = RequestOptions()
+                        .diskCacheStrategy(DiskCacheStrategy.a)
+                        .skipMemoryCache(true)
+                        .f()
+                        .format(DecodeFormat.PREFER_ARGB_8888)
+                    Glide.with(getHost()).load(file).apply(options).into(binding.avatar)
+                    binding.selfPlus.visibility = View.GONE
+                } else {
+                    binding.selfPlus.visibility = View.VISIBLE
+                }
+            } else {
+                binding.selfPlus.visibility = View.VISIBLE
+            }
+        }
+    }
+}

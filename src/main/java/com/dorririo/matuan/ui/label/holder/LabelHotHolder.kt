@@ -1,0 +1,22 @@
+package com.dorririo.matuan.ui.label.holder
+
+import android.view.View
+import android.widget.TextView
+
+import com.dorririo.matuan.R
+import com.dorririo.matuan.api.entity.Label
+import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
+
+class LabelHotHolder(view: View) : BaseMamaViewHolder<Label>(view) {
+
+    /**
+     * A null text is shown as an empty string. A missing label view is skipped by the safe call.
+     */
+    override fun bindData(data: Label) {
+        (findCachedViewById(R.id.label) as TextView?)?.text = data.text ?: ""
+    }
+
+    override fun needsRebind(data: Label): Boolean {
+        return false
+    }
+}

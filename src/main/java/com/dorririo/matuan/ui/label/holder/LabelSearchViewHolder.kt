@@ -1,0 +1,27 @@
+package com.dorririo.matuan.ui.label.holder
+
+import android.view.View
+
+import androidx.core.view.isVisible
+
+import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
+
+import unnamed.ItemLabelSearchBinding
+import unnamed.LabelSearchItem
+
+class LabelSearchViewHolder(view: View) : BaseMamaViewHolder<LabelSearchItem>(view) {
+    private val binding = ItemLabelSearchBinding.bind(view)
+    override fun bindData(data: LabelSearchItem) {
+        // A null label skips binding, so the row keeps whatever the previous item set.
+        data.label?.let { label ->
+            binding.labelText.text = label.text
+            // The create view is visible only when the label id is 0.
+            binding.create.isVisible = label.id == 0L
+        }
+    }
+
+    override fun needsRebind(data: LabelSearchItem): Boolean {
+        return false
+    }
+
+}

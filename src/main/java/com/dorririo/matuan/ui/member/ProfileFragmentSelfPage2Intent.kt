@@ -1,0 +1,10 @@
+package com.dorririo.matuan.ui.member
+
+import android.content.Intent
+
+/**
+ * Leaves the intent untouched, so the launch carries no extras.
+ */
+object ProfileFragmentSelfPage2Intent : (Intent) -> Unit {
+    override fun invoke(intent: Intent) {}
+}

@@ -1,0 +1,30 @@
+package com.dorririo.matuan.ui.member
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Build
+import android.view.View
+import unnamed.PageSource
+import unnamed.ProfileTracker
+
+internal class ProfileFragmentSelfPageClickListener(
+    private val fragment: ProfileFragment
+) : View.OnClickListener {
+    override fun onClick(view: View) {
+        // A detached fragment skips navigation, but the click is still tracked below.
+        fragment.context?.let { context ->
+            val intent = Intent(context, MemberCollectActivity::class.java)
+            if (context !is Activity) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
+            PageSource.addPageSource(intent, null, fragment.page)
+            if (Build.VERSION.SDK_INT >= 16) {
+                fragment.startActivityForResult(intent, -1, null)
+            } else {
+                fragment.startActivityForResult(intent, -1)
+            }
+        }
+        // Runs whether or not the collect screen was started.
+        ProfileTracker.reportMarkButtonClick(fragment.pageSource.from, fragment.page)
+    }
+}

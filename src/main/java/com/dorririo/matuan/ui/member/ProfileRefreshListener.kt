@@ -1,0 +1,45 @@
+package com.dorririo.matuan.ui.member
+
+import android.view.View
+import android.widget.FrameLayout
+import unnamed.kw2
+import unnamed.xv2
+
+class ProfileRefreshListener(
+    private val fragment: ProfileFragment,
+    private val memberId: Long
+) : kw2 {
+
+    override fun B(refreshLayout: xv2) {
+        with(fragment) {
+            // Forwards only when the current page itself implements kw2; otherwise nothing
+            // happens.
+            val fragment = pagerAdapter?.n(binding.viewPager.currentItem)
+            if (fragment is kw2) {
+                fragment.B(refreshLayout)
+            }
+        }
+    }
+
+    override fun p(refreshLayout: xv2) {
+        with(fragment) {
+            // Here fragment still means the ProfileFragment, because the page variable is declared
+            // further down.
+            viewModel.refreshMember(memberId, fragment) {
+                binding.backBan.apply {
+                    val param = layoutParams as FrameLayout.LayoutParams
+                    param.topMargin = topMargin
+                    layoutParams = param
+                }.also {
+                    binding.rootBan.visibility = View.VISIBLE
+                }
+            }
+            // The page refresh starts here, not inside the member callback.
+            val fragment = pagerAdapter?.n(binding.viewPager.currentItem)
+            if (fragment is kw2) {
+                fragment.p(refreshLayout)
+            }
+
+        }
+    }
+}

@@ -1,0 +1,200 @@
+package com.dorririo.matuan.ui.member.edit
+
+import android.view.Gravity
+import android.view.View
+import com.dorririo.matuan.Mama
+import com.dorririo.matuan.MamaSharedPreferences
+import com.dorririo.matuan.R
+import com.dorririo.matuan.api.entity.Baby
+import com.dorririo.matuan.ui.member.model.MemberViewModel
+import org.threeten.bp.LocalDateTime
+import org.threeten.bp.ZoneOffset
+import unnamed.AccountHolder
+import unnamed.BaseDialogFragment
+import unnamed.ContextColors
+import unnamed.DatePickerHelper
+import unnamed.DialogEditStageInfoBinding
+import unnamed.FragmentActivity
+import unnamed.ReportTracker
+import unnamed.ToastUtils
+import unnamed.ViewModelProvider
+
+class EditStageInfoDialog : BaseDialogFragment() {
+
+    // Life stage of the member: 2 = pregnant, 3 = baby
+    var stage = 3
+
+    private var selectedTime: LocalDateTime?=null
+    private var viewModel: MemberViewModel?= null
+    private var dismissListener: BaseDialogFragment.OnDismissListener? = null
+
+    var stageType = ""
+        private set
+
+    override fun getLayoutId(): Int {
+        return R.layout.dialog_edit_stage_info
+    }
+
+    override fun initViewModel() {
+        viewModel = ViewModelProvider(this).get(MemberViewModel::class.java)
+        super.initViewModel()
+    }
+
+
+    private lateinit var binding:DialogEditStageInfoBinding
+    override fun initContentView() {
+        // The flag key includes the user id, so each account keeps its own value.
+        Mama.getPreferences(MamaSharedPreferences.Usage.name).edit().putBoolean("__key_member_edit_stage_info${AccountHolder.getUserId()}", false).apply()
+        binding = DialogEditStageInfoBinding.bind(contentView)
+        when (stage) {
+            2 -> {
+                binding.edc.text = "请选择预产期"
+                binding.updateTitle.text = "姐妹，填下预产期吧！帮你找到同孕周的姐妹吼(๑>◡<๑)۶"
+                binding.icon.setImageResource(R.drawable.ic_calendar)
+                binding.subtitle.visibility = View.GONE
+                stageType = "pregnant"
+            }
+            3 -> {
+                binding.edc.text = "请填写宝宝生日"
+                binding.updateTitle.text = "姐妹，咱家团宠多大了？"
+                binding.icon.setImageResource(R.drawable.ic_birth)
+                binding.subtitle.visibility = View.VISIBLE
+                stageType = "baby"
+            }
+        }
+
+        // This must follow the when block, which sets stageType; before that, stageType is still
+        // empty.
+        ReportTracker.reportDateDialogExpose(stageType)
+
+        binding.pickDate.setOnClickListener {
+            when (stage) {
+                2 -> {
+                    // The due date can fall between today at midnight and 279 days later.
+                    val time = LocalDateTime.now().withHour(0).withMinute(0).withSecond(0).withNano(0)
+                    val selectedTime = selectedTime
+                    val dateHelper : DatePickerHelper.Builder = DatePickerHelper.newBuilder().apply {
+                        minDate = time
+                        maxDate = time.plusDays(279)
+                        selectedTime?.let { it1->
+                            default = it1
+                        }
+                    }
+                    DatePickerHelper.show(it, "选择预产期", "后续有变动可随时调整", dateHelper, object : DatePickerHelper.OnPickListener {
+                        override fun onPick(time: LocalDateTime) {
+                            updateFinishButton(true)
+                            binding.edc.text = "${Mama.formatDate(time)}（${Mama.getPregnancyWeekText(time)}）"
+                            context?.let { it1-> binding.edc.setTextColor(ContextColors.getColor(it1,R.color.CT_2)) }
+                            // Keeping the pick makes it the default when the picker is reopened.
+                            this@EditStageInfoDialog.selectedTime = time
+                        }
+                    })
+                }
+                3 -> {
+                    val time = LocalDateTime.now()
+                    val selectedTime = this@EditStageInfoDialog.selectedTime
+                    val dateHelper : DatePickerHelper.Builder =DatePickerHelper.newBuilder().apply {
+                        // A birthday can fall between 16 years ago and now.
+                        minDate = time.minusYears(16)
+                        maxDate = time
+                        selectedTime?.let { it1->
+                            default = it1
+                        }
+                    }
+                    DatePickerHelper.show(it, "选择宝宝出生日期", "", dateHelper, object: DatePickerHelper.OnPickListener {
+                        override fun onPick(time: LocalDateTime) {
+                            updateFinishButton(true)
+                            binding.edc.text = "${Mama.formatDate(time)}（${Mama.getBabyAge(time)}）"
+                            context?.let { it1-> binding.edc.setTextColor(ContextColors.getColor(it1,R.color.CT_2)) }
+                            this@EditStageInfoDialog.selectedTime = time
+                        }
+                    })
+                }
+            }
+        }
+        binding.finish.setOnClickListener {
+            // A local copy lets the null check smart-cast the value for the code below.
+            val selectedTime = selectedTime
+            // The finish button responds to clicks even while dimmed, so this check is what stops
+            // a request when no date was picked.
+            if (selectedTime == null) {
+                ToastUtils.showToast("")
+                return@setOnClickListener
+            }
+
+            val babies: MutableList<Baby> = ArrayList()
+            var birthExpected : Long= 0
+            if (stage == 3) {
+                // Both branches read the picked local date-time as if it were UTC and send epoch
+                // seconds: midnight on the first day of 2020 becomes 1577836800000 ms, then
+                // 1577836800. Stage 3 sends that as a single baby's birth time with birthExpected
+                // left at 0.
+                babies.add(Baby(selectedTime.toInstant(ZoneOffset.UTC).toEpochMilli() / 1000,null,0))
+            } else if (stage == 2) {
+                // Stage 2 sends the due date with an empty baby list.
+                birthExpected =  selectedTime.toInstant(ZoneOffset.UTC).toEpochMilli() / 1000
+            }
+            // On success the member is replaced before dismissing. The dismiss listener runs only
+            // here; cancel closes the dialog without calling it.
+            viewModel?.setLifeStageCheckMid(stage, birthExpected, babies, { it->
+                ReportTracker.reportDateDialogClick(stageType, "yes")
+                AccountHolder.setMember(it)
+                dismiss()
+                dismissListener?.onDismiss()
+                when (stage) {
+                    2 -> ToastUtils.showToast("预产期设置成功")
+                    3 -> ToastUtils.showToast("宝宝生日设置成功")
+                }
+            }, {
+                ToastUtils.showError(it)
+            })
+        }
+        binding.cancel.setOnClickListener {
+            ReportTracker.reportDateDialogClick(stageType, "cancel")
+            dismiss()
+        }
+        // The finish button starts dimmed and unselected until the first pick.
+        updateFinishButton(false)
+    }
+
+    private fun updateFinishButton(isSelectable:Boolean){
+        if (isSelectable){
+            binding.finish.alpha = 1f
+            binding.finish.isSelected = true
+        }else{
+            binding.finish.alpha = 0.5f
+            binding.finish.isSelected = false
+        }
+    }
+
+
+    companion object {
+        fun show(fragmentActivity: FragmentActivity, dismissListener: BaseDialogFragment.OnDismissListener) {
+            // The dialog opens only when the first life stage is 2 with birthExpected 0, or 3 with
+            // an empty baby list. Any other case returns without showing it. The later !! calls
+            // rely on this check having passed.
+            if (AccountHolder.getMember()?.lifeStages.isNullOrEmpty()
+                    || (AccountHolder.getMember()?.lifeStages!![0].stage != 2 && AccountHolder.getMember()?.lifeStages!![0].stage != 3)
+                    || (AccountHolder.getMember()?.lifeStages!![0].stage == 2 && AccountHolder.getMember()?.lifeStages!![0].birthExpected != 0L)) {
+                return
+            }
+            if (AccountHolder.getMember()?.lifeStages!![0].stage == 3 && !AccountHolder.getMember()?.lifeStages!![0].babyList.isNullOrEmpty()) {
+                return
+            }
+            val dialog = EditStageInfoDialog()
+            dialog.dismissListener = dismissListener
+            dialog.stage = AccountHolder.getMember()?.lifeStages!![0].stage
+            val config: BaseDialogFragment.Config = BaseDialogFragment.createConfig().apply {
+                gravity = Gravity.CENTER
+                // The dialog can't be cancelled or closed by touching outside, so only the finish
+                // and cancel buttons close it.
+                setCancelable(false, false)
+                setDimEnabled(false)
+                setTouchOutside(false)
+                animStyle = R.style.EnlargeAnimDialog
+            }
+            dialog.configure(config)
+            BaseDialogFragment.show(fragmentActivity, dialog)
+        }
+    }
+}

@@ -1,0 +1,162 @@
+package com.dorririo.matuan.ui.message
+
+import android.content.res.Resources
+import android.os.Bundle
+import android.util.TypedValue
+import android.view.View
+import androidx.activity.viewModels
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.dorririo.matuan.Mama
+import com.dorririo.matuan.api.EmptyResultException
+import com.dorririo.matuan.buildOfficialNameSized
+import com.dorririo.matuan.ui.message.entity.Message
+import com.dorririo.matuan.ui.message.holder.MessageConverseHolder
+import com.dorririo.matuan.ui.message.holder.MessageEmptyHolder
+import com.dorririo.matuan.ui.message.model.MessageViewModel
+import unnamed.ActivityConverseMessageBinding
+import unnamed.BaseMamaActivity
+import unnamed.ChatRecord
+import unnamed.ChatRecordEvent
+import unnamed.DataListener
+import unnamed.FlowAdapter
+import unnamed.MemberProfileStore
+import unnamed.RefreshLoadMoreListener
+import unnamed.ToastUtils
+import unnamed.o84
+import unnamed.xv2
+
+/**
+ * 官方消息对话展示
+ */
+class MessageOfficialActivity : BaseMamaActivity() {
+
+    private lateinit var binding: ActivityConverseMessageBinding
+    private lateinit var flowAdapter: FlowAdapter
+    private var pendingMessage: ChatRecord? = null
+
+    private val viewModel: MessageViewModel by viewModels()
+
+    /**
+     * Read once from the "__intent_data" extra. If it is missing or not a Message, nothing loads
+     * and no member name is shown.
+     */
+    private val messageExtra by lazy { intent?.extras?.get("__intent_data") as? Message }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityConverseMessageBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        initView()
+        binding.backButton.setOnClickListener { onBackPressed() }
+    }
+
+    private var firstLoad = true
+
+    private fun initView() {
+        val flowBuilder = FlowAdapter.Builder.with()
+        flowBuilder.addHolder(MessageConverseHolder::class.java)
+        flowBuilder.addHolder(MessageEmptyHolder::class.java)
+
+        flowAdapter = flowBuilder.build()
+        flowAdapter.putExtra("__post_from", getPageName())
+
+        binding.recycler.layoutManager = LinearLayoutManager(applicationContext, RecyclerView.VERTICAL, false)
+        binding.recycler.adapter = flowAdapter
+        binding.refreshLayout.W(object : RefreshLoadMoreListener {
+            override fun p(refreshLayout: xv2) {
+                loadMessages()
+            }
+            override fun B(refreshLayout: xv2) {
+
+            }
+        })
+        binding.refreshLayout.r(false)
+        loadMessages()
+
+        messageExtra?.let { _message ->
+            binding.memberName.text = _message.member?.let {
+                // Converts 6dp to pixels with system display metrics. For example, density 3.0
+                // gives 18px.
+                buildOfficialNameSized(it, this, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6F, Resources.getSystem().displayMetrics).toInt())
+            }
+        }
+    }
+
+    fun loadMessages() {
+
+        messageExtra?.let { message ->
+            val chatRecord = ChatRecord(
+                chatId = message.id!!,
+                ownerId = MemberProfileStore.userId,
+                type = message.type, subType = message.subType,
+                createTime = message.createTime,
+                targetMember = message.member!!, text = message.txt,
+                clickType = message.clickType, clickRes = message.clickRes, linkDesc = message.linkDesc, pUnread = 1,
+                uniqueId = MemberProfileStore.userId.toString() + message.member!!.id, id = message.member!!.id)
+            // Kept so that a back press can post it as a ChatRecordEvent.
+            pendingMessage = chatRecord
+            viewModel.fetchMessages(chatRecord, object : DataListener {
+                override fun onError(throwable: Throwable) {
+                    Mama.finishRefresh(binding.refreshLayout)
+                    if (throwable is EmptyResultException) {
+                        binding.emptyView.showError(throwable.message, throwable)
+                    } else {
+                        ToastUtils.show(throwable.message)
+                    }
+                    // Clearing first makes itemCount 0. As a result, updateEmptyView always shows
+                    // the empty view after an error, whatever was loaded before.
+                    flowAdapter.clearData()
+                    updateEmptyView()
+                    binding.emptyView.showError("暂无消息哦", throwable)
+                }
+
+                override fun onLoaded(list: List<Any>, refresh: Boolean) {
+                    Mama.finishRefresh(binding.refreshLayout)
+                    if (refresh) {
+                        flowAdapter.refreshData(list)
+                    } else {
+                        flowAdapter.addData(list)
+                    }
+                    updateEmptyView()
+                    if (firstLoad) {
+                        // Only the first successful load passes the last index (itemCount - 1).
+                        // Later loads, including refreshes, skip this.
+                        binding.recycler.n1(flowAdapter.itemCount - 1)
+                    }
+                    firstLoad = false
+                }
+            })
+        }
+    }
+
+    fun updateEmptyView() {
+        // The empty view and recycler are shown exclusively: exactly one is visible, depending on
+        // whether the adapter holds any items.
+        if (flowAdapter.itemCount == 0) {
+            binding.emptyView.visibility = View.VISIBLE
+            binding.recycler.visibility = View.GONE
+            binding.emptyView.setTitle("暂无消息哦")
+        } else {
+            binding.emptyView.visibility = View.GONE
+            binding.recycler.visibility = View.VISIBLE
+        }
+    }
+
+    override fun onBackPressed() {
+        // Posted before super.onBackPressed so the event goes out before the activity finishes.
+        postPendingEvent()
+        super.onBackPressed()
+    }
+
+    private fun postPendingEvent() {
+        // The argument is null when loadMessages never built a record, which happens when the
+        // intent had no Message extra.
+        o84.c().l(pendingMessage?.let { ChatRecordEvent(it) })
+    }
+
+    override fun getPageName(): String {
+        return "msg-chat"
+    }
+
+}

@@ -1,0 +1,178 @@
+package com.dorririo.matuan.ui.message.holder
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Build
+import android.view.View
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
+import com.dorririo.matuan.Mama
+import com.dorririo.matuan.R
+import com.dorririo.matuan.bindFollowState
+import com.dorririo.matuan.buildOfficialNameSized
+import com.dorririo.matuan.ui.member.MemberActivity
+import com.dorririo.matuan.ui.message.MMessageChatActivity
+import com.dorririo.matuan.ui.message.model.MessageViewModel
+import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
+import unnamed.AccountHolder
+import unnamed.AnalyticUtils
+import unnamed.ChatSession
+import unnamed.ConfirmDialog
+import unnamed.DateFormatter
+import unnamed.DialogClickListener
+import unnamed.ImageLoader
+import unnamed.ItemChatSessionBinding
+import unnamed.ToastUtils
+
+class MessageChatSessionHolder(
+    view: View
+) : BaseMamaViewHolder<ChatSession>(view) {
+    private val binding: ItemChatSessionBinding = ItemChatSessionBinding.bind(view)
+    private val viewModelLazy = lazy {
+        ViewModelProvider(context as ViewModelStoreOwner).get(MessageViewModel::class.java)
+    }
+
+    private val viewModel get() = viewModelLazy.value
+
+    override fun onBindData(data: ChatSession) {
+        listOf(binding.contentLayout, binding.avatar, binding.name).forEach { view ->
+            view.setOnLongClickListener {
+                ConfirmDialog(context).apply {
+                    setCancelable(true)
+                    setButtons(
+                        getString(R.string.message_confirm_session_delete), "取消", "删除",
+                        object : DialogClickListener {
+                            override fun onPositive(dialog: DialogInterface) {
+                                dialog.dismiss()
+
+                                viewModel.deleteSession(data) { error ->
+                                    viewModel.chatId = null
+                                    binding.rootLayout.post {
+                                        when (error) {
+                                            null -> {
+                                                ToastUtils.showMessage(
+                                                    getString(R.string.message_session_deleted)
+                                                )
+                                                adapter.removeSession(data)
+                                            }
+                                            else -> ToastUtils.showError(error)
+                                        }
+                                    }
+                                }
+                            }
+
+                            override fun onNegative(dialog: DialogInterface) {
+                                dialog.dismiss()
+                            }
+
+                            override fun onCancel(dialog: DialogInterface) {
+                            }
+                        })
+                }.show()
+                true
+            }
+        }
+        binding.deleteButton.setOnClickListener {
+            viewModel.deleteSession(data) { error ->
+                viewModel.chatId = null
+                binding.rootLayout.post {
+                    when (error) {
+                        null -> {
+                            ToastUtils.showMessage(getString(R.string.message_session_deleted))
+                            adapter.removeSession(data)
+                        }
+                        else -> ToastUtils.showError(error)
+                    }
+                }
+            }
+        }
+        listOf(binding.avatar).forEach {
+            it.setOnClickListener {
+                launchMemberPage()
+            }
+        }
+        binding.contentLayout.setOnClickListener {
+            val context = context
+            val intent = Intent(context, MMessageChatActivity::class.java)
+            intent.putExtra("__intent_data", data.session.member)
+            AnalyticUtils.instance.addPageSource(intent, null, "msg")
+            if (Mama.currentActivity(context) == null) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                context.startActivity(intent, null)
+            } else {
+                context.startActivity(intent)
+            }
+        }
+
+        onUpdateData(data)
+    }
+
+    override fun onUpdateData(data: ChatSession): Boolean {
+        bindTime(data)
+        binding.name.text = data.session.member?.let { member ->
+            buildOfficialNameSized(member, context)
+        }
+        data.session.member?.let { member ->
+            this@MessageChatSessionHolder.context.also { context ->
+                bindFollowState(context, binding.name, member, member.relation, 2) {
+                    launchMemberPage()
+                }
+            }
+        }
+        ImageLoader.loadAvatar(binding.avatar, data.session.member)
+        bindContent()
+        return true
+    }
+
+    private fun bindContent() {
+        binding.run {
+            content.text = buildString {
+                // Messages sent by the current user get a "me:" prefix
+                append(data.session.lastMessage?.let { msg ->
+                    if (msg.fromUser == AccountHolder.userId) "我：" else ""
+                } ?: "")
+                append(
+                    if (data.session.lastMessage?.mtype == 1)
+                        data.session.lastMessage?.content ?: ""
+                    else if (data.session.lastMessage?.mtype == 2)
+                        "[图片]"
+                    else if (data.session.lastMessage?.mtype == 6)
+                        data.session.lastMessage?.attachment?.text ?: ""
+                    else
+                        resources.getString(R.string.unknown_chat)
+                )
+            }
+        }
+    }
+
+    private fun bindTime(data: ChatSession) {
+        binding.run {
+            time.text = data.session.lastMessage?.time?.toLong()?.let {
+                DateFormatter.instance.format(it * 1000)
+            }
+            unreadCount.visibility = if (data.session.unreadCount > 0) View.VISIBLE else View.GONE
+            unreadCount.text = data.session.unreadCount.toString()
+        }
+    }
+
+    private fun launchMemberPage() {
+        data.session.member?.let { member ->
+            this@MessageChatSessionHolder.context.also { context ->
+                val intent = Intent(context, MemberActivity::class.java).apply {
+                    putExtra("__intent_data", member)
+                    AnalyticUtils.instance.addPageSource(this, null, "msg")
+                    if (Mama.currentActivity(context) == null) {
+                        addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    }
+                }
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                    context.startActivity(intent, null)
+                } else {
+                    context.startActivity(intent)
+                }
+            }
+        }
+    }
+}

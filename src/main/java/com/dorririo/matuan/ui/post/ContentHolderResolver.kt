@@ -1,0 +1,18 @@
+package com.dorririo.matuan.ui.post
+
+import com.dorririo.matuan.api.entity.PostContent
+import com.dorririo.matuan.ui.post.detail.DetailBombContentHolder
+import com.dorririo.matuan.ui.post.detail.DetailContentHolder
+import unnamed.BaseFlowAdapter
+import unnamed.StatEvent
+
+class ContentHolderResolver : BaseFlowAdapter.ClassResolver<PostContent>() {
+    override fun resolveHolderClass(data: PostContent): Class<out StatEvent<*>> {
+        // Any type other than "bomb", including unknown ones, renders with DetailContentHolder.
+        return when (data.type) {
+            "txt" -> DetailContentHolder::class.java
+            "bomb" -> DetailBombContentHolder::class.java
+            else -> DetailContentHolder::class.java
+        }
+    }
+}

@@ -1,0 +1,1300 @@
+package com.dorririo.matuan.ui.post
+
+import android.content.Context
+import android.content.Intent
+import android.content.res.Resources
+import android.graphics.Rect
+import android.os.Bundle
+import android.text.TextUtils
+import android.util.TypedValue
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.activity.viewModels
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.observe
+import androidx.recyclerview.widget.ConcatAdapter
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.solvevio.network.ClientErrorException
+import com.dorririo.matuan.Mama
+import com.dorririo.matuan.MamaConfig
+import com.dorririo.matuan.MamaSharedPreferences
+import com.dorririo.matuan.R
+import com.dorririo.matuan.bindFollowState
+import com.dorririo.matuan.formatFollowText
+import com.dorririo.matuan.api.entity.Member
+import com.dorririo.matuan.api.entity.Post
+import com.dorririo.matuan.api.entity.PostContent
+import com.dorririo.matuan.api.entity.PostDetail
+import com.dorririo.matuan.api.entity.Review
+import com.dorririo.matuan.ui.auth.LoginActivity
+import com.dorririo.matuan.ui.auth.ProfileActivityNew
+import com.dorririo.matuan.ui.auth.api.AuthManager
+import com.dorririo.matuan.ui.member.model.MemberViewModel
+import com.dorririo.matuan.ui.message.entity.PushJumpData
+import com.dorririo.matuan.ui.post.detail.DetailBombContentHolder
+import com.dorririo.matuan.ui.post.detail.DetailContentHolder
+import com.dorririo.matuan.ui.post.detail.DetailHeaderHolder
+import com.dorririo.matuan.ui.post.detail.DetailImageHolder
+import com.dorririo.matuan.ui.post.detail.DetailTailHolder
+import com.dorririo.matuan.ui.post.entity.ReviewCreateResult
+import com.dorririo.matuan.ui.post.expose.AdapterLifeHolder
+import com.dorririo.matuan.ui.post.model.PostViewModel
+import com.dorririo.matuan.ui.post.model.ReviewViewModel
+import com.dorririo.matuan.ui.post.review.ReviewEmptyHolder
+import com.dorririo.matuan.ui.post.review.ReviewHeaderHolder
+import com.dorririo.matuan.ui.post.review.ReviewInputController
+import com.dorririo.matuan.ui.post.review.ReviewViewHolder
+import com.dorririo.matuan.ui.post.review.WarmReviewHeaderHolder
+import com.dorririo.matuan.ui.post.review.detail.ReviewDetailSheet
+import com.dorririo.matuan.upload.LocalMedia
+import com.dorririo.matuan.util.launchMemberActivity
+import com.dorririo.matuan.util.extend.CoverLayoutManager
+import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import org.greenrobot.eventbus.EventBus
+import unnamed.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import unnamed.ActivityDetailBinding
+import unnamed.AutoPlayScrollListener
+import unnamed.AvatarLoader
+import unnamed.BaseActivity
+import unnamed.BaseFlowAdapter
+import unnamed.CopyMenu
+import unnamed.CoverViewModel
+import unnamed.CrashReporter
+import unnamed.CurrentUser
+import unnamed.DataCallback
+import unnamed.DetailLiveData
+import unnamed.DetailNavigator
+import unnamed.FaceVerifyHelper
+import unnamed.FlowAdapter
+import unnamed.ListCallback
+import unnamed.LoadingDialog
+import unnamed.Logger
+import unnamed.MainHandler
+import unnamed.PageList
+import unnamed.PageSourceHelper
+import unnamed.PageSourceManager
+import unnamed.PostActionItem
+import unnamed.PostDetailLoginEvent
+import unnamed.PostHeaderItem
+import unnamed.PostMenu
+import unnamed.PostStatistics
+import unnamed.PostTailItem
+import unnamed.PostUpdateEvent
+import unnamed.ResultLauncher
+import unnamed.ReviewEmptyItem
+import unnamed.ReviewEvent
+import unnamed.ReviewHeaderItem
+import unnamed.ReviewUpdateType
+import unnamed.ScrollStateObserver
+import unnamed.SheetLayout
+import unnamed.SoftInputMonitor
+import unnamed.ToastUtils
+import unnamed.WarmReviewHeaderItem
+import unnamed.ms
+import unnamed.tx1
+
+class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
+    private lateinit var binding: ActivityDetailBinding
+    private val intentPost: Post? by lazy { intent?.extras?.get("__intent_data") as? Post }
+    private val intentPushJump: PushJumpData? by lazy { intent?.extras?.get("__intent_extra") as? PushJumpData }
+    private val intentSection: String? by lazy { intent?.extras?.get("__intent_section") as? String }
+    private val intentExtraPost: String? by lazy { intent?.extras?.get("__intent_extra_post") as? String }
+    private val postViewModel: PostViewModel by viewModels()
+    private val reviewViewModel: ReviewViewModel by viewModels()
+    private val memberViewModel: MemberViewModel by viewModels()
+    private val coverLayoutViewModel: CoverViewModel by viewModels()
+    private val autoPlayListener: AutoPlayScrollListener by lazy {
+        AutoPlayScrollListener(binding.recycler)
+    }
+    private val autoPlayScrollListener = object : RecyclerView.OnScrollListener() {
+        override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+            super.onScrollStateChanged(recyclerView, newState)
+            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                checkGuideVisibility(true)
+            } else {
+                hideGuide()
+                binding.guideLayout.visibility = View.GONE
+            }
+        }
+
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+            super.onScrolled(recyclerView, dx, dy)
+        }
+
+    }
+    /**
+     * The same map instance is handed to the post adapter and both review adapters, so per-item
+     * state is shared across the whole list.
+     */
+    private val stateMap = HashMap<Long, Boolean>()
+
+    // Shows the author in the title bar once the post header has scrolled away.
+    private val scrollObserver: ScrollStateObserver = ScrollStateObserver scroll@{
+        val layoutManager = binding.recycler.layoutManager as LinearLayoutManager
+        val firstPos = layoutManager.w2()
+        when {
+            // Any later first item means the header is fully gone, so control falls through to
+            // show the author.
+            firstPos > 0 -> {
+
+            }
+            // At position 0 the author appears only once the header top is more than 47dp above
+            // the list top. On a density-3 screen that is 141px, so top must be below -141.
+            firstPos == 0 -> {
+                val top = layoutManager.f0(0)?.top!!
+                val yTargetPos = TypedValue.applyDimension(
+                    TypedValue.COMPLEX_UNIT_DIP,
+                    47f,
+                    Resources.getSystem().displayMetrics
+                ).toInt()
+                if (top < -yTargetPos) {
+                } else {
+                    binding.avatar.visibility = View.INVISIBLE
+                    binding.name.visibility = View.INVISIBLE
+                    binding.follow.visibility = View.INVISIBLE
+                    return@scroll
+                }
+            }
+            else -> {
+                binding.avatar.visibility = View.INVISIBLE
+                binding.name.visibility = View.INVISIBLE
+                binding.follow.visibility = View.INVISIBLE
+                return@scroll
+            }
+        }
+        binding.avatar.visibility = View.VISIBLE
+        binding.name.visibility = View.VISIBLE
+        // The follow button stays hidden for type 1 posts, for the viewer's own post, and whenever
+        // the follow state is not exactly false. A missing member counts as followed.
+        if ((post?.type ?: 0) == 1
+            || (post?.memberId == CurrentUser.getId()) || post?.member?.isFollowed != false
+        ) {
+            binding.follow.visibility = View.INVISIBLE
+        } else {
+            binding.follow.visibility = View.VISIBLE
+        }
+    }
+    /**
+     * Stay time runs from enterTime to the moment the app leaves the foreground. Returning
+     * restarts the clock.
+     */
+    private val exposureListener = object : BaseActivity.ForegroundListener {
+        override fun onForegroundChanged(visible: Boolean) {
+            if (!visible) {
+                PostStatistics.reportStay(
+                    enterTime,
+                    System.currentTimeMillis(),
+                    post?.id ?: 0,
+                    post?.extraId ?: 0,
+                    getFromPage()
+                )
+            } else {
+                enterTime = System.currentTimeMillis()
+            }
+
+        }
+    }
+
+    private var reviewSheet: ReviewDetailSheet? = null
+    fun insertReviewAtTop(review: Review?) {
+        review ?: return
+        // The empty placeholder must be cleared first, or it would sit beside the new review.
+        if (reviewAdapter.itemCount == 1 && reviewAdapter.list[0] is ReviewEmptyItem) {
+            reviewAdapter.clearData()
+        }
+        reviewAdapter.insertItem(0, review)
+        reviewInputController.collapse()
+        post?.apply {
+            reviewCount = reviewCount + 1
+            refreshPostTail()
+        }
+        updateReviewCount(1, true)
+    }
+    private var pageMode = 1
+    private var post: Post? = null
+
+    private var reviewPage: PageList<Review>? = null
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
+        loadReviews(reviewPage?.cursor, refreshLayout)
+    }
+
+    /**
+     * Applies only to replies, and updates the parent in both the warm and the normal list, since
+     * the same parent can appear in each.
+     */
+    fun addSubReview(review: Review?) {
+        review ?: return
+        if (!review.isReply) return
+        val p1 = findReviewPosition(review.parentId)
+        (reviewAdapter.getItem(p1) as? Review)?.let {
+            it.replyCount = it.replyCount + 1
+            if (it.replies == null) it.replies = ArrayList()
+            it.replies?.let { replies ->
+                if (replies.size > 0) {
+                    if (replies.size > 1) replies.removeAt(0)
+                }
+                replies.add(review)
+            }
+            reviewAdapter.notifyItemChanged(p1)
+        }
+
+        val p2 = findWarmReviewPosition(review.parentId)
+        (reviewWarmAdapter.getItem(p2) as? Review)?.let {
+            it.replyCount = it.replyCount + 1
+            if (it.replies == null) it.replies = ArrayList()
+            it.replies?.let { replies ->
+                if (replies.size > 0) {
+                    if (replies.size > 1) replies.removeAt(0)
+                }
+                replies.add(review)
+            }
+            reviewWarmAdapter.notifyItemChanged(p2)
+        }
+    }
+
+    /**
+     * Only top-level reviews are removed here. Replies go through removeReviewFromSheet.
+     */
+    fun deleteReview(review: Review, reviewEvent: ReviewEvent, pos: Int = -1) {
+        if (review.isReply) {
+            return
+        }
+        reviewSheet?.dismiss()
+
+        val p1 = findReviewPosition(review.id)
+        reviewAdapter.removeItem(p1)
+        refreshReviewList()
+
+        // The whole thread goes with the review, so a review with 3 replies lowers the count by 4.
+        val reviewCount = 1 + review.replyCount
+        updateReviewCount(reviewCount, false)
+        post?.apply {
+            this.reviewCount = this.reviewCount - reviewCount
+            refreshPostTail()
+        }
+
+        val p2 = findWarmReviewPosition(review.id)
+        (reviewWarmAdapter.getItem(p2) as? Review)?.let {
+            reviewWarmAdapter.removeItem(p2)
+        }
+        // Once the last warm review is gone, the warm header at index 0 is dropped too. The
+        // ReviewHeaderItem stays.
+        if (isWarmReviewEmpty() && reviewWarmAdapter.list[0] is WarmReviewHeaderItem) {
+            reviewWarmAdapter.removeItem(0)
+        }
+    }
+
+    /**
+     * Applies only to replies, and only when a review sheet is open.
+     */
+    fun removeReviewFromSheet(review: Review, reviewEvent: ReviewEvent) {
+        if (!review.isReply) {
+            return
+        }
+        reviewSheet.apply {
+            this?.removeReview(reviewEvent.review)
+        }
+    }
+
+    private var firstVisibleItem = 0
+    private var lastVisibleItem = 0
+    private var enterTime = 0L
+    private var pushJumpData: PushJumpData? = null
+    private var initialPushJump: PushJumpData? = null
+    private var postLikeHandled = false
+    private var coverLayoutManager: CoverLayoutManager? = null
+
+
+    /**
+     * Positions count through the merged list in the order post, warm, normal. Without the flag
+     * this is the first warm item. With it, this is the last warm item, which is always the
+     * ReviewHeaderItem. Example: 5 post items and a warm list of header, 2 reviews and review
+     * header (4 items) give position 8.
+     */
+    fun scrollReviewAreaToTop(isAllReviewTop: Boolean = false) {
+        val position = if (isAllReviewTop) {
+            postAdapter.itemCount + reviewWarmAdapter.itemCount - 1
+        } else {
+            postAdapter.itemCount
+        }
+        val layoutManager = binding.recycler.layoutManager
+        // Scrolls only when the target lies below the first visible item and exists in the list.
+        // Otherwise the target is already passed or out of range, and the review input is opened
+        // after the login and profile checks.
+        if (layoutManager is LinearLayoutManager
+            && position > firstVisibleItem
+            && position < mergeAdapter.itemCount
+        ) {
+            // When the final item is already on screen the list cannot scroll any further, so the
+            // input is opened instead of scrolling.
+            if (mergeAdapter.itemCount - 1 <= lastVisibleItem) {
+                val fromSource = getPageName()
+                try {
+                    if (AuthManager.isLogin()) {
+                        // a completed profile is needed before writing a review
+                        try {
+                            val member = CurrentUser.getMember()
+                            if (member != null && member.profileState == 1) {
+                                showReviewInputKeyBoard()
+                            } else {
+                                val activity = Mama.findActivity(this)
+                                if (activity is ms) {
+                                    ResultLauncher(activity, Intent(this, ProfileActivityNew::class.java)) {
+                                        showReviewInputKeyBoard()
+                                    }.launch { }
+                                }
+                            }
+                        } catch (e: Throwable) {
+                            e.printStackTrace()
+                            CrashReporter.report("tryActionWithProfileMember", e)
+                        }
+                    } else {
+                        val activity = Mama.findActivity(this)
+                        if (activity is ms) {
+                            val intent = Intent(this, LoginActivity::class.java).putExtra("from", "")
+                                .putExtra("source", "comment")
+                            PageSourceHelper.bindIntent(intent, null, fromSource)
+                            ResultLauncher(activity, intent) {
+                                showReviewInputKeyBoard()
+                            }.launch { }
+                        }
+                    }
+                } catch (e: Throwable) {
+                    e.printStackTrace()
+                    CrashReporter.report("tryActionWithLogin", e)
+                }
+            } else {
+                layoutManager.scrollToPositionWithOffset(position, 0)
+            }
+        } else {
+            val fromSource = getPageName()
+            try {
+                if (AuthManager.isLogin()) {
+                    // a completed profile is needed before writing a review
+                    try {
+                        val member = CurrentUser.getMember()
+                        if (member != null && member.profileState == 1) {
+                            showReviewInputKeyBoard()
+                        } else {
+                            val activity = Mama.findActivity(this)
+                            if (activity is ms) {
+                                ResultLauncher(activity, Intent(this, ProfileActivityNew::class.java)) {
+                                    showReviewInputKeyBoard()
+                                }.launch { }
+                            }
+                        }
+                    } catch (e: Throwable) {
+                        e.printStackTrace()
+                        CrashReporter.report("tryActionWithProfileMember", e)
+                    }
+                } else {
+                    val activity = Mama.findActivity(this)
+                    if (activity is ms) {
+                        val intent = Intent(this, LoginActivity::class.java).putExtra("from", "")
+                            .putExtra("source", "comment")
+                        PageSourceHelper.bindIntent(intent, null, fromSource)
+                        ResultLauncher(activity, intent) {
+                            showReviewInputKeyBoard()
+                        }.launch { }
+                    }
+                }
+            } catch (e: Throwable) {
+                e.printStackTrace()
+                CrashReporter.report("tryActionWithLogin", e)
+            }
+        }
+    }
+
+    fun markPostLikeHandled() {
+        postLikeHandled = true
+    }
+
+    fun hideGuide() {
+        if (binding.guideView.visibility == View.VISIBLE) {
+            binding.guideView.visibility = View.GONE;
+        }
+    }
+
+    /**
+     * The preference is cleared before showing, so checkGuideVisibility will not show the guide
+     * again.
+     */
+    fun showGuideAt(height: Int) {
+        Mama.getPreferences(MamaSharedPreferences.Usage.name)
+            .edit().putBoolean("__key_show_review_light_guide", false).apply()
+        val params = binding.guideView.layoutParams as FrameLayout.LayoutParams
+        // Places the guide's bottom 27dp below the given y. Example: y 800, guide 120px tall, 27dp
+        // = 81px at density 3, giving a margin of 761.
+        params.topMargin =
+            height - binding.guideView.height + TypedValue.applyDimension(
+                TypedValue.COMPLEX_UNIT_DIP,
+                27f, Resources.getSystem().displayMetrics
+            ).toInt()
+        binding.guideView.visibility = View.VISIBLE
+        binding.guideView.layoutParams = params
+    }
+
+    fun refreshReviewList() {
+        if (reviewAdapter.isEmpty()) {
+            reviewAdapter.setData(arrayListOf(ReviewEmptyItem()))
+        }
+    }
+
+    /**
+     * With b false, used after a load, only the last visible holder is checked. With b true, used
+     * when scrolling goes idle, every visible item is scanned. Work is posted to the list so it
+     * runs after layout.
+     */
+    fun checkGuideVisibility(b: Boolean = false) {
+        if (Mama.getPreferences(MamaSharedPreferences.Usage.name)
+                .getBoolean("__key_show_review_light_guide", true)
+        ) {
+            binding.recycler.post {
+                val layoutManager = binding.recycler.layoutManager as LinearLayoutManager
+                if (!b) {
+                    val lastView = binding.recycler.Z(layoutManager.z2())
+                    if (lastView != null) {
+                        val rect = Rect()
+                        lastView.itemView.getLocalVisibleRect(rect)
+                        val toInt = TypedValue.applyDimension(
+                            TypedValue.COMPLEX_UNIT_DIP,
+                            25f, Resources.getSystem().displayMetrics
+                        ).toInt()
+                        // A review counts as visible when more than 25dp of its height is on
+                        // screen.
+                        val constraintVisible: Boolean = (rect.bottom - rect.top) > toInt
+                        var aimIndex = if (lastView is ReviewViewHolder)
+                            if (!(lastView.getReview() as Review).isWarm && constraintVisible)
+                                // This is the merged position of the first normal review, taken
+                                // only when the last visible item is a visible non-warm review.
+                                postAdapter.itemCount + reviewWarmAdapter.itemCount
+                            else -1
+                        else -1
+                        if (aimIndex > 0) {
+                            val iss = IntArray(2)
+                            binding.recycler.Z(aimIndex)?.itemView?.apply {
+                                getLocationOnScreen(iss)
+                                showGuideAt(iss[1])
+                            }
+                        }
+                    }
+                    return@post
+                }
+                val fPos = layoutManager.s2()
+                val lPos = layoutManager.z2()
+                if (fPos > lPos) return@post
+                for (pos in fPos..lPos) {
+                    val viewHolder = binding.recycler.Z(pos)
+                    if (viewHolder is ReviewViewHolder) {
+                        if (!(viewHolder.getReview() as Review).isWarm) {
+                            val itemView = viewHolder.itemView
+                            val iss = IntArray(2)
+                            itemView.getLocationOnScreen(iss)
+                            // The review must start lower on screen than the guide is tall, so the
+                            // guide fits above it.
+                            if (iss[1] > binding.guideView.height) {
+                                val rect = Rect()
+                                viewHolder.itemView.getLocalVisibleRect(rect)
+                                val toInt = TypedValue.applyDimension(
+                                    TypedValue.COMPLEX_UNIT_DIP,
+                                    25f, Resources.getSystem().displayMetrics
+                                ).toInt()
+                                val constraintVisible: Boolean = (rect.bottom - rect.top) > toInt
+                                Logger.debug(
+                                    "visible_rect",
+                                    "=$constraintVisible"
+                                )
+                                if (constraintVisible) {
+                                    showGuideAt(iss[1])
+                                    break
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The follow button starts invisible and the scroll observer decides when to show it. Tapping
+     * it opens the member page.
+     */
+    fun setupMemberTitle(b: Member) {
+        AvatarLoader.load(binding.avatar, b)
+        binding.follow.visibility = View.INVISIBLE
+        updateFollowState(b)
+        binding.follow.setOnClickListener {
+            launchMemberActivity(
+                this,
+                b,
+                post?.type ?: 0,
+                getPageName()
+            )
+        }
+        listOf(binding.avatar).forEach { iv ->
+            iv.setOnClickListener {
+                launchMemberActivity(
+                    this,
+                    b,
+                    post?.type ?: 0,
+                    getPageName()
+                )
+            }
+        }
+    }
+
+    fun shareBottom(context: Context, post: Post) {
+        PostMenu.showPostMenu(
+            context, post,
+            { },
+            { },
+            { },
+        )
+    }
+
+
+    /**
+     * pageMode 2 also keeps the default input hidden in the soft input listener.
+     */
+    fun showPostNotFound() {
+        pageMode = 2
+        binding.more.visibility = View.GONE
+        binding.refreshLayout.visibility = View.GONE
+        binding.defaultInput.visibility = View.GONE
+        binding.viewEmptyView.root.visibility = View.VISIBLE
+        binding.viewEmptyView.emptyText.text = "内容不存在"
+    }
+
+    /**
+     * Caches the visible range that scrollReviewAreaToTop compares against.
+     */
+    private val positionListener = object : RecyclerView.OnScrollListener() {
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+            super.onScrolled(recyclerView, dx, dy)
+
+            val layoutManager = recyclerView.layoutManager
+            if (layoutManager is LinearLayoutManager) {
+                firstVisibleItem = layoutManager.w2()
+                lastVisibleItem = layoutManager.z2()
+            }
+        }
+    }
+
+    /**
+     * Face verification is required only when the config mode is exactly 1. A missing or other
+     * value opens the input directly.
+     */
+    fun showReviewInputKeyBoard() {
+        try {
+            Logger.debug(
+                "faceVerifyResult",
+                MamaConfig.getConfigJson()?.opt("face_verify_mode") as? Int
+            )
+            val verifyMode = MamaConfig.getConfigJson()?.opt("face_verify_mode") as? Int
+            if (verifyMode == null || verifyMode != 1) {
+                binding.defaultInput.visibility = View.INVISIBLE
+                reviewInputController.showInput()
+            } else {
+                val activity = Mama.findActivity(this)
+                if (activity != null) {
+                    FaceVerifyHelper.verify(activity) {
+                        binding.defaultInput.visibility = View.INVISIBLE
+                        reviewInputController.showInput()
+                    }
+                }
+            }
+        } catch (e: Throwable) {
+            e.printStackTrace()
+            CrashReporter.report("tryActionWithVerifyFace", e)
+        }
+    }
+
+    fun refreshPageAutoPlay() {
+        autoPlayListener.setActive(false)
+    }
+
+    /**
+     * The "post_review" section is consumed once and set to null, so later calls do not scroll
+     * again.
+     */
+    fun scrollToFirstReview() {
+        if (reviewAdapter.itemCount <= 0) {
+            return
+        }
+        if (TextUtils.equals(sectionValue, "post_review")) {
+            scrollReviewAreaToTop()
+            sectionValue = null
+        }
+        pushJumpData?.let {
+            if (it.isJumpReview) {
+                scrollReviewAreaToTop(true)
+                if (it.isOpenSheet) {
+                    reviewSheet =
+                        ReviewDetailSheet(
+                            this,
+                            it.postId,
+                            it.reviewId,
+                            if (it.replyId == it.reviewId) 0L else it.replyId,
+                            post?.extraId ?: 0
+                        )
+                    PageSourceHelper.bindSheet(this, reviewSheet!!)
+                    reviewSheet?.setMMSheetListener(sheetListener)
+                    reviewSheet?.open()
+                }
+            }
+        }
+    }
+
+    fun refreshPostTail() {
+        for (item in postAdapter.list) {
+            if (item is PostTailItem) {
+                postAdapter.refreshItem(binding.recycler, item)
+                break
+            }
+        }
+    }
+
+    fun updateFollowState(member: Member) {
+        binding.follow.isSelected = member.isFollowed
+        binding.follow.text = member.formatFollowText()
+        bindFollowState(this, binding.name, member, post?.relation, showFollow = false, dontJump = {
+            launchMemberActivity(
+                this,
+                member,
+                post?.type ?: 0,
+                getPageName()
+            )
+        })
+    }
+
+    /**
+     * No cover manager counts as no cover showing.
+     */
+    fun isCoverHidden(): Boolean {
+        return coverLayoutManager?.count?.let { it <= 0 } ?: true
+    }
+
+    /**
+     * Autoplay resumes only when no cover is showing and the activity is resumed.
+     */
+    fun maybeAutoPlay() {
+        if (isCoverHidden() && lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
+            autoPlayListener.setActive(true)
+        }
+    }
+
+    private val sheetListener = SheetListener(this)
+
+    /**
+     * Copy is offered only on the author's own post. Title and each content text end with a
+     * newline: title "T" and texts "a", "b" give "T\na\nb\n".
+     */
+    fun copyContent(view: View) {
+        if (post?.memberId == CurrentUser.getId()) {
+            CopyMenu.popup(view) {
+                var contents: String =
+                    if (!post?.title.isNullOrEmpty()) "${post?.title}\n" else ""
+                post?.contents?.forEach {
+                    contents += "${it.text}\n"
+                }
+                Mama.copyText(contents)
+                ToastUtils.showMessage(getString(R.string.copy_success))
+            }
+        }
+    }
+
+    /**
+     * In mode 2 (post not found) the default input stays hidden whatever the keyboard does.
+     */
+    private val softInputMonitorListener: SoftInputMonitor.Listener by lazy {
+        object : SoftInputMonitor.Listener() {
+            override fun onSoftInputChanged(visible: Boolean, h: Int, w: Int) {
+                if (pageMode == 2) {
+                    binding.defaultInput.visibility = View.GONE
+                    return
+                }
+                binding.defaultInput.visibility = if (visible) View.INVISIBLE else View.VISIBLE
+                // While the panel is showing, the controller is always told the keyboard is
+                // visible.
+                if (reviewInputController.isPanelShowing()) {
+                    reviewInputController.onKeyboardChanged(true, h, w)
+                } else {
+                    reviewInputController.onKeyboardChanged(visible, h, w)
+                }
+            }
+        }
+    }
+
+    /**
+     * Created on first use and attached to the content root. Empty text with no media is refused
+     * with a toast.
+     */
+    private val reviewInputController: ReviewInputController by lazy {
+        val root = window.decorView.findViewById<ViewGroup>(android.R.id.content)
+        ReviewInputController.create(this).apply {
+            attach(root)
+            setSubmitListener(object : ReviewInputController.OnSubmitListener {
+                override fun onSubmit(content: String, medias: MutableList<LocalMedia>) {
+                    if (TextUtils.isEmpty(content) && medias.isEmpty()) {
+                        ToastUtils.show("内容不能为空")
+                    } else {
+                        this@DetailActivity.submitComment(content, medias)
+                    }
+                }
+            })
+        }
+    }
+
+    /**
+     * The intent is not yet set when properties initialise, so onCreate reads the section again.
+     */
+    private var sectionValue: String? = intentSection
+
+    private fun createPostAdapter() = ContentBinder().let { binder ->
+        FlowAdapter.Builder.create().apply {
+            register(DetailHeaderHolder::class.java)
+            register(DetailContentHolder::class.java)
+            register(DetailBombContentHolder::class.java)
+            register(DetailImageHolder::class.java)
+            register(DetailTailHolder::class.java)
+        }.build().apply {
+            putExtra("__state_map", stateMap)
+            putExtra("__view_from", getPageName())
+            putExtra("__post_from_page", getFromPage())
+            registerBinder(PostContent::class.java, binder)
+            addHolderCallback(object : BaseFlowAdapter.HolderCallback<DetailContentHolder>() {
+                override fun onCreated(holder: DetailContentHolder) {
+                    super.onCreated(holder)
+                    holder.itemView.setOnLongClickListener {
+                        copyContent(it)
+                        true
+                    }
+                }
+            })
+            addHolderCallback(object : BaseFlowAdapter.HolderCallback<DetailBombContentHolder>() {
+                override fun onCreated(holder: DetailBombContentHolder) {
+                    super.onCreated(holder)
+                    holder.itemView.setOnLongClickListener {
+                        copyContent(it)
+                        true
+                    }
+                }
+            })
+            addHolderCallback(object : BaseFlowAdapter.HolderCallback<DetailImageHolder>() {
+                override fun onCreated(holder: DetailImageHolder) {
+                    super.onCreated(holder)
+                    holder.itemView.setOnLongClickListener {
+                        copyContent(it)
+                        true
+                    }
+                }
+            })
+            addHolderCallback(object : BaseFlowAdapter.HolderCallback<DetailHeaderHolder>() {
+            })
+            addHolderCallback(object : BaseFlowAdapter.HolderCallback<DetailTailHolder>() {
+            })
+
+        }
+    }
+
+    /**
+     * The merged adapter order is post, warm, normal, and every merged position computed in this
+     * class assumes it.
+     */
+    private lateinit var mergeAdapter: ConcatAdapter
+    private lateinit var postAdapter: FlowAdapter
+    private lateinit var reviewAdapter: FlowAdapter
+    private lateinit var reviewWarmAdapter: FlowAdapter
+
+
+    fun submitComment(content: String, media: MutableList<LocalMedia>) {
+        post ?: return
+        LoadingDialog.showLoading(this)
+        // The first result's review is posted as an event tagged "post_detail". The loading dialog
+        // is hidden on both success and failure.
+        reviewViewModel.publishReview(post!!.id, 0, content, media, object : ListCallback<ReviewCreateResult> {
+            override fun onSuccess(list: List<ReviewCreateResult>, z: Boolean) {
+                LoadingDialog.hideLoading(this@DetailActivity)
+                reviewInputController.clearInput()
+                val result = list[0]
+                val oq =
+                    ReviewEvent(1, -1, result.review)
+                oq.from = "post_detail"
+                EventBus.getDefault().post(oq)
+                ToastUtils.show("评论发布成功")
+
+                DetailNavigator.afterReviewPublished(this@DetailActivity)
+            }
+
+            override fun onFailure(throwable: Throwable) {
+                throwable.printStackTrace()
+                ToastUtils.show("评论发布失败")
+                LoadingDialog.hideLoading(this@DetailActivity)
+            }
+        }, getFromPage(), getPageName())
+    }
+
+    /**
+     * Built twice, once for the warm list and once for the normal list. Each instance shares
+     * stateMap and takes pushJumpData's stateId at creation time.
+     */
+    private fun createReviewAdapter() = FlowAdapter.Builder.create().apply {
+        register(ReviewViewHolder::class.java)
+        register(ReviewEmptyHolder::class.java)
+        register(ReviewHeaderHolder::class.java)
+        register(WarmReviewHeaderHolder::class.java)
+    }.build().apply {
+        putExtra("__state_map", stateMap)
+        pushJumpData?.let { data ->
+            putExtra("__state_id", data.stateId)
+        }
+        putExtra("__post_from_page", getFromPage())
+        putExtra("__intent_extra_post", intentExtraPost)
+        putExtra("__view_from", getPageName())
+        addHolderCallback(object : BaseFlowAdapter.HolderCallback<ReviewViewHolder>() {
+            override fun onBound(holder: ReviewViewHolder) {
+                super.onBound(holder)
+                holder.setLifeHolder(
+                    AdapterLifeHolder(
+                        this@DetailActivity,
+                        this@DetailActivity,
+                        this@DetailActivity.getExposeHelper()
+                    )
+                )
+            }
+        })
+    }
+
+    override fun finish() {
+        super.finish()
+    }
+
+    fun refreshReviewFooter() {
+        // A null cursor is the first page and keeps load-more on. It is switched off only when a
+        // later page reports more == 0.
+        if (reviewPage?.cursor != null && reviewPage?.more == 0) {
+            binding.refreshLayout.setEnableLoadMore(false)
+        }
+    }
+
+    fun getFromPage(): String {
+        return PageSourceManager.getInstance().getSource(this).from
+    }
+
+    /**
+     * An open sheet is closed first and swallows the back press.
+     */
+    override fun onBackPressed() {
+        findViewById<SheetLayout>(R.id.id_sheet_layout)?.apply {
+            if (this.isShown) {
+                this.dismiss()
+                return
+            }
+        }
+        super.onBackPressed()
+    }
+
+    override fun getPageName(): String = "postdetail"
+    private lateinit var loadStateObserver: DetailLiveData
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityDetailBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+
+        addForegroundListener(exposureListener)
+        sectionValue = intent.extras?.getString("__intent_section")
+        pushJumpData = intentPushJump
+        initialPushJump = intentPushJump
+        val bar = tx1.k0(this)
+        bar.e0(true)
+        bar.U { px ->
+            binding.titleBar.setPadding(0, px.b(), 0, 0)
+        }
+        bar.F()
+        registerSoftInputListener()
+
+        // The post must be set before onRefresh, which returns at once when it is null.
+        post = intentPost
+        coverLayoutManager = coverLayoutViewModel.coverManager
+        coverLayoutManager?.addCoverListener(
+            this,
+            object : CoverLayoutManager.Listener() {
+                override fun onChange(count: Int) {
+                    Logger.debug("cover_dialog", "onChange$count")
+                    if (count > 0) {
+                        refreshPageAutoPlay()
+                    } else {
+                        maybeAutoPlay()
+                    }
+                }
+
+                override fun onAdd(card: CoverLayoutManager.CoverWrap) {
+                    Logger.debug("cover_dialog", "onRemove$card")
+                }
+
+                override fun onRemove(card: CoverLayoutManager.CoverWrap) {
+                    Logger.debug("cover_dialog", "onRemove$card")
+                }
+            }
+        )
+        binding.back.setOnClickListener {
+            onBackPressed()
+        }
+        scrollObserver.setOffset(Mama.dp2px(44f))
+        // Removing before adding keeps the observer from being registered twice.
+        binding.recycler.removeOnScrollListener(scrollObserver)
+        binding.recycler.addOnScrollListener(scrollObserver)
+
+        postAdapter = createPostAdapter()
+        reviewAdapter = createReviewAdapter()
+        reviewWarmAdapter = createReviewAdapter()
+        mergeAdapter = ConcatAdapter(
+            postAdapter,
+            reviewWarmAdapter,
+            reviewAdapter
+        )
+        binding.recycler.layoutManager = LinearLayoutManager(applicationContext)
+        binding.recycler.adapter = mergeAdapter
+        binding.recycler.removeOnScrollListener(positionListener)
+        binding.recycler.addOnScrollListener(positionListener)
+        binding.refreshLayout.setOnRefreshLoadMoreListener(this)
+        // Must run after the adapters are assigned, because onRefresh writes to reviewAdapter.
+        onRefresh(binding.refreshLayout)
+        binding.more.setOnClickListener {
+            post?.let {
+                shareBottom(this, it)
+            }
+        }
+        binding.reviewCount.setOnClickListener {
+            scrollReviewAreaToTop()
+        }
+        loadStateObserver = DetailLiveData()
+        loadStateObserver.observe(this) {
+            binding.guideView.visibility = View.GONE
+            binding.guideLayout.visibility = View.GONE
+        }
+
+        // Turns autoplay on once the first child has been laid out, then removes itself so it
+        // fires only once.
+        binding.recycler.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+            override fun onLayoutChange(
+                v: View?,
+                left: Int,
+                top: Int,
+                right: Int,
+                bottom: Int,
+                oldLeft: Int,
+                oldTop: Int,
+                oldRight: Int,
+                oldBottom: Int
+            ) {
+                Logger.debug("autoplay", "ViewTreeObserver " + binding.recycler.height)
+                if (binding.recycler.getChildAt(0) != null) {
+                    Logger.debug("autoplay", "getChildAt " + binding.recycler.getChildAt(0))
+                    binding.recycler.removeOnLayoutChangeListener(this)
+                    autoPlayListener.setActive(true)
+                }
+            }
+
+        })
+        binding.recycler.addOnScrollListener(autoPlayListener)
+        binding.recycler.addOnScrollListener(autoPlayScrollListener)
+
+        // Returning false lets the touch continue to the views underneath after the guide is
+        // hidden.
+        binding.guideLayout.setOnTouchListener { _, _ ->
+            hideGuide()
+            binding.guideLayout.visibility = View.GONE
+            false
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        binding.recycler.removeOnScrollListener(autoPlayListener)
+        binding.recycler.removeOnScrollListener(autoPlayScrollListener)
+        SoftInputMonitor.get(this).removeSoftInputListener(softInputMonitorListener)
+        reviewInputController.destroy()
+        postViewModel.clear()
+        reviewViewModel.release()
+        removeForegroundListener(exposureListener)
+    }
+
+    /**
+     * Updates browse state only for the two bible sources. The post update event is skipped once a
+     * like was handled elsewhere.
+     */
+    override fun onPause() {
+        super.onPause()
+        post?.let {
+            if (intentExtraPost == "other_bible" || intentExtraPost == "rec_bible") {
+                postViewModel.updateBrowse(post!!, false)
+            }
+            if (!postLikeHandled) {
+                EventBus.getDefault().post(PostUpdateEvent(post!!.id, post!!))
+            }
+        }
+        // Paired with the register in onResume, so events arrive only while resumed.
+        EventBus.getDefault().unregister(this)
+        autoPlayListener.setActive(false)
+        hideGuide()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onPostDetailLoginEvent(event: PostDetailLoginEvent) {
+        scrollReviewAreaToTop()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        enterTime = System.currentTimeMillis()
+        EventBus.getDefault().register(this)
+
+        // The soft input monitor starts 200ms after resume.
+        MainHandler.postDelayed({
+            SoftInputMonitor.get(this).startMonitor()
+        }, 200)
+
+        // Autoplay resumes only when the list has children and no review sheet is open.
+        if (binding.recycler.childCount != 0) {
+            if (reviewSheet == null || reviewSheet != null && reviewSheet!!.isDismissed()) {
+                autoPlayListener.setActive(true)
+            }
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // Stay is also reported on stop, measured from the enterTime set in onResume or on
+        // returning to the foreground.
+        PostStatistics.reportStay(
+            enterTime,
+            System.currentTimeMillis(),
+            post?.id ?: 0,
+            post?.extraId ?: 0,
+            getFromPage()
+        )
+    }
+
+    override fun onRefresh(refreshLayout: RefreshLayout) {
+
+        if (post == null) {
+            Mama.finishRefresh(refreshLayout)
+            return
+        }
+        binding.refreshLayout.setEnableLoadMore(true)
+        // The state id is set on the review adapter before fetching, and falls back to 0 when
+        // there is no push jump.
+        reviewAdapter.putExtra("__state_id", pushJumpData?.stateId ?: 0L)
+        postViewModel.fetchDetail(
+            post!!.id,
+            getFromPage(),
+            pushJumpData?.stateId ?: 0L,
+            object : DataCallback<PostDetail>() {
+                override fun onSuccess(item: PostDetail) {
+                    // The post from the server replaces the one from the intent.
+                    item.post?.let { intentPost ->
+                        post = intentPost
+                        showContentState()
+                        Mama.finishRefresh(refreshLayout)
+                        val postList = arrayListOf<Any>()
+                        postList.add(
+                            PostHeaderItem(
+                                intentPost.title, intentPost.createTime,
+                                intentPost.member, intentPost.type, intentPost.topic
+                            )
+                        )
+                        intentPost.contents?.forEach { content ->
+                            if (!content.text.isNullOrEmpty()) {
+                                postList.add(content)
+                            }
+                        }
+                        postList.add(PostActionItem(intentPost))
+                        // The tail item is added only when the post has a topic.
+                        intentPost.topic?.let { topic ->
+                            postList.add(PostTailItem(topic, intentPost.createTime, intentPost))
+                        }
+                        intentPost.member?.let {
+                            setupMemberTitle(it)
+                        }
+                        postAdapter.setData(postList)
+                        reviewAdapter.putExtra("__intent_extra", post?.extraId)
+                        reviewPage =
+                            PageList<Review>().apply {
+                                list = item.reviews?.list
+                                cursor = item.reviews?.cursor
+                                more = item.reviews?.more ?: 0
+                            }
+                        refreshReviewFooter()
+
+                        val warmReviews = arrayListOf<Any>()
+                        intentPost.warmReviews?.let { reviews ->
+                            val warmReviewList = reviews.filter {
+                                // Only top-level reviews (parentId 0) go into the warm section.
+                                // Replies are shown under their parents.
+                                it.parentId == 0L
+                            }
+                            // The warm header is added only when at least one warm review remains
+                            // after filtering.
+                            if (warmReviewList.isNotEmpty()) {
+                                warmReviews.add(WarmReviewHeaderItem(intentPost.reviewCount))
+                                warmReviewList.forEach {
+                                    it.isWarm = true
+                                    warmReviews.add(it)
+                                }
+                            }
+                        }
+                        // The ReviewHeaderItem is always the last warm entry, even with no warm
+                        // reviews. scrollReviewAreaToTop(true) relies on that position.
+                        warmReviews.add(ReviewHeaderItem(intentPost.reviewCount))
+                        reviewWarmAdapter.setData(warmReviews)
+
+
+                        val reviewData = arrayListOf<Any>()
+                        val reviewList = item.reviews?.list
+                        // The empty placeholder is used only for a present but empty list. A null
+                        // list leaves the adapter empty.
+                        if (reviewList != null && reviewList.isEmpty()) {
+                            reviewData.add(ReviewEmptyItem())
+                        } else {
+                            item.reviews?.list?.let {
+                                reviewData.addAll(it)
+                            }
+                        }
+                        reviewAdapter.setData(reviewData)
+
+                        if (TextUtils.equals(sectionValue, "post_review") ||
+                            pushJumpData != null
+                        ) {
+                            item.reviews?.list?.let {
+                                if (it.isNotEmpty()) scrollToFirstReview()
+                            }
+                        }
+                        // initialPushJump survives only the first load. pushJumpData is cleared
+                        // just below, so the next refresh sees null here and clears
+                        // initialPushJump too.
+                        if (pushJumpData == null) initialPushJump = null
+                        pushJumpData = null
+                        checkGuideVisibility()
+                    }
+                }
+
+                override fun onFailure(throwable: Throwable) {
+                    Mama.finishRefresh(refreshLayout)
+                    ToastUtils.showError(throwable)
+                    // Error code 102 switches the page to the not-found state, after the toast.
+                    if (throwable is ClientErrorException && throwable.errCode() == 102){
+                        showPostNotFound()
+                    }
+                }
+            })
+    }
+
+
+    /**
+     * Returns the first matching index, or -1 when the id is absent.
+     */
+    private fun findReviewPosition(rid: Long): Int {
+        reviewAdapter.list.forEachIndexed { index, any ->
+            if (any is Review && any != null && any.id == rid) {
+                return index
+            }
+        }
+        return -1
+    }
+
+    private fun findWarmReviewPosition(rid: Long): Int {
+        reviewWarmAdapter.list.forEachIndexed { index, any ->
+            if (any is Review && any != null && any.id == rid) {
+                return index
+            }
+        }
+        return -1
+    }
+
+    fun showContentState() {
+        pageMode = 1
+        binding.more.visibility = View.VISIBLE
+        binding.refreshLayout.visibility = View.VISIBLE
+        binding.defaultInput.visibility = View.VISIBLE
+        binding.viewEmptyView.root.visibility = View.GONE
+    }
+
+    fun registerSoftInputListener() {
+        SoftInputMonitor.get(this).addSoftInputListener(softInputMonitorListener)
+    }
+
+    // True when the warm list holds no review, only its header items.
+    fun isWarmReviewEmpty(): Boolean = reviewWarmAdapter.list.indexOfLast {
+        it is Review
+    } == -1
+
+    /**
+     * Copies only the like count and like state, into every matching entry of the chosen lists.
+     */
+    fun applyReviewEvent(data: Review, type: String) {
+        if (type == ReviewUpdateType.typeAll || type == ReviewUpdateType.typeWarm) {
+            reviewWarmAdapter.list.forEachIndexed { index, any ->
+                if (any is Review && any.id == data.id) {
+                    any.likeCount = data.likeCount
+                    any.likeState = data.likeState
+                    reviewWarmAdapter.notifyItemChanged(index)
+                }
+            }
+        }
+        if (type == ReviewUpdateType.typeAll || type == ReviewUpdateType.typeNormal) {
+            reviewAdapter.list.forEachIndexed { index, any ->
+                if (any is Review && any.id == data.id) {
+                    any.likeCount = data.likeCount
+                    any.likeState = data.likeState
+                    reviewAdapter.notifyItemChanged(index)
+                }
+            }
+        }
+    }
+
+    fun loadReviews(cursor: String?, refreshLayout: RefreshLayout) {
+        // A null cursor always fetches the first page. A later page is skipped once more is 0.
+        if (cursor != null && reviewPage?.more == 0) {
+            Mama.finishRefresh(refreshLayout)
+            return
+        }
+
+        reviewViewModel.fetchReviews(
+            post!!.id,
+            pushJumpData?.stateId, cursor,
+            object : ListCallback<PageList<Review>> {
+                override fun onSuccess(list: List<PageList<Review>>, z: Boolean) {
+                    Mama.finishRefresh(refreshLayout)
+
+                    reviewPage = list[0]
+                    val listData = arrayListOf<Any>()
+                    listData.addAll(reviewPage?.list!!)
+                    // z true appends a page and rechecks the footer. Otherwise the list is
+                    // replaced.
+                    if (z) {
+                        reviewAdapter.appendData(listData)
+                        refreshReviewFooter()
+                    } else {
+                        reviewAdapter.setData(listData)
+                    }
+                    // Restores the empty placeholder if the fetched page held no reviews.
+                    refreshReviewList()
+                }
+
+                override fun onFailure(throwable: Throwable) {
+                    Mama.finishRefresh(refreshLayout)
+                    throwable.printStackTrace()
+                }
+            })
+    }
+
+    fun updateReviewCount(count: Int, add: Boolean = false) {
+    }
+}

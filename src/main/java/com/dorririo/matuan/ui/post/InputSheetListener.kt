@@ -1,0 +1,24 @@
+package com.dorririo.matuan.ui.post
+
+import androidx.core.view.isVisible
+import unnamed.SheetListener
+import unnamed.SoftInputMonitor
+
+class InputSheetListener(private val activity: DetailActivity) : SheetListener {
+    override fun onShow() {
+        // The soft-input callback is detached while the sheet is shown and reattached in
+        // onDismiss, so keep these paired.
+        SoftInputMonitor.Companion.of(activity).removeListener(activity.softInputCallback)
+        activity.binding.defaultInput.isVisible = true
+        activity.reviewInputController.reset()
+        // Paused here and re-enabled in onDismiss.
+        activity.autoPlayListener.setEnabled(false)
+    }
+
+    override fun onDismiss() {
+        SoftInputMonitor.Companion.of(activity).addListener(activity.softInputCallback)
+        activity.reviewSheet?.setMMSheetListener(null)
+        activity.reviewSheet = null
+        activity.autoPlayListener.setEnabled(true)
+    }
+}

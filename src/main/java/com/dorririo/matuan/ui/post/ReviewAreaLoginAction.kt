@@ -1,0 +1,41 @@
+package com.dorririo.matuan.ui.post
+
+import android.content.Intent
+import com.dorririo.matuan.Mama
+import com.dorririo.matuan.ProfileMemberErrorHandler
+import com.dorririo.matuan.ui.auth.ProfileActivityNew
+import unnamed.LaunchResult
+import unnamed.LoginAction
+import unnamed.MemberProfileStore
+import unnamed.ResultHostActivity
+import unnamed.XlogHelper
+
+/**
+ * Runs after login. It opens the review area at once when profileStatus is 1, otherwise after the
+ * profile screen. The result argument is not read.
+ */
+class ReviewAreaLoginAction(private val detailActivity: DetailActivity) : (LaunchResult) -> Unit {
+
+    override fun invoke(result: LaunchResult) {
+        try {
+            val member = MemberProfileStore.instance.currentMember()
+            if (member != null && member.profileStatus == 1) {
+                detailActivity.openReviewSheetFromTop()
+            } else {
+                val activity = Mama.instance.findActivity(detailActivity)
+                if (activity is ResultHostActivity) {
+                    LoginAction(
+                        activity,
+                        Intent(detailActivity, ProfileActivityNew::class.java),
+                        ReviewAreaSheetAction(detailActivity)
+                    ).launch(ProfileMemberErrorHandler)
+                }
+            }
+        } catch (e: Throwable) {
+            // Failures are logged and swallowed here.
+            e.printStackTrace()
+            XlogHelper.logError("tryActionWithProfileMember", e)
+        }
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.dorririo.matuan.ui.post
+
+import unnamed.LaunchResult
+
+/**
+ * Last step after the profile screen. It opens the review area whatever the result holds.
+ */
+class ReviewAreaSheetAction(private val detailActivity: DetailActivity) : (LaunchResult) -> Unit {
+
+    override fun invoke(result: LaunchResult) {
+        detailActivity.openReviewSheetFromTop()
+    }
+
+}

@@ -1,0 +1,37 @@
+package com.dorririo.matuan.ui.post
+
+import android.content.Intent
+import com.dorririo.matuan.Mama
+import com.dorririo.matuan.TryActionWithProfileMemberCallback
+import com.dorririo.matuan.ui.auth.ProfileActivityNew
+import unnamed.AccountHolder
+import unnamed.ErrorReporter
+import unnamed.HostActivity
+import unnamed.LoginAction
+import unnamed.LoginResult
+
+class ScrollReviewAreaToTopLoginCallback(
+    private val detailActivity: DetailActivity
+) : (LoginResult) -> Unit {
+    override fun invoke(result: LoginResult) {
+        try {
+            // Only a member whose isreg is 1 goes straight to the review sheet; anyone else is
+            // first sent through LoginAction to ProfileActivityNew.
+            if (AccountHolder.member?.isreg == 1) {
+                detailActivity.openReviewSheetFromTop()
+            } else {
+                (Mama.findActivity(detailActivity) as? HostActivity)?.let { hostActivity ->
+                    LoginAction(
+                        hostActivity,
+                        Intent(detailActivity, ProfileActivityNew::class.java),
+                        ScrollReviewLoginResultCallback(this)
+                    ).start(TryActionWithProfileMemberCallback)
+                }
+            }
+        } catch (t: Throwable) {
+            // Every Throwable is caught and logged, so this handler never throws to its caller.
+            t.printStackTrace()
+            ErrorReporter.logError("tryActionWithProfileMember", t)
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.dorririo.matuan.ui.post.holder
+
+import android.view.View
+import com.dorririo.matuan.api.entity.ImageSource
+import com.dorririo.matuan.api.entity.Media
+import com.dorririo.matuan.ui.media.image.PreviewImageAdapter
+import com.dorririo.matuan.ui.widget.grid.GridImageType
+import com.dorririo.matuan.ui.widget.grid.GridType
+import com.dorririo.matuan.upload.LocalMedia
+import com.zhihu.android.sugaradapter.FlowHolder
+import unnamed.DateFormatter
+import unnamed.ImageLoader
+import unnamed.ItemGalleryImageBinding
+import unnamed.Lists
+
+class GalleryCardHolder(view: View) : FlowHolder<LocalMedia>(view) {
+  val binding = ItemGalleryImageBinding.bind(view)
+
+  override fun h0(data: LocalMedia) {
+    val isLongImage = Media.UTILS.isLongImage(ImageSource(data.path, data.width, data.height))
+    // A null mimeType counts as neither GIF nor video.
+    val isGif = data.mimeType?.contains("gif", true) ?: false
+    val isVideo = data.mimeType?.contains("video", true) ?: false
+    ImageLoader.loadUrlWithOptions(binding.image, data.path, X(10f), isLongImage)
+    // Order sets priority: a long GIF shows as Gif, and a long video as LongImage.
+    val type = if (isGif) {
+      GridImageType.Gif
+    } else if (isLongImage) {
+      GridImageType.LongImage
+    } else if (isVideo) {
+      GridImageType.Video
+    } else {
+      GridImageType.Image
+    }
+
+    var durationText = ""
+    if (isVideo) {
+      // Integer division, so durations under 1000 (e.g. 999) give 0 and leave the text empty.
+      val duration = data.duration / 1000
+      if (duration > 0) {
+        durationText = DateFormatter.instance.formatDuration(duration)
+      }
+    }
+    binding.image.setContentWithGrid(type, durationText, GridType.Publish)
+    itemView.setOnClickListener {
+      PreviewImageAdapter.instance.openMedia(context, Lists.of(data))
+    }
+  }
+
+  override fun k0(data: LocalMedia): Boolean {
+    return false
+  }
+}

@@ -1,0 +1,19 @@
+package com.dorririo.matuan.ui.post.review
+
+import android.view.View
+import com.zhihu.android.sugaradapter.FlowHolder
+import unnamed.EmptyReviewItem
+import unnamed.ItemReviewEmptyBinding
+
+class ReviewEmptyHolder(view: View) : FlowHolder<EmptyReviewItem>(view) {
+    val binding: ItemReviewEmptyBinding = ItemReviewEmptyBinding.bind(view)
+
+    override fun h0(data: EmptyReviewItem) {
+        // The text is fixed, so the bound item's contents are never read.
+        binding.emptyText.text = "还没有评论，等妳来暖楼~"
+    }
+
+    override fun k0(data: EmptyReviewItem): Boolean {
+        return false
+    }
+}

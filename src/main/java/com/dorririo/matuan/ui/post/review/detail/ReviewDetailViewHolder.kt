@@ -1,0 +1,345 @@
+package com.dorririo.matuan.ui.post.review.detail
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.graphics.drawable.ColorDrawable
+import android.net.Uri
+import android.text.SpannableStringBuilder
+import android.text.Spanned
+import android.text.TextPaint
+import android.text.style.ClickableSpan
+import android.text.style.ForegroundColorSpan
+import android.view.View
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
+import com.dorririo.matuan.Mama
+import com.dorririo.matuan.R
+import com.dorririo.matuan.api.entity.Image
+import com.dorririo.matuan.api.entity.Member
+import com.dorririo.matuan.api.entity.Review
+import com.dorririo.matuan.appendRelationTag
+import com.dorririo.matuan.ui.auth.LoginActivity
+import com.dorririo.matuan.ui.auth.ProfileActivityNew
+import com.dorririo.matuan.ui.auth.api.AuthManager
+import com.dorririo.matuan.ui.media.image.PostImageAdapter
+import com.dorririo.matuan.ui.post.model.ReviewViewModel
+import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
+import com.dorririo.matuan.util.openMemberProfile
+import kotlin.properties.ObservableProperty
+import kotlin.reflect.KProperty
+import org.json.JSONObject
+import unnamed.DateFormatter
+import unnamed.ForResultRequest
+import unnamed.IconSpan
+import unnamed.ImageLoader
+import unnamed.ItemReviewDetailViewBinding
+import unnamed.LinkTextHelper
+import unnamed.LoginIntentHelper
+import unnamed.MathUtils
+import unnamed.ProfileManager
+import unnamed.ReviewEvent
+import unnamed.ReviewEventType
+import unnamed.XlogHelper
+import unnamed.bn
+import unnamed.ms
+import unnamed.o84
+
+class ReviewDetailViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
+    private val rootPage by lazy { adapter.getPluginArgument("__view_from") as String? }
+    private val from by lazy { adapter.getPluginArgument("__post_from_page") as String? }
+    private lateinit var binding: ItemReviewDetailViewBinding
+    private lateinit var gridAdapter: PostImageAdapter
+    private val viewModel: ReviewViewModel by lazy {
+        ViewModelProvider(context as ViewModelStoreOwner).get(
+            ReviewViewModel::class.java
+        )
+    }
+
+    private var liked: Boolean by LikedProperty(false)
+    private var rid: Long by RidProperty(0L)
+
+    init {
+        binding = ItemReviewDetailViewBinding.bind(view)
+    }
+
+    @SuppressLint("SetTextI18n", "ClickableViewAccessibility")
+    override fun bindData(data: Review) {
+        this.itemView.tag = data
+        rid = adapter.getIdForFilter("__state_id", 0L)
+        // A new adapter is made on each bind so track info and images from an earlier review are
+        // not reused.
+        gridAdapter = PostImageAdapter()
+        ImageLoader.loadAvatar(binding.avatar, data.member)
+        binding.name.text = buildAuthorName(data)
+        LinkTextHelper.enableClick(binding.name)
+        listOf(binding.avatar).forEach { avatar ->
+            avatar.setOnClickListener {
+                data.member?.let { member ->
+                    openMemberProfile(context, member, data.trackId, rootPage)
+                }
+            }
+        }
+        // createTime is multiplied by 1000 before formatting, so the stored value is in seconds.
+        binding.createTime.text = DateFormatter.format(data.createTime * 1000L)
+        // A zero or negative count shows the "点亮" label instead of a number.
+        binding.like.text =
+            if (data.likeCount > 0) MathUtils.formatCount(data.likeCount).toString() else "点亮"
+        // Any non-zero likeState counts as liked.
+        liked = data.likeState != 0
+        binding.like.setOnClickListener {
+            like(data)
+        }
+        binding.markView.visibility = if (data.isMarked) View.VISIBLE else View.GONE
+        binding.markText.visibility = if (data.isMarked) View.VISIBLE else View.GONE
+        if (data.content != null) {
+            binding.expandText.visibility = View.VISIBLE
+            binding.expandText.text = buildContentText(data)
+            LinkTextHelper.enableClick(binding.expandText)
+        } else {
+            binding.expandText.visibility = View.GONE
+        }
+        val tracking = JSONObject()
+        tracking.put("pid", data.postId)
+        tracking.put("rid", data.reviewId)
+        tracking.put("tid", adapter.getIdForFilter("__intent_extra", 0L))
+        gridAdapter.setTrackInfo(from, rootPage, "review", tracking)
+        binding.gridImages.setAdapter(gridAdapter)
+        val images = data.images
+        if (images?.isNotEmpty() == true) {
+            binding.gridImages.visibility = View.VISIBLE
+            val netImages = arrayListOf<Image>()
+            val uriList = arrayListOf<Uri>()
+            // Only types 1 and 2 are shown; images of any other type are dropped.
+            for (item in images) when (item.type) {
+                2 -> {
+                    netImages.add(item)
+                    item.source?.let {
+                        uriList.add(Uri.parse(it.url))
+                    }
+                }
+                1 -> netImages.add(item)
+                else -> {
+                }
+            }
+            // A lone image needs its own sizing, applied before the data is set.
+            if (netImages.size == 1)
+                PostImageAdapter.adjustSingleImage(binding.gridImages, netImages)
+            binding.gridImages.setImagesData(netImages)
+        } else {
+            binding.gridImages.visibility = View.GONE
+        }
+        // The divider stays INVISIBLE rather than GONE, so the row keeps the same layout height.
+        binding.divider.visibility = if (adapter.itemCount > 3) View.VISIBLE else View.INVISIBLE
+        binding.warmHeader.visibility = if (!data.isWarm) View.GONE else View.VISIBLE
+        val exposureData = hashMapOf<String, String>()
+        // Missing page names are reported as "other" so the exposure map never holds null.
+        exposureData["cur_page"] = rootPage ?: "other"
+        exposureData["from_page"] = from ?: "other"
+        data.startExposure(exposureView, lifeHolder, exposureData)
+    }
+
+    private fun buildAuthorName(review: Review): CharSequence {
+        val authorName = SpannableStringBuilder(review.member?.name ?: "")
+        if (review.authorFlag != 0) {
+            authorName.append("#")
+            // "#" is only a placeholder character; the IconSpan over the last character draws the
+            // icon in its place.
+            authorName.setSpan(
+                IconSpan(context, R.drawable.ic_author).also {
+                    it.setMargin(dpToPx(4f), 0, 0, 0)
+                },
+                authorName.length - 1, authorName.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE
+            )
+        }
+        if (review.member?.official == 1) {
+            authorName.append("#")
+            authorName.setSpan(
+                IconSpan(context, R.drawable.ic_official_16).also {
+                    it.setMargin(dpToPx(4f), 0, 0, 0)
+                },
+                authorName.length - 1, authorName.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE
+            )
+        }
+        // Set after the icon placeholders, so tapping an icon also opens the profile. With an
+        // exclusive end, text appended later by appendRelationTag falls outside this span.
+        authorName.setSpan(object : ClickableSpan() {
+            override fun onClick(view: View) {
+                openAuthorProfile()
+            }
+
+            override fun updateDrawState(ds: TextPaint) {
+                ds.isUnderlineText = false
+            }
+        }, 0, authorName.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+        appendRelationTag(
+            review.relation,
+            authorName,
+            context
+        )
+        return authorName
+    }
+
+    private fun buildContentText(b: Review): SpannableStringBuilder {
+        val contentText = SpannableStringBuilder()
+        if (!b.replyName.isNullOrEmpty()) {
+            val text = b.replyName!!
+            contentText.append("回复 $text: ")
+            val color = bn.b(context, R.color.CH_3)
+            // "回复 " is three characters, so offset 3 is where the name starts and the colon stays
+            // uncoloured. For a name "ab" the text is "回复 ab: " and the span covers 3 until 5.
+            contentText.setSpan(
+                ForegroundColorSpan(color),
+                3,
+                text.length + 3,
+                Spanned.SPAN_INCLUSIVE_EXCLUSIVE
+            )
+            contentText.setSpan(object : ClickableSpan() {
+                override fun onClick(p0: View) {
+                    val member = Member()
+                    member.id = b.replyMid
+                    openMemberProfile(
+                        context,
+                        member,
+                        data.replyTrackId,
+                        rootPage
+                    )
+                }
+
+                override fun updateDrawState(ds: TextPaint) {
+                    ds.isUnderlineText = false
+                }
+            }, 3, text.length + 3, Spanned.SPAN_INTERMEDIATE)
+        }
+        val text = b.content
+        if (text != null) {
+            contentText.append(text)
+        }
+        return contentText
+    }
+
+    override fun handleLongClick(data: Review): Boolean {
+        return false
+    }
+
+    override fun onUnbind() {
+        super.onUnbind()
+        // Exposure tracking stops here so a recycled view does not keep reporting the previous
+        // review.
+        data.stopExposure()
+    }
+
+    private fun openAuthorProfile() {
+        data.member?.let {
+            openMemberProfile(context, it, data.trackId, rootPage)
+        }
+    }
+
+    // Liking needs a logged-in user with a completed profile; otherwise the
+    // matching screen is opened first and the like is applied on its result.
+    private fun like(data: Review) {
+        val fromSource = rootPage ?: "other"
+        // Kept as a lambda so it can run at once or as the callback after the login or profile
+        // screen returns.
+        val toggle: () -> Unit = {
+            liked = !binding.like.isSelected
+            val count = (data.likeCount + if (liked) 1 else -1).coerceAtLeast(0)
+            binding.like.text = if (count > 0) "$count" else "点亮"
+            data.likeCount = count
+            if (liked) {
+                data.likeState = 1
+                viewModel.likeReview(
+                    data.postId,
+                    data.reviewId,
+                    from,
+                    rootPage
+                )
+            } else {
+                data.likeState = 0
+                viewModel.cancelLikeReview(
+                    data.postId,
+                    data.reviewId
+                )
+            }
+            val event = ReviewEvent(
+                4,
+                -1,
+                data
+            ).also {
+                it.sender = ReviewEventType.current()
+                it.source = 1002
+            }
+            o84.c().l(event)
+        }
+        val toggleWithProfile: () -> Unit = {
+            try {
+                val member = ProfileManager.currentMember()
+                // Only a member with profileState 1 likes directly; anyone else is sent to the
+                // profile screen first.
+                if (member != null && member.profileState == 1) {
+                    toggle()
+                } else {
+                    val activity = Mama.findActivity(context)
+                    // If the context does not resolve to an ms activity, nothing happens and the
+                    // like is dropped.
+                    if (activity is ms) {
+                        ForResultRequest(activity, Intent(context, ProfileActivityNew::class.java)) {
+                            toggle()
+                        }.start { }
+                    }
+                }
+            } catch (e: Throwable) {
+                e.printStackTrace()
+                XlogHelper.error("tryActionWithProfileMember", e)
+            }
+        }
+        // Any failure while starting login is logged and swallowed, so a tap never crashes the
+        // list.
+        try {
+            if (AuthManager.isLogin()) {
+                toggleWithProfile()
+            } else {
+                val activity = Mama.findActivity(context)
+                if (activity is ms) {
+                    val intent = Intent(context, LoginActivity::class.java)
+                        .putExtra("from", "")
+                        .putExtra("source", "like")
+                    LoginIntentHelper.attachSource(intent, null, fromSource)
+                    ForResultRequest(activity, intent) {
+                        toggleWithProfile()
+                    }.start { }
+                }
+            }
+        } catch (e: Throwable) {
+            e.printStackTrace()
+            XlogHelper.error("tryActionWithLogin", e)
+        }
+    }
+
+    private fun setHighlighted(select: Boolean) {
+        val color = when (select) {
+            true -> R.color.pink_brown
+            else -> R.color.transparent
+        }
+        // Non-matching rows get a transparent background rather than keeping a highlight from an
+        // earlier bind.
+        rootView.background = ColorDrawable(bn.b(context, color))
+    }
+
+    private inner class LikedProperty(initialValue: Boolean) :
+        ObservableProperty<Boolean>(initialValue) {
+        override fun afterChange(property: KProperty<*>, oldValue: Boolean, newValue: Boolean) {
+            // ObservableProperty calls this on every assignment, even when the value is unchanged,
+            // so each bind resets the button's selected state.
+            binding.like.isSelected = liked
+        }
+    }
+
+    private inner class RidProperty(initialValue: Long) : ObservableProperty<Long>(initialValue) {
+        override fun afterChange(property: KProperty<*>, oldValue: Long, newValue: Long) {
+            // This runs on every bind, including the default 0 from getIdForFilter. A recycled row
+            // is therefore always recoloured, and only the review whose id equals rid is
+            // highlighted.
+            setHighlighted(rid == data.reviewId)
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.dorririo.matuan.ui.publish.holder
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.dorririo.matuan.R
+import com.dorririo.matuan.api.entity.Topic
+import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
+import unnamed.ImageLoader
+
+class TopicTagHolder(view: View) : BaseMamaViewHolder<Topic>(view) {
+    override fun bind(topic: Topic) {
+        // Only a non-null cover2 starts an image load; the name is set on every bind.
+        topic.cover2?.let { url ->
+            ImageLoader.loadUrlWithPlaceholder(rootView.findViewById<ImageView>(R.id.group_icon), url)
+        }
+        rootView.findViewById<TextView>(R.id.group_name).apply {
+            text = topic.name
+        }
+    }
+
+    override fun shouldRebind(data: Topic): Boolean {
+        return false
+    }
+}

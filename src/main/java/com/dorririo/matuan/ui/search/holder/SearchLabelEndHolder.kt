@@ -1,0 +1,20 @@
+package com.dorririo.matuan.ui.search.holder
+
+import android.annotation.SuppressLint
+import android.view.View
+import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
+import unnamed.SearchLabelEnd
+
+/**
+ * End-marker row: nothing is bound and it is never selectable.
+ */
+class SearchLabelEndHolder(view: View) : BaseMamaViewHolder<SearchLabelEnd>(view) {
+
+    @SuppressLint("SetTextI18n")
+    override fun bindData(data: SearchLabelEnd) {
+    }
+
+    override fun canSelect(data: SearchLabelEnd): Boolean {
+        return false
+    }
+}

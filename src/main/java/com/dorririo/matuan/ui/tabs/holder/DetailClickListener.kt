@@ -1,0 +1,32 @@
+package com.dorririo.matuan.ui.tabs.holder
+
+import android.content.Intent
+import android.os.Build
+import android.view.View
+import com.dorririo.matuan.Mama
+import com.dorririo.matuan.api.entity.Post
+import com.dorririo.matuan.ui.post.DetailActivity
+import unnamed.AnalyticUtils
+
+class DetailClickListener(private val holder: PostViewHolder, private val post: Post) : View.OnClickListener {
+
+    override fun onClick(view: View?) {
+        val mContext = holder.context
+        val intent = Intent(mContext, DetailActivity::class.java)
+        intent.putExtra("__intent_data", post)
+        intent.putExtra("__intent_section", "post_review")
+        AnalyticUtils.addPageSource(intent, null, holder.pageSource)
+        // With no top activity, FLAG_ACTIVITY_NEW_TASK is added, which Android requires when
+        // starting from a non-activity context.
+        if (Mama.getTopActivity(mContext) == null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        }
+        // The options overload of startActivity exists from API 16; older versions use the plain
+        // call.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            mContext.startActivity(intent, null)
+        } else {
+            mContext.startActivity(intent)
+        }
+    }
+}

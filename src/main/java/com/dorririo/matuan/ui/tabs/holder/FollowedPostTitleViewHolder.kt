@@ -1,0 +1,20 @@
+package com.dorririo.matuan.ui.tabs.holder
+
+import android.view.View
+import unnamed.FollowedPostTitleData
+import unnamed.ItemFollowedPostTitleViewBinding
+
+class FollowedPostTitleViewHolder(view: View) : BaseMamaViewHolder<FollowedPostTitleData>(view) {
+
+    init {
+        ItemFollowedPostTitleViewBinding.bind(view)
+    }
+
+    /**
+     * Nothing to bind, because the title does not depend on the data item.
+     */
+    override fun onBindData(data: FollowedPostTitleData) {
+    }
+
+    override fun isSticky(data: FollowedPostTitleData) = false
+}

@@ -1,0 +1,23 @@
+package com.dorririo.matuan.ui.tabs.holder
+
+import android.view.View
+import unnamed.BaseDialog
+import unnamed.PostDeletedEvent
+import unnamed.ToastUtils
+import unnamed.o84
+
+class MoreClickListener(private val holder: PostViewHolder) : View.OnClickListener {
+
+    override fun onClick(view: View?) {
+        // The delete request is made from the dialog's callback, not on the click itself.
+        BaseDialog.attach(holder.binding.more) {
+            holder.viewModel.postDelete(holder.currentPost.id, {
+                holder.adapter.removePost(holder.currentPost)
+                o84.c().l(PostDeletedEvent(holder.currentPost.id))
+            }, {
+                // On failure the post stays in the adapter and an error toast is shown.
+                ToastUtils.showError(it)
+            })
+        }
+    }
+}

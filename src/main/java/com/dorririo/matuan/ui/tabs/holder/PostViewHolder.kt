@@ -1,0 +1,618 @@
+package com.dorririo.matuan.ui.tabs.holder
+
+import android.animation.Animator
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.text.Spannable
+import android.text.SpannableStringBuilder
+import android.text.TextUtils
+import android.util.Log
+import android.util.TypedValue
+import android.view.GestureDetector
+import android.view.MotionEvent
+import android.view.View
+
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
+
+import com.dorririo.matuan.Mama
+import com.dorririo.matuan.R
+import com.dorririo.matuan.api.entity.Image
+import com.dorririo.matuan.api.entity.Media
+import com.dorririo.matuan.api.entity.Post
+import com.dorririo.matuan.formatName
+import com.dorririo.matuan.ui.auth.LoginActivity
+import com.dorririo.matuan.ui.auth.ProfileActivityNew
+import com.dorririo.matuan.ui.auth.api.AuthManager
+import com.dorririo.matuan.ui.media.image.PostImageAdapter
+import com.dorririo.matuan.ui.media.video.widget.MamaVideoPlayer
+import com.dorririo.matuan.ui.post.DetailActivity
+import com.dorririo.matuan.ui.post.model.PostViewModel
+import com.dorririo.matuan.ui.widget.expand.ExpandableTextView
+
+import unnamed.AccountHolder
+import unnamed.AutoPlayItem
+import unnamed.CenterImageSpan
+import unnamed.ChangePlayerListener
+import unnamed.DateFormatter
+import unnamed.ErrorReporter
+import unnamed.HostActivity
+import unnamed.ImageLoader
+import unnamed.ItemPostViewBinding
+import unnamed.Logger
+import unnamed.LoginAction
+import unnamed.PageTracker
+import unnamed.PlayerFactory
+import unnamed.PreloadItem
+import unnamed.SpanHelper
+import unnamed.ToastUtils
+import unnamed.VideoPreloadCache
+
+import org.json.JSONObject
+
+/**
+ * Binds a Post into one feed item: media grid or video player, title text, tips row and the like,
+ * collect and review actions. It also takes part in preloading and autoplay.
+ */
+class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
+  PreloadItem, MamaVideoPlayer.PlayStateListener, AutoPlayItem {
+  private val binding = ItemPostViewBinding.bind(view)
+  /**
+   * These three extras are read from options on first access and cached for the life of the
+   * holder, so later changes to options are not seen.
+   */
+  private val rootPage: String? by lazy { options.getExtra("__post_from") as String? }
+  private val fromPage: String? by lazy { options.getExtra("__post_from_page") as String? }
+  private val stateFrom: String? by lazy { options.getExtra("__state_from") as String? }
+  private lateinit var gridAdapter: PostImageAdapter
+  private var changePlayerListener: ChangePlayerListener? = null
+  private var listener: MamaVideoPlayer.PlayStateListener? = null
+  /**
+   * Single taps open the detail page only once a double tap is ruled out, so a double tap likes
+   * the post without also opening it.
+   */
+  private val gestureDetector = GestureDetector(context,
+    object : GestureDetector.SimpleOnGestureListener() {
+      override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
+        gotoDetail(data)
+        return true
+      }
+
+      override fun onDoubleTap(e: MotionEvent): Boolean {
+        like(data)
+        return true
+      }
+    })
+  private val logTag = "autoplay_viewholder"
+
+  @SuppressLint("SetTextI18n")
+  override fun onBindData(post: Post) {
+    val isSelf = AccountHolder.currentMid() == post.mid
+    gridAdapter = PostImageAdapter(post)
+    // Returning true consumes every touch on the item itself, so the detector gets the whole
+    // gesture starting from the down event.
+    itemView.setOnTouchListener { _, event ->
+      gestureDetector.onTouchEvent(event)
+      return@setOnTouchListener true
+    }
+    ImageLoader.loadAvatar(binding.avatar, post.member)
+    binding.name.text = data.member?.formatName(context)
+    listOf(binding.avatar, binding.name).forEach { view ->
+      view.setOnClickListener { gotoDetail(post) }
+    }
+    if (isSelf) {
+      binding.more.visibility = View.VISIBLE
+      binding.more.setOnClickListener {
+        like(data)
+      }
+    } else {
+      if (options.getBooleanExtra("__state_hide_more", false)) {
+        binding.more.visibility = View.GONE
+      } else {
+        binding.more.visibility = View.VISIBLE
+        binding.more.setOnClickListener {
+          collect(post)
+        }
+      }
+    }
+    val bundle = JSONObject()
+    bundle.put("pid", data.id)
+    bundle.put("tid", data.topicId)
+    gridAdapter.setReportParams(fromPage, rootPage, "post", bundle)
+    binding.gridImages.setAdapter(gridAdapter)
+    val imageArray = post.images
+    when {
+      imageArray.isNullOrEmpty() -> {
+        binding.gridImages.visibility = View.GONE
+        binding.videoPlayer.visibility = View.GONE
+      }
+      else -> {
+        val filterImages = ArrayList<Image>()
+        val uris = ArrayList<Uri>()
+        // Only items of type 2 and type 1 are kept. Any other type is dropped from the grid and
+        // from the video check below.
+        imageArray.forEach { item ->
+          when {
+            (item.type == 2) -> {
+              filterImages.add(item)
+              if (item.source != null) {
+                uris.add(Uri.parse(item.source!!.url))
+              }
+            }
+            (item.type == 1) -> {
+              filterImages.add(item)
+            }
+          }
+        }
+        when {
+          filterImages.size == 1 -> {
+            PostImageAdapter.fitSingleImage(binding.gridImages, filterImages)
+          }
+        }
+        binding.gridImages.setImagesData(filterImages)
+        // Only the first kept item decides the mode. If it has a video with qualities and is not
+        // in image format, the player is shown and the grid is hidden. Otherwise the grid is
+        // shown.
+        when {
+          (filterImages[0].video != null && filterImages[0].video!!.qualities != null &&
+            filterImages[0].format != Media.imageFormat) -> {
+            binding.gridImages.visibility = View.GONE
+            binding.videoPlayer.visibility = View.VISIBLE
+            val image = filterImages[0]
+            binding.videoPlayer.setup(image,
+              post, this, this, fromPage, rootPage)
+          }
+          else -> {
+            binding.videoPlayer.visibility = View.GONE
+            binding.gridImages.visibility = View.VISIBLE
+          }
+        }
+      }
+    }
+    val title = post.title ?: ""
+    val subTitle = post.summary?.content ?: ""
+    // Three spaces separate title and summary only when there is a title. The span covers just the
+    // title. For example, "Hi" and "there" give "Hi   there" with the span on 0..2. An empty title
+    // gives an empty span.
+    val ssb = SpannableStringBuilder("$title${if (title.isEmpty()) "" else "   "}$subTitle").also {
+      it.setSpan(SpanHelper(), 0, title.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+    }
+    when {
+      ssb.isEmpty() -> {
+        binding.expandText.visibility = View.GONE
+      }
+      else -> {
+        binding.expandText.visibility = View.VISIBLE
+        binding.expandText.setText(ssb)
+        // Posts without images allow 8 collapsed lines and posts with images allow 5.
+        binding.expandText.setMaxCollapsedLines(if (imageArray.isNullOrEmpty()) 8 else 5)
+        binding.expandText.setExpandable(false)
+        binding.expandText.setTextColor(R.color.CT_2)
+        binding.expandText.setLineSpacing(1.0f, 1.2f)
+        binding.expandText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
+        binding.expandText.setExpandableAction(object : ExpandableTextView.ExpandableAction() {
+          override fun onSingleTap() {
+            gotoDetail(post)
+          }
+
+          override fun onDoubleTap() {
+            like(post)
+          }
+
+          override fun onExpandChanged(expand: Boolean) {
+          }
+
+          override fun onLongPress() {
+
+          }
+        })
+      }
+    }
+    val colum = post.summary
+    when {
+      (colum == null || colum.tipsCount <= 0) -> {
+        binding.tipsLayout.visibility = View.GONE
+      }
+      else -> {
+        binding.tipsLayout.visibility = View.VISIBLE
+        val columData = colum
+        val columName = columData.tipsTitle
+        val columCounts = columData.tipsCount
+        // 前 4 个占位字符替换为图标
+        val columTitleSpan = SpannableStringBuilder("\$\$\$\$$columName")
+        val image = CenterImageSpan(context, R.drawable.ic_tips)
+        image.setMargins(0, 0, dp2px(8f), 0)
+        // The span end of 4 must match the four placeholder characters at the start of the text.
+        columTitleSpan.setSpan(image, 0, 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        binding.tips.text = columTitleSpan
+        binding.tipsCount.text = "${columCounts}个雷区"
+        binding.tipsVote.text = if (columData.agreeCount > 0) "同感 ${columData.agreeCount}" else "同感"
+        binding.tipsVote.isSelected = columData.agreed > 0
+        binding.tipsVote.setOnClickListener {
+          // The vote toggles local state right after the request, without waiting for a result.
+          // The count never goes below 0.
+          when (columData.agreed > 0) {
+            true -> {
+              getViewModel().cancelAgree(post.id, columData.tipsId)
+              columData.agreeCount = (columData.agreeCount - 1).coerceAtLeast(0)
+              columData.agreed = 0
+            }
+            false -> {
+              getViewModel().agree(post.id, columData.tipsId)
+              columData.agreeCount = (columData.agreeCount + 1).coerceAtLeast(0)
+              columData.agreed = 1
+            }
+          }
+          binding.tipsVote.isSelected = columData.agreed > 0
+          binding.tipsVote.text = if (columData.agreeCount > 0) "同感 ${columData.agreeCount}" else "同感"
+        }
+      }
+    }
+    listOf(binding.likeLayout, binding.like).forEach { view ->
+      view.setOnClickListener { like(post) }
+    }
+    binding.collect.setOnClickListener { collect(post) }
+    binding.review.setOnClickListener { gotoDetail(post) }
+    binding.reviewLayout.setOnClickListener { gotoDetail(post) }
+    // On the topic detail page the more button and topic are hidden, and the topic-style badge
+    // replaces the normal one.
+    if (TextUtils.equals(rootPage, "topicdetail")) {
+      binding.more.visibility = View.GONE
+      binding.topic.visibility = View.GONE
+      binding.bibleTopic.visibility = if (post.bible != 1) View.GONE else View.VISIBLE
+      binding.bible.visibility = View.GONE
+    } else {
+      binding.bible.visibility = if (post.bible != 1) View.GONE else View.VISIBLE
+      binding.bibleTopic.visibility = View.GONE
+    }
+    onRefreshData(post)
+    val statistic = HashMap<String, String>()
+    // Missing page names are reported as "other".
+    statistic["cur_page"] = rootPage ?: "other"
+    statistic["from_page"] = fromPage ?: "other"
+    post.reportExpose(statsPage(), statsIndex(), statistic)
+  }
+
+  fun videoPlayerView(): View? {
+    // A hidden player yields null, so callers treat the item as having no video.
+    return when (binding.videoPlayer.visibility == View.GONE) {
+      true -> null
+      false -> binding.videoPlayer
+    }
+  }
+
+  override fun onRefreshData(post: Post): Boolean {
+    when {
+      // While the like animation runs, the static icon stays hidden. The animation's end listener
+      // calls this method again to restore it.
+      !binding.likeLottie.isAnimating -> {
+        binding.likeLottie.visibility = View.GONE
+        binding.likeImage.isSelected = post.liked == 1
+        binding.likeImage.visibility = View.VISIBLE
+      }
+      else -> {
+        binding.likeImage.visibility = View.GONE
+      }
+    }
+    // Negative counts are clamped to 0. Any count below 1 shows the label text instead of a
+    // number.
+    val likes = post.likeCount.coerceAtLeast(0L)
+    val replyCount = post.reviewCount.coerceAtLeast(0L)
+    val shareCount = post.shareCount.coerceAtLeast(0L)
+    val collectCount = post.favorCount.coerceAtLeast(0)
+    binding.like.text = when (likes < 1L) {
+      true -> "点赞"
+      else -> "$likes"
+    }
+    binding.review.text = when (replyCount < 1L) {
+      true -> "评论"
+      else -> "$replyCount"
+    }
+    binding.collect.text = when (collectCount < 1) {
+      true -> "收藏"
+      else -> "$collectCount"
+    }
+    binding.like.isSelected = post.liked == 1
+    binding.collect.isSelected = post.favored == 1
+    when {
+      stateFrom == "my" -> {
+        // createTime is in seconds and is converted to milliseconds here. For example, 120 becomes
+        // 120000.
+        val time = data.createTime * 1000L
+        val timeText = DateFormatter.format(time)
+        binding.createTime.text = timeText
+        binding.createTime.visibility = View.VISIBLE
+      }
+      else -> {
+        binding.createTime.visibility = View.GONE
+      }
+    }
+    return true
+  }
+
+  override fun onViewDetachedFromWindow() {
+    super.onViewDetachedFromWindow()
+    Logger.d(logTag, "onViewDetachedFromWindow  ${data.label}")
+  }
+
+  override fun onViewAttachedToWindow() {
+    super.onViewAttachedToWindow()
+    data.markViewed(data.id)
+  }
+
+  override fun onPlayStart() {
+    changePlayerListener?.onChangePlayer(x())
+  }
+
+  override fun onPlayStop() {
+    // Stop reports -1 in place of x().
+    changePlayerListener?.onChangePlayer(-1)
+    listener?.onPlayStop()
+  }
+
+  override fun onPlayResume() {
+    changePlayerListener?.onChangePlayer(x())
+    listener?.onPlayResume()
+  }
+
+  override fun onResumePlay(position: Int): Boolean {
+    Log.e(logTag, "onResumePlay: ${q()} --- $position ++${data.label}")
+    // Resume is skipped when the player is not visible.
+    when (binding.videoPlayer.visibility == View.VISIBLE) {
+      true -> {
+        binding.videoPlayer.resume()
+      }
+    }
+    return true
+  }
+
+  override fun checkPlay(position: Int): Boolean {
+    // Playback continues only when the position matches x(). Any other position stops this player
+    // and returns false.
+    return when (x() == position) {
+      true -> true
+      else -> {
+        binding.videoPlayer.stop()
+        false
+      }
+    }
+  }
+
+  override fun onPausePlay(position: Int): Boolean {
+    Log.e(logTag, "onPausePlay: ${q()} - $position ++ ${data.label}")
+    binding.videoPlayer.pause()
+    return true
+  }
+
+  /**
+   * For each item with a resolvable video, only the first URL of the first quality is preloaded.
+   * Items without qualities or URLs are skipped.
+   */
+  override fun onPreLoad(position: Int) {
+    super<PreloadItem>.onPreLoad(position)
+    val imageArray = data.images
+    if (imageArray != null) {
+      imageArray.forEach { item ->
+        val playKey = item.playKey
+        val video = item.resolveVideo()
+        if (video != null) {
+          if (!video.qualities.isNullOrEmpty()) {
+            val defaultVideo = video.qualities!![0]
+            if (!defaultVideo.urls.isNullOrEmpty()) {
+              val distUrl = defaultVideo.urls!![0]
+              val playItem = PlayerFactory.createUrlItem(playKey, distUrl.url, distUrl.uniqueKey, distUrl.expired)
+              Logger.d(logTag, "onPreLoad${distUrl.url}")
+              VideoPreloadCache.getInstance().preload(playItem, null)
+            }
+          }
+        }
+      }
+    }
+  }
+
+  private fun getViewModel(): PostViewModel {
+    // context must be a ViewModelStoreOwner or the cast throws. Every holder in the same owner
+    // shares one PostViewModel.
+    return ViewModelProvider(context as ViewModelStoreOwner).get(PostViewModel::class.java)
+  }
+
+  private fun gotoDetail(post: Post) {
+    val intent = Intent(context, DetailActivity::class.java)
+    intent.putExtra("__intent_data", post)
+    PageTracker.attach(intent, null, rootPage)
+    when {
+      // Starting an activity from a context outside any activity requires FLAG_ACTIVITY_NEW_TASK.
+      Mama.findActivity(context) == null -> intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+    }
+    when {
+      Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ->
+        context.startActivity(intent, null)
+      else -> context.startActivity(intent)
+    }
+  }
+
+  /**
+   * 点赞
+   */
+  private fun like(post: Post) {
+    // rootPage is captured now for use inside the login lambda.
+    val captureRootPage = rootPage ?: "other"
+    try {
+      // This does nothing unless a HostActivity is found. The block given to LoginAction calls
+      // like(post) again.
+      val checkLogin: (HostActivity?) -> Unit = { activity ->
+        when {
+          activity != null -> {
+            val loginIntent = Intent(context, LoginActivity::class.java)
+              .putExtra("from", "")
+              .putExtra("source", "like")
+            PageTracker.attach(loginIntent, null, captureRootPage)
+            LoginAction(activity, loginIntent) { like(post) }.launch { }
+          }
+        }
+      }
+      when {
+        (AuthManager.isLogin()) -> {
+          try {
+            when {
+              (AccountHolder.currentMember()?.profileState == 1) -> {
+                val lottieView = binding.likeLottie
+                // Taps are ignored while the animation runs, so a like cannot be toggled
+                // mid-animation.
+                when (lottieView.isAnimating) {
+                  true -> return
+                }
+                when {
+                  (post.liked == 1) -> {
+                    // Unliking updates the count and the flag right after the request, without
+                    // waiting for its result.
+                    getViewModel().cancelLike(post.id)
+                    post.likeCount = (post.likeCount - 1L).coerceAtLeast(0L)
+                    post.liked = 0
+                  }
+                  else -> {
+                    binding.likeImage.visibility = View.GONE
+                    binding.likeLottie.visibility = View.VISIBLE
+                    binding.likeLottie.playAnimation()
+                    // A new listener is added on every like. Each one refreshes the view when the
+                    // animation ends.
+                    binding.likeLottie.addAnimatorListener(object : Animator.AnimatorListener {
+                      override fun onAnimationRepeat(p0: Animator) = Unit
+
+                      override fun onAnimationEnd(p0: Animator) {
+                        onRefreshData(post)
+                      }
+
+                      override fun onAnimationCancel(p0: Animator) = Unit
+
+                      override fun onAnimationStart(p0: Animator) = Unit
+
+                    })
+                    getViewModel().like(post.id, fromPage, rootPage)
+                    post.likeCount = (post.likeCount + 1L).coerceAtLeast(0L)
+                    post.liked = 1
+                  }
+                }
+                // This refreshes immediately. During the animation only the counts change and the
+                // static icon stays hidden.
+                onRefreshData(post)
+              }
+              else -> {
+                val activity = Mama.findActivity(context)
+                if (activity is HostActivity) {
+                  LoginAction(activity,
+                    Intent(context, ProfileActivityNew::class.java)) { like(post) }.launch { }
+                }
+              }
+            }
+          } catch (e: Throwable) {
+            e.printStackTrace()
+            // Failures in the profile branch are reported under this key. Failures elsewhere use
+            // "tryActionWithLogin".
+            ErrorReporter.report("tryActionWithProfileMember", e)
+          }
+        }
+        else -> {
+          checkLogin(Mama.findActivity(context) as? HostActivity)
+        }
+      }
+    } catch (e: Throwable) {
+      e.printStackTrace()
+      ErrorReporter.report("tryActionWithLogin", e)
+    }
+  }
+
+  /**
+   * 收藏
+   */
+  private fun collect(post: Post) {
+    val captureRootPage = rootPage ?: "other"
+    try {
+      val checkLogin: (HostActivity?) -> Unit = { activity ->
+        when {
+          activity != null -> {
+            val loginIntent = Intent(context, LoginActivity::class.java)
+              .putExtra("from", "")
+              .putExtra("source", "collect")
+            PageTracker.attach(loginIntent, null, captureRootPage)
+            LoginAction(activity, loginIntent) { collect(post) }
+              .launch { }
+          }
+        }
+      }
+      when {
+        AuthManager.isLogin() -> {
+          if (post.favored == 1) {
+            // Unfavoring skips the profileState check. Local state changes only when the callback
+            // error is null, and a failure shows nothing.
+            getViewModel().cancelFavor(post.id) { e ->
+              when (e) {
+                null -> {
+                  post.favored = 0
+                  post.favorCount = (post.favorCount - 1).coerceAtLeast(0)
+                  onRefreshData(post)
+                }
+              }
+            }
+          } else {
+            try {
+              when {
+                (AccountHolder.currentMember()?.profileState == 1) -> {
+                  // Unlike liking, favoring changes local state only after a null error in the
+                  // callback, and shows a toast on success or failure.
+                  getViewModel().favor(post.id, fromPage, rootPage) { e ->
+                    when (e) {
+                      null -> {
+                        post.favored = 1
+                        post.favorCount = (post.favorCount + 1).coerceAtLeast(0)
+                        ToastUtils.show("收藏成功")
+                        onRefreshData(post)
+                      }
+                      else -> {
+                        ToastUtils.show("收藏失败")
+                      }
+                    }
+                  }
+                }
+                else -> {
+                  val activity = Mama.findActivity(context)
+                  if (activity is HostActivity) {
+                    val profileIntent = Intent(
+                      context,
+                      ProfileActivityNew::class.java)
+                    LoginAction(activity, profileIntent) { collect(post) }.launch { }
+                  }
+                }
+              }
+            } catch (e: Throwable) {
+              e.printStackTrace()
+              ErrorReporter.report("tryActionWithProfileMember", e)
+            }
+          }
+        }
+        else -> {
+          checkLogin(Mama.findActivity(context) as? HostActivity)
+        }
+      }
+    } catch (e: Throwable) {
+      e.printStackTrace()
+      ErrorReporter.report("tryActionWithLogin", e)
+    }
+  }
+
+  /**
+   * set Play Pos Listener
+   */
+  fun setChangePlayerListener(changeListener: ChangePlayerListener) {
+    this.changePlayerListener = changeListener
+  }
+
+  /**
+   * MamaVideoPlayer 播放状态监听
+   */
+  fun setListener(listener: MamaVideoPlayer.PlayStateListener) {
+    this.listener = listener
+  }
+}

@@ -1,0 +1,39 @@
+package com.dorririo.matuan.ui.tabs.holder
+
+import android.view.View
+import com.dorririo.matuan.api.entity.Post
+import unnamed.BaseDialog
+import unnamed.PostDeletedEvent
+import unnamed.PostShareHelper
+import unnamed.ReportDialog
+import unnamed.ToastUtils
+import unnamed.o84
+
+class ShareMenuClickListener(private val holder: PostViewHolder, private val post: Post) : View.OnClickListener {
+
+    override fun onClick(view: View?) {
+        // The delete and report callbacks are passed in; the trailing lambda does nothing.
+        PostShareHelper.showPostMenu(holder.context, post, {
+            BaseDialog.attach(holder.binding.share) {
+                // Delete and report use holder.currentPost when their callbacks run, not the post
+                // passed to this listener.
+                holder.viewModel.postDelete(holder.currentPost.id, {
+                    holder.adapter.removePost(holder.currentPost)
+                    // The post leaves the adapter before the deletion event with its id is sent.
+                    o84.c().l(PostDeletedEvent(holder.currentPost.id))
+                }, {
+                    ToastUtils.showError(it)
+                })
+            }
+        }, {
+            ReportDialog.attach(holder.binding.share) { reason ->
+                holder.viewModel.postReport(holder.currentPost.id, reason, {
+                    ToastUtils.show("举报成功")
+                }, {
+                    ToastUtils.show("举报成功")
+                })
+            }
+        }) {
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.dorririo.matuan.ui.topic
+
+import android.os.Bundle
+import com.dorririo.matuan.R
+import com.dorririo.matuan.api.entity.Topic
+import unnamed.BaseMamaActivity
+import unnamed.StatusBarConfig
+
+class TopicDetailActivity : BaseMamaActivity() {
+
+    val topic: Topic? by lazy {
+        intent?.extras?.get("__intent_data") as? Topic
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_topic_detail)
+        StatusBarConfig.of(this).apply {
+            darkStatusBar(true)
+            init()
+        }
+        // On recreation the fragment manager already holds the fragment under this tag; reusing it
+        // keeps a second copy from being added.
+        supportFragmentManager.findFragmentByTag("TopicDetailFragment")?.let {
+            supportFragmentManager.beginTransaction().apply {
+                w(it)
+            }.j()
+        } ?: topic?.let {
+            supportFragmentManager.beginTransaction().apply {
+                t(android.R.id.content, TopicDetailFragment.instance.newInstance(it), "TopicDetailFragment")
+            }.j()
+        }
+    }
+
+    override fun getPageName(): String = "tuandetail"
+
+}

@@ -1,0 +1,18 @@
+package com.dorririo.matuan.ui.topic.holder
+
+import android.view.View
+import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
+import unnamed.TopicRecommendHeaderData
+
+internal class TopicRecommendHeader(view: View) : BaseMamaViewHolder<TopicRecommendHeaderData>(view) {
+
+    override fun canBindData(data: TopicRecommendHeaderData): Boolean {
+        return false
+    }
+
+    /**
+     * Nothing is bound; the header shows only its fixed layout.
+     */
+    override fun onBindData(data: TopicRecommendHeaderData) {
+    }
+}

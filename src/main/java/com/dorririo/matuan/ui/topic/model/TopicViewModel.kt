@@ -1,0 +1,143 @@
+package com.dorririo.matuan.ui.topic.model
+
+import androidx.lifecycle.viewModelScope
+import com.dorririo.matuan.api.EmptyResultException
+import com.dorririo.matuan.api.entity.Post
+import com.dorririo.matuan.api.entity.Topic
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+import unnamed.BaseViewModel
+import unnamed.BibleDataListener
+import unnamed.DividerItem
+import unnamed.Logger
+import unnamed.JsonMapper
+import unnamed.PagedResult
+import unnamed.TopicDetailListener
+import unnamed.TopicListItem
+import unnamed.TopicPage
+
+class TopicViewModel : BaseViewModel() {
+
+    private val repository = TopicRepository()
+    /**
+     * Paging state is kept per sort type, so each sort order keeps its own cursor.
+     */
+    private val pages = hashMapOf<String, PagedResult<Post>>()
+    private var job: Job? = null
+
+    // Header item with the page's topics, a divider, then the remaining entries.
+    suspend fun fillTopicPage(page: TopicPage): List<Any> = withContext(Dispatchers.Default) {
+        // The header and divider are always present, even when topics or posts are null.
+        val topics = mutableListOf<Topic>()
+        page.topics?.let { topics.addAll(it) }
+        val data = mutableListOf<Any>()
+        data.add(TopicListItem(topics))
+        data.add(DividerItem())
+        page.posts?.let { data.addAll(it) }
+        data
+    }
+
+    fun loadMorePost(
+        tag: String,
+        tid: Long,
+        sortType: String,
+        call: suspend (Boolean) -> Unit,
+        listener: BibleDataListener<Post>,
+        fromPage: String,
+        curPage: String
+    ) {
+        job = viewModelScope.launch {
+            try {
+                val cursor = pages[sortType]?.cursor ?: ""
+                val qb = repository.fetchPost(tid, cursor, sortType, fromPage, curPage)
+                val data = qb.list
+                // Only a null list counts as no data here. An empty list is still stored and
+                // reported as success.
+                if (data == null) {
+                    listener.onError(EmptyResultException("没有更新数据"))
+                } else {
+                    // The cursor is stored only after a usable result, so a failed fetch retries
+                    // the same cursor next time.
+                    pages[sortType] = qb
+                    call(qb.pageIndex == 1)
+                    listener.onSuccess(data, true)
+                }
+                Logger.d("TopicViewModel", JsonMapper.toJson(qb))
+            } catch (e: Throwable) {
+                e.printStackTrace()
+                listener.onError(e)
+            }
+        }
+    }
+
+    fun loadPost(
+        tag: String,
+        tip: Long,
+        sortType: String,
+        call: suspend (Boolean) -> Unit,
+        listener: BibleDataListener<Post>,
+        fromPage: String,
+        curPage: String
+    ) {
+        job = viewModelScope.launch {
+            try {
+                // Clears the stored cursor before fetching, so a refresh always starts from an
+                // empty cursor, and so does the next loadMorePost if this fetch fails.
+                pages.remove(sortType)
+                val qb = repository.fetchPost(tip, "", sortType, fromPage, curPage)
+                val data = qb.list
+                // An empty list is reported as an error here, and the page removed above stays
+                // removed.
+                if (data.isNullOrEmpty()) {
+                    listener.onError(EmptyResultException("没有更新数据"))
+                } else {
+                    pages[sortType] = qb
+                    call(qb.pageIndex == 1)
+                    qb.list?.let { listener.onSuccess(it, false) }
+                }
+                Logger.d("TopicViewModel", JsonMapper.toJson(qb))
+            } catch (e: Throwable) {
+                e.printStackTrace()
+                listener.onError(e)
+            }
+        }
+    }
+
+    fun loadRemote(call: suspend (List<Any>) -> Unit, error: suspend (Throwable) -> Unit) {
+        // Cancels whichever request last stored job, including a post or detail load.
+        job?.cancel()
+        job = viewModelScope.launch {
+            try {
+                val xq = repository.topicPage(JSONObject())
+                if (xq == null) {
+                    error(EmptyResultException("没有推荐话题"))
+                    return@launch
+                }
+                val items = fillTopicPage(xq)
+                call(items)
+            } catch (e: Throwable) {
+                // A cancellation from a later loadRemote call also arrives here and reaches error.
+                error(e)
+            }
+        }
+    }
+
+    fun topicDetail(tid: Long, listener: TopicDetailListener) {
+        job = viewModelScope.launch {
+            try {
+                val topic = repository.topicDetail(tid)
+                if (topic == null) {
+                    listener.onError(EmptyResultException("话题信息获取失败"))
+                } else {
+                    listener.onTopic(topic)
+                }
+            } catch (e: Throwable) {
+                e.printStackTrace()
+                listener.onError(e)
+            }
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package unnamed;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.media.AudioAttributesCompat;
+
+/**
+ * Audio focus abstract
+ */
+public class AudioFocusManager {
+
+    /**
+     * Set by every requestAudioFocus call and cleared by abandonAudioFocus.
+     */
+    public boolean wantsPlayback = false;
+
+    public AudioFocusController focusController;
+
+    public AudioFocusRequest focusRequest;
+
+    /**
+     * Makes request and abandon idempotent: focus is requested at most once until it is abandoned.
+     */
+    public boolean focusRequested = false;
+
+    public AudioAttributesCompat audioAttributes;
+
+
+    /**
+     * The request is built once and reused, so abandon passes the same object that request did.
+     */
+    public AudioFocusManager(final AudioAttributesProvider audioAttributesProvider) {
+        AudioAttributesCompat.Builder builder = new AudioAttributesCompat.Builder();
+        builder.d(1);
+        builder.b(2);
+        audioAttributes = builder.build();
+
+
+        // The filter and receiver are created but never registered.
+        final IntentFilter filter = new IntentFilter("com.android.music.musicservicecommand");
+
+        final BroadcastReceiver mIntentReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(final Context context, final Intent intent) {
+                Logger.debug("action:" + intent.getAction() + "  cmd:" + intent.getStringExtra("command"));
+            }
+        };
+
+        AudioFocusRequest.Builder audioFocusRequestBuilder = new AudioFocusRequest.Builder(2);
+        audioFocusRequestBuilder.setWillPauseWhenDucked(true);
+        audioFocusRequestBuilder.setAudioAttributes(audioAttributes);
+        audioFocusRequestBuilder.setListener(audioAttributesProvider.getListener());
+        audioFocusRequestBuilder.setAcceptsDelayedFocusGain(true);
+        focusRequest = audioFocusRequestBuilder.build();
+
+        focusController = new AudioFocusController(AppUtils.getContext());
+    }
+
+    public void requestAudioFocus() {
+        // The flag is set before the call, so a repeated call while it is set does not request
+        // again. Only abandonAudioFocus clears it.
+        if (focusController != null && !focusRequested) {
+            focusRequested = true;
+            focusController.requestAudioFocus(focusRequest);
+        }
+        wantsPlayback = true;
+    }
+
+    public void abandonAudioFocus() {
+        if (focusController != null && focusRequested) {
+            focusRequested = false;
+            focusController.abandonAudioFocus(focusRequest);
+        }
+        if (wantsPlayback) {
+            wantsPlayback = false;
+        }
+    }
+
+}

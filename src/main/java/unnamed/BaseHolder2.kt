@@ -1,0 +1,7 @@
+package unnamed
+
+/**
+ * Abstract base with no members for subclasses to implement.
+ */
+abstract class BaseHolder2() {
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Holds StoreValue entries; the false flag goes to BaseStore unchanged.
+ */
+class ConfigStore : BaseStore<StoreValue>(false)

@@ -1,0 +1,7 @@
+package unnamed
+
+/**
+ * Marker only: adds no members to ContextHolder.
+ */
+interface ContextMarker : ContextHolder {
+}

@@ -1,0 +1,10 @@
+package unnamed
+
+import com.dorririo.matuan.util.extend.CoverLayoutManager
+
+class CoverLayoutHost : ju() {
+    /**
+     * Created eagerly; as a var it may be replaced.
+     */
+    var layoutManager: CoverLayoutManager = CoverLayoutManager()
+}

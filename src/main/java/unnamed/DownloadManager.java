@@ -1,0 +1,241 @@
+package unnamed;
+
+import android.app.ContextProvider;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Build;
+
+import com.liulishuo.okdownload.StatusUtil;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.jar.JarFile;
+
+public class DownloadManager {
+
+    public static DownloadManager instance = new DownloadManager();
+
+    public static DownloadManager getInstance() {
+        return instance;
+    }
+
+    public final DownloadQueue.Builder builder;
+    // 下载目录
+    public File downloadDir;
+    public NotificationManager notificationManager;
+    // 下载任务, taskKey : DownloadTask2
+    public HashMap<String, DownloadTask2> tasks = new HashMap<>();
+    // 已开始下载的任务, taskKey : DownloadTask2
+    public HashMap<String, DownloadTask2> completedTasks = new HashMap<>();
+
+    public DownloadManager() {
+
+        String path = DownloadPathProvider.Companion.getInstance().getPath();
+        downloadDir = new File(path);
+        if (downloadDir.isFile()) {
+            FileOps.delete(downloadDir);
+        }
+        if (!downloadDir.exists()) {
+            downloadDir.mkdirs();
+        }
+
+        notificationManager = (NotificationManager) ContextProvider.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel("com.dorririo.matuan.download", "下载", NotificationManager.IMPORTANCE_MIN);
+            NotificationChannel priorityChannel = new NotificationChannel("com.dorririo.matuan.download", "下载", NotificationManager.IMPORTANCE_LOW);
+            priorityChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+            priorityChannel.enableVibration(false);
+            priorityChannel.setSound(null, null);
+            priorityChannel.setShowBadge(true);
+            priorityChannel.enableLights(true);
+            notificationManager.createNotificationChannel(channel);
+        }
+
+        // 设置公共的UA
+        Map<String, List<String>> commonHeaders = new HashMap<>();
+        commonHeaders.put("User-Agent", Collections.singletonList(UserAgentProvider.getInstance().getUserAgent()));
+
+        DownloadQueue.Builder queueBuilder = new DownloadQueue.Builder();
+        queueBuilder.setMinIntervalMillisCallbackProcess(120);
+        queueBuilder.setParentPathFile(downloadDir);
+        queueBuilder.setPassIfAlreadyCompleted(Boolean.FALSE);
+        queueBuilder.setWifiRequired(false);
+        queueBuilder.setAutoCallbackToUIThread(Boolean.TRUE);
+        builder = queueBuilder;
+        builder.setHeaderMapFields(commonHeaders);
+        DownloadDispatcher.setMaxParallelRunningCount(5);
+
+        DownloadEngine.getInstance().setMonitor(new DownloadMonitor() {
+            @Override
+            public void taskStart(DownloadTask task) {
+                ErrorReporter.log("HermesDownload", "taskStart:" + task.getUrl());
+            }
+
+            @Override
+            public void taskEnd(DownloadTask task, EndCause cause, Exception realCause) {
+                ErrorReporter.log("HermesDownload", "taskEnd:" + task.getUrl() + " cause:" + cause + " realCause:" + realCause);
+            }
+
+            @Override
+            public void taskDownloadFromBreakpoint(DownloadTask task, BreakpointInfo info) {
+                ErrorReporter.log("HermesDownload", "taskDownloadFromBreakpoint:" + task.getUrl() + " info:" + info.toString());
+            }
+
+            @Override
+            public void taskDownloadFromBeginning(DownloadTask task, BreakpointInfo info, ResumeFailedCause cause) {
+                ErrorReporter.log("HermesDownload", "taskDownloadFromBeginning:" + task.getUrl() + " info:" + info.toString() + " cause:" + cause);
+            }
+        });
+    }
+
+    public DownloadTask2 getOrCreateTask(ApkInfo task) {
+        String key = taskKey(task);
+        if (tasks.containsKey(key)) {
+            return tasks.get(key);
+        }
+
+        try {
+            ErrorReporter.log("HermesDownload", LoadRequest.parse(task.getUrl()).toString());
+        } catch (Throwable t) {
+            ErrorReporter.report("HermesDownload", t);
+            return null;
+        }
+
+        Context context = ContextProvider.get();
+        DownloadNotifier check = new DownloadNotifier(context);
+        DownloadTask.Builder taskBuilder = new DownloadTask.Builder(task.getUrl(), downloadDir);
+        taskBuilder.setFilename(task.getFileName());
+        taskBuilder.setHeaderMapFields(builder.getHeaderMapFields());
+        DownloadTask task2 = taskBuilder.build();
+        task2.setTag(key);
+        DownloadTask2 task3 = new DownloadTask2(task, task2, check);
+
+        tasks.put(key, task3);
+        return task3;
+    }
+
+    public void enqueueTask(DownloadTask2 task2) {
+        DownloadTask task = task2.getTask();
+        DownloadQueue.Batch batch = builder.commit();
+        batch.add(task);
+        batch.build().start(task.getListener());
+    }
+
+    public void startDownload(ApkInfo task) {
+        String key = taskKey(task);
+        if (!tasks.containsKey(key)) {
+            getOrCreateTask(task);
+        }
+
+        DownloadTask2 task2 = tasks.get(key);
+        if (task2 == null) {
+            ToastUtils.show("下载失败");
+            return;
+        }
+        completedTasks.put(key, task2);
+        enqueueTask(task2);
+    }
+
+    public void downloadResource(String url, DownloadListener listener) {
+        String md5 = Md5Util.md5(url);
+        File resources = FileUtil.getInstance().getDir("resources");
+        FileUtil.ensureDir(resources);
+
+        DownloadTask.Builder taskBuilder = new DownloadTask.Builder(url, resources);
+        taskBuilder.setFilename(md5);
+        taskBuilder.setHeaderMapFields(builder.getHeaderMapFields());
+        taskBuilder.setPassIfAlreadyCompleted(false);
+        taskBuilder.setAutoCallbackToUIThread(false);
+        DownloadTask task = taskBuilder.build();
+        if (task.getFile().exists()) {
+            listener.taskEnd(task, EndCause.COMPLETED, null);
+        }
+
+        task.setTag(url);
+
+        DownloadQueue.Batch batch = builder.commit();
+        batch.add(task);
+        batch.build().start(listener);
+    }
+
+    public DownloadTask2 findTask(String key) {
+        DownloadTask2 task = completedTasks.get(key);
+        return task == null ? tasks.get(key) : task;
+    }
+
+    public void cancelTask(DownloadTask2 task2) {
+        DownloadTask task = task2.getTask();
+        StatusUtil.b(task);
+        task.cancel();
+    }
+
+    public void deleteTask(DownloadTask task) {
+        DownloadEngine.getInstance().getBreakpointStore().removeInfo(task.getId());
+        DownloadEngine.getInstance().getRunningTasks().remove(task.getId());
+        FileOps.delete(task.getFile());
+    }
+
+    public boolean installCompleted(String key) {
+        DownloadTask2 task2 = getInstance().completedTasks.get(key);
+        if (task2 == null) {
+            return false;
+        }
+        DownloadTask task = task2.getTask();
+        if (task.getFile().exists()) {
+            StatusUtil.b(task);
+            getInstance().cancelNotification(task.getId());
+            File file = task.getFile();
+            if (!getInstance().isValidApk(file)) {
+                // 删除文件
+                getInstance().deleteTask(task);
+                DownloadCallback listener = task2.getCallback();
+                if (listener != null) {
+                    listener.onInvalidFile();
+                }
+                return false;
+            }
+            ApkInstaller.install(ContextProvider.get(), file.getAbsolutePath());
+            return true;
+        }
+        return false;
+    }
+
+    public void cancelNotification(int notificationId) {
+        if (notificationManager != null) {
+            notificationManager.cancel(notificationId);
+        }
+    }
+
+    public void showNotification(int notificationId, Notification notification) {
+        if (notificationManager == null || notification == null) {
+            return;
+        }
+        notificationManager.notify(notificationId, notification);
+    }
+
+    public boolean isValidApk(File apk) {
+        boolean isValid = false;
+        long t1 = System.currentTimeMillis();
+        try {
+            new JarFile(apk);
+            isValid = true;
+        } catch (Exception e) {
+            ErrorReporter.report("HermesDownload", e);
+            isValid = false;
+        } finally {
+            ErrorReporter.report("HermesDownload", "cost:" + ((System.currentTimeMillis() - t1)) + "ms validAPK:" + isValid);
+        }
+        return isValid;
+    }
+
+    public String taskKey(ApkInfo task) {
+        return String.format("%s-%s.apk", task.getName(), task.getVersion());
+    }
+}

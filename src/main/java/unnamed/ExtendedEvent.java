@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker interface that adds no members beyond BaseEvent.
+ */
+public interface ExtendedEvent extends BaseEvent {
+}

@@ -1,0 +1,16 @@
+package unnamed
+
+import java.io.File
+
+object FontFileCallback : BadMd5Listener {
+
+    override fun onFileReady(file: File?, URL: String?) {
+        // Nothing is reported while the reporter is disabled. Null file or URL values are passed
+        // on unchanged.
+        if (!BadMd5Reporter.isEnabled()) {
+            return
+        }
+        BadMd5Reporter.report(file, URL)
+    }
+
+}

@@ -1,0 +1,184 @@
+package unnamed
+
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.DecodeFormat
+import com.bumptech.glide.load.engine.GlideException
+import com.gyf.immersionbar.BarHide
+import com.dorririo.matuan.R
+import com.dorririo.matuan.api.entity.Image
+import com.dorririo.matuan.api.entity.Media
+
+/**
+ * 查看大图
+ */
+open class ImagePreviewFragment : BaseMediaFragment() {
+    companion object {
+        fun newInstance(media: Media): ImagePreviewFragment {
+            return ImagePreviewFragment().apply {
+                // Capacity 1 for the single argument; the key "Medias" must match the one read in
+                // onViewCreated.
+                arguments = Bundle(1).apply {
+                    putParcelable("Medias", media)
+                }
+            }
+        }
+    }
+
+    /**
+     * Zoom listeners are attached only while the page is visible and cleared when it is hidden.
+     */
+    override fun onVisibilityChanged(visible: Boolean) {
+        super.onVisibilityChanged(visible)
+        if (visible) {
+            binding.zoomLayout.setOnTransformListener(transformListener())
+            binding.zoomLayout.setOnDraggedListener(draggedListener())
+        } else {
+            binding.zoomLayout.setOnTransformListener(null)
+            binding.zoomLayout.setOnDraggedListener(null)
+        }
+    }
+
+    private lateinit var binding: FragmentMediaGifBinding
+    override fun exit() {
+        super.exit()
+
+        // Skips zoomLayout when the fragment is not attached.
+        if (isAdded) {
+            binding.zoomLayout.n()
+        }
+    }
+
+    fun bindMedia(media: Media) {
+        binding.zoomLayout.setThumbRect(media.mediaBounds)
+        // Fallback 9:16 ratio (0.5625), replaced below when the source size is known.
+        binding.zoomLayout.setWidthAndHeightRatio(9f / 16)
+        binding.zoomLayout.setDragEnable(true)
+        binding.zoomLayout.setContentView(binding.container)
+
+        binding.zoomLayout.setThumbRect(media.mediaBounds)
+        media.source?.let { source ->
+            if (Media.isLongImage(source)) {
+                // Long images get a dismiss threshold of 0.2.
+                binding.zoomLayout.setUpDismissPercent(0.2F)
+            }
+
+            // Both sides must be positive, which prevents a divide by zero. For example, 1080 by
+            // 1920 gives 0.5625.
+            if (source.height > 0 && source.width > 0) {
+                binding.zoomLayout.setWidthAndHeightRatio(source.width.toFloat() / source.height)
+            }
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?,
+    ): View {
+        return inflater.inflate(R.layout.fragment_media_gif, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        binding = FragmentMediaGifBinding.bind(view)
+
+        tx1.l0(this@ImagePreviewFragment).apply {
+            U { barConfig ->
+                binding.container.setPadding(0, 0, 0, barConfig.a())
+            }
+            E(BarHide.FLAG_HIDE_STATUS_BAR)
+            h0()
+            F()
+        }
+
+        val media = arguments?.getParcelable<Image>("Medias")
+        media?.let {
+            bindMedia(it)
+            // Without a source the url is empty, and the progress listener is keyed on that empty
+            // string.
+            val url = if (it.source != null) {
+                it.source!!.url.toString()
+            } else {
+                ""
+            }
+
+            // 加载图片
+            val options = tt0().i(on0.d)
+                .m(DecodeFormat.DEFAULT)
+
+            // The listener is keyed by url and removed by GlideImageListener on both failure and
+            // success.
+            ProgressManager.addListener(url, object : ProgressManager.ProgressListener {
+                override fun onProgress(read: Long, total: Long) {
+                    // 计算百分比
+                    val percent = (read * 100 / total).toInt()
+                    binding.progressBar.progress = percent
+                }
+
+                override fun granularity(): Float {
+                    return 1F
+                }
+            })
+
+            pk0.v(view)
+                .l()
+                .V0(url)
+                .a(options)
+                .i(on0.b)
+                .Q0(
+                    GlideImageListener(
+                        url,
+                        this@ImagePreviewFragment,
+                        it,
+                        view,
+                    ),
+                )
+                .O0(binding.image)
+        }
+
+        // Returning true consumes the long press.
+        binding.container.setOnLongClickListener {
+            callback()?.onLongPress()
+            true
+        }
+    }
+
+    class GlideImageListener(
+        private val url: String,
+        private val fragment: ImagePreviewFragment,
+        image: Image,
+        view: View,
+    ) : st0<Drawable> {
+        /**
+         * Both outcomes unregister progress for this url and hide the bar, then return false.
+         */
+        override fun a(
+            e: GlideException?,
+            model: Any?,
+            target: du0<Drawable>,
+            isFirstResource: Boolean,
+        ): Boolean {
+            ProgressManager.removeListener(url)
+            fragment.binding.progressBar.visibility = View.GONE
+            return false
+        }
+
+        override fun b(
+            resource: Drawable?,
+            model: Any?,
+            target: du0<Drawable>,
+            dataSource: DataSource,
+            isFirstResource: Boolean,
+        ): Boolean {
+            ProgressManager.removeListener(url)
+            fragment.binding.progressBar.visibility = View.GONE
+            return false
+        }
+    }
+}

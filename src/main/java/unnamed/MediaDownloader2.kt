@@ -1,0 +1,249 @@
+package unnamed
+
+import android.app.ContextProvider
+import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.content.Context
+import android.os.Build
+import android.text.TextUtils
+import com.liulishuo.okdownload.core.cause.EndCause
+import com.liulishuo.okdownload.core.cause.ResumeFailedCause
+import com.dorririo.matuan.api.entity.Media
+import java.io.File
+import java.util.HashMap
+
+/**
+ * Holds global download state; createTask calls init() before first use, and init() sets
+ * downloadDir and downloadConfig.
+ */
+object MediaDownloader2 {
+    val TAG = "HermesDownload"
+    private const val packageName = "com.dorririo.matuan.download"
+
+    private lateinit var downloadDir: File
+    private var downloadConfig: h72.e? = null
+    /**
+     * Keyed by url, so repeated createTask calls for the same url return the same DownloadTask2.
+     */
+    private val preTasks = HashMap<String, DownloadTask2>()
+    /**
+     * Filled only by enqueueTask; cancelAll walks these entries and never preTasks.
+     */
+    private val tasks = HashMap<String, DownloadTask2>()
+
+    private lateinit var notificationManager: NotificationManager
+
+    fun createTask(url: String, tag: String?): DownloadTask2? {
+        if (downloadConfig == null) {
+            init()
+        }
+        return when {
+            preTasks.containsKey(url) -> preTasks[url]
+            else -> {
+                var time: String? = null
+                try {
+                    // If k44.l(url) throws, createTask returns null and caches nothing for this
+                    // url.
+                    XlogHelper.logDebug(TAG, k44.l(url).toString())
+                } catch (t: Throwable) {
+                    XlogHelper.logError(TAG, t)
+                    return null
+                }
+
+                val resourceTag = tag
+                if (resourceTag != null) {
+                    // A non-null tag must contain a "."; time is the second segment, e.g.
+                    // "abc.123" gives "123", and a tag without a dot throws
+                    // IndexOutOfBoundsException.
+                    val resourceTagArray = resourceTag.split(".")
+                    time = resourceTagArray[1]
+                }
+                val notificationForegroundService = DownloadNotifier(ContextProvider.get(), tag, time)
+                return notificationForegroundService.let {notification ->
+                    val builder = l72.a(url, downloadDir)
+                    builder.d(tag)
+                    builder.e(downloadConfig!!.b())
+                    val filename = builder.a()
+                    filename.V(url)
+                    DownloadTask2(filename, notification).apply {
+                        // enqueueTask later finds this entry in preTasks by realTask.g().
+                        preTasks[url] = this
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * 格式化 mimeType
+     */
+    fun mimeType(fmt: String) : String = when {
+        fmt.equals("mp4", true) -> {"video/mp4"}
+        fmt.equals("jpeg", true) || fmt.equals("jpg", true) -> {"image/jpeg"}
+        fmt.equals("gif", true) -> {"image/gif"}
+        else -> {"*/*"}
+    }
+
+    /**
+     * mediaType 1 gives mp4, mediaType 2 with format "gif" gives gif, and anything else gives jpg,
+     * e.g. mediaId 42 with type 1 gives "42.mp4". Non-video media need a non-null source, or the
+     * log line throws.
+     */
+    fun fileName(media: Media) : String?{
+        val postfix = when (media.mediaType) {
+            1 -> {
+                Logger.d("Mediadownload", "Video${media.mediaVideo?.qualities?.get(0)?.urls?.get(0)?.url}")
+                "mp4"
+            }
+            2 -> {
+                when (media.mediaFormat) {
+                    "gif" -> {
+                        Logger.d("Mediadownload", "gif${media.source!!.url}")
+                        "gif"
+                    }
+                    else -> {
+                        Logger.d("Mediadownload", "image1${media.source!!.url}")
+                        "jpg"
+                    }
+                }
+            }
+            else -> {
+                Logger.d("Mediadownload", "image2${media.source!!.url}")
+                "jpg"
+            }
+        }
+        return "${media.mediaId}.$postfix"
+    }
+
+    /**
+     * Returns the last non-empty segment, so a trailing slash is ignored:
+     * "/sdcard/Pictures/matuan/" gives "matuan". A null or empty path also gives "matuan"; a path
+     * of only slashes gives "".
+     */
+    fun lastPathSegment(): String {
+        FallbackProvider.getInstance().getDownloadPath().run {
+            if (TextUtils.isEmpty(this)) {
+                return "matuan"
+            }
+            val arr = this!!.split("/".toRegex())
+            var i = arr.size
+            while (--i >= 0) {
+                val path = arr[i]
+                if (!TextUtils.isEmpty(path)) {
+                    return path
+                }
+            }
+        }
+        return ""
+    }
+
+    fun init() {
+        FallbackProvider.getInstance().getDownloadPath().run {
+            Logger.d("Mediadownload", this)
+            downloadDir = File(this)
+            // A plain file at the download path is removed so mkdirs can create the directory
+            // there.
+            if (downloadDir.isFile) {
+                FileOps.deleteFile(downloadDir)
+            }
+            if (!downloadDir.exists()) {
+                downloadDir.mkdirs()
+            }
+
+            notificationManager = ContextProvider.get().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            // Notification channels exist only on API 26+; the registered channel uses
+            // IMPORTANCE_MIN.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationChannel(packageName, "下载", NotificationManager.IMPORTANCE_MIN).run {
+                    notificationManager.createNotificationChannel(this)
+                }
+
+                // this channel is configured but not registered
+                NotificationChannel(packageName, "下载", NotificationManager.IMPORTANCE_LOW).run {
+                    this.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
+                    this.enableVibration(false)
+                    this.setSound(null, null)
+                    this.setShowBadge(true)
+                    this.enableLights(true)
+                }
+            }
+
+            // This User-Agent header map is handed to the config through d(hashMap).
+            val hashMap = HashMap<String, String>().apply {
+                UserAgentProvider.getInstance().run {
+                    this@apply["User-Agent"] = q43.b(this.getUserAgent())
+                }
+            }
+
+            downloadConfig = h72.e().apply {
+                e(20)
+                f(downloadDir)
+                h(false)
+                g(false)
+                c(true)
+                d(hashMap)
+            }
+
+            e82.x(5)
+            // The listener only logs start, end and resume events.
+            OkDownload.with().j(MediaDownloadListener())
+        }
+    }
+
+    fun cancelAll() {
+        tasks.forEach {
+            it.value.notifier.cancel()
+        }
+    }
+
+    fun startTask(mamaTask: DownloadTask2) {
+        mamaTask.realTask.run {
+            downloadConfig!!.a().also { builder ->
+                builder.a(this)
+                builder.b().also {
+                    it.f(this.t())
+                }
+            }
+        }
+    }
+
+    fun enqueueTask(task: DownloadTask2) {
+        task.realTask.g().let { taskKey ->
+            if (task.realTask.n() != null && task.realTask.n()!!.exists()) {//本地文件存在
+                ToastUtils.show("已经下载至本地相册")
+                task.realTask.n()?.run {
+                    DownloadPathHelper.addToAlbum(this)
+                }
+                return
+            }
+            // The entry stays in preTasks as well, so createTask for the same url still returns
+            // it.
+            preTasks[taskKey]!!.let {
+                tasks[taskKey] = it
+            } ?: let {
+                ToastUtils.showError("下载失败")
+                return
+            }
+            startTask(preTasks[taskKey]!!)
+        }
+    }
+
+    class MediaDownloadListener: k72 {
+        override fun a(task: l72) {
+            XlogHelper.logDebug(TAG, "taskStart:${task.g()}")
+        }
+
+        override fun b(task: l72, cause: EndCause, realCause: Exception?) {
+            XlogHelper.logDebug(TAG, "taskEnd:${task.g()} cause:$cause realCause:$realCause")
+        }
+
+        override fun c(task: l72, info: v72) {
+            XlogHelper.logDebug(TAG, "taskDownloadFromBreakpoint:${task.g()} info:${info.toString()}")
+        }
+
+        override fun d(task: l72, info: v72, cause: ResumeFailedCause?) {
+            XlogHelper.logDebug(TAG, "taskDownloadFromBeginning:${task.g()} info:${info.toString()} cause:$cause")
+        }
+    }
+}

@@ -1,0 +1,100 @@
+package unnamed
+
+import androidx.lifecycle.LiveData
+import java.util.ArrayList
+import org.greenrobot.eventbus.ThreadMode
+
+class MessageLiveData(private val adapter: FlowAdapter?) : LiveData<SessionChangedEvent?>() {
+    /**
+     * Registers with o84.c() when an observer is added, so events arrive only while observed.
+     */
+    override fun i(owner: xt, observer: eu<in SessionChangedEvent?>) {
+        o84.c().p(this)
+        super.i(owner, observer)
+    }
+
+    /**
+     * Unregisters on observer removal, matching the registration above.
+     */
+    override fun n(observer: eu<in SessionChangedEvent?>) {
+        o84.c().r(this)
+        super.n(observer)
+    }
+
+    @x84(threadMode = ThreadMode.BACKGROUND)
+    fun onEvent(event: FlagHolder) {
+        // Only a true value produces a type-16 change.
+        if (event.value) {
+            m(SessionChangedEvent(16, -1, event))
+        }
+    }
+
+    /**
+     * 收到新消息更新会话列表
+     */
+    fun handleSession(msgSession: MsgSession) {
+        val list = ArrayList<MsgSession>()
+        var mustAdd = true
+        var isNotExist = true
+        var systemInsertTo = -1
+        var hasSystem = false
+        if ((adapter?.getData()?.size ?: 0) > 0) {
+            for (i in 0 until adapter?.getData()?.size!!) {
+                when (val obj = adapter?.getData()!!.get(i)) {
+                    is MsgSession -> {
+                        if (msgSession.getSessionId() == obj.getSessionId()) {
+                            obj.setSession(msgSession.getSession())
+                            obj.setMsgId(msgSession.getTargetId())
+                            // Same time means nothing new to reorder: emit a change and do not
+                            // re-add.
+                            if (obj.getTime() == msgSession.getTime()) {
+                                m(SessionChangedEvent(16, -1, obj))
+                                mustAdd = false
+                            } else {
+                                systemInsertTo = i
+                                mustAdd = true
+                                isNotExist = false
+                            }
+                        }
+                    }
+                    is SystemMessage -> {
+                        hasSystem = true
+                    }
+                }
+            }
+        }
+        //没有就插入列表，已存在则删除后置顶
+        if (!isNotExist) {
+            adapter?.removeAt(systemInsertTo)
+        }
+        if (mustAdd) {
+            list.add(msgSession)
+        }
+        if (list.isNotEmpty()) {
+            if (adapter?.isEmptyViewShown() == true) {
+                adapter?.setList(list)
+            } else {
+                // Inserts at index 1 when any SystemMessage is in the list, otherwise at 0. When
+                // the empty view is shown, the list is replaced instead.
+                adapter?.addData(if (hasSystem) 1 else 0, list)
+            }
+            m(SessionChangedEvent(16, -1, msgSession))
+        }
+    }
+
+    /**
+     * Runs on the main thread because handleSession changes adapter contents.
+     */
+    @x84(threadMode = ThreadMode.MAIN)
+    fun onEvent(messageChat: ChatMessageEvent) {
+        handleSession(messageChat.getMsgSession())
+    }
+
+    @x84(threadMode = ThreadMode.BACKGROUND)
+    fun onEvent(event: SessionChangedEvent) {
+        // Only type-2 events are passed on to observers.
+        if (event.getType() == 2) {
+            m(event)
+        }
+    }
+}

@@ -1,0 +1,301 @@
+package unnamed
+
+import java.io.IOException
+import java.io.InterruptedIOException
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.Proxy
+import okhttp3.Protocol
+import org.json.JSONArray
+
+/**
+ * http请求监听
+ */
+class NetworkEventReporter(
+    call: v34
+) : g44() {
+
+    /**
+     * Null when no factory is available or it returns null; every callback then forwards to super
+     * only.
+     */
+    @JvmField
+    var delegate: g44? = null
+    /**
+     * Captured once at construction, and every record made by this listener goes to the sink keyed
+     * by this string.
+     */
+    @JvmField
+    val url: String
+
+    init {
+        delegate = Tracker.instance.getEventWrapperFactory()?.createHttpEventWrapper(call)
+        url = call.U().i().toString()
+    }
+
+    /**
+     * Writes only when a sink exists for url and value is non-null, otherwise does nothing. The
+     * sink is looked up on each call, so one registered mid-call gets only later records.
+     */
+    fun recordValue(url: String, key: String, value: Any?) {
+        val trackerSink = Tracker.instance.getSink(url)
+        if (trackerSink != null && value != null) {
+            trackerSink.putValue(key, value)
+        }
+    }
+
+    /**
+     * Same filtering as recordValue, but writes through putEvent.
+     */
+    fun recordEvent(url: String, key: String, value: Any?) {
+        val trackerSink = Tracker.instance.getSink(url)
+        if (trackerSink != null && value != null) {
+            trackerSink.putEvent(key, value)
+        }
+    }
+
+    override fun callEnd(call: v34) {
+        // Each callback forwards to super and delegate before recording, so both see the event
+        // even when no sink exists.
+        super.callEnd(call)
+        delegate?.callEnd(call)
+        // Wall-clock time, so gaps between these stamps shift if the device clock changes.
+        val callEndTime = System.currentTimeMillis()
+        recordEvent(url, "p_call_end", callEndTime)
+        recordValue(url, "callEnd", callEndTime)
+    }
+
+    override fun callFailed(call: v34, ioe: IOException) {
+        super.callFailed(call, ioe)
+        delegate?.callFailed(call, ioe)
+
+        // InterruptedIOException, which includes SocketTimeoutException, is not recorded; super
+        // and delegate have already been told.
+        if (ioe is InterruptedIOException) {
+            return
+        }
+
+        val errorMsg = ioe.toString()
+        recordEvent(url, "p_call_failed", errorMsg)
+        val callFailTime = System.currentTimeMillis()
+        recordValue(url, "callFailed", callFailTime)
+        recordValue(url, "callFailedError", errorMsg)
+    }
+
+    override fun callStart(call: v34) {
+        super.callStart(call)
+        delegate?.callStart(call)
+        val callStartTime = System.currentTimeMillis()
+        recordEvent(url, "p_call_start", callStartTime)
+        recordValue(url, "callStart", callStartTime)
+    }
+
+    override fun connectEnd(
+        call: v34,
+        inetSocketAddress: InetSocketAddress,
+        proxy: Proxy,
+        protocol: Protocol?
+    ) {
+        super.connectEnd(call, inetSocketAddress, proxy, protocol)
+        delegate?.connectEnd(call, inetSocketAddress, proxy, protocol)
+        val connectEndTime = System.currentTimeMillis()
+        // Both keys get the same timestamp.
+        recordEvent(url, "p_connect_end", connectEndTime)
+        recordEvent(url, "p_connect_timestamp", connectEndTime)
+        recordValue(url, "connectEnd", connectEndTime)
+
+        val address = inetSocketAddress.address
+        // address is null for an unresolved InetSocketAddress, and then no address is recorded.
+        if (address != null) {
+            recordEvent(url, "connectEndAddress", address.hostAddress)
+        }
+
+        if (protocol != null) {
+            recordEvent(url, "connectProtocol", protocol.toString())
+        }
+    }
+
+    override fun connectFailed(
+        call: v34,
+        inetSocketAddress: InetSocketAddress,
+        proxy: Proxy,
+        protocol: Protocol?,
+        ioe: IOException
+    ) {
+        super.connectFailed(call, inetSocketAddress, proxy, protocol, ioe)
+        delegate?.connectFailed(call, inetSocketAddress, proxy, protocol, ioe)
+        val failTime = System.currentTimeMillis()
+        val errorMsg = ioe.toString()
+        recordEvent(url, "p_connect_failed", errorMsg)
+        // The Proxy object itself is passed, under two keys.
+        recordEvent(url, "p_proxy", proxy)
+        recordEvent(url, "connectFailed", failTime)
+        recordEvent(url, "connectFailedError", errorMsg)
+        recordEvent(url, "connectProxy", proxy)
+    }
+
+    override fun connectStart(call: v34, inetSocketAddress: InetSocketAddress, proxy: Proxy) {
+        super.connectStart(call, inetSocketAddress, proxy)
+        delegate?.connectStart(call, inetSocketAddress, proxy)
+        val time = System.currentTimeMillis()
+        recordEvent(url, "p_connect_start", time)
+        recordValue(url, "connectStart", time)
+
+        val address = inetSocketAddress.address
+        if (address != null) {
+            recordValue(url, "connect_ip", address.hostAddress)
+            recordEvent(url, "connectStartAddress", address.hostAddress)
+        }
+    }
+
+    override fun connectionAcquired(call: v34, connection: z34) {
+        super.connectionAcquired(call, connection)
+        delegate?.connectionAcquired(call, connection)
+        val callStartTime =  System.currentTimeMillis()
+        recordValue(url, "connectionAcquired", callStartTime)
+        recordEvent(url, "p_connect_acquire", callStartTime)
+    }
+
+    override fun connectionReleased(call: v34, connection: z34) {
+        super.connectionReleased(call, connection)
+        delegate?.connectionReleased(call, connection)
+        val callStartTime =  System.currentTimeMillis()
+        recordValue(url, "connectionReleased", callStartTime)
+        recordEvent(url, "p_connect_release", callStartTime)
+    }
+
+    override fun dnsEnd(call: v34, domainName: String, inetAddressList: List<InetAddress>) {
+        super.dnsEnd(call, domainName, inetAddressList)
+        delegate?.dnsEnd(call, domainName, inetAddressList)
+        val dnsEndTime =  System.currentTimeMillis()
+        recordEvent(url, "p_dns_end", dnsEndTime)
+        recordEvent(url, "p_dns_timestamp", dnsEndTime)
+        recordValue(url, "dnsEnd", dnsEndTime)
+
+        // Fetched once for the two array events; recordValue looks the sink up again.
+        val trackerSink = Tracker.instance.getSink(url)
+        if (trackerSink != null) {
+            // An empty address list still records an empty array.
+            val cdnArray = JSONArray()
+            for (address in inetAddressList) {
+                val ip = address.hostAddress
+                cdnArray.put(ip)
+            }
+            recordValue(url, "cdn_ips", cdnArray)
+            // The same array instance is stored under all three keys.
+            trackerSink.putEvent("cdn_ip", cdnArray)
+            trackerSink.putEvent("cdnAddress", cdnArray)
+        }
+    }
+
+    override fun dnsStart(call: v34, domainName: String) {
+        super.dnsStart(call, domainName)
+        delegate?.dnsStart(call, domainName)
+        val dnsStartTime =  System.currentTimeMillis()
+        recordEvent(url, "p_dns_start", dnsStartTime)
+        recordValue(url, "dnsStart", dnsStartTime)
+    }
+
+    /**
+     * Request body and response header start callbacks are forwarded only; nothing is recorded for
+     * them.
+     */
+    override fun requestBodyEnd(call: v34, byteCount: Long) {
+        super.requestBodyEnd(call, byteCount)
+        delegate?.requestBodyEnd(call, byteCount)
+    }
+
+    override fun requestBodyStart(call: v34) {
+        super.requestBodyStart(call)
+        delegate?.requestBodyStart(call)
+    }
+
+    override fun requestHeadersEnd(call: v34, request: q44) {
+        super.requestHeadersEnd(call, request)
+        delegate?.requestHeadersEnd(call, request)
+
+        val headers = request.d()
+        // Headers are stored as a single string.
+        recordEvent(url, "request_header", headers.toString())
+        val endTime =  System.currentTimeMillis()
+        recordEvent(url, "p_request_end", endTime)
+        recordValue(url, "requestEnd", endTime)
+    }
+
+    override fun requestHeadersStart(call: v34) {
+        super.requestHeadersStart(call)
+        delegate?.requestHeadersStart(call)
+        val startTime =  System.currentTimeMillis()
+        recordEvent(url, "p_request_start", startTime)
+        recordValue(url, "requestStart", startTime)
+    }
+
+    override fun responseBodyEnd(call: v34, byteCount: Long) {
+        super.responseBodyEnd(call, byteCount)
+        delegate?.responseBodyEnd(call, byteCount)
+        val responseEndTime =  System.currentTimeMillis()
+        recordEvent(url, "p_response_end", responseEndTime)
+        // The body byte count is recorded under firstPackageSize.
+        recordValue(url, "firstPackageSize", byteCount)
+        recordValue(url, "responseEnd", responseEndTime)
+    }
+
+    override fun responseBodyStart(call: v34) {
+        super.responseBodyStart(call)
+        delegate?.responseBodyStart(call)
+        val responseStartTime =  System.currentTimeMillis()
+        recordEvent(url, "p_response_start", responseStartTime)
+        recordValue(url, "responseStart", responseStartTime)
+    }
+
+    override fun responseHeadersEnd(call: v34, response: s44) {
+        super.responseHeadersEnd(call, response)
+        delegate?.responseHeadersEnd(call, response)
+
+        val receivedResponseAtMillis = response.A()
+        val sentRequestAtMillis = response.H()
+        val headerCompletedTime =  System.currentTimeMillis()
+        val contentLenStr = response.g("Content-Length")
+        // These writes go straight to the sink and skip the non-null filter that recordValue
+        // applies.
+        val sink = Tracker.instance.getSink(url)
+        if (sink != null) {
+            sink.putValue("receivedResponseAtMillis", receivedResponseAtMillis)
+            sink.putValue("sentRequestAtMillis", sentRequestAtMillis)
+            sink.putEvent("p_firstpack_timestamp", headerCompletedTime)
+            sink.putValue("firstPackage", headerCompletedTime)
+            // video_size is recorded only when a Content-Length header is present.
+            if (contentLenStr != null) {
+                sink.putEvent("video_size", contentLenStr.toLong())
+            }
+            val respCode = response.e()
+            sink.putEvent("resp_code", respCode)
+            // The same code and headers are each stored under two keys.
+            sink.putEvent("respCode", respCode)
+            val responseHeaders = response.k().toString()
+            sink.putString("response_header", responseHeaders)
+            sink.putString("responseHeaders", responseHeaders)
+        }
+    }
+
+    override fun responseHeadersStart(call: v34) {
+        super.responseHeadersStart(call)
+        delegate?.responseHeadersStart(call)
+    }
+
+    override fun secureConnectEnd(call: v34, handshake: i44?) {
+        super.secureConnectEnd(call, handshake)
+        delegate?.secureConnectEnd(call, handshake)
+        val secureConnectEndTime =  System.currentTimeMillis()
+        recordEvent(url, "p_secure_end", secureConnectEndTime)
+        recordValue(url, "secureConnectEnd", secureConnectEndTime)
+    }
+
+    override fun secureConnectStart(call: v34) {
+        super.secureConnectStart(call)
+        delegate?.secureConnectStart(call)
+        val secureConnectStartTime =  System.currentTimeMillis()
+        recordEvent(url, "p_secure_start", secureConnectStartTime)
+        recordValue(url, "secureConnectStart", secureConnectStartTime)
+    }
+}

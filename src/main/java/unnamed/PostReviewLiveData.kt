@@ -1,0 +1,33 @@
+package unnamed
+
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
+
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+class PostReviewLiveData : LiveData<ReviewEntry>() {
+    override fun observe(
+        owner: LifecycleOwner,
+        observer: Observer<in ReviewEntry>
+    ) {
+        // Runs on every observe call, before the observer is added.
+        EventBus.getDefault().p(this)
+        super.observe(owner, observer)
+    }
+
+    override fun n(observer: Observer<in ReviewEntry>) {
+        EventBus.getDefault().r(this)
+        super.n(observer)
+    }
+
+    /**
+     * With BACKGROUND mode, events may arrive off the main thread.
+     */
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    fun postReviewEvent(event: ReviewEntry) {
+        this.m(event)
+    }
+}

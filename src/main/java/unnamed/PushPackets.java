@@ -1,0 +1,67 @@
+package unnamed;
+
+import android.text.TextUtils;
+
+import com.dorririo.matuan.push.proto.Push$Packet;
+import com.dorririo.matuan.ui.auth.api.AuthManager;
+
+public class PushPackets {
+
+    public static Push$Packet createAckPacket(long packetId, int seq) {
+        return buildAckPacket(packetId, seq);
+    }
+
+    /**
+     * Acknowledges a received packet by echoing its packet id and sequence number.
+     */
+    public static Push$Packet buildAckPacket(long packetId, int seq) {
+        return Push$Packet.newBuilder()
+                .setType(Push$Packet.PacketType.ACK)
+                .setPacketId(packetId)
+                .setSeq(seq)
+                .S();
+    }
+
+    /**
+     * A heartbeat carries only its type.
+     */
+    public static Push$Packet buildHeartPacket() {
+        return Push$Packet.newBuilder()
+                .setType(Push$Packet.PacketType.HEART)
+                .S();
+    }
+
+    // Handshake packet; the token and user id are only attached when an account is signed in.
+    public static Push$Packet buildSyncPacket() {
+        String deviceId = AuthManager.getDeviceId();
+        Push$Packet.Builder builder = Push$Packet.newBuilder()
+                .setType(Push$Packet.PacketType.SYN)
+                .setClientId(DeviceInfo.getClientId())
+                .setDeviceId(deviceId)
+                .setApp("mama")
+                .setVersion("0.17.0")
+                .setPlatform("android");
+        Logger.d("push", "createSync");
+        if (AuthManager.getAccount() != null) {
+            String auth = AuthManager.getAccount().getToken();
+            // Logs only whether the token is empty, never the token itself.
+            Logger.d("push", "auth = " + (TextUtils.isEmpty(auth) ? "empty" : "present"));
+            if (!TextUtils.isEmpty(auth)) {
+                builder.setToken(auth);
+            }
+            // The user id is set for any signed-in account, even when the token is empty and was
+            // left off.
+            builder.setUserId(AccountHolder.getUserId());
+        }
+        return builder.S();
+    }
+
+    public static Push$Packet createHeartPacket() {
+        return buildHeartPacket();
+    }
+
+    public static Push$Packet createSyncPacket() {
+        return buildSyncPacket();
+    }
+
+}

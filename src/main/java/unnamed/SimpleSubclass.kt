@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Adds nothing to BasePageFragment; all behaviour is inherited.
+ */
+class SimpleSubclass : BasePageFragment()

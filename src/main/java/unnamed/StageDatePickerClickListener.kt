@@ -1,0 +1,35 @@
+package unnamed
+
+import android.view.View
+
+import com.dorririo.matuan.R
+import com.dorririo.matuan.ui.member.edit.EditStageFrameLayout
+
+import org.threeten.bp.LocalDateTime
+
+class StageDatePickerClickListener(private val stageFrame: EditStageFrameLayout) :
+    View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        val nowTime = LocalDateTime.now()
+        val stageLimit = DatePickerHelper.newLimit()
+        // Only dates from pregnancyDays ago up to now can be picked.
+        stageLimit.setMinTime(nowTime.minusDays(AppConfig.instance.pregnancyDays()))
+        stageLimit.setMaxTime(nowTime)
+        DatePickerHelper.show(
+            v,
+            stageFrame.context.getString(R.string.calculate_pregnancy_title),
+            stageFrame.context.getString(R.string.calculate_pregnancy_subtitle),
+            stageLimit,
+            object : DatePickerHelper.DatePickerCallback {
+                override fun onDateSelected(time: LocalDateTime) {
+                    EditStageFrameLayout.applyStage2Time(
+                        stageFrame,
+                        time.plusDays(AppConfig.instance.pregnancyDays())
+                    )
+                }
+
+            })
+    }
+
+}

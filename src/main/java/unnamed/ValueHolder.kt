@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * value is nullable, so a holder may carry no value.
+ */
+interface ValueHolder : NamedItem {
+    val value: Any?
+}

@@ -1,0 +1,29 @@
+package unnamed
+
+import android.app.Application
+import com.google.android.exoplayer2.upstream.HttpDataSource
+
+class VideoCacheModule {
+    companion object {
+        fun init(context: Application) {
+            AppState.prepare()
+            // The broadcast listener is registered only while the switch is on; it just logs.
+            if (BroadcastSwitch.isEnabled()) {
+                BroadcastRegistry.register(context) { i, i2 ->
+                    XlogHelper.logError("LazyInitModules", "broadcast registered $i2  currentIndex:" + i)
+                }
+            }
+            // Video requests send the app's User-Agent; the cache is capped at 512 * 1024 * 1024 =
+            // 536,870,912 bytes.
+            val cacheFactory = HttpDataSource.RequestProperties()
+            val userAgent = UserAgentProvider.getInstance()
+            cacheFactory.set("User-Agent", userAgent.getUserAgent())
+            //音视频资源
+            VideoPreloadCache.initialize(
+                FileUtil.getInstance().getDirectory("videos"),
+                512 * 1024 * 1024,
+                cacheFactory, null
+            )
+        }
+    }
+}

@@ -1,0 +1,284 @@
+package unnamed;
+
+import android.annotation.SuppressLint;
+import android.app.ContextProvider;
+import android.net.Uri;
+import android.os.Build;
+import android.text.TextUtils;
+
+import cn.melsania.framework.exception.ServiceNotFoundException;
+
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.util.PriorityTaskManager;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Objects;
+import java.util.concurrent.TimeUnit;
+
+
+/**
+ * Holds one shared cache and HTTP client; a single background thread preloads the start of the
+ * most recently requested video into that cache.
+ */
+public final class VideoPreloadCache
+{
+
+  private static VideoPreloadCache instance;
+  private static volatile boolean initialized;
+
+  private final PriorityTaskManager priorityTaskManager;
+
+  private volatile Thread preloadThread;
+
+  private final Object lock;
+
+  private final zi1 cache;
+  private final o44 httpClient;
+  private final HttpDataSource.c upstreamFactory;
+  private static PreloadErrorListener errorListener;
+
+  private volatile String cacheKey;
+  private volatile Uri uri;
+  private volatile long position;
+  private volatile PreloadParams preloadParams;
+  private volatile VideoRequest preloadRequest;
+
+  public VideoPreloadCache(final File cacheDirectory, final long cacheSize, final HttpDataSource.c upstreamFactory, final l44... interceptors)
+  {
+    priorityTaskManager = new PriorityTaskManager();
+    lock = new Object();
+
+    final o44.b builder = new o44.b();
+    builder.f(DispatcherFactory.create("DataSourceCache"));
+    builder.e(5000L, TimeUnit.MILLISECONDS);
+    builder.m(5000L, TimeUnit.MILLISECONDS);
+    builder.o(5000L, TimeUnit.MILLISECONDS);
+    // The network event reporter is only installed on API level 17 and above.
+    if (Build.VERSION.SDK_INT >= 17)
+    {
+      builder.h(NetworkEventReporter::new);
+    }
+    // The common interceptor is added before caller interceptors, and null entries are skipped.
+    builder.a(new CommonInterceptor());
+    if (interceptors != null)
+    {
+      for (final l44 interceptor : interceptors)
+      {
+        if (interceptor != null)
+          builder.a(interceptor);
+      }
+    }
+    httpClient = builder.c();
+    this.upstreamFactory = upstreamFactory;
+    cache = new zi1(cacheDirectory, new yi1(cacheSize));
+
+    priorityTaskManager.a(0);
+    priorityTaskManager.a(100);
+  }
+
+  public static void initialize(final File cacheDirectory, final long cacheSize, final HttpDataSource.c upstreamFactory, final l44... interceptors)
+  {
+    if (initialized)
+    {
+      XlogHelper.logWarn("DataSourceCache", "DataSourceCache has already been initialized! "
+              + "`DataSourceCache.initialize(...)` should only be called 1 single time to avoid memory leaks!");
+    }
+    else
+    {
+      initialized = true;
+    }
+
+    // A repeated call only logs a warning, then still replaces the shared instance.
+    instance = new VideoPreloadCache(cacheDirectory, cacheSize, upstreamFactory, interceptors);
+  }
+
+  public static VideoPreloadCache getInstance()
+  {
+    // Throws NullPointerException if initialize was never called.
+    return Objects.requireNonNull(instance, "DataSourceCache was not initialized!");
+  }
+
+  public static ee1 createMediaSource(final VideoRequest request,
+      final PreloadParams params,
+      final fi1 listener,
+      final RequestErrorListener errorListener)
+  {
+    String uriString = request.getUrl();
+    try
+    {
+      final UrlHandler urlHandler = AppUtils.getService(UrlHandler.class);
+      // Playback converts with mode 0 and preload with mode 1; without a UrlHandler service the
+      // raw URL is used.
+      uriString = urlHandler.convert(uriString, 0);
+    }
+    catch (final ServiceNotFoundException ignored)
+    {
+    }
+    final Uri uri = Uri.parse(uriString);
+
+    final MediaSourceTag tag = new MediaSourceTag(uri, request);
+    final ph1.a dataSourceFactory = getInstance().buildDataSourceFactory(request.getPosition(),
+        params,
+        listener,
+        errorListener,
+        false);
+
+    final VideoExtractorsFactory extractorsFactory = new VideoExtractorsFactory();
+
+    final je1.b builder = new je1.b(dataSourceFactory, extractorsFactory);
+    // An empty or null cache key leaves the builder's default key in place.
+    if (!TextUtils.isEmpty(request.getCacheKey()))
+      builder.c(request.getCacheKey());
+
+    builder.e(tag);
+    builder.d(new LoadErrorPolicy());
+    return builder.a(uri);
+  }
+
+  private ph1.a buildDataSourceFactory(final long position,
+      final PreloadParams params,
+      final fi1 transferListener,
+      final RequestErrorListener errorListener,
+      final boolean isPreload)
+  {
+    final AppHttpDataSourceFactory upstreamDataSourceFactory = new AppHttpDataSourceFactory(httpClient,
+        upstreamFactory,
+        position,
+        params,
+        transferListener,
+        null,
+        errorListener);
+
+    final ki1 cacheDataSourceFactory = new ki1(cache,
+        upstreamDataSourceFactory,
+        2);
+
+    return new vh1(
+        ContextProvider.get(),
+        null,
+        cacheDataSourceFactory);
+  }
+
+  @SuppressLint("NewThread")
+  public void startPreload(final VideoRequest request, final PreloadParams params)
+  {
+    String uriString = request.getUrl();
+    try
+    {
+      final UrlHandler urlHandler = AppUtils.getService(UrlHandler.class);
+      uriString = urlHandler.convert(uriString, 1);
+    }
+    catch (final ServiceNotFoundException ignored)
+    {
+    }
+
+    final Uri uri = Uri.parse(uriString);
+    // All request fields are written together under the lock so the preload thread never reads a
+    // mix of two requests.
+    synchronized (lock)
+    {
+      this.uri = uri;
+      position = request.getPosition();
+      cacheKey = request.getCacheKey();
+      preloadParams = params;
+      preloadRequest = request;
+    }
+
+    // A running thread is woken up from its wait to pick up the new request
+    if (preloadThread != null && preloadThread.getState() != Thread.State.TERMINATED)
+    {
+      preloadThread.interrupt();
+    }
+    else
+    {
+      // A new thread is started only when none exists or the previous one has terminated.
+      preloadThread = new Thread(new PreloadTask(), "VideoPreloadThread");
+      preloadThread.start();
+    }
+  }
+
+  /**
+   * Runs forever: each pass takes the latest pending request, clears it, downloads, then waits.
+   */
+  public class PreloadTask implements Runnable
+  {
+
+    @Override
+    public void run()
+    {
+      do
+      {
+        rh1 dataSpec = null;
+        boolean isCache = false;
+        ph1 dataSource = null;
+
+        synchronized (lock)
+        {
+          if (uri != null)
+          {
+            // 320 * 1024 = 327680 bytes; only the head of the video is preloaded.
+            final long length = 320 * 1024L;//320K
+            dataSpec = new rh1(uri, 0L, length, cacheKey);
+            dataSource = buildDataSourceFactory(
+                position,
+                preloadParams,
+                null,
+                new RequestErrorListener(preloadRequest),
+                true).a();
+
+            isCache = cache.s(cacheKey, 0L, length);
+          }
+
+          // Clearing the request prevents fetching it twice; only a later startPreload sets it
+          // again.
+          uri = null;
+          position = -1L;
+          cacheKey = null;
+          preloadParams = null;
+        }
+
+        // The download runs outside the lock so startPreload is not blocked by network I/O.
+        if (dataSpec != null && !isCache)
+          try
+          {
+            ri1.b(dataSpec,
+                cache,
+                ri1.a,
+                dataSource,
+                null,
+                null);
+          }
+          catch (Throwable e)
+          {
+            e.printStackTrace();
+            // Only IOException marks the URL as failed; every error goes to the listener when one
+            // is set.
+            if (e instanceof IOException)
+            {
+              FailedUrlTracker.getInstance().markFailed(dataSpec.a.toString());
+            }
+            if (VideoPreloadCache.errorListener != null)
+              errorListener.onError(e);
+          }
+
+        synchronized (lock)
+        {
+          // If a new request arrived during the download, the wait is skipped and the loop repeats
+          // at once.
+          if (uri == null)
+          {
+            try
+            {
+              lock.wait();
+            }
+            catch (final InterruptedException ignored)
+            {
+            }
+          }
+        }
+      }
+      while (true);
+    }
+  }
+}

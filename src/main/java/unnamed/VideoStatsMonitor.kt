@@ -1,0 +1,236 @@
+package unnamed
+
+import android.net.Uri
+import android.os.SystemClock
+import android.view.Surface
+
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.Format
+import com.google.android.exoplayer2.metadata.Metadata
+import com.google.android.exoplayer2.source.TrackGroupArray
+
+import java.io.IOException
+
+/**
+ * video stats monitor
+ *
+ */
+public class VideoStatsMonitor : AnalyticsListener {
+    /**
+     * Timer fields use -1 to mean not running; the checks below treat any value at or below 0 as
+     * unset.
+     */
+    private var tag: String? = null
+    private var lagStartTime = -1L
+    private var playStartTime = -1L
+    private var seekStartTime = -1L
+    private var seekPosition = -1L
+    private var player: j01? = null
+
+    fun startLagTimer(eventTime: AnalyticsListener.EventTime) {
+        Logger.log("VSMonitor", "start lag ${eventTime.i}")
+        // Repeated loading-started events keep the earliest start, so one lag is never restarted
+        // midway.
+        if (lagStartTime < 0) lagStartTime = SystemClock.elapsedRealtime()
+    }
+
+    fun endLagTimer(eventTime: AnalyticsListener.EventTime, sink: TrackerSink?) {
+        // Without a running lag timer there is nothing to record.
+        if (lagStartTime <= 0) return
+        val lagTime = SystemClock.elapsedRealtime() - lagStartTime
+        // Gaps of 100 ms or less are not counted, and lagStartTime is left set, so a later call
+        // measures from the same start.
+        if (lagTime <= 100) return
+        // Throws if bind was never given a player.
+        if (player!!.n()) return
+        Logger.log("VSMonitor", "end lag ${eventTime.j}    lagTime:$lagTime")
+        lagStartTime = -1L
+        if (sink != null) {
+            // Counters add up across lags. Example: lags of 300 ms and 500 ms leave a count of 2
+            // and a time of 800.
+            val lagCount: Int? = sink["total_buffer_count"]
+            sink["total_buffer_count"] = (lagCount ?: 0) + 1
+
+            val lagTotalTime: Long? = sink["total_buffer_time"]
+            sink["total_buffer_time"] = (lagTotalTime ?: 0) + lagTime
+        }
+    }
+
+    fun startPlaytime(eventTime: AnalyticsListener.EventTime, sink: TrackerSink?) {
+        // Overwrites any running start, so a second play event before a pause drops the earlier
+        // interval.
+        playStartTime = SystemClock.elapsedRealtime()
+    }
+
+    fun recordPlaytime(eventTime: AnalyticsListener.EventTime, sink: TrackerSink?) {
+        if (playStartTime <= 0) return
+        val playTime = SystemClock.elapsedRealtime() - playStartTime
+        // Cleared before the sink check, so an interval is added at most once and is lost when
+        // sink or player is missing.
+        playStartTime = -1L
+        val player = player
+        if (sink != null && player != null) {
+            val playTotalTime: Long? = sink["total_playtime"]
+            sink["total_playtime"] = (playTotalTime ?: 0) + playTime
+
+            sink["exit_play_loc"] = player.l()
+            sink["exit_timestamp"] = System.currentTimeMillis()
+        }
+    }
+
+    public fun bind(player: j01?, tag: Uri) {
+        this.player = player
+        this.tag = tag.toString()
+    }
+
+    override fun o(eventTime: AnalyticsListener.EventTime, isLoading: Boolean) {
+        // Events that arrive before bind are ignored.
+        val tag = tag ?: return
+        val sink = Tracker.instance.sink(tag)
+        if (sink != null) {
+            if (isLoading) {
+                startLagTimer(eventTime)
+                // exit_status values set here: 1 first frame, 2 playing, ended or seek done, 3
+                // paused, 4 seeking, 5 loading.
+                sink["exit_status"] = 5
+            } else {
+                endLagTimer(eventTime, sink)
+            }
+        }
+    }
+
+    override fun A(eventTime: AnalyticsListener.EventTime, playWhenReady: Boolean, playbackState: Int) {
+        Logger.log("VSMonitor", "onPlayerStateChanged:playWhenReady->$playWhenReady playbackState->$playbackState")
+        val sink = Tracker.instance.sink(tag)
+        val player = player
+        if (sink == null || player == null) return
+        // playback state 3: ready, 4: ended
+        if (playbackState == 3 && playWhenReady) {
+            startPlaytime(eventTime, sink)
+            sink["exit_play_loc"] = player.l()
+            sink["exit_status"] = 2 //playing
+        } else if (playbackState == 3) {
+            recordPlaytime(eventTime, sink)
+            sink["exit_play_loc"] = player.l()
+            sink["exit_status"] = 3 // pause
+        } else if (playbackState == 4) {
+            recordPlaytime(eventTime, sink)
+            sink["exit_play_loc"] = player.Y()
+            sink["exit_status"] = 2
+        }
+
+    }
+
+    override fun V(eventTime: AnalyticsListener.EventTime) {
+        Logger.log("VSMonitor", "onSeekStarted")
+        val sink = Tracker.instance.sink(tag)
+        val player = player
+        if (sink != null && player != null) {
+            // Seek timing starts only when a sink and player exist; otherwise f returns at its
+            // first check.
+            seekStartTime = SystemClock.elapsedRealtime()
+            seekPosition = player.l()
+            sink["exit_status"] = 4
+        }
+    }
+
+    override fun f(eventTime: AnalyticsListener.EventTime) {
+        Logger.log("VSMonitor", "onSeekProcessed")
+        if (seekStartTime <= 0) return
+        val seekTime = SystemClock.elapsedRealtime() - seekStartTime
+        val sink = Tracker.instance.sink(tag)
+        val player = player
+        if (sink == null || player == null) return
+        val newPosition = player.l()
+        val seekLen = Math.abs(newPosition - seekPosition)
+        val videoTime = player.Y()
+        // Left set if the sink or player was missing above, so the next f call measures from the
+        // same start.
+        seekStartTime = -1L
+        // Example: seeks taking 120 ms and 80 ms give a seek_count of 2 and a seek_time of 200.
+        val seekCount: Int? = sink["seek_count"]
+        sink["seek_count"] = (seekCount ?: 0) + 1
+
+        val seekTotalTime: Long? = sink["seek_time"]
+        sink["seek_time"] = (seekTotalTime ?: 0) + seekTime
+        sink["exit_status"] = 2
+    }
+
+    override fun onRenderedFirstFrame(eventTime: AnalyticsListener.EventTime, surface: Surface) {
+        val sink = Tracker.instance.sink(tag) ?: return
+        // Each value is written under both a snake_case and a camelCase key.
+        sink["p_firstframe_timestamp"] = System.currentTimeMillis()
+        sink["firstFrame"] = System.currentTimeMillis()
+        val player = player
+        if (player != null) {
+            sink["video_duration"] = player.Y()
+            sink["videoDuration"] = player.Y()
+
+            val format = player.c0()
+            if (format != null) {
+                sink["video_codec_format"] = format.l
+                sink["videoCodecFormat"] = format.l
+            }
+            val audioFormat = player.X()
+
+            if (audioFormat != null) {
+                sink["audioCodecFormat"] = audioFormat.l
+            }
+            // A missing video format yields "0x0" and "0p".
+            val width = format?.q ?: 0
+            val height = format?.r ?: 0
+            sink["video_pack_format"] = "mp4"
+            sink["video_resolution"] = "${width}x${height}"
+            // Uses the shorter side. Example: 1920x1080 gives "1080p", and portrait 720x1280 gives
+            // "720p".
+            sink["video_definition"] = "${Math.min(width, height)}p"
+            sink["exit_status"] = 1
+        }
+    }
+
+    override fun onPlayerError(eventTime: AnalyticsListener.EventTime, error: ExoPlaybackException) {
+        Logger.log("VSMonitor", error)
+        val sink = Tracker.instance.sink(tag)
+        sink?.let {
+            // The message may be null.
+            it["error_msg"] = error.message
+        }
+    }
+
+    /**
+     * The remaining overrides are empty; only the events above write to the sink.
+     */
+    override fun G(eventTime: AnalyticsListener.EventTime, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) {}
+
+    override fun g(eventTime: AnalyticsListener.EventTime, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) {
+        Logger.log("VSMonitor", "loadDurationMs:${loadEventInfo.b},bytesLoaded:${loadEventInfo.c},responseHeaders:${loadEventInfo.a}")
+    }
+
+    override fun onVolumeChanged(eventTime: AnalyticsListener.EventTime, volume: Float) {}
+
+    override fun onTracksChanged(eventTime: AnalyticsListener.EventTime, trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray) {
+    }
+
+    override fun onMetadata(eventTime: AnalyticsListener.EventTime, metadata: Metadata) {
+
+    }
+
+    override fun M(eventTime: AnalyticsListener.EventTime, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) {}
+    override fun L(eventTime: AnalyticsListener.EventTime, mediaLoadData: MediaLoadData) {}
+    override fun onLoadError(eventTime: AnalyticsListener.EventTime, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData, error: IOException, wasCanceled: Boolean) {}
+    override fun onPlaybackParametersChanged(eventTime: AnalyticsListener.EventTime, playbackParameters: PlaybackParameters) {}
+    override fun onSurfaceSizeChanged(eventTime: AnalyticsListener.EventTime, width: Int, height: Int) {}
+    override fun K(eventTime: AnalyticsListener.EventTime, value: Boolean) {}
+    override fun T(eventTime: AnalyticsListener.EventTime, value: Int) {}
+    override fun i(eventTime: AnalyticsListener.EventTime, value: Int) {}
+    override fun m(eventTime: AnalyticsListener.EventTime, value: Int) {}
+    override fun x(eventTime: AnalyticsListener.EventTime, value: Int) {}
+    override fun a(eventTime: AnalyticsListener.EventTime, value: Int, first: Long, second: Long) {}
+    override fun p(eventTime: AnalyticsListener.EventTime, value: Int, first: Long, second: Long) {}
+    override fun onDroppedVideoFrames(eventTime: AnalyticsListener.EventTime, droppedFrames: Int, elapsedMs: Long) {}
+    override fun onVideoSizeChanged(eventTime: AnalyticsListener.EventTime, width: Int, height: Int, unappliedRotationDegrees: Int, pixelWidthHeightRatio: Float) {}
+    override fun Z(eventTime: AnalyticsListener.EventTime, trackType: Int, decoderCounters: DecoderCounters) {}
+    override fun onDecoderInitialized(eventTime: AnalyticsListener.EventTime, trackType: Int, decoderName: String, initializationDurationMs: Long) {}
+    override fun t(eventTime: AnalyticsListener.EventTime, trackType: Int, decoderCounters: DecoderCounters) {}
+    override fun onDecoderInputFormatChanged(eventTime: AnalyticsListener.EventTime, trackType: Int, format: Format) {}
+}
