@@ -1,0 +1,66 @@
+#!/usr/bin/env bash
+# Build step (run by Maven in generate-sources): unpacks the AAR dependencies that
+# maven-dependency-plugin copied to target/aar, puts their classes into target/classes, and runs
+# Debian's aapt over the app's and the libraries' resources. It writes the R classes to
+# target/generated-sources/r, the resource package to target/resources.ap_, and the
+# test_config.properties through which Robolectric loads them.
+set -euo pipefail
+framework_res=${1:-/usr/share/android-framework-res/framework-res.apk}
+root=$(cd "$(dirname "$0")/.." && pwd)
+target=$root/target
+unpacked=$target/aar-unpacked
+mkdir -p "$unpacked" "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
+
+res_args=()
+packages=()
+for aar in "$target"/aar/*.aar; do
+    [ -e "$aar" ] || continue
+    name=$(basename "$aar" .aar)
+    dir=$unpacked/$name
+    if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
+        rm -rf "$dir"
+        mkdir -p "$dir"
+        unzip -q -o "$aar" -d "$dir"
+        # aapt (v1) is stricter than aapt2, which newer AARs are built for: it knows no short
+        # <id name="..."/> tag, no format on a redeclared android: attribute, and no @id/ that is
+        # declared later in the same layout.
+        if [ -d "$dir/res" ]; then
+            find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i \
+                -e 's|<id name="\([^"]*\)"\s*/>|<item type="id" name="\1"/>|g' \
+                -e 's|<attr format="[^"]*" name="android:|<attr name="android:|g' {} +
+            find "$dir/res" -path '*/layout*' -name '*.xml' -exec sed -i 's|="@id/|="@+id/|g' {} +
+        fi
+    fi
+    if [ -f "$dir/classes.jar" ]; then
+        (cd "$target/classes" && unzip -q -o "$dir/classes.jar")
+    fi
+    if [ -d "$dir/libs" ]; then
+        for jar in "$dir"/libs/*.jar; do
+            [ -e "$jar" ] && (cd "$target/classes" && unzip -q -o "$jar")
+        done
+    fi
+    if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+        res_args+=(-S "$dir/res")
+    fi
+    package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
+    [ -n "$package" ] && packages+=("$package")
+done
+
+extra=$(IFS=:; echo "${packages[*]:-}")
+rm -rf "$target/generated-sources/r"
+mkdir -p "$target/generated-sources/r"
+aapt package -f -m --auto-add-overlay --non-constant-id \
+    -M "$root/src/main/AndroidManifest.xml" \
+    -S "$root/src/main/res" "${res_args[@]}" \
+    $( [ -d "$root/src/main/assets" ] && echo -A "$root/src/main/assets" ) \
+    -I "$framework_res" \
+    ${extra:+--extra-packages "$extra"} \
+    -J "$target/generated-sources/r" \
+    -F "$target/resources.ap_"
+
+cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOF
+android_merged_manifest=$root/src/main/AndroidManifest.xml
+android_merged_assets=$root/src/main/assets
+android_resource_apk=$target/resources.ap_
+android_custom_package=com.dorririo.matuan
+EOF
