@@ -7,12 +7,13 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.util.TypedValue
 import android.view.View
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.dorririo.matuan.R
 
 class DividerDecoration(context: Context) : RecyclerView.ItemDecoration() {
 
-    private var dividerColor = ContextColors.getColor(context, R.color.CL_2)
+    private var dividerColor = ContextCompat.getColor(context, R.color.CL_2)
 
     private var dividerPaint: Paint? = Paint().apply {
         color = dividerColor

@@ -6,6 +6,8 @@ import android.util.TypedValue;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.dorririo.matuan.Mama;
 import com.dorririo.matuan.R;
 import com.dorririo.matuan.ui.widget.BadgeTextView;
@@ -33,7 +35,7 @@ public class IndicatorTitleView extends FrameLayout implements IndicatorItem {
     }
 
     public final int resolveColor(int colorFlag) {
-        return ContextColors.getColor(getContext(), colorFlag);
+        return ContextCompat.getColor(getContext(), colorFlag);
     }
 
     public boolean isCrumbVisible() {

@@ -1,11 +1,12 @@
 package unnamed
 
+import com.google.gson.annotations.SerializedName
 import com.dorririo.matuan.api.entity.Label
 
 /**
  * The label is tagged "source" and defaults to null when absent.
  */
 open class LabelHolder constructor(
-    @pt1("source")
+    @SerializedName("source")
     val label: Label? = null
 )

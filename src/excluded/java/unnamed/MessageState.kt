@@ -1,11 +1,12 @@
 package unnamed
 
+import com.google.gson.annotations.SerializedName
 import com.dorririo.matuan.ui.message.entity.ChatMessage
 
 data class MessageState(
-        @pt1("state")
+        @SerializedName("state")
         val state: String? = null,
-        @pt1("messages")
+        @SerializedName("messages")
         val messages: List<ChatMessage>? = null
 ) {
     /**

@@ -1,13 +1,15 @@
 package unnamed
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * 分页数据
  */
 open class PageInfo(
-    @pt1("more") val more: Int? = null,
-    @pt1("cursor") val cursor: Int? = null,
-    @pt1("list") val list: List<fb2>? = null,
-    @pt1("cnt_per_page") private val pageNum: Int? = null,
-    @pt1("max_page") private val maxPage: Int? = null,
-    @pt1("total") private val total: Int? = null
+    @SerializedName("more") val more: Int? = null,
+    @SerializedName("cursor") val cursor: Int? = null,
+    @SerializedName("list") val list: List<fb2>? = null,
+    @SerializedName("cnt_per_page") private val pageNum: Int? = null,
+    @SerializedName("max_page") private val maxPage: Int? = null,
+    @SerializedName("total") private val total: Int? = null
 )

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.google.gson.annotations.SerializedName
 import com.dorririo.matuan.api.entity.Post
 
 class PostListResponse {
@@ -8,11 +9,11 @@ class PostListResponse {
    * Both fields can only be set inside this class. posts stays null and assesCount stays 0 if
    * nothing sets them.
    */
-  @field:pt1("list")
+  @field:SerializedName("list")
   var posts: List<Post>? = null
     private set
 
-  @field:pt1("asses_cnt")
+  @field:SerializedName("asses_cnt")
   var assesCount = 0
     private set
 }

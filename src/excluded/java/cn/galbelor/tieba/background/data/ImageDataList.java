@@ -3,29 +3,29 @@ package cn.galbelor.tieba.background.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public class ImageDataList implements Parcelable {
 
-    @JsonField("origin")
+    @SerializedName("origin")
     public ImageData origin;
 
-    @JsonField("origin_webp")
+    @SerializedName("origin_webp")
     public ImageData originWebp;
 
-    @JsonField("360")
+    @SerializedName("360")
     public ImageData aspect360;
 
-    @JsonField("360_webp")
+    @SerializedName("360_webp")
     public ImageData aspect360Webp;
 
-    @JsonField("540")
+    @SerializedName("540")
     public ImageData aspect540;
 
-    @JsonField("540_webp")
+    @SerializedName("540_webp")
     public ImageData aspect540Webp;
 
-    @JsonField("gif_mp4")
+    @SerializedName("gif_mp4")
     public ImageData gifMp4;
 
     public ImageDataList() {

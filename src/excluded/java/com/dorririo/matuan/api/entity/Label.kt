@@ -3,14 +3,14 @@ package com.dorririo.matuan.api.entity
 import android.os.Parcel
 import android.os.Parcelable
 import unnamed.Logger
-import unnamed.pt1
+import com.google.gson.annotations.SerializedName
 
 class Label(
-    @pt1("id") val id: Long = -1,
-    @pt1("txt") val text: String? = null,
-    @pt1("cnt_post") val postCount: Long = 0,
-    @pt1("time") var time: Long = 0,
-    @pt1("sort_type") val sortType: String? = null
+    @SerializedName("id") val id: Long = -1,
+    @SerializedName("txt") val text: String? = null,
+    @SerializedName("cnt_post") val postCount: Long = 0,
+    @SerializedName("time") var time: Long = 0,
+    @SerializedName("sort_type") val sortType: String? = null
 ) : Parcelable {
 
 

@@ -3,21 +3,21 @@ package com.dorririo.matuan.api.entity
 import android.os.Parcel
 import android.os.Parcelable
 import cn.melsania.framework.api.location.GeoResult
-import unnamed.nt1
-import unnamed.pt1
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 class MamaGeoResult(
-    @pt1("detail") var address: String? = null,
-    @pt1("lat") var latitude: Double = 0.0,
-    @pt1("lon") var longitude: Double = 0.0,
-    @pt1("province") var province: String? = null,
-    @pt1("city") var city: String? = null,
-    @pt1("city_code") var cityCode: String? = null
+    @SerializedName("detail") var address: String? = null,
+    @SerializedName("lat") var latitude: Double = 0.0,
+    @SerializedName("lon") var longitude: Double = 0.0,
+    @SerializedName("province") var province: String? = null,
+    @SerializedName("city") var city: String? = null,
+    @SerializedName("city_code") var cityCode: String? = null
 ) : Parcelable {
     /**
      * Neither serialized nor parceled, so it is lost after a parcel round trip.
      */
-    @nt1(serialize = false, deserialize = false)
+    @Expose(serialize = false, deserialize = false)
     var locationDetail: String? = null
 
 

@@ -2,7 +2,7 @@ package com.dorririo.matuan.api.entity
 
 import android.os.Parcel
 import android.os.Parcelable
-import unnamed.JsonField
+import com.google.gson.annotations.SerializedName
 import unnamed.JsonMapper
 
 /**
@@ -10,30 +10,30 @@ import unnamed.JsonMapper
  * back by position and not by name.
  */
 data class Member(
-        @JsonField(value = "id", alternate = ["mid"]) var id: Long = 0,
-        @JsonField(value = "name") var name: String? = null,
-        @JsonField(value = "sign") var sign: String? = null,
-        @JsonField(value = "home_page") var homePage: String? = null,
-        @JsonField(value = "source") var source: String? = null,
-        @JsonField(value = "avatar") var avatar: Long = 0,
-        @JsonField(value = "phone") var phone: String? = null,
-        @JsonField(value = "avatar_img") var avatarUrl: Image? = null,
-        @JsonField(value = "t_birth_expected") var tBirthExpected: Long = -1,
-        @JsonField(value = "str_birth_expected") var str_birth_expected: String? = null,
-        @JsonField(value = "baby_list") var babyList: List<Baby>? = null,
-        @JsonField(value = "atts") var atts: Long = 0,
-        @JsonField(value = "atted") var atted: Int = 0,
-        @JsonField(value = "fans") var fans: Long = 0,
-        @JsonField(value = "likes") var likes: Long = 0,
-        @JsonField(value = "isbind") var isbind: Int = 0,
-        @JsonField(value = "isreg") var isreg: Int = 0,
-        @JsonField(value = "gender") var gender: Int = -1,
-        @JsonField(value = "life_stage_list") var liftStages: List<LifeStage>? = null,
-        @JsonField(value = "official") var isofficial: Int = 0,
-        @JsonField(value = "anonymous") var anonymous: Int = 0,
-        @JsonField(value = "status") var status: Int = 0,
-        @JsonField(value = "relation") var relation: Relation? = null,
-        @JsonField(value = "ext") var ext: String? = null
+        @SerializedName(value = "id", alternate = ["mid"]) var id: Long = 0,
+        @SerializedName(value = "name") var name: String? = null,
+        @SerializedName(value = "sign") var sign: String? = null,
+        @SerializedName(value = "home_page") var homePage: String? = null,
+        @SerializedName(value = "source") var source: String? = null,
+        @SerializedName(value = "avatar") var avatar: Long = 0,
+        @SerializedName(value = "phone") var phone: String? = null,
+        @SerializedName(value = "avatar_img") var avatarUrl: Image? = null,
+        @SerializedName(value = "t_birth_expected") var tBirthExpected: Long = -1,
+        @SerializedName(value = "str_birth_expected") var str_birth_expected: String? = null,
+        @SerializedName(value = "baby_list") var babyList: List<Baby>? = null,
+        @SerializedName(value = "atts") var atts: Long = 0,
+        @SerializedName(value = "atted") var atted: Int = 0,
+        @SerializedName(value = "fans") var fans: Long = 0,
+        @SerializedName(value = "likes") var likes: Long = 0,
+        @SerializedName(value = "isbind") var isbind: Int = 0,
+        @SerializedName(value = "isreg") var isreg: Int = 0,
+        @SerializedName(value = "gender") var gender: Int = -1,
+        @SerializedName(value = "life_stage_list") var liftStages: List<LifeStage>? = null,
+        @SerializedName(value = "official") var isofficial: Int = 0,
+        @SerializedName(value = "anonymous") var anonymous: Int = 0,
+        @SerializedName(value = "status") var status: Int = 0,
+        @SerializedName(value = "relation") var relation: Relation? = null,
+        @SerializedName(value = "ext") var ext: String? = null
 ) : Parcelable {
 
     // This differs from the primary defaults: name, sign, homePage, source, phone and

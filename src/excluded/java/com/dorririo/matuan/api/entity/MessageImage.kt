@@ -3,45 +3,45 @@ package com.dorririo.matuan.api.entity
 import android.graphics.Rect
 import android.os.Parcel
 import android.os.Parcelable
-import unnamed.JsonExpose
-import unnamed.JsonField
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only id, format, type, source, video and bounds are parceled. width, height, uri and urls come
  * back at their defaults after a parcel round trip.
  */
 class MessageImage() : Media, Parcelable {
-    @JsonField("type")
+    @SerializedName("type")
     override var type: Int = 0
 
-    @JsonField("id")
+    @SerializedName("id")
     override var id: Long = 0L
 
-    @JsonField("origin")
+    @SerializedName("origin")
     override var source: ImageSource? = null
 
-    @JsonField("video")
+    @SerializedName("video")
     override var video: Video? = null
 
-    @JsonField("fmt")
+    @SerializedName("fmt")
     override var format: String? = null
 
-    @JsonField("w")
+    @SerializedName("w")
     var width: Int = 0
 
-    @JsonField("h")
+    @SerializedName("h")
     var height: Int = 0
 
-    @JsonField("uri")
+    @SerializedName("uri")
     var uri: String? = null
 
-    @JsonField("urls")
+    @SerializedName("urls")
     var urls: MessageOrigin? = null
 
     /**
      * bounds is left out of JSON and travels only through the parcel.
      */
-    @JsonExpose(deserialize = false, serialize = false)
+    @Expose(deserialize = false, serialize = false)
     override var bounds = Rect()
 
     constructor(parcel: Parcel) : this() {
@@ -71,12 +71,12 @@ class MessageImage() : Media, Parcelable {
      * This models JSON shaped as "urls" → "origin" → "urls": [strings].
      */
     class MessageOrigin(
-            @JsonField("origin")
+            @SerializedName("origin")
             var messageOrigin: ImageUrls? = null
     )
 
     class ImageUrls(
-            @JsonField("urls")
+            @SerializedName("urls")
             var images: Array<String>? = null
     )
 

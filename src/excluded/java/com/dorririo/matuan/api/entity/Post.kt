@@ -6,55 +6,55 @@ import android.view.View
 import com.dorririo.matuan.ui.post.expose.AdapterLifeHolder
 import com.dorririo.matuan.ui.post.expose.VideoFeedExpose
 import unnamed.Exposer
-import unnamed.JsonExpose
-import unnamed.JsonField
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 import unnamed.ObservableState
 import unnamed.PostReporter
 import unnamed.TrackInfo
 import unnamed.xt
 
 open class Post(
-    @JsonField("id") var id: Long = 0,
-    @JsonField("mid") var mid: Long = 0,
-    @JsonField("tid") var tid: Long = 0,
-    @JsonField("ct") var ct: Long = 0L,
-    @JsonField("liked") var liked: Int =0,
-    @JsonField("favored") var favored: Int = 0,
-    @JsonField("favors") var favors: Int = 0,
-    @JsonField("up") var up: Long = 0,
-    @JsonField("reviews") var reviews: Long = 0,
-    @JsonField("likes") var likes: Long = 0,
-    @JsonField("share") var share: Long = 0,
-    @JsonField("source") var source: String? = null,
-    @JsonField("vd_stat") var vdStat: Long = 0,
-    @JsonField("media_type") var mediaType: String? = null,
-    @JsonField("share_url") var shareURL: String? = null,
-    @JsonField("title") var title: String? = null,
-    @JsonField("member") var member: Member? = null,
-    @JsonField("topic") var topic: Topic? = null,
-    @JsonField("cont_list") var contList: List<PostContent>? = null,
-    @JsonField("content") var summary: PostSummary? = null,
-    @JsonField("media_list") var mediaList: List<Image>? = null,
-    @JsonField("bible") var isBible: Int = 0,
-    @JsonField("status_bible") var bibleStatus: Int = 0,
-    @JsonField("bible_desc") var bibleDesc: String = "",
-    @JsonField("anonymous") var anonymous: Int = 0,
-    @JsonField("outer_reviews") var outReviews: List<Review>? = null,
-    @JsonField("warm_reviews") var warmReviews: List<Review>? = null,
-    @JsonField("label_list") var labelList: List<Label>? = null,
-    @JsonField("position_select") var positionSelect: MamaGeoResult? = null,
-    @JsonField("attlikes_list") var attLikes: List<AttLike>? = null,
-    @JsonField("attliked_list") var attLiked: List<AttLike>? = null,
-    @JsonField("relation") var relation: Relation? = null
+    @SerializedName("id") var id: Long = 0,
+    @SerializedName("mid") var mid: Long = 0,
+    @SerializedName("tid") var tid: Long = 0,
+    @SerializedName("ct") var ct: Long = 0L,
+    @SerializedName("liked") var liked: Int =0,
+    @SerializedName("favored") var favored: Int = 0,
+    @SerializedName("favors") var favors: Int = 0,
+    @SerializedName("up") var up: Long = 0,
+    @SerializedName("reviews") var reviews: Long = 0,
+    @SerializedName("likes") var likes: Long = 0,
+    @SerializedName("share") var share: Long = 0,
+    @SerializedName("source") var source: String? = null,
+    @SerializedName("vd_stat") var vdStat: Long = 0,
+    @SerializedName("media_type") var mediaType: String? = null,
+    @SerializedName("share_url") var shareURL: String? = null,
+    @SerializedName("title") var title: String? = null,
+    @SerializedName("member") var member: Member? = null,
+    @SerializedName("topic") var topic: Topic? = null,
+    @SerializedName("cont_list") var contList: List<PostContent>? = null,
+    @SerializedName("content") var summary: PostSummary? = null,
+    @SerializedName("media_list") var mediaList: List<Image>? = null,
+    @SerializedName("bible") var isBible: Int = 0,
+    @SerializedName("status_bible") var bibleStatus: Int = 0,
+    @SerializedName("bible_desc") var bibleDesc: String = "",
+    @SerializedName("anonymous") var anonymous: Int = 0,
+    @SerializedName("outer_reviews") var outReviews: List<Review>? = null,
+    @SerializedName("warm_reviews") var warmReviews: List<Review>? = null,
+    @SerializedName("label_list") var labelList: List<Label>? = null,
+    @SerializedName("position_select") var positionSelect: MamaGeoResult? = null,
+    @SerializedName("attlikes_list") var attLikes: List<AttLike>? = null,
+    @SerializedName("attliked_list") var attLiked: List<AttLike>? = null,
+    @SerializedName("relation") var relation: Relation? = null
 ) : Parcelable {
 
     // Kept out of both JSON and the parcel, so a copy rebuilt from a parcel starts with this null.
-    @JsonExpose(serialize = false, deserialize = false)
+    @Expose(serialize = false, deserialize = false)
     var feedExpose: VideoFeedExpose? = null
 
     // Created with each instance and excluded from JSON and the parcel. The callbacks read id when
     // they fire, so a later change to id shows in the reports.
-    @JsonExpose(serialize = false, deserialize = false)
+    @Expose(serialize = false, deserialize = false)
     val exposer: Exposer = Exposer(object : Exposer.Callback {
         // Reports the visible span as end minus start, e.g. start 1000 and end 3500 give 2500.
         override fun onExpose(start: Long, end: Long, obj: Any?) {
@@ -71,7 +71,7 @@ open class Post(
         }
     })
 
-    @JsonExpose(serialize = false, deserialize = false)
+    @Expose(serialize = false, deserialize = false)
     var trackInfo: TrackInfo? = null
 
     // fromObject is handed on to the exposer as the object the callbacks receive.

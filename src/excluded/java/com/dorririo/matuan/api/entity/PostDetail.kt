@@ -2,11 +2,11 @@ package com.dorririo.matuan.api.entity
 
 import android.os.Parcel
 import android.os.Parcelable
-import unnamed.JsonField
+import com.google.gson.annotations.SerializedName
 
 class PostDetail(
-    @JsonField("post") var post: Post? = null,
-    @JsonField("new_review_data") var reviewList: PostReviewList? = null
+    @SerializedName("post") var post: Post? = null,
+    @SerializedName("new_review_data") var reviewList: PostReviewList? = null
 ) : Parcelable {
     override fun describeContents(): Int = 0
 

@@ -2,12 +2,12 @@ package com.dorririo.matuan.api.entity
 
 import android.os.Parcel
 import android.os.Parcelable
-import unnamed.JsonField
+import com.google.gson.annotations.SerializedName
 
 class PostReviewList(
-    @JsonField("review_list") var list: List<Review>? = null,
-    @JsonField("cursor") var cursor: String? = null,
-    @JsonField("more") var more: Int = 0
+    @SerializedName("review_list") var list: List<Review>? = null,
+    @SerializedName("cursor") var cursor: String? = null,
+    @SerializedName("more") var more: Int = 0
 ) : Parcelable {
     override fun describeContents(): Int = 0
 

@@ -5,41 +5,41 @@ import android.os.Parcelable
 import android.view.View
 import com.dorririo.matuan.ui.post.expose.AdapterLifeHolder
 import unnamed.ExposureTracker
-import unnamed.JsonExpose
-import unnamed.JsonField
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 import unnamed.PostReporter
 
 class Review(
-    @JsonField("pid") val pid: Long = 0,
-    @JsonField("id") val id: Long = 0,
-    @JsonField("prid") val prid: Long = 0,
-    @JsonField("mid") val mid: Long = 0,
-    @JsonField("ct") val ct: Long = 0,
-    @JsonField("member") val member: Member? = null,
-    @JsonField("likes") var likes: Int = 0,
-    @JsonField("up") val up: Int = 0,
-    @JsonField("down") val down: Int = 0,
-    @JsonField("sname") val sname: String? = null,
-    @JsonField("smid") val smid: Long = 0,
-    @JsonField("smid_author") val sIsAuthor: Int = 0,
-    @JsonField("s_anonymous") val sAnonymous: Int = 0,
-    @JsonField("review") val review: String? = null,
-    @JsonField("sub_review") var subReview: MutableList<Review>? = null,
-    @JsonField("media_list") val mediaList: List<Image>? = null,
-    @JsonField("liked") var isLiked: Int = 0,
-    @JsonField("is_author") val isAuthor: Int = 0,
+    @SerializedName("pid") val pid: Long = 0,
+    @SerializedName("id") val id: Long = 0,
+    @SerializedName("prid") val prid: Long = 0,
+    @SerializedName("mid") val mid: Long = 0,
+    @SerializedName("ct") val ct: Long = 0,
+    @SerializedName("member") val member: Member? = null,
+    @SerializedName("likes") var likes: Int = 0,
+    @SerializedName("up") val up: Int = 0,
+    @SerializedName("down") val down: Int = 0,
+    @SerializedName("sname") val sname: String? = null,
+    @SerializedName("smid") val smid: Long = 0,
+    @SerializedName("smid_author") val sIsAuthor: Int = 0,
+    @SerializedName("s_anonymous") val sAnonymous: Int = 0,
+    @SerializedName("review") val review: String? = null,
+    @SerializedName("sub_review") var subReview: MutableList<Review>? = null,
+    @SerializedName("media_list") val mediaList: List<Image>? = null,
+    @SerializedName("liked") var isLiked: Int = 0,
+    @SerializedName("is_author") val isAuthor: Int = 0,
 
-    @JsonField("sub_review_cnt") var subReviewCount: Int = 0,
+    @SerializedName("sub_review_cnt") var subReviewCount: Int = 0,
 
-    @JsonField("anonymous") val anonymous: Int = 0,
-    @JsonField("relation") val relation: Relation? = null,
+    @SerializedName("anonymous") val anonymous: Int = 0,
+    @SerializedName("relation") val relation: Relation? = null,
 ) : Parcelable {
 
     /**
      * Local UI state, excluded from JSON and not parceled, so a review rebuilt from a parcel
      * starts with pending false.
      */
-    @JsonExpose(serialize = false, deserialize = false)
+    @Expose(serialize = false, deserialize = false)
     var pending = false
 
     /**
@@ -47,7 +47,7 @@ class Review(
      * tracker. Exposure and render report end minus start, e.g. start 1000 and end 3500 report
      * 2500.
      */
-    @JsonExpose(serialize = false, deserialize = false)
+    @Expose(serialize = false, deserialize = false)
     private val exposureHelper: ExposureTracker = ExposureTracker(object : ExposureTracker.Listener {
         override fun onExpose(start: Long, end: Long, from: Any?) {
             PostReporter.reportCommentExpose(pid, id, end - start, from)

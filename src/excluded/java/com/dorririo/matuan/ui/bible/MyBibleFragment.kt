@@ -19,7 +19,7 @@ import com.dorririo.matuan.ui.bible.model.BibleViewModel
 import com.dorririo.matuan.ui.member.holder.NoteCountHolder
 import unnamed.BibleDataListener
 import unnamed.BasePageFragment
-import unnamed.ContextColors
+import androidx.core.content.ContextCompat
 import unnamed.DividerItemDecoration
 import unnamed.FlowAdapter
 import unnamed.FragmentMyBibleBinding
@@ -108,7 +108,7 @@ class MyBibleFragment : BasePageFragment(), BibleDataListener<Post>, RefreshLoad
     private fun setupRecycler() {
         // The decoration is only added when the drawable resolves. Otherwise the list gets no
         // decoration.
-        val drawable = ContextColors.getDrawable(ContextProvider.get(), R.drawable.divider)
+        val drawable = ContextCompat.getDrawable(ContextProvider.get(), R.drawable.divider)
         drawable?.let {
             val decoration = BibleDividerDecoration(requireContext(), RecyclerView.VERTICAL, this)
             decoration.n(it)

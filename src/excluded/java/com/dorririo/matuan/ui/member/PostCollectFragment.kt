@@ -23,7 +23,7 @@ import unnamed.BaseFlowAdapter
 import unnamed.BaseMamaActivity
 import unnamed.BasePageFragment
 import unnamed.BibleDataListener
-import unnamed.ContextColors
+import androidx.core.content.ContextCompat
 import unnamed.FlowAdapter
 import unnamed.FragmentPostCollectBinding
 import unnamed.Logger
@@ -117,7 +117,7 @@ class PostCollectFragment : BasePageFragment(), BibleDataListener<Post>, Refresh
     }
 
     private fun initRecycler() {
-        ContextColors.getDrawable(ContextProvider.get(), R.drawable.divider)?.let {
+        ContextCompat.getDrawable(ContextProvider.get(), R.drawable.divider)?.let {
             binding.recycler.addItemDecoration(
                 DividerItemDecoration(
                     context,

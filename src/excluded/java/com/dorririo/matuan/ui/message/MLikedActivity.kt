@@ -21,7 +21,7 @@ import unnamed.ActivityMessageLikedBinding
 import unnamed.AttLikeReadEvent
 import unnamed.BaseFlowAdapter
 import unnamed.BaseMamaActivity
-import unnamed.ContextColors
+import androidx.core.content.ContextCompat
 import unnamed.DataListener
 import unnamed.EventBus
 import unnamed.FlowAdapter
@@ -90,7 +90,7 @@ class MLikedActivity : BaseMamaActivity(), DataListener<Any> {
 
     private fun setupRecycler() {
         binding.messageList.addItemDecoration(object : RecyclerView.ItemDecoration() {
-            private val dividerColor = ContextColors.getColor(this@MLikedActivity, R.color.CL)
+            private val dividerColor = ContextCompat.getColor(this@MLikedActivity, R.color.CL)
             private val dividerPaint = Paint().apply {
                 color = dividerColor
             }

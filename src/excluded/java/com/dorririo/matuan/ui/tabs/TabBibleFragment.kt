@@ -66,7 +66,7 @@ import unnamed.PregnancyTips
 import unnamed.xv2
 import unnamed.BibleConfig
 import unnamed.MarginImageSpan
-import unnamed.ContextColors
+import androidx.core.content.ContextCompat
 
 class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewModel.LoadListener {
     private lateinit var viewModel: BibleViewModel
@@ -809,7 +809,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
      */
     fun setupRecyclerViews() {
         // Divider
-        val drawable = ContextColors.getDrawable(ContextProvider.get(), R.drawable.divider)
+        val drawable = ContextCompat.getDrawable(ContextProvider.get(), R.drawable.divider)
         if (drawable != null) {
             val ok = DividerItemDecoration(context,
                 DividerItemDecoration.VERTICAL).also {

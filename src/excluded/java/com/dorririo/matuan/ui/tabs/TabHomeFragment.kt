@@ -34,7 +34,7 @@ import com.dorririo.matuan.util.extend.CoverLayoutManager
 import unnamed.AutoPlayListener
 import unnamed.BaseFlowAdapter
 import unnamed.BasePageFragment
-import unnamed.ContextColors
+import androidx.core.content.ContextCompat
 import unnamed.CoverViewModel
 import unnamed.DataChunk
 import unnamed.DataListener
@@ -199,7 +199,7 @@ class TabHomeFragment : BasePageFragment(), DataListener<Post> {
     }
 
     private fun setupRecycler() {
-        val drawable = ContextColors.getDrawable(ContextProvider.get(), R.drawable.divider)
+        val drawable = ContextCompat.getDrawable(ContextProvider.get(), R.drawable.divider)
         if (drawable != null) {
             val item = DividerItemDecoration(context, DividerItemDecoration.VERTICAL)
             item.setDrawable(drawable)

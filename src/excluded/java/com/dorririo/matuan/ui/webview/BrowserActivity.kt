@@ -17,7 +17,7 @@ import com.dorririo.matuan.ui.webview.jsbridge.DefaultJsApi
 import unnamed.ActivityBrowserBinding
 import unnamed.BaseMamaActivity
 import unnamed.BaseWebViewClient
-import unnamed.ContextColors
+import androidx.core.content.ContextCompat
 import unnamed.StatusBarConfig
 import unnamed.UrlUtils
 import unnamed.WebViewMonitor
@@ -93,7 +93,7 @@ class BrowserActivity : BaseMamaActivity() {
     @SuppressLint("ObsoleteSdkInt")
     private fun initWebView() {
         binding.progressBar.progressDrawable =
-            ContextColors.getDrawable(this, R.drawable.webview_progressbar)
+            ContextCompat.getDrawable(this, R.drawable.webview_progressbar)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(false)

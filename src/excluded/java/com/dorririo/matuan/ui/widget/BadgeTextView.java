@@ -26,12 +26,12 @@ import androidx.annotation.NonNull;
 import com.dorririo.matuan.Mama;
 import com.dorririo.matuan.R;
 
-import unnamed.BaseTextView;
-import unnamed.ContextColors;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
 import unnamed.StyleableAttrs;
 import unnamed.ViewHelper;
 
-public class BadgeTextView extends BaseTextView {
+public class BadgeTextView extends AppCompatTextView {
 
     public int badgeColor;
     public float strokeWidthPx;
@@ -235,7 +235,7 @@ public class BadgeTextView extends BaseTextView {
             strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             strokePaint.setStyle(Paint.Style.STROKE);
             strokePaint.setStrokeWidth(strokeWidthPx);
-            strokePaint.setColor(ContextColors.getColor(getContext(),
+            strokePaint.setColor(ContextCompat.getColor(getContext(),
                     borderColorRes));
             // This overwrites the view's shadowRadius, which the padding and onSizeChanged also
             // read. updateBackground passes in the current value, so that call leaves it
@@ -288,7 +288,7 @@ public class BadgeTextView extends BaseTextView {
             strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             strokePaint.setStyle(Paint.Style.STROKE);
             strokePaint.setStrokeWidth(strokeWidthPx);
-            strokePaint.setColor(ContextColors.getColor(getContext(),
+            strokePaint.setColor(ContextCompat.getColor(getContext(),
                     borderColorRes));
         }
 

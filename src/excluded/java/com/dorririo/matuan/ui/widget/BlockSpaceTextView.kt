@@ -5,9 +5,9 @@ import android.util.AttributeSet
 import android.widget.TextView
 import com.dorririo.matuan.sixDpInPx
 import unnamed.SpaceHeightSpan
-import unnamed.q2
+import androidx.appcompat.widget.AppCompatTextView
 
-class BlockSpaceTextView : q2 {
+class BlockSpaceTextView : AppCompatTextView {
 
     constructor(context: Context) : super(context)
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)

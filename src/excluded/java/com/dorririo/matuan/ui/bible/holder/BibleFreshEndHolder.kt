@@ -10,7 +10,7 @@ import com.dorririo.matuan.R
 import com.dorririo.matuan.ui.bible.model.BibleViewModel
 import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
 import unnamed.BibleEndMarker
-import unnamed.ContextColors
+import androidx.core.content.ContextCompat
 
 class BibleFreshEndHolder(view: View) : BaseMamaViewHolder<BibleEndMarker>(view) {
 
@@ -34,7 +34,7 @@ class BibleFreshEndHolder(view: View) : BaseMamaViewHolder<BibleEndMarker>(view)
         // keeps values from an earlier bind.
         itemView.findViewById<ImageView>(R.id.image).visibility = View.GONE
         itemView.findViewById<TextView>(R.id.flag).setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_fresh_top,0,0,0)
-        itemView.findViewById<TextView>(R.id.flag).setTextColor(ContextColors.getColor(context, R.color.bible_fresh_top_color))
+        itemView.findViewById<TextView>(R.id.flag).setTextColor(ContextCompat.getColor(context, R.color.bible_fresh_top_color))
 
         itemView.setOnClickListener {
             viewModel.notifyFinish()

@@ -10,7 +10,7 @@ import com.dorririo.matuan.R
 import com.dorririo.matuan.ui.bible.model.BibleViewModel
 import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
 import unnamed.BibleDividerItem
-import unnamed.ContextColors
+import androidx.core.content.ContextCompat
 
 class BibleFreshHolder(view: View) : BaseMamaViewHolder<BibleDividerItem>(view) {
 
@@ -29,7 +29,7 @@ class BibleFreshHolder(view: View) : BaseMamaViewHolder<BibleDividerItem>(view) 
         itemView.findViewById<ImageView>(R.id.image).visibility = View.VISIBLE
         // Clears any start drawable a recycled view may still carry.
         itemView.findViewById<TextView>(R.id.flag).setCompoundDrawablesRelativeWithIntrinsicBounds(0,0,0,0)
-        itemView.findViewById<TextView>(R.id.flag).setTextColor(ContextColors.getColor(context, R.color.CT_Btn))
+        itemView.findViewById<TextView>(R.id.flag).setTextColor(ContextCompat.getColor(context, R.color.CT_Btn))
 
         itemView.setOnClickListener {
             // Tapping reloads through the shared view model with refresh and homeFirstLoad set.

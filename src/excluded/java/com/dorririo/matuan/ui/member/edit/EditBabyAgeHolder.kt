@@ -8,7 +8,7 @@ import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
 import org.threeten.bp.Instant
 import org.threeten.bp.LocalDateTime
 import org.threeten.bp.ZoneOffset
-import unnamed.ContextColors
+import androidx.core.content.ContextCompat
 import unnamed.DatePickerHelper
 import unnamed.ItemEditBabyBinding
 
@@ -47,7 +47,7 @@ class EditBabyAgeHolder(view: View) : BaseMamaViewHolder<Baby>(view) {
             }
             DatePickerHelper.show(view, "选择宝宝出生日期", "", builder) {
                 binding.childbirth.text = "${Mama.formatDate(it)}（${Mama.getBabyAge(it)}）"
-                binding.childbirth.setTextColor(ContextColors.getColor(context, R.color.CT_2))
+                binding.childbirth.setTextColor(ContextCompat.getColor(context, R.color.CT_2))
                 // Dividing by 1000 stores seconds and drops the sub-second part, e.g. 90_500 ms
                 // becomes 90.
                 it.toInstant(ZoneOffset.UTC)?.toEpochMilli()?.let { millis ->
@@ -65,7 +65,7 @@ class EditBabyAgeHolder(view: View) : BaseMamaViewHolder<Baby>(view) {
             val birthTime =
                 LocalDateTime.ofInstant(Instant.ofEpochMilli(data.birth * 1000), ZoneOffset.UTC)
             binding.childbirth.text = "${Mama.formatDate(birthTime)}（${Mama.getBabyAge(birthTime)}）"
-            binding.childbirth.setTextColor(ContextColors.getColor(context, R.color.CT_2))
+            binding.childbirth.setTextColor(ContextCompat.getColor(context, R.color.CT_2))
         }
 
         return true

@@ -8,7 +8,7 @@ import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
 import org.threeten.bp.Instant
 import org.threeten.bp.LocalDateTime
 import org.threeten.bp.ZoneOffset
-import unnamed.ContextColors
+import androidx.core.content.ContextCompat
 import unnamed.DatePickerHelper
 import unnamed.ItemEditBabyBinding
 
@@ -43,7 +43,7 @@ class EditBabyHolder(view: View) : BaseMamaViewHolder<Baby>(view) {
             }
             DatePickerHelper.show(view, "选择宝宝出生日期", "", builder) {
                 binding.childbirth.text = "${Mama.formatDate(it)}（${Mama.getBabyAge(it)}）"
-                binding.childbirth.setTextColor(ContextColors.getColor(context, R.color.CT_2))
+                binding.childbirth.setTextColor(ContextCompat.getColor(context, R.color.CT_2))
                 it.toInstant(ZoneOffset.UTC)?.toEpochMilli()?.let { millis ->
                     baby.birth = millis / 1000
                 }
@@ -77,17 +77,17 @@ class EditBabyHolder(view: View) : BaseMamaViewHolder<Baby>(view) {
             val birthTime =
                 LocalDateTime.ofInstant(Instant.ofEpochMilli(data.birth * 1000), ZoneOffset.UTC)
             binding.childbirth.text = "${Mama.formatDate(birthTime)}（${Mama.getBabyAge(birthTime)}）"
-            binding.childbirth.setTextColor(ContextColors.getColor(context, R.color.CT_2))
+            binding.childbirth.setTextColor(ContextCompat.getColor(context, R.color.CT_2))
         } else {
             // Unlike EditBabyAgeHolder, an unset birth restores the placeholder text, so reused
             // rows show no stale date.
             binding.childbirth.text = "宝宝生日"
-            binding.childbirth.setTextColor(ContextColors.getColor(context, R.color.CT_5))
+            binding.childbirth.setTextColor(ContextCompat.getColor(context, R.color.CT_5))
         }
 
         with(binding.childGender) {
             // CT_2 is set first and overridden only in the placeholder branch.
-            setTextColor(ContextColors.getColor(this@EditBabyHolder.context, R.color.CT_2))
+            setTextColor(ContextCompat.getColor(this@EditBabyHolder.context, R.color.CT_2))
             // Gender 1 and 2 get labels and icons. Any other value shows the placeholder in CT_5
             // and leaves the icon unchanged.
             when (data.gender) {
@@ -101,7 +101,7 @@ class EditBabyHolder(view: View) : BaseMamaViewHolder<Baby>(view) {
                 }
                 else -> {
                     text = "宝宝性别"
-                    binding.childGender.setTextColor(ContextColors.getColor(this@EditBabyHolder.context, R.color.CT_5))
+                    binding.childGender.setTextColor(ContextCompat.getColor(this@EditBabyHolder.context, R.color.CT_5))
                 }
             }
         }

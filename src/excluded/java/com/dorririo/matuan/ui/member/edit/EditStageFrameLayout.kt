@@ -22,7 +22,7 @@ import org.threeten.bp.ZoneOffset
 import unnamed.BaseDialogHost
 import unnamed.ChildBirthClickListener
 import unnamed.ChildGenderClickListener
-import unnamed.ContextColors
+import androidx.core.content.ContextCompat
 import unnamed.EditStageClickListener
 import unnamed.FlowAdapter
 import unnamed.GuideHelper
@@ -90,7 +90,7 @@ class EditStageFrameLayout : FrameLayout {
 
     private fun setStage2Time(stage2Time: LocalDateTime) = binding.run {
         edc.text = formatDate(stage2Time)
-        edc.setTextColor(ContextColors.getColor(context, R.color.CT_2))
+        edc.setTextColor(ContextCompat.getColor(context, R.color.CT_2))
         this@EditStageFrameLayout.stage2Time = stage2Time
         dispatchStageResult()
     }
@@ -206,7 +206,7 @@ class EditStageFrameLayout : FrameLayout {
                                             ZoneOffset.UTC
                                         )
                                     )
-                                binding.edc.setTextColor(ContextColors.getColor(context, R.color.CT_2))
+                                binding.edc.setTextColor(ContextCompat.getColor(context, R.color.CT_2))
                             }
                             // The click above already dispatched with the old `stage2Time`. This
                             // sends the result again with the loaded time.
@@ -251,8 +251,8 @@ class EditStageFrameLayout : FrameLayout {
                                         ).let { dateTime ->
                                             "${Mama.formatDate(dateTime)}（${Mama.getBabyAge(dateTime)}）"
                                         }
-                                        binding.childGender.setTextColor(ContextColors.getColor(context, R.color.CT_2))
-                                        binding.childbirth.setTextColor(ContextColors.getColor(context, R.color.CT_2))
+                                        binding.childGender.setTextColor(ContextCompat.getColor(context, R.color.CT_2))
+                                        binding.childbirth.setTextColor(ContextCompat.getColor(context, R.color.CT_2))
                                         call.invoke(true)
                                         callResult.invoke(3, childBirthTime, gender)
                                     }
@@ -377,7 +377,7 @@ class EditStageFrameLayout : FrameLayout {
     fun setupBabyList() {
         binding.run {
             addBaby.background = CommonDrawable.CommonDrawableBuilder().apply {
-                setBorderColors(intArrayOf(ContextColors.getColor(context, R.color.CB_4)))
+                setBorderColors(intArrayOf(ContextCompat.getColor(context, R.color.CB_4)))
                 setCornerRadius(resources.getDimensionPixelOffset(R.dimen.radius_41))
             }.build()
             adapter = FlowAdapter.Builder.create().apply {
@@ -489,7 +489,7 @@ class EditStageFrameLayout : FrameLayout {
                 "其它"
             }
         }
-        binding.childGender.setTextColor(ContextColors.getColor(context, R.color.CT_2))
+        binding.childGender.setTextColor(ContextCompat.getColor(context, R.color.CT_2))
         // Dispatches even when stage 3 is not selected. In that case the result still carries the
         // current stage's values.
         dispatchStageResult()

@@ -11,7 +11,7 @@ import org.threeten.bp.LocalDateTime
 import org.threeten.bp.ZoneOffset
 import unnamed.AccountHolder
 import unnamed.BaseDialogFragment
-import unnamed.ContextColors
+import androidx.core.content.ContextCompat
 import unnamed.DatePickerHelper
 import unnamed.DialogEditStageInfoBinding
 import unnamed.FragmentActivity
@@ -84,7 +84,7 @@ class EditStageInfoDialog : BaseDialogFragment() {
                         override fun onPick(time: LocalDateTime) {
                             updateFinishButton(true)
                             binding.edc.text = "${Mama.formatDate(time)}（${Mama.getPregnancyWeekText(time)}）"
-                            context?.let { it1-> binding.edc.setTextColor(ContextColors.getColor(it1,R.color.CT_2)) }
+                            context?.let { it1-> binding.edc.setTextColor(ContextCompat.getColor(it1,R.color.CT_2)) }
                             // Keeping the pick makes it the default when the picker is reopened.
                             this@EditStageInfoDialog.selectedTime = time
                         }
@@ -105,7 +105,7 @@ class EditStageInfoDialog : BaseDialogFragment() {
                         override fun onPick(time: LocalDateTime) {
                             updateFinishButton(true)
                             binding.edc.text = "${Mama.formatDate(time)}（${Mama.getBabyAge(time)}）"
-                            context?.let { it1-> binding.edc.setTextColor(ContextColors.getColor(it1,R.color.CT_2)) }
+                            context?.let { it1-> binding.edc.setTextColor(ContextCompat.getColor(it1,R.color.CT_2)) }
                             this@EditStageInfoDialog.selectedTime = time
                         }
                     })

@@ -22,7 +22,7 @@ import unnamed.AccountHolder
 import unnamed.ActionNames
 import unnamed.BasePageFragment
 import unnamed.ChatAdapter
-import unnamed.ContextColors
+import androidx.core.content.ContextCompat
 import unnamed.FragmentStageMamaBinding
 import unnamed.GuideHelper
 import unnamed.ToastUtils
@@ -85,7 +85,7 @@ class SelectStageMamaFragment : BasePageFragment() {
         // double the gaps.
         if (binding.babyList.itemDecorationCount == 0) {
             binding.babyList.addItemDecoration(object : RecyclerView.ItemDecoration() {
-                private var color = ContextColors.getColor(context!!, R.color.CL_2)
+                private var color = ContextCompat.getColor(context!!, R.color.CL_2)
                 private val paint = Paint()
 
                 init {

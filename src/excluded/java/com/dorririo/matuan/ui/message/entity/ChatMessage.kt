@@ -7,7 +7,7 @@ import com.dorririo.matuan.api.entity.Image
 import com.dorririo.matuan.api.entity.ImageSource
 import com.dorririo.matuan.api.entity.Member
 import com.dorririo.matuan.api.entity.MessageImage
-import unnamed.JsonField
+import com.google.gson.annotations.SerializedName
 import unnamed.JsonMapper
 import unnamed.JsonSkip
 import unnamed.MessageAttachment
@@ -16,17 +16,17 @@ import unnamed.MessageAttachment
  * 会话中的单条消息
  */
 data class ChatMessage(
-    @JsonField("msgid") var msgId: Long = 0L,
-    @JsonField("session_id") var sessionId: Long = 0L,
-    @JsonField("session_type") var sessionType: Int = 0,
-    @JsonField("fromuser") var fromUser: Long = 0L,
-    @JsonField("touser") var toUser: Long = 0L,
-    @JsonField("content") var content: String? = null,
-    @JsonField("time") var time: Long = 0L,
-    @JsonField("from") var targetMember: Member? = null,
-    @JsonField("mtype") var mtype: Int = 0,
-    @JsonField("status") var status: Int = 0,
-    @JsonField("localid") var localId: Long = 0L) : Parcelable {
+    @SerializedName("msgid") var msgId: Long = 0L,
+    @SerializedName("session_id") var sessionId: Long = 0L,
+    @SerializedName("session_type") var sessionType: Int = 0,
+    @SerializedName("fromuser") var fromUser: Long = 0L,
+    @SerializedName("touser") var toUser: Long = 0L,
+    @SerializedName("content") var content: String? = null,
+    @SerializedName("time") var time: Long = 0L,
+    @SerializedName("from") var targetMember: Member? = null,
+    @SerializedName("mtype") var mtype: Int = 0,
+    @SerializedName("status") var status: Int = 0,
+    @SerializedName("localid") var localId: Long = 0L) : Parcelable {
 
     /**
      * ackId, image and attachment are left out of equals, hashCode, toString and the parcel. After

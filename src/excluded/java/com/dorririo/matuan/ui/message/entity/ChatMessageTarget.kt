@@ -2,10 +2,10 @@ package com.dorririo.matuan.ui.message.entity
 
 import android.os.Parcel
 import android.os.Parcelable
-import unnamed.JsonField
+import com.google.gson.annotations.SerializedName
 
 class ChatMessageTarget(
-    @JsonField("message") val message: ChatMessage) : Parcelable {
+    @SerializedName("message") val message: ChatMessage) : Parcelable {
 
     override fun describeContents() = 0
 

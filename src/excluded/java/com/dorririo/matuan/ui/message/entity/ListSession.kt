@@ -2,14 +2,14 @@ package com.dorririo.matuan.ui.message.entity
 
 import android.os.Parcel
 import android.os.Parcelable
-import unnamed.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Parcel layout: an int flag (1 = list present, 0 = null), then the element count, then each
  * session through writeParcelable. CREATOR reads back in the same order, so both sides must change
  * together.
  */
-class ListSession(@JsonField("sessions") val sessions: List<MessageSession>? = null) : Parcelable {
+class ListSession(@SerializedName("sessions") val sessions: List<MessageSession>? = null) : Parcelable {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is ListSession) return false

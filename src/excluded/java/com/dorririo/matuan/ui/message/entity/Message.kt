@@ -11,7 +11,7 @@ import com.dorririo.matuan.ui.message.model.MessageRepository
 import com.dorririo.matuan.ui.tabs.Tab
 import unnamed.AccountHolder
 import unnamed.o84
-import unnamed.JsonField
+import com.google.gson.annotations.SerializedName
 import unnamed.LikeSession
 import unnamed.MessageFollow
 import unnamed.MessageReview
@@ -26,35 +26,35 @@ import unnamed.UnreadStatistics
  * writeParcelable. CREATOR reads in exactly this order, so both sides must change together.
  */
 class Message(
-        @JsonField("id")
+        @SerializedName("id")
         var id: String? = null,
-        @JsonField("type")
+        @SerializedName("type")
         var type: Int = 0,
-        @JsonField("subtype")
+        @SerializedName("subtype")
         var subType: Int = 0,
-        @JsonField("ct")
+        @SerializedName("ct")
         var createTime: Long = 0,
-        @JsonField("member")
+        @SerializedName("member")
         var member: Member? = null,
-        @JsonField("post")
+        @SerializedName("post")
         val post: Post? = null,
-        @JsonField("review")
+        @SerializedName("review")
         val review: Review? = null,
-        @JsonField("reply")
+        @SerializedName("reply")
         val reply: Review? = null,
-        @JsonField("txt")
+        @SerializedName("txt")
         var txt: String? = null,
-        @JsonField("status")
+        @SerializedName("status")
         private val status: Int = 0,
-        @JsonField("click_type")
+        @SerializedName("click_type")
         var clickType: String? = null,
-        @JsonField("click_res")
+        @SerializedName("click_res")
         var clickRes: String? = null,
-        @JsonField("link_desc")
+        @SerializedName("link_desc")
         var linkDesc: String? = null,
-        @JsonField("attlike")
+        @SerializedName("attlike")
         val attLike: AttLike? = null,
-        @JsonField("relation")
+        @SerializedName("relation")
         val relation: Relation? = null
 ) : Parcelable {
     override fun equals(other: Any?): Boolean {

@@ -7,7 +7,7 @@ import com.dorririo.matuan.ui.message.model.MessageRepository
 import com.dorririo.matuan.ui.tabs.Tab
 import unnamed.AccountHolder
 import unnamed.o84
-import unnamed.JsonField
+import com.google.gson.annotations.SerializedName
 import unnamed.SessionChangedEvent
 import unnamed.TabEntry
 
@@ -16,19 +16,19 @@ import unnamed.TabEntry
  * therefore matches only lists holding the same instances.
  */
 open class MessageSession(
-        @JsonField("session_id")
+        @SerializedName("session_id")
         val sessionId: Long = 0,
-        @JsonField("session_type")
+        @SerializedName("session_type")
         val sessionType: Int = 0,
-        @JsonField("unread")
+        @SerializedName("unread")
         var unread: Int = 0,
-        @JsonField("is_stranger")
+        @SerializedName("is_stranger")
         private val isStranger: Boolean = true,
-        @JsonField("other")
+        @SerializedName("other")
         var other: Member? = null,
-        @JsonField("mid")
+        @SerializedName("mid")
         val otherMid: Long = 0,
-        @JsonField("message")
+        @SerializedName("message")
         var message: ChatMessage? = null
 ) : Parcelable {
 

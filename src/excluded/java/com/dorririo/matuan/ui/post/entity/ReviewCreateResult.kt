@@ -3,10 +3,10 @@ package com.dorririo.matuan.ui.post.entity
 import android.os.Parcel
 import android.os.Parcelable
 import com.dorririo.matuan.api.entity.Review
-import unnamed.pt1
+import com.google.gson.annotations.SerializedName
 
 data class ReviewCreateResult(
-    @pt1("review")
+    @SerializedName("review")
     val review: Review? = null
 ) : Parcelable {
     override fun describeContents() = 0

@@ -29,7 +29,7 @@ import com.dorririo.matuan.ui.widget.expand.ExpandableTextView
 import com.dorririo.matuan.util.launchMemberActivity
 import org.json.JSONObject
 import unnamed.AccountHolder
-import unnamed.ContextColors
+import androidx.core.content.ContextCompat
 import unnamed.DateFormatter
 import unnamed.EventBus
 import unnamed.ImageLoader
@@ -369,7 +369,7 @@ class ReviewViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
     }
 
     fun setSelectedBackground(select: Boolean) {
-        rootView.background = ColorDrawable(ContextColors.getColor(context, if (select) com.dorririo.matuan.R.color.CH_Light else com.dorririo.matuan.R.color.transparent))
+        rootView.background = ColorDrawable(ContextCompat.getColor(context, if (select) com.dorririo.matuan.R.color.CH_Light else com.dorririo.matuan.R.color.transparent))
 
     }
 
@@ -454,7 +454,7 @@ class ReviewViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
         // With a null builder or name, nothing is appended.
         if (ssb == null || name == null) return
         val start = ssb.length
-        val nameColor = ContextColors.getColor(context, com.dorririo.matuan.R.color.CH_3)
+        val nameColor = ContextCompat.getColor(context, com.dorririo.matuan.R.color.CH_3)
 
         // For authors, the "#" placeholder is appended inside the name range, so the colour and
         // click spans also cover the badge.

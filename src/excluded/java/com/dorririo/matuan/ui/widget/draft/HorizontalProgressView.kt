@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.view.View
 import com.dorririo.matuan.Mama
 import com.dorririo.matuan.R
-import unnamed.ContextColors
+import androidx.core.content.ContextCompat
 import kotlin.math.roundToInt
 
 class HorizontalProgressView : View {
@@ -22,14 +22,14 @@ class HorizontalProgressView : View {
     constructor(context: Context) : super(context) {
         paint.strokeJoin = Paint.Join.ROUND
         paint.strokeCap = Paint.Cap.ROUND
-        paint.color = ContextColors.getColor(context, R.color.CH_2)
+        paint.color = ContextCompat.getColor(context, R.color.CH_2)
         strokeWidth = Mama.dpToPx(2f)
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         paint.strokeJoin = Paint.Join.ROUND
         paint.strokeCap = Paint.Cap.ROUND
-        paint.color = ContextColors.getColor(context, R.color.CH_2)
+        paint.color = ContextCompat.getColor(context, R.color.CH_2)
         strokeWidth = Mama.dpToPx(2f)
     }
 

@@ -22,7 +22,7 @@ import com.dorririo.matuan.R;
 
 import java.util.HashMap;
 
-import unnamed.ContextColors;
+import androidx.core.content.ContextCompat;
 import unnamed.DoubleClickTextView;
 
 /**
@@ -323,9 +323,9 @@ public class ExpandableTextView extends RelativeLayout {
         expandToggle = new TextView(getContext());
         expandToggle.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
         expandToggle.setIncludeFontPadding(false);
-        int normalColor = ContextColors.getColor(getContext(), R.color.CT_2);
+        int normalColor = ContextCompat.getColor(getContext(), R.color.CT_2);
         expandToggle.setTextColor(normalColor);
-        int highlightColor = ContextColors.getColor(getContext(), R.color.CH_2);
+        int highlightColor = ContextCompat.getColor(getContext(), R.color.CH_2);
         SpannableStringBuilder sp = new SpannableStringBuilder("展开");
 
         // Covers the last two characters, here the whole word. The text must have at least two
@@ -607,11 +607,11 @@ public class ExpandableTextView extends RelativeLayout {
     }
 
     public void setTextColor(int textColor) {
-        contentView.setTextColor(ContextColors.getColor(getContext(), textColor));
-        int color2 = ContextColors.getColor(getContext(), R.color.CH_2);
+        contentView.setTextColor(ContextCompat.getColor(getContext(), textColor));
+        int color2 = ContextCompat.getColor(getContext(), R.color.CH_2);
         SpannableStringBuilder sp = new SpannableStringBuilder("展开");
         // The first span covers the whole toggle text; the second covers its last two characters.
-        sp.setSpan(new ForegroundColorSpan(ContextColors.getColor(getContext(), textColor)), 0, sp.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        sp.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), textColor)), 0, sp.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         sp.setSpan(new ForegroundColorSpan(color2), sp.length() - 2, sp.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         expandToggle.setText(sp);
@@ -636,8 +636,8 @@ public class ExpandableTextView extends RelativeLayout {
 
     public void setToggleTextColor(int colorResource) {
         this.toggleTextColor = colorResource;
-        expandToggle.setTextColor(ContextColors.getColor(getContext(), colorResource));
-        collapseToggle.setTextColor(ContextColors.getColor(getContext(), colorResource));
+        expandToggle.setTextColor(ContextCompat.getColor(getContext(), colorResource));
+        collapseToggle.setTextColor(ContextCompat.getColor(getContext(), colorResource));
     }
 
     public void setToggleText(CharSequence toggleText) {

@@ -19,7 +19,7 @@ import androidx.appcompat.widget.AppCompatImageView
 
 import com.dorririo.matuan.R
 
-import unnamed.ContextColors
+import androidx.core.content.ContextCompat
 
 class GridItemView : AppCompatImageView {
 
@@ -78,8 +78,8 @@ class GridItemView : AppCompatImageView {
      * shadow colour is fixed.
      */
     init {
-        textPaint.color = ContextColors.getColor(context, R.color.CW)
-        textBackgroundPaint.color = ContextColors.getColor(context, R.color.CB_30)
+        textPaint.color = ContextCompat.getColor(context, R.color.CW)
+        textBackgroundPaint.color = ContextCompat.getColor(context, R.color.CB_30)
         maskPaint.color = Color.parseColor("#1A000000")
 
         textPaint.textSize = TypedValue.applyDimension(
@@ -101,7 +101,7 @@ class GridItemView : AppCompatImageView {
         borderPaint.style = Paint.Style.STROKE
         borderPaint.isAntiAlias = true
         borderPaint.strokeWidth = borderWidth
-        borderPaint.color = ContextColors.getColor(context, com.dorririo.matuan.R.color.CL)
+        borderPaint.color = ContextCompat.getColor(context, com.dorririo.matuan.R.color.CL)
     }
 
     val imageView: ImageView

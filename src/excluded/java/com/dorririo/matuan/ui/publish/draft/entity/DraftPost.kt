@@ -7,37 +7,37 @@ import com.dorririo.matuan.api.entity.MamaGeoResult
 import com.dorririo.matuan.api.entity.PostContent
 import com.dorririo.matuan.api.entity.Topic
 import com.dorririo.matuan.upload.LocalMedia
-import unnamed.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Draft of a post being published. JsonField keys name each field in JSON, and Parcelable lets the
  * draft be passed as one value.
  */
 class DraftPost(
-    @JsonField("draftId")
+    @SerializedName("draftId")
     var draftId: Long = 0,
-    @JsonField("title")
+    @SerializedName("title")
     var title: String? = null,
-    @JsonField("medias")
+    @SerializedName("medias")
     val medias: ArrayList<LocalMedia> = arrayListOf(),
-    @JsonField("content")
+    @SerializedName("content")
     val content: ArrayList<PostContent> = arrayListOf(),
     // 话题
-    @JsonField("topic")
+    @SerializedName("topic")
     var topic: Topic? = null,
     // 圣经
-    @JsonField("bible")
+    @SerializedName("bible")
     var isBible: Int = 0,
     // 匿名发帖
-    @JsonField("anonymous")
+    @SerializedName("anonymous")
     var isAnonymous: Int = 0,
-    @JsonField("from_page")
+    @SerializedName("from_page")
     var fromPage: String? = null,
-    @JsonField("labels")
+    @SerializedName("labels")
     var labels: List<Label> = arrayListOf(),
-    @JsonField("position_stand")
+    @SerializedName("position_stand")
     var positionStand: MamaGeoResult? = null,
-    @JsonField("position_select")
+    @SerializedName("position_select")
     var positionSelect: MamaGeoResult? = null
 ) : Parcelable {
 
