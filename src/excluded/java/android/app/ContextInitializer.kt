@@ -3,7 +3,7 @@ package android.app
 import android.content.Context
 import androidx.annotation.Keep
 import unnamed.ArrayUtils
-import unnamed.Initializer
+import androidx.startup.Initializer
 
 /**
  * provide easy used context for application

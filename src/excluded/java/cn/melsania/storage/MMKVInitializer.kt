@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.annotation.Keep
 import com.tencent.mmkv.MMKV
 import com.tencent.mmkv.MMKVLogLevel
-import unnamed.Initializer
+import androidx.startup.Initializer
 
 @Keep
 class MMKVInitializer : Initializer<String> {

@@ -3,7 +3,7 @@ package cn.melsania.storage
 import com.tencent.mmkv.MMKVLogLevel
 import com.tencent.mmkv.MMKVRecoverStrategic
 import unnamed.AppLogger
-import unnamed.MMKVHandler
+import com.tencent.mmkv.MMKVHandler
 
 internal class MMKVRecoveryHandler: MMKVHandler {
     /**

@@ -3,7 +3,7 @@ package cn.melsania.storage
 import android.app.ContextProvider
 import android.content.Context
 import androidx.annotation.Keep
-import unnamed.Initializer
+import androidx.startup.Initializer
 
 @Keep
 class StorageInitializer : Initializer<Boolean> {

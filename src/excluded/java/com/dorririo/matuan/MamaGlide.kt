@@ -2,8 +2,8 @@ package com.dorririo.matuan
 
 import android.content.Context
 import com.bumptech.glide.Registry
-import unnamed.AppGlideModule
-import unnamed.Glide
+import com.bumptech.glide.module.AppGlideModule
+import com.bumptech.glide.Glide
 import unnamed.ImageGlideComponents
 import unnamed.NetworkGlideComponents
 

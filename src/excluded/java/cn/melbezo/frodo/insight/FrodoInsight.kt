@@ -19,10 +19,10 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import org.json.JSONObject
-import unnamed.AnrWatchdog
+import com.github.anrwatchdog.ANRWatchDog
 import unnamed.CrashConfig
-import unnamed.Files
-import unnamed.Hashing
+import com.google.common.io.Files
+import com.google.common.hash.Hashing
 import unnamed.IdGenerator
 import unnamed.InsightStore
 import unnamed.InsightTimer
@@ -183,7 +183,7 @@ object FrodoInsight {
 
                 // ANR
                 if (anrEnabled.get() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    AnrWatchdog().apply {
+                    ANRWatchDog().apply {
                         setIgnoreDebugger(true)
                         setAnrListener { delay ->
                             val timeout = 1000 * 10 - delay

@@ -10,7 +10,7 @@ import com.liulishuo.okdownload.StatusUtil;
 
 import unnamed.DownloadListener;
 import unnamed.DownloadManager;
-import unnamed.DownloadTask;
+import com.liulishuo.okdownload.DownloadTask;
 import unnamed.DownloadTask2;
 
 public class MamaDownloadReceiver extends BroadcastReceiver {

@@ -7,15 +7,15 @@ import com.solvevio.push.paladin.AbsWorkService;
 
 import java.util.concurrent.TimeUnit;
 
-import unnamed.Action0;
-import unnamed.Action1;
+import rx.functions.Action0;
+import rx.functions.Action1;
 import unnamed.HandlerThreadHolder;
 import unnamed.HeartbeatConfig;
 import unnamed.Logger;
-import unnamed.Observable;
+import rx.Observable;
 import unnamed.SocketListener;
 import unnamed.SocketThread;
-import unnamed.Subscription;
+import rx.Subscription;
 import unnamed.TokenHelper;
 import unnamed.XlogHelper;
 

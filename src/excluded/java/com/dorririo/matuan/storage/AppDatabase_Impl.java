@@ -9,9 +9,9 @@ import java.util.Set;
 
 import unnamed.BiblePostDao;
 import unnamed.BiblePostDaoImpl;
-import unnamed.DBUtil;
-import unnamed.DatabaseConfiguration;
-import unnamed.InvalidationTracker;
+import androidx.room.util.DBUtil;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
 import unnamed.MessageConverseDao;
 import unnamed.MessageConverseDaoImpl;
 import unnamed.MessageDao2;
@@ -20,10 +20,10 @@ import unnamed.MessageLikeDao;
 import unnamed.MessageLikeDaoImpl;
 import unnamed.RecordDao;
 import unnamed.RecordDaoImpl;
-import unnamed.RoomOpenHelper;
-import unnamed.SupportSQLiteDatabase;
-import unnamed.SupportSQLiteOpenHelper;
-import unnamed.TableInfo;
+import androidx.room.RoomOpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.room.util.TableInfo;
 import unnamed.UploadTaskDao;
 import unnamed.UploadTaskDaoImpl;
 

@@ -1,7 +1,7 @@
 package com.solvevio.analytics.apm
 
 import android.content.Context
-import unnamed.Initializer
+import androidx.startup.Initializer
 
 class APMInitializer : Initializer<Boolean> {
     /**

@@ -1,26 +1,26 @@
 package cn.melbezo.frodo.insight.api
 
 import cn.melbezo.frodo.insight.entity.InsightLogTask
-import unnamed.kc4
+import retrofit2.http.POST
 import unnamed.r44
-import unnamed.sa4
-import unnamed.uc4
-import unnamed.wb4
+import retrofit2.Call
+import retrofit2.http.Url
+import retrofit2.http.Body
 
 /**
  * Every method takes its full URL per call. Only createTask returns a typed body; the others
  * return Void.
  */
 internal interface InsightService {
-    @kc4
-    fun videoReport(@uc4 url: String, @wb4 body: r44): sa4<Void>
+    @POST
+    fun videoReport(@Url url: String, @Body body: r44): Call<Void>
 
-    @kc4
-    fun crashReport(@uc4 url: String, @wb4 body: r44): sa4<Void>
+    @POST
+    fun crashReport(@Url url: String, @Body body: r44): Call<Void>
 
-    @kc4
-    fun reportTask(@uc4 url: String, @wb4 body: r44): sa4<Void>
+    @POST
+    fun reportTask(@Url url: String, @Body body: r44): Call<Void>
 
-    @kc4
-    fun createTask(@uc4 url: String, @wb4 body: r44): sa4<InsightResponse<InsightLogTask>>
+    @POST
+    fun createTask(@Url url: String, @Body body: r44): Call<InsightResponse<InsightLogTask>>
 }

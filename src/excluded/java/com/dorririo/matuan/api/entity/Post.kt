@@ -11,7 +11,7 @@ import com.google.gson.annotations.SerializedName
 import unnamed.ObservableState
 import unnamed.PostReporter
 import unnamed.TrackInfo
-import unnamed.xt
+import androidx.lifecycle.LifecycleOwner
 
 open class Post(
     @SerializedName("id") var id: Long = 0,
@@ -85,7 +85,7 @@ open class Post(
 
     // The expose object is built on the first call only and then reused; attach runs on every
     // call, the first included.
-    fun initFeedExpose(fromObject: HashMap<String, Any>, fragmentLife: ObservableState, lifecycleOwner: xt) {
+    fun initFeedExpose(fromObject: HashMap<String, Any>, fragmentLife: ObservableState, lifecycleOwner: LifecycleOwner) {
         if (feedExpose == null) {
             feedExpose = VideoFeedExpose(object : Exposer.Callback {
                 override fun onExpose(start: Long, end: Long, obj: Any?) {

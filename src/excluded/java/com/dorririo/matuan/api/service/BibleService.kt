@@ -4,9 +4,9 @@ import com.dorririo.matuan.api.entity.Post
 import org.json.JSONObject
 import unnamed.BibleConfig
 import unnamed.BibleMyPosts
-import unnamed.Body
+import retrofit2.http.Body
 import unnamed.PagedResult
-import unnamed.POST
+import retrofit2.http.POST
 
 /**
  * Unlike most other services here, every request body in this interface is a non-null JSONObject.

@@ -1,10 +1,10 @@
 package com.dorririo.matuan.api.service
 
 import org.json.JSONObject
-import unnamed.ApiCall
+import rx.Observable
 import unnamed.BetaConfig
-import unnamed.Body
-import unnamed.POST
+import retrofit2.http.Body
+import retrofit2.http.POST
 
 interface ConfigService {
 
@@ -16,8 +16,8 @@ interface ConfigService {
     suspend fun configGet(@Body body: JSONObject?): JSONObject
 
     @POST("/config/update_user_beta_conf")
-    fun updateBeta(@Body json: JSONObject?): ApiCall<BetaConfig>
+    fun updateBeta(@Body json: JSONObject?): Observable<BetaConfig>
 
     @POST("/version/update")
-    fun versionUpdate(@Body json: JSONObject?): ApiCall<Any>
+    fun versionUpdate(@Body json: JSONObject?): Observable<Any>
 }

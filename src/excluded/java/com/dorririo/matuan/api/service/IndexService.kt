@@ -2,9 +2,9 @@ package com.dorririo.matuan.api.service
 
 import com.dorririo.matuan.api.entity.Post
 import org.json.JSONObject
-import unnamed.Body
+import retrofit2.http.Body
 import unnamed.PagedResult
-import unnamed.POST
+import retrofit2.http.POST
 
 /**
  * Every feed here returns a Post page. Only fetchLastAttrCt returns a raw JSONObject, which

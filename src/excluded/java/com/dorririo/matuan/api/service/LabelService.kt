@@ -3,10 +3,10 @@ package com.dorririo.matuan.api.service
 import com.dorririo.matuan.api.entity.Label
 import com.dorririo.matuan.api.entity.Post
 import org.json.JSONObject
-import unnamed.Body
+import retrofit2.http.Body
 import unnamed.LabelSquareConf
 import unnamed.PagedResult
-import unnamed.POST
+import retrofit2.http.POST
 import unnamed.SearchLabel
 
 /**

@@ -1,8 +1,8 @@
 package com.dorririo.matuan.api.service
 
 import org.json.JSONObject
-import unnamed.Body
-import unnamed.POST
+import retrofit2.http.Body
+import retrofit2.http.POST
 
 /**
  * 主要做埋点

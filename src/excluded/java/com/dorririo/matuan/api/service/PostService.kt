@@ -2,10 +2,10 @@ package com.dorririo.matuan.api.service
 
 import com.dorririo.matuan.api.entity.PostDetail
 import org.json.JSONObject
-import unnamed.Body
+import retrofit2.http.Body
 import unnamed.FavorResult
 import unnamed.LikeResult
-import unnamed.POST
+import retrofit2.http.POST
 import unnamed.PostCreateResult
 
 /**

@@ -1,9 +1,9 @@
 package com.dorririo.matuan.api.service
 
 import org.json.JSONObject
-import unnamed.ApiCall
-import unnamed.Body
-import unnamed.POST
+import rx.Observable
+import retrofit2.http.Body
+import retrofit2.http.POST
 
 /**
  * Both the call and its body are nullable, so callers must check each.
@@ -13,5 +13,5 @@ interface ShareService {
      * 上传分享日志
      */
     @POST("/share/appreport")
-    fun shareReport(@Body json: JSONObject?): ApiCall<JSONObject?>?
+    fun shareReport(@Body json: JSONObject?): Observable<JSONObject?>?
 }

@@ -3,9 +3,9 @@ package com.dorririo.matuan.api.service
 import com.dorririo.matuan.api.entity.Post
 import com.dorririo.matuan.api.entity.Topic
 import org.json.JSONObject
-import unnamed.Body
+import retrofit2.http.Body
 import unnamed.PagedResult
-import unnamed.POST
+import retrofit2.http.POST
 import unnamed.TopicClassify
 import unnamed.TopicGroup
 import unnamed.TopicPage

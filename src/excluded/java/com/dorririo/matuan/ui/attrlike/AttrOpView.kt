@@ -32,7 +32,7 @@ import unnamed.JsonMapper
 import unnamed.LoginRouter
 import unnamed.LoginSourceHelper
 import unnamed.ToastUtils
-import unnamed.ms
+import androidx.fragment.app.FragmentActivity
 
 class AttrOpView(context: Context) : PopupWindow(context) {
     private var adapter: ChatAdapter? = null
@@ -144,8 +144,8 @@ class AttrOpView(context: Context) : PopupWindow(context) {
                 action()
             } else {
                 val activity = Mama.findActivity(context)
-                // If the activity isn't an ms, no login screen opens and the action is dropped.
-                if (activity is ms) {
+                // If the activity isn't a FragmentActivity, no login screen opens and the action is dropped.
+                if (activity is FragmentActivity) {
                     val intent = Intent(context, LoginActivity::class.java)
                         .putExtra("from", "")
                         .putExtra("source", "attlike")

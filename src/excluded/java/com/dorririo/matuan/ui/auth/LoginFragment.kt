@@ -36,7 +36,7 @@ import com.dorririo.matuan.ui.tabs.model.MainActionViewModel
 import org.json.JSONObject
 import unnamed.BasePageFragment
 import unnamed.AuthCallback
-import unnamed.EventBus
+import org.greenrobot.eventbus.EventBus
 import unnamed.FlagHolder
 import unnamed.KeyboardUtils
 import unnamed.LoadingDialog2

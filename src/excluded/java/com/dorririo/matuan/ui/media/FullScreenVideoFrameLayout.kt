@@ -24,14 +24,14 @@ import com.dorririo.matuan.ui.widget.RoundFrameLayout
 import com.dorririo.matuan.ui.widget.RoundProgressBar
 import org.json.JSONObject
 import unnamed.BaseMamaActivity
-import unnamed.BreakpointInfo
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo
 import unnamed.ContextUtils
 import unnamed.DownloadStatusListener
 import unnamed.FullScreenClickListener
 import unnamed.FullScreenPlayerListener
 import unnamed.FullScreenTransformListener
-import unnamed.LifecycleObserver
-import unnamed.LifecycleOwner
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import unnamed.Logger
 import unnamed.MainThread
 import unnamed.MediaDownloader

@@ -20,7 +20,7 @@ import com.dorririo.matuan.ui.media.model.FullVideoViewModel
 import unnamed.BaseMamaActivity
 import unnamed.BibleDataListener
 import unnamed.ContextUtils
-import unnamed.FragmentActivity
+import androidx.fragment.app.FragmentActivity
 import unnamed.FullScrollDragListener
 import unnamed.FullScrollPageChangeCallback
 import unnamed.FullScrollRootClickListener
@@ -31,8 +31,8 @@ import unnamed.MainThreadHelper
 import unnamed.MediaPlayController
 import unnamed.StatusBarConfig
 import unnamed.ToastUtils
-import unnamed.ViewModelProvider
-import unnamed.ViewModelStoreOwner
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
 import unnamed.wt
 
 /**

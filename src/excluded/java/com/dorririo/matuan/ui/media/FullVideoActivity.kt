@@ -8,7 +8,7 @@ import com.dorririo.matuan.api.entity.Post
 import unnamed.ActivityHelper
 import unnamed.BaseMamaActivity
 import unnamed.MediaPlayController
-import unnamed.xt
+import androidx.lifecycle.LifecycleOwner
 
 class FullVideoActivity : BaseMamaActivity() {
 
@@ -52,7 +52,7 @@ class FullVideoActivity : BaseMamaActivity() {
     private val closeListener: FullScreenVideoFrameLayout.FullScreenListener =
         object : FullScreenVideoFrameLayout.FullScreenListener {
             // This stops and releases the shared player before the activity closes.
-            override fun onExit(isFinish: Boolean, owner: xt?) {
+            override fun onExit(isFinish: Boolean, owner: LifecycleOwner?) {
                 MediaPlayController.getOrCreateInstance().stop()
                 MediaPlayController.getOrCreateInstance().release()
                 finish()

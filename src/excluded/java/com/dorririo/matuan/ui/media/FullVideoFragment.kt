@@ -60,7 +60,7 @@ import unnamed.ResultLauncher
 import unnamed.SpanHelper
 import unnamed.ToastUtils
 import unnamed.VideoPlayer
-import unnamed.o84
+import org.greenrobot.eventbus.EventBus
 import unnamed.on0
 import java.util.Formatter
 import java.util.Locale
@@ -149,7 +149,7 @@ class FullVideoFragment : BaseFragment() {
             binding.videoCover.visibility = View.VISIBLE
         }
         post?.apply {
-            o84.c().l(PostEntry(this.id, this))
+            EventBus.getDefault().post(PostEntry(this.id, this))
         }
         // progress only ever grows during playback, so it is reset here. The next playback then
         // starts counting from zero.

@@ -8,7 +8,7 @@ import unnamed.AccountHolder
 import unnamed.LoginAction
 import unnamed.LoginResult
 import unnamed.XlogHelper
-import unnamed.ms
+import androidx.fragment.app.FragmentActivity
 
 /**
  * Login callback that toggles the like on a post. The LoginResult argument is not read.
@@ -42,7 +42,7 @@ internal class FullVideoFragmentLikeLogin(
             } else {
                 // Not a registered member yet: complete the profile first, then toggle the like
                 Mama.findActivity(context)?.let { activity ->
-                    if (activity is ms) {
+                    if (activity is FragmentActivity) {
                         LoginAction(
                             target = activity,
                             intent = Intent(

@@ -12,7 +12,7 @@ import unnamed.MathUtils
 import unnamed.MemberProfileStore
 import unnamed.ToastUtils
 import unnamed.XlogHelper
-import unnamed.ms
+import androidx.fragment.app.FragmentActivity
 
 class FullVideoFragmentTryActionWithLogin1(private val fragment: FullVideoFragment, private val post: Post) : Lambda<Unit>(1), Function1<LoginResult, Unit> {
 
@@ -47,8 +47,8 @@ class FullVideoFragmentTryActionWithLogin1(private val fragment: FullVideoFragme
                     } else {
                         // Members without a registered profile fill it in first
                         val activity = Mama.activity(it)
-                        // If the context does not resolve to an ms activity, the tap does nothing.
-                        if (activity is ms) {
+                        // If the context does not resolve to a FragmentActivity activity, the tap does nothing.
+                        if (activity is FragmentActivity) {
                             LoginAction(activity, Intent(it, ProfileActivityNew::class.java)) {
                                 fragment.viewModel.favor(post.id, fragment.fromPage, fragment.pageName) {
                                     if (it == null) {

@@ -11,7 +11,7 @@ import com.dorririo.matuan.ui.message.MMessageChatActivity
 import unnamed.LogUtils
 import unnamed.LoginLauncher
 import unnamed.PageSource
-import unnamed.ms
+import androidx.fragment.app.FragmentActivity
 
 internal class ProfileFragmentMemberPageClickListener(
     private val fragment: ProfileFragment
@@ -38,10 +38,10 @@ internal class ProfileFragmentMemberPageClickListener(
                         fragment.startActivityForResult(intent, -1)
                     }
                 } else {
-                    // Login is offered only when the hosting activity is an ms; otherwise the
+                    // Login is offered only when the hosting activity is a FragmentActivity; otherwise the
                     // click does nothing.
                     val activity = Mama.findActivity(context)
-                    if (activity is ms) {
+                    if (activity is FragmentActivity) {
                         val intent = Intent(context, LoginActivity::class.java).putExtra("from", "")
                             .putExtra("source", "chat")
                         // The source page is added only when known; chat intents always carry

@@ -23,7 +23,7 @@ import unnamed.BaseFlowAdapter
 import unnamed.BaseMamaActivity
 import androidx.core.content.ContextCompat
 import unnamed.DataListener
-import unnamed.EventBus
+import org.greenrobot.eventbus.EventBus
 import unnamed.FlowAdapter
 import unnamed.LikeSession
 import unnamed.LongValue

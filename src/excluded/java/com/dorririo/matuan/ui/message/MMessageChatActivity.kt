@@ -28,7 +28,7 @@ import com.dorririo.matuan.ui.message.model.ChatViewModel
 import com.dorririo.matuan.ui.message.model.MessageViewModel
 import com.dorririo.matuan.ui.search.holder.SearchMoreTopicHolder
 import org.greenrobot.eventbus.EventBus
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.BaseMamaActivity
 import unnamed.FlowAdapter
@@ -47,7 +47,7 @@ import unnamed.RefreshLayout
 import unnamed.RefreshLoadMoreListener
 import unnamed.ToastUtils
 import unnamed.LoginResult
-import unnamed.ms
+import androidx.fragment.app.FragmentActivity
 
 class MMessageChatActivity : BaseMamaActivity(), MessageViewModel.ResultListener<Any>, KeyboardUtils.Listener {
 
@@ -106,9 +106,9 @@ class MMessageChatActivity : BaseMamaActivity(), MessageViewModel.ResultListener
                         member?.let { updateFollowButton(it) }
                     } else {
                         val activity = Mama.getActivityFromContext(this)
-                        // If the resolved activity is not an ms, the click does nothing for a
+                        // If the resolved activity is not a FragmentActivity, the click does nothing for a
                         // logged-out user.
-                        if (activity is ms) {
+                        if (activity is FragmentActivity) {
                             val intent = Intent(this, LoginActivity::class.java)
                                 .putExtra("from", "")
                                 .putExtra("source", "follow")

@@ -23,7 +23,7 @@ import unnamed.FlowAdapter
 import unnamed.MemberProfileStore
 import unnamed.RefreshLoadMoreListener
 import unnamed.ToastUtils
-import unnamed.o84
+import org.greenrobot.eventbus.EventBus
 import unnamed.xv2
 
 /**
@@ -152,7 +152,7 @@ class MessageOfficialActivity : BaseMamaActivity() {
     private fun postPendingEvent() {
         // The argument is null when loadMessages never built a record, which happens when the
         // intent had no Message extra.
-        o84.c().l(pendingMessage?.let { ChatRecordEvent(it) })
+        EventBus.getDefault().post(pendingMessage?.let { ChatRecordEvent(it) })
     }
 
     override fun getPageName(): String {

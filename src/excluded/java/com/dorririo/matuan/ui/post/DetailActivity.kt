@@ -54,7 +54,7 @@ import com.dorririo.matuan.util.extend.CoverLayoutManager
 import unnamed.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import org.greenrobot.eventbus.EventBus
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.ActivityDetailBinding
 import unnamed.AutoPlayScrollListener
@@ -94,7 +94,7 @@ import unnamed.SheetLayout
 import unnamed.SoftInputMonitor
 import unnamed.ToastUtils
 import unnamed.WarmReviewHeaderItem
-import unnamed.ms
+import androidx.fragment.app.FragmentActivity
 import unnamed.tx1
 
 class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
@@ -342,7 +342,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                                 showReviewInputKeyBoard()
                             } else {
                                 val activity = Mama.findActivity(this)
-                                if (activity is ms) {
+                                if (activity is FragmentActivity) {
                                     ResultLauncher(activity, Intent(this, ProfileActivityNew::class.java)) {
                                         showReviewInputKeyBoard()
                                     }.launch { }
@@ -354,7 +354,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                         }
                     } else {
                         val activity = Mama.findActivity(this)
-                        if (activity is ms) {
+                        if (activity is FragmentActivity) {
                             val intent = Intent(this, LoginActivity::class.java).putExtra("from", "")
                                 .putExtra("source", "comment")
                             PageSourceHelper.bindIntent(intent, null, fromSource)
@@ -381,7 +381,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                             showReviewInputKeyBoard()
                         } else {
                             val activity = Mama.findActivity(this)
-                            if (activity is ms) {
+                            if (activity is FragmentActivity) {
                                 ResultLauncher(activity, Intent(this, ProfileActivityNew::class.java)) {
                                     showReviewInputKeyBoard()
                                 }.launch { }
@@ -393,7 +393,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                     }
                 } else {
                     val activity = Mama.findActivity(this)
-                    if (activity is ms) {
+                    if (activity is FragmentActivity) {
                         val intent = Intent(this, LoginActivity::class.java).putExtra("from", "")
                             .putExtra("source", "comment")
                         PageSourceHelper.bindIntent(intent, null, fromSource)

@@ -4,7 +4,7 @@ import com.dorririo.matuan.api.entity.Post
 import unnamed.BaseDialog
 import unnamed.PostRemovedEvent
 import unnamed.ToastUtils
-import unnamed.o84
+import org.greenrobot.eventbus.EventBus
 
 class ShareBottomMoreOpener(
     private val detailActivity: DetailActivity,
@@ -19,7 +19,7 @@ class ShareBottomMoreOpener(
                 }
                 detailActivity.setReviewListCompleted(true)
                 // Listeners get the removed id before this screen closes.
-                o84.c().l(PostRemovedEvent(post.id))
+                EventBus.getDefault().post(PostRemovedEvent(post.id))
                 detailActivity.finish()
             }, {
                 ToastUtils.showError(it)

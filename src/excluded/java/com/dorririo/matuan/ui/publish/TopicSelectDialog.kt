@@ -20,9 +20,9 @@ import unnamed.FlowAdapter
 import unnamed.LocationSelectListener
 import unnamed.ToastUtils
 import unnamed.TopicGroup
-import unnamed.ViewModelProvider
-import unnamed.ViewModelStoreOwner
-import unnamed.ms
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.fragment.app.FragmentActivity
 
 class TopicSelectDialog(context: Context) : BaseDialog(context) {
     lateinit var binding: DialogGroupSelectBinding
@@ -54,7 +54,7 @@ class TopicSelectDialog(context: Context) : BaseDialog(context) {
         binding.close.setOnClickListener {
             dismiss()
         }
-        // The close button fades in and turns one full circle together over 350 ms on the same
+        // The close button fades in and turns one full circle together over 350 FragmentActivity on the same
         // curve.
         val valueInterpolator = BezierInterpolator(0.5f, 0.0f, 0.6f, 1f)
         val alpha = ObjectAnimator.ofFloat(binding.close, "alpha", 0f, 1f)
@@ -133,7 +133,7 @@ class TopicSelectDialog(context: Context) : BaseDialog(context) {
     companion object Companion {
 
         fun show(
-            activity: ms,
+            activity: FragmentActivity,
             listener: LocationSelectListener<Topic>,
             dismissListener: BaseDialogFragment.OnDismissListener? = null
         ) {

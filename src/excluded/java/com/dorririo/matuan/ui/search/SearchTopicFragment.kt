@@ -20,8 +20,8 @@ import unnamed.PageSource
 import unnamed.RefreshLayout
 import unnamed.RefreshLoadMoreListener
 import unnamed.ToastUtils
-import unnamed.ViewModelProvider
-import unnamed.ViewModelStoreOwner
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
 
 /**
  * Topic tab of search results: paging only moves forward through load-more, since pull-to-refresh

@@ -13,7 +13,7 @@ import com.dorririo.matuan.ui.bible.MyBibleActivity
 import unnamed.AnalyticUtils
 import unnamed.LoginAction
 import unnamed.XlogHelper
-import unnamed.ms
+import androidx.fragment.app.FragmentActivity
 
 class BibleEntryClickListener(val fragment: TabBibleFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
@@ -38,8 +38,8 @@ class BibleEntryClickListener(val fragment: TabBibleFragment) : View.OnClickList
                 }
             } else {
                 val activity = Mama.findActivity(context)
-                // Login starts only from an ms activity; otherwise the click does nothing.
-                if (activity is ms) {
+                // Login starts only from a FragmentActivity activity; otherwise the click does nothing.
+                if (activity is FragmentActivity) {
                     val loginIntent = Intent(context, LoginActivity::class.java)
                         .putExtra("from", "")
                         .putExtra("source", "bible")

@@ -14,7 +14,7 @@ import com.dorririo.matuan.ui.member.edit.EditStageActivity
 import unnamed.AnalyticUtils
 import unnamed.LoginAction
 import unnamed.XlogHelper
-import unnamed.ms
+import androidx.fragment.app.FragmentActivity
 
 class EditStageClickListener(val fragment: TabBibleFragment) : View.OnClickListener{
     override fun onClick(v: View?) {
@@ -43,8 +43,8 @@ class EditStageClickListener(val fragment: TabBibleFragment) : View.OnClickListe
                 }
             }else {
                 val activity = Mama.findActivity(context)
-                // Login starts only from an ms activity; otherwise the click does nothing.
-                if (activity is ms) {
+                // Login starts only from a FragmentActivity activity; otherwise the click does nothing.
+                if (activity is FragmentActivity) {
                     val loginIntent = Intent(context, LoginActivity::class.java)
                         .putExtra("from", "")
                         .putExtra("source", "edit")

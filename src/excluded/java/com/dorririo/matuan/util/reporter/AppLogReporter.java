@@ -24,14 +24,14 @@ import unnamed.FileRequestBody;
 import unnamed.FileUtil;
 import unnamed.JsonSigner;
 import unnamed.Logger;
-import unnamed.MediaType;
-import unnamed.MultipartBody;
-import unnamed.Observable;
-import unnamed.RequestBody2;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import rx.Observable;
+import okhttp3.RequestBody;
 import unnamed.RootUtil;
-import unnamed.Schedulers;
+import rx.schedulers.Schedulers;
 import unnamed.StackTraceUtil;
-import unnamed.Subscriber;
+import rx.Subscriber;
 
 @Keep
 public class AppLogReporter {
@@ -183,7 +183,7 @@ public class AppLogReporter {
         compressFile(object.toString() + "\n" + message).subscribeOn(Schedulers.io()).<Void>map(logFile -> {
             FileRequestBody requestBody = new FileRequestBody(logFile, null);
             MultipartBody.Part filePart = MultipartBody.Part.createFormData("file", logFile.getName(), requestBody);
-            RequestBody2 body = RequestBody2.create(MediaType.parse("multipart/form-data"), object.toString());
+            RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), object.toString());
             ApiClient.create(AppLogApi.class).uploadKeyValueLog(filePart, body, key).subscribe(new Subscriber<Void>() {
                 @Override
                 public void onCompleted() {

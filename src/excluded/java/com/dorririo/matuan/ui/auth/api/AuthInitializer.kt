@@ -9,12 +9,12 @@ import unnamed.AppSetup
 import unnamed.AppState
 import unnamed.DeviceIdentity
 import unnamed.SdkRegistry
-import unnamed.iz
+import androidx.startup.Initializer
 
 /**
  * Auth initialization finishes later, in AuthInitCallback, after the device identity is ready.
  */
-class AuthInitializer : iz<Boolean> {
+class AuthInitializer : Initializer<Boolean> {
     override fun create(context: Context): Boolean {
         // AppSetup.init runs only when no AppState exists yet, so a later create call does not set
         // it up again.
@@ -25,7 +25,7 @@ class AuthInitializer : iz<Boolean> {
         return true
     }
 
-    override fun dependencies(): List<Class<out iz<*>>> {
+    override fun dependencies(): List<Class<out Initializer<*>>> {
         return listOf(MMKVInitializer::class.java)
     }
 

@@ -9,9 +9,9 @@ import unnamed.BibleDataListener
 import unnamed.Logger
 import unnamed.PagedResult
 import unnamed.UniqIdHelper
-import unnamed.ViewModel
-import unnamed.launch
-import unnamed.viewModelScope
+import androidx.lifecycle.ViewModel
+import kotlinx.coroutines.launch
+import androidx.lifecycle.viewModelScope
 
 class FullVideoViewModel : ViewModel() {
     private var lastFlag = 0

@@ -7,7 +7,7 @@ import com.dorririo.matuan.R
 import com.dorririo.matuan.api.entity.Baby
 import com.dorririo.matuan.ui.member.model.MemberViewModel
 import org.greenrobot.eventbus.EventBus
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.threeten.bp.LocalDateTime
 import org.threeten.bp.ZoneOffset

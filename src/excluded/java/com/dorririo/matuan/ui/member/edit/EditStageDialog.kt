@@ -24,9 +24,9 @@ import unnamed.DialogStageEditBinding
 import unnamed.MemberProfileStore
 import unnamed.SheetDialog
 import unnamed.ToastUtils
-import unnamed.ViewModelProvider
-import unnamed.ViewModelStoreOwner
-import unnamed.ms
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.fragment.app.FragmentActivity
 
 class EditStageDialog(context: Context) : BaseDialog(context) {
 
@@ -36,7 +36,7 @@ class EditStageDialog(context: Context) : BaseDialog(context) {
          * Any exception while building or showing the dialog is only printed, so the listener is
          * never called in that case.
          */
-        fun show(activity: ms, listener: OnFinishListener) {
+        fun show(activity: FragmentActivity, listener: OnFinishListener) {
             try {
                 EditStageDialog(activity).apply {
                     this.listener = listener
@@ -212,7 +212,7 @@ class EditStageDialog(context: Context) : BaseDialog(context) {
                         return@setOnClickListener
                     }
                     // The date is read as UTC and sent as whole seconds, with milliseconds dropped
-                    // (1500 ms becomes 1). Loading it back below also uses UTC, so the same
+                    // (1500 FragmentActivity becomes 1). Loading it back below also uses UTC, so the same
                     // calendar date is shown again.
                     dueDate!!.toInstant(ZoneOffset.UTC).toEpochMilli() / 1000
                 }

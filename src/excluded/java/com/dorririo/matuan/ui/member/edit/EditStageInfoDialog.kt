@@ -14,10 +14,10 @@ import unnamed.BaseDialogFragment
 import androidx.core.content.ContextCompat
 import unnamed.DatePickerHelper
 import unnamed.DialogEditStageInfoBinding
-import unnamed.FragmentActivity
+import androidx.fragment.app.FragmentActivity
 import unnamed.ReportTracker
 import unnamed.ToastUtils
-import unnamed.ViewModelProvider
+import androidx.lifecycle.ViewModelProvider
 
 class EditStageInfoDialog : BaseDialogFragment() {
 

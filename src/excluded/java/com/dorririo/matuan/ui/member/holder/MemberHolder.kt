@@ -22,7 +22,7 @@ import unnamed.MemberProfileStore
 import unnamed.RootPageHolder
 import unnamed.ToastUtils
 import unnamed.XlogHelper
-import unnamed.ms
+import androidx.fragment.app.FragmentActivity
 
 class MemberHolder(view: View) : BaseMamaViewHolder<Member>(view), RootPageHolder {
 
@@ -115,8 +115,8 @@ class MemberHolder(view: View) : BaseMamaViewHolder<Member>(view), RootPageHolde
                         updateFollowButton(data)
                     } else {
                         val activity = Mama.findActivity(context)
-                        // LoginAction needs an ms activity; without one the click does nothing.
-                        if (activity !is ms) return@setOnClickListener
+                        // LoginAction needs a FragmentActivity activity; without one the click does nothing.
+                        if (activity !is FragmentActivity) return@setOnClickListener
                         LoginAction(
                             activity, Intent(context, LoginActivity::class.java)
                                 .putExtra("from", "")

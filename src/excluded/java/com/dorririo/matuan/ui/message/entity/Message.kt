@@ -10,7 +10,7 @@ import com.dorririo.matuan.api.entity.Review
 import com.dorririo.matuan.ui.message.model.MessageRepository
 import com.dorririo.matuan.ui.tabs.Tab
 import unnamed.AccountHolder
-import unnamed.o84
+import org.greenrobot.eventbus.EventBus
 import com.google.gson.annotations.SerializedName
 import unnamed.LikeSession
 import unnamed.MessageFollow
@@ -257,7 +257,7 @@ class Message(
                     ) {
                         // Runs as the save callback, so the tab is notified only once the record
                         // has been handed to the repository.
-                        o84.c().l(
+                        EventBus.getDefault().post(
                             TabEntry(4,
                             Tab.TabId.TabMessage,
                             null).apply {
@@ -290,7 +290,7 @@ class Message(
                             "like"
                         })
                     // The event carries m.copy(), not the instance passed to saveLike.
-                    o84.c().l(TaggedData(1, -1, m.copy()))
+                    EventBus.getDefault().post(TaggedData(1, -1, m.copy()))
                 }
                 40 -> {
                     message.member?.relation = message.relation
@@ -308,7 +308,7 @@ class Message(
                     )
                     MessageRepository.saveReview(m)
                     UnreadStatistics.incrementUnread("review")
-                    o84.c().l(TaggedData(1, -1, m.copy()))
+                    EventBus.getDefault().post(TaggedData(1, -1, m.copy()))
                 }
                 100 -> {
                     // Only type 111 with a member is stored; any other subType-100 message saves
@@ -319,13 +319,13 @@ class Message(
                                 message.createTime, 0, message.member!!)
                         MessageRepository.saveFollow(msgFollow)
                         UnreadStatistics.incrementUnread("follow")
-                        o84.c().l(TaggedData(1, -1, msgFollow.copy()))
+                        EventBus.getDefault().post(TaggedData(1, -1, msgFollow.copy()))
                     }
                 }
             }
 
             // notify app tab
-            o84.c().l(TabEntry(4, Tab.TabId.TabMessage, message).apply {
+            EventBus.getDefault().post(TabEntry(4, Tab.TabId.TabMessage, message).apply {
                 this.selectedIndex = 1000
             })
         }

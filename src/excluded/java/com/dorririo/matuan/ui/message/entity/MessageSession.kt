@@ -6,7 +6,7 @@ import com.dorririo.matuan.api.entity.Member
 import com.dorririo.matuan.ui.message.model.MessageRepository
 import com.dorririo.matuan.ui.tabs.Tab
 import unnamed.AccountHolder
-import unnamed.o84
+import org.greenrobot.eventbus.EventBus
 import com.google.gson.annotations.SerializedName
 import unnamed.SessionChangedEvent
 import unnamed.TabEntry
@@ -116,10 +116,10 @@ open class MessageSession(
             MessageRepository.saveChatMessage(msg) { state ->
                 ChatMessage.onMessageSaved(msg)
                 if (state == 0) {
-                    o84.c().l(SessionChangedEvent(1, -1, msg.copy()))
+                    EventBus.getDefault().post(SessionChangedEvent(1, -1, msg.copy()))
                 }
                 // notify app tab
-                o84.c().l(TabEntry(4, Tab.TabId.TabMessage, null).apply {
+                EventBus.getDefault().post(TabEntry(4, Tab.TabId.TabMessage, null).apply {
                     this.selectedIndex = 1000
                 })
             }

@@ -21,7 +21,7 @@ import unnamed.MessageState
 import unnamed.MsgSession
 import unnamed.ServiceCreator
 import unnamed.UnreadStatistics
-import unnamed.o84
+import org.greenrobot.eventbus.EventBus
 
 /**
  * @description 消息相关
@@ -68,7 +68,7 @@ class MessageRepository: BaseRepository() {
             scope.launch {
                 val session = messageService.updateSessionFromMessage(message)
                 val k = MessageDao.saveMessage(message, message.fromUser, AccountHolder.userId)
-                o84.c().l(ChatMessageEvent(session))
+                EventBus.getDefault().post(ChatMessageEvent(session))
                 call(k)
             }
         }

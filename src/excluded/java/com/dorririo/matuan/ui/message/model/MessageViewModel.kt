@@ -27,7 +27,7 @@ import unnamed.UnreadLikeItem
 import unnamed.UnreadReviewItem
 import unnamed.UnreadStatistics
 import unnamed.nb2
-import unnamed.o84
+import org.greenrobot.eventbus.EventBus
 
 class MessageViewModel : nb2() {
 
@@ -464,7 +464,7 @@ class MessageViewModel : nb2() {
                 UnreadStatistics.clear(session.id)
                 // Other screens hear about the removal only after every delete above has
                 // succeeded.
-                o84.c().l(SessionChangedEvent(2, -1, session))
+                EventBus.getDefault().post(SessionChangedEvent(2, -1, session))
                 callback.invoke(null)
             } catch (e: Throwable) {
                callback.invoke(e)

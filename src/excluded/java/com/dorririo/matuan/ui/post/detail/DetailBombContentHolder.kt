@@ -15,7 +15,7 @@ import unnamed.ItemDetailBombContentBinding
 import unnamed.PaddingImageSpan
 import unnamed.PostIdEvent
 import unnamed.SimpleClickListener
-import unnamed.o84
+import org.greenrobot.eventbus.EventBus
 
 class DetailBombContentHolder(view: View) : FlowHolder<PostContent>(view) {
     var binding = ItemDetailBombContentBinding.bind(view)
@@ -37,7 +37,7 @@ class DetailBombContentHolder(view: View) : FlowHolder<PostContent>(view) {
     override fun h0(postContent: PostContent) {
         itemView.setOnTouchListener(object : SimpleClickListener() {
             override fun onClick(view: View) {
-                o84.c().l(PostIdEvent(c0().pid))
+                EventBus.getDefault().post(PostIdEvent(c0().pid))
             }
         })
         // The four literal dollar signs are placeholder characters for the tips icon. The span

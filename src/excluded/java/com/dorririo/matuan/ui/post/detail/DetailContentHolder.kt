@@ -7,7 +7,7 @@ import com.zhihu.android.sugaradapter.FlowHolder
 import unnamed.ItemDetailContentBinding
 import unnamed.PostIdEvent
 import unnamed.SimpleClickListener
-import unnamed.o84
+import org.greenrobot.eventbus.EventBus
 
 class DetailContentHolder(view: View) : FlowHolder<PostContent>(view) {
     var binding = ItemDetailContentBinding.bind(view)
@@ -32,7 +32,7 @@ class DetailContentHolder(view: View) : FlowHolder<PostContent>(view) {
      */
     private class ContentClickListener(private val content: PostContent) : SimpleClickListener() {
         override fun onClick(view: View) {
-            o84.c().l(PostIdEvent(content.pid))
+            EventBus.getDefault().post(PostIdEvent(content.pid))
         }
     }
 }

@@ -28,7 +28,7 @@ import unnamed.LoginAction
 import unnamed.MemberProfileStore
 import unnamed.ToastUtils
 import unnamed.XlogHelper
-import unnamed.ms
+import androidx.fragment.app.FragmentActivity
 
 class DetailHeaderHolder(view: View) : FlowHolder<DetailHeader>(view) {
     var binding = ItemDetailHeaderBinding.bind(view)
@@ -129,8 +129,8 @@ class DetailHeaderHolder(view: View) : FlowHolder<DetailHeader>(view) {
             } else {
                 // Not signed in: open the login screen and follow once it succeeds
                 val activity = Mama.findActivity(currentContext)
-                // Without an ms host activity no login screen opens and the tap does nothing.
-                if (activity is ms) {
+                // Without a FragmentActivity host activity no login screen opens and the tap does nothing.
+                if (activity is FragmentActivity) {
                     val intent = Intent(currentContext, LoginActivity::class.java)
                         .putExtra("from", "")
                         .putExtra("source", "follow")

@@ -22,7 +22,7 @@ import com.dorririo.matuan.util.gotoGeo
 import com.dorririo.matuan.util.gotoLabel
 import com.zhihu.android.sugaradapter.FlowHolder
 import org.greenrobot.eventbus.EventBus
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.AttLikePanel
 import unnamed.BaseMamaActivity

@@ -3,16 +3,16 @@ package com.dorririo.matuan.ui.post.examine
 import org.json.JSONObject
 import unnamed.PostListResponse
 import unnamed.WaterRecord
-import unnamed.kc4
-import unnamed.wb4
+import retrofit2.http.POST
+import retrofit2.http.Body
 
 /**
  * getPosts is sent an empty object; submit gets pid and status.
  */
 interface ExamineService {
-    @kc4("/assesor/get_post")
-    suspend fun getPosts(@wb4 json: JSONObject): PostListResponse
+    @POST("/assesor/get_post")
+    suspend fun getPosts(@Body json: JSONObject): PostListResponse
 
-    @kc4("/assesor/submit")
-    suspend fun submit(@wb4 json: JSONObject): WaterRecord
+    @POST("/assesor/submit")
+    suspend fun submit(@Body json: JSONObject): WaterRecord
 }

@@ -31,7 +31,7 @@ import org.json.JSONObject
 import unnamed.AccountHolder
 import androidx.core.content.ContextCompat
 import unnamed.DateFormatter
-import unnamed.EventBus
+import org.greenrobot.eventbus.EventBus
 import unnamed.ImageLoader
 import unnamed.ImageSpan
 import unnamed.ItemReviewViewBinding

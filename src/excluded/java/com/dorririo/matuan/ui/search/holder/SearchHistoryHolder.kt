@@ -5,8 +5,8 @@ import com.dorririo.matuan.ui.search.model.SearchViewModel
 import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
 import unnamed.ItemSearchHistoryBinding
 import unnamed.SearchHistory
-import unnamed.ViewModelProvider
-import unnamed.ViewModelStoreOwner
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
 
 class SearchHistoryHolder(view: View) : BaseMamaViewHolder<SearchHistory>(view) {
     val binding = ItemSearchHistoryBinding.bind(view)

@@ -12,8 +12,8 @@ import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
 import unnamed.AnalyticUtils
 import unnamed.ImageLoader
 import unnamed.ItemSearchMemberBinding
-import unnamed.ViewModelProvider
-import unnamed.ViewModelStoreOwner
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
 
 class SearchMemberHolder(view: View) : BaseMamaViewHolder<Member>(view) {
     private val binding = ItemSearchMemberBinding.bind(view)

@@ -5,8 +5,8 @@ import com.dorririo.matuan.ui.search.model.SearchViewModel
 import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
 import unnamed.ItemSearchMoreBinding
 import unnamed.SearchMoreTopic
-import unnamed.ViewModelProvider
-import unnamed.ViewModelStoreOwner
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
 
 class SearchMoreTopicHolder(view: View) : BaseMamaViewHolder<SearchMoreTopic>(view) {
 

@@ -9,7 +9,7 @@ import com.dorririo.matuan.api.entity.MamaDraft
 import com.dorririo.matuan.api.entity.Post
 import com.dorririo.matuan.ui.publish.draft.database.DraftRepository
 import org.greenrobot.eventbus.EventBus
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.DataChunk
 import unnamed.Logger

@@ -10,7 +10,7 @@ import unnamed.LoginResult
 import unnamed.MemberProfileStore
 import unnamed.ToastUtils
 import unnamed.XlogHelper
-import unnamed.ms
+import androidx.fragment.app.FragmentActivity
 
 /**
  * Login callback that toggles collect on the post. The LoginResult is not read. A favored value of
@@ -56,9 +56,9 @@ class CollectLoginAction(private val holder: PostViewHolder, private val post: P
                     // Without a completed profile the user goes through ProfileActivityNew first,
                     // then the collect request is sent
                     val activity = Mama.activityOf(context)
-                    // If the context does not resolve to an ms activity, nothing is sent and no
+                    // If the context does not resolve to a FragmentActivity activity, nothing is sent and no
                     // toast appears.
-                    if (activity is ms) {
+                    if (activity is FragmentActivity) {
                         LoginAction(
                             activity,
                             Intent(

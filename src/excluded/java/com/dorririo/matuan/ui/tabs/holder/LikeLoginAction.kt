@@ -11,7 +11,7 @@ import unnamed.LoginAction
 import unnamed.LoginResult
 import unnamed.MemberProfileStore
 import unnamed.XlogHelper
-import unnamed.ms
+import androidx.fragment.app.FragmentActivity
 
 /**
  * Login callback that toggles like on the post. Unlike the collect actions, the state changes
@@ -69,8 +69,8 @@ class LikeLoginAction(private val holder: PostViewHolder, private val post: Post
                 // Without a completed profile the user goes through ProfileActivityNew first,
                 // then the like is applied
                 val activity = Mama.activityOf(context)
-                // If the context does not resolve to an ms activity, the tap is dropped silently.
-                if (activity is ms) {
+                // If the context does not resolve to a FragmentActivity activity, the tap is dropped silently.
+                if (activity is FragmentActivity) {
                     LoginAction(
                         activity,
                         Intent(

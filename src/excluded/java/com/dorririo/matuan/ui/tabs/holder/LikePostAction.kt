@@ -11,7 +11,7 @@ import unnamed.LoginResult
 import unnamed.MemberProfileStore
 import unnamed.XlogHelper
 import unnamed.f93
-import unnamed.ms
+import androidx.fragment.app.FragmentActivity
 
 /**
  * Toggles the like on a post once a login result arrives; unregistered members complete their
@@ -56,10 +56,10 @@ class LikePostAction(
                 }
                 holder.updatePost(post)
             } else {
-                // Without an ms activity behind the context, nothing happens.
+                // Without a FragmentActivity activity behind the context, nothing happens.
                 val activity = Mama.Companion.findActivity(context)
-                val fragmentActivity: ms?
-                if (activity is ms) {
+                val fragmentActivity: FragmentActivity?
+                if (activity is FragmentActivity) {
                     fragmentActivity = activity
                 } else {
                     fragmentActivity = null

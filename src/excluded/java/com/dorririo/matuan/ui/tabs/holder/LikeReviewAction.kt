@@ -12,7 +12,7 @@ import unnamed.LoginResult
 import unnamed.MemberProfileStore
 import unnamed.XlogHelper
 import unnamed.f93
-import unnamed.ms
+import androidx.fragment.app.FragmentActivity
 
 /**
  * Toggles the like on a review once a login result arrives. Registered members act at once; others
@@ -65,10 +65,10 @@ class LikeReviewAction(
                     )
                 }
             } else {
-                // When the context does not resolve to an ms activity, the tap does nothing.
+                // When the context does not resolve to a FragmentActivity activity, the tap does nothing.
                 val activity = Mama.Companion.findActivity(context)
-                val fragmentActivity: ms?
-                if (activity is ms) {
+                val fragmentActivity: FragmentActivity?
+                if (activity is FragmentActivity) {
                     fragmentActivity = activity
                 } else {
                     fragmentActivity = null

@@ -4,7 +4,7 @@ import android.view.View
 import unnamed.BaseDialog
 import unnamed.PostDeletedEvent
 import unnamed.ToastUtils
-import unnamed.o84
+import org.greenrobot.eventbus.EventBus
 
 class MoreClickListener(private val holder: PostViewHolder) : View.OnClickListener {
 
@@ -13,7 +13,7 @@ class MoreClickListener(private val holder: PostViewHolder) : View.OnClickListen
         BaseDialog.attach(holder.binding.more) {
             holder.viewModel.postDelete(holder.currentPost.id, {
                 holder.adapter.removePost(holder.currentPost)
-                o84.c().l(PostDeletedEvent(holder.currentPost.id))
+                EventBus.getDefault().post(PostDeletedEvent(holder.currentPost.id))
             }, {
                 // On failure the post stays in the adapter and an error toast is shown.
                 ToastUtils.showError(it)

@@ -3,7 +3,7 @@ package com.dorririo.matuan.ui.tabs.holder
 import unnamed.BaseDialog
 import unnamed.PostHiddenEvent
 import unnamed.ToastUtils
-import unnamed.o84
+import org.greenrobot.eventbus.EventBus
 
 class ShareAction(
     private val holder: TuanPostViewHolder
@@ -18,7 +18,7 @@ class ShareAction(
                 holder.post.id,
                 {
                     holder.visibilityTracker.removePost(holder.post)
-                    o84.c().l(
+                    EventBus.getDefault().post(
                         PostHiddenEvent(holder.post.id)
                     )
                 },

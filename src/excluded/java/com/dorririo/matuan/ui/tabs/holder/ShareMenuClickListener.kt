@@ -7,7 +7,7 @@ import unnamed.PostDeletedEvent
 import unnamed.PostShareHelper
 import unnamed.ReportDialog
 import unnamed.ToastUtils
-import unnamed.o84
+import org.greenrobot.eventbus.EventBus
 
 class ShareMenuClickListener(private val holder: PostViewHolder, private val post: Post) : View.OnClickListener {
 
@@ -20,7 +20,7 @@ class ShareMenuClickListener(private val holder: PostViewHolder, private val pos
                 holder.viewModel.postDelete(holder.currentPost.id, {
                     holder.adapter.removePost(holder.currentPost)
                     // The post leaves the adapter before the deletion event with its id is sent.
-                    o84.c().l(PostDeletedEvent(holder.currentPost.id))
+                    EventBus.getDefault().post(PostDeletedEvent(holder.currentPost.id))
                 }, {
                     ToastUtils.showError(it)
                 })

@@ -18,7 +18,7 @@ import unnamed.ActivityLauncher
 import unnamed.AnalyticsWrapper
 import unnamed.AppPreferences
 import unnamed.BaseFragment
-import unnamed.sc
+import androidx.fragment.app.FragmentActivity
 
 class EnterEmptyFragment : BaseFragment() {
 
@@ -64,9 +64,9 @@ class EnterEmptyFragment : BaseFragment() {
                             enterListener?.onComplete()
                         } else {
                             val activity = Mama.findActivity(context)
-                            // If the found activity is not an sc, nothing is launched and
+                            // If the found activity is not a FragmentActivity, nothing is launched and
                             // onComplete is never called.
-                            if (activity is sc) {
+                            if (activity is FragmentActivity) {
                                 ActivityLauncher(activity, Intent(context, ProfileActivityNew::class.java) , {
                                     AppPreferences.preferences.edit().putInt("key_enter_step", 2).apply()
                                     enterListener?.onComplete()
@@ -79,7 +79,7 @@ class EnterEmptyFragment : BaseFragment() {
                     }
                 } else {
                     val activity = Mama.findActivity(context)
-                    if (activity is sc) {
+                    if (activity is FragmentActivity) {
                         ActivityLauncher(activity, Intent(context, LoginActivity::class.java).putExtra("from", "key_login_enter_first") , {
                             // Step 1 is written only inside the login launcher's callback, not
                             // before the launch.
@@ -91,7 +91,7 @@ class EnterEmptyFragment : BaseFragment() {
                                     enterListener?.onComplete()
                                 } else {
                                     val activity = Mama.findActivity(context)
-                                    if (activity is sc) {
+                                    if (activity is FragmentActivity) {
                                         ActivityLauncher(activity, Intent(context, ProfileActivityNew::class.java), {
                                             AppPreferences.preferences.edit().putInt("key_enter_step", 2).apply()
                                             enterListener?.onComplete()
@@ -117,7 +117,7 @@ class EnterEmptyFragment : BaseFragment() {
                     enterListener?.onComplete()
                 } else {
                     val activity = Mama.findActivity(context)
-                    if (activity is sc) {
+                    if (activity is FragmentActivity) {
                         ActivityLauncher(activity, Intent(context, ProfileActivityNew::class.java), {
                             AppPreferences.preferences.edit().putInt("key_enter_step", 2).apply()
                             enterListener?.onComplete()

@@ -28,7 +28,7 @@ import unnamed.ToastUtils
 import unnamed.on0
 import unnamed.pk0
 import unnamed.t33
-import unnamed.xt
+import androidx.lifecycle.LifecycleOwner
 
 open class MamaVideoPlayer : AspectRatioFrameLayout,
   SeekBar.OnSeekBarChangeListener, View.OnClickListener, FullScreenVideoFrameLayout.IFullScreenDismiss {
@@ -263,7 +263,7 @@ open class MamaVideoPlayer : AspectRatioFrameLayout,
   
   }
   
-  override fun onDismiss(isPlay: Boolean, backLife: xt?) {
+  override fun onDismiss(isPlay: Boolean, backLife: LifecycleOwner?) {
     binding.textureView.visibility = View.VISIBLE
     Logger.d(TAG, "FullScreen onDismiss+++${binding.textureView}")
     // A controller that has moved to another source needs a full rebind. Otherwise the existing

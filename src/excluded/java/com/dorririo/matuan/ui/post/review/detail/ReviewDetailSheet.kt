@@ -50,7 +50,7 @@ import unnamed.SoftInputMonitor
 import unnamed.SpaceItem
 import unnamed.ToastUtils
 import unnamed.hw2
-import unnamed.o84
+import org.greenrobot.eventbus.EventBus
 import unnamed.xv2
 
 /**
@@ -182,7 +182,7 @@ class ReviewDetailSheet(
                             if (data.memberId == AccountHolder.userId) {
                                 val event = ReviewEvent(2, position, data)
                                 event.source = "review_detail"
-                                o84.c().l(event)
+                                EventBus.getDefault().post(event)
                             }
                         }
                         4 ->
@@ -300,7 +300,7 @@ class ReviewDetailSheet(
                 // existing row.
                 val event = ReviewEvent(1, -1, list.review)
                 event.source = "review_detail"
-                o84.c().l(event)
+                EventBus.getDefault().post(event)
                 this@ReviewDetailSheet.inputController.hide()
                 ToastUtils.showCenter("评论发布成功")
                 PushShowRecord.checkCommentPush(context)

@@ -41,8 +41,8 @@ import unnamed.ReviewEvent
 import unnamed.ReviewEventType
 import unnamed.XlogHelper
 import unnamed.bn
-import unnamed.ms
-import unnamed.o84
+import androidx.fragment.app.FragmentActivity
+import org.greenrobot.eventbus.EventBus
 
 class ReviewDetailViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
     private val rootPage by lazy { adapter.getPluginArgument("__view_from") as String? }
@@ -268,7 +268,7 @@ class ReviewDetailViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
                 it.sender = ReviewEventType.current()
                 it.source = 1002
             }
-            o84.c().l(event)
+            EventBus.getDefault().post(event)
         }
         val toggleWithProfile: () -> Unit = {
             try {
@@ -279,9 +279,9 @@ class ReviewDetailViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
                     toggle()
                 } else {
                     val activity = Mama.findActivity(context)
-                    // If the context does not resolve to an ms activity, nothing happens and the
+                    // If the context does not resolve to a FragmentActivity activity, nothing happens and the
                     // like is dropped.
-                    if (activity is ms) {
+                    if (activity is FragmentActivity) {
                         ForResultRequest(activity, Intent(context, ProfileActivityNew::class.java)) {
                             toggle()
                         }.start { }
@@ -299,7 +299,7 @@ class ReviewDetailViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
                 toggleWithProfile()
             } else {
                 val activity = Mama.findActivity(context)
-                if (activity is ms) {
+                if (activity is FragmentActivity) {
                     val intent = Intent(context, LoginActivity::class.java)
                         .putExtra("from", "")
                         .putExtra("source", "like")

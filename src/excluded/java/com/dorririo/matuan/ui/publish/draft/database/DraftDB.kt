@@ -6,9 +6,9 @@ import androidx.room.RoomDatabase
 import com.dorririo.matuan.storage.MamaOpenHelperFactory
 import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import unnamed.DraftDao
-import unnamed.Room
-import unnamed.SupportSQLiteOpenHelper
-import unnamed.newSingleThreadContext
+import androidx.room.Room
+import androidx.sqlite.db.SupportSQLiteOpenHelper
+import kotlinx.coroutines.newSingleThreadContext
 
 /**
  * 草稿箱

@@ -2,9 +2,9 @@ package com.dorririo.matuan.ui.publish.draft.database
 
 import com.dorririo.matuan.api.repository.BaseRepository
 import com.dorririo.matuan.storage.service.DraftService
-import unnamed.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import unnamed.DraftRecord
-import unnamed.launch
+import kotlinx.coroutines.launch
 import unnamed.sz3
 
 /**

@@ -3,9 +3,9 @@ package com.dorririo.matuan.ui.publish.draft.upload
 import com.dorririo.matuan.upload.api.OSSTokenJson
 import com.dorririo.matuan.upload.impl.OSSToken
 import org.json.JSONObject
-import unnamed.Body
-import unnamed.Call
-import unnamed.Post
+import retrofit2.http.Body
+import retrofit2.Call
+import retrofit2.http.POST
 
 /**
  * Upload endpoints. Each one posts a JSON body and returns a Call that the caller runs to get the
@@ -15,7 +15,7 @@ interface MamaUploadService {
     /**
      * 获取OSSToken
      */
-    @Post("/upload/oss_config")
+    @POST("/upload/oss_config")
     fun getOssToken(
         @Body body: JSONObject
     ): Call<OSSTokenJson>
@@ -23,7 +23,7 @@ interface MamaUploadService {
     /**
      * 获取OSSTokenAuth
      */
-    @Post("/upload/custom_auth")
+    @POST("/upload/custom_auth")
     fun getOssTokenAuth(
         @Body body: JSONObject
     ): Call<OSSToken>
@@ -31,7 +31,7 @@ interface MamaUploadService {
     /**
      * 获取GenId
      */
-    @Post("/upload/genid")
+    @POST("/upload/genid")
     fun genId(
         @Body body: JSONObject
     ): Call<JSONObject>

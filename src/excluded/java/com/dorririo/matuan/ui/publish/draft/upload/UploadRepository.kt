@@ -7,7 +7,7 @@ import com.dorririo.matuan.upload.impl.OSSToken
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
-import unnamed.Call
+import retrofit2.Call
 import unnamed.ErrorReporter
 import unnamed.JsonSigner
 
