@@ -46,7 +46,7 @@ import unnamed.fw2
 import unnamed.gw2
 import unnamed.uv2
 import unnamed.vv2
-import unnamed.xv2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 class Mama {
     companion object {
@@ -142,7 +142,7 @@ class Mama {
         }
 
         private object DefaultRefreshInitializer : gw2 {
-            override fun a(context: Context, refresh: xv2) {
+            override fun a(context: Context, refresh: RefreshLayout) {
                 refresh.g(2f)
                 refresh.e(2f)
                 refresh.f(350)
@@ -156,13 +156,13 @@ class Mama {
         }
 
         private object DefaultRefreshHeaderCreator : fw2 {
-            override fun a(context: Context, refreshLayout: xv2): vv2 {
+            override fun a(context: Context, refreshLayout: RefreshLayout): vv2 {
                 return DefaultHeader(context)
             }
         }
 
         private object DefaultRefreshFooterCreator : ew2 {
-            override fun a(context: Context, refreshLayout: xv2): uv2 {
+            override fun a(context: Context, refreshLayout: RefreshLayout): uv2 {
                 ClassicsFooter.L = "没有更多内容啦"
                 return ClassicsFooter(context).apply {
                     m(20f)
@@ -170,7 +170,7 @@ class Mama {
             }
         }
 
-        fun finishRefreshOrLoad(refreshLayout: xv2?) {
+        fun finishRefreshOrLoad(refreshLayout: RefreshLayout?) {
             refreshLayout?.apply {
                 when (state) {
                     RefreshState.Refreshing -> {

@@ -20,15 +20,15 @@ import com.dorririo.matuan.ui.member.holder.NoteCountHolder
 import unnamed.BibleDataListener
 import unnamed.BasePageFragment
 import androidx.core.content.ContextCompat
-import unnamed.DividerItemDecoration
+import androidx.recyclerview.widget.DividerItemDecoration
 import unnamed.FlowAdapter
 import unnamed.FragmentMyBibleBinding
 import unnamed.PageTracker
-import unnamed.RefreshLayout
-import unnamed.RefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.ToastUtils
 
-class MyBibleFragment : BasePageFragment(), BibleDataListener<Post>, RefreshLoadMoreListener {
+class MyBibleFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshLoadMoreListener {
 
     private lateinit var binding: FragmentMyBibleBinding
 

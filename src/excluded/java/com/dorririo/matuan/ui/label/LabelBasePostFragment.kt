@@ -33,8 +33,8 @@ import unnamed.FlowAdapter
 import unnamed.FragmentTopicPostBinding
 import unnamed.Logger
 import unnamed.PostEndItem
-import unnamed.RefreshLayout
-import unnamed.RefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.ToastUtils
 import unnamed.StatEvent
 import unnamed.PagedListState
@@ -54,7 +54,7 @@ class PostViewHolderResolver : BaseFlowAdapter.ViewHolderResolver<Post>(){
 }
 
 class LabelBasePostFragment : BasePageFragment(), BibleDataListener<Post>,
-    RefreshLoadMoreListener, PagedListState {
+    OnRefreshLoadMoreListener, PagedListState {
     private lateinit var binding: FragmentTopicPostBinding
     private var refreshLayout: RefreshLayout? = null
     private lateinit var flowAdapter: FlowAdapter

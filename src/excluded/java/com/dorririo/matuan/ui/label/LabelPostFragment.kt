@@ -25,10 +25,10 @@ import unnamed.ColorTitleAdapter
 import unnamed.CommonNavigator
 import unnamed.ContextUtils
 import unnamed.CoverLayoutViewModel
-import unnamed.HostActivity
+import androidx.fragment.app.FragmentActivity
 import unnamed.LoadableFragment
-import unnamed.RefreshLayout
-import unnamed.RefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.TabPagerAdapter
 
 class LabelPostFragment: BasePageFragment() {
@@ -157,10 +157,10 @@ class LabelPostFragment: BasePageFragment() {
         binding.viewPager.setCurrentItem(0, false)
 
         // Forward refresh and load-more to the current page, or just finish if it can't handle them
-        binding.refreshLayout.setOnRefreshLoadMoreListener(object : RefreshLoadMoreListener {
+        binding.refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 val fragment = adapter?.getFragment(binding.viewPager.currentItem)
-                if (fragment is RefreshLoadMoreListener) {
+                if (fragment is OnRefreshLoadMoreListener) {
                     fragment.onLoadMore(refreshLayout)
                 } else {
                     Mama.AppHost.finishRefresh(refreshLayout)
@@ -169,7 +169,7 @@ class LabelPostFragment: BasePageFragment() {
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 val fragment = adapter?.getFragment(binding.viewPager.currentItem)
-                if (fragment is RefreshLoadMoreListener) {
+                if (fragment is OnRefreshLoadMoreListener) {
                     fragment.onRefresh(refreshLayout)
                 } else {
                     Mama.AppHost.finishRefresh(refreshLayout)
@@ -197,7 +197,7 @@ class LabelPostFragment: BasePageFragment() {
             binding.indicator.onPageSelected(position)
 
             val fragment = adapter?.getFragment(binding.viewPager.currentItem)
-            if (fragment is LoadableFragment && fragment is RefreshLoadMoreListener) {
+            if (fragment is LoadableFragment && fragment is OnRefreshLoadMoreListener) {
                 // Refreshes only a page with no data, so returning to a filled tab keeps its list.
                 if (fragment.isEmpty()) {
                     fragment.onRefresh(binding.refreshLayout)
@@ -241,8 +241,8 @@ class LabelPostFragment: BasePageFragment() {
     override fun onResume() {
         super.onResume()
 
-        // The host must be a HostActivity
-        val activity = (activity as HostActivity)
+        // The host must be a FragmentActivity
+        val activity = (activity as FragmentActivity)
         if (activity.backPressInterceptor != null) {
 
         }
@@ -251,8 +251,8 @@ class LabelPostFragment: BasePageFragment() {
     override fun onPause() {
         super.onPause()
 
-        // The host must be a HostActivity
-        val activity = (activity as HostActivity)
+        // The host must be a FragmentActivity
+        val activity = (activity as FragmentActivity)
         if (activity.backPressInterceptor != null) {
 
         }

@@ -11,8 +11,8 @@ import unnamed.BaseMamaActivity
 import unnamed.CommonNavigator
 import unnamed.MemberProfileStore
 import unnamed.PagedFragment
-import unnamed.RefreshLayout
-import unnamed.RefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.TabFragmentPagerAdapter
 import unnamed.TitleNavigatorAdapter
 
@@ -43,7 +43,7 @@ class MemberCollectActivity : BaseMamaActivity() {
             val fragment = pagerAdapter?.getFragment(binding.viewPager.currentItem)
             // Only pages that are both paged and refreshable get the auto-refresh and load-more
             // update; other pages leave the load-more setting as it was.
-            if (fragment is PagedFragment && fragment is RefreshLoadMoreListener) {
+            if (fragment is PagedFragment && fragment is OnRefreshLoadMoreListener) {
                 if (fragment.isEmpty()) {
                     fragment.onRefresh(binding.refreshLayout)
                 }
@@ -53,15 +53,15 @@ class MemberCollectActivity : BaseMamaActivity() {
     }
 
     fun setupRefreshLayout() {
-        binding.refreshLayout.setOnRefreshLoadMoreListener(object : RefreshLoadMoreListener {
+        binding.refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 val fragment = pagerAdapter?.getFragment(binding.viewPager.currentItem)
-                if (fragment is RefreshLoadMoreListener) fragment.onLoadMore(refreshLayout)
+                if (fragment is OnRefreshLoadMoreListener) fragment.onLoadMore(refreshLayout)
             }
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 val fragment = pagerAdapter?.getFragment(binding.viewPager.currentItem)
-                if (fragment is RefreshLoadMoreListener) fragment.onRefresh(refreshLayout)
+                if (fragment is OnRefreshLoadMoreListener) fragment.onRefresh(refreshLayout)
                 // The layout's refresh state is closed right after the current page is asked to
                 // refresh, whether or not that page's load has finished.
                 binding.refreshLayout.finishRefresh(false)

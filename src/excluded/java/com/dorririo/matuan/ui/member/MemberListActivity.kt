@@ -13,8 +13,8 @@ import unnamed.ActivityMemberListBinding
 import unnamed.BaseMamaActivity
 import unnamed.BibleDataListener
 import unnamed.FlowAdapter
-import unnamed.RefreshLayout
-import unnamed.RefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.ToastUtils
 
 class MemberListActivity : BaseMamaActivity(), BibleDataListener {
@@ -61,7 +61,7 @@ class MemberListActivity : BaseMamaActivity(), BibleDataListener {
         flowAdapter.putExtra("PageMode", pageMode)
         binding.recycler.layoutManager = LinearLayoutManager(applicationContext)
         binding.recycler.adapter = flowAdapter
-        binding.refreshLayout.setOnRefreshLoadMoreListener(object : RefreshLoadMoreListener {
+        binding.refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 targetId?.let { userId ->
                     viewModel.loadList("MemberList", userId, pageMode, this@MemberListActivity) { more ->

@@ -29,11 +29,11 @@ import unnamed.FragmentPostCollectBinding
 import unnamed.Logger
 import unnamed.MemberProfileStore
 import unnamed.PostListState
-import unnamed.RefreshLayout
-import unnamed.RefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.ToastUtils
 
-class PostCollectFragment : BasePageFragment(), BibleDataListener<Post>, RefreshLoadMoreListener,
+class PostCollectFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshLoadMoreListener,
     PostListState {
     lateinit var binding: FragmentPostCollectBinding
     private val viewModel: MemberViewModel by viewModels()

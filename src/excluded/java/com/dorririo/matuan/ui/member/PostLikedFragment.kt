@@ -26,13 +26,13 @@ import unnamed.FragmentPostLikedBinding
 import unnamed.ItemAnimationListener
 import unnamed.ListDataSource
 import unnamed.PostItemAnimator
-import unnamed.RefreshLayout
-import unnamed.RefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.ToastUtils
-import unnamed.bn
+import androidx.core.content.ContextCompat
 import unnamed.sv
 
-class PostLikedFragment : BasePageFragment(), BibleDataListener<Post>, RefreshLoadMoreListener,
+class PostLikedFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshLoadMoreListener,
     ListDataSource {
 
     private val viewModel by viewModels<MemberViewModel>()
@@ -150,7 +150,7 @@ class PostLikedFragment : BasePageFragment(), BibleDataListener<Post>, RefreshLo
     fun setupList() {
 
         // The divider is added only when the drawable resolves.
-        bn.d(ContextProvider.get(), R.drawable.divider)?.let {
+        ContextCompat.getDrawable(ContextProvider.get(), R.drawable.divider)?.let {
             val itemDecoration = sv(context, 1).apply { n(it) }
             binding.recycler.addItemDecoration(itemDecoration)
         }

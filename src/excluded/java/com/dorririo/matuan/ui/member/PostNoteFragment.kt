@@ -31,16 +31,16 @@ import unnamed.FlowDataObserver
 import unnamed.FragmentPostNoteBinding
 import unnamed.ItemAnimatorListener
 import unnamed.LayoutAdapter
-import unnamed.LiveDataObserver
+import androidx.lifecycle.Observer
 import unnamed.ListItemAnimator
 import unnamed.Logger
 import unnamed.MemberProfileStore
 import unnamed.PagedSource
-import unnamed.RefreshLayout
-import unnamed.RefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.ToastUtils
 
-class PostNoteFragment : BasePageFragment(), BibleDataListener<Post>, RefreshLoadMoreListener, PagedSource {
+class PostNoteFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshLoadMoreListener, PagedSource {
     companion object {
         @JvmField
         val FACTORY = ArgsFactory()
@@ -245,7 +245,7 @@ class PostNoteFragment : BasePageFragment(), BibleDataListener<Post>, RefreshLoa
                     })
                 }
         flowObserver = FlowDataObserver(flowAdapter.getDataList())
-        flowObserver.observe(this, object : LiveDataObserver<DataChunk> {
+        flowObserver.observe(this, object : Observer<DataChunk> {
             override fun onChanged(chunk: DataChunk) {
                 // 2 inserts new items, 4 refreshes an existing one
                 when (chunk.startOffset) {

@@ -3,14 +3,14 @@ package com.dorririo.matuan.ui.member
 import android.view.View
 import android.widget.FrameLayout
 import unnamed.kw2
-import unnamed.xv2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 class ProfileRefreshListener(
     private val fragment: ProfileFragment,
     private val memberId: Long
 ) : kw2 {
 
-    override fun B(refreshLayout: xv2) {
+    override fun B(refreshLayout: RefreshLayout) {
         with(fragment) {
             // Forwards only when the current page itself implements kw2; otherwise nothing
             // happens.
@@ -21,7 +21,7 @@ class ProfileRefreshListener(
         }
     }
 
-    override fun p(refreshLayout: xv2) {
+    override fun p(refreshLayout: RefreshLayout) {
         with(fragment) {
             // Here fragment still means the ProfileFragment, because the page variable is declared
             // further down.

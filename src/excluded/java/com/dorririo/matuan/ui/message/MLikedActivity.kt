@@ -27,8 +27,8 @@ import org.greenrobot.eventbus.EventBus
 import unnamed.FlowAdapter
 import unnamed.LikeSession
 import unnamed.LongValue
-import unnamed.RefreshLayout
-import unnamed.RefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.StatEvent
 import unnamed.TipItem
 import unnamed.ToastUtils
@@ -212,7 +212,7 @@ class MLikedActivity : BaseMamaActivity(), DataListener<Any> {
         )
         binding.messageList.setAdapter(flowAdapter)
 
-        binding.refreshLayout.setOnRefreshLoadMoreListener(object : RefreshLoadMoreListener {
+        binding.refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 // The current time is the upper bound for a refresh. The time passed back is kept
                 // in lastRefreshTime.

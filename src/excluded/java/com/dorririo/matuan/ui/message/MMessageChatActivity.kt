@@ -43,8 +43,8 @@ import unnamed.LoginAction
 import unnamed.ReportDialog
 import unnamed.ReportPopup
 import unnamed.ReportTracker
-import unnamed.RefreshLayout
-import unnamed.RefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.ToastUtils
 import unnamed.LoginResult
 import androidx.fragment.app.FragmentActivity
@@ -389,7 +389,7 @@ class MMessageChatActivity : BaseMamaActivity(), MessageViewModel.ResultListener
     }
 
     private fun setupRefresh() {
-        binding.refreshLayout.W(object : RefreshLoadMoreListener {
+        binding.refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 // A pull to refresh loads older messages. Once nothing more is left, the indicator
                 // is finished here. Otherwise onResult finishes it.

@@ -21,10 +21,10 @@ import unnamed.ChatRecordEvent
 import unnamed.DataListener
 import unnamed.FlowAdapter
 import unnamed.MemberProfileStore
-import unnamed.RefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.ToastUtils
 import org.greenrobot.eventbus.EventBus
-import unnamed.xv2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 /**
  * 官方消息对话展示
@@ -63,11 +63,11 @@ class MessageOfficialActivity : BaseMamaActivity() {
 
         binding.recycler.layoutManager = LinearLayoutManager(applicationContext, RecyclerView.VERTICAL, false)
         binding.recycler.adapter = flowAdapter
-        binding.refreshLayout.W(object : RefreshLoadMoreListener {
-            override fun p(refreshLayout: xv2) {
+        binding.refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 loadMessages()
             }
-            override fun B(refreshLayout: xv2) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
 
             }
         })

@@ -33,13 +33,13 @@ import unnamed.ListDividerDecoration
 import unnamed.ListState
 import unnamed.Logger
 import unnamed.PlaceholderItem
-import unnamed.RefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.StatEvent
 import unnamed.ToastUtils
 
 class PositionPostFragment : BasePageFragment(), BibleDataListener<Post>,
-    RefreshLoadMoreListener, ListState {
+    OnRefreshLoadMoreListener, ListState {
 
     companion object {
         /**

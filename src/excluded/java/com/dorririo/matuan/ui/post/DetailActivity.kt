@@ -51,7 +51,7 @@ import com.dorririo.matuan.ui.post.review.detail.ReviewDetailSheet
 import com.dorririo.matuan.upload.LocalMedia
 import com.dorririo.matuan.util.launchMemberActivity
 import com.dorririo.matuan.util.extend.CoverLayoutManager
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

@@ -12,7 +12,7 @@ import com.dorririo.matuan.ui.post.review.detail.ReviewDetailSheet
 import unnamed.AnalyticUtils
 import unnamed.LoginAction
 import unnamed.MemberProfileStore
-import unnamed.ResultHostActivity
+import androidx.fragment.app.FragmentActivity
 import unnamed.XlogHelper
 
 /**
@@ -28,9 +28,9 @@ class DetailActivityClickListener(private val detailActivity: DetailActivity) : 
                 openWithProfileMember()
             } else {
                 val activity = Mama.instance.findActivity(detailActivity)
-                // Without a ResultHostActivity the click does nothing, since LoginAction needs one
+                // Without a FragmentActivity the click does nothing, since LoginAction needs one
                 // to get the result.
-                if (activity is ResultHostActivity) {
+                if (activity is FragmentActivity) {
                     val intent = Intent(detailActivity, LoginActivity::class.java)
                         .putExtra("from", "")
                         .putExtra("source", "comment")
@@ -61,7 +61,7 @@ class DetailActivityClickListener(private val detailActivity: DetailActivity) : 
                 openPendingReviewSheet()
             } else {
                 val activity = Mama.instance.findActivity(detailActivity)
-                if (activity is ResultHostActivity) {
+                if (activity is FragmentActivity) {
                     LoginAction(activity, Intent(detailActivity, ProfileActivityNew::class.java)) { _ ->
                         openPendingReviewSheet()
                     }.launch(ProfileMemberErrorHandler)

@@ -4,7 +4,7 @@ import com.dorririo.matuan.api.entity.Review
 import com.dorririo.matuan.ui.post.review.detail.ReviewDetailSheet
 import unnamed.AnalyticUtils
 import unnamed.ConfirmDialog
-import unnamed.LiveDataObserver
+import androidx.lifecycle.Observer
 import unnamed.ReviewEntry
 import unnamed.ReviewEventType
 
@@ -12,7 +12,7 @@ import unnamed.ReviewEventType
  * Routes review events to the activity by entry.position. Positions other than 1, 2, 4 and 16, and
  * sources that match no branch, are ignored.
  */
-class DetailActivityObserver<T>(private val detailActivity: DetailActivity) : LiveDataObserver<T> {
+class DetailActivityObserver<T>(private val detailActivity: DetailActivity) : Observer<T> {
 
     override fun onChanged(value: T) {
         // This cast is unchecked against T, so a value that is not a ReviewEntry throws

@@ -7,7 +7,7 @@ import com.dorririo.matuan.ui.auth.ProfileActivityNew
 import unnamed.LaunchResult
 import unnamed.LoginAction
 import unnamed.MemberProfileStore
-import unnamed.ResultHostActivity
+import androidx.fragment.app.FragmentActivity
 import unnamed.XlogHelper
 
 /**
@@ -23,7 +23,7 @@ class ReviewAreaLoginAction(private val detailActivity: DetailActivity) : (Launc
                 detailActivity.openReviewSheetFromTop()
             } else {
                 val activity = Mama.instance.findActivity(detailActivity)
-                if (activity is ResultHostActivity) {
+                if (activity is FragmentActivity) {
                     LoginAction(
                         activity,
                         Intent(detailActivity, ProfileActivityNew::class.java),

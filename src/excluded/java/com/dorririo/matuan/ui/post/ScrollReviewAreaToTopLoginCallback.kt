@@ -6,7 +6,7 @@ import com.dorririo.matuan.TryActionWithProfileMemberCallback
 import com.dorririo.matuan.ui.auth.ProfileActivityNew
 import unnamed.AccountHolder
 import unnamed.ErrorReporter
-import unnamed.HostActivity
+import androidx.fragment.app.FragmentActivity
 import unnamed.LoginAction
 import unnamed.LoginResult
 
@@ -20,7 +20,7 @@ class ScrollReviewAreaToTopLoginCallback(
             if (AccountHolder.member?.isreg == 1) {
                 detailActivity.openReviewSheetFromTop()
             } else {
-                (Mama.findActivity(detailActivity) as? HostActivity)?.let { hostActivity ->
+                (Mama.findActivity(detailActivity) as? FragmentActivity)?.let { hostActivity ->
                     LoginAction(
                         hostActivity,
                         Intent(detailActivity, ProfileActivityNew::class.java),

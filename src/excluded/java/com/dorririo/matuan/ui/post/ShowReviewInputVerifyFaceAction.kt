@@ -6,7 +6,7 @@ import android.content.Intent
 import android.view.View
 import com.dorririo.matuan.TryActionWithVerifyFaceCallback
 import com.dorririo.matuan.ui.verify.FaceVerifyActivity
-import unnamed.HostActivity
+import androidx.fragment.app.FragmentActivity
 import unnamed.LoginAction
 
 class ShowReviewInputVerifyFaceAction(
@@ -15,7 +15,7 @@ class ShowReviewInputVerifyFaceAction(
     private val detailActivity: DetailActivity
 ) : () -> Unit {
     override fun invoke() {
-        (activity as? HostActivity)?.let {
+        (activity as? FragmentActivity)?.let {
             LoginAction(
                 it,
                 Intent(context, FaceVerifyActivity::class.java)

@@ -22,8 +22,8 @@ import unnamed.BaseFlowAdapter
 import unnamed.BaseMamaActivity
 import unnamed.FlowAdapter
 import unnamed.KeyboardUtils
-import unnamed.RefreshLayout
-import unnamed.RefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.ToastUtils
 import unnamed.TopicClassify
 import unnamed.TopicSearchView
@@ -231,7 +231,7 @@ class TopicSheetActivity : BaseMamaActivity(), TopicSearchView {
                 binding.emptyList.visibility = if (listAdapter.Q()) View.VISIBLE else View.GONE
             }
         })
-        binding.refreshLayout.setOnRefreshLoadMoreListener(object : RefreshLoadMoreListener {
+        binding.refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 loadClassify(currentClassifyId)
             }

@@ -50,7 +50,7 @@ import unnamed.PublishViewModel
 import unnamed.ResourceUtils
 import unnamed.SpaceItemDecoration
 import unnamed.ToastUtils
-import unnamed.bn
+import androidx.core.content.ContextCompat
 import unnamed.vv
 
 class PublishActivity : BaseMamaActivity(), KeyboardUtils.OnKeyboardShowingListener {
@@ -457,11 +457,11 @@ class PublishActivity : BaseMamaActivity(), KeyboardUtils.OnKeyboardShowingListe
         intentDraft.topic?.also {
             binding.topic.text = it.name
             binding.topic.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_topic, 0, 0, 0)
-            binding.topic.setTextColor(bn.b(applicationContext, R.color.CH_2))
+            binding.topic.setTextColor(ContextCompat.getColor(applicationContext, R.color.CH_2))
         } ?: run {
             binding.topic.text = "添加话题"
             binding.topic.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_topic_null, 0, 0, 0)
-            binding.topic.setTextColor(bn.b(applicationContext, R.color.CT_2))
+            binding.topic.setTextColor(ContextCompat.getColor(applicationContext, R.color.CT_2))
         }
 
         binding.topic.setOnClickListener {

@@ -18,11 +18,11 @@ import unnamed.BibleDataListener
 import unnamed.FlowAdapter
 import unnamed.FragmentSearchResultBinding
 import unnamed.ListStateListener
-import unnamed.RefreshLayout
-import unnamed.RefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.ToastUtils
 
-class SearchMemberFragment : BasePageFragment(), BibleDataListener<Member>, RefreshLoadMoreListener,
+class SearchMemberFragment : BasePageFragment(), BibleDataListener<Member>, OnRefreshLoadMoreListener,
     ListStateListener {
 
     class RecyclerDecoration : RecyclerView.ItemDecoration()

@@ -36,15 +36,15 @@ import unnamed.BibleDataListener
 import unnamed.FlowAdapter
 import unnamed.Logger
 import unnamed.PagingState
-import unnamed.RefreshLayout
-import unnamed.RefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.ToastUtils
 
 /**
  * Search result page: fills a paged list from SearchViewModel, loads more on scroll, and drives
  * post auto play only while the page is resumed.
  */
-class SearchResultFragment : BasePageFragment(), BibleDataListener<Any>, RefreshLoadMoreListener, PagingState {
+class SearchResultFragment : BasePageFragment(), BibleDataListener<Any>, OnRefreshLoadMoreListener, PagingState {
     private lateinit var binding: FragmentSearchResultBinding
     private lateinit var viewModel: SearchViewModel
     private lateinit var flowAdapter: FlowAdapter

@@ -17,8 +17,8 @@ import unnamed.BibleDataListener
 import unnamed.FlowAdapter
 import unnamed.FragmentSearchResultBinding
 import unnamed.PageSource
-import unnamed.RefreshLayout
-import unnamed.RefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.ToastUtils
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
@@ -27,7 +27,7 @@ import androidx.lifecycle.ViewModelStoreOwner
  * Topic tab of search results: paging only moves forward through load-more, since pull-to-refresh
  * is turned off and onRefresh does nothing.
  */
-class SearchTopicFragment : BasePageFragment(), BibleDataListener, RefreshLoadMoreListener, PageSource {
+class SearchTopicFragment : BasePageFragment(), BibleDataListener, OnRefreshLoadMoreListener, PageSource {
     @kotlin.jvm.JvmField
     val stateMap: HashMap<Long, Boolean> = HashMap<Long, Boolean>()
     private val argumentsData by lazy {

@@ -48,14 +48,14 @@ import unnamed.ImageLoader
 import unnamed.BaseFlowAdapter
 import unnamed.Logger
 import unnamed.FragmentTabBibleBinding
-import unnamed.LiveDataObserver
+import androidx.lifecycle.Observer
 import unnamed.TagSelectDialog
 import unnamed.BibleEndMarker
 import unnamed.DataChunk
 import unnamed.BibleDividerItem
 import unnamed.j72
 import unnamed.MediaDownloader
-import unnamed.RefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.l72
 import unnamed.ContextUtils
 import unnamed.ToastUtils
@@ -63,7 +63,7 @@ import unnamed.BibleDataListener
 import unnamed.BasePageFragment
 import unnamed.v72
 import unnamed.PregnancyTips
-import unnamed.xv2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.BibleConfig
 import unnamed.MarginImageSpan
 import androidx.core.content.ContextCompat
@@ -607,7 +607,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
     fun observeAdapters() {
         // 监听妈妈经验宝典推荐列表数据变化
         bibleFlowObserver = FlowObserver(bibleRecAdapter.getItems())
-        bibleFlowObserver!!.observe(viewLifecycleOwner, object : LiveDataObserver {
+        bibleFlowObserver!!.observe(viewLifecycleOwner, object : Observer {
             override fun onChanged(value: Any?) {
                 val flowAction = value as DataChunk
                 Logger.d("setObserve", flowAction.startOffset)
@@ -630,7 +630,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
 
         // 监听妈妈经验宝典话题列表数据变化
         flowObserver = FlowObserver(flowAdapter.getItems())
-        flowObserver!!.observe(viewLifecycleOwner, object : LiveDataObserver {
+        flowObserver!!.observe(viewLifecycleOwner, object : Observer {
             override fun onChanged(value: Any?) {
                 val flowAction = value as DataChunk
                 when (flowAction.startOffset) {
@@ -702,8 +702,8 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
         setupRecyclerViews()
 
         // 刷新控件监听事件
-        binding.refreshLayout.W(object : RefreshLoadMoreListener {
-            override fun onLoadMore(refreshLayout: xv2) {
+        binding.refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 val timenew = SystemClock.elapsedRealtime()
                 Logger.d("RecBibles", "onLoadMore timenew ${timenew}")
                 loadMoreBibles()
@@ -713,7 +713,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
 
             // Pull-to-refresh sets neither isRefreshing nor tagLoadPending, so the initial tag
             // ends in refreshData.
-            override fun onRefresh(refreshLayout: xv2) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 loadConfig()
             }
         })

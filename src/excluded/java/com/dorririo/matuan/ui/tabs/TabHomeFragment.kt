@@ -41,8 +41,8 @@ import unnamed.DataListener
 import unnamed.FlowAdapter
 import unnamed.Logger
 import unnamed.RecycledViewPoolHolder
-import unnamed.RefreshLayout
-import unnamed.RefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.StatEvent
 import unnamed.ToastUtils
 import unnamed.VisibilityDetector
@@ -284,7 +284,7 @@ class TabHomeFragment : BasePageFragment(), DataListener<Post> {
                 tryAutoPlay()
             }
         }
-        binding.refreshLayout.W(object : RefreshLoadMoreListener {
+        binding.refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 viewModel.loadMore(this@TabHomeFragment, getTabName(), getPage())
             }

@@ -18,8 +18,8 @@ import com.dorririo.matuan.ui.topic.model.TopicViewModel
 import unnamed.BasePageFragment
 import unnamed.FlowAdapter
 import unnamed.FragmentTabTopicBinding
-import unnamed.RefreshLayout
-import unnamed.RefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.ToastUtils
 import unnamed.VisibilityDetector
 
@@ -90,7 +90,7 @@ class TabTopicFragment : BasePageFragment() {
         binding.topicList.adapter = flowAdapter
 
         // Pull-to-refresh reloads the topics; loading more is disabled.
-        binding.refreshLayout.setOnRefreshLoadMoreListener(object : RefreshLoadMoreListener {
+        binding.refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 loadRefreshData()
             }

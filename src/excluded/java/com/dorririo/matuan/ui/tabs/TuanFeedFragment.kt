@@ -34,7 +34,7 @@ import com.dorririo.matuan.ui.tabs.model.IndexViewModel
 import com.dorririo.matuan.ui.widget.PreCacheLayoutManager
 import com.dorririo.matuan.ui.widget.anim.AutoPlayItemAnimator
 import com.dorririo.matuan.util.extend.CoverLayoutManager
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.AppStoreGuideDialog
 import unnamed.AutoPlayListener

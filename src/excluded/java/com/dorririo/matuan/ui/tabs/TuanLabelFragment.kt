@@ -32,10 +32,10 @@ import unnamed.LabelEvent
 import unnamed.ListDataView
 import unnamed.PostFromPage
 import unnamed.Toasts
-import unnamed.jw2
-import unnamed.ww2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
-class TuanLabelFragment : BaseFragment(), ListDataView, ww2, PostFromPage {
+class TuanLabelFragment : BaseFragment(), ListDataView, OnRefreshLoadMoreListener, PostFromPage {
 
     val viewModel: LabelViewModel by viewModels()
     private lateinit var binding: FragmentHomeLabelBinding
@@ -45,13 +45,13 @@ class TuanLabelFragment : BaseFragment(), ListDataView, ww2, PostFromPage {
      */
     private val stateMap = hashMapOf<Long, Boolean>()
     private lateinit var flowAdapter: FlowAdapter
-    private var refreshLayout: jw2? = null
+    private var refreshLayout: RefreshLayout? = null
     private val argumentsData: Long? by lazy {
         arguments?.get("__arguments_data") as? Long
     }
     var refreshable = true
 
-    override fun B(refreshLayout: jw2) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         // Any spinner still running from an earlier call is stopped before the stored layout
         // reference is replaced.
         Mama.finishLoading(this.refreshLayout)
@@ -204,7 +204,7 @@ class TuanLabelFragment : BaseFragment(), ListDataView, ww2, PostFromPage {
         }
     }
 
-    override fun p(refreshLayout: jw2) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         this.refreshLayout = refreshLayout
         viewModel.refresh({ model ->
             Mama.finishLoading(this.refreshLayout)

@@ -32,8 +32,8 @@ import unnamed.Logger
 import unnamed.MathUtils
 import unnamed.PageTracker
 import unnamed.PagedList
-import unnamed.RefreshLayout
-import unnamed.RefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.StatusBarConfig
 import unnamed.ToastUtils
 import unnamed.TopicCallback
@@ -77,7 +77,7 @@ class TopicDetailFragment : BasePageFragment(), TopicCallback {
             val fragment = adapter.getFragmentAt(position)
             // Only a page that is both a paged list and a refresh listener can be loaded and
             // queried here; other pages leave the refresh layout untouched.
-            if (fragment is PagedList && fragment is RefreshLoadMoreListener) {
+            if (fragment is PagedList && fragment is OnRefreshLoadMoreListener) {
                 // The first visit to an empty tab starts its load, so a tab fetches nothing until
                 // it is shown.
                 if (fragment.isEmpty()) {
@@ -323,14 +323,14 @@ class TopicDetailFragment : BasePageFragment(), TopicCallback {
         pageChangeListener.e(0)
 
         binding.viewPager.setCurrentItem(0, false)
-        binding.refreshLayout.setOnRefreshLoadMoreListener(object : RefreshLoadMoreListener {
+        binding.refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 // A pull refresh reloads the topic header and the current tab's list together.
                 topicArg?.let { topic ->
                     viewModel.topicDetail(topic.topicId, this@TopicDetailFragment)
                 }
                 val fragment = pagerAdapter?.getFragmentAt(binding.viewPager.currentItem)
-                if (fragment is RefreshLoadMoreListener) {
+                if (fragment is OnRefreshLoadMoreListener) {
                     fragment.onRefresh(refreshLayout)
                 } else {
                     // Ends the refresh animation when the current page cannot handle the refresh,
@@ -341,7 +341,7 @@ class TopicDetailFragment : BasePageFragment(), TopicCallback {
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 val fragment = pagerAdapter?.getFragmentAt(binding.viewPager.currentItem)
-                if (fragment is RefreshLoadMoreListener) {
+                if (fragment is OnRefreshLoadMoreListener) {
                     fragment.onLoadMore(refreshLayout)
                 } else {
                     Mama.finishRefresh(refreshLayout)

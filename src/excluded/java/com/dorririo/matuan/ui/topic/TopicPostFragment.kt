@@ -31,18 +31,18 @@ import unnamed.DataChunk
 import unnamed.FeedStateProvider
 import unnamed.FlowAdapter
 import unnamed.FragmentTopicPostBinding
-import unnamed.LiveDataObserver
+import androidx.lifecycle.Observer
 import unnamed.Logger
 import unnamed.PostEndItem
 import unnamed.PostItemDecoration
-import unnamed.RefreshLayout
-import unnamed.RefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.StatEvent
 import unnamed.ToastUtils
 
 class TopicPostFragment : BasePageFragment(),
     BibleDataListener<Post>,
-    RefreshLoadMoreListener,
+    OnRefreshLoadMoreListener,
     FeedStateProvider {
 
     companion object {
@@ -221,7 +221,7 @@ class TopicPostFragment : BasePageFragment(),
         }
         binding.recycler.setItemAnimator(animator)
         flowObserver = FlowObserver(flowAdapter.getDataList())
-        flowObserver.observe(viewLifecycleOwner, LiveDataObserver<DataChunk> { chunk ->
+        flowObserver.observe(viewLifecycleOwner, Observer<DataChunk> { chunk ->
             when (chunk.startOffset) {
                 // insert at a position, skipped for the "hot" sorting
                 1 -> {

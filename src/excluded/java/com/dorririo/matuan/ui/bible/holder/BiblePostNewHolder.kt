@@ -38,7 +38,7 @@ import unnamed.MemberProfileStore
 import unnamed.NumberUtils
 import unnamed.PostShareHelper
 import unnamed.ReportDialog
-import unnamed.ResultHostActivity
+import androidx.fragment.app.FragmentActivity
 import unnamed.ToastUtils
 import unnamed.XlogHelper
 
@@ -114,7 +114,7 @@ class BiblePostNewHolder(view: View) : BaseMamaViewHolder<Post>(view) {
                     return
                 }
                 val activity = Mama.findActivity(profileContext)
-                if (activity is ResultHostActivity) {
+                if (activity is FragmentActivity) {
                     LoginAction(activity, Intent(profileContext, ProfileActivityNew::class.java)) {
                         doLike()
                     }.launch { }
@@ -134,7 +134,7 @@ class BiblePostNewHolder(view: View) : BaseMamaViewHolder<Post>(view) {
                 likeWithProfile()
             } else {
                 val activity = Mama.findActivity(context)
-                if (activity is ResultHostActivity) {
+                if (activity is FragmentActivity) {
                     val intent = Intent(context, LoginActivity::class.java).putExtra("from", "")
                         .putExtra("source", "like")
                     AnalyticUtils.instance.addPageSource(intent, null, page)
@@ -192,7 +192,7 @@ class BiblePostNewHolder(view: View) : BaseMamaViewHolder<Post>(view) {
                         collectPost()
                     } else {
                         val activity = Mama.findActivity(profileContext)
-                        if (activity is ResultHostActivity) {
+                        if (activity is FragmentActivity) {
                             LoginAction(activity, Intent(profileContext, ProfileActivityNew::class.java)) {
                                 collectPost()
                             }.launch { }
@@ -212,7 +212,7 @@ class BiblePostNewHolder(view: View) : BaseMamaViewHolder<Post>(view) {
                 collectWithLogin()
             } else {
                 val activity = Mama.findActivity(context)
-                if (activity is ResultHostActivity) {
+                if (activity is FragmentActivity) {
                     val intent = Intent(context, LoginActivity::class.java).putExtra("from", "")
                         .putExtra("source", "collect")
                     AnalyticUtils.instance.addPageSource(intent, null, page)

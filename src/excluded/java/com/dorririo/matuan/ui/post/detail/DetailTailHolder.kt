@@ -40,7 +40,7 @@ import unnamed.PostDeleteEvent
 import unnamed.PostEvent
 import unnamed.PostShareHelper
 import unnamed.ReportReasonPopup
-import unnamed.ResultHostActivity
+import androidx.fragment.app.FragmentActivity
 import unnamed.ToastUtils
 import unnamed.TopicItem
 import unnamed.UnitMarker
@@ -124,10 +124,10 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
                         try {
                             // When logged out, nothing is sent now. Login is launched, and the
                             // like or cancel runs from the result callback. If the host is not a
-                            // ResultHostActivity, the click does nothing.
+                            // FragmentActivity, the click does nothing.
                             if (!AuthManager.isLogin()) {
                                 val activity = Mama.findActivity(context)
-                                if (activity is ResultHostActivity) {
+                                if (activity is FragmentActivity) {
                                     val intent = Intent(context, LoginActivity::class.java)
                                         .putExtra("from", "")
                                         .putExtra("source", "attlike")
@@ -457,7 +457,7 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
                 }
             } else {
                 val host = Mama.findActivity(activity)
-                if (host is ResultHostActivity) {
+                if (host is FragmentActivity) {
                     val intent = Intent(activity, LoginActivity::class.java)
                         .putExtra("from", "")
                         .putExtra("source", "chat")
@@ -503,7 +503,7 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
                         toggleLike(item)
                     } else {
                         val host = Mama.findActivity(profileContext)
-                        if (host is ResultHostActivity) {
+                        if (host is FragmentActivity) {
                             IntentResultRequest(host, Intent(profileContext, ProfileActivityNew::class.java)) {
                                 toggleLike(item)
                             }.launch {}
@@ -515,7 +515,7 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
                 }
             } else {
                 val host = Mama.findActivity(activity)
-                if (host is ResultHostActivity) {
+                if (host is FragmentActivity) {
                     val intent = Intent(activity, LoginActivity::class.java)
                         .putExtra("from", "")
                         .putExtra("source", "like")
@@ -530,7 +530,7 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
                                 toggleLike(item)
                             } else {
                                 val profileHost = Mama.findActivity(profileContext)
-                                if (profileHost is ResultHostActivity) {
+                                if (profileHost is FragmentActivity) {
                                     IntentResultRequest(
                                         profileHost,
                                         Intent(profileContext, ProfileActivityNew::class.java)

@@ -18,7 +18,7 @@ import unnamed.PageScaleTransformer
 import unnamed.PostListListener
 import unnamed.PostListResponse
 import unnamed.ToastUtils
-import unnamed.v10
+import androidx.viewpager2.widget.CompositePageTransformer
 
 @SuppressLint("SetTextI18n")
 class ExamineActivity : BaseMamaActivity() {
@@ -96,7 +96,7 @@ class ExamineActivity : BaseMamaActivity() {
             onBackPressed()
         }
 
-        val transform = v10()
+        val transform = CompositePageTransformer()
         transform.b(PageScaleTransformer())
 
         binding.pager.orientation = ViewPager2.ORIENTATION_HORIZONTAL

@@ -5,7 +5,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import unnamed.BaseMamaActivity
 import unnamed.BaseMamaActivity.BackPressObserver
-import unnamed.HostActivity
+import androidx.fragment.app.FragmentActivity
 import unnamed.LifeListener
 import unnamed.Logger
 import unnamed.ObservableState
@@ -16,7 +16,7 @@ class AdapterLifeHolder {
 
     private var lifecycleOwner: LifecycleOwner? = null
 
-    private var activity: HostActivity? = null
+    private var activity: FragmentActivity? = null
 
     private var fragmentLife: ObservableState? = null
 
@@ -43,7 +43,7 @@ class AdapterLifeHolder {
         }
     }
 
-    constructor(activity: HostActivity?, lifecycleOwner: LifecycleOwner, fragmentLife: ObservableState?) {
+    constructor(activity: FragmentActivity?, lifecycleOwner: LifecycleOwner, fragmentLife: ObservableState?) {
         if (lifecycleOwner.lifecycle.currentState != Lifecycle.State.DESTROYED) {
             initObserver()
             this.lifecycleOwner = lifecycleOwner
@@ -118,7 +118,7 @@ class AdapterLifeHolder {
     }
 
     inner class LifeListenerWarp(
-        activity: HostActivity?,
+        activity: FragmentActivity?,
         lifecycleOwner: LifecycleOwner,
         fragmentLife: ObservableState?,
         lifeListener: LifeListener
@@ -126,7 +126,7 @@ class AdapterLifeHolder {
 
         private var lifecycleOwner: LifecycleOwner? = null
 
-        private var activity: HostActivity? = null
+        private var activity: FragmentActivity? = null
 
         private var fragmentLife: ObservableState? = null
 

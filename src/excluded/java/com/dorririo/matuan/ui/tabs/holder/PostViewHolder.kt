@@ -38,7 +38,7 @@ import unnamed.CenterImageSpan
 import unnamed.ChangePlayerListener
 import unnamed.DateFormatter
 import unnamed.ErrorReporter
-import unnamed.HostActivity
+import androidx.fragment.app.FragmentActivity
 import unnamed.ImageLoader
 import unnamed.ItemPostViewBinding
 import unnamed.Logger
@@ -440,9 +440,9 @@ class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
     // rootPage is captured now for use inside the login lambda.
     val captureRootPage = rootPage ?: "other"
     try {
-      // This does nothing unless a HostActivity is found. The block given to LoginAction calls
+      // This does nothing unless a FragmentActivity is found. The block given to LoginAction calls
       // like(post) again.
-      val checkLogin: (HostActivity?) -> Unit = { activity ->
+      val checkLogin: (FragmentActivity?) -> Unit = { activity ->
         when {
           activity != null -> {
             val loginIntent = Intent(context, LoginActivity::class.java)
@@ -501,7 +501,7 @@ class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
               }
               else -> {
                 val activity = Mama.findActivity(context)
-                if (activity is HostActivity) {
+                if (activity is FragmentActivity) {
                   LoginAction(activity,
                     Intent(context, ProfileActivityNew::class.java)) { like(post) }.launch { }
                 }
@@ -515,7 +515,7 @@ class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
           }
         }
         else -> {
-          checkLogin(Mama.findActivity(context) as? HostActivity)
+          checkLogin(Mama.findActivity(context) as? FragmentActivity)
         }
       }
     } catch (e: Throwable) {
@@ -530,7 +530,7 @@ class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
   private fun collect(post: Post) {
     val captureRootPage = rootPage ?: "other"
     try {
-      val checkLogin: (HostActivity?) -> Unit = { activity ->
+      val checkLogin: (FragmentActivity?) -> Unit = { activity ->
         when {
           activity != null -> {
             val loginIntent = Intent(context, LoginActivity::class.java)
@@ -578,7 +578,7 @@ class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
                 }
                 else -> {
                   val activity = Mama.findActivity(context)
-                  if (activity is HostActivity) {
+                  if (activity is FragmentActivity) {
                     val profileIntent = Intent(
                       context,
                       ProfileActivityNew::class.java)
@@ -593,7 +593,7 @@ class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
           }
         }
         else -> {
-          checkLogin(Mama.findActivity(context) as? HostActivity)
+          checkLogin(Mama.findActivity(context) as? FragmentActivity)
         }
       }
     } catch (e: Throwable) {

@@ -11,7 +11,7 @@ import unnamed.FlowAdapter
 import unnamed.FollowEvent
 import unnamed.FollowEventBus
 import unnamed.ItemTopicFollowBinding
-import unnamed.LiveDataObserver
+import androidx.lifecycle.Observer
 import unnamed.TopicFollowData
 
 /**
@@ -76,7 +76,7 @@ internal class TopicFollowList(view: View) : BaseMamaViewHolder<TopicFollowData>
     override fun onStart() {
         super.onStart()
         // Events arrive only between onStart and onStop, where this observer is removed.
-        eventBus.observe(this, object : LiveDataObserver {
+        eventBus.observe(this, object : Observer {
             override fun onChanged(it: Any?) {
                 // A payload that is not a FollowEvent throws here.
                 it as FollowEvent

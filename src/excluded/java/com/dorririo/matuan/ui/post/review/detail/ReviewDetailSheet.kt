@@ -31,7 +31,7 @@ import unnamed.ErrorLogger
 import unnamed.FaceVerifier
 import unnamed.FlowAdapter
 import unnamed.HeaderItem
-import unnamed.HostActivity
+import androidx.fragment.app.FragmentActivity
 import unnamed.IntentSourceHelper
 import unnamed.ItemReviewDetailSheetBinding
 import unnamed.LoadingDialog
@@ -49,9 +49,9 @@ import unnamed.ReviewSheetView
 import unnamed.SoftInputMonitor
 import unnamed.SpaceItem
 import unnamed.ToastUtils
-import unnamed.hw2
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import org.greenrobot.eventbus.EventBus
-import unnamed.xv2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 /**
  * Bottom sheet showing one root review and its replies. The adapter rows are fixed by position: 0
@@ -218,9 +218,9 @@ class ReviewDetailSheet(
         loadReviews(null)
 
         binding.hintText.setOnClickListener { showInputLayout() }
-        binding.refreshLayout.h(false)
-        binding.refreshLayout.V(object : hw2 {
-            override fun B(it: xv2) {
+        binding.refreshLayout.setEnableRefresh(false)
+        binding.refreshLayout.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(it: RefreshLayout) {
                 // Load-more continues from the previous page's cursor. Before any page has loaded
                 // this is null, which repeats a first-page load.
                 loadReviews(pageResult?.cursor)
@@ -443,7 +443,7 @@ class ReviewDetailSheet(
                                         val verifyActivity = Mama.covertContext2Activity(activity)
                                         if (verifyActivity != null) {
                                             FaceVerifier.showGenderDialog(verifyActivity) {
-                                                if (verifyActivity is HostActivity) {
+                                                if (verifyActivity is FragmentActivity) {
                                                     // The keyboard opens only from the verify activity's
                                                     // callback, never directly from the gender dialog.
                                                     LoginAction(verifyActivity, Intent(activity, FaceVerifyActivity::class.java)) {
@@ -460,7 +460,7 @@ class ReviewDetailSheet(
                                 }
                             } else {
                                 val profileActivity = Mama.covertContext2Activity(activity)
-                                if (profileActivity is HostActivity) {
+                                if (profileActivity is FragmentActivity) {
                                     LoginAction(profileActivity, Intent(activity, ProfileActivityNew::class.java)) {
                                         if (!isForceShow && MamaConfig.localConfig?.opt("face_verify_mode") as? Int == 1) {
                                             return@LoginAction
@@ -474,7 +474,7 @@ class ReviewDetailSheet(
                                                 val verifyActivity = Mama.covertContext2Activity(activity)
                                                 if (verifyActivity != null) {
                                                     FaceVerifier.showGenderDialog(verifyActivity) {
-                                                        if (verifyActivity is HostActivity) {
+                                                        if (verifyActivity is FragmentActivity) {
                                                             LoginAction(verifyActivity, Intent(activity, FaceVerifyActivity::class.java)) {
                                                                 binding.defaultInput.visibility = View.GONE
                                                                 inputController.showKeyboard()
@@ -496,7 +496,7 @@ class ReviewDetailSheet(
                         }
                     } else {
                         val loginActivity = Mama.covertContext2Activity(activity)
-                        if (loginActivity is HostActivity) {
+                        if (loginActivity is FragmentActivity) {
                             // The login intent is tagged with source "comment" and page
                             // "postdetail". After login, the same profile and verify checks run
                             // again against the account that is now current.
@@ -518,7 +518,7 @@ class ReviewDetailSheet(
                                                 val verifyActivity = Mama.covertContext2Activity(activity)
                                                 if (verifyActivity != null) {
                                                     FaceVerifier.showGenderDialog(verifyActivity) {
-                                                        if (verifyActivity is HostActivity) {
+                                                        if (verifyActivity is FragmentActivity) {
                                                             LoginAction(verifyActivity, Intent(activity, FaceVerifyActivity::class.java)) {
                                                                 binding.defaultInput.visibility = View.GONE
                                                                 inputController.showKeyboard()
@@ -533,7 +533,7 @@ class ReviewDetailSheet(
                                         }
                                     } else {
                                         val profileActivity = Mama.covertContext2Activity(activity)
-                                        if (profileActivity is HostActivity) {
+                                        if (profileActivity is FragmentActivity) {
                                             LoginAction(profileActivity, Intent(activity, ProfileActivityNew::class.java)) {
                                                 if (!isForceShow && MamaConfig.localConfig?.opt("face_verify_mode") as? Int == 1) {
                                                     return@LoginAction
@@ -547,7 +547,7 @@ class ReviewDetailSheet(
                                                         val verifyActivity = Mama.covertContext2Activity(activity)
                                                         if (verifyActivity != null) {
                                                             FaceVerifier.showGenderDialog(verifyActivity) {
-                                                                if (verifyActivity is HostActivity) {
+                                                                if (verifyActivity is FragmentActivity) {
                                                                     LoginAction(verifyActivity, Intent(activity, FaceVerifyActivity::class.java)) {
                                                                         binding.defaultInput.visibility = View.GONE
                                                                         inputController.showKeyboard()

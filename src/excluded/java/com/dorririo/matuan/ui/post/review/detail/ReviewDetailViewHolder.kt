@@ -40,7 +40,7 @@ import unnamed.ProfileManager
 import unnamed.ReviewEvent
 import unnamed.ReviewEventType
 import unnamed.XlogHelper
-import unnamed.bn
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import org.greenrobot.eventbus.EventBus
 
@@ -184,7 +184,7 @@ class ReviewDetailViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
         if (!b.replyName.isNullOrEmpty()) {
             val text = b.replyName!!
             contentText.append("回复 $text: ")
-            val color = bn.b(context, R.color.CH_3)
+            val color = ContextCompat.getColor(context, R.color.CH_3)
             // "回复 " is three characters, so offset 3 is where the name starts and the colon stays
             // uncoloured. For a name "ab" the text is "回复 ab: " and the span covers 3 until 5.
             contentText.setSpan(
@@ -322,7 +322,7 @@ class ReviewDetailViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
         }
         // Non-matching rows get a transparent background rather than keeping a highlight from an
         // earlier bind.
-        rootView.background = ColorDrawable(bn.b(context, color))
+        rootView.background = ColorDrawable(ContextCompat.getColor(context, color))
     }
 
     private inner class LikedProperty(initialValue: Boolean) :

@@ -1,12 +1,12 @@
 package com.dorririo.matuan.ui.setting.service
 
-import unnamed.ApiEndpoint
+import retrofit2.http.POST
 
 interface SettingService {
 
     /**
      * Declared with no return value, so callers receive no response data.
      */
-    @ApiEndpoint("/member/unregister")
+    @POST("/member/unregister")
     suspend fun unRegister()
 }
