@@ -10,9 +10,9 @@ import com.dorririo.matuan.api.entity.Member
 object AccountHolder {
 
     private var cachedMember: Member? = null
-    private val prefs: SharedPreferences
+    val prefs: SharedPreferences
         get() {
-            return Mama.AppHost.sharedPreferences(MamaSharedPreferences.Usage.name)
+            return Mama.AppHost.getPreferences(MamaSharedPreferences.Usage.name)
         }
 
     @Synchronized
@@ -24,9 +24,9 @@ object AccountHolder {
             // next call reads prefs again.
             if (member != null && member.id > 0) {
                 cachedMember = member
-                ErrorReporter.logDebug("MamaUsage", member.toJson())
+                XlogHelper.logDebug("MamaUsage", member.toJson())
             } else {
-                ErrorReporter.logDebug("MamaUsage", cachedMember.toJson())
+                XlogHelper.logDebug("MamaUsage", cachedMember.toJson())
             }
         }
 
@@ -60,7 +60,7 @@ object AccountHolder {
     fun setMember(member: Member) {
         // Unlike getMember, this applies no id check. apply() writes to disk asynchronously.
         cachedMember = member
-        ErrorReporter.logDebug("MamaUsage", member.toJson())
+        XlogHelper.logDebug("MamaUsage", member.toJson())
         prefs.edit().putString(KEY_PROFILE, member.toJson()).apply()
     }
 
@@ -71,7 +71,7 @@ object AccountHolder {
 
     fun clear() {
         cachedMember = null
-        ErrorReporter.logDebug("MamaUsage", "clearProfile")
+        XlogHelper.logDebug("MamaUsage", "clearProfile")
         // Removing the key makes the next getMember find nothing until setMember is called.
         prefs.edit().remove(KEY_PROFILE).apply()
     }

@@ -45,7 +45,7 @@ public class AudioFocusManager {
         final BroadcastReceiver mIntentReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(final Context context, final Intent intent) {
-                Logger.debug("action:" + intent.getAction() + "  cmd:" + intent.getStringExtra("command"));
+                Logger.d("action:" + intent.getAction() + "  cmd:" + intent.getStringExtra("command"));
             }
         };
 

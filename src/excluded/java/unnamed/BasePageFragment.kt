@@ -13,7 +13,7 @@ abstract class BasePageFragment : BaseFragment(), PageSourceProvider {
      * that user does not call onPageShown.
      */
     @JvmField
-    var lastVisibleTime: Long = MemberProfileStore.userId
+    var lastVisibleTime: Long = AccountHolder.getUserId()
     @JvmField
     var pageSource: PageSourceBean? = null
 
@@ -21,9 +21,9 @@ abstract class BasePageFragment : BaseFragment(), PageSourceProvider {
         super.onVisibilityChanged(visible)
         // onPageShown runs only when the page becomes visible under a different user id than the
         // last one recorded.
-        if (visible && MemberProfileStore.userId != lastVisibleTime) {
+        if (visible && AccountHolder.getUserId() != lastVisibleTime) {
             onPageShown()
-            lastVisibleTime = MemberProfileStore.userId
+            lastVisibleTime = AccountHolder.getUserId()
         }
     }
 

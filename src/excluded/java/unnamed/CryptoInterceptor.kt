@@ -49,7 +49,7 @@ class CryptoInterceptor : l44 {
         val newHttpUrl = newUrlBuilder.c()
 
         val builder = originalRequest.g()
-        builder.a("ZYP", "mid=" + AccountHolder.userId)
+        builder.a("ZYP", "mid=" + AccountHolder.getUserId())
 
         val extraHeader = buildExtraHeader()
         builder.a("X-Xc-Agent", extraHeader)

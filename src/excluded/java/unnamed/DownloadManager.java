@@ -75,22 +75,22 @@ public class DownloadManager {
         DownloadEngine.getInstance().setMonitor(new DownloadMonitor() {
             @Override
             public void taskStart(DownloadTask task) {
-                ErrorReporter.log("HermesDownload", "taskStart:" + task.getUrl());
+                XlogHelper.logInfo("HermesDownload", "taskStart:" + task.getUrl());
             }
 
             @Override
             public void taskEnd(DownloadTask task, EndCause cause, Exception realCause) {
-                ErrorReporter.log("HermesDownload", "taskEnd:" + task.getUrl() + " cause:" + cause + " realCause:" + realCause);
+                XlogHelper.logInfo("HermesDownload", "taskEnd:" + task.getUrl() + " cause:" + cause + " realCause:" + realCause);
             }
 
             @Override
             public void taskDownloadFromBreakpoint(DownloadTask task, BreakpointInfo info) {
-                ErrorReporter.log("HermesDownload", "taskDownloadFromBreakpoint:" + task.getUrl() + " info:" + info.toString());
+                XlogHelper.logInfo("HermesDownload", "taskDownloadFromBreakpoint:" + task.getUrl() + " info:" + info.toString());
             }
 
             @Override
             public void taskDownloadFromBeginning(DownloadTask task, BreakpointInfo info, ResumeFailedCause cause) {
-                ErrorReporter.log("HermesDownload", "taskDownloadFromBeginning:" + task.getUrl() + " info:" + info.toString() + " cause:" + cause);
+                XlogHelper.logInfo("HermesDownload", "taskDownloadFromBeginning:" + task.getUrl() + " info:" + info.toString() + " cause:" + cause);
             }
         });
     }
@@ -102,9 +102,9 @@ public class DownloadManager {
         }
 
         try {
-            ErrorReporter.log("HermesDownload", LoadRequest.parse(task.getUrl()).toString());
+            XlogHelper.logInfo("HermesDownload", LoadRequest.parse(task.getUrl()).toString());
         } catch (Throwable t) {
-            ErrorReporter.report("HermesDownload", t);
+            XlogHelper.logError("HermesDownload", t);
             return null;
         }
 
@@ -227,10 +227,10 @@ public class DownloadManager {
             new JarFile(apk);
             isValid = true;
         } catch (Exception e) {
-            ErrorReporter.report("HermesDownload", e);
+            XlogHelper.logError("HermesDownload", e);
             isValid = false;
         } finally {
-            ErrorReporter.report("HermesDownload", "cost:" + ((System.currentTimeMillis() - t1)) + "ms validAPK:" + isValid);
+            XlogHelper.logError("HermesDownload", "cost:" + ((System.currentTimeMillis() - t1)) + "ms validAPK:" + isValid);
         }
         return isValid;
     }

@@ -14,17 +14,17 @@ object EntityJsonConverter {
      */
     private var gson = JsonMapper.getGson()
 
-    fun parseAttLike(value: String?): AttLike? = JsonMapper.parseObject(value, AttLike::class.java)
+    fun parseAttLike(value: String?): AttLike? = JsonMapper.fromJson(value, AttLike::class.java)
     /**
      * Gson writes a null argument as the string "null", not an empty string.
      */
     fun attLikeToJson(like: AttLike?): String = gson.toJson(like)
 
     fun parseMessageSession(value: String): MessageSession =
-        JsonMapper.parseObject(value, MessageSession::class.java)
+        JsonMapper.fromJson(value, MessageSession::class.java)
 
     fun messageSessionToJson(member: MessageSession): String =
-        JsonMapper.toJSONString(member)
+        JsonMapper.toJson(member)
 
     /**
      * Parsed by gson directly, not through JsonMapper. The result can be null.
@@ -32,19 +32,19 @@ object EntityJsonConverter {
     fun parsePost(value: String): Post? = gson.fromJson(value, Post::class.java)
 
     fun parseDraftPost(value: String): DraftPost =
-        JsonMapper.parseObject(value, DraftPost::class.java)
+        JsonMapper.fromJson(value, DraftPost::class.java)
 
     fun draftPostToJson(draftPost: DraftPost): String =
-        JsonMapper.toJSONString(draftPost)
+        JsonMapper.toJson(draftPost)
 
-    fun parseMember(value: String): Member = JsonMapper.parseObject(value, Member::class.java)
-    fun memberToJson(member: Member): String = JsonMapper.toJSONString(member)
+    fun parseMember(value: String): Member = JsonMapper.fromJson(value, Member::class.java)
+    fun memberToJson(member: Member): String = JsonMapper.toJson(member)
 
-    fun parseReview(value: String): Review? = JsonMapper.parseObject(value, Review::class.java)
+    fun parseReview(value: String): Review? = JsonMapper.fromJson(value, Review::class.java)
     fun reviewToJson(review: Review?): String = gson.toJson(review)
 
     fun postToJson(post: Post?): String = gson.toJson(post)
 
-    fun parseTopic(value: String): Topic = JsonMapper.parseObject(value, Topic::class.java)
-    fun topicToJson(topic: Topic): String = JsonMapper.toJSONString(topic)
+    fun parseTopic(value: String): Topic = JsonMapper.fromJson(value, Topic::class.java)
+    fun topicToJson(topic: Topic): String = JsonMapper.toJson(topic)
 }

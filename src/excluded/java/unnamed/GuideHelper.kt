@@ -45,7 +45,7 @@ object GuideHelper {
     fun shouldShowStageInfoEdit(): Boolean {
         try {
             var isShow = Mama.getPreferences(MamaSharedPreferences.Usage.name)
-                .getBoolean("__key_member_edit_stage_info" + MemberProfileStore.userId, true)
+                .getBoolean("__key_member_edit_stage_info" + AccountHolder.getUserId(), true)
             if (!isShow) {
                 return false
             }
@@ -71,12 +71,12 @@ object GuideHelper {
                 return false
             }
             // Only stage 2 without an expected birth date or stage 3 without babies qualifies
-            isShow = (MemberProfileStore.getMember() != null)
-                    && (!MemberProfileStore.getMember()!!.lifeStages.isNullOrEmpty()
-                    && (MemberProfileStore.getMember()!!.lifeStages!![0].stage == 2
-                    && MemberProfileStore.getMember()!!.lifeStages!![0].birthExpected == 0L
-                    || MemberProfileStore.getMember()!!.lifeStages!![0].stage == 3
-                    && MemberProfileStore.getMember()!!.lifeStages!![0].babyList.isNullOrEmpty()))
+            isShow = (AccountHolder.getMember() != null)
+                    && (!AccountHolder.getMember()!!.lifeStages.isNullOrEmpty()
+                    && (AccountHolder.getMember()!!.lifeStages!![0].stage == 2
+                    && AccountHolder.getMember()!!.lifeStages!![0].birthExpected == 0L
+                    || AccountHolder.getMember()!!.lifeStages!![0].stage == 3
+                    && AccountHolder.getMember()!!.lifeStages!![0].babyList.isNullOrEmpty()))
             if (isShow) {
                 Logger.d("lastUpdateTime", "is show true")
             }

@@ -149,7 +149,7 @@ public class IndicatorTitleView extends FrameLayout implements IndicatorItem {
             }
             // Skipped when both sizes are equal, to avoid a setTextSize call on every frame.
             if (this.textScaleEnabled && 15.5f != this.selectedTextSize) {
-                this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Mama.AppHost.interpolate(f, this.selectedTextSize, 15.5f));
+                this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Mama.AppHost.lerp(f, this.selectedTextSize, 15.5f));
             }
         }
         // Runs after the frame is drawn. At f of 0 or 1 the flag clears, so the next onSelected or
@@ -165,7 +165,7 @@ public class IndicatorTitleView extends FrameLayout implements IndicatorItem {
                 this.titleView.setTextColor(ColorEvaluator.evaluate(f, resolveColor(this.normalColor), resolveColor(this.selectedColor)));
             }
             if (this.textScaleEnabled && 15.5f != this.selectedTextSize) {
-                this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Mama.AppHost.interpolate(f, 15.5f, this.selectedTextSize));
+                this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Mama.AppHost.lerp(f, 15.5f, this.selectedTextSize));
             }
         }
         updateTransitionState(f);

@@ -35,7 +35,7 @@ object LaunchReporter {
         if (pushType != 0) {
             map["push_type"] = pushType
         }
-        Logger.debug("report_data", map)
+        Logger.d("report_data", map)
         EventTracker.track("open", "app", "app", "other", "other", map)
         // Push info is cleared after each report, so the next open counts as icon unless set
         // again.
@@ -53,7 +53,7 @@ object LaunchReporter {
         map["et"] = endTime
         map["dur"] = endTime - startTime
         map["st"] = startTime
-        Logger.debug("report_data", map)
+        Logger.d("report_data", map)
         EventTracker.track("close", "app", "app", "other", "other", map)
     }
 

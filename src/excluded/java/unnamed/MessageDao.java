@@ -62,7 +62,7 @@ public class MessageDao {
      */
     public static void dropMessageTable(MsgSession session) {
         SQLiteDatabase db = DatabaseManager.getDatabase();
-        String tableName = messageTableName(MemberProfileStore.getCurrentMemberId(), session.getMemberId());
+        String tableName = messageTableName(AccountHolder.getUserId(), session.getMemberId());
         if (DbUtil.tableExist(db, tableName)) {
             db.o();
 
@@ -109,7 +109,7 @@ public class MessageDao {
 
     public static long getMaxMsgId(MsgSession session) {
         SQLiteDatabase db = DatabaseManager.getDatabase();
-        String tableName = messageTableName(MemberProfileStore.getCurrentMemberId(), session.getMemberId());
+        String tableName = messageTableName(AccountHolder.getUserId(), session.getMemberId());
         if (DatabaseManager.tableExists(tableName)) {
             StringBuilder builder = new StringBuilder("select max(msgid) from ");
             builder.append(tableName);
@@ -121,7 +121,7 @@ public class MessageDao {
             builder.append(Thread.currentThread().getName());
             builder.append(" ");
             builder.append(sql);
-            Logger.log(String.valueOf(builder).toString());
+            Logger.d(String.valueOf(builder).toString());
             DbCursor cursor = db.r1(sql, null);
             if (cursor != null) {
                 try {
@@ -148,7 +148,7 @@ public class MessageDao {
     public static List<ChatMessage> loadSessionMessages(MessageSession session) {
         LinkedList<ChatMessage> list = new LinkedList<ChatMessage>();
         SQLiteDatabase db = DatabaseManager.getDatabase();
-        String tableName = messageTableName(MemberProfileStore.getCurrentMemberId(), session.getMemberId());
+        String tableName = messageTableName(AccountHolder.getUserId(), session.getMemberId());
         if (DbUtil.tableExist(db, tableName)) {
             StringBuilder sqlBuilder = new StringBuilder("select max(msgid) from ");
             sqlBuilder.append(tableName);
@@ -160,7 +160,7 @@ public class MessageDao {
             // Only the newest 30 rows by time are read; older ones come from loadMessagesBefore.
             queryBuilder.limit(String.valueOf(30));
             String sql = queryBuilder.create().getSql();
-            Logger.info("SQL", sql);
+            Logger.i("SQL", sql);
             DbCursor cursor = db.r1(sql, null);
             int colIdIndex = cursor.getColumnIndex("msgid");
             int colFromUserIndex = cursor.getColumnIndex("fromuser");
@@ -214,7 +214,7 @@ public class MessageDao {
                         // The local id equals the message time.
                         chatMessage.setLocalId(chatMessage.getTime());
                         ChatMessage.Companion.prepareMessage(chatMessage);
-                        Logger.debug("MessageDB", chatMessage);
+                        Logger.d("MessageDB", chatMessage);
                         list.add(chatMessage);
                     }
                 }
@@ -225,7 +225,7 @@ public class MessageDao {
             StringBuilder message = new StringBuilder("No ");
             message.append(tableName);
             message.append(" table ");
-            Logger.info("tag", message.toString());
+            Logger.i("tag", message.toString());
         }
 
         return list;
@@ -240,7 +240,7 @@ public class MessageDao {
         SQLiteDatabase db = DatabaseManager.getDatabase();
         // The table comes from the anchor message's member, not from msgSession, so both must
         // refer to the same peer.
-        String tableName = messageTableName(MemberProfileStore.getCurrentMemberId(), beforeMessage.getMember().getId());
+        String tableName = messageTableName(AccountHolder.getUserId(), beforeMessage.getMember().getId());
         if (DbUtil.tableExist(db, tableName)) {
             StringBuilder sqlBuilder = new StringBuilder("select max(msgid) from ");
             sqlBuilder.append(tableName);
@@ -255,7 +255,7 @@ public class MessageDao {
             queryBuilder.orderBy("time desc");
             queryBuilder.limit(String.valueOf(30));
             String sql = queryBuilder.create().getSql();
-            Logger.info("SQL", sql);
+            Logger.i("SQL", sql);
             DbCursor cursor = db.r1(sql, null);
             int colIdIndex = cursor.getColumnIndex("msgid");
             int colFromUserIndex = cursor.getColumnIndex("fromuser");
@@ -302,7 +302,7 @@ public class MessageDao {
                         chatMessage.setSessionType(msgSession.getSessionType());
                         chatMessage.setLocalId(chatMessage.getTime());
                         ChatMessage.Companion.prepareMessage(chatMessage);
-                        Logger.debug("MessageDB", chatMessage);
+                        Logger.d("MessageDB", chatMessage);
                         list.add(chatMessage);
                     }
                 }
@@ -313,7 +313,7 @@ public class MessageDao {
             StringBuilder message = new StringBuilder("No ");
             message.append(tableName);
             message.append(" table ");
-            Logger.info("tag", message.toString());
+            Logger.i("tag", message.toString());
         }
 
         return list;
@@ -340,14 +340,14 @@ public class MessageDao {
             // Ascending by time with no limit, so every stored record is returned oldest first.
             queryBuilder.orderBy("time");
             String selectSql = queryBuilder.create().getSql();
-            Logger.log(selectSql);
+            Logger.d(selectSql);
             StringBuilder countBuilder = new StringBuilder();
             countBuilder.append("select count(*) from ").append(tableName);
             String countSql = countBuilder.toString();
             // The count is only logged, not used to size or bound the loop.
             DbCursor cursor = db.r1(countSql, null);
             cursor.moveToFirst();
-            Logger.log(countSql + "number" + cursor.getLong(0));
+            Logger.d(countSql + "number" + cursor.getLong(0));
             cursor.close();
             DbCursor recordCursor = db.r1("", null);
             recordCursor = db.r1(selectSql, null);
@@ -394,14 +394,14 @@ public class MessageDao {
                     list.add(chatRecord);
                 }
             } else {
-                XlogHelper.error("MessageDB", "load chat error cursor = null");
+                XlogHelper.logError("MessageDB", "load chat error cursor = null");
             }
-            XlogHelper.info("MessageDB", "when load chat success size : " + list.size());
+            XlogHelper.logInfo("MessageDB", "when load chat success size : " + list.size());
         } else {
             StringBuilder errorBuilder = new StringBuilder();
             errorBuilder.append("No ").append(tableName).append(" table ");
-            Logger.log(errorBuilder.toString());
-            XlogHelper.error("Chat", "when load chat no table : " + tableName);
+            Logger.d(errorBuilder.toString());
+            XlogHelper.logError("Chat", "when load chat no table : " + tableName);
         }
         return list;
     }
@@ -416,7 +416,7 @@ public class MessageDao {
         } else {
             StringBuilder threadName = new StringBuilder();
             threadName.append(Thread.currentThread().getName());
-            Logger.log(threadName.toString());
+            Logger.d(threadName.toString());
             SQLiteDatabase db = DatabaseManager.getDatabase();
             String tableName = chatTableName(chatRecord.getToUser(), chatRecord.getMember().getId());
             db.o();
@@ -490,7 +490,7 @@ public class MessageDao {
         } else {
             StringBuilder threadName = new StringBuilder();
             threadName.append(Thread.currentThread().getName());
-            Logger.log(threadName.toString());
+            Logger.d(threadName.toString());
             SQLiteDatabase db = DatabaseManager.getDatabase();
             String tableName = messageTableName(ownerId, peerId);
             db.o();
@@ -561,7 +561,7 @@ public class MessageDao {
         } else {
             StringBuilder threadName = new StringBuilder();
             threadName.append(Thread.currentThread().getName());
-            Logger.log(threadName.toString());
+            Logger.d(threadName.toString());
             SQLiteDatabase db = DatabaseManager.getDatabase();
             String tableName = messageTableName(ownerId, peerId);
             db.o();

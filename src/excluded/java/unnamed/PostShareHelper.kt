@@ -108,7 +108,7 @@ object PostShareHelper {
     ) {
         ShareSession.begin()
         // If no activity is behind the context, no menu is shown.
-        val mama = Mama.findActivity(context)
+        val mama = Mama.getActivityFromContext(context)
         mama ?: return
         val contentView: View = LayoutInflater.from(context).inflate(R.layout.view_sheet_share, null, false)
         val dialog = BaseDialogHost.create(context, contentView)
@@ -135,7 +135,7 @@ object PostShareHelper {
         val report = contentView.findViewById<View>(R.id.report)
         // Only the post's own author sees delete; everyone else, including posts with no member,
         // sees report.
-        if (post.member != null && post.member.id == MemberProfileStore.getUserId()) {
+        if (post.member != null && post.member.id == AccountHolder.getUserId()) {
             report.visibility = View.GONE
             delete.visibility = View.VISIBLE
             delete.setOnClickListener {

@@ -14,7 +14,7 @@ class StageDatePickerClickListener(private val stageFrame: EditStageFrameLayout)
         val nowTime = LocalDateTime.now()
         val stageLimit = DatePickerHelper.newLimit()
         // Only dates from pregnancyDays ago up to now can be picked.
-        stageLimit.setMinTime(nowTime.minusDays(AppConfig.instance.pregnancyDays()))
+        stageLimit.setMinTime(nowTime.minusDays(AppConfig.pregnancyDays()))
         stageLimit.setMaxTime(nowTime)
         DatePickerHelper.show(
             v,
@@ -25,7 +25,7 @@ class StageDatePickerClickListener(private val stageFrame: EditStageFrameLayout)
                 override fun onDateSelected(time: LocalDateTime) {
                     EditStageFrameLayout.applyStage2Time(
                         stageFrame,
-                        time.plusDays(AppConfig.instance.pregnancyDays())
+                        time.plusDays(AppConfig.pregnancyDays())
                     )
                 }
 

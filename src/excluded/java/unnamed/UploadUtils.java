@@ -105,7 +105,7 @@ public class UploadUtils {
                 return frame;
             }
         } catch (Exception ex) {
-            AppLogger.log("UploadUtils", ExceptionUtils.format(ex));
+            Logger.d("UploadUtils", ExceptionUtils.format(ex));
         } finally {
             if (media != null) {
                 media.release();
@@ -119,7 +119,7 @@ public class UploadUtils {
             fetch = new VideoFileReader(videofile);
             bitmap = fetch.getFrameAtTime(-1);
         } catch (Throwable ex) {
-            AppLogger.log("UploadUtils", ExceptionUtils.format(ex));
+            Logger.d("UploadUtils", ExceptionUtils.format(ex));
         } finally {
             if (fetch != null) {
                 fetch.release();

@@ -28,7 +28,7 @@ public class VideoStatsMonitor : AnalyticsListener {
     private var player: j01? = null
 
     fun startLagTimer(eventTime: AnalyticsListener.EventTime) {
-        Logger.log("VSMonitor", "start lag ${eventTime.i}")
+        Logger.d("VSMonitor", "start lag ${eventTime.i}")
         // Repeated loading-started events keep the earliest start, so one lag is never restarted
         // midway.
         if (lagStartTime < 0) lagStartTime = SystemClock.elapsedRealtime()
@@ -43,7 +43,7 @@ public class VideoStatsMonitor : AnalyticsListener {
         if (lagTime <= 100) return
         // Throws if bind was never given a player.
         if (player!!.n()) return
-        Logger.log("VSMonitor", "end lag ${eventTime.j}    lagTime:$lagTime")
+        Logger.d("VSMonitor", "end lag ${eventTime.j}    lagTime:$lagTime")
         lagStartTime = -1L
         if (sink != null) {
             // Counters add up across lags. Example: lags of 300 ms and 500 ms leave a count of 2
@@ -100,7 +100,7 @@ public class VideoStatsMonitor : AnalyticsListener {
     }
 
     override fun A(eventTime: AnalyticsListener.EventTime, playWhenReady: Boolean, playbackState: Int) {
-        Logger.log("VSMonitor", "onPlayerStateChanged:playWhenReady->$playWhenReady playbackState->$playbackState")
+        Logger.d("VSMonitor", "onPlayerStateChanged:playWhenReady->$playWhenReady playbackState->$playbackState")
         val sink = Tracker.instance.sink(tag)
         val player = player
         if (sink == null || player == null) return
@@ -122,7 +122,7 @@ public class VideoStatsMonitor : AnalyticsListener {
     }
 
     override fun V(eventTime: AnalyticsListener.EventTime) {
-        Logger.log("VSMonitor", "onSeekStarted")
+        Logger.d("VSMonitor", "onSeekStarted")
         val sink = Tracker.instance.sink(tag)
         val player = player
         if (sink != null && player != null) {
@@ -135,7 +135,7 @@ public class VideoStatsMonitor : AnalyticsListener {
     }
 
     override fun f(eventTime: AnalyticsListener.EventTime) {
-        Logger.log("VSMonitor", "onSeekProcessed")
+        Logger.d("VSMonitor", "onSeekProcessed")
         if (seekStartTime <= 0) return
         val seekTime = SystemClock.elapsedRealtime() - seekStartTime
         val sink = Tracker.instance.sink(tag)
@@ -189,7 +189,7 @@ public class VideoStatsMonitor : AnalyticsListener {
     }
 
     override fun onPlayerError(eventTime: AnalyticsListener.EventTime, error: ExoPlaybackException) {
-        Logger.log("VSMonitor", error)
+        Logger.d("VSMonitor", error)
         val sink = Tracker.instance.sink(tag)
         sink?.let {
             // The message may be null.
@@ -203,7 +203,7 @@ public class VideoStatsMonitor : AnalyticsListener {
     override fun G(eventTime: AnalyticsListener.EventTime, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) {}
 
     override fun g(eventTime: AnalyticsListener.EventTime, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) {
-        Logger.log("VSMonitor", "loadDurationMs:${loadEventInfo.b},bytesLoaded:${loadEventInfo.c},responseHeaders:${loadEventInfo.a}")
+        Logger.d("VSMonitor", "loadDurationMs:${loadEventInfo.b},bytesLoaded:${loadEventInfo.c},responseHeaders:${loadEventInfo.a}")
     }
 
     override fun onVolumeChanged(eventTime: AnalyticsListener.EventTime, volume: Float) {}

@@ -171,7 +171,7 @@ public final class XlogHelper {
             final String logTag = TextUtils.isEmpty(tag) ? className : tag;
             // A negative pointer means no xlog instance is registered under processName.
             if (!initialized.get() || getLogInstancePtr() < 0) {
-                Logger.log(level, logTag, line + " " + methodName + " " + Thread.currentThread().getName() + " " + formatParams(params));
+                Logger.d(level, logTag, line + " " + methodName + " " + Thread.currentThread().getName() + " " + formatParams(params));
             } else {
                 switch (level) {
                     case 0:

@@ -2,7 +2,6 @@ package android.app
 
 import android.content.Context
 import androidx.annotation.Keep
-import unnamed.ArrayUtils
 import androidx.startup.Initializer
 
 /**
@@ -24,7 +23,7 @@ class ContextInitializer : Initializer<Unit> {
 	 * Declares no dependencies on other initializers.
 	 */
 	override fun dependencies(): MutableList<Class<out Initializer<*>>> {
-		return ArrayUtils.emptyList().toMutableList()
+		return mutableListOf()
 	}
 
 }

@@ -2,7 +2,7 @@ package cn.melsania.storage
 
 import com.tencent.mmkv.MMKVLogLevel
 import com.tencent.mmkv.MMKVRecoverStrategic
-import unnamed.AppLogger
+import unnamed.Logger
 import com.tencent.mmkv.MMKVHandler
 
 internal class MMKVRecoveryHandler: MMKVHandler {
@@ -18,17 +18,17 @@ internal class MMKVRecoveryHandler: MMKVHandler {
      * recovered.
      */
     override fun onMMKVCRCCheckFail(message: String?): MMKVRecoverStrategic {
-        AppLogger.error("MMKVInitializer", message)
+        Logger.error("MMKVInitializer", message)
         return MMKVRecoverStrategic.OnErrorDiscard
     }
 
     override fun mmkvLog(logLevel: MMKVLogLevel?, file: String?, line: Int, function: String?, message: String?) {
         val info = "$logLevel <$file:$line::$function> $message"
-        AppLogger.log("MMKVInitializer", info)
+        Logger.d("MMKVInitializer", info)
     }
 
     override fun onMMKVFileLengthError(message: String?): MMKVRecoverStrategic {
-        AppLogger.error("MMKVInitializer", message)
+        Logger.error("MMKVInitializer", message)
         return MMKVRecoverStrategic.OnErrorDiscard
     }
 

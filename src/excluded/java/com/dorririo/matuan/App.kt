@@ -20,7 +20,7 @@ class App : BaseApplication() {
         AppContext.init(this)
         EarlyInitializer.init(this)
         // The remaining modules start only once the privacy prompt has been accepted
-        if (Mama.preferences(MamaSharedPreferences.Usage.name).getInt("privacy", -1) > 0) {
+        if (Mama.getPreferences(MamaSharedPreferences.Usage.name).getInt("privacy", -1) > 0) {
             initialize(this)
         }
     }

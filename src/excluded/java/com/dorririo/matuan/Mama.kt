@@ -49,7 +49,7 @@ import unnamed.vv2
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 class Mama {
-    companion object {
+    companion object AppHost {
         private var debugEnabled: Boolean = false
 
         val isTestEnvironment: Boolean
@@ -216,7 +216,7 @@ class Mama {
                                             putExtra(
                                                 "__intent_data", Post(articleId = id)
                                             )
-                                            AnalyticUtils.instance.addPageSource(this, null, "h5")
+                                            AnalyticUtils.addPageSource(this, null, "h5")
                                         })
                                     return true
                                 }
@@ -226,7 +226,7 @@ class Mama {
                                     startActivity(
                                         context, Intent(context, MemberActivity::class.java).apply {
                                             putExtra("__intent_data", Member(id = id))
-                                            AnalyticUtils.instance.addPageSource(this, null, "h5")
+                                            AnalyticUtils.addPageSource(this, null, "h5")
                                         })
                                     return true
                                 }
@@ -235,7 +235,7 @@ class Mama {
                                     startActivity(
                                         context, Intent(context, SearchActivity::class.java).apply {
                                             putExtra("__intent_data", "h5_search")
-                                            AnalyticUtils.instance.addPageSource(this, null, "h5")
+                                            AnalyticUtils.addPageSource(this, null, "h5")
                                         })
                                     return true
                                 }
@@ -244,7 +244,7 @@ class Mama {
                     }
                 }
             } catch (e: Exception) {
-                Logger.log("deeplink", e.message)
+                Logger.d("deeplink", e.message)
             }
             return false
         }
@@ -270,7 +270,7 @@ class Mama {
             }
             intent.removeExtra("key_scheme_url")
             val uri = Uri.parse(scheme)
-            Logger.log("PushManager", "host ${uri.host}  path ${uri.encodedPath} ")
+            Logger.d("PushManager", "host ${uri.host}  path ${uri.encodedPath} ")
             val host = uri.host
             val path = uri.encodedPath
             var dto: PushJumpData? = null
@@ -310,7 +310,7 @@ class Mama {
                             val rid = uri.getQueryParameter("rid")?.toLong()
                             var sub: Long? = uri.getQueryParameter("sub_rid_top")?.toLong()
 
-                            Logger.log("PushManager", "==pid $pid +rid $rid + sub $sub")
+                            Logger.d("PushManager", "==pid $pid +rid $rid + sub $sub")
                             if (rid != null) {
 
                                 if (sub == null) {
@@ -346,7 +346,7 @@ class Mama {
                     when (path) {
                         "/detail" -> {
                             val tid = uri.getQueryParameter("tid")?.toLong()
-                            Logger.log("PushManager", "tid$tid")
+                            Logger.d("PushManager", "tid$tid")
                             tid?.apply {
                                 startActivity(
                                     context, Intent(context, TopicDetailActivity::class.java).apply {
@@ -359,7 +359,7 @@ class Mama {
                 "message" -> {
                     when (path) {
                         "/detail" -> {
-                            Logger.log("PushManager", "official")
+                            Logger.d("PushManager", "official")
                             val mid = uri.getQueryParameter("mid")?.toLong()
                             val official = uri.getQueryParameter("official")?.toInt()
                             if (mid != null && mid != 0L) {
@@ -379,7 +379,7 @@ class Mama {
                         "/detail" -> {
                             val h5Url = uri.getQueryParameter("url")
                             val title = uri.getQueryParameter("title")
-                            Logger.log("PushManager", "h5Url$h5Url")
+                            Logger.d("PushManager", "h5Url$h5Url")
                             startActivity(context, Intent(context, BrowserActivity::class.java).apply {
                                 putExtra("url", h5Url)
                                 putExtra("Title", title)

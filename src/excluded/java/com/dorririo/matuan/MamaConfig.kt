@@ -7,7 +7,7 @@ import com.dorririo.matuan.ui.auth.api.AuthManager
 import org.json.JSONObject
 import unnamed.AppConfig
 import unnamed.EmojiFontManager
-import unnamed.ErrorReporter
+import unnamed.XlogHelper
 import unnamed.JsonMapper
 import unnamed.Logger
 import unnamed.RequestCallback
@@ -27,7 +27,7 @@ object MamaConfig {
     // Falls back to the copy cached in preferences while nothing has been loaded yet
     val localConfig: JSONObject?
         get() = config ?: JsonMapper.parse(
-            Mama.preferences(MamaSharedPreferences.Config.name)
+            Mama.getPreferences(MamaSharedPreferences.Config.name)
                 .getString(KEY_MAMA_CONFIG, null)
         )
             ?.optJSONObject("config")
@@ -46,18 +46,18 @@ object MamaConfig {
                 Logger.i("mama_config", json.toString())
                 // The response is stored before it is applied, so if applying throws, the catch
                 // block re-applies this just-saved copy.
-                Mama.preferences(MamaSharedPreferences.Config.name)
+                Mama.getPreferences(MamaSharedPreferences.Config.name)
                     .edit()
-                    .putString(KEY_MAMA_CONFIG, JsonMapper.stringify(json))
+                    .putString(KEY_MAMA_CONFIG, JsonMapper.toJson(json))
                     .apply()
                 applyServerConfig(json)
                 observer?.onComplete(true)
             } catch (e: Throwable) {
                 e.printStackTrace()
-                ErrorReporter.report("MamaConfig", e)
+                XlogHelper.logError("MamaConfig", e)
                 // The observer gets the error before the cached fallback is applied.
                 observer?.onError(e)
-                Mama.preferences(MamaSharedPreferences.Config.name)
+                Mama.getPreferences(MamaSharedPreferences.Config.name)
                     .getString(KEY_MAMA_CONFIG, null)
                     ?.takeIf {
                         !TextUtils.isEmpty(it)
@@ -97,7 +97,7 @@ object MamaConfig {
     fun saveConfig(mamaConfig: String) {
         val obj = JsonMapper.parse(mamaConfig)
         config = obj?.optJSONObject("config")
-        Mama.preferences(MamaSharedPreferences.Config.name)
+        Mama.getPreferences(MamaSharedPreferences.Config.name)
             .edit()
             .putString(KEY_MAMA_CONFIG, mamaConfig)
             .apply()

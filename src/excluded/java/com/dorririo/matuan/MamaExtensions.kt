@@ -133,7 +133,7 @@ fun bindRelationIcon(context: Context, iconText: TextView, relation: Relation?, 
 
         iconText.text = builder
 
-        Logger.debug("span_icon", builder)
+        Logger.d("span_icon", builder)
 
         iconText.visibility = View.VISIBLE
     } ?: kotlin.run {

@@ -111,7 +111,7 @@ public abstract class ZoomLayout extends FrameLayout {
             // The animation starts only after a frame has been drawn with the initial state, so
             // the layout size is known and the states exist.
             if (startPending) {
-                Logger.log("VideoDrag", "dispatchDraw: " + status + "    开始动画");
+                Logger.d("VideoDrag", "dispatchDraw: " + status + "    开始动画");
                 Log.d("VideoDrag", "dispatchDraw: " + status + "    开始动画");
                 startAnimation();
             }
@@ -247,7 +247,7 @@ public abstract class ZoomLayout extends FrameLayout {
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                Logger.log("VideoDrag", "dispatchDraw: " + status + "    动画结束");
+                Logger.d("VideoDrag", "dispatchDraw: " + status + "    动画结束");
                 if (transformListener != null) {
                     transformListener.onTransformEnd(status);
                     // The view is hidden only when a listener is set; status stays STATE_OUT, so

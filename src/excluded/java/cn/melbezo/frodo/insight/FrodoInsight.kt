@@ -112,7 +112,7 @@ object FrodoInsight {
         if (!initialized.get()) return false
 
         if (job != null) return true
-        Logger.log("Insight", result)
+        Logger.d("Insight", result)
 
         val opId = JSONObject(result).optString("opid", "")
         if (job != null && TextUtils.isEmpty(opId)) return false
@@ -188,7 +188,7 @@ object FrodoInsight {
                         setAnrListener { delay ->
                             val timeout = 1000 * 10 - delay
                             if (timeout > 0) {
-                                Logger.log("ANRWatchDog", "No response has been made for ANRWatchDog more than ${1000 * 5} milliseconds")
+                                Logger.d("ANRWatchDog", "No response has been made for ANRWatchDog more than ${1000 * 5} milliseconds")
                             }
                             timeout
                         }

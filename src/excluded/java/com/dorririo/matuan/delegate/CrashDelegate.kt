@@ -23,7 +23,7 @@ import unnamed.AnrWatchdog
 import unnamed.Analytics
 import unnamed.AppState
 import unnamed.CrashReporter
-import unnamed.ErrorReporter
+import unnamed.XlogHelper
 import unnamed.FileOps
 import unnamed.FileUtil
 import unnamed.LogCallback
@@ -54,7 +54,7 @@ class CrashDelegate {
         val application = BaseApplication.__getApplication()
         val fs = FrodoStorage
         ErrorReporter.initXlog(fs.logCacheDir, fs.logDir, "mama")
-        ErrorReporter.setDebug(isDebug)
+        XlogHelper.setDebug(isDebug)
         val dir = FileUtil.getInstance().getDir("app")
         FileUtil.ensureDir(dir)
         Beta.storageDir = dir
@@ -181,7 +181,7 @@ class CrashDelegate {
             // Client errors are logged with code, message, data and request, but never reported as
             // crashes.
             if (e is ClientErrorException) {
-                ErrorReporter.logError(
+                XlogHelper.logError(
                     "ClientError",
                     "code:" + e.errCode() + " msg:" + e.errMessage() +
                             " data:" + e.errData() + " request:" + e.request
@@ -192,7 +192,7 @@ class CrashDelegate {
             // fall through to a full report.
             if (Build.VERSION.SDK_INT >= 21 && e is ErrnoException) {
                 if (OsConstants.ENETUNREACH == e.errno) {
-                    ErrorReporter.logError("Insight", e)
+                    XlogHelper.logError("Insight", e)
                     return
                 }
             }
@@ -215,7 +215,7 @@ class CrashDelegate {
             insight.setUserId(userId)
             AppState.setUserId(userId)
         } catch (e: Exception) {
-            ErrorReporter.logError("Insight", e)
+            XlogHelper.logError("Insight", e)
         }
     }
 

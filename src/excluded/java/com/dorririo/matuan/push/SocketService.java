@@ -162,7 +162,7 @@ public class SocketService extends AbsWorkService {
 
     public final synchronized void startSocketThread() {
         try {
-            Logger.info("socket_connect", "thread will restart");
+            Logger.i("socket_connect", "thread will restart");
             // The count rises before construction, so a start that throws still counts toward the
             // limit.
             restartCount++;
@@ -192,12 +192,12 @@ public class SocketService extends AbsWorkService {
                             .doOnSubscribe(new Action0() {
                                 @Override
                                 public void call() {
-                                    Logger.debug(Thread.currentThread().getId() + " subscribe heartbeat");
+                                    Logger.d(Thread.currentThread().getId() + " subscribe heartbeat");
                                 }
                             }).doOnUnsubscribe(new Action0() {
                                 @Override
                                 public void call() {
-                                    Logger.debug(Thread.currentThread().getId() + " cancel heartbeat");
+                                    Logger.d(Thread.currentThread().getId() + " cancel heartbeat");
                                 }
                             })
                             .subscribe(new Action1<Long>() {

@@ -12,7 +12,7 @@ import com.tencent.bugly.beta.Beta
 import unnamed.ActivityMamaDebugBinding
 import unnamed.BaseMamaActivity
 import unnamed.EmulatorDetector
-import unnamed.MemberProfileStore
+import unnamed.AccountHolder
 import unnamed.ToastUtils
 
 class MamaDebugActivity : BaseMamaActivity() {
@@ -22,16 +22,16 @@ class MamaDebugActivity : BaseMamaActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityMamaDebugBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        binding.mid.text = MemberProfileStore.getUserId().toString()
+        binding.mid.text = AccountHolder.getUserId().toString()
 
-        binding.graySwitch.isChecked = Mama.isVipEnabled()
+        binding.graySwitch.isChecked = Mama.isVipEnabled
         binding.graySwitch.setOnClickListener {
-            Mama.setGrayEnabled(!Mama.isVipEnabled())
+            Mama.setGrayEnabled(!Mama.isVipEnabled)
         }
 
-        binding.pswSwitch.isChecked = !Mama.isTestEnvironment()
+        binding.pswSwitch.isChecked = !Mama.isTestEnvironment
         binding.pswSwitch.setOnClickListener {
-            Mama.setMustV2Enabled(Mama.isTestEnvironment())
+            Mama.setMustV2Enabled(Mama.isTestEnvironment)
         }
 
         binding.jsBridgeButton.setOnClickListener {
@@ -50,7 +50,7 @@ class MamaDebugActivity : BaseMamaActivity() {
         }
 
         binding.clearDataButton.setOnClickListener {
-            MemberProfileStore.clear()
+            AccountHolder.clear()
             ToastUtils.show("清除成功")
         }
 
@@ -85,9 +85,9 @@ class MamaDebugActivity : BaseMamaActivity() {
             ToastUtils.show("checkEmulator2 false")
         }
 
-        binding.checkLog.isChecked = Mama.isAdEnabled()
+        binding.checkLog.isChecked = Mama.isAdEnabled
         binding.checkLog.setOnClickListener {
-            Mama.setCheckLogEnabled(!Mama.isAdEnabled())
+            Mama.setCheckLogEnabled(!Mama.isAdEnabled)
         }
 
         binding.jsBridgeButton.setOnClickListener {
@@ -102,7 +102,7 @@ class MamaDebugActivity : BaseMamaActivity() {
             }
         }
         binding.clearDataButton.setOnClickListener {
-            MemberProfileStore.clear()
+            AccountHolder.clear()
             ToastUtils.show("清除成功")
         }
         binding.upgradeInfoButton.setOnClickListener {
@@ -118,7 +118,7 @@ class MamaDebugActivity : BaseMamaActivity() {
             Mama.getPreferences(preferences.name).edit().putBoolean("__key_show_review_light_guide", true).apply()
             Mama.getPreferences(preferences.name).edit().putBoolean("__key_show_att_guide", true).apply()
             Mama.getPreferences(preferences.name).edit().putBoolean("__key_show_light_guide", true).apply()
-            ToastUtils.showInfo("态度赞/评论引导")
+            ToastUtils.show("态度赞/评论引导")
         }
         binding.clearMemberStateButton.setOnClickListener {
             val preferences = MamaSharedPreferences.Usage
@@ -126,10 +126,10 @@ class MamaDebugActivity : BaseMamaActivity() {
             // "__key_member_edit_stage_info123"), so only this member's flag is reset; other
             // members' entries stay as they are.
             Mama.getPreferences(preferences.name).edit()
-                .putBoolean("__key_member_edit_stage_info" + MemberProfileStore.getUserId(), true).apply()
+                .putBoolean("__key_member_edit_stage_info" + AccountHolder.getUserId(), true).apply()
             // Resets the stored value for the location dialog to 0.
             Mama.getPreferences(preferences.name).edit().putInt("__key_show_location_dialog", 0).apply()
-            ToastUtils.showSuccess("清除成功")
+            ToastUtils.show("清除成功")
         }
         binding.faceVerifyButton.setOnClickListener {
             val intent = Intent(this, FaceVerifyActivity::class.java)
@@ -146,7 +146,7 @@ class MamaDebugActivity : BaseMamaActivity() {
         // details.
         val strategy = Beta.getUpgradeInfo()
         if (strategy == null) {
-            ToastUtils.showInfo("无升级信息")
+            ToastUtils.show("无升级信息")
             return
         }
         val sb = StringBuilder()
@@ -165,6 +165,6 @@ class MamaDebugActivity : BaseMamaActivity() {
         // publishType and upgradeType values.
         sb.append("发布类型（0:测试 1:正式）: ").append(strategy.publishType).append("\n")
         sb.append("弹窗类型（1:建议 2:强制 3:手工）: ").append(strategy.upgradeType)
-        ToastUtils.showInfo(sb.toString())
+        ToastUtils.show(sb.toString())
     }
 }

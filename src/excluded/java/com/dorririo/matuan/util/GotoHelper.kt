@@ -39,7 +39,7 @@ import unnamed.AnalyticUtils
 import unnamed.FaceVerifier
 import unnamed.LocationSelectListener
 import unnamed.Logger
-import unnamed.MemberProfileStore
+import unnamed.AccountHolder
 import unnamed.PageTracker
 import unnamed.PermissionCallback
 import unnamed.PermissionHelper
@@ -63,10 +63,10 @@ fun launchClickActivity(context: Context, type: String, res: String, from: Strin
             // res must be a decimal number. toLong() throws NumberFormatException otherwise, and
             // this function does not catch it.
             intent.putExtra("__intent_data", Topic(res.toLong()))
-            AnalyticUtils.instance.addPageSource(intent, null, from)
+            AnalyticUtils.addPageSource(intent, null, from)
             // A Context outside an Activity can start an activity only with
             // FLAG_ACTIVITY_NEW_TASK. Android throws otherwise.
-            if (Mama.AppHost.findActivity(context) == null) {
+            if (Mama.AppHost.getActivityFromContext(context) == null) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             // The startActivity overload that takes an options Bundle exists from API 16
@@ -80,8 +80,8 @@ fun launchClickActivity(context: Context, type: String, res: String, from: Strin
         "post" -> {
             val intent = Intent(context, DetailActivity::class.java)
             intent.putExtra("__intent_data", Post(res.toLong()))
-            AnalyticUtils.instance.addPageSource(intent, null, from)
-            if (Mama.AppHost.findActivity(context) == null) {
+            AnalyticUtils.addPageSource(intent, null, from)
+            if (Mama.AppHost.getActivityFromContext(context) == null) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             if (version >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -94,7 +94,7 @@ fun launchClickActivity(context: Context, type: String, res: String, from: Strin
             val intent = Intent(context, BrowserActivity::class.java)
             intent.putExtra("url", res)
             intent.putExtra("Title", "")
-            if (Mama.AppHost.findActivity(context) == null) {
+            if (Mama.AppHost.getActivityFromContext(context) == null) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             if (version >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -119,8 +119,8 @@ fun launchLabelActivity(context: Context, label: Label, from: String? = "other",
     } else {
         val intent = Intent(context, LabelPostActivity::class.java)
         intent.putExtra("__intent_data", label)
-        AnalyticUtils.instance.addPageSource(intent, null, from)
-        if (Mama.AppHost.findActivity(context) == null) {
+        AnalyticUtils.addPageSource(intent, null, from)
+        if (Mama.AppHost.getActivityFromContext(context) == null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -140,9 +140,9 @@ fun launchMemberActivity(context: Context, member: Member, from: Int, fromPage: 
         intent.putExtra("__intent_data", member)
         // With a null fromPage the intent carries no page source.
         if (fromPage != null) {
-            AnalyticUtils.instance.addPageSource(intent, null, fromPage)
+            AnalyticUtils.addPageSource(intent, null, fromPage)
         }
-        if (Mama.AppHost.findActivity(context) == null) {
+        if (Mama.AppHost.getActivityFromContext(context) == null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -165,8 +165,8 @@ fun launchPositionActivity(context: Context, position: MamaGeoResult, from: Stri
     } else {
         val intent = Intent(context, PositionPostActivity::class.java)
         intent.putExtra("__intent_data", position)
-        AnalyticUtils.instance.addPageSource(intent, null, from)
-        if (Mama.AppHost.findActivity(context) == null) {
+        AnalyticUtils.addPageSource(intent, null, from)
+        if (Mama.AppHost.getActivityFromContext(context) == null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -189,16 +189,16 @@ fun launchPublishActivityInBible(context: Activity, topic: Topic? = null) {
         // ProfileActivityNew first. A logged-out user opens LoginActivity and then gets the same
         // profile check.
         if (AuthManager.isLogin()) {
-            if (MemberProfileStore.currentMember()?.profileStatus == 1) {
+            if (AccountHolder.getMember()?.profileStatus == 1) {
                 startPublishPage(context, topic, 1)
             } else {
                 // Failures in the profile step are logged under tryActionWithProfileMember and
                 // stop there. The outer catch sees only failures outside this step.
                 try {
-                    if (MemberProfileStore.currentMember()?.profileStatus == 1) {
+                    if (AccountHolder.getMember()?.profileStatus == 1) {
                         startPublishPage(context, topic, 1)
                     } else {
-                        val profileHost = Mama.AppHost.findActivity(context)
+                        val profileHost = Mama.AppHost.getActivityFromContext(context)
                         // When no FragmentActivity host is found, the profile step is skipped and
                         // nothing opens.
                         if (profileHost is FragmentActivity) {
@@ -211,29 +211,29 @@ fun launchPublishActivityInBible(context: Activity, topic: Topic? = null) {
                     }
                 } catch (e: Throwable) {
                     e.printStackTrace()
-                    XlogHelper.error("tryActionWithProfileMember", e)
+                    XlogHelper.logError("tryActionWithProfileMember", e)
                 }
             }
         } else {
-            val loginHost = Mama.AppHost.findActivity(context)
+            val loginHost = Mama.AppHost.getActivityFromContext(context)
             if (loginHost is FragmentActivity) {
                 val intent = Intent(context, LoginActivity::class.java)
                     .putExtra("from", "")
                     .putExtra("source", "publish")
                 if (sourcePage != null) {
-                    AnalyticUtils.instance.addPageSource(intent, null, sourcePage)
+                    AnalyticUtils.addPageSource(intent, null, sourcePage)
                 }
                 // After login the profile check runs again inside the lambda, because the member
                 // who just logged in may still have profileStatus other than 1.
                 ActivityResultRequest(loginHost, intent) {
-                    if (MemberProfileStore.currentMember()?.profileStatus == 1) {
+                    if (AccountHolder.getMember()?.profileStatus == 1) {
                         startPublishPage(context, topic, 1)
                     } else {
                         try {
-                            if (MemberProfileStore.currentMember()?.profileStatus == 1) {
+                            if (AccountHolder.getMember()?.profileStatus == 1) {
                                 startPublishPage(context, topic, 1)
                             } else {
-                                val profileHost = Mama.AppHost.findActivity(context)
+                                val profileHost = Mama.AppHost.getActivityFromContext(context)
                                 if (profileHost is FragmentActivity) {
                                     ActivityResultRequest(profileHost, Intent(context, ProfileActivityNew::class.java)) {
                                         startPublishPage(context, topic, 1)
@@ -242,7 +242,7 @@ fun launchPublishActivityInBible(context: Activity, topic: Topic? = null) {
                             }
                         } catch (e: Throwable) {
                             e.printStackTrace()
-                            XlogHelper.error("tryActionWithProfileMember", e)
+                            XlogHelper.logError("tryActionWithProfileMember", e)
                         }
                     }
                 }.start { }
@@ -250,7 +250,7 @@ fun launchPublishActivityInBible(context: Activity, topic: Topic? = null) {
         }
     } catch (e: Throwable) {
         e.printStackTrace()
-        XlogHelper.error("tryActionWithLogin", e)
+        XlogHelper.logError("tryActionWithLogin", e)
     }
 }
 
@@ -270,8 +270,8 @@ fun launchPublishActivityWithSelect(context: Activity, label: Label?) {
         // absent or the value is not an Int.
         Logger.d(
             "faceVerifyResult",
-            if (MamaConfig.remoteConfig != null) {
-                val value = MamaConfig.remoteConfig!!.opt("face_verify_mode")
+            if (MamaConfig.config != null) {
+                val value = MamaConfig.config!!.opt("face_verify_mode")
                 if (value == null || value !is Int) null else value
             } else {
                 null
@@ -280,8 +280,8 @@ fun launchPublishActivityWithSelect(context: Activity, label: Label?) {
         // Face verification runs only when remote config holds face_verify_mode as an Int equal to
         // 1. A missing config, a missing key, or a value of another type, such as the String "1"
         // or the Double 1.0, all take the plain login path below.
-        val faceVerifyMode = if (MamaConfig.remoteConfig != null) {
-            val value = MamaConfig.remoteConfig!!.opt("face_verify_mode")
+        val faceVerifyMode = if (MamaConfig.config != null) {
+            val value = MamaConfig.config!!.opt("face_verify_mode")
             if (value == null || value !is Int) null else value
         } else {
             null
@@ -291,14 +291,14 @@ fun launchPublishActivityWithSelect(context: Activity, label: Label?) {
             val sourcePage = PageTracker.xDistinctNotNull().getPageInfo(context).page.toString()
             try {
                 if (AuthManager.isLogin()) {
-                    if (MemberProfileStore.currentMember()?.profileStatus == 1) {
+                    if (AccountHolder.getMember()?.profileStatus == 1) {
                         startPublishPageWithSelect(context, null, label)
                     } else {
                         try {
-                            if (MemberProfileStore.currentMember()?.profileStatus == 1) {
+                            if (AccountHolder.getMember()?.profileStatus == 1) {
                                 startPublishPageWithSelect(context, null, label)
                             } else {
-                                val profileHost = Mama.AppHost.findActivity(context)
+                                val profileHost = Mama.AppHost.getActivityFromContext(context)
                                 if (profileHost is FragmentActivity) {
                                     ActivityResultRequest(profileHost, Intent(context, ProfileActivityNew::class.java)) {
                                         startPublishPageWithSelect(context, null, label)
@@ -307,27 +307,27 @@ fun launchPublishActivityWithSelect(context: Activity, label: Label?) {
                             }
                         } catch (e: Throwable) {
                             e.printStackTrace()
-                            XlogHelper.error("tryActionWithProfileMember", e)
+                            XlogHelper.logError("tryActionWithProfileMember", e)
                         }
                     }
                 } else {
-                    val loginHost = Mama.AppHost.findActivity(context)
+                    val loginHost = Mama.AppHost.getActivityFromContext(context)
                     if (loginHost is FragmentActivity) {
                         val intent = Intent(context, LoginActivity::class.java)
                             .putExtra("from", "")
                             .putExtra("source", "publish")
                         if (sourcePage != null) {
-                            AnalyticUtils.instance.addPageSource(intent, null, sourcePage)
+                            AnalyticUtils.addPageSource(intent, null, sourcePage)
                         }
                         ActivityResultRequest(loginHost, intent) {
-                            if (MemberProfileStore.currentMember()?.profileStatus == 1) {
+                            if (AccountHolder.getMember()?.profileStatus == 1) {
                                 startPublishPageWithSelect(context, null, label)
                             } else {
                                 try {
-                                    if (MemberProfileStore.currentMember()?.profileStatus == 1) {
+                                    if (AccountHolder.getMember()?.profileStatus == 1) {
                                         startPublishPageWithSelect(context, null, label)
                                     } else {
-                                        val profileHost = Mama.AppHost.findActivity(context)
+                                        val profileHost = Mama.AppHost.getActivityFromContext(context)
                                         if (profileHost is FragmentActivity) {
                                             ActivityResultRequest(profileHost, Intent(context, ProfileActivityNew::class.java)) {
                                                 startPublishPageWithSelect(context, null, label)
@@ -336,7 +336,7 @@ fun launchPublishActivityWithSelect(context: Activity, label: Label?) {
                                     }
                                 } catch (e: Throwable) {
                                     e.printStackTrace()
-                                    XlogHelper.error("tryActionWithProfileMember", e)
+                                    XlogHelper.logError("tryActionWithProfileMember", e)
                                 }
                             }
                         }.start { }
@@ -344,13 +344,13 @@ fun launchPublishActivityWithSelect(context: Activity, label: Label?) {
                 }
             } catch (e: Throwable) {
                 e.printStackTrace()
-                XlogHelper.error("tryActionWithLogin", e)
+                XlogHelper.logError("tryActionWithLogin", e)
             }
         } else {
             // The face path shows the confirm dialog, then FaceVerifyActivity, then the same login
             // and profile flow as the plain path. With no activity found, or with a host that is
             // not a FragmentActivity, nothing opens after confirm.
-            val activity = Mama.AppHost.findActivity(context)
+            val activity = Mama.AppHost.getActivityFromContext(context)
             if (activity != null) {
                 FaceVerifier.confirm(activity) {
                     if (activity is FragmentActivity) {
@@ -360,14 +360,14 @@ fun launchPublishActivityWithSelect(context: Activity, label: Label?) {
                             val sourcePage = PageTracker.xDistinctNotNull().getPageInfo(context).page.toString()
                             try {
                                 if (AuthManager.isLogin()) {
-                                    if (MemberProfileStore.currentMember()?.profileStatus == 1) {
+                                    if (AccountHolder.getMember()?.profileStatus == 1) {
                                         startPublishPageWithSelect(context, null, label)
                                     } else {
                                         try {
-                                            if (MemberProfileStore.currentMember()?.profileStatus == 1) {
+                                            if (AccountHolder.getMember()?.profileStatus == 1) {
                                                 startPublishPageWithSelect(context, null, label)
                                             } else {
-                                                val profileHost = Mama.AppHost.findActivity(context)
+                                                val profileHost = Mama.AppHost.getActivityFromContext(context)
                                                 if (profileHost is FragmentActivity) {
                                                     ActivityResultRequest(profileHost, Intent(context, ProfileActivityNew::class.java)) {
                                                         startPublishPageWithSelect(context, null, label)
@@ -376,27 +376,27 @@ fun launchPublishActivityWithSelect(context: Activity, label: Label?) {
                                             }
                                         } catch (e: Throwable) {
                                             e.printStackTrace()
-                                            XlogHelper.error("tryActionWithProfileMember", e)
+                                            XlogHelper.logError("tryActionWithProfileMember", e)
                                         }
                                     }
                                 } else {
-                                    val loginHost = Mama.AppHost.findActivity(context)
+                                    val loginHost = Mama.AppHost.getActivityFromContext(context)
                                     if (loginHost is FragmentActivity) {
                                         val intent = Intent(context, LoginActivity::class.java)
                                             .putExtra("from", "")
                                             .putExtra("source", "publish")
                                         if (sourcePage != null) {
-                                            AnalyticUtils.instance.addPageSource(intent, null, sourcePage)
+                                            AnalyticUtils.addPageSource(intent, null, sourcePage)
                                         }
                                         ActivityResultRequest(loginHost, intent) {
-                                            if (MemberProfileStore.currentMember()?.profileStatus == 1) {
+                                            if (AccountHolder.getMember()?.profileStatus == 1) {
                                                 startPublishPageWithSelect(context, null, label)
                                             } else {
                                                 try {
-                                                    if (MemberProfileStore.currentMember()?.profileStatus == 1) {
+                                                    if (AccountHolder.getMember()?.profileStatus == 1) {
                                                         startPublishPageWithSelect(context, null, label)
                                                     } else {
-                                                        val profileHost = Mama.AppHost.findActivity(context)
+                                                        val profileHost = Mama.AppHost.getActivityFromContext(context)
                                                         if (profileHost is FragmentActivity) {
                                                             ActivityResultRequest(profileHost, Intent(context, ProfileActivityNew::class.java)) {
                                                                 startPublishPageWithSelect(context, null, label)
@@ -405,7 +405,7 @@ fun launchPublishActivityWithSelect(context: Activity, label: Label?) {
                                                     }
                                                 } catch (e: Throwable) {
                                                     e.printStackTrace()
-                                                    XlogHelper.error("tryActionWithProfileMember", e)
+                                                    XlogHelper.logError("tryActionWithProfileMember", e)
                                                 }
                                             }
                                         }.start { }
@@ -413,7 +413,7 @@ fun launchPublishActivityWithSelect(context: Activity, label: Label?) {
                                 }
                             } catch (e: Throwable) {
                                 e.printStackTrace()
-                                XlogHelper.error("tryActionWithLogin", e)
+                                XlogHelper.logError("tryActionWithLogin", e)
                             }
                         }.start { }
                     }
@@ -422,7 +422,7 @@ fun launchPublishActivityWithSelect(context: Activity, label: Label?) {
         }
     } catch (e: Throwable) {
         e.printStackTrace()
-        XlogHelper.error("tryActionWithVerifyFace", e)
+        XlogHelper.logError("tryActionWithVerifyFace", e)
     }
 }
 
@@ -431,8 +431,8 @@ fun launchPublishActivityWithSelect(context: Activity, topic: Topic?) {
     try {
         Logger.d(
             "faceVerifyResult",
-            if (MamaConfig.remoteConfig != null) {
-                val value = MamaConfig.remoteConfig!!.opt("face_verify_mode")
+            if (MamaConfig.config != null) {
+                val value = MamaConfig.config!!.opt("face_verify_mode")
                 if (value == null || value !is Int) null else value
             } else {
                 null
@@ -440,8 +440,8 @@ fun launchPublishActivityWithSelect(context: Activity, topic: Topic?) {
         )
         // Same rule as the Label overload: only an Int 1 under face_verify_mode sends the user
         // through face verification first.
-        val faceVerifyMode = if (MamaConfig.remoteConfig != null) {
-            val value = MamaConfig.remoteConfig!!.opt("face_verify_mode")
+        val faceVerifyMode = if (MamaConfig.config != null) {
+            val value = MamaConfig.config!!.opt("face_verify_mode")
             if (value == null || value !is Int) null else value
         } else {
             null
@@ -451,17 +451,17 @@ fun launchPublishActivityWithSelect(context: Activity, topic: Topic?) {
             val sourcePage = PageTracker.xDistinctNotNull().getPageInfo(context).page.toString()
             try {
                 if (AuthManager.isLogin()) {
-                    if (MemberProfileStore.currentMember()?.profileStatus == 1) {
+                    if (AccountHolder.getMember()?.profileStatus == 1) {
                         // Only a topic of type 2 is forwarded. Any other topic becomes null, so
                         // the publish page asks for a topic unless the draft already holds a
                         // type-2 one.
                         startPublishPageWithSelect(context, if (topic?.type == 2) topic else null)
                     } else {
                         try {
-                            if (MemberProfileStore.currentMember()?.profileStatus == 1) {
+                            if (AccountHolder.getMember()?.profileStatus == 1) {
                                 startPublishPageWithSelect(context, if (topic?.type == 2) topic else null)
                             } else {
-                                val profileHost = Mama.AppHost.findActivity(context)
+                                val profileHost = Mama.AppHost.getActivityFromContext(context)
                                 if (profileHost is FragmentActivity) {
                                     ActivityResultRequest(profileHost, Intent(context, ProfileActivityNew::class.java)) {
                                         startPublishPageWithSelect(context, if (topic?.type == 2) topic else null)
@@ -470,27 +470,27 @@ fun launchPublishActivityWithSelect(context: Activity, topic: Topic?) {
                             }
                         } catch (e: Throwable) {
                             e.printStackTrace()
-                            XlogHelper.error("tryActionWithProfileMember", e)
+                            XlogHelper.logError("tryActionWithProfileMember", e)
                         }
                     }
                 } else {
-                    val loginHost = Mama.AppHost.findActivity(context)
+                    val loginHost = Mama.AppHost.getActivityFromContext(context)
                     if (loginHost is FragmentActivity) {
                         val intent = Intent(context, LoginActivity::class.java)
                             .putExtra("from", "")
                             .putExtra("source", "publish")
                         if (sourcePage != null) {
-                            AnalyticUtils.instance.addPageSource(intent, null, sourcePage)
+                            AnalyticUtils.addPageSource(intent, null, sourcePage)
                         }
                         ActivityResultRequest(loginHost, intent) {
-                            if (MemberProfileStore.currentMember()?.profileStatus == 1) {
+                            if (AccountHolder.getMember()?.profileStatus == 1) {
                                 startPublishPageWithSelect(context, if (topic?.type == 2) topic else null)
                             } else {
                                 try {
-                                    if (MemberProfileStore.currentMember()?.profileStatus == 1) {
+                                    if (AccountHolder.getMember()?.profileStatus == 1) {
                                         startPublishPageWithSelect(context, if (topic?.type == 2) topic else null)
                                     } else {
-                                        val profileHost = Mama.AppHost.findActivity(context)
+                                        val profileHost = Mama.AppHost.getActivityFromContext(context)
                                         if (profileHost is FragmentActivity) {
                                             ActivityResultRequest(profileHost, Intent(context, ProfileActivityNew::class.java)) {
                                                 startPublishPageWithSelect(context, if (topic?.type == 2) topic else null)
@@ -499,7 +499,7 @@ fun launchPublishActivityWithSelect(context: Activity, topic: Topic?) {
                                     }
                                 } catch (e: Throwable) {
                                     e.printStackTrace()
-                                    XlogHelper.error("tryActionWithProfileMember", e)
+                                    XlogHelper.logError("tryActionWithProfileMember", e)
                                 }
                             }
                         }.start { }
@@ -507,10 +507,10 @@ fun launchPublishActivityWithSelect(context: Activity, topic: Topic?) {
                 }
             } catch (e: Throwable) {
                 e.printStackTrace()
-                XlogHelper.error("tryActionWithLogin", e)
+                XlogHelper.logError("tryActionWithLogin", e)
             }
         } else {
-            val activity = Mama.AppHost.findActivity(context)
+            val activity = Mama.AppHost.getActivityFromContext(context)
             if (activity != null) {
                 FaceVerifier.confirm(activity) {
                     if (activity is FragmentActivity) {
@@ -518,14 +518,14 @@ fun launchPublishActivityWithSelect(context: Activity, topic: Topic?) {
                             val sourcePage = PageTracker.xDistinctNotNull().getPageInfo(context).page.toString()
                             try {
                                 if (AuthManager.isLogin()) {
-                                    if (MemberProfileStore.currentMember()?.profileStatus == 1) {
+                                    if (AccountHolder.getMember()?.profileStatus == 1) {
                                         startPublishPageWithSelect(context, if (topic?.type == 2) topic else null)
                                     } else {
                                         try {
-                                            if (MemberProfileStore.currentMember()?.profileStatus == 1) {
+                                            if (AccountHolder.getMember()?.profileStatus == 1) {
                                                 startPublishPageWithSelect(context, if (topic?.type == 2) topic else null)
                                             } else {
-                                                val profileHost = Mama.AppHost.findActivity(context)
+                                                val profileHost = Mama.AppHost.getActivityFromContext(context)
                                                 if (profileHost is FragmentActivity) {
                                                     ActivityResultRequest(profileHost, Intent(context, ProfileActivityNew::class.java)) {
                                                         startPublishPageWithSelect(context, if (topic?.type == 2) topic else null)
@@ -534,27 +534,27 @@ fun launchPublishActivityWithSelect(context: Activity, topic: Topic?) {
                                             }
                                         } catch (e: Throwable) {
                                             e.printStackTrace()
-                                            XlogHelper.error("tryActionWithProfileMember", e)
+                                            XlogHelper.logError("tryActionWithProfileMember", e)
                                         }
                                     }
                                 } else {
-                                    val loginHost = Mama.AppHost.findActivity(context)
+                                    val loginHost = Mama.AppHost.getActivityFromContext(context)
                                     if (loginHost is FragmentActivity) {
                                         val intent = Intent(context, LoginActivity::class.java)
                                             .putExtra("from", "")
                                             .putExtra("source", "publish")
                                         if (sourcePage != null) {
-                                            AnalyticUtils.instance.addPageSource(intent, null, sourcePage)
+                                            AnalyticUtils.addPageSource(intent, null, sourcePage)
                                         }
                                         ActivityResultRequest(loginHost, intent) {
-                                            if (MemberProfileStore.currentMember()?.profileStatus == 1) {
+                                            if (AccountHolder.getMember()?.profileStatus == 1) {
                                                 startPublishPageWithSelect(context, if (topic?.type == 2) topic else null)
                                             } else {
                                                 try {
-                                                    if (MemberProfileStore.currentMember()?.profileStatus == 1) {
+                                                    if (AccountHolder.getMember()?.profileStatus == 1) {
                                                         startPublishPageWithSelect(context, if (topic?.type == 2) topic else null)
                                                     } else {
-                                                        val profileHost = Mama.AppHost.findActivity(context)
+                                                        val profileHost = Mama.AppHost.getActivityFromContext(context)
                                                         if (profileHost is FragmentActivity) {
                                                             ActivityResultRequest(profileHost, Intent(context, ProfileActivityNew::class.java)) {
                                                                 startPublishPageWithSelect(context, if (topic?.type == 2) topic else null)
@@ -563,7 +563,7 @@ fun launchPublishActivityWithSelect(context: Activity, topic: Topic?) {
                                                     }
                                                 } catch (e: Throwable) {
                                                     e.printStackTrace()
-                                                    XlogHelper.error("tryActionWithProfileMember", e)
+                                                    XlogHelper.logError("tryActionWithProfileMember", e)
                                                 }
                                             }
                                         }.start { }
@@ -571,7 +571,7 @@ fun launchPublishActivityWithSelect(context: Activity, topic: Topic?) {
                                 }
                             } catch (e: Throwable) {
                                 e.printStackTrace()
-                                XlogHelper.error("tryActionWithLogin", e)
+                                XlogHelper.logError("tryActionWithLogin", e)
                             }
                         }.start { }
                     }
@@ -580,7 +580,7 @@ fun launchPublishActivityWithSelect(context: Activity, topic: Topic?) {
         }
     } catch (e: Throwable) {
         e.printStackTrace()
-        XlogHelper.error("tryActionWithVerifyFace", e)
+        XlogHelper.logError("tryActionWithVerifyFace", e)
     }
 }
 
@@ -650,7 +650,7 @@ private fun startPublishPageWithSelect(activity: Activity?, topic: Topic?, label
                                 if (topic != null) {
                                     intent.putExtra("__intent_from", "tuandetail")
                                 }
-                                AnalyticUtils.instance.addPageSource(
+                                AnalyticUtils.addPageSource(
                                     intent,
                                     null,
                                     PageTracker.xDistinctNotNull().getPageInfo(activity).page
@@ -675,7 +675,7 @@ private fun startPublishPageWithSelect(activity: Activity?, topic: Topic?, label
                         if (topic != null) {
                             intent.putExtra("__intent_from", "tuandetail")
                         }
-                        AnalyticUtils.instance.addPageSource(
+                        AnalyticUtils.addPageSource(
                             intent,
                             null,
                             PageTracker.xDistinctNotNull().getPageInfo(activity).page

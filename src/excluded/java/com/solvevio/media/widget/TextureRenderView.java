@@ -133,11 +133,11 @@ public class TextureRenderView extends TextureView {
         }
 
         public void didDetachFromWindow2() {
-            Logger.log("TextureRenderView", "didDetachFromWindow()");
+            Logger.d("TextureRenderView", "didDetachFromWindow()");
         }
 
         public void willDetachFromWindow2() {
-            Logger.log("TextureRenderView", "willDetachFromWindow()");
+            Logger.d("TextureRenderView", "willDetachFromWindow()");
         }
 
         @Override
@@ -168,7 +168,7 @@ public class TextureRenderView extends TextureView {
             for (SurfaceCallback callback : callbacks.keySet()) {
                 callback.onSurfaceDestroyed(holder);
             }
-            Logger.log("TextureRenderView", "onSurfaceTextureDestroyed: destroy: " + releaseOnDestroy);
+            Logger.d("TextureRenderView", "onSurfaceTextureDestroyed: destroy: " + releaseOnDestroy);
             // If this returns false, TextureView does not release the SurfaceTexture, and whoever
             // keeps it must release it.
             return releaseOnDestroy;

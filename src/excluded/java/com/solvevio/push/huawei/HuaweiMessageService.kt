@@ -5,7 +5,7 @@ import android.util.Log
 import cn.melsania.push.PushMessage
 import com.huawei.hms.push.HmsMessageService
 import com.huawei.hms.push.RemoteMessage
-import unnamed.JsonHelper
+import unnamed.JsonMapper
 import unnamed.PushManager
 
 class HuaweiMessageService : HmsMessageService() {
@@ -21,14 +21,14 @@ class HuaweiMessageService : HmsMessageService() {
             "0" -> try {
                 if (remoteMessage.data != null) {
                     Log.e("Huawei", "onMessageReceived" + remoteMessage.data)
-                    val json = JsonHelper.toJsonObject(remoteMessage.data)
+                    val json = JsonMapper.toJsonObject(remoteMessage.data)
                     Log.e("Huawei", json.toString())
                     // The data payload is JSON whose "content" field holds a second JSON string,
                     // which PushMessage parses.
                     val content: String? = json.getString("content")
                     if (!TextUtils.isEmpty(content)) {
                         content?.let {
-                            PushMessage.parse(JsonHelper.toJsonObject(it), "hw")?.apply {
+                            PushMessage.parse(JsonMapper.toJsonObject(it), "hw")?.apply {
                                 PushManager.getInstance().dispatchMessage(1, "hw", this)
                             }
                         }

@@ -39,7 +39,7 @@ class Label(
      */
     override fun equals(other: Any?): Boolean {
         val result = other is Label && text == other.text && this.id == other.id
-        Logger.log("equals_label", result)
+        Logger.d("equals_label", result)
         return result
     }
 

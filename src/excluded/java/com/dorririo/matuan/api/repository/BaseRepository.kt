@@ -32,8 +32,8 @@ open class BaseRepository {
                         val context = ContextProvider.get()
                         val intent = Intent(context, LoginActivity::class.java)
                         intent.putExtra("source", "api")
-                        AnalyticUtils.instance.addPageSource(intent, null, "main")
-                        if (Mama.instance.getCurrentUser(context) == null) {
+                        AnalyticUtils.addPageSource(intent, null, "main")
+                        if (Mama.getActivityFromContext(context) == null) {
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         }
                         // The startActivity overload taking an options Bundle exists only from API
@@ -47,7 +47,7 @@ open class BaseRepository {
                     101 -> {
                         val context = ContextProvider.get()
                         val intent = Intent(context, ProfileActivityNew::class.java)
-                        if (Mama.instance.getCurrentUser(context) == null) {
+                        if (Mama.getActivityFromContext(context) == null) {
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         }
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

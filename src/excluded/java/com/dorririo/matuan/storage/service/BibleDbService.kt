@@ -39,7 +39,7 @@ class BibleDbService : BaseDBService() {
             AppDatabase.database.messageConverseDao().insertAll(bibles)
             // Runs only after insertAll returns, so a failed insert leaves "bible_is_new"
             // unchanged; apply() writes to disk asynchronously.
-            Mama.AppHost.sharedPreferences(MamaSharedPreferences.Usage.name).edit().putBoolean("bible_is_new", false).apply()
+            Mama.AppHost.getPreferences(MamaSharedPreferences.Usage.name).edit().putBoolean("bible_is_new", false).apply()
         }
     }
 

@@ -32,11 +32,11 @@ class FeedDBService : BaseDBService() {
         // give "427".
         val list = arrayListOf(
             FeedEntity(
-                "${post.id}${AccountHolder.userId}",
+                "${post.id}${AccountHolder.getUserId()}",
                 1,
                 post,
                 0,
-                AccountHolder.userId
+                AccountHolder.getUserId()
             )
         )
         AppDatabase.database.biblePostDao.insertFeeds(list)

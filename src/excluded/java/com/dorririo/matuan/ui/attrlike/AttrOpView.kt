@@ -27,7 +27,7 @@ import unnamed.AccountHolder
 import unnamed.AttLikeResult
 import unnamed.BaseFlowAdapter
 import unnamed.ChatAdapter
-import unnamed.ErrorReporter
+import unnamed.XlogHelper
 import unnamed.JsonMapper
 import unnamed.LoginRouter
 import unnamed.LoginSourceHelper
@@ -103,7 +103,7 @@ class AttrOpView(context: Context) : PopupWindow(context) {
                                     // The toast shows only when the post's author isn't the
                                     // current user.
                                     if (postMid != AccountHolder.getUserId()) {
-                                        ToastUtils.showToast(context.resources.getString(R.string.att_toast))
+                                        ToastUtils.show(context.resources.getString(R.string.att_toast))
                                     }
                                 }
                             }, { e ->
@@ -143,7 +143,7 @@ class AttrOpView(context: Context) : PopupWindow(context) {
             if (AuthManager.isLogin()) {
                 action()
             } else {
-                val activity = Mama.findActivity(context)
+                val activity = Mama.getActivityFromContext(context)
                 // If the activity isn't a FragmentActivity, no login screen opens and the action is dropped.
                 if (activity is FragmentActivity) {
                     val intent = Intent(context, LoginActivity::class.java)
@@ -155,7 +155,7 @@ class AttrOpView(context: Context) : PopupWindow(context) {
             }
         } catch (e: Throwable) {
             e.printStackTrace()
-            ErrorReporter.report("tryActionWithLogin", e)
+            XlogHelper.logError("tryActionWithLogin", e)
         }
     }
 

@@ -42,7 +42,7 @@ import unnamed.KeyboardUtils
 import unnamed.LoadingDialog2
 import unnamed.Logger
 import unnamed.MaxLengthFilter
-import unnamed.MemberProfileStore
+import unnamed.AccountHolder
 import unnamed.PhoneInfo
 import unnamed.ReportTracker
 import unnamed.SmsCountDownTimer
@@ -204,7 +204,7 @@ class LoginFragment : BasePageFragment(), AuthCallback {
             Mama.getPreferences(MamaSharedPreferences.Usage.name).edit().putBoolean("show_first_page",false).apply()
         }
 
-        val me = MemberProfileStore.getMember()
+        val me = AccountHolder.getMember()
         // Both branches finish the activity. RESULT_OK is set here only for the two listed entry
         // pages, and the profile screen is skipped for key_login_enter_first.
         if (me != null && me.isreg == 0) {
@@ -465,7 +465,7 @@ class LoginFragment : BasePageFragment(), AuthCallback {
         // binding must be assigned before either panel method runs, since both use it.
         binding = FragmentLoginBinding.bind(view)
 
-        Logger.logInfo(
+        Logger.i(
             "LoginActivity_from",
             "res${source}+++${pageSource.from}}"
         )
@@ -508,7 +508,7 @@ class LoginFragment : BasePageFragment(), AuthCallback {
             countDownTimer.reset()
             // A null or empty message resets the state without showing a toast.
             if (b != null && b.isNotEmpty()) {
-                ToastUtils.showMessage(b)
+                ToastUtils.show(b)
             }
         }
     }

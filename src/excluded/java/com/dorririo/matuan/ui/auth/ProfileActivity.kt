@@ -85,7 +85,7 @@ class ProfileActivity : BaseMamaActivity() {
             }.show()
         }
 
-        val account = AccountHolder.member
+        val account = AccountHolder.getMember()
         val id = account?.id ?: 0
 
         val uploadDir = FileUtil.storage().getDir("upload")
@@ -107,7 +107,7 @@ class ProfileActivity : BaseMamaActivity() {
                 // Returning "" drops the typed newline. With 4 lines already present, a fifth
                 // Enter is rejected.
                 if (source == "\n" && signLineCount >= maxSignLines){
-                    ToastUtils.showToast("签名最多4段喔~")
+                    ToastUtils.show("签名最多4段喔~")
                     return ""
                 }
                 return source
@@ -122,7 +122,7 @@ class ProfileActivity : BaseMamaActivity() {
             KeyboardUtils.hideSoftInput(binding.profile)
             EditStageDialog.show(this,object : EditStageDialog.OnFinishListener{
                 override fun onFinished() {
-                    // The dialog may have changed AccountHolder.member's stages, so the label and
+                    // The dialog may have changed AccountHolder.getMember()'s stages, so the label and
                     // button state are redrawn.
                     refreshLifeStage()
                 }
@@ -134,16 +134,16 @@ class ProfileActivity : BaseMamaActivity() {
         // missing.
         binding.finish.setOnClickListener {
             if (!destFile.exists()){
-                ToastUtils.showWarning("请设置头像")
+                ToastUtils.show("请设置头像")
                 return@setOnClickListener
             }
             if (TextUtils.isEmpty(binding.nickName.text)) {
-                ToastUtils.showWarning("请输入昵称")
+                ToastUtils.show("请输入昵称")
                 return@setOnClickListener
             }
-            val lifeStages = AccountHolder.member?.lifeStages
+            val lifeStages = AccountHolder.getMember()?.lifeStages
             if (lifeStages.isNullOrEmpty()) {
-                ToastUtils.showWarning("请选择人生阶段")
+                ToastUtils.show("请选择人生阶段")
                 return@setOnClickListener
             }
             trySubmit()
@@ -167,7 +167,7 @@ class ProfileActivity : BaseMamaActivity() {
     private fun updateFinishButton() {
         val hasImage = destFile.exists()
         val hasNickname = !TextUtils.isEmpty(binding.nickName.text)
-        val lifeStages = AccountHolder.member?.lifeStages
+        val lifeStages = AccountHolder.getMember()?.lifeStages
         val isEnable = hasImage && hasNickname && lifeStages?.isNotEmpty() == true
         // Clickable and selected follow the same flag, so a disabled button also ignores taps.
         binding.finish.isClickable = isEnable
@@ -184,7 +184,7 @@ class ProfileActivity : BaseMamaActivity() {
             XlogHelper.logDebug("Result", JsonMapper.toJson(member))
             // The returned member replaces the stored one before RESULT_OK is set and the screen
             // closes.
-            AccountHolder.member = member
+            AccountHolder.setMember(member)
             setResult(RESULT_OK)
             finish()
         }, { error ->
@@ -226,7 +226,7 @@ class ProfileActivity : BaseMamaActivity() {
     }
 
     private fun refreshLifeStage() {
-        val member = AccountHolder.member
+        val member = AccountHolder.getMember()
         val lifeStages = member?.lifeStages
         // Only the first life stage is shown.
         if (lifeStages.isNullOrEmpty() || lifeStages.size < 1) {

@@ -31,7 +31,7 @@ import unnamed.LengthFilter
 import unnamed.LoadingDialog2
 import unnamed.MatisseCallback
 import unnamed.MatisseHelper
-import unnamed.MemberProfileStore
+import unnamed.AccountHolder
 import unnamed.PermissionHelper
 import unnamed.ToastUtils
 import unnamed.XlogHelper
@@ -142,7 +142,7 @@ class ProfileActivityNew : BaseMamaActivity(), View.OnClickListener, View.OnTouc
      */
     private fun prepareCropFile() {
         if (cropFile != null) return
-        val member = MemberProfileStore.getMember()
+        val member = AccountHolder.getMember()
         val id = member?.id ?: 0L
         cropFile = File(FileUtil.getInstance().getDir("upload").also {
             FileUtil.mkdirs(it)
@@ -307,8 +307,8 @@ class ProfileActivityNew : BaseMamaActivity(), View.OnClickListener, View.OnTouc
                 stage = stagePayload,
                 onSuccess = {
                     progressDialog.dismiss()
-                    XlogHelper.dd("Result", JsonMapper.toJson(it))
-                    MemberProfileStore.setMember(it)
+                    XlogHelper.logDebug("Result", JsonMapper.toJson(it))
+                    AccountHolder.setMember(it)
                     setResult(RESULT_OK)
                     finish()
                 },
@@ -342,7 +342,7 @@ class ProfileActivityNew : BaseMamaActivity(), View.OnClickListener, View.OnTouc
     }
 
     private fun setupStageSelectors() {
-        val member = MemberProfileStore.getMember()
+        val member = AccountHolder.getMember()
         binding.stageLayout.bindMember(
             member = member,
             onStageVisibilityChanged = { visible ->

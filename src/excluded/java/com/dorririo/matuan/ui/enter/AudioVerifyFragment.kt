@@ -254,7 +254,7 @@ class AudioVerifyFragment : BasePageFragment() {
             binding.audioLottie.visibility = View.GONE
             binding.audioLottie.r()
             binding.guideBtn.text = context?.getString(R.string.hint_audio_start)
-            ToastUtils.shortToast("无法录音，请检查权限")
+            ToastUtils.show("无法录音，请检查权限")
         }
     }
 
@@ -315,7 +315,7 @@ class AudioVerifyFragment : BasePageFragment() {
                         it?.also {
                             dismissDialog()
                             if (it is NoConnectivityException) {
-                                ToastUtils.shortToast(context?.getString(R.string.no_connectivity_exception))
+                                ToastUtils.show(context?.getString(R.string.no_connectivity_exception))
                             } else {
                                 ToastUtils.showError(it)
                             }
@@ -338,10 +338,10 @@ class AudioVerifyFragment : BasePageFragment() {
 
     private fun resetAudioVerifyMode() {
         val sharedPreferences =
-            Mama.sharedPreferences(MamaSharedPreferences.Config.name())
+            Mama.getPreferences(MamaSharedPreferences.Config.name())
         // Sets audio_verify_mode to -1 in the stored config and saves it, so the verification mode
         // is reset after success.
-        val mamaConfig = JsonMapper.parseObject(sharedPreferences.getString("key_mama_config", null))
+        val mamaConfig = JsonMapper.parse(sharedPreferences.getString("key_mama_config", null))
         val config = mamaConfig?.optJSONObject("config")
         if (config ?.get("audio_verify_mode") != null) {
             config.put("audio_verify_mode", -1)

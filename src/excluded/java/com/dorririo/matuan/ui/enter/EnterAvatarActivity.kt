@@ -197,7 +197,7 @@ class EnterAvatarActivity : BaseMamaActivity() {
             profileViewModel.selectDefaultAvatar(selection.id, { member ->
                 dismissProgress()
                 XlogHelper.logDebug("Result", JsonMapper.toJson(member))
-                AccountHolder.member = member
+                AccountHolder.setMember(member)
                 setResult(Activity.RESULT_OK)
                 finish()
             }, { throwable ->
@@ -210,7 +210,7 @@ class EnterAvatarActivity : BaseMamaActivity() {
             profileViewModel.uploadAvatar(currentFile, { member ->
                     dismissProgress()
                     XlogHelper.logDebug("Result", JsonMapper.toJson(member))
-                    AccountHolder.member = member
+                    AccountHolder.setMember(member)
                     setResult(Activity.RESULT_OK)
                     finish()
             }) { throwable ->
@@ -224,7 +224,7 @@ class EnterAvatarActivity : BaseMamaActivity() {
     private fun ensureAvatarFile() {
         if (avatarFile != null) return
         // Falls back to 0 when no member is set. For example, member id 42 gives upload/42.jpg.
-        val id: Long = AccountHolder.member?.id ?: 0L
+        val id: Long = AccountHolder.getMember()?.id ?: 0L
         val uploadDir: File = FileUtil.getInstance().getDir("upload")
         FileUtil.ensureDir(uploadDir)
         avatarFile = File(uploadDir, "$id.jpg")

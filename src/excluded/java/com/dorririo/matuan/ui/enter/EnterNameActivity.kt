@@ -14,7 +14,7 @@ import unnamed.BaseMamaActivity
 import unnamed.JsonMapper
 import unnamed.LengthLimitFilter
 import unnamed.LoadingDialog2
-import unnamed.MemberProfileStore
+import unnamed.AccountHolder
 import unnamed.ToastUtils
 import unnamed.XlogHelper
 
@@ -66,7 +66,7 @@ class EnterNameActivity : BaseMamaActivity() {
         }
         binding.save.setOnClickListener {
             if (TextUtils.isEmpty(binding.name.text)) {
-                ToastUtils.showToast("请输入昵称")
+                ToastUtils.show("请输入昵称")
                 return@setOnClickListener
             }
             mainActionViewModel.mainPageStat("info-nick", "enter")
@@ -76,7 +76,7 @@ class EnterNameActivity : BaseMamaActivity() {
             // stays open for another try.
             memberViewModel.setName(name, {
                 XlogHelper.logDebug("Result", JsonMapper.toJson(it))
-                MemberProfileStore.setMember(it)
+                AccountHolder.setMember(it)
                 progressDialog.dismiss()
                 setResult(Activity.RESULT_OK)
                 finish()

@@ -163,7 +163,7 @@ class LabelPostFragment: BasePageFragment() {
                 if (fragment is OnRefreshLoadMoreListener) {
                     fragment.onLoadMore(refreshLayout)
                 } else {
-                    Mama.AppHost.finishRefresh(refreshLayout)
+                    Mama.AppHost.finishRefreshOrLoad(refreshLayout)
                 }
             }
 
@@ -172,7 +172,7 @@ class LabelPostFragment: BasePageFragment() {
                 if (fragment is OnRefreshLoadMoreListener) {
                     fragment.onRefresh(refreshLayout)
                 } else {
-                    Mama.AppHost.finishRefresh(refreshLayout)
+                    Mama.AppHost.finishRefreshOrLoad(refreshLayout)
                 }
             }
         })

@@ -240,12 +240,12 @@ class FullScreenVideoFrameLayout(context: Context) : FrameLayout(context),
         MediaPlayController.getOrCreateInstance()
             .updatePlayback(playing = false, stop = false)
 
-        Logger.debug(TAG, "@OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)")
+        Logger.d(TAG, "@OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)")
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun onResume() {
-        Logger.debug(TAG, "Lifecycle.Event.ON_RESUME")
+        Logger.d(TAG, "Lifecycle.Event.ON_RESUME")
         syncPlayback()
         MediaPlayController.getOrCreateInstance()
             .setSameMedia(dismissed)

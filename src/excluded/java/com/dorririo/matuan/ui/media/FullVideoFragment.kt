@@ -47,7 +47,7 @@ import unnamed.BlurTransformation
 import unnamed.ContextUtils
 import unnamed.DownloadRecord
 import unnamed.DownloadStatusListener
-import unnamed.ErrorReporter
+import unnamed.XlogHelper
 import unnamed.FragmentPostVideoBinding
 import unnamed.LinkMovement
 import unnamed.Logger
@@ -191,7 +191,7 @@ class FullVideoFragment : BaseFragment() {
         // This joins user id, root pid and current time, e.g. "42_1001_<millis>". With no root
         // pid, the middle part reads "null".
         map["relative_id"] =
-            "${AccountHolder.userId}_${rootPid}_${System.currentTimeMillis()}"
+            "${AccountHolder.getUserId()}_${rootPid}_${System.currentTimeMillis()}"
 
         post?.initFeedExpose(map, exposeTracker(), this)
 
@@ -270,11 +270,11 @@ class FullVideoFragment : BaseFragment() {
         override fun onRenderFirstFrame() {
             super.onRenderFirstFrame()
             firstFrameRendered = true
-            Logger.debug(logTag, "onRenderFirstFrame")
+            Logger.d(logTag, "onRenderFirstFrame")
         }
 
         override fun onPlayerError(e: ExoPlaybackException?) {
-            Logger.debug(logTag, "onPlayerError$e")
+            Logger.d(logTag, "onPlayerError$e")
             if (!NetworkMonitor.isConnected()) {
                 ToastUtils.show("网络连接断开")
             }
@@ -612,7 +612,7 @@ class FullVideoFragment : BaseFragment() {
                 val profileContext = this.context
                 if (profileContext != null) {
                     try {
-                        val self = AccountHolder.member
+                        val self = AccountHolder.getMember()
                         // Only a member with gender 1 likes directly. Others go to
                         // ProfileActivityNew first, and the like is applied when that screen
                         // returns.
@@ -636,7 +636,7 @@ class FullVideoFragment : BaseFragment() {
                             refreshCounts(post)
                             return
                         }
-                        val activity = Mama.getActivity(profileContext)
+                        val activity = Mama.getActivityFromContext(profileContext)
                         if (activity is FragmentActivity) {
                             ResultLauncher(activity, Intent(profileContext, ProfileActivityNew::class.java)) {
                                 if (!binding.likeLottie.q()) {
@@ -655,11 +655,11 @@ class FullVideoFragment : BaseFragment() {
                         }
                     } catch (e: Throwable) {
                         e.printStackTrace()
-                        ErrorReporter.report("tryActionWithProfileMember", e)
+                        XlogHelper.logError("tryActionWithProfileMember", e)
                     }
                 }
             } else {
-                val activity = Mama.getActivity(content)
+                val activity = Mama.getActivityFromContext(content)
                 if (activity is FragmentActivity) {
                     val i =
                         Intent(content, LoginActivity::class.java).putExtra("from", "")
@@ -674,7 +674,7 @@ class FullVideoFragment : BaseFragment() {
             }
         } catch (e: Throwable) {
             e.printStackTrace()
-            ErrorReporter.report("tryActionWithLogin", e)
+            XlogHelper.logError("tryActionWithLogin", e)
         }
     }
 
@@ -697,20 +697,20 @@ class FullVideoFragment : BaseFragment() {
                     val profileContext = this.context
                     if (profileContext != null) {
                         try {
-                            val self = AccountHolder.member
+                            val self = AccountHolder.getMember()
                             if (self != null && self.gender == 1) {
                                 viewModel.postCollect(post.id, fromPage, pageName()) { error ->
                                     if (error == null) {
                                         post.favored = 1
                                         post.favors = (post.favors + 1).coerceAtLeast(0)
-                                        ToastUtils.showShort("收藏成功")
+                                        ToastUtils.show("收藏成功")
                                         refreshCounts(post)
                                     } else {
-                                        ToastUtils.showShort("收藏失败")
+                                        ToastUtils.show("收藏失败")
                                     }
                                 }
                             } else {
-                                val activity = Mama.getActivity(profileContext)
+                                val activity = Mama.getActivityFromContext(profileContext)
                                 if (activity is FragmentActivity) {
                                     ResultLauncher(
                                         activity,
@@ -724,12 +724,12 @@ class FullVideoFragment : BaseFragment() {
                             }
                         } catch (e: Throwable) {
                             e.printStackTrace()
-                            ErrorReporter.report("tryActionWithProfileMember", e)
+                            XlogHelper.logError("tryActionWithProfileMember", e)
                         }
                     }
                 }
             } else {
-                val activity = Mama.getActivity(context)
+                val activity = Mama.getActivityFromContext(context)
                 if (activity is FragmentActivity) {
                     val i =
                         Intent(context, LoginActivity::class.java).putExtra("from", "")
@@ -742,19 +742,19 @@ class FullVideoFragment : BaseFragment() {
             }
         } catch (e: Throwable) {
             e.printStackTrace()
-            ErrorReporter.report("tryActionWithLogin", e)
+            XlogHelper.logError("tryActionWithLogin", e)
         }
     }
 
     private fun isGuideShowed(): Boolean {
         // The flag counts as shown once it is above zero. hideGuide writes 1.
-        return Mama.getSharedPreferences(MamaSharedPreferences.Usage.name)
+        return Mama.getPreferences(MamaSharedPreferences.Usage.name)
             .getInt("___show_video_guide", 0) > 0
     }
 
     private fun hideGuide() {
         binding.guideView.visibility = View.GONE
-        Mama.getSharedPreferences(MamaSharedPreferences.Usage.name).edit()
+        Mama.getPreferences(MamaSharedPreferences.Usage.name).edit()
             .putInt("___show_video_guide", 1).apply()
     }
     private fun requestDownload() {

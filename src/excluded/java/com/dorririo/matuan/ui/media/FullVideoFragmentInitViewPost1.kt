@@ -17,7 +17,7 @@ class FullVideoFragmentInitViewPost1(private val fragment: FullVideoFragment, pr
             intent.putExtra("__intent_data", Post(id = post.id))
             AnalyticUtils.addPageSource(intent, null, fragment.pageName)
             // Without an activity context the new screen needs its own task
-            if (Mama.activity(it) == null) {
+            if (Mama.getActivityFromContext(it) == null) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             // The startActivity overload with an options bundle exists from API 16; older releases

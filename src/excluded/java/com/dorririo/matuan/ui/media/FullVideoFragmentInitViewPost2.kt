@@ -16,7 +16,7 @@ class FullVideoFragmentInitViewPost2(private val fragment: FullVideoFragment, pr
             intent.putExtra("__intent_data", post.topic)
             AnalyticUtils.addPageSource(intent, null, fragment.pageName)
             // A non-activity context has no task to join, so a new task is requested.
-            if (Mama.activity(it) == null) {
+            if (Mama.getActivityFromContext(it) == null) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             // The options overload of startActivity needs API 16 or later.

@@ -24,7 +24,7 @@ internal class FullVideoFragmentInitViewPost3(
         val context = fragment.context ?: return
         val init: (Intent) -> Unit = {
             it.putExtra("__intent_data", Member(id = post.authorId))
-            AnalyticUtils.instance.addPageSource(
+            AnalyticUtils.addPageSource(
                 it,
                 null,
                 fragment.pageName
@@ -33,7 +33,7 @@ internal class FullVideoFragmentInitViewPost3(
         val intent = Intent(context, MemberActivity::class.java)
         init(intent)
         // Without a hosting activity the start needs a new task
-        if (Mama.findActivity(context) == null) {
+        if (Mama.getActivityFromContext(context) == null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
         // startActivity with an options Bundle exists only from API 16.

@@ -26,7 +26,7 @@ internal class FullVideoFragmentInitViewPost4(
                     "__intent_data",
                     Post(id = post.id)
                 )
-                AnalyticUtils.instance.addPageSource(
+                AnalyticUtils.addPageSource(
                     it,
                     null,
                     fragment.pageName
@@ -35,7 +35,7 @@ internal class FullVideoFragmentInitViewPost4(
         val intent = Intent(context, DetailActivity::class.java)
         init(intent)
         // Without a hosting activity the start needs a new task
-        if (Mama.findActivity(context) == null) {
+        if (Mama.getActivityFromContext(context) == null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
         // The two-argument startActivity needs API 16.

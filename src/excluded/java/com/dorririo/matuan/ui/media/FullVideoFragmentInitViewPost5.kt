@@ -32,7 +32,7 @@ internal class FullVideoFragmentInitViewPost5(
                 "__intent_section",
                 "post_review"
             )
-            AnalyticUtils.instance.addPageSource(
+            AnalyticUtils.addPageSource(
                 it,
                 null,
                 fragment.pageName
@@ -41,7 +41,7 @@ internal class FullVideoFragmentInitViewPost5(
         val intent = Intent(context, DetailActivity::class.java)
         init(intent)
         // Without a hosting activity the start needs a new task
-        if (Mama.findActivity(context) == null) {
+        if (Mama.getActivityFromContext(context) == null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
         // The options-Bundle form of startActivity exists from API 16 only.

@@ -27,7 +27,7 @@ internal class FullVideoFragmentInitViewPost8(
                 "__intent_section",
                 "post_review"
             )
-            AnalyticUtils.instance.addPageSource(
+            AnalyticUtils.addPageSource(
                 it,
                 null,
                 fragment.pageName
@@ -36,7 +36,7 @@ internal class FullVideoFragmentInitViewPost8(
         val intent = Intent(context, DetailActivity::class.java)
         init(intent)
         // Without a hosting activity the start needs a new task
-        if (Mama.findActivity(context) == null) {
+        if (Mama.getActivityFromContext(context) == null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
         // startActivity(intent, options) requires API 16.

@@ -21,7 +21,7 @@ internal class FullVideoFragmentLikeLogin(
         val context = fragment.context ?: return
         try {
             // Only isreg == 1 counts as registered. A null member takes the profile path below.
-            if (AccountHolder.member?.isreg == 1) {
+            if (AccountHolder.getMember()?.isreg == 1) {
                 if (fragment.binding.likeLottie.q()) return
                 if (post.liked == 1) {
                     fragment.viewModel.unlike(post.id, fragment.fromPage, fragment.pageName)
@@ -41,7 +41,7 @@ internal class FullVideoFragmentLikeLogin(
                 fragment.refreshCounts(post)
             } else {
                 // Not a registered member yet: complete the profile first, then toggle the like
-                Mama.findActivity(context)?.let { activity ->
+                Mama.getActivityFromContext(context)?.let { activity ->
                     if (activity is FragmentActivity) {
                         LoginAction(
                             target = activity,

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda
 import unnamed.LoginAction
 import unnamed.LoginResult
 import unnamed.MathUtils
-import unnamed.MemberProfileStore
+import unnamed.AccountHolder
 import unnamed.ToastUtils
 import unnamed.XlogHelper
 import androidx.fragment.app.FragmentActivity
@@ -31,7 +31,7 @@ class FullVideoFragmentTryActionWithLogin1(private val fragment: FullVideoFragme
         } else {
             fragment.context?.also {
                 try {
-                    val mm = MemberProfileStore.getMember()
+                    val mm = AccountHolder.getMember()
                     // A null member takes the profile path, the same as any isreg other than 1.
                     if (mm?.isreg == 1) {
                         fragment.viewModel.favor(post.id, fragment.fromPage, fragment.pageName) {
@@ -46,7 +46,7 @@ class FullVideoFragmentTryActionWithLogin1(private val fragment: FullVideoFragme
                         }
                     } else {
                         // Members without a registered profile fill it in first
-                        val activity = Mama.activity(it)
+                        val activity = Mama.getActivityFromContext(it)
                         // If the context does not resolve to a FragmentActivity activity, the tap does nothing.
                         if (activity is FragmentActivity) {
                             LoginAction(activity, Intent(it, ProfileActivityNew::class.java)) {

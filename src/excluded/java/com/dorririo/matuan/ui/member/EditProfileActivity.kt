@@ -28,7 +28,7 @@ import unnamed.logDebug
 import unnamed.on0
 import unnamed.pk0
 import unnamed.showError
-import unnamed.toJsonString
+import unnamed.toJson
 import unnamed.tt0
 import java.io.File
 
@@ -64,7 +64,7 @@ class EditProfileActivity : BaseActivity() {
         progressDialog.show()
         getViewModel().uploadAvatar(dest, {
             progressDialog.dismiss()
-            logDebug("Result", it.toJsonString())
+            logDebug("Result", it.toJson())
             val holder = AccountHolder
             holder.getMember()?.apply {
                 this.avatar = it.avatar

@@ -9,7 +9,7 @@ import com.dorririo.matuan.R
 import unnamed.ActivityMemberCollectBinding
 import unnamed.BaseMamaActivity
 import unnamed.CommonNavigator
-import unnamed.MemberProfileStore
+import unnamed.AccountHolder
 import unnamed.PagedFragment
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
@@ -75,8 +75,8 @@ class MemberCollectActivity : BaseMamaActivity() {
         pagerAdapter = object : TabFragmentPagerAdapter(supportFragmentManager, 1) {
             override fun createFragment(position: Int): Fragment {
                 return when(position) {
-                    0 -> PostLikedFragment.newInstance(MemberProfileStore.getUserId(), true)
-                    else -> PostCollectFragment.newInstance(MemberProfileStore.getUserId())
+                    0 -> PostLikedFragment.newInstance(AccountHolder.getUserId(), true)
+                    else -> PostCollectFragment.newInstance(AccountHolder.getUserId())
                 }
             }
 

@@ -101,7 +101,7 @@ class MemberListActivity : BaseMamaActivity(), BibleDataListener {
     override fun onError(throwable: Throwable) {
         // The refresh or load state is ended on failure too.
         Mama.finishRefreshOrLoad(binding.refreshLayout)
-        ToastUtils.showThrowable(throwable)
+        ToastUtils.showError(throwable)
         binding.emptyView.showError(if (pageMode == 2) "还未关注任何人~" else "还未被任何人关注~", throwable)
     }
 

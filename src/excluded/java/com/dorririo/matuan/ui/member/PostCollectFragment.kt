@@ -27,7 +27,7 @@ import androidx.core.content.ContextCompat
 import unnamed.FlowAdapter
 import unnamed.FragmentPostCollectBinding
 import unnamed.Logger
-import unnamed.MemberProfileStore
+import unnamed.AccountHolder
 import unnamed.PostListState
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
@@ -136,7 +136,7 @@ class PostCollectFragment : BasePageFragment(), BibleDataListener<Post>, OnRefre
 
                 // A null memberId counts as another member. Only an id equal to the current userId
                 // is the user's own collection. getPage uses the same rule.
-                if (memberId == null || memberId != MemberProfileStore.userId) {
+                if (memberId == null || memberId != AccountHolder.getUserId()) {
                     setExtra("__post_from", "profile-collect-other")
                 } else {
                     setExtra("__post_from", "profile-collect")
@@ -212,18 +212,18 @@ class PostCollectFragment : BasePageFragment(), BibleDataListener<Post>, OnRefre
     }
 
     override fun onError(throwable: Throwable) {
-        Mama.finishRefresh(refreshLayout)
-        ToastUtils.showToast(throwable.message)
+        Mama.finishRefreshOrLoad(refreshLayout)
+        ToastUtils.show(throwable.message)
         // Chooses the empty message. It is the own-collection text only when memberId matches the
         // current userId.
-        val isSelfCollect = memberId != null && MemberProfileStore.userId == memberId
+        val isSelfCollect = memberId != null && AccountHolder.getUserId() == memberId
         flowAdapter.clearItems()
         showEmptyState(true)
         binding.emptyView.showError(if (isSelfCollect) "妳还未收藏任何内容" else "这个团子没有收藏动态", throwable)
     }
 
     override fun onDataLoaded(list: List<Post>, isLoadMore: Boolean) {
-        Mama.finishRefresh(refreshLayout)
+        Mama.finishRefreshOrLoad(refreshLayout)
         if (isLoadMore) {
             flowAdapter.appendItems(list)
         } else {
@@ -247,7 +247,7 @@ class PostCollectFragment : BasePageFragment(), BibleDataListener<Post>, OnRefre
     }
 
     override fun getPage(): String {
-        return if (memberId == null || memberId != MemberProfileStore.userId) {
+        return if (memberId == null || memberId != AccountHolder.getUserId()) {
             "profile-collect-other"
         } else {
             "profile-collect"

@@ -206,7 +206,7 @@ class PostLikedFragment : BasePageFragment(), BibleDataListener<Post>, OnRefresh
     }
 
     override fun onError(throwable: Throwable) {
-        Mama.finishRefresh(refreshLayout)
+        Mama.finishRefreshOrLoad(refreshLayout)
         ToastUtils.show(throwable.message)
         val self = AccountHolder.getUserId() == userId
         // Any error drops the items already shown and switches to the empty layout.
@@ -216,7 +216,7 @@ class PostLikedFragment : BasePageFragment(), BibleDataListener<Post>, OnRefresh
     }
 
     override fun onData(list: List<Post>, append: Boolean) {
-        Mama.finishRefresh(refreshLayout)
+        Mama.finishRefreshOrLoad(refreshLayout)
         // An appended page never changes the empty state. Only a full replace decides it, so an
         // empty first page shows the empty layout.
         if (append) flowAdapter.addAll(list) else {

@@ -34,7 +34,7 @@ import unnamed.LayoutAdapter
 import androidx.lifecycle.Observer
 import unnamed.ListItemAnimator
 import unnamed.Logger
-import unnamed.MemberProfileStore
+import unnamed.AccountHolder
 import unnamed.PagedSource
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
@@ -113,7 +113,7 @@ class PostNoteFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshL
         if (member == null || member.status != 1) {
             ToastUtils.showError(throwable)
         }
-        val current = MemberProfileStore.getUserId()
+        val current = AccountHolder.getUserId()
         val isMine = memberId != null && current == memberId
         // After an error the list is emptied and the empty view shows the error with the
         // own-profile or other-profile text.
@@ -180,7 +180,7 @@ class PostNoteFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshL
             }
         })
         val id = memberId
-        val mine = MemberProfileStore.getUserId()
+        val mine = AccountHolder.getUserId()
         // A null id counts as another user's profile, the same rule getPage uses.
         if (id == null || id != mine) {
             flowAdapter.putExtra("__post_from","profile-post-other")
@@ -271,7 +271,7 @@ class PostNoteFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshL
 
     override fun hasMore() = hasMore
 
-    override fun getPage() = if (memberId == null || memberId != MemberProfileStore.getUserId()) "profile-post-other" else "profile-post"
+    override fun getPage() = if (memberId == null || memberId != AccountHolder.getUserId()) "profile-post-other" else "profile-post"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
@@ -315,7 +315,7 @@ class PostNoteFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshL
         setupAdapter()
         val e = binding.emptyView.layoutParams as FrameLayout.LayoutParams
         val id = memberId
-        val mine = MemberProfileStore.getUserId()
+        val mine = AccountHolder.getUserId()
         // The 160dp margin applies unless this is the viewer's own profile opened from "my". At
         // density 3.0 it is 480px. It uses the system display metrics, not the context's
         // resources.
@@ -327,7 +327,7 @@ class PostNoteFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshL
             e.topMargin = LayoutAdapter.instance.adaptHeight(150, 70)
         }
         binding.emptyView.layoutParams = e
-        val current = MemberProfileStore.getUserId()
+        val current = AccountHolder.getUserId()
         val isMine = memberId != null && current == memberId
         val str = if (isMine) context?.getString(R.string.empty_profile_member) else context?.getString(
                 R.string.empty_profile_other

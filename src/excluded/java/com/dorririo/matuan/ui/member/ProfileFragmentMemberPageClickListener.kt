@@ -40,7 +40,7 @@ internal class ProfileFragmentMemberPageClickListener(
                 } else {
                     // Login is offered only when the hosting activity is a FragmentActivity; otherwise the
                     // click does nothing.
-                    val activity = Mama.findActivity(context)
+                    val activity = Mama.getActivityFromContext(context)
                     if (activity is FragmentActivity) {
                         val intent = Intent(context, LoginActivity::class.java).putExtra("from", "")
                             .putExtra("source", "chat")

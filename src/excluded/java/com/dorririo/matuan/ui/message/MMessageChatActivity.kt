@@ -112,7 +112,7 @@ class MMessageChatActivity : BaseMamaActivity(), MessageViewModel.ResultListener
                             val intent = Intent(this, LoginActivity::class.java)
                                 .putExtra("from", "")
                                 .putExtra("source", "follow")
-                            pageName?.let { AnalyticUtils.instance.addPageSource(intent, null, it) }
+                            pageName?.let { AnalyticUtils.addPageSource(intent, null, it) }
                             LoginAction(
                                 activity,
                                 intent
@@ -150,7 +150,7 @@ class MMessageChatActivity : BaseMamaActivity(), MessageViewModel.ResultListener
                 ReportPopup.show(binding.report) { reason ->
                     member?.let {
                         memberViewModel.reportChat(it.id, reason, {
-                            ToastUtils.showText("举报成功")
+                            ToastUtils.show("举报成功")
                         }, {
                         })
                     }

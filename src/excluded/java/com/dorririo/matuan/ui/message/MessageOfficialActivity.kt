@@ -20,7 +20,7 @@ import unnamed.ChatRecord
 import unnamed.ChatRecordEvent
 import unnamed.DataListener
 import unnamed.FlowAdapter
-import unnamed.MemberProfileStore
+import unnamed.AccountHolder
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.ToastUtils
 import org.greenrobot.eventbus.EventBus
@@ -88,17 +88,17 @@ class MessageOfficialActivity : BaseMamaActivity() {
         messageExtra?.let { message ->
             val chatRecord = ChatRecord(
                 chatId = message.id!!,
-                ownerId = MemberProfileStore.userId,
+                ownerId = AccountHolder.getUserId(),
                 type = message.type, subType = message.subType,
                 createTime = message.createTime,
                 targetMember = message.member!!, text = message.txt,
                 clickType = message.clickType, clickRes = message.clickRes, linkDesc = message.linkDesc, pUnread = 1,
-                uniqueId = MemberProfileStore.userId.toString() + message.member!!.id, id = message.member!!.id)
+                uniqueId = AccountHolder.getUserId().toString() + message.member!!.id, id = message.member!!.id)
             // Kept so that a back press can post it as a ChatRecordEvent.
             pendingMessage = chatRecord
             viewModel.fetchMessages(chatRecord, object : DataListener {
                 override fun onError(throwable: Throwable) {
-                    Mama.finishRefresh(binding.refreshLayout)
+                    Mama.finishRefreshOrLoad(binding.refreshLayout)
                     if (throwable is EmptyResultException) {
                         binding.emptyView.showError(throwable.message, throwable)
                     } else {
@@ -112,7 +112,7 @@ class MessageOfficialActivity : BaseMamaActivity() {
                 }
 
                 override fun onLoaded(list: List<Any>, refresh: Boolean) {
-                    Mama.finishRefresh(binding.refreshLayout)
+                    Mama.finishRefreshOrLoad(binding.refreshLayout)
                     if (refresh) {
                         flowAdapter.refreshData(list)
                     } else {

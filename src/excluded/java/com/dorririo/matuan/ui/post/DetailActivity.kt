@@ -341,7 +341,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                             if (member != null && member.profileState == 1) {
                                 showReviewInputKeyBoard()
                             } else {
-                                val activity = Mama.findActivity(this)
+                                val activity = Mama.getActivityFromContext(this)
                                 if (activity is FragmentActivity) {
                                     ResultLauncher(activity, Intent(this, ProfileActivityNew::class.java)) {
                                         showReviewInputKeyBoard()
@@ -353,7 +353,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                             CrashReporter.report("tryActionWithProfileMember", e)
                         }
                     } else {
-                        val activity = Mama.findActivity(this)
+                        val activity = Mama.getActivityFromContext(this)
                         if (activity is FragmentActivity) {
                             val intent = Intent(this, LoginActivity::class.java).putExtra("from", "")
                                 .putExtra("source", "comment")
@@ -380,7 +380,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                         if (member != null && member.profileState == 1) {
                             showReviewInputKeyBoard()
                         } else {
-                            val activity = Mama.findActivity(this)
+                            val activity = Mama.getActivityFromContext(this)
                             if (activity is FragmentActivity) {
                                 ResultLauncher(activity, Intent(this, ProfileActivityNew::class.java)) {
                                     showReviewInputKeyBoard()
@@ -392,7 +392,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                         CrashReporter.report("tryActionWithProfileMember", e)
                     }
                 } else {
-                    val activity = Mama.findActivity(this)
+                    val activity = Mama.getActivityFromContext(this)
                     if (activity is FragmentActivity) {
                         val intent = Intent(this, LoginActivity::class.java).putExtra("from", "")
                             .putExtra("source", "comment")
@@ -504,7 +504,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                                     25f, Resources.getSystem().displayMetrics
                                 ).toInt()
                                 val constraintVisible: Boolean = (rect.bottom - rect.top) > toInt
-                                Logger.debug(
+                                Logger.d(
                                     "visible_rect",
                                     "=$constraintVisible"
                                 )
@@ -591,7 +591,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
      */
     fun showReviewInputKeyBoard() {
         try {
-            Logger.debug(
+            Logger.d(
                 "faceVerifyResult",
                 MamaConfig.getConfigJson()?.opt("face_verify_mode") as? Int
             )
@@ -600,7 +600,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                 binding.defaultInput.visibility = View.INVISIBLE
                 reviewInputController.showInput()
             } else {
-                val activity = Mama.findActivity(this)
+                val activity = Mama.getActivityFromContext(this)
                 if (activity != null) {
                     FaceVerifyHelper.verify(activity) {
                         binding.defaultInput.visibility = View.INVISIBLE
@@ -702,8 +702,8 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                 post?.contents?.forEach {
                     contents += "${it.text}\n"
                 }
-                Mama.copyText(contents)
-                ToastUtils.showMessage(getString(R.string.copy_success))
+                Mama.copyToClipboard(contents)
+                ToastUtils.show(getString(R.string.copy_success))
             }
         }
     }
@@ -926,7 +926,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
             this,
             object : CoverLayoutManager.Listener() {
                 override fun onChange(count: Int) {
-                    Logger.debug("cover_dialog", "onChange$count")
+                    Logger.d("cover_dialog", "onChange$count")
                     if (count > 0) {
                         refreshPageAutoPlay()
                     } else {
@@ -935,11 +935,11 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                 }
 
                 override fun onAdd(card: CoverLayoutManager.CoverWrap) {
-                    Logger.debug("cover_dialog", "onRemove$card")
+                    Logger.d("cover_dialog", "onRemove$card")
                 }
 
                 override fun onRemove(card: CoverLayoutManager.CoverWrap) {
-                    Logger.debug("cover_dialog", "onRemove$card")
+                    Logger.d("cover_dialog", "onRemove$card")
                 }
             }
         )
@@ -994,9 +994,9 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                 oldRight: Int,
                 oldBottom: Int
             ) {
-                Logger.debug("autoplay", "ViewTreeObserver " + binding.recycler.height)
+                Logger.d("autoplay", "ViewTreeObserver " + binding.recycler.height)
                 if (binding.recycler.getChildAt(0) != null) {
-                    Logger.debug("autoplay", "getChildAt " + binding.recycler.getChildAt(0))
+                    Logger.d("autoplay", "getChildAt " + binding.recycler.getChildAt(0))
                     binding.recycler.removeOnLayoutChangeListener(this)
                     autoPlayListener.setActive(true)
                 }
@@ -1085,7 +1085,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
     override fun onRefresh(refreshLayout: RefreshLayout) {
 
         if (post == null) {
-            Mama.finishRefresh(refreshLayout)
+            Mama.finishRefreshOrLoad(refreshLayout)
             return
         }
         binding.refreshLayout.setEnableLoadMore(true)
@@ -1102,7 +1102,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                     item.post?.let { intentPost ->
                         post = intentPost
                         showContentState()
-                        Mama.finishRefresh(refreshLayout)
+                        Mama.finishRefreshOrLoad(refreshLayout)
                         val postList = arrayListOf<Any>()
                         postList.add(
                             PostHeaderItem(
@@ -1186,7 +1186,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                 }
 
                 override fun onFailure(throwable: Throwable) {
-                    Mama.finishRefresh(refreshLayout)
+                    Mama.finishRefreshOrLoad(refreshLayout)
                     ToastUtils.showError(throwable)
                     // Error code 102 switches the page to the not-found state, after the toast.
                     if (throwable is ClientErrorException && throwable.errCode() == 102){
@@ -1262,7 +1262,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
     fun loadReviews(cursor: String?, refreshLayout: RefreshLayout) {
         // A null cursor always fetches the first page. A later page is skipped once more is 0.
         if (cursor != null && reviewPage?.more == 0) {
-            Mama.finishRefresh(refreshLayout)
+            Mama.finishRefreshOrLoad(refreshLayout)
             return
         }
 
@@ -1271,7 +1271,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
             pushJumpData?.stateId, cursor,
             object : ListCallback<PageList<Review>> {
                 override fun onSuccess(list: List<PageList<Review>>, z: Boolean) {
-                    Mama.finishRefresh(refreshLayout)
+                    Mama.finishRefreshOrLoad(refreshLayout)
 
                     reviewPage = list[0]
                     val listData = arrayListOf<Any>()
@@ -1289,7 +1289,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                 }
 
                 override fun onFailure(throwable: Throwable) {
-                    Mama.finishRefresh(refreshLayout)
+                    Mama.finishRefreshOrLoad(refreshLayout)
                     throwable.printStackTrace()
                 }
             })

@@ -11,7 +11,7 @@ import com.dorririo.matuan.ui.auth.api.AuthManager
 import com.dorririo.matuan.ui.post.review.detail.ReviewDetailSheet
 import unnamed.AnalyticUtils
 import unnamed.LoginAction
-import unnamed.MemberProfileStore
+import unnamed.AccountHolder
 import androidx.fragment.app.FragmentActivity
 import unnamed.XlogHelper
 
@@ -27,7 +27,7 @@ class DetailActivityClickListener(private val detailActivity: DetailActivity) : 
             if (AuthManager.instance.isLoggedIn()) {
                 openWithProfileMember()
             } else {
-                val activity = Mama.instance.findActivity(detailActivity)
+                val activity = Mama.getActivityFromContext(detailActivity)
                 // Without a FragmentActivity the click does nothing, since LoginAction needs one
                 // to get the result.
                 if (activity is FragmentActivity) {
@@ -36,7 +36,7 @@ class DetailActivityClickListener(private val detailActivity: DetailActivity) : 
                         .putExtra("source", "comment")
                     // The from-page is attached only when pageName is known.
                     if (pageName != null) {
-                        AnalyticUtils.instance.attachFromPage(intent, null, pageName)
+                        AnalyticUtils.attachFromPage(intent, null, pageName)
                     }
                     LoginAction(activity, intent) { _ ->
                         openWithProfileMember()
@@ -54,13 +54,13 @@ class DetailActivityClickListener(private val detailActivity: DetailActivity) : 
     // Asks for the member profile first when it is not complete yet
     private fun openWithProfileMember() {
         try {
-            val member = MemberProfileStore.instance.currentMember()
+            val member = AccountHolder.getMember()
             // A null member, or any profileStatus other than 1, goes through the profile screen
             // first.
             if (member != null && member.profileStatus == 1) {
                 openPendingReviewSheet()
             } else {
-                val activity = Mama.instance.findActivity(detailActivity)
+                val activity = Mama.getActivityFromContext(detailActivity)
                 if (activity is FragmentActivity) {
                     LoginAction(activity, Intent(detailActivity, ProfileActivityNew::class.java)) { _ ->
                         openPendingReviewSheet()
@@ -93,7 +93,7 @@ class DetailActivityClickListener(private val detailActivity: DetailActivity) : 
                 )
                 detailActivity.reviewSheet = detailSheet
                 detailActivity.reviewSheet?.let {
-                    AnalyticUtils.instance.bindRootPage(detailActivity, it)
+                    AnalyticUtils.bindRootPage(detailActivity, it)
                 }
                 detailActivity.reviewSheet?.setMMSheetListener(detailActivity.sheetListener)
                 // Falls back to the review area when there is no sheet to show

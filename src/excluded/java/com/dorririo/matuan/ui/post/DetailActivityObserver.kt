@@ -85,7 +85,7 @@ class DetailActivityObserver<T>(private val detailActivity: DetailActivity) : Ob
                         // The keyboard is forced open only for a direct reply
                         detailActivity.reviewSheet?.showKeyBoardForce = entry.state == 1003
                         detailActivity.reviewSheet?.let {
-                            AnalyticUtils.instance.bindRootPage(detailActivity, it)
+                            AnalyticUtils.bindRootPage(detailActivity, it)
                         }
                         // The analytics root and sheet listener are bound before show().
                         detailActivity.reviewSheet?.setMMSheetListener(detailActivity.sheetListener)

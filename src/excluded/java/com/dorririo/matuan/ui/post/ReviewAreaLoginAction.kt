@@ -6,7 +6,7 @@ import com.dorririo.matuan.ProfileMemberErrorHandler
 import com.dorririo.matuan.ui.auth.ProfileActivityNew
 import unnamed.LaunchResult
 import unnamed.LoginAction
-import unnamed.MemberProfileStore
+import unnamed.AccountHolder
 import androidx.fragment.app.FragmentActivity
 import unnamed.XlogHelper
 
@@ -18,11 +18,11 @@ class ReviewAreaLoginAction(private val detailActivity: DetailActivity) : (Launc
 
     override fun invoke(result: LaunchResult) {
         try {
-            val member = MemberProfileStore.instance.currentMember()
+            val member = AccountHolder.getMember()
             if (member != null && member.profileStatus == 1) {
                 detailActivity.openReviewSheetFromTop()
             } else {
-                val activity = Mama.instance.findActivity(detailActivity)
+                val activity = Mama.getActivityFromContext(detailActivity)
                 if (activity is FragmentActivity) {
                     LoginAction(
                         activity,

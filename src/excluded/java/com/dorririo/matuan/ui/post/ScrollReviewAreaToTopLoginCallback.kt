@@ -5,7 +5,7 @@ import com.dorririo.matuan.Mama
 import com.dorririo.matuan.TryActionWithProfileMemberCallback
 import com.dorririo.matuan.ui.auth.ProfileActivityNew
 import unnamed.AccountHolder
-import unnamed.ErrorReporter
+import unnamed.XlogHelper
 import androidx.fragment.app.FragmentActivity
 import unnamed.LoginAction
 import unnamed.LoginResult
@@ -17,10 +17,10 @@ class ScrollReviewAreaToTopLoginCallback(
         try {
             // Only a member whose isreg is 1 goes straight to the review sheet; anyone else is
             // first sent through LoginAction to ProfileActivityNew.
-            if (AccountHolder.member?.isreg == 1) {
+            if (AccountHolder.getMember()?.isreg == 1) {
                 detailActivity.openReviewSheetFromTop()
             } else {
-                (Mama.findActivity(detailActivity) as? FragmentActivity)?.let { hostActivity ->
+                (Mama.getActivityFromContext(detailActivity) as? FragmentActivity)?.let { hostActivity ->
                     LoginAction(
                         hostActivity,
                         Intent(detailActivity, ProfileActivityNew::class.java),
@@ -31,7 +31,7 @@ class ScrollReviewAreaToTopLoginCallback(
         } catch (t: Throwable) {
             // Every Throwable is caught and logged, so this handler never throws to its caller.
             t.printStackTrace()
-            ErrorReporter.logError("tryActionWithProfileMember", t)
+            XlogHelper.logError("tryActionWithProfileMember", t)
         }
     }
 }

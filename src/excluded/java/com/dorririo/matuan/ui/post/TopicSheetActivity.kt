@@ -183,7 +183,7 @@ class TopicSheetActivity : BaseMamaActivity(), TopicSearchView {
                     // Tapping the classify already selected forces a refresh rather than a fresh
                     // load.
                     if (currentClassifyId == classifyId) {
-                        Mama.finishRefresh(binding.refreshLayout)
+                        Mama.finishRefreshOrLoad(binding.refreshLayout)
                         binding.refreshLayout.autoRefresh()
                         return@setOnClickListener
                     }
@@ -192,7 +192,7 @@ class TopicSheetActivity : BaseMamaActivity(), TopicSearchView {
                     selectedIds.clear()
                     selectedIds.add(currentClassifyId)
                     menuAdapter.o()
-                    Mama.finishRefresh(binding.refreshLayout)
+                    Mama.finishRefreshOrLoad(binding.refreshLayout)
                     loadClassify(currentClassifyId)
                 }
             }
@@ -274,7 +274,7 @@ class TopicSheetActivity : BaseMamaActivity(), TopicSearchView {
                 selectedIds.clear()
                 selectedIds.add(classifyId)
                 menuAdapter.o()
-                Mama.finishRefresh(binding.refreshLayout)
+                Mama.finishRefreshOrLoad(binding.refreshLayout)
                 loadClassify(classifyId)
             }
         }, {
@@ -298,9 +298,9 @@ class TopicSheetActivity : BaseMamaActivity(), TopicSearchView {
             }
             // The refresh indicator is stopped on both success and error, so it never stays
             // spinning.
-            Mama.finishRefresh(binding.refreshLayout)
+            Mama.finishRefreshOrLoad(binding.refreshLayout)
         }, { error ->
-            Mama.finishRefresh(binding.refreshLayout)
+            Mama.finishRefreshOrLoad(binding.refreshLayout)
             ToastUtils.showError(error)
         })
     }
@@ -308,10 +308,10 @@ class TopicSheetActivity : BaseMamaActivity(), TopicSearchView {
     private fun loadMoreClassify(cid: Long) {
         viewModel.loadMoreTopics("TopicSheet", cid, { data ->
             hasMore = data.hasMore == 1
-            Mama.finishRefresh(binding.refreshLayout)
+            Mama.finishRefreshOrLoad(binding.refreshLayout)
             listAdapter.r0(data.items)
         }, { error ->
-            Mama.finishRefresh(binding.refreshLayout)
+            Mama.finishRefreshOrLoad(binding.refreshLayout)
             ToastUtils.showError(error)
         })
     }

@@ -117,11 +117,11 @@ class SearchMemberFragment : BasePageFragment(), BibleDataListener<Member>, OnRe
 
 
     override fun onError(throwable: Throwable) {
-        Mama.stopRefresh(refreshLayout)
+        Mama.finishRefreshOrLoad(refreshLayout)
         if (throwable is EmptyResultException) {
             binding.emptyView.showMessage(throwable.message, throwable)
         } else {
-            ToastUtils.showToast(throwable.message)
+            ToastUtils.show(throwable.message)
         }
         // Every error clears the list and shows the empty view, whatever the exception type.
         flowAdapter.clear()
@@ -131,7 +131,7 @@ class SearchMemberFragment : BasePageFragment(), BibleDataListener<Member>, OnRe
     }
 
     override fun showList(blogs: List<Member>, more: Boolean) {
-        Mama.stopRefresh(refreshLayout)
+        Mama.finishRefreshOrLoad(refreshLayout)
         binding.recycler.visibility = View.VISIBLE
         binding.emptyView.visibility = View.GONE
         if (more) {

@@ -214,7 +214,7 @@ class SearchResultFragment : BasePageFragment(), BibleDataListener<Any>, OnRefre
 
     override fun showError(throwable: Throwable) {
         // Finishes the layout last passed to onLoadMore; it is null if no load-more has run yet.
-        Mama.AppHost.finishRefresh(refreshLayout)
+        Mama.AppHost.finishRefreshOrLoad(refreshLayout)
         if (throwable is EmptyResultException) {
             binding.emptyView.showEmpty(throwable.message, throwable)
         } else {

@@ -111,7 +111,7 @@ class SearchTopicFragment : BasePageFragment(), BibleDataListener, OnRefreshLoad
      */
     override fun onData(list: List<Any?>, isAppend: Boolean) {
         (list as List<Topic>).also {
-            Mama.instance.finishRefresh(refreshLayout)
+            Mama.finishRefreshOrLoad(refreshLayout)
             binding.emptyView.visibility = View.GONE
             binding.recycler.visibility = View.VISIBLE
             if (isAppend) {
@@ -126,7 +126,7 @@ class SearchTopicFragment : BasePageFragment(), BibleDataListener, OnRefreshLoad
     }
 
     override fun onError(throwable: Throwable) {
-        Mama.instance.finishRefresh(refreshLayout)
+        Mama.finishRefreshOrLoad(refreshLayout)
         if (throwable is EmptyResultException) {
             binding.emptyView.showEmpty(throwable.message, throwable)
         } else {

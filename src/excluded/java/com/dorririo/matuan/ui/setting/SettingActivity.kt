@@ -24,7 +24,7 @@ import unnamed.DialogClickListener
 import unnamed.DomainUrlResolver
 import unnamed.JsonMapper
 import unnamed.LoadingDialog2
-import unnamed.MemberProfileStore
+import unnamed.AccountHolder
 import unnamed.SessionHelper
 import unnamed.StatusBarConfig
 import unnamed.ToastUtils
@@ -114,9 +114,9 @@ class SettingActivity : BaseMamaActivity() {
         binding.exit.isVisible = AuthManager.isLoggedIn()
 
         binding.checkUpdate.setOnClickListener {
-            if (AppConfig.instance.hasNewVersion()) {
+            if (AppConfig.hasNewVersion()) {
                 UpdateDialog.show(this)
-            } else ToastUtils.showText(getString(R.string.str_no_update_toast))
+            } else ToastUtils.show(getString(R.string.str_no_update_toast))
         }
 
         binding.exit.setOnClickListener {
@@ -140,7 +140,7 @@ class SettingActivity : BaseMamaActivity() {
 
                 // Profile and account data are cleared only after a successful logout; on failure
                 // the user stays signed in with data intact.
-                MemberProfileStore.clear()
+                AccountHolder.clear()
                 AuthManager.resetAccount()
 
                 val intent = Intent(this, MainActivity::class.java)
@@ -160,12 +160,12 @@ class SettingActivity : BaseMamaActivity() {
         // Copies the member profile, device id and OAID to the clipboard as one JSON object.
         binding.debugInfo.setOnLongClickListener {
             val info = JSONObject()
-            info.put("member", JsonMapper.toJson(MemberProfileStore.member))
+            info.put("member", JsonMapper.toJson(AccountHolder.getMember()))
             info.put("did", AuthManager.getDeviceId())
             info.put("oaid", AuthManager.getOaid())
 
             val content = info.toString()
-            Mama.copyContentToClipboard(content)
+            Mama.copyToClipboard(content)
             // FLAG_IGNORE_GLOBAL_SETTING makes the vibration fire even when haptic feedback is
             // turned off in system settings.
             it.performHapticFeedback(
@@ -179,7 +179,7 @@ class SettingActivity : BaseMamaActivity() {
         }
 
         // 是否有新的版本
-        if (AppConfig.instance.hasNewVersion()) {
+        if (AppConfig.hasNewVersion()) {
             binding.settingRedot.visibility = View.VISIBLE
             binding.checkUpdateVersion.text = "有新版本啦"
         } else {
@@ -188,7 +188,7 @@ class SettingActivity : BaseMamaActivity() {
         }
         // Runs after the new-version check above, so this screen still shows the red dot and label
         // once before the update is marked as seen.
-        AppConfig.instance.markUpdateSeen()
+        AppConfig.markUpdateSeen()
     }
 
     /**

@@ -37,13 +37,13 @@ class BibleEntryClickListener(val fragment: TabBibleFragment) : View.OnClickList
                     }
                 }
             } else {
-                val activity = Mama.findActivity(context)
+                val activity = Mama.getActivityFromContext(context)
                 // Login starts only from a FragmentActivity activity; otherwise the click does nothing.
                 if (activity is FragmentActivity) {
                     val loginIntent = Intent(context, LoginActivity::class.java)
                         .putExtra("from", "")
                         .putExtra("source", "bible")
-                    if (page != null) AnalyticUtils.instance.addPageSource(loginIntent, null, page)
+                    if (page != null) AnalyticUtils.addPageSource(loginIntent, null, page)
                     LoginAction(activity, loginIntent, OpenBibleOnLoginCallback(this))
                         .launch(TryActionWithLoginCallback)
                 }

@@ -42,13 +42,13 @@ class EditStageClickListener(val fragment: TabBibleFragment) : View.OnClickListe
                     }
                 }
             }else {
-                val activity = Mama.findActivity(context)
+                val activity = Mama.getActivityFromContext(context)
                 // Login starts only from a FragmentActivity activity; otherwise the click does nothing.
                 if (activity is FragmentActivity) {
                     val loginIntent = Intent(context, LoginActivity::class.java)
                         .putExtra("from", "")
                         .putExtra("source", "edit")
-                    if (page != null) AnalyticUtils.instance.addPageSource(loginIntent, null, page)
+                    if (page != null) AnalyticUtils.addPageSource(loginIntent, null, page)
                     LoginAction(activity, loginIntent, EditStageLoginResultHandler(this))
                         .launch(TryActionWithLoginCallback)
                 }

@@ -344,7 +344,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
                 scrollToTop()
                 tagClicked = false
             } else {
-                Logger.logFlag("RecBibles", isRefreshing)
+                Logger.d("RecBibles", isRefreshing)
                 // 重新加载经验宝典推荐列表
                 if (needReloadRec) {
                     // needReloadRec is cleared only when this reload runs, which needs an empty

@@ -137,7 +137,7 @@ class TabHomeFragment : BasePageFragment(), DataListener<Post> {
     override fun onLoadError(throwable: Throwable) {
         Mama.finishRefreshOrLoad(binding.refreshLayout)
         if (flowAdapter.isEmpty().not()) {
-            ToastUtils.e(throwable)
+            ToastUtils.showError(throwable)
         } else {
             if (throwable is EmptyResultException) {
                 if (flowAdapter.isEmpty().not()) {

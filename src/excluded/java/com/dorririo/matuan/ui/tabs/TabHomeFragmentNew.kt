@@ -172,9 +172,9 @@ class TabHomeFragmentNew : BasePageFragment() {
         binding.searchButton.setOnClickListener { v ->
             context?.let {
                 val intent = Intent(it, SearchActivity::class.java)
-                AnalyticUtils.instance.addPageSource(intent, null, page)
+                AnalyticUtils.addPageSource(intent, null, page)
                 // Without an activity behind the context the search screen needs its own task.
-                if (Mama.instance.findActivity(it) == null) {
+                if (Mama.getActivityFromContext(it) == null) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

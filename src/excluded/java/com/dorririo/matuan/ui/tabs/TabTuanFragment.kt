@@ -76,7 +76,7 @@ class TabTuanFragment : BasePageFragment() {
      */
     private fun hideGuide() {
         binding.imageGuide.visibility = View.GONE
-        Mama.getSharedPreferences(MamaSharedPreferences.Usage.name).edit().putBoolean(KEY_SHOW_GUIDE_TOPIC, false).apply()
+        Mama.getPreferences(MamaSharedPreferences.Usage.name).edit().putBoolean(KEY_SHOW_GUIDE_TOPIC, false).apply()
     }
     private fun loadTopics() {
        viewModel.getAllGroupsList({topics: List<Topic>?,labels: List<Label>? ->
@@ -131,7 +131,7 @@ class TabTuanFragment : BasePageFragment() {
             context?.let { context ->
                 val intent = Intent(context, LabelListActivity::class.java)
                 // With no Activity behind the context, the start needs FLAG_ACTIVITY_NEW_TASK.
-                if (Mama.findActivity(context) == null) {
+                if (Mama.getActivityFromContext(context) == null) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 }
                 // startActivity with an options bundle exists only from API 16.
@@ -189,8 +189,8 @@ class TabTuanFragment : BasePageFragment() {
                         // The topic must be Parcelable to go into the intent, or this cast throws.
                         val topic = holder.data as Parcelable
                         intent.putExtra("__intent_data", topic)
-                        AnalyticUtils.instance.addPageSource(intent, null, page)
-                        if (Mama.findActivity(context) == null) {
+                        AnalyticUtils.addPageSource(intent, null, page)
+                        if (Mama.getActivityFromContext(context) == null) {
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         }
                         if (android.os.Build.VERSION.SDK_INT >= 16) {
@@ -263,7 +263,7 @@ class TabTuanFragment : BasePageFragment() {
 
 
     private fun showGuideIfNeeded() {
-        val pref = Mama.getSharedPreferences(MamaSharedPreferences.Usage.name)
+        val pref = Mama.getPreferences(MamaSharedPreferences.Usage.name)
         if (pref.getBoolean(KEY_SHOW_GUIDE_TOPIC, true)) {
             val viewTreeObserver = binding.tagList.viewTreeObserver
             viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {

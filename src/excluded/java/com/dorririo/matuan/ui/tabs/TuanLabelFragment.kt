@@ -54,10 +54,10 @@ class TuanLabelFragment : BaseFragment(), ListDataView, OnRefreshLoadMoreListene
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         // Any spinner still running from an earlier call is stopped before the stored layout
         // reference is replaced.
-        Mama.finishLoading(this.refreshLayout)
+        Mama.finishRefreshOrLoad(this.refreshLayout)
         this.refreshLayout = refreshLayout
         viewModel.loadMore({ model ->
-            Mama.finishLoading(this.refreshLayout)
+            Mama.finishRefreshOrLoad(this.refreshLayout)
             // A null or empty page leaves the list as it is; load-more is still updated below.
             model.data?.takeUnless { it.isEmpty() }?.let { data ->
                 flowAdapter.appendData(model.data)
@@ -66,7 +66,7 @@ class TuanLabelFragment : BaseFragment(), ListDataView, OnRefreshLoadMoreListene
             // value turns it off.
             setLoadMoreEnabled(model.pageMax == 1)
         }, { throwable ->
-            Mama.finishLoading(this.refreshLayout)
+            Mama.finishRefreshOrLoad(this.refreshLayout)
             Toasts.showError(throwable)
         })
     }
@@ -108,7 +108,7 @@ class TuanLabelFragment : BaseFragment(), ListDataView, OnRefreshLoadMoreListene
     }
 
     override fun onLoadFailed(throwable: Throwable) {
-        Mama.finishLoading(this.refreshLayout)
+        Mama.finishRefreshOrLoad(this.refreshLayout)
         if (throwable is EmptyResultException) {
             binding.emptyView.show(throwable.message, throwable)
         } else {
@@ -123,7 +123,7 @@ class TuanLabelFragment : BaseFragment(), ListDataView, OnRefreshLoadMoreListene
     }
 
     override fun onLoadSuccess(list: MutableList<Any?>, isRef: Boolean) {
-        Mama.finishLoading(this.refreshLayout)
+        Mama.finishRefreshOrLoad(this.refreshLayout)
         binding.emptyView.visibility = View.GONE
         binding.recycler.visibility = View.VISIBLE
         // When isRef is true, rows are appended and the empty state is left alone. Otherwise the
@@ -207,7 +207,7 @@ class TuanLabelFragment : BaseFragment(), ListDataView, OnRefreshLoadMoreListene
     override fun onRefresh(refreshLayout: RefreshLayout) {
         this.refreshLayout = refreshLayout
         viewModel.refresh({ model ->
-            Mama.finishLoading(this.refreshLayout)
+            Mama.finishRefreshOrLoad(this.refreshLayout)
             val waitingLabels = model.waitingLabels
             // Only the first waiting label drives the banner, and it is hidden if that label has
             // no cover.
@@ -227,7 +227,7 @@ class TuanLabelFragment : BaseFragment(), ListDataView, OnRefreshLoadMoreListene
                         val intent = Intent()
                         intent.putExtra("key_scheme_url", waitingLabels[0].clickUrl)
                         context?.let {
-                            Mama.openScheme(it, intent, object : Mama.Callback {})
+                            Mama.dispatchPushRouter(it, intent, object : Mama.PushSchemeListener {})
                         }
                     }
                 }
@@ -236,7 +236,7 @@ class TuanLabelFragment : BaseFragment(), ListDataView, OnRefreshLoadMoreListene
             flowAdapter.appendData(model.data)
             setLoadMoreEnabled(model.pageMax == 1)
         }, { throwable ->
-            Mama.finishLoading(this.refreshLayout)
+            Mama.finishRefreshOrLoad(this.refreshLayout)
             Toasts.showError(throwable)
         })
     }

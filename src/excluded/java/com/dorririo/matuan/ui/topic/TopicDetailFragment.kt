@@ -335,7 +335,7 @@ class TopicDetailFragment : BasePageFragment(), TopicCallback {
                 } else {
                     // Ends the refresh animation when the current page cannot handle the refresh,
                     // so the spinner does not hang.
-                    Mama.finishRefresh(refreshLayout)
+                    Mama.finishRefreshOrLoad(refreshLayout)
                 }
             }
 
@@ -344,7 +344,7 @@ class TopicDetailFragment : BasePageFragment(), TopicCallback {
                 if (fragment is OnRefreshLoadMoreListener) {
                     fragment.onLoadMore(refreshLayout)
                 } else {
-                    Mama.finishRefresh(refreshLayout)
+                    Mama.finishRefreshOrLoad(refreshLayout)
                 }
             }
         })

@@ -237,7 +237,7 @@ class FaceVerifyActivity : BaseMamaActivity() {
 
     fun disableFaceVerifyMode() {
         val sharedPrefs = Mama.AppHost.getPreferences(MamaSharedPreferences.Config.name())
-        val userConfig = JsonMapper.parseObject(
+        val userConfig = JsonMapper.parse(
             sharedPrefs.getString("key_mama_config", null)
         )
         val mamaConfigObj = userConfig?.optJSONObject("config")

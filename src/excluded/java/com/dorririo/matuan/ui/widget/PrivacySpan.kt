@@ -16,7 +16,7 @@ class PrivacySpan(private val title: String, url: String) : URLSpan(url) {
         val browserIntent = Intent(ctx, BrowserActivity::class.java)
         browserIntent.putExtra("url", url)
         browserIntent.putExtra("Title", title)
-        val activity = Mama.activityOf(ctx)
+        val activity = Mama.getActivityFromContext(ctx)
         // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
         if (activity == null) {
             browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

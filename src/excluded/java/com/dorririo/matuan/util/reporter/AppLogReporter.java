@@ -202,7 +202,7 @@ public class AppLogReporter {
                     if (logFile != null && logFile.exists()) {
                         logFile.delete();
                     }
-                    Logger.log("applog", "report log success");
+                    Logger.d("applog", "report log success");
                 }
             });
             return null;

@@ -49,7 +49,7 @@ class ActivityMonitor private constructor() {
                     }
                     CrashFileManager.getInstance().maintain()
                 } catch (e: Exception) {
-                    Logger.getInstance().error("xcrash", "FileManager maintain start failed", e)
+                    Logger.error("xcrash", "FileManager maintain start failed", e)
                 }
             }
         }

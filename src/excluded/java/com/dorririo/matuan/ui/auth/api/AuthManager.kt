@@ -27,7 +27,7 @@ import unnamed.DeviceInfoReader
 import unnamed.JsonMapper
 import unnamed.LoginListener
 import unnamed.Logger
-import unnamed.MemberProfileStore
+import unnamed.AccountHolder
 import unnamed.PrefsHelper
 import unnamed.SignUtils
 import unnamed.UnreadStatistics
@@ -134,7 +134,7 @@ object AuthManager {
                     // once.
                     this@AuthManager.listeners?.clear()
                     XlogHelper.logDebug("AuthManager", "guestLogin result is $result")
-                    Logger.info("AuthManager", "guestLogin result is $result")
+                    Logger.i("AuthManager", "guestLogin result is $result")
                 } catch (exception: Throwable) {
                     exception.printStackTrace()
                     XlogHelper.logError("AuthManager", exception)
@@ -204,20 +204,20 @@ object AuthManager {
             this@AuthManager.loginType = loginType
             XlogHelper.logDebug("AuthManager", "aid is ${auth.aid}")
             XlogHelper.logDebug("AuthManager", JsonMapper.toJson(auth.profile))
-            val member = JsonMapper.convert(auth.profile, Member::class.java)
+            val member = JsonMapper.fromJson(auth.profile, Member::class.java)
             // Member ids below 1 count as no member.
             if (member.id < 1 || auth.token == null) {
                 throw EmptyResultException("mid is null")
             }
 
             CrashDelegate.getInstance().setUserId(member.id.toString())
-            MemberProfileStore.setMember(member)
+            AccountHolder.setMember(member)
             ApiCacheManager.instance.refreshCache()
             // A non-empty did from the server overwrites the local device id.
             this@AuthManager.forceUpdate(this@AuthManager.auth!!.did)
             // The Boolean result of commit() becomes the return value of updateAuth.
             PrefsHelper.instance.edit()
-                .putBoolean("key_xc_new_user", MemberProfileStore.getMember()?.isreg == 0)
+                .putBoolean("key_xc_new_user", AccountHolder.getMember()?.isreg == 0)
                 .putString("key_xc_auth", JsonMapper.toJson(this@AuthManager.auth))
                 .putInt("key_xc_type", loginType.type).commit()
         }

@@ -84,7 +84,7 @@ class LoginViewModel : BaseViewModel() {
         try {
             // A message that is not JSON, or that parses to null, ends in onError with the
             // original throwable.
-            val result = JsonMapper.parseObject(throwable.message)
+            val result = JsonMapper.parse(throwable.message)
             Logger.d("AuthAction_result", result.toString())
             if (result != null) {
                 // A network or one-key failure code becomes a message plus onCancel, so the user

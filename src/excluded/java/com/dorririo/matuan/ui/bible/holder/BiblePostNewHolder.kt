@@ -34,7 +34,7 @@ import unnamed.DeletePostDialog
 import unnamed.ImageLoader
 import unnamed.ItemBiblePostViewNewBinding
 import unnamed.LoginAction
-import unnamed.MemberProfileStore
+import unnamed.AccountHolder
 import unnamed.NumberUtils
 import unnamed.PostShareHelper
 import unnamed.ReportDialog
@@ -108,12 +108,12 @@ class BiblePostNewHolder(view: View) : BaseMamaViewHolder<Post>(view) {
         fun likeWithProfile() {
             val profileContext = context
             try {
-                val member = MemberProfileStore.currentMember()
+                val member = AccountHolder.getMember()
                 if (member != null && member.profileStatus == 1) {
                     doLike()
                     return
                 }
-                val activity = Mama.findActivity(profileContext)
+                val activity = Mama.getActivityFromContext(profileContext)
                 if (activity is FragmentActivity) {
                     LoginAction(activity, Intent(profileContext, ProfileActivityNew::class.java)) {
                         doLike()
@@ -122,7 +122,7 @@ class BiblePostNewHolder(view: View) : BaseMamaViewHolder<Post>(view) {
             } catch (e: Throwable) {
                 // The exception is logged and swallowed, so the like is skipped with no message.
                 e.printStackTrace()
-                XlogHelper.error("tryActionWithProfileMember", e)
+                XlogHelper.logError("tryActionWithProfileMember", e)
             }
         }
 
@@ -133,11 +133,11 @@ class BiblePostNewHolder(view: View) : BaseMamaViewHolder<Post>(view) {
             if (AuthManager.isLogin()) {
                 likeWithProfile()
             } else {
-                val activity = Mama.findActivity(context)
+                val activity = Mama.getActivityFromContext(context)
                 if (activity is FragmentActivity) {
                     val intent = Intent(context, LoginActivity::class.java).putExtra("from", "")
                         .putExtra("source", "like")
-                    AnalyticUtils.instance.addPageSource(intent, null, page)
+                    AnalyticUtils.addPageSource(intent, null, page)
                     // After login the profile check still runs, so a new user may pass through
                     // both login and profile pages before the like is applied.
                     LoginAction(activity, intent) {
@@ -147,7 +147,7 @@ class BiblePostNewHolder(view: View) : BaseMamaViewHolder<Post>(view) {
             }
         } catch (e: Throwable) {
             e.printStackTrace()
-            XlogHelper.error("tryActionWithLogin", e)
+            XlogHelper.logError("tryActionWithLogin", e)
         }
     }
 
@@ -187,11 +187,11 @@ class BiblePostNewHolder(view: View) : BaseMamaViewHolder<Post>(view) {
                 // Collecting needs a completed profile; otherwise the profile page is opened first.
                 val profileContext = context
                 try {
-                    val member = MemberProfileStore.currentMember()
+                    val member = AccountHolder.getMember()
                     if (member != null && member.profileStatus == 1) {
                         collectPost()
                     } else {
-                        val activity = Mama.findActivity(profileContext)
+                        val activity = Mama.getActivityFromContext(profileContext)
                         if (activity is FragmentActivity) {
                             LoginAction(activity, Intent(profileContext, ProfileActivityNew::class.java)) {
                                 collectPost()
@@ -200,7 +200,7 @@ class BiblePostNewHolder(view: View) : BaseMamaViewHolder<Post>(view) {
                     }
                 } catch (e: Throwable) {
                     e.printStackTrace()
-                    XlogHelper.error("tryActionWithProfileMember", e)
+                    XlogHelper.logError("tryActionWithProfileMember", e)
                 }
             }
         }
@@ -211,11 +211,11 @@ class BiblePostNewHolder(view: View) : BaseMamaViewHolder<Post>(view) {
             if (AuthManager.isLogin()) {
                 collectWithLogin()
             } else {
-                val activity = Mama.findActivity(context)
+                val activity = Mama.getActivityFromContext(context)
                 if (activity is FragmentActivity) {
                     val intent = Intent(context, LoginActivity::class.java).putExtra("from", "")
                         .putExtra("source", "collect")
-                    AnalyticUtils.instance.addPageSource(intent, null, page)
+                    AnalyticUtils.addPageSource(intent, null, page)
                     LoginAction(activity, intent) {
                         collectWithLogin()
                     }.launch { }
@@ -223,7 +223,7 @@ class BiblePostNewHolder(view: View) : BaseMamaViewHolder<Post>(view) {
             }
         } catch (e: Throwable) {
             e.printStackTrace()
-            XlogHelper.error("tryActionWithLogin", e)
+            XlogHelper.logError("tryActionWithLogin", e)
         }
     }
 
@@ -232,10 +232,10 @@ class BiblePostNewHolder(view: View) : BaseMamaViewHolder<Post>(view) {
         val intent = Intent(context, DetailActivity::class.java)
         intent.putExtra("__intent_data", post)
         intent.putExtra("__intent_extra_post", detailFrom)
-        AnalyticUtils.instance.addPageSource(intent, null, rootPage)
+        AnalyticUtils.addPageSource(intent, null, rootPage)
         // The let block returns Unit, which is non-null, so run executes only when no Activity is
         // found. Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK.
-        Mama.findActivity(context)?.let {
+        Mama.getActivityFromContext(context)?.let {
         } ?: run {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
@@ -320,8 +320,8 @@ class BiblePostNewHolder(view: View) : BaseMamaViewHolder<Post>(view) {
                     val context = context
                     val intent = Intent(context, MemberActivity::class.java)
                     intent.putExtra("__intent_data", member)
-                    AnalyticUtils.instance.addPageSource(intent, null, rootPage)
-                    Mama.findActivity(context)?.let {
+                    AnalyticUtils.addPageSource(intent, null, rootPage)
+                    Mama.getActivityFromContext(context)?.let {
                     } ?: run {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     }
@@ -367,8 +367,8 @@ class BiblePostNewHolder(view: View) : BaseMamaViewHolder<Post>(view) {
             intent.putExtra("__intent_data", data)
             intent.putExtra("__intent_section", "post_review")
             intent.putExtra("__intent_extra_post", detailFrom)
-            AnalyticUtils.instance.addPageSource(intent, null, from)
-            Mama.findActivity(context)?.let {
+            AnalyticUtils.addPageSource(intent, null, from)
+            Mama.getActivityFromContext(context)?.let {
             } ?: run {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }

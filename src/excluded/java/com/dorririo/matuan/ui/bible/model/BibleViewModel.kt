@@ -17,7 +17,7 @@ import unnamed.BibleDividerItem
 import unnamed.BibleFeedEntity
 import unnamed.GuestLoginCallback
 import unnamed.Logger
-import unnamed.MemberProfileStore
+import unnamed.AccountHolder
 import unnamed.MyBibleResult
 import unnamed.PagedResult
 import unnamed.TagModel
@@ -111,7 +111,7 @@ class BibleViewModel : ViewModel() {
                     reslist.add(it.post ?: BibleDividerItem())
                 }
                 val notFirst =
-                    Mama.sharedPreferences(MamaSharedPreferences.Usage.name)
+                    Mama.getPreferences(MamaSharedPreferences.Usage.name)
                         .getBoolean("bible_is_fresh", false)
                 // An empty read means end of list only after a refresh has set bible_is_fresh.
                 // Otherwise the feed falls back to the server.
@@ -251,7 +251,7 @@ class BibleViewModel : ViewModel() {
     fun refreshIfExpired(listener: LoadListener?) {
         // lastRefreshTime holds the user id stored by markRefreshTime. The reload runs only when
         // the current user differs from that id.
-        if (lastRefreshTime != MemberProfileStore.getUserId()) {
+        if (lastRefreshTime != AccountHolder.getUserId()) {
             checkAuthAndLoad(listener, false, false)
         }
     }
@@ -289,7 +289,7 @@ class BibleViewModel : ViewModel() {
         if (listener != null) {
             this.listener = listener
         }
-        val mid = MemberProfileStore.getUserId()
+        val mid = AccountHolder.getUserId()
 
         // A full refresh switches later loadMore calls back to reading the database.
         if (isFresh) {
@@ -305,7 +305,7 @@ class BibleViewModel : ViewModel() {
                     }
 
                     override fun onSuccess() {
-                        Logger.d("check_mid", "guestLogin" + MemberProfileStore.getUserId())
+                        Logger.d("check_mid", "guestLogin" + AccountHolder.getUserId())
                         loadFirstDataRefreshAfterCheck(listener, isOnlyAdd, isFresh)
                     }
 
@@ -322,13 +322,13 @@ class BibleViewModel : ViewModel() {
     fun loadFirstDataRefreshAfterCheck(listener: LoadListener?, isOnlyAdd: Boolean, isFresh: Boolean) {
         viewModelScope.launch {
             try {
-                val isNew = Mama.sharedPreferences(MamaSharedPreferences.Usage.name)
+                val isNew = Mama.getPreferences(MamaSharedPreferences.Usage.name)
                     .getBoolean("bible_is_new", true)
                 val newBibleResult = repository.getRecBibleList(if (isNew) 1 else 0)
                 lastPosition = -1
 
                 if (isFresh) {
-                    Mama.sharedPreferences(MamaSharedPreferences.Usage.name)
+                    Mama.getPreferences(MamaSharedPreferences.Usage.name)
                         .edit()
                         .putBoolean("bible_is_fresh", true)
                         .apply()
@@ -405,8 +405,8 @@ class BibleViewModel : ViewModel() {
 
     fun getBibleFromService(isAppend: Boolean, isFirst3: Boolean) {
         try {
-            val mid = MemberProfileStore.getUserId()
-            Logger.d("check_mid", "getBibleFromService" + MemberProfileStore.getUserId())
+            val mid = AccountHolder.getUserId()
+            Logger.d("check_mid", "getBibleFromService" + AccountHolder.getUserId())
 
             if (mid == 0L) {
                 AuthManager.guestLogin(object : GuestLoginCallback {
@@ -415,7 +415,7 @@ class BibleViewModel : ViewModel() {
                     }
 
                     override fun onSuccess() {
-                        Logger.d("check_mid", "guestLogin" + MemberProfileStore.getUserId())
+                        Logger.d("check_mid", "guestLogin" + AccountHolder.getUserId())
 
                         getBibleFromServiceAfterCheck(isAppend, isFirst3)
                     }
@@ -435,7 +435,7 @@ class BibleViewModel : ViewModel() {
         if (!dbEmpty) {
             return
         }
-        val isFirst = Mama.sharedPreferences(MamaSharedPreferences.Usage.name)
+        val isFirst = Mama.getPreferences(MamaSharedPreferences.Usage.name)
             .getBoolean("bible_is_new", true)
         viewModelScope.launch {
             try {
@@ -478,7 +478,7 @@ class BibleViewModel : ViewModel() {
                             BibleFeedEntity(
                                 tid = null,
                                 gid = it.id,
-                                mid = MemberProfileStore.getUserId(),
+                                mid = AccountHolder.getUserId(),
                                 post = it,
                                 order = --maxOrder,
                                 key = buildUserPidKey(it.id)
@@ -499,7 +499,7 @@ class BibleViewModel : ViewModel() {
      * users gets different keys.
      */
     private fun buildUserPidKey(pid: Long): String {
-        return "${MemberProfileStore.getUserId()}_$pid"
+        return "${AccountHolder.getUserId()}_$pid"
     }
 
     private fun buildMidPidKey(mid: Long, pid: Long): String {
@@ -525,7 +525,7 @@ class BibleViewModel : ViewModel() {
     }
 
     fun markRefreshTime() {
-        lastRefreshTime = MemberProfileStore.getUserId()
+        lastRefreshTime = AccountHolder.getUserId()
     }
 
     /**

@@ -80,7 +80,7 @@ class LabelRepository : BaseRepository() {
             if (list.isEmpty()) return
             // The set returned by getStringSet must not be modified, so it is copied before being
             // cleared and refilled.
-            val set = Mama.AppHost.getSharedPreferences(MamaSharedPreferences.Usage.name)
+            val set = Mama.AppHost.getPreferences(MamaSharedPreferences.Usage.name)
                 .getStringSet("__key_publish_label_history" + AccountHolder.getUserId(), null)
                 ?.let { HashSet(it) } ?: HashSet<String>()
             val result = ArrayList<Label>()
@@ -118,7 +118,7 @@ class LabelRepository : BaseRepository() {
                     count++
                 }
             }
-            Mama.AppHost.getSharedPreferences(MamaSharedPreferences.Usage.name).edit {
+            Mama.AppHost.getPreferences(MamaSharedPreferences.Usage.name).edit {
                 putStringSet("__key_publish_label_history" + AccountHolder.getUserId(), set)
             }
         } catch (e: Exception) {

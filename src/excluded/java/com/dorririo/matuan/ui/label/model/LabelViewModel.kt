@@ -141,13 +141,13 @@ class LabelViewModel : BaseViewModel() {
             try {
                 // History is a per-user string set of Label JSON. A set has no order, so the
                 // labels are sorted by time afterwards.
-                val labels = Mama.AppHost.prefs(MamaSharedPreferences.Usage.name).getStringSet(
-                    "__key_publish_label_history${AccountHolder.userId}",
+                val labels = Mama.AppHost.getPreferences(MamaSharedPreferences.Usage.name).getStringSet(
+                    "__key_publish_label_history${AccountHolder.getUserId()}",
                     null
                 )
                 val temp = ArrayList<Label>()
                 labels?.forEach {
-                    Logger.debug("history_label", it)
+                    Logger.d("history_label", it)
                     temp.add(JsonMapper.fromJson(it, Label::class.java))
                 }
                 temp.sortWith(LabelHistoryComparator)
@@ -192,7 +192,7 @@ class LabelViewModel : BaseViewModel() {
                     // page from a first page.
                     listener.onSuccess(list, true)
                 }
-                Logger.info("LabelViewModel", JsonMapper.toJson(result))
+                Logger.i("LabelViewModel", JsonMapper.toJson(result))
             } catch (e: Throwable) {
                 e.printStackTrace()
                 return@launch listener.onError(e)
@@ -222,7 +222,7 @@ class LabelViewModel : BaseViewModel() {
                     call(result.hasMore == 1)
                     result.items?.let { listener.onSuccess(it, false) }
                 }
-                Logger.info("LabelViewModel", JsonMapper.toJson(result))
+                Logger.i("LabelViewModel", JsonMapper.toJson(result))
             } catch (e: Throwable) {
                 e.printStackTrace()
                 return@launch listener.onError(e)
@@ -264,8 +264,8 @@ class LabelViewModel : BaseViewModel() {
     fun validLabelHistory() {
         viewModelScope.launch {
             try {
-                val labels = Mama.AppHost.prefs(MamaSharedPreferences.Usage.name).getStringSet(
-                    "__key_publish_label_history${AccountHolder.userId}",
+                val labels = Mama.AppHost.getPreferences(MamaSharedPreferences.Usage.name).getStringSet(
+                    "__key_publish_label_history${AccountHolder.getUserId()}",
                     null
                 )
                 val temp = ArrayList<Label>()
@@ -281,12 +281,12 @@ class LabelViewModel : BaseViewModel() {
                         labelService.add(JsonMapper.toJson(it))
                     }
                 }
-                Logger.debug("validLabelHistory", "labelService${labelService}")
+                Logger.d("validLabelHistory", "labelService${labelService}")
                 // The set is rewritten with only the confirmed labels, so any label missing from
                 // the reply is dropped. apply writes asynchronously.
-                Mama.AppHost.prefs(MamaSharedPreferences.Usage.name).edit()
+                Mama.AppHost.getPreferences(MamaSharedPreferences.Usage.name).edit()
                     .putStringSet(
-                        "__key_publish_label_history${AccountHolder.userId}",
+                        "__key_publish_label_history${AccountHolder.getUserId()}",
                         labelService
                     ).apply()
             } catch (e: Throwable) {

@@ -272,7 +272,7 @@ open class PostImageAdapter(
             // report may still be null here; Kotlin's toString on null gives "null".
             intent.putExtra("__intent_report", report.toString())
             // 兼容不同上下文调用同一个方法 到底是哪个实例换方法
-            if (Mama.findActivity(context) == null) {
+            if (Mama.getActivityFromContext(context) == null) {
                 // Starting an activity from a non-Activity context requires
                 // FLAG_ACTIVITY_NEW_TASK.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -330,7 +330,7 @@ open class PostImageAdapter(
         intent.putExtra("__intent_report", report.toString())
 
         // 兼容不同上下文调用同一个方法 到底是哪个实例换方法
-        if (Mama.findActivity(context) == null) {
+        if (Mama.getActivityFromContext(context) == null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
         when {

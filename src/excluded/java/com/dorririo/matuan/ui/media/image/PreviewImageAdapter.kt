@@ -85,7 +85,7 @@ object PreviewImageAdapter {
         intent.putExtra("__media_extend_data", "publish")
 
         // 兼容不同上下文调用同一个方法 到底是哪个实例换方法
-        if (Mama.findActivity(context) == null) {
+        if (Mama.getActivityFromContext(context) == null) {
             // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }

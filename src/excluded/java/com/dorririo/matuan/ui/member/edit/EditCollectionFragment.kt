@@ -36,7 +36,7 @@ import unnamed.ActionEvent
 import unnamed.AppConfig
 import unnamed.BasePageFragment
 import unnamed.DatePickerHelper
-import unnamed.ErrorReporter
+import unnamed.XlogHelper
 import unnamed.FragmentInfoCollectionBinding
 import unnamed.LoginAction
 import unnamed.StatusBarCallback
@@ -116,7 +116,7 @@ class EditCollectionFragment : BasePageFragment() {
                 2 -> {
                     //预产期
                     if (dueDate == null) {
-                        ToastUtils.showToast("选择您的预产期")
+                        ToastUtils.show("选择您的预产期")
                         // Submits only after a date was actually picked. Closing the picker leaves
                         // nothing submitted.
                         showStage2LayoutSelect {
@@ -129,7 +129,7 @@ class EditCollectionFragment : BasePageFragment() {
                 }
                 3 -> {
                     if (birthDate == null) {
-                        ToastUtils.showToast("请设置宝宝生日")
+                        ToastUtils.show("请设置宝宝生日")
                         showBabyBirth {
                             if (!it) return@showBabyBirth
                             submitBirthDate()
@@ -174,7 +174,7 @@ class EditCollectionFragment : BasePageFragment() {
                 }
             } catch (e: Throwable) {
                 e.printStackTrace()
-                ErrorReporter.logError("tryActionWithLogin", e)
+                XlogHelper.logError("tryActionWithLogin", e)
             }
         }
         // swallow clicks so they don't reach views underneath
@@ -252,7 +252,7 @@ class EditCollectionFragment : BasePageFragment() {
         // Compares against midnight today, so a due date of today is accepted. Only a date before
         // today is rejected.
         if (LocalDateTime.now().withHour(0).withMinute(0).withSecond(0).withNano(0).isAfter(date)) {
-            ToastUtils.showToast("预产期不能早于当前时间")
+            ToastUtils.show("预产期不能早于当前时间")
             return
         }
         // The value is whole seconds, not milliseconds: epoch millis divided by 1000, with the
@@ -269,13 +269,13 @@ class EditCollectionFragment : BasePageFragment() {
         // Compares against the current instant rather than midnight, so any birth time up to now
         // passes.
         if (LocalDateTime.now().isBefore(date)) {
-            ToastUtils.showToast("宝宝的生日不能晚于当前时间")
+            ToastUtils.show("宝宝的生日不能晚于当前时间")
             return
         }
         // Only whole years count. An age of 16 years and 11 months passes, and 17 years fails.
         // This matches the 16-year lower bound of the birthday picker.
         if (Period.between(date.toLocalDate(), LocalDate.now()).years > 16) {
-            ToastUtils.showToast("宝宝年龄不能超过16岁")
+            ToastUtils.show("宝宝年龄不能超过16岁")
             return
         }
         val milliseconds = date.toInstant(ZoneOffset.UTC).toEpochMilli() / 1000
@@ -399,14 +399,14 @@ class EditCollectionFragment : BasePageFragment() {
         // shown and the page stays open.
         memberViewModel?.setLifeStageCheckMid(stage, stageData, babyList, {
             AccountHolder.setMember(it)
-            Mama.getSharedPreferences(MamaSharedPreferences.Usage.name)
+            Mama.getPreferences(MamaSharedPreferences.Usage.name)
                 .edit()
                 .putBoolean("show_first_page", false)
                 .apply()
             actionViewModel.mainPageStat(
                 "stage",
                 "enter",
-                Mama.getSharedPreferences(MamaSharedPreferences.Usage.name)
+                Mama.getPreferences(MamaSharedPreferences.Usage.name)
                     .getInt("key_login_strategy", 0)
             )
             listener?.invoke()

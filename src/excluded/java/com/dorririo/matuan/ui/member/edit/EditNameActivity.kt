@@ -29,7 +29,7 @@ class EditNameActivity : BaseMamaActivity() {
 
         //name
         binding.name.filters = arrayOf(MaxLengthFilter(20, false))
-        AccountHolder.member?.let { member ->
+        AccountHolder.getMember()?.let { member ->
             binding.name.setText(member.name)
             // Put the cursor after the prefilled name so typing appends to it.
             binding.name.setSelection(binding.name.text.length)
@@ -43,14 +43,14 @@ class EditNameActivity : BaseMamaActivity() {
         //submit
         binding.submit.setOnClickListener {
             if (TextUtils.isEmpty(binding.name.text)) {
-                ToastUtils.showTip("请输入昵称")
+                ToastUtils.show("请输入昵称")
                 return@setOnClickListener
             }
             progressDialog.show()
             // The trimmed name is sent. On success the returned name goes into the cached member
             // and is saved before the screen closes.
             viewModel.setName(binding.name.text.trim().toString(), { member ->
-                AccountHolder.member?.name = member.name
+                AccountHolder.getMember()?.name = member.name
                 AccountHolder.saveMember()
                 progressDialog.dismiss()
                 onBackPressed()

@@ -43,7 +43,7 @@ class EditSignActivity : BaseMamaActivity() {
                 // lineCount reflects the text before this edit. With 4 paragraphs (3 breaks), a
                 // typed break is dropped. Only an insertion that is exactly one newline is
                 // checked.
-                ToastUtils.showNotice("签名最多4段噢~")
+                ToastUtils.show("签名最多4段噢~")
                 ""
             } else {
                 source
@@ -51,7 +51,7 @@ class EditSignActivity : BaseMamaActivity() {
         }, MaxLengthFilter(200, false))
 
         //sign
-        AccountHolder.member?.let { member ->
+        AccountHolder.getMember()?.let { member ->
             binding.sign.setText(member.sign)
             binding.sign.setSelection(binding.sign.text.length)
         }
@@ -64,14 +64,14 @@ class EditSignActivity : BaseMamaActivity() {
         //submit
         binding.submit.setOnClickListener {
             if (binding.sign.text == null || StringUtils.isBlank(binding.sign.text)) {
-                ToastUtils.showTip("请输入签名")
+                ToastUtils.show("请输入签名")
                 return@setOnClickListener
             }
             progressDialog.show()
             // The trimmed sign is sent. On success the returned sign is cached and saved before
             // the screen closes.
             viewModel.setSign(binding.sign.text.trim().toString(), { member ->
-                AccountHolder.member?.sign = member.sign
+                AccountHolder.getMember()?.sign = member.sign
                 AccountHolder.saveMember()
                 progressDialog.dismiss()
                 onBackPressed()

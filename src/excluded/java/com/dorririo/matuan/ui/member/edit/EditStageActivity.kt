@@ -93,7 +93,7 @@ class EditStageActivity : BaseMamaActivity() {
 					// Compares against today's midnight, so a due date of today still passes and
 					// only earlier days are rejected.
 					if(LocalDateTime.now().withHour(0).withMinute(0).withSecond(0).withNano(0).isAfter(it)){
-						ToastUtils.showShort("预产期不能早于当前时间")
+						ToastUtils.show("预产期不能早于当前时间")
 						return
 					}
 					// The local date-time is read as UTC and sent in seconds. For example,
@@ -119,7 +119,7 @@ class EditStageActivity : BaseMamaActivity() {
 		// The -2 marker only means the baby information is incomplete. It stops here before the
 		// loading dialog or request, so it never reaches the server.
 		if (timestamp == -2L) {
-			ToastUtils.showShort("请先填写完成当前的宝宝信息哦")
+			ToastUtils.show("请先填写完成当前的宝宝信息哦")
 			return
 		}
 		progressDialog.show()
@@ -135,7 +135,7 @@ class EditStageActivity : BaseMamaActivity() {
 			EventBus.getDefault().post(MemberUpdatedEvent())
 
 			if (stateFrom == ReviewEventType.ReviewEventTypes.lifeStageEntrance()) {
-				ToastUtils.showLong(getString(R.string.change_stage_life))
+				ToastUtils.show(getString(R.string.change_stage_life))
 			}
 			onBackPressed()
 		},{

@@ -21,7 +21,7 @@ import unnamed.BaseDialog
 import unnamed.BaseDialogHost
 import unnamed.DatePickerHelper
 import unnamed.DialogStageEditBinding
-import unnamed.MemberProfileStore
+import unnamed.AccountHolder
 import unnamed.SheetDialog
 import unnamed.ToastUtils
 import androidx.lifecycle.ViewModelProvider
@@ -250,7 +250,7 @@ class EditStageDialog(context: Context) : BaseDialog(context) {
             // The member is stored before the listener runs, so the listener sees the updated
             // profile. On failure nothing happens and the dialog stays open.
             viewModel?.setLifeStage(stageType, time, babyList, { member ->
-                MemberProfileStore.member = member
+                AccountHolder.setMember(member)
 
                 listener?.onFinished()
                 dismiss()
@@ -321,7 +321,7 @@ class EditStageDialog(context: Context) : BaseDialog(context) {
                 })
         }
 
-        MemberProfileStore.member?.let { member ->
+        AccountHolder.getMember()?.let { member ->
             if (member.lifeStages?.size ?: 0 < 1) {
                 // The tab click runs before the stored date is assigned, so the handler sees no
                 // date and clears finish. The lines below then set the restored date and finish
@@ -388,7 +388,7 @@ class EditStageDialog(context: Context) : BaseDialog(context) {
 
             val builder = DatePickerHelper.builder()
             // The minimum here uses the current time, not midnight, unlike the stage date picker.
-            builder.setMinDate(now.minusDays(AppConfig.getPregnancyDays()))
+            builder.setMinDate(now.minusDays(AppConfig.pregnancyDays()))
             builder.setMaxDate(now)
 
             DatePickerHelper.show(
@@ -402,7 +402,7 @@ class EditStageDialog(context: Context) : BaseDialog(context) {
                         // minimum, so it lands between today and that many days ahead. For
                         // example, if that number is 280, picking 100 days ago gives a due date
                         // 180 days ahead.
-                        val due = time.plusDays(AppConfig.getPregnancyDays())
+                        val due = time.plusDays(AppConfig.pregnancyDays())
                         binding.childInfo.text = formatDate(due)
                         binding.childInfo.visibility = View.VISIBLE
                         binding.infoLabel.visibility = View.GONE

@@ -118,7 +118,7 @@ class EditStageInfoDialog : BaseDialogFragment() {
             // The finish button responds to clicks even while dimmed, so this check is what stops
             // a request when no date was picked.
             if (selectedTime == null) {
-                ToastUtils.showToast("")
+                ToastUtils.show("")
                 return@setOnClickListener
             }
 
@@ -142,8 +142,8 @@ class EditStageInfoDialog : BaseDialogFragment() {
                 dismiss()
                 dismissListener?.onDismiss()
                 when (stage) {
-                    2 -> ToastUtils.showToast("预产期设置成功")
-                    3 -> ToastUtils.showToast("宝宝生日设置成功")
+                    2 -> ToastUtils.show("预产期设置成功")
+                    3 -> ToastUtils.show("宝宝生日设置成功")
                 }
             }, {
                 ToastUtils.showError(it)

@@ -133,7 +133,7 @@ class SelectLifeStageFragment : BasePageFragment() {
                     // Without a prior setListener call, finishing does nothing here.
                     listener?.onFinish()
                 } else {
-                    val current = Mama.Companion.findActivity(activity)
+                    val current = Mama.getActivityFromContext(activity)
                     // When the found activity is not a FragmentActivity, the click does nothing
                     // more.
                     if (current is FragmentActivity) {

@@ -104,13 +104,13 @@ class SelectStagePregnancyFragment : BasePageFragment() {
         }
         binding.finish.setOnClickListener {
             if (dueTime == null) {
-                ToastUtils.showToast("选择您的预产期")
+                ToastUtils.show("选择您的预产期")
                 return@setOnClickListener
             }
             dueTime?.let { dt ->
                 val today = LocalDateTime.now().withHour(0).withMinute(0).withSecond(0).withNano(0)
                 if (today.isAfter(dueTime)) {
-                    ToastUtils.showToast("预产期不能早于当前时间")
+                    ToastUtils.show("预产期不能早于当前时间")
                     return@setOnClickListener
                 }
                 // The local date-time is read as if it were UTC and sent as epoch seconds, not
@@ -126,7 +126,7 @@ class SelectStagePregnancyFragment : BasePageFragment() {
         binding.calculate.setOnClickListener {
             val now = LocalDateTime.now()
             val builder = DatePickerHelper.builder()
-            builder.minDate = now.minusDays(AppConfig.pregnancyOffset)
+            builder.minDate = now.minusDays(AppConfig.pregnancyDays())
             builder.maxDate = now
             DatePickerHelper.show(
                 it,
@@ -139,7 +139,7 @@ class SelectStagePregnancyFragment : BasePageFragment() {
                         // adding pregnancyOffset gives a due date between now and pregnancyOffset
                         // days ahead. A date picked 10 days back lands pregnancyOffset − 10 days
                         // from now.
-                        dueTime = time.plusDays(AppConfig.pregnancyOffset)
+                        dueTime = time.plusDays(AppConfig.pregnancyDays())
                         updateDueDateText(dueTime!!)
                     }
                 }

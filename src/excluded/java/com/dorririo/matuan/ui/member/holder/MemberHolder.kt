@@ -18,7 +18,7 @@ import unnamed.AnalyticUtils
 import unnamed.ImageLoader
 import unnamed.ItemMemberBinding
 import unnamed.LoginAction
-import unnamed.MemberProfileStore
+import unnamed.AccountHolder
 import unnamed.RootPageHolder
 import unnamed.ToastUtils
 import unnamed.XlogHelper
@@ -56,10 +56,10 @@ class MemberHolder(view: View) : BaseMamaViewHolder<Member>(view), RootPageHolde
             val context = context
             val intent = Intent(context, MemberActivity::class.java).apply {
                 putExtra("__intent_data", data)
-                AnalyticUtils.instance.addPageSource(this, null, profileSource)
+                AnalyticUtils.addPageSource(this, null, profileSource)
             }
             // Starting an activity from a context that is not an activity requires a new task.
-            if (Mama.findActivity(context) == null) {
+            if (Mama.getActivityFromContext(context) == null) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             // The overload that takes an options bundle exists only from API 16.
@@ -75,7 +75,7 @@ class MemberHolder(view: View) : BaseMamaViewHolder<Member>(view), RootPageHolde
         binding.follow.isSelected = data.atted == 1
 
         // The button is hidden on the member's own row, since they cannot follow themselves.
-        if (data.id == MemberProfileStore.userId) {
+        if (data.id == AccountHolder.getUserId()) {
             binding.follow.visibility = View.GONE
         } else {
             binding.follow.text = if (data.atted == 1) "已关注" else "关注"
@@ -114,7 +114,7 @@ class MemberHolder(view: View) : BaseMamaViewHolder<Member>(view), RootPageHolde
                         // reply.
                         updateFollowButton(data)
                     } else {
-                        val activity = Mama.findActivity(context)
+                        val activity = Mama.getActivityFromContext(context)
                         // LoginAction needs a FragmentActivity activity; without one the click does nothing.
                         if (activity !is FragmentActivity) return@setOnClickListener
                         LoginAction(
@@ -123,7 +123,7 @@ class MemberHolder(view: View) : BaseMamaViewHolder<Member>(view), RootPageHolde
                                 .putExtra("source", "follow")
                                 .apply {
                                     if (source != null) {
-                                        AnalyticUtils.instance.addPageSource(this, null, source)
+                                        AnalyticUtils.addPageSource(this, null, source)
                                     }
                                 }) {
                             // Same optimistic toggle as the signed-in branch, run when the login
@@ -150,7 +150,7 @@ class MemberHolder(view: View) : BaseMamaViewHolder<Member>(view), RootPageHolde
                     // Failures in the click handler are logged and swallowed instead of
                     // propagating.
                     t.printStackTrace()
-                    XlogHelper.error("tryActionWithLogin", t)
+                    XlogHelper.logError("tryActionWithLogin", t)
                 }
             }
         }

@@ -7,5 +7,5 @@ import unnamed.ToastUtils
  * it.
  */
 private fun updateMemberAttError1(e: Throwable) {
-    ToastUtils.e(e)
+    ToastUtils.showError(e)
 }

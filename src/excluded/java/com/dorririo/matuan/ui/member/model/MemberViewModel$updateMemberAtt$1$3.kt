@@ -6,5 +6,5 @@ import unnamed.ToastUtils
  * Another error path of updateMemberAtt, which also only hands the throwable to ToastUtils.e.
  */
 private fun updateMemberAttError3(e: Throwable) {
-    ToastUtils.e(e)
+    ToastUtils.showError(e)
 }

@@ -24,7 +24,7 @@ import unnamed.BibleDataListener
 import unnamed.JsonMapper
 import unnamed.Logger
 import unnamed.MemberListener
-import unnamed.MemberProfileStore
+import unnamed.AccountHolder
 import unnamed.PagedResult
 import unnamed.ToastUtils
 import unnamed.TrackInfo
@@ -87,7 +87,7 @@ class MemberViewModel : BaseViewModel() {
                     // A first page passes false to onSuccess and a following page passes true.
                     listener.onSuccess(it, false)
                 } ?: listener.onError(EmptyResultException("没有更新数据"))
-                Logger.log("MemberViewModel", JsonMapper.toJson(pagedResult))
+                Logger.d("MemberViewModel", JsonMapper.toJson(pagedResult))
             } catch (thr: Throwable) {
                 thr.printStackTrace()
                 listener.onError(thr)
@@ -118,7 +118,7 @@ class MemberViewModel : BaseViewModel() {
                     responseCache[tag] = pagedResult
                     listener.onSuccess(it, true)
                 } ?: listener.onError(EmptyResultException("没有更新数据"))
-                Logger.log("MemberViewModel", JsonMapper.toJson(pagedResult))
+                Logger.d("MemberViewModel", JsonMapper.toJson(pagedResult))
             } catch (thr: Throwable) {
                 thr.printStackTrace()
                 listener.onError(thr)
@@ -190,7 +190,7 @@ class MemberViewModel : BaseViewModel() {
                     responseCache[tag] = pagedResult
                     listener.onSuccess(it, false)
                 } ?: listener.onError(EmptyResultException("没有更新数据"))
-                Logger.log("MemberViewModel", JsonMapper.toJson(pagedResult))
+                Logger.d("MemberViewModel", JsonMapper.toJson(pagedResult))
             } catch (thr: Throwable) {
                 thr.printStackTrace()
                 listener.onError(thr)
@@ -220,7 +220,7 @@ class MemberViewModel : BaseViewModel() {
                     responseCache[tag] = pagedResult
                     listener.onSuccess(it, true)
                 } ?: listener.onError(EmptyResultException("没有更新数据"))
-                Logger.log("MemberViewModel", JsonMapper.toJson(pagedResult))
+                Logger.d("MemberViewModel", JsonMapper.toJson(pagedResult))
             } catch (thr: Throwable) {
                 thr.printStackTrace()
                 listener.onError(thr)
@@ -247,7 +247,7 @@ class MemberViewModel : BaseViewModel() {
                 // call is never invoked.
                 if (result.list.isNullOrEmpty()) {
                     // 与当前用户ID比较，结果未使用
-                    MemberProfileStore.userId.compareTo(userId)
+                    AccountHolder.getUserId().compareTo(userId)
                     listener.onError(EmptyResultException())
                 } else {
                     result.list?.let {
@@ -286,7 +286,7 @@ class MemberViewModel : BaseViewModel() {
                     // Next pages pass replace = true and first pages pass replace = false.
                     listener.onSuccess(it, replace = true)
                 } ?: listener.onError(EmptyResultException("没有更新数据"))
-                Logger.log("MemberViewModel", JsonMapper.toJson(result))
+                Logger.d("MemberViewModel", JsonMapper.toJson(result))
             } catch (thr: Throwable) {
                 thr.printStackTrace()
                 listener.onError(thr)
@@ -314,7 +314,7 @@ class MemberViewModel : BaseViewModel() {
                 // there is at least one item.
                 if (result.list.isNullOrEmpty()) {
                     // 与当前用户ID比较，结果未使用
-                    MemberProfileStore.userId.compareTo(userId)
+                    AccountHolder.getUserId().compareTo(userId)
                     listener.onError(EmptyResultException())
                 } else {
                     result.list?.let {
@@ -324,7 +324,7 @@ class MemberViewModel : BaseViewModel() {
                         listener.onSuccess(it, replace = false)
                     }
                 }
-                Logger.log("MemberViewModel", JsonMapper.toJson(result))
+                Logger.d("MemberViewModel", JsonMapper.toJson(result))
             } catch (thr: Throwable) {
                 thr.printStackTrace()
                 listener.onError(thr)
@@ -353,7 +353,7 @@ class MemberViewModel : BaseViewModel() {
                     call(result.hasMore == 1)
                     listener.onSuccess(it, replace = true)
                 } ?: listener.onError(EmptyResultException("没有更新数据"))
-                Logger.log("MemberViewModel", JsonMapper.toJson(result))
+                Logger.d("MemberViewModel", JsonMapper.toJson(result))
             } catch (thr: Throwable) {
                 thr.printStackTrace()
                 listener.onError(thr)
@@ -417,7 +417,7 @@ class MemberViewModel : BaseViewModel() {
                     call(result.hasMore == 1)
                     listener.onSuccess(it, replace = true)
                 } ?: listener.onError(EmptyResultException("没有更新数据"))
-                Logger.log("MemberViewModel", JsonMapper.toJson(result))
+                Logger.d("MemberViewModel", JsonMapper.toJson(result))
             } catch (thr: Throwable) {
                 thr.printStackTrace()
                 listener.onError(thr)
@@ -445,7 +445,7 @@ class MemberViewModel : BaseViewModel() {
                 val result = repository.fetchPost(userId, "", fromPage, curPage)
                 if (result.list.isNullOrEmpty()) {
                     // 与当前用户ID比较，结果未使用
-                    MemberProfileStore.userId.compareTo(userId)
+                    AccountHolder.getUserId().compareTo(userId)
                     listener.onError(EmptyResultException())
                 } else {
                     result.list?.let {
@@ -455,7 +455,7 @@ class MemberViewModel : BaseViewModel() {
                         listener.onSuccess(it, replace = false)
                     }
                 }
-                Logger.log("MemberViewModel", JsonMapper.toJson(result))
+                Logger.d("MemberViewModel", JsonMapper.toJson(result))
             } catch (thr: Throwable) {
                 thr.printStackTrace()
                 listener.onError(thr)

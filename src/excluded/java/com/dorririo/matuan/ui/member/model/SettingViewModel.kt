@@ -36,7 +36,7 @@ class SettingViewModel : BaseViewModel() {
         val f = FileUtil.getInstance().cacheDir
         FileUtils.deleteDirectory(f)
         // Also reset the current user's publish label history
-        Mama.AppHost.getSharedPreferences(MamaSharedPreferences.Usage.name).edit().putStringSet("__key_publish_label_history" + AccountHolder.getUserId(), HashSet<String>()).apply()
+        Mama.AppHost.getPreferences(MamaSharedPreferences.Usage.name).edit().putStringSet("__key_publish_label_history" + AccountHolder.getUserId(), HashSet<String>()).apply()
     }
 
     fun setCacheText(textView: TextView) {

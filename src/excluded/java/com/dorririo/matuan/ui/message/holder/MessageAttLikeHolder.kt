@@ -84,7 +84,7 @@ class MessageAttLikeHolder(view: View) : BaseMamaViewHolder<LikeSession>(view) {
                 markAsRead(data)
                 // Without an Activity, starting one from a plain Context requires
                 // FLAG_ACTIVITY_NEW_TASK.
-                if (Mama.findActivity(context) == null) {
+                if (Mama.getActivityFromContext(context) == null) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -114,7 +114,7 @@ class MessageAttLikeHolder(view: View) : BaseMamaViewHolder<LikeSession>(view) {
                 intent.putExtra("__intent_extra", jumpData)
                 AnalyticUtils.addPageSource(intent, null, from)
                 markAsRead(data)
-                if (Mama.findActivity(context) == null) {
+                if (Mama.getActivityFromContext(context) == null) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

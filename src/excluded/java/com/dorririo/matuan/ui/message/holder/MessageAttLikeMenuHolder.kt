@@ -26,7 +26,7 @@ class MessageAttLikeMenuHolder(view: View) : BaseMamaViewHolder<UnreadFollowItem
             intent.putExtra("__intent_data", 20)
             // Without an Activity, starting one from a plain Context requires
             // FLAG_ACTIVITY_NEW_TASK.
-            if (Mama.findActivity(context) == null) {
+            if (Mama.getActivityFromContext(context) == null) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

@@ -40,7 +40,7 @@ class MessageChatHolder(view: View) : BaseMamaViewHolder<ChatMessageTarget>(view
                     putExtra("__intent_data", Member(data.message.memberId))
                 }
                 // Outside an activity the intent needs its own task
-                if (Mama.findActivity(context) == null) {
+                if (Mama.getActivityFromContext(context) == null) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 }
                 // The startActivity overload that takes an options Bundle exists only from API 16,
@@ -91,7 +91,7 @@ class MessageChatHolder(view: View) : BaseMamaViewHolder<ChatMessageTarget>(view
                             putExtra("__media_extend_data", "chat")
                         }
                         // As for the avatar, a context with no activity needs a new task.
-                        if (Mama.findActivity(context) == null) {
+                        if (Mama.getActivityFromContext(context) == null) {
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         }
                         if (Build.VERSION.SDK_INT >= 16) {
@@ -156,9 +156,9 @@ class MessageChatHolder(view: View) : BaseMamaViewHolder<ChatMessageTarget>(view
                 val context = getContext()
                 val intent = Intent(context, DetailActivity::class.java).apply {
                     putExtra("__intent_data", Post(postId))
-                    AnalyticUtils.instance.addPageSource(this, null, "chat")
+                    AnalyticUtils.addPageSource(this, null, "chat")
                 }
-                if (Mama.findActivity(context) == null) {
+                if (Mama.getActivityFromContext(context) == null) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 }
                 if (Build.VERSION.SDK_INT >= 16) {

@@ -46,15 +46,15 @@ class MessageChatRightHolder(view: View) :
     }
 
     override fun onBindData(data: ChatMessageSelf) {
-        // The avatar comes from AccountHolder.member, while a tap opens the message's fromUser.
-        ImageLoader.loadAvatar(binding.avatar, AccountHolder.member)
+        // The avatar comes from AccountHolder.getMember(), while a tap opens the message's fromUser.
+        ImageLoader.loadAvatar(binding.avatar, AccountHolder.getMember())
         listOf(binding.avatar).forEach {
             it.setOnClickListener {
                 val context = getContext()
                 val intent = Intent(context, MemberActivity::class.java)
                 intent.putExtra("__intent_data", Member(data.message.fromUser))
                 // Starting from a non-activity context needs a new task
-                if (Mama.findActivity(context) == null) {
+                if (Mama.getActivityFromContext(context) == null) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 }
                 // From SDK 16 the overload taking an options bundle is used, with no options
@@ -113,7 +113,7 @@ class MessageChatRightHolder(view: View) :
                         intent.putExtra("__intent_extra", "other")
                         intent.putExtra("__media_extend_data", "chat")
                         // Starting from a non-activity context needs a new task
-                        if (Mama.findActivity(context) == null) {
+                        if (Mama.getActivityFromContext(context) == null) {
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         }
                         if (Build.VERSION.SDK_INT >= 16) {

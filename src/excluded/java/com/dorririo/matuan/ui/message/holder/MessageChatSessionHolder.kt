@@ -50,7 +50,7 @@ class MessageChatSessionHolder(
                                     binding.rootLayout.post {
                                         when (error) {
                                             null -> {
-                                                ToastUtils.showMessage(
+                                                ToastUtils.show(
                                                     getString(R.string.message_session_deleted)
                                                 )
                                                 adapter.removeSession(data)
@@ -78,7 +78,7 @@ class MessageChatSessionHolder(
                 binding.rootLayout.post {
                     when (error) {
                         null -> {
-                            ToastUtils.showMessage(getString(R.string.message_session_deleted))
+                            ToastUtils.show(getString(R.string.message_session_deleted))
                             adapter.removeSession(data)
                         }
                         else -> ToastUtils.showError(error)
@@ -95,8 +95,8 @@ class MessageChatSessionHolder(
             val context = context
             val intent = Intent(context, MMessageChatActivity::class.java)
             intent.putExtra("__intent_data", data.session.member)
-            AnalyticUtils.instance.addPageSource(intent, null, "msg")
-            if (Mama.currentActivity(context) == null) {
+            AnalyticUtils.addPageSource(intent, null, "msg")
+            if (Mama.getActivityFromContext(context) == null) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -131,7 +131,7 @@ class MessageChatSessionHolder(
             content.text = buildString {
                 // Messages sent by the current user get a "me:" prefix
                 append(data.session.lastMessage?.let { msg ->
-                    if (msg.fromUser == AccountHolder.userId) "我：" else ""
+                    if (msg.fromUser == AccountHolder.getUserId()) "我：" else ""
                 } ?: "")
                 append(
                     if (data.session.lastMessage?.mtype == 1)
@@ -162,8 +162,8 @@ class MessageChatSessionHolder(
             this@MessageChatSessionHolder.context.also { context ->
                 val intent = Intent(context, MemberActivity::class.java).apply {
                     putExtra("__intent_data", member)
-                    AnalyticUtils.instance.addPageSource(this, null, "msg")
-                    if (Mama.currentActivity(context) == null) {
+                    AnalyticUtils.addPageSource(this, null, "msg")
+                    if (Mama.getActivityFromContext(context) == null) {
                         addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     }
                 }

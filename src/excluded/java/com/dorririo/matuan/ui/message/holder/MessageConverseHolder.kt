@@ -52,10 +52,10 @@ class MessageConverseHolder(view: View) : BaseMamaViewHolder<ChatRecord>(view) {
             val context = this.context
             val intent = Intent(context, MemberActivity::class.java).apply {
                 putExtra("__intent_data", member)
-                AnalyticUtils.instance.addPageSource(this, null, "msg-chat")
+                AnalyticUtils.addPageSource(this, null, "msg-chat")
             }
             // Without a hosting activity the launch needs its own task
-            if (Mama.findActivity(context) == null) {
+            if (Mama.getActivityFromContext(context) == null) {
                 intent.apply {
                     addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 }

@@ -37,10 +37,10 @@ class MessageConverseMenuHolder(view: View) : BaseMamaViewHolder<ChatRecord>(vie
                 val context = this.context
                 val intent = Intent(context, MemberActivity::class.java).apply {
                     putExtra("__intent_data", member)
-                    AnalyticUtils.instance.addPageSource(this, null, "msg")
+                    AnalyticUtils.addPageSource(this, null, "msg")
                 }
                 // Without a hosting activity the launch needs its own task
-                if (Mama.findActivity(context) == null) {
+                if (Mama.getActivityFromContext(context) == null) {
                     intent.apply {
                         addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     }
@@ -72,7 +72,7 @@ class MessageConverseMenuHolder(view: View) : BaseMamaViewHolder<ChatRecord>(vie
                 putExtra("__intent_data", msg)
             }
             // Without a hosting activity the launch needs its own task
-            if (Mama.findActivity(context) == null) {
+            if (Mama.getActivityFromContext(context) == null) {
                 intent.apply {
                     addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 }

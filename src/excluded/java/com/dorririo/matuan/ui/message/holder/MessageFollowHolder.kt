@@ -51,12 +51,12 @@ class MessageFollowHolder(view: View) : BaseMamaViewHolder<MessageFollow>(view) 
             val context = this.context
             val intent = Intent(context, MemberActivity::class.java).apply {
                 putExtra("__intent_data", data.member)
-                AnalyticUtils.instance.addPageSource(this, null, "likenotify")
+                AnalyticUtils.addPageSource(this, null, "likenotify")
                 // Runs while the intent is built, so the row is marked read before the launch.
                 notifyFollowRead(data)
             }
             // Without a hosting activity the launch needs its own task
-            if (Mama.findActivity(context) == null) {
+            if (Mama.getActivityFromContext(context) == null) {
                 intent.apply {
                     addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 }

@@ -81,7 +81,7 @@ class MessageReviewHolder(view: View) : BaseMamaViewHolder<MessageReview>(view) 
 
                     // A context that resolves to no Activity cannot start an Activity without
                     // FLAG_ACTIVITY_NEW_TASK.
-                    if (Mama.findActivity(context) == null) {
+                    if (Mama.getActivityFromContext(context) == null) {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     }
 
@@ -131,7 +131,7 @@ class MessageReviewHolder(view: View) : BaseMamaViewHolder<MessageReview>(view) 
 
                     // A context that resolves to no Activity cannot start an Activity without
                     // FLAG_ACTIVITY_NEW_TASK.
-                    if (Mama.findActivity(context) == null) {
+                    if (Mama.getActivityFromContext(context) == null) {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     }
 

@@ -117,7 +117,7 @@ class ChatViewModel : ViewModel() {
                 chatData.put("session_type", message.sessionType)
                 chatData.put("session_id", message.sessionId)
                 chatData.put("localid", System.currentTimeMillis() / 1000)
-                chatData.put("fromuser", AccountHolder.userId)
+                chatData.put("fromuser", AccountHolder.getUserId())
                 chatData.put("touser", message.toUser)
                 chatData.put("mtype", 1)
                 chatData.put("content", message.content)
@@ -170,7 +170,7 @@ class ChatViewModel : ViewModel() {
                     message.ackId = message.time
                 }
                 lastTime = message.time
-                if (message.fromUser == AccountHolder.userId)
+                if (message.fromUser == AccountHolder.getUserId())
                     r.add(ChatMessageSelf(message))
                 else
                     r.add(ChatMessageTarget(message))
@@ -204,7 +204,7 @@ class ChatViewModel : ViewModel() {
                     message.ackId = message.time
                 }
                 lastTime = message.time
-                if (message.fromUser == AccountHolder.userId)
+                if (message.fromUser == AccountHolder.getUserId())
                     r.add(ChatMessageSelf(message))
                 else
                     r.add(ChatMessageTarget(message))
@@ -226,7 +226,7 @@ class ChatViewModel : ViewModel() {
         // Seconds. The same value sets time, the negative msgId and localId.
         val currentTime = System.currentTimeMillis() / 1000
 
-        message.fromUser = AccountHolder.userId
+        message.fromUser = AccountHolder.getUserId()
         message.toUser = targetMember.id
         message.content = context
 
@@ -246,7 +246,7 @@ class ChatViewModel : ViewModel() {
                 chatData.put("session_type", session?.sessionType ?: 1)
                 chatData.put("session_id", session?.sessionId ?: 0L)
                 chatData.put("localid", System.currentTimeMillis())
-                chatData.put("fromuser", AccountHolder.userId)
+                chatData.put("fromuser", AccountHolder.getUserId())
                 chatData.put("touser", targetMember.id)
                 chatData.put("mtype", 1)
                 chatData.put("content", context)
@@ -320,8 +320,8 @@ class ChatViewModel : ViewModel() {
                 message
             )
             MsgSession(
-                id = MessageSession.makeSessionId(AccountHolder.userId, targetMid),
-                targetId1 = AccountHolder.userId,
+                id = MessageSession.makeSessionId(AccountHolder.getUserId(), targetMid),
+                targetId1 = AccountHolder.getUserId(),
                 targetId2 = targetMid,
                 sessionType = message.sessionType,
                 sessionId = message.sessionId,
@@ -354,7 +354,7 @@ class ChatViewModel : ViewModel() {
         }
         firstMessage = messages[0]
         messages.forEach { message ->
-            if (message.fromUser == AccountHolder.userId)
+            if (message.fromUser == AccountHolder.getUserId())
                 r.add(ChatMessageSelf(message))
             else
                 r.add(ChatMessageTarget(message))
@@ -476,7 +476,7 @@ class ChatViewModel : ViewModel() {
                 params.put("id_begin", beginId)
                 params.put("id_end", Long.MAX_VALUE)
                 params.put("limit", pageSize)
-                params.put("me", AccountHolder.userId)
+                params.put("me", AccountHolder.getUserId())
 
                 // The old state is dropped before the request, so a failed fetch leaves no
                 // "CONTINUE" state and loadMoreMessages then reads the local page.
@@ -498,7 +498,7 @@ class ChatViewModel : ViewModel() {
                             all.add(m)
                         }
                         listener.onResult(wrapMessages(all), 2)
-                        MessageDao.saveMessages(all, session.targetId2, AccountHolder.userId)
+                        MessageDao.saveMessages(all, session.targetId2, AccountHolder.getUserId())
                     }
                     // Only an empty list reports EmptyResultException. A null list reports
                     // nothing.
@@ -543,7 +543,7 @@ class ChatViewModel : ViewModel() {
                 params.put("id_begin", realMaxMsgId)
                 params.put("id_end", endId)
                 params.put("limit", pageSize)
-                params.put("me", AccountHolder.userId)
+                params.put("me", AccountHolder.getUserId())
 
                 pagingStates.remove(loadKey)
                 val all = mutableListOf<ChatMessage>()
@@ -560,7 +560,7 @@ class ChatViewModel : ViewModel() {
                             all.add(m)
                         }
                         listener.onResult(wrapFetchedMessages(all.reversed()), 4)
-                        MessageDao.saveMessages(all, session.targetId2, AccountHolder.userId)
+                        MessageDao.saveMessages(all, session.targetId2, AccountHolder.getUserId())
                     }
                     // Any non-empty page reports more, even if it holds fewer than pageSize items.
                     // A null state calls hasMore not at all.

@@ -67,7 +67,7 @@ class MessageRepository: BaseRepository() {
         fun insertChat(message: ChatMessage, call: (Int) -> Unit) {
             scope.launch {
                 val session = messageService.updateSessionFromMessage(message)
-                val k = MessageDao.saveMessage(message, message.fromUser, AccountHolder.userId)
+                val k = MessageDao.saveMessage(message, message.fromUser, AccountHolder.getUserId())
                 EventBus.getDefault().post(ChatMessageEvent(session))
                 call(k)
             }
@@ -104,7 +104,7 @@ class MessageRepository: BaseRepository() {
      * flags set to 1. Only the starting id varies between calls.
      */
     suspend fun fetchSessions2(msgIdBegin: Long):ListSession {
-        val userId = AccountHolder.userId
+        val userId = AccountHolder.getUserId()
         val jsonBody = JSONObject()
         jsonBody.put("msgid_begin", msgIdBegin)
         jsonBody.put("mask", 1)
@@ -116,35 +116,35 @@ class MessageRepository: BaseRepository() {
     suspend fun fetchMessageMaxMgs(session: MsgSession):Long {
         // DAO reads are moved to the IO dispatcher so callers on the main thread do not block.
         return withContext(Dispatchers.IO) {
-            val userId = AccountHolder.userId
+            val userId = AccountHolder.getUserId()
             MessageDao.getMaxMsgId(session)
         }
     }
 
     suspend fun fetchMessageDBMore(session: MsgSession, chatMessage: ChatMessage):List<ChatMessage> {
         return withContext(Dispatchers.IO) {
-            val userId = AccountHolder.userId
+            val userId = AccountHolder.getUserId()
             MessageDao.loadMessagesBefore(session, chatMessage)
         }
     }
 
     suspend fun fetchMessageDB(session: MsgSession): List<ChatMessage> {
         return withContext(Dispatchers.IO) {
-            val userId = AccountHolder.userId
+            val userId = AccountHolder.getUserId()
             MessageDao.loadSessionMessages(session.session)
         }
     }
 
     suspend fun fetchMessages(data: JSONObject):MessageState {
         return apiCall {
-            val userId = AccountHolder.userId
+            val userId = AccountHolder.getUserId()
             serviceChat.fetchMessages(data)
         }
     }
 
     suspend fun fetchMessageOfficialBy(session: ChatRecord):List<ChatRecord> {
         return withContext(Dispatchers.IO) {
-            val userId = AccountHolder.userId
+            val userId = AccountHolder.getUserId()
             MessageDao.loadChatRecords(session)
         }
     }
@@ -157,13 +157,13 @@ class MessageRepository: BaseRepository() {
         scope.launch {
             // A localId of 0 counts as "not given", so the id already on the message is used
             // instead.
-            MessageDao.updateMessageByNegatedId(message, session.targetId2, AccountHolder.userId, if (localId == 0L) message.localId else localId)
+            MessageDao.updateMessageByNegatedId(message, session.targetId2, AccountHolder.getUserId(), if (localId == 0L) message.localId else localId)
             messageService.updateSessionOne(session)
         }
     }
 
     suspend fun getUnreadCount(): Long {
-        val userId = AccountHolder.userId
+        val userId = AccountHolder.getUserId()
         return messageService.getUnreadConverseCount(userId)
     }
 
@@ -174,7 +174,7 @@ class MessageRepository: BaseRepository() {
     }
 
     suspend fun fetchConverses(lastId:Long):List<ChatRecord> {
-        val userId = AccountHolder.userId
+        val userId = AccountHolder.getUserId()
         return messageService.queryConverse(lastId, userId)
     }
 
@@ -187,51 +187,51 @@ class MessageRepository: BaseRepository() {
     }
 
     suspend fun getSession(targetId: Long): MsgSession {
-        val userId = AccountHolder.userId
+        val userId = AccountHolder.getUserId()
         return messageService.getTargetSession(targetId, userId)
     }
 
     suspend fun fetchMessagesBetween(start: Long, end: Long):List<ChatRecord> {
-        val userId = AccountHolder.userId
+        val userId = AccountHolder.getUserId()
         return messageService.queryMessageConverse(userId, start, end)
     }
 
     suspend fun getLatestMessageId(): Long {
-        return messageService.getLikeUnreadCount(AccountHolder.userId)
+        return messageService.getLikeUnreadCount(AccountHolder.getUserId())
     }
 
     suspend fun fetchReviews(targetId: Long): List<MessageReview> {
-        val userId = AccountHolder.userId
+        val userId = AccountHolder.getUserId()
         return messageService.getMessage(targetId, userId)
     }
 
     suspend fun fetchReviewsBetween(start: Long, end: Long): List<MessageReview> {
-        val userId = AccountHolder.userId
+        val userId = AccountHolder.getUserId()
         return messageService.getMessageRange(userId, start, end)
     }
 
     suspend fun fetchReviewList(lastId:Long):List<MessageReview> {
-        val userId = AccountHolder.userId
+        val userId = AccountHolder.getUserId()
         return messageService.getMessageReviewMore(lastId, userId)
     }
 
     suspend fun fetchSessionList(lastSid: Long, isFollow: Boolean = false, type: Int = 0) : List<MsgSession> {
-        val userId = AccountHolder.userId
+        val userId = AccountHolder.getUserId()
         return messageService.queryChatSession(lastSid, userId, isFollow, type)
     }
 
     suspend fun fetchAllSessions(): List<MsgSession>  {
-        val userId = AccountHolder.userId
+        val userId = AccountHolder.getUserId()
         return messageService.queryChatSessionUnread()
     }
 
     suspend fun getUnreadSessionCount(): Long {
-        val userId = AccountHolder.userId
+        val userId = AccountHolder.getUserId()
         return messageService.queryMaxChatSession(userId)
     }
 
     suspend fun countReview(message: MessageReview): Int {
-        val userId = AccountHolder.userId
+        val userId = AccountHolder.getUserId()
         return messageService.deleteReviewMessageById(message.messageId, userId)
     }
 
@@ -275,17 +275,17 @@ class MessageRepository: BaseRepository() {
     }
 
     suspend fun clearSessionType(type: Int) {
-        val userId = AccountHolder.userId
+        val userId = AccountHolder.getUserId()
         messageService.updateFollowReadState(type, userId)
     }
 
     suspend fun getLocalMaxMessageId(): Long {
-        val userId = AccountHolder.userId
+        val userId = AccountHolder.getUserId()
         return messageService.getAttLikeUnreadCount(userId)
     }
 
     suspend fun markTypeRead(type: Int) {
-        val userId = AccountHolder.userId
+        val userId = AccountHolder.getUserId()
         messageService.updateReadState(type, userId)
     }
 
@@ -294,7 +294,7 @@ class MessageRepository: BaseRepository() {
     }
 
     suspend fun getMaxMessageId(): Long {
-        val userId = AccountHolder.userId
+        val userId = AccountHolder.getUserId()
         return messageService.getFollowUnreadCount(userId)
     }
 
@@ -308,7 +308,7 @@ class MessageRepository: BaseRepository() {
     }
 
     suspend fun like(lastId:Long, isFollow: Boolean = false, type: Int): List<LikeSession> {
-        val userId = AccountHolder.userId
+        val userId = AccountHolder.getUserId()
         // Type 10 selects the attention-like list. Every other type reads the ordinary like list.
         return if (type == 10) {
             messageService.getAttLike(lastId, userId, isFollow)
@@ -318,17 +318,17 @@ class MessageRepository: BaseRepository() {
     }
 
     suspend fun markAttLikeRead(type: Int) {
-        val userId = AccountHolder.userId
+        val userId = AccountHolder.getUserId()
         messageService.updateAttLikeReadState(type, userId)
     }
 
     suspend fun fetchFollows(lastId:Long, isFollow: Boolean=false):List<MessageFollow> {
-        val userId = AccountHolder.userId
+        val userId = AccountHolder.getUserId()
         return messageService.getFollows(lastId, userId, isFollow)
     }
 
     suspend fun countFollow(message: MessageFollow): Int {
-        val userId = AccountHolder.userId
+        val userId = AccountHolder.getUserId()
         return messageService.deleteFollowMessageById(message.getMessageId(), userId)
     }
 
@@ -337,7 +337,7 @@ class MessageRepository: BaseRepository() {
     }
 
     suspend fun clearUnreadOfType(type: Int) {
-        val userId = AccountHolder.userId
+        val userId = AccountHolder.getUserId()
         messageService.updateLikeReadState(type, userId)
     }
 
@@ -346,12 +346,12 @@ class MessageRepository: BaseRepository() {
     }
 
     suspend fun countLike(message: LikeSession): Int {
-        val userId = AccountHolder.userId
+        val userId = AccountHolder.getUserId()
         return messageService.deleteLikeMessageById(message.messageId, userId)
     }
 
     suspend fun getUnreadNoticeCount(): Long {
-        val userId = AccountHolder.userId
+        val userId = AccountHolder.getUserId()
         return messageService.getReviewUnreadCount(userId)
     }
 }

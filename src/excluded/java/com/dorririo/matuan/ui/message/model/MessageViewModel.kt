@@ -15,7 +15,7 @@ import unnamed.ChatRecord
 import unnamed.DataListener
 import unnamed.LikeSession
 import unnamed.Logger
-import unnamed.MemberProfileStore
+import unnamed.AccountHolder
 import unnamed.MessageFollow
 import unnamed.MessageReview
 import unnamed.MsgSession
@@ -299,7 +299,7 @@ class MessageViewModel : nb2() {
                 userMid?.let {
                     reportUnreadCounts(it)
                 }
-                val aid = MemberProfileStore.getUserId().toString()
+                val aid = AccountHolder.getUserId().toString()
                 pageStates.remove(aid)
                 val chatList = mutableListOf<MsgSession>()
 
@@ -321,7 +321,7 @@ class MessageViewModel : nb2() {
                 }
 
                 val unReadCount = repository.getUnreadSessionCount()
-                Logger.debug("load_messages", unReadCount)
+                Logger.d("load_messages", unReadCount)
                 // This session only carries the unread count, in targetId, into loadService. With
                 // zero unread it becomes null and loadService fetches from 0.
                 var mSession: MsgSession? = MsgSession("", 0L, 0L, 1, 0L, 0L, 0L, 0L, MessageSession(), 0).apply {
@@ -362,13 +362,13 @@ class MessageViewModel : nb2() {
                                 it.parseRelationFromExt()
                             }
                             val sid = MessageSession.buildSessionId(
-                                MemberProfileStore.getUserId(),
+                                AccountHolder.getUserId(),
                                 sessionInf.otherMid
                             )
                             mList.add(
                                 MsgSession(
                                     sid,
-                                    MemberProfileStore.getUserId(),
+                                    AccountHolder.getUserId(),
                                     sessionInf.otherMid,
                                     sessionInf.sessionType,
                                     sessionInf.sessionId,
@@ -400,7 +400,7 @@ class MessageViewModel : nb2() {
         viewModelScope.launch {
             try {
                 val chatList = mutableListOf<List<MsgSession>>()
-                val aid = MemberProfileStore.getUserId().toString()
+                val aid = AccountHolder.getUserId().toString()
                 // The offset grows by each page. 20 sessions, then a page of 20, gives 40. A null
                 // list leaves the key removed, so the next call starts at 0.
                 var page = pageStates[aid] ?: 0
@@ -455,7 +455,7 @@ class MessageViewModel : nb2() {
 
                 repository.deleteMessages(param)
                 repository.deleteSessionDB(session)
-                val aid = MemberProfileStore.getUserId().toString()
+                val aid = AccountHolder.getUserId().toString()
                 // One removed session shifts the offset back by one, never below 0. 40 becomes 39,
                 // and 0 stays 0.
                 val offset = ((pageStates[aid] ?: 0) - 1).coerceAtLeast(0)
@@ -479,7 +479,7 @@ class MessageViewModel : nb2() {
         if(NetworkUtils.isOffline(BaseApplication.getAppContext())){
             return false
         }
-        return Mama.preferences(MamaSharedPreferences.Usage.name).getBoolean("__key_user_open_push", true)
+        return Mama.getPreferences(MamaSharedPreferences.Usage.name).getBoolean("__key_user_open_push", true)
     }
 
 
@@ -502,7 +502,7 @@ class MessageViewModel : nb2() {
                  // The callback gets the repository count, or -1 if it threw.
                  call.invoke(count)
              }catch (e:Throwable){
-                 Logger.debug("delete_result","delete Follow ${e}")
+                 Logger.d("delete_result","delete Follow ${e}")
                  call.invoke(-1)
              }
          }
@@ -513,7 +513,7 @@ class MessageViewModel : nb2() {
                 val count = repository.countLike(data)
                 call.invoke(count)
             }catch (e:Throwable){
-                Logger.debug("delete_result","delete AttLike ${e}")
+                Logger.d("delete_result","delete AttLike ${e}")
                 call.invoke(-1)
             }
         }
@@ -524,7 +524,7 @@ class MessageViewModel : nb2() {
                 val count = repository.countReview(data)
                 call.invoke(count)
             }catch (e:Throwable){
-                Logger.debug("delete_result","delete Follow ${e}")
+                Logger.d("delete_result","delete Follow ${e}")
                 call.invoke(-1)
             }
         }

@@ -25,7 +25,7 @@ import unnamed.DetailHeader
 import unnamed.ImageLoader
 import unnamed.ItemDetailHeaderBinding
 import unnamed.LoginAction
-import unnamed.MemberProfileStore
+import unnamed.AccountHolder
 import unnamed.ToastUtils
 import unnamed.XlogHelper
 import androidx.fragment.app.FragmentActivity
@@ -79,7 +79,7 @@ class DetailHeaderHolder(view: View) : FlowHolder<DetailHeader>(view) {
     override fun k0(data: DetailHeader): Boolean {
         // Only shown for other members' posts and when the status is not 1
         binding.follow.visibility =
-            if (data.status != 1 && (data.member?.id ?: 0L) != MemberProfileStore.userId)
+            if (data.status != 1 && (data.member?.id ?: 0L) != AccountHolder.getUserId())
                 View.VISIBLE
             else View.GONE
         binding.follow.isSelected = data.member?.isFollowed ?: false
@@ -128,13 +128,13 @@ class DetailHeaderHolder(view: View) : FlowHolder<DetailHeader>(view) {
                 followAction()
             } else {
                 // Not signed in: open the login screen and follow once it succeeds
-                val activity = Mama.findActivity(currentContext)
+                val activity = Mama.getActivityFromContext(currentContext)
                 // Without a FragmentActivity host activity no login screen opens and the tap does nothing.
                 if (activity is FragmentActivity) {
                     val intent = Intent(currentContext, LoginActivity::class.java)
                         .putExtra("from", "")
                         .putExtra("source", "follow")
-                    AnalyticUtils.instance.addPageSource(intent, null, fromSource)
+                    AnalyticUtils.addPageSource(intent, null, fromSource)
                     LoginAction(activity, intent) {
                         // After a successful login the follow state is checked again, so an
                         // already-followed member is unfollowed instead.
@@ -144,7 +144,7 @@ class DetailHeaderHolder(view: View) : FlowHolder<DetailHeader>(view) {
             }
         } catch (e: Throwable) {
             e.printStackTrace()
-            XlogHelper.error("tryActionWithLogin", e)
+            XlogHelper.logError("tryActionWithLogin", e)
         }
     }
 
@@ -169,9 +169,9 @@ class DetailHeaderHolder(view: View) : FlowHolder<DetailHeader>(view) {
         binding.topic.root.setOnClickListener {
             val intent = Intent(context, TopicDetailActivity::class.java)
             intent.putExtra("__intent_data", newFeed)
-            AnalyticUtils.instance.addPageSource(intent, null, fromPage)
+            AnalyticUtils.addPageSource(intent, null, fromPage)
             // Starting from a non-activity context needs a new task
-            if (Mama.findActivity(context) == null) {
+            if (Mama.getActivityFromContext(context) == null) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             if (Build.VERSION.SDK_INT >= 16) {

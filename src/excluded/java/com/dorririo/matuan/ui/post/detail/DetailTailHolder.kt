@@ -34,7 +34,7 @@ import unnamed.ImageLoader
 import unnamed.IntentResultRequest
 import unnamed.ItemDetailTailBinding
 import unnamed.LabelAdapter
-import unnamed.MemberProfileStore
+import unnamed.AccountHolder
 import unnamed.PostAttLikeAdapter
 import unnamed.PostDeleteEvent
 import unnamed.PostEvent
@@ -126,7 +126,7 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
                             // like or cancel runs from the result callback. If the host is not a
                             // FragmentActivity, the click does nothing.
                             if (!AuthManager.isLogin()) {
-                                val activity = Mama.findActivity(context)
+                                val activity = Mama.getActivityFromContext(context)
                                 if (activity is FragmentActivity) {
                                     val intent = Intent(context, LoginActivity::class.java)
                                         .putExtra("from", "")
@@ -163,7 +163,7 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
                                                 rootPage,
                                                 { result ->
                                                     // only liking someone else's post shows the toast
-                                                    if (data?.post?.member?.id != MemberProfileStore.getUserId()) {
+                                                    if (data?.post?.member?.id != AccountHolder.getUserId()) {
                                                         ToastUtils.show(b0().resources.getString(R.string.att_toast))
                                                     }
                                                     // The attLike result is applied only when both
@@ -208,7 +208,7 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
                                     rootPage,
                                     { result ->
                                         // only liking someone else's post shows the toast
-                                        if (data?.post?.member?.id != MemberProfileStore.getUserId()) {
+                                        if (data?.post?.member?.id != AccountHolder.getUserId()) {
                                             ToastUtils.show(b0().resources.getString(R.string.att_toast))
                                         }
                                         if (result.attLikes != null && result.attLiked != null) {
@@ -224,7 +224,7 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
                             }
                         } catch (e: Throwable) {
                             e.printStackTrace()
-                            XlogHelper.error("tryActionWithLogin", e)
+                            XlogHelper.logError("tryActionWithLogin", e)
                         }
                     }
                 }
@@ -324,7 +324,7 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
     private fun bindOperations(b: TopicItem) {
         // Chat is hidden for anonymous posts (anonymous == 1) and for the viewer's own posts.
         binding.detailOperationTail.chatLayout.visibility = if (!(b.post.anonymous == 1 ||
-                b.post.mid == MemberProfileStore.getUserId())
+                b.post.mid == AccountHolder.getUserId())
         ) {
             View.VISIBLE
         } else {
@@ -445,7 +445,7 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
                     FromPageHelper.putFromPage(intent, null, rootPage)
                     // Starting an activity from a context that is not inside an activity requires
                     // FLAG_ACTIVITY_NEW_TASK.
-                    if (Mama.findActivity(chatContext) == null) {
+                    if (Mama.getActivityFromContext(chatContext) == null) {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     }
                     // startActivity(Intent, Bundle) exists only from API 16.
@@ -456,7 +456,7 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
                     }
                 }
             } else {
-                val host = Mama.findActivity(activity)
+                val host = Mama.getActivityFromContext(activity)
                 if (host is FragmentActivity) {
                     val intent = Intent(activity, LoginActivity::class.java)
                         .putExtra("from", "")
@@ -471,7 +471,7 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
                             val chatIntent = Intent(chatContext, MMessageChatActivity::class.java)
                             chatIntent.putExtra("__intent_data", member)
                             FromPageHelper.putFromPage(chatIntent, null, rootPage)
-                            if (Mama.findActivity(chatContext) == null) {
+                            if (Mama.getActivityFromContext(chatContext) == null) {
                                 chatIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             }
                             if (Build.VERSION.SDK_INT >= 16) {
@@ -485,7 +485,7 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
             }
         } catch (e: Throwable) {
             e.printStackTrace()
-            XlogHelper.error("tryActionWithLogin", e)
+            XlogHelper.logError("tryActionWithLogin", e)
         }
     }
 
@@ -498,11 +498,11 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
             if (AuthManager.isLogin()) {
                 val profileContext = b0()
                 try {
-                    val member = MemberProfileStore.getCurrentMember()
+                    val member = AccountHolder.getMember()
                     if (member != null && member.profileStatus == 1) {
                         toggleLike(item)
                     } else {
-                        val host = Mama.findActivity(profileContext)
+                        val host = Mama.getActivityFromContext(profileContext)
                         if (host is FragmentActivity) {
                             IntentResultRequest(host, Intent(profileContext, ProfileActivityNew::class.java)) {
                                 toggleLike(item)
@@ -511,10 +511,10 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
                     }
                 } catch (e: Throwable) {
                     e.printStackTrace()
-                    XlogHelper.error("tryActionWithProfileMember", e)
+                    XlogHelper.logError("tryActionWithProfileMember", e)
                 }
             } else {
-                val host = Mama.findActivity(activity)
+                val host = Mama.getActivityFromContext(activity)
                 if (host is FragmentActivity) {
                     val intent = Intent(activity, LoginActivity::class.java)
                         .putExtra("from", "")
@@ -525,11 +525,11 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
                     IntentResultRequest(host, intent) {
                         val profileContext = b0()
                         try {
-                            val member = MemberProfileStore.getCurrentMember()
+                            val member = AccountHolder.getMember()
                             if (member != null && member.profileStatus == 1) {
                                 toggleLike(item)
                             } else {
-                                val profileHost = Mama.findActivity(profileContext)
+                                val profileHost = Mama.getActivityFromContext(profileContext)
                                 if (profileHost is FragmentActivity) {
                                     IntentResultRequest(
                                         profileHost,
@@ -541,14 +541,14 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
                             }
                         } catch (e: Throwable) {
                             e.printStackTrace()
-                            XlogHelper.error("tryActionWithProfileMember", e)
+                            XlogHelper.logError("tryActionWithProfileMember", e)
                         }
                     }.launch {}
                 }
             }
         } catch (e: Throwable) {
             e.printStackTrace()
-            XlogHelper.error("tryActionWithLogin", e)
+            XlogHelper.logError("tryActionWithLogin", e)
         }
     }
 

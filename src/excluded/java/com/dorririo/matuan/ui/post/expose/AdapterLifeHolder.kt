@@ -192,7 +192,7 @@ class AdapterLifeHolder {
 
         override fun onInterceptChanged(intercept: Boolean) {
             listener.onInterceptChanged(intercept)
-            Logger.logValue("addBackPressObserver", intercept)
+            Logger.d("addBackPressObserver", intercept)
         }
     }
 }

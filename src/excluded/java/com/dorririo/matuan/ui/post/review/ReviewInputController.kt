@@ -236,7 +236,7 @@ class ReviewInputController private constructor(private val context: Context){
                 resultItems.addAll(newItems)
 
                 // Without an activity the picker isn't opened.
-                val act = Mama.AppHost.findActivity(context) ?: return
+                val act = Mama.AppHost.getActivityFromContext(context) ?: return
                 MatisseHelper.startForResult(act, resultItems, 307) { requestCode, resultCode, data ->
                     if (resultCode != -1 || data == null) return@startForResult
                     resultItems.clear()

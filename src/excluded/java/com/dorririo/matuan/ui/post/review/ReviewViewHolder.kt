@@ -88,7 +88,7 @@ class ReviewViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
         }
 
         // The boolean tells the sheet whether the current user wrote this review.
-        ReviewOperateConfirmSheet.showSheet(itemView, data.memberId == AccountHolder.userId, msg) {
+        ReviewOperateConfirmSheet.showSheet(itemView, data.memberId == AccountHolder.getUserId(), msg) {
             viewModel.deleteReview(data.postId, data.reviewId)
         }
     }

@@ -112,9 +112,9 @@ object DraftManager {
                 mamaUploader.cancel(draft.id.toString())
 
                 //记录下 log
-                Logger.logDebug("Draft", draft)
+                Logger.d("Draft", draft)
             } else {
-                Logger.logDebug("Draft", "Draft is null")
+                Logger.d("Draft", "Draft is null")
             }
 
             //发送草稿变化事件
@@ -132,7 +132,7 @@ object DraftManager {
                 // early and nothing is posted.
                 draftMap[draft.id] = draft
 
-                Logger.logDebug("Draft", "draft sync:" + draft.id)
+                Logger.d("Draft", "draft sync:" + draft.id)
 
                 //更改草稿状态为发帖中 1
                 updateDraftStatus(draft.id, 1)
@@ -178,7 +178,7 @@ object DraftManager {
             } catch (e: Throwable) {
                 e.printStackTrace()
                 handleUploadError(draft, e)
-                Logger.logDebug("Draft", e)
+                Logger.d("Draft", e)
             }
         }
     }
@@ -193,7 +193,7 @@ object DraftManager {
 
             val listener = DraftProgressCache.getListener(draft)
 
-            Logger.logDebug(
+            Logger.d(
                 "Draft",
                 Thread.currentThread().name + "  finishSync " + draft.id + " status:" + draft.status + " listener:" + listener + " e:" + e
             )
@@ -202,7 +202,7 @@ object DraftManager {
                     listener.onError(e)
                     // The toast is shown only when a listener is registered for this draft.
                     ToastUtils.show("发布失败")
-                    Logger.report("Draft", LogUtils.getStackTrace(e))
+                    Logger.error("Draft", LogUtils.getStackTrace(e))
                 } else {
                     listener.onProgress(100)
                     if (post != null) {
@@ -302,7 +302,7 @@ object DraftManager {
             // rather than before it.
             savePublishInfo(draft)
 
-            Logger.logDebug("Draft", draft)
+            Logger.d("Draft", draft)
 
             draftSync(draft)
         }
@@ -443,14 +443,14 @@ object DraftManager {
 
     @Synchronized
     fun retryDraft(draft: DraftRecord) {
-        Logger.logDebug("Draft", draft)
+        Logger.d("Draft", draft)
 
         ioScope.launch {
             try {
                 draftSync(draft)
             } catch (e: Throwable) {
                 e.printStackTrace()
-                Logger.logDebug("Draft", e)
+                Logger.d("Draft", e)
                 handleUploadError(draft, e)
             }
         }
@@ -506,7 +506,7 @@ object DraftManager {
      *  上传出现错误 处理
      */
     private fun handleUploadError(draft: DraftRecord, e: Throwable) {
-        Logger.logDebug("Draft", e)
+        Logger.d("Draft", e)
 
         // Error codes follow getErrorMessage: 4 means missing or bad media, 1 means network, and 3
         // means upload interrupted. -1 has no text of its own and shows the generic message with
@@ -626,7 +626,7 @@ object DraftManager {
                             }
 
                             override fun onComplete(result: JSONObject) {
-                                Logger.logDebug("Draft", "onComplete:$result")
+                                Logger.d("Draft", "onComplete:$result")
 
                                 // Adds the length read before this file's upload started, so the
                                 // next file's progress counts from the sum of the finished files.
@@ -638,7 +638,7 @@ object DraftManager {
                                 mainScope.launch {
                                     val draftListener: DraftProgressListener? =
                                         DraftProgressCache.getListener(draft)
-                                    Logger.logDebug("Draft", "onComplete:$draftListener")
+                                    Logger.d("Draft", "onComplete:$draftListener")
                                     draftListener?.onProgress(progress)
                                 }
                             }
@@ -684,7 +684,7 @@ object DraftManager {
                                 }
 
                                 override fun onComplete(result: JSONObject) {
-                                    Logger.logDebug("Draft", "onComplete:$result")
+                                    Logger.d("Draft", "onComplete:$result")
                                 }
                             })
                     }

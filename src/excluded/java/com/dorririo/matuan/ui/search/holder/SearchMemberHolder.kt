@@ -28,9 +28,9 @@ class SearchMemberHolder(view: View) : BaseMamaViewHolder<Member>(view) {
             putExtra("__intent_data", member)
         }
         // Tags the launch as coming from "search-user".
-        AnalyticUtils.instance.addPageSource(intent, null, "search-user")
+        AnalyticUtils.addPageSource(intent, null, "search-user")
         // Without an activity in front the start needs a new task
-        if (Mama.instance.getTopActivity(context) == null) {
+        if (Mama.getActivityFromContext(context) == null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
         // The overload with an options bundle exists only from API 16; older devices use the plain

@@ -35,7 +35,7 @@ class SearchResultFoodHolder(view: View) : BaseMamaViewHolder<FoodItem>(view) {
                     intent.putExtra("url", targetUrl)
                     intent.putExtra("Title", "")
                     // Without a hosting activity the browser has to start in a new task
-                    if (Mama.findActivity(ctx) == null) {
+                    if (Mama.getActivityFromContext(ctx) == null) {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     }
                     // The startActivity overload with an options bundle exists from API 16; older

@@ -43,7 +43,7 @@ class SearchResultTopicHolder(view: View) : BaseMamaViewHolder<Topic>(view) {
             intent.putExtra("__intent_data", data)
             AnalyticUtils.addPageSource(intent, null, "search-post")
             // Without a hosting activity the detail page has to start in a new task
-            if (Mama.findActivity(ctx) == null) {
+            if (Mama.getActivityFromContext(ctx) == null) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             // The startActivity overload with an options bundle exists from API 16; older versions

@@ -7,7 +7,7 @@ import com.dorririo.matuan.api.entity.Post
 import com.dorririo.matuan.ui.auth.ProfileActivityNew
 import unnamed.LoginAction
 import unnamed.LoginResult
-import unnamed.MemberProfileStore
+import unnamed.AccountHolder
 import unnamed.ToastUtils
 import unnamed.XlogHelper
 import androidx.fragment.app.FragmentActivity
@@ -35,7 +35,7 @@ class CollectLoginAction(private val holder: PostViewHolder, private val post: P
         } else {
             val context = holder.context
             try {
-                if (MemberProfileStore.member?.isreg == 1) {
+                if (AccountHolder.getMember()?.isreg == 1) {
                     holder.viewModel.postCollect(
                         post.id,
                         holder.pageSource,
@@ -55,7 +55,7 @@ class CollectLoginAction(private val holder: PostViewHolder, private val post: P
                 } else {
                     // Without a completed profile the user goes through ProfileActivityNew first,
                     // then the collect request is sent
-                    val activity = Mama.activityOf(context)
+                    val activity = Mama.getActivityFromContext(context)
                     // If the context does not resolve to a FragmentActivity activity, nothing is sent and no
                     // toast appears.
                     if (activity is FragmentActivity) {

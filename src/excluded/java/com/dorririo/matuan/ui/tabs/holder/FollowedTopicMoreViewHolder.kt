@@ -23,7 +23,7 @@ class FollowedTopicMoreViewHolder(view: View) : BaseMamaViewHolder<FollowedTopic
             Intent(context, LabelListActivity::class.java)
                 .apply {
                     // Without an activity to start from, a new task is required
-                    if (Mama.findActivity(context) == null) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    if (Mama.getActivityFromContext(context) == null) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 }.run {
                     // The overload with an options Bundle exists from JELLY_BEAN. Passing null
                     // options starts the activity as the single-argument call does.

@@ -16,7 +16,7 @@ class GotoChatLambda1(
             "__intent_data",
             member
         )
-        AnalyticUtils.instance.addPageSource(
+        AnalyticUtils.addPageSource(
             intent,
             null,
             holder.pageSource

@@ -27,13 +27,13 @@ class GotoChatLambda2(
             "__intent_data",
             member
         )
-        AnalyticUtils.instance.addPageSource(
+        AnalyticUtils.addPageSource(
             intent,
             null,
             holder.pageSource
         )
         // a context without an activity needs a new task to start one
-        if ((Mama.Companion.findActivity(context) == null)) {
+        if ((Mama.getActivityFromContext(context) == null)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
         // The startActivity overload taking an options Bundle exists only from API 16; older

@@ -9,7 +9,7 @@ import com.dorririo.matuan.api.entity.Post
 import com.dorririo.matuan.ui.auth.ProfileActivityNew
 import unnamed.LoginAction
 import unnamed.LoginResult
-import unnamed.MemberProfileStore
+import unnamed.AccountHolder
 import unnamed.XlogHelper
 import androidx.fragment.app.FragmentActivity
 
@@ -23,7 +23,7 @@ class LikeLoginAction(private val holder: PostViewHolder, private val post: Post
     override operator fun invoke(it: LoginResult) {
         val context = holder.context
         try {
-            if (MemberProfileStore.member?.isreg == 1) {
+            if (AccountHolder.getMember()?.isreg == 1) {
                 // Ignore taps while the like animation is still running
                 if (holder.binding.likeLottie.isAnimating) {
                     return
@@ -68,7 +68,7 @@ class LikeLoginAction(private val holder: PostViewHolder, private val post: Post
             } else {
                 // Without a completed profile the user goes through ProfileActivityNew first,
                 // then the like is applied
-                val activity = Mama.activityOf(context)
+                val activity = Mama.getActivityFromContext(context)
                 // If the context does not resolve to a FragmentActivity activity, the tap is dropped silently.
                 if (activity is FragmentActivity) {
                     LoginAction(

@@ -8,7 +8,7 @@ import com.dorririo.matuan.api.entity.Post
 import com.dorririo.matuan.ui.auth.ProfileActivityNew
 import unnamed.LoginAction
 import unnamed.LoginResult
-import unnamed.MemberProfileStore
+import unnamed.AccountHolder
 import unnamed.XlogHelper
 import unnamed.f93
 import androidx.fragment.app.FragmentActivity
@@ -24,7 +24,7 @@ class LikePostAction(
     override fun invoke(it: LoginResult) {
         val context: Context = holder.context
         try {
-            val profile = MemberProfileStore.member
+            val profile = AccountHolder.getMember()
             // only registered members act directly; others complete their profile first
             if (profile !== null && profile.isreg == 1) {
                 // State comes from post.liked, not the button; any value other than 1 counts as
@@ -57,7 +57,7 @@ class LikePostAction(
                 holder.updatePost(post)
             } else {
                 // Without a FragmentActivity activity behind the context, nothing happens.
-                val activity = Mama.Companion.findActivity(context)
+                val activity = Mama.getActivityFromContext(context)
                 val fragmentActivity: FragmentActivity?
                 if (activity is FragmentActivity) {
                     fragmentActivity = activity

@@ -9,7 +9,7 @@ import com.dorririo.matuan.ui.auth.ProfileActivityNew
 import unnamed.CountFormatter
 import unnamed.LoginAction
 import unnamed.LoginResult
-import unnamed.MemberProfileStore
+import unnamed.AccountHolder
 import unnamed.XlogHelper
 import unnamed.f93
 import androidx.fragment.app.FragmentActivity
@@ -25,7 +25,7 @@ class LikeReviewAction(
     override fun invoke(it: LoginResult) {
         val context: Context = holder.context
         try {
-            val profile = MemberProfileStore.member
+            val profile = AccountHolder.getMember()
             // only registered members act directly; others complete their profile first
             if (profile !== null && profile.isreg == 1) {
                 // The target state is the opposite of the button's selection, so the view, not a
@@ -66,7 +66,7 @@ class LikeReviewAction(
                 }
             } else {
                 // When the context does not resolve to a FragmentActivity activity, the tap does nothing.
-                val activity = Mama.Companion.findActivity(context)
+                val activity = Mama.getActivityFromContext(context)
                 val fragmentActivity: FragmentActivity?
                 if (activity is FragmentActivity) {
                     fragmentActivity = activity

@@ -19,7 +19,7 @@ class MemberClickListener(private val holder: PostViewHolder, private val post: 
         AnalyticUtils.addPageSource(intent, null, holder.pageSource)
         // With no top activity, FLAG_ACTIVITY_NEW_TASK is added, which Android requires when
         // starting from a non-activity context.
-        if (Mama.getTopActivity(mContext) == null) {
+        if (Mama.getActivityFromContext(mContext) == null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
         // The options overload of startActivity exists from API 16; older versions use the plain

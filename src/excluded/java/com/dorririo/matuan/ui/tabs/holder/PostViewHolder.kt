@@ -37,7 +37,7 @@ import unnamed.AutoPlayItem
 import unnamed.CenterImageSpan
 import unnamed.ChangePlayerListener
 import unnamed.DateFormatter
-import unnamed.ErrorReporter
+import unnamed.XlogHelper
 import androidx.fragment.app.FragmentActivity
 import unnamed.ImageLoader
 import unnamed.ItemPostViewBinding
@@ -89,7 +89,7 @@ class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
 
   @SuppressLint("SetTextI18n")
   override fun onBindData(post: Post) {
-    val isSelf = AccountHolder.currentMid() == post.mid
+    val isSelf = AccountHolder.getUserId() == post.mid
     gridAdapter = PostImageAdapter(post)
     // Returning true consumes every touch on the item itself, so the detector gets the whole
     // gesture starting from the down event.
@@ -424,7 +424,7 @@ class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
     PageTracker.attach(intent, null, rootPage)
     when {
       // Starting an activity from a context outside any activity requires FLAG_ACTIVITY_NEW_TASK.
-      Mama.findActivity(context) == null -> intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+      Mama.getActivityFromContext(context) == null -> intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
     }
     when {
       Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ->
@@ -457,7 +457,7 @@ class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
         (AuthManager.isLogin()) -> {
           try {
             when {
-              (AccountHolder.currentMember()?.profileState == 1) -> {
+              (AccountHolder.getMember()?.profileState == 1) -> {
                 val lottieView = binding.likeLottie
                 // Taps are ignored while the animation runs, so a like cannot be toggled
                 // mid-animation.
@@ -500,7 +500,7 @@ class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
                 onRefreshData(post)
               }
               else -> {
-                val activity = Mama.findActivity(context)
+                val activity = Mama.getActivityFromContext(context)
                 if (activity is FragmentActivity) {
                   LoginAction(activity,
                     Intent(context, ProfileActivityNew::class.java)) { like(post) }.launch { }
@@ -511,16 +511,16 @@ class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
             e.printStackTrace()
             // Failures in the profile branch are reported under this key. Failures elsewhere use
             // "tryActionWithLogin".
-            ErrorReporter.report("tryActionWithProfileMember", e)
+            XlogHelper.logError("tryActionWithProfileMember", e)
           }
         }
         else -> {
-          checkLogin(Mama.findActivity(context) as? FragmentActivity)
+          checkLogin(Mama.getActivityFromContext(context) as? FragmentActivity)
         }
       }
     } catch (e: Throwable) {
       e.printStackTrace()
-      ErrorReporter.report("tryActionWithLogin", e)
+      XlogHelper.logError("tryActionWithLogin", e)
     }
   }
 
@@ -559,7 +559,7 @@ class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
           } else {
             try {
               when {
-                (AccountHolder.currentMember()?.profileState == 1) -> {
+                (AccountHolder.getMember()?.profileState == 1) -> {
                   // Unlike liking, favoring changes local state only after a null error in the
                   // callback, and shows a toast on success or failure.
                   getViewModel().favor(post.id, fromPage, rootPage) { e ->
@@ -577,7 +577,7 @@ class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
                   }
                 }
                 else -> {
-                  val activity = Mama.findActivity(context)
+                  val activity = Mama.getActivityFromContext(context)
                   if (activity is FragmentActivity) {
                     val profileIntent = Intent(
                       context,
@@ -588,17 +588,17 @@ class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
               }
             } catch (e: Throwable) {
               e.printStackTrace()
-              ErrorReporter.report("tryActionWithProfileMember", e)
+              XlogHelper.logError("tryActionWithProfileMember", e)
             }
           }
         }
         else -> {
-          checkLogin(Mama.findActivity(context) as? FragmentActivity)
+          checkLogin(Mama.getActivityFromContext(context) as? FragmentActivity)
         }
       }
     } catch (e: Throwable) {
       e.printStackTrace()
-      ErrorReporter.report("tryActionWithLogin", e)
+      XlogHelper.logError("tryActionWithLogin", e)
     }
   }
 

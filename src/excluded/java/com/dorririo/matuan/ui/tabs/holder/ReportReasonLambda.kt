@@ -13,10 +13,10 @@ class ReportReasonLambda(
             action.holder.post.id,
             reason,
             {
-                ToastUtils.showText("举报成功")
+                ToastUtils.show("举报成功")
             },
             {
-                ToastUtils.showText("举报成功")
+                ToastUtils.show("举报成功")
             }
         )
     }

@@ -22,7 +22,7 @@ class TuanPostViewHolderSetTopic3(
         val pageSource = holder.pageSource
         AnalyticUtils.addPageSource(intent, null, pageSource)
         // No host found for the context: start in a new task
-        if (Mama.findHost(context) == null) {
+        if (Mama.getActivityFromContext(context) == null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
         // The Bundle overload of startActivity exists only from JELLY_BEAN, so older devices use

@@ -28,7 +28,7 @@ import unnamed.FeedItem
 import unnamed.GuestLoginCallback
 import unnamed.GuideHelper
 import unnamed.Logger
-import unnamed.MemberProfileStore
+import unnamed.AccountHolder
 import unnamed.UiHelper
 
 class IndexViewModel : ViewModel() {
@@ -74,7 +74,7 @@ class IndexViewModel : ViewModel() {
                     return@launch
                 }
                 // A user id of 0 gets no check.
-                if (MemberProfileStore.getUserId() == 0L) {
+                if (AccountHolder.getUserId() == 0L) {
                     return@launch
                 }
                 val requestParams = JSONObject()
@@ -149,7 +149,7 @@ class IndexViewModel : ViewModel() {
         curPage: String,
     ) {
         viewModelScope.launch {
-            val lastRefreshTime = MemberProfileStore.getPref().getLong("index_last_refresh", 0L)
+            val lastRefreshTime = AccountHolder.prefs.getLong("index_last_refresh", 0L)
             var autoRefreshTime = 86400000L
 
             try {
@@ -177,7 +177,7 @@ class IndexViewModel : ViewModel() {
             }
             val cachedFeeds = if (useCache) feedDb.getFeeds() else null
             if (cachedFeeds.isNullOrEmpty().not()) {
-                val position = MemberProfileStore.getPref().getInt("index_position", 0)
+                val position = AccountHolder.prefs.getInt("index_position", 0)
                 listener.onCacheLoaded(
                     position,
                     wrapper(cachedFeeds!!.map { it.post }),
@@ -219,7 +219,7 @@ class IndexViewModel : ViewModel() {
             }
         }
         if (AuthManager.loadAuth() != null) {
-            Logger.d("check_mid", MemberProfileStore.getUserId())
+            Logger.d("check_mid", AccountHolder.getUserId())
             dispatchApi(requestParams, append, feedListener)
         } else {
             try {
@@ -236,12 +236,12 @@ class IndexViewModel : ViewModel() {
                     override fun onSuccess() {
                         // If the user id is still 0 after guest login, the listener gets neither
                         // callback.
-                        if (MemberProfileStore.getUserId() != 0L) {
+                        if (AccountHolder.getUserId() != 0L) {
                             // Launched outside loadJob, so cancelling loadJob does not stop this
                             // request.
                             viewModelScope.launch {
                                 Logger.d("check_mid", "AuthManager guestLogin" +
-                                        "${MemberProfileStore.getUserId()}")
+                                        "${AccountHolder.getUserId()}")
                                 dispatchApi(requestParams, append, feedListener)
                             }
                         }
@@ -303,7 +303,7 @@ class IndexViewModel : ViewModel() {
 
                 // Only a non-empty result moves the time that loadWithCache uses to decide on a
                 // forced refresh.
-                MemberProfileStore.getPref().edit().putLong("index_last_refresh",
+                AccountHolder.prefs.edit().putLong("index_last_refresh",
                     System.currentTimeMillis()).apply()
 
                 // Appended pages get no draft placeholder; only a fresh list is wrapped.
@@ -339,7 +339,7 @@ class IndexViewModel : ViewModel() {
                 Logger.d("auto_fresh",
                     System.currentTimeMillis())
 
-                MemberProfileStore.getPref().edit().putLong("index_last_refresh",
+                AccountHolder.prefs.edit().putLong("index_last_refresh",
                     System.currentTimeMillis()).apply()
                 if (append) {
                     listener.onSuccess(feeds.list!!, true, feeds.position, feeds.cursor)
@@ -393,16 +393,16 @@ class IndexViewModel : ViewModel() {
                 feeds.list?.forEach {
                     feedItems.add(
                         FeedItem(
-                            "${it.id}${MemberProfileStore.getUserId()}", postType = 1,
+                            "${it.id}${AccountHolder.getUserId()}", postType = 1,
                             post = it,
                             batch = 0,
-                            memMidId = MemberProfileStore.getUserId()
+                            memMidId = AccountHolder.getUserId()
                         )
                     )
                     }
-                feedDb.addAttentionFeeds(feedItems, MemberProfileStore.getUserId())
-                MemberProfileStore.getPref()
-                        .edit().putString("__ket_cursor_member_attr_cache"+MemberProfileStore.getUserId(), feeds.cursor).apply()
+                feedDb.addAttentionFeeds(feedItems, AccountHolder.getUserId())
+                AccountHolder.prefs
+                        .edit().putString("__ket_cursor_member_attr_cache"+AccountHolder.getUserId(), feeds.cursor).apply()
             }
             // Only a user-started first-page load of the attention tab marks the newest post as
             // seen; that value is what loadNewAttentionPost compares against.
@@ -433,7 +433,7 @@ class IndexViewModel : ViewModel() {
         currentPosition: Int,
         list: List<Post>,
     ) {
-        MemberProfileStore.getPref().edit().putInt("index_position", currentPosition).apply()
+        AccountHolder.prefs.edit().putInt("index_position", currentPosition).apply()
         val cacheItems = mutableListOf<FeedItem>()
         // Keeps at most 80 posts around the current position. Drafts are skipped in this branch;
         // batch records each post's index in the list.
@@ -526,11 +526,11 @@ class IndexViewModel : ViewModel() {
     fun getLastCt(): Long {
         // 0 in memory means not loaded yet; the stored value is keyed by user id, so each account
         // keeps its own mark.
-        return if (lastCt == 0L) AppConfig.getPreferences().getLong(MemberProfileStore.getUserId().toString() + "_" + lastAttentionCtKey, 0) else lastCt
+        return if (lastCt == 0L) AppConfig.getPreferences().getLong(AccountHolder.getUserId().toString() + "_" + lastAttentionCtKey, 0) else lastCt
     }
 
     fun setLastCt(long: Long) {
-        AppConfig.getPreferences().edit().putLong(MemberProfileStore.getUserId().toString() + "_" + lastAttentionCtKey,long)
+        AppConfig.getPreferences().edit().putLong(AccountHolder.getUserId().toString() + "_" + lastAttentionCtKey,long)
                 .apply()
         lastCt = long
     }
@@ -556,10 +556,10 @@ class IndexViewModel : ViewModel() {
     fun getAttentionListFeeds(isMore: Boolean, listener: FeedListener<Post>) {
         viewModelScope.launch {
             try {
-                val cacheList = feedDb.getAttentionFeeds(MemberProfileStore.getUserId())
+                val cacheList = feedDb.getAttentionFeeds(AccountHolder.getUserId())
                 // The saved cursor is reused; without one, the create time of the last cached post
                 // is used.
-                cursor = MemberProfileStore.getPref().getString("__ket_cursor_member_attr_cache"+MemberProfileStore.getUserId(), "")
+                cursor = AccountHolder.prefs.getString("__ket_cursor_member_attr_cache"+AccountHolder.getUserId(), "")
                 if (cursor.isNullOrEmpty())
                 {
                     if (cacheList != null && cacheList.isNotEmpty())

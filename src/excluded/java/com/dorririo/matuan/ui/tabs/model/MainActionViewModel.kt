@@ -18,13 +18,13 @@ class MainActionViewModel : BaseViewModel() {
             try {
                 Mama.getPreferences(MamaSharedPreferences.Usage.name).getInt("show_atmosphere", 0)
                 // A missing config, or a value that is not an Int, both end up reported as 0.
-                val isShowAtmos: Int? = if (MamaConfig.local != null) {
-                    MamaConfig.local!!.opt("skip_set_life_stage") as? Int
+                val isShowAtmos: Int? = if (MamaConfig.localConfig != null) {
+                    MamaConfig.localConfig!!.opt("skip_set_life_stage") as? Int
                 } else {
                     null
                 }
-                val isNewUserHomepage: Int? = if (MamaConfig.local != null) {
-                    MamaConfig.local!!.opt("new_user_homepage") as? Int
+                val isNewUserHomepage: Int? = if (MamaConfig.localConfig != null) {
+                    MamaConfig.localConfig!!.opt("new_user_homepage") as? Int
                 } else {
                     null
                 }

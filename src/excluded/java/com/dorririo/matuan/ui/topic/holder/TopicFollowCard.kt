@@ -40,7 +40,7 @@ internal class TopicFollowCard(view: View) : BaseMamaViewHolder<Topic>(view) {
             val ctx = context
             val intent = Intent(ctx, TopicDetailActivity::class.java).apply {
                 putExtra("__intent_data", data)
-                AnalyticUtils.instance.addPageSource(this, null, "index-topic")
+                AnalyticUtils.addPageSource(this, null, "index-topic")
             }
             // Starting from a non-activity context needs a new task
             if (Mama.getActivityFromContext(ctx) == null) {

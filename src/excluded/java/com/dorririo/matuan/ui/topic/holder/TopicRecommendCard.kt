@@ -50,7 +50,7 @@ internal class TopicRecommendCard(view: View) : BaseMamaViewHolder<Topic>(view) 
             val ctx = context
             val intent = Intent(ctx, TopicDetailActivity::class.java).apply {
                 putExtra("__intent_data", data)
-                AnalyticUtils.instance.addPageSource(this, null, fromSource)
+                AnalyticUtils.addPageSource(this, null, fromSource)
             }
             // Starting from a non-activity context needs a new task
             if (Mama.getActivityFromContext(ctx) == null) {

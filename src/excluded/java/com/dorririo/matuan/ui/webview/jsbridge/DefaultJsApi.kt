@@ -25,7 +25,7 @@ import unnamed.JsCallback
 import unnamed.JsResponse
 import unnamed.JsonSigner
 import unnamed.Logger
-import unnamed.MemberProfileStore
+import unnamed.AccountHolder
 import unnamed.SessionStore
 import unnamed.ToastUtils
 
@@ -122,12 +122,12 @@ class DefaultJsApi(private val activity: BrowserActivity, private val webView: X
      */
     @JavascriptInterface
     fun deviceInfo(msg: Any, handler: JsCallback<JsResponse>) {
-        Logger.log(JsBridge.instance.toString(), "typeof[JSONObject]:${msg is JSONObject} ${msg}")
+        Logger.d(JsBridge.instance.toString(), "typeof[JSONObject]:${msg is JSONObject} ${msg}")
         val data = JSONObject()
         JsonSigner.sign(data).also {
             data.put("isLogin", if (AuthManager.isLoggedIn()) 1 else 0)
         }
-        Logger.log(
+        Logger.d(
             JsBridge.instance.toString(),
             "typeof[JSONObject]:${msg is JSONObject} ${data}"
         )
@@ -201,7 +201,7 @@ class DefaultJsApi(private val activity: BrowserActivity, private val webView: X
                 AuthManager.logout(
                     {
                         ToastUtils.show("已退出登录")
-                        MemberProfileStore.clear()
+                        AccountHolder.clear()
                         AuthManager.setToken()
                         val intent =
                             Intent(

@@ -63,7 +63,7 @@ class JsAndroid(private val webView: XCWebView) {
         try {
             val data = Uri.parse(URLDecoder.decode(path, "UTF-8"))
             val context = webView.context
-            if (Mama.d(context, Intent(Intent.ACTION_VIEW).apply {
+            if (Mama.dispatchDeepLink(context, Intent(Intent.ACTION_VIEW).apply {
                     this.data = data
                 })) {
                 handler.b(oi1(1, ""))

@@ -63,7 +63,7 @@ class EnterEmptyFragment : BaseFragment() {
                             AppPreferences.preferences.edit().putInt("key_enter_step", 2).apply()
                             enterListener?.onComplete()
                         } else {
-                            val activity = Mama.findActivity(context)
+                            val activity = Mama.getActivityFromContext(context)
                             // If the found activity is not a FragmentActivity, nothing is launched and
                             // onComplete is never called.
                             if (activity is FragmentActivity) {
@@ -78,7 +78,7 @@ class EnterEmptyFragment : BaseFragment() {
                         AnalyticsWrapper.logException("tryActionWithProfileNew", t)
                     }
                 } else {
-                    val activity = Mama.findActivity(context)
+                    val activity = Mama.getActivityFromContext(context)
                     if (activity is FragmentActivity) {
                         ActivityLauncher(activity, Intent(context, LoginActivity::class.java).putExtra("from", "key_login_enter_first") , {
                             // Step 1 is written only inside the login launcher's callback, not
@@ -90,7 +90,7 @@ class EnterEmptyFragment : BaseFragment() {
                                     AppPreferences.preferences.edit().putInt("key_enter_step", 2).apply()
                                     enterListener?.onComplete()
                                 } else {
-                                    val activity = Mama.findActivity(context)
+                                    val activity = Mama.getActivityFromContext(context)
                                     if (activity is FragmentActivity) {
                                         ActivityLauncher(activity, Intent(context, ProfileActivityNew::class.java), {
                                             AppPreferences.preferences.edit().putInt("key_enter_step", 2).apply()
@@ -116,7 +116,7 @@ class EnterEmptyFragment : BaseFragment() {
                     AppPreferences.preferences.edit().putInt("key_enter_step", 2).apply()
                     enterListener?.onComplete()
                 } else {
-                    val activity = Mama.findActivity(context)
+                    val activity = Mama.getActivityFromContext(context)
                     if (activity is FragmentActivity) {
                         ActivityLauncher(activity, Intent(context, ProfileActivityNew::class.java), {
                             AppPreferences.preferences.edit().putInt("key_enter_step", 2).apply()

@@ -37,7 +37,7 @@ class AutoPlayScrollListener(recyclerView: RecyclerView) : RecyclerView.OnScroll
             // Returning false drops the idle handler after one run, so the idle check happens once
             // the queue empties after each finished animation.
             Looper.myQueue().addIdleHandler {
-                Logger.log("autoPlayScrollListener", "finish")
+                Logger.d("autoPlayScrollListener", "finish")
                 onIdle(false)
                 idleCallback.invoke()
                 false

@@ -221,7 +221,7 @@ class ReviewDetailInputController private constructor(
                 resultItems.clear()
                 resultItems.addAll(list)
                 // With no activity found, the picker is not opened, but resultItems stays pruned.
-                val activity = Mama.findActivity(context) ?: return
+                val activity = Mama.getActivityFromContext(context) ?: return
                 MatisseHelper.startPicker(activity, resultItems, 307) { requestCode, resultCode, data ->
                     if (resultCode == Activity.RESULT_OK && data != null) {
                         resultItems.clear()

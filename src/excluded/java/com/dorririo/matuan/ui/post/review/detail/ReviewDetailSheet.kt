@@ -27,7 +27,7 @@ import unnamed.AccountHolder
 import unnamed.BaseActivity
 import unnamed.BaseFlowAdapter
 import unnamed.EmptyReviewItem
-import unnamed.ErrorLogger
+import unnamed.XlogHelper
 import unnamed.FaceVerifier
 import unnamed.FlowAdapter
 import unnamed.HeaderItem
@@ -89,7 +89,7 @@ class ReviewDetailSheet(
      * throws if the context does not resolve to an activity.
      */
     private val inputController by lazy {
-        val decorView = Mama.covertContext2Activity(context)!!.window.decorView.findViewById<View>(android.R.id.content) as ViewGroup
+        val decorView = Mama.getActivityFromContext(context)!!.window.decorView.findViewById<View>(android.R.id.content) as ViewGroup
         ReviewDetailInputController
                 .create(context)
                 .apply {
@@ -99,7 +99,7 @@ class ReviewDetailSheet(
                             // A reply needs either text or at least one media item. Only a reply
                             // with neither is rejected.
                             if (content.isEmpty() && medias.isEmpty()) {
-                                ToastUtils.showCenter("内容不能为空")
+                                ToastUtils.show("内容不能为空")
                                 return
                             } else {
                                 submitReview(content, medias)
@@ -159,7 +159,7 @@ class ReviewDetailSheet(
                     }
                 }
                 ReviewOperateConfirmSheet.showSheet(binding.hintText,
-                    data.memberId == AccountHolder.userId,
+                    data.memberId == AccountHolder.getUserId(),
                     "${data.member?.name}：${if (!data.content.isNullOrEmpty()) data.content else mediaContent}") {
                     when (it) {
                         // Posted to the hint view so the reply input opens after the confirm
@@ -179,7 +179,7 @@ class ReviewDetailSheet(
                             // Delete is honoured only for the current user's own review. It emits
                             // event type 2 with the row position, so any receiver can remove that
                             // exact row.
-                            if (data.memberId == AccountHolder.userId) {
+                            if (data.memberId == AccountHolder.getUserId()) {
                                 val event = ReviewEvent(2, position, data)
                                 event.source = "review_detail"
                                 EventBus.getDefault().post(event)
@@ -227,8 +227,8 @@ class ReviewDetailSheet(
             }
         })
 
-        SoftInputMonitor.getOrCreate(Mama.covertContext2Activity(context)).addListener(softInputMonitorListener)
-        val decorView = Mama.covertContext2Activity(context)!!.window.decorView.findViewById<View>(android.R.id.content) as ViewGroup
+        SoftInputMonitor.getOrCreate(Mama.getActivityFromContext(context)).addListener(softInputMonitorListener)
+        val decorView = Mama.getActivityFromContext(context)!!.window.decorView.findViewById<View>(android.R.id.content) as ViewGroup
     }
 
     override fun onSheetDestroy() {
@@ -238,7 +238,7 @@ class ReviewDetailSheet(
         inputController.unregisterScrollListener()
         // Must match the add in onSheetCreate. Otherwise the activity-wide monitor keeps a
         // callback into this destroyed sheet.
-        SoftInputMonitor.getOrCreate(Mama.covertContext2Activity(context)).removeListener(softInputMonitorListener)
+        SoftInputMonitor.getOrCreate(Mama.getActivityFromContext(context)).removeListener(softInputMonitorListener)
     }
 
     private val softInputMonitorListener by lazy {
@@ -288,7 +288,7 @@ class ReviewDetailSheet(
         viewModel.createReviewForCurrent(content, medias, object : ReviewCallback {
             override fun onError(throwable: Throwable) {
                 throwable.printStackTrace()
-                ToastUtils.showCenter("评论发布失败")
+                ToastUtils.show("评论发布失败")
                 LoadingDialog.dismiss(context)
             }
 
@@ -302,7 +302,7 @@ class ReviewDetailSheet(
                 event.source = "review_detail"
                 EventBus.getDefault().post(event)
                 this@ReviewDetailSheet.inputController.hide()
-                ToastUtils.showCenter("评论发布成功")
+                ToastUtils.show("评论发布成功")
                 PushShowRecord.checkCommentPush(context)
             }
         }, PageSourceManager.instance.getPageSource(rootPageHashName)?.from, "postdetail")
@@ -329,7 +329,7 @@ class ReviewDetailSheet(
                 super.onViewHolderCreated(holder)
                 // Exposure tracking is attached only under a BaseActivity. In other hosts the
                 // holders get no life holder.
-                when (val activity = Mama.covertContext2Activity(context)) {
+                when (val activity = Mama.getActivityFromContext(context)) {
                     is BaseActivity -> {
                         holder.setLifeHolder(AdapterLifeHolder(activity, activity, activity.visibilityTracker))
                     }
@@ -422,12 +422,12 @@ class ReviewDetailSheet(
      * Hosts that are not a BaseActivity get nothing.
      */
     fun showInputLayout(isForceShow: Boolean = true) {
-        when (val activity = Mama.covertContext2Activity(context)) {
+        when (val activity = Mama.getActivityFromContext(context)) {
             is BaseActivity -> {
                 try {
                     if (AuthManager.isLogin()) {
                         try {
-                            val member = AccountHolder.member
+                            val member = AccountHolder.getMember()
                             if (member != null && member.profileState == 1) {
                                 // The verify mode is read again at each check, so a config change
                                 // in between is picked up.
@@ -440,7 +440,7 @@ class ReviewDetailSheet(
                                         binding.defaultInput.visibility = View.GONE
                                         inputController.showKeyboard()
                                     } else {
-                                        val verifyActivity = Mama.covertContext2Activity(activity)
+                                        val verifyActivity = Mama.getActivityFromContext(activity)
                                         if (verifyActivity != null) {
                                             FaceVerifier.showGenderDialog(verifyActivity) {
                                                 if (verifyActivity is FragmentActivity) {
@@ -456,10 +456,10 @@ class ReviewDetailSheet(
                                     }
                                 } catch (e: Throwable) {
                                     e.printStackTrace()
-                                    ErrorLogger.report("tryActionWithVerifyFace", e)
+                                    XlogHelper.logError("tryActionWithVerifyFace", e)
                                 }
                             } else {
-                                val profileActivity = Mama.covertContext2Activity(activity)
+                                val profileActivity = Mama.getActivityFromContext(activity)
                                 if (profileActivity is FragmentActivity) {
                                     LoginAction(profileActivity, Intent(activity, ProfileActivityNew::class.java)) {
                                         if (!isForceShow && MamaConfig.localConfig?.opt("face_verify_mode") as? Int == 1) {
@@ -471,7 +471,7 @@ class ReviewDetailSheet(
                                                 binding.defaultInput.visibility = View.GONE
                                                 inputController.showKeyboard()
                                             } else {
-                                                val verifyActivity = Mama.covertContext2Activity(activity)
+                                                val verifyActivity = Mama.getActivityFromContext(activity)
                                                 if (verifyActivity != null) {
                                                     FaceVerifier.showGenderDialog(verifyActivity) {
                                                         if (verifyActivity is FragmentActivity) {
@@ -485,17 +485,17 @@ class ReviewDetailSheet(
                                             }
                                         } catch (e: Throwable) {
                                             e.printStackTrace()
-                                            ErrorLogger.report("tryActionWithVerifyFace", e)
+                                            XlogHelper.logError("tryActionWithVerifyFace", e)
                                         }
                                     }.handle { }
                                 }
                             }
                         } catch (e: Throwable) {
                             e.printStackTrace()
-                            ErrorLogger.report("tryActionWithProfileMember", e)
+                            XlogHelper.logError("tryActionWithProfileMember", e)
                         }
                     } else {
-                        val loginActivity = Mama.covertContext2Activity(activity)
+                        val loginActivity = Mama.getActivityFromContext(activity)
                         if (loginActivity is FragmentActivity) {
                             // The login intent is tagged with source "comment" and page
                             // "postdetail". After login, the same profile and verify checks run
@@ -504,7 +504,7 @@ class ReviewDetailSheet(
                             IntentSourceHelper.putPageSource(intent, null, "postdetail")
                             LoginAction(loginActivity, intent) {
                                 try {
-                                    val member = AccountHolder.member
+                                    val member = AccountHolder.getMember()
                                     if (member != null && member.profileState == 1) {
                                         if (!isForceShow && MamaConfig.localConfig?.opt("face_verify_mode") as? Int == 1) {
                                             return@LoginAction
@@ -515,7 +515,7 @@ class ReviewDetailSheet(
                                                 binding.defaultInput.visibility = View.GONE
                                                 inputController.showKeyboard()
                                             } else {
-                                                val verifyActivity = Mama.covertContext2Activity(activity)
+                                                val verifyActivity = Mama.getActivityFromContext(activity)
                                                 if (verifyActivity != null) {
                                                     FaceVerifier.showGenderDialog(verifyActivity) {
                                                         if (verifyActivity is FragmentActivity) {
@@ -529,10 +529,10 @@ class ReviewDetailSheet(
                                             }
                                         } catch (e: Throwable) {
                                             e.printStackTrace()
-                                            ErrorLogger.report("tryActionWithVerifyFace", e)
+                                            XlogHelper.logError("tryActionWithVerifyFace", e)
                                         }
                                     } else {
-                                        val profileActivity = Mama.covertContext2Activity(activity)
+                                        val profileActivity = Mama.getActivityFromContext(activity)
                                         if (profileActivity is FragmentActivity) {
                                             LoginAction(profileActivity, Intent(activity, ProfileActivityNew::class.java)) {
                                                 if (!isForceShow && MamaConfig.localConfig?.opt("face_verify_mode") as? Int == 1) {
@@ -544,7 +544,7 @@ class ReviewDetailSheet(
                                                         binding.defaultInput.visibility = View.GONE
                                                         inputController.showKeyboard()
                                                     } else {
-                                                        val verifyActivity = Mama.covertContext2Activity(activity)
+                                                        val verifyActivity = Mama.getActivityFromContext(activity)
                                                         if (verifyActivity != null) {
                                                             FaceVerifier.showGenderDialog(verifyActivity) {
                                                                 if (verifyActivity is FragmentActivity) {
@@ -558,21 +558,21 @@ class ReviewDetailSheet(
                                                     }
                                                 } catch (e: Throwable) {
                                                     e.printStackTrace()
-                                                    ErrorLogger.report("tryActionWithVerifyFace", e)
+                                                    XlogHelper.logError("tryActionWithVerifyFace", e)
                                                 }
                                             }.handle { }
                                         }
                                     }
                                 } catch (e: Throwable) {
                                     e.printStackTrace()
-                                    ErrorLogger.report("tryActionWithProfileMember", e)
+                                    XlogHelper.logError("tryActionWithProfileMember", e)
                                 }
                             }.handle { }
                         }
                     }
                 } catch (e: Throwable) {
                     e.printStackTrace()
-                    ErrorLogger.report("tryActionWithLogin", e)
+                    XlogHelper.logError("tryActionWithLogin", e)
                 }
             }
         }

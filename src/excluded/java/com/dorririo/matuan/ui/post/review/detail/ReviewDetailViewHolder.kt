@@ -278,7 +278,7 @@ class ReviewDetailViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
                 if (member != null && member.profileState == 1) {
                     toggle()
                 } else {
-                    val activity = Mama.findActivity(context)
+                    val activity = Mama.getActivityFromContext(context)
                     // If the context does not resolve to a FragmentActivity activity, nothing happens and the
                     // like is dropped.
                     if (activity is FragmentActivity) {
@@ -289,7 +289,7 @@ class ReviewDetailViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
                 }
             } catch (e: Throwable) {
                 e.printStackTrace()
-                XlogHelper.error("tryActionWithProfileMember", e)
+                XlogHelper.logError("tryActionWithProfileMember", e)
             }
         }
         // Any failure while starting login is logged and swallowed, so a tap never crashes the
@@ -298,7 +298,7 @@ class ReviewDetailViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
             if (AuthManager.isLogin()) {
                 toggleWithProfile()
             } else {
-                val activity = Mama.findActivity(context)
+                val activity = Mama.getActivityFromContext(context)
                 if (activity is FragmentActivity) {
                     val intent = Intent(context, LoginActivity::class.java)
                         .putExtra("from", "")
@@ -311,7 +311,7 @@ class ReviewDetailViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
             }
         } catch (e: Throwable) {
             e.printStackTrace()
-            XlogHelper.error("tryActionWithLogin", e)
+            XlogHelper.logError("tryActionWithLogin", e)
         }
     }
 

@@ -288,7 +288,7 @@ class MamaUploader {
             val response = ossClient.copyObject(copyObjectRequest)
             val resultJson = JSONObject()
             resultJson.put("request_id", response.requestId)
-            resultJson.put("request_headers", JsonMapper.toJsonValue(response.responseHeader))
+            resultJson.put("request_headers", JsonMapper.toJsonObject(response.responseHeader))
             resultJson.put("status_code", response.statusCode)
             val clientCRC: Long? = response.clientCRC
             // JSONObject.put with null removes the key, so 0 keeps the field present.
@@ -324,7 +324,7 @@ class MamaUploader {
             val response = ossClient.resumableUpload(request)
             val resultJson = JSONObject()
             resultJson.put("request_id", response.requestId)
-            resultJson.put("request_headers", JsonMapper.toJsonValue(response.responseHeader))
+            resultJson.put("request_headers", JsonMapper.toJsonObject(response.responseHeader))
             resultJson.put("status_code", response.statusCode)
             resultJson.put("serverCRC", response.serverCRC)
             resultJson.put("bucket", response.bucketName)
@@ -353,14 +353,14 @@ class MamaUploader {
             val imageResId: String = uploadToOss(source, md5, imageMime, imageOssToken, object :
                 UploadProgressListener {
                 override fun onProgress(total: Long, current: Long) {
-                    Logger.logInfo(
+                    Logger.i(
                         "MamaUploader",
                         "onProgress:" + current + "/" + total
                     )
                 }
 
                 override fun onComplete(result: JSONObject) {
-                    Logger.logInfo("MamaUploader", "onComplete:" + result)
+                    Logger.i("MamaUploader", "onComplete:" + result)
                 }
             })
 

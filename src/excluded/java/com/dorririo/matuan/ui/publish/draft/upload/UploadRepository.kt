@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import retrofit2.Call
-import unnamed.ErrorReporter
+import unnamed.XlogHelper
 import unnamed.JsonSigner
 
 /**
@@ -46,7 +46,7 @@ class UploadRepository : BaseRepository() {
             // Throws OssTokenException both for a failed response and for a successful one with no
             // data.
             if (!(response.isSuccessful)) {
-                ErrorReporter.logDebug("MamaUploader", "init oss upload init():" + response.message)
+                XlogHelper.logDebug("MamaUploader", "init oss upload init():" + response.message)
                 throw OssTokenException("can't get oss token:" + response.code + " msg:" + response.message)
             }
 

@@ -1,0 +1,40 @@
+package unnamed
+
+import android.app.ContextProvider
+import android.os.Handler
+import android.os.Looper
+import android.widget.Toast
+import com.solvevio.network.ClientErrorException
+
+/**
+ * Short toasts from any thread; an empty message shows nothing.
+ */
+object ToastUtils {
+
+	private val handler = Handler(Looper.getMainLooper())
+
+	@JvmStatic
+	fun show(msg: CharSequence?) {
+		if (msg.isNullOrEmpty()) {
+			return
+		}
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			Toast.makeText(ContextProvider.get(), msg, Toast.LENGTH_SHORT).show()
+		} else {
+			handler.post { show(msg) }
+		}
+	}
+
+	@JvmStatic
+	fun showError(msg: CharSequence?) {
+		show(msg)
+	}
+
+	/**
+	 * Shows the server's message for a ClientErrorException, else the throwable's own message.
+	 */
+	@JvmStatic
+	fun showError(throwable: Throwable?) {
+		show(if (throwable is ClientErrorException) throwable.errMessage() else throwable?.message)
+	}
+}
