@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.dorririo.matuan.Mama;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -49,7 +50,7 @@ public class ErrorDispatcher {
           }
         }
       } else {
-        Activity activity = ActivityUtils.findActivity(context);
+        Activity activity = Mama.AppHost.getActivityFromContext(context);
         if (errData != null && activity != null && !activity.isFinishing()) {
           if (code == -32 && !TextUtils.isEmpty(errMessage)) {
             openLink(activity, errMessage, errData, null);
@@ -70,7 +71,7 @@ public class ErrorDispatcher {
   }
 
   public static void checkActivity(Context context) {
-    Activity activity = ActivityUtils.findActivity(context);
+    Activity activity = Mama.AppHost.getActivityFromContext(context);
     if (activity == null || activity.isFinishing()) {
       LogUtils.log("ErrorDispatch", "activity is null or finishing");
     }
@@ -89,7 +90,7 @@ public class ErrorDispatcher {
    * With no live activity this only logs, and no toast is shown.
    */
   public static void promptLogin(Context context) {
-    Activity activity = ActivityUtils.findActivity(context);
+    Activity activity = Mama.AppHost.getActivityFromContext(context);
     if (activity == null || activity.isFinishing()) {
       LogUtils.log("ErrorDispatch", "activity is null or finishing");
     } else {

@@ -187,7 +187,7 @@ class AudioVerifyFragment : BasePageFragment() {
     }
 
     private fun initViews() {
-        val statusBarHeight = ContextUtils.statusBarHeight(context)
+        val statusBarHeight = ContextUtils.getStatusBarHeight(context)
         val layoutParams = binding.title.layoutParams as ConstraintLayout.LayoutParams
         // Adds to the layout's own margin so the title sits below the status bar.
         layoutParams.topMargin += statusBarHeight

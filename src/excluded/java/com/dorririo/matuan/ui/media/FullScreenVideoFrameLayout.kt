@@ -25,7 +25,7 @@ import com.dorririo.matuan.ui.widget.RoundProgressBar
 import org.json.JSONObject
 import unnamed.BaseMamaActivity
 import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo
-import unnamed.ContextUtils
+import com.dorririo.matuan.Mama
 import unnamed.DownloadStatusListener
 import unnamed.FullScreenClickListener
 import unnamed.FullScreenPlayerListener
@@ -105,7 +105,7 @@ class FullScreenVideoFrameLayout(context: Context) : FrameLayout(context),
         mDownloadView = mContentView.findViewById(R.id.download_video)
 
         mTextureView?.setScaleType(0)
-        val related = ContextUtils.findActivity(context)
+        val related = Mama.getActivityFromContext(context)
         // Only a BaseMamaActivity host supplies a content root and an activity. Otherwise
         // exitFullScreen removes nothing and requestPermission does nothing.
         if (related is BaseMamaActivity) {

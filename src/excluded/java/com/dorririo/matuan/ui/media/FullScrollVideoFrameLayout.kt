@@ -19,7 +19,7 @@ import com.dorririo.matuan.api.entity.Post
 import com.dorririo.matuan.ui.media.model.FullVideoViewModel
 import unnamed.BaseMamaActivity
 import unnamed.BibleDataListener
-import unnamed.ContextUtils
+import com.dorririo.matuan.Mama
 import androidx.fragment.app.FragmentActivity
 import unnamed.FullScrollDragListener
 import unnamed.FullScrollPageChangeCallback
@@ -110,7 +110,7 @@ class FullScrollVideoFrameLayout @JvmOverloads constructor(
     init {
         binding = LayoutVideoFullscreenNewBinding.bind(rootView)
         binding.root.setOnClickListener(FullScrollRootClickListener.INSTANCE)
-        val ac: Activity? = ContextUtils.Companion.findActivity(context)
+        val ac: Activity? = Mama.getActivityFromContext(context)
         // activity and contentView stay null unless the context resolves to a BaseMamaActivity,
         // and the cast below then throws, so the activity must be a BaseMamaActivity that is also
         // a FragmentActivity.

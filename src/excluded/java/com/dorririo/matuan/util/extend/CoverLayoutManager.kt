@@ -7,7 +7,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import unnamed.BaseDialog2
-import unnamed.ContextUtils
+import com.dorririo.matuan.Mama
 import unnamed.Logger
 import java.util.LinkedList
 
@@ -34,7 +34,7 @@ class CoverLayoutManager() {
         val cover = CoverTarget(view, type)
         // The cast fails unless the view's context resolves to a FragmentActivity. The cover is
         // then tied to that activity's lifecycle.
-        val activity = ContextUtils.findActivity(view.context) as FragmentActivity
+        val activity = Mama.getActivityFromContext(view.context) as FragmentActivity
         val holder = CoverHolder(cover, activity)
         // The holder is registered and announced only while it still holds its lifecycle owner.
         if (holder.isAttached) {

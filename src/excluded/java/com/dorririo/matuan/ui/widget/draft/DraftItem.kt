@@ -15,7 +15,7 @@ import com.bumptech.glide.load.DecodeFormat
 import com.dorririo.matuan.R
 import com.dorririo.matuan.api.entity.Post
 import com.dorririo.matuan.ui.publish.draft.DraftManager
-import unnamed.ActivityUtils
+import com.dorririo.matuan.Mama
 import unnamed.ConfirmDialog
 import unnamed.DebouncedClickListener
 import unnamed.DialogClickListener
@@ -90,7 +90,7 @@ class DraftItem(context: Context, val draft: DraftRecord) : RelativeLayout(conte
         draftProgress.setProgress(DraftProgressCache.getProgress(draft))
         draftDelete.setOnClickListener(object : DebouncedClickListener() {
             override fun onSafeClick(v: View) {
-                val activity = ActivityUtils.findActivity(v.context)!!
+                val activity = Mama.getActivityFromContext(v.context)!!
                 val confirmDialog = ConfirmDialog(activity)
                 // Not cancelable, so only the two buttons close it and onCancel stays empty.
                 confirmDialog.setCancelable(false)
