@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import com.dorririo.matuan.api.entity.Member;
 import com.dorririo.matuan.ui.message.entity.ChatMessage;
 import com.dorririo.matuan.ui.message.entity.MessageSession;
+import com.tencent.wcdb.Cursor;
 import com.tencent.wcdb.database.SQLiteDatabase;
 
 import java.nio.charset.Charset;
@@ -29,14 +30,14 @@ public class MessageDao {
         sql.append("CREATE TABLE IF NOT EXISTS ");
         sql.append(tableName);
         sql.append(" (msgid text,fromuser integer(64),touser integer(64),content blob,extra_data blob,time integer(64),click_type text,click_res text,link_desc text,PRIMARY KEY (msgid));");
-        database.r(sql.toString());
+        database.execSQL(sql.toString());
         sql = new StringBuilder();
         sql.append("CREATE INDEX IF NOT EXISTS ");
         sql.append(tableName);
         sql.append("_index ON ");
         sql.append(tableName);
         sql.append("(msgid);");
-        database.r(sql.toString());
+        database.execSQL(sql.toString());
     }
 
     public static void createMessageTable(SQLiteDatabase database, String tableName) {
@@ -47,14 +48,14 @@ public class MessageDao {
         sql.append("CREATE TABLE IF NOT EXISTS ");
         sql.append(tableName);
         sql.append(" (msgid integer(64),fromuser integer(64),touser integer(64),content blob,mtype integer,time integer(64),unsup text,status integer DEFAULT 0,delete_status integer DEFAULT 0,PRIMARY KEY (msgid));");
-        database.r(sql.toString());
+        database.execSQL(sql.toString());
         sql = new StringBuilder();
         sql.append("CREATE INDEX IF NOT EXISTS ");
         sql.append(tableName);
         sql.append("_index ON ");
         sql.append(tableName);
         sql.append("(msgid);");
-        database.r(sql.toString());
+        database.execSQL(sql.toString());
     }
 
     /**
@@ -64,19 +65,19 @@ public class MessageDao {
         SQLiteDatabase db = DatabaseManager.getDatabase();
         String tableName = messageTableName(MemberProfileStore.getCurrentMemberId(), session.getMemberId());
         if (DbUtil.tableExist(db, tableName)) {
-            db.o();
+            db.beginTransaction();
 
             try {
                 StringBuilder sql = new StringBuilder("drop table ");
                 sql.append(tableName);
-                db.r(sql.toString());
-                // Reached only when the drop did not throw; q0 below runs either way.
-                db.b0();
+                db.execSQL(sql.toString());
+                // Reached only when the drop did not throw; endTransaction below runs either way.
+                db.setTransactionSuccessful();
             } catch (Exception e) {
                 // a failed drop is ignored
                 ;
             } finally {
-                db.q0();
+                db.endTransaction();
             }
 
         }
@@ -122,7 +123,7 @@ public class MessageDao {
             builder.append(" ");
             builder.append(sql);
             Logger.log(String.valueOf(builder).toString());
-            DbCursor cursor = db.r1(sql, null);
+            Cursor cursor = db.rawQuery(sql, null);
             if (cursor != null) {
                 try {
                     if (cursor.moveToFirst()) {
@@ -152,7 +153,7 @@ public class MessageDao {
         if (DbUtil.tableExist(db, tableName)) {
             StringBuilder sqlBuilder = new StringBuilder("select max(msgid) from ");
             sqlBuilder.append(tableName);
-            db.r1(String.valueOf(sqlBuilder), null);
+            db.rawQuery(String.valueOf(sqlBuilder), null);
             SqlQueryBuilder queryBuilder = SqlQueryBuilder.builder(tableName);
             queryBuilder.columns(new String[]{"msgid", "fromuser", "touser", "content", "mtype", "time", "unsup", "status"});
             queryBuilder.selection("", null);
@@ -161,7 +162,7 @@ public class MessageDao {
             queryBuilder.limit(String.valueOf(30));
             String sql = queryBuilder.create().getSql();
             Logger.info("SQL", sql);
-            DbCursor cursor = db.r1(sql, null);
+            Cursor cursor = db.rawQuery(sql, null);
             int colIdIndex = cursor.getColumnIndex("msgid");
             int colFromUserIndex = cursor.getColumnIndex("fromuser");
             int colToUserIndex = cursor.getColumnIndex("touser");
@@ -244,7 +245,7 @@ public class MessageDao {
         if (DbUtil.tableExist(db, tableName)) {
             StringBuilder sqlBuilder = new StringBuilder("select max(msgid) from ");
             sqlBuilder.append(tableName);
-            db.r1(String.valueOf(sqlBuilder), null);
+            db.rawQuery(String.valueOf(sqlBuilder), null);
             SqlQueryBuilder queryBuilder = SqlQueryBuilder.builder(tableName);
             queryBuilder.columns(new String[]{"msgid", "fromuser", "touser", "content", "mtype", "time", "unsup", "status"});
             StringBuilder whereBuilder = new StringBuilder("time<");
@@ -256,7 +257,7 @@ public class MessageDao {
             queryBuilder.limit(String.valueOf(30));
             String sql = queryBuilder.create().getSql();
             Logger.info("SQL", sql);
-            DbCursor cursor = db.r1(sql, null);
+            Cursor cursor = db.rawQuery(sql, null);
             int colIdIndex = cursor.getColumnIndex("msgid");
             int colFromUserIndex = cursor.getColumnIndex("fromuser");
             int colToUserIndex = cursor.getColumnIndex("touser");
@@ -345,12 +346,12 @@ public class MessageDao {
             countBuilder.append("select count(*) from ").append(tableName);
             String countSql = countBuilder.toString();
             // The count is only logged, not used to size or bound the loop.
-            DbCursor cursor = db.r1(countSql, null);
+            Cursor cursor = db.rawQuery(countSql, null);
             cursor.moveToFirst();
             Logger.log(countSql + "number" + cursor.getLong(0));
             cursor.close();
-            DbCursor recordCursor = db.r1("", null);
-            recordCursor = db.r1(selectSql, null);
+            Cursor recordCursor = db.rawQuery("", null);
+            recordCursor = db.rawQuery(selectSql, null);
             if (recordCursor != null) {
                 int colIdIndex = recordCursor.getColumnIndex("msgid");
                 int colFromUserIndex = recordCursor.getColumnIndex("fromuser");
@@ -419,7 +420,7 @@ public class MessageDao {
             Logger.log(threadName.toString());
             SQLiteDatabase db = DatabaseManager.getDatabase();
             String tableName = chatTableName(chatRecord.getToUser(), chatRecord.getMember().getId());
-            db.o();
+            db.beginTransaction();
 
             try {
                 // 如果表不存在，创建表格
@@ -448,7 +449,7 @@ public class MessageDao {
                 values.put("content", contentBytes);
 
                 if (values.size() > 0) {
-                    long updated = db.C1(
+                    long updated = db.updateWithOnConflict(
                             tableName,
                             values,
                             "msgid=?",
@@ -459,7 +460,7 @@ public class MessageDao {
                     // The fallback call runs only when the first call reports no row for this
                     // msgid, and it gets the same values.
                     if (updated < 1) {
-                        db.g0(
+                        db.insertWithOnConflict(
                                 tableName,
                                 null,
                                 values,
@@ -472,9 +473,9 @@ public class MessageDao {
                     result = (int) updated;
                 }
 
-                db.b0();
+                db.setTransactionSuccessful();
             } finally {
-                db.q0();
+                db.endTransaction();
             }
             return result;
         }
@@ -493,7 +494,7 @@ public class MessageDao {
             Logger.log(threadName.toString());
             SQLiteDatabase db = DatabaseManager.getDatabase();
             String tableName = messageTableName(ownerId, peerId);
-            db.o();
+            db.beginTransaction();
 
             try {
                 // 检查表是否存在，如果不存在则创建
@@ -519,7 +520,7 @@ public class MessageDao {
                 contentValues.put("content", contentBytes);
 
                 if (contentValues.size() > 0) {
-                    long updated = db.C1(
+                    long updated = db.updateWithOnConflict(
                             tableName,
                             contentValues,
                             "msgid=?",
@@ -530,7 +531,7 @@ public class MessageDao {
                     // The fallback call runs only when the first call reports no row for this
                     // msgid, and it gets the same values.
                     if (updated < 1L) {
-                        db.g0(
+                        db.insertWithOnConflict(
                                 tableName,
                                 null,
                                 contentValues,
@@ -543,9 +544,9 @@ public class MessageDao {
                     result = (int) updated;
                 }
 
-                db.b0();
+                db.setTransactionSuccessful();
             } finally {
-                db.q0();
+                db.endTransaction();
             }
             return result;
         }
@@ -564,7 +565,7 @@ public class MessageDao {
             Logger.log(threadName.toString());
             SQLiteDatabase db = DatabaseManager.getDatabase();
             String tableName = messageTableName(ownerId, peerId);
-            db.o();
+            db.beginTransaction();
 
             try {
                 if (!DatabaseManager.tableExists(tableName)) {
@@ -584,17 +585,17 @@ public class MessageDao {
 
                 if (contentValues.size() > 0) {
                     // the existing row is stored under the negated id
-                    long updated = db.C1(tableName, contentValues, "msgid=?", new String[]{String.valueOf(-localId)}, 4);
+                    long updated = db.updateWithOnConflict(tableName, contentValues, "msgid=?", new String[]{String.valueOf(-localId)}, 4);
                     if (updated < 1L) {
-                        db.g0(tableName, (String)null, contentValues, 5);
+                        db.insertWithOnConflict(tableName, (String)null, contentValues, 5);
                     }
 
                     result = (int)updated;
                 }
 
-                db.b0();
+                db.setTransactionSuccessful();
             } finally {
-                db.q0();
+                db.endTransaction();
             }
 
             return result;

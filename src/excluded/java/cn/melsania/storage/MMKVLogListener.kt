@@ -2,13 +2,13 @@ package cn.melsania.storage
 
 import android.content.Context
 import com.tencent.mmkv.MMKV
-import unnamed.ContextLibraryLoader
+import com.getkeepsafe.relinker.ReLinker
 
 /**
  * Lets MMKV load its native libraries through ContextLibraryLoader, using this context.
  */
 internal class MMKVLogListener(val context: Context) : MMKV.LibLoader {
     override fun loadLibrary(message: String) {
-        ContextLibraryLoader.loadLibrary(context, message)
+        ReLinker.loadLibrary(context, message)
     }
 }

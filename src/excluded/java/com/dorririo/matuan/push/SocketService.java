@@ -3,7 +3,7 @@ package com.dorririo.matuan.push;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.solvevio.push.paladin.AbsWorkService;
+import com.xdandroid.hellodaemon.AbsWorkService;
 
 import java.util.concurrent.TimeUnit;
 
@@ -29,7 +29,7 @@ public class SocketService extends AbsWorkService {
     public static SocketThread socketThread;
 
     /**
-     * Set only by stopDaemonService and never cleared here. h returns it.
+     * Set only by stopDaemonService and never cleared here. shouldStopService returns it.
      */
     public static Boolean daemonStopped = false;
 
@@ -45,9 +45,9 @@ public class SocketService extends AbsWorkService {
 
     public static void stopDaemonService() {
         XlogHelper.logDebug("socket_connect", "stop DaemonService");
-        // The flag is set before AbsWorkService.b() runs, so h already returns true by then.
+        // The flag is set before AbsWorkService.cancelJobAlarmSub() runs, so shouldStopService already returns true by then.
         daemonStopped = true;
-        AbsWorkService.b();
+        AbsWorkService.cancelJobAlarmSub();
     }
 
     // stop daemon thread
@@ -92,36 +92,36 @@ public class SocketService extends AbsWorkService {
     }
 
     @Override
-    public Boolean c(Intent intent, int flags, int startId) {
+    public Boolean isWorkRunning(Intent intent, int flags, int startId) {
         // Returns true only while a heartbeat subscription exists and is still subscribed.
         return null != heartbeatSubscription && !heartbeatSubscription.isUnsubscribed();
     }
 
     @Override
-    public IBinder d(Intent intent, Void v) {
+    public IBinder onBind(Intent intent, Void v) {
         XlogHelper.logInfo("socket_connect", "DaemonService onBind" + intent);
         // A null binder means binding gives callers no interface.
         return null;
     }
 
     @Override
-    public Boolean h(Intent intent, int flags, int startId) {
+    public Boolean shouldStopService(Intent intent, int flags, int startId) {
         return daemonStopped;
     }
 
     @Override
-    public void j(Intent intent, int flags, int startId) {
+    public void startWork(Intent intent, int flags, int startId) {
         XlogHelper.logDebug("socket_connect", "DaemonService startWork");
         startDaemonThread();
     }
 
     @Override
-    public void f(Intent intent) {
+    public void onServiceKilled(Intent intent) {
         XlogHelper.logInfo("socket_connect", "DaemonService onServiceKilled");
     }
 
     @Override
-    public void l(Intent intent, int flags, int startId) {
+    public void stopWork(Intent intent, int flags, int startId) {
         stopDaemonService();
     }
 
