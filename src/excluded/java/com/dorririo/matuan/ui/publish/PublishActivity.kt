@@ -479,7 +479,7 @@ class PublishActivity : BaseMamaActivity(), KeyboardUtils.OnKeyboardShowingListe
         galleryAdapter.list.forEach { o ->
             resultItems.forEach {
                 if (o is LocalMedia) {
-                    if (it.a == o.mediaId) {
+                    if (it.id == o.mediaId) {
                         temp.add(it)
                     }
                 }

@@ -21,7 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import unnamed.JsBridge
-import unnamed.JsCallback
+import wendu.dsbridge.CompletionHandler
 import unnamed.JsResponse
 import unnamed.JsonSigner
 import unnamed.Logger
@@ -40,17 +40,17 @@ class DefaultJsApi(private val activity: BrowserActivity, private val webView: X
      * 按秒回传倒计时进度
      */
     @JavascriptInterface
-    fun callProgress(args: Any?, handler: JsCallback<Int>) {
+    fun callProgress(args: Any?, handler: CompletionHandler<Int>) {
         val progressTimer =
             object : CountDownTimer(11000, 1000) {
                 var i = 10
 
                 override fun onTick(millisUntilFinished: Long) {
-                    handler.onProgress(i--)
+                    handler.setProgressData(i--)
                 }
 
                 override fun onFinish() {
-                    handler.onComplete(0)
+                    handler.complete(0)
                 }
             }
         progressTimer.start()
@@ -121,7 +121,7 @@ class DefaultJsApi(private val activity: BrowserActivity, private val webView: X
      * 手机信息
      */
     @JavascriptInterface
-    fun deviceInfo(msg: Any, handler: JsCallback<JsResponse>) {
+    fun deviceInfo(msg: Any, handler: CompletionHandler<JsResponse>) {
         Logger.log(JsBridge.instance.toString(), "typeof[JSONObject]:${msg is JSONObject} ${msg}")
         val data = JSONObject()
         JsonSigner.sign(data).also {
@@ -131,17 +131,17 @@ class DefaultJsApi(private val activity: BrowserActivity, private val webView: X
             JsBridge.instance.toString(),
             "typeof[JSONObject]:${msg is JSONObject} ${data}"
         )
-        handler.onComplete(JsResponse(1, data.toString()))
+        handler.complete(JsResponse(1, data.toString()))
     }
 
     /**
      * 页面路由
      */
     @JavascriptInterface
-    fun route(msg: Any, handler: JsCallback<JsResponse>) {
+    fun route(msg: Any, handler: CompletionHandler<JsResponse>) {
         val uri = msg.toString().trim()
         if (TextUtils.isEmpty(uri)) {
-            handler.onComplete(JsResponse(-1, "path is null"))
+            handler.complete(JsResponse(-1, "path is null"))
             return;
         }
         try {
@@ -151,13 +151,13 @@ class DefaultJsApi(private val activity: BrowserActivity, private val webView: X
                 Intent(Intent.ACTION_VIEW, routeUri)
             )
             if (dispatched) {
-                handler.onComplete(JsResponse(1, ""))
+                handler.complete(JsResponse(1, ""))
             } else {
-                handler.onComplete(JsResponse(-1, "unsupport deeps link:$routeUri"))
+                handler.complete(JsResponse(-1, "unsupport deeps link:$routeUri"))
             }
         } catch (tr: Throwable) {
             tr.printStackTrace()
-            handler.onComplete(JsResponse(-1, "exception:$tr"))
+            handler.complete(JsResponse(-1, "exception:$tr"))
         }
     }
 
@@ -165,7 +165,7 @@ class DefaultJsApi(private val activity: BrowserActivity, private val webView: X
      * 跳转至登录页
      */
     @JavascriptInterface
-    fun login(msg: Any, handler: JsCallback<JsResponse>): JsResponse {
+    fun login(msg: Any, handler: CompletionHandler<JsResponse>): JsResponse {
         try {
             scope.launch {
                 val context = webView.context

@@ -139,8 +139,8 @@ class MamaUploader {
         // as gif.
         if ("webp".equals(fmt, true)) {
             val bitmapPool = GlideApp.get(ContextProvider.get()).arrayPool
-            val headerParser = WebpHeaderParser.b(source, bitmapPool)
-            isWebp = WebpHeaderParser.f(headerParser)
+            val headerParser = source.inputStream().use { WebpHeaderParser.getType(it, bitmapPool) }
+            isWebp = WebpHeaderParser.isAnimatedWebpType(headerParser)
         }
         val video = mimeType.contains("video")
         val audio = mimeType.contains("voice")
@@ -319,7 +319,7 @@ class MamaUploader {
 
             request.metadata = metadata
             // Keeps the checkpoint file when the upload is cancelled.
-            request.deleteUploadOnCancelling = false   // 不删除持久化的记录文件
+            request.setDeleteUploadOnCancelling(false)   // 不删除持久化的记录文件
             // 断点续传
             val response = ossClient.resumableUpload(request)
             val resultJson = JSONObject()
