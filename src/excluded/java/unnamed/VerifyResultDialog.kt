@@ -55,7 +55,7 @@ class VerifyResultDialog : BaseDialogFragment(), DialogInterface {
         findViewById<SafeLottieView>(R.id.loading).s()
         findViewById<TextView>(R.id.dialog_positive).setOnClickListener {
             // The listener runs before dismiss and receives this dialog as the DialogInterface.
-            this.listener?.onClick(this)
+            this.listener?.onPositiveClick(this)
             dismiss()
         }
     }

@@ -34,7 +34,7 @@ import com.dorririo.matuan.ui.publish.draft.entity.DraftPost
 import com.dorririo.matuan.ui.topic.TopicDetailActivity
 import com.dorririo.matuan.ui.verify.FaceVerifyActivity
 import com.dorririo.matuan.ui.webview.BrowserActivity
-import unnamed.ActivityResultRequest
+import unnamed.LoginAction as ActivityResultRequest
 import unnamed.AnalyticUtils
 import unnamed.FaceVerifier
 import unnamed.LocationSelectListener
@@ -206,7 +206,7 @@ fun launchPublishActivityInBible(context: Activity, topic: Topic? = null) {
                             // profileStatus again.
                             ActivityResultRequest(profileHost, Intent(context, ProfileActivityNew::class.java)) {
                                 startPublishPage(context, topic, 1)
-                            }.start { }
+                            }.launch { }
                         }
                     }
                 } catch (e: Throwable) {
@@ -237,7 +237,7 @@ fun launchPublishActivityInBible(context: Activity, topic: Topic? = null) {
                                 if (profileHost is FragmentActivity) {
                                     ActivityResultRequest(profileHost, Intent(context, ProfileActivityNew::class.java)) {
                                         startPublishPage(context, topic, 1)
-                                    }.start { }
+                                    }.launch { }
                                 }
                             }
                         } catch (e: Throwable) {
@@ -245,7 +245,7 @@ fun launchPublishActivityInBible(context: Activity, topic: Topic? = null) {
                             XlogHelper.error("tryActionWithProfileMember", e)
                         }
                     }
-                }.start { }
+                }.launch { }
             }
         }
     } catch (e: Throwable) {
@@ -302,7 +302,7 @@ fun launchPublishActivityWithSelect(context: Activity, label: Label?) {
                                 if (profileHost is FragmentActivity) {
                                     ActivityResultRequest(profileHost, Intent(context, ProfileActivityNew::class.java)) {
                                         startPublishPageWithSelect(context, null, label)
-                                    }.start { }
+                                    }.launch { }
                                 }
                             }
                         } catch (e: Throwable) {
@@ -331,7 +331,7 @@ fun launchPublishActivityWithSelect(context: Activity, label: Label?) {
                                         if (profileHost is FragmentActivity) {
                                             ActivityResultRequest(profileHost, Intent(context, ProfileActivityNew::class.java)) {
                                                 startPublishPageWithSelect(context, null, label)
-                                            }.start { }
+                                            }.launch { }
                                         }
                                     }
                                 } catch (e: Throwable) {
@@ -339,7 +339,7 @@ fun launchPublishActivityWithSelect(context: Activity, label: Label?) {
                                     XlogHelper.error("tryActionWithProfileMember", e)
                                 }
                             }
-                        }.start { }
+                        }.launch { }
                     }
                 }
             } catch (e: Throwable) {
@@ -371,7 +371,7 @@ fun launchPublishActivityWithSelect(context: Activity, label: Label?) {
                                                 if (profileHost is FragmentActivity) {
                                                     ActivityResultRequest(profileHost, Intent(context, ProfileActivityNew::class.java)) {
                                                         startPublishPageWithSelect(context, null, label)
-                                                    }.start { }
+                                                    }.launch { }
                                                 }
                                             }
                                         } catch (e: Throwable) {
@@ -400,7 +400,7 @@ fun launchPublishActivityWithSelect(context: Activity, label: Label?) {
                                                         if (profileHost is FragmentActivity) {
                                                             ActivityResultRequest(profileHost, Intent(context, ProfileActivityNew::class.java)) {
                                                                 startPublishPageWithSelect(context, null, label)
-                                                            }.start { }
+                                                            }.launch { }
                                                         }
                                                     }
                                                 } catch (e: Throwable) {
@@ -408,14 +408,14 @@ fun launchPublishActivityWithSelect(context: Activity, label: Label?) {
                                                     XlogHelper.error("tryActionWithProfileMember", e)
                                                 }
                                             }
-                                        }.start { }
+                                        }.launch { }
                                     }
                                 }
                             } catch (e: Throwable) {
                                 e.printStackTrace()
                                 XlogHelper.error("tryActionWithLogin", e)
                             }
-                        }.start { }
+                        }.launch { }
                     }
                 }
             }
@@ -465,7 +465,7 @@ fun launchPublishActivityWithSelect(context: Activity, topic: Topic?) {
                                 if (profileHost is FragmentActivity) {
                                     ActivityResultRequest(profileHost, Intent(context, ProfileActivityNew::class.java)) {
                                         startPublishPageWithSelect(context, if (topic?.type == 2) topic else null)
-                                    }.start { }
+                                    }.launch { }
                                 }
                             }
                         } catch (e: Throwable) {
@@ -494,7 +494,7 @@ fun launchPublishActivityWithSelect(context: Activity, topic: Topic?) {
                                         if (profileHost is FragmentActivity) {
                                             ActivityResultRequest(profileHost, Intent(context, ProfileActivityNew::class.java)) {
                                                 startPublishPageWithSelect(context, if (topic?.type == 2) topic else null)
-                                            }.start { }
+                                            }.launch { }
                                         }
                                     }
                                 } catch (e: Throwable) {
@@ -502,7 +502,7 @@ fun launchPublishActivityWithSelect(context: Activity, topic: Topic?) {
                                     XlogHelper.error("tryActionWithProfileMember", e)
                                 }
                             }
-                        }.start { }
+                        }.launch { }
                     }
                 }
             } catch (e: Throwable) {
@@ -529,7 +529,7 @@ fun launchPublishActivityWithSelect(context: Activity, topic: Topic?) {
                                                 if (profileHost is FragmentActivity) {
                                                     ActivityResultRequest(profileHost, Intent(context, ProfileActivityNew::class.java)) {
                                                         startPublishPageWithSelect(context, if (topic?.type == 2) topic else null)
-                                                    }.start { }
+                                                    }.launch { }
                                                 }
                                             }
                                         } catch (e: Throwable) {
@@ -558,7 +558,7 @@ fun launchPublishActivityWithSelect(context: Activity, topic: Topic?) {
                                                         if (profileHost is FragmentActivity) {
                                                             ActivityResultRequest(profileHost, Intent(context, ProfileActivityNew::class.java)) {
                                                                 startPublishPageWithSelect(context, if (topic?.type == 2) topic else null)
-                                                            }.start { }
+                                                            }.launch { }
                                                         }
                                                     }
                                                 } catch (e: Throwable) {
@@ -566,14 +566,14 @@ fun launchPublishActivityWithSelect(context: Activity, topic: Topic?) {
                                                     XlogHelper.error("tryActionWithProfileMember", e)
                                                 }
                                             }
-                                        }.start { }
+                                        }.launch { }
                                     }
                                 }
                             } catch (e: Throwable) {
                                 e.printStackTrace()
                                 XlogHelper.error("tryActionWithLogin", e)
                             }
-                        }.start { }
+                        }.launch { }
                     }
                 }
             }

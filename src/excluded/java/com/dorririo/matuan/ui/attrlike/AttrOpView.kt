@@ -29,7 +29,7 @@ import unnamed.BaseFlowAdapter
 import unnamed.ChatAdapter
 import unnamed.ErrorReporter
 import unnamed.JsonMapper
-import unnamed.LoginRouter
+import unnamed.LoginAction as LoginRouter
 import unnamed.LoginSourceHelper
 import unnamed.ToastUtils
 import androidx.fragment.app.FragmentActivity

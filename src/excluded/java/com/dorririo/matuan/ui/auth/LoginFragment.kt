@@ -197,7 +197,7 @@ class LoginFragment : BasePageFragment(), AuthCallback {
             "",
             "",
             pageSource.from,
-            page
+            getPage()
         )
         UnreadStatistics.clear()
         if (fromPage == "collection_login") {
@@ -244,7 +244,7 @@ class LoginFragment : BasePageFragment(), AuthCallback {
         ReportTracker.setPageInfo(
             loginType,
             pageSource.from,
-            page
+            getPage()
         )
         ReportTracker.reportLoginExpose(if(isNewSource) 1 else 0)
         binding.n.isGone = true
@@ -292,7 +292,7 @@ class LoginFragment : BasePageFragment(), AuthCallback {
                 source ?: "other",
                 loginType,
                 pageSource.from,
-                page
+                getPage()
             )
             loginViewModel.oneKeyLogin(this)
         }
@@ -307,7 +307,7 @@ class LoginFragment : BasePageFragment(), AuthCallback {
         ReportTracker.setPageInfo(
             loginType,
             pageSource.from,
-            page
+            getPage()
         )
         ReportTracker.reportLoginExpose(if(isNewSource) 1 else 0)
         binding.n.isVisible = true
@@ -335,7 +335,7 @@ class LoginFragment : BasePageFragment(), AuthCallback {
         binding.q.setOnClickListener {
             // Only emptiness is checked here. The button is enabled only for a valid phone anyway.
             if (!TextUtils.isEmpty(phone)) {
-                ReportTracker.reportVerifyCodeClick(pageSource.from, page)
+                ReportTracker.reportVerifyCodeClick(pageSource.from, getPage())
                 binding.r.requestFocus()
                 loginViewModel.sendSmsCode(JSONObject().apply {
                     put("phone", phone)
@@ -362,7 +362,7 @@ class LoginFragment : BasePageFragment(), AuthCallback {
                 source ?: "other",
                 loginType,
                 pageSource.from,
-                page
+                getPage()
             )
             loginViewModel.loginByPhone(
                 params,

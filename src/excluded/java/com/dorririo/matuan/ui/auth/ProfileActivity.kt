@@ -70,7 +70,7 @@ class ProfileActivity : BaseMamaActivity() {
             ConfirmDialog(this).apply {
                 // Not cancelable, so the user must choose either to leave or to keep editing.
                 setCancelable(false)
-                setupButtons("资料未填写完成，确定要退出吗？ ", "退出", "继续填写", object : DialogClickListener {
+                setButtons("资料未填写完成，确定要退出吗？ ", "退出", "继续填写", object : DialogClickListener {
                     override fun onNegativeClick(dialog: DialogInterface) {
                         dialog.dismiss()
                     }

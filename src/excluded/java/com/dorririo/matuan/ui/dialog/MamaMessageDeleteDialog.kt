@@ -27,12 +27,12 @@ object MamaMessageDeleteDialog {
          * The dialog is dismissed before the callback runs, so the callback sees it already
          * closed.
          */
-        override fun onPositive(dialogInterface: DialogInterface) {
+        override fun onPositiveClick(dialogInterface: DialogInterface) {
             dialogInterface.dismiss()
             this.positiveCall.invoke()
         }
 
-        override fun onNegative(dialogInterface: DialogInterface) {
+        override fun onNegativeClick(dialogInterface: DialogInterface) {
             dialogInterface.dismiss()
             this.negativeCall.invoke()
         }

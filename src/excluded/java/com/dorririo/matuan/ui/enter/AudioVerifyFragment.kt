@@ -121,7 +121,7 @@ class AudioVerifyFragment : BasePageFragment() {
                     if (activity != null) {
                         // When no dialog has been created, dialog is null and no result is shown.
                         dialog?.showResult(it, object : DialogClickListener {
-                            override fun onConfirm(dialog: DialogInterface) {
+                            override fun onPositiveClick(dialog: DialogInterface) {
                                 viewModelLazy.mainPageStat("identify-audio", "deny")
                                 showRandomAudioText()
                             }
@@ -130,7 +130,7 @@ class AudioVerifyFragment : BasePageFragment() {
 
                             }
 
-                            override fun onNeutral(dialog: DialogInterface) {
+                            override fun onNegativeClick(dialog: DialogInterface) {
                             }
 
                         })
@@ -142,7 +142,7 @@ class AudioVerifyFragment : BasePageFragment() {
                     resetAudioVerifyMode()
                     if (activity != null) {
                         dialog?.showResult(it, object : DialogClickListener {
-                            override fun onConfirm(dialog: DialogInterface) {
+                            override fun onPositiveClick(dialog: DialogInterface) {
                                 viewModelLazy.mainPageStat("identify-audio", "agree")
                                 activity?.setResult(Activity.RESULT_OK)
                                 activity?.finish()
@@ -152,7 +152,7 @@ class AudioVerifyFragment : BasePageFragment() {
 
                             }
 
-                            override fun onNeutral(dialog: DialogInterface) {
+                            override fun onNegativeClick(dialog: DialogInterface) {
                             }
 
                         })
@@ -161,7 +161,7 @@ class AudioVerifyFragment : BasePageFragment() {
                 -2 -> {
                     if (activity != null) {
                         dialog?.showResult(it, object : DialogClickListener {
-                            override fun onConfirm(dialog: DialogInterface) {
+                            override fun onPositiveClick(dialog: DialogInterface) {
                                 showRandomAudioText()
                             }
 
@@ -169,7 +169,7 @@ class AudioVerifyFragment : BasePageFragment() {
                                 showRandomAudioText()
                             }
 
-                            override fun onNeutral(dialog: DialogInterface) {
+                            override fun onNegativeClick(dialog: DialogInterface) {
                             }
 
                         })

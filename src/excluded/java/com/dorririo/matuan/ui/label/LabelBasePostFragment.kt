@@ -102,8 +102,8 @@ class LabelBasePostFragment : BasePageFragment(), BibleDataListener<Post>,
         }
     }
 
-    override val page: String
-        get() = "labeldetail"
+    override fun getPage(): String
+        = "labeldetail"
 
     override fun onVisibilityChanged(visible: Boolean) {
         super.onVisibilityChanged(visible)

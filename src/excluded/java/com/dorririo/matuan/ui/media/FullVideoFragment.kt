@@ -56,7 +56,7 @@ import unnamed.MediaPlayerManager
 import unnamed.PermissionCallback
 import unnamed.PermissionHelper
 import unnamed.PostEntry
-import unnamed.ResultLauncher
+import unnamed.LoginAction as ResultLauncher
 import unnamed.SpanHelper
 import unnamed.ToastUtils
 import unnamed.VideoPlayer
@@ -114,7 +114,7 @@ class FullVideoFragment : BaseFragment() {
      * Sent as cur_page in the exposure and extra data, and passed with every like and collect
      * request.
      */
-    override fun pageName(): String {
+    fun pageName(): String {
         return "full-screen"
     }
 

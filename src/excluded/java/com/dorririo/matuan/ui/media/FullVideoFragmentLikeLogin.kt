@@ -72,7 +72,7 @@ internal class FullVideoFragmentLikeLogin(
                                 }
                                 fragment.refreshCounts(post)
                             }
-                        }.start { }
+                        }.launch { }
                     }
                 }
             }

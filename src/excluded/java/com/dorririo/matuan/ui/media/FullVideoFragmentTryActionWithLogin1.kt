@@ -60,7 +60,7 @@ class FullVideoFragmentTryActionWithLogin1(private val fragment: FullVideoFragme
                                         ToastUtils.show("收藏失败")
                                     }
                                 }
-                            }.start(TryActionWithProfileMember2)
+                            }.launch(TryActionWithProfileMember2)
                         }
                     }
                 } catch (t: Throwable) {

@@ -9,7 +9,7 @@ import com.dorririo.matuan.ui.auth.LoginActivity
 import com.dorririo.matuan.ui.auth.api.AuthManager
 import com.dorririo.matuan.ui.message.MMessageChatActivity
 import unnamed.LogUtils
-import unnamed.LoginLauncher
+import unnamed.LoginAction as LoginLauncher
 import unnamed.PageSource
 import androidx.fragment.app.FragmentActivity
 

@@ -135,7 +135,7 @@ class MMessageChatActivity : BaseMamaActivity(), MessageViewModel.ResultListener
                                     ToastUtils.show(getString(R.string.follow_success_toast))
                                 }
                                 member?.let { updateFollowButton(it) }
-                            }.start { }
+                            }.launch { }
                         }
                     }
                 } catch (e: Throwable) {

@@ -87,7 +87,7 @@ class PositionPostFragment : BasePageFragment(), BibleDataListener<Post>,
                 },
                 this,
                 pageSource.from,
-                page
+                getPage()
             )
         }
     }
@@ -136,7 +136,7 @@ class PositionPostFragment : BasePageFragment(), BibleDataListener<Post>,
             it.addTypeSelector(Post::class.java, PostTypeSelector())
             it.putExtra("__key_feed_type", 4)
             it.putExtra("__state_map", stateMap)
-            it.putExtra("__post_from", page)
+            it.putExtra("__post_from", getPage())
             it.putExtra("__post_from_page", pageSource.from)
             it.addHolderCallback(object :
                 BaseFlowAdapter.ItemViewBinderCallback<TuanPostViewHolder>() {
@@ -149,7 +149,7 @@ class PositionPostFragment : BasePageFragment(), BibleDataListener<Post>,
             })
         }
         geoPostLazy?.let {
-            flowAdapter.putExtra("__intent_current_page", page + it.cityCode)
+            flowAdapter.putExtra("__intent_current_page", getPage() + it.cityCode)
         }
 
         binding.recycler.setLayoutManager(LinearLayoutManager(context))
@@ -316,7 +316,7 @@ class PositionPostFragment : BasePageFragment(), BibleDataListener<Post>,
                 },
                 this,
                 pageSource.from,
-                page
+                getPage()
             )
         }
     }

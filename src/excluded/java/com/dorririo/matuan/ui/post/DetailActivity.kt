@@ -84,7 +84,7 @@ import unnamed.PostMenu
 import unnamed.PostStatistics
 import unnamed.PostTailItem
 import unnamed.PostUpdateEvent
-import unnamed.ResultLauncher
+import unnamed.LoginAction as ResultLauncher
 import unnamed.ReviewEmptyItem
 import unnamed.ReviewEvent
 import unnamed.ReviewHeaderItem

@@ -38,17 +38,17 @@ class DetailActivityObserver<T>(private val detailActivity: DetailActivity) : Ob
                         // Back press and outside touches cannot dismiss the dialog, so deletion
                         // happens only through the confirm callback.
                         dialog.setCancelable(false)
-                        dialog.setup("确定要删除评论吗？", "取消", "确认") {
+                        dialog.setButtons("确定要删除评论吗？", "取消", "确认", object : unnamed.DialogClickListener { override fun onPositiveClick(dialog: android.content.DialogInterface) {
                             detailActivity.deleteReview(entry.review)
-                        }
+                        } })
                         dialog.show()
                     }
                     "review_detail" -> {
                         val dialog = ConfirmDialog(detailActivity)
                         dialog.setCancelable(false)
-                        dialog.setup("确定要删除评论吗？", "取消", "确认") {
+                        dialog.setButtons("确定要删除评论吗？", "取消", "确认", object : unnamed.DialogClickListener { override fun onPositiveClick(dialog: android.content.DialogInterface) {
                             detailActivity.reviewSheet?.deleteReply(entry.review)
-                        }
+                        } })
                         dialog.show()
                     }
                 }

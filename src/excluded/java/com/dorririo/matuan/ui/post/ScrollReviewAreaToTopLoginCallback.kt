@@ -25,7 +25,7 @@ class ScrollReviewAreaToTopLoginCallback(
                         hostActivity,
                         Intent(detailActivity, ProfileActivityNew::class.java),
                         ScrollReviewLoginResultCallback(this)
-                    ).start(TryActionWithProfileMemberCallback)
+                    ).launch(TryActionWithProfileMemberCallback)
                 }
             }
         } catch (t: Throwable) {

@@ -24,7 +24,7 @@ class ShowReviewInputVerifyFaceAction(
                 // input controller in its place.
                 detailActivity.binding.defaultInput.visibility = View.INVISIBLE
                 detailActivity.reviewInputController.show()
-            }.start(TryActionWithVerifyFaceCallback)
+            }.launch(TryActionWithVerifyFaceCallback)
         }
     }
 }

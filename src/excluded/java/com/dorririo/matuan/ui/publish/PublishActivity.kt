@@ -30,8 +30,7 @@ import com.zhihu.matisse.internal.entity.Item
 import kotlin.math.ceil
 import unnamed.AccountHolder
 import unnamed.ActivityPublishBinding
-import unnamed.ActivityResultRequest
-import unnamed.ActivityResults
+import unnamed.LoginAction as ActivityResultRequest
 import unnamed.BaseFlowAdapter
 import unnamed.BaseMamaActivity
 import unnamed.BlockEditHelper
@@ -306,12 +305,12 @@ class PublishActivity : BaseMamaActivity(), KeyboardUtils.OnKeyboardShowingListe
             ConfirmDialog(this@PublishActivity)
                     .apply {
                         setCancelable(true)
-                        setContent(
+                        setButtons(
                                 "动态未完成，确定要退出吗？ ",
                                 "直接退出",
                                 "保存草稿",
                                 object : DialogClickListener {
-                                    override fun onPositive(dialog: DialogInterface) {
+                                    override fun onPositiveClick(dialog: DialogInterface) {
                                         dialog.dismiss()
                                         LoadingDialog.show(this@PublishActivity)
                                         DraftManager.saveDraft(AccountHolder.getUserId(), intentDraft) {
@@ -325,7 +324,7 @@ class PublishActivity : BaseMamaActivity(), KeyboardUtils.OnKeyboardShowingListe
                                         }
                                     }
 
-                                    override fun onNegative(dialog: DialogInterface) {
+                                    override fun onNegativeClick(dialog: DialogInterface) {
                                         DraftManager.deleteDraftById(intentDraft.draftId)
                                         dialog.dismiss()
                                         super@PublishActivity.onBackPressed()
@@ -583,7 +582,7 @@ class PublishActivity : BaseMamaActivity(), KeyboardUtils.OnKeyboardShowingListe
     }
 
     private fun openTopicSheet(toPublish: Boolean): ActivityResultRequest {
-        return ActivityResults.startForResult(
+        return ActivityResultRequest(
                 this,
                 Intent(this@PublishActivity, TopicSheetActivity::class.java),
                 { result ->
@@ -597,7 +596,7 @@ class PublishActivity : BaseMamaActivity(), KeyboardUtils.OnKeyboardShowingListe
                     }
                 }
         ).also {
-            it.onError { error ->
+            it.launch { error ->
                 error.error?.also { throwable ->
                     throwable.printStackTrace()
                     ToastUtils.showError(throwable)

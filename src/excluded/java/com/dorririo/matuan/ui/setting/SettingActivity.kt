@@ -25,7 +25,7 @@ import unnamed.DomainUrlResolver
 import unnamed.JsonMapper
 import unnamed.LoadingDialog2
 import unnamed.MemberProfileStore
-import unnamed.SessionHelper
+import unnamed.SessionManager
 import unnamed.StatusBarConfig
 import unnamed.ToastUtils
 import unnamed.UpdateDialog
@@ -62,9 +62,9 @@ class SettingActivity : BaseMamaActivity() {
         binding.unregister.setOnClickListener {
             val dialog = ConfirmDialog(this)
             dialog.setCancelable(true)
-            dialog.setContent("注销账号后将无法恢复，是否确认注销该账号？", "取消", "确认",
+            dialog.setButtons("注销账号后将无法恢复，是否确认注销该账号？", "取消", "确认",
                 object : DialogClickListener{
-                    override fun onPositive(dialog: DialogInterface) {
+                    override fun onPositiveClick(dialog: DialogInterface) {
                         dialog.dismiss()
                         viewModel.unRegister({
                             ToastUtils.show("已收到妳的注销申请，麻小团会审核妳的身份真实性后，为妳注销该账号。")
@@ -73,7 +73,7 @@ class SettingActivity : BaseMamaActivity() {
                         })
                     }
 
-                    override fun onNegative(dialog: DialogInterface) {
+                    override fun onNegativeClick(dialog: DialogInterface) {
                         dialog.dismiss()
                     }
 
@@ -129,7 +129,7 @@ class SettingActivity : BaseMamaActivity() {
 
             // The session is ended and one-tap login released before the logout request, so both
             // happen even if that request fails.
-            SessionHelper.endSession(SessionHelper.currentSession())
+            SessionManager.clear(SessionManager.current())
             OneLoginManager.release()
             AuthManager.logout({
                 loadingDialog?.dismiss()

@@ -1045,7 +1045,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
         }
     }
 
-    override fun page(): String {
+    override fun getPage(): String {
         return "second-bible"
     }
 

@@ -20,7 +20,7 @@ import com.dorririo.matuan.R
 import com.dorririo.matuan.api.EmptyResultException
 import com.dorririo.matuan.api.entity.MamaDraft
 import com.dorririo.matuan.api.entity.Post
-import com.dorririo.matuan.app.BaseMamaActivity
+import unnamed.BaseMamaActivity
 import com.dorririo.matuan.databinding.FragmentTabHomeBinding
 import com.dorririo.matuan.ui.media.video.widget.MamaVideoPlayer
 import com.dorririo.matuan.ui.post.expose.AdapterLifeHolder

@@ -250,7 +250,7 @@ class TabHomeFragmentNew : BasePageFragment() {
         }
     }
 
-    override val page: String
-        get() = "index"
+    override fun getPage(): String
+        = "index"
 
 }

@@ -33,8 +33,8 @@ class TabTopicFragment : BasePageFragment() {
     // Scroll listener attached to the topic list; its visibility callback does nothing here.
     private val scrollListener = VisibilityDetector {  }
 
-    override val page: String
-        get() = "index-topic"
+    override fun getPage(): String
+        = "index-topic"
 
     /**
      * The scroll listener is attached only while the page is visible, so hidden tabs get no scroll

@@ -340,8 +340,8 @@ class TabTuanFragment : BasePageFragment() {
         loadTopics()
     }
 
-    override val page: String
-        get() = "tuan"
+    override fun getPage(): String
+        = "tuan"
 
     companion object {
         private const val KEY_SHOW_GUIDE_TOPIC = "__key_show_guide_tuan"

@@ -81,8 +81,8 @@ class TuanFeedFragment : BasePageFragment(), DataListener<Post> {
     private var fullScreen: Boolean = false
     private lateinit var flowAdapter: FlowAdapter
 
-    override val page: String
-        get() = when (tuanType) {
+    override fun getPage(): String
+        = when (tuanType) {
             1 -> "index-follow"
 
             2 -> "index-tuan"

@@ -370,8 +370,8 @@ class TopicDetailFragment : BasePageFragment(), TopicCallback {
         binding.viewPager.onSaveInstanceState()
     }
 
-    override val page: String
-        get() = "tuandetail"
+    override fun getPage(): String
+        = "tuandetail"
 
     companion object {
         fun newInstance(topic: Topic) = TopicDetailFragment().apply {

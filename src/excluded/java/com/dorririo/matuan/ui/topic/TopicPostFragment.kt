@@ -208,7 +208,7 @@ class TopicPostFragment : BasePageFragment(),
         flowAdapter.registerSelector(Post::class.java, holderSelector)
         // The map itself is passed, so the adapter and this fragment share the same state entries.
         flowAdapter.putExtra("__state_map", stateMap)
-        flowAdapter.putExtra("__post_from", page)
+        flowAdapter.putExtra("__post_from", getPage())
         flowAdapter.putExtra("__post_from_page", pageSource.from)
         flowAdapter.putExtra("__key_feed_type", 3)
         binding.recycler.setLayoutManager(LinearLayoutManager(context))
@@ -292,7 +292,7 @@ class TopicPostFragment : BasePageFragment(),
                 },
                 this@TopicPostFragment,
                 pageSource.from,
-                page
+                getPage()
             )
         }
     }
@@ -310,7 +310,7 @@ class TopicPostFragment : BasePageFragment(),
                 },
                 this@TopicPostFragment,
                 pageSource.from,
-                page
+                getPage()
             )
         }
     }

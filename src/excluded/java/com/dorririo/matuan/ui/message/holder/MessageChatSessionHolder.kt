@@ -42,7 +42,7 @@ class MessageChatSessionHolder(
                     setButtons(
                         getString(R.string.message_confirm_session_delete), "取消", "删除",
                         object : DialogClickListener {
-                            override fun onPositive(dialog: DialogInterface) {
+                            override fun onPositiveClick(dialog: DialogInterface) {
                                 dialog.dismiss()
 
                                 viewModel.deleteSession(data) { error ->
@@ -61,7 +61,7 @@ class MessageChatSessionHolder(
                                 }
                             }
 
-                            override fun onNegative(dialog: DialogInterface) {
+                            override fun onNegativeClick(dialog: DialogInterface) {
                                 dialog.dismiss()
                             }
 

@@ -31,7 +31,7 @@ import unnamed.CountFormatter
 import unnamed.DeletePostPopup
 import unnamed.FromPageHelper
 import unnamed.ImageLoader
-import unnamed.IntentResultRequest
+import unnamed.LoginAction as IntentResultRequest
 import unnamed.ItemDetailTailBinding
 import unnamed.LabelAdapter
 import unnamed.MemberProfileStore

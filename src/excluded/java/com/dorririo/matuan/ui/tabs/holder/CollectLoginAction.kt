@@ -81,7 +81,7 @@ class CollectLoginAction(private val holder: PostViewHolder, private val post: P
 
                                 }
                             }
-                        }.start(TryActionWithProfileMember)
+                        }.launch(TryActionWithProfileMember)
                     }
                 }
             } catch (ex: Throwable) {

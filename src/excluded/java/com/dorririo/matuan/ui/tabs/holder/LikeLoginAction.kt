@@ -110,7 +110,7 @@ class LikeLoginAction(private val holder: PostViewHolder, private val post: Post
                             }
                             holder.refreshPost(post)
                         }
-                    }.start(TryActionWithProfileMember)
+                    }.launch(TryActionWithProfileMember)
                 }
             }
         } catch (ex: Throwable) {

@@ -98,7 +98,7 @@ class LikePostAction(
                             post.liked = 1
                         }
                         holder.updatePost(post)
-                    }.start(TryActionWithProfileMember)
+                    }.launch(TryActionWithProfileMember)
                 }
             }
         } catch (e: Throwable) {

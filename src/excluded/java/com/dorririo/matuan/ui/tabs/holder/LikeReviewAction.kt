@@ -114,7 +114,7 @@ class LikeReviewAction(
                                 review.reviewId
                             )
                         }
-                    }.start(TryActionWithProfileMember)
+                    }.launch(TryActionWithProfileMember)
                 }
             }
         } catch (e: Throwable) {

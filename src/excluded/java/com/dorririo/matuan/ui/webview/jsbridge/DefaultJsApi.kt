@@ -26,7 +26,7 @@ import unnamed.JsResponse
 import unnamed.JsonSigner
 import unnamed.Logger
 import unnamed.MemberProfileStore
-import unnamed.SessionStore
+import unnamed.SessionManager
 import unnamed.ToastUtils
 
 /**
@@ -196,7 +196,7 @@ class DefaultJsApi(private val activity: BrowserActivity, private val webView: X
     fun logout(msg: Any?): JsResponse {
         try {
             scope.launch {
-                SessionStore.save(SessionStore.current())
+                SessionManager.clear(SessionManager.current())
                 OneLoginManager.reset()
                 AuthManager.logout(
                     {

@@ -95,13 +95,13 @@ class DraftItem(context: Context, val draft: DraftRecord) : RelativeLayout(conte
                 // Not cancelable, so only the two buttons close it and onCancel stays empty.
                 confirmDialog.setCancelable(false)
                 confirmDialog.setButtons("确认放弃发布吗？ ", "取消", "确定", object : DialogClickListener {
-                    override fun onPositive(dialog: DialogInterface) {
+                    override fun onPositiveClick(dialog: DialogInterface) {
                         DraftManager.deleteDraft(draft)
                         dialog.dismiss()
                         (parent as? ViewGroup)?.removeView(this@DraftItem)
                     }
 
-                    override fun onNegative(dialog: DialogInterface) {
+                    override fun onNegativeClick(dialog: DialogInterface) {
                         dialog.dismiss()
                     }
 

@@ -14,7 +14,7 @@ import com.dorririo.matuan.ui.auth.ProfileActivityNew
 import com.dorririo.matuan.ui.auth.api.AuthManager
 import com.dorririo.matuan.ui.member.edit.EditCollectionFragment
 
-import unnamed.ActivityLauncher
+import unnamed.LoginAction as ActivityLauncher
 import unnamed.AnalyticsWrapper
 import unnamed.AppPreferences
 import unnamed.BaseFragment

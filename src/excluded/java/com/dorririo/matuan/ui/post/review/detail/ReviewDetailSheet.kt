@@ -449,7 +449,7 @@ class ReviewDetailSheet(
                                                     LoginAction(verifyActivity, Intent(activity, FaceVerifyActivity::class.java)) {
                                                         binding.defaultInput.visibility = View.GONE
                                                         inputController.showKeyboard()
-                                                    }.handle { }
+                                                    }.launch { }
                                                 }
                                             }
                                         }
@@ -478,7 +478,7 @@ class ReviewDetailSheet(
                                                             LoginAction(verifyActivity, Intent(activity, FaceVerifyActivity::class.java)) {
                                                                 binding.defaultInput.visibility = View.GONE
                                                                 inputController.showKeyboard()
-                                                            }.handle { }
+                                                            }.launch { }
                                                         }
                                                     }
                                                 }
@@ -487,7 +487,7 @@ class ReviewDetailSheet(
                                             e.printStackTrace()
                                             ErrorLogger.report("tryActionWithVerifyFace", e)
                                         }
-                                    }.handle { }
+                                    }.launch { }
                                 }
                             }
                         } catch (e: Throwable) {
@@ -522,7 +522,7 @@ class ReviewDetailSheet(
                                                             LoginAction(verifyActivity, Intent(activity, FaceVerifyActivity::class.java)) {
                                                                 binding.defaultInput.visibility = View.GONE
                                                                 inputController.showKeyboard()
-                                                            }.handle { }
+                                                            }.launch { }
                                                         }
                                                     }
                                                 }
@@ -551,7 +551,7 @@ class ReviewDetailSheet(
                                                                     LoginAction(verifyActivity, Intent(activity, FaceVerifyActivity::class.java)) {
                                                                         binding.defaultInput.visibility = View.GONE
                                                                         inputController.showKeyboard()
-                                                                    }.handle { }
+                                                                    }.launch { }
                                                                 }
                                                             }
                                                         }
@@ -560,14 +560,14 @@ class ReviewDetailSheet(
                                                     e.printStackTrace()
                                                     ErrorLogger.report("tryActionWithVerifyFace", e)
                                                 }
-                                            }.handle { }
+                                            }.launch { }
                                         }
                                     }
                                 } catch (e: Throwable) {
                                     e.printStackTrace()
                                     ErrorLogger.report("tryActionWithProfileMember", e)
                                 }
-                            }.handle { }
+                            }.launch { }
                         }
                     }
                 } catch (e: Throwable) {

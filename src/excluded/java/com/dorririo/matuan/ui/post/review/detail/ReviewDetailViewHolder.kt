@@ -29,7 +29,7 @@ import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 import org.json.JSONObject
 import unnamed.DateFormatter
-import unnamed.ForResultRequest
+import unnamed.LoginAction as ForResultRequest
 import unnamed.IconSpan
 import unnamed.ImageLoader
 import unnamed.ItemReviewDetailViewBinding
@@ -284,7 +284,7 @@ class ReviewDetailViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
                     if (activity is FragmentActivity) {
                         ForResultRequest(activity, Intent(context, ProfileActivityNew::class.java)) {
                             toggle()
-                        }.start { }
+                        }.launch { }
                     }
                 }
             } catch (e: Throwable) {
@@ -306,7 +306,7 @@ class ReviewDetailViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
                     LoginIntentHelper.attachSource(intent, null, fromSource)
                     ForResultRequest(activity, intent) {
                         toggleWithProfile()
-                    }.start { }
+                    }.launch { }
                 }
             }
         } catch (e: Throwable) {
