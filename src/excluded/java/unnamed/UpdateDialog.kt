@@ -23,7 +23,7 @@ class UpdateDialog : BaseDialogFragment() {
     var contentView : TextView? = null
 
 
-    override fun initViews() {
+    override fun setupViews() {
         // Loaded first so that every updateInfo read below sees the loaded config.
         AppConfig.load()
         contentView = findViewById<TextView>(R.id.update_content)
@@ -91,7 +91,7 @@ class UpdateDialog : BaseDialogFragment() {
         return textWidth!! / lineWidth > 1
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.dialog_update_apk
     }
 
@@ -99,7 +99,7 @@ class UpdateDialog : BaseDialogFragment() {
     companion object {
         fun show(fragmentActivity: FragmentActivity) {
             val dialog = UpdateDialog()
-            val builder = BaseDialogFragment.builder()
+            val builder = BaseDialogFragment.createParams()
 
             builder.setGravity(Gravity.CENTER)
             // The dialog cannot be cancelled, so it closes only through one of its two buttons.
@@ -107,8 +107,7 @@ class UpdateDialog : BaseDialogFragment() {
             builder.setFullWidth(true)
             builder.setShowTitle(false)
 
-            builder.build()
-            dialog.applyBuilder(builder)
+            dialog.applyParams(builder)
             BaseDialogFragment.showDialog(fragmentActivity, dialog)
         }
     }

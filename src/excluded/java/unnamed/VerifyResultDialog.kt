@@ -20,14 +20,13 @@ class VerifyResultDialog : BaseDialogFragment(), DialogInterface {
     companion object Companion {
         fun show(activity: ms) : VerifyResultDialog{
             val dialog = VerifyResultDialog()
-            val builder = BaseDialogFragment.newBuilder()
+            val builder = BaseDialogFragment.createParams()
             builder.setGravity(Gravity.CENTER)
             builder.setCancelable(false,false)
             builder.setFullWidth(false)
-            builder.setDimBehind(false)
-            builder.build()
-            dialog.applyBuilder(builder)
-            BaseDialogFragment.showFragment(activity, dialog)
+            builder.setDimEnabled(false)
+            dialog.applyParams(builder)
+            BaseDialogFragment.showDialog(activity, dialog)
             return dialog
         }
     }
@@ -43,7 +42,7 @@ class VerifyResultDialog : BaseDialogFragment(), DialogInterface {
 
     }
 
-    override fun initViews() {
+    override fun setupViews() {
         val statusBarHeight = ContextUtils.getStatusBarHeight(context)
         // Bottom padding is the status bar height plus 25dp in pixels. For example, a 24px bar at
         // density 2 gives 24 + 50 = 74px.

@@ -508,7 +508,7 @@ class Mama {
          */
         fun showGenderSheet(context: Context, call: (Int) -> Unit) {
             val sheetView = LayoutInflater.from(context).inflate(R.layout.view_sheet_baby_gender, null, false)
-            val dialog = BaseDialogHost.Companion.createDialog(context, sheetView)
+            val dialog = BaseDialogHost.create(context, sheetView)
             sheetView.findViewById<View>(R.id.boy).setOnClickListener {
                 call(1)
                 dialog.dismiss()

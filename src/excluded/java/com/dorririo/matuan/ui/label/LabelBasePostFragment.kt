@@ -97,7 +97,7 @@ class LabelBasePostFragment : BasePageFragment(), BibleDataListener<Post>,
                 },
                 this,
                 this.pageSource.from,
-                this.page
+                this.getPage()
             )
         }
     }
@@ -184,10 +184,10 @@ class LabelBasePostFragment : BasePageFragment(), BibleDataListener<Post>,
                 adapter.putExtra("__key_feed_type", 4)
                 // The adapter receives the same map instance that this fragment holds.
                 adapter.putExtra("__state_map", stateMap)
-                adapter.putExtra("__post_from", page)
+                adapter.putExtra("__post_from", getPage())
                 labelLazy?.let {
                     // For a label with id 12 the key value is "labeldetail12".
-                    adapter.putExtra("__intent_current_page", "$page${it.id}")
+                    adapter.putExtra("__intent_current_page", "${getPage()}${it.id}")
                 }
                 adapter.putExtra("__post_from_page", pageSource.from)
             }
@@ -283,7 +283,7 @@ class LabelBasePostFragment : BasePageFragment(), BibleDataListener<Post>,
                 },
                 this,
                 this.pageSource.from,
-                this.page
+                this.getPage()
             )
         }
     }

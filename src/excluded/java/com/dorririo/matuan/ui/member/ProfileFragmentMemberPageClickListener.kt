@@ -20,7 +20,7 @@ internal class ProfileFragmentMemberPageClickListener(
         // The member must be loaded first; the later member!! reads rely on this check.
         if (fragment.viewModel.member == null) return
         fragment.context?.let { context ->
-            val page = fragment.page
+            val page = fragment.getPage()
             // Any failure while launching chat or login is logged instead of crashing the click.
             try {
                 // Logged in users go straight to the chat, others log in first

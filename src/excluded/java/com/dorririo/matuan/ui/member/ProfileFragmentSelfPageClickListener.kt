@@ -17,7 +17,7 @@ internal class ProfileFragmentSelfPageClickListener(
             if (context !is Activity) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
-            PageSource.addPageSource(intent, null, fragment.page)
+            PageSource.addPageSource(intent, null, fragment.getPage())
             if (Build.VERSION.SDK_INT >= 16) {
                 fragment.startActivityForResult(intent, -1, null)
             } else {
@@ -25,6 +25,6 @@ internal class ProfileFragmentSelfPageClickListener(
             }
         }
         // Runs whether or not the collect screen was started.
-        ProfileTracker.reportMarkButtonClick(fragment.pageSource.from, fragment.page)
+        ProfileTracker.reportMarkButtonClick(fragment.pageSource.from, fragment.getPage())
     }
 }

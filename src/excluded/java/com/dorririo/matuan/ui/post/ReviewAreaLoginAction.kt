@@ -4,7 +4,7 @@ import android.content.Intent
 import com.dorririo.matuan.Mama
 import com.dorririo.matuan.ProfileMemberErrorHandler
 import com.dorririo.matuan.ui.auth.ProfileActivityNew
-import unnamed.LaunchResult
+import unnamed.ActionResult as LaunchResult
 import unnamed.LoginAction
 import unnamed.MemberProfileStore
 import androidx.fragment.app.FragmentActivity

@@ -1,6 +1,6 @@
 package com.dorririo.matuan.ui.post
 
-import unnamed.LaunchResult
+import unnamed.ActionResult as LaunchResult
 
 /**
  * Last step after the profile screen. It opens the review area whatever the result holds.

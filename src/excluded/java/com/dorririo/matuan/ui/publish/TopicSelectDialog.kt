@@ -48,8 +48,8 @@ class TopicSelectDialog(context: Context) : BaseDialog(context) {
         super.dismiss()
     }
 
-    override fun onSheetCreate() {
-        super.onSheetCreate()
+    override fun setupViews() {
+        super.setupViews()
         binding = DialogGroupSelectBinding.bind(contentView)
         binding.close.setOnClickListener {
             dismiss()

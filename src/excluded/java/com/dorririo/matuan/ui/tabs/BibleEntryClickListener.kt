@@ -19,7 +19,7 @@ class BibleEntryClickListener(val fragment: TabBibleFragment) : View.OnClickList
     override fun onClick(v: View?) {
         // Without a context neither path can run, so the click is dropped.
         val context = fragment.context ?: return
-        val page = fragment.page
+        val page = fragment.getPage()
         try {
             // Logged-in users open MyBibleActivity directly. Others log in first, and
             // OpenBibleOnLoginCallback then opens it.

@@ -20,7 +20,7 @@ class EditStageClickListener(val fragment: TabBibleFragment) : View.OnClickListe
     override fun onClick(v: View?) {
         // Without a context the click is dropped before any login check.
         val context = fragment.context ?: return
-        val page = fragment.page
+        val page = fragment.getPage()
         try {
             // Logged-in users open EditStageActivity directly. Others log in first, and
             // EditStageLoginResultHandler opens it afterwards.

@@ -728,7 +728,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
                     context?.let {
                         launchClickActivity(
                             it, bibleConfig?.bannerBg?.linkType!!, bibleConfig?.bannerBg?.linkUrl!!,
-                            page()
+                            getPage()
                         )
                     }
                 }
@@ -839,7 +839,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
         binding.bibleList.layoutManager = LinearLayoutManager(context,
             LinearLayoutManager.VERTICAL, false)
         binding.bibleList.adapter = flowAdapter
-        flowAdapter.putExtra("__post_from", page())
+        flowAdapter.putExtra("__post_from", getPage())
         flowAdapter.putExtra("__post_from_page", pageSource.from)
 
         // 妈妈经验宝典推荐
@@ -859,7 +859,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
         binding.bibleRecList.layoutManager = LinearLayoutManager(context,
             LinearLayoutManager.VERTICAL, false)
         binding.bibleRecList.adapter = bibleRecAdapter
-        bibleRecAdapter.putExtra("__post_from", page())
+        bibleRecAdapter.putExtra("__post_from", getPage())
         bibleRecAdapter.putExtra("__post_from_page", pageSource.from)
 
         // Tag标签列表

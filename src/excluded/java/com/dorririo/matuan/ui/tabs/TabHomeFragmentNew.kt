@@ -69,7 +69,7 @@ class TabHomeFragmentNew : BasePageFragment() {
                         // A refreshed load resets the first tab's title count to 0.
                         tabNavigator?.setTitleCount(tabTitles[0], 0)
                     }
-                }, pageSource.from, page)
+                }, pageSource.from, getPage())
             }
             // Repeats every refreshInterval until onPause clears the handler.
             handler.postDelayed(this, viewModel.refreshInterval)
@@ -172,7 +172,7 @@ class TabHomeFragmentNew : BasePageFragment() {
         binding.searchButton.setOnClickListener { v ->
             context?.let {
                 val intent = Intent(it, SearchActivity::class.java)
-                AnalyticUtils.instance.addPageSource(intent, null, page)
+                AnalyticUtils.instance.addPageSource(intent, null, getPage())
                 // Without an activity behind the context the search screen needs its own task.
                 if (Mama.instance.findActivity(it) == null) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -227,7 +227,7 @@ class TabHomeFragmentNew : BasePageFragment() {
             if (refreshed) {
                 tabNavigator?.setTitleCount(tabTitles[0], 0)
             }
-        }, pageSource.from, page, true)
+        }, pageSource.from, getPage(), true)
     }
 
     private val pageChangeListener = object : ViewPager.OnPageChangeListener {

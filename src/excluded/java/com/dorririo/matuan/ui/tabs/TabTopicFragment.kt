@@ -83,7 +83,7 @@ class TabTopicFragment : BasePageFragment() {
         }.build().also {
             // Holders receive the page name under "__topic_from", so items from this list report
             // "index-topic" as their source.
-            it.putExtra("__topic_from", page)
+            it.putExtra("__topic_from", getPage())
         }
 
         binding.topicList.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)

@@ -175,7 +175,7 @@ class TabTuanFragment : BasePageFragment() {
         flowAdapter = FlowAdapter.Builder.with()
             .add(TopicSelectHolder::class.java)
             .build().apply {
-                putExtra("__topic_from", page)
+                putExtra("__topic_from", getPage())
             }
         binding.tagList.layoutManager = GridLayoutManager(context, 3)
         binding.tagList.adapter = flowAdapter
@@ -189,7 +189,7 @@ class TabTuanFragment : BasePageFragment() {
                         // The topic must be Parcelable to go into the intent, or this cast throws.
                         val topic = holder.data as Parcelable
                         intent.putExtra("__intent_data", topic)
-                        AnalyticUtils.instance.addPageSource(intent, null, page)
+                        AnalyticUtils.instance.addPageSource(intent, null, getPage())
                         if (Mama.findActivity(context) == null) {
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         }
@@ -250,7 +250,7 @@ class TabTuanFragment : BasePageFragment() {
                 holder.itemView.setOnClickListener {
                     context?.let { context ->
                         val label = holder.data
-                        launchLabelActivity(context, label, page)
+                        launchLabelActivity(context, label, getPage())
                     }
                 }
             }

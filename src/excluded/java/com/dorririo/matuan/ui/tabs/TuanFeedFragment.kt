@@ -312,7 +312,7 @@ class TuanFeedFragment : BasePageFragment(), DataListener<Post> {
         // Routes each Post through FeedTypeSelector. Both holder classes it can return are
         // registered above.
         flowAdapter.register(Post::class.java, selector)
-        flowAdapter.putExtra("__post_from", page)
+        flowAdapter.putExtra("__post_from", getPage())
         flowAdapter.putExtra("__state_map", stateMap)
         flowAdapter.putExtra("__post_from_page", pageSource.from)
         // Types other than 1 and 2 get no divider and no feed-type extra.
@@ -371,13 +371,13 @@ class TuanFeedFragment : BasePageFragment(), DataListener<Post> {
         binding.index.itemAnimator = itemAnimator
         binding.refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                indexViewModel.loadMore(this@TuanFeedFragment, feedSource, page)
+                indexViewModel.loadMore(this@TuanFeedFragment, feedSource, getPage())
             }
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Playback is stopped before the list is replaced by the refresh.
                 stopAutoPlay()
-                indexViewModel.refreshPosts(this@TuanFeedFragment, feedSource, page)
+                indexViewModel.refreshPosts(this@TuanFeedFragment, feedSource, getPage())
             }
         })
 
@@ -454,7 +454,7 @@ class TuanFeedFragment : BasePageFragment(), DataListener<Post> {
         coverLayoutManager = coverLayoutHost.layoutManager
         // Must follow setupRecycler, because the load callbacks write into flowAdapter and
         // binding.
-        indexViewModel.loadWithCache(this, feedSource, page)
+        indexViewModel.loadWithCache(this, feedSource, getPage())
         flowObserver = FlowObserver(flowAdapter.items)
         flowObserver.type = tuanType
         flowObserver.observe(viewLifecycleOwner, Observer {

@@ -98,10 +98,10 @@ class FaceVerifyActivity : BaseMamaActivity() {
 
     fun showLoadingDialog() {
         if (loadingDialog != null) {
-            BaseDialogFragment.show(this@FaceVerifyActivity, loadingDialog!!)
+            BaseDialogFragment.showDialog(this@FaceVerifyActivity, loadingDialog!!)
             return
         }
-        loadingDialog = VerifyResultDialog.create(this@FaceVerifyActivity)
+        loadingDialog = VerifyResultDialog.show(this@FaceVerifyActivity)
     }
 
     private fun startCamera() {

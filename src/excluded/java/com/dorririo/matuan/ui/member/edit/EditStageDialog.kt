@@ -135,8 +135,8 @@ class EditStageDialog(context: Context) : BaseDialog(context) {
         return R.layout.dialog_stage_edit
     }
 
-    override fun onSheetCreate() {
-        super.onSheetCreate()
+    override fun setupViews() {
+        super.setupViews()
         binding = DialogStageEditBinding.bind(contentView)
         // The dialog's context must implement ViewModelStoreOwner, otherwise this cast throws.
         viewModel =

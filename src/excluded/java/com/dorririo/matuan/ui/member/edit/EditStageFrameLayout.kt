@@ -444,7 +444,7 @@ class EditStageFrameLayout : FrameLayout {
     private fun openGenderSheet() {
         val contentView =
             LayoutInflater.from(context).inflate(R.layout.view_sheet_baby_gender, null, false)
-        val dialog = BaseDialogHost.sheet.create(context, contentView)
+        val dialog = BaseDialogHost.create(context, contentView)
         contentView.findViewById<View>(R.id.boy).setOnClickListener {
             gender = 1
             refreshGenderText()

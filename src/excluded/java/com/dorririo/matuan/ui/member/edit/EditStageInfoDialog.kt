@@ -35,17 +35,17 @@ class EditStageInfoDialog : BaseDialogFragment() {
         return R.layout.dialog_edit_stage_info
     }
 
-    override fun initViewModel() {
+    override fun onCreate(savedInstanceState: android.os.Bundle?) {
         viewModel = ViewModelProvider(this).get(MemberViewModel::class.java)
-        super.initViewModel()
+        super.onCreate(savedInstanceState)
     }
 
 
     private lateinit var binding:DialogEditStageInfoBinding
-    override fun initContentView() {
+    override fun setupViews() {
         // The flag key includes the user id, so each account keeps its own value.
         Mama.getPreferences(MamaSharedPreferences.Usage.name).edit().putBoolean("__key_member_edit_stage_info${AccountHolder.getUserId()}", false).apply()
-        binding = DialogEditStageInfoBinding.bind(contentView)
+        binding = DialogEditStageInfoBinding.bind(requireView())
         when (stage) {
             2 -> {
                 binding.edc.text = "请选择预产期"
@@ -184,17 +184,16 @@ class EditStageInfoDialog : BaseDialogFragment() {
             val dialog = EditStageInfoDialog()
             dialog.dismissListener = dismissListener
             dialog.stage = AccountHolder.getMember()?.lifeStages!![0].stage
-            val config: BaseDialogFragment.Config = BaseDialogFragment.createConfig().apply {
-                gravity = Gravity.CENTER
+            val config: BaseDialogFragment.Params = BaseDialogFragment.createParams().apply {
+                setGravity(Gravity.CENTER)
                 // The dialog can't be cancelled or closed by touching outside, so only the finish
                 // and cancel buttons close it.
                 setCancelable(false, false)
                 setDimEnabled(false)
-                setTouchOutside(false)
-                animStyle = R.style.EnlargeAnimDialog
+                setAnimStyle(R.style.EnlargeAnimDialog)
             }
-            dialog.configure(config)
-            BaseDialogFragment.show(fragmentActivity, dialog)
+            dialog.applyParams(config)
+            BaseDialogFragment.showDialog(fragmentActivity, dialog)
         }
     }
 }

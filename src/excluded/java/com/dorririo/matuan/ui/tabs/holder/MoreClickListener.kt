@@ -10,7 +10,7 @@ class MoreClickListener(private val holder: PostViewHolder) : View.OnClickListen
 
     override fun onClick(view: View?) {
         // The delete request is made from the dialog's callback, not on the click itself.
-        BaseDialog.attach(holder.binding.more) {
+        BaseDialog.show(holder.binding.more) {
             holder.viewModel.postDelete(holder.currentPost.id, {
                 holder.adapter.removePost(holder.currentPost)
                 EventBus.getDefault().post(PostDeletedEvent(holder.currentPost.id))

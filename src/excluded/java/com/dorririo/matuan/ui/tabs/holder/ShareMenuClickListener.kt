@@ -14,7 +14,7 @@ class ShareMenuClickListener(private val holder: PostViewHolder, private val pos
     override fun onClick(view: View?) {
         // The delete and report callbacks are passed in; the trailing lambda does nothing.
         PostShareHelper.showPostMenu(holder.context, post, {
-            BaseDialog.attach(holder.binding.share) {
+            BaseDialog.show(holder.binding.share) {
                 // Delete and report use holder.currentPost when their callbacks run, not the post
                 // passed to this listener.
                 holder.viewModel.postDelete(holder.currentPost.id, {
@@ -26,7 +26,7 @@ class ShareMenuClickListener(private val holder: PostViewHolder, private val pos
                 })
             }
         }, {
-            ReportDialog.attach(holder.binding.share) { reason ->
+            ReportDialog.show(holder.binding.share) { reason ->
                 holder.viewModel.postReport(holder.currentPost.id, reason, {
                     ToastUtils.show("举报成功")
                 }, {
