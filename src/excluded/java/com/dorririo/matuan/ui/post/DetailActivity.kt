@@ -814,12 +814,12 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
 
     fun submitComment(content: String, media: MutableList<LocalMedia>) {
         post ?: return
-        LoadingDialog.showLoading(this)
+        LoadingDialog.show(this)
         // The first result's review is posted as an event tagged "post_detail". The loading dialog
         // is hidden on both success and failure.
         reviewViewModel.publishReview(post!!.id, 0, content, media, object : ListCallback<ReviewCreateResult> {
             override fun onSuccess(list: List<ReviewCreateResult>, z: Boolean) {
-                LoadingDialog.hideLoading(this@DetailActivity)
+                LoadingDialog.dismiss(this@DetailActivity)
                 reviewInputController.clearInput()
                 val result = list[0]
                 val oq =
@@ -834,7 +834,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
             override fun onFailure(throwable: Throwable) {
                 throwable.printStackTrace()
                 ToastUtils.show("评论发布失败")
-                LoadingDialog.hideLoading(this@DetailActivity)
+                LoadingDialog.dismiss(this@DetailActivity)
             }
         }, getFromPage(), getPageName())
     }

@@ -12,7 +12,7 @@ class ReviewActionListener(private val entry: ReviewEntry, private val observer:
         LoadingDialog.show(observer.activity)
         entry.review?.let {
             observer.activity.reviewViewModel.deleteReview(it.postId, it.reviewId, {
-                LoadingDialog.hide(observer.activity)
+                LoadingDialog.dismiss(observer.activity)
                 // Reviews without a parent go to onReviewEvent, and those with one go to
                 // onReviewDetailEvent. Unlike ReviewDeleteListener, no total is passed.
                 if (!it.hasParentReview) {
@@ -21,7 +21,7 @@ class ReviewActionListener(private val entry: ReviewEntry, private val observer:
                     observer.activity.onReviewDetailEvent(it, entry)
                 }
             }, { t ->
-                LoadingDialog.hide(observer.activity)
+                LoadingDialog.dismiss(observer.activity)
                 // On failure the review stays in place; this only shows a toast and logs the stack
                 // trace.
                 ToastUtils.show("删除评论失败")

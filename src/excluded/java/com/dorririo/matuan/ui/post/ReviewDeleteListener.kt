@@ -14,10 +14,10 @@ class ReviewDeleteListener(private val entry: ReviewEntry, private val observer:
             // Success always goes through onReviewEvent with the entry's total and never routes by
             // parent review.
             observer.activity.reviewViewModel.deleteReview(it.postId, it.reviewId, {
-                LoadingDialog.hide(observer.activity)
+                LoadingDialog.dismiss(observer.activity)
                 observer.activity.onReviewEvent(it, entry, entry.total)
             }, { t ->
-                LoadingDialog.hide(observer.activity)
+                LoadingDialog.dismiss(observer.activity)
                 // On failure the review is not removed; the user only sees a toast.
                 ToastUtils.show("删除评论失败")
                 t.printStackTrace()
