@@ -14,6 +14,7 @@ import androidx.lifecycle.LifecycleObserver
 import cn.melbezo.frodo.social.SocialPlatform
 import cn.melbezo.frodo.social.sdk.SocialException
 import com.dorririo.matuan.analytic.PageSourceBean
+import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
 import java.lang.ref.WeakReference
 
 open class BaseMamaActivity : AppCompatActivity(), PageSourceProvider {
@@ -128,7 +129,7 @@ open class BaseMamaActivity : AppCompatActivity(), PageSourceProvider {
 
     open fun initImmersionBar() {
         val statusBar = StatusBarConfig.with(this)
-        statusBar.setDarkFont(true)
+        statusBar.statusBarDarkFont(true)
         statusBar.init()
     }
 

@@ -60,7 +60,7 @@ class LocationSelectDialog(context: Context) : BaseDialog(context) {
       binding.locationLayout.visibility = View.GONE
       binding.cancel.visibility = View.VISIBLE
       binding.searchText.requestFocus()
-      KeyboardUtils.showKeyboard(binding.searchText)
+      KeyboardUtils.showSoftInput(binding.searchText)
     }
     // The empty view stays hidden until a lookup or search finds nothing.
     binding.emptyView.setTitle("没找到这个位置哦")
@@ -228,7 +228,7 @@ class LocationSelectDialog(context: Context) : BaseDialog(context) {
   }
 
   private fun resetSearchView() {
-    KeyboardUtils.hideKeyboard(binding.searchText)
+    KeyboardUtils.hideSoftInput(binding.searchText)
     // Clearing the text also clears the search results through the text watcher.
     binding.searchText.setText("")
     binding.searchText.clearFocus()
@@ -344,7 +344,7 @@ class LocationSelectDialog(context: Context) : BaseDialog(context) {
    */
   override fun dismiss() {
     dismissListener?.onDismiss()
-    KeyboardUtils.hideKeyboard(binding.searchText)
+    KeyboardUtils.hideSoftInput(binding.searchText)
     LoadingDialog.dismiss(context as Activity)
     super.dismiss()
   }

@@ -46,9 +46,9 @@ import unnamed.MemberProfileStore
 import unnamed.PhoneInfo
 import unnamed.ReportTracker
 import unnamed.SmsCountDownTimer
-import unnamed.StatusBarCallback
-import unnamed.StatusBarConfig
-import unnamed.StatusBarInsets
+import com.gyf.immersionbar.OnBarListener as StatusBarCallback
+import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
+import com.gyf.immersionbar.BarProperties as StatusBarInsets
 import unnamed.ToastUtils
 import unnamed.UnreadStatistics
 import unnamed.ValidationUtils
@@ -144,7 +144,7 @@ class LoginFragment : BasePageFragment(), AuthCallback {
     fun dismiss() {
         binding.o.removeTextChangedListener(inputWatcher)
         binding.r.removeTextChangedListener(inputWatcher)
-        KeyboardUtils.hideKeyboard(binding.o, binding.r)
+        KeyboardUtils.hideSoftInput(binding.o, binding.r)
         activity?.onBackPressed()
     }
 
@@ -374,7 +374,7 @@ class LoginFragment : BasePageFragment(), AuthCallback {
         binding.o.setText("")
         binding.r.setText("")
         // Posted so the keyboard is requested after the field is attached and laid out.
-        binding.o.post { KeyboardUtils.showKeyboard(binding.o) }
+        binding.o.post { KeyboardUtils.showSoftInput(binding.o) }
     }
 
     @SuppressLint("UseRequireInsteadOfGet")
@@ -457,8 +457,8 @@ class LoginFragment : BasePageFragment(), AuthCallback {
         super.onViewCreated(view, savedInstanceState)
 
         StatusBarConfig.with(this).apply {
-            setDarkFont(true)
-            setInsetCallback(TopInsetListener(view))
+            statusBarDarkFont(true)
+            setOnBarListener(TopInsetListener(view))
             init()
         }
 
@@ -486,7 +486,7 @@ class LoginFragment : BasePageFragment(), AuthCallback {
         if (fromPage == "key_login_enter_first") {
             binding.c.isGone = true
         }
-        layoutListener = KeyboardUtils.addGlobalLayoutListener(
+        layoutListener = KeyboardUtils.attach(
             context as Activity,
             binding.h
         )
@@ -497,8 +497,8 @@ class LoginFragment : BasePageFragment(), AuthCallback {
 
     private class TopInsetListener internal constructor(private val view: View) : StatusBarCallback {
 
-        override fun onInsetsChanged(px: StatusBarInsets) {
-            view.setPadding(0, px.getTopInset(), 0, 0)
+        override fun onBarChange(px: StatusBarInsets) {
+            view.setPadding(0, px.statusBarHeight, 0, 0)
         }
     }
 

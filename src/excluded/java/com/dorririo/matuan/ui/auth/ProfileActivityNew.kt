@@ -100,7 +100,7 @@ class ProfileActivityNew : BaseMamaActivity(), View.OnClickListener, View.OnTouc
             setOnEditorActionListener { _, actionId, _ ->
                 when (actionId) {
                     EditorInfo.IME_ACTION_DONE -> {
-                        KeyboardUtils.hide(binding.nickName)
+                        KeyboardUtils.hideSoftInput(binding.nickName)
                     }
                 }
                 false
@@ -129,7 +129,7 @@ class ProfileActivityNew : BaseMamaActivity(), View.OnClickListener, View.OnTouc
         when (event!!.action) {
             MotionEvent.ACTION_DOWN -> {
                 binding.nickName.clearFocus()
-                KeyboardUtils.hide(binding.nickName)
+                KeyboardUtils.hideSoftInput(binding.nickName)
             }
         }
         return false
@@ -201,10 +201,10 @@ class ProfileActivityNew : BaseMamaActivity(), View.OnClickListener, View.OnTouc
     override fun onClick(v: View?) {
         when (v) {
             binding.childGenderLayout -> {
-                KeyboardUtils.show(binding.nickName)
+                KeyboardUtils.showSoftInput(binding.nickName)
             }
             binding.nickName -> {
-                KeyboardUtils.show(binding.nickName)
+                KeyboardUtils.showSoftInput(binding.nickName)
             }
         }
     }

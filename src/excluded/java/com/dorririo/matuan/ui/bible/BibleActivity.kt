@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.dorririo.matuan.R
 import com.dorririo.matuan.ui.tabs.TabBibleFragment
 import unnamed.BaseMamaActivity
-import unnamed.StatusBarConfig
+import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
 
 class BibleActivity : BaseMamaActivity() {
 
@@ -12,7 +12,7 @@ class BibleActivity : BaseMamaActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_member)
         val statusBar = StatusBarConfig.with(this)
-        statusBar.darkFont(true)
+        statusBar.statusBarDarkFont(true)
         statusBar.init()
         val fragmentManager = supportFragmentManager
         // After recreation the fragment manager restores fragments itself; the tag lookup keeps a

@@ -5,7 +5,7 @@ import com.gyf.immersionbar.BarHide
 import com.dorririo.matuan.MainActivity
 import com.dorririo.matuan.R
 import unnamed.BaseMamaActivity
-import unnamed.StatusBarConfig
+import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
 
 class AudioVerifyActivity : BaseMamaActivity() {
 

@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import com.dorririo.matuan.R
 import com.dorririo.matuan.api.entity.Label
 import unnamed.BaseMamaActivity
-import unnamed.StatusBarConfig
+import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
 
 class LabelPostActivity: BaseMamaActivity() {
     override val pageName: String
@@ -22,7 +22,7 @@ class LabelPostActivity: BaseMamaActivity() {
 
         setContentView(R.layout.activity_topic_detail)
         StatusBarConfig.with(this)
-            .statusBarDarkMode(true)
+            .statusBarDarkFont(true)
             .init()
 
         val oldFragment = supportFragmentManager.findFragmentByTag("LabelPostFragment")

@@ -42,7 +42,7 @@ import unnamed.OnLifecycleEvent
 import unnamed.PermissionCallback
 import unnamed.PermissionHelper
 import unnamed.ProgressSeekListener
-import unnamed.StatusBarConfig
+import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
 import unnamed.VideoFullScreenListener
 
 class FullScreenVideoFrameLayout(context: Context) : FrameLayout(context),
@@ -185,9 +185,9 @@ class FullScreenVideoFrameLayout(context: Context) : FrameLayout(context),
                     it.removeLifecycleObserver(this)
                 }
                 it.window.run {
-                    StatusBarConfig.fitWindow(this)
-                    val statusBar = StatusBarConfig.create(it)
-                    statusBar.hide(BarHide.FLAG_SHOW_BAR)
+                    StatusBarConfig.showStatusBar(this)
+                    val statusBar = StatusBarConfig.with(it)
+                    statusBar.hideBar(BarHide.FLAG_SHOW_BAR)
                     statusBar.init()
                     mActivity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                 }

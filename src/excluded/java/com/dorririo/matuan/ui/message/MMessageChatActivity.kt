@@ -49,7 +49,7 @@ import unnamed.ToastUtils
 import unnamed.LoginResult
 import androidx.fragment.app.FragmentActivity
 
-class MMessageChatActivity : BaseMamaActivity(), MessageViewModel.ResultListener<Any>, KeyboardUtils.Listener {
+class MMessageChatActivity : BaseMamaActivity(), MessageViewModel.ResultListener<Any>, KeyboardUtils.OnKeyboardShowingListener {
 
     private lateinit var binding: ActivityMessageChatBinding
 
@@ -182,7 +182,7 @@ class MMessageChatActivity : BaseMamaActivity(), MessageViewModel.ResultListener
         Mama.finishRefreshOrLoad(binding.refreshLayout)
     }
 
-    override fun onKeyboardVisibilityChanged(isShowing: Boolean) {
+    override fun onKeyboardShowing(isShowing: Boolean) {
         if (isShowing) {
             // Returning false removes the idle handler after one run. The scroll waits until the
             // queue is idle, so layout has already adjusted to the keyboard.

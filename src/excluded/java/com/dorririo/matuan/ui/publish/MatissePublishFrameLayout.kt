@@ -35,7 +35,7 @@ import unnamed.KeyboardUtils
 import unnamed.LayoutMatissePublishBinding
 import unnamed.MatisseHelper
 import unnamed.PublishScrollChangedListener
-import unnamed.StatusBarConfig
+import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
 import unnamed.ThreadUtils
 import unnamed.ToastUtils
 import unnamed.a0
@@ -150,13 +150,13 @@ open class MatissePublishFrameLayout : FrameLayout, o23.a, AdapterView.OnItemSel
      */
     constructor(context: Context) : super(context){
         topPadding = StatusBarConfig.getStatusBarHeight(context as Activity)
-        StatusBarConfig.setup(context as Activity)
+        StatusBarConfig.with(context as Activity).init()
         mActivity = context as a0
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs){
         topPadding = StatusBarConfig.getStatusBarHeight(context as Activity)
-        StatusBarConfig.setup(context as Activity)
+        StatusBarConfig.with(context as Activity).init()
         mActivity = context as a0
 
         initView()

@@ -229,14 +229,14 @@ class PublishActivity : BaseMamaActivity(), KeyboardUtils.OnKeyboardShowingListe
                 titleMode = false
                 titleLayout.visibility = View.GONE
                 binding.edit1.performClick()
-                KeyboardUtils.showKeyboard(edit1)
+                KeyboardUtils.showSoftInput(edit1)
                 edit1.hint = getString(R.string.publish_post_hint)
             } else {
                 titleMode = true
                 titleLayout.visibility = View.VISIBLE
                 title.performClick()
                 title.requestFocus()
-                KeyboardUtils.showKeyboard(title)
+                KeyboardUtils.showSoftInput(title)
                 edit1.hint = getString(R.string.publish_bible_hint)
                 publishTitle.text = getString(R.string.bible_title_hint)
             }
@@ -387,7 +387,7 @@ class PublishActivity : BaseMamaActivity(), KeyboardUtils.OnKeyboardShowingListe
                         }
                     }
                 }
-                KeyboardUtils.showKeyboard(binding.title)
+                KeyboardUtils.showSoftInput(binding.title)
                 if (binding.title.text.isNullOrEmpty()) {
                     titleAnimator?.start()
                 }

@@ -35,9 +35,9 @@ import unnamed.KeyboardUtils
 import unnamed.PageRegistry
 import unnamed.SearchHistory
 import unnamed.SearchPage
-import unnamed.StatusBarCallback
-import unnamed.StatusBarConfig
-import unnamed.StatusBarInsets
+import com.gyf.immersionbar.OnBarListener as StatusBarCallback
+import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
+import com.gyf.immersionbar.BarProperties as StatusBarInsets
 import unnamed.TabTitleAdapter
 
 class SearchActivity : BaseMamaActivity(), SearchViewModel.PageListener {
@@ -93,11 +93,11 @@ class SearchActivity : BaseMamaActivity(), SearchViewModel.PageListener {
         setContentView(binding.root)
         StatusBarConfig.with(this).apply {
             statusBarDarkFont(true)
-            transparentStatusBar(true)
-            setOnInsetsListener(object : StatusBarCallback {
-                override fun onInsets(inset: StatusBarInsets) {
+            transparentStatusBar()
+            setOnBarListener(object : StatusBarCallback {
+                override fun onBarChange(inset: StatusBarInsets) {
                     (binding.header.layoutParams as LinearLayout.LayoutParams).also {
-                        it.topMargin = inset.topInset()
+                        it.topMargin = inset.statusBarHeight
                         binding.header.layoutParams = it
                     }
                 }

@@ -26,7 +26,7 @@ import unnamed.JsonMapper
 import unnamed.LoadingDialog2
 import unnamed.MemberProfileStore
 import unnamed.SessionManager
-import unnamed.StatusBarConfig
+import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
 import unnamed.ToastUtils
 import unnamed.UpdateDialog
 
@@ -43,7 +43,7 @@ class SettingActivity : BaseMamaActivity() {
         setContentView(binding.root)
 
         val statusBar = StatusBarConfig.with(this)
-        statusBar.darkFont(true)
+        statusBar.statusBarDarkFont(true)
         // The title bar gets top padding equal to the status bar height so its content sits below
         // the status bar.
         statusBar.setOnBarListener {

@@ -24,9 +24,9 @@ import unnamed.BasePageFragment
 import unnamed.CommonNavigator
 import unnamed.FragmentTabHomeNewBinding
 import unnamed.Logger
-import unnamed.StatusBarCallback
-import unnamed.StatusBarConfig
-import unnamed.StatusBarInsets
+import com.gyf.immersionbar.OnBarListener as StatusBarCallback
+import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
+import com.gyf.immersionbar.BarProperties as StatusBarInsets
 import unnamed.TabIndicatorAdapter
 import unnamed.TabPagerAdapter
 
@@ -97,14 +97,14 @@ class TabHomeFragmentNew : BasePageFragment() {
     private fun applyStatusBarPadding() {
         if (activity != null) {
             StatusBarConfig
-                .of(this)
-                .setTransparent(true)
-                .setCallback(object : StatusBarCallback {
-                    override fun onInsets(px: StatusBarInsets) {
-                        binding.statusBarContainer.setPadding(0, px.statusBarHeight(), 0, 0)
+                .with(this)
+                .transparentStatusBar()
+                .setOnBarListener(object : StatusBarCallback {
+                    override fun onBarChange(px: StatusBarInsets) {
+                        binding.statusBarContainer.setPadding(0, px.statusBarHeight, 0, 0)
                     }
                 })
-                .commit()
+                .init()
         }
     }
 
@@ -201,9 +201,9 @@ class TabHomeFragmentNew : BasePageFragment() {
     override fun onVisibilityChanged(visible: Boolean) {
         super.onVisibilityChanged(visible)
         StatusBarConfig
-            .of(this)
-            .setTransparent(true)
-            .commit()
+            .with(this)
+            .transparentStatusBar()
+            .init()
         // When hidden, the listener and indicator are detached; they are reattached and redrawn
         // when visible again.
         if (visible) {

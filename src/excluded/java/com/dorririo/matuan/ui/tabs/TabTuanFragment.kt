@@ -35,7 +35,7 @@ import unnamed.ContextUtils
 import unnamed.FlowAdapter
 import unnamed.FragmentTopicSelectBinding
 import unnamed.OffsetSnapHelper
-import unnamed.StatusBarConfig
+import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
 
 class TabTuanFragment : BasePageFragment() {
     private lateinit var binding: FragmentTopicSelectBinding
@@ -64,7 +64,7 @@ class TabTuanFragment : BasePageFragment() {
         // Light status bar content is applied only while this page is visible.
         if (visible) {
             StatusBarConfig.with(this).apply {
-                darkFont(false)
+                statusBarDarkFont(false)
                 init()
             }
         }

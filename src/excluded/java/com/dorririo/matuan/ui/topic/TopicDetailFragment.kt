@@ -34,7 +34,7 @@ import unnamed.PageTracker
 import unnamed.PagedList
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
-import unnamed.StatusBarConfig
+import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
 import unnamed.ToastUtils
 import unnamed.TopicCallback
 import unnamed.TopicPagerAdapter
@@ -94,8 +94,8 @@ class TopicDetailFragment : BasePageFragment(), TopicCallback {
         super.onVisibilityChanged(visible)
         // Sets dark status bar content each time this page's visibility changes.
         val statusBarConfig = StatusBarConfig.with(this)
-        statusBarConfig.setStatusBarDark(true)
-        statusBarConfig.commit()
+        statusBarConfig.statusBarDarkFont(true)
+        statusBarConfig.init()
     }
 
     private fun renderTopic(topic: Topic) {
