@@ -13,11 +13,11 @@ class GenderVerifyHelper {
             // The dialog stays open until the permission request completes; only then is it
             // dismissed and the callback run.
             PermissionHelper.request(activity, object : PermissionCallback {
-                override fun onComplete() {
+                override fun onGranted() {
                     dialog.dismiss()
                     callback()
                 }
-            }, true)
+            }, android.Manifest.permission.CAMERA)
         }
 
         override fun onNegativeClick(dialog: DialogInterface) {

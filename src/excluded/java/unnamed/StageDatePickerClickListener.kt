@@ -12,16 +12,16 @@ class StageDatePickerClickListener(private val stageFrame: EditStageFrameLayout)
 
     override fun onClick(v: View?) {
         val nowTime = LocalDateTime.now()
-        val stageLimit = DatePickerHelper.newLimit()
+        val stageLimit = DatePickerHelper.builder()
         // Only dates from pregnancyDays ago up to now can be picked.
-        stageLimit.setMinTime(nowTime.minusDays(AppConfig.instance.pregnancyDays()))
-        stageLimit.setMaxTime(nowTime)
+        stageLimit.setMinDate(nowTime.minusDays(AppConfig.instance.pregnancyDays()))
+        stageLimit.setMaxDate(nowTime)
         DatePickerHelper.show(
             v,
             stageFrame.context.getString(R.string.calculate_pregnancy_title),
             stageFrame.context.getString(R.string.calculate_pregnancy_subtitle),
             stageLimit,
-            object : DatePickerHelper.DatePickerCallback {
+            object : DatePickerHelper.OnDateSelectedListener {
                 override fun onDateSelected(time: LocalDateTime) {
                     EditStageFrameLayout.applyStage2Time(
                         stageFrame,

@@ -586,7 +586,7 @@ fun launchPublishActivityWithSelect(context: Activity, topic: Topic?) {
 
 private fun startPublishPage(activity: Activity?, topic: Topic?, status: Int) {
     PermissionHelper.request(activity, object : PermissionCallback {
-        override fun action() {
+        override fun onGranted() {
             // Runs only after PermissionHelper calls action(). A missing draft box, or one without
             // data, starts from an empty DraftPost. Otherwise the box id is copied into draftId,
             // so the publish page receives the post together with its draft id.
@@ -623,7 +623,7 @@ private fun startPublishPage(activity: Activity?, topic: Topic?, status: Int) {
 
 private fun startPublishPageWithSelect(activity: Activity?, topic: Topic?, label: Label? = null) {
     PermissionHelper.request(activity, object : PermissionCallback {
-        override fun action() {
+        override fun onGranted() {
             draftRepository.loadDraftBox { dp ->
                 val post = dp?.data?.also {
                     it.draftId = dp.id

@@ -157,7 +157,7 @@ class ProfileActivity : BaseMamaActivity() {
     }
 
     private fun pickAvatarImage() {
-        PermissionHelper.request(this, object : PermissionCallback() {
+        PermissionHelper.request(this, object : PermissionCallback {
             override fun onGranted() {
                 MatisseHelper.openGallery(this@ProfileActivity, 311)
             }

@@ -29,7 +29,7 @@ import unnamed.JsonMapper
 import unnamed.KeyboardUtils
 import unnamed.LengthFilter
 import unnamed.LoadingDialog2
-import unnamed.MatisseCallback
+import unnamed.PermissionCallback
 import unnamed.MatisseHelper
 import unnamed.MemberProfileStore
 import unnamed.PermissionHelper
@@ -152,7 +152,7 @@ class ProfileActivityNew : BaseMamaActivity(), View.OnClickListener, View.OnTouc
     }
 
     private fun pickImage() {
-        PermissionHelper.requestPermission(this, object : MatisseCallback() {
+        PermissionHelper.request(this, object : PermissionCallback {
             override fun onGranted() {
                 MatisseHelper.pick(this@ProfileActivityNew, 311)
             }

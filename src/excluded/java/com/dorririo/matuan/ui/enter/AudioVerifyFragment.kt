@@ -219,7 +219,7 @@ class AudioVerifyFragment : BasePageFragment() {
                                 override fun onGranted() {
                                     Logger.d(TAG, "获取权限")
                                 }
-                            })
+                            }, Manifest.permission.RECORD_AUDIO)
                     }
                 } else {
                     requestRecordPermission()
@@ -280,7 +280,7 @@ class AudioVerifyFragment : BasePageFragment() {
                     override fun onGranted() {
                         startAudio()
                     }
-                })
+                }, Manifest.permission.RECORD_AUDIO)
         }
     }
 

@@ -135,7 +135,7 @@ class EnterAvatarActivity : BaseMamaActivity() {
     }
 
     private fun startImagePick() {
-        PermissionHelper.request(this, object : PermissionCallback() {
+        PermissionHelper.request(this, object : PermissionCallback {
             override fun onGranted() {
                 MatisseHelper.startPicker(this@EnterAvatarActivity, REQUEST_IMAGE_PICK)
             }

@@ -416,7 +416,7 @@ class MediaActivity : BaseActivity(), MediaFragment.Callback {
         if(isExtendData == false){
             return;
         }
-        PermissionHelper.requestPermission(this, object : PermissionCallback {
+        PermissionHelper.request(this, object : PermissionCallback {
             override fun onGranted() {
                 // currentItem is checked against the list size before indexing.
                 if(mediaList != null && binding.pager.currentItem < (mediaList?.size ?: 0)){

@@ -189,7 +189,7 @@ class EditCollectionFragment : BasePageFragment() {
                 setMinDate(now.minusDays(AppConfig.pregnancyDays()))
                 setMaxDate(now)
             }
-            DatePickerHelper.showPregnancyPicker(
+            DatePickerHelper.show(
                 it,
                 getString(R.string.calculate_pregnancy_title),
                 getString(R.string.calculate_pregnancy_subtitle),
@@ -293,7 +293,7 @@ class EditCollectionFragment : BasePageFragment() {
                     // submitBirthDate enforces.
                     setMinDate(now.minusYears(16))
                     setMaxDate(now)
-                    setDefaultDate(birthDate)
+                    setSelectedDate(birthDate)
                 }
             } else {
                 helper.builder().apply {
@@ -304,7 +304,7 @@ class EditCollectionFragment : BasePageFragment() {
             // Set once a date is chosen, so the dismiss listener reports false only when the
             // picker closes without a selection. The caller then hears false at most once.
             var dismissed = false
-            helper.showDatePicker(
+            helper.show(
                 binding.chooseBirthday,
                 "设置宝宝生日",
                 "",
@@ -336,7 +336,7 @@ class EditCollectionFragment : BasePageFragment() {
                     // The due date can be picked from today through 279 days ahead.
                     setMinDate(now)
                     setMaxDate(now.plusDays(279))
-                    setDefaultDate(dueDate)
+                    setSelectedDate(dueDate)
                 }
             } else {
                 DatePickerHelper.builder().apply {
@@ -345,7 +345,7 @@ class EditCollectionFragment : BasePageFragment() {
                 }
             }
             var dismissed = false
-            helper.showDatePicker(
+            helper.show(
                 binding.stage2Layout,
                 "选择预产期",
                 "后续有变动可随时调整",

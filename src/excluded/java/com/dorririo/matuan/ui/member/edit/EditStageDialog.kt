@@ -303,7 +303,7 @@ class EditStageDialog(context: Context) : BaseDialog(context) {
                 tips2,
                 builder,
                 object : DatePickerHelper.OnDateSelectedListener {
-                    override fun onDateSelected(time: LocalDateTime?) {
+                    override fun onDateSelected(time: LocalDateTime) {
                         binding.childInfo.visibility = View.VISIBLE
                         binding.infoLabel.visibility = View.GONE
                         binding.childInfo.text = time?.let { formatDate(it) }

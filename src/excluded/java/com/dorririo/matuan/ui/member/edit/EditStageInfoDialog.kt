@@ -73,15 +73,15 @@ class EditStageInfoDialog : BaseDialogFragment() {
                     // The due date can fall between today at midnight and 279 days later.
                     val time = LocalDateTime.now().withHour(0).withMinute(0).withSecond(0).withNano(0)
                     val selectedTime = selectedTime
-                    val dateHelper : DatePickerHelper.Builder = DatePickerHelper.newBuilder().apply {
-                        minDate = time
-                        maxDate = time.plusDays(279)
+                    val dateHelper : DatePickerHelper.Builder = DatePickerHelper.builder().apply {
+                        setMinDate(time)
+                        setMaxDate(time.plusDays(279))
                         selectedTime?.let { it1->
-                            default = it1
+                            setSelectedDate(it1)
                         }
                     }
-                    DatePickerHelper.show(it, "选择预产期", "后续有变动可随时调整", dateHelper, object : DatePickerHelper.OnPickListener {
-                        override fun onPick(time: LocalDateTime) {
+                    DatePickerHelper.show(it, "选择预产期", "后续有变动可随时调整", dateHelper, object : DatePickerHelper.OnDateSelectedListener {
+                        override fun onDateSelected(time: LocalDateTime) {
                             updateFinishButton(true)
                             binding.edc.text = "${Mama.formatDate(time)}（${Mama.getPregnancyWeekText(time)}）"
                             context?.let { it1-> binding.edc.setTextColor(ContextCompat.getColor(it1,R.color.CT_2)) }
@@ -93,16 +93,16 @@ class EditStageInfoDialog : BaseDialogFragment() {
                 3 -> {
                     val time = LocalDateTime.now()
                     val selectedTime = this@EditStageInfoDialog.selectedTime
-                    val dateHelper : DatePickerHelper.Builder =DatePickerHelper.newBuilder().apply {
+                    val dateHelper : DatePickerHelper.Builder =DatePickerHelper.builder().apply {
                         // A birthday can fall between 16 years ago and now.
-                        minDate = time.minusYears(16)
-                        maxDate = time
+                        setMinDate(time.minusYears(16))
+                        setMaxDate(time)
                         selectedTime?.let { it1->
-                            default = it1
+                            setSelectedDate(it1)
                         }
                     }
-                    DatePickerHelper.show(it, "选择宝宝出生日期", "", dateHelper, object: DatePickerHelper.OnPickListener {
-                        override fun onPick(time: LocalDateTime) {
+                    DatePickerHelper.show(it, "选择宝宝出生日期", "", dateHelper, object: DatePickerHelper.OnDateSelectedListener {
+                        override fun onDateSelected(time: LocalDateTime) {
                             updateFinishButton(true)
                             binding.edc.text = "${Mama.formatDate(time)}（${Mama.getBabyAge(time)}）"
                             context?.let { it1-> binding.edc.setTextColor(ContextCompat.getColor(it1,R.color.CT_2)) }

@@ -126,14 +126,14 @@ class SelectStagePregnancyFragment : BasePageFragment() {
         binding.calculate.setOnClickListener {
             val now = LocalDateTime.now()
             val builder = DatePickerHelper.builder()
-            builder.minDate = now.minusDays(AppConfig.pregnancyOffset)
-            builder.maxDate = now
+            builder.setMinDate(now.minusDays(AppConfig.pregnancyOffset))
+            builder.setMaxDate(now)
             DatePickerHelper.show(
                 it,
                 getString(R.string.calculate_pregnancy_title),
                 getString(R.string.calculate_pregnancy_subtitle),
                 builder,
-                object : DatePickerHelper.Listener {
+                object : DatePickerHelper.OnDateSelectedListener {
                     override fun onDateSelected(time: LocalDateTime) {
                         // The picker allows dates from pregnancyOffset days ago up to now, so
                         // adding pregnancyOffset gives a due date between now and pregnancyOffset
@@ -150,16 +150,16 @@ class SelectStagePregnancyFragment : BasePageFragment() {
             // A due date that is already chosen is preselected in the picker.
             val builder = if (dueTime != null) {
                 DatePickerHelper.builder().apply {
-                    minDate = today
+                    setMinDate(today)
                     // The window runs from today to 279 days later, 280 calendar days counting
                     // today.
-                    maxDate = today.plusDays(279)
-                    selectedDate = dueTime
+                    setMaxDate(today.plusDays(279))
+                    setSelectedDate(dueTime)
                 }
             } else {
                 DatePickerHelper.builder().apply {
-                    minDate = today
-                    maxDate = today.plusDays(279)
+                    setMinDate(today)
+                    setMaxDate(today.plusDays(279))
                 }
             }
 
@@ -168,7 +168,7 @@ class SelectStagePregnancyFragment : BasePageFragment() {
                 "选择预产期",
                 "后续有变动可随时调整",
                 builder,
-                object : DatePickerHelper.Listener {
+                object : DatePickerHelper.OnDateSelectedListener {
                     override fun onDateSelected(time: LocalDateTime) {
                         dueTime = time
                         updateDueDateText(dueTime!!)

@@ -222,7 +222,7 @@ class ReviewInputController private constructor(private val context: Context){
 
     fun startMatisse() {
         PermissionHelper.request(context as Activity, object : PermissionCallback {
-            override fun action() {
+            override fun onGranted() {
                 // filter edited items
                 val iterator = resultItems.iterator()
                 val newItems = arrayListOf<Item>()
