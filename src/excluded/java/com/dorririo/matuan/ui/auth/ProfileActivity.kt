@@ -29,7 +29,7 @@ import unnamed.FileUtil
 import unnamed.IoUtils
 import unnamed.JsonMapper
 import unnamed.KeyboardUtils
-import unnamed.LengthFilter
+import unnamed.MaxLengthFilter as LengthFilter
 import unnamed.LoadingDialog2
 import unnamed.MatisseHelper
 import unnamed.PermissionCallback

@@ -27,7 +27,7 @@ import unnamed.FileHelper
 import unnamed.FileUtil
 import unnamed.JsonMapper
 import unnamed.KeyboardUtils
-import unnamed.LengthFilter
+import unnamed.MaxLengthFilter as LengthFilter
 import unnamed.LoadingDialog2
 import unnamed.PermissionCallback
 import unnamed.MatisseHelper

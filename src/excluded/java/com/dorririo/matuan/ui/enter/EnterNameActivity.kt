@@ -12,7 +12,7 @@ import com.dorririo.matuan.ui.tabs.model.MainActionViewModel
 import unnamed.ActivityEnterNameBinding
 import unnamed.BaseMamaActivity
 import unnamed.JsonMapper
-import unnamed.LengthLimitFilter
+import unnamed.MaxLengthFilter as LengthLimitFilter
 import unnamed.LoadingDialog2
 import unnamed.MemberProfileStore
 import unnamed.ToastUtils

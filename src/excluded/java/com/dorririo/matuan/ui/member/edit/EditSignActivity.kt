@@ -100,7 +100,7 @@ class EditSignActivity : BaseMamaActivity() {
             s?.let {
                 // Half of calcLength is rounded up, so the 200 cap shows as 100. A calcLength of 7
                 // shows "4/100".
-                var length = MaxLengthFilter.calcLength(it) / 2.0
+                var length = MaxLengthFilter.countChars(it) / 2.0
                 binding.hint.text = "${ceil(length).toInt()}/100"
 
                 // Count the pieces between breaks: "a\nb" gives 2, and empty text gives 1.

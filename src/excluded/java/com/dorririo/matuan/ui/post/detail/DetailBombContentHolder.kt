@@ -12,7 +12,7 @@ import com.zhihu.android.sugaradapter.FlowHolder
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 import unnamed.ItemDetailBombContentBinding
-import unnamed.PaddingImageSpan
+import unnamed.ImageSpan as PaddingImageSpan
 import unnamed.PostIdEvent
 import unnamed.SimpleClickListener
 import org.greenrobot.eventbus.EventBus

@@ -301,7 +301,7 @@ class ReviewViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
             // that last character.
             ssb.append("#")
             val span = ImageSpan(context, com.dorririo.matuan.R.drawable.ic_author)
-            span.setMargins(dpToPx(4.0f), 0, 0, 0)
+            span.setPadding(dpToPx(4.0f), 0, 0, 0)
             ssb.setSpan(
                 span,
                 ssb.length - 1,
@@ -313,7 +313,7 @@ class ReviewViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
         if (review.member?.isofficial == 1) {
             ssb.append("#")
             val span = ImageSpan(context, com.dorririo.matuan.R.drawable.ic_official_16)
-            span.setMargins(dpToPx(4.0f), 0, 0, 0)
+            span.setPadding(dpToPx(4.0f), 0, 0, 0)
             ssb.setSpan(
                 span,
                 ssb.length - 1,
@@ -483,7 +483,7 @@ class ReviewViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
         }, start, ssb.length, Spannable.SPAN_COMPOSING)
         if (isAuthor) {
             val span = ImageSpan(context, com.dorririo.matuan.R.drawable.ic_author)
-            span.setMargins(dpToPx(4.0f), 0, dpToPx(2.0f), 0)
+            span.setPadding(dpToPx(4.0f), 0, dpToPx(2.0f), 0)
             ssb.setSpan(
                 span,
                 ssb.length - 1,
