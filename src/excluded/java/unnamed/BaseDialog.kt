@@ -7,7 +7,7 @@ import android.view.View
 /**
  * Bottom sheet built from getLayoutId when it is first shown: bindContentView inflates the layout
  * into contentView and sets it, then setupViews runs. With no layout id it is a plain sheet whose
- * content the caller sets.
+ * content the caller sets. onSheetDismiss follows every close.
  */
 open class BaseDialog(context: Context) : BaseDialogHost(context) {
 
@@ -22,6 +22,9 @@ open class BaseDialog(context: Context) : BaseDialogHost(context) {
     }
 
     open fun setupViews() {}
+
+    /** Called once the sheet has closed, however it was closed. */
+    open fun onSheetDismiss() {}
 
     /** Caps the sheet's content at height pixels; 0 leaves it unbounded. */
     fun setMaxHeight(height: Int) {
@@ -38,6 +41,12 @@ open class BaseDialog(context: Context) : BaseDialogHost(context) {
                 contentView.layoutParams = contentView.layoutParams.apply { height = maxHeight }
             }
         }
+    }
+
+    override fun dismiss() {
+        val wasShowing = isShowing
+        super.dismiss()
+        if (wasShowing) onSheetDismiss()
     }
 
     companion object {

@@ -22,7 +22,7 @@ import unnamed.BaseDialogHost
 import unnamed.DatePickerHelper
 import unnamed.DialogStageEditBinding
 import unnamed.MemberProfileStore
-import unnamed.SheetDialog
+import unnamed.BaseDialogHost as SheetDialog
 import unnamed.ToastUtils
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
