@@ -29,7 +29,7 @@ import unnamed.FileUtil
 import unnamed.IoUtils
 import unnamed.JsonMapper
 import unnamed.KeyboardUtils
-import unnamed.LengthFilter
+import unnamed.MaxLengthFilter as LengthFilter
 import unnamed.LoadingDialog2
 import unnamed.MatisseHelper
 import unnamed.PermissionCallback
@@ -70,7 +70,7 @@ class ProfileActivity : BaseMamaActivity() {
             ConfirmDialog(this).apply {
                 // Not cancelable, so the user must choose either to leave or to keep editing.
                 setCancelable(false)
-                setupButtons("资料未填写完成，确定要退出吗？ ", "退出", "继续填写", object : DialogClickListener {
+                setButtons("资料未填写完成，确定要退出吗？ ", "退出", "继续填写", object : DialogClickListener {
                     override fun onNegativeClick(dialog: DialogInterface) {
                         dialog.dismiss()
                     }
@@ -157,7 +157,7 @@ class ProfileActivity : BaseMamaActivity() {
     }
 
     private fun pickAvatarImage() {
-        PermissionHelper.request(this, object : PermissionCallback() {
+        PermissionHelper.request(this, object : PermissionCallback {
             override fun onGranted() {
                 MatisseHelper.openGallery(this@ProfileActivity, 311)
             }

@@ -27,9 +27,9 @@ import unnamed.FileHelper
 import unnamed.FileUtil
 import unnamed.JsonMapper
 import unnamed.KeyboardUtils
-import unnamed.LengthFilter
+import unnamed.MaxLengthFilter as LengthFilter
 import unnamed.LoadingDialog2
-import unnamed.MatisseCallback
+import unnamed.PermissionCallback
 import unnamed.MatisseHelper
 import unnamed.AccountHolder
 import unnamed.PermissionHelper
@@ -100,7 +100,7 @@ class ProfileActivityNew : BaseMamaActivity(), View.OnClickListener, View.OnTouc
             setOnEditorActionListener { _, actionId, _ ->
                 when (actionId) {
                     EditorInfo.IME_ACTION_DONE -> {
-                        KeyboardUtils.hide(binding.nickName)
+                        KeyboardUtils.hideSoftInput(binding.nickName)
                     }
                 }
                 false
@@ -129,7 +129,7 @@ class ProfileActivityNew : BaseMamaActivity(), View.OnClickListener, View.OnTouc
         when (event!!.action) {
             MotionEvent.ACTION_DOWN -> {
                 binding.nickName.clearFocus()
-                KeyboardUtils.hide(binding.nickName)
+                KeyboardUtils.hideSoftInput(binding.nickName)
             }
         }
         return false
@@ -152,7 +152,7 @@ class ProfileActivityNew : BaseMamaActivity(), View.OnClickListener, View.OnTouc
     }
 
     private fun pickImage() {
-        PermissionHelper.requestPermission(this, object : MatisseCallback() {
+        PermissionHelper.request(this, object : PermissionCallback {
             override fun onGranted() {
                 MatisseHelper.pick(this@ProfileActivityNew, 311)
             }
@@ -201,10 +201,10 @@ class ProfileActivityNew : BaseMamaActivity(), View.OnClickListener, View.OnTouc
     override fun onClick(v: View?) {
         when (v) {
             binding.childGenderLayout -> {
-                KeyboardUtils.show(binding.nickName)
+                KeyboardUtils.showSoftInput(binding.nickName)
             }
             binding.nickName -> {
-                KeyboardUtils.show(binding.nickName)
+                KeyboardUtils.showSoftInput(binding.nickName)
             }
         }
     }

@@ -24,9 +24,9 @@ import unnamed.BasePageFragment
 import unnamed.CommonNavigator
 import unnamed.FragmentTabHomeNewBinding
 import unnamed.Logger
-import unnamed.StatusBarCallback
-import unnamed.StatusBarConfig
-import unnamed.StatusBarInsets
+import com.gyf.immersionbar.OnBarListener as StatusBarCallback
+import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
+import com.gyf.immersionbar.BarProperties as StatusBarInsets
 import unnamed.TabIndicatorAdapter
 import unnamed.TabPagerAdapter
 
@@ -69,7 +69,7 @@ class TabHomeFragmentNew : BasePageFragment() {
                         // A refreshed load resets the first tab's title count to 0.
                         tabNavigator?.setTitleCount(tabTitles[0], 0)
                     }
-                }, pageSource.from, page)
+                }, pageSource.from, getPage())
             }
             // Repeats every refreshInterval until onPause clears the handler.
             handler.postDelayed(this, viewModel.refreshInterval)
@@ -97,14 +97,14 @@ class TabHomeFragmentNew : BasePageFragment() {
     private fun applyStatusBarPadding() {
         if (activity != null) {
             StatusBarConfig
-                .of(this)
-                .setTransparent(true)
-                .setCallback(object : StatusBarCallback {
-                    override fun onInsets(px: StatusBarInsets) {
-                        binding.statusBarContainer.setPadding(0, px.statusBarHeight(), 0, 0)
+                .with(this)
+                .transparentStatusBar()
+                .setOnBarListener(object : StatusBarCallback {
+                    override fun onBarChange(px: StatusBarInsets) {
+                        binding.statusBarContainer.setPadding(0, px.statusBarHeight, 0, 0)
                     }
                 })
-                .commit()
+                .init()
         }
     }
 
@@ -172,7 +172,7 @@ class TabHomeFragmentNew : BasePageFragment() {
         binding.searchButton.setOnClickListener { v ->
             context?.let {
                 val intent = Intent(it, SearchActivity::class.java)
-                AnalyticUtils.addPageSource(intent, null, page)
+                AnalyticUtils.addPageSource(intent, null, getPage())
                 // Without an activity behind the context the search screen needs its own task.
                 if (Mama.getActivityFromContext(it) == null) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -201,9 +201,9 @@ class TabHomeFragmentNew : BasePageFragment() {
     override fun onVisibilityChanged(visible: Boolean) {
         super.onVisibilityChanged(visible)
         StatusBarConfig
-            .of(this)
-            .setTransparent(true)
-            .commit()
+            .with(this)
+            .transparentStatusBar()
+            .init()
         // When hidden, the listener and indicator are detached; they are reattached and redrawn
         // when visible again.
         if (visible) {
@@ -227,7 +227,7 @@ class TabHomeFragmentNew : BasePageFragment() {
             if (refreshed) {
                 tabNavigator?.setTitleCount(tabTitles[0], 0)
             }
-        }, pageSource.from, page, true)
+        }, pageSource.from, getPage(), true)
     }
 
     private val pageChangeListener = object : ViewPager.OnPageChangeListener {
@@ -250,7 +250,7 @@ class TabHomeFragmentNew : BasePageFragment() {
         }
     }
 
-    override val page: String
-        get() = "index"
+    override fun getPage(): String
+        = "index"
 
 }

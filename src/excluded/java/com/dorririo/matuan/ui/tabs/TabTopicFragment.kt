@@ -33,8 +33,8 @@ class TabTopicFragment : BasePageFragment() {
     // Scroll listener attached to the topic list; its visibility callback does nothing here.
     private val scrollListener = VisibilityDetector {  }
 
-    override val page: String
-        get() = "index-topic"
+    override fun getPage(): String
+        = "index-topic"
 
     /**
      * The scroll listener is attached only while the page is visible, so hidden tabs get no scroll
@@ -83,7 +83,7 @@ class TabTopicFragment : BasePageFragment() {
         }.build().also {
             // Holders receive the page name under "__topic_from", so items from this list report
             // "index-topic" as their source.
-            it.putExtra("__topic_from", page)
+            it.putExtra("__topic_from", getPage())
         }
 
         binding.topicList.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)

@@ -35,7 +35,7 @@ import unnamed.ContextUtils
 import unnamed.FlowAdapter
 import unnamed.FragmentTopicSelectBinding
 import unnamed.OffsetSnapHelper
-import unnamed.StatusBarConfig
+import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
 
 class TabTuanFragment : BasePageFragment() {
     private lateinit var binding: FragmentTopicSelectBinding
@@ -64,7 +64,7 @@ class TabTuanFragment : BasePageFragment() {
         // Light status bar content is applied only while this page is visible.
         if (visible) {
             StatusBarConfig.with(this).apply {
-                darkFont(false)
+                statusBarDarkFont(false)
                 init()
             }
         }
@@ -175,7 +175,7 @@ class TabTuanFragment : BasePageFragment() {
         flowAdapter = FlowAdapter.Builder.with()
             .add(TopicSelectHolder::class.java)
             .build().apply {
-                putExtra("__topic_from", page)
+                putExtra("__topic_from", getPage())
             }
         binding.tagList.layoutManager = GridLayoutManager(context, 3)
         binding.tagList.adapter = flowAdapter
@@ -189,7 +189,7 @@ class TabTuanFragment : BasePageFragment() {
                         // The topic must be Parcelable to go into the intent, or this cast throws.
                         val topic = holder.data as Parcelable
                         intent.putExtra("__intent_data", topic)
-                        AnalyticUtils.addPageSource(intent, null, page)
+                        AnalyticUtils.addPageSource(intent, null, getPage())
                         if (Mama.getActivityFromContext(context) == null) {
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         }
@@ -250,7 +250,7 @@ class TabTuanFragment : BasePageFragment() {
                 holder.itemView.setOnClickListener {
                     context?.let { context ->
                         val label = holder.data
-                        launchLabelActivity(context, label, page)
+                        launchLabelActivity(context, label, getPage())
                     }
                 }
             }
@@ -340,8 +340,8 @@ class TabTuanFragment : BasePageFragment() {
         loadTopics()
     }
 
-    override val page: String
-        get() = "tuan"
+    override fun getPage(): String
+        = "tuan"
 
     companion object {
         private const val KEY_SHOW_GUIDE_TOPIC = "__key_show_guide_tuan"

@@ -39,9 +39,9 @@ import unnamed.DatePickerHelper
 import unnamed.XlogHelper
 import unnamed.FragmentInfoCollectionBinding
 import unnamed.LoginAction
-import unnamed.StatusBarCallback
-import unnamed.StatusBarConfig
-import unnamed.StatusBarInsets
+import com.gyf.immersionbar.OnBarListener as StatusBarCallback
+import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
+import com.gyf.immersionbar.BarProperties as StatusBarInsets
 import unnamed.ToastUtils
 
 /**
@@ -189,7 +189,7 @@ class EditCollectionFragment : BasePageFragment() {
                 setMinDate(now.minusDays(AppConfig.pregnancyDays()))
                 setMaxDate(now)
             }
-            DatePickerHelper.showPregnancyPicker(
+            DatePickerHelper.show(
                 it,
                 getString(R.string.calculate_pregnancy_title),
                 getString(R.string.calculate_pregnancy_subtitle),
@@ -227,13 +227,13 @@ class EditCollectionFragment : BasePageFragment() {
             binding.skip.visibility = View.VISIBLE
         }
         binding.finish.isSelected = true
-        StatusBarConfig.of(this).apply {
-            setInsetsListener(object : StatusBarCallback {
-                override fun onInsets(insets: StatusBarInsets) {
+        StatusBarConfig.with(this).apply {
+            setOnBarListener(object : StatusBarCallback {
+                override fun onBarChange(insets: StatusBarInsets) {
                     val params = binding.skip.layoutParams as ConstraintLayout.LayoutParams
                     // Top margin is the status bar height plus 12dp in pixels. At density 3.0 that
                     // is the bar height plus 36px.
-                    params.topMargin = insets.statusBarHeight() + TypedValue.applyDimension(
+                    params.topMargin = insets.statusBarHeight + TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP,
                         12f,
                         Resources.getSystem().displayMetrics
@@ -241,7 +241,7 @@ class EditCollectionFragment : BasePageFragment() {
                     binding.skip.layoutParams = params
                 }
             })
-            setup()
+            init()
         }
         // Starts on stage 2, so stage is already 2 or 3 by the time finish can be clicked.
         selectStage2()
@@ -293,7 +293,7 @@ class EditCollectionFragment : BasePageFragment() {
                     // submitBirthDate enforces.
                     setMinDate(now.minusYears(16))
                     setMaxDate(now)
-                    setDefaultDate(birthDate)
+                    setSelectedDate(birthDate)
                 }
             } else {
                 helper.builder().apply {
@@ -304,7 +304,7 @@ class EditCollectionFragment : BasePageFragment() {
             // Set once a date is chosen, so the dismiss listener reports false only when the
             // picker closes without a selection. The caller then hears false at most once.
             var dismissed = false
-            helper.showDatePicker(
+            helper.show(
                 binding.chooseBirthday,
                 "设置宝宝生日",
                 "",
@@ -336,7 +336,7 @@ class EditCollectionFragment : BasePageFragment() {
                     // The due date can be picked from today through 279 days ahead.
                     setMinDate(now)
                     setMaxDate(now.plusDays(279))
-                    setDefaultDate(dueDate)
+                    setSelectedDate(dueDate)
                 }
             } else {
                 DatePickerHelper.builder().apply {
@@ -345,7 +345,7 @@ class EditCollectionFragment : BasePageFragment() {
                 }
             }
             var dismissed = false
-            helper.showDatePicker(
+            helper.show(
                 binding.stage2Layout,
                 "选择预产期",
                 "后续有变动可随时调整",

@@ -22,7 +22,7 @@ import unnamed.BaseDialogHost
 import unnamed.DatePickerHelper
 import unnamed.DialogStageEditBinding
 import unnamed.AccountHolder
-import unnamed.SheetDialog
+import unnamed.BaseDialogHost as SheetDialog
 import unnamed.ToastUtils
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
@@ -135,8 +135,8 @@ class EditStageDialog(context: Context) : BaseDialog(context) {
         return R.layout.dialog_stage_edit
     }
 
-    override fun onSheetCreate() {
-        super.onSheetCreate()
+    override fun setupViews() {
+        super.setupViews()
         binding = DialogStageEditBinding.bind(contentView)
         // The dialog's context must implement ViewModelStoreOwner, otherwise this cast throws.
         viewModel =
@@ -303,7 +303,7 @@ class EditStageDialog(context: Context) : BaseDialog(context) {
                 tips2,
                 builder,
                 object : DatePickerHelper.OnDateSelectedListener {
-                    override fun onDateSelected(time: LocalDateTime?) {
+                    override fun onDateSelected(time: LocalDateTime) {
                         binding.childInfo.visibility = View.VISIBLE
                         binding.infoLabel.visibility = View.GONE
                         binding.childInfo.text = time?.let { formatDate(it) }

@@ -35,17 +35,17 @@ class EditStageInfoDialog : BaseDialogFragment() {
         return R.layout.dialog_edit_stage_info
     }
 
-    override fun initViewModel() {
+    override fun onCreate(savedInstanceState: android.os.Bundle?) {
         viewModel = ViewModelProvider(this).get(MemberViewModel::class.java)
-        super.initViewModel()
+        super.onCreate(savedInstanceState)
     }
 
 
     private lateinit var binding:DialogEditStageInfoBinding
-    override fun initContentView() {
+    override fun setupViews() {
         // The flag key includes the user id, so each account keeps its own value.
         Mama.getPreferences(MamaSharedPreferences.Usage.name).edit().putBoolean("__key_member_edit_stage_info${AccountHolder.getUserId()}", false).apply()
-        binding = DialogEditStageInfoBinding.bind(contentView)
+        binding = DialogEditStageInfoBinding.bind(requireView())
         when (stage) {
             2 -> {
                 binding.edc.text = "请选择预产期"
@@ -73,15 +73,15 @@ class EditStageInfoDialog : BaseDialogFragment() {
                     // The due date can fall between today at midnight and 279 days later.
                     val time = LocalDateTime.now().withHour(0).withMinute(0).withSecond(0).withNano(0)
                     val selectedTime = selectedTime
-                    val dateHelper : DatePickerHelper.Builder = DatePickerHelper.newBuilder().apply {
-                        minDate = time
-                        maxDate = time.plusDays(279)
+                    val dateHelper : DatePickerHelper.Builder = DatePickerHelper.builder().apply {
+                        setMinDate(time)
+                        setMaxDate(time.plusDays(279))
                         selectedTime?.let { it1->
-                            default = it1
+                            setSelectedDate(it1)
                         }
                     }
-                    DatePickerHelper.show(it, "选择预产期", "后续有变动可随时调整", dateHelper, object : DatePickerHelper.OnPickListener {
-                        override fun onPick(time: LocalDateTime) {
+                    DatePickerHelper.show(it, "选择预产期", "后续有变动可随时调整", dateHelper, object : DatePickerHelper.OnDateSelectedListener {
+                        override fun onDateSelected(time: LocalDateTime) {
                             updateFinishButton(true)
                             binding.edc.text = "${Mama.formatDate(time)}（${Mama.getPregnancyWeekText(time)}）"
                             context?.let { it1-> binding.edc.setTextColor(ContextCompat.getColor(it1,R.color.CT_2)) }
@@ -93,16 +93,16 @@ class EditStageInfoDialog : BaseDialogFragment() {
                 3 -> {
                     val time = LocalDateTime.now()
                     val selectedTime = this@EditStageInfoDialog.selectedTime
-                    val dateHelper : DatePickerHelper.Builder =DatePickerHelper.newBuilder().apply {
+                    val dateHelper : DatePickerHelper.Builder =DatePickerHelper.builder().apply {
                         // A birthday can fall between 16 years ago and now.
-                        minDate = time.minusYears(16)
-                        maxDate = time
+                        setMinDate(time.minusYears(16))
+                        setMaxDate(time)
                         selectedTime?.let { it1->
-                            default = it1
+                            setSelectedDate(it1)
                         }
                     }
-                    DatePickerHelper.show(it, "选择宝宝出生日期", "", dateHelper, object: DatePickerHelper.OnPickListener {
-                        override fun onPick(time: LocalDateTime) {
+                    DatePickerHelper.show(it, "选择宝宝出生日期", "", dateHelper, object: DatePickerHelper.OnDateSelectedListener {
+                        override fun onDateSelected(time: LocalDateTime) {
                             updateFinishButton(true)
                             binding.edc.text = "${Mama.formatDate(time)}（${Mama.getBabyAge(time)}）"
                             context?.let { it1-> binding.edc.setTextColor(ContextCompat.getColor(it1,R.color.CT_2)) }
@@ -184,17 +184,16 @@ class EditStageInfoDialog : BaseDialogFragment() {
             val dialog = EditStageInfoDialog()
             dialog.dismissListener = dismissListener
             dialog.stage = AccountHolder.getMember()?.lifeStages!![0].stage
-            val config: BaseDialogFragment.Config = BaseDialogFragment.createConfig().apply {
-                gravity = Gravity.CENTER
+            val config: BaseDialogFragment.Params = BaseDialogFragment.createParams().apply {
+                setGravity(Gravity.CENTER)
                 // The dialog can't be cancelled or closed by touching outside, so only the finish
                 // and cancel buttons close it.
                 setCancelable(false, false)
                 setDimEnabled(false)
-                setTouchOutside(false)
-                animStyle = R.style.EnlargeAnimDialog
+                setAnimStyle(R.style.EnlargeAnimDialog)
             }
-            dialog.configure(config)
-            BaseDialogFragment.show(fragmentActivity, dialog)
+            dialog.applyParams(config)
+            BaseDialogFragment.showDialog(fragmentActivity, dialog)
         }
     }
 }
