@@ -39,7 +39,7 @@ class DragSortCallback(adapter: FlowAdapter, listener: OnItemMoveListener) : vv.
         if (target is GalleryAddHolder) {
             return false
         }
-        val list = adapter?.getData()
+        val list = adapter?.items
         // With fewer than two items there is nothing to reorder.
         if (list.isNullOrEmpty() || list.size < 2) {
             return false

@@ -5,8 +5,8 @@ package unnamed;
  */
 public interface EventCountResolver {
 
-  Class resolveEventClass(Class<? extends StatEvent> clazz);
+  Class resolveEventClass(Class<? extends com.zhihu.android.sugaradapter.FlowHolder> clazz);
 
-  int getEventCount(Class<? extends StatEvent> clazz);
+  int getEventCount(Class<? extends com.zhihu.android.sugaradapter.FlowHolder> clazz);
 
 }

@@ -67,10 +67,10 @@ class LocationSelectDialog(context: Context) : BaseDialog(context) {
     val flowBuilder = FlowAdapter.Builder.with()
     flowBuilder.add(PublishLocationHolder::class.java)
     flowAdapter = flowBuilder.build()
-    flowAdapter.register(
+    flowAdapter.addItemViewBinderCallback(
         object : BaseFlowAdapter.ItemViewBinderCallback<PublishLocationHolder>() {
-          override fun onBind(holder: PublishLocationHolder) {
-            super.onBind(holder)
+          override fun onViewHolderBound(holder: PublishLocationHolder) {
+            super.onViewHolderBound(holder)
             holder.itemView.setOnClickListener {
               // The listener always gets a non-null value; a row without geoResult reports an
               // empty MamaGeoResult.
@@ -99,10 +99,10 @@ class LocationSelectDialog(context: Context) : BaseDialog(context) {
     val flowBuilder2 = FlowAdapter.Builder.with()
     flowBuilder2.add(PublishLocationHolder::class.java)
     flowSearchAdapter = flowBuilder2.build()
-    flowSearchAdapter.register(
+    flowSearchAdapter.addItemViewBinderCallback(
         object : BaseFlowAdapter.ItemViewBinderCallback<PublishLocationHolder>() {
-          override fun onBind(holder: PublishLocationHolder) {
-            super.onBind(holder)
+          override fun onViewHolderBound(holder: PublishLocationHolder) {
+            super.onViewHolderBound(holder)
             // Search rows without geoResult are ignored and the dialog stays open, unlike rows in
             // the nearby list.
             holder.itemView.setOnClickListener {
@@ -318,7 +318,7 @@ class LocationSelectDialog(context: Context) : BaseDialog(context) {
                           (initialResult?.address == it.address)))
                 }
                 // Later pages are appended to the first page's rows instead of replacing them.
-                flowSearchAdapter.addItems(items)
+                flowSearchAdapter.appendItems(items)
                 binding.refreshLayout.finishRefresh()
                 binding.refreshLayout.finishLoadMore(hasMore)
               }

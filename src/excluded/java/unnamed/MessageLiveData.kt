@@ -38,9 +38,9 @@ class MessageLiveData(private val adapter: FlowAdapter?) : LiveData<SessionChang
         var isNotExist = true
         var systemInsertTo = -1
         var hasSystem = false
-        if ((adapter?.getData()?.size ?: 0) > 0) {
-            for (i in 0 until adapter?.getData()?.size!!) {
-                when (val obj = adapter?.getData()!!.get(i)) {
+        if ((adapter?.items?.size ?: 0) > 0) {
+            for (i in 0 until adapter?.items?.size!!) {
+                when (val obj = adapter?.items!!.get(i)) {
                     is MsgSession -> {
                         if (msgSession.getSessionId() == obj.getSessionId()) {
                             obj.setSession(msgSession.getSession())
@@ -72,11 +72,11 @@ class MessageLiveData(private val adapter: FlowAdapter?) : LiveData<SessionChang
         }
         if (list.isNotEmpty()) {
             if (adapter?.isEmptyViewShown() == true) {
-                adapter?.setList(list)
+                adapter?.setItems(list)
             } else {
                 // Inserts at index 1 when any SystemMessage is in the list, otherwise at 0. When
                 // the empty view is shown, the list is replaced instead.
-                adapter?.addData(if (hasSystem) 1 else 0, list)
+                adapter?.appendItems(if (hasSystem) 1 else 0, list)
             }
             m(SessionChangedEvent(16, -1, msgSession))
         }

@@ -48,24 +48,24 @@ class TagSelectFragment : BasePageFragment() {
 
     private fun setUpViews() {
         binding.tagList.h(TagSpacingDecoration())
-        val flowAdapterBuilder = FlowAdapter.Builder.create()
+        val flowAdapterBuilder = FlowAdapter.Builder.with()
         flowAdapterBuilder.add(BibleTagPartHolder::class.java!!)
         adapter = flowAdapterBuilder.build()
         binding.tagList.layoutManager = LinearLayoutManager(context)
         binding.tagList.adapter = adapter
-        adapter?.setData(tags)
+        adapter?.setItems(tags)
         // Holders read the selected tag id under this key. It is null when nothing is selected.
         adapter?.putExtra("__intent_data", selectedData?.tagId)
         // Each time a part holder binds, its nested adapter gets a new callback. This way clicks
         // in every nested sheet reach the listener.
-        adapter?.setItemViewBinderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<BibleTagPartHolder>() {
-            override fun onBind(holder: BibleTagPartHolder) {
-                super.onBind(holder)
+        adapter?.addItemViewBinderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<BibleTagPartHolder>() {
+            override fun onViewHolderBound(holder: BibleTagPartHolder) {
+                super.onViewHolderBound(holder)
                 //设置点击回调 holder内的adapter
-                holder.adapter?.setItemViewBinderCallback(object :
+                holder.adapter?.addItemViewBinderCallback(object :
                     BaseFlowAdapter.ItemViewBinderCallback<BibleTagSheetHolder>() {
-                    override fun onBind(sheetHolder: BibleTagSheetHolder) {
-                        super.onBind(sheetHolder)
+                    override fun onViewHolderBound(sheetHolder: BibleTagSheetHolder) {
+                        super.onViewHolderBound(sheetHolder)
                         sheetHolder.tagView.setOnClickListener {
                             // If sectionTag is null, the listener gets position -1. If the
                             // listener is null, the click does nothing.

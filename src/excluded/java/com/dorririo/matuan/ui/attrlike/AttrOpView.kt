@@ -26,7 +26,7 @@ import org.json.JSONObject
 import unnamed.AccountHolder
 import unnamed.AttLikeResult
 import unnamed.BaseFlowAdapter
-import unnamed.ChatAdapter
+import unnamed.FlowAdapter
 import unnamed.ErrorReporter
 import unnamed.JsonMapper
 import unnamed.LoginRouter
@@ -35,7 +35,7 @@ import unnamed.ToastUtils
 import androidx.fragment.app.FragmentActivity
 
 class AttrOpView(context: Context) : PopupWindow(context) {
-    private var adapter: ChatAdapter? = null
+    private var adapter: FlowAdapter? = null
     private var pid: Long = 0
     private var success: (AttLikeResult) -> Unit = {}
     private var error: (Throwable) -> Unit = {}
@@ -68,18 +68,18 @@ class AttrOpView(context: Context) : PopupWindow(context) {
         // Consumes clicks on the list so they don't reach the root's dismiss handler
         binding.attrList.setOnClickListener(NoOpClickListener)
 
-        val builder = ChatAdapter.FlowAdapterBuilder.builder()
-        builder.register(AttSelectHolder::class.java)
+        val builder = FlowAdapter.Builder.with()
+        builder.add(AttSelectHolder::class.java)
         adapter = builder.build()
 
         binding.attrList.layoutManager = GridLayoutManager(context, 5)
         binding.attrList.adapter = adapter
         binding.attrList.addItemDecoration(ItemSpacingDecoration())
 
-        adapter?.setItemViewBinderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<AttSelectHolder>() {
-            override fun onSugarHolderBindData(holder: AttSelectHolder) {
-                super.onSugarHolderBindData(holder)
-                holder.rootView.setOnClickListener {
+        adapter?.addItemViewBinderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<AttSelectHolder>() {
+            override fun onViewHolderBound(holder: AttSelectHolder) {
+                super.onViewHolderBound(holder)
+                holder.itemView.setOnClickListener {
                     // pid stays 0 until bindData is called, so taps before binding do nothing.
                     if (pid == 0L) return@setOnClickListener
                     // Tapping the choice that is already liked cancels it instead of picking it

@@ -118,14 +118,14 @@ class MyBibleFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshLo
         flowAdapter = FlowAdapter.Builder.with().apply {
             add(BiblePostNewHolder::class.java)
         }.build().apply {
-            setExtra("__extend_data", true)
+            putExtra("__extend_data", true)
 
-            setExtra("__state_map", stateMap)
-            setExtra("__state_hide_more", true)
+            putExtra("__state_map", stateMap)
+            putExtra("__state_hide_more", true)
 
-            setExtra("__post_from", "my-bible")
-            setExtra("__post_from_page", PageTracker.getInstance().getPage(this@MyBibleFragment).from)
-            setExtra("__intent_extra_post", "my_bible")
+            putExtra("__post_from", "my-bible")
+            putExtra("__post_from_page", PageTracker.getInstance().getPage(this@MyBibleFragment).from)
+            putExtra("__intent_extra_post", "my_bible")
         }
 
         binding.recycler.run {
@@ -143,9 +143,9 @@ class MyBibleFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshLo
         binding.configLayout.visibility = View.VISIBLE
         // With append the page is added to the current list. Otherwise the list is replaced.
         if (append) {
-            flowAdapter.appendData(list)
+            flowAdapter.appendItems(list)
         } else {
-            flowAdapter.setData(list)
+            flowAdapter.setItems(list)
         }
         updateEmptyView()
     }
@@ -161,7 +161,7 @@ class MyBibleFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshLo
             binding.configLayout.visibility = View.INVISIBLE
             ToastUtils.show(throwable.message)
         }
-        flowAdapter.clearData()
+        flowAdapter.clearItems()
         updateEmptyView()
         binding.emptyView.showError("还没分享经验哦～", throwable)
     }

@@ -153,15 +153,15 @@ class EnterAvatarActivity : BaseMamaActivity() {
         items.add(AvatarItem(-1, 1, false, null, 0))
         binding.avatarList.addItemDecoration(AvatarSpacingDecoration())
         val builder = FlowAdapter.Builder.with()
-        builder.register(EnterAvatarHolder::class.java)
+        builder.add(EnterAvatarHolder::class.java)
         flowAdapter = builder.build()
         // The span of 3 must match the "/ 3" and "% 3" in AvatarSpacingDecoration.
         binding.avatarList.layoutManager = GridLayoutManager(this, 3)
         binding.avatarList.adapter = flowAdapter
         flowAdapter.setItems(items)
-        flowAdapter.setItemViewBinderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<EnterAvatarHolder>() {
-            override fun onBind(holder: EnterAvatarHolder) {
-                super.onBind(holder)
+        flowAdapter.addItemViewBinderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<EnterAvatarHolder>() {
+            override fun onViewHolderBound(holder: EnterAvatarHolder) {
+                super.onViewHolderBound(holder)
                 holder.itemView.setOnClickListener { view ->
                     val item = holder.data as AvatarItem
                     val path = item.path

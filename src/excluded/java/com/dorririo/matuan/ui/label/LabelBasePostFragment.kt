@@ -36,15 +36,15 @@ import unnamed.PostEndItem
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.ToastUtils
-import unnamed.StatEvent
+import com.zhihu.android.sugaradapter.FlowHolder
 import unnamed.PagedListState
 
 /**
  * Drafts are Posts too, so a MamaDraft gets its own holder and every other Post falls back to
  * TuanPostViewHolder.
  */
-class PostViewHolderResolver : BaseFlowAdapter.ViewHolderResolver<Post>(){
-    override fun getViewHolderClass(data: Post): Class<out StatEvent<*>> {
+class PostViewHolderResolver : BaseFlowAdapter.HolderResolver<Post>(){
+    override fun resolveHolderClass(data: Post): Class<out FlowHolder<*>> {
         if (data is MamaDraft) {
             return DraftViewHolder::class.java
         }
@@ -168,10 +168,10 @@ class LabelBasePostFragment : BasePageFragment(), BibleDataListener<Post>,
             .add(PostEndViewHolder::class.java)
             .build()
             .also { adapter ->
-                adapter.addCallback(object : BaseFlowAdapter.ItemViewBinderCallback<TuanPostViewHolder>() {
+                adapter.addItemViewBinderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<TuanPostViewHolder>() {
                     override fun onViewHolderCreated(holder: TuanPostViewHolder) {
                         super.onViewHolderCreated(holder)
-                        holder.setLifeHolder(
+                        holder.bindLifeHolder(
                             AdapterLifeHolder(
                             activity,
                             this@LabelBasePostFragment,
@@ -180,7 +180,7 @@ class LabelBasePostFragment : BasePageFragment(), BibleDataListener<Post>,
                         )
                     }
                 })
-                adapter.register(Post::class.java, PostViewHolderResolver())
+                adapter.registerResolver(Post::class.java, PostViewHolderResolver())
                 adapter.putExtra("__key_feed_type", 4)
                 // The adapter receives the same map instance that this fragment holds.
                 adapter.putExtra("__state_map", stateMap)
@@ -203,7 +203,7 @@ class LabelBasePostFragment : BasePageFragment(), BibleDataListener<Post>,
                 }
             }
         binding.recycler.itemAnimator = animator
-        flowObserver = FlowObserver(flowAdapter.dataList()).apply {
+        flowObserver = FlowObserver(flowAdapter.items).apply {
             labelLazy?.let {
                 setLabel(it)
             }
@@ -213,7 +213,7 @@ class LabelBasePostFragment : BasePageFragment(), BibleDataListener<Post>,
                     1 -> {
                         // Positional inserts apply only when the sort type is not "hot".
                         if (sortTypeLazy != "hot") {
-                            flowAdapter.insertAt(state.endOffset, state.data)
+                            flowAdapter.insertItem(state.endOffset, state.data)
                             // The list scrolls to the new item only when the event is marked
                             // consumed.
                             if (state.consumed) {
@@ -224,16 +224,16 @@ class LabelBasePostFragment : BasePageFragment(), BibleDataListener<Post>,
                     2 -> {
                         // An add event carries either a list of items or a single item.
                         if (state.data is List<*>) {
-                            flowAdapter.insertItems(state.data as List<*>)
+                            flowAdapter.removeItems(state.data as List<*>)
                         } else {
-                            flowAdapter.insertItem(state.data)
+                            flowAdapter.removeItem(state.data)
                         }
                         if (state.consumed) {
                             Mama.scrollToPosition(binding.recycler, state.endOffset)
                         }
                     }
                     4 -> {
-                        flowAdapter.removeItem(binding.recycler, state.data)
+                        flowAdapter.updateItem(binding.recycler, state.data)
                     }
                 }
             }
@@ -297,7 +297,7 @@ class LabelBasePostFragment : BasePageFragment(), BibleDataListener<Post>,
         if (throwable !is EmptyResultException) {
             ToastUtils.show(throwable.message)
         }
-        flowAdapter.clear()
+        flowAdapter.clearItems()
         binding.recycler.visibility = View.GONE
         binding.emptyView.visibility = View.VISIBLE
         binding.emptyView.showEmpty("这个标签还没有动态哦~", throwable)

@@ -47,15 +47,15 @@ class LabelListFragment: BasePageFragment() {
 
     fun initView() {
         flowAdapter = FlowAdapter.Builder.with()
-            .register(LabelShowHolder::class.java)
+            .add(LabelShowHolder::class.java)
             .build()
         flowAdapter.putExtra("__post_from_page", pageSource.from)
         binding.recycler.layoutManager = LinearLayoutManager(context)
         binding.recycler.adapter = flowAdapter
 
-        flowAdapter.setItemViewBinderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<LabelShowHolder>() {
-            override fun onBind(holder: LabelShowHolder) {
-                super.onBind(holder)
+        flowAdapter.addItemViewBinderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<LabelShowHolder>() {
+            override fun onViewHolderBound(holder: LabelShowHolder) {
+                super.onViewHolderBound(holder)
                 holder.itemView.setOnClickListener {
                     // The context is null once the fragment is detached, and then the click is
                     // ignored.
@@ -68,7 +68,7 @@ class LabelListFragment: BasePageFragment() {
 
         // For a null or empty list the adapter gets no data and the page stays blank.
         if (!labelList.isNullOrEmpty()  && labelList!!.size > 0) {
-            flowAdapter.setData(labelList!!)
+            flowAdapter.setItems(labelList!!)
         }
     }
 

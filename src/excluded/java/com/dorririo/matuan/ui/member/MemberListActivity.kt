@@ -55,8 +55,8 @@ class MemberListActivity : BaseMamaActivity(), BibleDataListener {
 
     private fun setupList() {
         binding.recycler.addItemDecoration(MemberItemDecoration())
-        flowAdapter = FlowAdapter.Builder.create()
-            .addHolder(MemberHolder::class.java)
+        flowAdapter = FlowAdapter.Builder.with()
+            .add(MemberHolder::class.java)
             .build()
         flowAdapter.putExtra("PageMode", pageMode)
         binding.recycler.layoutManager = LinearLayoutManager(applicationContext)
@@ -88,7 +88,7 @@ class MemberListActivity : BaseMamaActivity(), BibleDataListener {
         flowAdapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onChanged() {
                 super.onChanged()
-                if (flowAdapter.isDataEmpty()) {
+                if (flowAdapter.isEmpty()) {
                     binding.emptyView.showError(
                         if (pageMode == 2) "还未关注任何人~" else "还未被任何人关注~",
                         EmptyResultException()
@@ -111,7 +111,7 @@ class MemberListActivity : BaseMamaActivity(), BibleDataListener {
         // shows it again.
         binding.emptyView.visibility = View.GONE
         // Load-more results are appended; refresh results replace the list.
-        if (append) flowAdapter.addData(list) else flowAdapter.setData(list)
+        if (append) flowAdapter.appendItems(list) else flowAdapter.setItems(list)
     }
 
     private class MemberItemDecoration : RecyclerView.ItemDecoration()

@@ -128,25 +128,25 @@ class PostCollectFragment : BasePageFragment(), BibleDataListener<Post>, OnRefre
         }
 
         flowAdapter = FlowAdapter.Builder.with()
-            .addType(TuanPostViewHolder::class.java)
+            .add(TuanPostViewHolder::class.java)
             .build().apply {
-                setExtra("__state_map", stateMap)
-                setExtra("__state_hide_more", true)
-                setExtra("__key_feed_type", 1)
+                putExtra("__state_map", stateMap)
+                putExtra("__state_hide_more", true)
+                putExtra("__key_feed_type", 1)
 
                 // A null memberId counts as another member. Only an id equal to the current userId
                 // is the user's own collection. getPage uses the same rule.
                 if (memberId == null || memberId != MemberProfileStore.userId) {
-                    setExtra("__post_from", "profile-collect-other")
+                    putExtra("__post_from", "profile-collect-other")
                 } else {
-                    setExtra("__post_from", "profile-collect")
+                    putExtra("__post_from", "profile-collect")
                 }
-                setExtra("__post_from_page", pageSource.from)
+                putExtra("__post_from_page", pageSource.from)
 
-                setViewBinderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<PostViewHolder>() {
-                    override fun onBind(itemViewHolder: PostViewHolder) {
-                        super.onBind(itemViewHolder)
-                        itemViewHolder.lifeHolder = AdapterLifeHolder(activity, this@PostCollectFragment, stayTimer)
+                addItemViewBinderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<PostViewHolder>() {
+                    override fun onViewHolderBound(itemViewHolder: PostViewHolder) {
+                        super.onViewHolderBound(itemViewHolder)
+                        itemViewHolder.bindLifeHolder(AdapterLifeHolder(activity, this@PostCollectFragment, stayTimer))
                     }
                 })
             }
@@ -154,11 +154,11 @@ class PostCollectFragment : BasePageFragment(), BibleDataListener<Post>, OnRefre
         binding.recycler.adapter = flowAdapter
 
         // Gives each holder the fragment's one shared autoPlayHelper as it attaches.
-        flowAdapter.setViewBinderCallback(
+        flowAdapter.addItemViewBinderCallback(
             object :
                 BaseFlowAdapter.ItemViewBinderCallback<PostViewHolder>() {
-                override fun onAttach(itemViewHolder: PostViewHolder) {
-                    super.onAttach(itemViewHolder)
+                override fun onViewAttached(itemViewHolder: PostViewHolder) {
+                    super.onViewAttached(itemViewHolder)
                     itemViewHolder.autoPlayHelper = autoPlayHelper
                 }
             })

@@ -162,11 +162,11 @@ class PostLikedFragment : BasePageFragment(), BibleDataListener<Post>, OnRefresh
         flowAdapter.putExtra("__key_feed_type", 1)
         flowAdapter.putExtra("__state_map", stateMap)
         flowAdapter.putExtra("__state_hide_more", true)
-        flowAdapter.setBinderCallback(object :
+        flowAdapter.addItemViewBinderCallback(object :
             BaseFlowAdapter.ItemViewBinderCallback<PostViewHolder>() {
-            override fun onBind(holder: PostViewHolder) {
-                super.onBind(holder)
-                holder.setLifeHolder(AdapterLifeHolder(activity, this@PostLikedFragment, stayTimer))
+            override fun onViewHolderBound(holder: PostViewHolder) {
+                super.onViewHolderBound(holder)
+                holder.bindLifeHolder(AdapterLifeHolder(activity, this@PostLikedFragment, stayTimer))
             }
         })
         // Own list versus someone else's, judged against the signed-in account. This must agree
@@ -180,10 +180,10 @@ class PostLikedFragment : BasePageFragment(), BibleDataListener<Post>, OnRefresh
 
         binding.recycler.layoutManager = LinearLayoutManager(context)
         binding.recycler.adapter = flowAdapter
-        flowAdapter.setBinderCallback(object :
+        flowAdapter.addItemViewBinderCallback(object :
             BaseFlowAdapter.ItemViewBinderCallback<PostViewHolder>() {
-            override fun onAttached(holder: PostViewHolder) {
-                super.onAttached(holder)
+            override fun onViewAttached(holder: PostViewHolder) {
+                super.onViewAttached(holder)
                 holder.autoPlayListener = autoPlayListener
             }
         })
@@ -210,7 +210,7 @@ class PostLikedFragment : BasePageFragment(), BibleDataListener<Post>, OnRefresh
         ToastUtils.show(throwable.message)
         val self = AccountHolder.getUserId() == userId
         // Any error drops the items already shown and switches to the empty layout.
-        flowAdapter.clear()
+        flowAdapter.clearItems()
         showEmptyState(true)
         binding.stateView.showError(if (self) "妳还未点亮任何动态哦~" else "这个团子还没有点亮动态哦~", throwable)
     }
@@ -219,7 +219,7 @@ class PostLikedFragment : BasePageFragment(), BibleDataListener<Post>, OnRefresh
         Mama.finishRefresh(refreshLayout)
         // An appended page never changes the empty state. Only a full replace decides it, so an
         // empty first page shows the empty layout.
-        if (append) flowAdapter.addAll(list) else {
+        if (append) flowAdapter.appendItems(list) else {
             showEmptyState(list.isEmpty())
             flowAdapter.setAll(list)
         }

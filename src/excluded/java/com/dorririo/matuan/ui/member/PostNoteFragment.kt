@@ -117,7 +117,7 @@ class PostNoteFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshL
         val isMine = memberId != null && current == memberId
         // After an error the list is emptied and the empty view shows the error with the
         // own-profile or other-profile text.
-        flowAdapter.clearData()
+        flowAdapter.clearItems()
         showEmptyState(true)
         binding.emptyLayout.isNestedScrollingEnabled = false
         binding.emptyView.showError(
@@ -130,13 +130,13 @@ class PostNoteFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshL
     override fun onPageLoaded(list: List<Post>, append: Boolean) {
         Mama.finishRefreshOrLoad(refreshLayout)
         if (append) {
-            flowAdapter.appendData(list)
+            flowAdapter.appendItems(list)
         } else {
             showEmptyState(list.isEmpty())
             // Nested scrolling on the empty layout is on only when there are posts.
             binding.emptyLayout.isNestedScrollingEnabled = list.isNotEmpty()
             // The first item is the note count shown by NoteCountHolder
-            flowAdapter.setData(ArrayList<Any>().apply {
+            flowAdapter.setItems(ArrayList<Any>().apply {
                 add(offset)
                 addAll(list)
             })
@@ -167,16 +167,16 @@ class PostNoteFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshL
 
     private fun setupAdapter() {
         flowAdapter = FlowAdapter.Builder.with()
-                .register(NoteCountHolder::class.java)
-                .register(PostProfileViewHolder::class.java)
+                .add(NoteCountHolder::class.java)
+                .add(PostProfileViewHolder::class.java)
                 .build()
         flowAdapter.putExtra("__state_map",stateMap)
         flowAdapter.putExtra("__state_hide_more", true)
         flowAdapter.addItemViewBinderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<PostProfileViewHolder>() {
             override fun onViewHolderCreated(holder: PostProfileViewHolder) {
                 super.onViewHolderCreated(holder)
-                holder.lifeHolder =
-                        AdapterLifeHolder(activity, this@PostNoteFragment, stayTimer)
+                holder.bindLifeHolder(
+                        AdapterLifeHolder(activity, this@PostNoteFragment, stayTimer))
             }
         })
         val id = memberId
@@ -191,17 +191,17 @@ class PostNoteFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshL
         flowAdapter.putExtra("__post_from_page", pageSource.from)
         binding.recycler.layoutManager = LinearLayoutManager(context)
         binding.recycler.adapter = flowAdapter
-        flowAdapter.F(object : RecyclerView.i() {
+        flowAdapter.registerAdapterDataObserver(object : RecyclerView.i() {
             override fun f(itemPosition: Int, itemCount: Int) {
                 super.f(itemPosition, itemCount)
                 // When position 0 holds the Int count header and i() reports 1, only the header is
                 // left, so the empty state is shown. Otherwise offset is decremented and the
                 // header at position 0 is rewritten so the shown count stays in step.
-                if (flowAdapter.i() == 1 && flowAdapter.getDataList()[0] is Int) {
+                if (flowAdapter.itemCount == 1 && flowAdapter.items[0] is Int) {
                     showEmptyState(true)
                 } else {
                     offset--
-                    if (flowAdapter.getDataList()[0] is Int) flowAdapter.setItem(0, offset)
+                    if (flowAdapter.items[0] is Int) flowAdapter.updateItem(0, offset)
                 }
             }
         })
@@ -244,7 +244,7 @@ class PostNoteFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshL
                         override fun onChangeFinished() {}
                     })
                 }
-        flowObserver = FlowDataObserver(flowAdapter.getDataList())
+        flowObserver = FlowDataObserver(flowAdapter.items)
         flowObserver.observe(this, object : Observer<DataChunk> {
             override fun onChanged(chunk: DataChunk) {
                 // 2 inserts new items, 4 refreshes an existing one
@@ -252,22 +252,22 @@ class PostNoteFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshL
                     2 -> {
                         val data = chunk.data
                         if (data is List<*>) {
-                            flowAdapter.insertList(data)
+                            flowAdapter.removeItems(data)
                         } else {
-                            flowAdapter.insert(data)
+                            flowAdapter.removeItem(data)
                         }
                         // Scrolls only when the chunk is marked consumed, to its endOffset.
                         if (chunk.consumed) Mama.scrollToPosition(binding.recycler, chunk.endOffset)
                     }
                     4 -> {
-                        flowAdapter.updateById(binding.recycler, chunk.data)
+                        flowAdapter.updateItem(binding.recycler, chunk.data)
                     }
                 }
             }
         })
     }
 
-    override fun isEmpty() = flowAdapter.isDataEmpty()
+    override fun isEmpty() = flowAdapter.isEmpty()
 
     override fun hasMore() = hasMore
 

@@ -29,7 +29,7 @@ import unnamed.LikeSession
 import unnamed.LongValue
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
-import unnamed.StatEvent
+import com.zhihu.android.sugaradapter.FlowHolder
 import unnamed.TipItem
 import unnamed.ToastUtils
 
@@ -139,8 +139,8 @@ class MLikedActivity : BaseMamaActivity(), DataListener<Any> {
 
         // Every LikeSession gets the same holder, chosen by the page type: 10 uses the like
         // holder, and anything else uses the att-like holder.
-        val dispatcher = object : BaseFlowAdapter.HolderDispatcher<LikeSession>() {
-            override fun dispatch(data: LikeSession): Class<out StatEvent<*>> {
+        val dispatcher = object : BaseFlowAdapter.HolderResolver<LikeSession>() {
+            override fun resolveHolderClass(data: LikeSession): Class<out FlowHolder<*>> {
                 return dataType?.let {
                     if (it == 10) MessageLikeHolder::class.java else MessageAttLikeHolder::class.java
                 } ?: MessageAttLikeHolder::class.java
@@ -152,11 +152,11 @@ class MLikedActivity : BaseMamaActivity(), DataListener<Any> {
             add(MessageAttLikeHolder::class.java)
         }.build()
 
-        flowAdapter.addDispatcher(LikeSession::class.java, dispatcher)
+        flowAdapter.registerResolver(LikeSession::class.java, dispatcher)
         flowAdapter.putExtra("__post_from", getPageName())
-        flowAdapter.addHolderListener(object : BaseFlowAdapter.ItemViewBinderCallback<MessageLikeHolder>() {
-            override fun onSugarHolderBindData(holder: MessageLikeHolder) {
-                super.onSugarHolderBindData(holder)
+        flowAdapter.addItemViewBinderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<MessageLikeHolder>() {
+            override fun onViewHolderBound(holder: MessageLikeHolder) {
+                super.onViewHolderBound(holder)
                 // Returning true consumes the long press, so no ordinary click follows it.
                 holder.itemView.setOnLongClickListener {
                     MamaMessageDeleteDialog.showDeleteDialog(this@MLikedActivity, {
@@ -182,9 +182,9 @@ class MLikedActivity : BaseMamaActivity(), DataListener<Any> {
                 }
             }
         })
-        flowAdapter.addHolderListener(object : BaseFlowAdapter.ItemViewBinderCallback<MessageAttLikeHolder>() {
-            override fun onSugarHolderBindData(holder: MessageAttLikeHolder) {
-                super.onSugarHolderBindData(holder)
+        flowAdapter.addItemViewBinderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<MessageAttLikeHolder>() {
+            override fun onViewHolderBound(holder: MessageAttLikeHolder) {
+                super.onViewHolderBound(holder)
                 holder.itemView.setOnLongClickListener {
                     MamaMessageDeleteDialog.showDeleteDialog(this@MLikedActivity, {
 
@@ -253,7 +253,7 @@ class MLikedActivity : BaseMamaActivity(), DataListener<Any> {
         if (append) {
             flowAdapter.appendList(data)
         } else {
-            flowAdapter.setList(data)
+            flowAdapter.setItems(data)
         }
     }
 
@@ -271,7 +271,7 @@ class MLikedActivity : BaseMamaActivity(), DataListener<Any> {
             val tip = TipItem()
             tip.setText("妳还没收到点亮和收藏消息哦~")
             result += tip
-            flowAdapter.setList(result)
+            flowAdapter.setItems(result)
         }
     }
 

@@ -228,7 +228,7 @@ class MMessageChatActivity : BaseMamaActivity(), MessageViewModel.ResultListener
                 }
                 // Every ChatMessageTarget gets the member passed in, and each item is rebound,
                 // before the header shows the refreshed member.
-                flowAdapter.list.forEach { any ->
+                flowAdapter.items.forEach { any ->
                     if (any is ChatMessageTarget) {
                         any.message.member = m
                     }
@@ -282,7 +282,7 @@ class MMessageChatActivity : BaseMamaActivity(), MessageViewModel.ResultListener
         // indicator.
         when (status) {
             2 -> {
-                flowAdapter.addItems(list)
+                flowAdapter.appendItems(list)
                 Mama.scrollToPositionAnimated(
                     binding.recyclerview,
                     Math.max(0, flowAdapter.itemCount - 1),
@@ -309,7 +309,7 @@ class MMessageChatActivity : BaseMamaActivity(), MessageViewModel.ResultListener
         if (message is ChatMessageSelf || message is ChatMessageTarget) {
             ArrayList<Any>().apply {
                 add(message)
-                flowAdapter.addItems(this)
+                flowAdapter.appendItems(this)
                 Mama.scrollToPositionAnimated(
                     binding.recyclerview,
                     Math.max(0, flowAdapter.itemCount - 1),
@@ -374,13 +374,13 @@ class MMessageChatActivity : BaseMamaActivity(), MessageViewModel.ResultListener
         binding.recyclerview.addItemDecoration(SpacingDecoration())
         FlowAdapter.Builder.with()
             .apply {
-                register(MessageChatRightHolder::class.java)
-                register(MessageChatHolder::class.java)
+                add(MessageChatRightHolder::class.java)
+                add(MessageChatHolder::class.java)
             }
             .build()
             .let { flowAdapter = it }
 
-        flowAdapter.setItemViewBinderCallback(TopicHolderBinder())
+        flowAdapter.addItemViewBinderCallback(TopicHolderBinder())
         flowAdapter.putExtra("__post_from", "search-post")
         flowAdapter.putExtra("__post_from_page", pageSource.from)
 
@@ -435,8 +435,8 @@ class MMessageChatActivity : BaseMamaActivity(), MessageViewModel.ResultListener
 
     class TopicHolderBinder : BaseFlowAdapter.ItemViewBinderCallback<SearchMoreTopicHolder>() {
 
-        override fun onBindViewHolder(holder: SearchMoreTopicHolder) {
-            super.onBindViewHolder(holder)
+        override fun onViewHolderBound(holder: SearchMoreTopicHolder) {
+            super.onViewHolderBound(holder)
             // An empty listener consumes the click so nothing else reacts to it.
             holder.moreView.setOnClickListener {
                 // Consume clicks without doing anything

@@ -55,8 +55,8 @@ class MessageOfficialActivity : BaseMamaActivity() {
 
     private fun initView() {
         val flowBuilder = FlowAdapter.Builder.with()
-        flowBuilder.addHolder(MessageConverseHolder::class.java)
-        flowBuilder.addHolder(MessageEmptyHolder::class.java)
+        flowBuilder.add(MessageConverseHolder::class.java)
+        flowBuilder.add(MessageEmptyHolder::class.java)
 
         flowAdapter = flowBuilder.build()
         flowAdapter.putExtra("__post_from", getPageName())
@@ -106,7 +106,7 @@ class MessageOfficialActivity : BaseMamaActivity() {
                     }
                     // Clearing first makes itemCount 0. As a result, updateEmptyView always shows
                     // the empty view after an error, whatever was loaded before.
-                    flowAdapter.clearData()
+                    flowAdapter.clearItems()
                     updateEmptyView()
                     binding.emptyView.showError("暂无消息哦", throwable)
                 }
@@ -116,7 +116,7 @@ class MessageOfficialActivity : BaseMamaActivity() {
                     if (refresh) {
                         flowAdapter.refreshData(list)
                     } else {
-                        flowAdapter.addData(list)
+                        flowAdapter.appendItems(list)
                     }
                     updateEmptyView()
                     if (firstLoad) {

@@ -35,7 +35,7 @@ import unnamed.Logger
 import unnamed.PlaceholderItem
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.scwang.smart.refresh.layout.api.RefreshLayout
-import unnamed.StatEvent
+import com.zhihu.android.sugaradapter.FlowHolder
 import unnamed.ToastUtils
 
 class PositionPostFragment : BasePageFragment(), BibleDataListener<Post>,
@@ -133,18 +133,18 @@ class PositionPostFragment : BasePageFragment(), BibleDataListener<Post>,
             add(PostEndViewHolder::class.java)
             build()
         }.also {
-            it.addTypeSelector(Post::class.java, PostTypeSelector())
+            it.registerResolver(Post::class.java, PostTypeSelector())
             it.putExtra("__key_feed_type", 4)
             it.putExtra("__state_map", stateMap)
             it.putExtra("__post_from", page)
             it.putExtra("__post_from_page", pageSource.from)
-            it.addHolderCallback(object :
+            it.addItemViewBinderCallback(object :
                 BaseFlowAdapter.ItemViewBinderCallback<TuanPostViewHolder>() {
-                override fun onBind(holder: TuanPostViewHolder) {
-                    super.onBind(holder)
+                override fun onViewHolderBound(holder: TuanPostViewHolder) {
+                    super.onViewHolderBound(holder)
                     // Every bind gives the holder a new AdapterLifeHolder tied to this fragment
                     // and its stayTimer.
-                    holder.setLifeHolder(AdapterLifeHolder(activity, this@PositionPostFragment, stayTimer))
+                    holder.bindLifeHolder(AdapterLifeHolder(activity, this@PositionPostFragment, stayTimer))
                 }
             })
         }
@@ -160,23 +160,23 @@ class PositionPostFragment : BasePageFragment(), BibleDataListener<Post>,
 
 
         flowObserver =
-            FlowObserver(flowAdapter.getDataList())
+            FlowObserver(flowAdapter.items)
         flowObserver.observe(viewLifecycleOwner) {
             // 4 updates the item in place, 2 removes one item or a list of items, and 1 inserts at
             // endOffset. Any other value is ignored.
             when (it.startOffset) {
                 4 -> {
-                    flowAdapter.updateData(binding.recycler, it.data)
+                    flowAdapter.updateItem(binding.recycler, it.data)
                 }
                 2 -> {
                     if (it.data is List<*>) {
-                        flowAdapter.removeDataList(it.data as List<Any>)
+                        flowAdapter.removeItems(it.data as List<Any>)
                     } else {
-                        flowAdapter.removeData(it.data)
+                        flowAdapter.removeItem(it.data)
                     }
                 }
                 1 -> {
-                    flowAdapter.insertData(it.endOffset, it.data)
+                    flowAdapter.insertItem(it.endOffset, it.data)
                     // Only consumed inserts scroll the list to the new item.
                     if (it.consumed) {
                         Mama.scrollToPosition(binding.recycler, it.endOffset)
@@ -215,7 +215,7 @@ class PositionPostFragment : BasePageFragment(), BibleDataListener<Post>,
         if (throwable !is EmptyResultException) {
             ToastUtils.show(throwable.message)
         }
-        flowAdapter.clearData()
+        flowAdapter.clearItems()
         binding.recycler.visibility = View.GONE
         binding.emptyView.visibility = View.VISIBLE
         binding.emptyView.showEmpty("还没有动态哦~", throwable)
@@ -233,26 +233,26 @@ class PositionPostFragment : BasePageFragment(), BibleDataListener<Post>,
 
         // Appending to an empty adapter replaces its data instead
         if (append) {
-            if (flowAdapter.isDataEmpty()) {
-                flowAdapter.setData(list)
+            if (flowAdapter.isEmpty()) {
+                flowAdapter.setItems(list)
             } else {
-                flowAdapter.addData(list)
+                flowAdapter.appendItems(list)
             }
 
         } else {
-            flowAdapter.setData(list)
+            flowAdapter.setItems(list)
         }
 
         binding.recycler.post(EmptyRunnable.EMPTY)
         // Once no more pages remain, a PlaceholderItem is added after the posts. PostEndViewHolder
         // is registered for this end row.
         if (!hasMore) {
-            flowAdapter.addData(mutableListOf(PlaceholderItem()))
+            flowAdapter.appendItems(mutableListOf(PlaceholderItem()))
         }
     }
 
     override fun isEmpty(): Boolean {
-        return flowAdapter.isDataEmpty()
+        return flowAdapter.isEmpty()
     }
 
     override fun canLoadMore(): Boolean {
@@ -321,9 +321,9 @@ class PositionPostFragment : BasePageFragment(), BibleDataListener<Post>,
         }
     }
 
-    class PostTypeSelector : BaseFlowAdapter.TypeSelector<Post>() {
+    class PostTypeSelector : BaseFlowAdapter.HolderResolver<Post>() {
 
-        override fun select(data: Post): Class<out StatEvent<*>> {
+        override fun resolveHolderClass(data: Post): Class<out FlowHolder<*>> {
             // Drafts use DraftViewHolder. Every other Post uses TuanPostViewHolder.
             return if (data is MamaDraft) {
                 DraftViewHolder::class.java

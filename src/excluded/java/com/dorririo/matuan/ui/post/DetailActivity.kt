@@ -203,8 +203,8 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
     fun insertReviewAtTop(review: Review?) {
         review ?: return
         // The empty placeholder must be cleared first, or it would sit beside the new review.
-        if (reviewAdapter.itemCount == 1 && reviewAdapter.list[0] is ReviewEmptyItem) {
-            reviewAdapter.clearData()
+        if (reviewAdapter.itemCount == 1 && reviewAdapter.items[0] is ReviewEmptyItem) {
+            reviewAdapter.clearItems()
         }
         reviewAdapter.insertItem(0, review)
         reviewInputController.collapse()
@@ -283,7 +283,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
         }
         // Once the last warm review is gone, the warm header at index 0 is dropped too. The
         // ReviewHeaderItem stays.
-        if (isWarmReviewEmpty() && reviewWarmAdapter.list[0] is WarmReviewHeaderItem) {
+        if (isWarmReviewEmpty() && reviewWarmAdapter.items[0] is WarmReviewHeaderItem) {
             reviewWarmAdapter.removeItem(0)
         }
     }
@@ -440,7 +440,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
 
     fun refreshReviewList() {
         if (reviewAdapter.isEmpty()) {
-            reviewAdapter.setData(arrayListOf(ReviewEmptyItem()))
+            reviewAdapter.setItems(arrayListOf(ReviewEmptyItem()))
         }
     }
 
@@ -651,9 +651,9 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
     }
 
     fun refreshPostTail() {
-        for (item in postAdapter.list) {
+        for (item in postAdapter.items) {
             if (item is PostTailItem) {
-                postAdapter.refreshItem(binding.recycler, item)
+                postAdapter.updateItem(binding.recycler, item)
                 break
             }
         }
@@ -755,48 +755,48 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
      */
     private var sectionValue: String? = intentSection
 
-    private fun createPostAdapter() = ContentBinder().let { binder ->
-        FlowAdapter.Builder.create().apply {
-            register(DetailHeaderHolder::class.java)
-            register(DetailContentHolder::class.java)
-            register(DetailBombContentHolder::class.java)
-            register(DetailImageHolder::class.java)
-            register(DetailTailHolder::class.java)
+    private fun createPostAdapter() = ContentHolderResolver().let { binder ->
+        FlowAdapter.Builder.with().apply {
+            add(DetailHeaderHolder::class.java)
+            add(DetailContentHolder::class.java)
+            add(DetailBombContentHolder::class.java)
+            add(DetailImageHolder::class.java)
+            add(DetailTailHolder::class.java)
         }.build().apply {
             putExtra("__state_map", stateMap)
             putExtra("__view_from", getPageName())
             putExtra("__post_from_page", getFromPage())
-            registerBinder(PostContent::class.java, binder)
-            addHolderCallback(object : BaseFlowAdapter.HolderCallback<DetailContentHolder>() {
-                override fun onCreated(holder: DetailContentHolder) {
-                    super.onCreated(holder)
+            registerResolver(PostContent::class.java, binder)
+            addItemViewBinderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<DetailContentHolder>() {
+                override fun onViewHolderCreated(holder: DetailContentHolder) {
+                    super.onViewHolderCreated(holder)
                     holder.itemView.setOnLongClickListener {
                         copyContent(it)
                         true
                     }
                 }
             })
-            addHolderCallback(object : BaseFlowAdapter.HolderCallback<DetailBombContentHolder>() {
-                override fun onCreated(holder: DetailBombContentHolder) {
-                    super.onCreated(holder)
+            addItemViewBinderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<DetailBombContentHolder>() {
+                override fun onViewHolderCreated(holder: DetailBombContentHolder) {
+                    super.onViewHolderCreated(holder)
                     holder.itemView.setOnLongClickListener {
                         copyContent(it)
                         true
                     }
                 }
             })
-            addHolderCallback(object : BaseFlowAdapter.HolderCallback<DetailImageHolder>() {
-                override fun onCreated(holder: DetailImageHolder) {
-                    super.onCreated(holder)
+            addItemViewBinderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<DetailImageHolder>() {
+                override fun onViewHolderCreated(holder: DetailImageHolder) {
+                    super.onViewHolderCreated(holder)
                     holder.itemView.setOnLongClickListener {
                         copyContent(it)
                         true
                     }
                 }
             })
-            addHolderCallback(object : BaseFlowAdapter.HolderCallback<DetailHeaderHolder>() {
+            addItemViewBinderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<DetailHeaderHolder>() {
             })
-            addHolderCallback(object : BaseFlowAdapter.HolderCallback<DetailTailHolder>() {
+            addItemViewBinderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<DetailTailHolder>() {
             })
 
         }
@@ -843,11 +843,11 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
      * Built twice, once for the warm list and once for the normal list. Each instance shares
      * stateMap and takes pushJumpData's stateId at creation time.
      */
-    private fun createReviewAdapter() = FlowAdapter.Builder.create().apply {
-        register(ReviewViewHolder::class.java)
-        register(ReviewEmptyHolder::class.java)
-        register(ReviewHeaderHolder::class.java)
-        register(WarmReviewHeaderHolder::class.java)
+    private fun createReviewAdapter() = FlowAdapter.Builder.with().apply {
+        add(ReviewViewHolder::class.java)
+        add(ReviewEmptyHolder::class.java)
+        add(ReviewHeaderHolder::class.java)
+        add(WarmReviewHeaderHolder::class.java)
     }.build().apply {
         putExtra("__state_map", stateMap)
         pushJumpData?.let { data ->
@@ -856,10 +856,10 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
         putExtra("__post_from_page", getFromPage())
         putExtra("__intent_extra_post", intentExtraPost)
         putExtra("__view_from", getPageName())
-        addHolderCallback(object : BaseFlowAdapter.HolderCallback<ReviewViewHolder>() {
-            override fun onBound(holder: ReviewViewHolder) {
-                super.onBound(holder)
-                holder.setLifeHolder(
+        addItemViewBinderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<ReviewViewHolder>() {
+            override fun onViewHolderBound(holder: ReviewViewHolder) {
+                super.onViewHolderBound(holder)
+                holder.bindLifeHolder(
                     AdapterLifeHolder(
                         this@DetailActivity,
                         this@DetailActivity,
@@ -1123,7 +1123,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                         intentPost.member?.let {
                             setupMemberTitle(it)
                         }
-                        postAdapter.setData(postList)
+                        postAdapter.setItems(postList)
                         reviewAdapter.putExtra("__intent_extra", post?.extraId)
                         reviewPage =
                             PageList<Review>().apply {
@@ -1153,7 +1153,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                         // The ReviewHeaderItem is always the last warm entry, even with no warm
                         // reviews. scrollReviewAreaToTop(true) relies on that position.
                         warmReviews.add(ReviewHeaderItem(intentPost.reviewCount))
-                        reviewWarmAdapter.setData(warmReviews)
+                        reviewWarmAdapter.setItems(warmReviews)
 
 
                         val reviewData = arrayListOf<Any>()
@@ -1167,7 +1167,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                                 reviewData.addAll(it)
                             }
                         }
-                        reviewAdapter.setData(reviewData)
+                        reviewAdapter.setItems(reviewData)
 
                         if (TextUtils.equals(sectionValue, "post_review") ||
                             pushJumpData != null
@@ -1201,7 +1201,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
      * Returns the first matching index, or -1 when the id is absent.
      */
     private fun findReviewPosition(rid: Long): Int {
-        reviewAdapter.list.forEachIndexed { index, any ->
+        reviewAdapter.items.forEachIndexed { index, any ->
             if (any is Review && any != null && any.id == rid) {
                 return index
             }
@@ -1210,7 +1210,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
     }
 
     private fun findWarmReviewPosition(rid: Long): Int {
-        reviewWarmAdapter.list.forEachIndexed { index, any ->
+        reviewWarmAdapter.items.forEachIndexed { index, any ->
             if (any is Review && any != null && any.id == rid) {
                 return index
             }
@@ -1231,7 +1231,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
     }
 
     // True when the warm list holds no review, only its header items.
-    fun isWarmReviewEmpty(): Boolean = reviewWarmAdapter.list.indexOfLast {
+    fun isWarmReviewEmpty(): Boolean = reviewWarmAdapter.items.indexOfLast {
         it is Review
     } == -1
 
@@ -1240,7 +1240,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
      */
     fun applyReviewEvent(data: Review, type: String) {
         if (type == ReviewUpdateType.typeAll || type == ReviewUpdateType.typeWarm) {
-            reviewWarmAdapter.list.forEachIndexed { index, any ->
+            reviewWarmAdapter.items.forEachIndexed { index, any ->
                 if (any is Review && any.id == data.id) {
                     any.likeCount = data.likeCount
                     any.likeState = data.likeState
@@ -1249,7 +1249,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
             }
         }
         if (type == ReviewUpdateType.typeAll || type == ReviewUpdateType.typeNormal) {
-            reviewAdapter.list.forEachIndexed { index, any ->
+            reviewAdapter.items.forEachIndexed { index, any ->
                 if (any is Review && any.id == data.id) {
                     any.likeCount = data.likeCount
                     any.likeState = data.likeState
@@ -1279,10 +1279,10 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                     // z true appends a page and rechecks the footer. Otherwise the list is
                     // replaced.
                     if (z) {
-                        reviewAdapter.appendData(listData)
+                        reviewAdapter.appendItems(listData)
                         refreshReviewFooter()
                     } else {
-                        reviewAdapter.setData(listData)
+                        reviewAdapter.setItems(listData)
                     }
                     // Restores the empty placeholder if the fetched page held no reviews.
                     refreshReviewList()

@@ -5,8 +5,8 @@ import unnamed.BaseFlowAdapter
 
 //用户关注状态变化后，同步到主贴并刷新标题
 class DetailHeaderBindCallback(private val activity: DetailActivity) : BaseFlowAdapter.ItemViewBinderCallback<DetailHeaderHolder>() {
-    override fun onSugarHolderBindData(holder: DetailHeaderHolder) {
-        super.onSugarHolderBindData(holder)
+    override fun onViewHolderBound(holder: DetailHeaderHolder) {
+        super.onViewHolderBound(holder)
         holder.setActionCall { member ->
             activity.post?.let { p ->
                 p.member = member

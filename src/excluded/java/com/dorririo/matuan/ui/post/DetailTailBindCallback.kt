@@ -5,8 +5,8 @@ import unnamed.BaseFlowAdapter
 
 //同 DetailHeaderBindCallback，更新主贴
 class DetailTailBindCallback(private val activity: DetailActivity) : BaseFlowAdapter.ItemViewBinderCallback<DetailTailHolder>() {
-    override fun onSugarHolderBindData(holder: DetailTailHolder) {
-        super.onSugarHolderBindData(holder)
+    override fun onViewHolderBound(holder: DetailTailHolder) {
+        super.onViewHolderBound(holder)
         holder.setActionCall {
             // Replaces the whole post object, unlike the header callback, which updates individual
             // fields.

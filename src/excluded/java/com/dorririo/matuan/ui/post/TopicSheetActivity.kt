@@ -81,12 +81,12 @@ class TopicSheetActivity : BaseMamaActivity(), TopicSearchView {
         // The adapter and layout manager are built on the first result only; later results reuse
         // them.
         if (binding.searchView.adapter == null) {
-            val adapter = FlowAdapter.Builder.d()
-                .a(TopicCardHolder::class.java)
+            val adapter = FlowAdapter.Builder.with()
+                .add(TopicCardHolder::class.java)
                 .build()
-            adapter.setBinderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<TopicCardHolder>() {
-                override fun onBind(holder: TopicCardHolder) {
-                    super.onBind(holder)
+            adapter.addItemViewBinderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<TopicCardHolder>() {
+                override fun onViewHolderBound(holder: TopicCardHolder) {
+                    super.onViewHolderBound(holder)
                     holder.itemView.setOnClickListener {
                         val intent = Intent()
                         // The chosen topic is tagged with the classify currently selected before
@@ -107,7 +107,7 @@ class TopicSheetActivity : BaseMamaActivity(), TopicSearchView {
             binding.searchView.adapter = adapter
         }
         val adapter = binding.searchView.adapter as FlowAdapter
-        adapter.u0(topicList)
+        adapter.setItems(topicList)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -165,19 +165,19 @@ class TopicSheetActivity : BaseMamaActivity(), TopicSearchView {
     }
 
     private fun setupMenu() {
-        menuAdapter = FlowAdapter.Builder.d()
-            .a(TopicClassifyHolder::class.java)
+        menuAdapter = FlowAdapter.Builder.with()
+            .add(TopicClassifyHolder::class.java)
             .build()
-        menuAdapter.G(true)
+        menuAdapter.setHasStableIds(true)
         binding.menuView.layoutManager = LinearLayoutManager(
             ContextProvider.get(),
             LinearLayoutManager.VERTICAL,
             false
         )
         binding.menuView.adapter = menuAdapter
-        menuAdapter.setBinderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<TopicClassifyHolder>() {
-            override fun onBind(holder: TopicClassifyHolder) {
-                super.onBind(holder)
+        menuAdapter.addItemViewBinderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<TopicClassifyHolder>() {
+            override fun onViewHolderBound(holder: TopicClassifyHolder) {
+                super.onViewHolderBound(holder)
                 holder.itemView.setOnClickListener {
                     val classifyId = holder.getClassifyId()
                     // Tapping the classify already selected forces a refresh rather than a fresh
@@ -191,21 +191,21 @@ class TopicSheetActivity : BaseMamaActivity(), TopicSearchView {
                     // selectedIds holds exactly one id, the classify now selected.
                     selectedIds.clear()
                     selectedIds.add(currentClassifyId)
-                    menuAdapter.o()
+                    menuAdapter.notifyDataSetChanged()
                     Mama.finishRefresh(binding.refreshLayout)
                     loadClassify(currentClassifyId)
                 }
             }
         })
-        menuAdapter.d0("RV_TRACKER", selectedIds)
+        menuAdapter.putExtra("RV_TRACKER", selectedIds)
         // Classify 0 is the initial selection, matching the default currentClassifyId.
         selectedIds.add(0L)
         loadClassify(0L)
     }
 
     private fun setupList() {
-        listAdapter = FlowAdapter.Builder.d()
-            .a(TopicCardHolder::class.java)
+        listAdapter = FlowAdapter.Builder.with()
+            .add(TopicCardHolder::class.java)
             .build()
         binding.listView.layoutManager = LinearLayoutManager(
             ContextProvider.get(),
@@ -213,9 +213,9 @@ class TopicSheetActivity : BaseMamaActivity(), TopicSearchView {
             false
         )
         binding.listView.adapter = listAdapter
-        listAdapter.setBinderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<TopicCardHolder>() {
-            override fun onBind(holder: TopicCardHolder) {
-                super.onBind(holder)
+        listAdapter.addItemViewBinderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<TopicCardHolder>() {
+            override fun onViewHolderBound(holder: TopicCardHolder) {
+                super.onViewHolderBound(holder)
                 holder.itemView.setOnClickListener {
                     val intent = Intent()
                     holder.getData<Topic>().categoryId = currentClassifyId
@@ -228,7 +228,7 @@ class TopicSheetActivity : BaseMamaActivity(), TopicSearchView {
         listAdapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onChanged() {
                 super.onChanged()
-                binding.emptyList.visibility = if (listAdapter.Q()) View.VISIBLE else View.GONE
+                binding.emptyList.visibility = if (listAdapter.isEmpty()) View.VISIBLE else View.GONE
             }
         })
         binding.refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
@@ -253,7 +253,7 @@ class TopicSheetActivity : BaseMamaActivity(), TopicSearchView {
         // When the check on listAdapter holds, a classify named "最近" is left out of the menu;
         // otherwise every item is added.
         viewModel.loadTopicClassify({ items ->
-            if (listAdapter.i() == 0) {
+            if (listAdapter.itemCount == 0) {
                 val list = arrayListOf<TopicClassify>()
                 for (i in items.indices) {
                     // This cast throws if an item is not a TopicClassify.
@@ -262,18 +262,18 @@ class TopicSheetActivity : BaseMamaActivity(), TopicSearchView {
                         list += classify
                     }
                 }
-                menuAdapter.u0(list)
+                menuAdapter.setItems(list)
             } else {
-                menuAdapter.u0(items)
+                menuAdapter.setItems(items)
             }
-            val classify = menuAdapter.M(0) as TopicClassify
+            val classify = menuAdapter.getItem(0) as TopicClassify
             // Only a first classify with an id above 0 replaces the selection; otherwise the
             // selection set stays on 0 from setupMenu.
             if (classify.id > 0) {
                 val classifyId = classify.id
                 selectedIds.clear()
                 selectedIds.add(classifyId)
-                menuAdapter.o()
+                menuAdapter.notifyDataSetChanged()
                 Mama.finishRefresh(binding.refreshLayout)
                 loadClassify(classifyId)
             }
@@ -289,11 +289,11 @@ class TopicSheetActivity : BaseMamaActivity(), TopicSearchView {
             val items = data.items
             // An empty or null page leaves the list contents unchanged.
             if (!items.isNullOrEmpty()) {
-                listAdapter.u0(items)
-            } else if (menuAdapter.i() >= 1) {
-                val classify = menuAdapter.M(0) as TopicClassify
+                listAdapter.setItems(items)
+            } else if (menuAdapter.itemCount >= 1) {
+                val classify = menuAdapter.getItem(0) as TopicClassify
                 if (classify.name == "最近") {
-                    menuAdapter.m0(0)
+                    menuAdapter.removeAt(0)
                 }
             }
             // The refresh indicator is stopped on both success and error, so it never stays
@@ -309,7 +309,7 @@ class TopicSheetActivity : BaseMamaActivity(), TopicSearchView {
         viewModel.loadMoreTopics("TopicSheet", cid, { data ->
             hasMore = data.hasMore == 1
             Mama.finishRefresh(binding.refreshLayout)
-            listAdapter.r0(data.items)
+            listAdapter.appendItems(data.items)
         }, { error ->
             Mama.finishRefresh(binding.refreshLayout)
             ToastUtils.showError(error)

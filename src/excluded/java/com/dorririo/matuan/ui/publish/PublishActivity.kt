@@ -83,7 +83,7 @@ class PublishActivity : BaseMamaActivity(), KeyboardUtils.OnKeyboardShowingListe
         return@lazy object : DragSortCallback.OnItemMoveListener {
             override fun onItemMove(fromPosition: Int, toPosition: Int) {
                 // Moves only when both positions fall within the adapter's range.
-                if (fromPosition >= 0 && fromPosition < galleryAdapter.i() && toPosition >= 0 && toPosition < galleryAdapter.i()) {
+                if (fromPosition >= 0 && fromPosition < galleryAdapter.itemCount && toPosition >= 0 && toPosition < galleryAdapter.itemCount) {
                     galleryAdapter.move(fromPosition, toPosition)
                 }
             }
@@ -131,7 +131,7 @@ class PublishActivity : BaseMamaActivity(), KeyboardUtils.OnKeyboardShowingListe
                 if (viewModel.canAddMore(intentDraft.medias)) {
                     items.add(GalleryAddItem())
                 }
-                galleryAdapter.setData(items)
+                galleryAdapter.setItems(items)
 
                 if (intentDraft.isBible == 1) {
                     titleLayout.visibility = View.VISIBLE
@@ -255,7 +255,7 @@ class PublishActivity : BaseMamaActivity(), KeyboardUtils.OnKeyboardShowingListe
         )
         blockEditHelper.release()
         // Undoes the registration made in setupGallery.
-        galleryAdapter.I(adapterDataObserver)
+        galleryAdapter.unregisterAdapterDataObserver(adapterDataObserver)
         super.onDestroy()
     }
 
@@ -288,7 +288,7 @@ class PublishActivity : BaseMamaActivity(), KeyboardUtils.OnKeyboardShowingListe
                     list.add(GalleryAddItem())
                 }
             }
-            galleryAdapter.setData(list)
+            galleryAdapter.setItems(list)
         }
         // onActivityResult runs before onResume, so the first result leaves resumeCount at 1 for
         // the title hint check in onResume.
@@ -407,14 +407,14 @@ class PublishActivity : BaseMamaActivity(), KeyboardUtils.OnKeyboardShowingListe
                     return
                 }
                 // Puts the add item back when it is missing from the list
-                val data: ArrayList<Any> = galleryAdapter.list as ArrayList<Any>
+                val data: ArrayList<Any> = galleryAdapter.items as ArrayList<Any>
                 val mediaList = ArrayList(data)
                 val localMediaList = mediaList.filterNot { it is LocalMedia }
                 if (localMediaList.isEmpty()) {
                     mediaList.add(GalleryAddItem())
                     // If this setData calls back here, the list now holds the add item, which is
                     // not a LocalMedia, so the check fails and it stops.
-                    galleryAdapter.setData(mediaList)
+                    galleryAdapter.setItems(mediaList)
                 }
             }
         }
@@ -433,10 +433,10 @@ class PublishActivity : BaseMamaActivity(), KeyboardUtils.OnKeyboardShowingListe
                 .build()
         // Registered before the first setData so the observer sees every change. onDestroy removes
         // it again.
-        galleryAdapter.F(adapterDataObserver)
-        galleryAdapter.addHolderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<GalleryAddHolder>() {
-            override fun onHolderCreated(holder: GalleryAddHolder) {
-                super.onHolderCreated(holder)
+        galleryAdapter.registerAdapterDataObserver(adapterDataObserver)
+        galleryAdapter.addItemViewBinderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<GalleryAddHolder>() {
+            override fun onViewHolderCreated(holder: GalleryAddHolder) {
+                super.onViewHolderCreated(holder)
                 holder.itemView.setOnClickListener {
                     filterResultItems()
                 }
@@ -444,7 +444,7 @@ class PublishActivity : BaseMamaActivity(), KeyboardUtils.OnKeyboardShowingListe
         })
         binding.gallery.adapter = galleryAdapter
         // The gallery starts with only the add tile until a draft or a picker result replaces it.
-        galleryAdapter.setData(listOf(GalleryAddItem()))
+        galleryAdapter.setItems(listOf(GalleryAddItem()))
 
 
         val callback = DragSortCallback(galleryAdapter, dragListener)
@@ -476,7 +476,7 @@ class PublishActivity : BaseMamaActivity(), KeyboardUtils.OnKeyboardShowingListe
      */
     private fun filterResultItems() {
         val temp = ArrayList<Item>()
-        galleryAdapter.list.forEach { o ->
+        galleryAdapter.items.forEach { o ->
             resultItems.forEach {
                 if (o is LocalMedia) {
                     if (it.a == o.mediaId) {
@@ -508,7 +508,7 @@ class PublishActivity : BaseMamaActivity(), KeyboardUtils.OnKeyboardShowingListe
         // Only LocalMedia entries are kept, so the add tile is never stored. Media order follows
         // the gallery.
         intentDraft.medias.clear()
-        galleryAdapter.list.forEach {
+        galleryAdapter.items.forEach {
             if ((it is LocalMedia)) {
                 intentDraft.medias.add(it)
             }
@@ -555,7 +555,7 @@ class PublishActivity : BaseMamaActivity(), KeyboardUtils.OnKeyboardShowingListe
         }
 
         intentDraft.medias.clear()
-        galleryAdapter.list.forEach {
+        galleryAdapter.items.forEach {
             if ((it is LocalMedia)) {
                 intentDraft.medias.add(it)
             }

@@ -74,7 +74,7 @@ class TopicSelectDialog(context: Context) : BaseDialog(context) {
         // 从上次本地缓存中读取话题
         viewModel.loadCachedPublishTopics {
             it?.let {
-                adapter?.setData(it)
+                adapter?.setItems(it)
             }
         }
 
@@ -86,7 +86,7 @@ class TopicSelectDialog(context: Context) : BaseDialog(context) {
             }
 
             override fun onSuccess(list: List<TopicGroup>, noMoreData: Boolean) {
-                adapter?.setData(list)
+                adapter?.setItems(list)
             }
         })
     }
@@ -97,7 +97,7 @@ class TopicSelectDialog(context: Context) : BaseDialog(context) {
     }
 
     fun initTagList() {
-        val builder = FlowAdapter.Builder.create()
+        val builder = FlowAdapter.Builder.with()
         builder.add(TopicGroupHolder::class.java)
         adapter = builder.build()
         binding.tagList.run {
@@ -108,18 +108,18 @@ class TopicSelectDialog(context: Context) : BaseDialog(context) {
         }
         // Clicks are wired when holders are created, not when they are bound: each group holder's
         // inner tag adapter gets a callback that sets one listener per tag view.
-        adapter?.addCallback(object : BaseFlowAdapter.ItemViewBinderCallback<TopicGroupHolder>() {
-            override fun onCreated(holder: TopicGroupHolder) {
-                super.onCreated(holder)
-                holder.tagAdapter?.addCallback(object :
+        adapter?.addItemViewBinderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<TopicGroupHolder>() {
+            override fun onViewHolderCreated(holder: TopicGroupHolder) {
+                super.onViewHolderCreated(holder)
+                holder.tagAdapter?.addItemViewBinderCallback(object :
                     BaseFlowAdapter.ItemViewBinderCallback<TopicTagHolder>() {
-                    override fun onCreated(tagHolder: TopicTagHolder) {
-                        super.onCreated(tagHolder)
+                    override fun onViewHolderCreated(tagHolder: TopicTagHolder) {
+                        super.onViewHolderCreated(tagHolder)
                         tagHolder.itemView.setOnClickListener {
                             listener?.also {
                                 // The bound item is cast to Topic; the dialog closes after a tap
                                 // even when no listener is set.
-                                it.onSelected(tagHolder.c0() as Topic)
+                                it.onSelected(tagHolder.data as Topic)
                             }
                             dismiss()
                         }

@@ -133,10 +133,10 @@ class SearchActivity : BaseMamaActivity(), SearchViewModel.PageListener {
         flowAdapter = FlowAdapter.Builder.with()
             .add(SearchHistoryHolder::class.java)
             .build().also {
-                it.setBinderCallback(object :
+                it.addItemViewBinderCallback(object :
                     BaseFlowAdapter.ItemViewBinderCallback<SearchHistoryHolder>() {
-                    override fun onSugarHolderBindData(holder: SearchHistoryHolder) {
-                        super.onSugarHolderBindData(holder)
+                    override fun onViewHolderBound(holder: SearchHistoryHolder) {
+                        super.onViewHolderBound(holder)
                         holder.containerView.findViewById<ImageView>(R.id.delete).setOnClickListener {
                             // An item with a null id stays in the list and in storage.
                             val wId = (holder.itemData as SearchHistory).id?.toLong()
@@ -396,8 +396,8 @@ class SearchActivity : BaseMamaActivity(), SearchViewModel.PageListener {
                     return
                 when (isRefresh) {
                     // true replaces the rows and false appends to them.
-                    true -> flowAdapter.setData(posts)
-                    false -> flowAdapter.addData(posts)
+                    true -> flowAdapter.setItems(posts)
+                    false -> flowAdapter.appendItems(posts)
                 }
             }
 

@@ -108,8 +108,8 @@ class SearchMemberFragment : BasePageFragment(), BibleDataListener<Member>, OnRe
         builder.add(SearchMemberHolder::class.java)
         flowAdapter = builder.build()
         // Holders receive this map itself, keyed by Long.
-        flowAdapter.putState("__state_map", stateMap)
-        flowAdapter.putState("__state_hide_more", true)
+        flowAdapter.putExtra("__state_map", stateMap)
+        flowAdapter.putExtra("__state_hide_more", true)
         binding.recycler.layoutManager =
             LinearLayoutManager(context)
         binding.recycler.adapter = flowAdapter
@@ -124,7 +124,7 @@ class SearchMemberFragment : BasePageFragment(), BibleDataListener<Member>, OnRe
             ToastUtils.showToast(throwable.message)
         }
         // Every error clears the list and shows the empty view, whatever the exception type.
-        flowAdapter.clear()
+        flowAdapter.clearItems()
         binding.recycler.visibility = View.GONE
         binding.emptyView.visibility = View.VISIBLE
         binding.emptyView.showMessage("\u6ca1\u6709\u627e\u5230\u59b3\u8981\u641c\u7684\u5185\u5bb9\u54e6", throwable)
@@ -136,7 +136,7 @@ class SearchMemberFragment : BasePageFragment(), BibleDataListener<Member>, OnRe
         binding.emptyView.visibility = View.GONE
         if (more) {
             // Appended pages are added even when empty, and the empty view is not toggled.
-            flowAdapter.addAll(blogs)
+            flowAdapter.appendItems(blogs)
         } else {
             // When blogs is empty, this hides the recycler shown just above.
             showEmptyState(blogs.isEmpty())

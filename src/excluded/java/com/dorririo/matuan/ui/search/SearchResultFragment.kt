@@ -98,7 +98,7 @@ class SearchResultFragment : BasePageFragment(), BibleDataListener<Any>, OnRefre
     fun clearResults() {
         if (flowAdapter.itemCount > 0) {
             autoPlayHelper.isActive = false
-            flowAdapter.clear()
+            flowAdapter.clearItems()
             binding.recycler.removeAllViews()
         }
     }
@@ -160,16 +160,16 @@ class SearchResultFragment : BasePageFragment(), BibleDataListener<Any>, OnRefre
         })
         val builder = FlowAdapter.Builder.with()
         with(builder) {
-            addHolder(TuanPostViewHolder::class.java)
-            addHolder(SearchResultTopicHolder::class.java)
-            addHolder(SearchResultLabelHolder::class.java)
-            addHolder(SearchLabelEndHolder::class.java)
-            addHolder(SearchMoreTopicHolder::class.java)
-            addHolder(SearchResultFoodHolder::class.java)
+            add(TuanPostViewHolder::class.java)
+            add(SearchResultTopicHolder::class.java)
+            add(SearchResultLabelHolder::class.java)
+            add(SearchLabelEndHolder::class.java)
+            add(SearchMoreTopicHolder::class.java)
+            add(SearchResultFoodHolder::class.java)
             flowAdapter = build()
         }
         // Click handling for the "more" row of topic results.
-        flowAdapter.addCallback(SearchMoreTopicListener())
+        flowAdapter.addItemViewBinderCallback(SearchMoreTopicListener())
         with(flowAdapter) {
             // Holders read these extras to tag where a post was shown.
             putExtra("__post_from", "search-post")
@@ -180,7 +180,7 @@ class SearchResultFragment : BasePageFragment(), BibleDataListener<Any>, OnRefre
         binding.recycler.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(context)
         binding.recycler.adapter = flowAdapter
 
-        flowAdapter.addCallback(object : BaseFlowAdapter.ItemViewBinderCallback<PostViewHolder>() {
+        flowAdapter.addItemViewBinderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<PostViewHolder>() {
             override fun onViewAttached(holder: PostViewHolder) {
                 super.onViewAttached(holder)
                 // All attached post holders share one auto-play helper.
@@ -188,11 +188,11 @@ class SearchResultFragment : BasePageFragment(), BibleDataListener<Any>, OnRefre
             }
         })
 
-        flowAdapter.addCallback(object : BaseFlowAdapter.ItemViewBinderCallback<PostViewHolder>() {
-            override fun onViewCreated(holder: PostViewHolder) {
-                super.onViewCreated(holder)
+        flowAdapter.addItemViewBinderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<PostViewHolder>() {
+            override fun onViewHolderCreated(holder: PostViewHolder) {
+                super.onViewHolderCreated(holder)
                 // Set once per created view, not on every attach.
-                holder.setLifeHolder(AdapterLifeHolder(activity, this@SearchResultFragment, stayTimer))
+                holder.bindLifeHolder(AdapterLifeHolder(activity, this@SearchResultFragment, stayTimer))
             }
         })
 
@@ -220,7 +220,7 @@ class SearchResultFragment : BasePageFragment(), BibleDataListener<Any>, OnRefre
         } else {
             ToastUtils.show(throwable.message)
         }
-        flowAdapter.clear()
+        flowAdapter.clearItems()
         binding.recycler.visibility = View.GONE
         binding.emptyView.visibility = View.VISIBLE
         // Shown last, so this fixed text is what stays visible for any error.

@@ -97,11 +97,11 @@ class SearchTopicFragment : BasePageFragment(), BibleDataListener, OnRefreshLoad
     private fun setupAdapter() {
         binding.recycler.addItemDecoration(TopicItemDecoration())
         flowAdapter = FlowAdapter.Builder.with()
-            .register(TopicRecommendCard::class.java)
+            .add(TopicRecommendCard::class.java)
             .build()
-        flowAdapter.put("__state_map", stateMap)
-        flowAdapter.put("__state_hide_more", true)
-        flowAdapter.put("__topic_from", getPage())
+        flowAdapter.putExtra("__state_map", stateMap)
+        flowAdapter.putExtra("__state_hide_more", true)
+        flowAdapter.putExtra("__topic_from", getPage())
         binding.recycler.layoutManager = LinearLayoutManager(context)
         binding.recycler.adapter = flowAdapter
     }
@@ -115,7 +115,7 @@ class SearchTopicFragment : BasePageFragment(), BibleDataListener, OnRefreshLoad
             binding.emptyView.visibility = View.GONE
             binding.recycler.visibility = View.VISIBLE
             if (isAppend) {
-                flowAdapter.append(list)
+                flowAdapter.appendItems(list)
             } else {
                 // Only a replace can bring the empty view back; an empty append leaves the list
                 // visible.
@@ -133,7 +133,7 @@ class SearchTopicFragment : BasePageFragment(), BibleDataListener, OnRefreshLoad
             ToastUtils.show(throwable.message)
         }
         // Every error ends with an empty list and the empty view showing the generic message.
-        flowAdapter.clear()
+        flowAdapter.clearItems()
         binding.recycler.visibility = View.GONE
         binding.emptyView.visibility = View.VISIBLE
         binding.emptyView.showEmpty("没有找到妳要搜的内容哦", throwable)

@@ -157,7 +157,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
             updateEmptyState(false)
             ToastUtils.show(err.message)
         } else {
-            flowAdapter.clear()
+            flowAdapter.clearItems()
             updateEmptyState(false)
             ToastUtils.show(err.message)
             binding.emptyView.showEmpty("暂时没有经验宝典哟", err)
@@ -191,9 +191,9 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
         binding.bibleRecList.visibility = View.GONE
         binding.bibleList.visibility = View.VISIBLE
         if (append) {
-            flowAdapter.append(bibles)
+            flowAdapter.appendItems(bibles)
         } else {
-            flowAdapter.setData(bibles)
+            flowAdapter.setItems(bibles)
         }
         updateEmptyState(false)
     }
@@ -488,7 +488,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
                     }
                 }
             }
-            tagAdapter.setData(tagsResult)
+            tagAdapter.setItems(tagsResult)
         }
 
         // Every config bind ends by loading the current tag, so refresh paths share the branching
@@ -613,15 +613,15 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
                 Logger.d("setObserve", flowAction.startOffset)
                 when (flowAction.startOffset) {
                     4 -> {
-                        bibleRecAdapter.insert(binding.bibleRecList, flowAction.data)
+                        bibleRecAdapter.updateItem(binding.bibleRecList, flowAction.data)
                     }
                     2 -> {
                         Logger.d("setObserve", flowAction.data)
-                        bibleRecAdapter.addItem(flowAction.data)
+                        bibleRecAdapter.removeItem(flowAction.data)
                         if (flowAction.data is List<*>) {
-                            bibleRecAdapter.addItems(flowAction.data as List<*>)
+                            bibleRecAdapter.removeItems(flowAction.data as List<*>)
                         } else {
-                            bibleRecAdapter.addItem(flowAction.data)
+                            bibleRecAdapter.removeItem(flowAction.data)
                         }
                     }
                 }
@@ -635,13 +635,13 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
                 val flowAction = value as DataChunk
                 when (flowAction.startOffset) {
                     4 -> {
-                        flowAdapter.insert(binding.bibleList, flowAction.data)
+                        flowAdapter.updateItem(binding.bibleList, flowAction.data)
                     }
                     2 -> {
                         if (flowAction.data is List<*>) {
-                            flowAdapter.addItems(flowAction.data as List<*>)
+                            flowAdapter.removeItems(flowAction.data as List<*>)
                         } else {
-                            flowAdapter.addItem(flowAction.data)
+                            flowAdapter.removeItem(flowAction.data)
                         }
                     }
                 }
@@ -828,10 +828,10 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
             add(ReviewEmptyHolder::class.java)
             add(BiblePostNewHolder::class.java)
         }.build()
-        flowAdapter.addHolderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<BiblePostNewHolder>() {
-            override fun onCreated(holder: BiblePostNewHolder) {
-                super.onCreated(holder)
-                holder.lifeHolder = AdapterLifeHolder(activity, this@TabBibleFragment, stayTimer)
+        flowAdapter.addItemViewBinderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<BiblePostNewHolder>() {
+            override fun onViewHolderCreated(holder: BiblePostNewHolder) {
+                super.onViewHolderCreated(holder)
+                holder.bindLifeHolder(AdapterLifeHolder(activity, this@TabBibleFragment, stayTimer))
             }
         })
         flowAdapter.putExtra("__extend_data", false)
@@ -848,10 +848,10 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
             add(BibleFreshEndHolder::class.java)
             add(BiblePostNewHolder::class.java)
         }.build()
-        bibleRecAdapter.addHolderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<BiblePostNewHolder>() {
-            override fun onCreated(holder: BiblePostNewHolder) {
-                super.onCreated(holder)
-                holder.lifeHolder = AdapterLifeHolder(this@TabBibleFragment, stayTimer)
+        bibleRecAdapter.addItemViewBinderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<BiblePostNewHolder>() {
+            override fun onViewHolderCreated(holder: BiblePostNewHolder) {
+                super.onViewHolderCreated(holder)
+                holder.bindLifeHolder(AdapterLifeHolder(this@TabBibleFragment, stayTimer))
             }
         })
         bibleRecAdapter.putExtra("__extend_data", false)
@@ -870,16 +870,16 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
         // The 5 columns must match the position % 5 test in GridSpacingDecoration.
         binding.tagList.layoutManager = GridLayoutManager(context, 5)
         binding.tagList.adapter = tagAdapter
-        tagAdapter.addHolderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<BibleTagHolder>() {
-            override fun onBound(holder: BibleTagHolder) {
-                super.onBound(holder)
+        tagAdapter.addItemViewBinderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<BibleTagHolder>() {
+            override fun onViewHolderBound(holder: BibleTagHolder) {
+                super.onViewHolderBound(holder)
                 // 点击Tag标签
                 holder.itemView.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         // Set before selectTag so that onTagLoaded sees the tap. It is also set
                         // when the tap opens the dialog.
                         tagClicked = true
-                        val lastTag = tagAdapter.getItem(holder.x()) as TagModel
+                        val lastTag = tagAdapter.getItem(holder.adapterPosition) as TagModel
 
                         // 点击更多标签，弹出Dialog
                         if (lastTag.more) {
@@ -902,7 +902,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
                                 })
                         } else {
                             //  直接切换Tag
-                            selectTag(tagAdapter.getItem(holder.x()) as TagModel)
+                            selectTag(tagAdapter.getItem(holder.adapterPosition) as TagModel)
                             // A direct tap forgets the dialog index, so the next dialog opens on
                             // the default again.
                             selectedTagIndex = -1
@@ -956,7 +956,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
                     bibleRecAdapter.getItems()[bibleRecAdapter.itemCount - 1] !is BibleEndMarker) {
                     val endMarkers = ArrayList<Any>()
                     endMarkers.add(BibleEndMarker())
-                    bibleRecAdapter.append(endMarkers)
+                    bibleRecAdapter.appendItems(endMarkers)
                 }
             }
         }
@@ -995,11 +995,11 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
         when (type) {
             1 -> {
                 Logger.d("RecBibles", "RESET")
-                bibleRecAdapter.setData(result)
+                bibleRecAdapter.setItems(result)
             }
             2 -> {
                 Logger.d("RecBibles", "APPEND")
-                bibleRecAdapter.append(result)
+                bibleRecAdapter.appendItems(result)
             }
             3, 5 -> {
                 Logger.d("RecBibles", "INSERT")

@@ -43,7 +43,7 @@ import unnamed.Logger
 import unnamed.RecycledViewPoolHolder
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
-import unnamed.StatEvent
+import com.zhihu.android.sugaradapter.FlowHolder
 import unnamed.ToastUtils
 import unnamed.VisibilityDetector
 import unnamed.XlogHelper
@@ -164,7 +164,7 @@ class TabHomeFragment : BasePageFragment(), DataListener<Post> {
         if (loadMore) {
             flowAdapter.appendItems(items)
         } else {
-            flowAdapter.replaceItems(items)
+            flowAdapter.setItems(items)
             // Returning false removes the idle handler after one run, so autoplay is tried once,
             // after the replaced items have had a chance to lay out.
             Looper.myQueue().addIdleHandler {
@@ -177,7 +177,7 @@ class TabHomeFragment : BasePageFragment(), DataListener<Post> {
     override fun onDataRefreshed(offset: Int, items: List<Post>) {
         Mama.finishRefreshOrLoad(binding.refreshLayout)
         binding.emptyView.visibility = View.GONE
-        flowAdapter.replaceItems(items)
+        flowAdapter.setItems(items)
         Mama.scrollToPosition(binding.index, offset)
     }
 
@@ -209,7 +209,7 @@ class TabHomeFragment : BasePageFragment(), DataListener<Post> {
         // MamaDraft items get DraftViewHolder and every other Post gets PostViewHolder; both
         // classes are registered with the builder below.
         fun resolver() = object : BaseFlowAdapter.HolderResolver<Post>() {
-            override fun resolveHolderClass(item: Post): Class<out StatEvent<*>> {
+            override fun resolveHolderClass(item: Post): Class<out FlowHolder<*>> {
                 return if (item is MamaDraft) DraftViewHolder::class.java else PostViewHolder::class.java
             }
         }
@@ -235,9 +235,9 @@ class TabHomeFragment : BasePageFragment(), DataListener<Post> {
         flowAdapter.putExtra("__post_from_page", pageSource.from)
         // Entering full screen turns autoplay off. Exiting only clears the flag, so playback
         // resumes on the next tryAutoPlay call, not right away.
-        flowAdapter.addHolderCallback(object : BaseFlowAdapter.HolderCallback<PostViewHolder>() {
-            override fun onHolderCreated(holder: PostViewHolder) {
-                super.onHolderCreated(holder)
+        flowAdapter.addItemViewBinderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<PostViewHolder>() {
+            override fun onViewHolderCreated(holder: PostViewHolder) {
+                super.onViewHolderCreated(holder)
                 holder.setAutoPlayListener(autoPlayListener)
                 holder.setPlayerListener(object : MamaVideoPlayer.PlayerListener {
                     override fun onEnterFullScreen() {
@@ -255,12 +255,12 @@ class TabHomeFragment : BasePageFragment(), DataListener<Post> {
                 })
             }
         })
-        flowAdapter.addHolderCallback(object : BaseFlowAdapter.HolderCallback<PostViewHolder>() {
-            override fun onHolderBound(holder: PostViewHolder) {
-                super.onHolderBound(holder)
+        flowAdapter.addItemViewBinderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<PostViewHolder>() {
+            override fun onViewHolderBound(holder: PostViewHolder) {
+                super.onViewHolderBound(holder)
                 // A new life holder is attached on every bind, so a recycled holder never keeps
                 // the previous item's one.
-                holder.setLifeHolder(AdapterLifeHolder(activity, this@TabHomeFragment, stayTimer))
+                holder.bindLifeHolder(AdapterLifeHolder(activity, this@TabHomeFragment, stayTimer))
             }
         })
 

@@ -63,7 +63,7 @@ class TabTopicFragment : BasePageFragment() {
     private fun loadRefreshData() {
         viewModel.loadRemote({
             Mama.finishRefreshOrLoad(binding.refreshLayout)
-            flowAdapter.setData(it)
+            flowAdapter.setItems(it)
         }, {
             Mama.finishRefreshOrLoad(binding.refreshLayout)
             ToastUtils.showError(it)

@@ -179,9 +179,9 @@ class TabTuanFragment : BasePageFragment() {
             }
         binding.tagList.layoutManager = GridLayoutManager(context, 3)
         binding.tagList.adapter = flowAdapter
-        flowAdapter.addCallback(object : BaseFlowAdapter.ItemViewBinderCallback<TopicSelectHolder>() {
-            override fun onSugarHolderBindData(holder: TopicSelectHolder) {
-                super.onSugarHolderBindData(holder)
+        flowAdapter.addItemViewBinderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<TopicSelectHolder>() {
+            override fun onViewHolderBound(holder: TopicSelectHolder) {
+                super.onViewHolderBound(holder)
                 holder.itemView.findViewById<ImageView>(R.id.cover).setOnClickListener {
                     hideGuide()
                     context?.let { context ->
@@ -244,9 +244,9 @@ class TabTuanFragment : BasePageFragment() {
         labelFlowAdapter = FlowAdapter.Builder.with()
             .add(LabelHotHolder::class.java)
             .build();
-        labelFlowAdapter.addCallback(object : BaseFlowAdapter.ItemViewBinderCallback<LabelHotHolder>() {
-            override fun onSugarHolderBindData(holder: LabelHotHolder) {
-                super.onSugarHolderBindData(holder)
+        labelFlowAdapter.addItemViewBinderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<LabelHotHolder>() {
+            override fun onViewHolderBound(holder: LabelHotHolder) {
+                super.onViewHolderBound(holder)
                 holder.itemView.setOnClickListener {
                     context?.let { context ->
                         val label = holder.data

@@ -48,7 +48,7 @@ import unnamed.FlowAdapter
 import unnamed.FragmentTabHomeBinding
 import unnamed.GuideHelper
 import unnamed.Logger
-import unnamed.StatEvent
+import com.zhihu.android.sugaradapter.FlowHolder
 import unnamed.ToastUtils
 import unnamed.TuanDividerDecoration
 import unnamed.VisibilityDetector
@@ -172,9 +172,9 @@ class TuanFeedFragment : BasePageFragment(), DataListener<Post> {
         )
         binding.emptyView.visibility = View.GONE
         if (append) {
-            flowAdapter.addData(list)
+            flowAdapter.appendItems(list)
         } else {
-            flowAdapter.setData(list)
+            flowAdapter.setItems(list)
             // Runs once the main thread is idle, after the new list has been laid out. Returning
             // false removes the handler, so it fires once per full reload.
             Looper.myQueue().addIdleHandler {
@@ -204,7 +204,7 @@ class TuanFeedFragment : BasePageFragment(), DataListener<Post> {
     override fun onDataRefreshed(position: Int, list: List<Post>) {
         Mama.finishRefreshOrLoad(binding.refreshLayout)
         binding.emptyView.visibility = View.GONE
-        flowAdapter.setData(list)
+        flowAdapter.setItems(list)
         Mama.scrollToPosition(binding.index, position)
     }
 
@@ -298,8 +298,8 @@ class TuanFeedFragment : BasePageFragment(), DataListener<Post> {
         val selector = FeedTypeSelector()
 
         val adapterBuilder = FlowAdapter.Builder.with()
-        adapterBuilder.register(TuanPostViewHolder::class.java)
-        adapterBuilder.register(DraftViewHolder::class.java)
+        adapterBuilder.add(TuanPostViewHolder::class.java)
+        adapterBuilder.add(DraftViewHolder::class.java)
         flowAdapter = adapterBuilder.build()
         // Only whole-list change notifications toggle the empty view. Range insert and remove
         // notifications leave it as it is.
@@ -311,7 +311,7 @@ class TuanFeedFragment : BasePageFragment(), DataListener<Post> {
         })
         // Routes each Post through FeedTypeSelector. Both holder classes it can return are
         // registered above.
-        flowAdapter.register(Post::class.java, selector)
+        flowAdapter.registerResolver(Post::class.java, selector)
         flowAdapter.putExtra("__post_from", page)
         flowAdapter.putExtra("__state_map", stateMap)
         flowAdapter.putExtra("__post_from_page", pageSource.from)
@@ -323,7 +323,7 @@ class TuanFeedFragment : BasePageFragment(), DataListener<Post> {
             context?.let { binding.index.addItemDecoration(TuanDividerDecoration(it)) }
             flowAdapter.putExtra("__key_feed_type", 2)
         }
-        flowAdapter.registerCallback(object : BaseFlowAdapter.ItemViewBinderCallback<PostViewHolder>() {
+        flowAdapter.addItemViewBinderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<PostViewHolder>() {
             override fun onViewAttached(holder: PostViewHolder) {
                 super.onViewAttached(holder)
                 holder.setAutoPlayListener(autoPlayListener)
@@ -347,10 +347,10 @@ class TuanFeedFragment : BasePageFragment(), DataListener<Post> {
             }
         })
 
-        flowAdapter.registerCallback(object : BaseFlowAdapter.ItemViewBinderCallback<TuanPostViewHolder>() {
-            override fun onViewCreated(holder: TuanPostViewHolder) {
-                super.onViewCreated(holder)
-                holder.setLifeHolder(AdapterLifeHolder(activity, this@TuanFeedFragment, stayTimer))
+        flowAdapter.addItemViewBinderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<TuanPostViewHolder>() {
+            override fun onViewHolderCreated(holder: TuanPostViewHolder) {
+                super.onViewHolderCreated(holder)
+                holder.bindLifeHolder(AdapterLifeHolder(activity, this@TuanFeedFragment, stayTimer))
             }
         })
 
@@ -463,14 +463,14 @@ class TuanFeedFragment : BasePageFragment(), DataListener<Post> {
             // endOffset.
             when (it.startOffset) {
                 1 -> {
-                    flowAdapter.updateByOffset(it.endOffset, it.data)
+                    flowAdapter.insertItem(it.endOffset, it.data)
                     if (it.consumed) Mama.scrollToPosition(binding.index, it.endOffset)
                 }
                 2 -> {
                     if (it.data is List<*>) {
-                        flowAdapter.appendData(it.data)
+                        flowAdapter.removeItems(it.data)
                     } else {
-                        flowAdapter.appendItem(it.data)
+                        flowAdapter.removeItem(it.data)
                     }
                     if (it.consumed) Mama.scrollToPosition(binding.index, it.endOffset)
                 }
@@ -590,8 +590,8 @@ class TuanFeedFragment : BasePageFragment(), DataListener<Post> {
     /**
      * MamaDraft items use the draft holder; every other Post uses the tuan post holder.
      */
-    class FeedTypeSelector : BaseFlowAdapter.TypeSelector<Post>() {
-        override fun select(data: Post): Class<out StatEvent<*>> {
+    class FeedTypeSelector : BaseFlowAdapter.HolderResolver<Post>() {
+        override fun resolveHolderClass(data: Post): Class<out FlowHolder<*>> {
             return if (data is MamaDraft) {
                 DraftViewHolder::class.java
             } else {

@@ -60,7 +60,7 @@ class TuanLabelFragment : BaseFragment(), ListDataView, OnRefreshLoadMoreListene
             Mama.finishLoading(this.refreshLayout)
             // A null or empty page leaves the list as it is; load-more is still updated below.
             model.data?.takeUnless { it.isEmpty() }?.let { data ->
-                flowAdapter.appendData(model.data)
+                flowAdapter.appendItems(model.data)
             }
             // Load-more stays on only when the response reports pageMax equal to 1; any other
             // value turns it off.
@@ -91,9 +91,9 @@ class TuanLabelFragment : BaseFragment(), ListDataView, OnRefreshLoadMoreListene
         flowAdapter.putExtra("__state_map", stateMap)
         flowAdapter.putExtra("__state_hide_more", true)
         flowAdapter.putExtra("__post_from", postFrom())
-        flowAdapter.addHolderListener(object : BaseFlowAdapter.HolderListener<LabelShowHolder>() {
-            override fun onCreated(holder: LabelShowHolder) {
-                super.onCreated(holder)
+        flowAdapter.addItemViewBinderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<LabelShowHolder>() {
+            override fun onViewHolderCreated(holder: LabelShowHolder) {
+                super.onViewHolderCreated(holder)
                 holder.itemView.setOnClickListener {
                     context?.let {
                         val label = holder.data as Label
@@ -116,7 +116,7 @@ class TuanLabelFragment : BaseFragment(), ListDataView, OnRefreshLoadMoreListene
         }
         // Whichever branch ran above, the list is cleared and the empty view ends up showing this
         // fixed message.
-        flowAdapter.clearData()
+        flowAdapter.clearItems()
         binding.recycler.visibility = View.GONE
         binding.emptyView.visibility = View.VISIBLE
         binding.emptyView.show("没有推荐话题，稍后再试", throwable)
@@ -129,15 +129,15 @@ class TuanLabelFragment : BaseFragment(), ListDataView, OnRefreshLoadMoreListene
         // When isRef is true, rows are appended and the empty state is left alone. Otherwise the
         // list is replaced and the empty view is shown if the list is empty.
         if (isRef) {
-            flowAdapter.appendData(list)
+            flowAdapter.appendItems(list)
         } else {
             showEmptyState(list.isEmpty())
-            flowAdapter.setData(list)
+            flowAdapter.setItems(list)
         }
     }
 
     override fun isEmpty(): Boolean {
-        return flowAdapter.isDataEmpty()
+        return flowAdapter.isEmpty()
     }
 
     /**
@@ -169,7 +169,7 @@ class TuanLabelFragment : BaseFragment(), ListDataView, OnRefreshLoadMoreListene
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(labelEvent: LabelEvent) {
         // Every row whose id matches is updated, but only its status is copied from the event.
-        for (o in flowAdapter.list) {
+        for (o in flowAdapter.items) {
             if (o != null && o is Label && o.id == labelEvent.label.id) {
                 (o as Label).status = labelEvent.label.status
                 flowAdapter.updateItem(binding.recycler, o)
@@ -233,7 +233,7 @@ class TuanLabelFragment : BaseFragment(), ListDataView, OnRefreshLoadMoreListene
                 }
             }
 
-            flowAdapter.appendData(model.data)
+            flowAdapter.appendItems(model.data)
             setLoadMoreEnabled(model.pageMax == 1)
         }, { throwable ->
             Mama.finishLoading(this.refreshLayout)

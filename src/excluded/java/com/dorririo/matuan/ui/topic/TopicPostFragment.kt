@@ -37,7 +37,7 @@ import unnamed.PostEndItem
 import unnamed.PostItemDecoration
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
-import unnamed.StatEvent
+import com.zhihu.android.sugaradapter.FlowHolder
 import unnamed.ToastUtils
 
 class TopicPostFragment : BasePageFragment(),
@@ -172,8 +172,8 @@ class TopicPostFragment : BasePageFragment(),
     /**
      * Drafts get their own holder; every other Post uses the regular post holder.
      */
-    private class PostHolderSelector : BaseFlowAdapter.HolderSelector<Post>() {
-        override fun holderClassFor(data: Post): Class<out StatEvent<*>> {
+    private class PostHolderSelector : BaseFlowAdapter.HolderResolver<Post>() {
+        override fun resolveHolderClass(data: Post): Class<out FlowHolder<*>> {
             return if (data is MamaDraft) {
                 DraftViewHolder::class.java
             } else {
@@ -197,15 +197,15 @@ class TopicPostFragment : BasePageFragment(),
             .add(PostEndViewHolder::class.java)
             .build()
         // Each post holder gets a life holder tied to this fragment and its stay timer.
-        flowAdapter.registerHolderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<TuanPostViewHolder>(){
-            override fun onHolderCreated(holder: TuanPostViewHolder) {
-                super.onHolderCreated(holder)
-                holder.setLifeHolder(
+        flowAdapter.addItemViewBinderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<TuanPostViewHolder>(){
+            override fun onViewHolderCreated(holder: TuanPostViewHolder) {
+                super.onViewHolderCreated(holder)
+                holder.bindLifeHolder(
                     AdapterLifeHolder(activity, this@TopicPostFragment, stayTimer)
                 )
             }
         })
-        flowAdapter.registerSelector(Post::class.java, holderSelector)
+        flowAdapter.registerResolver(Post::class.java, holderSelector)
         // The map itself is passed, so the adapter and this fragment share the same state entries.
         flowAdapter.putExtra("__state_map", stateMap)
         flowAdapter.putExtra("__post_from", page)
@@ -220,7 +220,7 @@ class TopicPostFragment : BasePageFragment(),
             }
         }
         binding.recycler.setItemAnimator(animator)
-        flowObserver = FlowObserver(flowAdapter.getDataList())
+        flowObserver = FlowObserver(flowAdapter.items)
         flowObserver.observe(viewLifecycleOwner, Observer<DataChunk> { chunk ->
             when (chunk.startOffset) {
                 // insert at a position, skipped for the "hot" sorting
@@ -238,9 +238,9 @@ class TopicPostFragment : BasePageFragment(),
                 2 -> {
                     // The chunk data is either a list, added item by item, or a single item.
                     if (chunk.data is List<*>) {
-                        flowAdapter.addItems(chunk.data as List<*>)
+                        flowAdapter.removeItems(chunk.data as List<*>)
                     } else {
-                        flowAdapter.addItem(chunk.data)
+                        flowAdapter.removeItem(chunk.data)
                     }
                     if (chunk.consumed){
                         Mama.scrollToPosition(binding.recycler, chunk.endOffset)
@@ -320,7 +320,7 @@ class TopicPostFragment : BasePageFragment(),
         // An empty result still shows the empty view and clears the list, but without a toast.
         if (throwable !is EmptyResultException)
             ToastUtils.show(throwable.message)
-        flowAdapter.clearData()
+        flowAdapter.clearItems()
         binding.recycler.visibility = View.GONE
         binding.emptyView.visibility = View.VISIBLE
         binding.emptyView.showEmpty("这个话题还没有动态哦~", throwable)
@@ -338,18 +338,18 @@ class TopicPostFragment : BasePageFragment(),
         if (append) {
             // Appending onto an empty adapter sets the data instead, as after an error has cleared
             // the list.
-            if (flowAdapter.isDataEmpty()) {
-                flowAdapter.setData(list)
+            if (flowAdapter.isEmpty()) {
+                flowAdapter.setItems(list)
             } else {
-                flowAdapter.appendData(list)
+                flowAdapter.appendItems(list)
             }
         } else {
-            flowAdapter.setData(list)
+            flowAdapter.setItems(list)
         }
         // The end marker is appended after the posts whenever the last callback reported no more
         // pages.
         if (!hasMore) {
-            flowAdapter.appendData(mutableListOf(PostEndItem())) // 已经到底
+            flowAdapter.appendItems(mutableListOf(PostEndItem())) // 已经到底
         }
 
         // This is deferred to the next frame so the new items are laid out before autoplay looks
@@ -363,7 +363,7 @@ class TopicPostFragment : BasePageFragment(),
      * This reads flowAdapter, which is only initialised once setupRecycler has run.
      */
     override fun isEmpty(): Boolean {
-        return flowAdapter.isDataEmpty()
+        return flowAdapter.isEmpty()
     }
 
     override fun hasMore(): Boolean = hasMore

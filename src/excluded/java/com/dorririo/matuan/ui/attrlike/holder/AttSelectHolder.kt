@@ -11,19 +11,19 @@ import unnamed.ImageLoader
 
 class AttSelectHolder(view: View) : BaseMamaViewHolder<AttLike>(view) {
 
-  override fun bindData(data: AttLike) {
+  override fun onBindData(data: AttLike) {
     // A null or empty url skips only the image load; the name and the liked background are bound
     // regardless.
     if (!data.url.isNullOrEmpty()) {
-      val like = rootView.findViewById<ImageView>(R.id.like)
+      val like = itemView.findViewById<ImageView>(R.id.like)
       ImageLoader.loadUrlWithPlaceholder(like, data.url)
     }
     itemView.findViewById<TextView>(R.id.like_name).text = data.name
 
-    updateLikeBackground(data)
+    onUpdateData(data)
   }
 
-  override fun updateLikeBackground(data: AttLike): Boolean {
+  override fun onUpdateData(data: AttLike): Boolean {
     if (data.liked) {
       val like = itemView.findViewById<ImageView>(R.id.like)
       like.background = CommonDrawable.CommonDrawableBuilder().apply {

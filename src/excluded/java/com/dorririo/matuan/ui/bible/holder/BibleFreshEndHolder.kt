@@ -27,7 +27,7 @@ class BibleFreshEndHolder(view: View) : BaseMamaViewHolder<BibleEndMarker>(view)
      * warning.
      */
     @SuppressLint("CutPasteId")
-    override fun bindData(data: BibleEndMarker) {
+    override fun onBindData(data: BibleEndMarker) {
         itemView.findViewById<TextView>(R.id.flag).text = "回到顶部"
         itemView.findViewById<TextView>(R.id.flag).compoundDrawablePadding = 2.dp
         // Image visibility and the start drawable are set on every bind, so a recycled view never
@@ -42,7 +42,7 @@ class BibleFreshEndHolder(view: View) : BaseMamaViewHolder<BibleEndMarker>(view)
 
     }
 
-    override fun isSticky(data: BibleEndMarker): Boolean {
+    override fun onUpdateData(data: BibleEndMarker): Boolean {
         return false
     }
 

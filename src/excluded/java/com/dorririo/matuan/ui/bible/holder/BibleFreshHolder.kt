@@ -23,7 +23,7 @@ class BibleFreshHolder(view: View) : BaseMamaViewHolder<BibleDividerItem>(view) 
     }
 
     @SuppressLint("CutPasteId")
-    override fun bindData(data: BibleDividerItem) {
+    override fun onBindData(data: BibleDividerItem) {
         itemView.findViewById<TextView>(R.id.flag).text = "上次看到这里，点击刷新"
         itemView.findViewById<TextView>(R.id.flag).compoundDrawablePadding = 3.dp
         itemView.findViewById<ImageView>(R.id.image).visibility = View.VISIBLE
@@ -38,7 +38,7 @@ class BibleFreshHolder(view: View) : BaseMamaViewHolder<BibleDividerItem>(view) 
 
     }
 
-    override fun isSticky(data: BibleDividerItem): Boolean {
+    override fun onUpdateData(data: BibleDividerItem): Boolean {
         return false
     }
 

@@ -48,9 +48,9 @@ class BiblePostNewHolder(view: View) : BaseMamaViewHolder<Post>(view) {
     /**
      * Lazy, so adapter extras are read on first use rather than at construction.
      */
-    private val rootPage by lazy { adapter.getExtra("__post_from") as String? }
-    private val from by lazy { adapter.getExtra("__post_from_page") as String? }
-    private val detailFrom by lazy { adapter.getExtra("__intent_extra_post") as String? }
+    private val rootPage by lazy { parentAdapter.getExtra("__post_from") as String? }
+    private val from by lazy { parentAdapter.getExtra("__post_from_page") as String? }
+    private val detailFrom by lazy { parentAdapter.getExtra("__intent_extra_post") as String? }
     /**
      * Same cast rule as postViewModel, but resolved once, on first use.
      */
@@ -100,7 +100,7 @@ class BiblePostNewHolder(view: View) : BaseMamaViewHolder<Post>(view) {
                 post.liked = 1
                 post.likes = (post.likes + 1).coerceAtLeast(0L)
             }
-            updateStats(post)
+            onUpdateData(post)
             bibleViewModel.updateBibleFromDb(post)
         }
 
@@ -126,7 +126,7 @@ class BiblePostNewHolder(view: View) : BaseMamaViewHolder<Post>(view) {
             }
         }
 
-        val context = context
+        val context = getContext()
         // Analytics fall back to "other" when the adapter gives no page.
         val page = rootPage ?: "other"
         try {
@@ -163,7 +163,7 @@ class BiblePostNewHolder(view: View) : BaseMamaViewHolder<Post>(view) {
                 post.favored = 1
                 post.favors = (post.favors + 1).coerceAtLeast(0)
                 ToastUtils.show("收藏成功")
-                updateStats(post)
+                onUpdateData(post)
                 bibleViewModel.updateBibleFromDb(post)
             }
         }
@@ -180,7 +180,7 @@ class BiblePostNewHolder(view: View) : BaseMamaViewHolder<Post>(view) {
                     }
                     post.favored = 0
                     post.favors = (post.favors - 1).coerceAtLeast(0)
-                    updateStats(post)
+                    onUpdateData(post)
                     bibleViewModel.updateBibleFromDb(post)
                 }
             } else {
@@ -205,7 +205,7 @@ class BiblePostNewHolder(view: View) : BaseMamaViewHolder<Post>(view) {
             }
         }
 
-        val context = context
+        val context = getContext()
         val page = rootPage ?: "other"
         try {
             if (AuthManager.isLogin()) {
@@ -228,7 +228,7 @@ class BiblePostNewHolder(view: View) : BaseMamaViewHolder<Post>(view) {
     }
 
     private fun gotoDetail(post: Post) {
-        val context = context
+        val context = getContext()
         val intent = Intent(context, DetailActivity::class.java)
         intent.putExtra("__intent_data", post)
         intent.putExtra("__intent_extra_post", detailFrom)
@@ -303,7 +303,7 @@ class BiblePostNewHolder(view: View) : BaseMamaViewHolder<Post>(view) {
 
     override fun onBindData(data: Post) {
         // "__extend_data" marks the user's own bible list and controls the status icon.
-        val mybible = adapter.getBooleanExtra("__extend_data", false)
+        val mybible = parentAdapter.getBooleanExtra("__extend_data", false)
         // Returning true consumes every touch, so all taps go through the detector. A single tap
         // opens detail only after the double-tap timeout, which lets a double tap like without
         // navigating.
@@ -317,7 +317,7 @@ class BiblePostNewHolder(view: View) : BaseMamaViewHolder<Post>(view) {
             it.setOnClickListener {
                 // With no member on the post, avatar and name clicks do nothing.
                 data.member?.let { member ->
-                    val context = context
+                    val context = getContext()
                     val intent = Intent(context, MemberActivity::class.java)
                     intent.putExtra("__intent_data", member)
                     AnalyticUtils.instance.addPageSource(intent, null, rootPage)
@@ -362,7 +362,7 @@ class BiblePostNewHolder(view: View) : BaseMamaViewHolder<Post>(view) {
         binding.collect.setOnClickListener { collect(data) }
 
         binding.review.setOnClickListener {
-            val context = context
+            val context = getContext()
             val intent = Intent(context, DetailActivity::class.java)
             intent.putExtra("__intent_data", data)
             intent.putExtra("__intent_section", "post_review")
@@ -383,7 +383,7 @@ class BiblePostNewHolder(view: View) : BaseMamaViewHolder<Post>(view) {
             PostShareHelper.showPostMenu(context, data, {
                 DeletePostDialog.show(binding.share) {
                     postViewModel.postDelete(data.id, {
-                        adapter.removeItem(data)
+                        parentAdapter.removeItem(data)
                         // The local bible entry is removed only when the list was opened with
                         // "rec_bible"; otherwise only the adapter row goes.
                         if (detailFrom == "rec_bible") {
@@ -407,21 +407,21 @@ class BiblePostNewHolder(view: View) : BaseMamaViewHolder<Post>(view) {
         }
 
         bindImages(data)
-        updateStats(data)
+        onUpdateData(data)
         showBibleStatus(mybible)
         val expose = HashMap<String, String>()
         expose["cur_page"] = rootPage ?: "other"
         expose["from_page"] = from ?: "other"
-        data.expose(rootView, lifeHolder, expose)
+        data.expose(itemView, lifeHolder, expose)
     }
 
     /**
      * The status icon is set only for the user's own list. Statuses other than 1, -2 and 2 leave
      * the current image unchanged.
      */
-    override fun updateStats(post: Post): Boolean {
+    override fun onUpdateData(post: Post): Boolean {
         binding.likeImage.setSelected(post.liked == 1)
-        val mybible = adapter.getBooleanExtra("__extend_data", false)
+        val mybible = parentAdapter.getBooleanExtra("__extend_data", false)
         if (mybible) {
             if (post.bibleStatus == 1) {
                 binding.bibleStatus.setImageResource(R.drawable.ic_bible_check)

@@ -16,7 +16,7 @@ class BibleTagHolder(view: View) : BaseMamaViewHolder<TagModel>(view) {
         binding = ItemBibleTagViewBinding.bind(view)
     }
 
-    override fun bindData(data: TagModel) {
+    override fun onBindData(data: TagModel) {
         binding.tag.text = data.tagName
         // When selected without the more arrow, the arrow image is left unchanged; it is hidden
         // further down anyway.
@@ -92,7 +92,7 @@ class BibleTagHolder(view: View) : BaseMamaViewHolder<TagModel>(view) {
 
     }
 
-    override fun isSticky(data: TagModel): Boolean {
+    override fun onUpdateData(data: TagModel): Boolean {
         return false
     }
 

@@ -18,7 +18,7 @@ class BibleTagPartHolder(view: View) : BaseMamaViewHolder<PartTags>(view) {
         binding = ItemBibleTagPartBinding.bind(view)
     }
 
-    override fun bindData(data: PartTags) {
+    override fun onBindData(data: PartTags) {
         binding.tagPart.text = data.partName
 
         // bindData runs on every rebind. Adding the decoration only once keeps the 9dp bottom
@@ -32,16 +32,16 @@ class BibleTagPartHolder(view: View) : BaseMamaViewHolder<PartTags>(view) {
         }
 
         // A new nested adapter is built on each bind and replaces the previous one.
-        adapter = FlowAdapter.Builder.create()
-            .addType(BibleTagSheetHolder::class.java)
+        adapter = FlowAdapter.Builder.with()
+            .add(BibleTagSheetHolder::class.java)
             .build()
 
         // Pass the selected tag id on to the nested adapter
-        val tagId = parentAdapter.getInt("__intent_data",0)
+        val tagId = parentAdapter.getIntExtra("__intent_data",0)
 
         // BibleTagSheetHolder reads this key through parentAdapter. The default of 0 means no tag
         // is selected.
-        adapter?.putInt("__intent_data",tagId)
+        adapter?.putExtra("__intent_data",tagId)
         // Tags are laid out in four columns.
         binding.tagList.layoutManager = GridLayoutManager(context,4)
         binding.tagList.adapter = adapter
@@ -50,7 +50,7 @@ class BibleTagPartHolder(view: View) : BaseMamaViewHolder<PartTags>(view) {
 
     }
 
-    override fun isSticky(data: PartTags): Boolean {
+    override fun onUpdateData(data: PartTags): Boolean {
         return false
     }
 

@@ -8,10 +8,10 @@ import unnamed.TagModel
 
 class BibleTagSheetHolder(view: View) : BaseMamaViewHolder<TagModel>(view) {
 
-    override fun bindData(data: TagModel) {
+    override fun onBindData(data: TagModel) {
         view.findViewById<TextView>(R.id.tag).text = data.tagName
 
-        val tagId = parentAdapter.getInt("__intent_data",0)
+        val tagId = parentAdapter.getIntExtra("__intent_data",0)
 
         // Highlight the tag whose id was handed down by the parent adapter
         if (tagId == data.tagId){
@@ -21,7 +21,7 @@ class BibleTagSheetHolder(view: View) : BaseMamaViewHolder<TagModel>(view) {
         }
     }
 
-    override fun isSticky(data: TagModel): Boolean {
+    override fun onUpdateData(data: TagModel): Boolean {
         return false
     }
 

@@ -14,7 +14,7 @@ import unnamed.ItemAvatarSelectBinding
 class EnterAvatarHolder(view: View) : BaseMamaViewHolder<AvatarItem>(view) {
     var binding = ItemAvatarSelectBinding.bind(view)
 
-    override fun bindData(data: AvatarItem) {
+    override fun onBindData(data: AvatarItem) {
         if (data.type == 0) {
             if (data.resId != 0) {
                 binding.avatar.setImageDrawable(getContext().getDrawable(data.resId))
@@ -22,13 +22,13 @@ class EnterAvatarHolder(view: View) : BaseMamaViewHolder<AvatarItem>(view) {
         } else {
             binding.selfPlus.visibility = View.VISIBLE
         }
-        updateAvatarViews(data)
+        onUpdateData(data)
         // This runs after updateAvatarViews, so for type 1 its selfPlus visibility replaces the
         // one set there.
         loadSelfAvatar()
     }
 
-    override fun updateAvatarViews(data: AvatarItem): Boolean {
+    override fun onUpdateData(data: AvatarItem): Boolean {
         if (data.isSelected) {
             binding.avatarBg.visibility = View.VISIBLE
         } else {

@@ -10,11 +10,11 @@ import unnamed.LabelItem
  * bindData ignores the item, so every instance shows the same content.
  */
 class LabelAddViewHolder(view: View) : BaseMamaViewHolder<LabelItem>(view) {
-    override fun bindData(data: LabelItem) {
+    override fun onBindData(data: LabelItem) {
 
     }
 
-    override fun needsRebind(data: LabelItem): Boolean {
+    override fun onUpdateData(data: LabelItem): Boolean {
         return false
     }
 

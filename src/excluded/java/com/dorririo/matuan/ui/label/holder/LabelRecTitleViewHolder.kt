@@ -15,12 +15,12 @@ class LabelRecTitleViewHolder(view: View) : BaseMamaViewHolder<LabelItem>(view) 
      * This ignores the item. It always hides label_text and shows the title image, so a recycled
      * row is reset.
      */
-    override fun bindData(data: LabelItem) {
-        (findCachedViewById(R.id.label_text) as TextView?)?.visibility = View.GONE
-        (findCachedViewById(R.id.title) as ImageView?)?.visibility = View.VISIBLE
+    override fun onBindData(data: LabelItem) {
+        (findViewById(R.id.label_text) as TextView?)?.visibility = View.GONE
+        (findViewById(R.id.title) as ImageView?)?.visibility = View.VISIBLE
     }
 
-    override fun needsRebind(data: LabelItem): Boolean {
+    override fun onUpdateData(data: LabelItem): Boolean {
         return false
     }
 }

@@ -11,7 +11,7 @@ import unnamed.LabelSearchItem
 
 class LabelSearchViewHolder(view: View) : BaseMamaViewHolder<LabelSearchItem>(view) {
     private val binding = ItemLabelSearchBinding.bind(view)
-    override fun bindData(data: LabelSearchItem) {
+    override fun onBindData(data: LabelSearchItem) {
         // A null label skips binding, so the row keeps whatever the previous item set.
         data.label?.let { label ->
             binding.labelText.text = label.text
@@ -20,7 +20,7 @@ class LabelSearchViewHolder(view: View) : BaseMamaViewHolder<LabelSearchItem>(vi
         }
     }
 
-    override fun needsRebind(data: LabelSearchItem): Boolean {
+    override fun onUpdateData(data: LabelSearchItem): Boolean {
         return false
     }
 

@@ -12,11 +12,11 @@ class LabelShowHolder(view: View) : BaseMamaViewHolder<Label>(view) {
     /**
      * A null text is shown as an empty string. A missing label view is skipped by the safe call.
      */
-    override fun bindData(data: Label) {
-        (findCachedViewById(R.id.label) as TextView?)?.text = data.text ?: ""
+    override fun onBindData(data: Label) {
+        (findViewById(R.id.label) as TextView?)?.text = data.text ?: ""
     }
 
-    override fun needsRebind(data: Label): Boolean {
+    override fun onUpdateData(data: Label): Boolean {
         return false
     }
 }

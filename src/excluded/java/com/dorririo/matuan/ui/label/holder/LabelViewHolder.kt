@@ -12,11 +12,11 @@ class LabelViewHolder(view: View) : BaseMamaViewHolder<Label>(view) {
     /**
      * The text is set as is, null included. A missing label_text view is skipped by the safe call.
      */
-    override fun bindData(data: Label) {
-        (findCachedViewById(R.id.label_text) as TextView?)?.text = data.text
+    override fun onBindData(data: Label) {
+        (findViewById(R.id.label_text) as TextView?)?.text = data.text
     }
 
-    override fun needsRebind(data: Label): Boolean {
+    override fun onUpdateData(data: Label): Boolean {
         return false
     }
 }

@@ -53,13 +53,13 @@ class EditBabyAgeHolder(view: View) : BaseMamaViewHolder<Baby>(view) {
                 it.toInstant(ZoneOffset.UTC)?.toEpochMilli()?.let { millis ->
                     baby.birth = millis / 1000
                 }
-                updateViews(baby)
+                onUpdateData(baby)
             }
         }
-        updateViews(baby)
+        onUpdateData(baby)
     }
 
-    override fun updateViews(data: Baby): Boolean {
+    override fun onUpdateData(data: Baby): Boolean {
         // Zero leaves the row as it was; nothing is reset.
         if (data.birth != 0L) {
             val birthTime =

@@ -47,31 +47,31 @@ class EditBabyHolder(view: View) : BaseMamaViewHolder<Baby>(view) {
                 it.toInstant(ZoneOffset.UTC)?.toEpochMilli()?.let { millis ->
                     baby.birth = millis / 1000
                 }
-                updateViews(baby)
+                onUpdateData(baby)
             }
         }
 
         binding.childGenderLayout.setOnClickListener {
             Mama.showGenderSheet(context) {
                 data.gender = it
-                updateViews(data)
+                onUpdateData(data)
             }
         }
 
         // Decided at bind time only. Rows already shown keep their delete visibility until
         // rebound.
-        binding.delete.visibility = if (adapter.items.size > 1) View.VISIBLE else View.GONE
+        binding.delete.visibility = if (parentAdapter.items.size > 1) View.VISIBLE else View.GONE
         binding.delete.setOnClickListener {
-            adapter.removeItem(data)
+            parentAdapter.removeItem(data)
             // onAllRemoved fires when exactly one item remains after this removal.
-            if (adapter.items.size == 1) {
-                adapter.onAllRemoved()
+            if (parentAdapter.items.size == 1) {
+                parentAdapter.notifyDataSetChanged()
             }
         }
-        updateViews(baby)
+        onUpdateData(baby)
     }
 
-    override fun updateViews(data: Baby): Boolean {
+    override fun onUpdateData(data: Baby): Boolean {
 
         if (data.birth != 0L) {
             val birthTime =

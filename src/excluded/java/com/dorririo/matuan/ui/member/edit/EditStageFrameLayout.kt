@@ -101,7 +101,7 @@ class EditStageFrameLayout : FrameLayout {
     val babyList: List<Baby>
         get() {
             val result = mutableListOf<Baby>()
-            adapter?.dataList?.forEach {
+            adapter?.items?.forEach {
                 if (it is Baby && !(it.birth == 0L || it.gender == 0)) {
                     result.add(it)
                 }
@@ -116,7 +116,7 @@ class EditStageFrameLayout : FrameLayout {
     val checkBabyList: Boolean
         get() {
             var enable = true
-            adapter?.dataList?.forEach {
+            adapter?.items?.forEach {
                 if (it is Baby) {
                     if ((it.birth == 0L && it.gender != 0) || (it.gender == 0 && it.birth != 0L)) {
                         enable = false
@@ -134,11 +134,11 @@ class EditStageFrameLayout : FrameLayout {
         if (!multiBabyMode) {
             return
         }
-        adapter?.dataList?.let {
+        adapter?.items?.let {
             if (it.size == 0) {
                 val newDataList = mutableListOf<Baby>()
                 newDataList.add(Baby(0L, null, 0))
-                adapter?.dataList = newDataList
+                adapter?.items = newDataList
             }
         }
     }
@@ -219,7 +219,7 @@ class EditStageFrameLayout : FrameLayout {
                                 if (multiBabyMode) {
                                     // This replaces the blank placeholder that the stage 3 click
                                     // may have added.
-                                    adapter?.dataList = lifeStage.babyList
+                                    adapter?.items = lifeStage.babyList
                                 } else {
                                     lifeStage.babyList!![0].let { singleBaby ->
                                         gender = singleBaby.gender
@@ -263,7 +263,7 @@ class EditStageFrameLayout : FrameLayout {
                                 if (multiBabyMode) {
                                     val newDataList = mutableListOf<Baby>()
                                     newDataList.add(Baby(0L, null, 0))
-                                    adapter?.dataList = newDataList
+                                    adapter?.items = newDataList
                                 }
                             }
                         }
@@ -380,20 +380,20 @@ class EditStageFrameLayout : FrameLayout {
                 setBorderColors(intArrayOf(ContextCompat.getColor(context, R.color.CB_4)))
                 setCornerRadius(resources.getDimensionPixelOffset(R.dimen.radius_41))
             }.build()
-            adapter = FlowAdapter.Builder.create().apply {
-                register(EditBabyHolder::class.java)
+            adapter = FlowAdapter.Builder.with().apply {
+                add(EditBabyHolder::class.java)
             }.build()
             babyList.layoutManager = object : LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false) {}
             babyList.adapter = adapter
             addBaby.setOnClickListener {// 下一个宝宝
                 var punish = true
                 // Stops at `GuideHelper.getMaxBaby()` rows, counting blank rows too.
-                if ((adapter?.dataList?.size ?: 0) >= GuideHelper.getMaxBaby()) {
+                if ((adapter?.items?.size ?: 0) >= GuideHelper.getMaxBaby()) {
                     ToastUtils.show(resources.getString(R.string.check_baby_count))
                     return@setOnClickListener
                 }
                 // 以列表中最后一个宝宝的信息是否完整为准
-                adapter?.dataList?.forEach {
+                adapter?.items?.forEach {
                     if (it is Baby) {
                         punish = it.birth != 0L && it.gender != 0
                     }

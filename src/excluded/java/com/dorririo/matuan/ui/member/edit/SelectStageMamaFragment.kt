@@ -21,7 +21,7 @@ import com.dorririo.matuan.ui.tabs.model.MainActionViewModel
 import unnamed.AccountHolder
 import unnamed.ActionNames
 import unnamed.BasePageFragment
-import unnamed.ChatAdapter
+import unnamed.FlowAdapter
 import androidx.core.content.ContextCompat
 import unnamed.FragmentStageMamaBinding
 import unnamed.GuideHelper
@@ -34,7 +34,7 @@ class SelectStageMamaFragment : BasePageFragment() {
     private val actionViewModel: MainActionViewModel by viewModels()
 
     private lateinit var binding: FragmentStageMamaBinding
-    private var adapter: ChatAdapter? = null
+    private var adapter: FlowAdapter? = null
     private var lifeStageListener: SelectLifeStageFragment.StageCallback? = null
 
     fun setLifeStageListener(listener: SelectLifeStageFragment.StageCallback) {
@@ -48,15 +48,15 @@ class SelectStageMamaFragment : BasePageFragment() {
     }
 
     fun setupBabyList() {
-        val builder = ChatAdapter.FlowAdapterBuilder.create()
-        builder.register(EditBabyAgeHolder::class.java)
+        val builder = FlowAdapter.Builder.with()
+        builder.add(EditBabyAgeHolder::class.java)
         adapter = builder.build()
         val layoutManager = object : LinearLayoutManager(context, RecyclerView.VERTICAL, false) {}
         binding.babyList.layoutManager = layoutManager
         binding.babyList.adapter = adapter
 
         binding.addBaby.setOnClickListener {
-            val size = adapter?.dataList()?.size ?: 0
+            val size = adapter?.items?.size ?: 0
             // The cap counts every adapter item, not only Baby entries, and a full list is
             // rejected before the empty-entry check.
             if (size >= GuideHelper.getMaxBaby()) {
@@ -67,7 +67,7 @@ class SelectStageMamaFragment : BasePageFragment() {
             var canAdd = true
             // Each Baby overwrites canAdd, so earlier entries never decide it; with no Baby in the
             // list it stays true.
-            adapter?.dataList()?.forEach {
+            adapter?.items?.forEach {
                 if (it is Baby) {
                     canAdd = it.birth != 0L
                 }
@@ -75,7 +75,7 @@ class SelectStageMamaFragment : BasePageFragment() {
             if (canAdd) {
                 val items = arrayListOf<Any>()
                 items.add(Baby(0L, null, 0))
-                adapter?.appendData(items)
+                adapter?.appendItems(items)
             } else {
                 ToastUtils.show(resources.getString(R.string.check_baby_info))
             }
@@ -154,7 +154,7 @@ class SelectStageMamaFragment : BasePageFragment() {
      * sent; with no adapter the list is empty.
      */
     fun getBabies(): List<Baby> {
-        return adapter?.dataList()?.filterIsInstance<Baby>()
+        return adapter?.items?.filterIsInstance<Baby>()
             ?.filter { it.birth != 0L }
             ?: listOf()
     }

@@ -53,7 +53,7 @@ class MemberHolder(view: View) : BaseMamaViewHolder<Member>(view), RootPageHolde
 
     override fun onBindData(data: Member) {
         itemView.setOnClickListener {
-            val context = context
+            val context = getContext()
             val intent = Intent(context, MemberActivity::class.java).apply {
                 putExtra("__intent_data", data)
                 AnalyticUtils.instance.addPageSource(this, null, profileSource)
@@ -89,7 +89,7 @@ class MemberHolder(view: View) : BaseMamaViewHolder<Member>(view), RootPageHolde
             }
 
             binding.follow.setOnClickListener {
-                val context = context
+                val context = getContext()
                 val source = profileSource
                 try {
                     if (AuthManager.isLoggedIn()) {
@@ -156,7 +156,7 @@ class MemberHolder(view: View) : BaseMamaViewHolder<Member>(view), RootPageHolde
         }
     }
 
-    override fun isSticky(data: Member): Boolean {
+    override fun onUpdateData(data: Member): Boolean {
         return false
     }
 

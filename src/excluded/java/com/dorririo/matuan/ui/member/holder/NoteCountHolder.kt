@@ -13,7 +13,7 @@ class NoteCountHolder(view: View) : BaseMamaViewHolder<Int>(view) {
         binding.noteCount.text = "${data}条动态"
     }
 
-    override fun isSticky(data: Int): Boolean {
+    override fun onUpdateData(data: Int): Boolean {
         return false
     }
 }

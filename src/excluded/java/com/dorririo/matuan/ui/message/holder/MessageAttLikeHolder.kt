@@ -44,7 +44,7 @@ class MessageAttLikeHolder(view: View) : BaseMamaViewHolder<LikeSession>(view) {
     private lateinit var jumpData: PushJumpData
 
     @SuppressLint("SetTextI18n")
-    override fun bindData(data: LikeSession) {
+    override fun onBindData(data: LikeSession) {
         ImageLoader.loadAvatar(binding.avatar, data.member)
         binding.time.text = DateFormatter.format(data.time)
         // Rebuilt on every bind, so the click listener always reads the current item. extraReview
@@ -130,10 +130,10 @@ class MessageAttLikeHolder(view: View) : BaseMamaViewHolder<LikeSession>(view) {
             // Throws if member is null.
             context.launchMemberActivity(data.member!!, data.member!!.anonymous, "likenotify")
         }
-        updateRedDot(data)
+        onUpdateData(data)
     }
 
-    override fun updateRedDot(data: LikeSession): Boolean {
+    override fun onUpdateData(data: LikeSession): Boolean {
         // The dot shows only while readState is 0.
         binding.redot.visibility = if (data.readState == 0) View.VISIBLE else View.GONE
         return true
@@ -149,7 +149,7 @@ class MessageAttLikeHolder(view: View) : BaseMamaViewHolder<LikeSession>(view) {
         if (data.readState == 0) {
             data.readState = 1
             viewModel.updateReadStateByData(data)
-            updateRedDot(data)
+            onUpdateData(data)
         }
     }
 

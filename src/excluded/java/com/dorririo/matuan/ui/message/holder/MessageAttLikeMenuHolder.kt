@@ -19,7 +19,7 @@ class MessageAttLikeMenuHolder(view: View) : BaseMamaViewHolder<UnreadFollowItem
      */
     private val redText = view.findViewById<TextView>(R.id.unread_count)
 
-    override fun bindData(data: UnreadFollowItem) {
+    override fun onBindData(data: UnreadFollowItem) {
         itemView.setOnClickListener {
             ReportTracker.reportNotifyCollect("attlike")
             val intent = Intent(context, MLikedActivity::class.java)
@@ -37,10 +37,10 @@ class MessageAttLikeMenuHolder(view: View) : BaseMamaViewHolder<UnreadFollowItem
         }
         view.findViewById<ImageView>(R.id.icon).setImageDrawable(resources.getDrawable(R.drawable.ic_message_attlike))
         view.findViewById<TextView>(R.id.title).text = resources.getString(R.string.notify_menu_attlike)
-        updateRedDot(data)
+        onUpdateData(data)
     }
 
-    override fun updateRedDot(data: UnreadFollowItem): Boolean {
+    override fun onUpdateData(data: UnreadFollowItem): Boolean {
         // A count of 0 or less hides the badge and clears its text. A count of 3 shows "3".
         redText.visibility = if (data.count > 0) View.VISIBLE else View.GONE
         redText.text = if (data.count > 0) data.count.toString() else ""

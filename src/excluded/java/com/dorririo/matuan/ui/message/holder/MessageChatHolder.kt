@@ -53,7 +53,7 @@ class MessageChatHolder(view: View) : BaseMamaViewHolder<ChatMessageTarget>(view
             }
         }
 
-        bindShowTime(data)
+        onUpdateData(data)
 
         when (data.message.type) {
             // text message
@@ -121,7 +121,7 @@ class MessageChatHolder(view: View) : BaseMamaViewHolder<ChatMessageTarget>(view
         }
     }
 
-    override fun bindShowTime(data: ChatMessageTarget): Boolean {
+    override fun onUpdateData(data: ChatMessageTarget): Boolean {
         // A showTime of 0 hides the timestamp for this row.
         if (data.message.showTime == 0L) {
             binding.showTime.visibility = View.GONE

@@ -53,7 +53,7 @@ class MessageChatSessionHolder(
                                                 ToastUtils.showMessage(
                                                     getString(R.string.message_session_deleted)
                                                 )
-                                                adapter.removeSession(data)
+                                                parentAdapter.removeItem(data)
                                             }
                                             else -> ToastUtils.showError(error)
                                         }
@@ -79,7 +79,7 @@ class MessageChatSessionHolder(
                     when (error) {
                         null -> {
                             ToastUtils.showMessage(getString(R.string.message_session_deleted))
-                            adapter.removeSession(data)
+                            parentAdapter.removeItem(data)
                         }
                         else -> ToastUtils.showError(error)
                     }
@@ -92,7 +92,7 @@ class MessageChatSessionHolder(
             }
         }
         binding.contentLayout.setOnClickListener {
-            val context = context
+            val context = getContext()
             val intent = Intent(context, MMessageChatActivity::class.java)
             intent.putExtra("__intent_data", data.session.member)
             AnalyticUtils.instance.addPageSource(intent, null, "msg")

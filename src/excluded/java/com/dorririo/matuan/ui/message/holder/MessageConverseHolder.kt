@@ -67,10 +67,10 @@ class MessageConverseHolder(view: View) : BaseMamaViewHolder<ChatRecord>(view) {
                 context.startActivity(intent)
             }
         }
-        bindExtra(data)
+        onUpdateData(data)
     }
 
-    override fun bindExtra(data: ChatRecord): Boolean {
+    override fun onUpdateData(data: ChatRecord): Boolean {
         binding.time.text = DateFormatter.instance.format(data.createTime)
         return true
     }

@@ -85,10 +85,10 @@ class MessageConverseMenuHolder(view: View) : BaseMamaViewHolder<ChatRecord>(vie
             // The row is marked read after the launch is issued, and its badge updates right away.
             markAsRead(data)
         }
-        bindExtra(data)
+        onUpdateData(data)
     }
 
-    override fun bindExtra(data: ChatRecord): Boolean {
+    override fun onUpdateData(data: ChatRecord): Boolean {
         binding.content.text = data.content
         // Only status 0 counts as unread and shows the badge; the unreadCount text is written
         // either way.
@@ -106,7 +106,7 @@ class MessageConverseMenuHolder(view: View) : BaseMamaViewHolder<ChatRecord>(vie
             data.status = 1
             data.unreadCount = 0
             viewModel.updateReadStateByData(data)
-            bindExtra(data)
+            onUpdateData(data)
         }
     }
 }

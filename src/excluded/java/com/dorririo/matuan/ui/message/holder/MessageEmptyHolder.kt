@@ -18,7 +18,7 @@ class MessageEmptyHolder(view: View) : BaseMamaViewHolder<TipItem>(view) {
     /**
      * Returns false, unlike the other message holders here.
      */
-    override fun bindExtra(data: TipItem): Boolean {
+    override fun onUpdateData(data: TipItem): Boolean {
         return false
     }
 }

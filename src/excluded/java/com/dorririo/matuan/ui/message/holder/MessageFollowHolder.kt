@@ -67,18 +67,18 @@ class MessageFollowHolder(view: View) : BaseMamaViewHolder<MessageFollow>(view) 
                 context.startActivity(intent)
             }
         }
-        bindExtra(data)
+        onUpdateData(data)
         binding.follow.setOnClickListener {
             // On completion, bindExtra re-reads the follow state from data.member to refresh the
             // button, and the row is reported read.
             memberViewModel.updateMemberAtt(context, data.member, "follow", rootPage ?: "other") {
-                bindExtra(data)
+                onUpdateData(data)
                 viewModel.updateFollowRead(data)
             }
         }
     }
 
-    override fun bindExtra(data: MessageFollow): Boolean {
+    override fun onUpdateData(data: MessageFollow): Boolean {
         binding.follow.isSelected = data.member.isFollowed()
         binding.follow.text = data.member.getRelationLabel()
         // Followed rows drop the icon; others get the plus icon on the start side, mirrored in
@@ -104,7 +104,7 @@ class MessageFollowHolder(view: View) : BaseMamaViewHolder<MessageFollow>(view) 
     private fun notifyFollowRead(data: MessageFollow) {
         if (data.haveRead == 0) {
             data.haveRead = 1
-            bindExtra(data)
+            onUpdateData(data)
             viewModel.updateFollowRead(data)
         }
     }

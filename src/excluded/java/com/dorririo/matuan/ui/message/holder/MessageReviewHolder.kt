@@ -31,7 +31,7 @@ class MessageReviewHolder(view: View) : BaseMamaViewHolder<MessageReview>(view) 
     /**
      * Read once per holder from the adapter extras and may be null.
      */
-    private val from by lazy { getAdapter().getExtra("__post_from") as String? }
+    private val from by lazy { parentAdapter.getExtra("__post_from") as String? }
     /**
      * Reassigned on every bind. Click listeners read this property when clicked, so they always
      * see the latest bound message.
@@ -39,7 +39,7 @@ class MessageReviewHolder(view: View) : BaseMamaViewHolder<MessageReview>(view) 
     lateinit var jumpData: PushJumpData
 
     @SuppressLint("SetTextI18n")
-    override fun bindData(data: MessageReview) {
+    override fun onBindData(data: MessageReview) {
         ImageLoader.loadAvatar(binding.avatar, data.member)
         // Throws if the message has no reply, so every message bound here must carry one, whatever
         // its type.
@@ -157,10 +157,10 @@ class MessageReviewHolder(view: View) : BaseMamaViewHolder<MessageReview>(view) 
             launchMemberActivity(context, data.member, data.member.id, "msg")
         }
         setMemberIcon(context, binding.memberIcon, data.member.memberInfo)
-        updateRedDot(data)
+        onUpdateData(data)
     }
 
-    override fun updateRedDot(data: MessageReview): Boolean {
+    override fun onUpdateData(data: MessageReview): Boolean {
         // Only 0 counts as unread. Any other value hides the dot.
         binding.redot.visibility = if (data.haveRead == 0) View.VISIBLE else View.GONE
         return true
@@ -181,7 +181,7 @@ class MessageReviewHolder(view: View) : BaseMamaViewHolder<MessageReview>(view) 
             // read state.
             data.haveRead = 1
             viewModel.updateReadStateByData(data)
-            updateRedDot(data)
+            onUpdateData(data)
         }
     }
 }

@@ -9,7 +9,7 @@ class PublishLocationHolder(view: View) : BaseMamaViewHolder<LocationItem>(view)
 
     var binding = ItemPublishLocationBinding.bind(view)
 
-    override fun bind(data: LocationItem) {
+    override fun onBindData(data: LocationItem) {
         data.location?.let {
             binding.address.text = it.address
             // Only an explicitly empty detail hides the location line
@@ -25,10 +25,10 @@ class PublishLocationHolder(view: View) : BaseMamaViewHolder<LocationItem>(view)
             binding.address.text="不显示位置"
         }
         // Refreshed on every bind so a reused view never keeps the previous item's mark.
-        updateSelect(data)
+        onUpdateData(data)
     }
 
-    override fun updateSelect(data: LocationItem): Boolean {
+    override fun onUpdateData(data: LocationItem): Boolean {
         binding.select.visibility = if (data.isSelected) View.VISIBLE else View.GONE
         return true
     }

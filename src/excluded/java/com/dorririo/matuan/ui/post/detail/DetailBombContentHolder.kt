@@ -21,30 +21,30 @@ class DetailBombContentHolder(view: View) : FlowHolder<PostContent>(view) {
     var binding = ItemDetailBombContentBinding.bind(view)
 
     /**
-     * b0() must be a ViewModelStoreOwner, or the cast throws on first use.
+     * context must be a ViewModelStoreOwner, or the cast throws on first use.
      */
     private val viewModel by lazy {
-        ViewModelProvider(b0() as ViewModelStoreOwner).get(PostViewModel::class.java)
+        ViewModelProvider(context as ViewModelStoreOwner).get(PostViewModel::class.java)
     }
 
     private val voteDelegate = VoteObserver(false, this)
     private var feelSelected by voteDelegate
 
-    override fun k0(data: PostContent): Boolean {
+    override fun onUpdateData(data: PostContent): Boolean {
         return false
     }
 
-    override fun h0(postContent: PostContent) {
+    override fun onBindData(postContent: PostContent) {
         itemView.setOnTouchListener(object : SimpleClickListener() {
             override fun onClick(view: View) {
-                EventBus.getDefault().post(PostIdEvent(c0().pid))
+                EventBus.getDefault().post(PostIdEvent(data.pid))
             }
         })
         // The four literal dollar signs are placeholder characters for the tips icon. The span
         // below covers exactly indices 0 to 4, so both counts must change together.
         val spannable = SpannableStringBuilder("$$$$${postContent.content}")
-        val imageSpan = PaddingImageSpan(b0(), R.drawable.ic_tips)
-        imageSpan.setPadding(0, 0, X(8f), 0)
+        val imageSpan = PaddingImageSpan(context, R.drawable.ic_tips)
+        imageSpan.setPadding(0, 0, dp2px(8f), 0)
         // With INCLUSIVE_EXCLUSIVE, text inserted at the icon's start joins the span and text
         // inserted at its end does not.
         spannable.setSpan(imageSpan, 0, 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
@@ -84,7 +84,7 @@ class DetailBombContentHolder(view: View) : FlowHolder<PostContent>(view) {
             holder.binding.tipsVote.isSelected = newValue
             // This shows the count only when it is positive. For example, 3 likes gives "同感 3" and
             // 0 likes gives "同感".
-            holder.binding.tipsVote.text = if (holder.c0().likes > 0) "同感 ${holder.c0().likes}" else "同感"
+            holder.binding.tipsVote.text = if (holder.data.likes > 0) "同感 ${holder.data.likes}" else "同感"
         }
     }
 }

@@ -17,12 +17,12 @@ class DetailContentHolder(view: View) : FlowHolder<PostContent>(view) {
      * This suppresses the lint check for the touch listener set below.
      */
     @SuppressLint("ClickableViewAccessibility")
-    override fun h0(data: PostContent) {
+    override fun onBindData(data: PostContent) {
         binding.content.text = data.content
         itemView.setOnTouchListener(ContentClickListener(data))
     }
 
-    override fun k0(data: PostContent): Boolean {
+    override fun onUpdateData(data: PostContent): Boolean {
         return false
     }
 

@@ -34,15 +34,15 @@ class DetailHeaderHolder(view: View) : FlowHolder<DetailHeader>(view) {
     var binding = ItemDetailHeaderBinding.bind(view)
 
     private val fromPage by lazy {
-        Z().f0<String>("__post_from_page")
+        parentAdapter.getExtra<String>("__post_from_page")
     }
     private val rootPage by lazy {
-        Z().f0<String>("__view_from")
+        parentAdapter.getExtra<String>("__view_from")
     }
 
     private var actionCall: (Member) -> Unit = {}
 
-    override fun h0(data: DetailHeader) {
+    override fun onBindData(data: DetailHeader) {
         binding.title.visibility = if (data.title == null || data.title == "") View.GONE else View.VISIBLE
         binding.title.text = data.title
 
@@ -73,10 +73,10 @@ class DetailHeaderHolder(view: View) : FlowHolder<DetailHeader>(view) {
             data.member?.let { setFollowBtn(it) }
         }
         binding.name.text = data.member?.buildOfficialName(context)
-        k0(data)
+        onUpdateData(data)
     }
 
-    override fun k0(data: DetailHeader): Boolean {
+    override fun onUpdateData(data: DetailHeader): Boolean {
         // Only shown for other members' posts and when the status is not 1
         binding.follow.visibility =
             if (data.status != 1 && (data.member?.id ?: 0L) != MemberProfileStore.userId)
@@ -103,7 +103,7 @@ class DetailHeaderHolder(view: View) : FlowHolder<DetailHeader>(view) {
                     ToastUtils.showError(it)
                 }, { relation ->
                     member.relation = relation
-                    k0(data)
+                    onUpdateData(data)
                     // The action callback runs only when the holder still has a member bound, and
                     // receives that bound member.
                     actionCall(data?.member ?: return@cancelAttMember)
@@ -112,11 +112,11 @@ class DetailHeaderHolder(view: View) : FlowHolder<DetailHeader>(view) {
                 viewModel.attMember(member.id, {
                     // On failure the header is bound again from the member's unchanged state
                     // before the error is shown.
-                    k0(data)
+                    onUpdateData(data)
                     ToastUtils.showError(it)
                 }, { relation ->
                     member.relation = relation
-                    k0(data)
+                    onUpdateData(data)
                     actionCall(data?.member ?: return@attMember)
                 })
             }
@@ -160,7 +160,7 @@ class DetailHeaderHolder(view: View) : FlowHolder<DetailHeader>(view) {
                 // throws, and either is caught below.
                 val drawable = binding.topic.root.background
                 (drawable as GradientDrawable)
-                    .setStroke(s0(1), Color.parseColor(it))
+                    .setStroke(dp2px(1f), Color.parseColor(it))
             }
         } catch (e: Throwable) {
             // An invalid border color keeps the default stroke

@@ -17,14 +17,14 @@ class DetailImageHolder(view: View) : FlowHolder<PostHeaderItem>(view), AutoPlay
     private lateinit var gridAdapter: PostImageAdapter
 
     /**
-     * These are read from Z() once per holder. Later changes to those values are not seen.
+     * These are read from parentAdapter once per holder. Later changes to those values are not seen.
      */
     private val from: String? by lazy {
-        Z().f0("__post_from_page") as String?
+        parentAdapter.getExtra("__post_from_page") as String?
     }
 
     private val rootPage: String? by lazy {
-        Z().f0("__view_from") as String?
+        parentAdapter.getExtra("__view_from") as String?
     }
 
     val logTag = "autoplay_post"
@@ -33,16 +33,16 @@ class DetailImageHolder(view: View) : FlowHolder<PostHeaderItem>(view), AutoPlay
         get() = null
 
     override fun onPausePlay(pos: Int): Boolean {
-        Log.e(logTag, "onPausePlay: ${q()}")
+        Log.e(logTag, "onPausePlay: ${adapterPosition}")
         return true
     }
 
     override fun onResumePlay(pos: Int): Boolean {
-        Log.e(logTag, "onResumePlay: ${q()}")
+        Log.e(logTag, "onResumePlay: ${adapterPosition}")
         return true
     }
 
-    override fun h0(images: PostHeaderItem) {
+    override fun onBindData(images: PostHeaderItem) {
         // A new adapter is built on every bind, so no state from the previous post is carried
         // over.
         gridAdapter = PostImageAdapter(images.post)
@@ -81,7 +81,7 @@ class DetailImageHolder(view: View) : FlowHolder<PostHeaderItem>(view), AutoPlay
         }
     }
 
-    override fun k0(data: PostHeaderItem): Boolean {
+    override fun onUpdateData(data: PostHeaderItem): Boolean {
         return false
     }
 }

@@ -54,9 +54,9 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
     private val viewModel: PostViewModel
         get() {
             // A new ViewModelProvider is built on every access, but for the same store owner it
-            // returns the same PostViewModel instance, so all calls share one view model. b0()
+            // returns the same PostViewModel instance, so all calls share one view model. context
             // must be a ViewModelStoreOwner or this cast throws.
-            val ac = b0() as ViewModelStoreOwner
+            val ac = context as ViewModelStoreOwner
             return ViewModelProvider(ac)[PostViewModel::class.java]
         }
     private var binding = ItemDetailTailBinding.bind(view)
@@ -65,11 +65,11 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
      * holder is bound to another item later.
      */
     private val from by lazy {
-        Z().f0("__post_from_page") as String?
+        parentAdapter.getExtra("__post_from_page") as String?
     }
 
     private val rootPage by lazy {
-        Z().f0("__view_from") as String?
+        parentAdapter.getExtra("__view_from") as String?
     }
     /**
      * A no-op until setActionCall is used, so toggleLike can call it without a null check.
@@ -81,7 +81,7 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
     }
 
     @SuppressLint("SetTextI18n")
-    override fun h0(data: TopicItem) {
+    override fun onBindData(data: TopicItem) {
         // Kept separately so onEvent can match incoming PostEvents against the bound post.
         this.postId = data.post.id
         this.data = data
@@ -93,7 +93,7 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
 
     private fun setupLabel(post: Post) {
         binding.detailOperationTail.attLike.setOnClickListener {
-            val activity = b0()
+            val activity = context
             AttLikePanel.showAttLikePanel(
                 activity,
                 binding.detailOperationTail.attLike,
@@ -112,14 +112,14 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
         }
         // The adapter is created once per holder and reused on rebind; only its items change.
         if (adapter == null) {
-            adapter = PostAttLikeAdapter(b0())
+            adapter = PostAttLikeAdapter(context)
         }
         adapter?.let {
             it.setOnItemClickListener(object : ClickableAdapter.OnItemClickListener {
                 override fun onItemClick(position: Int) {
                     // Only AttLike rows react to clicks; any other item type is ignored.
                     if (adapter?.getItem(position) is AttLike) {
-                        val context = b0()
+                        val context = getContext()
                         val page = rootPage ?: "other"
                         try {
                             // When logged out, nothing is sent now. Login is launched, and the
@@ -164,7 +164,7 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
                                                 { result ->
                                                     // only liking someone else's post shows the toast
                                                     if (data?.post?.member?.id != MemberProfileStore.getUserId()) {
-                                                        ToastUtils.show(b0().resources.getString(R.string.att_toast))
+                                                        ToastUtils.show(context.resources.getString(R.string.att_toast))
                                                     }
                                                     // The attLike result is applied only when both
                                                     // fields are present. The cancel path above assigns
@@ -209,7 +209,7 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
                                     { result ->
                                         // only liking someone else's post shows the toast
                                         if (data?.post?.member?.id != MemberProfileStore.getUserId()) {
-                                            ToastUtils.show(b0().resources.getString(R.string.att_toast))
+                                            ToastUtils.show(context.resources.getString(R.string.att_toast))
                                         }
                                         if (result.attLikes != null && result.attLiked != null) {
                                             data?.post?.attLiked = result.attLiked
@@ -253,7 +253,7 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
         } else {
             binding.detailOperationTail.attLike.setImageDrawable(
                 VectorDrawableCompat.create(
-                    e0(),
+                    resources,
                     R.drawable.ic_att_default,
                     null
                 )
@@ -311,7 +311,7 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
                     // during binding.
                     val pos1 = post.positionSelect
                     if (pos1 != null) {
-                        b0().gotoGeo(
+                        context.gotoGeo(
                             pos1,
                             rootPage
                         )
@@ -346,23 +346,23 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
             share(b)
         }
         // Refreshes the like and review counts and the like icon state for this item.
-        k0(b)
+        onUpdateData(b)
     }
 
     private fun share(item: TopicItem) {
         PostShareHelper.show(
-            b0(),
+            context,
             item.post,
             {
                 DeletePostPopup.show(binding.detailOperationTail.shareLayout) {
                     // On a successful delete, the detail screen is told first, then a
                     // PostDeleteEvent is broadcast, then the host activity is finished.
                     viewModel.deletePost(item.post.id, {
-                        if (b0() is DetailActivity) {
-                            (b0() as DetailActivity).onPostDeleted()
+                        if (context is DetailActivity) {
+                            (context as DetailActivity).onPostDeleted()
                         }
                         EventBus.getDefault().post(PostDeleteEvent(item.post.id))
-                        (b0() as BaseMamaActivity).finish()
+                        (context as BaseMamaActivity).finish()
                     }, {
                         ToastUtils.showError(it)
                     })
@@ -408,7 +408,7 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
     ) : ClickableAdapter.OnItemClickListener {
         override fun onItemClick(position: Int) {
             adapterRef.getItem(position).let {
-                holder.b0().gotoLabel(it as Label, holder.rootPage)
+                holder.context.gotoLabel(it as Label, holder.rootPage)
             }
         }
     }
@@ -421,7 +421,7 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
                 binding.labelLayout.visibility = View.GONE
             } else {
                 binding.labelLayout.visibility = View.VISIBLE
-                val labelAdapter = LabelAdapter(b0())
+                val labelAdapter = LabelAdapter(context)
                 labelAdapter.setOnItemClickListener(LabelClickListener(labelAdapter, this))
                 labelAdapter.setItems(it)
                 binding.labelLayout.setAdapter(labelAdapter)
@@ -435,11 +435,11 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
     private fun chat(data: TopicItem) {
         // Posts without a member cannot be chatted with, so the click does nothing.
         val member = data.post.member ?: return
-        val activity = b0()
+        val activity = context
         val page = rootPage ?: "other"
         try {
             if (AuthManager.isLogin()) {
-                b0()?.let { chatContext ->
+                context?.let { chatContext ->
                     val intent = Intent(chatContext, MMessageChatActivity::class.java)
                     intent.putExtra("__intent_data", member)
                     FromPageHelper.putFromPage(intent, null, rootPage)
@@ -464,10 +464,10 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
                     if (page != null) {
                         FromPageHelper.putFromPage(intent, null, page)
                     }
-                    // After login returns, b0() is read again and the same chat intent is built as
+                    // After login returns, context is read again and the same chat intent is built as
                     // in the logged-in branch.
                     IntentResultRequest(host, intent) {
-                        b0()?.let { chatContext ->
+                        context?.let { chatContext ->
                             val chatIntent = Intent(chatContext, MMessageChatActivity::class.java)
                             chatIntent.putExtra("__intent_data", member)
                             FromPageHelper.putFromPage(chatIntent, null, rootPage)
@@ -490,13 +490,13 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
     }
 
     private fun like(item: TopicItem) {
-        val activity = b0()
+        val activity = context
         val page = rootPage ?: "other"
         try {
             // A like needs both a login and profileStatus == 1. Each missing step opens its screen
             // and continues from that screen's result callback.
             if (AuthManager.isLogin()) {
-                val profileContext = b0()
+                val profileContext = context
                 try {
                     val member = MemberProfileStore.getCurrentMember()
                     if (member != null && member.profileStatus == 1) {
@@ -523,7 +523,7 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
                         FromPageHelper.putFromPage(intent, null, page)
                     }
                     IntentResultRequest(host, intent) {
-                        val profileContext = b0()
+                        val profileContext = context
                         try {
                             val member = MemberProfileStore.getCurrentMember()
                             if (member != null && member.profileStatus == 1) {
@@ -574,10 +574,10 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
         )
         // Listeners are told first, then the like display is refreshed from the new state.
         actionCall(it.post)
-        k0(it)
+        onUpdateData(it)
     }
 
-    override fun k0(data: TopicItem): Boolean {
+    override fun onUpdateData(data: TopicItem): Boolean {
         val likeLottie = binding.detailOperationTail.likeLottie
         // While the like animation runs, the static icon stays hidden so the two do not overlap,
         // and its selected state is not touched.
@@ -608,8 +608,8 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
         )
     }
 
-    override fun l0() {
-        super.l0()
+    override fun onViewAttachedToWindow() {
+        super.onViewAttachedToWindow()
         // The isRegistered check avoids registering twice, which EventBus rejects with an
         // exception.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -617,8 +617,8 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
         }
     }
 
-    override fun m0() {
-        super.m0()
+    override fun onViewDetachedFromWindow() {
+        super.onViewDetachedFromWindow()
         // The unregister is guarded the same way, so repeated calls are harmless.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)

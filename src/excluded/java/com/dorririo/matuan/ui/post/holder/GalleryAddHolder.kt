@@ -8,11 +8,11 @@ class GalleryAddHolder(view: View) : FlowHolder<GalleryAddItem>(view) {
   /**
    * Empty body: nothing from the item is bound to the view.
    */
-  override fun h0(data: GalleryAddItem) {
+  override fun onBindData(data: GalleryAddItem) {
 
   }
 
-  override fun k0(data: GalleryAddItem): Boolean {
+  override fun onUpdateData(data: GalleryAddItem): Boolean {
     return false
   }
 }

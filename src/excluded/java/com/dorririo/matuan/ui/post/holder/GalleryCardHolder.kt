@@ -16,12 +16,12 @@ import unnamed.Lists
 class GalleryCardHolder(view: View) : FlowHolder<LocalMedia>(view) {
   val binding = ItemGalleryImageBinding.bind(view)
 
-  override fun h0(data: LocalMedia) {
+  override fun onBindData(data: LocalMedia) {
     val isLongImage = Media.UTILS.isLongImage(ImageSource(data.path, data.width, data.height))
     // A null mimeType counts as neither GIF nor video.
     val isGif = data.mimeType?.contains("gif", true) ?: false
     val isVideo = data.mimeType?.contains("video", true) ?: false
-    ImageLoader.loadUrlWithOptions(binding.image, data.path, X(10f), isLongImage)
+    ImageLoader.loadUrlWithOptions(binding.image, data.path, dp2px(10f), isLongImage)
     // Order sets priority: a long GIF shows as Gif, and a long video as LongImage.
     val type = if (isGif) {
       GridImageType.Gif
@@ -47,7 +47,7 @@ class GalleryCardHolder(view: View) : FlowHolder<LocalMedia>(view) {
     }
   }
 
-  override fun k0(data: LocalMedia): Boolean {
+  override fun onUpdateData(data: LocalMedia): Boolean {
     return false
   }
 }

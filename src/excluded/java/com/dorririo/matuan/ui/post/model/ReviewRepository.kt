@@ -5,7 +5,7 @@ import com.dorririo.matuan.api.repository.BaseRepository
 import com.dorririo.matuan.api.service.ReviewService
 import com.dorririo.matuan.ui.post.entity.ReviewCreateResult
 import org.json.JSONObject
-import unnamed.ApiResponse
+import unnamed.SubReviewPage
 import unnamed.JsonSigner
 import unnamed.PagedResult
 import unnamed.PostDetailCallback
@@ -67,7 +67,7 @@ class ReviewRepository : BaseRepository() {
         }
     }
 
-    suspend fun getReviewDetail(json: JSONObject, rb: PostDetailCallback<ApiResponse<Review>>) {
+    suspend fun getReviewDetail(json: JSONObject, rb: PostDetailCallback<SubReviewPage<Review>>) {
         try {
             rb.onSuccess(apiCall { service.fetchReviewDetail(json) })
         } catch (e: Throwable) {

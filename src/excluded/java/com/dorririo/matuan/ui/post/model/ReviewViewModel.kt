@@ -20,7 +20,7 @@ import unnamed.OssTarget
 import unnamed.PagedResult
 import unnamed.PostDetailCallback
 import unnamed.ReviewCallback
-import unnamed.ReviewDetail
+import unnamed.SubReviewPage
 import unnamed.UploadCallback
 import unnamed.UploadUtils
 import unnamed.XlogHelper
@@ -170,7 +170,7 @@ class ReviewViewModel : BaseViewModel() {
         rid: Long,
         topRid: Long?,
         cursor: String?,
-        listener: ReviewCallback<ReviewDetail<Review>>
+        listener: ReviewCallback<SubReviewPage<Review>>
     ) {
         viewModelScope.launch {
             val json = JSONObject().apply {
@@ -185,12 +185,12 @@ class ReviewViewModel : BaseViewModel() {
                 }
             }
 
-            repository.getReviewDetail(json, object : PostDetailCallback<ReviewDetail<Review>> {
+            repository.getReviewDetail(json, object : PostDetailCallback<SubReviewPage<Review>> {
                 override fun onError(throwable: Throwable) {
                     listener.onError(throwable)
                 }
 
-                override fun onSuccess(t: ReviewDetail<Review>) {
+                override fun onSuccess(t: SubReviewPage<Review>) {
                     listener.onSuccess(Result.success(t), cursor != null)
                 }
             })

@@ -8,12 +8,12 @@ import unnamed.ItemReviewEmptyBinding
 class ReviewEmptyHolder(view: View) : FlowHolder<EmptyReviewItem>(view) {
     val binding: ItemReviewEmptyBinding = ItemReviewEmptyBinding.bind(view)
 
-    override fun h0(data: EmptyReviewItem) {
+    override fun onBindData(data: EmptyReviewItem) {
         // The text is fixed, so the bound item's contents are never read.
         binding.emptyText.text = "还没有评论，等妳来暖楼~"
     }
 
-    override fun k0(data: EmptyReviewItem): Boolean {
+    override fun onUpdateData(data: EmptyReviewItem): Boolean {
         return false
     }
 }

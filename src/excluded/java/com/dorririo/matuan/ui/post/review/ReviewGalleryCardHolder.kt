@@ -15,14 +15,14 @@ import unnamed.ItemReviewGalleryImageBinding
 class ReviewGalleryCardHolder(view: View) : FlowHolder<LocalMedia>(view) {
     val binding = ItemReviewGalleryImageBinding.bind(view)
 
-    override fun h0(data: LocalMedia) {
+    override fun onBindData(data: LocalMedia) {
         val isLongImage = Media.UTILS.isLongImage(ImageSource(data.path, data.width, data.height))
         val isGif = data.mimeType?.contains("gif", true) == true
         val isVideo = data.mimeType?.contains("video", true) == true
         ImageLoader.loadUrlWithOptions(
             binding.image,
             data.path,
-            X(4.0F),
+            dp2px(4.0F),
             isLongImage
         )
         // Order decides ties: a long GIF shows as Gif, and a long video shows as LongImage.
@@ -43,20 +43,20 @@ class ReviewGalleryCardHolder(view: View) : FlowHolder<LocalMedia>(view) {
         }
 
         binding.image.setContentWithGrid(type, durationValue, GridType.ReviewPublish)
-        // The two taps differ: the item hands data to Z().n0, while the root opens a preview of
+        // The two taps differ: the item hands data to parentAdapter.n0, while the root opens a preview of
         // this one media.
         binding.item.setOnClickListener {
-            Z().n0(data)
+            parentAdapter.removeItem(data)
         }
         binding.root.setOnClickListener {
-            val context = b0()
+            val context = getContext()
             PreviewImageAdapter.openMedia(context, listOf(data))
         }
-        // The label is x() plus one, so 0 displays as "1".
-        binding.labelIndex.text = "${(x() + 1)}"
+        // The label is adapterPosition plus one, so 0 displays as "1".
+        binding.labelIndex.text = "${(adapterPosition + 1)}"
     }
 
-    override fun k0(data: LocalMedia): Boolean {
+    override fun onUpdateData(data: LocalMedia): Boolean {
         return false
     }
 }

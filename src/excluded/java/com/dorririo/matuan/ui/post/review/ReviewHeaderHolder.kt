@@ -28,9 +28,9 @@ class ReviewHeaderHolder(view: View) : FlowHolder<ReviewFooterItem>(view) {
     }
 
     @SuppressLint("SetTextI18n")
-    override fun h0(data: ReviewFooterItem) {
+    override fun onBindData(data: ReviewFooterItem) {
         // The result of k0 is ignored here.
-        k0(data)
+        onUpdateData(data)
         binding.reviewCount.text = "全部评论"
         binding.hotSort.setOnClickListener {
             // Each tap flips the flag, and that runs the observer above.
@@ -38,7 +38,7 @@ class ReviewHeaderHolder(view: View) : FlowHolder<ReviewFooterItem>(view) {
         }
     }
 
-    override fun k0(data: ReviewFooterItem): Boolean {
+    override fun onUpdateData(data: ReviewFooterItem): Boolean {
         return false
     }
 }

@@ -96,7 +96,7 @@ class ReviewInputController private constructor(private val context: Context){
 
         // galleryAdapter is lateinit and only assigned in setupGallery, so registering the
         // observer before that call would throw.
-        galleryAdapter.F(galleryObserver)
+        galleryAdapter.registerAdapterDataObserver(galleryObserver)
     }
 
     fun attachTo(viewGroup: ViewGroup): ReviewInputController {
@@ -109,13 +109,13 @@ class ReviewInputController private constructor(private val context: Context){
     }
 
     fun refreshGallery() {
-        galleryAdapter.refresh()
+        galleryAdapter.notifyDataSetChanged()
     }
 
     fun detach() {
         // rootView stays attached to its parent, and only the observer and the listener are
         // released.
-        galleryAdapter.I(galleryObserver)
+        galleryAdapter.unregisterAdapterDataObserver(galleryObserver)
         submitListener = null
     }
 
@@ -162,7 +162,7 @@ class ReviewInputController private constructor(private val context: Context){
     fun submit() {
         val list = arrayListOf<LocalMedia>()
         // Only LocalMedia entries are sent, and any other gallery entries are skipped.
-        galleryAdapter.list.forEach {
+        galleryAdapter.items.forEach {
             if (it is LocalMedia) {
                 list.add(it)
             }
@@ -203,9 +203,9 @@ class ReviewInputController private constructor(private val context: Context){
         val builder = FlowAdapter.Builder.with()
         builder.add(ReviewGalleryCardHolder::class.java)
         galleryAdapter = builder.build()
-        galleryAdapter.addHolderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<GalleryAddHolder>() {
-            override fun onBindHolder(holder: GalleryAddHolder) {
-                super.onBindHolder(holder)
+        galleryAdapter.addItemViewBinderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<GalleryAddHolder>() {
+            override fun onViewHolderBound(holder: GalleryAddHolder) {
+                super.onViewHolderBound(holder)
                 // The add card opens the same picker as imagePicker.
                 holder.addView.setOnClickListener {
                     startMatisse()
@@ -213,7 +213,7 @@ class ReviewInputController private constructor(private val context: Context){
             }
         })
         mediaList.setAdapter(galleryAdapter)
-        galleryAdapter.refresh()
+        galleryAdapter.notifyDataSetChanged()
     }
 
     fun showKeyboard() {
@@ -228,7 +228,7 @@ class ReviewInputController private constructor(private val context: Context){
                 val newItems = arrayListOf<Item>()
                 while (iterator.hasNext()) {
                     val item = iterator.next()
-                    galleryAdapter.list.forEach {
+                    galleryAdapter.items.forEach {
                         if (it is LocalMedia && item.id == it.mediaId) newItems.add(item)
                     }
                 }

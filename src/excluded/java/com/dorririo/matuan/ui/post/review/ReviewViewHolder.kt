@@ -65,10 +65,10 @@ class ReviewViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
 
     private var imageAdapter = PostImageAdapter()
 
-    private val rootPage by lazy { holderArgs.get("__view_from") as String? }
+    private val rootPage by lazy { parentAdapter.getExtra("__view_from") as String? }
 
     private val fromPage by lazy {
-        holderArgs.get("__post_from_page") as String?
+        parentAdapter.getExtra("__post_from_page") as String?
     }
 
     private var postExtra: String? = ""
@@ -117,7 +117,7 @@ class ReviewViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
     }
 
     fun likeReview(data: Review) {
-        val context = context
+        val context = getContext()
         val _rootPage = rootPage ?: "other"
 
         context.tryActionWithLogin("", "like", _rootPage) {
@@ -169,12 +169,12 @@ class ReviewViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    override fun onBind(data: Review) {
+    override fun onBindData(data: Review) {
         // Scoped to the hosting context, so all holders on that screen share one ReviewViewModel.
         // The cast throws if the context is not a ViewModelStoreOwner.
         viewModel = ViewModelProvider(context as ViewModelStoreOwner).get(ReviewViewModel::class.java)
-        rid = holderArgs.getLong("__state_id", 0L)
-        postExtra = holderArgs.get("__intent_extra_post") as String?
+        rid = parentAdapter.getLongExtra("__state_id", 0L)
+        postExtra = parentAdapter.getExtra("__intent_extra_post") as String?
         ImageLoader.loadAvatar(binding.avatar, data.member)
         binding.name.text = buildNameText(data)
         LinkTouchHelper.bind(binding.name)
@@ -230,7 +230,7 @@ class ReviewViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
         val px = JSONObject()
         px.put("pid", data.postId)
         px.put("rid", data.reviewId)
-        px.put("tid", holderArgs.getLong("__intent_extra", 0L))
+        px.put("tid", parentAdapter.getLongExtra("__intent_extra", 0L))
         imageAdapter.setUp(fromPage, rootPage, "review", px)
         binding.gridImages.adapter = imageAdapter
         val mediaList = data.mediaList
@@ -260,7 +260,7 @@ class ReviewViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
         }
 
 
-        bindData(data)
+        onUpdateData(data)
 
 
         // 双击点赞。长按弹操作面板
@@ -274,11 +274,11 @@ class ReviewViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
         binding.warmHeader.isVisible = data.pending
 
         // 上报曝光事件
-        data.bindExposure(exposureParent, lifeHolder, hashMapOf("cur_page" to (rootPage ?: "other"), "from_page" to (fromPage ?: "other")))
+        data.bindExposure(itemView, lifeHolder, hashMapOf("cur_page" to (rootPage ?: "other"), "from_page" to (fromPage ?: "other")))
     }
 
     @SuppressLint("SetTextI18n")
-    override fun bindData(data: Review): Boolean {
+    override fun onUpdateData(data: Review): Boolean {
         data.subReviews
 
 
@@ -369,7 +369,7 @@ class ReviewViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
     }
 
     fun setSelectedBackground(select: Boolean) {
-        rootView.background = ColorDrawable(ContextCompat.getColor(context, if (select) com.dorririo.matuan.R.color.CH_Light else com.dorririo.matuan.R.color.transparent))
+        itemView.background = ColorDrawable(ContextCompat.getColor(context, if (select) com.dorririo.matuan.R.color.CH_Light else com.dorririo.matuan.R.color.transparent))
 
     }
 

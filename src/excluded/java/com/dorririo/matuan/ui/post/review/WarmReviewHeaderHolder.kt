@@ -9,16 +9,16 @@ import unnamed.ReviewHeaderItem
 class WarmReviewHeaderHolder(view: View) : FlowHolder<ReviewHeaderItem>(view) {
     private val binding = ItemWarmReviewHeaderBinding.bind(view)
     @SuppressLint("SetTextI18n")
-    override fun h0(data: ReviewHeaderItem) {
+    override fun onBindData(data: ReviewHeaderItem) {
         binding.apply {
             // The label is a fixed literal and doesn't use data, hence the SetTextI18n
             // suppression.
             reviewCount.text = "热评区"
         }
-        k0(data)
+        onUpdateData(data)
     }
 
-    override fun k0(data: ReviewHeaderItem): Boolean {
+    override fun onUpdateData(data: ReviewHeaderItem): Boolean {
         return false
     }
 

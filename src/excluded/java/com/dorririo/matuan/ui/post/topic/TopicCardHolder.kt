@@ -9,7 +9,7 @@ import unnamed.ItemSheetTopicCardBinding
 class TopicCardHolder(view: View) : FlowHolder<Topic>(view) {
     var binding: ItemSheetTopicCardBinding = ItemSheetTopicCardBinding.bind(view)
 
-    override fun h0(data: Topic) {
+    override fun onBindData(data: Topic) {
         data.coverImage?.let {
             ImageLoader.loadImage(binding.topicCover, it)
         }
@@ -17,5 +17,5 @@ class TopicCardHolder(view: View) : FlowHolder<Topic>(view) {
         binding.topicName.text = data.name
     }
 
-    override fun k0(data: Topic): Boolean = false
+    override fun onUpdateData(data: Topic): Boolean = false
 }

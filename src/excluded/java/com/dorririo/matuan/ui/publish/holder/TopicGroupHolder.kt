@@ -5,17 +5,17 @@ import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
-import unnamed.ChatAdapter
+import unnamed.FlowAdapter
 import unnamed.ImageLoader
 import unnamed.ItemTopicPartBinding
 import unnamed.TopicGroup
 
 class TopicGroupHolder(view: View) : BaseMamaViewHolder<TopicGroup>(view) {
     private val binding = ItemTopicPartBinding.bind(view)
-    var tagAdapter: ChatAdapter? = null
+    var tagAdapter: FlowAdapter? = null
         private set
 
-    override fun bind(data: TopicGroup) {
+    override fun onBindData(data: TopicGroup) {
         binding.partName.text = data.name
         if (!data.icon.isNullOrBlank()) ImageLoader.loadUrlWithPlaceholder(binding.iconPart, data.icon)
         // Bind runs on every reuse of this holder, so the decoration is added only once; adding it
@@ -29,13 +29,13 @@ class TopicGroupHolder(view: View) : BaseMamaViewHolder<TopicGroup>(view) {
         }
         // Each bind builds a fresh adapter and four-column grid, so tagAdapter always refers to
         // the adapter showing this group's topics.
-        tagAdapter = ChatAdapter.FlowAdapterBuilder.create().addHolder(TopicTagHolder::class.java).build()
+        tagAdapter = FlowAdapter.Builder.with().add(TopicTagHolder::class.java).build()
         binding.tagList.layoutManager = GridLayoutManager(context, 4)
         binding.tagList.adapter = tagAdapter
-        tagAdapter?.setData(data.topics)
+        tagAdapter?.setItems(data.topics)
     }
 
-    override fun shouldRebind(data: TopicGroup): Boolean {
+    override fun onUpdateData(data: TopicGroup): Boolean {
         return false
     }
 }

@@ -9,17 +9,17 @@ import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
 import unnamed.ImageLoader
 
 class TopicTagHolder(view: View) : BaseMamaViewHolder<Topic>(view) {
-    override fun bind(topic: Topic) {
+    override fun onBindData(topic: Topic) {
         // Only a non-null cover2 starts an image load; the name is set on every bind.
         topic.cover2?.let { url ->
-            ImageLoader.loadUrlWithPlaceholder(rootView.findViewById<ImageView>(R.id.group_icon), url)
+            ImageLoader.loadUrlWithPlaceholder(itemView.findViewById<ImageView>(R.id.group_icon), url)
         }
-        rootView.findViewById<TextView>(R.id.group_name).apply {
+        itemView.findViewById<TextView>(R.id.group_name).apply {
             text = topic.name
         }
     }
 
-    override fun shouldRebind(data: Topic): Boolean {
+    override fun onUpdateData(data: Topic): Boolean {
         return false
     }
 }

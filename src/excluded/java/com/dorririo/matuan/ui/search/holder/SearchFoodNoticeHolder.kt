@@ -9,7 +9,7 @@ import unnamed.ItemFoodNoticeBinding
 class SearchFoodNoticeHolder(view: View) : BaseMamaViewHolder<FoodNotice>(view) {
     private val binding = ItemFoodNoticeBinding.bind(view)
 
-    override fun bindData(data: FoodNotice) {
+    override fun onBindData(data: FoodNotice) {
         // Statuses 1 to 3 each pick their own drawable. Any other value, including 0, reuses the
         // status-1 image.
         when (data.status) {
@@ -24,7 +24,7 @@ class SearchFoodNoticeHolder(view: View) : BaseMamaViewHolder<FoodNotice>(view) 
     /**
      * Notice rows can never be selected.
      */
-    override fun canSelect(data: FoodNotice): Boolean {
+    override fun onUpdateData(data: FoodNotice): Boolean {
         return false
     }
 }

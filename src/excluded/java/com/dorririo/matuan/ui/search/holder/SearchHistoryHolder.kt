@@ -19,7 +19,7 @@ class SearchHistoryHolder(view: View) : BaseMamaViewHolder<SearchHistory>(view) 
         ViewModelProvider((context as ViewModelStoreOwner)).get(SearchViewModel::class.java)
     }
 
-    override fun bindData(data: SearchHistory) {
+    override fun onBindData(data: SearchHistory) {
         // Null or empty content leaves the text the recycled view showed before.
         if (!data.content.isNullOrEmpty()) {
             binding.historyContent.text = data.content
@@ -30,7 +30,7 @@ class SearchHistoryHolder(view: View) : BaseMamaViewHolder<SearchHistory>(view) 
         }
     }
 
-    override fun canSelect(data: SearchHistory): Boolean {
+    override fun onUpdateData(data: SearchHistory): Boolean {
         return false
     }
 }

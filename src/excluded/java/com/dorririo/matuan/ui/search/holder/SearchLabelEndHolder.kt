@@ -11,10 +11,10 @@ import unnamed.SearchLabelEnd
 class SearchLabelEndHolder(view: View) : BaseMamaViewHolder<SearchLabelEnd>(view) {
 
     @SuppressLint("SetTextI18n")
-    override fun bindData(data: SearchLabelEnd) {
+    override fun onBindData(data: SearchLabelEnd) {
     }
 
-    override fun canSelect(data: SearchLabelEnd): Boolean {
+    override fun onUpdateData(data: SearchLabelEnd): Boolean {
         return false
     }
 }

@@ -23,7 +23,7 @@ class SearchMemberHolder(view: View) : BaseMamaViewHolder<Member>(view) {
     }
 
     private fun gotoMemberPage(member: Member) {
-        val context = context
+        val context = getContext()
         val intent = Intent(context, MemberActivity::class.java).apply {
             putExtra("__intent_data", member)
         }
@@ -42,7 +42,7 @@ class SearchMemberHolder(view: View) : BaseMamaViewHolder<Member>(view) {
         }
     }
 
-    override fun bindData(member: Member) {
+    override fun onBindData(member: Member) {
         // Re-set on every bind so a recycled row opens its current member.
         itemView.setOnClickListener { gotoMemberPage(member) }
         ImageLoader.loadAvatar(binding.image, member)
@@ -54,7 +54,7 @@ class SearchMemberHolder(view: View) : BaseMamaViewHolder<Member>(view) {
         }
     }
 
-    override fun canSelect(data: Member): Boolean {
+    override fun onUpdateData(data: Member): Boolean {
         return false
     }
 }

@@ -18,7 +18,7 @@ class SearchMoreTopicHolder(view: View) : BaseMamaViewHolder<SearchMoreTopic>(vi
         ViewModelProvider((context as ViewModelStoreOwner)).get(SearchViewModel::class.java)
     }
 
-    override fun bindData(data: SearchMoreTopic) {
+    override fun onBindData(data: SearchMoreTopic) {
         binding.moreView.setOnClickListener {
             // Index 1 goes to the shared view model, and every view resolved from the same
             // activity sees the change.
@@ -26,7 +26,7 @@ class SearchMoreTopicHolder(view: View) : BaseMamaViewHolder<SearchMoreTopic>(vi
         }
     }
 
-    override fun canSelect(data: SearchMoreTopic): Boolean {
+    override fun onUpdateData(data: SearchMoreTopic): Boolean {
         return false
     }
 }

@@ -57,7 +57,7 @@ class SearchResultFoodHolder(view: View) : BaseMamaViewHolder<FoodItem>(view) {
             }
         }
         // A new adapter is built on every bind and replaces the previous one.
-        val builder = FlowAdapter.Builder.create()
+        val builder = FlowAdapter.Builder.with()
         builder.add(SearchFoodNoticeHolder::class.java)
         adapter = builder.build()
 
@@ -68,10 +68,10 @@ class SearchResultFoodHolder(view: View) : BaseMamaViewHolder<FoodItem>(view) {
 
         binding.recycler.adapter = adapter
 
-        adapter?.setData(data.noticeList)
+        adapter?.setItems(data.noticeList)
     }
 
-    override fun isSticky(data: FoodItem): Boolean {
+    override fun onUpdateData(data: FoodItem): Boolean {
         return false
     }
 

@@ -29,7 +29,7 @@ class SearchResultLabelHolder(view: View) : BaseMamaViewHolder<Label>(view) {
         }
     }
 
-    override fun isSticky(data: Label): Boolean {
+    override fun onUpdateData(data: Label): Boolean {
         return false
     }
 

@@ -56,7 +56,7 @@ class SearchResultTopicHolder(view: View) : BaseMamaViewHolder<Topic>(view) {
         }
     }
 
-    override fun isSticky(data: Topic): Boolean {
+    override fun onUpdateData(data: Topic): Boolean {
         return false
     }
 

@@ -11,22 +11,22 @@ import unnamed.DraftRecord
 
 class DraftViewHolder(view: View) : BaseMamaViewHolder<MamaDraft>(view) {
 
-    private val draftContainer = Y<DraftContainer>(R.id.draft_container)!!
+    private val draftContainer = findViewById(R.id.draft_container) as DraftContainer
 
     private val draftRepository = DraftRepository()
 
-    override fun k0(data: MamaDraft): Boolean {
+    override fun onUpdateData(data: MamaDraft): Boolean {
         return false
     }
 
-    override fun h0(data: MamaDraft) {
+    override fun onBindData(data: MamaDraft) {
         draftRepository.getUnfinishedDrafts {
             // Runs first so that draft statuses are corrected before the list is shown.
             checkDraftStatus(it)
             // A null or empty result hides the row and clears DraftProgressCache.
             if (it == null || it.isEmpty()) {
                 itemView.visibility = View.GONE
-                Z().n0(data)
+                parentAdapter.removeItem(data)
                 DraftProgressCache.clear()
             } else {
                 itemView.visibility = View.VISIBLE

@@ -16,5 +16,5 @@ class FollowedPostEmptyViewHolder(view: View) : BaseMamaViewHolder<FollowedPostE
         binding.emptyView.setContent(data.image, data.text)
     }
 
-    override fun isSticky(data: FollowedPostEmptyData) = false
+    override fun onUpdateData(data: FollowedPostEmptyData) = false
 }

@@ -16,5 +16,5 @@ class FollowedPostTitleViewHolder(view: View) : BaseMamaViewHolder<FollowedPostT
     override fun onBindData(data: FollowedPostTitleData) {
     }
 
-    override fun isSticky(data: FollowedPostTitleData) = false
+    override fun onUpdateData(data: FollowedPostTitleData) = false
 }

@@ -29,7 +29,7 @@ class FollowedTopicListViewHolder(view: View) : BaseMamaViewHolder<FollowedTopic
     private var hasMore = false
 
     init {
-        adapter = FlowAdapter.newBuilder()
+        adapter = FlowAdapter.Builder.with()
             .add(FollowedTopicViewHolder::class.java)
             .add(FollowedTopicMoreViewHolder::class.java)
             .build()
@@ -83,14 +83,14 @@ class FollowedTopicListViewHolder(view: View) : BaseMamaViewHolder<FollowedTopic
     override fun onBindData(data: FollowedTopicListData) {
         // A missing or blank extra falls back to the default. Both values are copied into the
         // inner adapter, where the topic holders read them on click.
-        val from = ownerAdapter.getExtra<String?>("__post_from")?.takeUnless { it.isBlank() } ?: "main"
+        val from = parentAdapter.getExtra<String?>("__post_from")?.takeUnless { it.isBlank() } ?: "main"
         hasMore = data.hasMore
-        val currentPage = ownerAdapter.getExtra<String?>("__intent_current_page")?.takeUnless { it.isBlank() } ?: "index-follow"
+        val currentPage = parentAdapter.getExtra<String?>("__intent_current_page")?.takeUnless { it.isBlank() } ?: "index-follow"
         adapter.putExtra<String>("__post_from", from)
         adapter.putExtra<String>("__intent_current_page", currentPage)
         adapter.setItems(data.topics)
         binding.topicEmptyView.isVisible = adapter.isEmpty()
     }
 
-    override fun isSticky(data: FollowedTopicListData) = false
+    override fun onUpdateData(data: FollowedTopicListData) = false
 }

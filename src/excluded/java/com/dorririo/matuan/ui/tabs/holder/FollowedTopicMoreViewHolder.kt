@@ -34,5 +34,5 @@ class FollowedTopicMoreViewHolder(view: View) : BaseMamaViewHolder<FollowedTopic
         }
     }
 
-    override fun isSticky(data: FollowedTopicMoreData) = false
+    override fun onUpdateData(data: FollowedTopicMoreData) = false
 }

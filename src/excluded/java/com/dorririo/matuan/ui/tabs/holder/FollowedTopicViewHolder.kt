@@ -16,7 +16,7 @@ class FollowedTopicViewHolder(view: View) : BaseMamaViewHolder<Label>(view) {
         // Set once, but it reads the bound data at click time, so the current label is used.
         binding.root.setOnClickListener {
             val context = this.context
-            context.gotoLabel(data, ownerAdapter.getExtra("__post_from"), ownerAdapter.getExtra("__intent_current_page"))
+            context.gotoLabel(data, parentAdapter.getExtra("__post_from"), parentAdapter.getExtra("__intent_current_page"))
             // Clearing the count on the item keeps the badge hidden after a rebind.
             data.unreadCount = 0
             refreshBadge()
@@ -37,7 +37,7 @@ class FollowedTopicViewHolder(view: View) : BaseMamaViewHolder<Label>(view) {
         refreshBadge()
     }
 
-    override fun isSticky(data: Label) = false
+    override fun onUpdateData(data: Label) = false
 
     // Shows the unread count, capped at "99+"
     private fun refreshBadge() {

@@ -8,11 +8,11 @@ class PostEndViewHolder(view: View) : BaseMamaViewHolder<PostEnd>(view) {
     /**
      * Binding uses nothing from data, so the view is left as inflated.
      */
-    override fun h0(data: PostEnd) {
+    override fun onBindData(data: PostEnd) {
 
     }
 
-    override fun k0(data: PostEnd): Boolean {
+    override fun onUpdateData(data: PostEnd): Boolean {
         return false
     }
 }

@@ -63,9 +63,9 @@ class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
    * These three extras are read from options on first access and cached for the life of the
    * holder, so later changes to options are not seen.
    */
-  private val rootPage: String? by lazy { options.getExtra("__post_from") as String? }
-  private val fromPage: String? by lazy { options.getExtra("__post_from_page") as String? }
-  private val stateFrom: String? by lazy { options.getExtra("__state_from") as String? }
+  private val rootPage: String? by lazy { parentAdapter.getExtra("__post_from") as String? }
+  private val fromPage: String? by lazy { parentAdapter.getExtra("__post_from_page") as String? }
+  private val stateFrom: String? by lazy { parentAdapter.getExtra("__state_from") as String? }
   private lateinit var gridAdapter: PostImageAdapter
   private var changePlayerListener: ChangePlayerListener? = null
   private var listener: MamaVideoPlayer.PlayStateListener? = null
@@ -108,7 +108,7 @@ class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
         like(data)
       }
     } else {
-      if (options.getBooleanExtra("__state_hide_more", false)) {
+      if (parentAdapter.getBooleanExtra("__state_hide_more", false)) {
         binding.more.visibility = View.GONE
       } else {
         binding.more.visibility = View.VISIBLE
@@ -267,7 +267,7 @@ class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
       binding.bible.visibility = if (post.bible != 1) View.GONE else View.VISIBLE
       binding.bibleTopic.visibility = View.GONE
     }
-    onRefreshData(post)
+    onUpdateData(post)
     val statistic = HashMap<String, String>()
     // Missing page names are reported as "other".
     statistic["cur_page"] = rootPage ?: "other"
@@ -283,7 +283,7 @@ class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
     }
   }
 
-  override fun onRefreshData(post: Post): Boolean {
+  override fun onUpdateData(post: Post): Boolean {
     when {
       // While the like animation runs, the static icon stays hidden. The animation's end listener
       // calls this method again to restore it.
@@ -343,22 +343,22 @@ class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
   }
 
   override fun onPlayStart() {
-    changePlayerListener?.onChangePlayer(x())
+    changePlayerListener?.onChangePlayer(adapterPosition)
   }
 
   override fun onPlayStop() {
-    // Stop reports -1 in place of x().
+    // Stop reports -1 in place of adapterPosition.
     changePlayerListener?.onChangePlayer(-1)
     listener?.onPlayStop()
   }
 
   override fun onPlayResume() {
-    changePlayerListener?.onChangePlayer(x())
+    changePlayerListener?.onChangePlayer(adapterPosition)
     listener?.onPlayResume()
   }
 
   override fun onResumePlay(position: Int): Boolean {
-    Log.e(logTag, "onResumePlay: ${q()} --- $position ++${data.label}")
+    Log.e(logTag, "onResumePlay: ${adapterPosition} --- $position ++${data.label}")
     // Resume is skipped when the player is not visible.
     when (binding.videoPlayer.visibility == View.VISIBLE) {
       true -> {
@@ -369,9 +369,9 @@ class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
   }
 
   override fun checkPlay(position: Int): Boolean {
-    // Playback continues only when the position matches x(). Any other position stops this player
+    // Playback continues only when the position matches adapterPosition. Any other position stops this player
     // and returns false.
-    return when (x() == position) {
+    return when (adapterPosition == position) {
       true -> true
       else -> {
         binding.videoPlayer.stop()
@@ -381,7 +381,7 @@ class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
   }
 
   override fun onPausePlay(position: Int): Boolean {
-    Log.e(logTag, "onPausePlay: ${q()} - $position ++ ${data.label}")
+    Log.e(logTag, "onPausePlay: ${adapterPosition} - $position ++ ${data.label}")
     binding.videoPlayer.pause()
     return true
   }
@@ -482,7 +482,7 @@ class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
                       override fun onAnimationRepeat(p0: Animator) = Unit
 
                       override fun onAnimationEnd(p0: Animator) {
-                        onRefreshData(post)
+                        onUpdateData(post)
                       }
 
                       override fun onAnimationCancel(p0: Animator) = Unit
@@ -497,7 +497,7 @@ class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
                 }
                 // This refreshes immediately. During the animation only the counts change and the
                 // static icon stays hidden.
-                onRefreshData(post)
+                onUpdateData(post)
               }
               else -> {
                 val activity = Mama.findActivity(context)
@@ -552,7 +552,7 @@ class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
                 null -> {
                   post.favored = 0
                   post.favorCount = (post.favorCount - 1).coerceAtLeast(0)
-                  onRefreshData(post)
+                  onUpdateData(post)
                 }
               }
             }
@@ -568,7 +568,7 @@ class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
                         post.favored = 1
                         post.favorCount = (post.favorCount + 1).coerceAtLeast(0)
                         ToastUtils.show("收藏成功")
-                        onRefreshData(post)
+                        onUpdateData(post)
                       }
                       else -> {
                         ToastUtils.show("收藏失败")

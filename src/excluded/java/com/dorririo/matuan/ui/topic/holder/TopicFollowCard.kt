@@ -18,7 +18,7 @@ internal class TopicFollowCard(view: View) : BaseMamaViewHolder<Topic>(view) {
 
     private val binding = ItemTopicFollowCardBinding.bind(view)
 
-    override fun canBindData(data: Topic): Boolean {
+    override fun onUpdateData(data: Topic): Boolean {
         return false
     }
 

@@ -23,7 +23,7 @@ internal class TopicFollowList(view: View) : BaseMamaViewHolder<TopicFollowData>
 
     private val eventBus = FollowEventBus()
 
-    override fun canBindData(data: TopicFollowData): Boolean {
+    override fun onUpdateData(data: TopicFollowData): Boolean {
         return false
     }
 
@@ -84,22 +84,22 @@ internal class TopicFollowList(view: View) : BaseMamaViewHolder<TopicFollowData>
                     1 -> {//关注新的话题
                         // The return leaves onChanged itself, so a topic already in the list is
                         // neither added again nor scrolled to.
-                        followAdapter.list.forEach { o ->
+                        followAdapter.items.forEach { o ->
                             if (o is Topic && it.topic != null && it.topic!!.topicId == o.topicId) {
                                 return
                             }
                         }
                         // Inserted at the event's index; the list then scrolls back to the start.
-                        followAdapter.addItem(it.index, it.topic)
+                        followAdapter.insertItem(it.index, it.topic)
                         Mama.scrollToPosition(binding.followRecycler, 0)
                     }
                     2 -> {//取消关注话题
                         // Only the first topic with a matching id is removed; the return ends
                         // onChanged right after it.
-                        followAdapter.list.forEach { o ->
+                        followAdapter.items.forEach { o ->
                             if (o is Topic && it.topic != null && it.topic!!.topicId == o.topicId) {
                                 followAdapter.removeItem(o)
-                                val index = followAdapter.list.indexOf(o)
+                                val index = followAdapter.items.indexOf(o)
                                 if (index >= 0) {
                                     Mama.scrollToPosition(binding.followRecycler, index)
                                 }
@@ -121,7 +121,7 @@ internal class TopicFollowList(view: View) : BaseMamaViewHolder<TopicFollowData>
     }
 
     override fun onBindData(data: TopicFollowData) {
-        followAdapter.list = data.topics
+        followAdapter.items = data.topics
     }
 
 }

@@ -23,7 +23,7 @@ internal class TopicRecommendCard(view: View) : BaseMamaViewHolder<Topic>(view) 
         pageArguments.get("__topic_from") as String?
     }
 
-    override fun canBindData(data: Topic): Boolean {
+    override fun onUpdateData(data: Topic): Boolean {
         return false
     }
 

@@ -6,7 +6,7 @@ import unnamed.TopicRecommendHeaderData
 
 internal class TopicRecommendHeader(view: View) : BaseMamaViewHolder<TopicRecommendHeaderData>(view) {
 
-    override fun canBindData(data: TopicRecommendHeaderData): Boolean {
+    override fun onUpdateData(data: TopicRecommendHeaderData): Boolean {
         return false
     }
 

@@ -21,7 +21,7 @@ internal class TopicSelectHolder(view: View) : BaseMamaViewHolder<Topic>(view) {
 
     }
 
-    override fun canBindData(data: Topic): Boolean {
+    override fun onUpdateData(data: Topic): Boolean {
         return false
     }
 }

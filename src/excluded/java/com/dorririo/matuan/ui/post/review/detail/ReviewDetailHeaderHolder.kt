@@ -9,13 +9,13 @@ class ReviewDetailHeaderHolder(view: View) : FlowHolder<HeaderItem>(view) {
 
     val binding: ItemReviewDetailHeaderBinding = ItemReviewDetailHeaderBinding.bind(view)
 
-    override fun h0(data: HeaderItem) {
+    override fun onBindData(data: HeaderItem) {
         // Setting a listener makes the root clickable, so taps on it are consumed here; one shared
         // no-op object serves every holder.
         binding.root.setOnClickListener(EmptyClickListener)
     }
 
-    override fun k0(data: HeaderItem): Boolean {
+    override fun onUpdateData(data: HeaderItem): Boolean {
         return false
     }
 

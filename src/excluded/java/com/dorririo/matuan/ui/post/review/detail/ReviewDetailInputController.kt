@@ -94,7 +94,7 @@ class ReviewDetailInputController private constructor(
         setupGallery()
 
         // Must follow setupGallery, since galleryAdapter is not assigned before it.
-        galleryAdapter.F(scrollListener)
+        galleryAdapter.registerAdapterDataObserver(scrollListener)
     }
 
     private var parentView: ViewGroup? = null
@@ -125,7 +125,7 @@ class ReviewDetailInputController private constructor(
         try {
             listener = null
             if (galleryAdapter.m())
-                galleryAdapter.I(scrollListener)
+                galleryAdapter.unregisterAdapterDataObserver(scrollListener)
         } catch (e: Exception) {
             Logger.d("MMsheet_layout", "Exception $e")
         }
@@ -161,7 +161,7 @@ class ReviewDetailInputController private constructor(
      * Only LocalMedia entries are sent. The text is cleared afterwards, but the gallery is not.
      */
     fun submit() {
-        val galleries = galleryAdapter.list.filterIsInstance<LocalMedia>()
+        val galleries = galleryAdapter.items.filterIsInstance<LocalMedia>()
         listener?.onSubmit(editText.text.toString(), galleries)
         editText.text = SpannableStringBuilder("")
     }
@@ -184,9 +184,9 @@ class ReviewDetailInputController private constructor(
         galleryAdapter = FlowAdapter.Builder.with().apply {
             add(ReviewGalleryCardHolder::class.java)
         }.build()
-        galleryAdapter.addCallback(object : BaseFlowAdapter.ItemViewBinderCallback<GalleryAddHolder>() {
-            override fun onHolderCreated(holder: GalleryAddHolder) {
-                super.onHolderCreated(holder)
+        galleryAdapter.addItemViewBinderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<GalleryAddHolder>() {
+            override fun onViewHolderCreated(holder: GalleryAddHolder) {
+                super.onViewHolderCreated(holder)
                 // Tapping an add tile opens the picker, as the picker button does.
                 holder.itemView.setOnClickListener {
                     startMatisse()
@@ -194,11 +194,11 @@ class ReviewDetailInputController private constructor(
             }
         })
         mediaList.adapter = galleryAdapter
-        galleryAdapter.refresh()
+        galleryAdapter.notifyDataSetChanged()
     }
 
     fun refreshGallery() {
-        galleryAdapter.refresh()
+        galleryAdapter.notifyDataSetChanged()
     }
 
     fun startMatisse() {
@@ -212,7 +212,7 @@ class ReviewDetailInputController private constructor(
                     val result = iterator.next()
                     // An item is kept once for each matching gallery entry, so duplicate media ids
                     // keep duplicates.
-                    for (media in galleryAdapter.list) {
+                    for (media in galleryAdapter.items) {
                         if (media is LocalMedia && result.id == media.mediaId) {
                             list.add(result)
                         }

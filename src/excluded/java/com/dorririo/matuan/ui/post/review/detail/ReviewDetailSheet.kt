@@ -44,7 +44,7 @@ import unnamed.RecyclerItemTouchListener
 import unnamed.ReportSheet
 import unnamed.ReviewCallback
 import unnamed.ReviewEvent
-import unnamed.ReviewPage
+import unnamed.SubReviewPage
 import unnamed.ReviewSheetView
 import unnamed.SoftInputMonitor
 import unnamed.SpaceItem
@@ -77,7 +77,7 @@ class ReviewDetailSheet(
      * Holds the last page loaded. Its cursor drives the next load-more, and its total decides
      * whether paging stops.
      */
-    private var pageResult: ReviewPage<Review>? = null
+    private var pageResult: SubReviewPage<Review>? = null
     private lateinit var viewModel: ReviewViewModel
     private lateinit var binding: ItemReviewDetailSheetBinding
     private lateinit var onItemTouchListener: RecyclerItemTouchListener
@@ -279,7 +279,7 @@ class ReviewDetailSheet(
                     reviewAdapter.removeAt(3)
                 }
             }
-            reviewAdapter.setItem(3, review)
+            reviewAdapter.updateItem(3, review)
         }
     }
 
@@ -309,29 +309,29 @@ class ReviewDetailSheet(
     }
 
     fun createReviewAdapter(): FlowAdapter {
-        val flowAdapter = FlowAdapter.Builder.create()
-                .register(ReviewDetailHeaderHolder::class.java)
-                .register(ReviewDetailSpaceHolder::class.java)
-                .register(ReviewDetailViewHolder::class.java)
-                .register(ReviewEmptyHolder::class.java)
+        val flowAdapter = FlowAdapter.Builder.with()
+                .add(ReviewDetailHeaderHolder::class.java)
+                .add(ReviewDetailSpaceHolder::class.java)
+                .add(ReviewDetailViewHolder::class.java)
+                .add(ReviewEmptyHolder::class.java)
                 .build()
                 .apply {
                     // These extras are read by the registered holders. The topRid is passed as
                     // "__state_id" so the matching reply row can be marked.
-                    setExtra("__state_id", topRid)
-                    setExtra("__intent_extra", topicId)
-                    setExtra("__view_from", "reviewdetail")
-                    setExtra("__post_from_page", PageSourceManager.instance.getPageSource(rootPageHashName)?.from)
+                    putExtra("__state_id", topRid)
+                    putExtra("__intent_extra", topicId)
+                    putExtra("__view_from", "reviewdetail")
+                    putExtra("__post_from_page", PageSourceManager.instance.getPageSource(rootPageHashName)?.from)
                 }
 
-        flowAdapter.setBinderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<ReviewDetailViewHolder>() {
+        flowAdapter.addItemViewBinderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<ReviewDetailViewHolder>() {
             override fun onViewHolderCreated(holder: ReviewDetailViewHolder) {
                 super.onViewHolderCreated(holder)
                 // Exposure tracking is attached only under a BaseActivity. In other hosts the
                 // holders get no life holder.
                 when (val activity = Mama.covertContext2Activity(context)) {
                     is BaseActivity -> {
-                        holder.setLifeHolder(AdapterLifeHolder(activity, activity, activity.visibilityTracker))
+                        holder.bindLifeHolder(AdapterLifeHolder(activity, activity, activity.visibilityTracker))
                     }
                 }
             }
@@ -375,7 +375,7 @@ class ReviewDetailSheet(
             override fun onSuccess(data: List<Any>, isLoadMore: Boolean) {
                 binding.viewEmpty.root.visibility = View.GONE
                 Mama.finishRefreshOrLoad(binding.refreshLayout)
-                val pageResult = data[0] as ReviewPage<Review>
+                val pageResult = data[0] as SubReviewPage<Review>
                 this@ReviewDetailSheet.pageResult = pageResult
                 // The root review is rebuilt only on a first-page load. Load-more pages only
                 // append replies.

@@ -9,10 +9,10 @@ class ReviewDetailSpaceHolder(view: View) : FlowHolder<SpaceItem>(view) {
     /**
      * No data is bound; the view stays as inflated.
      */
-    override fun h0(data: SpaceItem) {
+    override fun onBindData(data: SpaceItem) {
     }
 
-    override fun k0(data: SpaceItem): Boolean {
+    override fun onUpdateData(data: SpaceItem): Boolean {
         return false
     }
 }

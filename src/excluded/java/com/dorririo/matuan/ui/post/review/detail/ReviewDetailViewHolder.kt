@@ -45,8 +45,8 @@ import androidx.fragment.app.FragmentActivity
 import org.greenrobot.eventbus.EventBus
 
 class ReviewDetailViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
-    private val rootPage by lazy { adapter.getPluginArgument("__view_from") as String? }
-    private val from by lazy { adapter.getPluginArgument("__post_from_page") as String? }
+    private val rootPage by lazy { parentAdapter.getExtra("__view_from") as String? }
+    private val from by lazy { parentAdapter.getExtra("__post_from_page") as String? }
     private lateinit var binding: ItemReviewDetailViewBinding
     private lateinit var gridAdapter: PostImageAdapter
     private val viewModel: ReviewViewModel by lazy {
@@ -63,9 +63,9 @@ class ReviewDetailViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
     }
 
     @SuppressLint("SetTextI18n", "ClickableViewAccessibility")
-    override fun bindData(data: Review) {
+    override fun onBindData(data: Review) {
         this.itemView.tag = data
-        rid = adapter.getIdForFilter("__state_id", 0L)
+        rid = parentAdapter.getLongExtra("__state_id", 0L)
         // A new adapter is made on each bind so track info and images from an earlier review are
         // not reused.
         gridAdapter = PostImageAdapter()
@@ -101,7 +101,7 @@ class ReviewDetailViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
         val tracking = JSONObject()
         tracking.put("pid", data.postId)
         tracking.put("rid", data.reviewId)
-        tracking.put("tid", adapter.getIdForFilter("__intent_extra", 0L))
+        tracking.put("tid", parentAdapter.getLongExtra("__intent_extra", 0L))
         gridAdapter.setTrackInfo(from, rootPage, "review", tracking)
         binding.gridImages.setAdapter(gridAdapter)
         val images = data.images
@@ -129,13 +129,13 @@ class ReviewDetailViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
             binding.gridImages.visibility = View.GONE
         }
         // The divider stays INVISIBLE rather than GONE, so the row keeps the same layout height.
-        binding.divider.visibility = if (adapter.itemCount > 3) View.VISIBLE else View.INVISIBLE
+        binding.divider.visibility = if (parentAdapter.itemCount > 3) View.VISIBLE else View.INVISIBLE
         binding.warmHeader.visibility = if (!data.isWarm) View.GONE else View.VISIBLE
         val exposureData = hashMapOf<String, String>()
         // Missing page names are reported as "other" so the exposure map never holds null.
         exposureData["cur_page"] = rootPage ?: "other"
         exposureData["from_page"] = from ?: "other"
-        data.startExposure(exposureView, lifeHolder, exposureData)
+        data.startExposure(itemView, lifeHolder, exposureData)
     }
 
     private fun buildAuthorName(review: Review): CharSequence {
@@ -217,12 +217,12 @@ class ReviewDetailViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
         return contentText
     }
 
-    override fun handleLongClick(data: Review): Boolean {
+    override fun onUpdateData(data: Review): Boolean {
         return false
     }
 
-    override fun onUnbind() {
-        super.onUnbind()
+    override fun onRecycle() {
+        super.onRecycle()
         // Exposure tracking stops here so a recycled view does not keep reporting the previous
         // review.
         data.stopExposure()
@@ -322,7 +322,7 @@ class ReviewDetailViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
         }
         // Non-matching rows get a transparent background rather than keeping a highlight from an
         // earlier bind.
-        rootView.background = ColorDrawable(ContextCompat.getColor(context, color))
+        itemView.background = ColorDrawable(ContextCompat.getColor(context, color))
     }
 
     private inner class LikedProperty(initialValue: Boolean) :
