@@ -137,7 +137,7 @@ class MyBibleFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshLo
 
     /** [BibleDataListener] **/
 
-    override fun onBibleLoaded(list: List<Post>, append: Boolean) {
+    override fun onDataLoaded(list: List<Post>, append: Boolean) {
         // The indicator is finished first on both the success and error paths.
         Mama.finishRefreshOrLoad(binding.refreshLayout)
         binding.configLayout.visibility = View.VISIBLE
@@ -150,7 +150,7 @@ class MyBibleFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshLo
         updateEmptyView()
     }
 
-    override fun onLoadError(throwable: Throwable) {
+    override fun onError(throwable: Throwable) {
         // Every error clears the list and then shows the empty view. An EmptyResultException keeps
         // configLayout visible, while other errors hide it and show a toast.
         Mama.finishRefreshOrLoad(binding.refreshLayout)

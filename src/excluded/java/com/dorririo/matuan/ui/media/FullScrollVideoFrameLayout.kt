@@ -83,14 +83,14 @@ class FullScrollVideoFrameLayout @JvmOverloads constructor(
         binding.root.setBackgroundColor(Color.BLACK)
     }
 
-    override fun onLoadError(throwable: Throwable) {
+    override fun onError(throwable: Throwable) {
         ToastUtils.show(throwable.message)
     }
 
     /**
      * An empty result only shows a toast. Posts are added only when isRefresh is true.
      */
-    override fun onPostsLoaded(posts: List<Post>, isRefresh: Boolean) {
+    override fun onDataLoaded(posts: List<Post>, isRefresh: Boolean) {
         if (posts.isEmpty()) {
             return ToastUtils.show("没有更多")
         }

@@ -9,6 +9,7 @@ import com.dorririo.matuan.Mama
 import com.dorririo.matuan.api.EmptyResultException
 import com.dorririo.matuan.ui.member.holder.MemberHolder
 import com.dorririo.matuan.ui.member.model.MemberViewModel
+import com.dorririo.matuan.api.entity.Member
 import unnamed.ActivityMemberListBinding
 import unnamed.BaseMamaActivity
 import unnamed.BibleDataListener
@@ -17,7 +18,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.ToastUtils
 
-class MemberListActivity : BaseMamaActivity(), BibleDataListener {
+class MemberListActivity : BaseMamaActivity(), BibleDataListener<Member> {
     private lateinit var binding: ActivityMemberListBinding
     private lateinit var flowAdapter: FlowAdapter
     /**
@@ -105,7 +106,7 @@ class MemberListActivity : BaseMamaActivity(), BibleDataListener {
         binding.emptyView.showError(if (pageMode == 2) "还未关注任何人~" else "还未被任何人关注~", throwable)
     }
 
-    override fun onData(list: List<*>, append: Boolean) {
+    override fun onDataLoaded(list: List<Member>, append: Boolean) {
         Mama.finishRefreshOrLoad(binding.refreshLayout)
         // The empty view is hidden before the data is set; if the list is empty, the data observer
         // shows it again.

@@ -215,7 +215,7 @@ class PostLikedFragment : BasePageFragment(), BibleDataListener<Post>, OnRefresh
         binding.stateView.showError(if (self) "妳还未点亮任何动态哦~" else "这个团子还没有点亮动态哦~", throwable)
     }
 
-    override fun onData(list: List<Post>, append: Boolean) {
+    override fun onDataLoaded(list: List<Post>, append: Boolean) {
         Mama.finishRefresh(refreshLayout)
         // An appended page never changes the empty state. Only a full replace decides it, so an
         // empty first page shows the empty layout.

@@ -127,7 +127,7 @@ class PostNoteFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshL
         )
     }
 
-    override fun onPageLoaded(list: List<Post>, append: Boolean) {
+    override fun onDataLoaded(list: List<Post>, append: Boolean) {
         Mama.finishRefreshOrLoad(refreshLayout)
         if (append) {
             flowAdapter.appendItems(list)

@@ -275,7 +275,7 @@ class MLikedActivity : BaseMamaActivity(), DataListener<Any> {
         }
     }
 
-    override fun onDataUpdated(what: Int, data: List<Any>) {
-        super.onDataUpdated(what, data)
+    override fun onCacheLoaded(what: Int, data: List<Any>) {
+        super.onCacheLoaded(what, data)
     }
 }

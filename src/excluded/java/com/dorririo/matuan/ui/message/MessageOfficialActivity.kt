@@ -96,7 +96,7 @@ class MessageOfficialActivity : BaseMamaActivity() {
                 uniqueId = MemberProfileStore.userId.toString() + message.member!!.id, id = message.member!!.id)
             // Kept so that a back press can post it as a ChatRecordEvent.
             pendingMessage = chatRecord
-            viewModel.fetchMessages(chatRecord, object : DataListener {
+            viewModel.fetchMessages(chatRecord, object : DataListener<ChatRecord> {
                 override fun onError(throwable: Throwable) {
                     Mama.finishRefresh(binding.refreshLayout)
                     if (throwable is EmptyResultException) {
@@ -111,7 +111,7 @@ class MessageOfficialActivity : BaseMamaActivity() {
                     binding.emptyView.showError("暂无消息哦", throwable)
                 }
 
-                override fun onLoaded(list: List<Any>, refresh: Boolean) {
+                override fun onDataLoaded(list: List<ChatRecord>, refresh: Boolean) {
                     Mama.finishRefresh(binding.refreshLayout)
                     if (refresh) {
                         flowAdapter.refreshData(list)

@@ -209,7 +209,7 @@ class PositionPostFragment : BasePageFragment(), BibleDataListener<Post>,
         binding.refreshLayout.autoRefresh()
     }
 
-    override fun onLoadFailed(throwable: Throwable) {
+    override fun onError(throwable: Throwable) {
         Mama.finishRefreshOrLoad(binding.refreshLayout)
         // An empty result shows no toast, but the list is still cleared and the empty view shown.
         if (throwable !is EmptyResultException) {
@@ -221,7 +221,7 @@ class PositionPostFragment : BasePageFragment(), BibleDataListener<Post>,
         binding.emptyView.showEmpty("还没有动态哦~", throwable)
     }
 
-    override fun onLoaded(list: List<Post>, append: Boolean) {
+    override fun onDataLoaded(list: List<Post>, append: Boolean) {
         Mama.finishRefreshOrLoad(binding.refreshLayout)
         // An empty page only ends the refresh or load spinner. Posts already shown stay visible.
         if (list.isEmpty()) {

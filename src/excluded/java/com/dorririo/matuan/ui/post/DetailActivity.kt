@@ -807,7 +807,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
      * class assumes it.
      */
     private lateinit var mergeAdapter: ConcatAdapter
-    private lateinit var postAdapter: FlowAdapter
+    lateinit var postAdapter: FlowAdapter
     private lateinit var reviewAdapter: FlowAdapter
     private lateinit var reviewWarmAdapter: FlowAdapter
 

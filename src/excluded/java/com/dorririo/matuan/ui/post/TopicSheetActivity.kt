@@ -286,7 +286,7 @@ class TopicSheetActivity : BaseMamaActivity(), TopicSearchView {
     private fun loadClassify(cid: Long) {
         viewModel.loadTopics("TopicSheet", cid, { data ->
             hasMore = data.hasMore == 1
-            val items = data.items
+            val items = data.list
             // An empty or null page leaves the list contents unchanged.
             if (!items.isNullOrEmpty()) {
                 listAdapter.setItems(items)
@@ -309,7 +309,7 @@ class TopicSheetActivity : BaseMamaActivity(), TopicSearchView {
         viewModel.loadMoreTopics("TopicSheet", cid, { data ->
             hasMore = data.hasMore == 1
             Mama.finishRefresh(binding.refreshLayout)
-            listAdapter.appendItems(data.items)
+            listAdapter.appendItems(data.list)
         }, { error ->
             Mama.finishRefresh(binding.refreshLayout)
             ToastUtils.showError(error)

@@ -80,12 +80,12 @@ class TopicSelectDialog(context: Context) : BaseDialog(context) {
 
         // 拉取最新话题
         viewModel.getAllGroups(object : BibleDataListener<TopicGroup> {
-            override fun onFailure(throwable: Throwable) {
+            override fun onError(throwable: Throwable) {
                 // A failed fetch only shows a toast and leaves whatever list is already shown.
                 ToastUtils.showError(throwable)
             }
 
-            override fun onSuccess(list: List<TopicGroup>, noMoreData: Boolean) {
+            override fun onDataLoaded(list: List<TopicGroup>, append: Boolean) {
                 adapter?.setItems(list)
             }
         })

@@ -339,7 +339,7 @@ class SearchActivity : BaseMamaActivity(), SearchViewModel.PageListener {
         // still stored below.
         when (val fragment: Fragment? = pagerAdapter?.getFragment(binding.viewPager.currentItem)) {
             null -> insertHistorySearch(isChangeContent)
-            is BibleDataListener -> {
+            is BibleDataListener<*> -> {
                 when (fragment) {
                     is SearchTopicFragment -> searchTopic(isChangeContent)
                     is SearchMemberFragment -> searchMember(isChangeContent)
@@ -360,7 +360,7 @@ class SearchActivity : BaseMamaActivity(), SearchViewModel.PageListener {
         // tabs by then, the results are dropped.
         viewModel.searchPosts(binding.searchText.text.toString().trim(), isChangeContent) { isChange, posts ->
             pagerAdapter?.getFragment(binding.viewPager.currentItem).also { fragment ->
-                if (fragment is BibleDataListener && fragment is SearchResultFragment) {
+                if (fragment is BibleDataListener<*> && fragment is SearchResultFragment) {
                     // A null or empty list is shown as an error rather than an empty list.
                     if (!posts.isNullOrEmpty()) {
                         fragment.showList(posts, false)
@@ -387,8 +387,8 @@ class SearchActivity : BaseMamaActivity(), SearchViewModel.PageListener {
         // Old results on the first page are cleared so that they do not show up again when the
         // user returns to results.
         refreshCurrentResult()
-        viewModel.searchHistory(object : BibleDataListener {
-            override fun showList(posts: List<*>, isRefresh: Boolean) {
+        viewModel.searchHistory(object : BibleDataListener<SearchHistory> {
+            override fun onDataLoaded(posts: List<SearchHistory>, isRefresh: Boolean) {
                 binding.historyHead.visibility = if (posts.isEmpty()) View.GONE else View.VISIBLE
                 // The header visibility is always updated, but rows that arrive after the history
                 // layout is hidden are not added.
@@ -411,7 +411,7 @@ class SearchActivity : BaseMamaActivity(), SearchViewModel.PageListener {
         val content = binding.searchText.text.toString().trim()
         viewModel.searchTopic(content, isChangeContent) { it: Boolean, topics: List<Topic>? ->
             pagerAdapter?.getFragment(binding.viewPager.currentItem).also { fragment ->
-                if (fragment is BibleDataListener && fragment is SearchTopicFragment) {
+                if (fragment is BibleDataListener<*> && fragment is SearchTopicFragment) {
                     if (!topics.isNullOrEmpty()) {
                         fragment.showList(topics, false)
                         fragment.setNoMoreData(it)
@@ -427,7 +427,7 @@ class SearchActivity : BaseMamaActivity(), SearchViewModel.PageListener {
         val content = binding.searchText.text.toString().trim()
         viewModel.searchMember(content, isChangeContent) { isChange, members: List<Member>? ->
             pagerAdapter?.getFragment(binding.viewPager.currentItem).also { fragment ->
-                if (fragment is BibleDataListener && fragment is SearchMemberFragment) {
+                if (fragment is BibleDataListener<*> && fragment is SearchMemberFragment) {
                     if (!members.isNullOrEmpty()) {
                         fragment.showList(members, false)
                         fragment.finishLoadMore(isChange)

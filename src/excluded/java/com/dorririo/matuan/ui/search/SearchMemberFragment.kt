@@ -130,7 +130,7 @@ class SearchMemberFragment : BasePageFragment(), BibleDataListener<Member>, OnRe
         binding.emptyView.showMessage("\u6ca1\u6709\u627e\u5230\u59b3\u8981\u641c\u7684\u5185\u5bb9\u54e6", throwable)
     }
 
-    override fun showList(blogs: List<Member>, more: Boolean) {
+    override fun onDataLoaded(blogs: List<Member>, more: Boolean) {
         Mama.stopRefresh(refreshLayout)
         binding.recycler.visibility = View.VISIBLE
         binding.emptyView.visibility = View.GONE

@@ -212,7 +212,7 @@ class SearchResultFragment : BasePageFragment(), BibleDataListener<Any>, OnRefre
         })
     }
 
-    override fun showError(throwable: Throwable) {
+    override fun onError(throwable: Throwable) {
         // Finishes the layout last passed to onLoadMore; it is null if no load-more has run yet.
         Mama.AppHost.finishRefresh(refreshLayout)
         if (throwable is EmptyResultException) {
@@ -230,7 +230,7 @@ class SearchResultFragment : BasePageFragment(), BibleDataListener<Any>, OnRefre
     /**
      * Append keeps existing items; a replace also toggles the empty view by the new list.
      */
-    override fun showList(list: List<Any>, append: Boolean) {
+    override fun onDataLoaded(list: List<Any>, append: Boolean) {
         binding.emptyView.visibility = View.GONE
         binding.recycler.visibility = View.VISIBLE
         if (append) {

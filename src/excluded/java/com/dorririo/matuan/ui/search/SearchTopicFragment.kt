@@ -27,7 +27,7 @@ import androidx.lifecycle.ViewModelStoreOwner
  * Topic tab of search results: paging only moves forward through load-more, since pull-to-refresh
  * is turned off and onRefresh does nothing.
  */
-class SearchTopicFragment : BasePageFragment(), BibleDataListener, OnRefreshLoadMoreListener, PageSource {
+class SearchTopicFragment : BasePageFragment(), BibleDataListener<Any?>, OnRefreshLoadMoreListener, PageSource {
     @kotlin.jvm.JvmField
     val stateMap: HashMap<Long, Boolean> = HashMap<Long, Boolean>()
     private val argumentsData by lazy {
@@ -109,7 +109,7 @@ class SearchTopicFragment : BasePageFragment(), BibleDataListener, OnRefreshLoad
     /**
      * The cast is unchecked: a non-Topic element fails only where it is later used as a Topic.
      */
-    override fun onData(list: List<Any?>, isAppend: Boolean) {
+    override fun onDataLoaded(list: List<Any?>, isAppend: Boolean) {
         (list as List<Topic>).also {
             Mama.instance.finishRefresh(refreshLayout)
             binding.emptyView.visibility = View.GONE
@@ -120,7 +120,7 @@ class SearchTopicFragment : BasePageFragment(), BibleDataListener, OnRefreshLoad
                 // Only a replace can bring the empty view back; an empty append leaves the list
                 // visible.
                 showEmptyView(list.isEmpty())
-                flowAdapter.replace(list)
+                flowAdapter.setItems(list)
             }
         }
     }

@@ -150,7 +150,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
      * already shown are kept and only a toast appears. Otherwise the per-tag list is cleared and
      * the empty view shows the error.
      */
-    override fun onLoadError(err: Throwable) {
+    override fun onError(err: Throwable) {
         Mama.finishRefreshOrLoad(binding.refreshLayout)
         binding.refreshLayout.h(true)
         if (currentTag?.tagId != -1 && currentTag?.tagId == viewModel.lastPosition) {
@@ -186,7 +186,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
      * Per-tag results. The per-tag list becomes the visible one, and append decides between adding
      * pages and replacing the rows.
      */
-    override fun onBibleLoaded(bibles: List<Post>, append: Boolean) {
+    override fun onDataLoaded(bibles: List<Post>, append: Boolean) {
         Mama.finishRefreshOrLoad(binding.refreshLayout)
         binding.bibleRecList.visibility = View.GONE
         binding.bibleList.visibility = View.VISIBLE
@@ -967,7 +967,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
      * Handles recommended-list results. By type: 1 replaces the list, 2 appends, and 3 or 5 insert
      * at the top. Showing the recommended list hides bibleList first.
      */
-    override fun onDataLoaded(result: List<*>?, type: Int, page: Int) {
+    override fun onDataLoaded(result: List<Any>, type: Int, page: Int) {
         Mama.finishRefreshOrLoad(binding.refreshLayout)
         binding.bibleRecList.visibility = View.VISIBLE
         binding.bibleList.visibility = View.GONE

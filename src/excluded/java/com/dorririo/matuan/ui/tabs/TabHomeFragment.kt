@@ -134,7 +134,7 @@ class TabHomeFragment : BasePageFragment(), DataListener<Post> {
      * With items on screen, an error only raises a toast and the list stays; with an empty list
      * the retry message is shown instead.
      */
-    override fun onLoadError(throwable: Throwable) {
+    override fun onError(throwable: Throwable) {
         Mama.finishRefreshOrLoad(binding.refreshLayout)
         if (flowAdapter.isEmpty().not()) {
             ToastUtils.e(throwable)
@@ -174,7 +174,7 @@ class TabHomeFragment : BasePageFragment(), DataListener<Post> {
         }
     }
 
-    override fun onDataRefreshed(offset: Int, items: List<Post>) {
+    override fun onCacheLoaded(offset: Int, items: List<Post>) {
         Mama.finishRefreshOrLoad(binding.refreshLayout)
         binding.emptyView.visibility = View.GONE
         flowAdapter.setItems(items)

@@ -136,7 +136,7 @@ class TuanFeedFragment : BasePageFragment(), DataListener<Post> {
                 binding.refreshLayout.autoRefresh()
             } else {
                 if (binding.refreshLayout.isRefreshing) {
-                    onLoadError(EmptyResultException("空空如也，快去关注团友吧！"))
+                    onError(EmptyResultException("空空如也，快去关注团友吧！"))
                 }
             }
         }
@@ -146,7 +146,7 @@ class TuanFeedFragment : BasePageFragment(), DataListener<Post> {
      * A non-empty list keeps its items and only shows a toast. An empty list shows the error in
      * the empty view, using the exception's own text for EmptyResultException.
      */
-    override fun onLoadError(throwable: Throwable) {
+    override fun onError(throwable: Throwable) {
         Mama.finishRefreshOrLoad(binding.refreshLayout)
         if (!flowAdapter.isEmpty) {
             ToastUtils.showError(throwable)
@@ -201,7 +201,7 @@ class TuanFeedFragment : BasePageFragment(), DataListener<Post> {
         }
     }
 
-    override fun onDataRefreshed(position: Int, list: List<Post>) {
+    override fun onCacheLoaded(position: Int, list: List<Post>) {
         Mama.finishRefreshOrLoad(binding.refreshLayout)
         binding.emptyView.visibility = View.GONE
         flowAdapter.setItems(list)

@@ -326,7 +326,7 @@ class TopicPostFragment : BasePageFragment(),
         binding.emptyView.showEmpty("这个话题还没有动态哦~", throwable)
     }
 
-    override fun onLoaded(list: List<Post>, append: Boolean) {
+    override fun onDataLoaded(list: List<Post>, append: Boolean) {
         Mama.finishRefreshOrLoad(refreshLayout)
         // An empty page keeps the current content and visibility; only the refresh or load
         // indicator is finished.

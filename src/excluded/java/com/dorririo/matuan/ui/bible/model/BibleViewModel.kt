@@ -31,7 +31,7 @@ class BibleViewModel : ViewModel() {
     interface LoadListener {
         fun onDataLoaded(data: List<Any>, mode: Int, hasMore: Int)
 
-        fun onError(e: Throwable)
+        fun onRecLoadError(e: Throwable)
 
         fun onFinish()
         fun onEndReached(isEndReached: Boolean)
@@ -165,7 +165,7 @@ class BibleViewModel : ViewModel() {
                     lastPosition = tag.tagId
                     listener.onDataLoaded(list, false)
                     // A status of 1 means more pages are available.
-                    call(newBibleResult.status == 1, tag)
+                    call(newBibleResult.hasMore == 1, tag)
                 }
 
             } catch (e: Throwable) {
@@ -190,7 +190,7 @@ class BibleViewModel : ViewModel() {
                     lastPosition = tag.tagId
 
                     listener.onDataLoaded(newBibleResult.list!!, true)
-                    call(newBibleResult.status == 1)
+                    call(newBibleResult.hasMore == 1)
                 }
 
             } catch (e: Throwable) {
@@ -301,7 +301,7 @@ class BibleViewModel : ViewModel() {
             if (mid == 0L) {
                 AuthManager.guestLogin(object : GuestLoginCallback {
                     override fun onError(throwable: Throwable) {
-                        listener?.onError(throwable)
+                        listener?.onRecLoadError(throwable)
                     }
 
                     override fun onSuccess() {
@@ -315,7 +315,7 @@ class BibleViewModel : ViewModel() {
             }
         } catch (throwable: Throwable) {
             throwable.printStackTrace()
-            listener?.onError(throwable)
+            listener?.onRecLoadError(throwable)
         }
     }
 
@@ -398,7 +398,7 @@ class BibleViewModel : ViewModel() {
                 return@launch
             } catch (e: Throwable) {
                 e.printStackTrace()
-                this@BibleViewModel.listener?.onError(e)
+                this@BibleViewModel.listener?.onRecLoadError(e)
             }
         }
     }
@@ -411,7 +411,7 @@ class BibleViewModel : ViewModel() {
             if (mid == 0L) {
                 AuthManager.guestLogin(object : GuestLoginCallback {
                     override fun onError(throwable: Throwable) {
-                        listener?.onError(throwable)
+                        listener?.onRecLoadError(throwable)
                     }
 
                     override fun onSuccess() {
@@ -426,7 +426,7 @@ class BibleViewModel : ViewModel() {
             }
         } catch (throwable: Throwable) {
             throwable.printStackTrace()
-            listener?.onError(throwable)
+            listener?.onRecLoadError(throwable)
         }
     }
 
@@ -450,7 +450,7 @@ class BibleViewModel : ViewModel() {
                     // Nothing returned: this is an error while bible_is_new is true, and the end
                     // of the list afterwards.
                     if (isFirst) {
-                        listener?.onError(EmptyResultException())
+                        listener?.onRecLoadError(EmptyResultException())
                     } else {
                         listener?.onEndReached(true)
                     }
@@ -489,7 +489,7 @@ class BibleViewModel : ViewModel() {
                 }
             } catch (e: Throwable) {
                 e.printStackTrace()
-                listener?.onError(e)
+                listener?.onRecLoadError(e)
             }
         }
     }

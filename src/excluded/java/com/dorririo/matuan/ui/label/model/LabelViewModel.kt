@@ -101,9 +101,9 @@ class LabelViewModel : BaseViewModel() {
                 // call fails.
                 currentLabelId = tid
                 val result = repository.fetchRecLabels(tid = tid)
-                labels = result.items
+                labels = result.list
                 val temp = ArrayList<Label>()
-                result.items?.let {
+                result.list?.let {
                     // The full list stays in labels and the callback gets at most the first five.
                     // For example, 12 items give 5, 3 give 3, and null items give an empty list.
                     temp.addAll(it.subList(0, min(5, labels?.size ?: 0)))
@@ -128,7 +128,7 @@ class LabelViewModel : BaseViewModel() {
                     return@launch
                 }
                 val result = repository.fetchRecLabels(currentLabelId)
-                labels = result.items
+                labels = result.list
                 return@launch call(labels)
             } catch (e: Throwable) {
                 e.printStackTrace()
@@ -180,7 +180,7 @@ class LabelViewModel : BaseViewModel() {
                     fromPage,
                     curPage
                 )
-                val list = result.items
+                val list = result.list
                 // On a null list the cursor is left unchanged, so the next call retries the same
                 // page. An empty list still counts as success here.
                 if (list == null) {
@@ -190,7 +190,7 @@ class LabelViewModel : BaseViewModel() {
                     call(result.hasMore == 1)
                     // Passes true here and false in loadPost, so the listener can tell a further
                     // page from a first page.
-                    listener.onSuccess(list, true)
+                    listener.onDataLoaded(list, true)
                 }
                 Logger.info("LabelViewModel", JsonMapper.toJson(result))
             } catch (e: Throwable) {
@@ -215,12 +215,12 @@ class LabelViewModel : BaseViewModel() {
                     fromPage,
                     curPage)
                 // Unlike loadMorePost, an empty first page is reported as an error.
-                if (result.items.isNullOrEmpty()) {
+                if (result.list.isNullOrEmpty()) {
                     listener.onError(EmptyResultException("没有更新数据"))
                 } else {
                     postCache[sortType] = result
                     call(result.hasMore == 1)
-                    result.items?.let { listener.onSuccess(it, false) }
+                    result.list?.let { listener.onDataLoaded(it, false) }
                 }
                 Logger.info("LabelViewModel", JsonMapper.toJson(result))
             } catch (e: Throwable) {
@@ -236,7 +236,7 @@ class LabelViewModel : BaseViewModel() {
                 labelCache.remove(label)
                 val result = repository.searchLabel(label, "")
                 labelCache["labelFragment"] = result
-                call(result.hasMore == 1, result.items)
+                call(result.hasMore == 1, result.list)
             } catch (e: Throwable) {
                 e.printStackTrace()
             }
@@ -253,7 +253,7 @@ class LabelViewModel : BaseViewModel() {
                 val cursor = labelCache["labelFragment"]?.cursor ?: ""
                 val result = repository.searchLabel(label, cursor)
                 labelCache["labelFragment"] = result
-                call(result.hasMore == 1, result.items)
+                call(result.hasMore == 1, result.list)
             } catch (e: Throwable) {
                 e.printStackTrace()
                 error(e)
@@ -277,7 +277,7 @@ class LabelViewModel : BaseViewModel() {
                 val result = repository.validLabels(temp)
                 val labelService = HashSet<String>()
                 temp.forEach {
-                    if (result.items?.contains(it) == true) {
+                    if (result.list?.contains(it) == true) {
                         labelService.add(JsonMapper.toJson(it))
                     }
                 }

@@ -52,7 +52,7 @@ class FullVideoViewModel : ViewModel() {
                         repository.fetchFullVideo(this)
                     if (null != result && (result.list?.isNotEmpty() == true)) {
                         pageCache[cacheKey] = result
-                        listener.onSuccess(result.list!!, true)
+                        listener.onDataLoaded(result.list!!, true)
                     } else {
                         // An empty or null page stops all further fetches until reset().
                         hasMore = false

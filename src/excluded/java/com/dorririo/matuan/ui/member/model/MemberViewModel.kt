@@ -85,7 +85,7 @@ class MemberViewModel : BaseViewModel() {
                     // the previous cursor.
                     responseCache[tag] = pagedResult
                     // A first page passes false to onSuccess and a following page passes true.
-                    listener.onSuccess(it, false)
+                    listener.onDataLoaded(it, false)
                 } ?: listener.onError(EmptyResultException("没有更新数据"))
                 Logger.log("MemberViewModel", JsonMapper.toJson(pagedResult))
             } catch (thr: Throwable) {
@@ -116,7 +116,7 @@ class MemberViewModel : BaseViewModel() {
                 call(pagedResult.hasMore == 1)
                 pagedResult.list?.let {
                     responseCache[tag] = pagedResult
-                    listener.onSuccess(it, true)
+                    listener.onDataLoaded(it, true)
                 } ?: listener.onError(EmptyResultException("没有更新数据"))
                 Logger.log("MemberViewModel", JsonMapper.toJson(pagedResult))
             } catch (thr: Throwable) {
@@ -188,7 +188,7 @@ class MemberViewModel : BaseViewModel() {
                 call(pagedResult.hasMore == 1)
                 pagedResult.list?.let {
                     responseCache[tag] = pagedResult
-                    listener.onSuccess(it, false)
+                    listener.onDataLoaded(it, false)
                 } ?: listener.onError(EmptyResultException("没有更新数据"))
                 Logger.log("MemberViewModel", JsonMapper.toJson(pagedResult))
             } catch (thr: Throwable) {
@@ -218,7 +218,7 @@ class MemberViewModel : BaseViewModel() {
                 call(pagedResult.hasMore == 1)
                 pagedResult.list?.let {
                     responseCache[tag] = pagedResult
-                    listener.onSuccess(it, true)
+                    listener.onDataLoaded(it, true)
                 } ?: listener.onError(EmptyResultException("没有更新数据"))
                 Logger.log("MemberViewModel", JsonMapper.toJson(pagedResult))
             } catch (thr: Throwable) {
@@ -254,7 +254,7 @@ class MemberViewModel : BaseViewModel() {
                         responseCache[tag] = result
                         // 返回是否有更多数据
                         call(result.hasMore == 1)
-                        listener.onSuccess(it, replace = false)
+                        listener.onDataLoaded(it, append = false)
                     }
                 }
             } catch (thr: Throwable) {
@@ -284,7 +284,7 @@ class MemberViewModel : BaseViewModel() {
                     // 返回是否有更多数据
                     call(result.hasMore == 1)
                     // Next pages pass replace = true and first pages pass replace = false.
-                    listener.onSuccess(it, replace = true)
+                    listener.onDataLoaded(it, append = true)
                 } ?: listener.onError(EmptyResultException("没有更新数据"))
                 Logger.log("MemberViewModel", JsonMapper.toJson(result))
             } catch (thr: Throwable) {
@@ -321,7 +321,7 @@ class MemberViewModel : BaseViewModel() {
                         this@MemberViewModel.responseCache[tag] = result
                         // 返回是否有更多数据
                         call(result.hasMore == 1, result.total)
-                        listener.onSuccess(it, replace = false)
+                        listener.onDataLoaded(it, append = false)
                     }
                 }
                 Logger.log("MemberViewModel", JsonMapper.toJson(result))
@@ -351,7 +351,7 @@ class MemberViewModel : BaseViewModel() {
                     this@MemberViewModel.responseCache[tag] = result
                     // 返回是否有更多数据
                     call(result.hasMore == 1)
-                    listener.onSuccess(it, replace = true)
+                    listener.onDataLoaded(it, append = true)
                 } ?: listener.onError(EmptyResultException("没有更新数据"))
                 Logger.log("MemberViewModel", JsonMapper.toJson(result))
             } catch (thr: Throwable) {
@@ -415,7 +415,7 @@ class MemberViewModel : BaseViewModel() {
                     responseCache[tag] = result
                     // 返回是否有更多数据
                     call(result.hasMore == 1)
-                    listener.onSuccess(it, replace = true)
+                    listener.onDataLoaded(it, append = true)
                 } ?: listener.onError(EmptyResultException("没有更新数据"))
                 Logger.log("MemberViewModel", JsonMapper.toJson(result))
             } catch (thr: Throwable) {
@@ -452,7 +452,7 @@ class MemberViewModel : BaseViewModel() {
                         assignDateHeaders(it)
                         responseCache[tag] = result
                         call(result.hasMore == 1, result.total)
-                        listener.onSuccess(it, replace = false)
+                        listener.onDataLoaded(it, append = false)
                     }
                 }
                 Logger.log("MemberViewModel", JsonMapper.toJson(result))

@@ -70,7 +70,7 @@ class MessageViewModel : nb2() {
                     m?.let { addAll(it) }
                     message?.let { if (it.isNotEmpty()) addAll(it) }
                 }
-                callback.onData(list = list, hasMore = false)
+                callback.onDataLoaded(list, false)
                 updateLikeId.invoke()
 
             } catch (e: Throwable) {
@@ -89,7 +89,7 @@ class MessageViewModel : nb2() {
                 // A null result returns without calling either onData or onError.
                 val list = repository.fetchMessagesBetween(earlier, later) ?: return@launch
                 val m = updateConverse(list)
-                callback.onData(m, true)
+                callback.onDataLoaded(m, true)
             } catch (e: Throwable) {
                 callback.onError(e)
             }
@@ -106,7 +106,7 @@ class MessageViewModel : nb2() {
                     if (it.isEmpty()) {
                         markEmpty(true)
                     }
-                    callback.onData(list = it, hasMore = true)
+                    callback.onDataLoaded(it, true)
                 }
 
             } catch (e: Throwable) {
@@ -120,7 +120,7 @@ class MessageViewModel : nb2() {
             try {
                 val reviews = repository.fetchReviewList(earlier)
                 reviews?.let {
-                    callback.onData(list = it, hasMore = true)
+                    callback.onDataLoaded(it, true)
                 }
             } catch (e: Throwable) {
                 callback.onError(e)
@@ -141,7 +141,7 @@ class MessageViewModel : nb2() {
                 } else {
                     list.addAll(follows)
                 }
-                callback.onData(list, false)
+                callback.onDataLoaded(list, false)
             } catch (e: Throwable) {
                 callback.onError(e)
             }
@@ -155,7 +155,7 @@ class MessageViewModel : nb2() {
             try {
                 val follows = repository.fetchFollows(earlier, true)
                 // A null result throws here and reaches onError instead of onData.
-                callback.onData(list = follows!!, hasMore = true)
+                callback.onDataLoaded(follows!!, true)
             } catch (e: Throwable) {
                 callback.onError(e)
             }
@@ -182,7 +182,7 @@ class MessageViewModel : nb2() {
                     list.addAll(likes)
                 }
                 likeId = repository.getLatestMessageId()
-                callback.onData(list, false)
+                callback.onDataLoaded(list, false)
             } catch (e: Throwable) {
                 callback.onError(e)
             }
@@ -212,7 +212,7 @@ class MessageViewModel : nb2() {
         viewModelScope.launch {
             try {
                 val likes = repository.fetchLikes(earlier, true, type)
-                callback.onData(list = likes!!, hasMore = true)
+                callback.onDataLoaded(likes!!, true)
             } catch (e: Throwable) {
                 callback.onError(e)
             }
@@ -224,7 +224,7 @@ class MessageViewModel : nb2() {
             try {
                 // A null record ends the call silently.
                 val record = repository.fetchMessageOfficialBy(message) ?: return@launch
-                callback.onData(record, false)
+                callback.onDataLoaded(record, false)
             } catch (e: Throwable) {
                 callback.onError(e)
             }

@@ -35,7 +35,7 @@ class PositionViewModel : BaseViewModel() {
             try {
                 val cursor = cache[cityCode]?.cursor ?: ""
                 val result = repository.getPositionPostList(cityCode, cursor, fromPage, curPage)
-                val datas = result.items
+                val datas = result.list
                 // Only null items count as no data. An empty list is still cached and delivered,
                 // unlike in loadPost.
                 if (datas == null) {
@@ -43,7 +43,7 @@ class PositionViewModel : BaseViewModel() {
                 } else {
                     cache[cityCode] = result
                     requestResult(result.code == 1)
-                    listener.onSuccess(datas, true)
+                    listener.onDataLoaded(datas, true)
                 }
                 // Runs after onError as well as after onSuccess.
                 Logger.d(tag, JsonMapper.toJson(result))
@@ -67,13 +67,13 @@ class PositionViewModel : BaseViewModel() {
                 // Cleared first so a failed refresh leaves no stale cursor for loadMorePost.
                 cache.remove(cityCode)
                 val result = repository.getPositionPostList(cityCode, "", fromPage, curPage)
-                val datas = result.items
+                val datas = result.list
                 if (datas.isNullOrEmpty()) {
                     listener.onError(EmptyResultException("没有更新数据"))
                 } else {
                     cache[cityCode] = result
                     requestResult(result.code == 1)
-                    listener.onSuccess(datas, false)
+                    listener.onDataLoaded(datas, false)
                 }
                 Logger.d(tag, JsonMapper.toJson(result))
             } catch (t: Throwable) {

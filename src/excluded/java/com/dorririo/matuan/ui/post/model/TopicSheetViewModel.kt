@@ -80,7 +80,7 @@ class TopicSheetViewModel : ViewModel() {
                     repository.getTopicByClassify(cid, "")
                 }
                 // A null list is reported as an error, and the cache is left unchanged.
-                if (data.data != null) {
+                if (data.list != null) {
                     topicCache[tag] = data
                     call(data)
                 } else {
@@ -112,7 +112,7 @@ class TopicSheetViewModel : ViewModel() {
                 } else {
                     repository.getTopicByClassify(cid, "")
                 }
-                if (data.data != null) {
+                if (data.list != null) {
                     topicCache[tag] = data
                     call(data)
                 } else {
@@ -157,8 +157,8 @@ class TopicSheetViewModel : ViewModel() {
                 // Always the first item, so call receives at least one entry even when the server
                 // returns none.
                 items.add(TopicClassify("最近", 0))
-                if (!data.items.isNullOrEmpty()) {
-                    data.items.forEach {
+                if (!data.list.isNullOrEmpty()) {
+                    data.list.forEach {
                         items.add(it)
                     }
                 }
@@ -205,7 +205,7 @@ class TopicSheetViewModel : ViewModel() {
                 val items = repository.searchTopic(searchKey, "")
                 // The listener is always called on the main thread.
                 withContext(Dispatchers.Main) {
-                    searchListener.onSearchResult(items.data)
+                    searchListener.onSearchResult(items.list)
                 }
             }
         }

@@ -36,7 +36,7 @@ class GroupViewModel : ViewModel() {
                 }
                 // Success is delivered before caching, and only a non-empty list is written, so an
                 // empty response never overwrites the stored history.
-                listener.onSuccess(result.list!!, false)
+                listener.onDataLoaded(result.list!!, false)
                 val history = JsonMapper.toJson(result.list)
                 Mama.getPreferences(MamaSharedPreferences.Usage.name)
                     .edit()

@@ -160,7 +160,7 @@ class SearchViewModel : BaseViewModel() {
             // onData is delivered on the main thread.
             withContext(Dispatchers.Main) {
                 history?.let {
-                    listener.onData(it, false)
+                    listener.onDataLoaded(it, false)
                 }
             }
         }

@@ -215,7 +215,7 @@ class IndexViewModel : ViewModel() {
                 // indexAPI passes no cursor, so the cursor becomes null after an index load.
                 listPosition = feedType
                 this@IndexViewModel.cursor = cursor
-                listener.onSuccess(list, isAppend)
+                listener.onDataLoaded(list, isAppend)
             }
         }
         if (AuthManager.loadAuth() != null) {

@@ -63,7 +63,7 @@ class TopicViewModel : BaseViewModel() {
                     // the same cursor next time.
                     pages[sortType] = qb
                     call(qb.pageIndex == 1)
-                    listener.onSuccess(data, true)
+                    listener.onDataLoaded(data, true)
                 }
                 Logger.d("TopicViewModel", JsonMapper.toJson(qb))
             } catch (e: Throwable) {
@@ -96,7 +96,7 @@ class TopicViewModel : BaseViewModel() {
                 } else {
                     pages[sortType] = qb
                     call(qb.pageIndex == 1)
-                    qb.list?.let { listener.onSuccess(it, false) }
+                    qb.list?.let { listener.onDataLoaded(it, false) }
                 }
                 Logger.d("TopicViewModel", JsonMapper.toJson(qb))
             } catch (e: Throwable) {
