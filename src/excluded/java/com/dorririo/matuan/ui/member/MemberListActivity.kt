@@ -9,6 +9,7 @@ import com.dorririo.matuan.Mama
 import com.dorririo.matuan.api.EmptyResultException
 import com.dorririo.matuan.ui.member.holder.MemberHolder
 import com.dorririo.matuan.ui.member.model.MemberViewModel
+import com.dorririo.matuan.api.entity.Member
 import unnamed.ActivityMemberListBinding
 import unnamed.BaseMamaActivity
 import unnamed.BibleDataListener
@@ -17,7 +18,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.ToastUtils
 
-class MemberListActivity : BaseMamaActivity(), BibleDataListener {
+class MemberListActivity : BaseMamaActivity(), BibleDataListener<Member> {
     private lateinit var binding: ActivityMemberListBinding
     private lateinit var flowAdapter: FlowAdapter
     /**
@@ -55,8 +56,8 @@ class MemberListActivity : BaseMamaActivity(), BibleDataListener {
 
     private fun setupList() {
         binding.recycler.addItemDecoration(MemberItemDecoration())
-        flowAdapter = FlowAdapter.Builder.create()
-            .addHolder(MemberHolder::class.java)
+        flowAdapter = FlowAdapter.Builder.with()
+            .add(MemberHolder::class.java)
             .build()
         flowAdapter.putExtra("PageMode", pageMode)
         binding.recycler.layoutManager = LinearLayoutManager(applicationContext)
@@ -88,7 +89,7 @@ class MemberListActivity : BaseMamaActivity(), BibleDataListener {
         flowAdapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onChanged() {
                 super.onChanged()
-                if (flowAdapter.isDataEmpty()) {
+                if (flowAdapter.isEmpty()) {
                     binding.emptyView.showError(
                         if (pageMode == 2) "还未关注任何人~" else "还未被任何人关注~",
                         EmptyResultException()
@@ -105,13 +106,13 @@ class MemberListActivity : BaseMamaActivity(), BibleDataListener {
         binding.emptyView.showError(if (pageMode == 2) "还未关注任何人~" else "还未被任何人关注~", throwable)
     }
 
-    override fun onData(list: List<*>, append: Boolean) {
+    override fun onDataLoaded(list: List<Member>, append: Boolean) {
         Mama.finishRefreshOrLoad(binding.refreshLayout)
         // The empty view is hidden before the data is set; if the list is empty, the data observer
         // shows it again.
         binding.emptyView.visibility = View.GONE
         // Load-more results are appended; refresh results replace the list.
-        if (append) flowAdapter.addData(list) else flowAdapter.setData(list)
+        if (append) flowAdapter.appendItems(list) else flowAdapter.setItems(list)
     }
 
     private class MemberItemDecoration : RecyclerView.ItemDecoration()

@@ -55,8 +55,8 @@ class MessageOfficialActivity : BaseMamaActivity() {
 
     private fun initView() {
         val flowBuilder = FlowAdapter.Builder.with()
-        flowBuilder.addHolder(MessageConverseHolder::class.java)
-        flowBuilder.addHolder(MessageEmptyHolder::class.java)
+        flowBuilder.add(MessageConverseHolder::class.java)
+        flowBuilder.add(MessageEmptyHolder::class.java)
 
         flowAdapter = flowBuilder.build()
         flowAdapter.putExtra("__post_from", getPageName())
@@ -96,7 +96,7 @@ class MessageOfficialActivity : BaseMamaActivity() {
                 uniqueId = AccountHolder.getUserId().toString() + message.member!!.id, id = message.member!!.id)
             // Kept so that a back press can post it as a ChatRecordEvent.
             pendingMessage = chatRecord
-            viewModel.fetchMessages(chatRecord, object : DataListener {
+            viewModel.fetchMessages(chatRecord, object : DataListener<ChatRecord> {
                 override fun onError(throwable: Throwable) {
                     Mama.finishRefreshOrLoad(binding.refreshLayout)
                     if (throwable is EmptyResultException) {
@@ -106,17 +106,17 @@ class MessageOfficialActivity : BaseMamaActivity() {
                     }
                     // Clearing first makes itemCount 0. As a result, updateEmptyView always shows
                     // the empty view after an error, whatever was loaded before.
-                    flowAdapter.clearData()
+                    flowAdapter.clearItems()
                     updateEmptyView()
                     binding.emptyView.showError("暂无消息哦", throwable)
                 }
 
-                override fun onLoaded(list: List<Any>, refresh: Boolean) {
+                override fun onDataLoaded(list: List<ChatRecord>, refresh: Boolean) {
                     Mama.finishRefreshOrLoad(binding.refreshLayout)
                     if (refresh) {
                         flowAdapter.refreshData(list)
                     } else {
-                        flowAdapter.addData(list)
+                        flowAdapter.appendItems(list)
                     }
                     updateEmptyView()
                     if (firstLoad) {
