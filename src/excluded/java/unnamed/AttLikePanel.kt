@@ -7,6 +7,7 @@ import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import com.gyf.immersionbar.ImmersionBar
 import com.dorririo.matuan.MamaConfig
 import com.dorririo.matuan.R
 import com.dorririo.matuan.api.entity.AttLike
@@ -52,13 +53,13 @@ object AttLikePanel {
                 height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150f, Resources.getSystem().displayMetrics)
             }
             val contentHeight =
-                f93.d(height, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 190f, Resources.getSystem().displayMetrics))
+                minOf(height, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 190f, Resources.getSystem().displayMetrics))
             attPanel.width = ViewGroup.LayoutParams.WRAP_CONTENT
             attPanel.height = contentHeight.toInt()
             val offsetY: Int
-            // When vLoc[1] is less than tx1.A(activity) plus the panel height, the panel opens
+            // When vLoc[1] is less than the status bar height plus the panel height, the panel opens
             // below the anchor, otherwise above it; it overlaps the anchor by 12dp either way.
-            if (vLoc[1] < tx1.A(context as Activity) + contentHeight.toInt()) {
+            if (vLoc[1] < ImmersionBar.getStatusBarHeight(context as Activity) + contentHeight.toInt()) {
                 val maxToBottom = vLoc[1] + anchorView.height
                 offsetY = maxToBottom - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12f, Resources.getSystem().displayMetrics).toInt()
             } else {

@@ -5,6 +5,18 @@ import android.content.res.Resources
 import android.util.TypedValue
 import android.widget.ImageView
 import com.bumptech.glide.load.DecodeFormat
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.CenterInside
+import com.bumptech.glide.load.resource.bitmap.FitCenter
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.load.resource.gif.GifDrawable
+import com.bumptech.glide.load.resource.gif.GifDrawableTransformation
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory
+import com.bumptech.glide.signature.ObjectKey
 import com.dorririo.matuan.R
 import com.dorririo.matuan.api.entity.Image
 import com.dorririo.matuan.api.entity.ImageSource
@@ -49,22 +61,22 @@ object ImageLoader {
         // network request.
         if (member != null && member.avatar > 0) {
             val options = RequestOptions()
-                    .i(on0.b)
-                    .f()
-                    .m(DecodeFormat.PREFER_ARGB_8888)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .circleCrop()
+                    .format(DecodeFormat.PREFER_ARGB_8888)
             Glide.with(context)
-                    .u(buildAvatarUrl("/account/avatar/id/", member.avatar))
-                    .a(options).O0(iv)
+                    .load(buildAvatarUrl("/account/avatar/id/", member.avatar))
+                    .apply(options).into(iv)
         } else {
             // Example: user id 12 gives 12 % 5 = 2, so ic_avatar_3.
             val options = RequestOptions()
-                    .i(on0.b)
-                    .f()
-                    .m(DecodeFormat.PREFER_ARGB_8888)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .circleCrop()
+                    .format(DecodeFormat.PREFER_ARGB_8888)
             // Pick a default avatar deterministically from the current user id
             Glide.with(context)
-                    .t(DEFAULT_IDS[(AccountHolder.getUserId() % DEFAULT_IDS.size).toInt()])
-                    .a(options).O0(iv)
+                    .load(DEFAULT_IDS[(AccountHolder.getUserId() % DEFAULT_IDS.size).toInt()])
+                    .apply(options).into(iv)
         }
     }
 
@@ -77,12 +89,12 @@ object ImageLoader {
         if (url.isEmpty()) return
 
         val options = RequestOptions()
-                .i(on0.b)
-                .f()
-                .m(DecodeFormat.PREFER_ARGB_8888)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .circleCrop()
+                .format(DecodeFormat.PREFER_ARGB_8888)
         Glide.with(context)
-                .u(url)
-                .a(options).O0(iv)
+                .load(url)
+                .apply(options).into(iv)
     }
 
     fun loadImage(iv: ImageView, image: Image) {
@@ -123,23 +135,23 @@ object ImageLoader {
         // the scale and corner transforms.
         if (image == null) {
             val options = RequestOptions()
-                    .i(on0.b)
-                    .y0(scaleType, RoundedCorners(size))
-                    .m(DecodeFormat.PREFER_ARGB_8888)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .transform(scaleType, RoundedCorners(size))
+                    .format(DecodeFormat.PREFER_ARGB_8888)
             Glide.with(context)
-                    .d().a(options)
-                    .T0(R.drawable.image_placeholder)
-                    .O0(iv)
+                    .asBitmap().apply(options)
+                    .load(R.drawable.image_placeholder)
+                    .into(iv)
         } else {
             val options = RequestOptions()
-                    .i(on0.b)
-                    .y0(scaleType, RoundedCorners(size))
-                    .m(DecodeFormat.PREFER_ARGB_8888)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .transform(scaleType, RoundedCorners(size))
+                    .format(DecodeFormat.PREFER_ARGB_8888)
             Glide.with(context)
-                    .d().a(options)
-                    .V0(image.url)
-                    .k(R.drawable.image_placeholder)
-                    .O0(iv)
+                    .asBitmap().apply(options)
+                    .load(image.url)
+                    .error(R.drawable.image_placeholder)
+                    .into(iv)
         }
     }
 
@@ -160,13 +172,13 @@ object ImageLoader {
         }
 
         val options = RequestOptions()
-                .i(on0.b)
-                .m(DecodeFormat.PREFER_ARGB_8888)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .format(DecodeFormat.PREFER_ARGB_8888)
         Glide.with(context)
-                .u(url)
-                .a(options)
-                .k(R.drawable.image_placeholder)
-                .O0(iv)
+                .load(url)
+                .apply(options)
+                .error(R.drawable.image_placeholder)
+                .into(iv)
     }
 
     fun loadCenterCropUrl(iv: ImageView, url: String?) {
@@ -178,15 +190,15 @@ object ImageLoader {
         }
 
         val options = RequestOptions()
-                .i(on0.b)
-                .u0(CenterCrop())
-                .m(DecodeFormat.PREFER_ARGB_8888)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .transform(CenterCrop())
+                .format(DecodeFormat.PREFER_ARGB_8888)
         Glide.with(context)
-                .u(url)
-                .a(options)
-                .i0(R.drawable.image_placeholder)
-                .k(R.drawable.image_placeholder)
-                .O0(iv)
+                .load(url)
+                .apply(options)
+                .placeholder(R.drawable.image_placeholder)
+                .error(R.drawable.image_placeholder)
+                .into(iv)
     }
 
     fun loadGlideImage(image: ImageView, width: Int, height: Int, url: String, radius: Int, isCircle: Boolean) {
@@ -205,30 +217,30 @@ object ImageLoader {
         // the ObjectKey in both branches.
         val options = if (width > 0 && height > 0) {
             RequestOptions()
-                    .i(on0.b)
-                    .y0(if (isCircle) CircleTransformation() else CenterCrop(), RoundedCorners(radius))
-                    .h0(width, height)
-                    .m(DecodeFormat.PREFER_ARGB_8888)
-                    .q0(ObjectKey(url))
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .transform(if (isCircle) CircleTransformation() else CenterCrop(), RoundedCorners(radius))
+                    .override(width, height)
+                    .format(DecodeFormat.PREFER_ARGB_8888)
+                    .signature(ObjectKey(url))
         } else {
             RequestOptions()
-                    .i(on0.b)
-                    .y0(if (isCircle) CircleTransformation() else CenterCrop(), RoundedCorners(radius))
-                    .m(DecodeFormat.PREFER_ARGB_8888)
-                    .q0(ObjectKey(url))
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .transform(if (isCircle) CircleTransformation() else CenterCrop(), RoundedCorners(radius))
+                    .format(DecodeFormat.PREFER_ARGB_8888)
+                    .signature(ObjectKey(url))
         }
 
         // GifDrawable results get transformations registered separately from the options above,
         // with the default 8dp radius.
         Glide.with(context)
-                .l().a(options)
-                .V0(url)
-                .f0(GifDrawable::class.java, GifDrawableTransformation(CenterCrop()))
-                .f0(GifDrawable::class.java, GifDrawableTransformation(RoundedCorners(sizeInPx.roundToInt())))
-                .i0(R.drawable.image_placeholder)
-                .k(R.drawable.image_placeholder)
-                .Y0(DrawableTransitionOptions.h(transitionFactory))
-                .O0(image)
+                .asDrawable().apply(options)
+                .load(url)
+                .optionalTransform(GifDrawable::class.java, GifDrawableTransformation(CenterCrop()))
+                .optionalTransform(GifDrawable::class.java, GifDrawableTransformation(RoundedCorners(sizeInPx.roundToInt())))
+                .placeholder(R.drawable.image_placeholder)
+                .error(R.drawable.image_placeholder)
+                .transition(DrawableTransitionOptions.withCrossFade(transitionFactory))
+                .into(image)
     }
 
     fun loadSizedUrl(iv: ImageView, width: Int, height: Int, url: String, isCircle: Boolean) {

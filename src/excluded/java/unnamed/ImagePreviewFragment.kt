@@ -9,6 +9,12 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.load.engine.GlideException
 import com.gyf.immersionbar.BarHide
+import com.gyf.immersionbar.ImmersionBar
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
 import com.dorririo.matuan.R
 import com.dorririo.matuan.api.entity.Image
 import com.dorririo.matuan.api.entity.Media
@@ -88,13 +94,13 @@ open class ImagePreviewFragment : BaseMediaFragment() {
 
         binding = FragmentMediaGifBinding.bind(view)
 
-        tx1.l0(this@ImagePreviewFragment).apply {
-            U { barConfig ->
-                binding.container.setPadding(0, 0, 0, barConfig.a())
+        ImmersionBar.with(this@ImagePreviewFragment).apply {
+            setOnBarListener { barConfig ->
+                binding.container.setPadding(0, 0, 0, barConfig.navigationBarHeight)
             }
-            E(BarHide.FLAG_HIDE_STATUS_BAR)
-            h0()
-            F()
+            hideBar(BarHide.FLAG_HIDE_STATUS_BAR)
+            transparentBar()
+            init()
         }
 
         val media = arguments?.getParcelable<Image>("Medias")
@@ -109,8 +115,8 @@ open class ImagePreviewFragment : BaseMediaFragment() {
             }
 
             // 加载图片
-            val options = tt0().i(on0.d)
-                .m(DecodeFormat.DEFAULT)
+            val options = RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)
+                .format(DecodeFormat.DEFAULT)
 
             // The listener is keyed by url and removed by GlideImageListener on both failure and
             // success.
@@ -126,12 +132,12 @@ open class ImagePreviewFragment : BaseMediaFragment() {
                 }
             })
 
-            pk0.v(view)
-                .l()
-                .V0(url)
-                .a(options)
-                .i(on0.b)
-                .Q0(
+            Glide.with(view)
+                .asDrawable()
+                .load(url)
+                .apply(options)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .listener(
                     GlideImageListener(
                         url,
                         this@ImagePreviewFragment,
@@ -139,7 +145,7 @@ open class ImagePreviewFragment : BaseMediaFragment() {
                         view,
                     ),
                 )
-                .O0(binding.image)
+                .into(binding.image)
         }
 
         // Returning true consumes the long press.
@@ -154,14 +160,14 @@ open class ImagePreviewFragment : BaseMediaFragment() {
         private val fragment: ImagePreviewFragment,
         image: Image,
         view: View,
-    ) : st0<Drawable> {
+    ) : RequestListener<Drawable> {
         /**
          * Both outcomes unregister progress for this url and hide the bar, then return false.
          */
-        override fun a(
+        override fun onLoadFailed(
             e: GlideException?,
             model: Any?,
-            target: du0<Drawable>,
+            target: Target<Drawable>,
             isFirstResource: Boolean,
         ): Boolean {
             ProgressManager.removeListener(url)
@@ -169,10 +175,10 @@ open class ImagePreviewFragment : BaseMediaFragment() {
             return false
         }
 
-        override fun b(
+        override fun onResourceReady(
             resource: Drawable?,
             model: Any?,
-            target: du0<Drawable>,
+            target: Target<Drawable>,
             dataSource: DataSource,
             isFirstResource: Boolean,
         ): Boolean {

@@ -52,7 +52,7 @@ class VerifyResultDialog : BaseDialogFragment(), DialogInterface {
                 TypedValue.COMPLEX_UNIT_DIP, 25F, Resources.getSystem().displayMetrics).toInt())
         // Shown while loading. showResult replaces it only when the result has a title.
         findViewById<TextView>(R.id.update_title).text = "鉴定中..."
-        findViewById<SafeLottieView>(R.id.loading).s()
+        findViewById<SafeLottieView>(R.id.loading).playAnimation()
         findViewById<TextView>(R.id.dialog_positive).setOnClickListener {
             // The listener runs before dismiss and receives this dialog as the DialogInterface.
             this.listener?.onClick(this)
@@ -72,7 +72,7 @@ class VerifyResultDialog : BaseDialogFragment(), DialogInterface {
 
 
         // Swaps the loading views for content and button. Needs the views to be created already.
-        findViewById<SafeLottieView>(R.id.loading).r()
+        findViewById<SafeLottieView>(R.id.loading).pauseAnimation()
         findViewById<SafeLottieView>(R.id.loading).visibility = View.GONE
         findViewById<View>(R.id.loading_view).visibility  = View.GONE
         findViewById<TextView>(R.id.content).visibility = View.VISIBLE

@@ -40,12 +40,12 @@ import unnamed.BaseDialogHost
 import unnamed.DefaultHeader
 import unnamed.Logger
 import unnamed.SharedPreferencesProvider
-import unnamed.c0
-import unnamed.ew2
-import unnamed.fw2
-import unnamed.gw2
-import unnamed.uv2
-import unnamed.vv2
+import androidx.appcompat.app.AppCompatDelegate
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshFooterCreator as FooterCreator
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshHeaderCreator as HeaderCreator
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshInitializer as RefreshInitializer
+import com.scwang.smart.refresh.layout.api.RefreshFooter
+import com.scwang.smart.refresh.layout.api.RefreshHeader
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 class Mama {
@@ -107,11 +107,11 @@ class Mama {
             SmartRefreshLayout.setDefaultRefreshHeaderCreator(DefaultRefreshHeaderCreator)
             SmartRefreshLayout.setDefaultRefreshFooterCreator(DefaultRefreshFooterCreator)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                c0.H(-1)
+                AppCompatDelegate.setDefaultNightMode(-1)
             } else {
-                c0.H(3)
+                AppCompatDelegate.setDefaultNightMode(3)
             }
-            c0.D(true)
+            AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         }
 
         fun getActivityFromContext(context: Context?): Activity? {
@@ -141,31 +141,31 @@ class Mama {
             }
         }
 
-        private object DefaultRefreshInitializer : gw2 {
-            override fun a(context: Context, refresh: RefreshLayout) {
-                refresh.g(2f)
-                refresh.e(2f)
-                refresh.f(350)
-                refresh.p(true)
-                refresh.d(false)
-                refresh.q(false)
-                refresh.b(true)
-                refresh.r(true)
-                refresh.h(true)
+        private object DefaultRefreshInitializer : RefreshInitializer {
+            override fun initialize(context: Context, refresh: RefreshLayout) {
+                refresh.setHeaderMaxDragRate(2f)
+                refresh.setFooterMaxDragRate(2f)
+                refresh.setReboundDuration(350)
+                refresh.setEnableAutoLoadMore(true)
+                refresh.setEnableOverScrollBounce(false)
+                refresh.setEnableOverScrollDrag(false)
+                refresh.setEnableScrollContentWhenLoaded(true)
+                refresh.setEnableLoadMore(true)
+                refresh.setEnableRefresh(true)
             }
         }
 
-        private object DefaultRefreshHeaderCreator : fw2 {
-            override fun a(context: Context, refreshLayout: RefreshLayout): vv2 {
+        private object DefaultRefreshHeaderCreator : HeaderCreator {
+            override fun createRefreshHeader(context: Context, refreshLayout: RefreshLayout): RefreshHeader {
                 return DefaultHeader(context)
             }
         }
 
-        private object DefaultRefreshFooterCreator : ew2 {
-            override fun a(context: Context, refreshLayout: RefreshLayout): uv2 {
-                ClassicsFooter.L = "没有更多内容啦"
+        private object DefaultRefreshFooterCreator : FooterCreator {
+            override fun createRefreshFooter(context: Context, refreshLayout: RefreshLayout): RefreshFooter {
+                ClassicsFooter.REFRESH_FOOTER_NOTHING = "没有更多内容啦"
                 return ClassicsFooter(context).apply {
-                    m(20f)
+                    setTextSizeTitle(20f)
                 }
             }
         }
@@ -174,16 +174,16 @@ class Mama {
             refreshLayout?.apply {
                 when (state) {
                     RefreshState.Refreshing -> {
-                        i()
+                        finishRefresh()
                     }
 
                     RefreshState.Loading -> {
-                        c()
+                        finishLoadMore()
                     }
 
                     else -> {
-                        i()
-                        c()
+                        finishRefresh()
+                        finishLoadMore()
                     }
                 }
             }
@@ -405,7 +405,7 @@ class Mama {
             if (recyclerView.adapter == null) {
                 return
             }
-            if (recyclerView.y0()) {
+            if (recyclerView.isComputingLayout()) {
                 return
             }
             val layoutManager = recyclerView.layoutManager
@@ -417,10 +417,10 @@ class Mama {
                 if (smooth) {
                     layoutManager.smoothScrollToPosition(recyclerView, null, position)
                 } else {
-                    layoutManager.S1(position)
+                    layoutManager.scrollToPosition(position)
                 }
             } else {
-                recyclerView.n1(position)
+                recyclerView.scrollToPosition(position)
             }
         }
 

@@ -12,12 +12,12 @@ import unnamed.JsonMapper
 import unnamed.Logger
 import unnamed.RequestCallback
 import unnamed.ResourceKeys
-import unnamed.b
-import unnamed.f04
-import unnamed.sz3
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Dispatchers
 
 object MamaConfig {
-    private val scope = f04.a
+    private val scope = GlobalScope
     private val repository = ConfigRepository()
 
     var enabled = false
@@ -34,7 +34,7 @@ object MamaConfig {
 
     fun init(observer: RequestCallback?) {
         // Fetches the config from the server; on failure the cached copy is applied instead
-        scope.b(sz3.b()) {
+        scope.launch(Dispatchers.IO) {
             try {
                 val param = JSONObject()
                 // Sends the version of the last applied config, which is 0 until one has been

@@ -12,11 +12,11 @@ import java.io.IOException
 import java.nio.charset.Charset
 import java.util.UUID
 import org.json.JSONObject
-import unnamed.c21
-import unnamed.eh2
+import com.google.common.io.Files
+import kotlinx.coroutines.Job
 import unnamed.hd1
 import unnamed.id1
-import unnamed.lg2
+import kotlinx.coroutines.Dispatchers
 import unnamed.mh1
 import unnamed.oe2
 import unnamed.pk
@@ -25,11 +25,11 @@ import unnamed.rk
 import unnamed.sk
 import unnamed.tk
 import unnamed.tn
-import unnamed.v11
-import unnamed.ve2
+import com.google.common.hash.Hashing
+import kotlinx.coroutines.launch
 import unnamed.vn
 import unnamed.wo2
-import unnamed.xg2
+import kotlinx.coroutines.GlobalScope
 
 object FrodoInsight {
 
@@ -38,7 +38,7 @@ object FrodoInsight {
     private val initializer: tk = tk()
 
     var appName = "maga"
-    var dispatchJob: eh2? = null
+    var dispatchJob: Job? = null
 
     init {
         System.loadLibrary("frodo")
@@ -64,7 +64,7 @@ object FrodoInsight {
             if (dispatchJob?.isActive == true) {
                 return
             }
-            dispatchJob = ve2.b(xg2.a, lg2.b()) {
+            dispatchJob = GlobalScope.launch(Dispatchers.IO) {
                 val result = prepare(ContextProvider.get(), taskId)
                 hd1.b("Insight", result.toString())
             }
@@ -73,7 +73,7 @@ object FrodoInsight {
 
 
     private fun computeMd5(file: File): String {
-        val sha = c21.a(file).b(v11.a())
+        val sha = Files.asByteSource(file).hash(Hashing.md5())
         return sha.toString()
     }
 
@@ -103,7 +103,7 @@ object FrodoInsight {
                 e.printStackTrace()
             }
 
-            val md5 = c21.a(tmpZipFile).b(v11.a()).toString()
+            val md5 = Files.asByteSource(tmpZipFile).hash(Hashing.md5()).toString()
             hd1.c("Insight", "uploadFile md5:$md5")
             val fileUrl = uploader.b(tmpZipFile, UploadCallback)
             // Report

@@ -1,11 +1,11 @@
 package cn.melbezo.frodo.insight.api
 
 import cn.melbezo.frodo.insight.FrodoInsight
-import unnamed.e44
-import unnamed.hb4
-import unnamed.o44
-import unnamed.tb4
-import unnamed.x44
+import okhttp3.Dispatcher
+import retrofit2.Retrofit
+import okhttp3.OkHttpClient
+import retrofit2.converter.moshi.MoshiConverterFactory
+import okhttp3.internal.Util
 import java.net.Proxy
 import java.util.concurrent.SynchronousQueue
 import java.util.concurrent.ThreadPoolExecutor
@@ -18,39 +18,39 @@ import okhttp3.logging.HttpLoggingInterceptor
  */
 internal object InsightHttpEngine {
 
-    private object HttpClientFactory : Function0<o44> {
-        override fun invoke(): o44 {
-            return createHttpClientBuilder().c()
+    private object HttpClientFactory : Function0<OkHttpClient> {
+        override fun invoke(): OkHttpClient {
+            return createHttpClientBuilder().build()
         }
     }
 
-    private object RetrofitFactory : Function0<hb4> {
-        override fun invoke(): hb4 {
-            val builder = hb4.b()
+    private object RetrofitFactory : Function0<Retrofit> {
+        override fun invoke(): Retrofit {
+            val builder = Retrofit.Builder()
             // Each request passes a full URL built from getBaseUrl() at call time, so requests
             // follow the current settings.
-            builder.c(getBaseUrl())
-            builder.b(tb4.a())
-            builder.g(mHttpClient)
-            return builder.e()
+            builder.baseUrl(getBaseUrl())
+            builder.addConverterFactory(MoshiConverterFactory.create())
+            builder.client(mHttpClient)
+            return builder.build()
         }
     }
 
     private val mHttpClient by lazy(HttpClientFactory)
-    val retrofit: hb4 by lazy(RetrofitFactory)
+    val retrofit: Retrofit by lazy(RetrofitFactory)
 
-    private fun createHttpClientBuilder(): o44.b {
-        val builder: o44.b = o44.b()
-        builder.f(createDispatcher())
-        builder.l(Proxy.NO_PROXY)
+    private fun createHttpClientBuilder(): OkHttpClient.Builder {
+        val builder: OkHttpClient.Builder = OkHttpClient.Builder()
+        builder.dispatcher(createDispatcher())
+        builder.proxy(Proxy.NO_PROXY)
         // Body-level logging is added only when insight is not enabled.
         if (!FrodoInsight.instance.enabled.get()) {
-            builder.a(HttpLoggingInterceptor().d(HttpLoggingInterceptor.Level.BODY))
+            builder.addInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
         }
-        builder.e(10, TimeUnit.SECONDS)
-        builder.m(15, TimeUnit.SECONDS)
-        builder.o(15, TimeUnit.SECONDS)
-        builder.n(true)
+        builder.connectTimeout(10, TimeUnit.SECONDS)
+        builder.readTimeout(15, TimeUnit.SECONDS)
+        builder.writeTimeout(15, TimeUnit.SECONDS)
+        builder.retryOnConnectionFailure(true)
         return builder
     }
 
@@ -58,15 +58,15 @@ internal object InsightHttpEngine {
      * With a core size of 0 and a SynchronousQueue, a request with no idle thread gets a new
      * thread, with no upper limit. Idle threads end after 60 seconds.
      */
-    private fun createDispatcher(): e44 {
-        return e44(
+    private fun createDispatcher(): Dispatcher {
+        return Dispatcher(
             ThreadPoolExecutor(
                 0,
                 Integer.MAX_VALUE,
                 60,
                 TimeUnit.SECONDS,
                 SynchronousQueue(),
-                x44.G("OkHttp-Frodo", false)
+                Util.threadFactory("OkHttp-Frodo", false)
             )
         )
     }

@@ -3,8 +3,8 @@ package cn.melbezo.frodo.insight.api
 import cn.melbezo.frodo.insight.FrodoInsight
 import cn.melbezo.frodo.insight.InsightHeader
 import cn.melbezo.frodo.insight.entity.InsightLogTask
-import unnamed.m44
-import unnamed.r44
+import okhttp3.MediaType
+import okhttp3.RequestBody
 import org.json.JSONObject
 
 internal class InsightRepository {
@@ -13,7 +13,7 @@ internal class InsightRepository {
     }
 
     private fun <S> createService(serviceClass: Class<S>): S {
-        return InsightHttpEngine.retrofit.c<S>(serviceClass)
+        return InsightHttpEngine.retrofit.create<S>(serviceClass)
     }
 
     /**
@@ -21,18 +21,18 @@ internal class InsightRepository {
      */
     fun reportCrash(param: JSONObject) {
         service.crashReport("${InsightHttpEngine.getBaseUrl()}/appcrash/report", buildRequestBody(param))
-            .T()
+            .execute()
     }
 
 
     fun reportVideo(json: JSONObject) {
         service.videoReport("${InsightHttpEngine.getBaseUrl()}/smartvideo/report", buildRequestBody(json))
-            .T()
+            .execute()
     }
 
     fun reportLogTask(json: JSONObject) {
         service.reportTask("${InsightHttpEngine.getBaseUrl()}/applog/report_log_info", buildRequestBody(json))
-            .T()
+            .execute()
     }
 
     /**
@@ -40,11 +40,11 @@ internal class InsightRepository {
      */
     fun createLogTask(json: JSONObject): InsightResponse<InsightLogTask>? {
         return service.createTask("${InsightHttpEngine.getBaseUrl()}/applog/create_task", buildRequestBody(json))
-            .T().a()
+            .execute().body()
     }
 
     // Adds the user, device and OAID identifiers to the payload before sending it as JSON.
-    private fun buildRequestBody(body: JSONObject): r44 {
+    private fun buildRequestBody(body: JSONObject): RequestBody {
         // This changes the caller's JSONObject in place. Existing "mid", "did" or "oaid" keys are
         // overwritten. "did" is always written; the other two only when globalParams has them.
         val insight = FrodoInsight.instance
@@ -55,6 +55,6 @@ internal class InsightRepository {
         if (insight.globalParams.has(InsightHeader.Oaid.name)) {
             body.put("oaid", insight.globalParams.get(InsightHeader.Oaid.name))
         }
-        return r44.create(m44.d("application/json"), body.toString())
+        return RequestBody.create(MediaType.parse("application/json"), body.toString())
     }
 }

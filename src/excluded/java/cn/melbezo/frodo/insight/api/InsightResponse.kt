@@ -1,14 +1,14 @@
 package cn.melbezo.frodo.insight.api
 
-import unnamed.ax2
-import unnamed.cx2
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * ret is required, while msg and data may be absent or null.
  */
-@cx2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 internal data class InsightResponse<T>(
-    @field:ax2(name = "ret") val ret: Int,
-    @field:ax2(name = "msg") val msg: String?,
-    @field:ax2(name = "data") val data: T?
+    @field:Json(name = "ret") val ret: Int,
+    @field:Json(name = "msg") val msg: String?,
+    @field:Json(name = "data") val data: T?
 )

@@ -2,15 +2,15 @@ package cn.melbezo.frodo.insight.api
 
 import com.squareup.moshi.JsonReader
 import java.lang.reflect.Type
-import unnamed.bx2
-import unnamed.jx2
-import unnamed.lx2
-import unnamed.rx2
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 
 internal class InsightResponseJsonAdapter<T>(
-    moshi: lx2,
+    moshi: Moshi,
     types: Array<Type>
-) : bx2<InsightResponse<T>>() {
+) : JsonAdapter<InsightResponse<T>>() {
 
     /**
      * T is the only type variable, so exactly one type argument is needed.
@@ -26,53 +26,53 @@ internal class InsightResponseJsonAdapter<T>(
      */
     private val options: JsonReader.Options = JsonReader.Options.of("ret", "msg", "data")
 
-    private val intAdapter: bx2<Int> = moshi.f(Int::class.java, emptySet(), "ret")
+    private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.java, emptySet(), "ret")
 
-    private val stringAdapter: bx2<String?> = moshi.f(String::class.java, emptySet(), "msg")
+    private val stringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "msg")
 
-    private val dataAdapter: bx2<T?> = moshi.f(types[0], emptySet(), "data")
+    private val dataAdapter: JsonAdapter<T?> = moshi.adapter(types[0], emptySet(), "data")
 
-    override fun b(reader: JsonReader): InsightResponse<T> {
+    override fun fromJson(reader: JsonReader): InsightResponse<T> {
         // If a key appears twice, the later value wins.
         var ret: Int? = null
         var msg: String? = null
         var data: T? = null
-        reader.c()
-        while (reader.j()) {
-            when (reader.Q(options)) {
+        reader.beginObject()
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 // An explicit JSON null for ret is rejected at once.
-                0 -> ret = intAdapter.b(reader) ?: throw rx2.u("ret", "ret", reader)
-                1 -> msg = stringAdapter.b(reader)
-                2 -> data = dataAdapter.b(reader)
+                0 -> ret = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("ret", "ret", reader)
+                1 -> msg = stringAdapter.fromJson(reader)
+                2 -> data = dataAdapter.fromJson(reader)
                 -1 -> {
                     // Unknown name, skip it.
-                    reader.V()
-                    reader.W()
+                    reader.skipName()
+                    reader.skipValue()
                 }
             }
         }
         // A missing ret fails only after the whole object has been read.
-        reader.f()
+        reader.endObject()
         return InsightResponse(
-            ret = ret ?: throw rx2.m("ret", "ret", reader),
+            ret = ret ?: throw Util.missingProperty("ret", "ret", reader),
             msg = msg,
             data = data
         )
     }
 
-    override fun i(writer: jx2, value_: InsightResponse<T>?) {
+    override fun toJson(writer: JsonWriter, value_: InsightResponse<T>?) {
         if (value_ == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
         // All three names are always written, in a fixed order.
-        writer.c()
-        writer.s("ret")
-        intAdapter.i(writer, value_.ret)
-        writer.s("msg")
-        stringAdapter.i(writer, value_.msg)
-        writer.s("data")
-        dataAdapter.i(writer, value_.data)
-        writer.g()
+        writer.beginObject()
+        writer.name("ret")
+        intAdapter.toJson(writer, value_.ret)
+        writer.name("msg")
+        stringAdapter.toJson(writer, value_.msg)
+        writer.name("data")
+        dataAdapter.toJson(writer, value_.data)
+        writer.endObject()
     }
 
     /**

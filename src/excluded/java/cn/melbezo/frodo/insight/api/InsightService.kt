@@ -2,7 +2,7 @@ package cn.melbezo.frodo.insight.api
 
 import cn.melbezo.frodo.insight.entity.InsightLogTask
 import retrofit2.http.POST
-import unnamed.r44
+import okhttp3.RequestBody
 import retrofit2.Call
 import retrofit2.http.Url
 import retrofit2.http.Body
@@ -13,14 +13,14 @@ import retrofit2.http.Body
  */
 internal interface InsightService {
     @POST
-    fun videoReport(@Url url: String, @Body body: r44): Call<Void>
+    fun videoReport(@Url url: String, @Body body: RequestBody): Call<Void>
 
     @POST
-    fun crashReport(@Url url: String, @Body body: r44): Call<Void>
+    fun crashReport(@Url url: String, @Body body: RequestBody): Call<Void>
 
     @POST
-    fun reportTask(@Url url: String, @Body body: r44): Call<Void>
+    fun reportTask(@Url url: String, @Body body: RequestBody): Call<Void>
 
     @POST
-    fun createTask(@Url url: String, @Body body: r44): Call<InsightResponse<InsightLogTask>>
+    fun createTask(@Url url: String, @Body body: RequestBody): Call<InsightResponse<InsightLogTask>>
 }

@@ -22,8 +22,8 @@ import unnamed.InsightIdGenerator
 import unnamed.InsightLogger
 import unnamed.InsightNotifier
 import unnamed.InsightSwitch
-import unnamed.hf3
-import unnamed.ud3
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.Dispatchers
 
 object InsightCrashProc {
 
@@ -31,7 +31,7 @@ object InsightCrashProc {
      * Every coroutine launched from this object runs on this combined context; saveCrash blocks on
      * the same context.
      */
-    private val scope: CoroutineScope = CoroutineScope(ud3.b().plus(hf3.b()))
+    private val scope: CoroutineScope = CoroutineScope(Dispatchers.IO.plus(SupervisorJob()))
     val codePattern: Pattern by lazy { Pattern.compile("[+:]\\d{1,6}\\)") }
     val nativePattern: Pattern by lazy { Pattern.compile("[#0-9a-fpc ]{17}") }
     val addressPattern: Pattern by lazy { Pattern.compile("[xb0-9a-f()]{12}") }
@@ -102,7 +102,7 @@ object InsightCrashProc {
     }
 
     suspend fun justSayOk(context: Context) {
-        withContext(ud3.b()) {
+        withContext(Dispatchers.IO) {
             val device = DeviceCollector.collect(context)
             val tid = InsightIdGenerator.next(InsightKey.CRASH)
             val nowMills = System.currentTimeMillis() / 1000

@@ -237,7 +237,7 @@ class AudioVerifyFragment : BasePageFragment() {
         // view status change
         binding.shortToast.visibility = View.GONE
         binding.audioLottie.visibility = View.VISIBLE
-        binding.audioLottie.s()
+        binding.audioLottie.playAnimation()
         binding.guideBtn.text = context?.getString(R.string.hint_audio_end)
         binding.time.visibility = View.VISIBLE
         // Run synchronously so "1s" appears at once, then once per second.
@@ -252,7 +252,7 @@ class AudioVerifyFragment : BasePageFragment() {
             // failed to start
             binding.time.visibility = View.GONE
             binding.audioLottie.visibility = View.GONE
-            binding.audioLottie.r()
+            binding.audioLottie.pauseAnimation()
             binding.guideBtn.text = context?.getString(R.string.hint_audio_start)
             ToastUtils.shortToast("无法录音，请检查权限")
         }
@@ -286,7 +286,7 @@ class AudioVerifyFragment : BasePageFragment() {
 
     private fun stopAudio() {
         // view
-        binding.audioLottie.r()
+        binding.audioLottie.pauseAnimation()
         binding.audioLottie.visibility = View.GONE
         binding.guideBtn.text = context?.getString(R.string.hint_audio_start)
         binding.time.visibility = View.GONE

@@ -43,7 +43,7 @@ import org.json.JSONObject
 import unnamed.AccountHolder
 import unnamed.AnalyticUtils
 import unnamed.BaseFragment
-import unnamed.BlurTransformation
+import jp.wasabeef.glide.transformations.BlurTransformation
 import unnamed.ContextUtils
 import unnamed.DownloadRecord
 import unnamed.DownloadStatusListener
@@ -61,7 +61,7 @@ import unnamed.SpanHelper
 import unnamed.ToastUtils
 import unnamed.VideoPlayer
 import org.greenrobot.eventbus.EventBus
-import unnamed.on0
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import java.util.Formatter
 import java.util.Locale
 
@@ -242,12 +242,12 @@ class FullVideoFragment : BaseFragment() {
         this.image = media
         val url = media.smallSource?.url
         RequestOptions.bitmapTransform(BlurTransformation(25, 15))
-            .i(on0.b)
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
             .format(DecodeFormat.PREFER_ARGB_8888)
         Glide.with(requireContext())
             .load(url)
             .override(-1, binding.videoCover.height)
-            .l()
+            .fitCenter()
             .into(binding.videoCover)
     }
 
@@ -504,7 +504,7 @@ class FullVideoFragment : BaseFragment() {
             hideGuide()
             true
         }
-        binding.lottie.g(object : Animator.AnimatorListener {
+        binding.lottie.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animator: Animator) {}
             override fun onAnimationEnd(animator: Animator) {
                 hideGuide()
@@ -617,7 +617,7 @@ class FullVideoFragment : BaseFragment() {
                         // ProfileActivityNew first, and the like is applied when that screen
                         // returns.
                         if (self != null && self.gender == 1) {
-                            if (binding.likeLottie.q()) {
+                            if (binding.likeLottie.isAnimating) {
                                 return
                             }
                             if (post.liked == 1) {
@@ -639,7 +639,7 @@ class FullVideoFragment : BaseFragment() {
                         val activity = Mama.getActivity(profileContext)
                         if (activity is FragmentActivity) {
                             ResultLauncher(activity, Intent(profileContext, ProfileActivityNew::class.java)) {
-                                if (!binding.likeLottie.q()) {
+                                if (!binding.likeLottie.isAnimating) {
                                     if (post.liked == 1) {
                                         viewModel.feelCancelLike(post.id, fromPage, pageName())
                                         post.likes = (post.likes - 1L).coerceAtLeast(0L)

@@ -22,7 +22,7 @@ internal class FullVideoFragmentLikeLogin(
         try {
             // Only isreg == 1 counts as registered. A null member takes the profile path below.
             if (AccountHolder.member?.isreg == 1) {
-                if (fragment.binding.likeLottie.q()) return
+                if (fragment.binding.likeLottie.isAnimating) return
                 if (post.liked == 1) {
                     fragment.viewModel.unlike(post.id, fragment.fromPage, fragment.pageName)
                     // Counts never drop below zero. For example, 0 likes stays 0 after an unlike.
@@ -50,7 +50,7 @@ internal class FullVideoFragmentLikeLogin(
                                 ProfileActivityNew::class.java
                             )
                         ) {
-                            if (!fragment.binding.likeLottie.q()) {
+                            if (!fragment.binding.likeLottie.isAnimating) {
                                 // Here liked is set explicitly to match the branch taken, rather
                                 // than flipped.
                                 if (post.liked == 1) {

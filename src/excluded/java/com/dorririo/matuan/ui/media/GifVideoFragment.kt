@@ -15,12 +15,12 @@ import unnamed.FragmentMediaGifVideoBinding
 import unnamed.VideoPlayProvider
 import unnamed.VideoPlayback
 import unnamed.XlogHelper
-import unnamed.on0
-import unnamed.pk0
-import unnamed.px1
-import unnamed.tt0
-import unnamed.tx1
-import unnamed.zx1
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.Glide
+import com.gyf.immersionbar.BarProperties
+import com.bumptech.glide.request.RequestOptions
+import com.gyf.immersionbar.ImmersionBar
+import com.gyf.immersionbar.OnBarListener
 
 /**
  * Shows a GIF media as video inside a draggable zoom layout.
@@ -78,16 +78,16 @@ open class GifVideoFragment : BaseMediaFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        tx1.l0(this).apply {
-            U(object : zx1 {
-                override fun a(px: px1) {
-                    binding.content.setPadding(0, 0, 0, px.a())
+        ImmersionBar.with(this).apply {
+            setOnBarListener(object : OnBarListener {
+                override fun onBarChange(px: BarProperties) {
+                    binding.content.setPadding(0, 0, 0, px.navigationBarHeight)
                 }
             })
             // Hides the status bar for full-screen viewing.
-            E(BarHide.FLAG_HIDE_STATUS_BAR)
-            h0()
-            F()
+            hideBar(BarHide.FLAG_HIDE_STATUS_BAR)
+            transparentBar()
+            init()
         }
         binding = FragmentMediaGifVideoBinding.bind(view)
         image?.let { media ->
@@ -99,13 +99,13 @@ open class GifVideoFragment : BaseMediaFragment() {
                     binding.zoomLayout.setWidthAndHeightRatio(width.toFloat() / height.toFloat())
                 }
                 val imageUrl = url ?: ""
-                val options = tt0().i(on0.d).m(DecodeFormat.DEFAULT)
-                pk0.v(view)
-                    .l()
-                    .V0(imageUrl)
-                    .a(options)
-                    .i(on0.b)
-                    .O0(binding.image)
+                val options = RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).format(DecodeFormat.DEFAULT)
+                Glide.with(view)
+                    .asDrawable()
+                    .load(imageUrl)
+                    .apply(options)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .into(binding.image)
             }
             binding.videoView.setScaleType(0)
             // The still image stays as a placeholder until the first video frame is drawn, and is

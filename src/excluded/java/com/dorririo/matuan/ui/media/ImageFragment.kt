@@ -20,13 +20,13 @@ import unnamed.FragmentMediaBigImageBinding
 import unnamed.GifTransform
 import unnamed.ImageLoaderCallback
 import unnamed.ProgressBarBinding
-import unnamed.ar0
+import com.bumptech.glide.load.resource.bitmap.FitCenter
 import unnamed.bx0
-import unnamed.nu0
-import unnamed.on0
-import unnamed.pk0
-import unnamed.tt0
-import unnamed.tx1
+import com.bumptech.glide.signature.ObjectKey
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.gyf.immersionbar.ImmersionBar
 
 class ImageFragment : BaseMediaFragment() {
 
@@ -104,10 +104,10 @@ class ImageFragment : BaseMediaFragment() {
 
         binding = FragmentMediaBigImageBinding.bind(view)
 
-        tx1.l0(this).run {
-            E(BarHide.FLAG_HIDE_STATUS_BAR)
-            h0()
-            F()
+        ImmersionBar.with(this).run {
+            hideBar(BarHide.FLAG_HIDE_STATUS_BAR)
+            transparentBar()
+            init()
         }
 
         binding.run {
@@ -131,18 +131,18 @@ class ImageFragment : BaseMediaFragment() {
             val isGif = Media.isGif(m.origin)
             m.small?.run {
                 url?.let { url ->
-                    val requestOptions = tt0()
-                        .i(on0.b)
-                        .u0(if (isGif) GifTransform() else ar0())
-                        .m(DecodeFormat.PREFER_ARGB_8888)
-                        .k(R.drawable.ic_image_failed)
-                        .q0(nu0(url))
-                    pk0
-                        .w(this@ImageFragment)
-                        .l()
-                        .a(requestOptions)
-                        .V0(url)
-                        .O0(binding.thumbnail)
+                    val requestOptions = RequestOptions()
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                        .transform(if (isGif) GifTransform() else FitCenter())
+                        .format(DecodeFormat.PREFER_ARGB_8888)
+                        .error(R.drawable.ic_image_failed)
+                        .signature(ObjectKey(url))
+                    Glide
+                        .with(this@ImageFragment)
+                        .asDrawable()
+                        .apply(requestOptions)
+                        .load(url)
+                        .into(binding.thumbnail)
                 }
             }
 

@@ -29,10 +29,10 @@ import unnamed.PermissionCallback
 import unnamed.PermissionHelper
 import unnamed.PlayReporter
 import unnamed.PostCopyDialog
-import unnamed.px1
-import unnamed.tx1
+import com.gyf.immersionbar.BarProperties
+import com.gyf.immersionbar.ImmersionBar
 import unnamed.v72
-import unnamed.zx1
+import com.gyf.immersionbar.OnBarListener
 
 class MediaActivity : BaseActivity(), MediaFragment.Callback {
 
@@ -172,10 +172,10 @@ class MediaActivity : BaseActivity(), MediaFragment.Callback {
         binding = ActivityMediaBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        val config = tx1.k0(this)
-        config.U(object : zx1 {
-            override fun a(px: px1) {
-                binding.header.setPadding(0, px.b(), 0, 0)
+        val config = ImmersionBar.with(this)
+        config.setOnBarListener(object : OnBarListener {
+            override fun onBarChange(px: BarProperties) {
+                binding.header.setPadding(0, px.statusBarHeight, 0, 0)
                 val layoutParams: ConstraintLayout.LayoutParams =
                     binding.interaction.layoutParams as ConstraintLayout.LayoutParams
                 val dip = TypedValue.applyDimension(
@@ -185,13 +185,13 @@ class MediaActivity : BaseActivity(), MediaFragment.Callback {
                 ).toInt()
                 // The bar is lifted by px.a() plus 8dp converted with the system display metrics,
                 // e.g. 22 px at density 2.75.
-                layoutParams.bottomMargin = px.a() + dip
+                layoutParams.bottomMargin = px.navigationBarHeight + dip
                 binding.interaction.layoutParams = layoutParams
             }
         })
-        config.E(BarHide.FLAG_HIDE_STATUS_BAR)
-        config.h0()
-        config.F()
+        config.hideBar(BarHide.FLAG_HIDE_STATUS_BAR)
+        config.transparentBar()
+        config.init()
         setupPager()
         updateControls()
         // This must run after updateControls, which turns saving off for the "publish" source

@@ -25,11 +25,11 @@ import unnamed.MatisseHelper
 import unnamed.PermissionCallback
 import unnamed.PermissionHelper
 import unnamed.logDebug
-import unnamed.on0
-import unnamed.pk0
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.Glide
 import unnamed.showError
 import unnamed.toJsonString
-import unnamed.tt0
+import com.bumptech.glide.request.RequestOptions
 import java.io.File
 
 /**
@@ -83,10 +83,10 @@ class EditProfileActivity : BaseActivity() {
      * upload finishes.
      */
     private fun loadAvatar() {
-        pk0.x(this)
-            .s(dest)
-            .a(tt0().i(on0.a).f().m(DecodeFormat.PREFER_ARGB_8888))
-            .O0(binding.avatar)
+        Glide.with(this)
+            .load(dest)
+            .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).circleCrop().format(DecodeFormat.PREFER_ARGB_8888))
+            .into(binding.avatar)
     }
 
     private fun bindMemberInfo() {

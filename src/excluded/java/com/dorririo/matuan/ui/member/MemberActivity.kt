@@ -5,7 +5,7 @@ import com.gyf.immersionbar.BarHide
 import com.dorririo.matuan.R
 import com.dorririo.matuan.api.entity.Member
 import unnamed.BaseActivity
-import unnamed.tx1
+import com.gyf.immersionbar.ImmersionBar
 
 class MemberActivity : BaseActivity() {
 
@@ -21,10 +21,10 @@ class MemberActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_member)
-        tx1.k0(this@MemberActivity).apply {
-            E(BarHide.FLAG_SHOW_BAR)
-            e0(false)
-            F()
+        ImmersionBar.with(this@MemberActivity).apply {
+            hideBar(BarHide.FLAG_SHOW_BAR)
+            statusBarDarkFont(false)
+            init()
         }
 
         // A fragment restored under this tag is reused, so recreation does not add a second copy.

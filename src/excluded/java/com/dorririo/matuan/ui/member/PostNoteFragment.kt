@@ -191,9 +191,9 @@ class PostNoteFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshL
         flowAdapter.putExtra("__post_from_page", pageSource.from)
         binding.recycler.layoutManager = LinearLayoutManager(context)
         binding.recycler.adapter = flowAdapter
-        flowAdapter.F(object : RecyclerView.i() {
-            override fun f(itemPosition: Int, itemCount: Int) {
-                super.f(itemPosition, itemCount)
+        flowAdapter.F(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeRemoved(itemPosition: Int, itemCount: Int) {
+                super.onItemRangeRemoved(itemPosition, itemCount)
                 // When position 0 holds the Int count header and i() reports 1, only the header is
                 // left, so the empty state is shown. Otherwise offset is decremented and the
                 // header at position 0 is rewritten so the shown count stays in step.

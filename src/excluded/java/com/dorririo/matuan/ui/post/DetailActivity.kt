@@ -95,7 +95,7 @@ import unnamed.SoftInputMonitor
 import unnamed.ToastUtils
 import unnamed.WarmReviewHeaderItem
 import androidx.fragment.app.FragmentActivity
-import unnamed.tx1
+import com.gyf.immersionbar.ImmersionBar
 
 class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
     private lateinit var binding: ActivityDetailBinding
@@ -911,12 +911,12 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
         sectionValue = intent.extras?.getString("__intent_section")
         pushJumpData = intentPushJump
         initialPushJump = intentPushJump
-        val bar = tx1.k0(this)
-        bar.e0(true)
-        bar.U { px ->
-            binding.titleBar.setPadding(0, px.b(), 0, 0)
+        val bar = ImmersionBar.with(this)
+        bar.statusBarDarkFont(true)
+        bar.setOnBarListener { px ->
+            binding.titleBar.setPadding(0, px.statusBarHeight, 0, 0)
         }
-        bar.F()
+        bar.init()
         registerSoftInputListener()
 
         // The post must be set before onRefresh, which returns at once when it is null.

@@ -51,7 +51,7 @@ import unnamed.ResourceUtils
 import unnamed.SpaceItemDecoration
 import unnamed.ToastUtils
 import androidx.core.content.ContextCompat
-import unnamed.vv
+import androidx.recyclerview.widget.ItemTouchHelper
 
 class PublishActivity : BaseMamaActivity(), KeyboardUtils.OnKeyboardShowingListener {
 
@@ -400,9 +400,9 @@ class PublishActivity : BaseMamaActivity(), KeyboardUtils.OnKeyboardShowingListe
     }
 
     private val adapterDataObserver by lazy {
-        object : RecyclerView.i() {
-            override fun f(p0: Int, p1: Int) {
-                super.f(p0, p1)
+        object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeRemoved(p0: Int, p1: Int) {
+                super.onItemRangeRemoved(p0, p1)
                 if (!this@PublishActivity::galleryAdapter.isInitialized) {
                     return
                 }
@@ -448,8 +448,8 @@ class PublishActivity : BaseMamaActivity(), KeyboardUtils.OnKeyboardShowingListe
 
 
         val callback = DragSortCallback(galleryAdapter, dragListener)
-        val dragger = vv(callback)
-        dragger.m(binding.gallery)
+        val dragger = ItemTouchHelper(callback)
+        dragger.attachToRecyclerView(binding.gallery)
     }
 
     private fun updateTopicView() {

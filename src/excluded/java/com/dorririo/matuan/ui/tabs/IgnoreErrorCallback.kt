@@ -1,11 +1,11 @@
 package com.dorririo.matuan.ui.tabs
 
-import unnamed.v70
+import com.airbnb.lottie.LottieListener
 
 /**
  * Every Throwable passed in is dropped, with no logging or rethrow.
  */
-internal class IgnoreErrorCallback : v70<Throwable> {
+internal class IgnoreErrorCallback : LottieListener<Throwable> {
     override fun onResult(value: Throwable) {
         // Errors are deliberately ignored.
     }

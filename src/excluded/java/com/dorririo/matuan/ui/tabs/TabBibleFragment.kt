@@ -53,15 +53,15 @@ import unnamed.TagSelectDialog
 import unnamed.BibleEndMarker
 import unnamed.DataChunk
 import unnamed.BibleDividerItem
-import unnamed.j72
+import com.liulishuo.okdownload.DownloadListener
 import unnamed.MediaDownloader
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
-import unnamed.l72
+import com.liulishuo.okdownload.DownloadTask
 import unnamed.ContextUtils
 import unnamed.ToastUtils
 import unnamed.BibleDataListener
 import unnamed.BasePageFragment
-import unnamed.v72
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo
 import unnamed.PregnancyTips
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.BibleConfig
@@ -231,16 +231,16 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
 
     /** 根据Lottie地址解析并展示孕期信息 */
     fun loadLottie(lottiePath: String) {
-        // Of all the download callbacks, only b does any work. It acts only when the task
-        // completed or the same task was already busy, and only when task.g() equals the current
+        // Of all the download callbacks, only taskEnd does any work. It acts only when the task
+        // completed or the same task was already busy, and only when task.url equals the current
         // lottieUrl. bindPregnancyBanner updates lottieUrl before starting each download.
-        MediaDownloader.startDownload(lottiePath, object : j72 {
-            override fun a(task: l72) {
+        MediaDownloader.startDownload(lottiePath, object : DownloadListener {
+            override fun taskStart(task: DownloadTask) {
             }
 
-            override fun b(task: l72, cause: EndCause, realCause: Exception?) {
-                if ((cause == EndCause.COMPLETED || cause == EndCause.SAME_TASK_BUSY) && task.g() == lottieUrl) {
-                    val file = task.n()
+            override fun taskEnd(task: DownloadTask, cause: EndCause, realCause: Exception?) {
+                if ((cause == EndCause.COMPLETED || cause == EndCause.SAME_TASK_BUSY) && task.url == lottieUrl) {
+                    val file = task.file
                     // Only a file that is known and missing returns here. A null file reaches
                     // FileInputStream, which throws, and the catch below logs it.
                     if (file != null && !file.exists()) return
@@ -249,15 +249,15 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
                             LottieCompositionFactory.fromJsonInputStream(FileInputStream(file), null).also {
                                 // IgnoreErrorCallback has an empty body, so any Throwable handed
                                 // to it is dropped.
-                                it.e(IgnoreErrorCallback())
+                                it.addFailureListener(IgnoreErrorCallback())
                             }
-                        lottie.f(object : LottieListener<LottieComposition> {
+                        lottie.addListener(object : LottieListener<LottieComposition> {
                             override fun onResult(result: LottieComposition?) {
                                 binding.lottieImg.imageAssetsFolder = "/"
                                 if (result != null) {
                                     binding.lottieImg.setComposition(result)
                                 }
-                                binding.lottieImg.s()
+                                binding.lottieImg.playAnimation()
                             }
                         })
                     } catch (e: Exception) {
@@ -266,33 +266,33 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
                 }
             }
 
-            override fun k(task: l72, requestHeaderFields: MutableMap<String, MutableList<String>>) {
+            override fun connectTrialStart(task: DownloadTask, requestHeaderFields: MutableMap<String, MutableList<String>>) {
             }
 
-            override fun u(task: l72, blockIndex: Int, requestHeaderFields: MutableMap<String, MutableList<String>>) {
+            override fun connectStart(task: DownloadTask, blockIndex: Int, requestHeaderFields: MutableMap<String, MutableList<String>>) {
             }
 
-            override fun q(task: l72, code: Int, responseHeaderFields: MutableMap<String, MutableList<String>>) {
+            override fun connectTrialEnd(task: DownloadTask, code: Int, responseHeaderFields: MutableMap<String, MutableList<String>>) {
             }
 
-            override fun p(task: l72, blockIndex: Int, code: Int, responseHeaderFields: MutableMap<String, MutableList<String>>) {
+            override fun connectEnd(task: DownloadTask, blockIndex: Int, code: Int, responseHeaderFields: MutableMap<String, MutableList<String>>) {
             }
 
-            override fun i(task: l72, blockIndex: Int, currentOffset: Long) {
+            override fun fetchStart(task: DownloadTask, blockIndex: Int, currentOffset: Long) {
             }
 
-            override fun o(task: l72, info: v72, cause: ResumeFailedCause) {
+            override fun downloadFromBeginning(task: DownloadTask, info: BreakpointInfo, cause: ResumeFailedCause) {
             }
 
-            override fun j(task: l72, info: v72) {
-
-            }
-
-            override fun n(task: l72, blockIndex: Int, currentOffset: Long) {
+            override fun downloadFromBreakpoint(task: DownloadTask, info: BreakpointInfo) {
 
             }
 
-            override fun h(task: l72, blockIndex: Int, increaseBytes: Long) {
+            override fun fetchEnd(task: DownloadTask, blockIndex: Int, currentOffset: Long) {
+
+            }
+
+            override fun fetchProgress(task: DownloadTask, blockIndex: Int, increaseBytes: Long) {
 
             }
         })
@@ -570,7 +570,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
             // The same URL with q() true returns early, skipping a second download of the same
             // animation.
             if (lottieUrl == bannerPregnancy.embryoImg) {
-                if (binding.lottieImg.q()) return
+                if (binding.lottieImg.isAnimating) return
             }
             lottieUrl = bannerPregnancy.embryoImg
             loadLottie(bannerPregnancy.embryoImg)

@@ -28,8 +28,7 @@ import com.dorririo.matuan.R;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
-import unnamed.StyleableAttrs;
-import unnamed.ViewHelper;
+import androidx.core.view.ViewCompat;
 
 public class BadgeTextView extends AppCompatTextView {
 
@@ -70,13 +69,13 @@ public class BadgeTextView extends AppCompatTextView {
         // The vertical padding shifts the text up by 2px: with shadowRadius 3, top is 1 and bottom
         // is 5. The right side gets one pixel more than the left.
         setPadding(padding, shadowRadius - 2, padding + 1, shadowRadius + 2);
-        final TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.BadgeTextView);
-        // attribute indices: 0 badge color, 3 border color, 1 show border
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BadgeTextView);
+        // attributes read: badge color, border color, show border
         if (badgeColor == 0) {
-            badgeColor = a.getColor(0, 0xFFFF0100);
+            badgeColor = a.getColor(R.styleable.BadgeTextView_badgeColor, 0xFFFF0100);
         }
-        borderColorRes = a.getResourceId(3, R.color.CB);
-        showBorder = a.getBoolean(1, true);
+        borderColorRes = a.getResourceId(R.styleable.BadgeTextView_badgeBorderColor, R.color.CB);
+        showBorder = a.getBoolean(R.styleable.BadgeTextView_badgeShowBorder, true);
         // The array is recycled only after the last read and must not be used afterwards.
         a.recycle();
     }
@@ -96,14 +95,14 @@ public class BadgeTextView extends AppCompatTextView {
                 // The diameter is the smaller side less 3px, so 40 x 40 gives 37.
                 BadgeOvalShape ovalShape = new BadgeOvalShape(shadowRadius, min - 3);
                 ShapeDrawable shapeDrawable = new ShapeDrawable(ovalShape);
-                ViewHelper.setLayerType(BadgeTextView.this, View.LAYER_TYPE_SOFTWARE, shapeDrawable.getPaint());
+                ViewCompat.setLayerType(BadgeTextView.this, View.LAYER_TYPE_SOFTWARE, shapeDrawable.getPaint());
                 shapeDrawable.getPaint().setColor(badgeColor);
-                ViewHelper.setBackground(BadgeTextView.this, shapeDrawable);
+                ViewCompat.setBackground(BadgeTextView.this, shapeDrawable);
             } else if (charSequence.length() > 1) {
                 BadgeBackgroundDrawable drawable = new BadgeBackgroundDrawable();
                 drawable.getFillPaint().setColor(badgeColor);
-                ViewHelper.setLayerType(BadgeTextView.this, View.LAYER_TYPE_SOFTWARE, drawable.getFillPaint());
-                ViewHelper.setBackground(BadgeTextView.this, drawable);
+                ViewCompat.setLayerType(BadgeTextView.this, View.LAYER_TYPE_SOFTWARE, drawable.getFillPaint());
+                ViewCompat.setBackground(BadgeTextView.this, drawable);
             }
         }
     }
@@ -184,10 +183,10 @@ public class BadgeTextView extends AppCompatTextView {
         }
         setLayoutParams(lp);
         ShapeDrawable shapeDrawable = new ShapeDrawable(new OvalShape());
-        ViewHelper.setLayerType(BadgeTextView.this, View.LAYER_TYPE_SOFTWARE, shapeDrawable.getPaint());
+        ViewCompat.setLayerType(BadgeTextView.this, View.LAYER_TYPE_SOFTWARE, shapeDrawable.getPaint());
         shapeDrawable.getPaint().setColor(badgeColor);
         shapeDrawable.getPaint().setAntiAlias(true);
-        ViewHelper.setBackground(BadgeTextView.this, shapeDrawable);
+        ViewCompat.setBackground(BadgeTextView.this, shapeDrawable);
 
         // Empty text also makes updateBackground skip, so later size changes keep this oval.
         setText("");

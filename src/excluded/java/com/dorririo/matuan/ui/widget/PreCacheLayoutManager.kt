@@ -15,13 +15,13 @@ class PreCacheLayoutManager : LinearLayoutManager {
     }
 
     // Extra layout space in pixels, 800 unless a positive value was given
-    override fun J2(state: RecyclerView.z): Int {
+    override fun getExtraLayoutSpace(state: RecyclerView.State): Int {
         return if (extraLayoutSpace > 0) {
             extraLayoutSpace
         } else 800
     }
 
-    override fun i2(): Boolean {
+    override fun supportsPredictiveItemAnimations(): Boolean {
         return false
     }
 
@@ -29,9 +29,9 @@ class PreCacheLayoutManager : LinearLayoutManager {
      * An IndexOutOfBoundsException from this pass is logged and swallowed, so that layout pass is
      * dropped instead of crashing the app.
      */
-    override fun r1(recycler: RecyclerView.v, state: RecyclerView.z) {
+    override fun onLayoutChildren(recycler: RecyclerView.Recycler, state: RecyclerView.State) {
         try {
-            super.r1(recycler, state)
+            super.onLayoutChildren(recycler, state)
         } catch (e: IndexOutOfBoundsException) {
             XlogHelper.logError("PreCacheLayoutManager", e)
         }

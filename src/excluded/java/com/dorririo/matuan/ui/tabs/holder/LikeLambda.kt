@@ -12,7 +12,7 @@ class LikeLambda(private val holder: PostViewHolder, private val post: Post) : (
 
     override fun invoke(result: LoginResult) {
         // Taps are ignored while the like animation is still playing.
-        if (!holder.binding.likeLottie.q()) {
+        if (!holder.binding.likeLottie.isAnimating) {
             // Only liked == 1 counts as liked; any other value takes the like path.
             if (post.liked == 1) {
                 holder.viewModel.postCancelLike(post.id)
@@ -23,8 +23,8 @@ class LikeLambda(private val holder: PostViewHolder, private val post: Post) : (
             } else {
                 holder.binding.likeImage.visibility = View.GONE
                 holder.binding.likeLottie.visibility = View.VISIBLE
-                holder.binding.likeLottie.s()
-                holder.binding.likeLottie.g(LikeLambdaLottieEndListener(this))
+                holder.binding.likeLottie.playAnimation()
+                holder.binding.likeLottie.addAnimatorListener(LikeLambdaLottieEndListener(this))
                 holder.viewModel.postLike(post.id, holder.pageName, holder.pageSource)
                 post.likes = (post.likes + 1L).coerceAtLeast(0L)
                 post.liked = 1

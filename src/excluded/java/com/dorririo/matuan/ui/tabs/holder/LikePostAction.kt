@@ -10,7 +10,6 @@ import unnamed.LoginAction
 import unnamed.LoginResult
 import unnamed.MemberProfileStore
 import unnamed.XlogHelper
-import unnamed.f93
 import androidx.fragment.app.FragmentActivity
 
 /**
@@ -38,7 +37,7 @@ class LikePostAction(
                         holder.pageSource
                     )
                     post.likes =
-                            f93.c(
+                            maxOf(
                                 post.likes - 1, 0
                             )
                     post.liked = 0
@@ -49,7 +48,7 @@ class LikePostAction(
                         holder.pageSource
                     )
                     post.likes =
-                            f93.c(
+                            maxOf(
                                 post.likes + 1, 0
                             )
                     post.liked = 1
@@ -81,7 +80,7 @@ class LikePostAction(
                                 holder.pageSource
                             )
                             post.likes =
-                                    f93.c(
+                                    maxOf(
                                         post.likes - 1, 0
                                     )
                             post.liked = 0
@@ -92,7 +91,7 @@ class LikePostAction(
                                 holder.pageSource
                             )
                             post.likes =
-                                    f93.c(
+                                    maxOf(
                                         post.likes + 1, 0
                                     )
                             post.liked = 1

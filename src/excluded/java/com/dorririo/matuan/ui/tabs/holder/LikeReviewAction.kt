@@ -11,7 +11,6 @@ import unnamed.LoginAction
 import unnamed.LoginResult
 import unnamed.MemberProfileStore
 import unnamed.XlogHelper
-import unnamed.f93
 import androidx.fragment.app.FragmentActivity
 
 /**
@@ -33,12 +32,12 @@ class LikeReviewAction(
                 val like = !holder.binding.lightReview.isSelected
                 if (like) {
                     review.likes =
-                            f93.b(
+                            maxOf(
                                 review.likes + 1, 0
                             )
                 } else {
                     review.likes =
-                            f93.b(
+                            maxOf(
                                 review.likes - 1, 0
                             )
                 }
@@ -86,12 +85,12 @@ class LikeReviewAction(
                         val likeReview = !holder.binding.lightReview.isSelected
                         if (likeReview) {
                             review.likes =
-                                    f93.b(
+                                    maxOf(
                                         review.likes + 1, 0
                                     )
                         } else {
                             review.likes =
-                                    f93.b(
+                                    maxOf(
                                         review.likes - 1, 0
                                     )
                         }

@@ -5,17 +5,17 @@ import android.os.MessageQueue
 import androidx.recyclerview.widget.RecyclerView
 import unnamed.AutoPlayListener
 import unnamed.Logger
-import unnamed.qv
+import androidx.recyclerview.widget.DefaultItemAnimator
 
-class AutoPlayItemAnimator : qv() {
+class AutoPlayItemAnimator : DefaultItemAnimator() {
 
     private var autoPlayListener: AutoPlayListener? = null
     private var endCallback: (() -> Unit) = {
 
     }
 
-    override fun J(c: RecyclerView.c0?) {
-        super.J(c)
+    override fun onAddFinished(c: RecyclerView.ViewHolder?) {
+        super.onAddFinished(c)
         // Defers the finish work until the current thread's queue is idle, after pending messages
         // have run.
         Looper.myQueue().addIdleHandler(object: MessageQueue.IdleHandler {
@@ -31,16 +31,16 @@ class AutoPlayItemAnimator : qv() {
         })
     }
 
-    override fun L(c: RecyclerView.c0?, z: Boolean) {
-        super.L(c, z)
+    override fun onChangeFinished(c: RecyclerView.ViewHolder?, z: Boolean) {
+        super.onChangeFinished(c, z)
     }
 
-    override fun N(c: RecyclerView.c0?) {
-        super.N(c)
+    override fun onMoveFinished(c: RecyclerView.ViewHolder?) {
+        super.onMoveFinished(c)
     }
 
-    override fun P(c: RecyclerView.c0?) {
-        super.P(c)
+    override fun onRemoveFinished(c: RecyclerView.ViewHolder?) {
+        super.onRemoveFinished(c)
         // Here the flag is cleared at once, without waiting for idle.
         autoPlayListener?.setAnimating(false)
     }

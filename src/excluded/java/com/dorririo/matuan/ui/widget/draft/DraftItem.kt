@@ -23,11 +23,11 @@ import unnamed.DraftProgressCache
 import unnamed.DraftRecord
 import unnamed.ProgressListener
 import unnamed.ToastUtils
-import unnamed.hr0
-import unnamed.on0
-import unnamed.pk0
-import unnamed.tq0
-import unnamed.tt0
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * Needs a DraftRecord, so it is built in code and never inflated from XML.
@@ -127,18 +127,18 @@ class DraftItem(context: Context, val draft: DraftRecord) : RelativeLayout(conte
             Resources.getSystem().displayMetrics
         ).toInt()
         // Thumbnail with 4dp rounded corners, decoded as ARGB_8888
-        val options = tt0()
-            .i(on0.b)
-            .y0(tq0(), hr0(cornerRadius))
-            .m(DecodeFormat.PREFER_ARGB_8888)
+        val options = RequestOptions()
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+            .transform(CenterCrop(), RoundedCorners(cornerRadius))
+            .format(DecodeFormat.PREFER_ARGB_8888)
         val medias = draft.data.medias
         // Placeholder drawable when there is no media; otherwise the first media's path is the
         // thumbnail.
         if (medias.isNullOrEmpty()) {
-            pk0.v(this).t(R.drawable.ic_post_draft).a(options).O0(draftIcon)
+            Glide.with(this).load(R.drawable.ic_post_draft).apply(options).into(draftIcon)
         } else {
             val path = medias[0].path
-            pk0.v(this).u(path).a(options).O0(draftIcon)
+            Glide.with(this).load(path).apply(options).into(draftIcon)
         }
     }
 

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import unnamed.Styleables;
+import com.dorririo.matuan.R;
 import unnamed.XlogHelper;
 
 /**
@@ -55,9 +55,9 @@ public class SafeLottieView extends LottieAnimationView {
 
     @Deprecated
     public final void initAttributes(Context context, AttributeSet set) {
-        TypedArray t = context.obtainStyledAttributes(set, Styleables.SafeLottieView);
+        TypedArray t = context.obtainStyledAttributes(set, R.styleable.SafeLottieView);
         // Without the attribute the design density is 480.
-        final int designDensity = t.getInteger(0, 480);
+        final int designDensity = t.getInteger(R.styleable.SafeLottieView_designDensity, 480);
         t.recycle();
 
         // For example, 480 gives a scale of 160 / 480, about 0.33.

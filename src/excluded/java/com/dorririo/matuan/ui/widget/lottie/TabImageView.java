@@ -12,8 +12,6 @@ import android.widget.ImageView;
 
 import com.dorririo.matuan.R;
 
-import unnamed.Styleables;
-
 /**
  * Shows the static drawable when one is set, otherwise the Lottie frame. A click plays the
  * animation, and its end or cancel switches the view back.
@@ -48,7 +46,7 @@ public class TabImageView extends FrameLayout implements Animator.AnimatorListen
     }
 
     public final void updateVisibility() {
-        lottieView.r();
+        lottieView.pauseAnimation();
 
         // With no drawable, the Lottie view stays visible. It rests on the last frame when
         // selected and on frame 0 otherwise.
@@ -91,8 +89,8 @@ public class TabImageView extends FrameLayout implements Animator.AnimatorListen
             lottieView.setAnimation(getAssetPath());
         }
 
-        if (!lottieView.q()) {
-            lottieView.s();
+        if (!lottieView.isAnimating()) {
+            lottieView.playAnimation();
         }
 
         return super.callOnClick();
@@ -103,7 +101,7 @@ public class TabImageView extends FrameLayout implements Animator.AnimatorListen
         super.dispatchSetSelected(selected);
         // When this check skips the refresh, the end and cancel callbacks still call
         // updateVisibility.
-        if (!lottieView.q()) {
+        if (!lottieView.isAnimating()) {
             updateVisibility();
         }
     }
@@ -115,7 +113,7 @@ public class TabImageView extends FrameLayout implements Animator.AnimatorListen
     public TabImageView(Context context, AttributeSet set, int defStyle) {
         super(context, set, defStyle);
 
-        final TypedArray t = context.obtainStyledAttributes(set, Styleables.TabImageView);
+        final TypedArray t = context.obtainStyledAttributes(set, R.styleable.TabImageView);
 
         lottieView = new SafeLottieView(context);
         lottieView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -129,8 +127,8 @@ public class TabImageView extends FrameLayout implements Animator.AnimatorListen
 
         // Attributes 1 and 2 are read in pixels and truncated. Zero or absent falls back to
         // tabSize, the lottie view's fixed square size.
-        final int imageHeight = (int) t.getDimension(1, 0);
-        final int imageWidth = (int) t.getDimension(2, 0);
+        final int imageHeight = (int) t.getDimension(R.styleable.TabImageView_tabImageHeight, 0);
+        final int imageWidth = (int) t.getDimension(R.styleable.TabImageView_tabImageWidth, 0);
         final int height = imageHeight == 0 ? getResources().getDimensionPixelSize(R.dimen.tabSize) : imageHeight;
         final int width = imageWidth == 0 ? getResources().getDimensionPixelSize(R.dimen.tabSize) : imageWidth;
 
@@ -142,14 +140,14 @@ public class TabImageView extends FrameLayout implements Animator.AnimatorListen
         lottieView.setDuplicateParentStateEnabled(true);
         imageView.setDuplicateParentStateEnabled(true);
 
-        lottieView.g(this);
+        lottieView.addAnimatorListener(this);
         // Zero repeats, so each click plays the animation once.
         lottieView.setRepeatCount(0);
 
         // All attributes are read before recycle, because the TypedArray must not be used after
         // it.
-        final Drawable image = t.getDrawable(3);
-        assetName = t.getString(0);
+        final Drawable image = t.getDrawable(R.styleable.TabImageView_tabImage);
+        assetName = t.getString(R.styleable.TabImageView_tabAssetName);
         t.recycle();
 
         imageView.setImageDrawable(image);

@@ -45,7 +45,7 @@ public class ContentRecyclerView extends RecyclerView {
 
     public ContentRecyclerView(Context context) {
         super(context);
-        super.l(scrollListener);
+        super.addOnScrollListener(scrollListener);
     }
 
     @Override
@@ -73,6 +73,6 @@ public class ContentRecyclerView extends RecyclerView {
 
     public ContentRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        super.l(scrollListener);
+        super.addOnScrollListener(scrollListener);
     }
 }

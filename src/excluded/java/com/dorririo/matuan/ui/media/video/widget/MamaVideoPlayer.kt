@@ -25,9 +25,9 @@ import unnamed.MediaPlayController
 import unnamed.PlayerListener
 import unnamed.PostVideoPlayerBinding
 import unnamed.ToastUtils
-import unnamed.on0
-import unnamed.pk0
-import unnamed.t33
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.Glide
+import jp.wasabeef.glide.transformations.BlurTransformation
 import androidx.lifecycle.LifecycleOwner
 
 open class MamaVideoPlayer : AspectRatioFrameLayout,
@@ -122,9 +122,9 @@ open class MamaVideoPlayer : AspectRatioFrameLayout,
     val videoHeight = media.video?.height ?: 0
     updateAspectRatio(videoWidth, videoHeight)
     // Blurred background behind the video
-    val options = RequestOptions.bitmapTransform(t33(25, 15)).i(on0.b).format(DecodeFormat.PREFER_ARGB_8888)
-    pk0.u(context).u(media.origin?.url).a(options).i0(R.color.CB_2).O0(binding.background)
-    pk0.u(context).u(media.origin?.url).h0(-1, binding.coverImage.height).l().O0(binding.coverImage)
+    val options = RequestOptions.bitmapTransform(BlurTransformation(25, 15)).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).format(DecodeFormat.PREFER_ARGB_8888)
+    Glide.with(context).load(media.origin?.url).apply(options).placeholder(R.color.CB_2).into(binding.background)
+    Glide.with(context).load(media.origin?.url).override(-1, binding.coverImage.height).fitCenter().into(binding.coverImage)
     showCover()
     // The video duration is multiplied by 1000 to get milliseconds, so the label starts at the
     // full length. For example, 90 gives "01:30".

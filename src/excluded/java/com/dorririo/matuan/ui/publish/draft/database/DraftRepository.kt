@@ -5,13 +5,13 @@ import com.dorririo.matuan.storage.service.DraftService
 import kotlinx.coroutines.CoroutineScope
 import unnamed.DraftRecord
 import kotlinx.coroutines.launch
-import unnamed.sz3
+import kotlinx.coroutines.Dispatchers
 
 /**
  * 草稿箱服务
  */
 class DraftRepository : BaseRepository() {
-    private val scope = CoroutineScope(sz3.c())
+    private val scope = CoroutineScope(Dispatchers.Main)
     private val service = DraftService()
 
     /**
