@@ -1,29 +1,29 @@
 package cn.melbezo.frodo.crash
 
 import androidx.annotation.Keep
-import unnamed.d31
+import com.google.gson.annotations.SerializedName
 
 @Keep
 class LogCommand {
-    @field:d31("type")
+    @field:SerializedName("type")
     var type = 0
 
-    @field:d31("mid")
+    @field:SerializedName("mid")
     var mid: Long = 0
 
-    @field:d31("max_size")
+    @field:SerializedName("max_size")
     var maxSize = 0
 
-    @field:d31("cellular")
+    @field:SerializedName("cellular")
     var cellular = 0
 
-    @field:d31("clientid")
+    @field:SerializedName("clientid")
     var clientId: String? = null
 
-    @field:d31("mask")
+    @field:SerializedName("mask")
     var mask = 0
 
-    @field:d31("opid")
+    @field:SerializedName("opid")
     var opid: String? = null
 
 }

@@ -19,10 +19,10 @@ class BibleActivity : BaseMamaActivity() {
         // second TabBibleFragment from being stacked.
         val fragment = fragmentManager.findFragmentByTag("TabBible")
         if (fragment != null) {
-            fragmentManager.beginTransaction().w(fragment).j()
+            fragmentManager.beginTransaction().remove(fragment).commit()
         } else {
             // This tag must match the lookup above.
-            fragmentManager.beginTransaction().t(android.R.id.content, TabBibleFragment.newInstance(), "TabBible").j()
+            fragmentManager.beginTransaction().add(android.R.id.content, TabBibleFragment.newInstance(), "TabBible").commit()
         }
     }
 }

@@ -13,9 +13,9 @@ class MyBibleActivity : BaseMamaActivity() {
         // Must equal the tag used below, or recreation would add a duplicate MyBibleFragment.
         val fragment = fragmentManager.findFragmentByTag("ProfileFragment")
         if (fragment != null) {
-            fragmentManager.beginTransaction().w(fragment).j()
+            fragmentManager.beginTransaction().remove(fragment).commit()
         } else {
-            fragmentManager.beginTransaction().t(android.R.id.content, MyBibleFragment.newInstance(), "ProfileFragment").j()
+            fragmentManager.beginTransaction().add(android.R.id.content, MyBibleFragment.newInstance(), "ProfileFragment").commit()
         }
     }
 }

@@ -5,7 +5,7 @@ import com.gyf.immersionbar.BarHide
 import com.dorririo.matuan.MainActivity
 import com.dorririo.matuan.R
 import unnamed.BaseMamaActivity
-import unnamed.StatusBarConfig
+import com.gyf.immersionbar.ImmersionBar
 
 class AudioVerifyActivity : BaseMamaActivity() {
 
@@ -13,7 +13,7 @@ class AudioVerifyActivity : BaseMamaActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_member)
-        with (StatusBarConfig.with(this)) {
+        with (ImmersionBar.with(this)) {
             hideBar(BarHide.FLAG_SHOW_BAR)
             statusBarDarkFont(true)
             init()
@@ -23,14 +23,14 @@ class AudioVerifyActivity : BaseMamaActivity() {
         val f = supportFragmentManager.findFragmentByTag("AudioVerifyFragment")
         if (f != null) {
             val t = supportFragmentManager.beginTransaction()
-            t.w(f)
-            t.j()
+            t.remove(f)
+            t.commit()
         } else {
             val t = supportFragmentManager.beginTransaction()
             // This tag must match the lookup above, or a recreated activity would not find this
             // fragment again.
-            t.t(android.R.id.content, AudioVerifyFragment.newInstance(), "AudioVerifyFragment")
-            t.j()
+            t.add(android.R.id.content, AudioVerifyFragment.newInstance(), "AudioVerifyFragment")
+            t.commit()
         }
     }
 

@@ -33,7 +33,7 @@ import unnamed.StatusBarConfig
 import unnamed.ToastUtils
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
-import unnamed.wt
+import androidx.lifecycle.LifecycleObserver
 
 /**
  * 滑动视频播放器。
@@ -41,7 +41,7 @@ import unnamed.wt
 class FullScrollVideoFrameLayout @JvmOverloads constructor(
     context: Context,
 ) : FrameLayout(context), BaseMamaActivity.BackPressInterceptor,
-    wt, BibleDataListener<Post> {
+    LifecycleObserver, BibleDataListener<Post> {
 
     var media: Media? = null
     var fromPage: String? = null
@@ -157,12 +157,12 @@ class FullScrollVideoFrameLayout @JvmOverloads constructor(
     fun refreshAdjacentFragments(position: Int) {
         val manager: FragmentManager = (activity as FragmentActivity).supportFragmentManager
         var itemId: Long = (position.toLong() - 1L)
-        var fragment = manager.i0(fragmentTag(itemId))
+        var fragment = manager.findFragmentByTag(fragmentTag(itemId))
         if (fragment is FullVideoFragment) {
             fragment.hidePauseIcon()
         }
         itemId = ((position + 1).toLong())
-        fragment = manager.i0(fragmentTag(itemId))
+        fragment = manager.findFragmentByTag(fragmentTag(itemId))
         if (fragment is FullVideoFragment) {
             fragment.hidePauseIcon()
         }
@@ -173,12 +173,12 @@ class FullScrollVideoFrameLayout @JvmOverloads constructor(
      * with cursor 10. An empty adapter never loads.
      */
     fun loadMoreIfNeeded() {
-        if (adapter?.i() == 0) {
+        if (adapter?.itemCount == 0) {
             return
         }
         val position = binding.viewPager.getCurrentItem()
-        if (position == (adapter?.i() ?: 0) - 2) {
-            adapter?.let { requestMoreVideos(it.i()) }
+        if (position == (adapter?.itemCount ?: 0) - 2) {
+            adapter?.let { requestMoreVideos(it.itemCount) }
         }
     }
 
@@ -327,8 +327,8 @@ class FullScrollVideoFrameLayout @JvmOverloads constructor(
             }
         }
         val manager: FragmentManager = (activity as FragmentActivity).supportFragmentManager
-        var itemId: Long = adapter?.j(binding.viewPager.currentItem) ?: 0L
-        var fragment = manager.i0(fragmentTag(itemId))
+        var itemId: Long = adapter?.getItemId(binding.viewPager.currentItem) ?: 0L
+        var fragment = manager.findFragmentByTag(fragmentTag(itemId))
         if (fragment is FullVideoFragment) {
             fragment.updateInfoVisibility(dragged)
         }

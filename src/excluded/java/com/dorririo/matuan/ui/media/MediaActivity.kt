@@ -31,7 +31,7 @@ import unnamed.PlayReporter
 import unnamed.PostCopyDialog
 import com.gyf.immersionbar.BarProperties
 import com.gyf.immersionbar.ImmersionBar
-import unnamed.v72
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo
 import com.gyf.immersionbar.OnBarListener
 
 class MediaActivity : BaseActivity(), MediaFragment.Callback {
@@ -328,9 +328,9 @@ class MediaActivity : BaseActivity(), MediaFragment.Callback {
                 }
             }
 
-            override fun onPending(status: StatusUtil.Status?, info: v72?) {
+            override fun onPending(status: StatusUtil.Status?, info: BreakpointInfo?) {
                 // If the target file already exists, the controls are left as they are.
-                info?.f()?.let {
+                info?.file?.let {
                     if(it.exists()){
                         return
                     }

@@ -28,21 +28,21 @@ class MemberActivity : BaseActivity() {
         }
 
         // A fragment restored under this tag is reused, so recreation does not add a second copy.
-        val fm = supportFragmentManager.i0("ProfileFragment")
+        val fm = supportFragmentManager.findFragmentByTag("ProfileFragment")
         if (fm != null) {
-            supportFragmentManager.m().apply {
-                w(fm)
-            }.j()
+            supportFragmentManager.beginTransaction().apply {
+                remove(fm)
+            }.commit()
         } else {
             // With no member the screen stays empty.
             val member = getMember() ?: return
-            supportFragmentManager.m().apply {
-                t(
+            supportFragmentManager.beginTransaction().apply {
+                add(
                     android.R.id.content,
                     ProfileFragment.newInstance(member),
                     "ProfileFragment"
                 )
-            }.j()
+            }.commit()
         }
     }
 }

@@ -30,7 +30,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.ToastUtils
 import androidx.core.content.ContextCompat
-import unnamed.sv
+import androidx.recyclerview.widget.DividerItemDecoration
 
 class PostLikedFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshLoadMoreListener,
     ListDataSource {
@@ -151,7 +151,7 @@ class PostLikedFragment : BasePageFragment(), BibleDataListener<Post>, OnRefresh
 
         // The divider is added only when the drawable resolves.
         ContextCompat.getDrawable(ContextProvider.get(), R.drawable.divider)?.let {
-            val itemDecoration = sv(context, 1).apply { n(it) }
+            val itemDecoration = DividerItemDecoration(context, 1).apply { setDrawable(it) }
             binding.recycler.addItemDecoration(itemDecoration)
         }
 

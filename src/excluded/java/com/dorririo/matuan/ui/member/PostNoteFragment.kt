@@ -77,7 +77,7 @@ class PostNoteFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshL
         this.refreshLayout = refreshLayout
         memberId?.let { userId ->
             viewModel.loadMorePost(
-                    "PostNote", userId, { hasMore = it; refreshLayout.r(it) }, this, pageSource.from
+                    "PostNote", userId, { hasMore = it; refreshLayout.setEnableLoadMore(it) }, this, pageSource.from
                     ?: "other", getPage()
             )
         }
@@ -88,9 +88,9 @@ class PostNoteFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshL
     override fun onVisibilityChanged(visible: Boolean) {
         super.onVisibilityChanged(visible)
         if (!visible) {
-            binding.recycler.e1(autoPlayHelper)
+            binding.recycler.removeOnScrollListener(autoPlayHelper)
         } else {
-            binding.recycler.l(autoPlayHelper)
+            binding.recycler.addOnScrollListener(autoPlayHelper)
         }
     }
 
@@ -191,13 +191,13 @@ class PostNoteFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshL
         flowAdapter.putExtra("__post_from_page", pageSource.from)
         binding.recycler.layoutManager = LinearLayoutManager(context)
         binding.recycler.adapter = flowAdapter
-        flowAdapter.F(object : RecyclerView.AdapterDataObserver() {
+        flowAdapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onItemRangeRemoved(itemPosition: Int, itemCount: Int) {
                 super.onItemRangeRemoved(itemPosition, itemCount)
                 // When position 0 holds the Int count header and i() reports 1, only the header is
                 // left, so the empty state is shown. Otherwise offset is decremented and the
                 // header at position 0 is rewritten so the shown count stays in step.
-                if (flowAdapter.i() == 1 && flowAdapter.getDataList()[0] is Int) {
+                if (flowAdapter.itemCount == 1 && flowAdapter.getDataList()[0] is Int) {
                     showEmptyState(true)
                 } else {
                     offset--
@@ -293,7 +293,7 @@ class PostNoteFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshL
         // Detaches autoplay before isResumed is cleared, so later callbacks that check isResumed
         // stay idle.
         autoPlayHelper.setActive(false)
-        binding.recycler.e1(autoPlayHelper)
+        binding.recycler.removeOnScrollListener(autoPlayHelper)
         isResumed = false
     }
 
@@ -302,7 +302,7 @@ class PostNoteFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshL
         (activity as BaseMamaActivity).backPressInterceptor?.let {
             return
         }
-        binding.recycler.l(autoPlayHelper)
+        binding.recycler.addOnScrollListener(autoPlayHelper)
         binding.recycler.post {
             autoPlayHelper.setActive(true)
         }
@@ -344,7 +344,7 @@ class PostNoteFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshL
                     "PostNote", it, { hasMore, offset ->
                 this.offset = offset
                 this.hasMore = hasMore
-                refreshLayout.r(hasMore)
+                refreshLayout.setEnableLoadMore(hasMore)
             }, this, pageSource.from ?: "other", getPage()
             )
         }

@@ -2,26 +2,26 @@ package com.dorririo.matuan.ui.member
 
 import android.view.View
 import android.widget.FrameLayout
-import unnamed.kw2
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 class ProfileRefreshListener(
     private val fragment: ProfileFragment,
     private val memberId: Long
-) : kw2 {
+) : OnRefreshLoadMoreListener {
 
-    override fun B(refreshLayout: RefreshLayout) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         with(fragment) {
-            // Forwards only when the current page itself implements kw2; otherwise nothing
+            // Forwards only when the current page itself implements the listener; otherwise nothing
             // happens.
             val fragment = pagerAdapter?.n(binding.viewPager.currentItem)
-            if (fragment is kw2) {
-                fragment.B(refreshLayout)
+            if (fragment is OnRefreshLoadMoreListener) {
+                fragment.onLoadMore(refreshLayout)
             }
         }
     }
 
-    override fun p(refreshLayout: RefreshLayout) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         with(fragment) {
             // Here fragment still means the ProfileFragment, because the page variable is declared
             // further down.
@@ -36,8 +36,8 @@ class ProfileRefreshListener(
             }
             // The page refresh starts here, not inside the member callback.
             val fragment = pagerAdapter?.n(binding.viewPager.currentItem)
-            if (fragment is kw2) {
-                fragment.p(refreshLayout)
+            if (fragment is OnRefreshLoadMoreListener) {
+                fragment.onRefresh(refreshLayout)
             }
 
         }

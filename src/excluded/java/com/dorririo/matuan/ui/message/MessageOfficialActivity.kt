@@ -122,7 +122,7 @@ class MessageOfficialActivity : BaseMamaActivity() {
                     if (firstLoad) {
                         // Only the first successful load passes the last index (itemCount - 1).
                         // Later loads, including refreshes, skip this.
-                        binding.recycler.n1(flowAdapter.itemCount - 1)
+                        binding.recycler.scrollToPosition(flowAdapter.itemCount - 1)
                     }
                     firstLoad = false
                 }

@@ -135,7 +135,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
     // Shows the author in the title bar once the post header has scrolled away.
     private val scrollObserver: ScrollStateObserver = ScrollStateObserver scroll@{
         val layoutManager = binding.recycler.layoutManager as LinearLayoutManager
-        val firstPos = layoutManager.w2()
+        val firstPos = layoutManager.findFirstVisibleItemPosition()
         when {
             // Any later first item means the header is fully gone, so control falls through to
             // show the author.
@@ -145,7 +145,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
             // At position 0 the author appears only once the header top is more than 47dp above
             // the list top. On a density-3 screen that is 141px, so top must be below -141.
             firstPos == 0 -> {
-                val top = layoutManager.f0(0)?.top!!
+                val top = layoutManager.findViewByPosition(0)?.top!!
                 val yTargetPos = TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
                     47f,
@@ -456,7 +456,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
             binding.recycler.post {
                 val layoutManager = binding.recycler.layoutManager as LinearLayoutManager
                 if (!b) {
-                    val lastView = binding.recycler.Z(layoutManager.z2())
+                    val lastView = binding.recycler.findViewHolderForAdapterPosition(layoutManager.findLastVisibleItemPosition())
                     if (lastView != null) {
                         val rect = Rect()
                         lastView.itemView.getLocalVisibleRect(rect)
@@ -476,7 +476,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                         else -1
                         if (aimIndex > 0) {
                             val iss = IntArray(2)
-                            binding.recycler.Z(aimIndex)?.itemView?.apply {
+                            binding.recycler.findViewHolderForAdapterPosition(aimIndex)?.itemView?.apply {
                                 getLocationOnScreen(iss)
                                 showGuideAt(iss[1])
                             }
@@ -484,11 +484,11 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                     }
                     return@post
                 }
-                val fPos = layoutManager.s2()
-                val lPos = layoutManager.z2()
+                val fPos = layoutManager.findFirstCompletelyVisibleItemPosition()
+                val lPos = layoutManager.findLastVisibleItemPosition()
                 if (fPos > lPos) return@post
                 for (pos in fPos..lPos) {
-                    val viewHolder = binding.recycler.Z(pos)
+                    val viewHolder = binding.recycler.findViewHolderForAdapterPosition(pos)
                     if (viewHolder is ReviewViewHolder) {
                         if (!(viewHolder.getReview() as Review).isWarm) {
                             val itemView = viewHolder.itemView
@@ -579,8 +579,8 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
 
             val layoutManager = recyclerView.layoutManager
             if (layoutManager is LinearLayoutManager) {
-                firstVisibleItem = layoutManager.w2()
-                lastVisibleItem = layoutManager.z2()
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition()
             }
         }
     }

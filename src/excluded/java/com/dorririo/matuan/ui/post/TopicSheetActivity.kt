@@ -191,7 +191,7 @@ class TopicSheetActivity : BaseMamaActivity(), TopicSearchView {
                     // selectedIds holds exactly one id, the classify now selected.
                     selectedIds.clear()
                     selectedIds.add(currentClassifyId)
-                    menuAdapter.o()
+                    menuAdapter.notifyDataSetChanged()
                     Mama.finishRefresh(binding.refreshLayout)
                     loadClassify(currentClassifyId)
                 }
@@ -253,7 +253,7 @@ class TopicSheetActivity : BaseMamaActivity(), TopicSearchView {
         // When the check on listAdapter holds, a classify named "最近" is left out of the menu;
         // otherwise every item is added.
         viewModel.loadTopicClassify({ items ->
-            if (listAdapter.i() == 0) {
+            if (listAdapter.itemCount == 0) {
                 val list = arrayListOf<TopicClassify>()
                 for (i in items.indices) {
                     // This cast throws if an item is not a TopicClassify.
@@ -273,7 +273,7 @@ class TopicSheetActivity : BaseMamaActivity(), TopicSearchView {
                 val classifyId = classify.id
                 selectedIds.clear()
                 selectedIds.add(classifyId)
-                menuAdapter.o()
+                menuAdapter.notifyDataSetChanged()
                 Mama.finishRefresh(binding.refreshLayout)
                 loadClassify(classifyId)
             }
@@ -290,7 +290,7 @@ class TopicSheetActivity : BaseMamaActivity(), TopicSearchView {
             // An empty or null page leaves the list contents unchanged.
             if (!items.isNullOrEmpty()) {
                 listAdapter.u0(items)
-            } else if (menuAdapter.i() >= 1) {
+            } else if (menuAdapter.itemCount >= 1) {
                 val classify = menuAdapter.M(0) as TopicClassify
                 if (classify.name == "最近") {
                     menuAdapter.m0(0)

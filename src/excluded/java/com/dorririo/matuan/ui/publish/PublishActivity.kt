@@ -83,7 +83,7 @@ class PublishActivity : BaseMamaActivity(), KeyboardUtils.OnKeyboardShowingListe
         return@lazy object : DragSortCallback.OnItemMoveListener {
             override fun onItemMove(fromPosition: Int, toPosition: Int) {
                 // Moves only when both positions fall within the adapter's range.
-                if (fromPosition >= 0 && fromPosition < galleryAdapter.i() && toPosition >= 0 && toPosition < galleryAdapter.i()) {
+                if (fromPosition >= 0 && fromPosition < galleryAdapter.itemCount && toPosition >= 0 && toPosition < galleryAdapter.itemCount) {
                     galleryAdapter.move(fromPosition, toPosition)
                 }
             }
@@ -255,7 +255,7 @@ class PublishActivity : BaseMamaActivity(), KeyboardUtils.OnKeyboardShowingListe
         )
         blockEditHelper.release()
         // Undoes the registration made in setupGallery.
-        galleryAdapter.I(adapterDataObserver)
+        galleryAdapter.unregisterAdapterDataObserver(adapterDataObserver)
         super.onDestroy()
     }
 
@@ -423,7 +423,7 @@ class PublishActivity : BaseMamaActivity(), KeyboardUtils.OnKeyboardShowingListe
     private fun setupGallery() {
         binding.gallery.layoutManager = LinearLayoutManager(applicationContext, LinearLayoutManager.HORIZONTAL, false)
 
-        binding.gallery.h(
+        binding.gallery.addItemDecoration(
                 SpaceItemDecoration(Mama.dp2px(6.0F), 0, Mama.dp2px(10.0F), Mama.dp2px(10.0F))
         )
         galleryAdapter = FlowAdapter.Builder
@@ -433,7 +433,7 @@ class PublishActivity : BaseMamaActivity(), KeyboardUtils.OnKeyboardShowingListe
                 .build()
         // Registered before the first setData so the observer sees every change. onDestroy removes
         // it again.
-        galleryAdapter.F(adapterDataObserver)
+        galleryAdapter.registerAdapterDataObserver(adapterDataObserver)
         galleryAdapter.addHolderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<GalleryAddHolder>() {
             override fun onHolderCreated(holder: GalleryAddHolder) {
                 super.onHolderCreated(holder)

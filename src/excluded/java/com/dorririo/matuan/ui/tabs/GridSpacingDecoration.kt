@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 class GridSpacingDecoration : RecyclerView.ItemDecoration() {
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         // Column is position % 5 and row is position / 5.
-        val position = parent.g0(view)
+        val position = parent.getChildAdapterPosition(view)
         // For example, position 7 is column 2, row 1: it gets 6dp right and no bottom.
         if (position % 5 == 4 /*column*/) {
             outRect.left = 0

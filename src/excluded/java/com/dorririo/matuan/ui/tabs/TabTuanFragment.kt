@@ -146,12 +146,12 @@ class TabTuanFragment : BasePageFragment() {
 
     private fun setupRecycler() {
 
-        binding.labelList.l(object : RecyclerView.OnScrollListener() {
+        binding.labelList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 if(newState == RecyclerView.SCROLL_STATE_IDLE){
                     val layoutManager = binding.labelList.layoutManager as GridLayoutManager
-                    val lastVisiblePosition = layoutManager.s2()
+                    val lastVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition()
                     if(lastVisiblePosition>=0){
                         // the label grid has four rows, so one indicator step covers four items
                         binding.indicator.update(labelFlowAdapter.itemCount.coerceAtLeast(0)/4,lastVisiblePosition.coerceAtLeast(0)/4)
@@ -171,7 +171,7 @@ class TabTuanFragment : BasePageFragment() {
         }
         helper.attachToRecyclerView(binding.labelList)
 
-        binding.tagList.h(BottomSpacingDecoration())
+        binding.tagList.addItemDecoration(BottomSpacingDecoration())
         flowAdapter = FlowAdapter.Builder.with()
             .add(TopicSelectHolder::class.java)
             .build().apply {
@@ -204,14 +204,14 @@ class TabTuanFragment : BasePageFragment() {
         })
 
         binding.labelList.setNestedScrollingEnabled(false)
-        binding.labelList.h(object : RecyclerView.ItemDecoration() {
+        binding.labelList.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(
                 outRect: Rect,
                 view: View,
                 parent: RecyclerView,
                 state: RecyclerView.State
             ) {
-                val position =  binding.labelList.g0(view)
+                val position =  binding.labelList.getChildAdapterPosition(view)
 
                 // With four rows in a horizontal grid, positions 0 to 3 fill the first column, so
                 // only that column gets the 15dp left inset.
@@ -273,7 +273,7 @@ class TabTuanFragment : BasePageFragment() {
                     if (flowAdapter.itemCount > 0) {
                         binding.tagList.viewTreeObserver.removeOnGlobalLayoutListener(this)
 
-                        val first = binding.tagList.Z(0)
+                        val first = binding.tagList.findViewHolderForAdapterPosition(0)
                         val coordinates = IntArray(2)
                         first?.itemView?.getLocationOnScreen(coordinates)
 

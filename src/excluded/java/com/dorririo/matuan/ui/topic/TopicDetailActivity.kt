@@ -23,12 +23,12 @@ class TopicDetailActivity : BaseMamaActivity() {
         // keeps a second copy from being added.
         supportFragmentManager.findFragmentByTag("TopicDetailFragment")?.let {
             supportFragmentManager.beginTransaction().apply {
-                w(it)
-            }.j()
+                remove(it)
+            }.commit()
         } ?: topic?.let {
             supportFragmentManager.beginTransaction().apply {
-                t(android.R.id.content, TopicDetailFragment.instance.newInstance(it), "TopicDetailFragment")
-            }.j()
+                add(android.R.id.content, TopicDetailFragment.instance.newInstance(it), "TopicDetailFragment")
+            }.commit()
         }
     }
 

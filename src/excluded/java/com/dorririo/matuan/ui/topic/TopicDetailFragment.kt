@@ -61,17 +61,17 @@ class TopicDetailFragment : BasePageFragment(), TopicCallback {
      * Forwards scroll, state and selection events to the tab indicator so it follows swipes; the
      * selection callback also keeps the shared refresh layout in step with the page now shown.
      */
-    private val pageChangeListener: ViewPager.j = object : ViewPager.j {
-        override fun b(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+    private val pageChangeListener: ViewPager.OnPageChangeListener = object : ViewPager.OnPageChangeListener {
+        override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             binding.indicator.onPageScrolled(position, positionOffset, positionOffsetPixels)
         }
 
-        override fun d(state: Int) {
+        override fun onPageScrollStateChanged(state: Int) {
             binding.indicator.onPageScrollStateChanged(state)
         }
 
         @SuppressLint("SetTextI18n")
-        override fun e(position: Int) {
+        override fun onPageSelected(position: Int) {
             binding.indicator.onPageSelected(position)
             val adapter = pagerAdapter ?: return
             val fragment = adapter.getFragmentAt(position)
@@ -151,11 +151,11 @@ class TopicDetailFragment : BasePageFragment(), TopicCallback {
                 ToastUtils.showError(throwable)
 
                 // Posted so it runs after the pager has laid out its pages. Selecting the page
-                // already shown fires no selection callback, so e(0) is called directly to start
+                // already shown fires no selection callback, so onPageSelected(0) is called to start
                 // the first tab's load.
                 binding.viewPager.post {
                     binding.viewPager.setCurrentItem(0, false)
-                    pageChangeListener.e(0)
+                    pageChangeListener.onPageSelected(0)
                 }
             }
 
@@ -169,7 +169,7 @@ class TopicDetailFragment : BasePageFragment(), TopicCallback {
                         binding.viewPager.setCurrentItem(1, false)
                     } else {
                         binding.viewPager.setCurrentItem(0, false)
-                        pageChangeListener.e(0)
+                        pageChangeListener.onPageSelected(0)
                     }
                 }
             }
@@ -211,8 +211,8 @@ class TopicDetailFragment : BasePageFragment(), TopicCallback {
     }
 
     private fun setupAppBar() {
-        binding.appbar.b(object : AppBarLayout.e {
-            override fun a(appbar: AppBarLayout, verticalOffset: Int) {
+        binding.appbar.addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
+            override fun onOffsetChanged(appbar: AppBarLayout, verticalOffset: Int) {
                 val totalScrollRange = binding.appbar.totalScrollRange
                 // The header image fades as the app bar collapses. With a range of 300 and an
                 // offset of -150, alpha is 1 - 150/300 = 0.5. It is 0 when fully collapsed and 1
@@ -320,7 +320,7 @@ class TopicDetailFragment : BasePageFragment(), TopicCallback {
         binding.viewPager.adapter = pagerAdapter
         // The page listener is attached only further down, so the first tab's selection handling
         // is run by hand here.
-        pageChangeListener.e(0)
+        pageChangeListener.onPageSelected(0)
 
         binding.viewPager.setCurrentItem(0, false)
         binding.refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {

@@ -288,7 +288,7 @@ class TopicPostFragment : BasePageFragment(),
                 sortType,
                 {
                     this@TopicPostFragment.hasMore = it
-                    refreshLayout.r(it)
+                    refreshLayout.setEnableLoadMore(it)
                 },
                 this@TopicPostFragment,
                 pageSource.from,
@@ -306,7 +306,7 @@ class TopicPostFragment : BasePageFragment(),
                 sortType,
                 {
                     this@TopicPostFragment.hasMore = it
-                    refreshLayout.r(it)
+                    refreshLayout.setEnableLoadMore(it)
                 },
                 this@TopicPostFragment,
                 pageSource.from,

@@ -26,10 +26,10 @@ import unnamed.UnreadFollowItem
 import unnamed.UnreadLikeItem
 import unnamed.UnreadReviewItem
 import unnamed.UnreadStatistics
-import unnamed.nb2
+import androidx.lifecycle.ViewModel
 import org.greenrobot.eventbus.EventBus
 
-class MessageViewModel : nb2() {
+class MessageViewModel : ViewModel() {
 
     private val repository = MessageRepository()
 

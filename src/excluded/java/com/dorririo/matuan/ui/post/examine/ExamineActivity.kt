@@ -97,7 +97,7 @@ class ExamineActivity : BaseMamaActivity() {
         }
 
         val transform = CompositePageTransformer()
-        transform.b(PageScaleTransformer())
+        transform.addTransformer(PageScaleTransformer())
 
         binding.pager.orientation = ViewPager2.ORIENTATION_HORIZONTAL
         binding.pager.setPageTransformer(transform)
