@@ -3,7 +3,8 @@
 # maven-dependency-plugin copied to target/aar, puts their classes into target/classes, and runs
 # Debian's aapt over the app's and the libraries' resources. It writes the R classes to
 # target/generated-sources/r, the resource package to target/resources.ap_, and the
-# test_config.properties through which Robolectric loads them.
+# test_config.properties through which Robolectric loads them, and (scripts/viewbinding.py) the
+# view binding classes of the layouts.
 set -euo pipefail
 framework_res=${1:-/usr/share/android-framework-res/framework-res.apk}
 root=$(cd "$(dirname "$0")/.." && pwd)
@@ -57,6 +58,7 @@ aapt package -f -m --auto-add-overlay --non-constant-id \
     ${extra:+--extra-packages "$extra"} \
     -J "$target/generated-sources/r" \
     -F "$target/resources.ap_"
+python3 "$root/scripts/viewbinding.py" "$root/src/main/res" "$target/generated-sources/r"
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$root/src/main/AndroidManifest.xml
