@@ -31,6 +31,9 @@ object DatePickerHelper {
 
     fun builder() = Builder()
 
+    fun show(view: View?, title: String, subtitle: String, builder: Builder?, listener: OnDateSelectedListener) =
+        show(view, title, subtitle, builder, listener, null)
+
     /**
      * Opens the picker from view's screen. Without a selected date it starts on today, kept
      * inside the range; onDismiss hears every close, picked or not.
@@ -41,7 +44,7 @@ object DatePickerHelper {
         subtitle: String,
         builder: Builder?,
         listener: OnDateSelectedListener,
-        onDismiss: DialogInterface.OnDismissListener? = null
+        onDismiss: DialogInterface.OnDismissListener?
     ) {
         view ?: return
         var start = builder?.selected ?: LocalDateTime.now()

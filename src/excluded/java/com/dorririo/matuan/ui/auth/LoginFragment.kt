@@ -196,7 +196,7 @@ class LoginFragment : BasePageFragment(), AuthCallback {
             loginType,
             "",
             "",
-            pageSource.from,
+            getPageSource().from,
             getPage()
         )
         UnreadStatistics.clear()
@@ -243,7 +243,7 @@ class LoginFragment : BasePageFragment(), AuthCallback {
         loginType = "onekey"
         ReportTracker.setPageInfo(
             loginType,
-            pageSource.from,
+            getPageSource().from,
             getPage()
         )
         ReportTracker.reportLoginExpose(if(isNewSource) 1 else 0)
@@ -291,7 +291,7 @@ class LoginFragment : BasePageFragment(), AuthCallback {
             ReportTracker.reportLoginClick(
                 source ?: "other",
                 loginType,
-                pageSource.from,
+                getPageSource().from,
                 getPage()
             )
             loginViewModel.oneKeyLogin(this)
@@ -306,7 +306,7 @@ class LoginFragment : BasePageFragment(), AuthCallback {
         loginType = if(demotion) "change" else "number"
         ReportTracker.setPageInfo(
             loginType,
-            pageSource.from,
+            getPageSource().from,
             getPage()
         )
         ReportTracker.reportLoginExpose(if(isNewSource) 1 else 0)
@@ -335,7 +335,7 @@ class LoginFragment : BasePageFragment(), AuthCallback {
         binding.q.setOnClickListener {
             // Only emptiness is checked here. The button is enabled only for a valid phone anyway.
             if (!TextUtils.isEmpty(phone)) {
-                ReportTracker.reportVerifyCodeClick(pageSource.from, getPage())
+                ReportTracker.reportVerifyCodeClick(getPageSource().from, getPage())
                 binding.r.requestFocus()
                 loginViewModel.sendSmsCode(JSONObject().apply {
                     put("phone", phone)
@@ -361,7 +361,7 @@ class LoginFragment : BasePageFragment(), AuthCallback {
             ReportTracker.reportLoginClick(
                 source ?: "other",
                 loginType,
-                pageSource.from,
+                getPageSource().from,
                 getPage()
             )
             loginViewModel.loginByPhone(
@@ -467,7 +467,7 @@ class LoginFragment : BasePageFragment(), AuthCallback {
 
         Logger.logInfo(
             "LoginActivity_from",
-            "res${source}+++${pageSource.from}}"
+            "res${source}+++${getPageSource().from}}"
         )
 
         if (OneLoginManager.isAvailable) {

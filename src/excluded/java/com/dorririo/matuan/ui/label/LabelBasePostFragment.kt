@@ -96,7 +96,7 @@ class LabelBasePostFragment : BasePageFragment(), BibleDataListener<Post>,
                     refreshLayout.r(hasMore)
                 },
                 this,
-                this.pageSource.from,
+                this.getPageSource().from,
                 this.getPage()
             )
         }
@@ -189,7 +189,7 @@ class LabelBasePostFragment : BasePageFragment(), BibleDataListener<Post>,
                     // For a label with id 12 the key value is "labeldetail12".
                     adapter.putExtra("__intent_current_page", "${getPage()}${it.id}")
                 }
-                adapter.putExtra("__post_from_page", pageSource.from)
+                adapter.putExtra("__post_from_page", getPageSource().from)
             }
         binding.recycler.layoutManager = LinearLayoutManager(context)
         binding.recycler.adapter = flowAdapter
@@ -282,7 +282,7 @@ class LabelBasePostFragment : BasePageFragment(), BibleDataListener<Post>,
                     refreshLayout.r(hasMore)
                 },
                 this,
-                this.pageSource.from,
+                this.getPageSource().from,
                 this.getPage()
             )
         }

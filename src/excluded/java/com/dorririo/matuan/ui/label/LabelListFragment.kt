@@ -49,7 +49,7 @@ class LabelListFragment: BasePageFragment() {
         flowAdapter = FlowAdapter.Builder.with()
             .register(LabelShowHolder::class.java)
             .build()
-        flowAdapter.putExtra("__post_from_page", pageSource.from)
+        flowAdapter.putExtra("__post_from_page", getPageSource().from)
         binding.recycler.layoutManager = LinearLayoutManager(context)
         binding.recycler.adapter = flowAdapter
 

@@ -141,7 +141,7 @@ class PostCollectFragment : BasePageFragment(), BibleDataListener<Post>, OnRefre
                 } else {
                     setExtra("__post_from", "profile-collect")
                 }
-                setExtra("__post_from_page", pageSource.from)
+                setExtra("__post_from_page", getPageSource().from)
 
                 setViewBinderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<PostViewHolder>() {
                     override fun onBind(itemViewHolder: PostViewHolder) {
@@ -200,7 +200,7 @@ class PostCollectFragment : BasePageFragment(), BibleDataListener<Post>, OnRefre
         viewModel.loadCollection("PostCollect", memberId ?: return, { more, _ ->
             hasMore = more
             refreshLayout.finish(more)
-        }, this, pageSource.from, getPage())
+        }, this, getPageSource().from, getPage())
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
@@ -208,7 +208,7 @@ class PostCollectFragment : BasePageFragment(), BibleDataListener<Post>, OnRefre
         viewModel.loadMoreCollection("PostCollect", memberId ?: return, {
             hasMore = it
             refreshLayout.finish(it)
-        }, this, pageSource.from, getPage())
+        }, this, getPageSource().from, getPage())
     }
 
     override fun onError(throwable: Throwable) {

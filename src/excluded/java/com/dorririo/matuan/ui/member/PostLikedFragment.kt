@@ -120,7 +120,7 @@ class PostLikedFragment : BasePageFragment(), BibleDataListener<Post>, OnRefresh
             userId?.let {
                 viewModel.loadLiked("PostNote", it, { hasMore ->
                     canLoadMore = hasMore
-                }, this, pageSource.from, getPage())
+                }, this, getPageSource().from, getPage())
             }
         }
     }
@@ -176,7 +176,7 @@ class PostLikedFragment : BasePageFragment(), BibleDataListener<Post>, OnRefresh
         } else {
             flowAdapter.putExtra("__post_from", "profile-like")
         }
-        flowAdapter.putExtra("__post_from_page", pageSource.from)
+        flowAdapter.putExtra("__post_from_page", getPageSource().from)
 
         binding.recycler.layoutManager = LinearLayoutManager(context)
         binding.recycler.adapter = flowAdapter
@@ -244,7 +244,7 @@ class PostLikedFragment : BasePageFragment(), BibleDataListener<Post>, OnRefresh
                 // Unlike the initial load, refresh and load-more also switch the layout's
                 // load-more on or off.
                 refreshLayout.setEnableLoadMore(canLoadMore)
-            }, this, pageSource.from, getPage())
+            }, this, getPageSource().from, getPage())
         }
     }
 
@@ -254,7 +254,7 @@ class PostLikedFragment : BasePageFragment(), BibleDataListener<Post>, OnRefresh
             viewModel.loadMoreLiked("PostNote", it, { hasMore ->
                 canLoadMore = hasMore
                 refreshLayout.setEnableLoadMore(canLoadMore)
-            }, this, pageSource.from, getPage())
+            }, this, getPageSource().from, getPage())
         }
     }
 

@@ -77,7 +77,7 @@ class PostNoteFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshL
         this.refreshLayout = refreshLayout
         memberId?.let { userId ->
             viewModel.loadMorePost(
-                    "PostNote", userId, { hasMore = it; refreshLayout.r(it) }, this, pageSource.from
+                    "PostNote", userId, { hasMore = it; refreshLayout.r(it) }, this, getPageSource().from
                     ?: "other", getPage()
             )
         }
@@ -188,7 +188,7 @@ class PostNoteFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshL
             flowAdapter.putExtra("__state_from", "my")
             flowAdapter.putExtra("__post_from", "profile-post")
         }
-        flowAdapter.putExtra("__post_from_page", pageSource.from)
+        flowAdapter.putExtra("__post_from_page", getPageSource().from)
         binding.recycler.layoutManager = LinearLayoutManager(context)
         binding.recycler.adapter = flowAdapter
         flowAdapter.F(object : RecyclerView.i() {
@@ -345,7 +345,7 @@ class PostNoteFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshL
                 this.offset = offset
                 this.hasMore = hasMore
                 refreshLayout.r(hasMore)
-            }, this, pageSource.from ?: "other", getPage()
+            }, this, getPageSource().from ?: "other", getPage()
             )
         }
     }

@@ -25,6 +25,6 @@ internal class ProfileFragmentSelfPageClickListener(
             }
         }
         // Runs whether or not the collect screen was started.
-        ProfileTracker.reportMarkButtonClick(fragment.pageSource.from, fragment.getPage())
+        ProfileTracker.reportMarkButtonClick(fragment.getPageSource().from, fragment.getPage())
     }
 }

@@ -348,7 +348,7 @@ class MMessageChatActivity : BaseMamaActivity(), MessageViewModel.ResultListener
             return
         }
         sending = true
-        ReportTracker.reportSendClick(pageSource.from, getPageName())
+        ReportTracker.reportSendClick(getPageSource().from, getPageName())
         member?.let {
             chatViewModel.sendText(editable, it) { message, error ->
                 setSending(false)
@@ -382,7 +382,7 @@ class MMessageChatActivity : BaseMamaActivity(), MessageViewModel.ResultListener
 
         flowAdapter.setItemViewBinderCallback(TopicHolderBinder())
         flowAdapter.putExtra("__post_from", "search-post")
-        flowAdapter.putExtra("__post_from_page", pageSource.from)
+        flowAdapter.putExtra("__post_from_page", getPageSource().from)
 
         binding.recyclerview.layoutManager = LinearLayoutManager(this)
         binding.recyclerview.adapter = flowAdapter

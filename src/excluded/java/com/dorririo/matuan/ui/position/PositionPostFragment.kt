@@ -86,7 +86,7 @@ class PositionPostFragment : BasePageFragment(), BibleDataListener<Post>,
                     refreshLayout.setEnableLoadMore(more)
                 },
                 this,
-                pageSource.from,
+                getPageSource().from,
                 getPage()
             )
         }
@@ -137,7 +137,7 @@ class PositionPostFragment : BasePageFragment(), BibleDataListener<Post>,
             it.putExtra("__key_feed_type", 4)
             it.putExtra("__state_map", stateMap)
             it.putExtra("__post_from", getPage())
-            it.putExtra("__post_from_page", pageSource.from)
+            it.putExtra("__post_from_page", getPageSource().from)
             it.addHolderCallback(object :
                 BaseFlowAdapter.ItemViewBinderCallback<TuanPostViewHolder>() {
                 override fun onBind(holder: TuanPostViewHolder) {
@@ -315,7 +315,7 @@ class PositionPostFragment : BasePageFragment(), BibleDataListener<Post>,
                     refreshLayout.setEnableLoadMore(more)
                 },
                 this,
-                pageSource.from,
+                getPageSource().from,
                 getPage()
             )
         }

@@ -173,7 +173,7 @@ class SearchResultFragment : BasePageFragment(), BibleDataListener<Any>, OnRefre
         with(flowAdapter) {
             // Holders read these extras to tag where a post was shown.
             putExtra("__post_from", "search-post")
-            putExtra("__post_from_page", pageSource.getFrom())
+            putExtra("__post_from_page", getPageSource().from)
             putExtra("__key_feed_type", 1)
             putExtra("__state_map", stateMap)
         }

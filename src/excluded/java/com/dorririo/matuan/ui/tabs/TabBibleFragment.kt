@@ -840,7 +840,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
             LinearLayoutManager.VERTICAL, false)
         binding.bibleList.adapter = flowAdapter
         flowAdapter.putExtra("__post_from", getPage())
-        flowAdapter.putExtra("__post_from_page", pageSource.from)
+        flowAdapter.putExtra("__post_from_page", getPageSource().from)
 
         // 妈妈经验宝典推荐
         bibleRecAdapter = FlowAdapter.Builder.with().apply {
@@ -860,7 +860,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
             LinearLayoutManager.VERTICAL, false)
         binding.bibleRecList.adapter = bibleRecAdapter
         bibleRecAdapter.putExtra("__post_from", getPage())
-        bibleRecAdapter.putExtra("__post_from_page", pageSource.from)
+        bibleRecAdapter.putExtra("__post_from_page", getPageSource().from)
 
         // Tag标签列表
         binding.tagList.addItemDecoration(GridSpacingDecoration())

@@ -232,7 +232,7 @@ class TabHomeFragment : BasePageFragment(), DataListener<Post> {
         })
         flowAdapter.registerResolver(Post::class.java, resolver())
         flowAdapter.putExtra("__post_from", getPage())
-        flowAdapter.putExtra("__post_from_page", pageSource.from)
+        flowAdapter.putExtra("__post_from_page", getPageSource().from)
         // Entering full screen turns autoplay off. Exiting only clears the flag, so playback
         // resumes on the next tryAutoPlay call, not right away.
         flowAdapter.addHolderCallback(object : BaseFlowAdapter.HolderCallback<PostViewHolder>() {

@@ -69,7 +69,7 @@ class TabHomeFragmentNew : BasePageFragment() {
                         // A refreshed load resets the first tab's title count to 0.
                         tabNavigator?.setTitleCount(tabTitles[0], 0)
                     }
-                }, pageSource.from, getPage())
+                }, getPageSource().from, getPage())
             }
             // Repeats every refreshInterval until onPause clears the handler.
             handler.postDelayed(this, viewModel.refreshInterval)
@@ -227,7 +227,7 @@ class TabHomeFragmentNew : BasePageFragment() {
             if (refreshed) {
                 tabNavigator?.setTitleCount(tabTitles[0], 0)
             }
-        }, pageSource.from, getPage(), true)
+        }, getPageSource().from, getPage(), true)
     }
 
     private val pageChangeListener = object : ViewPager.OnPageChangeListener {

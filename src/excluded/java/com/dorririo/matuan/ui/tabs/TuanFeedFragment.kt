@@ -314,7 +314,7 @@ class TuanFeedFragment : BasePageFragment(), DataListener<Post> {
         flowAdapter.register(Post::class.java, selector)
         flowAdapter.putExtra("__post_from", getPage())
         flowAdapter.putExtra("__state_map", stateMap)
-        flowAdapter.putExtra("__post_from_page", pageSource.from)
+        flowAdapter.putExtra("__post_from_page", getPageSource().from)
         // Types other than 1 and 2 get no divider and no feed-type extra.
         if (tuanType == 1) {
             context?.let { binding.index.addItemDecoration(DividerDecoration(it)) }

@@ -209,7 +209,7 @@ class TopicPostFragment : BasePageFragment(),
         // The map itself is passed, so the adapter and this fragment share the same state entries.
         flowAdapter.putExtra("__state_map", stateMap)
         flowAdapter.putExtra("__post_from", getPage())
-        flowAdapter.putExtra("__post_from_page", pageSource.from)
+        flowAdapter.putExtra("__post_from_page", getPageSource().from)
         flowAdapter.putExtra("__key_feed_type", 3)
         binding.recycler.setLayoutManager(LinearLayoutManager(context))
         binding.recycler.setAdapter(flowAdapter)
@@ -291,7 +291,7 @@ class TopicPostFragment : BasePageFragment(),
                     refreshLayout.r(it)
                 },
                 this@TopicPostFragment,
-                pageSource.from,
+                getPageSource().from,
                 getPage()
             )
         }
@@ -309,7 +309,7 @@ class TopicPostFragment : BasePageFragment(),
                     refreshLayout.r(it)
                 },
                 this@TopicPostFragment,
-                pageSource.from,
+                getPageSource().from,
                 getPage()
             )
         }
