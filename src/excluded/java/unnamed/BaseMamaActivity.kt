@@ -90,8 +90,11 @@ open class BaseMamaActivity : AppCompatActivity(), PageSourceProvider {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Installed before super.onCreate so this factory is the one the inflater keeps, routing
         // view creation through the AppCompat delegate.
-        layoutInflater.factory = object : ViewFactory {
-            override fun createView(parent: View?, name: String?, context: Context, attrs: AttributeSet): View? {
+        layoutInflater.factory2 = object : android.view.LayoutInflater.Factory2 {
+            override fun onCreateView(name: String, context: Context, attrs: AttributeSet): View? =
+                onCreateView(null, name, context, attrs)
+
+            override fun onCreateView(parent: View?, name: String, context: Context, attrs: AttributeSet): View? {
                 return delegate.createView(
                     parent,
                     name,

@@ -8,8 +8,8 @@ import unnamed.BaseMamaActivity
 import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
 
 class LabelPostActivity: BaseMamaActivity() {
-    override val pageName: String
-        get() = "tuandetail"
+    override fun getPageName(): String
+        = "tuandetail"
     /**
      * This is read once. It is null when the extra is missing or is not a Label.
      */

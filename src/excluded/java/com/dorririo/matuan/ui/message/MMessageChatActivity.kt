@@ -68,7 +68,7 @@ class MMessageChatActivity : BaseMamaActivity(), MessageViewModel.ResultListener
     private val chatViewModel by lazy { ViewModelProvider(this).get(ChatViewModel::class.java) }
     private val memberViewModel by lazy { ViewModelProvider(this).get(MemberViewModel::class.java) }
 
-    override fun getPageName(): String? {
+    override fun getPageName(): String {
         return "chat"
     }
 
