@@ -52,13 +52,13 @@ abstract class BasePageFragment : BaseFragment(), PageSourceProvider {
         savedInstanceState: Bundle?
     ): View? {
         // Registered before the view is created and unregistered in onDestroy.
-        PageTracker.instance.register(this, getPageSource())
+        PageTracker.register(this, getPageSource())
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        PageTracker.instance.unregister(this)
+        PageTracker.unregister(this)
     }
 
     /**

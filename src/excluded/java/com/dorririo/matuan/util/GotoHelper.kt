@@ -182,7 +182,7 @@ fun launchPositionActivity(context: Context, position: MamaGeoResult, from: Stri
  */
 fun launchPublishActivityInBible(context: Activity, topic: Topic? = null) {
     // The current page name, attached to the login intent as its page source.
-    val sourcePage = PageTracker.xDistinctNotNull().getPageInfo(context).page.toString()
+    val sourcePage = PageTracker.getPageInfo(context).page.toString()
     try {
         // There are three outcomes. A logged-in member with profileStatus 1 publishes at once. A
         // logged-in member with any other status, or a null currentMember(), opens
@@ -288,7 +288,7 @@ fun launchPublishActivityWithSelect(context: Activity, label: Label?) {
         }
         // face_verify_mode 为 1 时先走人脸认证
         if (faceVerifyMode != 1) {
-            val sourcePage = PageTracker.xDistinctNotNull().getPageInfo(context).page.toString()
+            val sourcePage = PageTracker.getPageInfo(context).page.toString()
             try {
                 if (AuthManager.isLogin()) {
                     if (AccountHolder.getMember()?.profileStatus == 1) {
@@ -357,7 +357,7 @@ fun launchPublishActivityWithSelect(context: Activity, label: Label?) {
                         ActivityResultRequest(activity, Intent(context, FaceVerifyActivity::class.java)) {
                             // The page info is read when the face-verify request calls back, not
                             // when the flow starts.
-                            val sourcePage = PageTracker.xDistinctNotNull().getPageInfo(context).page.toString()
+                            val sourcePage = PageTracker.getPageInfo(context).page.toString()
                             try {
                                 if (AuthManager.isLogin()) {
                                     if (AccountHolder.getMember()?.profileStatus == 1) {
@@ -448,7 +448,7 @@ fun launchPublishActivityWithSelect(context: Activity, topic: Topic?) {
         }
         // face_verify_mode 为 1 时先走人脸认证
         if (faceVerifyMode != 1) {
-            val sourcePage = PageTracker.xDistinctNotNull().getPageInfo(context).page.toString()
+            val sourcePage = PageTracker.getPageInfo(context).page.toString()
             try {
                 if (AuthManager.isLogin()) {
                     if (AccountHolder.getMember()?.profileStatus == 1) {
@@ -515,7 +515,7 @@ fun launchPublishActivityWithSelect(context: Activity, topic: Topic?) {
                 FaceVerifier.confirm(activity) {
                     if (activity is FragmentActivity) {
                         ActivityResultRequest(activity, Intent(context, FaceVerifyActivity::class.java)) {
-                            val sourcePage = PageTracker.xDistinctNotNull().getPageInfo(context).page.toString()
+                            val sourcePage = PageTracker.getPageInfo(context).page.toString()
                             try {
                                 if (AuthManager.isLogin()) {
                                     if (AccountHolder.getMember()?.profileStatus == 1) {
@@ -653,7 +653,7 @@ private fun startPublishPageWithSelect(activity: Activity?, topic: Topic?, label
                                 AnalyticUtils.addPageSource(
                                     intent,
                                     null,
-                                    PageTracker.xDistinctNotNull().getPageInfo(activity).page
+                                    PageTracker.getPageInfo(activity).page
                                 )
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                     activity.startActivityForResult(intent, -1, null)
@@ -678,7 +678,7 @@ private fun startPublishPageWithSelect(activity: Activity?, topic: Topic?, label
                         AnalyticUtils.addPageSource(
                             intent,
                             null,
-                            PageTracker.xDistinctNotNull().getPageInfo(activity).page
+                            PageTracker.getPageInfo(activity).page
                         )
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             activity.startActivityForResult(intent, -1, null)

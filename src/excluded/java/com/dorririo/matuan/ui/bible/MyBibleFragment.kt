@@ -124,7 +124,7 @@ class MyBibleFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshLo
             putExtra("__state_hide_more", true)
 
             putExtra("__post_from", "my-bible")
-            putExtra("__post_from_page", PageTracker.getInstance().getPage(this@MyBibleFragment).from)
+            putExtra("__post_from_page", PageTracker.getPageInfo(this@MyBibleFragment).from)
             putExtra("__intent_extra_post", "my_bible")
         }
 

@@ -75,7 +75,7 @@ import unnamed.LoadingDialog
 import unnamed.Logger
 import unnamed.MainHandler
 import unnamed.PageList
-import unnamed.PageSourceHelper
+import unnamed.AnalyticUtils
 import unnamed.PageSourceManager
 import unnamed.PostActionItem
 import unnamed.PostDetailLoginEvent
@@ -357,7 +357,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                         if (activity is FragmentActivity) {
                             val intent = Intent(this, LoginActivity::class.java).putExtra("from", "")
                                 .putExtra("source", "comment")
-                            PageSourceHelper.bindIntent(intent, null, fromSource)
+                            AnalyticUtils.addPageSource(intent, null, fromSource)
                             ResultLauncher(activity, intent) {
                                 showReviewInputKeyBoard()
                             }.launch { }
@@ -396,7 +396,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                     if (activity is FragmentActivity) {
                         val intent = Intent(this, LoginActivity::class.java).putExtra("from", "")
                             .putExtra("source", "comment")
-                        PageSourceHelper.bindIntent(intent, null, fromSource)
+                        AnalyticUtils.addPageSource(intent, null, fromSource)
                         ResultLauncher(activity, intent) {
                             showReviewInputKeyBoard()
                         }.launch { }
@@ -642,7 +642,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                             if (it.replyId == it.reviewId) 0L else it.replyId,
                             post?.extraId ?: 0
                         )
-                    PageSourceHelper.bindSheet(this, reviewSheet!!)
+                    AnalyticUtils.bindRootPage(this, reviewSheet!!)
                     reviewSheet?.setMMSheetListener(sheetListener)
                     reviewSheet?.open()
                 }

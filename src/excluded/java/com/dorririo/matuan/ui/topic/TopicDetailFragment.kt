@@ -132,8 +132,8 @@ class TopicDetailFragment : BasePageFragment(), TopicCallback {
     }
 
     fun reportFromPage(): String {
-        Logger.d("frompagemama", PageTracker.shared.instance().infoOf(this).from)
-        return PageTracker.shared.instance().infoOf(this).from
+        Logger.d("frompagemama", PageTracker.getPageInfo(this).from)
+        return PageTracker.getPageInfo(this).from
     }
 
     override fun onError(throwable: Throwable) {

@@ -43,6 +43,7 @@ import unnamed.ImageLoader
 import unnamed.ItemPostViewBinding
 import unnamed.Logger
 import unnamed.LoginAction
+import unnamed.AnalyticUtils
 import unnamed.PageTracker
 import unnamed.PlayerFactory
 import unnamed.PreloadItem
@@ -421,7 +422,7 @@ class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
   private fun gotoDetail(post: Post) {
     val intent = Intent(context, DetailActivity::class.java)
     intent.putExtra("__intent_data", post)
-    PageTracker.attach(intent, null, rootPage)
+    AnalyticUtils.addPageSource(intent, null, rootPage)
     when {
       // Starting an activity from a context outside any activity requires FLAG_ACTIVITY_NEW_TASK.
       Mama.getActivityFromContext(context) == null -> intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -448,7 +449,7 @@ class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
             val loginIntent = Intent(context, LoginActivity::class.java)
               .putExtra("from", "")
               .putExtra("source", "like")
-            PageTracker.attach(loginIntent, null, captureRootPage)
+            AnalyticUtils.addPageSource(loginIntent, null, captureRootPage)
             LoginAction(activity, loginIntent) { like(post) }.launch { }
           }
         }
@@ -536,7 +537,7 @@ class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
             val loginIntent = Intent(context, LoginActivity::class.java)
               .putExtra("from", "")
               .putExtra("source", "collect")
-            PageTracker.attach(loginIntent, null, captureRootPage)
+            AnalyticUtils.addPageSource(loginIntent, null, captureRootPage)
             LoginAction(activity, loginIntent) { collect(post) }
               .launch { }
           }

@@ -1,0 +1,5 @@
+package unnamed
+
+interface IAnalyticPageView {
+	fun setRootPageHashName(name: String?)
+}

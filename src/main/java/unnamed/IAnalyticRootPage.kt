@@ -1,0 +1,7 @@
+package unnamed
+
+import com.dorririo.matuan.analytic.PageSourceBean
+
+interface IAnalyticRootPage {
+	fun getPageSource(): PageSourceBean?
+}
