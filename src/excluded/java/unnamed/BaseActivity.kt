@@ -1,9 +1,7 @@
 package unnamed
 
 /**
- * A screen that tells when it comes to and leaves the foreground: its listeners hear each change,
- * and its expose helper is enabled while it is resumed, so that the exposure of what it shows is
- * counted only then.
+ * A screen that tells its listeners when it comes to and leaves the foreground.
  */
 open class BaseActivity : BaseMamaActivity() {
 
@@ -12,10 +10,6 @@ open class BaseActivity : BaseMamaActivity() {
     }
 
     private val foregroundListeners = ArrayList<ForegroundListener>()
-    private val exposeHelper = ObservableState()
-
-    fun getExposeHelper(): ObservableState = exposeHelper
-
     fun addForegroundListener(listener: ForegroundListener) {
         if (!foregroundListeners.contains(listener)) foregroundListeners.add(listener)
     }
@@ -27,16 +21,6 @@ open class BaseActivity : BaseMamaActivity() {
     override fun onStart() {
         super.onStart()
         foregroundListeners.toList().forEach { it.onForegroundChanged(true) }
-    }
-
-    override fun onResume() {
-        super.onResume()
-        exposeHelper.enable()
-    }
-
-    override fun onPause() {
-        exposeHelper.disable()
-        super.onPause()
     }
 
     override fun onStop() {

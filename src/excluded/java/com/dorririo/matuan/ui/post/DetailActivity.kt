@@ -863,7 +863,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                     AdapterLifeHolder(
                         this@DetailActivity,
                         this@DetailActivity,
-                        this@DetailActivity.getExposeHelper()
+                        this@DetailActivity.visibilityTracker
                     )
                 )
             }

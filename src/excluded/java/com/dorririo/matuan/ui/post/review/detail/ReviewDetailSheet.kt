@@ -331,7 +331,7 @@ class ReviewDetailSheet(
                 // holders get no life holder.
                 when (val activity = Mama.getActivityFromContext(context)) {
                     is BaseActivity -> {
-                        holder.bindLifeHolder(AdapterLifeHolder(activity, activity, activity.getExposeHelper()))
+                        holder.bindLifeHolder(AdapterLifeHolder(activity, activity, activity.visibilityTracker))
                     }
                 }
             }
