@@ -53,7 +53,7 @@ class CrashDelegate {
         //初始化Bugly
         val application = BaseApplication.__getApplication()
         val fs = FrodoStorage
-        ErrorReporter.initXlog(fs.logCacheDir, fs.logDir, "mama")
+        XlogHelper.initXlog(fs.logDir, fs.logCacheDir, "mama")
         XlogHelper.setDebug(isDebug)
         val dir = FileUtil.getInstance().getDir("app")
         FileUtil.ensureDir(dir)
