@@ -5,7 +5,7 @@ import com.tencent.mmkv.MMKV
 import com.getkeepsafe.relinker.ReLinker
 
 /**
- * Lets MMKV load its native libraries through ContextLibraryLoader, using this context.
+ * Lets MMKV load its native libraries through ReLinker, using this context.
  */
 internal class MMKVLogListener(val context: Context) : MMKV.LibLoader {
     override fun loadLibrary(message: String) {
