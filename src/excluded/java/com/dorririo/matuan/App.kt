@@ -39,7 +39,7 @@ class App : BaseApplication() {
             with(StartupTracker) {
                 getInstance().onInitStart()
                 getInstance().beforeCrashInit()
-                CrashDelegate.instance().init()
+                CrashDelegate.getInstance().initSdks()
                 getInstance().beforeProcessInit()
                 val process = ProcessDelegate.getInstance()
                 val isMainProcess = process.isMainProcess()
