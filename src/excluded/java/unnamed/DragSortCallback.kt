@@ -1,39 +1,40 @@
 package unnamed
 
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.dorririo.matuan.ui.post.holder.GalleryAddHolder
 
-class DragSortCallback(adapter: FlowAdapter, listener: OnItemMoveListener) : vv.f() {
+class DragSortCallback(adapter: FlowAdapter, listener: OnItemMoveListener) : ItemTouchHelper.Callback() {
     private var adapter: FlowAdapter? = adapter
     private var listener: OnItemMoveListener? = listener
 
-    override fun r(): Boolean {
+    override fun isLongPressDragEnabled(): Boolean {
         return true;
     }
 
-    override fun k(
+    override fun getMovementFlags(
         recyclerView: RecyclerView,
-        viewHolder: RecyclerView.c0
+        viewHolder: RecyclerView.ViewHolder
     ): Int {
         // GalleryAddHolder items get 0, so they receive no flags from this callback.
         if (viewHolder is GalleryAddHolder) {
             return 0
         }
-        return t(12, 0)
+        return makeMovementFlags(12, 0)
     }
 
-    override fun q(): Boolean {
-        return super.q()
+    override fun isItemViewSwipeEnabled(): Boolean {
+        return super.isItemViewSwipeEnabled()
     }
 
-    override fun y(
+    override fun onMove(
         recyclerView: RecyclerView,
-        viewHolder: RecyclerView.c0,
-        target: RecyclerView.c0
+        viewHolder: RecyclerView.ViewHolder,
+        target: RecyclerView.ViewHolder
     ): Boolean {
-        // Rejects a move when u() differs between the dragged and target holders, or when the
+        // Rejects a move when itemViewType differs between the dragged and target holders, or when the
         // target is a GalleryAddHolder.
-        if (viewHolder.u() != target.u()) {
+        if (viewHolder.itemViewType != target.itemViewType) {
             return false
         }
         if (target is GalleryAddHolder) {
@@ -44,14 +45,14 @@ class DragSortCallback(adapter: FlowAdapter, listener: OnItemMoveListener) : vv.
         if (list.isNullOrEmpty() || list.size < 2) {
             return false
         }
-        val from = viewHolder.r()//拿到当前拖拽View的viewHolder的position
-        val to = target.r()//拿到目标View的viewHolder的position
+        val from = viewHolder.adapterPosition//拿到当前拖拽View的viewHolder的position
+        val to = target.adapterPosition//拿到目标View的viewHolder的position
         // Only reports positions; the listener must reorder the data itself.
         listener?.onItemMove(from, to)
         return true
     }
 
-    override fun B(viewHolder: RecyclerView.c0, direction: Int) {
+    override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
     }
 
 

@@ -84,7 +84,7 @@ class TagSelectFragment : BasePageFragment() {
         ) {
             // The 20 dp is turned into pixels with the system display metrics, and toInt truncates
             // the result. At density 2.75 that is 55 px.
-            if (parent.g0(view) == 0) { // 第一项顶部留出间距
+            if (parent.getChildAdapterPosition(view) == 0) { // 第一项顶部留出间距
                 outRect.top = TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
                     20f,

@@ -111,8 +111,8 @@ class MyBibleFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshLo
         val drawable = ContextCompat.getDrawable(ContextProvider.get(), R.drawable.divider)
         drawable?.let {
             val decoration = BibleDividerDecoration(requireContext(), RecyclerView.VERTICAL, this)
-            decoration.n(it)
-            binding.recycler.h(decoration)
+            decoration.setDrawable(it)
+            binding.recycler.addItemDecoration(decoration)
         }
 
         flowAdapter = FlowAdapter.Builder.with().apply {
@@ -169,7 +169,7 @@ class MyBibleFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshLo
     class BibleDividerDecoration(context: Context, orientation: Int, fragment: MyBibleFragment) : DividerItemDecoration(context, orientation) {
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             // NoteCountHolder items get zero offsets, so no divider space is reserved for them.
-            if (parent.i0(view) is NoteCountHolder) {
+            if (parent.getChildViewHolder(view) is NoteCountHolder) {
                 outRect.setEmpty()
             } else {
                 super.getItemOffsets(outRect, view, parent, state)

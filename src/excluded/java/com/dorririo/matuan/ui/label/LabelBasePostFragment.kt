@@ -145,7 +145,7 @@ class LabelBasePostFragment : BasePageFragment(), BibleDataListener<Post>,
         autoPlayActive = false
         Logger.d("LabelPostFragment", "autoplay onPause")
         autoPlayHelperLazy.setActive(false)
-        binding.recycler.e1(autoPlayHelperLazy)
+        binding.recycler.removeOnScrollListener(autoPlayHelperLazy)
     }
 
     override fun onResume() {
@@ -153,14 +153,14 @@ class LabelBasePostFragment : BasePageFragment(), BibleDataListener<Post>,
         if ((activity as BaseMamaActivity).backPressInterceptor != null) return
         autoPlayActive = true
         resumeAutoPlay()
-        binding.recycler.e1(autoPlayHelperLazy)
-        binding.recycler.l(autoPlayHelperLazy)
+        binding.recycler.removeOnScrollListener(autoPlayHelperLazy)
+        binding.recycler.addOnScrollListener(autoPlayHelperLazy)
     }
 
     private var layoutManager: CoverLayoutManager? = null
     private fun setupRecycler() {
         context?.let {
-            binding.recycler.h(FeedItemDecoration(it))
+            binding.recycler.addItemDecoration(FeedItemDecoration(it))
         }
         flowAdapter = FlowAdapter.Builder.with()
             .add(TuanPostViewHolder::class.java)
@@ -238,7 +238,7 @@ class LabelBasePostFragment : BasePageFragment(), BibleDataListener<Post>,
                 }
             }
         }
-        binding.recycler.l(autoPlayHelperLazy)
+        binding.recycler.addOnScrollListener(autoPlayHelperLazy)
         // One-shot listener: it removes itself at the first layout that has a child view.
         binding.recycler.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
             override fun onLayoutChange(

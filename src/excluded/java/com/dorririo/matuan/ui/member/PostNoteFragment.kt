@@ -88,9 +88,9 @@ class PostNoteFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshL
     override fun onVisibilityChanged(visible: Boolean) {
         super.onVisibilityChanged(visible)
         if (!visible) {
-            binding.recycler.e1(autoPlayHelper)
+            binding.recycler.removeOnScrollListener(autoPlayHelper)
         } else {
-            binding.recycler.l(autoPlayHelper)
+            binding.recycler.addOnScrollListener(autoPlayHelper)
         }
     }
 
@@ -191,9 +191,9 @@ class PostNoteFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshL
         flowAdapter.putExtra("__post_from_page", pageSource.from)
         binding.recycler.layoutManager = LinearLayoutManager(context)
         binding.recycler.adapter = flowAdapter
-        flowAdapter.registerAdapterDataObserver(object : RecyclerView.i() {
-            override fun f(itemPosition: Int, itemCount: Int) {
-                super.f(itemPosition, itemCount)
+        flowAdapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeRemoved(itemPosition: Int, itemCount: Int) {
+                super.onItemRangeRemoved(itemPosition, itemCount)
                 // When position 0 holds the Int count header and i() reports 1, only the header is
                 // left, so the empty state is shown. Otherwise offset is decremented and the
                 // header at position 0 is rewritten so the shown count stays in step.
@@ -293,7 +293,7 @@ class PostNoteFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshL
         // Detaches autoplay before isResumed is cleared, so later callbacks that check isResumed
         // stay idle.
         autoPlayHelper.setActive(false)
-        binding.recycler.e1(autoPlayHelper)
+        binding.recycler.removeOnScrollListener(autoPlayHelper)
         isResumed = false
     }
 
@@ -302,7 +302,7 @@ class PostNoteFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshL
         (activity as BaseMamaActivity).backPressInterceptor?.let {
             return
         }
-        binding.recycler.l(autoPlayHelper)
+        binding.recycler.addOnScrollListener(autoPlayHelper)
         binding.recycler.post {
             autoPlayHelper.setActive(true)
         }

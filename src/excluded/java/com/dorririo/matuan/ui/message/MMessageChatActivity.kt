@@ -418,7 +418,7 @@ class MMessageChatActivity : BaseMamaActivity(), MessageViewModel.ResultListener
         ) {
             // When g0 reports 0 for the view, it also gets 16dp above it. Every item gets 16dp
             // below. At density 2.0 that is 32px, taken from system display metrics.
-            if (parent.g0(view) == 0) {
+            if (parent.getChildAdapterPosition(view) == 0) {
                 outRect.top = TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
                     16f,

@@ -124,7 +124,7 @@ class PositionPostFragment : BasePageFragment(), BibleDataListener<Post>,
     private fun setupContent() {
         binding.refreshLayout.setRefreshLoadMoreListener(this)
         context?.let {
-            binding.recycler.h(ListDividerDecoration(it))
+            binding.recycler.addItemDecoration(ListDividerDecoration(it))
         }
 
         flowAdapter = FlowAdapter.Builder.with().run {
@@ -184,7 +184,7 @@ class PositionPostFragment : BasePageFragment(), BibleDataListener<Post>,
                 }
             }
         }
-        binding.recycler.l(autoPlayListener)
+        binding.recycler.addOnScrollListener(autoPlayListener)
         // Detaches itself once the first child has been laid out
         binding.recycler.addOnLayoutChangeListener(object :
             View.OnLayoutChangeListener {
@@ -286,7 +286,7 @@ class PositionPostFragment : BasePageFragment(), BibleDataListener<Post>,
         }
         Logger.d("PositionPostFragment", "autoplay onPause")
         autoPlayListener.setActive(false)
-        binding.recycler.e1(autoPlayListener)
+        binding.recycler.removeOnScrollListener(autoPlayListener)
     }
 
     override fun onResume() {
@@ -294,7 +294,7 @@ class PositionPostFragment : BasePageFragment(), BibleDataListener<Post>,
         if ((activity as BaseMamaActivity).backPressInterceptor != null) {
             return
         }
-        binding.recycler.l(autoPlayListener)
+        binding.recycler.addOnScrollListener(autoPlayListener)
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

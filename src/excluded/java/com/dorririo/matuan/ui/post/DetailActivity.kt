@@ -74,7 +74,7 @@ import unnamed.ListCallback
 import unnamed.LoadingDialog
 import unnamed.Logger
 import unnamed.MainHandler
-import unnamed.PageList
+import unnamed.PagedResult
 import unnamed.PageSourceHelper
 import unnamed.PageSourceManager
 import unnamed.PostActionItem
@@ -135,7 +135,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
     // Shows the author in the title bar once the post header has scrolled away.
     private val scrollObserver: ScrollStateObserver = ScrollStateObserver scroll@{
         val layoutManager = binding.recycler.layoutManager as LinearLayoutManager
-        val firstPos = layoutManager.w2()
+        val firstPos = layoutManager.findFirstCompletelyVisibleItemPosition()
         when {
             // Any later first item means the header is fully gone, so control falls through to
             // show the author.
@@ -145,7 +145,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
             // At position 0 the author appears only once the header top is more than 47dp above
             // the list top. On a density-3 screen that is 141px, so top must be below -141.
             firstPos == 0 -> {
-                val top = layoutManager.f0(0)?.top!!
+                val top = layoutManager.findViewByPosition(0)?.top!!
                 val yTargetPos = TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
                     47f,
@@ -217,7 +217,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
     private var pageMode = 1
     private var post: Post? = null
 
-    private var reviewPage: PageList<Review>? = null
+    private var reviewPage: PagedResult<Review>? = null
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         loadReviews(reviewPage?.cursor, refreshLayout)
     }
@@ -456,7 +456,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
             binding.recycler.post {
                 val layoutManager = binding.recycler.layoutManager as LinearLayoutManager
                 if (!b) {
-                    val lastView = binding.recycler.Z(layoutManager.z2())
+                    val lastView = binding.recycler.findViewHolderForAdapterPosition(layoutManager.findLastVisibleItemPosition())
                     if (lastView != null) {
                         val rect = Rect()
                         lastView.itemView.getLocalVisibleRect(rect)
@@ -476,7 +476,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                         else -1
                         if (aimIndex > 0) {
                             val iss = IntArray(2)
-                            binding.recycler.Z(aimIndex)?.itemView?.apply {
+                            binding.recycler.findViewHolderForAdapterPosition(aimIndex)?.itemView?.apply {
                                 getLocationOnScreen(iss)
                                 showGuideAt(iss[1])
                             }
@@ -484,11 +484,11 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                     }
                     return@post
                 }
-                val fPos = layoutManager.s2()
-                val lPos = layoutManager.z2()
+                val fPos = layoutManager.findFirstVisibleItemPosition()
+                val lPos = layoutManager.findLastVisibleItemPosition()
                 if (fPos > lPos) return@post
                 for (pos in fPos..lPos) {
-                    val viewHolder = binding.recycler.Z(pos)
+                    val viewHolder = binding.recycler.findViewHolderForAdapterPosition(pos)
                     if (viewHolder is ReviewViewHolder) {
                         if (!(viewHolder.getReview() as Review).isWarm) {
                             val itemView = viewHolder.itemView
@@ -579,8 +579,8 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
 
             val layoutManager = recyclerView.layoutManager
             if (layoutManager is LinearLayoutManager) {
-                firstVisibleItem = layoutManager.w2()
-                lastVisibleItem = layoutManager.z2()
+                firstVisibleItem = layoutManager.findFirstCompletelyVisibleItemPosition()
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition()
             }
         }
     }
@@ -877,7 +877,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
     fun refreshReviewFooter() {
         // A null cursor is the first page and keeps load-more on. It is switched off only when a
         // later page reports more == 0.
-        if (reviewPage?.cursor != null && reviewPage?.more == 0) {
+        if (reviewPage?.cursor != null && reviewPage?.hasMore == 0) {
             binding.refreshLayout.setEnableLoadMore(false)
         }
     }
@@ -1126,11 +1126,11 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                         postAdapter.setItems(postList)
                         reviewAdapter.putExtra("__intent_extra", post?.extraId)
                         reviewPage =
-                            PageList<Review>().apply {
-                                list = item.reviews?.list
-                                cursor = item.reviews?.cursor
-                                more = item.reviews?.more ?: 0
-                            }
+                            PagedResult<Review>(
+                                item.reviews?.list,
+                                item.reviews?.cursor,
+                                item.reviews?.more ?: 0
+                            )
                         refreshReviewFooter()
 
                         val warmReviews = arrayListOf<Any>()
@@ -1261,7 +1261,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
 
     fun loadReviews(cursor: String?, refreshLayout: RefreshLayout) {
         // A null cursor always fetches the first page. A later page is skipped once more is 0.
-        if (cursor != null && reviewPage?.more == 0) {
+        if (cursor != null && reviewPage?.hasMore == 0) {
             Mama.finishRefresh(refreshLayout)
             return
         }
@@ -1269,8 +1269,8 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
         reviewViewModel.fetchReviews(
             post!!.id,
             pushJumpData?.stateId, cursor,
-            object : ListCallback<PageList<Review>> {
-                override fun onSuccess(list: List<PageList<Review>>, z: Boolean) {
+            object : ListCallback<PagedResult<Review>> {
+                override fun onSuccess(list: List<PagedResult<Review>>, z: Boolean) {
                     Mama.finishRefresh(refreshLayout)
 
                     reviewPage = list[0]

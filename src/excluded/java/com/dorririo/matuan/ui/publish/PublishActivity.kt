@@ -400,9 +400,9 @@ class PublishActivity : BaseMamaActivity(), KeyboardUtils.OnKeyboardShowingListe
     }
 
     private val adapterDataObserver by lazy {
-        object : RecyclerView.i() {
-            override fun f(p0: Int, p1: Int) {
-                super.f(p0, p1)
+        object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeRemoved(p0: Int, p1: Int) {
+                super.onItemRangeRemoved(p0, p1)
                 if (!this@PublishActivity::galleryAdapter.isInitialized) {
                     return
                 }

@@ -72,13 +72,13 @@ class TabHomeFragment : BasePageFragment(), DataListener<Post> {
                 super.onScrolled(recyclerView, dx, dy)
                 val layoutManager = recyclerView.layoutManager
                 if (layoutManager is LinearLayoutManager) {
-                    val fOffset = layoutManager.s2()
+                    val fOffset = layoutManager.findFirstVisibleItemPosition()
                     // On NO_POSITION, the last valid first position is kept, so a later flush
                     // never saves -1.
                     if (fOffset != RecyclerView.NO_POSITION) {
                         firstVisiblePosition = fOffset
                     }
-                    lastVisiblePosition = layoutManager.w2()
+                    lastVisiblePosition = layoutManager.findFirstCompletelyVisibleItemPosition()
                 }
                 // Tab bar state flips once the list is scrolled past position 4
                 if (lastVisiblePosition > 4 != tabBarVisible) {
@@ -272,9 +272,9 @@ class TabHomeFragment : BasePageFragment(), DataListener<Post> {
             context,
             resources.displayMetrics.heightPixels / 2
         ).apply {
-            W1(true)
-            Y2(6)
-            a3(true)
+            isAutoMeasureEnabled = true
+            initialPrefetchItemCount = 6
+            isItemPrefetchEnabled = true
         }
 
         binding.index.adapter = flowAdapter

@@ -151,7 +151,7 @@ class TabTuanFragment : BasePageFragment() {
                 super.onScrollStateChanged(recyclerView, newState)
                 if(newState == RecyclerView.SCROLL_STATE_IDLE){
                     val layoutManager = binding.labelList.layoutManager as GridLayoutManager
-                    val lastVisiblePosition = layoutManager.s2()
+                    val lastVisiblePosition = layoutManager.findFirstVisibleItemPosition()
                     if(lastVisiblePosition>=0){
                         // the label grid has four rows, so one indicator step covers four items
                         binding.indicator.update(labelFlowAdapter.itemCount.coerceAtLeast(0)/4,lastVisiblePosition.coerceAtLeast(0)/4)
@@ -171,7 +171,7 @@ class TabTuanFragment : BasePageFragment() {
         }
         helper.attachToRecyclerView(binding.labelList)
 
-        binding.tagList.h(BottomSpacingDecoration())
+        binding.tagList.addItemDecoration(BottomSpacingDecoration())
         flowAdapter = FlowAdapter.Builder.with()
             .add(TopicSelectHolder::class.java)
             .build().apply {
@@ -273,7 +273,7 @@ class TabTuanFragment : BasePageFragment() {
                     if (flowAdapter.itemCount > 0) {
                         binding.tagList.viewTreeObserver.removeOnGlobalLayoutListener(this)
 
-                        val first = binding.tagList.Z(0)
+                        val first = binding.tagList.findViewHolderForAdapterPosition(0)
                         val coordinates = IntArray(2)
                         first?.itemView?.getLocationOnScreen(coordinates)
 

@@ -58,8 +58,8 @@ class ReviewInputController private constructor(private val context: Context){
     private lateinit var galleryAdapter: FlowAdapter
 
     private val galleryObserver = object : RecyclerView.AdapterDataObserver(){
-        override fun f(positionStart: Int, itemCount: Int) {
-            super.f(positionStart, itemCount)
+        override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
+            super.onItemRangeRemoved(positionStart, itemCount)
             // Hides the panel once the gallery has emptied and no text is typed, so an empty input
             // doesn't stay open.
             if (galleryAdapter.isEmpty() && !hasPendingInput()){
@@ -184,9 +184,9 @@ class ReviewInputController private constructor(private val context: Context){
     }
 
     private fun setupGallery() {
-        mediaList.h(object : RecyclerView.ItemDecoration() {
+        mediaList.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-                if (parent.g0(view) != galleryAdapter.itemCount - 1) {
+                if (parent.getChildAdapterPosition(view) != galleryAdapter.itemCount - 1) {
                     // Converts 12dp with the system display metrics, e.g. 36px at density 3. The
                     // view compared against the final index gets no offset.
                     outRect.right = TypedValue.applyDimension(

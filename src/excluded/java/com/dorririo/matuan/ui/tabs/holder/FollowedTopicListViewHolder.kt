@@ -75,7 +75,7 @@ class FollowedTopicListViewHolder(view: View) : BaseMamaViewHolder<FollowedTopic
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // Without a LinearLayoutManager, lastVisible keeps its previous value.
-                lastVisible = (recyclerView.layoutManager as LinearLayoutManager?)?.z2() ?: return
+                lastVisible = (recyclerView.layoutManager as LinearLayoutManager?)?.findLastVisibleItemPosition() ?: return
             }
         })
     }

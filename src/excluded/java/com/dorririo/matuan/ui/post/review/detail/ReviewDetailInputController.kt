@@ -63,8 +63,8 @@ class ReviewDetailInputController private constructor(
     private val scrollListener = object : RecyclerView.AdapterDataObserver() {
 
         // Once neither text nor gallery media remains, the panel hides itself.
-        override fun f(positionStart: Int, itemCount: Int) {
-            super.f(positionStart, itemCount)
+        override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
+            super.onItemRangeRemoved(positionStart, itemCount)
             if (galleryAdapter.isEmpty() && !hasContent()) {
                 hide()
             }
@@ -124,7 +124,7 @@ class ReviewDetailInputController private constructor(
     fun unregisterScrollListener() {
         try {
             listener = null
-            if (galleryAdapter.m())
+            if (galleryAdapter.hasObservers())
                 galleryAdapter.unregisterAdapterDataObserver(scrollListener)
         } catch (e: Exception) {
             Logger.d("MMsheet_layout", "Exception $e")
@@ -167,10 +167,10 @@ class ReviewDetailInputController private constructor(
     }
 
     private fun setupGallery() {
-        mediaList.h(object : RecyclerView.ItemDecoration() {
+        mediaList.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 // Every item but the last gets a 12dp right gap, e.g. 24 px at density 2.0.
-                if (parent.g0(view) != galleryAdapter.itemCount - 1) {
+                if (parent.getChildAdapterPosition(view) != galleryAdapter.itemCount - 1) {
                     val double = TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP,
                         12f,
