@@ -127,6 +127,12 @@ public abstract class BaseFlowAdapter extends RecyclerView.Adapter<FlowHolder> {
         }
     }
 
+    /** Moves the item at fromPosition to toPosition. */
+    public void move(int fromPosition, int toPosition) {
+        items.add(toPosition, items.remove(fromPosition));
+        notifyItemMoved(fromPosition, toPosition);
+    }
+
     /** Replaces the item at position. */
     public void updateItem(int position, Object item) {
         items.set(position, item);

@@ -71,12 +71,12 @@ class MessageLiveData(private val adapter: FlowAdapter?) : LiveData<SessionChang
             list.add(msgSession)
         }
         if (list.isNotEmpty()) {
-            if (adapter?.isEmptyViewShown() == true) {
+            if (adapter?.isEmpty() == true) {
                 adapter?.setItems(list)
             } else {
                 // Inserts at index 1 when any SystemMessage is in the list, otherwise at 0. When
                 // the empty view is shown, the list is replaced instead.
-                adapter?.appendItems(if (hasSystem) 1 else 0, list)
+                adapter?.insertItems(if (hasSystem) 1 else 0, list)
             }
             m(SessionChangedEvent(16, -1, msgSession))
         }

@@ -129,7 +129,7 @@ class AttrOpView(context: Context) : PopupWindow(context) {
                 // construction.
                 list.add(JsonMapper.fromJson(attlike_list.get(i) as JSONObject, AttLike::class.java))
             }
-            adapter?.submitList(list)
+            adapter?.setItems(list)
         }
     }
 

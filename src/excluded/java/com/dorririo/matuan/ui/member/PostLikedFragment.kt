@@ -30,7 +30,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.ToastUtils
 import androidx.core.content.ContextCompat
-import unnamed.sv
+import androidx.recyclerview.widget.DividerItemDecoration
 
 class PostLikedFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshLoadMoreListener,
     ListDataSource {
@@ -151,7 +151,7 @@ class PostLikedFragment : BasePageFragment(), BibleDataListener<Post>, OnRefresh
 
         // The divider is added only when the drawable resolves.
         ContextCompat.getDrawable(ContextProvider.get(), R.drawable.divider)?.let {
-            val itemDecoration = sv(context, 1).apply { n(it) }
+            val itemDecoration = DividerItemDecoration(context, 1).apply { setDrawable(it) }
             binding.recycler.addItemDecoration(itemDecoration)
         }
 
@@ -221,7 +221,7 @@ class PostLikedFragment : BasePageFragment(), BibleDataListener<Post>, OnRefresh
         // empty first page shows the empty layout.
         if (append) flowAdapter.appendItems(list) else {
             showEmptyState(list.isEmpty())
-            flowAdapter.setAll(list)
+            flowAdapter.setItems(list)
         }
         // Posted so auto play restarts after the adapter change has been handed to the
         // RecyclerView.

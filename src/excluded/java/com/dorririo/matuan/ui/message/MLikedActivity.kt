@@ -251,7 +251,7 @@ class MLikedActivity : BaseMamaActivity(), DataListener<Any> {
     override fun onDataLoaded(data: List<Any>, append: Boolean) {
         Mama.finishRefreshOrLoad(binding.refreshLayout)
         if (append) {
-            flowAdapter.appendList(data)
+            flowAdapter.appendItems(data)
         } else {
             flowAdapter.setItems(data)
         }
@@ -266,7 +266,7 @@ class MLikedActivity : BaseMamaActivity(), DataListener<Any> {
     fun showEmptyHint() {
         // The list is replaced only when it is already empty. In this class, that happens only
         // after a deletion.
-        if (flowAdapter.getList().isEmpty()) {
+        if (flowAdapter.items.isEmpty()) {
             val result = mutableListOf<Any>()
             val tip = TipItem()
             tip.setText("妳还没收到点亮和收藏消息哦~")

@@ -114,7 +114,7 @@ class MessageOfficialActivity : BaseMamaActivity() {
                 override fun onDataLoaded(list: List<ChatRecord>, refresh: Boolean) {
                     Mama.finishRefresh(binding.refreshLayout)
                     if (refresh) {
-                        flowAdapter.refreshData(list)
+                        flowAdapter.setItems(list)
                     } else {
                         flowAdapter.appendItems(list)
                     }

@@ -32,7 +32,7 @@ class SetupMemberTitleClickListener(
             // member and is redrawn.
             if (detailActivity.postAdapter.getItems().get(0) != null && detailActivity.postAdapter.getItems().get(0) is DetailHeader) {
                 (detailActivity.postAdapter.getItems().get(0) as DetailHeader).member = member
-                detailActivity.postAdapter.refreshItem(0)
+                detailActivity.postAdapter.notifyItemChanged(0)
             }
         }
     }

@@ -363,7 +363,7 @@ class SearchActivity : BaseMamaActivity(), SearchViewModel.PageListener {
                 if (fragment is BibleDataListener<*> && fragment is SearchResultFragment) {
                     // A null or empty list is shown as an error rather than an empty list.
                     if (!posts.isNullOrEmpty()) {
-                        fragment.showList(posts, false)
+                        fragment.onDataLoaded(posts, false)
                         fragment.finishLoading(isChange)
                     } else {
                         fragment.onError(EmptyResultException("没有更新数据"))
@@ -413,7 +413,7 @@ class SearchActivity : BaseMamaActivity(), SearchViewModel.PageListener {
             pagerAdapter?.getFragment(binding.viewPager.currentItem).also { fragment ->
                 if (fragment is BibleDataListener<*> && fragment is SearchTopicFragment) {
                     if (!topics.isNullOrEmpty()) {
-                        fragment.showList(topics, false)
+                        fragment.onDataLoaded(topics, false)
                         fragment.setNoMoreData(it)
                     } else {
                         fragment.onError(EmptyResultException("没有更新数据"))
@@ -429,7 +429,7 @@ class SearchActivity : BaseMamaActivity(), SearchViewModel.PageListener {
             pagerAdapter?.getFragment(binding.viewPager.currentItem).also { fragment ->
                 if (fragment is BibleDataListener<*> && fragment is SearchMemberFragment) {
                     if (!members.isNullOrEmpty()) {
-                        fragment.showList(members, false)
+                        fragment.onDataLoaded(members, false)
                         fragment.finishLoadMore(isChange)
                     } else {
                         fragment.onError(EmptyResultException("没有更新数据"))

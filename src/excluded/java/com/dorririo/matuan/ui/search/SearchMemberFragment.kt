@@ -79,7 +79,7 @@ class SearchMemberFragment : BasePageFragment(), BibleDataListener<Member>, OnRe
         this.refreshLayout = refreshLayout
         viewModel.searchMemberMore(viewModel.currentContent) { success, data ->
             if (!data.isNullOrEmpty()) {
-                showList(data, true)
+                onDataLoaded(data, true)
             } else {
                 onError(EmptyResultException("\u6ca1\u6709\u66f4\u65b0\u6570\u636e"))
             }
@@ -140,7 +140,7 @@ class SearchMemberFragment : BasePageFragment(), BibleDataListener<Member>, OnRe
         } else {
             // When blogs is empty, this hides the recycler shown just above.
             showEmptyState(blogs.isEmpty())
-            flowAdapter.replaceAll(blogs)
+            flowAdapter.setItems(blogs)
         }
     }
 

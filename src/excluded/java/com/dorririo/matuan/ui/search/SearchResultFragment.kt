@@ -74,9 +74,9 @@ class SearchResultFragment : BasePageFragment(), BibleDataListener<Any>, OnRefre
         this.refreshLayout = refreshLayout
         viewModel.searchContentMoreNew(viewModel.currentContent) { isMore, list ->
             if (list.isNullOrEmpty()) {
-                showError(EmptyResultException("没有更新数据"))
+                onError(EmptyResultException("没有更新数据"))
             } else {
-                showList(list, true)
+                onDataLoaded(list, true)
             }
             binding.refreshLayout.finishLoadMore()
             // Further loading stays possible only while the server reports more.

@@ -248,7 +248,7 @@ class TopicPostFragment : BasePageFragment(),
                 }
                 // replace an item
                 4 -> {
-                    flowAdapter.replaceItem(binding.recycler, chunk.data)
+                    flowAdapter.updateItem(binding.recycler, chunk.data)
                 }
             }
         })

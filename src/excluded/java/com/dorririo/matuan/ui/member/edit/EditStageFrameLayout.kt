@@ -401,7 +401,7 @@ class EditStageFrameLayout : FrameLayout {
                 if (punish) {
                     val newDataList = mutableListOf<Baby>()
                     newDataList.add(Baby(0L, null, 0))
-                    adapter?.addDataList(newDataList)
+                    adapter?.appendItems(newDataList)
                     adapter?.notifyDataSetChanged()
                 } else {
                     ToastUtils.show(resources.getString(R.string.check_baby_info))

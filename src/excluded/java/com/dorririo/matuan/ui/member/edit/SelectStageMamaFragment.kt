@@ -115,7 +115,7 @@ class SelectStageMamaFragment : BasePageFragment() {
         // earlier.
         val initData = arrayListOf<Any>()
         initData.add(Baby(0, null, 0))
-        adapter?.replaceData(initData)
+        adapter?.setItems(initData)
     }
 
     override fun onCreateView(

@@ -236,7 +236,7 @@ class ReviewDetailInputController private constructor(
                         }
                         // Replaces the whole list, so earlier entries that were not picked again
                         // are dropped.
-                        galleryAdapter.updateList(adds)
+                        galleryAdapter.setItems(adds)
                     }
                 }
             }
