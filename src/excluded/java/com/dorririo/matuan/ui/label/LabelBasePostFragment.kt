@@ -58,7 +58,7 @@ class LabelBasePostFragment : BasePageFragment(), BibleDataListener<Post>,
     private lateinit var binding: FragmentTopicPostBinding
     private var refreshLayout: RefreshLayout? = null
     private lateinit var flowAdapter: FlowAdapter
-    private lateinit var flowObserver: FlowObserver<*>
+    private lateinit var flowObserver: FlowObserver
     /**
      * These keys must match the ones written in newInstance; a missing or wrongly typed argument
      * yields null, and with a null label refresh and load-more do nothing.

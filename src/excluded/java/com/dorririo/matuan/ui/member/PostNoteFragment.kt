@@ -27,7 +27,7 @@ import unnamed.BasePageFragment
 import unnamed.BibleDataListener
 import unnamed.DataChunk
 import unnamed.FlowAdapter
-import unnamed.FlowDataObserver
+import com.dorririo.matuan.ui.tabs.event.FlowObserver
 import unnamed.FragmentPostNoteBinding
 import unnamed.ItemAnimatorListener
 import unnamed.LayoutAdapter
@@ -62,7 +62,7 @@ class PostNoteFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshL
     private val autoPlayHelper by lazy { AutoPlayListener(binding.recycler) }
     private var coverLayoutManager: CoverLayoutManager? = null
 
-    private lateinit var flowObserver: FlowDataObserver
+    private lateinit var flowObserver: FlowObserver
     private val stateMap = HashMap<Long, Boolean>()
 
     /**
@@ -244,7 +244,7 @@ class PostNoteFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshL
                         override fun onChangeFinished() {}
                     })
                 }
-        flowObserver = FlowDataObserver(flowAdapter.items)
+        flowObserver = FlowObserver(flowAdapter.items)
         flowObserver.observe(this, object : Observer<DataChunk> {
             override fun onChanged(chunk: DataChunk) {
                 // 2 inserts new items, 4 refreshes an existing one

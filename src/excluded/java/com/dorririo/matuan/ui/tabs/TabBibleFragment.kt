@@ -607,8 +607,8 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
     fun observeAdapters() {
         // 监听妈妈经验宝典推荐列表数据变化
         bibleFlowObserver = FlowObserver(bibleRecAdapter.getItems())
-        bibleFlowObserver!!.observe(viewLifecycleOwner, object : Observer {
-            override fun onChanged(value: Any?) {
+        bibleFlowObserver!!.observe(viewLifecycleOwner, object : Observer<DataChunk> {
+            override fun onChanged(value: DataChunk) {
                 val flowAction = value as DataChunk
                 Logger.d("setObserve", flowAction.startOffset)
                 when (flowAction.startOffset) {
@@ -630,8 +630,8 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
 
         // 监听妈妈经验宝典话题列表数据变化
         flowObserver = FlowObserver(flowAdapter.getItems())
-        flowObserver!!.observe(viewLifecycleOwner, object : Observer {
-            override fun onChanged(value: Any?) {
+        flowObserver!!.observe(viewLifecycleOwner, object : Observer<DataChunk> {
+            override fun onChanged(value: DataChunk) {
                 val flowAction = value as DataChunk
                 when (flowAction.startOffset) {
                     4 -> {

@@ -138,7 +138,7 @@ class EditStageFrameLayout : FrameLayout {
             if (it.size == 0) {
                 val newDataList = mutableListOf<Baby>()
                 newDataList.add(Baby(0L, null, 0))
-                adapter?.items = newDataList
+                adapter?.setItems(newDataList)
             }
         }
     }
@@ -219,7 +219,7 @@ class EditStageFrameLayout : FrameLayout {
                                 if (multiBabyMode) {
                                     // This replaces the blank placeholder that the stage 3 click
                                     // may have added.
-                                    adapter?.items = lifeStage.babyList
+                                    adapter?.setItems(lifeStage.babyList)
                                 } else {
                                     lifeStage.babyList!![0].let { singleBaby ->
                                         gender = singleBaby.gender
@@ -263,7 +263,7 @@ class EditStageFrameLayout : FrameLayout {
                                 if (multiBabyMode) {
                                     val newDataList = mutableListOf<Baby>()
                                     newDataList.add(Baby(0L, null, 0))
-                                    adapter?.items = newDataList
+                                    adapter?.setItems(newDataList)
                                 }
                             }
                         }

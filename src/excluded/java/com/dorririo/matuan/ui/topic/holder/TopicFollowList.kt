@@ -121,7 +121,7 @@ internal class TopicFollowList(view: View) : BaseMamaViewHolder<TopicFollowData>
     }
 
     override fun onBindData(data: TopicFollowData) {
-        followAdapter.items = data.topics
+        followAdapter.setItems(data.topics)
     }
 
 }
