@@ -208,7 +208,7 @@ class LabelBasePostFragment : BasePageFragment(), BibleDataListener<Post>,
                 setLabel(it)
             }
             observe(viewLifecycleOwner) { state ->
-                // 1: insert at a position, 2: add items, 4: remove an item
+                // 1: insert at a position, 2: remove items, 4: update an item
                 when (state.startOffset) {
                     1 -> {
                         // Positional inserts apply only when the sort type is not "hot".
@@ -222,7 +222,7 @@ class LabelBasePostFragment : BasePageFragment(), BibleDataListener<Post>,
                         }
                     }
                     2 -> {
-                        // An add event carries either a list of items or a single item.
+                        // A remove event carries either a list of items or a single item.
                         if (state.data is List<*>) {
                             flowAdapter.removeItems(state.data as List<*>)
                         } else {

@@ -247,7 +247,7 @@ class PostNoteFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshL
         flowObserver = FlowObserver(flowAdapter.items)
         flowObserver.observe(this, object : Observer<DataChunk> {
             override fun onChanged(chunk: DataChunk) {
-                // 2 inserts new items, 4 refreshes an existing one
+                // 2 removes items, 4 refreshes an existing one
                 when (chunk.startOffset) {
                     2 -> {
                         val data = chunk.data

@@ -601,7 +601,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
 
     /**
      * Each observer is bound to viewLifecycleOwner and stops with the view. A value that is not a
-     * DataChunk throws ClassCastException. startOffset 4 inserts, 2 adds, and any other value is
+     * DataChunk throws ClassCastException. startOffset 4 updates, 2 removes, and any other value is
      * ignored.
      */
     fun observeAdapters() {

@@ -458,7 +458,7 @@ class TuanFeedFragment : BasePageFragment(), DataListener<Post> {
         flowObserver = FlowObserver(flowAdapter.items)
         flowObserver.type = tuanType
         flowObserver.observe(viewLifecycleOwner, Observer {
-            // startOffset selects the action: 1 updates at endOffset, 2 appends a list or a single
+            // startOffset selects the action: 1 inserts at endOffset, 2 removes a list or a single
             // item, 4 updates one item, 8 refreshes. For 1 and 2, consumed also scrolls to
             // endOffset.
             when (it.startOffset) {

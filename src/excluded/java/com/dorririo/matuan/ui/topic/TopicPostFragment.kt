@@ -234,9 +234,9 @@ class TopicPostFragment : BasePageFragment(),
                         }
                     }
                 }
-                // add a list or a single item
+                // remove a list or a single item
                 2 -> {
-                    // The chunk data is either a list, added item by item, or a single item.
+                    // The chunk data is either a list, removed item by item, or a single item.
                     if (chunk.data is List<*>) {
                         flowAdapter.removeItems(chunk.data as List<*>)
                     } else {
