@@ -101,7 +101,7 @@ class MemberRepository : BaseRepository() {
         cursor: String?,
         fromPage: String?,
         curPage: String?
-    ): PagedResult<Post>? {
+    ): PagedResult<Post> {
         return apiCall {
             service.fetchPost(
                 JSONObject().apply {
@@ -121,7 +121,7 @@ class MemberRepository : BaseRepository() {
         cursor: String?,
         fromPage: String?,
         curPage: String?
-    ): PagedResult<Post>? {
+    ): PagedResult<Post> {
         return apiCall {
             service.fetchCollection(
                 JSONObject().apply {
@@ -134,7 +134,7 @@ class MemberRepository : BaseRepository() {
         }
     }
 
-    suspend fun fetchFollow(userId: Long, cursor: String?): PagedResult<Member>? {
+    suspend fun fetchFollow(userId: Long, cursor: String?): PagedResult<Member> {
         return apiCall {
             service.fetchFollow(
                 JSONObject().apply {
@@ -146,7 +146,7 @@ class MemberRepository : BaseRepository() {
         }
     }
 
-    suspend fun fetchFans(userId: Long, cursor: String?): PagedResult<Member>? {
+    suspend fun fetchFans(userId: Long, cursor: String?): PagedResult<Member> {
         return apiCall {
             service.fetchFans(
                 JSONObject().apply {
@@ -162,7 +162,7 @@ class MemberRepository : BaseRepository() {
         cursor: String?,
         fromPage: String?,
         curPage: String?
-    ): PagedResult<Post>? {
+    ): PagedResult<Post> {
         return apiCall {
             service.fetchLiked(
                 JSONObject().apply {
