@@ -221,7 +221,7 @@ class PostLikedFragment : BasePageFragment(), BibleDataListener<Post>, OnRefresh
         // empty first page shows the empty layout.
         if (append) flowAdapter.appendItems(list) else {
             showEmptyState(list.isEmpty())
-            flowAdapter.setAll(list)
+            flowAdapter.setItems(list)
         }
         // Posted so auto play restarts after the adapter change has been handed to the
         // RecyclerView.

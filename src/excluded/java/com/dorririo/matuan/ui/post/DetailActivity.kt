@@ -74,8 +74,8 @@ import unnamed.ListCallback
 import unnamed.LoadingDialog
 import unnamed.Logger
 import unnamed.MainHandler
-import unnamed.PageList
 import unnamed.AnalyticUtils
+import unnamed.PagedResult
 import unnamed.PageSourceManager
 import unnamed.PostActionItem
 import unnamed.PostDetailLoginEvent
@@ -217,7 +217,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
     private var pageMode = 1
     private var post: Post? = null
 
-    private var reviewPage: PageList<Review>? = null
+    private var reviewPage: PagedResult<Review>? = null
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         loadReviews(reviewPage?.cursor, refreshLayout)
     }
@@ -877,7 +877,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
     fun refreshReviewFooter() {
         // A null cursor is the first page and keeps load-more on. It is switched off only when a
         // later page reports more == 0.
-        if (reviewPage?.cursor != null && reviewPage?.more == 0) {
+        if (reviewPage?.cursor != null && reviewPage?.hasMore == 0) {
             binding.refreshLayout.setEnableLoadMore(false)
         }
     }
@@ -1126,11 +1126,11 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                         postAdapter.setItems(postList)
                         reviewAdapter.putExtra("__intent_extra", post?.extraId)
                         reviewPage =
-                            PageList<Review>().apply {
-                                list = item.reviews?.list
-                                cursor = item.reviews?.cursor
-                                more = item.reviews?.more ?: 0
-                            }
+                            PagedResult<Review>(
+                                item.reviews?.list,
+                                item.reviews?.cursor,
+                                item.reviews?.more ?: 0
+                            )
                         refreshReviewFooter()
 
                         val warmReviews = arrayListOf<Any>()
@@ -1261,7 +1261,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
 
     fun loadReviews(cursor: String?, refreshLayout: RefreshLayout) {
         // A null cursor always fetches the first page. A later page is skipped once more is 0.
-        if (cursor != null && reviewPage?.more == 0) {
+        if (cursor != null && reviewPage?.hasMore == 0) {
             Mama.finishRefreshOrLoad(refreshLayout)
             return
         }
@@ -1269,8 +1269,8 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
         reviewViewModel.fetchReviews(
             post!!.id,
             pushJumpData?.stateId, cursor,
-            object : ListCallback<PageList<Review>> {
-                override fun onSuccess(list: List<PageList<Review>>, z: Boolean) {
+            object : ListCallback<PagedResult<Review>> {
+                override fun onSuccess(list: List<PagedResult<Review>>, z: Boolean) {
                     Mama.finishRefreshOrLoad(refreshLayout)
 
                     reviewPage = list[0]
