@@ -7,6 +7,8 @@
 # view binding classes of the layouts.
 set -euo pipefail
 framework_res=${1:-/usr/share/android-framework-res/framework-res.apk}
+# The trial build (-Pall) adds the held resources, src/excluded/res.
+extra_res=${2:-}
 root=$(cd "$(dirname "$0")/.." && pwd)
 target=$root/target
 unpacked=$target/aar-unpacked
@@ -52,13 +54,14 @@ rm -rf "$target/generated-sources/r"
 mkdir -p "$target/generated-sources/r"
 aapt package -f -m --auto-add-overlay --non-constant-id \
     -M "$root/src/main/AndroidManifest.xml" \
-    -S "$root/src/main/res" "${res_args[@]}" \
+    -S "$root/src/main/res" $( [ -d "$extra_res" ] && echo -S "$extra_res" ) "${res_args[@]}" \
     $( [ -d "$root/src/main/assets" ] && echo -A "$root/src/main/assets" ) \
     -I "$framework_res" \
     ${extra:+--extra-packages "$extra"} \
     -J "$target/generated-sources/r" \
     -F "$target/resources.ap_"
-python3 "$root/scripts/viewbinding.py" "$root/src/main/res" "$target/generated-sources/r"
+python3 "$root/scripts/viewbinding.py" "$target/generated-sources/r" "$root/src/main/res" \
+    $( [ -d "$extra_res" ] && echo "$extra_res" )
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$root/src/main/AndroidManifest.xml

@@ -4,7 +4,7 @@
 For res/layout/foo_bar.xml it writes com.dorririo.matuan.databinding.FooBarBinding with a field for
 each view that has an android:id (named in camelCase, typed by its tag; an <include> with an id is
 the included layout's binding), getRoot(), inflate(...) and bind(View).
-Usage: viewbinding.py RES_DIR OUT_DIR
+Usage: viewbinding.py OUT_DIR RES_DIR...
 """
 import os
 import re
@@ -108,13 +108,13 @@ def write(layout, path, out_dir):
 
 
 def main():
-    res_dir, out_dir = sys.argv[1], sys.argv[2]
-    out_dir = os.path.join(out_dir, *PACKAGE.split('.'), 'databinding')
+    out_dir = os.path.join(sys.argv[1], *PACKAGE.split('.'), 'databinding')
     os.makedirs(out_dir, exist_ok=True)
-    layout_dir = os.path.join(res_dir, 'layout')
-    for name in sorted(os.listdir(layout_dir)) if os.path.isdir(layout_dir) else []:
-        if name.endswith('.xml'):
-            write(name[:-4], os.path.join(layout_dir, name), out_dir)
+    for res_dir in sys.argv[2:]:
+        layout_dir = os.path.join(res_dir, 'layout')
+        for name in sorted(os.listdir(layout_dir)) if os.path.isdir(layout_dir) else []:
+            if name.endswith('.xml'):
+                write(name[:-4], os.path.join(layout_dir, name), out_dir)
 
 
 if __name__ == '__main__':
