@@ -4,6 +4,7 @@ import android.media.ImageWriter;
 import android.os.Build;
 import android.util.Log;
 import android.view.Surface;
+import androidx.core.util.Preconditions;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -29,7 +30,7 @@ public final class ImageWriterCompat {
         if (Build.VERSION.SDK_INT >= 26) {
             try {
                 Object invoke = newInstanceMethod.invoke(null, surface, maxImages, format);
-                Checks.checkNotNull(invoke);
+                Preconditions.checkNotNull(invoke);
                 return (ImageWriter)invoke;
             } catch (IllegalAccessException | InvocationTargetException e) {
                 cause = e;

@@ -7,6 +7,8 @@ import android.text.format.Formatter;
 import com.solvevio.common.base.BaseApplication;
 import com.solvevio.download.resource.Resource;
 import com.solvevio.download.resource.ResourceException;
+import com.liulishuo.okdownload.DownloadContext;
+import com.liulishuo.okdownload.DownloadTask;
 import com.liulishuo.okdownload.StatusUtil;
 
 import java.io.File;
@@ -42,7 +44,7 @@ public final class ResourceManager {
     public static Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public final File distDir;
-    public final h72.e downloadBuilder;
+    public final DownloadContext.QueueSet downloadBuilder;
 
     public ResourceManager() {
         distDir = new File(FileUtil.getInstance().getExternalDir("resources"), "dist");
@@ -56,12 +58,12 @@ public final class ResourceManager {
         if (!distDir.exists()) {
             distDir.mkdirs();
         }
-        downloadBuilder = new h72.e()
-                .e(150)
-                .f(distDir)
-                .g(false)
-                .c(false);
-        downloadBuilder.d(headParams);
+        downloadBuilder = new DownloadContext.QueueSet()
+                .setMinIntervalMillisCallbackProcess(150)
+                .setParentPathFile(distDir)
+                .setPassIfAlreadyCompleted(false)
+                .setAutoCallbackToUIThread(false);
+        downloadBuilder.setHeaderMapFields(headParams);
     }
 
     public static ResourceManager getInstance() {
@@ -255,7 +257,7 @@ public final class ResourceManager {
         }
 
         final Iterator<Map.Entry<String, Resource>> iterator = resourcesMap.entrySet().iterator();
-        h72.c batch = downloadBuilder.a();
+        DownloadContext.Builder batch = downloadBuilder.commit();
         while (iterator.hasNext()) {
             final Map.Entry<String, Resource> entry = iterator.next();
             final String key = entry.getKey();
@@ -276,34 +278,34 @@ public final class ResourceManager {
                     continue;
                 }
             }
-            l72 downloadTask = buildDownloadTask(key, resource);
-            batch.a(downloadTask);
+            DownloadTask downloadTask = buildDownloadTask(key, resource);
+            batch.bindSetTask(downloadTask);
         }
         // Every queued task starts as one batch that shares downloadListener.
-        batch.b()
-                .f(downloadListener);
+        batch.build()
+                .startOnParallel(downloadListener);
     }
 
     /**
      * Sets state to -1 as a side effect. The file is named key_md5, the same name prepareResource
      * looks for, so a new md5 gives a new file.
      */
-    public final l72 buildDownloadTask(String key, Resource resource) {
+    public final DownloadTask buildDownloadTask(String key, Resource resource) {
         resource.state = -1;
         String url = resource.url;
         String fileName = key + "_" + resource.md5;
         File distDir = this.distDir;
-        l72.a builder1 = new l72.a(url, distDir);
-        builder1.d(fileName)
-                .f(150)
-                .i(resource.wifi_required == 1)
-                .g(false)
-                .b(false)
-                .c(1)
-                .e(downloadBuilder.b())
-                .h(true);
-        l72 downloadTask = builder1.a();
-        downloadTask.V(key);
+        DownloadTask.Builder builder1 = new DownloadTask.Builder(url, distDir);
+        builder1.setFilename(fileName)
+                .setMinIntervalMillisCallbackProcess(150)
+                .setWifiRequired(resource.wifi_required == 1)
+                .setPassIfAlreadyCompleted(false)
+                .setAutoCallbackToUIThread(false)
+                .setConnectionCount(1)
+                .setHeaderMapFields(downloadBuilder.getHeaderMapFields())
+                .setPreAllocateLength(true);
+        DownloadTask downloadTask = builder1.build();
+        downloadTask.setTag(key);
         return downloadTask;
     }
 
@@ -337,9 +339,9 @@ public final class ResourceManager {
     public final void startDownload(String key, Resource resource) {
         if(resource.isAvailable()){
             resource.state = -1;
-            final h72.c batch = downloadBuilder.a();
-            batch.a(buildDownloadTask(key,resource));
-            batch.b().f(downloadListener);
+            final DownloadContext.Builder batch = downloadBuilder.commit();
+            batch.bindSetTask(buildDownloadTask(key,resource));
+            batch.build().startOnParallel(downloadListener);
         }else{
             resource.state = 0;
             failResource(key, resource,"startDownload Resource key:" + key + " url:" + resource.url + " md5:" + resource.md5);
@@ -348,8 +350,8 @@ public final class ResourceManager {
 
     public final l32 downloadListener = new l32() {
         @Override
-        public void e(l72 task, long currentOffset, long totalLength) {
-            super.e(task, currentOffset, totalLength);
+        public void progress(DownloadTask task, long currentOffset, long totalLength) {
+            super.progress(task, currentOffset, totalLength);
             String key = v(task);
             if (key == null) {
                 return;
@@ -365,27 +367,27 @@ public final class ResourceManager {
         }
 
         @Override
-        public void r(l72 task, Exception realCause) {
-            super.r(task, realCause);
+        public void error(DownloadTask task, Exception realCause) {
+            super.error(task, realCause);
             String key = v(task);
             if (key != null) {
                 Resource resource = findResource(ResourceManager.getInstance(),key);
                 reportFailure(ResourceManager.this, key, resource, realCause.getMessage());
             }
             XlogHelper.logDebug("Resources", realCause);
-            XlogHelper.logDebug("Resources", "download error tag:" + task.C() + " url:" + task.g() + "  target:" + task.n());
+            XlogHelper.logDebug("Resources", "download error tag:" + task.getTag() + " url:" + task.getUrl() + "  target:" + task.getFile());
         }
 
         @Override
-        public void m(l72 task) {
-            XlogHelper.logDebug("Resources", "download completed tag:" + task.C() + " url:" + task.g() + "  target:" + task.n());
+        public void completed(DownloadTask task) {
+            XlogHelper.logDebug("Resources", "download completed tag:" + task.getTag() + " url:" + task.getUrl() + "  target:" + task.getFile());
             String key = v(task);
             if (key != null) {
                 Resource resource = findResource(ResourceManager.getInstance(),key);
                 if(resource != null){
                     // Points at the downloaded file until prepareResource replaces it with the
                     // target on success.
-                    resource.file = task.n();
+                    resource.file = task.getFile();
                     storeResource(ResourceManager.this, key, resource);
                 }
             }

@@ -3,6 +3,7 @@ package unnamed;
 import android.view.textclassifier.TextClassificationManager;
 import android.view.textclassifier.TextClassifier;
 import android.widget.TextView;
+import androidx.core.util.Preconditions;
 
 public final class TextClassifierHolder {
   /**

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.liulishuo.okdownload.StatusUtil;
 
-import unnamed.DownloadListener;
+import com.liulishuo.okdownload.DownloadListener;
 import unnamed.DownloadManager;
 import com.liulishuo.okdownload.DownloadTask;
 import unnamed.DownloadTask2;
@@ -32,8 +32,8 @@ public class MamaDownloadReceiver extends BroadcastReceiver {
                     if (null != downloadTask2) {
                         DownloadTask task = downloadTask2.getTask();
                         DownloadListener listener = downloadTask2.getListener();
-                        if (StatusUtil.e(task)) {
-                            // When StatusUtil.e holds, the task is not toggled. Its notification
+                        if (StatusUtil.isCompleted(task)) {
+                            // When the task is completed, it is not toggled. Its notification
                             // is cancelled and the tag goes to installCompleted instead.
                             DownloadManager.getInstance().cancelNotification(task.getId());
                             DownloadManager.getInstance().installCompleted(tag);

@@ -46,9 +46,9 @@ import unnamed.MemberProfileStore
 import unnamed.PhoneInfo
 import unnamed.ReportTracker
 import unnamed.SmsCountDownTimer
-import unnamed.StatusBarCallback
-import unnamed.StatusBarConfig
-import unnamed.StatusBarInsets
+import com.gyf.immersionbar.OnBarListener
+import com.gyf.immersionbar.ImmersionBar
+import com.gyf.immersionbar.BarProperties
 import unnamed.ToastUtils
 import unnamed.UnreadStatistics
 import unnamed.ValidationUtils
@@ -456,9 +456,9 @@ class LoginFragment : BasePageFragment(), AuthCallback {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        StatusBarConfig.with(this).apply {
-            setDarkFont(true)
-            setInsetCallback(TopInsetListener(view))
+        ImmersionBar.with(this).apply {
+            statusBarDarkFont(true)
+            setOnBarListener(TopInsetListener(view))
             init()
         }
 
@@ -495,10 +495,10 @@ class LoginFragment : BasePageFragment(), AuthCallback {
         layoutListener?.onGlobalLayout()
     }
 
-    private class TopInsetListener internal constructor(private val view: View) : StatusBarCallback {
+    private class TopInsetListener internal constructor(private val view: View) : OnBarListener {
 
-        override fun onInsetsChanged(px: StatusBarInsets) {
-            view.setPadding(0, px.getTopInset(), 0, 0)
+        override fun onBarChange(px: BarProperties) {
+            view.setPadding(0, px.statusBarHeight, 0, 0)
         }
     }
 

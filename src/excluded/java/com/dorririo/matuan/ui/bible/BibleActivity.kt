@@ -4,15 +4,15 @@ import android.os.Bundle
 import com.dorririo.matuan.R
 import com.dorririo.matuan.ui.tabs.TabBibleFragment
 import unnamed.BaseMamaActivity
-import unnamed.StatusBarConfig
+import com.gyf.immersionbar.ImmersionBar
 
 class BibleActivity : BaseMamaActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_member)
-        val statusBar = StatusBarConfig.with(this)
-        statusBar.darkFont(true)
+        val statusBar = ImmersionBar.with(this)
+        statusBar.statusBarDarkFont(true)
         statusBar.init()
         val fragmentManager = supportFragmentManager
         // After recreation the fragment manager restores fragments itself; the tag lookup keeps a

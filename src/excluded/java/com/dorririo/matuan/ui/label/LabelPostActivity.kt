@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import com.dorririo.matuan.R
 import com.dorririo.matuan.api.entity.Label
 import unnamed.BaseMamaActivity
-import unnamed.StatusBarConfig
+import com.gyf.immersionbar.ImmersionBar
 
 class LabelPostActivity: BaseMamaActivity() {
     override val pageName: String
@@ -21,8 +21,8 @@ class LabelPostActivity: BaseMamaActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_topic_detail)
-        StatusBarConfig.with(this)
-            .statusBarDarkMode(true)
+        ImmersionBar.with(this)
+            .statusBarDarkFont(true)
             .init()
 
         val oldFragment = supportFragmentManager.findFragmentByTag("LabelPostFragment")

@@ -38,11 +38,11 @@ import unnamed.MediaDownloader
 import unnamed.MediaPlayController
 import unnamed.MediaPlayer
 import unnamed.NoOpClickListener
-import unnamed.OnLifecycleEvent
+import androidx.lifecycle.OnLifecycleEvent
 import unnamed.PermissionCallback
 import unnamed.PermissionHelper
 import unnamed.ProgressSeekListener
-import unnamed.StatusBarConfig
+import com.gyf.immersionbar.ImmersionBar
 import unnamed.VideoFullScreenListener
 
 class FullScreenVideoFrameLayout(context: Context) : FrameLayout(context),
@@ -186,8 +186,8 @@ class FullScreenVideoFrameLayout(context: Context) : FrameLayout(context),
                 }
                 it.window.run {
                     StatusBarConfig.fitWindow(this)
-                    val statusBar = StatusBarConfig.create(it)
-                    statusBar.hide(BarHide.FLAG_SHOW_BAR)
+                    val statusBar = ImmersionBar.with(it)
+                    statusBar.hideBar(BarHide.FLAG_SHOW_BAR)
                     statusBar.init()
                     mActivity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                 }

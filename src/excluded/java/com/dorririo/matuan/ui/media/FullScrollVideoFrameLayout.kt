@@ -29,7 +29,7 @@ import unnamed.FullVideoPagerAdapter
 import unnamed.LayoutVideoFullscreenNewBinding
 import unnamed.MainThreadHelper
 import unnamed.MediaPlayController
-import unnamed.StatusBarConfig
+import com.gyf.immersionbar.ImmersionBar
 import unnamed.ToastUtils
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
@@ -216,10 +216,10 @@ class FullScrollVideoFrameLayout @JvmOverloads constructor(
                     it.removeLifecycleObserver(this)
                 }
                 StatusBarConfig.resetWindow(it.window)
-                StatusBarConfig.of(it)?.apply {
-                    setBarHide(BarHide.FLAG_SHOW_BAR)
-                    setActionBarEnable(true)
-                    commit()
+                ImmersionBar.with(it).apply {
+                    hideBar(BarHide.FLAG_SHOW_BAR)
+                    supportActionBar(true)
+                    init()
                 }
                 it.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
             }
@@ -267,9 +267,9 @@ class FullScrollVideoFrameLayout @JvmOverloads constructor(
             it as BaseMamaActivity
             it.addLifecycleObserver(this)
             it.setOnBackPressIntercept(this, true)
-            StatusBarConfig.of(it)?.apply {
-                setBarHide(BarHide.FLAG_HIDE_STATUS_BAR)
-                commit()
+            ImmersionBar.with(it).apply {
+                hideBar(BarHide.FLAG_HIDE_STATUS_BAR)
+                init()
             }
         }
         submitPost(post)

@@ -4,16 +4,16 @@ import android.os.Bundle
 import com.dorririo.matuan.R
 import com.dorririo.matuan.api.entity.MamaGeoResult
 import unnamed.BaseActivity
-import unnamed.StatusBarConfig
+import com.gyf.immersionbar.ImmersionBar
 
 class PositionPostActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_topic_detail)
-        StatusBarConfig.create(this).apply {
-            setDarkMode(true)
-        }.apply()
+        ImmersionBar.with(this).apply {
+            statusBarDarkFont(true)
+        }.init()
         // When a fragment tagged LabelPostFragment is already present, this pass only removes it
         // and adds nothing.
         val labelFragment = supportFragmentManager.findFragmentByTag("LabelPostFragment")

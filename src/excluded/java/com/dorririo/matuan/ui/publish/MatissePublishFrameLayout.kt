@@ -35,7 +35,7 @@ import unnamed.KeyboardUtils
 import unnamed.LayoutMatissePublishBinding
 import unnamed.MatisseHelper
 import unnamed.PublishScrollChangedListener
-import unnamed.StatusBarConfig
+import com.gyf.immersionbar.ImmersionBar
 import unnamed.ThreadUtils
 import unnamed.ToastUtils
 import unnamed.a0
@@ -149,14 +149,14 @@ open class MatissePublishFrameLayout : FrameLayout, o23.a, AdapterView.OnItemSel
      * a0, or the casts throw.
      */
     constructor(context: Context) : super(context){
-        topPadding = StatusBarConfig.getStatusBarHeight(context as Activity)
-        StatusBarConfig.setup(context as Activity)
+        topPadding = ImmersionBar.getStatusBarHeight(context as Activity)
+        ImmersionBar.with(context as Activity).init()
         mActivity = context as a0
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs){
-        topPadding = StatusBarConfig.getStatusBarHeight(context as Activity)
-        StatusBarConfig.setup(context as Activity)
+        topPadding = ImmersionBar.getStatusBarHeight(context as Activity)
+        ImmersionBar.with(context as Activity).init()
         mActivity = context as a0
 
         initView()

@@ -35,9 +35,9 @@ import unnamed.KeyboardUtils
 import unnamed.PageRegistry
 import unnamed.SearchHistory
 import unnamed.SearchPage
-import unnamed.StatusBarCallback
-import unnamed.StatusBarConfig
-import unnamed.StatusBarInsets
+import com.gyf.immersionbar.OnBarListener
+import com.gyf.immersionbar.ImmersionBar
+import com.gyf.immersionbar.BarProperties
 import unnamed.TabTitleAdapter
 
 class SearchActivity : BaseMamaActivity(), SearchViewModel.PageListener {
@@ -91,13 +91,13 @@ class SearchActivity : BaseMamaActivity(), SearchViewModel.PageListener {
         super.onCreate(savedInstanceState)
         binding = ActivitySearchBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        StatusBarConfig.with(this).apply {
+        ImmersionBar.with(this).apply {
             statusBarDarkFont(true)
-            transparentStatusBar(true)
-            setOnInsetsListener(object : StatusBarCallback {
-                override fun onInsets(inset: StatusBarInsets) {
+            transparentStatusBar()
+            setOnBarListener(object : OnBarListener {
+                override fun onBarChange(inset: BarProperties) {
                     (binding.header.layoutParams as LinearLayout.LayoutParams).also {
-                        it.topMargin = inset.topInset()
+                        it.topMargin = inset.statusBarHeight
                         binding.header.layoutParams = it
                     }
                 }

@@ -26,7 +26,7 @@ import unnamed.JsonMapper
 import unnamed.LoadingDialog2
 import unnamed.MemberProfileStore
 import unnamed.SessionHelper
-import unnamed.StatusBarConfig
+import com.gyf.immersionbar.ImmersionBar
 import unnamed.ToastUtils
 import unnamed.UpdateDialog
 
@@ -42,8 +42,8 @@ class SettingActivity : BaseMamaActivity() {
         binding = ActivitySettingBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        val statusBar = StatusBarConfig.with(this)
-        statusBar.darkFont(true)
+        val statusBar = ImmersionBar.with(this)
+        statusBar.statusBarDarkFont(true)
         // The title bar gets top padding equal to the status bar height so its content sits below
         // the status bar.
         statusBar.setOnBarListener {

@@ -24,9 +24,9 @@ import unnamed.BasePageFragment
 import unnamed.CommonNavigator
 import unnamed.FragmentTabHomeNewBinding
 import unnamed.Logger
-import unnamed.StatusBarCallback
-import unnamed.StatusBarConfig
-import unnamed.StatusBarInsets
+import com.gyf.immersionbar.OnBarListener
+import com.gyf.immersionbar.ImmersionBar
+import com.gyf.immersionbar.BarProperties
 import unnamed.TabIndicatorAdapter
 import unnamed.TabPagerAdapter
 
@@ -96,15 +96,15 @@ class TabHomeFragmentNew : BasePageFragment() {
      */
     private fun applyStatusBarPadding() {
         if (activity != null) {
-            StatusBarConfig
-                .of(this)
-                .setTransparent(true)
-                .setCallback(object : StatusBarCallback {
-                    override fun onInsets(px: StatusBarInsets) {
-                        binding.statusBarContainer.setPadding(0, px.statusBarHeight(), 0, 0)
+            ImmersionBar
+                .with(this)
+                .transparentStatusBar()
+                .setOnBarListener(object : OnBarListener {
+                    override fun onBarChange(px: BarProperties) {
+                        binding.statusBarContainer.setPadding(0, px.statusBarHeight, 0, 0)
                     }
                 })
-                .commit()
+                .init()
         }
     }
 
@@ -200,10 +200,10 @@ class TabHomeFragmentNew : BasePageFragment() {
 
     override fun onVisibilityChanged(visible: Boolean) {
         super.onVisibilityChanged(visible)
-        StatusBarConfig
-            .of(this)
-            .setTransparent(true)
-            .commit()
+        ImmersionBar
+            .with(this)
+            .transparentStatusBar()
+            .init()
         // When hidden, the listener and indicator are detached; they are reattached and redrawn
         // when visible again.
         if (visible) {

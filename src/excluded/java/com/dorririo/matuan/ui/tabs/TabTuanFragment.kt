@@ -35,7 +35,7 @@ import unnamed.ContextUtils
 import unnamed.FlowAdapter
 import unnamed.FragmentTopicSelectBinding
 import unnamed.OffsetSnapHelper
-import unnamed.StatusBarConfig
+import com.gyf.immersionbar.ImmersionBar
 
 class TabTuanFragment : BasePageFragment() {
     private lateinit var binding: FragmentTopicSelectBinding
@@ -63,8 +63,8 @@ class TabTuanFragment : BasePageFragment() {
         super.onVisibilityChanged(visible)
         // Light status bar content is applied only while this page is visible.
         if (visible) {
-            StatusBarConfig.with(this).apply {
-                darkFont(false)
+            ImmersionBar.with(this).apply {
+                statusBarDarkFont(false)
                 init()
             }
         }

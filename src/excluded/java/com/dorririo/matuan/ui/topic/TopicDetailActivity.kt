@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.dorririo.matuan.R
 import com.dorririo.matuan.api.entity.Topic
 import unnamed.BaseMamaActivity
-import unnamed.StatusBarConfig
+import com.gyf.immersionbar.ImmersionBar
 
 class TopicDetailActivity : BaseMamaActivity() {
 
@@ -15,8 +15,8 @@ class TopicDetailActivity : BaseMamaActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_topic_detail)
-        StatusBarConfig.of(this).apply {
-            darkStatusBar(true)
+        ImmersionBar.with(this).apply {
+            statusBarDarkFont(true)
             init()
         }
         // On recreation the fragment manager already holds the fragment under this tag; reusing it

@@ -34,7 +34,7 @@ import unnamed.PageTracker
 import unnamed.PagedList
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
-import unnamed.StatusBarConfig
+import com.gyf.immersionbar.ImmersionBar
 import unnamed.ToastUtils
 import unnamed.TopicCallback
 import unnamed.TopicPagerAdapter
@@ -93,9 +93,9 @@ class TopicDetailFragment : BasePageFragment(), TopicCallback {
     override fun onVisibilityChanged(visible: Boolean) {
         super.onVisibilityChanged(visible)
         // Sets dark status bar content each time this page's visibility changes.
-        val statusBarConfig = StatusBarConfig.with(this)
-        statusBarConfig.setStatusBarDark(true)
-        statusBarConfig.commit()
+        val statusBarConfig = ImmersionBar.with(this)
+        statusBarConfig.statusBarDarkFont(true)
+        statusBarConfig.init()
     }
 
     private fun renderTopic(topic: Topic) {

@@ -18,7 +18,7 @@ import unnamed.ActivityBrowserBinding
 import unnamed.BaseMamaActivity
 import unnamed.BaseWebViewClient
 import androidx.core.content.ContextCompat
-import unnamed.StatusBarConfig
+import com.gyf.immersionbar.ImmersionBar
 import unnamed.UrlUtils
 import unnamed.WebViewMonitor
 
@@ -37,7 +37,7 @@ class BrowserActivity : BaseMamaActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityBrowserBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        StatusBarConfig.of(this).also {
+        ImmersionBar.with(this).also {
             it.statusBarDarkFont(true)
             it.autoDarkModeEnable(true)
             it.setOnBarListener {

@@ -39,9 +39,9 @@ import unnamed.DatePickerHelper
 import unnamed.ErrorReporter
 import unnamed.FragmentInfoCollectionBinding
 import unnamed.LoginAction
-import unnamed.StatusBarCallback
-import unnamed.StatusBarConfig
-import unnamed.StatusBarInsets
+import com.gyf.immersionbar.OnBarListener
+import com.gyf.immersionbar.ImmersionBar
+import com.gyf.immersionbar.BarProperties
 import unnamed.ToastUtils
 
 /**
@@ -227,13 +227,13 @@ class EditCollectionFragment : BasePageFragment() {
             binding.skip.visibility = View.VISIBLE
         }
         binding.finish.isSelected = true
-        StatusBarConfig.of(this).apply {
-            setInsetsListener(object : StatusBarCallback {
-                override fun onInsets(insets: StatusBarInsets) {
+        ImmersionBar.with(this).apply {
+            setOnBarListener(object : OnBarListener {
+                override fun onBarChange(insets: BarProperties) {
                     val params = binding.skip.layoutParams as ConstraintLayout.LayoutParams
                     // Top margin is the status bar height plus 12dp in pixels. At density 3.0 that
                     // is the bar height plus 36px.
-                    params.topMargin = insets.statusBarHeight() + TypedValue.applyDimension(
+                    params.topMargin = insets.statusBarHeight + TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP,
                         12f,
                         Resources.getSystem().displayMetrics
@@ -241,7 +241,7 @@ class EditCollectionFragment : BasePageFragment() {
                     binding.skip.layoutParams = params
                 }
             })
-            setup()
+            init()
         }
         // Starts on stage 2, so stage is already 2 or 3 by the time finish can be clicked.
         selectStage2()

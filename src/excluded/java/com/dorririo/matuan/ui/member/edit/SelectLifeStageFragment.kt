@@ -21,9 +21,9 @@ import unnamed.BasePageFragment
 import unnamed.FragmentSelectStageBinding
 import unnamed.LoginAction
 import unnamed.MainActions
-import unnamed.StatusBarCallback
-import unnamed.StatusBarConfig
-import unnamed.StatusBarInsets
+import com.gyf.immersionbar.OnBarListener
+import com.gyf.immersionbar.ImmersionBar
+import com.gyf.immersionbar.BarProperties
 import unnamed.XlogHelper
 
 class SelectLifeStageFragment : BasePageFragment() {
@@ -53,17 +53,17 @@ class SelectLifeStageFragment : BasePageFragment() {
 
     // Pushes the stage container and the finish button below the status bar.
     private fun setupInsets() {
-        val statusBar = StatusBarConfig.with(this)
-        statusBar.setCallback(object : StatusBarCallback {
-            override fun onInsetsChanged(px: StatusBarInsets) {
+        val statusBar = ImmersionBar.with(this)
+        statusBar.setOnBarListener(object : OnBarListener {
+            override fun onBarChange(px: BarProperties) {
                 var params = binding.setStage.layoutParams as ConstraintLayout.LayoutParams
-                params.topMargin = px.statusBarHeight()
+                params.topMargin = px.statusBarHeight
                 binding.setStage.layoutParams = params
 
                 params = binding.finishLogin.layoutParams as ConstraintLayout.LayoutParams
                 // Margin is the status bar height plus 12dp in pixels from the system display
                 // metrics; at density 3 with a 72px bar that is 72 + 36 = 108px.
-                params.topMargin = px.statusBarHeight() + TypedValue.applyDimension(
+                params.topMargin = px.statusBarHeight + TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 12f, Resources.getSystem().displayMetrics
                 ).toInt()
                 binding.finishLogin.layoutParams = params

@@ -43,7 +43,6 @@ import unnamed.ReportReasonPopup
 import androidx.fragment.app.FragmentActivity
 import unnamed.ToastUtils
 import unnamed.TopicItem
-import unnamed.UnitMarker
 import unnamed.XlogHelper
 
 class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
@@ -604,7 +603,7 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
 
     private fun postReviewEvent() {
         EventBus.getDefault().post(
-            UnitMarker()
+            Unit
         )
     }
 
