@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.dorririo.matuan.api.entity.Member
 import com.dorririo.matuan.api.entity.Relation
 import unnamed.FollowHelper
-import unnamed.ImageSpan
+import android.text.style.ImageSpan
 import unnamed.Logger
 import unnamed.ViewHelper
 

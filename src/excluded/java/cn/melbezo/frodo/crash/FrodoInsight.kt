@@ -18,7 +18,6 @@ import unnamed.hd1
 import unnamed.id1
 import kotlinx.coroutines.Dispatchers
 import unnamed.mh1
-import unnamed.oe2
 import unnamed.pk
 import unnamed.qk
 import unnamed.rk
@@ -28,7 +27,7 @@ import unnamed.tn
 import com.google.common.hash.Hashing
 import kotlinx.coroutines.launch
 import unnamed.vn
-import unnamed.wo2
+import org.apache.commons.io.FileUtils
 import kotlinx.coroutines.GlobalScope
 
 object FrodoInsight {
@@ -84,7 +83,7 @@ object FrodoInsight {
 
         try {
             val tmpFrodoDir = File(tmpDir, "insight-dist")
-            wo2.h(tmpFrodoDir)
+            FileUtils.deleteDirectory(tmpFrodoDir)
             tn.a(tmpFrodoDir)
             val tmpZipFile = File(tmpDir, "insight-$opid.zip")
 
@@ -120,7 +119,7 @@ object FrodoInsight {
             return repository.reportTask(reportPayload)
 
         } finally {
-            wo2.i(tmpDir)
+            FileUtils.deleteQuietly(tmpDir)
         }
     }
 
@@ -140,7 +139,7 @@ object FrodoInsight {
 
     fun writeText(file: File, text: String) {
         try {
-            wo2.s(file, text, Charset.forName("utf-8"))
+            FileUtils.writeStringToFile(file, text, Charset.forName("utf-8"))
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -160,28 +159,28 @@ object FrodoInsight {
         sharedPrefsDir: File
     ) {
         try {
-            wo2.c(crashDir, dist)
+            FileUtils.copyDirectory(crashDir, dist)
         } catch (e: IOException) {
             e.printStackTrace()
         }
         try {
-            wo2.c(logDir, dist)
+            FileUtils.copyDirectory(logDir, dist)
         } catch (e: IOException) {
             e.printStackTrace()
         }
         try {
-            wo2.c(logCacheDir, dist)
+            FileUtils.copyDirectory(logCacheDir, dist)
         } catch (e: IOException) {
             e.printStackTrace()
         }
         // TODO： 这个子文件是否需要过滤
         try {
-            wo2.c(databaseDir, dist)
+            FileUtils.copyDirectory(databaseDir, dist)
         } catch (e: IOException) {
             e.printStackTrace()
         }
         try {
-            wo2.c(sharedPrefsDir, dist)
+            FileUtils.copyDirectory(sharedPrefsDir, dist)
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -190,7 +189,7 @@ object FrodoInsight {
 
     private object Mmap3FileFilter : FileFilter {
         override fun accept(pathname: File): Boolean {
-            return oe2.l(pathname.absolutePath, "mmap3")
+            return pathname.absolutePath.endsWith("mmap3")
         }
     }
 

@@ -24,7 +24,7 @@ import unnamed.BaseMamaActivity
 import unnamed.ConfirmDialog
 import unnamed.CropHelper
 import unnamed.DialogClickListener
-import unnamed.DiskCacheStrategies
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import unnamed.FileUtil
 import unnamed.IoUtils
 import unnamed.JsonMapper
@@ -212,11 +212,11 @@ class ProfileActivity : BaseMamaActivity() {
 
     private fun loadAvatarPreview() {
         val requestOptions = RequestOptions()
-        requestOptions.diskCacheStrategy(DiskCacheStrategies.ALL)
+        requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL)
         // Every pick reuses the same file path, so a memory-cached bitmap under that key would
         // show an earlier avatar.
         requestOptions.skipMemoryCache(true)
-        requestOptions.f()
+        requestOptions.circleCrop()
         requestOptions.format(DecodeFormat.PREFER_RGB_565)
         Glide.with(this)
             .load(destFile)

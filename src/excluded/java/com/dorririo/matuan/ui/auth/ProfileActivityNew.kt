@@ -331,7 +331,7 @@ class ProfileActivityNew : BaseMamaActivity(), View.OnClickListener, View.OnTouc
         val requestOptions = RequestOptions()
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .skipMemoryCache(true)
-            .f()
+            .circleCrop()
             .format(DecodeFormat.PREFER_RGB_565)
 
         Glide.with(this)

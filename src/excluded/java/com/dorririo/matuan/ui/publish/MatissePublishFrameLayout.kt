@@ -38,7 +38,7 @@ import unnamed.PublishScrollChangedListener
 import com.gyf.immersionbar.ImmersionBar
 import unnamed.ThreadUtils
 import unnamed.ToastUtils
-import unnamed.a0
+import androidx.appcompat.app.AppCompatActivity
 import unnamed.a33
 import unnamed.e33
 import unnamed.i33
@@ -50,7 +50,7 @@ import unnamed.w23
 import unnamed.x23
 
 open class MatissePublishFrameLayout : FrameLayout, o23.a, AdapterView.OnItemSelectedListener, View.OnClickListener, w23.c, w23.e {
-    var mActivity: a0? = null
+    var mActivity: AppCompatActivity? = null
     private lateinit var binding: LayoutMatissePublishBinding
     private lateinit var root: View
     private var itemListener: SelectionListener? = null
@@ -146,18 +146,18 @@ open class MatissePublishFrameLayout : FrameLayout, o23.a, AdapterView.OnItemSel
     /**
      * Unlike the two-argument constructor, this one does not call initView. binding and the other
      * lateinit fields stay unset until initView runs. The context must be both an Activity and an
-     * a0, or the casts throw.
+     * AppCompatActivity, or the casts throw.
      */
     constructor(context: Context) : super(context){
         topPadding = ImmersionBar.getStatusBarHeight(context as Activity)
         ImmersionBar.with(context as Activity).init()
-        mActivity = context as a0
+        mActivity = context as AppCompatActivity
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs){
         topPadding = ImmersionBar.getStatusBarHeight(context as Activity)
         ImmersionBar.with(context as Activity).init()
-        mActivity = context as a0
+        mActivity = context as AppCompatActivity
 
         initView()
     }

@@ -61,9 +61,9 @@ class EnterAvatarHolder(view: View) : BaseMamaViewHolder<AvatarItem>(view) {
                 if (file.exists()) {
                     // The memory cache is skipped, so each bind reads the file again.
                     val options = RequestOptions()
-                        .diskCacheStrategy(DiskCacheStrategy.a)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .skipMemoryCache(true)
-                        .f()
+                        .circleCrop()
                         .format(DecodeFormat.PREFER_ARGB_8888)
                     Glide.with(getHost()).load(file).apply(options).into(binding.avatar)
                     binding.selfPlus.visibility = View.GONE

@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat
 import unnamed.FragmentStageMamaBinding
 import unnamed.GuideHelper
 import unnamed.ToastUtils
-import unnamed.ViewModelResolver
+import androidx.lifecycle.ViewModelProvider
 
 class SelectStageMamaFragment : BasePageFragment() {
 
@@ -129,7 +129,7 @@ class SelectStageMamaFragment : BasePageFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding = FragmentStageMamaBinding.bind(view)
-        memberViewModel = ViewModelResolver(this).get(MemberViewModel::class.java)
+        memberViewModel = ViewModelProvider(this).get(MemberViewModel::class.java)
         binding.finish.isSelected = true
         actionViewModel.reportAction("info-baby", ActionNames.viewAction())
         // Skipping saves nothing but still returns RESULT_OK, the same result as a successful

@@ -33,7 +33,7 @@ import androidx.core.content.ContextCompat
 import unnamed.DateFormatter
 import org.greenrobot.eventbus.EventBus
 import unnamed.ImageLoader
-import unnamed.ImageSpan
+import android.text.style.ImageSpan
 import unnamed.ItemReviewViewBinding
 import unnamed.LinkTouchHelper
 import unnamed.NumberFormatter
