@@ -1,6 +1,7 @@
 package unnamed
 
 import com.dorririo.matuan.api.entity.Media
+import com.liulishuo.okdownload.DownloadListener
 
 object MediaDownloader {
 

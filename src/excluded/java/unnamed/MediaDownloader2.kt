@@ -7,11 +7,18 @@ import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
 import android.text.TextUtils
+import com.liulishuo.okdownload.DownloadContext
+import com.liulishuo.okdownload.DownloadMonitor
+import com.liulishuo.okdownload.DownloadTask
+import com.liulishuo.okdownload.OkDownload
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo
 import com.liulishuo.okdownload.core.cause.EndCause
+import com.liulishuo.okdownload.core.dispatcher.DownloadDispatcher
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause
 import com.dorririo.matuan.api.entity.Media
 import java.io.File
 import java.util.HashMap
+import okhttp3.HttpUrl
 
 /**
  * Holds global download state; createTask calls init() before first use, and init() sets
@@ -22,7 +29,7 @@ object MediaDownloader2 {
     private const val packageName = "com.dorririo.matuan.download"
 
     private lateinit var downloadDir: File
-    private var downloadConfig: h72.e? = null
+    private var downloadConfig: DownloadContext.QueueSet? = null
     /**
      * Keyed by url, so repeated createTask calls for the same url return the same DownloadTask2.
      */
@@ -43,9 +50,9 @@ object MediaDownloader2 {
             else -> {
                 var time: String? = null
                 try {
-                    // If k44.l(url) throws, createTask returns null and caches nothing for this
+                    // If HttpUrl.get throws, createTask returns null and caches nothing for this
                     // url.
-                    XlogHelper.logDebug(TAG, k44.l(url).toString())
+                    XlogHelper.logDebug(TAG, HttpUrl.get(url).toString())
                 } catch (t: Throwable) {
                     XlogHelper.logError(TAG, t)
                     return null
@@ -61,13 +68,13 @@ object MediaDownloader2 {
                 }
                 val notificationForegroundService = DownloadNotifier(ContextProvider.get(), tag, time)
                 return notificationForegroundService.let {notification ->
-                    val builder = l72.a(url, downloadDir)
-                    builder.d(tag)
-                    builder.e(downloadConfig!!.b())
-                    val filename = builder.a()
-                    filename.V(url)
+                    val builder = DownloadTask.Builder(url, downloadDir)
+                    builder.setFilename(tag)
+                    builder.setHeaderMapFields(downloadConfig!!.headerMapFields)
+                    val filename = builder.build()
+                    filename.setTag(url)
                     DownloadTask2(filename, notification).apply {
-                        // enqueueTask later finds this entry in preTasks by realTask.g().
+                        // enqueueTask later finds this entry in preTasks by realTask.url.
                         preTasks[url] = this
                     }
                 }
@@ -169,25 +176,25 @@ object MediaDownloader2 {
                 }
             }
 
-            // This User-Agent header map is handed to the config through d(hashMap).
+            // This User-Agent header map is handed to the config through setHeaderMapFields.
             val hashMap = HashMap<String, String>().apply {
                 UserAgentProvider.getInstance().run {
                     this@apply["User-Agent"] = q43.b(this.getUserAgent())
                 }
             }
 
-            downloadConfig = h72.e().apply {
-                e(20)
-                f(downloadDir)
-                h(false)
-                g(false)
-                c(true)
-                d(hashMap)
+            downloadConfig = DownloadContext.QueueSet().apply {
+                setMinIntervalMillisCallbackProcess(20)
+                setParentPathFile(downloadDir)
+                setWifiRequired(false)
+                setPassIfAlreadyCompleted(false)
+                setAutoCallbackToUIThread(true)
+                setHeaderMapFields(hashMap)
             }
 
-            e82.x(5)
+            DownloadDispatcher.setMaxParallelRunningCount(5)
             // The listener only logs start, end and resume events.
-            OkDownload.with().j(MediaDownloadListener())
+            OkDownload.with().setMonitor(MediaDownloadListener())
         }
     }
 
@@ -199,20 +206,20 @@ object MediaDownloader2 {
 
     fun startTask(mamaTask: DownloadTask2) {
         mamaTask.realTask.run {
-            downloadConfig!!.a().also { builder ->
-                builder.a(this)
-                builder.b().also {
-                    it.f(this.t())
+            downloadConfig!!.commit().also { builder ->
+                builder.bindSetTask(this)
+                builder.build().also {
+                    it.startOnParallel(this.listener)
                 }
             }
         }
     }
 
     fun enqueueTask(task: DownloadTask2) {
-        task.realTask.g().let { taskKey ->
-            if (task.realTask.n() != null && task.realTask.n()!!.exists()) {//本地文件存在
+        task.realTask.url.let { taskKey ->
+            if (task.realTask.file != null && task.realTask.file!!.exists()) {//本地文件存在
                 ToastUtils.show("已经下载至本地相册")
-                task.realTask.n()?.run {
+                task.realTask.file?.run {
                     DownloadPathHelper.addToAlbum(this)
                 }
                 return
@@ -229,21 +236,21 @@ object MediaDownloader2 {
         }
     }
 
-    class MediaDownloadListener: k72 {
-        override fun a(task: l72) {
-            XlogHelper.logDebug(TAG, "taskStart:${task.g()}")
+    class MediaDownloadListener: DownloadMonitor {
+        override fun taskStart(task: DownloadTask) {
+            XlogHelper.logDebug(TAG, "taskStart:${task.url}")
         }
 
-        override fun b(task: l72, cause: EndCause, realCause: Exception?) {
-            XlogHelper.logDebug(TAG, "taskEnd:${task.g()} cause:$cause realCause:$realCause")
+        override fun taskEnd(task: DownloadTask, cause: EndCause, realCause: Exception?) {
+            XlogHelper.logDebug(TAG, "taskEnd:${task.url} cause:$cause realCause:$realCause")
         }
 
-        override fun c(task: l72, info: v72) {
-            XlogHelper.logDebug(TAG, "taskDownloadFromBreakpoint:${task.g()} info:${info.toString()}")
+        override fun taskDownloadFromBreakpoint(task: DownloadTask, info: BreakpointInfo) {
+            XlogHelper.logDebug(TAG, "taskDownloadFromBreakpoint:${task.url} info:${info.toString()}")
         }
 
-        override fun d(task: l72, info: v72, cause: ResumeFailedCause?) {
-            XlogHelper.logDebug(TAG, "taskDownloadFromBeginning:${task.g()} info:${info.toString()} cause:$cause")
+        override fun taskDownloadFromBeginning(task: DownloadTask, info: BreakpointInfo, cause: ResumeFailedCause?) {
+            XlogHelper.logDebug(TAG, "taskDownloadFromBeginning:${task.url} info:${info.toString()} cause:$cause")
         }
     }
 }
