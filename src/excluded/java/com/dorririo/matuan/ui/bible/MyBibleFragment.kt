@@ -60,8 +60,8 @@ class MyBibleFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshLo
         super.onViewCreated(view, savedInstanceState)
         binding = FragmentMyBibleBinding.bind(view)
         setupRecycler()
-        binding.refreshLayout.W(this@MyBibleFragment)
-        binding.refreshLayout.h(true)
+        binding.refreshLayout.setOnRefreshLoadMoreListener(this@MyBibleFragment)
+        binding.refreshLayout.setEnableRefresh(true)
         binding.back.setOnClickListener {
             activity?.finish()
         }

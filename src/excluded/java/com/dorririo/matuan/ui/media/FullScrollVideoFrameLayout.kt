@@ -124,7 +124,7 @@ class FullScrollVideoFrameLayout @JvmOverloads constructor(
         // One page is kept on each side, which is why refreshAdjacentFragments can find the
         // fragments at position - 1 and position + 1.
         binding.viewPager.offscreenPageLimit = 1
-        binding.viewPager.g(FullScrollPageChangeCallback(this))
+        binding.viewPager.registerOnPageChangeCallback(FullScrollPageChangeCallback(this))
     }
 
     /**

@@ -395,7 +395,7 @@ class MMessageChatActivity : BaseMamaActivity(), MessageViewModel.ResultListener
                 // is finished here. Otherwise onResult finishes it.
                 chatViewModel.loadMoreMessages(this@MMessageChatActivity) { hasMore ->
                     if (!hasMore) {
-                        binding.refreshLayout.h(hasMore)
+                        binding.refreshLayout.setEnableRefresh(hasMore)
                         Mama.finishRefreshOrLoad(binding.refreshLayout)
                     }
                 }
@@ -405,7 +405,7 @@ class MMessageChatActivity : BaseMamaActivity(), MessageViewModel.ResultListener
             override fun onLoadMore(refreshLayout: RefreshLayout) {
             }
         })
-        binding.refreshLayout.r(false)
+        binding.refreshLayout.setEnableLoadMore(false)
     }
 
     class SpacingDecoration : RecyclerView.ItemDecoration() {

@@ -71,7 +71,7 @@ class MessageOfficialActivity : BaseMamaActivity() {
 
             }
         })
-        binding.refreshLayout.r(false)
+        binding.refreshLayout.setEnableLoadMore(false)
         loadMessages()
 
         messageExtra?.let { _message ->

@@ -128,8 +128,8 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
     override fun onVisibilityChanged(visibility: Boolean) {
         super.onVisibilityChanged(visibility)
         if (!visibility) {
-            binding.refreshLayout.c()
-            binding.refreshLayout.i()
+            binding.refreshLayout.finishLoadMore()
+            binding.refreshLayout.finishRefresh()
         }
     }
 
@@ -152,7 +152,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
      */
     override fun onLoadError(err: Throwable) {
         Mama.finishRefreshOrLoad(binding.refreshLayout)
-        binding.refreshLayout.h(true)
+        binding.refreshLayout.setEnableRefresh(true)
         if (currentTag?.tagId != -1 && currentTag?.tagId == viewModel.lastPosition) {
             updateEmptyState(false)
             ToastUtils.show(err.message)
@@ -313,7 +313,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
         } else {
             currentTag?.let { tag ->
                 viewModel.loadMoreBibleList(tag, {
-                    binding.refreshLayout.m(true)
+                    binding.refreshLayout.finishLoadMore(true)
                     binding.refreshLayout.setNoMoreData(it)
                 }, this)
             }
@@ -333,7 +333,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
         }
         // Cleared on every call, so one requestRefresh causes at most one extra refreshData.
         tagLoadPending = false
-        binding.refreshLayout.r(true)
+        binding.refreshLayout.setEnableLoadMore(true)
 
         // 如果点击的是推荐经验宝典标签
         if (lastTag.tagId == initialTag?.tagId) {
@@ -368,7 +368,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
         } else {
             tagClicked = false
             viewModel.loadBibleList(lastTag, { isRefresh, _ ->
-                binding.refreshLayout.r(isRefresh)
+                binding.refreshLayout.setEnableLoadMore(isRefresh)
                 // The per-tag list jumps to the top only when the tag actually changed and the
                 // list has rows. Reloads of the same tag keep the scroll position.
                 if (previousTag != currentTag) {
@@ -752,7 +752,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
         binding.tagList.setOnClickListener(EmptyClickListenerAlt)
 
         binding.refreshLayout.U(0f)
-        binding.refreshLayout.f(1)
+        binding.refreshLayout.setReboundDuration(1)
 
         // 返回按钮
         binding.back.setOnClickListener(object : View.OnClickListener {
@@ -763,7 +763,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
 
         // 观察列表数据变化
         observeAdapters()
-        binding.refreshLayout.B()
+        binding.refreshLayout.autoRefresh()
     }
 
     fun setupAppBar() {
@@ -960,7 +960,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
                 }
             }
         }
-        binding.refreshLayout.r(false)
+        binding.refreshLayout.setEnableLoadMore(false)
     }
 
     /**
@@ -1031,7 +1031,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
      */
     override fun onRecLoadError(throwable: Throwable) {
         Mama.finishRefreshOrLoad(binding.refreshLayout)
-        binding.refreshLayout.h(true)
+        binding.refreshLayout.setEnableRefresh(true)
         if (bibleRecAdapter.isEmpty()) {
             if (throwable is EmptyResultException) {
                 binding.emptyView.showEmpty(throwable.message, throwable)

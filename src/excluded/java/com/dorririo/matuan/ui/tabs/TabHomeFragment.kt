@@ -188,7 +188,7 @@ class TabHomeFragment : BasePageFragment(), DataListener<Post> {
 
     fun scrollToTop() {
         Mama.scrollToPosition(binding.index, 0)
-        binding.refreshLayout.B()
+        binding.refreshLayout.autoRefresh()
     }
 
     private fun updateTabBar() {
@@ -368,12 +368,12 @@ class TabHomeFragment : BasePageFragment(), DataListener<Post> {
                     flowAdapter.updateItem(binding.index, chunk.data)
                 }
                 8 -> {
-                    binding.refreshLayout.B()
+                    binding.refreshLayout.autoRefresh()
                 }
             }
         })
         binding.emptyView.setOnRepeatListener {
-            binding.refreshLayout.B()
+            binding.refreshLayout.autoRefresh()
         }
         // Runs on every layout until the list has at least one child, then removes itself and
         // tries autoplay once; layouts with no children keep it registered.

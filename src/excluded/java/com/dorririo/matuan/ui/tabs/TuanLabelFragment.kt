@@ -82,7 +82,7 @@ class TuanLabelFragment : BaseFragment(), ListDataView, OnRefreshLoadMoreListene
     }
 
     fun setLoadMoreEnabled(more: Boolean) {
-        binding.refreshLayout.r(more)
+        binding.refreshLayout.setEnableLoadMore(more)
     }
 
     fun setupAdapter() {
@@ -186,9 +186,9 @@ class TuanLabelFragment : BaseFragment(), ListDataView, OnRefreshLoadMoreListene
         }
         // Binding must exist before setupAdapter, which reads binding.recycler.
         binding = FragmentHomeLabelBinding.bind(view)
-        binding.refreshLayout.W(this)
+        binding.refreshLayout.setOnRefreshLoadMoreListener(this)
         setupAdapter()
-        binding.refreshLayout.B()
+        binding.refreshLayout.autoRefresh()
         binding.labelListEntry.setOnClickListener {
             val context = context ?: return@setOnClickListener
             val intent = Intent(context, LabelListActivity::class.java)
