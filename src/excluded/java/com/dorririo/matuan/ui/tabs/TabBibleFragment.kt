@@ -567,7 +567,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
         binding.pregnancyImg.visibility = View.VISIBLE
         binding.lottieImg.repeatCount = ValueAnimator.INFINITE
         if (bannerPregnancy.embryoImg.isNotEmpty()) {
-            // The same URL with q() true returns early, skipping a second download of the same
+            // The same URL while animating returns early, skipping a second download of the same
             // animation.
             if (lottieUrl == bannerPregnancy.embryoImg) {
                 if (binding.lottieImg.isAnimating) return

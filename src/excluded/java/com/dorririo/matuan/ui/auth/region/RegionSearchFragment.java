@@ -107,7 +107,7 @@ public class RegionSearchFragment extends BasePageFragment {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = holder.r();
+                    int position = holder.getAdapterPosition();
                     Region region = items.get(position);
                     if (region != null && !TextUtils.isEmpty(region.name)) {
                         // The region code follows the first space of the display name
