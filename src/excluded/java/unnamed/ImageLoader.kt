@@ -9,6 +9,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.CenterInside
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.load.resource.bitmap.FitCenter
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
@@ -218,14 +219,14 @@ object ImageLoader {
         val options = if (width > 0 && height > 0) {
             RequestOptions()
                     .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
-                    .transform(if (isCircle) CircleTransformation() else CenterCrop(), RoundedCorners(radius))
+                    .transform(if (isCircle) CircleCrop() else CenterCrop(), RoundedCorners(radius))
                     .override(width, height)
                     .format(DecodeFormat.PREFER_ARGB_8888)
                     .signature(ObjectKey(url))
         } else {
             RequestOptions()
                     .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
-                    .transform(if (isCircle) CircleTransformation() else CenterCrop(), RoundedCorners(radius))
+                    .transform(if (isCircle) CircleCrop() else CenterCrop(), RoundedCorners(radius))
                     .format(DecodeFormat.PREFER_ARGB_8888)
                     .signature(ObjectKey(url))
         }
