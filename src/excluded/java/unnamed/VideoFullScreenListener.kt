@@ -4,14 +4,14 @@ import com.jude.swipbackhelper.DragZoomLayout
 import com.dorririo.matuan.ui.media.FullScreenVideoFrameLayout
 
 /**
- * a passes true and b passes false to updateDragState.
+ * onDragStart passes true and onDragEnd passes false to updateDragState.
  */
-class VideoFullScreenListener(val layout: FullScreenVideoFrameLayout) : DragZoomLayout.b {
-    override fun a() {
+class VideoFullScreenListener(val layout: FullScreenVideoFrameLayout) : DragZoomLayout.DragListener {
+    override fun onDragStart() {
         layout.updateDragState(true)
     }
 
-    override fun b() {
+    override fun onDragEnd() {
         layout.updateDragState(false)
     }
 

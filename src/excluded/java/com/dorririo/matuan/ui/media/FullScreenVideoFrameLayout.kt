@@ -73,8 +73,8 @@ class FullScreenVideoFrameLayout(context: Context) : FrameLayout(context),
     private var mContentRoot: ViewGroup? = null
     private var mActivity: Activity? = null
     private var listener: FullScreenListener? = null
-    val transformListener: ZoomLayout.b = FullScreenTransformListener(this)
-    val dragListener: DragZoomLayout.b = VideoFullScreenListener(this)
+    val transformListener: ZoomLayout.OnTransformListener = FullScreenTransformListener(this)
+    val dragListener: DragZoomLayout.DragListener = VideoFullScreenListener(this)
     private val playerCallback = FullScreenPlayerListener(this)
     private var autoResume: Boolean = true
     private var mMedia: Media? = null

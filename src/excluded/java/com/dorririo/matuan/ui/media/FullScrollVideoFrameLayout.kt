@@ -101,9 +101,9 @@ class FullScrollVideoFrameLayout @JvmOverloads constructor(
         }
     }
 
-    val transformListener: ZoomLayout.b = FullScrollTransformListener(this)
+    val transformListener: ZoomLayout.OnTransformListener = FullScrollTransformListener(this)
 
-    val dragListener: DragZoomLayout.b = FullScrollDragListener(this)
+    val dragListener: DragZoomLayout.DragListener = FullScrollDragListener(this)
 
 
 

@@ -168,7 +168,7 @@ class TopicSheetActivity : BaseMamaActivity(), TopicSearchView {
         menuAdapter = FlowAdapter.Builder.d()
             .a(TopicClassifyHolder::class.java)
             .build()
-        menuAdapter.G(true)
+        menuAdapter.setHasStableIds(true)
         binding.menuView.layoutManager = LinearLayoutManager(
             ContextProvider.get(),
             LinearLayoutManager.VERTICAL,
