@@ -49,6 +49,9 @@ import unnamed.SmsCountDownTimer
 import com.gyf.immersionbar.OnBarListener as StatusBarCallback
 import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
 import com.gyf.immersionbar.BarProperties as StatusBarInsets
+import com.gyf.immersionbar.OnBarListener
+import com.gyf.immersionbar.ImmersionBar
+import com.gyf.immersionbar.BarProperties
 import unnamed.ToastUtils
 import unnamed.UnreadStatistics
 import unnamed.ValidationUtils
@@ -456,7 +459,7 @@ class LoginFragment : BasePageFragment(), AuthCallback {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        StatusBarConfig.with(this).apply {
+        ImmersionBar.with(this).apply {
             statusBarDarkFont(true)
             setOnBarListener(TopInsetListener(view))
             init()
@@ -495,9 +498,9 @@ class LoginFragment : BasePageFragment(), AuthCallback {
         layoutListener?.onGlobalLayout()
     }
 
-    private class TopInsetListener internal constructor(private val view: View) : StatusBarCallback {
+    private class TopInsetListener internal constructor(private val view: View) : OnBarListener {
 
-        override fun onBarChange(px: StatusBarInsets) {
+        override fun onBarChange(px: BarProperties) {
             view.setPadding(0, px.statusBarHeight, 0, 0)
         }
     }

@@ -5,13 +5,14 @@ import com.dorririo.matuan.R
 import com.dorririo.matuan.ui.tabs.TabBibleFragment
 import unnamed.BaseMamaActivity
 import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
+import com.gyf.immersionbar.ImmersionBar
 
 class BibleActivity : BaseMamaActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_member)
-        val statusBar = StatusBarConfig.with(this)
+        val statusBar = ImmersionBar.with(this)
         statusBar.statusBarDarkFont(true)
         statusBar.init()
         val fragmentManager = supportFragmentManager

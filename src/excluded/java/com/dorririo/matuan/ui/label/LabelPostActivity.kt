@@ -6,6 +6,7 @@ import com.dorririo.matuan.R
 import com.dorririo.matuan.api.entity.Label
 import unnamed.BaseMamaActivity
 import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
+import com.gyf.immersionbar.ImmersionBar
 
 class LabelPostActivity: BaseMamaActivity() {
     override fun getPageName(): String
@@ -21,7 +22,7 @@ class LabelPostActivity: BaseMamaActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_topic_detail)
-        StatusBarConfig.with(this)
+        ImmersionBar.with(this)
             .statusBarDarkFont(true)
             .init()
 

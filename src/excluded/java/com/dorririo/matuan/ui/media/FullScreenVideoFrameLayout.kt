@@ -38,11 +38,12 @@ import unnamed.MediaDownloader
 import unnamed.MediaPlayController
 import unnamed.MediaPlayer
 import unnamed.NoOpClickListener
-import unnamed.OnLifecycleEvent
+import androidx.lifecycle.OnLifecycleEvent
 import unnamed.PermissionCallback
 import unnamed.PermissionHelper
 import unnamed.ProgressSeekListener
 import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
+import com.gyf.immersionbar.ImmersionBar
 import unnamed.VideoFullScreenListener
 
 class FullScreenVideoFrameLayout(context: Context) : FrameLayout(context),
@@ -73,8 +74,8 @@ class FullScreenVideoFrameLayout(context: Context) : FrameLayout(context),
     private var mContentRoot: ViewGroup? = null
     private var mActivity: Activity? = null
     private var listener: FullScreenListener? = null
-    val transformListener: ZoomLayout.b = FullScreenTransformListener(this)
-    val dragListener: DragZoomLayout.b = VideoFullScreenListener(this)
+    val transformListener: ZoomLayout.OnTransformListener = FullScreenTransformListener(this)
+    val dragListener: DragZoomLayout.DragListener = VideoFullScreenListener(this)
     private val playerCallback = FullScreenPlayerListener(this)
     private var autoResume: Boolean = true
     private var mMedia: Media? = null
@@ -185,8 +186,8 @@ class FullScreenVideoFrameLayout(context: Context) : FrameLayout(context),
                     it.removeLifecycleObserver(this)
                 }
                 it.window.run {
-                    StatusBarConfig.showStatusBar(this)
-                    val statusBar = StatusBarConfig.with(it)
+                    ImmersionBar.showStatusBar(this)
+                    val statusBar = ImmersionBar.with(it)
                     statusBar.hideBar(BarHide.FLAG_SHOW_BAR)
                     statusBar.init()
                     mActivity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)

@@ -30,6 +30,7 @@ import unnamed.LayoutVideoFullscreenNewBinding
 import unnamed.MainThreadHelper
 import unnamed.MediaPlayController
 import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
+import com.gyf.immersionbar.ImmersionBar
 import unnamed.ToastUtils
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
@@ -101,9 +102,9 @@ class FullScrollVideoFrameLayout @JvmOverloads constructor(
         }
     }
 
-    val transformListener: ZoomLayout.b = FullScrollTransformListener(this)
+    val transformListener: ZoomLayout.OnTransformListener = FullScrollTransformListener(this)
 
-    val dragListener: DragZoomLayout.b = FullScrollDragListener(this)
+    val dragListener: DragZoomLayout.DragListener = FullScrollDragListener(this)
 
 
 
@@ -124,7 +125,7 @@ class FullScrollVideoFrameLayout @JvmOverloads constructor(
         // One page is kept on each side, which is why refreshAdjacentFragments can find the
         // fragments at position - 1 and position + 1.
         binding.viewPager.offscreenPageLimit = 1
-        binding.viewPager.g(FullScrollPageChangeCallback(this))
+        binding.viewPager.registerOnPageChangeCallback(FullScrollPageChangeCallback(this))
     }
 
     /**
@@ -215,8 +216,8 @@ class FullScrollVideoFrameLayout @JvmOverloads constructor(
                     it.setOnBackPressIntercept(null, true)
                     it.removeLifecycleObserver(this)
                 }
-                StatusBarConfig.showStatusBar(it.window)
-                StatusBarConfig.with(it)?.apply {
+                ImmersionBar.showStatusBar(it.window)
+                ImmersionBar.with(it).apply {
                     hideBar(BarHide.FLAG_SHOW_BAR)
                     supportActionBar(true)
                     init()
@@ -267,7 +268,7 @@ class FullScrollVideoFrameLayout @JvmOverloads constructor(
             it as BaseMamaActivity
             it.addLifecycleObserver(this)
             it.setOnBackPressIntercept(this, true)
-            StatusBarConfig.with(it)?.apply {
+            ImmersionBar.with(it).apply {
                 hideBar(BarHide.FLAG_HIDE_STATUS_BAR)
                 init()
             }

@@ -5,13 +5,14 @@ import com.dorririo.matuan.R
 import com.dorririo.matuan.api.entity.MamaGeoResult
 import unnamed.BaseActivity
 import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
+import com.gyf.immersionbar.ImmersionBar
 
 class PositionPostActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_topic_detail)
-        StatusBarConfig.with(this).apply {
+        ImmersionBar.with(this).apply {
             statusBarDarkFont(true)
         }.init()
         // When a fragment tagged LabelPostFragment is already present, this pass only removes it

@@ -38,6 +38,9 @@ import unnamed.SearchPage
 import com.gyf.immersionbar.OnBarListener as StatusBarCallback
 import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
 import com.gyf.immersionbar.BarProperties as StatusBarInsets
+import com.gyf.immersionbar.OnBarListener
+import com.gyf.immersionbar.ImmersionBar
+import com.gyf.immersionbar.BarProperties
 import unnamed.TabTitleAdapter
 
 class SearchActivity : BaseMamaActivity(), SearchViewModel.PageListener {
@@ -91,11 +94,11 @@ class SearchActivity : BaseMamaActivity(), SearchViewModel.PageListener {
         super.onCreate(savedInstanceState)
         binding = ActivitySearchBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        StatusBarConfig.with(this).apply {
+        ImmersionBar.with(this).apply {
             statusBarDarkFont(true)
             transparentStatusBar()
-            setOnBarListener(object : StatusBarCallback {
-                override fun onBarChange(inset: StatusBarInsets) {
+            setOnBarListener(object : OnBarListener {
+                override fun onBarChange(inset: BarProperties) {
                     (binding.header.layoutParams as LinearLayout.LayoutParams).also {
                         it.topMargin = inset.statusBarHeight
                         binding.header.layoutParams = it

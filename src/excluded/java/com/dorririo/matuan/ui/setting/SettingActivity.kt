@@ -27,6 +27,7 @@ import unnamed.LoadingDialog2
 import unnamed.AccountHolder
 import unnamed.SessionManager
 import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
+import com.gyf.immersionbar.ImmersionBar
 import unnamed.ToastUtils
 import unnamed.UpdateDialog
 
@@ -42,7 +43,7 @@ class SettingActivity : BaseMamaActivity() {
         binding = ActivitySettingBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        val statusBar = StatusBarConfig.with(this)
+        val statusBar = ImmersionBar.with(this)
         statusBar.statusBarDarkFont(true)
         // The title bar gets top padding equal to the status bar height so its content sits below
         // the status bar.

@@ -27,6 +27,9 @@ import unnamed.Logger
 import com.gyf.immersionbar.OnBarListener as StatusBarCallback
 import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
 import com.gyf.immersionbar.BarProperties as StatusBarInsets
+import com.gyf.immersionbar.OnBarListener
+import com.gyf.immersionbar.ImmersionBar
+import com.gyf.immersionbar.BarProperties
 import unnamed.TabIndicatorAdapter
 import unnamed.TabPagerAdapter
 
@@ -96,11 +99,11 @@ class TabHomeFragmentNew : BasePageFragment() {
      */
     private fun applyStatusBarPadding() {
         if (activity != null) {
-            StatusBarConfig
+            ImmersionBar
                 .with(this)
                 .transparentStatusBar()
-                .setOnBarListener(object : StatusBarCallback {
-                    override fun onBarChange(px: StatusBarInsets) {
+                .setOnBarListener(object : OnBarListener {
+                    override fun onBarChange(px: BarProperties) {
                         binding.statusBarContainer.setPadding(0, px.statusBarHeight, 0, 0)
                     }
                 })
@@ -200,7 +203,7 @@ class TabHomeFragmentNew : BasePageFragment() {
 
     override fun onVisibilityChanged(visible: Boolean) {
         super.onVisibilityChanged(visible)
-        StatusBarConfig
+        ImmersionBar
             .with(this)
             .transparentStatusBar()
             .init()

@@ -36,6 +36,7 @@ import unnamed.FlowAdapter
 import unnamed.FragmentTopicSelectBinding
 import unnamed.OffsetSnapHelper
 import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
+import com.gyf.immersionbar.ImmersionBar
 
 class TabTuanFragment : BasePageFragment() {
     private lateinit var binding: FragmentTopicSelectBinding
@@ -63,7 +64,7 @@ class TabTuanFragment : BasePageFragment() {
         super.onVisibilityChanged(visible)
         // Light status bar content is applied only while this page is visible.
         if (visible) {
-            StatusBarConfig.with(this).apply {
+            ImmersionBar.with(this).apply {
                 statusBarDarkFont(false)
                 init()
             }

@@ -5,6 +5,7 @@ import com.dorririo.matuan.R
 import com.dorririo.matuan.api.entity.Topic
 import unnamed.BaseMamaActivity
 import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
+import com.gyf.immersionbar.ImmersionBar
 
 class TopicDetailActivity : BaseMamaActivity() {
 
@@ -15,7 +16,7 @@ class TopicDetailActivity : BaseMamaActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_topic_detail)
-        StatusBarConfig.with(this).apply {
+        ImmersionBar.with(this).apply {
             statusBarDarkFont(true)
             init()
         }

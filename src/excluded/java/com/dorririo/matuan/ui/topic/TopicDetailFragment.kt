@@ -35,6 +35,7 @@ import unnamed.PagedList
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
+import com.gyf.immersionbar.ImmersionBar
 import unnamed.ToastUtils
 import unnamed.TopicCallback
 import unnamed.TopicPagerAdapter
@@ -93,7 +94,7 @@ class TopicDetailFragment : BasePageFragment(), TopicCallback {
     override fun onVisibilityChanged(visible: Boolean) {
         super.onVisibilityChanged(visible)
         // Sets dark status bar content each time this page's visibility changes.
-        val statusBarConfig = StatusBarConfig.with(this)
+        val statusBarConfig = ImmersionBar.with(this)
         statusBarConfig.statusBarDarkFont(true)
         statusBarConfig.init()
     }

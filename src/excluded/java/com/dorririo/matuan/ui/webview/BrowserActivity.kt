@@ -19,6 +19,7 @@ import unnamed.BaseMamaActivity
 import unnamed.BaseWebViewClient
 import androidx.core.content.ContextCompat
 import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
+import com.gyf.immersionbar.ImmersionBar
 import unnamed.UrlUtils
 import unnamed.WebViewMonitor
 
@@ -37,7 +38,7 @@ class BrowserActivity : BaseMamaActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityBrowserBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        StatusBarConfig.with(this).also {
+        ImmersionBar.with(this).also {
             it.statusBarDarkFont(true)
             it.autoDarkModeEnable(true)
             it.setOnBarListener {

@@ -42,6 +42,9 @@ import unnamed.LoginAction
 import com.gyf.immersionbar.OnBarListener as StatusBarCallback
 import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
 import com.gyf.immersionbar.BarProperties as StatusBarInsets
+import com.gyf.immersionbar.OnBarListener
+import com.gyf.immersionbar.ImmersionBar
+import com.gyf.immersionbar.BarProperties
 import unnamed.ToastUtils
 
 /**
@@ -227,9 +230,9 @@ class EditCollectionFragment : BasePageFragment() {
             binding.skip.visibility = View.VISIBLE
         }
         binding.finish.isSelected = true
-        StatusBarConfig.with(this).apply {
-            setOnBarListener(object : StatusBarCallback {
-                override fun onBarChange(insets: StatusBarInsets) {
+        ImmersionBar.with(this).apply {
+            setOnBarListener(object : OnBarListener {
+                override fun onBarChange(insets: BarProperties) {
                     val params = binding.skip.layoutParams as ConstraintLayout.LayoutParams
                     // Top margin is the status bar height plus 12dp in pixels. At density 3.0 that
                     // is the bar height plus 36px.

@@ -24,6 +24,9 @@ import unnamed.MainActions
 import com.gyf.immersionbar.OnBarListener as StatusBarCallback
 import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
 import com.gyf.immersionbar.BarProperties as StatusBarInsets
+import com.gyf.immersionbar.OnBarListener
+import com.gyf.immersionbar.ImmersionBar
+import com.gyf.immersionbar.BarProperties
 import unnamed.XlogHelper
 
 class SelectLifeStageFragment : BasePageFragment() {
@@ -53,9 +56,9 @@ class SelectLifeStageFragment : BasePageFragment() {
 
     // Pushes the stage container and the finish button below the status bar.
     private fun setupInsets() {
-        val statusBar = StatusBarConfig.with(this)
-        statusBar.setOnBarListener(object : StatusBarCallback {
-            override fun onBarChange(px: StatusBarInsets) {
+        val statusBar = ImmersionBar.with(this)
+        statusBar.setOnBarListener(object : OnBarListener {
+            override fun onBarChange(px: BarProperties) {
                 var params = binding.setStage.layoutParams as ConstraintLayout.LayoutParams
                 params.topMargin = px.statusBarHeight
                 binding.setStage.layoutParams = params
