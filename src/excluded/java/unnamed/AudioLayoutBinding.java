@@ -114,15 +114,15 @@ public final class AudioLayoutBinding  {
 
       // The time and title ids come from a different R class than the other views, so the layout
       // must use exactly those ids.
-      TextView time = rootView.findViewById(com.mobile.auth.R.id.time);
+      TextView time = rootView.findViewById(R.id.time);
       if (time == null) {
-        id = com.mobile.auth.R.id.time;
+        id = R.id.time;
         break missingId;
       }
 
-      MediumBoldTextView title = rootView.findViewById(com.mobile.auth.R.id.title);
+      MediumBoldTextView title = rootView.findViewById(R.id.title);
       if (title == null) {
-        id = com.mobile.auth.R.id.title;
+        id = R.id.title;
         break missingId;
       }
 

@@ -47,7 +47,7 @@ public class IndicatorTitleView extends FrameLayout implements IndicatorItem {
         // Clipping is off so the crumb can draw past this view's bounds.
         setClipChildren(false);
         setClipToPadding(false);
-        this.titleView = (TextView) findViewById(com.mobile.auth.R.id.title);
+        this.titleView = (TextView) findViewById(R.id.title);
         this.crumbView = (BadgeTextView) findViewById(R.id.crumb);
     }
 

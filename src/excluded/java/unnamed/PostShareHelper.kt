@@ -57,7 +57,7 @@ object PostShareHelper {
                 (if (post.title.isNullOrEmpty()) post.summary?.allContent else post.title)
             else post.summary?.allContent
         )
-        builder.setContent("${activity.getString(com.mobile.auth.R.string.app_name)}-属于妳的温暖世界")
+        builder.setContent("${activity.getString(R.string.app_name)}-属于妳的温暖世界")
         // With no media the post goes out as link and text only, and no share report is sent.
         if (post.mediaList.isNullOrEmpty()) {
             shareToPlatform(activity, platform, builder, shareFailureListener)

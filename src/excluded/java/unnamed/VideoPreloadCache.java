@@ -8,7 +8,18 @@ import android.text.TextUtils;
 
 import cn.melsania.framework.exception.ServiceNotFoundException;
 
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
+import com.google.android.exoplayer2.upstream.cache.CacheWriter;
+import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 import com.google.android.exoplayer2.util.PriorityTaskManager;
 
 import java.io.File;
@@ -33,9 +44,9 @@ public final class VideoPreloadCache
 
   private final Object lock;
 
-  private final zi1 cache;
+  private final SimpleCache cache;
   private final o44 httpClient;
-  private final HttpDataSource.c upstreamFactory;
+  private final HttpDataSource.RequestProperties upstreamFactory;
   private static PreloadErrorListener errorListener;
 
   private volatile String cacheKey;
@@ -44,7 +55,7 @@ public final class VideoPreloadCache
   private volatile PreloadParams preloadParams;
   private volatile VideoRequest preloadRequest;
 
-  public VideoPreloadCache(final File cacheDirectory, final long cacheSize, final HttpDataSource.c upstreamFactory, final l44... interceptors)
+  public VideoPreloadCache(final File cacheDirectory, final long cacheSize, final HttpDataSource.RequestProperties upstreamFactory, final l44... interceptors)
   {
     priorityTaskManager = new PriorityTaskManager();
     lock = new Object();
@@ -71,13 +82,13 @@ public final class VideoPreloadCache
     }
     httpClient = builder.c();
     this.upstreamFactory = upstreamFactory;
-    cache = new zi1(cacheDirectory, new yi1(cacheSize));
+    cache = new SimpleCache(cacheDirectory, new LeastRecentlyUsedCacheEvictor(cacheSize));
 
-    priorityTaskManager.a(0);
-    priorityTaskManager.a(100);
+    priorityTaskManager.add(0);
+    priorityTaskManager.add(100);
   }
 
-  public static void initialize(final File cacheDirectory, final long cacheSize, final HttpDataSource.c upstreamFactory, final l44... interceptors)
+  public static void initialize(final File cacheDirectory, final long cacheSize, final HttpDataSource.RequestProperties upstreamFactory, final l44... interceptors)
   {
     if (initialized)
     {
@@ -99,9 +110,9 @@ public final class VideoPreloadCache
     return Objects.requireNonNull(instance, "DataSourceCache was not initialized!");
   }
 
-  public static ee1 createMediaSource(final VideoRequest request,
+  public static MediaSource createMediaSource(final VideoRequest request,
       final PreloadParams params,
-      final fi1 listener,
+      final TransferListener listener,
       final RequestErrorListener errorListener)
   {
     String uriString = request.getUrl();
@@ -118,7 +129,7 @@ public final class VideoPreloadCache
     final Uri uri = Uri.parse(uriString);
 
     final MediaSourceTag tag = new MediaSourceTag(uri, request);
-    final ph1.a dataSourceFactory = getInstance().buildDataSourceFactory(request.getPosition(),
+    final DataSource.Factory dataSourceFactory = getInstance().buildDataSourceFactory(request.getPosition(),
         params,
         listener,
         errorListener,
@@ -126,19 +137,19 @@ public final class VideoPreloadCache
 
     final VideoExtractorsFactory extractorsFactory = new VideoExtractorsFactory();
 
-    final je1.b builder = new je1.b(dataSourceFactory, extractorsFactory);
+    final ProgressiveMediaSource.Factory builder = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory);
     // An empty or null cache key leaves the builder's default key in place.
     if (!TextUtils.isEmpty(request.getCacheKey()))
-      builder.c(request.getCacheKey());
+      builder.setCustomCacheKey(request.getCacheKey());
 
-    builder.e(tag);
-    builder.d(new LoadErrorPolicy());
-    return builder.a(uri);
+    builder.setTag(tag);
+    builder.setLoadErrorHandlingPolicy(new LoadErrorPolicy());
+    return builder.createMediaSource(uri);
   }
 
-  private ph1.a buildDataSourceFactory(final long position,
+  private DataSource.Factory buildDataSourceFactory(final long position,
       final PreloadParams params,
-      final fi1 transferListener,
+      final TransferListener transferListener,
       final RequestErrorListener errorListener,
       final boolean isPreload)
   {
@@ -150,11 +161,11 @@ public final class VideoPreloadCache
         null,
         errorListener);
 
-    final ki1 cacheDataSourceFactory = new ki1(cache,
+    final CacheDataSourceFactory cacheDataSourceFactory = new CacheDataSourceFactory(cache,
         upstreamDataSourceFactory,
         2);
 
-    return new vh1(
+    return new DefaultDataSourceFactory(
         ContextProvider.get(),
         null,
         cacheDataSourceFactory);
@@ -209,9 +220,9 @@ public final class VideoPreloadCache
     {
       do
       {
-        rh1 dataSpec = null;
+        DataSpec dataSpec = null;
         boolean isCache = false;
-        ph1 dataSource = null;
+        DataSource dataSource = null;
 
         synchronized (lock)
         {
@@ -219,15 +230,15 @@ public final class VideoPreloadCache
           {
             // 320 * 1024 = 327680 bytes; only the head of the video is preloaded.
             final long length = 320 * 1024L;//320K
-            dataSpec = new rh1(uri, 0L, length, cacheKey);
+            dataSpec = new DataSpec(uri, 0L, length, cacheKey);
             dataSource = buildDataSourceFactory(
                 position,
                 preloadParams,
                 null,
                 new RequestErrorListener(preloadRequest),
-                true).a();
+                true).createDataSource();
 
-            isCache = cache.s(cacheKey, 0L, length);
+            isCache = cache.isCached(cacheKey, 0L, length);
           }
 
           // Clearing the request prevents fetching it twice; only a later startPreload sets it
@@ -242,12 +253,10 @@ public final class VideoPreloadCache
         if (dataSpec != null && !isCache)
           try
           {
-            ri1.b(dataSpec,
-                cache,
-                ri1.a,
-                dataSource,
+            new CacheWriter(new CacheDataSource(cache, dataSource),
+                dataSpec,
                 null,
-                null);
+                null).cache();
           }
           catch (Throwable e)
           {
@@ -256,7 +265,7 @@ public final class VideoPreloadCache
             // is set.
             if (e instanceof IOException)
             {
-              FailedUrlTracker.getInstance().markFailed(dataSpec.a.toString());
+              FailedUrlTracker.getInstance().markFailed(dataSpec.uri.toString());
             }
             if (VideoPreloadCache.errorListener != null)
               errorListener.onError(e);

@@ -6,8 +6,15 @@ import android.view.Surface
 
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.Format
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.analytics.AnalyticsListener
+import com.google.android.exoplayer2.decoder.DecoderCounters
 import com.google.android.exoplayer2.metadata.Metadata
+import com.google.android.exoplayer2.source.LoadEventInfo
+import com.google.android.exoplayer2.source.MediaLoadData
 import com.google.android.exoplayer2.source.TrackGroupArray
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 
 import java.io.IOException
 
@@ -25,10 +32,10 @@ public class VideoStatsMonitor : AnalyticsListener {
     private var playStartTime = -1L
     private var seekStartTime = -1L
     private var seekPosition = -1L
-    private var player: j01? = null
+    private var player: SimpleExoPlayer? = null
 
     fun startLagTimer(eventTime: AnalyticsListener.EventTime) {
-        Logger.d("VSMonitor", "start lag ${eventTime.i}")
+        Logger.d("VSMonitor", "start lag ${eventTime.currentPlaybackPositionMs}")
         // Repeated loading-started events keep the earliest start, so one lag is never restarted
         // midway.
         if (lagStartTime < 0) lagStartTime = SystemClock.elapsedRealtime()
@@ -42,8 +49,8 @@ public class VideoStatsMonitor : AnalyticsListener {
         // measures from the same start.
         if (lagTime <= 100) return
         // Throws if bind was never given a player.
-        if (player!!.n()) return
-        Logger.d("VSMonitor", "end lag ${eventTime.j}    lagTime:$lagTime")
+        if (player!!.isLoading) return
+        Logger.d("VSMonitor", "end lag ${eventTime.totalBufferedDurationMs}    lagTime:$lagTime")
         lagStartTime = -1L
         if (sink != null) {
             // Counters add up across lags. Example: lags of 300 ms and 500 ms leave a count of 2
@@ -73,17 +80,17 @@ public class VideoStatsMonitor : AnalyticsListener {
             val playTotalTime: Long? = sink["total_playtime"]
             sink["total_playtime"] = (playTotalTime ?: 0) + playTime
 
-            sink["exit_play_loc"] = player.l()
+            sink["exit_play_loc"] = player.currentPosition
             sink["exit_timestamp"] = System.currentTimeMillis()
         }
     }
 
-    public fun bind(player: j01?, tag: Uri) {
+    public fun bind(player: SimpleExoPlayer?, tag: Uri) {
         this.player = player
         this.tag = tag.toString()
     }
 
-    override fun o(eventTime: AnalyticsListener.EventTime, isLoading: Boolean) {
+    override fun onIsLoadingChanged(eventTime: AnalyticsListener.EventTime, isLoading: Boolean) {
         // Events that arrive before bind are ignored.
         val tag = tag ?: return
         val sink = Tracker.instance.sink(tag)
@@ -99,7 +106,7 @@ public class VideoStatsMonitor : AnalyticsListener {
         }
     }
 
-    override fun A(eventTime: AnalyticsListener.EventTime, playWhenReady: Boolean, playbackState: Int) {
+    override fun onPlayerStateChanged(eventTime: AnalyticsListener.EventTime, playWhenReady: Boolean, playbackState: Int) {
         Logger.d("VSMonitor", "onPlayerStateChanged:playWhenReady->$playWhenReady playbackState->$playbackState")
         val sink = Tracker.instance.sink(tag)
         val player = player
@@ -107,21 +114,21 @@ public class VideoStatsMonitor : AnalyticsListener {
         // playback state 3: ready, 4: ended
         if (playbackState == 3 && playWhenReady) {
             startPlaytime(eventTime, sink)
-            sink["exit_play_loc"] = player.l()
+            sink["exit_play_loc"] = player.currentPosition
             sink["exit_status"] = 2 //playing
         } else if (playbackState == 3) {
             recordPlaytime(eventTime, sink)
-            sink["exit_play_loc"] = player.l()
+            sink["exit_play_loc"] = player.currentPosition
             sink["exit_status"] = 3 // pause
         } else if (playbackState == 4) {
             recordPlaytime(eventTime, sink)
-            sink["exit_play_loc"] = player.Y()
+            sink["exit_play_loc"] = player.duration
             sink["exit_status"] = 2
         }
 
     }
 
-    override fun V(eventTime: AnalyticsListener.EventTime) {
+    override fun onSeekStarted(eventTime: AnalyticsListener.EventTime) {
         Logger.d("VSMonitor", "onSeekStarted")
         val sink = Tracker.instance.sink(tag)
         val player = player
@@ -129,21 +136,21 @@ public class VideoStatsMonitor : AnalyticsListener {
             // Seek timing starts only when a sink and player exist; otherwise f returns at its
             // first check.
             seekStartTime = SystemClock.elapsedRealtime()
-            seekPosition = player.l()
+            seekPosition = player.currentPosition
             sink["exit_status"] = 4
         }
     }
 
-    override fun f(eventTime: AnalyticsListener.EventTime) {
+    override fun onSeekProcessed(eventTime: AnalyticsListener.EventTime) {
         Logger.d("VSMonitor", "onSeekProcessed")
         if (seekStartTime <= 0) return
         val seekTime = SystemClock.elapsedRealtime() - seekStartTime
         val sink = Tracker.instance.sink(tag)
         val player = player
         if (sink == null || player == null) return
-        val newPosition = player.l()
+        val newPosition = player.currentPosition
         val seekLen = Math.abs(newPosition - seekPosition)
-        val videoTime = player.Y()
+        val videoTime = player.duration
         // Left set if the sink or player was missing above, so the next f call measures from the
         // same start.
         seekStartTime = -1L
@@ -156,29 +163,29 @@ public class VideoStatsMonitor : AnalyticsListener {
         sink["exit_status"] = 2
     }
 
-    override fun onRenderedFirstFrame(eventTime: AnalyticsListener.EventTime, surface: Surface) {
+    override fun onRenderedFirstFrame(eventTime: AnalyticsListener.EventTime, output: Any, renderTimeMs: Long) {
         val sink = Tracker.instance.sink(tag) ?: return
         // Each value is written under both a snake_case and a camelCase key.
         sink["p_firstframe_timestamp"] = System.currentTimeMillis()
         sink["firstFrame"] = System.currentTimeMillis()
         val player = player
         if (player != null) {
-            sink["video_duration"] = player.Y()
-            sink["videoDuration"] = player.Y()
+            sink["video_duration"] = player.duration
+            sink["videoDuration"] = player.duration
 
-            val format = player.c0()
+            val format = player.videoFormat
             if (format != null) {
-                sink["video_codec_format"] = format.l
-                sink["videoCodecFormat"] = format.l
+                sink["video_codec_format"] = format.sampleMimeType
+                sink["videoCodecFormat"] = format.sampleMimeType
             }
-            val audioFormat = player.X()
+            val audioFormat = player.audioFormat
 
             if (audioFormat != null) {
-                sink["audioCodecFormat"] = audioFormat.l
+                sink["audioCodecFormat"] = audioFormat.sampleMimeType
             }
             // A missing video format yields "0x0" and "0p".
-            val width = format?.q ?: 0
-            val height = format?.r ?: 0
+            val width = format?.width ?: 0
+            val height = format?.height ?: 0
             sink["video_pack_format"] = "mp4"
             sink["video_resolution"] = "${width}x${height}"
             // Uses the shorter side. Example: 1920x1080 gives "1080p", and portrait 720x1280 gives
@@ -200,10 +207,10 @@ public class VideoStatsMonitor : AnalyticsListener {
     /**
      * The remaining overrides are empty; only the events above write to the sink.
      */
-    override fun G(eventTime: AnalyticsListener.EventTime, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) {}
+    override fun onLoadStarted(eventTime: AnalyticsListener.EventTime, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) {}
 
-    override fun g(eventTime: AnalyticsListener.EventTime, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) {
-        Logger.d("VSMonitor", "loadDurationMs:${loadEventInfo.b},bytesLoaded:${loadEventInfo.c},responseHeaders:${loadEventInfo.a}")
+    override fun onLoadCompleted(eventTime: AnalyticsListener.EventTime, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) {
+        Logger.d("VSMonitor", "loadDurationMs:${loadEventInfo.loadDurationMs},bytesLoaded:${loadEventInfo.bytesLoaded},responseHeaders:${loadEventInfo.responseHeaders}")
     }
 
     override fun onVolumeChanged(eventTime: AnalyticsListener.EventTime, volume: Float) {}
@@ -215,22 +222,22 @@ public class VideoStatsMonitor : AnalyticsListener {
 
     }
 
-    override fun M(eventTime: AnalyticsListener.EventTime, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) {}
-    override fun L(eventTime: AnalyticsListener.EventTime, mediaLoadData: MediaLoadData) {}
+    override fun onLoadCanceled(eventTime: AnalyticsListener.EventTime, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) {}
+    override fun onDownstreamFormatChanged(eventTime: AnalyticsListener.EventTime, mediaLoadData: MediaLoadData) {}
     override fun onLoadError(eventTime: AnalyticsListener.EventTime, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData, error: IOException, wasCanceled: Boolean) {}
     override fun onPlaybackParametersChanged(eventTime: AnalyticsListener.EventTime, playbackParameters: PlaybackParameters) {}
     override fun onSurfaceSizeChanged(eventTime: AnalyticsListener.EventTime, width: Int, height: Int) {}
-    override fun K(eventTime: AnalyticsListener.EventTime, value: Boolean) {}
-    override fun T(eventTime: AnalyticsListener.EventTime, value: Int) {}
-    override fun i(eventTime: AnalyticsListener.EventTime, value: Int) {}
-    override fun m(eventTime: AnalyticsListener.EventTime, value: Int) {}
-    override fun x(eventTime: AnalyticsListener.EventTime, value: Int) {}
-    override fun a(eventTime: AnalyticsListener.EventTime, value: Int, first: Long, second: Long) {}
-    override fun p(eventTime: AnalyticsListener.EventTime, value: Int, first: Long, second: Long) {}
+    override fun onShuffleModeChanged(eventTime: AnalyticsListener.EventTime, value: Boolean) {}
+    override fun onTimelineChanged(eventTime: AnalyticsListener.EventTime, value: Int) {}
+    override fun onPositionDiscontinuity(eventTime: AnalyticsListener.EventTime, value: Int) {}
+    override fun onRepeatModeChanged(eventTime: AnalyticsListener.EventTime, value: Int) {}
+    override fun onAudioSessionIdChanged(eventTime: AnalyticsListener.EventTime, value: Int) {}
+    override fun onBandwidthEstimate(eventTime: AnalyticsListener.EventTime, value: Int, first: Long, second: Long) {}
+    override fun onAudioUnderrun(eventTime: AnalyticsListener.EventTime, value: Int, first: Long, second: Long) {}
     override fun onDroppedVideoFrames(eventTime: AnalyticsListener.EventTime, droppedFrames: Int, elapsedMs: Long) {}
     override fun onVideoSizeChanged(eventTime: AnalyticsListener.EventTime, width: Int, height: Int, unappliedRotationDegrees: Int, pixelWidthHeightRatio: Float) {}
-    override fun Z(eventTime: AnalyticsListener.EventTime, trackType: Int, decoderCounters: DecoderCounters) {}
+    override fun onDecoderEnabled(eventTime: AnalyticsListener.EventTime, trackType: Int, decoderCounters: DecoderCounters) {}
     override fun onDecoderInitialized(eventTime: AnalyticsListener.EventTime, trackType: Int, decoderName: String, initializationDurationMs: Long) {}
-    override fun t(eventTime: AnalyticsListener.EventTime, trackType: Int, decoderCounters: DecoderCounters) {}
+    override fun onDecoderDisabled(eventTime: AnalyticsListener.EventTime, trackType: Int, decoderCounters: DecoderCounters) {}
     override fun onDecoderInputFormatChanged(eventTime: AnalyticsListener.EventTime, trackType: Int, format: Format) {}
 }

@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import unnamed.FFmpegCallback;
 import unnamed.FFmpegLogger;
-import unnamed.NativeLibLoader;
+import com.google.android.exoplayer2.util.LibraryLoader;
 import unnamed.XlogHelper;
 
 /**
@@ -12,12 +12,12 @@ import unnamed.XlogHelper;
  */
 @Keep
 public class FFmpegTools {
-    private static final NativeLibLoader mLibraryLoader = new NativeLibLoader("ffmpeg", "frd-media");
+    private static final LibraryLoader mLibraryLoader = new LibraryLoader("ffmpeg", "frd-media");
 
     public static boolean isAvailable() {
         // Loads both native libraries; execute and cancel are native and need this to have
         // returned true first.
-        return mLibraryLoader.loadLibraries();
+        return mLibraryLoader.isAvailable();
     }
 
     private static FFmpegCallback mFFmpegCallback;

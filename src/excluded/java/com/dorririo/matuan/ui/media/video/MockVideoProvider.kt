@@ -6,15 +6,15 @@ import com.dorririo.matuan.api.entity.Media
 import java.lang.ref.WeakReference
 import java.util.ArrayList
 import java.util.HashMap
-import unnamed.AnalyticsListener
+import com.google.android.exoplayer2.analytics.AnalyticsListener
 import unnamed.AudioAttributesProvider
 import unnamed.AudioFocusManager
 import unnamed.MediaPlayer
-import unnamed.Player
+import com.google.android.exoplayer2.Player
 import unnamed.PlayerFactory
 import unnamed.PlayerListener
 import unnamed.VideoPlayer
-import unnamed.VideoSizeListener
+import com.google.android.exoplayer2.video.VideoListener
 import unnamed.VideoUtils
 
 /**
@@ -85,7 +85,7 @@ class MockVideoProvider {
     /**
      * 视频尺寸的监听
      */
-    private val videoSizeListener = object : VideoSizeListener {
+    private val videoSizeListener = object : VideoListener {
         override fun onVideoSizeChanged(
             width: Int,
             height: Int,
@@ -158,7 +158,7 @@ class MockVideoProvider {
                 val p = player
                 p?.setVideoListener(videoSizeListener)
                 p?.addAnalyticsListener(object : AnalyticsListener {
-                    override fun i(
+                    override fun onPositionDiscontinuity(
                         eventTime: AnalyticsListener.EventTime,
                         state: Int,
                     ) {
@@ -169,11 +169,11 @@ class MockVideoProvider {
                                 it.get()?.onPlaybackReady()
                             }
                         }
-                        super.i(eventTime, state)
+                        super.onPositionDiscontinuity(eventTime, state)
                     }
                 })
                 p?.addListener(object : Player.EventListener {
-                    override fun C(
+                    override fun onPlayerStateChanged(
                         playWhenReady: Boolean,
                         playbackState: Int,
                     ) {

@@ -1,8 +1,8 @@
 package com.google.android.exoplayer2.ext.ffmpeg
 
 import com.solvevio.media.tools.FFmpegTools
-import unnamed.LibraryLoader
-import unnamed.PlayerLog
+import com.google.android.exoplayer2.ExoPlayerLibraryInfo
+import com.google.android.exoplayer2.util.Log
 
 /** Configures and queries the underlying native library.  */
 object FFmpegLibrary {
@@ -21,7 +21,7 @@ object FFmpegLibrary {
      * function below is called.
      */
     init {
-        LibraryLoader.load("melsania.exo.ffmpeg")
+        ExoPlayerLibraryInfo.registerModule("melsania.exo.ffmpeg")
     }
 
 
@@ -71,7 +71,7 @@ object FFmpegLibrary {
         // A mapped codec name may still lack a decoder in the native build, so the decoder
         // registry is asked.
         if (!ffmpegHasDecoder(codecName)) {
-            PlayerLog.warn(
+            Log.w(
                 TAG, "No Video Codec $codecName decoder available. Check the FFmpeg build configuration."
             )
             return false
@@ -91,7 +91,7 @@ object FFmpegLibrary {
             return false
         }
         if (!ffmpegHasDecoder(codecName)) {
-            PlayerLog.warn(
+            Log.w(
                 TAG, "No Audio Codec $codecName decoder available. Check the FFmpeg build configuration."
             )
             return false
