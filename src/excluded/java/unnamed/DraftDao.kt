@@ -1,32 +1,48 @@
 package unnamed
 
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import androidx.room.Update
 import com.dorririo.matuan.ui.publish.draft.entity.DraftPost
 
 /**
  * Access to the saved publish drafts.
  */
+@Dao
 interface DraftDao {
-    fun getDrafts(): List<DraftRecord>
+    @Query("SELECT * FROM Draft WHERE status != 0 ORDER BY createTime DESC")
+    fun getDrafts(): List<Draft>
 
-    fun getLatestDraft(): DraftRecord?
+    @Query("SELECT * FROM Draft WHERE status = 0 ORDER BY updateTime DESC LIMIT 1")
+    fun getLatestDraft(): Draft?
 
-    fun insertDraft(draft: DraftRecord)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    fun insertDraft(draft: Draft)
 
+    @Query("UPDATE Draft SET status = :status WHERE id = :id")
     fun updateStatus(id: Long, status: Int)
 
+    @Query("UPDATE Draft SET data = :draftPost WHERE id = :id")
     fun updateDraftContent(id: Long, draftPost: DraftPost)
 
-    fun getDraftOfType(id: Long, type: Int): DraftRecord?
+    @Query("SELECT * FROM Draft WHERE id = :id AND status = :type")
+    fun getDraftOfType(id: Long, type: Int): Draft?
 
-    fun getDraft(id: Long): DraftRecord?
+    @Query("SELECT * FROM Draft WHERE id = :id")
+    fun getDraft(id: Long): Draft?
 
+    @Query("DELETE FROM Draft WHERE id = :id")
     fun deleteDraft(id: Long)
 
-    fun updateDraft(draft: DraftRecord)
+    @Update
+    fun updateDraft(draft: Draft)
 
     /**
      * Suspending variant of the draft list; callable only from a coroutine or another suspend
      * function.
      */
-    suspend fun loadDrafts(): List<DraftRecord>
+    @Query("SELECT * FROM Draft WHERE status != 0 ORDER BY createTime DESC")
+    suspend fun loadDrafts(): List<Draft>
 }

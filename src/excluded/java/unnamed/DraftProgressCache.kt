@@ -12,17 +12,17 @@ object DraftProgressCache {
         listeners.clear()
     }
 
-    fun getProgress(draft: DraftRecord): Int {
+    fun getProgress(draft: Draft): Int {
         return lastProgress[draft.id] ?: 0
     }
 
-    fun getListener(draft: DraftRecord): ProgressListener? {
+    fun getListener(draft: Draft): ProgressListener? {
         // Returns null both when no listener was set and when the weak reference was already
         // cleared.
         return listeners[draft.id]?.get()
     }
 
-    fun setListener(draft: DraftRecord, listener: ProgressListener) {
+    fun setListener(draft: Draft, listener: ProgressListener) {
         listeners[draft.id] = WeakReference(listener)
         if (draft.status == 1) {
             // Drafts with status 1 get an immediate progress of 0 on registration.

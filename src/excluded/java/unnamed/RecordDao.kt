@@ -1,18 +1,30 @@
 package unnamed
 
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+
 /**
- * Record storage: listSince reads from an offset, and deleteBefore prunes by time.
+ * Search history storage, SearchHistory (AppDatabase.feedDao): searchHistory reads the queries
+ * made up to a time, and trimHistory keeps the newest 10.
  */
+@Dao
 interface RecordDao {
 
-    fun listSince(offset: Long): List<RecordEntity>
+    @Query("SELECT * FROM SearchHistory WHERE updateTime <= :time ORDER BY updateTime DESC")
+    fun searchHistory(time: Long): List<SearchHistory>
 
-    fun clearAll()
+    @Query("DELETE FROM SearchHistory")
+    fun deleteAll()
 
-    fun deleteBefore(time: Long)
+    @Query("DELETE FROM SearchHistory WHERE cid = :id")
+    fun deleteById(id: Long)
 
-    fun flush()
+    @Query("DELETE FROM SearchHistory WHERE cid NOT IN (SELECT cid FROM SearchHistory ORDER BY updateTime DESC LIMIT 10)")
+    fun trimHistory()
 
-    fun insert(job: RecordEntity)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    fun insert(history: SearchHistory)
 
 }

@@ -3,6 +3,7 @@ package com.dorririo.matuan.storage
 import android.app.ContextProvider
 import android.content.Context
 import android.database.Cursor
+import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
@@ -10,20 +11,33 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
 import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.newSingleThreadContext
+import unnamed.BibleFeedEntity
 import unnamed.BiblePostDao
+import unnamed.ChatRecord
 import unnamed.EntityJsonConverter
+import unnamed.FeedItem
+import unnamed.LikeSession
 import unnamed.MessageConverseDao
 import unnamed.MessageDao2
+import unnamed.MessageFollow
 import unnamed.MessageLikeDao
+import unnamed.MessageReview
+import unnamed.MsgSession
 import unnamed.RecordDao
+import unnamed.SearchHistory
+import unnamed.TopicHistory
+import unnamed.UploadTask
 
+@Database(entities = [UploadTask::class, FeedItem::class, TopicHistory::class, MessageReview::class,
+    LikeSession::class, SearchHistory::class, ChatRecord::class, BibleFeedEntity::class,
+    MessageFollow::class, MsgSession::class], version = 8, exportSchema = false)
 abstract class AppDatabase : RoomDatabase() {
 
-    abstract fun messageConverseDao(): MessageConverseDao
-    abstract fun feedDao(): RecordDao
-    abstract fun biblePostDao(): BiblePostDao
-    abstract fun messageSessionDao(): MessageDao2
-    abstract fun messageLikeDao(): MessageLikeDao
+    abstract val messageConverseDao: MessageConverseDao
+    abstract val feedDao: RecordDao
+    abstract val biblePostDao: BiblePostDao
+    abstract val messageSessionDao: MessageDao2
+    abstract val messageLikeDao: MessageLikeDao
 
     companion object {
 
@@ -34,7 +48,7 @@ abstract class AppDatabase : RoomDatabase() {
         /**
          * Used by migration7To8 to read unread counts out of the stored session JSON.
          */
-        private val sessionMapper = EntityJsonConverter();
+        private val sessionMapper = EntityJsonConverter;
 
         val database: AppDatabase
             get() = instance ?: synchronized(this) {
@@ -234,7 +248,7 @@ abstract class AppDatabase : RoomDatabase() {
                         // "{}" and is also what gets parsed for the count.
                         val sessionL: String = if (cursor.isNull(session)) "{}" else cursor.getString(session)
                         execSQL("INSERT INTO `$newTable` (id, owner, target_id, session_type,session_id,msg_id,local_id, time, session, unread_count) values( ?, ? ,?,?, ?, ?, ?, ?, ?, ? )",
-                            arrayOf<Any?>(idStr, ownerL, target_idL, session_typeL, session_idL, msg_idL, local_idL, timeL, sessionL, sessionMapper.parseMessageSession(sessionL).unreadCount))
+                            arrayOf<Any?>(idStr, ownerL, target_idL, session_typeL, session_idL, msg_idL, local_idL, timeL, sessionL, sessionMapper.parseMessageSession(sessionL).unread))
                     }
                     // Drop must come before the rename because the rename target name has to be
                     // free.

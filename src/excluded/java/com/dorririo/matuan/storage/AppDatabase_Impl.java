@@ -121,6 +121,32 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
   }
 
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `UploadTask`");
+      _db.execSQL("DELETE FROM `Feed`");
+      _db.execSQL("DELETE FROM `TopicHistory`");
+      _db.execSQL("DELETE FROM `MessageReview`");
+      _db.execSQL("DELETE FROM `MessageLike`");
+      _db.execSQL("DELETE FROM `SearchHistory`");
+      _db.execSQL("DELETE FROM `MessageConverse`");
+      _db.execSQL("DELETE FROM `BiblePost`");
+      _db.execSQL("DELETE FROM `messageFollow`");
+      _db.execSQL("DELETE FROM `MsgSession`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
   /**
    * This builds the tracker that records changes to the listed tables.
    */

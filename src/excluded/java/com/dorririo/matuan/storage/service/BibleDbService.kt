@@ -5,7 +5,7 @@ import com.dorririo.matuan.MamaSharedPreferences
 import com.dorririo.matuan.api.entity.Post
 import com.dorririo.matuan.storage.AppDatabase
 import kotlin.coroutines.CoroutineContext
-import unnamed.ti2
+import unnamed.BibleFeedEntity
 
 class BibleDbService : BaseDBService() {
 
@@ -14,29 +14,29 @@ class BibleDbService : BaseDBService() {
      * whichever dispatcher it saw first.
      */
     override val context: CoroutineContext
-        get():CoroutineContext =  AppDatabase.dispatcher
+        get():CoroutineContext =  AppDatabase.getOrCreateDispatcher()
 
-    suspend fun getBibleFeeds(from: Int, pageNum: Int): List<ti2> {
+    suspend fun getBibleFeeds(from: Int, pageNum: Int): List<BibleFeedEntity> {
         return commitWithResult {
-            AppDatabase.database.messageConverseDao().bibleFeeds(from, pageNum)
+            AppDatabase.database.messageConverseDao.bibleFeeds(from, pageNum)
         }
     }
 
-    suspend fun getMinOrderList(limit: Int): List<ti2> {
+    suspend fun getMinOrderList(limit: Int): List<BibleFeedEntity> {
         return commitWithResult {
-            AppDatabase.database.messageConverseDao().minOrderList(limit)
+            AppDatabase.database.messageConverseDao.minOrderList(limit)
         }
     }
 
     suspend fun getCount(): Int {
         return commitWithResult {
-            AppDatabase.database.messageConverseDao().getCount()
+            AppDatabase.database.messageConverseDao.getCount()
         }
     }
 
-    suspend fun insertBiblePost(bibles: List<ti2>) {
+    suspend fun insertBiblePost(bibles: List<BibleFeedEntity>) {
         commit {
-            AppDatabase.database.messageConverseDao().insertAll(bibles)
+            AppDatabase.database.messageConverseDao.insertAll(bibles)
             // Runs only after insertAll returns, so a failed insert leaves "bible_is_new"
             // unchanged; apply() writes to disk asynchronously.
             Mama.AppHost.getPreferences(MamaSharedPreferences.Usage.name).edit().putBoolean("bible_is_new", false).apply()
@@ -45,38 +45,38 @@ class BibleDbService : BaseDBService() {
 
     suspend fun getMAXOrder(): Int {
         return commitWithResult {
-            AppDatabase.database.messageConverseDao().maxOrder()
+            AppDatabase.database.messageConverseDao.maxOrder()
         }
     }
 
     suspend fun getMinOrder(): Int {
         return commitWithResult {
-            AppDatabase.database.messageConverseDao().minOrder()
+            AppDatabase.database.messageConverseDao.minOrder()
         }
     }
 
-    suspend fun insertFlag(record: ti2) {
+    suspend fun insertFlag(record: BibleFeedEntity) {
         return commit {
-            AppDatabase.database.messageConverseDao().insertFlag(record)
+            AppDatabase.database.messageConverseDao.insertFlag(record)
         }
     }
 
     suspend fun deleteBiblePost(post: Post) {
         commit {
             // Only post.id selects the row to delete; the other fields of post are not used here.
-            AppDatabase.database.messageConverseDao().delete(post.id)
+            AppDatabase.database.messageConverseDao.delete(post.id)
         }
     }
 
     suspend fun deleteSingle(bindId: String, owner: Long) {
         return commit {
-            AppDatabase.database.messageConverseDao().deleteByBind(bindId, owner)
+            AppDatabase.database.messageConverseDao.deleteByBind(bindId, owner)
         }
     }
 
     suspend fun updateBiblePost(post: Post) {
         commit {
-            AppDatabase.database.messageConverseDao().update(post.id, post)
+            AppDatabase.database.messageConverseDao.update(post.id, post)
         }
     }
 

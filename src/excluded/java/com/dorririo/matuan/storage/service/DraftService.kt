@@ -1,7 +1,7 @@
 package com.dorririo.matuan.storage.service
 
 import com.dorririo.matuan.ui.publish.draft.database.DraftDB
-import unnamed.DraftRecord
+import unnamed.Draft
 import kotlin.coroutines.CoroutineContext
 
 class DraftService : BaseDBService() {
@@ -10,24 +10,24 @@ class DraftService : BaseDBService() {
      * share.
      */
     override val context: CoroutineContext
-        get() = DraftDB.dispatcher
+        get() = DraftDB.getOrCreateDispatcher()
 
     /**
      * Nullable: callers must handle an empty result.
      */
-    suspend fun getDraftBox(): DraftRecord? = commitWithResult {
-        DraftDB.database.draftDao().latestDraft
+    suspend fun getDraftBox(): Draft? = commitWithResult {
+        DraftDB.getOrCreateInstance().draftDao().getLatestDraft()
     }
 
-    suspend fun getUnfinishedDrafts(): List<DraftRecord> = commitWithResult {
-        DraftDB.database.draftDao().loadDrafts()
+    suspend fun getUnfinishedDrafts(): List<Draft> = commitWithResult {
+        DraftDB.getOrCreateInstance().draftDao().loadDrafts()
     }
 
-    suspend fun loadAllDrafts(): List<DraftRecord> = commitWithResult {
-        DraftDB.database.draftDao().drafts
+    suspend fun loadAllDrafts(): List<Draft> = commitWithResult {
+        DraftDB.getOrCreateInstance().draftDao().getDrafts()
     }
 
     suspend fun updateStatus(id: Long, status: Int) = commit {
-        DraftDB.database.draftDao().updateStatus(id, status)
+        DraftDB.getOrCreateInstance().draftDao().updateStatus(id, status)
     }
 }

@@ -3,7 +3,7 @@ package com.dorririo.matuan.storage.service
 import com.dorririo.matuan.api.entity.Post
 import com.dorririo.matuan.storage.AppDatabase
 import unnamed.AccountHolder
-import unnamed.FeedEntity
+import unnamed.FeedItem
 import kotlin.coroutines.CoroutineContext
 
 class FeedDBService : BaseDBService() {
@@ -14,7 +14,7 @@ class FeedDBService : BaseDBService() {
      * 该接口用于新增关注页的数据
      * @param feeds List<FeedEntity>
      */
-    suspend fun addAttentionFeeds(feeds: List<FeedEntity>, mid: Long) = commit {
+    suspend fun addAttentionFeeds(feeds: List<FeedItem>, mid: Long) = commit {
         // Rows are stored under mid, and getAttentionFeeds reads them back by the same mid.
         AppDatabase.database.biblePostDao.insertAttentionFeeds(feeds, mid)
     }
@@ -31,7 +31,7 @@ class FeedDBService : BaseDBService() {
         // The key joins post id and current user id with no separator, e.g. post 42 and user 7
         // give "427".
         val list = arrayListOf(
-            FeedEntity(
+            FeedItem(
                 "${post.id}${AccountHolder.getUserId()}",
                 1,
                 post,
@@ -42,7 +42,7 @@ class FeedDBService : BaseDBService() {
         AppDatabase.database.biblePostDao.insertFeeds(list)
     }
 
-    suspend fun replaceFeeds(feeds: List<FeedEntity>) = commit {
+    suspend fun replaceFeeds(feeds: List<FeedItem>) = commit {
         AppDatabase.database.biblePostDao.replaceFeeds(feeds)
     }
 }

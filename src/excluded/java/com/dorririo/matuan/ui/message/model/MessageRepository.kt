@@ -157,7 +157,7 @@ class MessageRepository: BaseRepository() {
         scope.launch {
             // A localId of 0 counts as "not given", so the id already on the message is used
             // instead.
-            MessageDao.updateMessageByNegatedId(message, session.targetId2, AccountHolder.getUserId(), if (localId == 0L) message.localId else localId)
+            MessageDao.updateMessageByNegatedId(message, session.targetId, AccountHolder.getUserId(), if (localId == 0L) message.localId else localId)
             messageService.updateSessionOne(session)
         }
     }
@@ -232,7 +232,7 @@ class MessageRepository: BaseRepository() {
 
     suspend fun countReview(message: MessageReview): Int {
         val userId = AccountHolder.getUserId()
-        return messageService.deleteReviewMessageById(message.messageId, userId)
+        return messageService.deleteReviewMessageById(message.id, userId)
     }
 
     /**
@@ -329,7 +329,7 @@ class MessageRepository: BaseRepository() {
 
     suspend fun countFollow(message: MessageFollow): Int {
         val userId = AccountHolder.getUserId()
-        return messageService.deleteFollowMessageById(message.getMessageId(), userId)
+        return messageService.deleteFollowMessageById(message.id, userId)
     }
 
     suspend fun saveFollow(message: MessageFollow) {
@@ -347,7 +347,7 @@ class MessageRepository: BaseRepository() {
 
     suspend fun countLike(message: LikeSession): Int {
         val userId = AccountHolder.getUserId()
-        return messageService.deleteLikeMessageById(message.messageId, userId)
+        return messageService.deleteLikeMessageById(message.id, userId)
     }
 
     suspend fun getUnreadNoticeCount(): Long {

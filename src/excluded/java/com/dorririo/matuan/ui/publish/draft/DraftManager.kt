@@ -31,8 +31,8 @@ import org.greenrobot.eventbus.EventBus
 import org.json.JSONArray
 import org.json.JSONObject
 import unnamed.DraftProgressCache
-import unnamed.DraftProgressListener
-import unnamed.DraftRecord
+import unnamed.ProgressListener
+import unnamed.Draft
 import unnamed.FileHelper
 import unnamed.FileUtil
 import unnamed.JsonMapper
@@ -64,12 +64,12 @@ object DraftManager {
 
     private val feedDBService = FeedDBService()
 
-    private val draftMap: HashMap<Long, DraftRecord> = HashMap()
+    private val draftMap: HashMap<Long, Draft> = HashMap()
 
     /**
      *  检查草稿中的媒体文件是否都存在
      */
-    fun checkFilesExist(draft: DraftRecord): Boolean {
+    fun checkFilesExist(draft: Draft): Boolean {
         // Stops at the first missing file. The draft is failed through handleUploadError, so
         // callers only need to return.
         return try {
@@ -88,7 +88,7 @@ object DraftManager {
         }
     }
 
-    fun deleteDraft(draft: DraftRecord) {
+    fun deleteDraft(draft: Draft) {
         deleteDraftById(draft.id)
     }
 
@@ -106,7 +106,7 @@ object DraftManager {
                 ReportTracker.reportPublishResult("cancel")
 
                 //从数据库中删除草稿
-                DraftDB.getOrCreateInstance().draftDao().deleteById(draft.id)
+                DraftDB.getOrCreateInstance().draftDao().deleteDraft(draft.id)
 
                 //取消发帖
                 mamaUploader.cancel(draft.id.toString())
@@ -125,7 +125,7 @@ object DraftManager {
     }
 
     @Synchronized
-    suspend fun draftSync(draft: DraftRecord) {
+    suspend fun draftSync(draft: Draft) {
         withContext(Dispatchers.IO) {
             try {
                 // Must be registered before publishPost runs, or its containsDraft check returns
@@ -187,7 +187,7 @@ object DraftManager {
      * Runs on the main thread, because listeners, toasts and EventBus subscribers may touch UI.
      * The PostEvent carries the post on success and null on failure.
      */
-    fun finishSync(draft: DraftRecord, post: Post?, e: Throwable?) {
+    fun finishSync(draft: Draft, post: Post?, e: Throwable?) {
         mainScope.launch {
             draftMap.remove(draft.id)
 
@@ -282,7 +282,7 @@ object DraftManager {
             var draft = DraftDB.getOrCreateInstance().draftDao().getDraft(draftPost.draftId)
 
             if (draft == null) {
-                draft = DraftRecord(
+                draft = Draft(
                     System.currentTimeMillis(),
                     owner,
                     0,
@@ -292,10 +292,10 @@ object DraftManager {
                     null,
                     draftPost
                 )
-                DraftDB.getOrCreateInstance().draftDao().insert(draft)
+                DraftDB.getOrCreateInstance().draftDao().insertDraft(draft)
             } else {
                 draft.data = draftPost
-                DraftDB.getOrCreateInstance().draftDao().updateData(draft.id, draftPost)
+                DraftDB.getOrCreateInstance().draftDao().updateDraftContent(draft.id, draftPost)
             }
 
             // Launched separately, so the topic and label history is written alongside the upload
@@ -308,7 +308,7 @@ object DraftManager {
         }
     }
 
-    private fun handlePublishError(draft: DraftRecord, e: Throwable) {
+    private fun handlePublishError(draft: Draft, e: Throwable) {
         draft.status = 4
 
         // Only these types set error. For any other exception the draft keeps the error code it
@@ -322,14 +322,14 @@ object DraftManager {
         }
         draft.errorMessage = e.message
         draft.updateTime = System.currentTimeMillis()
-        DraftDB.getOrCreateInstance().draftDao().update(draft)
+        DraftDB.getOrCreateInstance().draftDao().updateDraft(draft)
 
         finishSync(draft, null, e)
     }
 
     @Synchronized
     suspend fun publishPost(
-        draft: DraftRecord,
+        draft: Draft,
         mediaArray: JSONArray?,
         resItems: JSONObject?
     ) {
@@ -423,7 +423,7 @@ object DraftManager {
                 // listed among drafts.
                 draft.status = 16
 
-                DraftDB.getOrCreateInstance().draftDao().deleteById(draft.id)
+                DraftDB.getOrCreateInstance().draftDao().deleteDraft(draft.id)
 
                 response.data?.also {
                     // The new post is also stored locally as one the user added.
@@ -442,7 +442,7 @@ object DraftManager {
     }
 
     @Synchronized
-    fun retryDraft(draft: DraftRecord) {
+    fun retryDraft(draft: Draft) {
         Logger.d("Draft", draft)
 
         ioScope.launch {
@@ -460,10 +460,10 @@ object DraftManager {
         ioScope.launch {
             // Only a record still in status 0 is reused. Otherwise a new record is inserted,
             // unlike publish, which reuses the record whatever its status.
-            var draft = DraftDB.getOrCreateInstance().draftDao().getDraftByIdAndStatus(draftPost.draftId, 0)
+            var draft = DraftDB.getOrCreateInstance().draftDao().getDraftOfType(draftPost.draftId, 0)
 
             if (draft == null) {
-                draft = DraftRecord(
+                draft = Draft(
                     System.currentTimeMillis(),
                     owner,
                     0,
@@ -474,10 +474,10 @@ object DraftManager {
                     draftPost
                 )
 
-                DraftDB.getOrCreateInstance().draftDao().insert(draft)
+                DraftDB.getOrCreateInstance().draftDao().insertDraft(draft)
             } else {
                 draft.data = draftPost
-                DraftDB.getOrCreateInstance().draftDao().updateData(draft.id, draftPost)
+                DraftDB.getOrCreateInstance().draftDao().updateDraftContent(draft.id, draftPost)
             }
 
             // The callback runs on the main thread, after the database write has finished.
@@ -487,10 +487,10 @@ object DraftManager {
         }
     }
 
-    fun savePublishInfo(draft: DraftRecord) {
+    fun savePublishInfo(draft: Draft) {
         ioScope.launch {
             val topic = draft.data.topic!!
-            val topicHistory = TopicHistory(topic.topicId, topic.categoryId, topic, System.currentTimeMillis())
+            val topicHistory = TopicHistory(topic.id, topic.cid, topic, System.currentTimeMillis())
             topicDBService.insertHistory(topicHistory)
             labelRepository.saveHistoryLabels(draft.data.labels)
         }
@@ -505,7 +505,7 @@ object DraftManager {
     /**
      *  上传出现错误 处理
      */
-    private fun handleUploadError(draft: DraftRecord, e: Throwable) {
+    private fun handleUploadError(draft: Draft, e: Throwable) {
         Logger.d("Draft", e)
 
         // Error codes follow getErrorMessage: 4 means missing or bad media, 1 means network, and 3
@@ -528,12 +528,12 @@ object DraftManager {
         draft.errorMessage = e.message
         draft.status = 4
         draft.updateTime = System.currentTimeMillis()
-        DraftDB.getOrCreateInstance().draftDao().update(draft)
+        DraftDB.getOrCreateInstance().draftDao().updateDraft(draft)
 
         finishSync(draft, null, e)
     }
 
-    suspend fun uploadMediaFile(draft: DraftRecord, call: suspend (JSONArray) -> Unit) {
+    suspend fun uploadMediaFile(draft: Draft, call: suspend (JSONArray) -> Unit) {
         withContext(Dispatchers.IO) {
             try {
                 // 检查资源文件是否存在
@@ -619,7 +619,7 @@ object DraftManager {
                                 val progress =
                                     ((listenerDone + currentSize).toFloat() / listenerTotal.toFloat() * 100 * 0.9f).roundToInt()
                                 mainScope.launch {
-                                    val draftListener: DraftProgressListener? =
+                                    val draftListener: ProgressListener? =
                                         DraftProgressCache.getListener(draft)
                                     draftListener?.onProgress(progress)
                                 }
@@ -636,7 +636,7 @@ object DraftManager {
                                 val progress =
                                     (listenerDone.toFloat() / listenerTotal.toFloat() * 100 * 0.9f).roundToInt()
                                 mainScope.launch {
-                                    val draftListener: DraftProgressListener? =
+                                    val draftListener: ProgressListener? =
                                         DraftProgressCache.getListener(draft)
                                     Logger.d("Draft", "onComplete:$draftListener")
                                     draftListener?.onProgress(progress)

@@ -7,7 +7,7 @@ import com.dorririo.matuan.ui.publish.draft.DraftManager
 import com.dorririo.matuan.ui.publish.draft.database.DraftRepository
 import com.dorririo.matuan.ui.widget.draft.DraftContainer
 import unnamed.DraftProgressCache
-import unnamed.DraftRecord
+import unnamed.Draft
 
 class DraftViewHolder(view: View) : BaseMamaViewHolder<MamaDraft>(view) {
 
@@ -38,7 +38,7 @@ class DraftViewHolder(view: View) : BaseMamaViewHolder<MamaDraft>(view) {
     /**
      * Null input changes nothing. Only status-1 drafts missing from DraftManager are changed.
      */
-    suspend fun checkDraftStatus(drafts: List<DraftRecord>?) {
+    suspend fun checkDraftStatus(drafts: List<Draft>?) {
         if (drafts == null) {
             return
         }

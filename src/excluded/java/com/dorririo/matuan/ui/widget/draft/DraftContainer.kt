@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.LinearLayoutCompat
 import unnamed.DraftProgressCache
-import unnamed.DraftRecord
+import unnamed.Draft
 import unnamed.XlogHelper
 
 /**
@@ -15,12 +15,12 @@ class DraftContainer : LinearLayoutCompat {
     /**
      * Last list drawn; null and empty input leave it unchanged and only clear the rows.
      */
-    private var drafts: List<DraftRecord>? = null
+    private var drafts: List<Draft>? = null
 
     constructor(context: Context) : super(context)
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
-    fun setData(data: List<DraftRecord>?) {
+    fun setData(data: List<Draft>?) {
         if (data == null || data.isEmpty()) {
             clearViews()
             return
@@ -34,10 +34,10 @@ class DraftContainer : LinearLayoutCompat {
                 for (i in data.indices) {
                     val oldDraft = oldDrafts[i]
                     val newDraft = data[i]
-                    if (oldDraft.draftId != newDraft.draftId
-                        || oldDraft.statusCode != newDraft.statusCode
-                        || oldDraft.errorCode != newDraft.errorCode
-                        || oldDraft.updatedAt == newDraft.updatedAt
+                    if (oldDraft.id != newDraft.id
+                        || oldDraft.status != newDraft.status
+                        || oldDraft.error != newDraft.error
+                        || oldDraft.updateTime != newDraft.updateTime
                     ) {
                         clearViews()
                         break

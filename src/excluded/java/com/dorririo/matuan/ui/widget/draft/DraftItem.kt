@@ -20,7 +20,7 @@ import unnamed.ConfirmDialog
 import unnamed.DebouncedClickListener
 import unnamed.DialogClickListener
 import unnamed.DraftProgressCache
-import unnamed.DraftRecord
+import unnamed.Draft
 import unnamed.ProgressListener
 import unnamed.ToastUtils
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -30,10 +30,10 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
 
 /**
- * Needs a DraftRecord, so it is built in code and never inflated from XML.
+ * Needs a Draft, so it is built in code and never inflated from XML.
  */
 @SuppressLint("ViewConstructor")
-class DraftItem(context: Context, val draft: DraftRecord) : RelativeLayout(context) {
+class DraftItem(context: Context, val draft: Draft) : RelativeLayout(context) {
 
     private val draftIcon by lazy { findViewById<ImageView>(R.id.draft_icon) }
     private val draftStatus by lazy { findViewById<TextView>(R.id.draft_status) }
@@ -119,7 +119,7 @@ class DraftItem(context: Context, val draft: DraftRecord) : RelativeLayout(conte
         })
     }
 
-    fun loadIcon(draft: DraftRecord) {
+    fun loadIcon(draft: Draft) {
         // 4dp in pixels via system metrics, e.g. 4 × 2.0 density = 8px corner radius.
         val cornerRadius = TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,

@@ -2,9 +2,11 @@ package com.dorririo.matuan.ui.publish.draft.database
 
 import android.app.ContextProvider
 import android.content.Context
+import androidx.room.Database
 import androidx.room.RoomDatabase
 import com.dorririo.matuan.storage.MamaOpenHelperFactory
 import kotlinx.coroutines.ExecutorCoroutineDispatcher
+import unnamed.Draft
 import unnamed.DraftDao
 import androidx.room.Room
 import androidx.sqlite.db.SupportSQLiteOpenHelper
@@ -13,6 +15,7 @@ import kotlinx.coroutines.newSingleThreadContext
 /**
  * 草稿箱
  */
+@Database(entities = [Draft::class], version = 1, exportSchema = false)
 abstract class DraftDB : RoomDatabase() {
 
     companion object DatabaseProvider {

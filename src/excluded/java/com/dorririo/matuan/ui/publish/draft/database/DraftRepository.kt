@@ -3,7 +3,7 @@ package com.dorririo.matuan.ui.publish.draft.database
 import com.dorririo.matuan.api.repository.BaseRepository
 import com.dorririo.matuan.storage.service.DraftService
 import kotlinx.coroutines.CoroutineScope
-import unnamed.DraftRecord
+import unnamed.Draft
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
 
@@ -17,7 +17,7 @@ class DraftRepository : BaseRepository() {
     /**
      * 获取未完成的草稿
      */
-    fun getUnfinishedDrafts(call: suspend (List<DraftRecord>) -> Unit) {
+    fun getUnfinishedDrafts(call: suspend (List<Draft>) -> Unit) {
         // call runs inside the launched coroutine, on the scope's context, not on the caller's
         // thread.
         scope.launch {
@@ -29,14 +29,14 @@ class DraftRepository : BaseRepository() {
     /**
      * 加载全部草稿内容
      */
-    suspend fun getAllDrafts(): List<DraftRecord> {
+    suspend fun getAllDrafts(): List<Draft> {
         return service.loadAllDrafts()
     }
 
     /**
      * 异步加载草稿箱并回调
      */
-    fun loadDraftBox(call: suspend (DraftRecord?) -> Unit) {
+    fun loadDraftBox(call: suspend (Draft?) -> Unit) {
         scope.launch {
             // draftBox can be null, and call receives that null unchanged.
             val draftBox = service.getDraftBox()
