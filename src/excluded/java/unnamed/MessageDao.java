@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.ContentValues;
+import androidx.sqlite.db.SupportSQLiteQueryBuilder;
 
 import com.dorririo.matuan.api.entity.Member;
 import com.dorririo.matuan.ui.message.entity.ChatMessage;
@@ -63,7 +64,7 @@ public class MessageDao {
      */
     public static void dropMessageTable(MsgSession session) {
         SQLiteDatabase db = DatabaseManager.getDatabase();
-        String tableName = messageTableName(AccountHolder.getUserId(), session.getMemberId());
+        String tableName = messageTableName(AccountHolder.getUserId(), session.getTargetId());
         if (DbUtil.tableExist(db, tableName)) {
             db.beginTransaction();
 
@@ -110,7 +111,7 @@ public class MessageDao {
 
     public static long getMaxMsgId(MsgSession session) {
         SQLiteDatabase db = DatabaseManager.getDatabase();
-        String tableName = messageTableName(AccountHolder.getUserId(), session.getMemberId());
+        String tableName = messageTableName(AccountHolder.getUserId(), session.getTargetId());
         if (DatabaseManager.tableExists(tableName)) {
             StringBuilder builder = new StringBuilder("select max(msgid) from ");
             builder.append(tableName);
@@ -149,12 +150,12 @@ public class MessageDao {
     public static List<ChatMessage> loadSessionMessages(MessageSession session) {
         LinkedList<ChatMessage> list = new LinkedList<ChatMessage>();
         SQLiteDatabase db = DatabaseManager.getDatabase();
-        String tableName = messageTableName(AccountHolder.getUserId(), session.getMemberId());
+        String tableName = messageTableName(AccountHolder.getUserId(), session.getOtherMid());
         if (DbUtil.tableExist(db, tableName)) {
             StringBuilder sqlBuilder = new StringBuilder("select max(msgid) from ");
             sqlBuilder.append(tableName);
             db.rawQuery(String.valueOf(sqlBuilder), null);
-            SqlQueryBuilder queryBuilder = SqlQueryBuilder.builder(tableName);
+            SupportSQLiteQueryBuilder queryBuilder = SupportSQLiteQueryBuilder.builder(tableName);
             queryBuilder.columns(new String[]{"msgid", "fromuser", "touser", "content", "mtype", "time", "unsup", "status"});
             queryBuilder.selection("", null);
             queryBuilder.orderBy("time desc");
@@ -187,7 +188,7 @@ public class MessageDao {
                         chatMessage.setFromUser(cursor.getLong(colFromUserIndex));
                         chatMessage.setToUser(cursor.getLong(colToUserIndex));
                         chatMessage.setMtype(cursor.getInt(colMtypeIndex));
-                        chatMessage.setMember(session.getMember());
+                        chatMessage.setTargetMember(session.getOther());
                         chatMessage.setTime(cursor.getLong(colMsgTimeIndex));
                         chatMessage.setStatus(cursor.getInt(colStatusIndex));
                         String content = "";
@@ -214,7 +215,7 @@ public class MessageDao {
                         chatMessage.setSessionType(session.getSessionType());
                         // The local id equals the message time.
                         chatMessage.setLocalId(chatMessage.getTime());
-                        ChatMessage.Companion.prepareMessage(chatMessage);
+                        ChatMessage.Companion.parseImage(chatMessage);
                         Logger.d("MessageDB", chatMessage);
                         list.add(chatMessage);
                     }
@@ -241,12 +242,12 @@ public class MessageDao {
         SQLiteDatabase db = DatabaseManager.getDatabase();
         // The table comes from the anchor message's member, not from msgSession, so both must
         // refer to the same peer.
-        String tableName = messageTableName(AccountHolder.getUserId(), beforeMessage.getMember().getId());
+        String tableName = messageTableName(AccountHolder.getUserId(), beforeMessage.getTargetMember().getId());
         if (DbUtil.tableExist(db, tableName)) {
             StringBuilder sqlBuilder = new StringBuilder("select max(msgid) from ");
             sqlBuilder.append(tableName);
             db.rawQuery(String.valueOf(sqlBuilder), null);
-            SqlQueryBuilder queryBuilder = SqlQueryBuilder.builder(tableName);
+            SupportSQLiteQueryBuilder queryBuilder = SupportSQLiteQueryBuilder.builder(tableName);
             queryBuilder.columns(new String[]{"msgid", "fromuser", "touser", "content", "mtype", "time", "unsup", "status"});
             StringBuilder whereBuilder = new StringBuilder("time<");
             whereBuilder.append(beforeMessage.getTime());
@@ -280,7 +281,7 @@ public class MessageDao {
                         chatMessage.setFromUser(cursor.getLong(colFromUserIndex));
                         chatMessage.setToUser(cursor.getLong(colToUserIndex));
                         chatMessage.setMtype(cursor.getInt(colMtypeIndex));
-                        chatMessage.setMember(msgSession.getSession().getMember());
+                        chatMessage.setTargetMember(msgSession.getSession().getOther());
                         chatMessage.setTime(cursor.getLong(colMsgTimeIndex));
                         chatMessage.setStatus(cursor.getInt(colStatusIndex));
                         String content = "";
@@ -302,7 +303,7 @@ public class MessageDao {
                         chatMessage.setSessionId(msgSession.getSessionId());
                         chatMessage.setSessionType(msgSession.getSessionType());
                         chatMessage.setLocalId(chatMessage.getTime());
-                        ChatMessage.Companion.prepareMessage(chatMessage);
+                        ChatMessage.Companion.parseImage(chatMessage);
                         Logger.d("MessageDB", chatMessage);
                         list.add(chatMessage);
                     }
@@ -331,12 +332,12 @@ public class MessageDao {
         // The owner is the record's toUser and the peer is the member id, the same order
         // saveChatRecord uses, so both resolve to one table, e.g. toUser 5 and member 9 give
         // "chat_5_9".
-        String tableName = chatTableName(record.getToUser(), record.getMember().getId());
+        String tableName = chatTableName(record.getOwner(), record.getMember().getId());
         if (DatabaseManager.tableExists(tableName)) {
             StringBuilder where = new StringBuilder();
             where.append("select max(msgid) from ").append(tableName);
             String sql = where.toString();
-            SqlQueryBuilder queryBuilder = SqlQueryBuilder.builder(tableName);
+            SupportSQLiteQueryBuilder queryBuilder = SupportSQLiteQueryBuilder.builder(tableName);
             queryBuilder.columns(new String[]{"msgid", "fromuser", "touser", "content", "time", "extra_data", "click_type", "link_desc", "click_res"});
             // Ascending by time with no limit, so every stored record is returned oldest first.
             queryBuilder.orderBy("time");
@@ -379,15 +380,15 @@ public class MessageDao {
                     String clickType = recordCursor.getString(colClickTypeIndex);
                     String linkDesc = recordCursor.getString(colLinkDescIndex);
                     String clickRes = recordCursor.getString(colClickResIndex);
-                    ChatRecord chatRecord = new ChatRecord(String.valueOf(msgId), record.getToUser(), 0, 0, 0L, member, "", "", "", "", 1, "", 0L, 0);
+                    ChatRecord chatRecord = new ChatRecord(String.valueOf(msgId), record.getOwner(), 0, 0, 0L, member, "", "", "", "", 1, "", 0L, 0);
                     // Keeps the stored sender only when it equals the record's toUser; any other
                     // sender is replaced by the member's id.
-                    if (fromUser == record.getToUser()) {
+                    if (fromUser == record.getOwner()) {
                         chatRecord.setFromUser(fromUser);
                     } else {
                         chatRecord.setFromUser(member.getId());
                     }
-                    chatRecord.setTime(timestamp);
+                    chatRecord.setCreateTime(timestamp);
                     chatRecord.setClickRes(clickRes);
                     chatRecord.setClickType(clickType);
                     chatRecord.setLinkDesc(linkDesc);
@@ -419,7 +420,7 @@ public class MessageDao {
             threadName.append(Thread.currentThread().getName());
             Logger.d(threadName.toString());
             SQLiteDatabase db = DatabaseManager.getDatabase();
-            String tableName = chatTableName(chatRecord.getToUser(), chatRecord.getMember().getId());
+            String tableName = chatTableName(chatRecord.getOwner(), chatRecord.getMember().getId());
             db.beginTransaction();
 
             try {
@@ -429,11 +430,11 @@ public class MessageDao {
                 }
 
                 ContentValues values = new ContentValues();
-                values.put("msgid", chatRecord.getMsgId());
+                values.put("msgid", chatRecord.getId());
                 // fromuser is always the member's id here, whatever the record holds.
                 values.put("fromuser", chatRecord.getMember().getId());
-                values.put("touser", chatRecord.getToUser());
-                values.put("time", chatRecord.getTime());
+                values.put("touser", chatRecord.getOwner());
+                values.put("time", chatRecord.getCreateTime());
 
                 // 处理可空字段
                 String clickType = chatRecord.getClickType() != null ? chatRecord.getClickType() : "";
@@ -453,7 +454,7 @@ public class MessageDao {
                             tableName,
                             values,
                             "msgid=?",
-                            new String[]{String.valueOf(chatRecord.getMsgId())},
+                            new String[]{String.valueOf(chatRecord.getId())},
                             4
                     );
 

@@ -87,13 +87,13 @@ class MessageOfficialActivity : BaseMamaActivity() {
 
         messageExtra?.let { message ->
             val chatRecord = ChatRecord(
-                chatId = message.id!!,
-                ownerId = AccountHolder.getUserId(),
+                id = message.id!!,
+                owner = AccountHolder.getUserId(),
                 type = message.type, subType = message.subType,
                 createTime = message.createTime,
-                targetMember = message.member!!, text = message.txt,
-                clickType = message.clickType, clickRes = message.clickRes, linkDesc = message.linkDesc, pUnread = 1,
-                uniqueId = AccountHolder.getUserId().toString() + message.member!!.id, id = message.member!!.id)
+                member = message.member!!, content = message.txt,
+                clickType = message.clickType, clickRes = message.clickRes, linkDesc = message.linkDesc, haveRead = 1,
+                bindId = AccountHolder.getUserId().toString() + message.member!!.id, fromUser = message.member!!.id)
             // Kept so that a back press can post it as a ChatRecordEvent.
             pendingMessage = chatRecord
             viewModel.fetchMessages(chatRecord, object : DataListener<ChatRecord> {

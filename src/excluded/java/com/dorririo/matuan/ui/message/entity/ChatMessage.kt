@@ -66,6 +66,12 @@ data class ChatMessage(
     companion object {
 
         const val MAX_LENGTH: Int = 300
+
+        /**
+         * Loaded messages more than this many milliseconds (5 minutes) after the one before show
+         * their time.
+         */
+        val showTimeInterval: Long = 300000L
         fun getMaxLength() = MAX_LENGTH
 
         @JvmField

@@ -238,7 +238,7 @@ class Message(
                     // id and member must be present here; !! throws otherwise. The last key is
                     // owner followed by member id with no separator; for example, owner 12 and
                     // member id 345 give "12345".
-                    MessageRepository.saveChatRecord(
+                    MessageRepository.insertMessageConverse(
                             ChatRecord(
                                 message.id!!,
                                 owner,
@@ -281,7 +281,7 @@ class Message(
                             message.review,
                             message.attLike
                     )
-                    MessageRepository.saveLike(m)
+                    MessageRepository.insertLike(m)
                     // subType 20 counts under "attlike"; 10 and 11 count under "like".
                     UnreadStatistics.incrementUnread(
                         if (message.subType == 20) {
@@ -306,7 +306,7 @@ class Message(
                             message.post,
                             message.review
                     )
-                    MessageRepository.saveReview(m)
+                    MessageRepository.insertReview(m)
                     UnreadStatistics.incrementUnread("review")
                     EventBus.getDefault().post(TaggedData(1, -1, m.copy()))
                 }
@@ -317,7 +317,7 @@ class Message(
                         message.member?.relation = message.relation
                         val msgFollow = MessageFollow(message.id!!, owner, message.type, message.subType,
                                 message.createTime, 0, message.member!!)
-                        MessageRepository.saveFollow(msgFollow)
+                        MessageRepository.insertFollow(msgFollow)
                         UnreadStatistics.incrementUnread("follow")
                         EventBus.getDefault().post(TaggedData(1, -1, msgFollow.copy()))
                     }

@@ -113,7 +113,7 @@ open class MessageSession(
             msg.member?.parseRelationFromExt()
             // onMessageSaved and the tab notification run on every callback; SessionChangedEvent
             // is posted only when state is 0.
-            MessageRepository.saveChatMessage(msg) { state ->
+            MessageRepository.insertChat(msg) { state ->
                 ChatMessage.onMessageSaved(msg)
                 if (state == 0) {
                     EventBus.getDefault().post(SessionChangedEvent(1, -1, msg.copy()))
