@@ -92,7 +92,7 @@ class MessageConverseMenuHolder(view: View) : BaseMamaViewHolder<ChatRecord>(vie
         binding.content.text = data.content
         // Only status 0 counts as unread and shows the badge; the unreadCount text is written
         // either way.
-        binding.unreadCount.visibility = if (data.status == 0) View.VISIBLE else View.GONE
+        binding.unreadCount.visibility = if (data.haveRead == 0) View.VISIBLE else View.GONE
         binding.unreadCount.text = data.unreadCount.toString()
         return true
     }
@@ -102,8 +102,8 @@ class MessageConverseMenuHolder(view: View) : BaseMamaViewHolder<ChatRecord>(vie
      * change before bindExtra, which then hides the badge.
      */
     private fun markAsRead(data: ChatRecord) {
-        if (data.status == 0) {
-            data.status = 1
+        if (data.haveRead == 0) {
+            data.haveRead = 1
             data.unreadCount = 0
             viewModel.updateReadStateByData(data)
             onUpdateData(data)
