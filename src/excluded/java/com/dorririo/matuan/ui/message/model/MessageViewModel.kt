@@ -231,7 +231,7 @@ class MessageViewModel : ViewModel() {
         }
     }
 
-    suspend fun updateConverse(list: MutableList<ChatRecord>?): MutableList<ChatRecord> {
+    suspend fun updateConverse(list: List<ChatRecord>?): MutableList<ChatRecord> {
         val messages = mutableListOf<ChatRecord>()
         list?.forEach {
             // -1: flip the read flag and save the record again

@@ -223,7 +223,7 @@ object DraftManager {
         }
     }
 
-    private fun containsDraft(id: Long): Boolean {
+    fun containsDraft(id: Long): Boolean {
         return draftMap.containsKey(id)
     }
 
