@@ -14,56 +14,64 @@ import java.nio.charset.Charset
 import org.json.JSONException
 import org.json.JSONObject
 
-class CryptoInterceptor : l44 {
+import okhttp3.HttpUrl
+import okhttp3.Interceptor
+import okhttp3.MediaType
+import okhttp3.RequestBody
+import okhttp3.Response
+import okhttp3.ResponseBody
+import okio.Buffer
 
-    override fun intercept(chain: l44.a): s44 {
+class CryptoInterceptor : Interceptor {
+
+    override fun intercept(chain: Interceptor.Chain): Response {
 
         // Fails before any header or body work, so offline calls never reach the signing code.
         if (!NetworkMonitor.isConnected()) {
             throw NoConnectivityException()
         }
 
-        val originalRequest = chain.U()
-        val oldUrl = originalRequest.i()
-        val oldUrlScheme = oldUrl.E()
-        val oldUrlHost = oldUrl.m()
+        val originalRequest = chain.request()
+        val oldUrl = originalRequest.url()
+        val oldUrlScheme = oldUrl.scheme()
+        val oldUrlHost = oldUrl.host()
 
-        var oldUrlPort: Int = oldUrl.z()
-        CrashDelegate.instance.logInfo(
+        var oldUrlPort: Int = oldUrl.port()
+        CrashDelegate.logInfo(
             "CryptoInterceptor",
             "scheme = $oldUrlScheme , host = $oldUrlHost , port = $oldUrlPort"
         )
         // Scheme, host and port are copied unchanged, so newHttpUrl points at the same endpoint as
         // the original URL.
         val httpsSchema = oldUrlScheme
-        val newUrlBuilder = k44.a()
-        newUrlBuilder.w(httpsSchema)
-        newUrlBuilder.k(oldUrl.m())
-        newUrlBuilder.r(oldUrlPort)
+        val newUrlBuilder = HttpUrl.Builder()
+        newUrlBuilder.scheme(httpsSchema)
+        newUrlBuilder.host(oldUrl.host())
+        newUrlBuilder.port(oldUrlPort)
         // copy the remaining parts of the original URL
-        newUrlBuilder.j(oldUrl.k())
-        newUrlBuilder.g(oldUrl.g())
-        newUrlBuilder.h(oldUrl.h())
-        newUrlBuilder.i(oldUrl.j())
-        newUrlBuilder.f(oldUrl.f())
-        val newHttpUrl = newUrlBuilder.c()
+        newUrlBuilder.encodedPath(oldUrl.encodedPath())
+        newUrlBuilder.encodedQuery(oldUrl.encodedQuery())
+        newUrlBuilder.encodedFragment(oldUrl.encodedFragment())
+        newUrlBuilder.encodedUsername(oldUrl.encodedUsername())
+        newUrlBuilder.encodedPassword(oldUrl.encodedPassword())
+        val newHttpUrl = newUrlBuilder.build()
 
-        val builder = originalRequest.g()
-        builder.a("ZYP", "mid=" + AccountHolder.getUserId())
+        val builder = originalRequest.newBuilder()
+        builder.addHeader("ZYP", "mid=" + AccountHolder.getUserId())
 
         val extraHeader = buildExtraHeader()
-        builder.a("X-Xc-Agent", extraHeader)
+        builder.addHeader("X-Xc-Agent", extraHeader)
         // A User-Agent already set on the request is kept; the cached default only fills the gap.
-        if (TextUtils.isEmpty(originalRequest.c("User-Agent"))) {
+        if (TextUtils.isEmpty(originalRequest.header("User-Agent"))) {
             val useragent = getUserAgent()
-            builder.a("User-Agent", useragent.toString())
+            builder.addHeader("User-Agent", useragent.toString())
         }
-        builder.a("Accept-Language", "zh-cn,zh;q=0.9")
-        builder.o(newHttpUrl)
+        builder.addHeader("Accept-Language", "zh-cn,zh;q=0.9")
+        builder.url(newHttpUrl)
         // Only POST bodies are rewritten, matched case-insensitively; every other method keeps its
         // body.
-        if (originalRequest.f().equals("post", true)) {
-            val body = originalRequest.a()
+        if (originalRequest.method().equals("post", true)) {
+            val body = originalRequest.body()
             if (body != null) {
                 val mediaType = body.contentType()
                 // A missing content type is handled like JSON; form, multipart and other types
@@ -72,9 +80,9 @@ class CryptoInterceptor : l44 {
                     || mediaType.toString().contains("text/plain")
                     || mediaType.toString().contains("application/json")
                 ) {
-                    val buffer = w64()
+                    val buffer = Buffer()
                     body.writeTo(buffer)
-                    val json = buffer.O()
+                    val json = buffer.readUtf8()
                     buffer.close()
                     try {
                         // An empty body becomes "{}" so it is still signed.
@@ -89,19 +97,19 @@ class CryptoInterceptor : l44 {
                         // application/xcp.
                         if (!isEncryptionSkipped(newHttpUrl.toString())) {
                             val b64 = NetCrypto.signUrlV1(newHttpUrl.toString(), postBody)
-                            builder.n(b64)
-                            builder.k(r44.create(m44.d("application/json; charset=utf-8"), postBody))
+                            builder.url(b64)
+                            builder.post(RequestBody.create(MediaType.get("application/json; charset=utf-8"), postBody))
                         } else {
                             val encrypted = NetCrypto.encodeAES(postBody)
                             val protobufUrl = NetCrypto.signUrl(newHttpUrl.toString(), encrypted)
-                            builder.n(protobufUrl)
+                            builder.url(protobufUrl)
 
                             val protocolReqKey = NetCrypto.getProtocolKey()
-                            builder.a("X-Xc-Proto-Req", protocolReqKey)
+                            builder.addHeader("X-Xc-Proto-Req", protocolReqKey)
 
-                            builder.k(r44.create(m44.d("application/xcp"), encrypted))
+                            builder.post(RequestBody.create(MediaType.get("application/xcp"), encrypted))
                         }
-                        builder.a("Request-Type", "text/json")
+                        builder.addHeader("Request-Type", "text/json")
 
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -110,8 +118,8 @@ class CryptoInterceptor : l44 {
             }
         }
 
-        val response = chain.c(builder.b())
-        val responseBody = response.a()
+        val response = chain.proceed(builder.build())
+        val responseBody = response.body()
 
         if (responseBody != null) {
             val mediaType = responseBody.contentType()
@@ -122,14 +130,14 @@ class CryptoInterceptor : l44 {
                     val source = responseBody.source()
                     // Buffers up to 10,000,000 bytes so the body can be read from memory.
                     source.request(10000000) //request 10.mb
-                    val buffer = source.m()
+                    val buffer = source.buffer()
                     // Reads a clone, leaving the buffer intact for the unencrypted branch below.
-                    val byteArray = buffer.clone().C()
+                    val byteArray = buffer.clone().readByteArray()
                     var respJson: String
 
                     // A key in the response replaces the stored key used on the next encrypted
                     // request.
-                    val protocolResKey = response.g("X-Xc-Proto-Res")
+                    val protocolResKey = response.header("X-Xc-Proto-Res")
 
                     if (!TextUtils.isEmpty(protocolResKey)) {
                         // Keys starting with "1-" and not exactly 126 characters long are also
@@ -149,15 +157,15 @@ class CryptoInterceptor : l44 {
                             respJson = String(decrypted)
                         }
                     } else {
-                        respJson = buffer.n0(UTF8_CHARSET)
+                        respJson = buffer.readString(UTF8_CHARSET)
                     }
 
                     // Closes the original body's source once the replacement body holds the
                     // decoded text.
                     return source.use {
-                        val newResponseBuilder = response.u()
-                        newResponseBuilder.b(t44.create(responseBody.contentType(), respJson))
-                        newResponseBuilder.c()
+                        val newResponseBuilder = response.newBuilder()
+                        newResponseBuilder.body(ResponseBody.create(responseBody.contentType(), respJson))
+                        newResponseBuilder.build()
                     }
                 }
             }

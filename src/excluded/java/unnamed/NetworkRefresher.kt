@@ -42,6 +42,7 @@ object NetworkRefresher {
         Mama.prepare()
         AppInitializer.init(application, debug)
 
+        NetworkMonitor.register(application)
         NetworkMonitor.addListener(networkListener)
         refreshConfig(NetworkType.NetworkTypeValues.wifi)
     }

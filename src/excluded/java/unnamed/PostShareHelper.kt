@@ -24,7 +24,7 @@ object PostShareHelper {
     fun reportShare(platform: SocialPlatform, pid: Long) {
         val param = JSONObject()
         param.put("pid", pid)
-        ApiFactory.create(ShareService::class.java)
+        JsonSigner.create(ShareService::class.java)
             .shareReport(param)
             .subscribeOn(AppSchedulers.io())
             .observeOn(AppSchedulers.io())

@@ -98,6 +98,13 @@ class Mama {
                 .apply()
         }
 
+        fun isGrayEnabled(): Boolean =
+            getPreferences(MamaSharedPreferences.Usage.name).getBoolean("key_debug_gray", false)
+
+        /** setMustV2Enabled stores its flag inverted: a set key turns v2 (encrypted) requests off. */
+        fun isPlainRequestEnabled(): Boolean =
+            getPreferences(MamaSharedPreferences.Usage.name).getBoolean("key_debug_mustv2", false)
+
         fun getPreferences(name: String): SharedPreferences {
             return SharedPreferencesProvider.get(name)
         }

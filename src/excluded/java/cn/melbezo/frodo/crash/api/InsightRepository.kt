@@ -4,7 +4,7 @@ import com.solvevio.network.ClientErrorException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
-import unnamed.ServiceCreator
+import unnamed.JsonSigner as ServiceCreator
 
 class InsightRepository {
 

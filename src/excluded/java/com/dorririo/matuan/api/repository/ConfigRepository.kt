@@ -2,7 +2,7 @@ package com.dorririo.matuan.api.repository
 
 import com.dorririo.matuan.api.service.ConfigService
 import org.json.JSONObject
-import unnamed.ServiceFactory
+import unnamed.JsonSigner as ServiceFactory
 
 class ConfigRepository : BaseRepository() {
 

@@ -2,7 +2,7 @@ package com.dorririo.matuan.ui.setting
 
 import com.dorririo.matuan.api.repository.BaseRepository
 import com.dorririo.matuan.ui.setting.service.SettingService
-import unnamed.ApiServiceFactory
+import unnamed.JsonSigner as ApiServiceFactory
 
 class SettingRepository : BaseRepository() {
 

@@ -19,7 +19,6 @@ import java.util.zip.GZIPOutputStream;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ApiClient;
 import unnamed.FileRequestBody;
 import unnamed.FileUtil;
 import unnamed.JsonSigner;
@@ -184,7 +183,7 @@ public class AppLogReporter {
             FileRequestBody requestBody = new FileRequestBody(logFile, null);
             MultipartBody.Part filePart = MultipartBody.Part.createFormData("file", logFile.getName(), requestBody);
             RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), object.toString());
-            ApiClient.create(AppLogApi.class).uploadKeyValueLog(filePart, body, key).subscribe(new Subscriber<Void>() {
+            JsonSigner.create(AppLogApi.class).uploadKeyValueLog(filePart, body, key).subscribe(new Subscriber<Void>() {
                 @Override
                 public void onCompleted() {
 

@@ -4,7 +4,7 @@ import com.dorririo.matuan.api.repository.BaseRepository
 
 import org.json.JSONObject
 
-import unnamed.ServiceFactory
+import unnamed.JsonSigner as ServiceFactory
 
 class XCAuthRepository : BaseRepository() {
     /**

@@ -4,7 +4,7 @@ import com.dorririo.matuan.api.entity.Post
 import com.dorririo.matuan.api.repository.BaseRepository
 import com.dorririo.matuan.api.service.BibleService
 import org.json.JSONObject
-import unnamed.ApiServices
+import unnamed.JsonSigner as ApiServices
 import unnamed.BibleConfig
 import unnamed.MyBibleResult
 import unnamed.PagedResult

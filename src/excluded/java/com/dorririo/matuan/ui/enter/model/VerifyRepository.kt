@@ -3,7 +3,7 @@ package com.dorririo.matuan.ui.enter.model
 import com.dorririo.matuan.api.repository.BaseRepository
 import com.dorririo.matuan.ui.enter.audio.VerifyResult
 import org.json.JSONObject
-import unnamed.ApiServiceFactory
+import unnamed.JsonSigner as ApiServiceFactory
 
 class VerifyRepository:BaseRepository(){
     /**

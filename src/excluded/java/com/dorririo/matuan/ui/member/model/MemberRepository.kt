@@ -8,7 +8,7 @@ import com.dorririo.matuan.ui.member.api.MemberService
 import org.json.JSONObject
 import unnamed.MemberHolder2
 import unnamed.PagedResult
-import unnamed.ServiceFactory
+import unnamed.JsonSigner as ServiceFactory
 
 class MemberRepository : BaseRepository() {
 

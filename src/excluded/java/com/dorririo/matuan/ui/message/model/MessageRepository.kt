@@ -19,7 +19,7 @@ import unnamed.MessageFollow
 import unnamed.MessageReview
 import unnamed.MessageState
 import unnamed.MsgSession
-import unnamed.ServiceCreator
+import unnamed.JsonSigner as ServiceCreator
 import unnamed.UnreadStatistics
 import org.greenrobot.eventbus.EventBus
 

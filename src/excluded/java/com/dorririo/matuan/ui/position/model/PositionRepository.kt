@@ -4,7 +4,7 @@ import com.dorririo.matuan.api.entity.Post
 import com.dorririo.matuan.api.repository.BaseRepository
 import com.dorririo.matuan.api.service.PositionService
 import org.json.JSONObject
-import unnamed.ApiFactory
+import unnamed.JsonSigner as ApiFactory
 import unnamed.PagedResult
 
 class PositionRepository : BaseRepository() {

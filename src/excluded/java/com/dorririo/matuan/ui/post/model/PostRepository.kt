@@ -8,7 +8,7 @@ import unnamed.AttLikeResponse
 import unnamed.CollectResponse
 import unnamed.PostCreateResponse
 import unnamed.PostDetailCallback
-import unnamed.ServiceFactory
+import unnamed.JsonSigner as ServiceFactory
 
 class PostRepository : BaseRepository() {
     /**

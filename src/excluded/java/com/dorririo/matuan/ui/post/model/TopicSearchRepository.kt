@@ -4,7 +4,7 @@ import com.dorririo.matuan.api.entity.Topic
 import com.dorririo.matuan.api.repository.BaseRepository
 import com.dorririo.matuan.api.service.TopicService
 import org.json.JSONObject
-import unnamed.ApiServiceFactory
+import unnamed.JsonSigner as ApiServiceFactory
 import unnamed.PagedResult
 import unnamed.TopicClassifyResponse
 

@@ -1,0 +1,345 @@
+/*
+ * Stand-in for the app's API server. The app's own server is not part of this project; this small
+ * HTTP server answers every endpoint the app's service interfaces name, with in-memory state
+ * (StubState), and speaks the app's request protocol (com.solvevio.network.NetCrypto and
+ * unnamed.JsonSigner): signed URLs, AES bodies with rotating protocol keys, signed JSON bodies, and
+ * the reply envelope {"ret": code, "msg": message, "data": payload}.
+ *
+ * Start it on the port the app's setting (src/main/res/values/strings_network.xml,
+ * network_api_host) names:
+ *     mvn -q exec:java -Dexec.mainClass=com.dorririo.matuan.stub.server.StubApiServer
+ * or with a port argument: -Dexec.args=18080. Tests start it in-process: StubApiServer.start(0)
+ * picks a free port, baseUrl() names it and stop() ends it.
+ */
+package com.dorririo.matuan.stub.server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import javax.crypto.Cipher;
+import javax.crypto.Mac;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public final class StubApiServer {
+
+    public static final int DEFAULT_PORT = 18080;
+
+    private static final String KEY_PREFIX = "1-";
+    private static final int KEY_BYTES = 32;
+    /** Signed URLs older or newer than this are refused. */
+    private static final long MAX_CLOCK_SKEW_MS = 10 * 60 * 1000L;
+
+    private final HttpServer http;
+    private final StubState state;
+    private final SecureRandom random = new SecureRandom();
+
+    private StubApiServer(HttpServer http) {
+        this.http = http;
+        this.state = new StubState(this);
+    }
+
+    /** Starts on the loopback address; port 0 picks a free port. */
+    public static StubApiServer start(int port) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        StubApiServer server = new StubApiServer(http);
+        http.createContext("/", server::handle);
+        http.setExecutor(Executors.newFixedThreadPool(8));
+        http.start();
+        return server;
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        StubApiServer server = start(port);
+        System.out.println("Stand-in API server listening on " + server.baseUrl());
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    /** The root URL the app's network_api_host setting should name. */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + port() + "/";
+    }
+
+    public StubState state() {
+        return state;
+    }
+
+    public void stop() {
+        http.stop(0);
+        ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
+    }
+
+    // ---- HTTP ----
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getRawPath();
+            String method = ex.getRequestMethod();
+            byte[] body = readAll(ex.getRequestBody());
+            if (path.startsWith("/oss/")) {
+                handleObject(ex, method, path.substring("/oss/".length()), body);
+                return;
+            }
+            if (!"POST".equalsIgnoreCase(method)) {
+                send(ex, 405, "text/plain", "POST only".getBytes(StandardCharsets.UTF_8), null);
+                return;
+            }
+            handleApi(ex, path, body);
+        } catch (Throwable t) {
+            t.printStackTrace();
+            send(ex, 500, "text/plain", String.valueOf(t).getBytes(StandardCharsets.UTF_8), null);
+        } finally {
+            ex.close();
+        }
+    }
+
+    /** The uploaded objects: PUT or POST stores the bytes under bucket/key, GET serves them. */
+    private void handleObject(HttpExchange ex, String method, String key, byte[] body) throws IOException {
+        if ("GET".equalsIgnoreCase(method) || "HEAD".equalsIgnoreCase(method)) {
+            StubState.StoredObject object = state.object(key);
+            if (object == null) {
+                send(ex, 404, "text/plain", new byte[0], null);
+            } else {
+                send(ex, 200, object.contentType, "HEAD".equalsIgnoreCase(method) ? new byte[0] : object.bytes, null);
+            }
+            return;
+        }
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        String etag = state.putObject(key, type == null ? "application/octet-stream" : type, body);
+        ex.getResponseHeaders().add("ETag", "\"" + etag + "\"");
+        send(ex, 200, "application/json", "{}".getBytes(StandardCharsets.UTF_8), null);
+    }
+
+    private void handleApi(HttpExchange ex, String path, byte[] raw) throws IOException {
+        Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
+        String contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        String reqKey = ex.getRequestHeaders().getFirst("X-Xc-Proto-Req");
+        boolean encrypted = contentType.contains("application/xcp");
+        byte[] keyBytes = null;
+        JsonObject envelope;
+        String text;
+        try {
+            if (encrypted) {
+                keyBytes = keyBytes(reqKey);
+                if (keyBytes == null) {
+                    throw new StubState.ApiError(3, "bad protocol key");
+                }
+                checkUrlSignature(path, query, raw, keyBytes);
+                text = new String(decrypt(keyBytes, raw), StandardCharsets.UTF_8);
+            } else {
+                if (query.containsKey("sig")) {
+                    checkUrlSignature(path, query, raw, null);
+                }
+                text = new String(raw, StandardCharsets.UTF_8);
+            }
+            JsonObject json = text.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
+            checkBodySignature(json);
+            JsonElement data = state.dispatch(path, json);
+            envelope = envelope(0, "ok", data);
+        } catch (StubState.ApiError e) {
+            envelope = envelope(e.code, e.getMessage(), e.data);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            envelope = envelope(1, "bad request: " + e.getMessage(), null);
+        }
+        byte[] reply = envelope.toString().getBytes(StandardCharsets.UTF_8);
+        if (encrypted && keyBytes != null) {
+            // A fresh key encrypts this reply and the client's next request.
+            String nextKey = newProtocolKey();
+            send(ex, 200, "application/xcp", encrypt(keyBytes(nextKey), reply), nextKey);
+        } else {
+            send(ex, 200, "application/json; charset=utf-8", reply, null);
+        }
+    }
+
+    static JsonObject envelope(int ret, String msg, JsonElement data) {
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("ret", ret);
+        envelope.addProperty("msg", msg);
+        envelope.add("data", data == null ? JsonNull.INSTANCE : data);
+        return envelope;
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] body, String protoKey) throws IOException {
+        ex.getResponseHeaders().add("Content-Type", type);
+        if (protoKey != null) {
+            ex.getResponseHeaders().add("X-Xc-Proto-Res", protoKey);
+        }
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static Map<String, String> parseQuery(String raw) {
+        Map<String, String> map = new HashMap<>();
+        if (raw == null) {
+            return map;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                map.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return map;
+    }
+
+    // ---- protocol ----
+
+    String newProtocolKey() {
+        byte[] key = new byte[KEY_BYTES];
+        random.nextBytes(key);
+        return KEY_PREFIX + Base64.getUrlEncoder().withoutPadding().encodeToString(key);
+    }
+
+    private static byte[] keyBytes(String key) {
+        if (key == null || !key.startsWith(KEY_PREFIX)) {
+            return null;
+        }
+        try {
+            byte[] bytes = Base64.getUrlDecoder().decode(key.substring(KEY_PREFIX.length()));
+            return bytes.length == KEY_BYTES ? bytes : null;
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    private void checkUrlSignature(String path, Map<String, String> query, byte[] body, byte[] key) throws StubState.ApiError {
+        String sv = query.get("sv");
+        String ts = query.get("ts");
+        String sig = query.get("sig");
+        if (sig == null || ts == null || !(key == null ? "1" : "2").equals(sv)) {
+            throw new StubState.ApiError(2, "unsigned request");
+        }
+        long time;
+        try {
+            time = Long.parseLong(ts);
+        } catch (NumberFormatException e) {
+            throw new StubState.ApiError(2, "bad request time");
+        }
+        if (Math.abs(System.currentTimeMillis() - time) > MAX_CLOCK_SKEW_MS) {
+            throw new StubState.ApiError(2, "request expired");
+        }
+        byte[] head = (path + "\n" + ts + "\n").getBytes(StandardCharsets.UTF_8);
+        byte[] signed = Arrays.copyOf(head, head.length + body.length);
+        System.arraycopy(body, 0, signed, head.length, body.length);
+        try {
+            byte[] expected;
+            if (key == null) {
+                expected = MessageDigest.getInstance("SHA-256").digest(signed);
+            } else {
+                Mac mac = Mac.getInstance("HmacSHA256");
+                mac.init(new SecretKeySpec(key, 16, 16, "HmacSHA256"));
+                expected = mac.doFinal(signed);
+            }
+            if (!MessageDigest.isEqual(hex(expected).getBytes(StandardCharsets.UTF_8), sig.getBytes(StandardCharsets.UTF_8))) {
+                throw new StubState.ApiError(2, "bad request signature");
+            }
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** JsonSigner.sign: "sig" is SHA-256 over the token (or device id) and the sorted top-level values. */
+    private static void checkBodySignature(JsonObject json) throws StubState.ApiError {
+        if (!json.has("sig")) {
+            return;
+        }
+        String token = StubState.str(json, "token");
+        StringBuilder sb = new StringBuilder(token.isEmpty() ? StubState.str(json, "did") : token).append('&');
+        List<String> keys = new ArrayList<>(json.keySet());
+        Collections.sort(keys);
+        for (String key : keys) {
+            JsonElement value = json.get(key);
+            if (!"sig".equals(key) && value.isJsonPrimitive()) {
+                sb.append(key).append('=').append(value.getAsString()).append('&');
+            }
+        }
+        try {
+            String expected = hex(MessageDigest.getInstance("SHA-256").digest(sb.toString().getBytes(StandardCharsets.UTF_8)));
+            if (!expected.equals(StubState.str(json, "sig"))) {
+                throw new StubState.ApiError(2, "bad body signature");
+            }
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private byte[] encrypt(byte[] key, byte[] plain) {
+        try {
+            byte[] iv = new byte[16];
+            random.nextBytes(iv);
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, 0, 16, "AES"), new IvParameterSpec(iv));
+            byte[] encrypted = cipher.doFinal(plain);
+            byte[] out = Arrays.copyOf(iv, iv.length + encrypted.length);
+            System.arraycopy(encrypted, 0, out, iv.length, encrypted.length);
+            return out;
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static byte[] decrypt(byte[] key, byte[] data) throws StubState.ApiError {
+        if (data.length < 32) {
+            throw new StubState.ApiError(3, "bad encrypted body");
+        }
+        try {
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, 0, 16, "AES"), new IvParameterSpec(data, 0, 16));
+            return cipher.doFinal(data, 16, data.length - 16);
+        } catch (GeneralSecurityException e) {
+            throw new StubState.ApiError(3, "cannot decrypt body");
+        }
+    }
+
+    static String hex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+}

@@ -1,0 +1,1706 @@
+/*
+ * Stand-in for the app's API server: the in-memory state and the endpoint handlers of
+ * StubApiServer. Replies use the JSON names of the app's entities (Member, Post, Review, Topic,
+ * Label, ChatMessage...) and page as the app's PagedResult: {"list", "cursor", "more", "total"}.
+ */
+package com.dorririo.matuan.stub.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Predicate;
+
+public final class StubState {
+
+    /** A reply with a ret other than 0: 100 session gone (login), 101 profile needed. */
+    public static final class ApiError extends Exception {
+        final int code;
+        final JsonElement data;
+
+        ApiError(int code, String message) {
+            this(code, message, null);
+        }
+
+        ApiError(int code, String message, JsonElement data) {
+            super(message);
+            this.code = code;
+            this.data = data;
+        }
+    }
+
+    interface Handler {
+        JsonElement handle(Call call) throws ApiError;
+    }
+
+    /** One request: its body and the member its token names (null when none). */
+    static final class Call {
+        final String path;
+        final JsonObject body;
+        final MemberRec me;
+
+        Call(String path, JsonObject body, MemberRec me) {
+            this.path = path;
+            this.body = body;
+            this.me = me;
+        }
+
+        MemberRec login() throws ApiError {
+            if (me == null || me.guest) {
+                throw new ApiError(100, "please log in");
+            }
+            return me;
+        }
+
+        MemberRec profiled() throws ApiError {
+            MemberRec m = login();
+            if (m.isreg == 0) {
+                throw new ApiError(101, "please complete your profile");
+            }
+            return m;
+        }
+
+        long id(String... keys) {
+            for (String key : keys) {
+                long v = num(body, key);
+                if (v != 0) {
+                    return v;
+                }
+            }
+            return 0;
+        }
+
+        String text(String... keys) {
+            for (String key : keys) {
+                String v = str(body, key);
+                if (!v.isEmpty()) {
+                    return v;
+                }
+            }
+            return "";
+        }
+    }
+
+    static final class MemberRec {
+        long id;
+        String name = "";
+        String sign = "";
+        String phone = "";
+        String did = "";
+        long avatar;
+        int gender;
+        int isreg;
+        boolean guest;
+        long birthExpected;
+        JsonArray babies = new JsonArray();
+        JsonArray lifeStages = new JsonArray();
+        JsonElement position;
+        final Set<Long> following = new LinkedHashSet<>();
+        final Set<Long> fans = new LinkedHashSet<>();
+        final Set<Long> topics = new LinkedHashSet<>();
+    }
+
+    static final class PostRec {
+        long id;
+        long mid;
+        long tid;
+        long ct;
+        String title = "";
+        String content = "";
+        String mediaType = "text";
+        String cityCode = "";
+        int anonymous;
+        int bible;
+        boolean deleted;
+        JsonArray contList = new JsonArray();
+        JsonElement position;
+        final List<Long> media = new ArrayList<>();
+        final List<Long> labels = new ArrayList<>();
+        final Set<Long> likes = new LinkedHashSet<>();
+        final Set<Long> favors = new LinkedHashSet<>();
+        final Set<Long> contLikes = new LinkedHashSet<>();
+        final Map<String, Set<Long>> attLikes = new LinkedHashMap<>();
+    }
+
+    static final class ReviewRec {
+        long id;
+        long pid;
+        long prid;
+        long mid;
+        long smid;
+        long ct;
+        int anonymous;
+        String text = "";
+        boolean deleted;
+        final List<Long> media = new ArrayList<>();
+        final Set<Long> likes = new LinkedHashSet<>();
+    }
+
+    static final class TopicRec {
+        long id;
+        long cid;
+        String name;
+        String brief;
+        final Set<Long> followers = new LinkedHashSet<>();
+    }
+
+    static final class LabelRec {
+        long id;
+        String text;
+        long ct;
+    }
+
+    static final class ImageRec {
+        long id;
+        String url;
+        String fmt;
+        int w;
+        int h;
+        boolean video;
+        long duration;
+    }
+
+    static final class MessageRec {
+        long msgid;
+        long sessionId;
+        int sessionType;
+        long from;
+        long to;
+        String content;
+        int mtype;
+        long localId;
+        long time;
+        final Set<Long> hiddenFor = new LinkedHashSet<>();
+    }
+
+    static final class StoredObject {
+        final String contentType;
+        final byte[] bytes;
+
+        StoredObject(String contentType, byte[] bytes) {
+            this.contentType = contentType;
+            this.bytes = bytes;
+        }
+    }
+
+    private static final int PAGE = 20;
+    private static final String[][] ATT_LIKES = {{"1", "hug"}, {"2", "cheer"}, {"3", "agree"}, {"4", "touched"}};
+    private static final String[] CLASSIFY = {"Pregnancy", "Newborn", "Toddler", "Life"};
+
+    private final StubApiServer server;
+    private final SecureRandom random = new SecureRandom();
+    private final AtomicLong ids = new AtomicLong(1000);
+    private final Map<String, Handler> routes = new HashMap<>();
+
+    private final Map<Long, MemberRec> members = new LinkedHashMap<>();
+    private final Map<String, Long> sessions = new HashMap<>();
+    private final Map<String, Long> guestsByDevice = new HashMap<>();
+    private final Map<String, Long> membersByPhone = new HashMap<>();
+    private final Map<String, Long> membersByOpenId = new HashMap<>();
+    private final Map<String, String> smsCodes = new HashMap<>();
+    private final Set<String> nonces = new LinkedHashSet<>();
+    private final Map<Long, PostRec> posts = new LinkedHashMap<>();
+    private final Map<Long, ReviewRec> reviews = new LinkedHashMap<>();
+    private final Map<Long, TopicRec> topics = new LinkedHashMap<>();
+    private final Map<Long, LabelRec> labels = new LinkedHashMap<>();
+    private final Map<Long, ImageRec> images = new HashMap<>();
+    private final List<MessageRec> messages = new ArrayList<>();
+    private final Set<String> hiddenSessions = new LinkedHashSet<>();
+    private final Map<String, StoredObject> objects = new HashMap<>();
+    private final List<JsonObject> reports = new ArrayList<>();
+    private final Map<Long, Integer> verifyStatus = new HashMap<>();
+
+    StubState(StubApiServer server) {
+        this.server = server;
+        routes();
+        seed();
+    }
+
+    // ---- public views for tests ----
+
+    /** The last SMS code issued to a phone (the server also prints it). */
+    public synchronized String issuedCode(String phone) {
+        return smsCodes.get(phone);
+    }
+
+    public synchronized int reportCount() {
+        return reports.size();
+    }
+
+    synchronized StoredObject object(String key) {
+        return objects.get(key);
+    }
+
+    synchronized String putObject(String key, String type, byte[] bytes) {
+        objects.put(key, new StoredObject(type, bytes));
+        try {
+            return StubApiServer.hex(MessageDigest.getInstance("MD5").digest(bytes));
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    synchronized JsonElement dispatch(String path, JsonObject body) throws ApiError {
+        String normalized = path.startsWith("/") ? path : "/" + path;
+        Handler handler = routes.get(normalized);
+        if (normalized.startsWith("/applog/store_runtime_log")) {
+            handler = c -> new JsonObject();
+        }
+        if (handler == null) {
+            throw new ApiError(404, "no such endpoint: " + normalized);
+        }
+        Long mid = sessions.get(str(body, "token"));
+        return handler.handle(new Call(normalized, body, mid == null ? null : members.get(mid)));
+    }
+
+    // ---- seed ----
+
+    private void seed() {
+        MemberRec official = newMember();
+        official.name = "Matuan";
+        official.sign = "Official account";
+        official.isreg = 1;
+        MemberRec mum = newMember();
+        mum.name = "Lily";
+        mum.sign = "32 weeks";
+        mum.isreg = 1;
+        mum.gender = 2;
+        String[][] topicSeed = {{"Morning sickness", "Tips that helped"}, {"First words", "What did your baby say first?"},
+                {"Sleep", "Getting through the nights"}, {"Recipes", "Food for mums and babies"}};
+        for (int i = 0; i < topicSeed.length; i++) {
+            TopicRec t = new TopicRec();
+            t.id = ids.incrementAndGet();
+            t.cid = i % CLASSIFY.length + 1;
+            t.name = topicSeed[i][0];
+            t.brief = topicSeed[i][1];
+            topics.put(t.id, t);
+        }
+        String[] labelSeed = {"pregnancy", "newborn", "sleep", "food", "health"};
+        for (String text : labelSeed) {
+            label(text);
+        }
+        List<Long> topicIds = new ArrayList<>(topics.keySet());
+        List<Long> labelIds = new ArrayList<>(labels.keySet());
+        for (int i = 0; i < 30; i++) {
+            PostRec p = new PostRec();
+            p.id = ids.incrementAndGet();
+            p.mid = i % 3 == 0 ? official.id : mum.id;
+            p.tid = topicIds.get(i % topicIds.size());
+            p.ct = now() - (30 - i) * 3600L;
+            p.title = "Post " + (i + 1);
+            p.content = "Sample post " + (i + 1) + " about " + topics.get(p.tid).name + ".";
+            p.contList.add(cont(p, p.content));
+            p.labels.add(labelIds.get(i % labelIds.size()));
+            p.cityCode = i % 2 == 0 ? "110100" : "310100";
+            p.bible = i % 5 == 0 ? 1 : 0;
+            posts.put(p.id, p);
+            if (i % 4 == 0) {
+                ReviewRec r = new ReviewRec();
+                r.id = ids.incrementAndGet();
+                r.pid = p.id;
+                r.mid = p.mid == official.id ? mum.id : official.id;
+                r.ct = p.ct + 60;
+                r.text = "Thanks for sharing!";
+                reviews.put(r.id, r);
+            }
+        }
+        mum.following.add(official.id);
+        official.fans.add(mum.id);
+    }
+
+    private MemberRec newMember() {
+        MemberRec m = new MemberRec();
+        m.id = ids.incrementAndGet();
+        members.put(m.id, m);
+        return m;
+    }
+
+    private LabelRec label(String text) {
+        for (LabelRec l : labels.values()) {
+            if (l.text.equalsIgnoreCase(text)) {
+                return l;
+            }
+        }
+        LabelRec l = new LabelRec();
+        l.id = ids.incrementAndGet();
+        l.text = text;
+        l.ct = now();
+        labels.put(l.id, l);
+        return l;
+    }
+
+    // ---- routes ----
+
+    private void on(String path, Handler handler) {
+        routes.put(path, handler);
+    }
+
+    private void routes() {
+        // config and app
+        on("/config/get", c -> {
+            JsonObject config = new JsonObject();
+            config.addProperty("face_verify_mode", 0);
+            config.addProperty("audio_verify_mode", 0);
+            config.addProperty("stage_fill_on_v2", 1);
+            config.addProperty("skip_set_life_stage", 1);
+            config.addProperty("inapp_domain", server.baseUrl());
+            JsonArray texts = new JsonArray();
+            texts.add("Today is a good day");
+            config.add("audio_verify_txt_list", texts);
+            JsonObject out = new JsonObject();
+            out.addProperty("version", 1);
+            out.add("config", config);
+            return out;
+        });
+        on("/config/update_user_beta_conf", c -> c.body);
+        on("/version/update", c -> {
+            JsonObject out = new JsonObject();
+            out.addProperty("need_update", 0);
+            return out;
+        });
+        on("/launch/page_stat", c -> new JsonObject());
+        on("/share/appreport", c -> new JsonObject());
+        on("/stat/action", c -> new JsonObject());
+        on("/applog/store_client_log", c -> new JsonObject());
+
+        accountRoutes();
+        memberRoutes();
+        postRoutes();
+        reviewRoutes();
+        topicAndLabelRoutes();
+        searchAndBibleRoutes();
+        chatRoutes();
+        uploadAndVerifyRoutes();
+    }
+
+    private void accountRoutes() {
+        on("/account/guest_login", c -> {
+            String device = deviceKey(c.body);
+            Long mid = guestsByDevice.get(device);
+            MemberRec m = mid == null ? null : members.get(mid);
+            if (m == null) {
+                m = newMember();
+                m.guest = true;
+                m.name = "guest" + m.id;
+                m.did = device;
+                guestsByDevice.put(device, m.id);
+            }
+            return auth(m, device);
+        });
+        on("/account/get_phone_login_code", c -> {
+            String phone = c.text("phone");
+            if (phone.length() < 5) {
+                throw new ApiError(1, "invalid phone number");
+            }
+            String code = String.format("%06d", random.nextInt(1000000));
+            smsCodes.put(phone, code);
+            System.out.println("[stub] SMS code for " + phone + ": " + code);
+            JsonObject out = new JsonObject();
+            out.addProperty("did", deviceKey(c.body));
+            return out;
+        });
+        on("/account/login_by_verify_code", c -> {
+            String phone = c.text("phone");
+            String code = smsCodes.get(phone);
+            if (code == null || !code.equals(c.text("code"))) {
+                throw new ApiError(1, "wrong verification code");
+            }
+            smsCodes.remove(phone);
+            Long mid = membersByPhone.get(phone);
+            MemberRec m = mid == null ? null : members.get(mid);
+            if (m == null) {
+                m = newMember();
+                m.phone = phone;
+                membersByPhone.put(phone, m.id);
+            }
+            return auth(m, deviceKey(c.body));
+        });
+        on("/account/open_login", c -> {
+            String openId = c.text("open_type", "type") + ":" + c.text("openid", "access_token", "code", "token_id");
+            Long mid = membersByOpenId.get(openId);
+            MemberRec m = mid == null ? null : members.get(mid);
+            if (m == null) {
+                m = newMember();
+                membersByOpenId.put(openId, m.id);
+            }
+            return auth(m, deviceKey(c.body));
+        });
+        on("/account/nonce", c -> {
+            String nonce = UUID.randomUUID().toString().replace("-", "");
+            nonces.add(nonce);
+            JsonObject out = new JsonObject();
+            out.addProperty("nonce", nonce);
+            return out;
+        });
+        on("/account/auth", c -> {
+            if (c.me == null) {
+                throw new ApiError(100, "session expired");
+            }
+            if (!nonces.remove(c.text("nonce"))) {
+                throw new ApiError(1, "unknown nonce");
+            }
+            sessions.remove(str(c.body, "token"));
+            JsonObject out = auth(c.me, deviceKey(c.body));
+            out.remove("user_info");
+            return out;
+        });
+        on("/account/logout", c -> {
+            sessions.remove(str(c.body, "token"));
+            return new JsonObject();
+        });
+        on("/account/get_did", c -> {
+            JsonObject out = new JsonObject();
+            out.addProperty("did", deviceKey(c.body));
+            return out;
+        });
+        on("/account/get_phone_pw_code", routes.get("/account/get_phone_login_code"));
+        on("/account/modify_passwd", c -> auth(c.login(), deviceKey(c.body)));
+        on("/member/unregister", c -> {
+            MemberRec m = c.login();
+            members.remove(m.id);
+            membersByPhone.remove(m.phone);
+            sessions.values().removeIf(v -> v == m.id);
+            return new JsonObject();
+        });
+    }
+
+    private JsonObject auth(MemberRec m, String device) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(token, m.id);
+        JsonObject out = new JsonObject();
+        out.addProperty("aid", String.valueOf(m.id));
+        out.addProperty("token", token);
+        out.addProperty("did", device);
+        out.add("user_info", member(m, null));
+        return out;
+    }
+
+    private static String deviceKey(JsonObject body) {
+        JsonObject info = obj(body, "device_info");
+        String id = info == null ? "" : str(info, "install_id");
+        if (id.isEmpty() && info != null) {
+            id = str(info, "android_id");
+        }
+        return id.isEmpty() ? str(body, "did") : id;
+    }
+
+    private void memberRoutes() {
+        on("/member/register", c -> {
+            MemberRec m = c.login();
+            applyProfile(m, c.body);
+            m.isreg = 1;
+            return member(m, m);
+        });
+        on("/member/set_name", c -> {
+            MemberRec m = c.login();
+            String name = c.text("name");
+            if (name.isEmpty()) {
+                throw new ApiError(1, "name is empty");
+            }
+            m.name = name;
+            return member(m, m);
+        });
+        on("/member/set_sign", c -> {
+            MemberRec m = c.login();
+            m.sign = c.text("sign");
+            return member(m, m);
+        });
+        on("/member/set_avatar", c -> {
+            MemberRec m = c.login();
+            m.avatar = c.id("avatar", "id");
+            return member(m, m);
+        });
+        on("/member/set_baby_profile", c -> {
+            MemberRec m = c.login();
+            applyProfile(m, c.body);
+            return member(m, m);
+        });
+        on("/member/set_life_stage_list", c -> {
+            MemberRec m = c.login();
+            applyProfile(m, c.body);
+            return member(m, m);
+        });
+        on("/member/set_position", c -> {
+            c.login().position = c.body.has("position") ? c.body.get("position") : c.body;
+            return new JsonObject();
+        });
+        on("/member/user_profile", c -> {
+            JsonObject out = new JsonObject();
+            out.add("member", member(target(c), c.me));
+            return out;
+        });
+        on("/member/user_profile_for_chat", c -> member(target(c), c.me));
+        on("/member/att", c -> follow(c, true));
+        on("/member/cancel_att", c -> follow(c, false));
+        on("/member/att_list", c -> memberPage(c, target(c).following));
+        on("/member/fan_list", c -> memberPage(c, target(c).fans));
+        on("/member/post_list", c -> {
+            long mid = target(c).id;
+            boolean self = c.me != null && c.me.id == mid;
+            return postPage(c, p -> p.mid == mid && (self || p.anonymous == 0));
+        });
+        on("/member/like_post_list", c -> {
+            long mid = target(c).id;
+            return postPage(c, p -> p.likes.contains(mid));
+        });
+        on("/member/favor_post_list", c -> {
+            long mid = target(c).id;
+            return postPage(c, p -> p.favors.contains(mid));
+        });
+        on("/report/member", this::report);
+        on("/report/chat", this::report);
+    }
+
+    private void applyProfile(MemberRec m, JsonObject body) {
+        if (!str(body, "name").isEmpty()) {
+            m.name = str(body, "name");
+        }
+        if (num(body, "avatar") != 0) {
+            m.avatar = num(body, "avatar");
+        }
+        if (num(body, "gender") != 0) {
+            m.gender = (int) num(body, "gender");
+        }
+        if (num(body, "t_birth_expected") != 0) {
+            m.birthExpected = num(body, "t_birth_expected");
+        }
+        if (body.has("baby_list") && body.get("baby_list").isJsonArray()) {
+            m.babies = body.getAsJsonArray("baby_list");
+        }
+        if (body.has("life_stage_list") && body.get("life_stage_list").isJsonArray()) {
+            m.lifeStages = body.getAsJsonArray("life_stage_list");
+        }
+    }
+
+    private MemberRec target(Call c) throws ApiError {
+        long mid = c.id("mid", "user_id", "id");
+        if (mid == 0 && c.me != null) {
+            return c.me;
+        }
+        MemberRec m = members.get(mid);
+        if (m == null) {
+            throw new ApiError(1, "no such member");
+        }
+        return m;
+    }
+
+    private JsonElement follow(Call c, boolean on) throws ApiError {
+        MemberRec me = c.login();
+        MemberRec other = target(c);
+        if (other.id == me.id) {
+            throw new ApiError(1, "cannot follow yourself");
+        }
+        if (on) {
+            me.following.add(other.id);
+            other.fans.add(me.id);
+        } else {
+            me.following.remove(other.id);
+            other.fans.remove(me.id);
+        }
+        return relation(other, me);
+    }
+
+    private JsonElement memberPage(Call c, Set<Long> ids) {
+        List<JsonElement> list = new ArrayList<>();
+        for (Long id : new ArrayList<>(ids)) {
+            MemberRec m = members.get(id);
+            if (m != null) {
+                list.add(member(m, c.me));
+            }
+        }
+        return page(c, list);
+    }
+
+    private void postRoutes() {
+        on("/post/detail", c -> {
+            PostRec p = post(c);
+            JsonObject out = new JsonObject();
+            out.add("post", post(p, c.me));
+            List<JsonElement> list = reviewList(p.id, 0, c.me);
+            JsonObject page = page(c, list);
+            JsonObject reviewData = new JsonObject();
+            reviewData.add("review_list", page.get("list"));
+            reviewData.add("cursor", page.get("cursor"));
+            reviewData.add("more", page.get("more"));
+            out.add("new_review_data", reviewData);
+            return out;
+        });
+        on("/post/like", c -> {
+            post(c).likes.add(c.login().id);
+            return new JsonObject();
+        });
+        on("/post/cancel_like", c -> {
+            post(c).likes.remove(c.login().id);
+            return new JsonObject();
+        });
+        on("/post/like_cont", c -> {
+            post(c).contLikes.add(c.login().id);
+            return new JsonObject();
+        });
+        on("/post/cancel_like_cont", c -> {
+            post(c).contLikes.remove(c.login().id);
+            return new JsonObject();
+        });
+        on("/post/disgust", c -> {
+            c.login();
+            post(c);
+            return new JsonObject();
+        });
+        on("/post/add_favor", c -> {
+            PostRec p = post(c);
+            p.favors.add(c.login().id);
+            return favor(p, c.me);
+        });
+        on("/post/del_favor", c -> {
+            PostRec p = post(c);
+            p.favors.remove(c.login().id);
+            return favor(p, c.me);
+        });
+        on("/post/attlike", c -> {
+            PostRec p = post(c);
+            String kind = attLikeKind(c);
+            p.attLikes.computeIfAbsent(kind, k -> new LinkedHashSet<>()).add(c.login().id);
+            return attLikeResult(p, c.me);
+        });
+        on("/post/cancel_attlike", c -> {
+            PostRec p = post(c);
+            Set<Long> set = p.attLikes.get(attLikeKind(c));
+            if (set != null) {
+                set.remove(c.login().id);
+            }
+            return attLikeResult(p, c.me);
+        });
+        on("/post/create", c -> {
+            MemberRec me = c.profiled();
+            PostRec p = new PostRec();
+            p.id = ids.incrementAndGet();
+            p.mid = me.id;
+            p.ct = now();
+            p.tid = c.id("tid");
+            p.title = c.text("title");
+            p.anonymous = (int) num(c.body, "anonymous");
+            JsonArray contList = arr(c.body, "cont_list");
+            if (contList != null) {
+                StringBuilder all = new StringBuilder();
+                for (JsonElement e : contList) {
+                    String text = e.isJsonObject() ? str(e.getAsJsonObject(), "content") : e.getAsString();
+                    all.append(text).append('\n');
+                    p.contList.add(cont(p, text));
+                }
+                p.content = all.toString().trim();
+            } else {
+                p.content = c.text("content", "cont", "text");
+                p.contList.add(cont(p, p.content));
+            }
+            if (p.content.isEmpty() && p.title.isEmpty()) {
+                throw new ApiError(1, "empty post");
+            }
+            addIds(p.media, arr(c.body, "imgs"));
+            addIds(p.media, arr(c.body, "videos"));
+            p.mediaType = p.media.isEmpty() ? "text" : images.containsKey(p.media.get(0)) && images.get(p.media.get(0)).video ? "video" : "img";
+            JsonArray lids = arr(c.body, "lids");
+            if (lids != null) {
+                for (JsonElement e : lids) {
+                    LabelRec l = e.isJsonPrimitive() && e.getAsJsonPrimitive().isNumber()
+                            ? labels.get(e.getAsLong()) : label(e.isJsonObject() ? str(e.getAsJsonObject(), "txt") : e.getAsString());
+                    if (l != null) {
+                        p.labels.add(l.id);
+                    }
+                }
+            }
+            JsonObject position = obj(c.body, "position_select");
+            if (position != null) {
+                p.position = position;
+                p.cityCode = firstNonEmpty(str(position, "city_code"), str(position, "citycode"), str(position, "adcode"));
+            }
+            posts.put(p.id, p);
+            JsonObject out = new JsonObject();
+            out.addProperty("id", p.id);
+            out.addProperty("pid", p.id);
+            out.add("post", post(p, me));
+            return out;
+        });
+        on("/post/del", c -> {
+            PostRec p = post(c);
+            if (p.mid != c.login().id) {
+                throw new ApiError(1, "not your post");
+            }
+            p.deleted = true;
+            return new JsonObject();
+        });
+        on("/report/post", this::report);
+
+        on("/feed/rec_post_list", c -> postPage(c, p -> true));
+        on("/recommend/post", c -> postPage(c, p -> true));
+        on("/recommend/relative_post", c -> {
+            long pid = c.id("pid", "id");
+            return postPage(c, p -> p.id != pid && !p.media.isEmpty());
+        });
+        on("/feed/attention_post_list", c -> {
+            MemberRec me = c.me;
+            return postPage(c, p -> me != null && (me.following.contains(p.mid) || me.topics.contains(p.tid)) && p.anonymous == 0);
+        });
+        on("/feed/attention_post_last_ct", c -> {
+            long last = 0;
+            for (PostRec p : posts.values()) {
+                if (!p.deleted && c.me != null && c.me.following.contains(p.mid)) {
+                    last = Math.max(last, p.ct);
+                }
+            }
+            JsonObject out = new JsonObject();
+            out.addProperty("ct", last);
+            return out;
+        });
+        on("/position/post_list_by_city_code", c -> {
+            String city = c.text("city_code", "code", "citycode");
+            return postPage(c, p -> city.isEmpty() || city.equals(p.cityCode));
+        });
+        on("/assesor/get_post", c -> {
+            c.login();
+            JsonArray list = new JsonArray();
+            for (PostRec p : posts.values()) {
+                if (!p.deleted && list.size() < PAGE) {
+                    list.add(post(p, c.me));
+                }
+            }
+            JsonObject out = new JsonObject();
+            out.add("list", list);
+            out.addProperty("asses_cnt", list.size());
+            return out;
+        });
+        on("/assesor/submit", c -> {
+            c.login();
+            JsonObject out = new JsonObject();
+            out.addProperty("pid", c.id("pid"));
+            out.addProperty("status", num(c.body, "status"));
+            return out;
+        });
+    }
+
+    private String attLikeKind(Call c) {
+        String kind = c.text("attlike", "id", "type");
+        return kind.isEmpty() ? "1" : kind;
+    }
+
+    private JsonObject favor(PostRec p, MemberRec me) {
+        JsonObject out = new JsonObject();
+        out.addProperty("favored", me != null && p.favors.contains(me.id) ? 1 : 0);
+        out.addProperty("favors", p.favors.size());
+        return out;
+    }
+
+    private JsonObject attLikeResult(PostRec p, MemberRec me) {
+        JsonObject out = new JsonObject();
+        out.add("attlikes_list", attLikes(p));
+        out.add("attliked_list", attLiked(p, me));
+        return out;
+    }
+
+    private PostRec post(Call c) throws ApiError {
+        PostRec p = posts.get(c.id("pid", "id"));
+        if (p == null || p.deleted) {
+            throw new ApiError(1, "post not found");
+        }
+        return p;
+    }
+
+    private JsonObject postPage(Call c, Predicate<PostRec> filter) {
+        List<PostRec> list = new ArrayList<>();
+        for (PostRec p : posts.values()) {
+            if (!p.deleted && filter.test(p)) {
+                list.add(p);
+            }
+        }
+        list.sort(Comparator.comparingLong((PostRec p) -> p.ct).reversed());
+        List<JsonElement> out = new ArrayList<>();
+        for (PostRec p : list) {
+            out.add(post(p, c.me));
+        }
+        return page(c, out);
+    }
+
+    private void reviewRoutes() {
+        on("/review/list", c -> {
+            PostRec p = post(c);
+            return page(c, reviewList(p.id, 0, c.me));
+        });
+        on("/review/list_sub", c -> {
+            ReviewRec root = review(c);
+            JsonObject out = page(c, reviewList(root.pid, root.id, c.me));
+            out.add("root_review", review(root, c.me, true));
+            return out;
+        });
+        on("/review/like", c -> {
+            review(c).likes.add(c.login().id);
+            return new JsonObject();
+        });
+        on("/review/cancel_like", c -> {
+            review(c).likes.remove(c.login().id);
+            return new JsonObject();
+        });
+        on("/review/create", c -> {
+            MemberRec me = c.profiled();
+            PostRec p = post(c);
+            ReviewRec r = new ReviewRec();
+            r.id = ids.incrementAndGet();
+            r.pid = p.id;
+            r.mid = me.id;
+            r.ct = now();
+            r.text = c.text("review", "content", "text");
+            r.anonymous = (int) num(c.body, "anonymous");
+            addIds(r.media, arr(c.body, "imgs"));
+            addIds(r.media, arr(c.body, "videos"));
+            if (r.text.isEmpty() && r.media.isEmpty()) {
+                throw new ApiError(1, "empty review");
+            }
+            ReviewRec parent = reviews.get(c.id("prid", "rid"));
+            if (parent != null && !parent.deleted) {
+                r.prid = parent.prid == 0 ? parent.id : parent.prid;
+                r.smid = parent.mid;
+            }
+            reviews.put(r.id, r);
+            JsonObject out = new JsonObject();
+            out.add("review", review(r, me, false));
+            return out;
+        });
+        on("/review/del", c -> {
+            ReviewRec r = review(c);
+            if (r.mid != c.login().id && posts.get(r.pid).mid != c.me.id) {
+                throw new ApiError(1, "not your review");
+            }
+            r.deleted = true;
+            return new JsonObject();
+        });
+        on("/report/review", this::report);
+    }
+
+    private ReviewRec review(Call c) throws ApiError {
+        ReviewRec r = reviews.get(c.id("rid", "id", "prid"));
+        if (r == null || r.deleted) {
+            throw new ApiError(1, "review not found");
+        }
+        return r;
+    }
+
+    private List<JsonElement> reviewList(long pid, long root, MemberRec me) {
+        List<JsonElement> list = new ArrayList<>();
+        for (ReviewRec r : reviews.values()) {
+            if (!r.deleted && r.pid == pid && r.prid == root) {
+                list.add(review(r, me, root == 0));
+            }
+        }
+        return list;
+    }
+
+    private void topicAndLabelRoutes() {
+        on("/topic/detail", c -> topic(topicRec(c), c.me));
+        on("/topic/get_all_topics", c -> {
+            List<JsonElement> groups = new ArrayList<>();
+            for (int i = 0; i < CLASSIFY.length; i++) {
+                JsonObject group = new JsonObject();
+                group.addProperty("name", CLASSIFY[i]);
+                group.addProperty("icon", "");
+                group.add("topics", topicsWhere(t -> t.cid == groups.size() + 1, c.me));
+                groups.add(group);
+            }
+            return page(c, groups);
+        });
+        on("/topic/get_topics_by_classify", c -> {
+            long cid = c.id("cid", "classify", "id");
+            return page(c, toList(topicsWhere(t -> cid == 0 || t.cid == cid, c.me)));
+        });
+        on("/topic/get_topic_classify", c -> {
+            JsonObject out = new JsonObject();
+            out.add("list", classify());
+            return out;
+        });
+        on("/topic/homepage", c -> {
+            JsonObject out = new JsonObject();
+            out.add("tabs", classify());
+            out.add("list", topicsWhere(t -> true, c.me));
+            return out;
+        });
+        on("/topic/tab_page", c -> {
+            long cid = c.id("cid", "classify", "id");
+            JsonObject out = page(c, toList(topicsWhere(t -> cid == 0 || t.cid == cid, c.me)));
+            out.add("tabs", classify());
+            return out;
+        });
+        on("/search/topic", c -> topicSearch(c));
+        on("/search/search_topic", c -> topicSearch(c));
+        on("/topic/post_list", c -> {
+            long tid = topicRec(c).id;
+            return postPage(c, p -> p.tid == tid && p.anonymous == 0);
+        });
+        on("/topic/att", c -> {
+            TopicRec t = topicRec(c);
+            t.followers.add(c.login().id);
+            c.me.topics.add(t.id);
+            return new JsonObject();
+        });
+        on("/topic/cancel_att", c -> {
+            TopicRec t = topicRec(c);
+            t.followers.remove(c.login().id);
+            c.me.topics.remove(t.id);
+            return new JsonObject();
+        });
+        on("/topic/att_list", c -> {
+            MemberRec m = target(c);
+            return page(c, toList(topicsWhere(t -> m.topics.contains(t.id), c.me)));
+        });
+
+        on("/label/detail", c -> label(labelRec(c)));
+        on("/label/create", c -> {
+            c.login();
+            String text = c.text("txt", "name", "label");
+            if (text.isEmpty()) {
+                throw new ApiError(1, "label is empty");
+            }
+            return label(label(text));
+        });
+        on("/label/square_conf", c -> {
+            JsonArray groups = new JsonArray();
+            JsonObject group = new JsonObject();
+            group.addProperty("name", "Popular");
+            JsonArray list = new JsonArray();
+            for (LabelRec l : labels.values()) {
+                list.add(label(l));
+            }
+            group.add("list", list);
+            groups.add(group);
+            JsonObject out = new JsonObject();
+            out.add("list", groups);
+            return out;
+        });
+        on("/label/get_valid_labels", c -> labelPage(c, l -> true));
+        on("/label/tuan_label_list", c -> labelPage(c, l -> true));
+        on("/search/search_label", c -> {
+            String q = c.text("search_text", "txt", "text", "keyword").toLowerCase();
+            return labelPage(c, l -> l.text.toLowerCase().contains(q));
+        });
+        on("/label/post_list", c -> {
+            long lid = labelRec(c).id;
+            return postPage(c, p -> p.labels.contains(lid) && p.anonymous == 0);
+        });
+    }
+
+    private JsonObject topicSearch(Call c) {
+        String q = c.text("search_text", "text", "keyword", "topic").toLowerCase();
+        return page(c, toList(topicsWhere(t -> t.name.toLowerCase().contains(q) || t.brief.toLowerCase().contains(q), c.me)));
+    }
+
+    private TopicRec topicRec(Call c) throws ApiError {
+        TopicRec t = topics.get(c.id("tid", "id"));
+        if (t == null) {
+            throw new ApiError(1, "topic not found");
+        }
+        return t;
+    }
+
+    private LabelRec labelRec(Call c) throws ApiError {
+        LabelRec l = labels.get(c.id("lid", "label_id", "id"));
+        if (l == null) {
+            throw new ApiError(1, "label not found");
+        }
+        return l;
+    }
+
+    private JsonArray classify() {
+        JsonArray list = new JsonArray();
+        for (int i = 0; i < CLASSIFY.length; i++) {
+            JsonObject item = new JsonObject();
+            item.addProperty("id", i + 1);
+            item.addProperty("cid", i + 1);
+            item.addProperty("name", CLASSIFY[i]);
+            list.add(item);
+        }
+        return list;
+    }
+
+    private JsonArray topicsWhere(Predicate<TopicRec> filter, MemberRec me) {
+        JsonArray list = new JsonArray();
+        for (TopicRec t : topics.values()) {
+            if (filter.test(t)) {
+                list.add(topic(t, me));
+            }
+        }
+        return list;
+    }
+
+    private JsonObject labelPage(Call c, Predicate<LabelRec> filter) {
+        List<JsonElement> list = new ArrayList<>();
+        for (LabelRec l : labels.values()) {
+            if (filter.test(l)) {
+                list.add(label(l));
+            }
+        }
+        return page(c, list);
+    }
+
+    private void searchAndBibleRoutes() {
+        on("/search/search_post", c -> {
+            String q = c.text("search_text", "text", "keyword").toLowerCase();
+            JsonObject page = postPage(c, p -> p.anonymous == 0 && (p.content.toLowerCase().contains(q) || p.title.toLowerCase().contains(q)));
+            JsonArray items = new JsonArray();
+            for (JsonElement e : page.getAsJsonArray("list")) {
+                JsonObject item = e.getAsJsonObject().deepCopy();
+                item.addProperty("type", "post");
+                item.add("post", e);
+                items.add(item);
+            }
+            page.add("list", items);
+            return page;
+        });
+        on("/search/search_complex", c -> searchComplex(c));
+        on("/search/search_complex_v3", c -> searchComplex(c));
+        on("/search/search_member", c -> {
+            String q = c.text("search_text", "text", "keyword").toLowerCase();
+            List<JsonElement> list = new ArrayList<>();
+            for (MemberRec m : members.values()) {
+                if (!m.guest && m.name.toLowerCase().contains(q)) {
+                    list.add(member(m, c.me));
+                }
+            }
+            return page(c, list);
+        });
+
+        on("/bible/config", c -> {
+            JsonObject out = new JsonObject();
+            out.addProperty("title", "Bible");
+            out.addProperty("banner", "");
+            JsonArray tags = new JsonArray();
+            for (LabelRec l : labels.values()) {
+                tags.add(label(l));
+            }
+            out.add("tags", tags);
+            out.add("label_list", tags);
+            return out;
+        });
+        on("/bible/post_list", c -> {
+            long lid = c.id("lid", "label_id", "tag_id");
+            return postPage(c, p -> p.bible == 1 && (lid == 0 || p.labels.contains(lid)));
+        });
+        on("/bible/rec_list", c -> postPage(c, p -> p.bible == 1));
+        on("/bible/my_post", c -> {
+            MemberRec me = c.login();
+            return postPage(c, p -> p.bible == 1 && p.mid == me.id);
+        });
+    }
+
+    private JsonObject searchComplex(Call c) {
+        String q = c.text("search_text", "text", "keyword").toLowerCase();
+        JsonObject out = postPage(c, p -> p.anonymous == 0 && p.content.toLowerCase().contains(q));
+        JsonArray labelList = new JsonArray();
+        for (LabelRec l : labels.values()) {
+            if (l.text.toLowerCase().contains(q)) {
+                labelList.add(label(l));
+            }
+        }
+        out.add("label_list", labelList);
+        out.add("topic_list", topicsWhere(t -> t.name.toLowerCase().contains(q), c.me));
+        return out;
+    }
+
+    private void chatRoutes() {
+        on("/chat/say", c -> {
+            MemberRec me = c.login();
+            long to = c.id("touser", "user_id", "mid");
+            if (to == 0) {
+                long sid = c.id("session_id");
+                for (MessageRec m : messages) {
+                    if (m.sessionId == sid) {
+                        to = m.from == me.id ? m.to : m.from;
+                        break;
+                    }
+                }
+            }
+            if (!members.containsKey(to) || to == me.id) {
+                throw new ApiError(1, "no such recipient");
+            }
+            MessageRec m = new MessageRec();
+            m.msgid = ids.incrementAndGet();
+            m.sessionId = sessionId(me.id, to);
+            m.sessionType = (int) num(c.body, "session_type");
+            m.from = me.id;
+            m.to = to;
+            m.content = c.text("content", "txt");
+            m.mtype = (int) Math.max(1, num(c.body, "mtype"));
+            m.localId = c.id("localid", "local_id");
+            m.time = now();
+            messages.add(m);
+            hiddenSessions.remove(to + ":" + m.sessionId);
+            JsonObject out = new JsonObject();
+            out.addProperty("msgid", m.msgid);
+            out.addProperty("session_id", m.sessionId);
+            out.addProperty("time", m.time);
+            out.add("message", message(m));
+            return out;
+        });
+        on("/chat/read", c -> {
+            c.login();
+            return new JsonObject();
+        });
+        on("/chat/sessions", c -> {
+            MemberRec me = c.login();
+            long begin = c.id("msgid_begin");
+            Map<Long, MessageRec> last = new LinkedHashMap<>();
+            for (MessageRec m : messages) {
+                if ((m.from == me.id || m.to == me.id) && m.msgid > begin && !m.hiddenFor.contains(me.id)
+                        && !hiddenSessions.contains(me.id + ":" + m.sessionId)) {
+                    last.put(m.sessionId, m);
+                }
+            }
+            JsonArray sessionsOut = new JsonArray();
+            for (MessageRec m : last.values()) {
+                MemberRec other = members.get(m.from == me.id ? m.to : m.from);
+                JsonObject s = new JsonObject();
+                s.addProperty("session_id", m.sessionId);
+                s.addProperty("session_type", m.sessionType);
+                s.addProperty("unread", m.to == me.id ? 1 : 0);
+                s.addProperty("is_stranger", other == null || !me.following.contains(other.id));
+                if (other != null) {
+                    s.add("other", member(other, me));
+                    s.addProperty("mid", other.id);
+                }
+                s.add("message", message(m));
+                sessionsOut.add(s);
+            }
+            JsonObject out = new JsonObject();
+            out.add("sessions", sessionsOut);
+            return out;
+        });
+        on("/chat/hide_session", c -> {
+            MemberRec me = c.login();
+            hiddenSessions.add(me.id + ":" + c.id("session_id"));
+            return new JsonObject();
+        });
+        on("/chat/messages", c -> {
+            MemberRec me = c.login();
+            long sid = c.id("session_id");
+            long begin = c.id("msgid_begin", "msgid");
+            JsonArray list = new JsonArray();
+            for (MessageRec m : messages) {
+                if (m.sessionId == sid && (m.from == me.id || m.to == me.id) && m.msgid > begin && !m.hiddenFor.contains(me.id)) {
+                    list.add(message(m));
+                }
+            }
+            JsonObject out = new JsonObject();
+            out.addProperty("state", "ok");
+            out.add("messages", list);
+            return out;
+        });
+        on("/chat/hide_messages", c -> {
+            MemberRec me = c.login();
+            long sid = c.id("session_id");
+            long msgid = c.id("msgid");
+            for (MessageRec m : messages) {
+                if (m.sessionId == sid && (msgid == 0 || m.msgid == msgid)) {
+                    m.hiddenFor.add(me.id);
+                }
+            }
+            return new JsonObject();
+        });
+    }
+
+    private static long sessionId(long a, long b) {
+        return Math.min(a, b) * 1_000_000L + Math.max(a, b);
+    }
+
+    private void uploadAndVerifyRoutes() {
+        on("/upload/oss_config", c -> {
+            JsonObject out = new JsonObject();
+            out.addProperty("apptoken", UUID.randomUUID().toString());
+            out.addProperty("imgbuck", "img");
+            out.addProperty("videobuck", "video");
+            out.addProperty("logbuck", "log");
+            out.addProperty("endpoint", server.baseUrl() + "oss");
+            out.addProperty("imgdir", "image");
+            out.addProperty("videodir", "video");
+            out.addProperty("logdir", "log");
+            return out;
+        });
+        on("/upload/custom_auth", c -> {
+            JsonObject out = new JsonObject();
+            try {
+                out.addProperty("appsig", "STUB " + Base64Url.encode(
+                        MessageDigest.getInstance("SHA-256").digest(c.text("cont").getBytes(java.nio.charset.StandardCharsets.UTF_8))));
+            } catch (Exception e) {
+                throw new ApiError(1, "cannot sign");
+            }
+            return out;
+        });
+        on("/upload/genid", c -> {
+            JsonObject resinfo = new JsonObject();
+            JsonArray res = arr(c.body, "res");
+            if (res != null) {
+                for (JsonElement e : res) {
+                    if (!e.isJsonObject()) {
+                        continue;
+                    }
+                    JsonObject item = e.getAsJsonObject();
+                    String resid = str(item, "resid");
+                    ImageRec img = new ImageRec();
+                    img.id = ids.incrementAndGet();
+                    String restype = str(item, "restype");
+                    img.video = restype.equals("1") || restype.equalsIgnoreCase("video") || str(item, "mimeType").startsWith("video");
+                    img.fmt = firstNonEmpty(str(item, "fmt"), img.video ? "mp4" : "jpeg");
+                    img.w = (int) num(item, "w");
+                    img.h = (int) num(item, "h");
+                    img.duration = num(item, "dur");
+                    img.url = server.baseUrl() + "oss/" + firstNonEmpty(str(item, "bucket"), img.video ? "video" : "img") + "/" + resid;
+                    images.put(img.id, img);
+                    JsonObject info = image(img);
+                    info.addProperty("restype", img.video ? "video" : "img");
+                    info.addProperty("resid", resid);
+                    resinfo.add(resid, info);
+                }
+            }
+            JsonObject out = new JsonObject();
+            out.add("resinfo", resinfo);
+            return out;
+        });
+        on("/audio_verify/upload", c -> {
+            MemberRec me = c.login();
+            // Voice recognition is not rebuilt: an upload with any content counts as passed.
+            verifyStatus.put(me.id, c.body.size() > 0 ? 1 : 2);
+            JsonObject out = new JsonObject();
+            out.addProperty("status", 0);
+            return out;
+        });
+        on("/audio_verify/get_result", c -> verifyResult(c.login()));
+        on("/verify/face", c -> {
+            MemberRec me = c.login();
+            // Face recognition is not rebuilt: every submitted image passes.
+            verifyStatus.put(me.id, 1);
+            return verifyResult(me);
+        });
+    }
+
+    private JsonObject verifyResult(MemberRec me) {
+        int status = verifyStatus.getOrDefault(me.id, 0);
+        JsonObject out = new JsonObject();
+        out.addProperty("status", status);
+        out.addProperty("title", status == 1 ? "Verified" : status == 2 ? "Not verified" : "Checking");
+        out.addProperty("txt", status == 1 ? "Verification passed" : status == 2 ? "Please try again" : "Please wait");
+        out.addProperty("button", "OK");
+        return out;
+    }
+
+    private JsonElement report(Call c) throws ApiError {
+        JsonObject r = c.body.deepCopy();
+        r.addProperty("reporter", c.login().id);
+        r.addProperty("path", c.path);
+        reports.add(r);
+        return new JsonObject();
+    }
+
+    // ---- entity JSON ----
+
+    private JsonObject member(MemberRec m, MemberRec viewer) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", m.id);
+        o.addProperty("name", m.name);
+        o.addProperty("sign", m.sign);
+        o.addProperty("avatar", m.avatar);
+        if (images.containsKey(m.avatar)) {
+            o.add("avatar_img", image(images.get(m.avatar)));
+        }
+        if (viewer != null && viewer.id == m.id) {
+            o.addProperty("phone", m.phone);
+        }
+        o.addProperty("t_birth_expected", m.birthExpected);
+        o.add("baby_list", m.babies);
+        o.add("life_stage_list", m.lifeStages);
+        o.addProperty("atts", m.following.size());
+        o.addProperty("fans", m.fans.size());
+        o.addProperty("atted", viewer != null && viewer.following.contains(m.id) ? 1 : 0);
+        long likes = 0;
+        for (PostRec p : posts.values()) {
+            if (p.mid == m.id && !p.deleted) {
+                likes += p.likes.size();
+            }
+        }
+        o.addProperty("likes", likes);
+        o.addProperty("isbind", m.phone.isEmpty() ? 0 : 1);
+        o.addProperty("isreg", m.isreg);
+        o.addProperty("gender", m.gender);
+        o.addProperty("official", m.id == 1001 ? 1 : 0);
+        o.addProperty("anonymous", 0);
+        o.addProperty("status", 0);
+        if (viewer != null && viewer.id != m.id) {
+            o.add("relation", relation(m, viewer));
+        }
+        return o;
+    }
+
+    private static JsonObject relation(MemberRec other, MemberRec viewer) {
+        boolean out = viewer.following.contains(other.id);
+        boolean in = other.following.contains(viewer.id);
+        JsonObject o = new JsonObject();
+        o.addProperty("att_status", out && in ? 3 : out ? 1 : in ? 2 : 0);
+        o.addProperty("desc", out && in ? "mutual" : out ? "following" : in ? "follows you" : "");
+        return o;
+    }
+
+    private JsonObject post(PostRec p, MemberRec viewer) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", p.id);
+        o.addProperty("mid", p.anonymous == 1 ? 0 : p.mid);
+        o.addProperty("tid", p.tid);
+        o.addProperty("ct", p.ct);
+        o.addProperty("liked", viewer != null && p.likes.contains(viewer.id) ? 1 : 0);
+        o.addProperty("favored", viewer != null && p.favors.contains(viewer.id) ? 1 : 0);
+        o.addProperty("favors", p.favors.size());
+        o.addProperty("up", p.likes.size());
+        o.addProperty("likes", p.likes.size());
+        long count = 0;
+        for (ReviewRec r : reviews.values()) {
+            if (r.pid == p.id && !r.deleted) {
+                count++;
+            }
+        }
+        o.addProperty("reviews", count);
+        o.addProperty("share", 0);
+        o.addProperty("media_type", p.mediaType);
+        o.addProperty("share_url", server.baseUrl() + "share/post/" + p.id);
+        o.addProperty("title", p.title);
+        MemberRec author = members.get(p.mid);
+        if (author != null && p.anonymous == 0) {
+            o.add("member", member(author, viewer));
+            if (viewer != null && viewer.id != author.id) {
+                o.add("relation", relation(author, viewer));
+            }
+        }
+        TopicRec t = topics.get(p.tid);
+        if (t != null) {
+            o.add("topic", topic(t, viewer));
+        }
+        o.add("cont_list", p.contList);
+        JsonObject summary = new JsonObject();
+        summary.addProperty("all_content", p.content);
+        summary.addProperty("bomb_cnt", 0);
+        summary.addProperty("bomb_cont", "");
+        summary.addProperty("bomb_id", 0);
+        summary.addProperty("likes", p.contLikes.size());
+        summary.addProperty("liked", viewer != null && p.contLikes.contains(viewer.id) ? 1 : 0);
+        o.add("content", summary);
+        o.add("media_list", mediaList(p.media));
+        o.addProperty("bible", p.bible);
+        o.addProperty("status_bible", p.bible);
+        o.addProperty("bible_desc", "");
+        o.addProperty("anonymous", p.anonymous);
+        JsonArray outer = new JsonArray();
+        for (JsonElement r : reviewList(p.id, 0, viewer)) {
+            if (outer.size() < 2) {
+                outer.add(r);
+            }
+        }
+        o.add("outer_reviews", outer);
+        o.add("warm_reviews", new JsonArray());
+        JsonArray labelList = new JsonArray();
+        for (Long id : p.labels) {
+            if (labels.containsKey(id)) {
+                labelList.add(label(labels.get(id)));
+            }
+        }
+        o.add("label_list", labelList);
+        if (p.position != null) {
+            o.add("position_select", p.position);
+        }
+        o.add("attlikes_list", attLikes(p));
+        o.add("attliked_list", attLiked(p, viewer));
+        return o;
+    }
+
+    private JsonObject cont(PostRec p, String text) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", ids.incrementAndGet());
+        o.addProperty("pid", p.id);
+        o.addProperty("content", text);
+        o.addProperty("type", "text");
+        o.addProperty("likes", 0);
+        o.addProperty("liked", 0);
+        return o;
+    }
+
+    private static JsonArray attLikes(PostRec p) {
+        JsonArray list = new JsonArray();
+        for (String[] kind : ATT_LIKES) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", kind[0]);
+            o.addProperty("name", kind[1]);
+            o.addProperty("url", "");
+            Set<Long> set = p.attLikes.get(kind[0]);
+            o.addProperty("cnt", set == null ? 0 : set.size());
+            list.add(o);
+        }
+        return list;
+    }
+
+    private static JsonArray attLiked(PostRec p, MemberRec viewer) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : attLikes(p)) {
+            Set<Long> set = p.attLikes.get(str(e.getAsJsonObject(), "id"));
+            if (viewer != null && set != null && set.contains(viewer.id)) {
+                list.add(e);
+            }
+        }
+        return list;
+    }
+
+    private JsonObject review(ReviewRec r, MemberRec viewer, boolean withSubs) {
+        JsonObject o = new JsonObject();
+        PostRec p = posts.get(r.pid);
+        o.addProperty("pid", r.pid);
+        o.addProperty("id", r.id);
+        o.addProperty("prid", r.prid);
+        o.addProperty("mid", r.anonymous == 1 ? 0 : r.mid);
+        o.addProperty("ct", r.ct);
+        MemberRec author = members.get(r.mid);
+        if (author != null && r.anonymous == 0) {
+            o.add("member", member(author, viewer));
+        }
+        o.addProperty("likes", r.likes.size());
+        o.addProperty("up", r.likes.size());
+        o.addProperty("down", 0);
+        MemberRec replied = members.get(r.smid);
+        o.addProperty("sname", replied == null ? "" : replied.name);
+        o.addProperty("smid", r.smid);
+        o.addProperty("smid_author", p != null && r.smid != 0 && p.mid == r.smid ? 1 : 0);
+        o.addProperty("s_anonymous", 0);
+        o.addProperty("review", r.text);
+        o.add("media_list", mediaList(r.media));
+        o.addProperty("liked", viewer != null && r.likes.contains(viewer.id) ? 1 : 0);
+        o.addProperty("is_author", p != null && p.mid == r.mid ? 1 : 0);
+        o.addProperty("anonymous", r.anonymous);
+        List<JsonElement> subs = r.prid == 0 ? reviewList(r.pid, r.id, viewer) : new ArrayList<>();
+        o.addProperty("sub_review_cnt", subs.size());
+        if (withSubs) {
+            JsonArray first = new JsonArray();
+            for (JsonElement s : subs) {
+                if (first.size() < 2) {
+                    first.add(s);
+                }
+            }
+            o.add("sub_review", first);
+        }
+        if (viewer != null && author != null && viewer.id != author.id) {
+            o.add("relation", relation(author, viewer));
+        }
+        return o;
+    }
+
+    private JsonObject topic(TopicRec t, MemberRec viewer) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", t.id);
+        o.addProperty("cid", t.cid);
+        o.addProperty("topic", t.name);
+        o.addProperty("cover", 0);
+        o.addProperty("brief", t.brief);
+        o.addProperty("mid", 0);
+        o.addProperty("atts", t.followers.size());
+        o.addProperty("atted", viewer != null && t.followers.contains(viewer.id) ? 1 : 0);
+        o.addProperty("atts_title", t.followers.size() + " following");
+        o.addProperty("ct", 0);
+        o.addProperty("status", 0);
+        o.addProperty("searchable", 1);
+        long count = 0;
+        for (PostRec p : posts.values()) {
+            if (p.tid == t.id && !p.deleted) {
+                count++;
+            }
+        }
+        o.addProperty("posts", count);
+        o.addProperty("type", 0);
+        o.addProperty("sort_type", "new");
+        return o;
+    }
+
+    private JsonObject label(LabelRec l) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", l.id);
+        o.addProperty("txt", l.text);
+        long count = 0;
+        for (PostRec p : posts.values()) {
+            if (p.labels.contains(l.id) && !p.deleted) {
+                count++;
+            }
+        }
+        o.addProperty("cnt_post", count);
+        o.addProperty("time", l.ct);
+        o.addProperty("sort_type", "new");
+        return o;
+    }
+
+    private JsonObject image(ImageRec img) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", img.id);
+        o.addProperty("fmt", img.fmt);
+        o.addProperty("type", img.video ? 1 : 0);
+        JsonObject source = new JsonObject();
+        source.addProperty("url", img.url);
+        source.addProperty("w", img.w);
+        source.addProperty("h", img.h);
+        o.add("origin", source);
+        o.add("small", source);
+        if (img.video) {
+            JsonObject video = new JsonObject();
+            video.addProperty("id", img.id);
+            video.addProperty("w", img.w);
+            video.addProperty("h", img.h);
+            video.addProperty("dur", img.duration);
+            video.addProperty("play_cnt", 0);
+            JsonObject url = new JsonObject();
+            url.addProperty("url", img.url);
+            url.addProperty("uniqueKey", String.valueOf(img.id));
+            url.addProperty("expired", 0);
+            JsonArray urls = new JsonArray();
+            urls.add(url);
+            JsonObject quality = new JsonObject();
+            quality.addProperty("resolution", img.h);
+            quality.add("urls", urls);
+            JsonArray qualities = new JsonArray();
+            qualities.add(quality);
+            video.add("qualities", qualities);
+            o.add("video", video);
+        }
+        return o;
+    }
+
+    private JsonArray mediaList(List<Long> ids) {
+        JsonArray list = new JsonArray();
+        for (Long id : ids) {
+            ImageRec img = images.get(id);
+            if (img != null) {
+                list.add(image(img));
+            }
+        }
+        return list;
+    }
+
+    private JsonObject message(MessageRec m) {
+        JsonObject o = new JsonObject();
+        o.addProperty("msgid", m.msgid);
+        o.addProperty("session_id", m.sessionId);
+        o.addProperty("session_type", m.sessionType);
+        o.addProperty("fromuser", m.from);
+        o.addProperty("touser", m.to);
+        o.addProperty("content", m.content);
+        o.addProperty("time", m.time);
+        MemberRec from = members.get(m.from);
+        if (from != null) {
+            o.add("from", member(from, null));
+        }
+        o.addProperty("mtype", m.mtype);
+        o.addProperty("status", 0);
+        o.addProperty("localid", m.localId);
+        return o;
+    }
+
+    // ---- paging and JSON helpers ----
+
+    /** PagedResult: cursor is the offset of the next page, more is 1 while items remain. */
+    private static JsonObject page(Call c, List<JsonElement> all) {
+        int offset = 0;
+        try {
+            offset = Integer.parseInt(str(c.body, "cursor"));
+        } catch (NumberFormatException ignored) {
+            // First page.
+        }
+        int limit = (int) num(c.body, "limit");
+        if (limit <= 0 || limit > 100) {
+            limit = PAGE;
+        }
+        offset = Math.max(0, Math.min(offset, all.size()));
+        int end = Math.min(all.size(), offset + limit);
+        JsonArray list = new JsonArray();
+        for (JsonElement e : all.subList(offset, end)) {
+            list.add(e);
+        }
+        JsonObject out = new JsonObject();
+        out.add("list", list);
+        out.addProperty("cursor", String.valueOf(end));
+        out.addProperty("more", end < all.size() ? 1 : 0);
+        out.addProperty("total", all.size());
+        out.addProperty("position", offset);
+        return out;
+    }
+
+    private static List<JsonElement> toList(JsonArray array) {
+        List<JsonElement> list = new ArrayList<>();
+        array.forEach(list::add);
+        return list;
+    }
+
+    private void addIds(List<Long> into, JsonArray from) {
+        if (from == null) {
+            return;
+        }
+        for (JsonElement e : from) {
+            long id = e.isJsonObject() ? num(e.getAsJsonObject(), "id") : e.isJsonPrimitive() ? toLong(e.getAsJsonPrimitive()) : 0;
+            if (id != 0) {
+                into.add(id);
+            }
+        }
+    }
+
+    static String str(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e != null && e.isJsonPrimitive() ? e.getAsString() : "";
+    }
+
+    static long num(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e != null && e.isJsonPrimitive() ? toLong(e.getAsJsonPrimitive()) : 0;
+    }
+
+    private static long toLong(JsonPrimitive p) {
+        try {
+            return p.isBoolean() ? (p.getAsBoolean() ? 1 : 0) : (long) Double.parseDouble(p.getAsString());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    static JsonObject obj(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e != null && e.isJsonObject() ? e.getAsJsonObject() : null;
+    }
+
+    static JsonArray arr(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e != null && e.isJsonArray() ? e.getAsJsonArray() : null;
+    }
+
+    private static String firstNonEmpty(String... values) {
+        for (String v : values) {
+            if (v != null && !v.isEmpty()) {
+                return v;
+            }
+        }
+        return "";
+    }
+
+    private static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    private static final class Base64Url {
+        static String encode(byte[] bytes) {
+            return java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
+        }
+    }
+}
