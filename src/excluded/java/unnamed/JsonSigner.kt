@@ -32,18 +32,25 @@ import java.util.concurrent.TimeUnit
  * ClientErrorException, otherwise `data` is the result (JSONObject as is, entities through
  * JsonMapper's Gson, ResponseData with the whole envelope, Unit with nothing).
  *
- * sign() adds the common fields (device id, account id and token, time) and a digest of the
- * body's top-level values under "sig", which the server checks.
+ * sign() adds the common fields (device id, account id, time) and a digest of the body's
+ * top-level values under "sig", keyed by the session token, which the server checks. The token
+ * itself travels only in the X-Xc-Token header, never in a body (sign() also feeds web pages).
  */
 object JsonSigner {
 
     private val JSON_TYPE = MediaType.get("application/json; charset=utf-8")
+    private const val TOKEN_HEADER = "X-Xc-Token"
 
     private val retrofit: Retrofit by lazy {
         val client = OkHttpClient.Builder()
             .connectTimeout(15, TimeUnit.SECONDS)
             .readTimeout(30, TimeUnit.SECONDS)
             .writeTimeout(30, TimeUnit.SECONDS)
+            .addInterceptor { chain ->
+                val token = AuthManager.loadAuth()?.token
+                val request = chain.request()
+                chain.proceed(if (token.isNullOrEmpty()) request else request.newBuilder().header(TOKEN_HEADER, token).build())
+            }
             .addInterceptor(CryptoInterceptor())
             .build()
         Retrofit.Builder()
@@ -71,11 +78,10 @@ object JsonSigner {
         putIfAbsent(json, "did", AuthManager.getDeviceId() ?: "")
         if (auth != null) {
             putIfAbsent(json, "aid", auth.aid)
-            putIfAbsent(json, "token", auth.token)
         }
         putIfAbsent(json, "ts", System.currentTimeMillis())
         json.remove("sig")
-        json.put("sig", digest(json))
+        json.put("sig", digest(json, auth?.token.orEmpty().ifEmpty { json.optString("did") }))
         return json
     }
 
@@ -84,16 +90,16 @@ object JsonSigner {
     }
 
     /**
-     * SHA-256 over the token (or the device id before any login) and the sorted top-level
-     * string, number and boolean values as `key=value&`.
+     * SHA-256 over the secret (the session token, or the device id before any login) and the
+     * sorted top-level string, number and boolean values as `key=value&`.
      */
-    private fun digest(json: JSONObject): String {
-        val secret = json.optString("token").ifEmpty { json.optString("did") }
+    private fun digest(json: JSONObject, secret: String): String {
         val sb = StringBuilder(secret).append('&')
         json.keys().asSequence().sorted().forEach { key ->
             val value = json.opt(key)
             if (key != "sig" && (value is String || value is Number || value is Boolean)) {
-                sb.append(key).append('=').append(value.toString()).append('&')
+                val text = if (value is Number) JSONObject.numberToString(value) else value.toString()
+                sb.append(key).append('=').append(text).append('&')
             }
         }
         val bytes = MessageDigest.getInstance("SHA-256").digest(sb.toString().toByteArray(Charsets.UTF_8))

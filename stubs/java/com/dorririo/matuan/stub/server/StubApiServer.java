@@ -160,9 +160,12 @@ public final class StubApiServer {
                 }
                 text = new String(raw, StandardCharsets.UTF_8);
             }
-            JsonObject json = text.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
-            checkBodySignature(json);
-            JsonElement data = state.dispatch(path, json);
+            // Multipart uploads (the runtime log) carry no JSON body.
+            boolean noJson = text.trim().isEmpty() || contentType.contains("multipart/");
+            JsonObject json = noJson ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
+            String token = ex.getRequestHeaders().getFirst("X-Xc-Token");
+            checkBodySignature(json, token);
+            JsonElement data = state.dispatch(path, json, token);
             envelope = envelope(0, "ok", data);
         } catch (StubState.ApiError e) {
             envelope = envelope(e.code, e.getMessage(), e.data);
@@ -282,13 +285,26 @@ public final class StubApiServer {
         }
     }
 
-    /** JsonSigner.sign: "sig" is SHA-256 over the token (or device id) and the sorted top-level values. */
-    private static void checkBodySignature(JsonObject json) throws StubState.ApiError {
+    /**
+     * JsonSigner.sign: "sig" is SHA-256 over the session token (or, before login, the device id)
+     * and the sorted top-level values. Either secret is accepted, since a login can land between
+     * signing and sending.
+     */
+    private static void checkBodySignature(JsonObject json, String token) throws StubState.ApiError {
         if (!json.has("sig")) {
             return;
         }
-        String token = StubState.str(json, "token");
-        StringBuilder sb = new StringBuilder(token.isEmpty() ? StubState.str(json, "did") : token).append('&');
+        String sig = StubState.str(json, "sig");
+        if (token != null && !token.isEmpty() && sig.equals(bodyDigest(json, token))) {
+            return;
+        }
+        if (!sig.equals(bodyDigest(json, StubState.str(json, "did")))) {
+            throw new StubState.ApiError(2, "bad body signature");
+        }
+    }
+
+    private static String bodyDigest(JsonObject json, String secret) {
+        StringBuilder sb = new StringBuilder(secret).append('&');
         List<String> keys = new ArrayList<>(json.keySet());
         Collections.sort(keys);
         for (String key : keys) {
@@ -298,10 +314,7 @@ public final class StubApiServer {
             }
         }
         try {
-            String expected = hex(MessageDigest.getInstance("SHA-256").digest(sb.toString().getBytes(StandardCharsets.UTF_8)));
-            if (!expected.equals(StubState.str(json, "sig"))) {
-                throw new StubState.ApiError(2, "bad body signature");
-            }
+            return hex(MessageDigest.getInstance("SHA-256").digest(sb.toString().getBytes(StandardCharsets.UTF_8)));
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }

@@ -50,11 +50,13 @@ public final class StubState {
     static final class Call {
         final String path;
         final JsonObject body;
+        final String token;
         final MemberRec me;
 
-        Call(String path, JsonObject body, MemberRec me) {
+        Call(String path, JsonObject body, String token, MemberRec me) {
             this.path = path;
             this.body = body;
+            this.token = token;
             this.me = me;
         }
 
@@ -253,7 +255,8 @@ public final class StubState {
         }
     }
 
-    synchronized JsonElement dispatch(String path, JsonObject body) throws ApiError {
+    /** The session token comes in the X-Xc-Token header; a "token" body field is taken too (plain tools). */
+    synchronized JsonElement dispatch(String path, JsonObject body, String token) throws ApiError {
         String normalized = path.startsWith("/") ? path : "/" + path;
         Handler handler = routes.get(normalized);
         if (normalized.startsWith("/applog/store_runtime_log")) {
@@ -262,8 +265,9 @@ public final class StubState {
         if (handler == null) {
             throw new ApiError(404, "no such endpoint: " + normalized);
         }
-        Long mid = sessions.get(str(body, "token"));
-        return handler.handle(new Call(normalized, body, mid == null ? null : members.get(mid)));
+        String session = token != null && !token.isEmpty() ? token : str(body, "token");
+        Long mid = sessions.get(session);
+        return handler.handle(new Call(normalized, body, session, mid == null ? null : members.get(mid)));
     }
 
     // ---- seed ----
@@ -452,13 +456,13 @@ public final class StubState {
             if (!nonces.remove(c.text("nonce"))) {
                 throw new ApiError(1, "unknown nonce");
             }
-            sessions.remove(str(c.body, "token"));
+            sessions.remove(c.token);
             JsonObject out = auth(c.me, deviceKey(c.body));
             out.remove("user_info");
             return out;
         });
         on("/account/logout", c -> {
-            sessions.remove(str(c.body, "token"));
+            sessions.remove(c.token);
             return new JsonObject();
         });
         on("/account/get_did", c -> {
@@ -639,19 +643,23 @@ public final class StubState {
             return out;
         });
         on("/post/like", c -> {
-            post(c).likes.add(c.login().id);
+            MemberRec me = c.login();
+            post(c).likes.add(me.id);
             return new JsonObject();
         });
         on("/post/cancel_like", c -> {
-            post(c).likes.remove(c.login().id);
+            MemberRec me = c.login();
+            post(c).likes.remove(me.id);
             return new JsonObject();
         });
         on("/post/like_cont", c -> {
-            post(c).contLikes.add(c.login().id);
+            MemberRec me = c.login();
+            post(c).contLikes.add(me.id);
             return new JsonObject();
         });
         on("/post/cancel_like_cont", c -> {
-            post(c).contLikes.remove(c.login().id);
+            MemberRec me = c.login();
+            post(c).contLikes.remove(me.id);
             return new JsonObject();
         });
         on("/post/disgust", c -> {
@@ -844,11 +852,13 @@ public final class StubState {
             return out;
         });
         on("/review/like", c -> {
-            review(c).likes.add(c.login().id);
+            MemberRec me = c.login();
+            review(c).likes.add(me.id);
             return new JsonObject();
         });
         on("/review/cancel_like", c -> {
-            review(c).likes.remove(c.login().id);
+            MemberRec me = c.login();
+            review(c).likes.remove(me.id);
             return new JsonObject();
         });
         on("/review/create", c -> {
