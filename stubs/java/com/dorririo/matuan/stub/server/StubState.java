@@ -133,7 +133,8 @@ public final class StubState {
         final List<Long> labels = new ArrayList<>();
         final Set<Long> likes = new LinkedHashSet<>();
         final Set<Long> favors = new LinkedHashSet<>();
-        final Set<Long> contLikes = new LinkedHashSet<>();
+        /** Likes of each content block (PostContent), by block id. */
+        final Map<Long, Set<Long>> contLikes = new LinkedHashMap<>();
         final Map<String, Set<Long>> attLikes = new LinkedHashMap<>();
     }
 
@@ -633,7 +634,7 @@ public final class StubState {
             PostRec p = post(c);
             JsonObject out = new JsonObject();
             out.add("post", post(p, c.me));
-            List<JsonElement> list = reviewList(p.id, 0, c.me);
+            List<JsonElement> list = topFirst(reviewList(p.id, 0, c.me), c.id("rid_top"));
             JsonObject page = page(c, list);
             JsonObject reviewData = new JsonObject();
             reviewData.add("review_list", page.get("list"));
@@ -654,12 +655,14 @@ public final class StubState {
         });
         on("/post/like_cont", c -> {
             MemberRec me = c.login();
-            post(c).contLikes.add(me.id);
+            PostRec p = post(c);
+            p.contLikes.computeIfAbsent(contId(c, p), k -> new LinkedHashSet<>()).add(me.id);
             return new JsonObject();
         });
         on("/post/cancel_like_cont", c -> {
             MemberRec me = c.login();
-            post(c).contLikes.remove(me.id);
+            PostRec p = post(c);
+            p.contLikes.getOrDefault(contId(c, p), new LinkedHashSet<>()).remove(me.id);
             return new JsonObject();
         });
         on("/post/disgust", c -> {
@@ -684,12 +687,16 @@ public final class StubState {
             return attLikeResult(p, c.me);
         });
         on("/post/cancel_attlike", c -> {
+            MemberRec me = c.login();
             PostRec p = post(c);
-            Set<Long> set = p.attLikes.get(attLikeKind(c));
-            if (set != null) {
-                set.remove(c.login().id);
+            // The app sends no type here: every reaction of this member on the post is withdrawn.
+            String kind = c.text("attlike", "type");
+            for (Map.Entry<String, Set<Long>> e : p.attLikes.entrySet()) {
+                if (kind.isEmpty() || kind.equals(e.getKey())) {
+                    e.getValue().remove(me.id);
+                }
             }
-            return attLikeResult(p, c.me);
+            return attLikeResult(p, me);
         });
         on("/post/create", c -> {
             MemberRec me = c.profiled();
@@ -700,11 +707,13 @@ public final class StubState {
             p.tid = c.id("tid");
             p.title = c.text("title");
             p.anonymous = (int) num(c.body, "anonymous");
-            JsonArray contList = arr(c.body, "cont_list");
-            if (contList != null) {
+            List<String> texts = new ArrayList<>();
+            if (c.body.has("cont_list")) {
+                contTexts(c.body.get("cont_list"), texts);
+            }
+            if (!texts.isEmpty()) {
                 StringBuilder all = new StringBuilder();
-                for (JsonElement e : contList) {
-                    String text = e.isJsonObject() ? str(e.getAsJsonObject(), "content") : e.getAsString();
+                for (String text : texts) {
                     all.append(text).append('\n');
                     p.contList.add(cont(p, text));
                 }
@@ -798,8 +807,14 @@ public final class StubState {
         });
     }
 
+    /** The content block a like names ("cont_id"), or the post's first block. */
+    private static long contId(Call c, PostRec p) {
+        long id = c.id("cont_id", "cid");
+        return id != 0 || p.contList.size() == 0 ? id : num(p.contList.get(0).getAsJsonObject(), "id");
+    }
+
     private String attLikeKind(Call c) {
-        String kind = c.text("attlike", "id", "type");
+        String kind = c.text("attlike", "type");
         return kind.isEmpty() ? "1" : kind;
     }
 
@@ -815,6 +830,42 @@ public final class StubState {
         out.add("attlikes_list", attLikes(p));
         out.add("attliked_list", attLiked(p, me));
         return out;
+    }
+
+    /** The text blocks of a cont_list: an array of {content}, or the same sent as a JSON string. */
+    private static void contTexts(JsonElement e, List<String> out) {
+        if (e == null || e.isJsonNull()) {
+            return;
+        }
+        if (e.isJsonPrimitive()) {
+            String text = e.getAsString();
+            try {
+                JsonElement parsed = com.google.gson.JsonParser.parseString(text);
+                if (!parsed.isJsonPrimitive() && !parsed.isJsonNull()) {
+                    contTexts(parsed, out);
+                    return;
+                }
+            } catch (RuntimeException ignored) {
+                // Plain text.
+            }
+            if (!text.isEmpty()) {
+                out.add(text);
+            }
+        } else if (e.isJsonArray()) {
+            for (JsonElement item : e.getAsJsonArray()) {
+                contTexts(item, out);
+            }
+        } else {
+            JsonObject o = e.getAsJsonObject();
+            JsonElement content = o.get("content");
+            if (content != null && content.isJsonPrimitive()) {
+                out.add(content.getAsString());
+            } else {
+                for (Map.Entry<String, JsonElement> entry : o.entrySet()) {
+                    contTexts(entry.getValue(), out);
+                }
+            }
+        }
     }
 
     private PostRec post(Call c) throws ApiError {
@@ -843,11 +894,11 @@ public final class StubState {
     private void reviewRoutes() {
         on("/review/list", c -> {
             PostRec p = post(c);
-            return page(c, reviewList(p.id, 0, c.me));
+            return page(c, topFirst(reviewList(p.id, 0, c.me), c.id("rid_top")));
         });
         on("/review/list_sub", c -> {
             ReviewRec root = review(c);
-            JsonObject out = page(c, reviewList(root.pid, root.id, c.me));
+            JsonObject out = page(c, topFirst(reviewList(root.pid, root.id, c.me), c.id("sub_rid_top")));
             out.add("root_review", review(root, c.me, true));
             return out;
         });
@@ -876,7 +927,7 @@ public final class StubState {
             if (r.text.isEmpty() && r.media.isEmpty()) {
                 throw new ApiError(1, "empty review");
             }
-            ReviewRec parent = reviews.get(c.id("prid", "rid"));
+            ReviewRec parent = reviews.get(c.id("replay_id", "prid", "rid"));
             if (parent != null && !parent.deleted) {
                 r.prid = parent.prid == 0 ? parent.id : parent.prid;
                 r.smid = parent.mid;
@@ -895,6 +946,17 @@ public final class StubState {
             return new JsonObject();
         });
         on("/report/review", this::report);
+    }
+
+    /** A review the app asks to see first (a notification's target) leads the list. */
+    private static List<JsonElement> topFirst(List<JsonElement> list, long rid) {
+        for (int i = 0; rid != 0 && i < list.size(); i++) {
+            if (num(list.get(i).getAsJsonObject(), "id") == rid) {
+                list.add(0, list.remove(i));
+                break;
+            }
+        }
+        return list;
     }
 
     private ReviewRec review(Call c) throws ApiError {
@@ -946,6 +1008,8 @@ public final class StubState {
         on("/topic/tab_page", c -> {
             long cid = c.id("cid", "classify", "id");
             JsonObject out = page(c, toList(topicsWhere(t -> cid == 0 || t.cid == cid, c.me)));
+            out.add("topics", out.get("list"));
+            out.add("posts", postPage(c, p -> topics.containsKey(p.tid) && (cid == 0 || topics.get(p.tid).cid == cid)).get("list"));
             out.add("tabs", classify());
             return out;
         });
@@ -1097,6 +1161,20 @@ public final class StubState {
             }
             out.add("tags", tags);
             out.add("label_list", tags);
+            int mine = 0;
+            for (PostRec p : posts.values()) {
+                if (c.me != null && p.mid == c.me.id && p.bible == 1 && !p.deleted) {
+                    mine++;
+                }
+            }
+            JsonObject rank = new JsonObject();
+            rank.addProperty("desc", mine + " of your posts are in the bible");
+            rank.addProperty("my_count", mine);
+            rank.add("avatar_list", new JsonArray());
+            out.add("rank_info", rank);
+            JsonObject banner = new JsonObject();
+            banner.addProperty("image_url", "");
+            out.add("banner_bg", banner);
             return out;
         });
         on("/bible/post_list", c -> {
@@ -1245,7 +1323,7 @@ public final class StubState {
         on("/upload/custom_auth", c -> {
             JsonObject out = new JsonObject();
             try {
-                out.addProperty("appsig", "STUB " + Base64Url.encode(
+                out.addProperty("appsig", "OSS stub:" + Base64Url.encode(
                         MessageDigest.getInstance("SHA-256").digest(c.text("cont").getBytes(java.nio.charset.StandardCharsets.UTF_8))));
             } catch (Exception e) {
                 throw new ApiError(1, "cannot sign");
@@ -1360,7 +1438,8 @@ public final class StubState {
         boolean out = viewer.following.contains(other.id);
         boolean in = other.following.contains(viewer.id);
         JsonObject o = new JsonObject();
-        o.addProperty("att_status", out && in ? 3 : out ? 1 : in ? 2 : 0);
+        // 1: not followed (the app shows its follow button), 2: followed, 3: mutual.
+        o.addProperty("att_status", out && in ? 3 : out ? 2 : 1);
         o.addProperty("desc", out && in ? "mutual" : out ? "following" : in ? "follows you" : "");
         return o;
     }
@@ -1398,14 +1477,28 @@ public final class StubState {
         if (t != null) {
             o.add("topic", topic(t, viewer));
         }
-        o.add("cont_list", p.contList);
+        JsonArray contList = new JsonArray();
+        for (JsonElement e : p.contList) {
+            JsonObject block = e.getAsJsonObject().deepCopy();
+            Set<Long> set = p.contLikes.get(num(block, "id"));
+            block.addProperty("likes", set == null ? 0 : set.size());
+            block.addProperty("liked", viewer != null && set != null && set.contains(viewer.id) ? 1 : 0);
+            contList.add(block);
+        }
+        o.add("cont_list", contList);
         JsonObject summary = new JsonObject();
         summary.addProperty("all_content", p.content);
         summary.addProperty("bomb_cnt", 0);
         summary.addProperty("bomb_cont", "");
         summary.addProperty("bomb_id", 0);
-        summary.addProperty("likes", p.contLikes.size());
-        summary.addProperty("liked", viewer != null && p.contLikes.contains(viewer.id) ? 1 : 0);
+        int contLikes = 0;
+        boolean contLiked = false;
+        for (Set<Long> set : p.contLikes.values()) {
+            contLikes += set.size();
+            contLiked |= viewer != null && set.contains(viewer.id);
+        }
+        summary.addProperty("likes", contLikes);
+        summary.addProperty("liked", contLiked ? 1 : 0);
         o.add("content", summary);
         o.add("media_list", mediaList(p.media));
         o.addProperty("bible", p.bible);
