@@ -225,6 +225,7 @@ public final class StubState {
     private final Map<String, StoredObject> objects = new HashMap<>();
     private final List<JsonObject> reports = new ArrayList<>();
     private final Map<Long, Integer> verifyStatus = new HashMap<>();
+    private final Map<String, Integer> recommendOffsets = new HashMap<>();
 
     StubState(StubApiServer server) {
         this.server = server;
@@ -585,8 +586,36 @@ public final class StubState {
         if (body.has("baby_list") && body.get("baby_list").isJsonArray()) {
             m.babies = body.getAsJsonArray("baby_list");
         }
-        if (body.has("life_stage_list") && body.get("life_stage_list").isJsonArray()) {
-            m.lifeStages = body.getAsJsonArray("life_stage_list");
+        if (!str(body, "sign").isEmpty()) {
+            m.sign = str(body, "sign");
+        }
+        JsonArray stages = arr(body, "life_stage_list");
+        if (stages != null) {
+            // Each stage may come as an object or as its JSON text.
+            m.lifeStages = new JsonArray();
+            for (JsonElement e : stages) {
+                JsonElement stage = e;
+                if (e.isJsonPrimitive()) {
+                    try {
+                        stage = com.google.gson.JsonParser.parseString(e.getAsString());
+                    } catch (RuntimeException ignored) {
+                        continue;
+                    }
+                }
+                if (stage.isJsonObject()) {
+                    JsonObject o = stage.getAsJsonObject();
+                    if (!o.has("str_stage")) {
+                        o.addProperty("str_stage", "stage " + num(o, "stage"));
+                    }
+                    m.lifeStages.add(o);
+                    if (num(o, "t_birth_expected") != 0) {
+                        m.birthExpected = num(o, "t_birth_expected");
+                    }
+                    if (arr(o, "baby_list") != null) {
+                        m.babies = arr(o, "baby_list");
+                    }
+                }
+            }
         }
     }
 
@@ -761,7 +790,7 @@ public final class StubState {
         on("/report/post", this::report);
 
         on("/feed/rec_post_list", c -> postPage(c, p -> true));
-        on("/recommend/post", c -> postPage(c, p -> true));
+        on("/recommend/post", this::recommend);
         on("/recommend/relative_post", c -> {
             long pid = c.id("pid", "id");
             return postPage(c, p -> p.id != pid && !p.media.isEmpty());
@@ -811,6 +840,25 @@ public final class StubState {
     private static long contId(Call c, PostRec p) {
         long id = c.id("cont_id", "cid");
         return id != 0 || p.contList.size() == 0 ? id : num(p.contList.get(0).getAsJsonObject(), "id");
+    }
+
+    /**
+     * The home feed sends no cursor: each viewer (token, else device) walks the posts from the
+     * newest; "direction": "down" (a refresh) starts again from the top, and the walk wraps round.
+     */
+    private JsonObject recommend(Call c) {
+        if (c.body.has("cursor")) {
+            return postPage(c, p -> true);
+        }
+        String viewer = c.token != null && !c.token.isEmpty() ? c.token : str(c.body, "did");
+        int offset = "down".equals(str(c.body, "direction")) ? 0 : recommendOffsets.getOrDefault(viewer, 0);
+        JsonObject body = c.body.deepCopy();
+        body.addProperty("cursor", String.valueOf(offset));
+        JsonObject page = postPage(new Call(c.path, body, c.token, c.me), p -> true);
+        boolean more = num(page, "more") == 1;
+        recommendOffsets.put(viewer, more ? Integer.parseInt(str(page, "cursor")) : 0);
+        page.addProperty("more", num(page, "total") > 0 ? 1 : 0);
+        return page;
     }
 
     private String attLikeKind(Call c) {
@@ -1178,7 +1226,7 @@ public final class StubState {
             return out;
         });
         on("/bible/post_list", c -> {
-            long lid = c.id("lid", "label_id", "tag_id");
+            long lid = c.id("id", "lid", "label_id", "tag_id");
             return postPage(c, p -> p.bible == 1 && (lid == 0 || p.labels.contains(lid)));
         });
         on("/bible/rec_list", c -> postPage(c, p -> p.bible == 1));
@@ -1278,10 +1326,16 @@ public final class StubState {
         on("/chat/messages", c -> {
             MemberRec me = c.login();
             long sid = c.id("session_id");
-            long begin = c.id("msgid_begin", "msgid");
+            long other = c.id("frommid", "fromuser", "user_id");
+            if (sid == 0 && other != 0) {
+                sid = sessionId(me.id, other);
+            }
+            long begin = c.id("id_begin", "msgid_begin", "msgid");
+            long end = c.body.has("id_end") ? c.id("id_end") : Long.MAX_VALUE;
             JsonArray list = new JsonArray();
             for (MessageRec m : messages) {
-                if (m.sessionId == sid && (m.from == me.id || m.to == me.id) && m.msgid > begin && !m.hiddenFor.contains(me.id)) {
+                if (m.sessionId == sid && (m.from == me.id || m.to == me.id) && m.msgid > begin && m.msgid <= end
+                        && !m.hiddenFor.contains(me.id)) {
                     list.add(message(m));
                 }
             }
