@@ -41,8 +41,11 @@ object JsonSigner {
     private val JSON_TYPE = MediaType.get("application/json; charset=utf-8")
     private const val TOKEN_HEADER = "X-Xc-Token"
 
-    private val retrofit: Retrofit by lazy {
-        val client = OkHttpClient.Builder()
+    /** Overrides the resource for the running process, e.g. a test's in-process stand-in server. */
+    const val HOST_PROPERTY = "network.api.host"
+
+    private val client: OkHttpClient by lazy {
+        OkHttpClient.Builder()
             .connectTimeout(15, TimeUnit.SECONDS)
             .readTimeout(30, TimeUnit.SECONDS)
             .writeTimeout(30, TimeUnit.SECONDS)
@@ -53,23 +56,35 @@ object JsonSigner {
             }
             .addInterceptor(CryptoInterceptor())
             .build()
-        Retrofit.Builder()
-            .baseUrl(apiHost())
+    }
+
+    @Volatile
+    private var retrofit: Retrofit? = null
+
+    /** Rebuilt only when the host setting changes. */
+    @Synchronized
+    private fun retrofit(): Retrofit {
+        val host = apiHost()
+        retrofit?.takeIf { it.baseUrl().toString() == host }?.let { return it }
+        return Retrofit.Builder()
+            .baseUrl(host)
             .client(client)
             .addCallAdapterFactory(UnitCallAdapterFactory)
             .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
             .addConverterFactory(EnvelopeConverterFactory)
             .build()
+            .also { retrofit = it }
     }
 
     /** The host's root: service paths are written both with and without a leading slash. */
     private fun apiHost(): String {
-        val host = ContextProvider.get().getString(R.string.network_api_host).trim()
+        val host = (System.getProperty(HOST_PROPERTY)?.takeIf { it.isNotBlank() }
+            ?: ContextProvider.get().getString(R.string.network_api_host)).trim()
         return if (host.endsWith("/")) host else "$host/"
     }
 
     @JvmStatic
-    fun <S> create(service: Class<S>): S = retrofit.create(service)
+    fun <S> create(service: Class<S>): S = retrofit().create(service)
 
     /** Fields the caller already set are kept; "sig" is always recomputed. */
     @JvmStatic
