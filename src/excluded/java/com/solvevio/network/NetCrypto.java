@@ -18,8 +18,9 @@ import okhttp3.HttpUrl;
 /**
  * The app's request protocol, used by CryptoInterceptor.
  *
- * A protocol key is "1-" followed by the URL-safe Base64 (no padding) of 32 random bytes: the
- * first 16 are the AES-128 key, the last 16 the HMAC-SHA256 key. The client makes its first key
+ * A protocol key is "1-" followed by the URL-safe Base64 (no padding) of 93 random bytes, 126
+ * characters in all (the length CryptoInterceptor takes as well-formed): bytes 0-15 are the AES-128
+ * key, 16-47 the HMAC-SHA256 key, the rest only tell keys apart. The client makes its first key
  * itself and sends it in X-Xc-Proto-Req; every encrypted reply carries a fresh key from the server
  * in X-Xc-Proto-Res, which encrypts that reply and the client's next request.
  *
@@ -31,7 +32,7 @@ import okhttp3.HttpUrl;
 public final class NetCrypto {
 
     private static final String KEY_PREFIX = "1-";
-    private static final int KEY_BYTES = 32;
+    private static final int KEY_BYTES = 93;
     private static final SecureRandom random = new SecureRandom();
 
     private static String protocolKey;
@@ -48,7 +49,7 @@ public final class NetCrypto {
         return protocolKey;
     }
 
-    /** A key that does not decode to 32 bytes is ignored and the current key kept. */
+    /** A key that does not decode to 93 bytes is ignored and the current key kept. */
     public static synchronized void setProtocolKey(String key) {
         if (keyBytes(key) != null) {
             protocolKey = key;
@@ -102,7 +103,7 @@ public final class NetCrypto {
         byte[] key = keyBytes(getProtocolKey());
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(key, 16, 16, "HmacSHA256"));
+            mac.init(new SecretKeySpec(key, 16, 32, "HmacSHA256"));
             return withSignature(httpUrl, "2", ts, mac.doFinal(signedBytes(httpUrl, ts, encrypted)));
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);

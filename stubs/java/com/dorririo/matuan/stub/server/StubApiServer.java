@@ -50,7 +50,8 @@ public final class StubApiServer {
     public static final int DEFAULT_PORT = 18080;
 
     private static final String KEY_PREFIX = "1-";
-    private static final int KEY_BYTES = 32;
+    /** Protocol keys as NetCrypto makes them: AES key (16), HMAC key (32), key identity (45). */
+    private static final int KEY_BYTES = 93;
     /** Signed URLs older or newer than this are refused. */
     private static final long MAX_CLOCK_SKEW_MS = 10 * 60 * 1000L;
 
@@ -274,7 +275,7 @@ public final class StubApiServer {
                 expected = MessageDigest.getInstance("SHA-256").digest(signed);
             } else {
                 Mac mac = Mac.getInstance("HmacSHA256");
-                mac.init(new SecretKeySpec(key, 16, 16, "HmacSHA256"));
+                mac.init(new SecretKeySpec(key, 16, 32, "HmacSHA256"));
                 expected = mac.doFinal(signed);
             }
             if (!MessageDigest.isEqual(hex(expected).getBytes(StandardCharsets.UTF_8), sig.getBytes(StandardCharsets.UTF_8))) {
