@@ -6,10 +6,11 @@
  * the reply envelope {"ret": code, "msg": message, "data": payload}.
  *
  * Start it on the port the app's setting (src/main/res/values/strings_network.xml,
- * network_api_host) names:
- *     mvn -q exec:java -Dexec.mainClass=com.dorririo.matuan.stub.server.StubApiServer
- * or with a port argument: -Dexec.args=18080. Tests start it in-process: StubApiServer.start(0)
- * picks a free port, baseUrl() names it and stop() ends it.
+ * network_api_host) names, 18080:
+ *     mvn -q compile exec:java -Dexec.mainClass=com.dorririo.matuan.stub.server.StubApiServer
+ * (-Dstub.port=N for another port). Tests start it in-process: StubApiServer.start(0) picks a free
+ * port, baseUrl() names it (set it as the system property network.api.host, which the app's
+ * unnamed.JsonSigner prefers to the resource) and stop() ends it.
  */
 package com.dorririo.matuan.stub.server;
 
@@ -75,7 +76,7 @@ public final class StubApiServer {
     }
 
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("stub.port", DEFAULT_PORT);
         StubApiServer server = start(port);
         System.out.println("Stand-in API server listening on " + server.baseUrl());
     }
