@@ -13,7 +13,7 @@ import com.dorririo.matuan.api.entity.Label
 import com.dorririo.matuan.ui.label.model.LabelViewModel
 import unnamed.ActivityLabelListBinding
 import unnamed.BaseMamaActivity
-import unnamed.CommonNavigator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import unnamed.LabelSquare
 import unnamed.TabAdapter
 import unnamed.ToastUtils
@@ -97,7 +97,7 @@ class LabelListActivity: BaseMamaActivity() {
         binding.viewPager.setCurrentItem(0, false)
 
         val navigator = CommonNavigator(this)
-        navigator.adjustMode = false
+        navigator.isAdjustMode = false
         navigator.setmIsNeedBottomMargin(0)
         // Converts 11dp to whole pixels with system metrics. At density 3.0 that is 33px, and
         // toInt truncates any fraction.

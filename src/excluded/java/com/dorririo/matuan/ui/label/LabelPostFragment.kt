@@ -22,7 +22,7 @@ import com.dorririo.matuan.ui.label.model.LabelViewModel
 import com.dorririo.matuan.util.launchPublishWithLabel
 import unnamed.BasePageFragment
 import unnamed.ColorTitleAdapter
-import unnamed.CommonNavigator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import unnamed.ContextUtils
 import unnamed.CoverLayoutViewModel
 import androidx.fragment.app.FragmentActivity

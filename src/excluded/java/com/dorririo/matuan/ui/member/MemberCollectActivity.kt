@@ -8,7 +8,7 @@ import androidx.viewpager.widget.ViewPager
 import com.dorririo.matuan.R
 import unnamed.ActivityMemberCollectBinding
 import unnamed.BaseMamaActivity
-import unnamed.CommonNavigator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import unnamed.AccountHolder
 import unnamed.PagedFragment
 import com.scwang.smart.refresh.layout.api.RefreshLayout

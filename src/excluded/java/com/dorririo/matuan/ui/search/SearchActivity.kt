@@ -28,7 +28,7 @@ import unnamed.BaseFlowAdapter
 import unnamed.BaseMamaActivity
 import unnamed.BibleDataListener
 import unnamed.CachedFragmentPagerAdapter
-import unnamed.CommonNavigator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import unnamed.CubicBezierInterpolator
 import unnamed.FlowAdapter
 import unnamed.KeyboardUtils

@@ -751,7 +751,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
         // tag选择布局
         binding.tagList.setOnClickListener(EmptyClickListenerAlt)
 
-        binding.refreshLayout.U(0f)
+        binding.refreshLayout.setHeaderHeight(0f)
         binding.refreshLayout.setReboundDuration(1)
 
         // 返回按钮

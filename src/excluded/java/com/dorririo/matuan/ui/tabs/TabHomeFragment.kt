@@ -295,7 +295,7 @@ class TabHomeFragment : BasePageFragment(), DataListener<Post> {
                 viewModel.refresh(this@TabHomeFragment, getTabName(), getPage())
             }
         })
-        binding.refreshLayout.D()
+        binding.refreshLayout.autoRefreshAnimationOnly()
         val layoutManager = binding.index.layoutManager as LinearLayoutManager
     }
 

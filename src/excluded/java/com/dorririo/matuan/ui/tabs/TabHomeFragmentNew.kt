@@ -21,7 +21,7 @@ import com.dorririo.matuan.ui.search.SearchActivity
 import com.dorririo.matuan.ui.tabs.model.IndexViewModel
 import unnamed.AnalyticUtils
 import unnamed.BasePageFragment
-import unnamed.CommonNavigator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import unnamed.FragmentTabHomeNewBinding
 import unnamed.Logger
 import com.gyf.immersionbar.OnBarListener as StatusBarCallback

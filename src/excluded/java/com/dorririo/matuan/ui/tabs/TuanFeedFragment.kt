@@ -381,7 +381,7 @@ class TuanFeedFragment : BasePageFragment(), DataListener<Post> {
             }
         })
 
-        binding.refreshLayout.D()
+        binding.refreshLayout.autoRefreshAnimationOnly()
         binding.index.layoutManager as LinearLayoutManager
 
     }

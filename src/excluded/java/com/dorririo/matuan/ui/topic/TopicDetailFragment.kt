@@ -22,7 +22,7 @@ import com.dorririo.matuan.ui.topic.model.TopicViewModel
 import com.dorririo.matuan.util.launchPublishActivityWithSelect
 import kotlin.math.abs
 import unnamed.BasePageFragment
-import unnamed.CommonNavigator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import unnamed.ContextUtils
 import unnamed.FragmentTopicDetailBinding
 import unnamed.ImageLoader
