@@ -199,7 +199,7 @@ class PostCollectFragment : BasePageFragment(), BibleDataListener<Post>, OnRefre
         // Without a memberId nothing is loaded and refreshLayout is not finished.
         viewModel.loadCollection("PostCollect", memberId ?: return, { more, _ ->
             hasMore = more
-            refreshLayout.finish(more)
+            refreshLayout.setEnableLoadMore(more)
         }, this, getPageSource().from, getPage())
     }
 
@@ -207,7 +207,7 @@ class PostCollectFragment : BasePageFragment(), BibleDataListener<Post>, OnRefre
         this.refreshLayout = refreshLayout
         viewModel.loadMoreCollection("PostCollect", memberId ?: return, {
             hasMore = it
-            refreshLayout.finish(it)
+            refreshLayout.setEnableLoadMore(it)
         }, this, getPageSource().from, getPage())
     }
 
