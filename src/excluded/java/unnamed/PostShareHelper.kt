@@ -13,6 +13,9 @@ import com.dorririo.matuan.R
 import com.dorririo.matuan.api.entity.Post
 import com.dorririo.matuan.api.entity.Topic
 import com.dorririo.matuan.api.service.ShareService
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import java.io.File
 import org.json.JSONObject
 
@@ -73,11 +76,11 @@ object PostShareHelper {
         // The loading dialog stays up until the download ends, and both callbacks below dismiss
         // it.
         LoadingDialog.show(activity)
-        GlideApp.with(activity)
+        Glide.with(activity)
             .asFile()
             .load(media!!.origin!!.url)
-            .into(object : LoadTarget<File>() {
-                override fun onResourceReady(resource: File, transition: ResourceTransition<in File>?) {
+            .into(object : CustomTarget<File>() {
+                override fun onResourceReady(resource: File, transition: Transition<in File>?) {
                     LoadingDialog.dismiss(activity)
                     // The image path must be set before sharing so the downloaded file goes out
                     // with the link.

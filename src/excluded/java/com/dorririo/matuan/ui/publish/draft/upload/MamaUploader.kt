@@ -27,7 +27,7 @@ import java.util.UUID
 import unnamed.ExifReader
 import unnamed.FileUtil
 import unnamed.FileUtils
-import unnamed.GlideApp
+import com.bumptech.glide.Glide
 import unnamed.JsonMapper
 import unnamed.Logger
 import unnamed.Md5Util
@@ -138,7 +138,7 @@ class MamaUploader {
         // Only files whose format is webp get the header check, and only a true result marks them
         // as gif.
         if ("webp".equals(fmt, true)) {
-            val bitmapPool = GlideApp.get(ContextProvider.get()).arrayPool
+            val bitmapPool = Glide.get(ContextProvider.get()).arrayPool
             val headerParser = source.inputStream().use { WebpHeaderParser.getType(it, bitmapPool) }
             isWebp = WebpHeaderParser.isAnimatedWebpType(headerParser)
         }
