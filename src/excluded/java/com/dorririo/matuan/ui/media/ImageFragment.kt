@@ -21,7 +21,8 @@ import unnamed.GifTransform
 import unnamed.ImageLoaderCallback
 import unnamed.ProgressBarBinding
 import com.bumptech.glide.load.resource.bitmap.FitCenter
-import unnamed.bx0
+import com.github.piasy.biv.indicator.ProgressIndicator
+import com.github.piasy.biv.view.BigImageView
 import com.bumptech.glide.signature.ObjectKey
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.Glide
@@ -146,8 +147,13 @@ class ImageFragment : BaseMediaFragment() {
                 }
             }
 
-            binding.photoView.progressIndicator = object : bx0 {
+            binding.photoView.setProgressIndicator(object : ProgressIndicator {
                 lateinit var progressBarBinding: ProgressBarBinding
+
+                override fun getView(parent: BigImageView): View {
+                    progressBarBinding = ProgressBarBinding.inflate(LayoutInflater.from(parent.context))
+                    return progressBarBinding.root
+                }
 
                 override fun onStart() {
                     // Loading can report after the view is destroyed, so progress updates are
@@ -168,7 +174,7 @@ class ImageFragment : BaseMediaFragment() {
                         progressBarBinding.progressBar.isVisible = false
                     }
                 }
-            }
+            })
             // Both branches fade the thumbnail out over 300 ms. The first removes it from layout
             // at once; the second waits 300 ms more and keeps its space.
             binding.photoView.setImageLoaderCallback(

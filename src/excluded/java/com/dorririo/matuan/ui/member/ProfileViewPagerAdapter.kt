@@ -16,9 +16,9 @@ class ProfileViewPagerAdapter(
     /**
      * Page count follows ProfileFragment.tabs, so adding a tab adds a page.
      */
-    override fun c(): Int = ProfileFragment.tabs.size
+    override fun getCount(): Int = ProfileFragment.tabs.size
 
-    override fun o(position: Int): Fragment = createFragment(position)
+    override fun getItem(position: Int): Fragment = createFragment(position)
 
     fun createFragment(position: Int): Fragment {
         // Every position gets a PostNoteFragment for this member and source.

@@ -133,7 +133,7 @@ class TabHomeFragmentNew : BasePageFragment() {
         binding.viewPager.adapter = pagerAdapter
         // Called directly because the listener is not registered yet; this sets the first title's
         // count to -1 and syncs the indicator to page 0.
-        pageChangeListener.e(0)
+        pageChangeListener.onPageSelected(0)
         val commonNavigator = CommonNavigator(context)
         commonNavigator.setAdjustMode(true)
         // Uses system display metrics, and toInt() truncates: 12dp at density 2.75 is 33px.
@@ -240,7 +240,7 @@ class TabHomeFragmentNew : BasePageFragment() {
         }
 
         @SuppressLint("SetTextI18n")
-        override fun e(position: Int) {
+        override fun onPageSelected(position: Int) {
             if (position == 0) {
                 // Selecting the first tab sets its title count to -1.
                 tabNavigator?.setTitleCount(tabTitles[0], -1)
@@ -248,7 +248,7 @@ class TabHomeFragmentNew : BasePageFragment() {
             binding.indicator.onPageSelected(position)
         }
 
-        override fun d(state: Int) {
+        override fun onPageScrollStateChanged(state: Int) {
             binding.indicator.onPageScrollStateChanged(state)
         }
     }
