@@ -4,8 +4,8 @@ import android.content.Context
 import com.bumptech.glide.Registry
 import com.bumptech.glide.module.AppGlideModule
 import com.bumptech.glide.Glide
-import unnamed.ImageGlideComponents
-import unnamed.NetworkGlideComponents
+import com.bumptech.glide.integration.webp.WebpGlideLibraryModule
+import com.bumptech.glide.integration.okhttp3.OkHttpLibraryGlideModule
 
 class MamaGlide : AppGlideModule() {
     /**
@@ -18,7 +18,7 @@ class MamaGlide : AppGlideModule() {
 
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
         super.registerComponents(context, glide, registry)
-        NetworkGlideComponents().registerComponents(context, glide, registry)
-        ImageGlideComponents().registerComponents(context, glide, registry)
+        OkHttpLibraryGlideModule().registerComponents(context, glide, registry)
+        WebpGlideLibraryModule().registerComponents(context, glide, registry)
     }
 }

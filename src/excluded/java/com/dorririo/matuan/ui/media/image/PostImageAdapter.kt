@@ -19,7 +19,7 @@ import org.json.JSONObject
 import unnamed.DateFormatter
 import unnamed.GridAdapter
 import unnamed.ImageLoader
-import unnamed.ImageUploader
+import com.github.piasy.biv.BigImageViewer
 import unnamed.StringUtils
 
 /**
@@ -339,6 +339,6 @@ open class PostImageAdapter(
         }
 
         // Runs after the activity is started, with only the origin URIs collected above.
-        ImageUploader.upload(*imgList.toTypedArray())
+        BigImageViewer.prefetch(*imgList.toTypedArray())
     }
 }
