@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.fragment.app.FragmentActivity
 import android.Manifest
 import android.app.Activity
 import android.content.Context
@@ -356,7 +357,7 @@ class LocationSelectDialog(context: Context) : BaseDialog(context) {
      * neither a dialog nor an exception.
      */
     fun show(
-        activity: ms,
+        activity: FragmentActivity,
         listener: LocationSelectListener<MamaGeoResult>,
         initialResult: MamaGeoResult?,
         dismissListener: BaseDialogFragment.OnDismissListener

@@ -1,31 +1,35 @@
 package unnamed
 
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import java.util.ArrayList
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class MessageLiveData(private val adapter: FlowAdapter?) : LiveData<SessionChangedEvent?>() {
     /**
-     * Registers with o84.c() when an observer is added, so events arrive only while observed.
+     * Registers with EventBus.getDefault() when an observer is added, so events arrive only while observed.
      */
-    override fun i(owner: xt, observer: eu<in SessionChangedEvent?>) {
-        o84.c().p(this)
-        super.i(owner, observer)
+    override fun observe(owner: LifecycleOwner, observer: Observer<in SessionChangedEvent?>) {
+        EventBus.getDefault().register(this)
+        super.observe(owner, observer)
     }
 
     /**
      * Unregisters on observer removal, matching the registration above.
      */
-    override fun n(observer: eu<in SessionChangedEvent?>) {
-        o84.c().r(this)
-        super.n(observer)
+    override fun removeObserver(observer: Observer<in SessionChangedEvent?>) {
+        EventBus.getDefault().unregister(this)
+        super.removeObserver(observer)
     }
 
-    @x84(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: FlagHolder) {
         // Only a true value produces a type-16 change.
         if (event.value) {
-            m(SessionChangedEvent(16, -1, event))
+            postValue(SessionChangedEvent(16, -1, event))
         }
     }
 
@@ -48,7 +52,7 @@ class MessageLiveData(private val adapter: FlowAdapter?) : LiveData<SessionChang
                             // Same time means nothing new to reorder: emit a change and do not
                             // re-add.
                             if (obj.getTime() == msgSession.getTime()) {
-                                m(SessionChangedEvent(16, -1, obj))
+                                postValue(SessionChangedEvent(16, -1, obj))
                                 mustAdd = false
                             } else {
                                 systemInsertTo = i
@@ -78,23 +82,23 @@ class MessageLiveData(private val adapter: FlowAdapter?) : LiveData<SessionChang
                 // the empty view is shown, the list is replaced instead.
                 adapter?.insertItems(if (hasSystem) 1 else 0, list)
             }
-            m(SessionChangedEvent(16, -1, msgSession))
+            postValue(SessionChangedEvent(16, -1, msgSession))
         }
     }
 
     /**
      * Runs on the main thread because handleSession changes adapter contents.
      */
-    @x84(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(messageChat: ChatMessageEvent) {
         handleSession(messageChat.getMsgSession())
     }
 
-    @x84(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: SessionChangedEvent) {
         // Only type-2 events are passed on to observers.
         if (event.getType() == 2) {
-            m(event)
+            postValue(event)
         }
     }
 }

@@ -5,6 +5,9 @@ import java.io.InterruptedIOException
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.Proxy
+import okhttp3.Call
+import okhttp3.Connection
+import okhttp3.EventListener
 import okhttp3.Protocol
 import org.json.JSONArray
 
@@ -12,15 +15,15 @@ import org.json.JSONArray
  * http请求监听
  */
 class NetworkEventReporter(
-    call: v34
-) : g44() {
+    call: Call
+) : EventListener() {
 
     /**
      * Null when no factory is available or it returns null; every callback then forwards to super
      * only.
      */
     @JvmField
-    var delegate: g44? = null
+    var delegate: EventListener? = null
     /**
      * Captured once at construction, and every record made by this listener goes to the sink keyed
      * by this string.
@@ -30,7 +33,7 @@ class NetworkEventReporter(
 
     init {
         delegate = Tracker.instance.getEventWrapperFactory()?.createHttpEventWrapper(call)
-        url = call.U().i().toString()
+        url = call.request().url().toString()
     }
 
     /**
@@ -54,7 +57,7 @@ class NetworkEventReporter(
         }
     }
 
-    override fun callEnd(call: v34) {
+    override fun callEnd(call: Call) {
         // Each callback forwards to super and delegate before recording, so both see the event
         // even when no sink exists.
         super.callEnd(call)
@@ -65,7 +68,7 @@ class NetworkEventReporter(
         recordValue(url, "callEnd", callEndTime)
     }
 
-    override fun callFailed(call: v34, ioe: IOException) {
+    override fun callFailed(call: Call, ioe: IOException) {
         super.callFailed(call, ioe)
         delegate?.callFailed(call, ioe)
 
@@ -82,7 +85,7 @@ class NetworkEventReporter(
         recordValue(url, "callFailedError", errorMsg)
     }
 
-    override fun callStart(call: v34) {
+    override fun callStart(call: Call) {
         super.callStart(call)
         delegate?.callStart(call)
         val callStartTime = System.currentTimeMillis()
@@ -91,7 +94,7 @@ class NetworkEventReporter(
     }
 
     override fun connectEnd(
-        call: v34,
+        call: Call,
         inetSocketAddress: InetSocketAddress,
         proxy: Proxy,
         protocol: Protocol?
@@ -116,7 +119,7 @@ class NetworkEventReporter(
     }
 
     override fun connectFailed(
-        call: v34,
+        call: Call,
         inetSocketAddress: InetSocketAddress,
         proxy: Proxy,
         protocol: Protocol?,
@@ -134,7 +137,7 @@ class NetworkEventReporter(
         recordEvent(url, "connectProxy", proxy)
     }
 
-    override fun connectStart(call: v34, inetSocketAddress: InetSocketAddress, proxy: Proxy) {
+    override fun connectStart(call: Call, inetSocketAddress: InetSocketAddress, proxy: Proxy) {
         super.connectStart(call, inetSocketAddress, proxy)
         delegate?.connectStart(call, inetSocketAddress, proxy)
         val time = System.currentTimeMillis()
@@ -148,7 +151,7 @@ class NetworkEventReporter(
         }
     }
 
-    override fun connectionAcquired(call: v34, connection: z34) {
+    override fun connectionAcquired(call: Call, connection: Connection) {
         super.connectionAcquired(call, connection)
         delegate?.connectionAcquired(call, connection)
         val callStartTime =  System.currentTimeMillis()
@@ -156,7 +159,7 @@ class NetworkEventReporter(
         recordEvent(url, "p_connect_acquire", callStartTime)
     }
 
-    override fun connectionReleased(call: v34, connection: z34) {
+    override fun connectionReleased(call: Call, connection: Connection) {
         super.connectionReleased(call, connection)
         delegate?.connectionReleased(call, connection)
         val callStartTime =  System.currentTimeMillis()
@@ -164,7 +167,7 @@ class NetworkEventReporter(
         recordEvent(url, "p_connect_release", callStartTime)
     }
 
-    override fun dnsEnd(call: v34, domainName: String, inetAddressList: List<InetAddress>) {
+    override fun dnsEnd(call: Call, domainName: String, inetAddressList: List<InetAddress>) {
         super.dnsEnd(call, domainName, inetAddressList)
         delegate?.dnsEnd(call, domainName, inetAddressList)
         val dnsEndTime =  System.currentTimeMillis()
@@ -188,7 +191,7 @@ class NetworkEventReporter(
         }
     }
 
-    override fun dnsStart(call: v34, domainName: String) {
+    override fun dnsStart(call: Call, domainName: String) {
         super.dnsStart(call, domainName)
         delegate?.dnsStart(call, domainName)
         val dnsStartTime =  System.currentTimeMillis()
@@ -200,17 +203,17 @@ class NetworkEventReporter(
      * Request body and response header start callbacks are forwarded only; nothing is recorded for
      * them.
      */
-    override fun requestBodyEnd(call: v34, byteCount: Long) {
+    override fun requestBodyEnd(call: Call, byteCount: Long) {
         super.requestBodyEnd(call, byteCount)
         delegate?.requestBodyEnd(call, byteCount)
     }
 
-    override fun requestBodyStart(call: v34) {
+    override fun requestBodyStart(call: Call) {
         super.requestBodyStart(call)
         delegate?.requestBodyStart(call)
     }
 
-    override fun requestHeadersEnd(call: v34, request: q44) {
+    override fun requestHeadersEnd(call: Call, request: q44) {
         super.requestHeadersEnd(call, request)
         delegate?.requestHeadersEnd(call, request)
 
@@ -222,7 +225,7 @@ class NetworkEventReporter(
         recordValue(url, "requestEnd", endTime)
     }
 
-    override fun requestHeadersStart(call: v34) {
+    override fun requestHeadersStart(call: Call) {
         super.requestHeadersStart(call)
         delegate?.requestHeadersStart(call)
         val startTime =  System.currentTimeMillis()
@@ -230,7 +233,7 @@ class NetworkEventReporter(
         recordValue(url, "requestStart", startTime)
     }
 
-    override fun responseBodyEnd(call: v34, byteCount: Long) {
+    override fun responseBodyEnd(call: Call, byteCount: Long) {
         super.responseBodyEnd(call, byteCount)
         delegate?.responseBodyEnd(call, byteCount)
         val responseEndTime =  System.currentTimeMillis()
@@ -240,7 +243,7 @@ class NetworkEventReporter(
         recordValue(url, "responseEnd", responseEndTime)
     }
 
-    override fun responseBodyStart(call: v34) {
+    override fun responseBodyStart(call: Call) {
         super.responseBodyStart(call)
         delegate?.responseBodyStart(call)
         val responseStartTime =  System.currentTimeMillis()
@@ -248,7 +251,7 @@ class NetworkEventReporter(
         recordValue(url, "responseStart", responseStartTime)
     }
 
-    override fun responseHeadersEnd(call: v34, response: s44) {
+    override fun responseHeadersEnd(call: Call, response: s44) {
         super.responseHeadersEnd(call, response)
         delegate?.responseHeadersEnd(call, response)
 
@@ -278,12 +281,12 @@ class NetworkEventReporter(
         }
     }
 
-    override fun responseHeadersStart(call: v34) {
+    override fun responseHeadersStart(call: Call) {
         super.responseHeadersStart(call)
         delegate?.responseHeadersStart(call)
     }
 
-    override fun secureConnectEnd(call: v34, handshake: i44?) {
+    override fun secureConnectEnd(call: Call, handshake: i44?) {
         super.secureConnectEnd(call, handshake)
         delegate?.secureConnectEnd(call, handshake)
         val secureConnectEndTime =  System.currentTimeMillis()
@@ -291,7 +294,7 @@ class NetworkEventReporter(
         recordValue(url, "secureConnectEnd", secureConnectEndTime)
     }
 
-    override fun secureConnectStart(call: v34) {
+    override fun secureConnectStart(call: Call) {
         super.secureConnectStart(call)
         delegate?.secureConnectStart(call)
         val secureConnectStartTime =  System.currentTimeMillis()

@@ -14,13 +14,13 @@ class PostReviewLiveData : LiveData<ReviewEntry>() {
         observer: Observer<in ReviewEntry>
     ) {
         // Runs on every observe call, before the observer is added.
-        EventBus.getDefault().p(this)
+        EventBus.getDefault().register(this)
         super.observe(owner, observer)
     }
 
-    override fun n(observer: Observer<in ReviewEntry>) {
-        EventBus.getDefault().r(this)
-        super.n(observer)
+    override fun removeObserver(observer: Observer<in ReviewEntry>) {
+        EventBus.getDefault().unregister(this)
+        super.removeObserver(observer)
     }
 
     /**
@@ -28,6 +28,6 @@ class PostReviewLiveData : LiveData<ReviewEntry>() {
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun postReviewEvent(event: ReviewEntry) {
-        this.m(event)
+        this.postValue(event)
     }
 }

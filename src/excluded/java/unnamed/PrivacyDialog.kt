@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.core.content.ContextCompat
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.DialogInterface
@@ -114,12 +115,12 @@ open class PrivacyDialog(context: Context) : BaseDialog(context) {
 
         // Needed for clickable spans in this text to react to taps.
         binding.dialogLink.movementMethod = LinkMovementMethod.getInstance()
-        binding.dialogLink.setLinkTextColor(bn.b(context, R.color.CT_Btn))
+        binding.dialogLink.setLinkTextColor(ContextCompat.getColor(context, R.color.CT_Btn))
         binding.dialogLink.text = SpannableStringBuilder().apply {
             // append returns the builder, so the span covers only the prefix: length minus the
             // prefix length up to length.
             append("详情请查看").setSpan(
-                ForegroundColorSpan(bn.b(context, R.color.CT_3)),
+                ForegroundColorSpan(ContextCompat.getColor(context, R.color.CT_3)),
                 length - "详情请查看".length,
                 length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE,
@@ -146,7 +147,7 @@ open class PrivacyDialog(context: Context) : BaseDialog(context) {
         // 不同意
         binding.dialogNegative.apply {
             val builder = CommonDrawable.CommonDrawableBuilder().apply {
-                colors(intArrayOf(bn.b(this@PrivacyDialog.context, R.color.CL3_2)))
+                colors(intArrayOf(ContextCompat.getColor(this@PrivacyDialog.context, R.color.CL3_2)))
                 strokeWidth(
                     TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP,

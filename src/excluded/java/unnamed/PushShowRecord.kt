@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.fragment.app.FragmentActivity
 import android.content.Context
 import android.content.SharedPreferences
 import com.solvevio.common.base.BaseApplication
@@ -105,8 +106,8 @@ object PushShowRecord {
             }
         }
 
-        // The context must be an ms, otherwise the cast throws.
-        HostActivity.push(context as ms, "cold")
+        // The context must be a FragmentActivity, otherwise the cast throws.
+        HostActivity.push(context as FragmentActivity, "cold")
     }
 
     fun checkCommentPush(context: Context) {
@@ -133,6 +134,6 @@ object PushShowRecord {
             }
         }
 
-        HostActivity.push(context as ms, "comment")
+        HostActivity.push(context as FragmentActivity, "comment")
     }
 }

@@ -1,5 +1,6 @@
 package unnamed
 
+import okhttp3.HttpUrl
 import android.app.ContextProvider
 import android.content.res.Resources
 import android.text.TextUtils
@@ -61,10 +62,10 @@ class UpdateDialog : BaseDialogFragment() {
                     if (!TextUtils.isEmpty(AppConfig.updateInfo?.downloadUrl)) {
                         // If the URL fails to parse or is not http(s), the callback returns
                         // without dismissing, so the dialog stays open.
-                        val url: k44 = k44.r(AppConfig.updateInfo?.downloadUrl ?: "")
+                        val url: HttpUrl = HttpUrl.parse(AppConfig.updateInfo?.downloadUrl ?: "")
                                 ?: return
                         // only http(s) addresses are downloaded
-                        url.E().takeIf {
+                        url.scheme().takeIf {
                             it?.startsWith("http") ?: false
                         } ?: return
                         val task = DownloadTask(ContextProvider.get().getString(R.string.app_name), AppConfig.updateInfo?.title.toString(), AppConfig.updateInfo?.downloadUrl ?: "")

@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.fragment.app.FragmentActivity
 import android.content.DialogInterface
 import android.content.res.Resources
 import android.util.TypedValue
@@ -18,7 +19,7 @@ class VerifyResultDialog : BaseDialogFragment(), DialogInterface {
     var listener : DialogClickListener? = null
 
     companion object Companion {
-        fun show(activity: ms) : VerifyResultDialog{
+        fun show(activity: FragmentActivity) : VerifyResultDialog{
             val dialog = VerifyResultDialog()
             val builder = BaseDialogFragment.createParams()
             builder.setGravity(Gravity.CENTER)
