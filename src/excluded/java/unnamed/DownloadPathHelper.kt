@@ -18,7 +18,7 @@ import java.io.File
 object DownloadPathHelper {
     private var cachedPath: String? = null
     fun getCacheDirPath(): String? {
-        val path = FileUtil.getInstance().getRootCacheDir().path
+        val path = FileUtil.getInstance().cacheDir.path
         XlogHelper.logError("VIDEO_DOWN_LOAD",path.toString())
         return path
     }

@@ -32,7 +32,7 @@ class OssUploader {
     init {
         // The directory must exist before the cleaner runs and before any upload writes
         // checkpoints into it.
-        FileUtils.ensureDir(checkpointDir)
+        FileUtil.ensureDir(checkpointDir)
         CheckpointCleaner.clean(checkpointDir)
     }
 

@@ -47,7 +47,7 @@ public final class ResourceManager {
     public final DownloadContext.QueueSet downloadBuilder;
 
     public ResourceManager() {
-        distDir = new File(FileUtil.getInstance().getExternalDir("resources"), "dist");
+        distDir = new File(FileUtil.getInstance().getDir("resources"), "dist");
         Map<String, List<String>> headParams = new HashMap<>();
         headParams.put("User-Agent", Collections.singletonList(UserAgentProvider.getInstance().getUserAgent()));
         // mkdirs below cannot create the directory while a plain file holds this path.
@@ -551,7 +551,7 @@ public final class ResourceManager {
     public final File resolveTargetFile(String key, Resource resource) {
         File dir;
         if (resource.external_dir == 1) {
-            dir = FileUtil.getInstance().getExternalDir("resources");
+            dir = FileUtil.getInstance().getDir("resources");
         } else {
             dir = new File(BaseApplication.getAppContext().getFilesDir(), "resources");
         }

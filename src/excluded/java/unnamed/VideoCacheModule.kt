@@ -20,7 +20,7 @@ class VideoCacheModule {
             cacheFactory.set("User-Agent", userAgent.getUserAgent())
             //音视频资源
             VideoPreloadCache.initialize(
-                FileUtil.getInstance().getDirectory("videos"),
+                FileUtil.getInstance().getDir("videos"),
                 512 * 1024 * 1024,
                 cacheFactory, null
             )

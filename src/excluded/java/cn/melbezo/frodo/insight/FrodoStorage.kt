@@ -2,7 +2,7 @@ package cn.melbezo.frodo.insight
 
 import android.os.Environment
 import java.io.File
-import unnamed.FileUtils
+import unnamed.FileUtil as FileUtils
 
 /**
  * App-specific storage.

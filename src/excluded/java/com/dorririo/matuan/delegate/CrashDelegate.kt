@@ -129,12 +129,12 @@ class CrashDelegate {
     private object TrafficCacheCleaner : Task {
         override fun call() {
             try {
-                val oldDir = File(FileUtil.getInstance().getSubDir("log"), "traffic")
+                val oldDir = File(FileUtil.getInstance().getDir("log"), "traffic")
                 if (oldDir.exists()) {
                     FileOps.delete(oldDir)
                 }
                 val cache = TrafficCache.get()
-                FileUtil.trim(cache.dir, 16)
+                FileUtil.clearOldFiles(cache.dir, 16)
             } catch (e: Throwable) {
                 e.printStackTrace()
             }

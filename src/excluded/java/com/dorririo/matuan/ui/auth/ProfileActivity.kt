@@ -26,7 +26,6 @@ import unnamed.CropHelper
 import unnamed.DialogClickListener
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import unnamed.FileUtil
-import unnamed.IoUtils
 import unnamed.JsonMapper
 import unnamed.KeyboardUtils
 import unnamed.MaxLengthFilter as LengthFilter
@@ -88,7 +87,7 @@ class ProfileActivity : BaseMamaActivity() {
         val account = AccountHolder.getMember()
         val id = account?.id ?: 0
 
-        val uploadDir = FileUtil.storage().getDir("upload")
+        val uploadDir = FileUtil.getInstance().getDir("upload")
         FileUtil.ensureDir(uploadDir)
         // The avatar file is named after the member id, or "0.jpg" when no member is stored. Its
         // existence is the only "avatar chosen" signal used by the finish button and the submit
@@ -273,7 +272,7 @@ class ProfileActivity : BaseMamaActivity() {
                         return
                     } catch (error2: Exception) {
                         // Cropping unavailable: use the picked image as it is
-                        IoUtils.copyFile(origin, destFile)
+                        FileUtil.copy(origin, destFile)
                         loadAvatarPreview()
                         return
                     }

@@ -23,7 +23,6 @@ import org.threeten.bp.ZoneOffset
 import unnamed.ActivityAccountProfileNewBinding
 import unnamed.BaseMamaActivity
 import unnamed.CropHelper
-import unnamed.FileHelper
 import unnamed.FileUtil
 import unnamed.JsonMapper
 import unnamed.KeyboardUtils
@@ -145,7 +144,7 @@ class ProfileActivityNew : BaseMamaActivity(), View.OnClickListener, View.OnTouc
         val member = AccountHolder.getMember()
         val id = member?.id ?: 0L
         cropFile = File(FileUtil.getInstance().getDir("upload").also {
-            FileUtil.mkdirs(it)
+            FileUtil.ensureDir(it)
         }, "${id}.jpg").apply {
             if (exists()) delete()
         }
@@ -183,7 +182,7 @@ class ProfileActivityNew : BaseMamaActivity(), View.OnClickListener, View.OnTouc
                     try {
                         CropHelper.cropForResult(this, uri, Uri.fromFile(cropFile), 70)
                     } catch (e: Exception) {
-                        FileHelper.copy(input, cropFile)
+                        FileUtil.copy(input, cropFile)
                         loadAvatar()
                     }
                 }

@@ -23,7 +23,6 @@ import unnamed.AvatarItem
 import unnamed.BaseFlowAdapter
 import unnamed.BaseMamaActivity
 import unnamed.CropHelper
-import unnamed.FileCopyUtil
 import unnamed.FileUtil
 import unnamed.FlowAdapter
 import unnamed.JsonMapper
@@ -84,7 +83,7 @@ class EnterAvatarActivity : BaseMamaActivity() {
                             try {
                                 CropHelper.startCropForResult(this, sourceUri, Uri.fromFile(avatarFile!!), REQUEST_CROP)
                             } catch (ignored: Exception) {
-                                FileCopyUtil.copyFile(file, avatarFile!!)
+                                FileUtil.copy(file, avatarFile!!)
                                 applyCroppedAvatar()
                             }
                         }

@@ -33,7 +33,7 @@ import unnamed.FullScreenTransformListener
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import unnamed.Logger
-import unnamed.MainThread
+import unnamed.ThreadUtils
 import unnamed.MediaDownloader
 import unnamed.MediaPlayController
 import unnamed.MediaPlayer
@@ -198,7 +198,7 @@ class FullScreenVideoFrameLayout(context: Context) : FrameLayout(context),
 
             // Posted, so the controller and listener are updated on a later main-thread turn,
             // after the view has been removed.
-            MainThread.post {
+            ThreadUtils.post {
                 MediaPlayController.getOrCreateInstance().setSameMedia(dismissed)
                 listener?.onExit(true, null)
             }

@@ -27,7 +27,7 @@ import unnamed.FullScrollRootClickListener
 import unnamed.FullScrollTransformListener
 import unnamed.FullVideoPagerAdapter
 import unnamed.LayoutVideoFullscreenNewBinding
-import unnamed.MainThreadHelper
+import unnamed.ThreadUtils
 import unnamed.MediaPlayController
 import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
 import com.gyf.immersionbar.ImmersionBar
@@ -227,7 +227,7 @@ class FullScrollVideoFrameLayout @JvmOverloads constructor(
             contentView?.removeView(root)
             // onExit runs on a later main-thread pass, after the rest of this teardown has
             // finished.
-            MainThreadHelper.Companion.post {
+            ThreadUtils.post {
                 listener?.onExit(true, null)
             }
             viewModel.reset()

@@ -15,7 +15,6 @@ import com.dorririo.matuan.ui.member.edit.EditSignActivity
 import com.dorririo.matuan.ui.member.edit.EditStageActivity
 import com.dorririo.matuan.upload.LocalMedia
 import unnamed.AccountHolder
-import unnamed.AppStorage
 import unnamed.BaseActivity
 import unnamed.FileUtil
 import unnamed.ImageCropper
@@ -188,8 +187,8 @@ class EditProfileActivity : BaseActivity() {
 
         // Without a member the file is named "0.jpg".
         val memberId = AccountHolder.getMember()?.id ?: 0L
-        val cacheFile = AppStorage.getInstance().getDir("upload")
-        AppStorage.ensureDir(cacheFile)
+        val cacheFile = FileUtil.getInstance().getDir("upload")
+        FileUtil.ensureDir(cacheFile)
         dest = File(cacheFile, "${memberId}.jpg")
         // A leftover file from an earlier session is removed so it is never previewed or uploaded
         // as the new avatar.

@@ -73,7 +73,7 @@ import unnamed.FlowAdapter
 import unnamed.ListCallback
 import unnamed.LoadingDialog
 import unnamed.Logger
-import unnamed.MainHandler
+import unnamed.ThreadUtils
 import unnamed.AnalyticUtils
 import unnamed.PagedResult
 import unnamed.PageSourceManager
@@ -1057,7 +1057,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
         EventBus.getDefault().register(this)
 
         // The soft input monitor starts 200ms after resume.
-        MainHandler.postDelayed({
+        ThreadUtils.postDelayed({
             SoftInputMonitor.get(this).startMonitor()
         }, 200)
 

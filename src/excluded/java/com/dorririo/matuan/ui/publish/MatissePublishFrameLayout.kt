@@ -118,7 +118,7 @@ open class MatissePublishFrameLayout : FrameLayout, o23.a, AdapterView.OnItemSel
     override fun A(cursor: Cursor?) {
         albumsAdapter.swapCursor(cursor)
         // select default album.
-        ThreadUtils.runOnUiThread(Runnable {
+        ThreadUtils.post(Runnable {
             // The cursor must be moved to the stored album position before Album.h reads the
             // current row.
             cursor!!.moveToPosition(albumCollection.d())

@@ -31,7 +31,7 @@ import unnamed.ImageLoader
 import unnamed.LabelEvent
 import unnamed.ListDataView
 import unnamed.PostFromPage
-import unnamed.Toasts
+import unnamed.ToastUtils
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
@@ -67,7 +67,7 @@ class TuanLabelFragment : BaseFragment(), ListDataView, OnRefreshLoadMoreListene
             setLoadMoreEnabled(model.pageMax == 1)
         }, { throwable ->
             Mama.finishRefreshOrLoad(this.refreshLayout)
-            Toasts.showError(throwable)
+            ToastUtils.showError(throwable)
         })
     }
 
@@ -112,7 +112,7 @@ class TuanLabelFragment : BaseFragment(), ListDataView, OnRefreshLoadMoreListene
         if (throwable is EmptyResultException) {
             binding.emptyView.show(throwable.message, throwable)
         } else {
-            Toasts.showMessage(throwable.message)
+            ToastUtils.show(throwable.message)
         }
         // Whichever branch ran above, the list is cleared and the empty view ends up showing this
         // fixed message.
@@ -237,7 +237,7 @@ class TuanLabelFragment : BaseFragment(), ListDataView, OnRefreshLoadMoreListene
             setLoadMoreEnabled(model.pageMax == 1)
         }, { throwable ->
             Mama.finishRefreshOrLoad(this.refreshLayout)
-            Toasts.showError(throwable)
+            ToastUtils.showError(throwable)
         })
     }
 

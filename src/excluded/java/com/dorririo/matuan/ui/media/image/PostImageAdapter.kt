@@ -197,7 +197,7 @@ open class PostImageAdapter(
 
     override fun bindImage(imageView: GridItemView, rect: Rect, image: Image) {
         val isLongImage = Media.UTILS.isLongImage(image.origin)
-        val isGif = StringUtils.containsIgnoreCase("gif", image.format, true)
+        val isGif = "gif".equals(image.format, true)
 
         val isVideo = image.video?.qualities != null
         // Order matters: a gif wins over long image, and a long image wins over video.

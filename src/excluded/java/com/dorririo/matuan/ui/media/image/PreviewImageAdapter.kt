@@ -12,7 +12,7 @@ import com.dorririo.matuan.api.entity.VideoQualities
 import com.dorririo.matuan.ui.media.MediaActivity
 import com.dorririo.matuan.upload.LocalMedia
 import com.zhihu.matisse.internal.entity.Item
-import unnamed.FileHasher
+import unnamed.Md5Util
 import unnamed.MatisseHelper
 
 object PreviewImageAdapter {
@@ -52,7 +52,7 @@ object PreviewImageAdapter {
             // One quality with one URL: the raw path without the file scheme, keyed by a hash of
             // that path.
             url.url = media.path
-            url.uniqueKey = FileHasher.hash(media.path)
+            url.uniqueKey = Md5Util.md5(media.path)
             (qu.urls as ArrayList<Urls>).add(url)
             (video.qualities as ArrayList<VideoQualities>).add(qu)
             image.video = video

@@ -14,7 +14,6 @@ import kotlinx.coroutines.withContext
 import unnamed.AccountHolder
 import unnamed.BaseViewModel
 import unnamed.FileUtil
-import unnamed.FileUtils
 
 class SettingViewModel : BaseViewModel() {
     val repository = SettingRepository()
@@ -34,7 +33,7 @@ class SettingViewModel : BaseViewModel() {
 
     suspend fun deleteCacheFile() = withContext(Dispatchers.IO) {
         val f = FileUtil.getInstance().cacheDir
-        FileUtils.deleteDirectory(f)
+        FileUtil.deleteDir(f)
         // Also reset the current user's publish label history
         Mama.AppHost.getPreferences(MamaSharedPreferences.Usage.name).edit().putStringSet("__key_publish_label_history" + AccountHolder.getUserId(), HashSet<String>()).apply()
     }

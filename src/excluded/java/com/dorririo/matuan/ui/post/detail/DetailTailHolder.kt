@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.ThreadMode
 import unnamed.AttLikePanel
 import unnamed.BaseMamaActivity
 import unnamed.ClickableAdapter
-import unnamed.CountFormatter
+import unnamed.NumberUtils
 import unnamed.DeletePostPopup
 import unnamed.FromPageHelper
 import unnamed.ImageLoader
@@ -593,8 +593,8 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
         val share = data.post.share.coerceAtLeast(0L)
         val favor = data.post.favors.coerceAtLeast(0)
         // A zero count shows the label text instead of "0"; a positive count is formatted.
-        binding.detailOperationTail.like.text = if (likes < 1) "点亮" else CountFormatter.format(likes)
-        binding.detailOperationTail.review.text = if (reviews < 1) "评论" else CountFormatter.format(reviews)
+        binding.detailOperationTail.like.text = if (likes < 1) "点亮" else NumberUtils.formatCount(likes)
+        binding.detailOperationTail.review.text = if (reviews < 1) "评论" else NumberUtils.formatCount(reviews)
         // The like text's selected state is set even while the animation runs, unlike the icon
         // above.
         binding.detailOperationTail.like.setSelected(data?.post?.liked == 1)

@@ -288,7 +288,7 @@ class ReviewViewModel : BaseViewModel() {
                     }
                 )
 
-                val previewDir = FileUtil.cacheHelper().cacheDir("upload").apply {
+                val previewDir = FileUtil.getInstance().getCacheDir("upload").apply {
                     FileUtil.ensureDir(this)
                 }
 

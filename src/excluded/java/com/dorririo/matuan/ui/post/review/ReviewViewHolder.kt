@@ -36,7 +36,7 @@ import unnamed.ImageLoader
 import android.text.style.ImageSpan
 import unnamed.ItemReviewViewBinding
 import unnamed.LinkTouchHelper
-import unnamed.NumberFormatter
+import unnamed.NumberUtils
 import unnamed.ReviewEntry
 import unnamed.ReviewEvent
 import unnamed.ReviewEventTypes
@@ -286,7 +286,7 @@ class ReviewViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
         bindSubReviewArea(data)
 
 
-        binding.like.text = if (data.likes > 0) NumberFormatter.formatCount(data.likes).toString() else "点亮"
+        binding.like.text = if (data.likes > 0) NumberUtils.formatCount(data.likes.toLong()) else "点亮"
         // Assigned after the text so the observable also refreshes the selected state of a
         // recycled view.
         liked = data.liked != 0

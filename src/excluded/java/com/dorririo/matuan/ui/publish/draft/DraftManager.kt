@@ -33,7 +33,6 @@ import org.json.JSONObject
 import unnamed.DraftProgressCache
 import unnamed.DraftProgressListener
 import unnamed.DraftRecord
-import unnamed.FileHelper
 import unnamed.FileUtil
 import unnamed.JsonMapper
 import unnamed.LogUtils
@@ -564,7 +563,7 @@ object DraftManager {
                     val file = File(media.path)
 
                     //文件 md5
-                    val md5 = Md5Util.md5(file)
+                    val md5 = Md5Util.fileMd5(file)
 
                     //文件类型
                     val mime = if (media.type == 1) {
@@ -646,7 +645,7 @@ object DraftManager {
 
                     //上传缓存目录
                     val cachePath = FileUtil.getInstance().getCacheDir("upload")
-                    FileUtil.mkdirs(cachePath)
+                    FileUtil.ensureDir(cachePath)
 
                     //视频额外上传封面图
                     var coverObjectKey: String? = null
@@ -656,13 +655,13 @@ object DraftManager {
                         // A file shorter than 1024 bytes is treated as incomplete and extracted
                         // again.
                         if (!reviewFile.exists() || reviewFile.length() < 1024) {
-                            FileHelper.delete(reviewFile)
+                            FileUtil.deleteDir(reviewFile)
 
                             val videoFrame = UploadUtils.extractVideoFrame(file.absolutePath)
                             UploadUtils.saveBitmap(videoFrame, reviewFile, Bitmap.CompressFormat.JPEG, 95)
                         }
 
-                        val coverMd5 = Md5Util.md5(reviewFile)
+                        val coverMd5 = Md5Util.fileMd5(reviewFile)
 
                         val coverUploadBucket = ossTokenJson.imageBucket
                         val coverUploadDir = ossTokenJson.imageDir

@@ -6,7 +6,7 @@ import com.dorririo.matuan.Mama
 import com.dorririo.matuan.TryActionWithProfileMember
 import com.dorririo.matuan.api.entity.Review
 import com.dorririo.matuan.ui.auth.ProfileActivityNew
-import unnamed.CountFormatter
+import unnamed.NumberUtils
 import unnamed.LoginAction
 import unnamed.LoginResult
 import unnamed.AccountHolder
@@ -43,8 +43,8 @@ class LikeReviewAction(
                 }
                 // With no likes, the fixed label is shown instead of a number.
                 holder.binding.lightCount.setText(
-                    if (review.likes > 0) CountFormatter.instance.format(
-                        review.likes
+                    if (review.likes > 0) NumberUtils.formatCount(
+                        review.likes.toLong()
                     ) else "点亮"
                 )
                 holder.binding.lightReview.setSelected(like)
@@ -95,8 +95,8 @@ class LikeReviewAction(
                                     )
                         }
                         holder.binding.lightCount.setText(
-                            if (review.likes > 0) CountFormatter.instance.format(
-                                review.likes
+                            if (review.likes > 0) NumberUtils.formatCount(
+                                review.likes.toLong()
                             ) else "点亮"
                         )
                         holder.binding.lightReview.setSelected(likeReview)

@@ -29,7 +29,7 @@ import unnamed.GuestLoginCallback
 import unnamed.GuideHelper
 import unnamed.Logger
 import unnamed.AccountHolder
-import unnamed.UiHelper
+import unnamed.ThreadUtils
 
 class IndexViewModel : ViewModel() {
     private var loadJob :Job? = null
@@ -425,7 +425,7 @@ class IndexViewModel : ViewModel() {
     ) {
         // Nothing is written when caching is off.
         if (useCache) {
-            UiHelper.post { flushCacheImpl(currentPosition, list) }
+            ThreadUtils.post { flushCacheImpl(currentPosition, list) }
         }
     }
 

@@ -109,7 +109,7 @@ class BibleGuideFrameLayout : FrameLayout {
         val imageParams = imageGuide.layoutParams as LayoutParams;
         if (gravity == Gravity.LEFT) {
             // For other gravities the image is centered horizontally on the tab instead.
-            imageParams.leftMargin = MathUtils.limit(
+            imageParams.leftMargin = MathUtils.max(
                 left, TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 3f, Resources.getSystem().displayMetrics
                 ).toInt()

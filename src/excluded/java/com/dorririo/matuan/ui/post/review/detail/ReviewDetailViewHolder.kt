@@ -35,7 +35,7 @@ import unnamed.ImageLoader
 import unnamed.ItemReviewDetailViewBinding
 import unnamed.LinkTextHelper
 import unnamed.LoginIntentHelper
-import unnamed.MathUtils
+import unnamed.NumberUtils
 import unnamed.ProfileManager
 import unnamed.ReviewEvent
 import unnamed.ReviewEventType
@@ -83,7 +83,7 @@ class ReviewDetailViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
         binding.createTime.text = DateFormatter.format(data.createTime * 1000L)
         // A zero or negative count shows the "点亮" label instead of a number.
         binding.like.text =
-            if (data.likeCount > 0) MathUtils.formatCount(data.likeCount).toString() else "点亮"
+            if (data.likeCount > 0) NumberUtils.formatCount(data.likeCount.toLong()) else "点亮"
         // Any non-zero likeState counts as liked.
         liked = data.likeState != 0
         binding.like.setOnClickListener {

@@ -26,7 +26,6 @@ import java.io.IOException
 import java.util.UUID
 import unnamed.ExifReader
 import unnamed.FileUtil
-import unnamed.FileUtils
 import unnamed.GlideApp
 import unnamed.JsonMapper
 import unnamed.Logger
@@ -132,7 +131,7 @@ class MamaUploader {
         val fmt: String = if (index > 0 && index < mimeType.length) {
             mimeType.substring(index + 1)
         } else {
-            FileUtils.getFileNameExtension(source)
+            FileUtil.getFileNameExtension(source)
         }
         var isWebp = false
         // Only files whose format is webp get the header check, and only a true result marks them
@@ -343,7 +342,7 @@ class MamaUploader {
             val ossToken = repository.getOssToken(uploadType)
 
             // 上传oss
-            val md5: String = Md5Util.getFileMd5(source)
+            val md5: String = Md5Util.fileMd5(source)
             val imageMime = UploadUtils.getMimeType(source, "image")
             var imageOssToken: OssUploadToken = OssUploadToken(
                 ossToken.imageBucket,
