@@ -1,5 +1,6 @@
 package unnamed
 
+import android.app.ContextProvider
 import java.io.File
 
 /**
@@ -11,10 +12,10 @@ class FileUtil private constructor() {
 
     /** The app's cache folder, the root of [getCacheDir]; the setting screen measures and clears it. */
     val cacheDir: File
-        get() = AppContext.appContext.cacheDir
+        get() = ContextProvider.get().cacheDir
 
     /** The folder [name] in the app's private files folder. */
-    fun getDir(name: String): File = File(AppContext.appContext.filesDir, name)
+    fun getDir(name: String): File = File(ContextProvider.get().filesDir, name)
 
     /** The folder [name] in the app's cache folder. */
     fun getCacheDir(name: String): File = File(cacheDir, name)

@@ -23,7 +23,7 @@ class PostAttLikeAdapter(val context: Context) : ClickableAdapter() {
      */
     var attLikes: MutableList<AttLike> = mutableListOf()
 
-    override fun getItemCount() = attLikes.size
+    override fun getCount() = attLikes.size
 
     /**
      * Throws IndexOutOfBoundsException for a position outside attLikes.

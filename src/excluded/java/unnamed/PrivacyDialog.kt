@@ -36,7 +36,7 @@ open class PrivacyDialog(context: Context) : BaseDialog(context) {
         message.append("\n").apply {
             append("\r\n")
             setSpan(
-                SpanHelper(
+                SpaceHeightSpan(
                     TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP,
                         5f,
@@ -54,7 +54,7 @@ open class PrivacyDialog(context: Context) : BaseDialog(context) {
             // Same spacer pattern as the title, with 2dp instead of 5dp.
             append("\r\n")
             setSpan(
-                SpanHelper(
+                SpaceHeightSpan(
                     TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP,
                         2f,
@@ -71,7 +71,7 @@ open class PrivacyDialog(context: Context) : BaseDialog(context) {
         message.append("2.为给您推荐精准内容，我们可能会收集妳的人生状态等必要信息；\n").apply {
             append("\r\n")
             setSpan(
-                SpanHelper(
+                SpaceHeightSpan(
                     TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP,
                         2f,
@@ -91,7 +91,7 @@ open class PrivacyDialog(context: Context) : BaseDialog(context) {
             append("\n").apply {
                 append("\r\n")
                 setSpan(
-                    SpanHelper(
+                    SpaceHeightSpan(
                         TypedValue.applyDimension(
                             TypedValue.COMPLEX_UNIT_DIP,
                             5f,

@@ -68,7 +68,7 @@ object PushShowRecord {
 
     fun checkColdPush(context: Context) {
         // No prompt at all when isOnline() returns true.
-        if (BaseApplication.getAppContext().isOnline()) {
+        if (NetworkUtils.isPushEnabled(BaseApplication.getAppContext())) {
             return
         }
         // 超过十天没弹出
@@ -110,7 +110,7 @@ object PushShowRecord {
     }
 
     fun checkCommentPush(context: Context) {
-        if (BaseApplication.getAppContext().isOnline()) {
+        if (NetworkUtils.isPushEnabled(BaseApplication.getAppContext())) {
             return
         }
         // 超过5天没弹出

@@ -56,7 +56,7 @@ class UpdateDialog : BaseDialogFragment() {
         }
 
         findViewById<TextView>(R.id.dialog_positive).setOnClickListener {
-            PermissionRequester.request(context as FragmentActivity, object : MatisseCallback {
+            PermissionHelper.request(context as FragmentActivity, object : PermissionCallback {
                 override fun onGranted() {
                     if (!TextUtils.isEmpty(AppConfig.updateInfo?.downloadUrl)) {
                         // If the URL fails to parse or is not http(s), the callback returns

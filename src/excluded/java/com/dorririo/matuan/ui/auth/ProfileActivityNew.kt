@@ -177,10 +177,10 @@ class ProfileActivityNew : BaseMamaActivity(), View.OnClickListener, View.OnTouc
                 // request code 70, and last a plain copy of the picked image that is shown
                 // uncropped.
                 try {
-                    CropHelper.crop(this, uri, Uri.fromFile(cropFile), "剪裁头像")
+                    CropHelper.startCrop(this, uri, Uri.fromFile(cropFile), "剪裁头像")
                 } catch (e: Exception) {
                     try {
-                        CropHelper.cropForResult(this, uri, Uri.fromFile(cropFile), 70)
+                        CropHelper.startCropForResult(this, uri, Uri.fromFile(cropFile), 70)
                     } catch (e: Exception) {
                         FileUtil.copy(input, cropFile)
                         loadAvatar()

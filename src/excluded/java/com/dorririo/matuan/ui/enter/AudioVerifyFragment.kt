@@ -207,7 +207,7 @@ class AudioVerifyFragment : BasePageFragment() {
                 viewModelLazy.mainPageStat("identify-audio", StatAction.press())
                 // Without permission, the first press only asks for it. Recording starts on a
                 // later press.
-                if (!PermissionUtils.hasPermission(
+                if (!PermissionUtils.hasPermissions(
                         activity,
                         Manifest.permission.RECORD_AUDIO
                     )

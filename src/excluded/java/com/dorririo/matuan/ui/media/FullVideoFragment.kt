@@ -49,7 +49,7 @@ import unnamed.DownloadRecord
 import unnamed.DownloadStatusListener
 import unnamed.XlogHelper
 import unnamed.FragmentPostVideoBinding
-import unnamed.LinkMovement
+import unnamed.ViewHelper
 import unnamed.Logger
 import unnamed.MediaDownloader
 import unnamed.MediaPlayerManager
@@ -532,7 +532,7 @@ class FullVideoFragment : BaseFragment() {
         }
         binding.postTopic.text = post.topic?.name.toString()
         val textView: TextView = binding.postContent.tvContent
-        LinkMovement.attach(textView)
+        ViewHelper.enableSpanClick(textView)
         val content = SpannableStringBuilder()
         val author = "@" + post.member?.name + ": "
         content.append(author)

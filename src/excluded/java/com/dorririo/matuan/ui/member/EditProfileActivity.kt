@@ -17,7 +17,7 @@ import com.dorririo.matuan.upload.LocalMedia
 import unnamed.AccountHolder
 import unnamed.BaseActivity
 import unnamed.FileUtil
-import unnamed.ImageCropper
+import unnamed.CropHelper
 import unnamed.ImageLoader
 import unnamed.LoadingDialog2
 import unnamed.MatisseHelper
@@ -140,11 +140,11 @@ class EditProfileActivity : BaseActivity() {
                     // Each cropper writes into the cached file; if both throw, the photo is copied
                     // there uncropped and only previewed.
                     try {
-                        ImageCropper.crop(this, source, Uri.fromFile(dest), "剪裁头像")
+                        CropHelper.startCrop(this, source, Uri.fromFile(dest), "剪裁头像")
                     } catch (e1: Exception) {
                         try {
                             //备用方案一
-                            ImageCropper.cropForResult(this, source, Uri.fromFile(dest), 70)
+                            CropHelper.startCropForResult(this, source, Uri.fromFile(dest), 70)
                         } catch (e2: Exception) {
                             //备用方案二
                             FileUtil.copy(photo, dest)

@@ -711,8 +711,8 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
     /**
      * In mode 2 (post not found) the default input stays hidden whatever the keyboard does.
      */
-    private val softInputMonitorListener: SoftInputMonitor.Listener by lazy {
-        object : SoftInputMonitor.Listener() {
+    private val softInputMonitorListener: SoftInputMonitor.SoftInputCallback by lazy {
+        object : SoftInputMonitor.SoftInputCallback {
             override fun onSoftInputChanged(visible: Boolean, h: Int, w: Int) {
                 if (pageMode == 2) {
                     binding.defaultInput.visibility = View.GONE
@@ -1019,7 +1019,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
         super.onDestroy()
         binding.recycler.removeOnScrollListener(autoPlayListener)
         binding.recycler.removeOnScrollListener(autoPlayScrollListener)
-        SoftInputMonitor.get(this).removeSoftInputListener(softInputMonitorListener)
+        SoftInputMonitor.getOrCreate(this).removeListener(softInputMonitorListener)
         reviewInputController.destroy()
         postViewModel.clear()
         reviewViewModel.release()
@@ -1058,7 +1058,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
 
         // The soft input monitor starts 200ms after resume.
         ThreadUtils.postDelayed({
-            SoftInputMonitor.get(this).startMonitor()
+            SoftInputMonitor.getOrCreate(this).startMonitor()
         }, 200)
 
         // Autoplay resumes only when the list has children and no review sheet is open.
@@ -1227,7 +1227,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
     }
 
     fun registerSoftInputListener() {
-        SoftInputMonitor.get(this).addSoftInputListener(softInputMonitorListener)
+        SoftInputMonitor.getOrCreate(this).addListener(softInputMonitorListener)
     }
 
     // True when the warm list holds no review, only its header items.

@@ -8,7 +8,7 @@ class InputSheetListener(private val activity: DetailActivity) : SheetListener {
     override fun onShow() {
         // The soft-input callback is detached while the sheet is shown and reattached in
         // onDismiss, so keep these paired.
-        SoftInputMonitor.Companion.of(activity).removeListener(activity.softInputCallback)
+        SoftInputMonitor.getOrCreate(activity).removeListener(activity.softInputCallback)
         activity.binding.defaultInput.isVisible = true
         activity.reviewInputController.reset()
         // Paused here and re-enabled in onDismiss.
@@ -16,7 +16,7 @@ class InputSheetListener(private val activity: DetailActivity) : SheetListener {
     }
 
     override fun onDismiss() {
-        SoftInputMonitor.Companion.of(activity).addListener(activity.softInputCallback)
+        SoftInputMonitor.getOrCreate(activity).addListener(activity.softInputCallback)
         activity.reviewSheet?.setMMSheetListener(null)
         activity.reviewSheet = null
         activity.autoPlayListener.setEnabled(true)

@@ -26,8 +26,7 @@ import unnamed.CommonNavigator
 import unnamed.ContextUtils
 import unnamed.FragmentTopicDetailBinding
 import unnamed.ImageLoader
-import unnamed.KeyboardVisibilityHelper
-import unnamed.KeyboardVisibilityListener
+import unnamed.SoftInputMonitor
 import unnamed.Logger
 import unnamed.MathUtils
 import unnamed.PageTracker
@@ -237,12 +236,12 @@ class TopicDetailFragment : BasePageFragment(), TopicCallback {
         }
 
         activity?.let {
-            KeyboardVisibilityHelper(it.window, object : KeyboardVisibilityListener {
-                override fun onVisibilityChanged(visible: Boolean, keyboardRectangle: Rect) {
+            SoftInputMonitor.getOrCreate(it).apply { startMonitor() }.addListener(object : SoftInputMonitor.SoftInputCallback {
+                override fun onSoftInputChanged(visible: Boolean, keyboardHeight: Int, screenHeight: Int) {
                     // The toolbar's top padding is the keyboard height while the keyboard shows,
                     // and the status bar height otherwise.
                     topInset = if (visible) {
-                        keyboardRectangle.height()
+                        keyboardHeight
                     } else {
                         ContextUtils.getStatusBarHeight(context)
                     }

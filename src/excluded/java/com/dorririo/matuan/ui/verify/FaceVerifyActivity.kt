@@ -30,8 +30,8 @@ import unnamed.BaseMamaActivity
 import unnamed.DialogClickListener
 import unnamed.JsonMapper
 import unnamed.Logger
-import unnamed.MatisseCallback
-import unnamed.PermissionRequester
+import unnamed.PermissionCallback
+import unnamed.PermissionHelper
 import unnamed.ReportTracker
 import unnamed.ToastUtils
 import unnamed.VerifyResultDialog
@@ -50,11 +50,11 @@ class FaceVerifyActivity : BaseMamaActivity() {
         binding = ActivityVerifyFaceBinding.inflate(layoutInflater)
         setContentView(binding.root)
         // The camera starts only after permission is granted. Without it the preview stays empty.
-        PermissionRequester.requestCamera(this, object : MatisseCallback {
+        PermissionHelper.request(this, object : PermissionCallback {
             override fun onGranted() {
                 startCamera()
             }
-        })
+        }, android.Manifest.permission.CAMERA)
         binding.verify.setOnClickListener {
             ReportTracker.reportFaceVerifyClick()
             startVerify()

@@ -28,7 +28,8 @@ import unnamed.JsonMapper
 import unnamed.LoginListener
 import unnamed.Logger
 import unnamed.AccountHolder
-import unnamed.PrefsHelper
+import com.dorririo.matuan.Mama
+import com.dorririo.matuan.MamaSharedPreferences
 import unnamed.SignUtils
 import unnamed.UnreadStatistics
 import unnamed.XlogHelper
@@ -185,7 +186,7 @@ object AuthManager {
                 CrashDelegate.getInstance().setUserId("-1")
                 UnreadStatistics.instance.clear()
                 // Only these three keys are removed. key_install_id survives logout.
-                PrefsHelper.instance.edit().remove("key_xc_new_user").remove("key_xc_auth")
+                Mama.getPreferences(MamaSharedPreferences.Usage.name).edit().remove("key_xc_new_user").remove("key_xc_auth")
                     .remove("key_xc_type").commit()
                 call.invoke(true)
             } catch (exception: Throwable) {
@@ -216,7 +217,7 @@ object AuthManager {
             // A non-empty did from the server overwrites the local device id.
             this@AuthManager.forceUpdate(this@AuthManager.auth!!.did)
             // The Boolean result of commit() becomes the return value of updateAuth.
-            PrefsHelper.instance.edit()
+            Mama.getPreferences(MamaSharedPreferences.Usage.name).edit()
                 .putBoolean("key_xc_new_user", AccountHolder.getMember()?.isreg == 0)
                 .putString("key_xc_auth", JsonMapper.toJson(this@AuthManager.auth))
                 .putInt("key_xc_type", loginType.type).commit()
@@ -280,7 +281,7 @@ object AuthManager {
             // refreshToken already ran loadAuth()!!, so auth is set by the time this runs.
             this@AuthManager.auth!!.aid = aid
             this@AuthManager.auth!!.token = token
-            PrefsHelper.instance.edit()
+            Mama.getPreferences(MamaSharedPreferences.Usage.name).edit()
                 .putString("key_xc_auth", JsonMapper.toJson(this@AuthManager.auth))
                 .commit()
         }
@@ -301,7 +302,7 @@ object AuthManager {
     fun <T> loadCache(key: String, cls: Class<T>): T? {
         var json: T? = null
         try {
-            val cache = PrefsHelper.instance.getString(key, null)
+            val cache = Mama.getPreferences(MamaSharedPreferences.Usage.name).getString(key, null)
             if (!TextUtils.isEmpty(cache)) {
                 json = JsonMapper.fromJson(cache, cls)
             }
@@ -338,7 +339,7 @@ object AuthManager {
             }
         }
 
-        val prefs = PrefsHelper.instance
+        val prefs = Mama.getPreferences(MamaSharedPreferences.Usage.name)
         var installId = prefs.getString("key_install_id", null)
         // The install id is generated once and reused until prefs are wiped.
         if (installId.isNullOrEmpty()) {
@@ -374,7 +375,7 @@ object AuthManager {
         // After logout the stored type is gone, so this read falls back to None.
         if (loginType == LoginType.None) {
             // 先从缓存读取试试
-            val type = PrefsHelper.instance.getInt("key_xc_type", LoginType.None.type)
+            val type = Mama.getPreferences(MamaSharedPreferences.Usage.name).getInt("key_xc_type", LoginType.None.type)
             loginType = LoginType.fromType(type)
         }
         return loginType

@@ -53,10 +53,10 @@ object OneLoginManager {
     }
 
     fun hasPhonePermission(): Boolean {
-        return PermissionUtils.checkSelfPermission(
+        return PermissionUtils.hasPermissions(
             ContextProvider.get(),
             Manifest.permission.READ_PHONE_STATE
-        ) == PackageManager.PERMISSION_GRANTED
+        )
     }
 
     fun loginWithOneKey(

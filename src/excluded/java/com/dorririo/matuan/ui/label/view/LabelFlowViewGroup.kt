@@ -184,6 +184,6 @@ class LabelFlowViewGroup : ViewGroup {
                 onAdapterChanged(this@LabelFlowViewGroup)
             }
         })
-        adapter.notifyDataChanged()
+        adapter.notifyDataSetChanged()
     }
 }

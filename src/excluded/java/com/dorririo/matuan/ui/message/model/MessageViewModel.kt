@@ -476,7 +476,7 @@ class MessageViewModel : ViewModel() {
     fun isPushEnabled(): Boolean {
         // Offline always reports push as off. Otherwise the stored flag is used, true when never
         // set.
-        if(NetworkUtils.isOffline(BaseApplication.getAppContext())){
+        if(!NetworkUtils.isPushEnabled(BaseApplication.getAppContext())){
             return false
         }
         return Mama.getPreferences(MamaSharedPreferences.Usage.name).getBoolean("__key_user_open_push", true)

@@ -424,7 +424,7 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
                 labelAdapter.setOnItemClickListener(LabelClickListener(labelAdapter, this))
                 labelAdapter.setItems(it)
                 binding.labelLayout.setAdapter(labelAdapter)
-                labelAdapter.notifyDataChanged()
+                labelAdapter.notifyDataSetChanged()
             }
         } ?: kotlin.run {
             binding.labelLayout.visibility = View.GONE

@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.EventBus
 import unnamed.ImageLoader
 import android.text.style.ImageSpan
 import unnamed.ItemReviewViewBinding
-import unnamed.LinkTouchHelper
+import unnamed.ViewHelper
 import unnamed.NumberUtils
 import unnamed.ReviewEntry
 import unnamed.ReviewEvent
@@ -177,7 +177,7 @@ class ReviewViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
         postExtra = parentAdapter.getExtra("__intent_extra_post") as String?
         ImageLoader.loadAvatar(binding.avatar, data.member)
         binding.name.text = buildNameText(data)
-        LinkTouchHelper.bind(binding.name)
+        ViewHelper.enableSpanClick(binding.name)
         listOf(binding.avatar).forEach {
             it.setOnClickListener {
                 data.member?.let { member ->
@@ -382,7 +382,7 @@ class ReviewViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
                 binding.subReview1.visibility = View.VISIBLE
                 binding.subReview2.visibility = View.GONE
                 binding.subReview1.text = buildSubReviewText(subReviews[0])
-                binding.subReview1.let { LinkTouchHelper.bind(it) }
+                binding.subReview1.let { ViewHelper.enableSpanClick(it) }
 
             }
             2 -> {
@@ -390,8 +390,8 @@ class ReviewViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
                 binding.subReview2.visibility = View.VISIBLE
                 binding.subReview1.text = buildSubReviewText(subReviews[0])
                 binding.subReview2.text = buildSubReviewText(subReviews[1])
-                binding.subReview1.let { LinkTouchHelper.bind(it) }
-                binding.subReview2.let { LinkTouchHelper.bind(it) }
+                binding.subReview1.let { ViewHelper.enableSpanClick(it) }
+                binding.subReview2.let { ViewHelper.enableSpanClick(it) }
             }
             else -> {
                 binding.subReview1.visibility = View.GONE

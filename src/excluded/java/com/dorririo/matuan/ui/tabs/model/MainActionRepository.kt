@@ -7,7 +7,7 @@ import com.dorririo.matuan.api.service.MainActionService
 import com.dorririo.matuan.ui.auth.api.AuthManager
 import org.json.JSONObject
 import unnamed.JsonSigner
-import unnamed.VmUtils
+import unnamed.EmulatorDetector
 
 class MainActionRepository : BaseRepository() {
     private val service: Lazy<MainActionService> = lazy {
@@ -42,7 +42,7 @@ class MainActionRepository : BaseRepository() {
             }
             json.put("audio_verify_mode", audioRisk)
             // is_vm is added only on a detected VM; otherwise the key is absent rather than 0.
-            if (VmUtils.isVm(BaseApplication.getAppContext())) {
+            if (EmulatorDetector.isVm(BaseApplication.getAppContext())) {
                 json.put("is_vm", 1)
             }
             this.mainActionService.mainPageStat(json)

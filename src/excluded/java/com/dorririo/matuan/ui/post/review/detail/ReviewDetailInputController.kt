@@ -29,10 +29,10 @@ import unnamed.BaseFlowAdapter
 import unnamed.FlowAdapter
 import unnamed.KeyboardUtils
 import unnamed.Logger
-import unnamed.MatisseCallback
+import unnamed.PermissionCallback
 import unnamed.MatisseHelper
 import unnamed.MatisseUtils
-import unnamed.PermissionRequester
+import unnamed.PermissionHelper
 
 @SuppressLint("InflateParams")
 class ReviewDetailInputController private constructor(
@@ -203,8 +203,8 @@ class ReviewDetailInputController private constructor(
 
     fun startMatisse() {
         // The context must be an Activity, or this cast throws.
-        PermissionRequester.request(context as Activity, object : MatisseCallback {
-            override fun action() {
+        PermissionHelper.request(context as Activity, object : PermissionCallback {
+            override fun onGranted() {
                 // Keep only the selected items that are still shown in the gallery
                 val iterator = resultItems.iterator()
                 val list = ArrayList<Item>()

@@ -33,7 +33,7 @@ import unnamed.LoginAction as ForResultRequest
 import unnamed.IconSpan
 import unnamed.ImageLoader
 import unnamed.ItemReviewDetailViewBinding
-import unnamed.LinkTextHelper
+import unnamed.ViewHelper
 import unnamed.LoginIntentHelper
 import unnamed.NumberUtils
 import unnamed.ProfileManager
@@ -71,7 +71,7 @@ class ReviewDetailViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
         gridAdapter = PostImageAdapter()
         ImageLoader.loadAvatar(binding.avatar, data.member)
         binding.name.text = buildAuthorName(data)
-        LinkTextHelper.enableClick(binding.name)
+        ViewHelper.enableSpanClick(binding.name)
         listOf(binding.avatar).forEach { avatar ->
             avatar.setOnClickListener {
                 data.member?.let { member ->
@@ -94,7 +94,7 @@ class ReviewDetailViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
         if (data.content != null) {
             binding.expandText.visibility = View.VISIBLE
             binding.expandText.text = buildContentText(data)
-            LinkTextHelper.enableClick(binding.expandText)
+            ViewHelper.enableSpanClick(binding.expandText)
         } else {
             binding.expandText.visibility = View.GONE
         }

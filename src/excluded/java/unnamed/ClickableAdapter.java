@@ -1,0 +1,45 @@
+package unnamed;
+
+import android.view.View;
+
+/**
+ * Base of the adapters that fill a plain view group (such as LabelFlowViewGroup) rather than a
+ * list: it makes one view per position and tells its observer when the data changed. Item clicks
+ * are reported through the listener set with setOnItemClickListener.
+ */
+public abstract class ClickableAdapter {
+
+    public interface OnItemClickListener {
+        void onItemClick(int position);
+    }
+
+    /** Told by notifyDataSetChanged; the view group rebuilds its children. */
+    public abstract static class DataObserver {
+        public abstract void onChanged();
+    }
+
+    private OnItemClickListener onItemClickListener;
+    private DataObserver dataObserver;
+
+    public abstract int getCount();
+
+    public abstract View getView(int position);
+
+    public OnItemClickListener getOnItemClickListener() {
+        return onItemClickListener;
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        onItemClickListener = listener;
+    }
+
+    public void setDataObserver(DataObserver observer) {
+        dataObserver = observer;
+    }
+
+    public void notifyDataSetChanged() {
+        if (dataObserver != null) {
+            dataObserver.onChanged();
+        }
+    }
+}
