@@ -256,4 +256,12 @@ object ImageLoader {
     fun loadUrlWithOptions(iv: ImageView, url: String, radius: Int, isCircle: Boolean) {
         loadGlideImage(iv, 0, 0, url, radius, isCircle)
     }
+
+    /** Shows the drawable [resId], centre-cropped with corners rounded by [radius] pixels. */
+    fun loadResource(iv: ImageView, resId: Int, radius: Int) {
+        Glide.with(iv.context)
+                .load(resId)
+                .transform(CenterCrop(), RoundedCorners(radius))
+                .into(iv)
+    }
 }

@@ -45,7 +45,7 @@ class UpdateDialog : BaseDialogFragment() {
         if (AppConfig.updateInfo?.imageUrl?.isNotEmpty() == true) {
             AppConfig.updateInfo?.imageUrl?.let { url ->
                 val imageView = findViewById<ImageView>(R.id.image)
-                ImageLoader.loadCircleUrl(imageView, url)
+                ImageLoader.loadUrlWithOptions(imageView, url, 0, true)
             }
         } else {
             findViewById<ImageView>(R.id.image).setImageResource(R.drawable.bg_update_dialog)

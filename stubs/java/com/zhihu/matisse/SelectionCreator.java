@@ -4,16 +4,19 @@ package com.zhihu.matisse;
 
 import android.app.Activity;
 import android.content.Intent;
+import androidx.fragment.app.Fragment;
 
 import java.util.Set;
 
 public final class SelectionCreator {
     private final Activity activity;
+    private final Fragment fragment;
     private final Set<MimeType> mimeTypes;
     private int maxSelectable = 1;
 
-    SelectionCreator(Activity activity, Set<MimeType> mimeTypes) {
+    SelectionCreator(Activity activity, Fragment fragment, Set<MimeType> mimeTypes) {
         this.activity = activity;
+        this.fragment = fragment;
         this.mimeTypes = mimeTypes;
     }
 
@@ -22,7 +25,10 @@ public final class SelectionCreator {
         return this;
     }
 
-    /** Opens the picker; the activity gets the files in onActivityResult(requestCode, ...). */
+    /**
+     * Opens the picker; the activity (or the fragment it was made from) gets the files in
+     * onActivityResult(requestCode, ...).
+     */
     public void forResult(int requestCode) {
         String[] types = new String[mimeTypes.size()];
         int i = 0;
@@ -34,6 +40,10 @@ public final class SelectionCreator {
         intent.setType(types.length == 1 ? types[0] : "*/*");
         intent.putExtra(Intent.EXTRA_MIME_TYPES, types);
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, maxSelectable > 1);
-        activity.startActivityForResult(intent, requestCode);
+        if (fragment != null) {
+            fragment.startActivityForResult(intent, requestCode);
+        } else {
+            activity.startActivityForResult(intent, requestCode);
+        }
     }
 }

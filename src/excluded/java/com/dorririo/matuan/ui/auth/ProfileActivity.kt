@@ -158,7 +158,7 @@ class ProfileActivity : BaseMamaActivity() {
     private fun pickAvatarImage() {
         PermissionHelper.request(this, object : PermissionCallback {
             override fun onGranted() {
-                MatisseHelper.openGallery(this@ProfileActivity, 311)
+                MatisseHelper.startPicker(this@ProfileActivity, 311)
             }
         })
     }

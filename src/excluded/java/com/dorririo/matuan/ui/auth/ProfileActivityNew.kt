@@ -153,7 +153,7 @@ class ProfileActivityNew : BaseMamaActivity(), View.OnClickListener, View.OnTouc
     private fun pickImage() {
         PermissionHelper.request(this, object : PermissionCallback {
             override fun onGranted() {
-                MatisseHelper.pick(this@ProfileActivityNew, 311)
+                MatisseHelper.startPicker(this@ProfileActivityNew, 311)
             }
         })
     }
@@ -168,7 +168,7 @@ class ProfileActivityNew : BaseMamaActivity(), View.OnClickListener, View.OnTouc
         if (resultCode != RESULT_OK) return
         when (requestCode) {
             311 -> {
-                val list = MatisseHelper.getResult(data)
+                val list = MatisseHelper.obtainResult(data)
                 if (list.isNullOrEmpty()) return
                 val media = list[0]
                 val input = File(media.path)
@@ -182,7 +182,7 @@ class ProfileActivityNew : BaseMamaActivity(), View.OnClickListener, View.OnTouc
                     try {
                         CropHelper.startCropForResult(this, uri, Uri.fromFile(cropFile), 70)
                     } catch (e: Exception) {
-                        FileUtil.copy(input, cropFile)
+                        FileUtil.copy(input, cropFile!!)
                         loadAvatar()
                     }
                 }

@@ -13,7 +13,7 @@ import com.dorririo.matuan.ui.widget.CommonDrawable
 import unnamed.AccountHolder
 import unnamed.BaseMamaActivity
 import unnamed.EnterStageBinding
-import unnamed.showToast
+import unnamed.ToastUtils
 
 /**
  * Lets the user pick life stage 2 to 5. It finishes with RESULT_OK when done, or with
@@ -97,7 +97,7 @@ class EnterStageActivity : BaseMamaActivity() {
 
             }
         }, error = {
-            it.showToast()
+            ToastUtils.showError(it)
         })
     }
 

@@ -23,11 +23,11 @@ import unnamed.LoadingDialog2
 import unnamed.MatisseHelper
 import unnamed.PermissionCallback
 import unnamed.PermissionHelper
-import unnamed.logDebug
+import unnamed.Logger
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.Glide
-import unnamed.showError
-import unnamed.toJson
+import unnamed.ToastUtils
+import unnamed.JsonMapper
 import com.bumptech.glide.request.RequestOptions
 import java.io.File
 
@@ -50,7 +50,7 @@ class EditProfileActivity : BaseActivity() {
     private fun pickAvatar() {
         PermissionHelper.request(this, object : PermissionCallback {
             override fun onGranted() {
-                MatisseHelper.openPicker(this@EditProfileActivity, 311)
+                MatisseHelper.startPicker(this@EditProfileActivity, 311)
             }
         })
     }
@@ -63,7 +63,7 @@ class EditProfileActivity : BaseActivity() {
         progressDialog.show()
         getViewModel().uploadAvatar(dest, {
             progressDialog.dismiss()
-            logDebug("Result", it.toJson())
+            Logger.d("Result", JsonMapper.toJson(it))
             val holder = AccountHolder
             holder.getMember()?.apply {
                 this.avatar = it.avatar
@@ -73,7 +73,7 @@ class EditProfileActivity : BaseActivity() {
         }, {
             it.printStackTrace()
             progressDialog.dismiss()
-            it.showError()
+            ToastUtils.showError(it)
         })
     }
 

@@ -43,10 +43,8 @@ import unnamed.GalleryAddItem
 import unnamed.KeyboardUtils
 import unnamed.LoadingDialog
 import unnamed.MatisseHelper
-import unnamed.MatisseUtils
 import unnamed.MaxLengthFilter
 import unnamed.PublishViewModel
-import unnamed.ResourceUtils
 import unnamed.SpaceItemDecoration
 import unnamed.ToastUtils
 import androidx.core.content.ContextCompat
@@ -280,7 +278,7 @@ class PublishActivity : BaseMamaActivity(), KeyboardUtils.OnKeyboardShowingListe
             val result = MatisseHelper.obtainResult(data)
             val list = ArrayList<Any>(result)
             if (result.isNotEmpty()) {
-                resultItems.addAll(MatisseUtils.obtainItems(data))
+                resultItems.addAll(MatisseHelper.obtainItems(data))
                 // The add tile is appended only while canAddMore allows more media. An empty
                 // result gives an empty list.
                 if (viewModel.canAddMore(result)) {
@@ -486,7 +484,7 @@ class PublishActivity : BaseMamaActivity(), KeyboardUtils.OnKeyboardShowingListe
         }
         resultItems.clear()
         resultItems.addAll(temp)
-        MatisseHelper.choose(this, resultItems, 307)
+        MatisseHelper.startPicker(this, resultItems, 307)
     }
 
     private fun collectDraft() {
@@ -560,7 +558,7 @@ class PublishActivity : BaseMamaActivity(), KeyboardUtils.OnKeyboardShowingListe
             }
         }
         if (intentDraft.medias.isEmpty() && intentDraft.content.isEmpty()) {
-            ToastUtils.show(ResourceUtils.getString(R.string.hint_publish_invaild_content, this@PublishActivity))
+            ToastUtils.show(this@PublishActivity.getString(R.string.hint_publish_invaild_content))
             return false
         }
 

@@ -12,7 +12,7 @@ import com.dorririo.matuan.ui.publish.videomodel.GroupViewModel
 import unnamed.BaseDialog
 import unnamed.BaseDialogFragment
 import unnamed.BaseFlowAdapter
-import unnamed.BezierInterpolator
+import androidx.core.view.animation.PathInterpolatorCompat
 import unnamed.BibleDataListener
 import unnamed.DialogGroupSelectBinding
 import unnamed.DisplayUtils
@@ -56,7 +56,7 @@ class TopicSelectDialog(context: Context) : BaseDialog(context) {
         }
         // The close button fades in and turns one full circle together over 350 FragmentActivity on the same
         // curve.
-        val valueInterpolator = BezierInterpolator(0.5f, 0.0f, 0.6f, 1f)
+        val valueInterpolator = PathInterpolatorCompat.create(0.5f, 0.0f, 0.6f, 1f)
         val alpha = ObjectAnimator.ofFloat(binding.close, "alpha", 0f, 1f)
         alpha.duration = 350
         alpha.interpolator = valueInterpolator

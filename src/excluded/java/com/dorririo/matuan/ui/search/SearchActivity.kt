@@ -29,7 +29,7 @@ import unnamed.BaseMamaActivity
 import unnamed.BibleDataListener
 import unnamed.CachedFragmentPagerAdapter
 import unnamed.CommonNavigator
-import unnamed.CubicBezierInterpolator
+import androidx.core.view.animation.PathInterpolatorCompat
 import unnamed.FlowAdapter
 import unnamed.KeyboardUtils
 import unnamed.PageRegistry
@@ -190,7 +190,7 @@ class SearchActivity : BaseMamaActivity(), SearchViewModel.PageListener {
         animator = ValueAnimator.ofInt(0, 1000)
         animator.also {
             it.duration = 200
-            it.interpolator = CubicBezierInterpolator(0.5F, 0F, 0.6F, 1F)
+            it.interpolator = PathInterpolatorCompat.create(0.5F, 0F, 0.6F, 1F)
             it.addUpdateListener {
                 // The offset is 114dp × (1000 − value) / 1000. At 0 it is the full 114dp, at 500
                 // it is 57dp, and at 1000 it is 0. Density comes from the system metrics, not from

@@ -65,7 +65,7 @@ import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo
 import unnamed.PregnancyTips
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.BibleConfig
-import unnamed.MarginImageSpan
+import unnamed.ImageSpan as MarginImageSpan
 import androidx.core.content.ContextCompat
 
 class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewModel.LoadListener {
@@ -549,7 +549,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
                     R.drawable.ic_bible_tips
                 }
             )
-            span.setMargins(0, 0, TypedValue.applyDimension(
+            span.setPadding(0, 0, TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 6f,
                 Resources.getSystem().displayMetrics
             ).toInt(), 0)

@@ -61,7 +61,7 @@ object PreviewImageAdapter {
     }
 
     fun openMediaItems(context: Context, localMedias: List<Item>) {
-        val mediaList = MatisseHelper.instance.toLocalMedia(localMedias)
+        val mediaList = MatisseHelper.toLocalMedia(localMedias)
         openMedia(context, mediaList)
     }
 

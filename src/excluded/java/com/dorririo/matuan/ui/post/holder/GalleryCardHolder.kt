@@ -11,7 +11,6 @@ import com.zhihu.android.sugaradapter.FlowHolder
 import unnamed.DateFormatter
 import unnamed.ImageLoader
 import unnamed.ItemGalleryImageBinding
-import unnamed.Lists
 
 class GalleryCardHolder(view: View) : FlowHolder<LocalMedia>(view) {
   val binding = ItemGalleryImageBinding.bind(view)
@@ -43,7 +42,7 @@ class GalleryCardHolder(view: View) : FlowHolder<LocalMedia>(view) {
     }
     binding.image.setContentWithGrid(type, durationText, GridType.Publish)
     itemView.setOnClickListener {
-      PreviewImageAdapter.instance.openMedia(context, Lists.of(data))
+      PreviewImageAdapter.instance.openMedia(context, listOf(data))
     }
   }
 

@@ -13,7 +13,6 @@ import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
 import unnamed.BaseViewModel
-import unnamed.FileCleaner
 import unnamed.FileUtil
 import unnamed.Md5Util
 import unnamed.OssTarget
@@ -301,7 +300,7 @@ class ReviewViewModel : BaseViewModel() {
                     // frame; a missing file or one under 1024 bytes is treated as incomplete and
                     // rebuilt as a JPEG at quality 95.
                     if (!previewFile.exists() || previewFile.length() < 1024) {
-                        FileCleaner.delete(previewFile)
+                        FileUtil.deleteDir(previewFile)
                         val bitmap = UploadUtils.extractVideoFrame(file.absolutePath)
                         UploadUtils.saveBitmap(bitmap, previewFile, Bitmap.CompressFormat.JPEG, 95)
                     }

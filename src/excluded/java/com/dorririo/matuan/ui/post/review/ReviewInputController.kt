@@ -29,7 +29,6 @@ import unnamed.CoverLayoutViewModel
 import unnamed.FlowAdapter
 import unnamed.KeyboardUtils
 import unnamed.MatisseHelper
-import unnamed.MatisseUtils
 import unnamed.PermissionCallback
 import unnamed.PermissionHelper
 
@@ -237,15 +236,15 @@ class ReviewInputController private constructor(private val context: Context){
 
                 // Without an activity the picker isn't opened.
                 val act = Mama.AppHost.getActivityFromContext(context) ?: return
-                MatisseHelper.startForResult(act, resultItems, 307) { requestCode, resultCode, data ->
-                    if (resultCode != -1 || data == null) return@startForResult
+                MatisseHelper.startPicker(act, resultItems, 307) { requestCode, resultCode, data ->
+                    if (resultCode != -1 || data == null) return@startPicker
                     resultItems.clear()
                     val remoteMediaList = MatisseHelper.obtainResult(data)
                     val mediaList = ArrayList(remoteMediaList)
 
                     this@ReviewInputController.mediaListLayout.setVisibility(if (remoteMediaList.isEmpty()) View.GONE else View.VISIBLE)
                     if (remoteMediaList.isNotEmpty()) {
-                        resultItems.addAll(MatisseUtils.obtainItems(data))
+                        resultItems.addAll(MatisseHelper.obtainItems(data))
                     }
                     // A successful pick replaces the whole gallery rather than appending to it.
                     galleryAdapter.setItems(mediaList)

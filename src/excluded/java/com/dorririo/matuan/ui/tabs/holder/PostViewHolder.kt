@@ -34,7 +34,7 @@ import com.dorririo.matuan.ui.widget.expand.ExpandableTextView
 
 import unnamed.AccountHolder
 import unnamed.AutoPlayItem
-import unnamed.CenterImageSpan
+import unnamed.ImageSpan as CenterImageSpan
 import unnamed.ChangePlayerListener
 import unnamed.DateFormatter
 import unnamed.XlogHelper
@@ -224,7 +224,7 @@ class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
         // 前 4 个占位字符替换为图标
         val columTitleSpan = SpannableStringBuilder("\$\$\$\$$columName")
         val image = CenterImageSpan(context, R.drawable.ic_tips)
-        image.setMargins(0, 0, dp2px(8f), 0)
+        image.setPadding(0, 0, dp2px(8f), 0)
         // The span end of 4 must match the four placeholder characters at the start of the text.
         columTitleSpan.setSpan(image, 0, 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         binding.tips.text = columTitleSpan

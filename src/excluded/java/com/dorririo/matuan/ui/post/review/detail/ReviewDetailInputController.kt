@@ -31,7 +31,6 @@ import unnamed.KeyboardUtils
 import unnamed.Logger
 import unnamed.PermissionCallback
 import unnamed.MatisseHelper
-import unnamed.MatisseUtils
 import unnamed.PermissionHelper
 
 @SuppressLint("InflateParams")
@@ -232,7 +231,7 @@ class ReviewDetailInputController private constructor(
                             mediaListLayout.visibility = if (this) View.GONE else View.VISIBLE
                         }
                         if (!result.isNullOrEmpty()) {
-                            resultItems.addAll(MatisseUtils.obtainItems(data))
+                            resultItems.addAll(MatisseHelper.obtainItems(data))
                         }
                         // Replaces the whole list, so earlier entries that were not picked again
                         // are dropped.

@@ -30,7 +30,7 @@ import kotlin.reflect.KProperty
 import org.json.JSONObject
 import unnamed.DateFormatter
 import unnamed.LoginAction as ForResultRequest
-import unnamed.IconSpan
+import unnamed.ImageSpan as IconSpan
 import unnamed.ImageLoader
 import unnamed.ItemReviewDetailViewBinding
 import unnamed.ViewHelper
@@ -146,7 +146,7 @@ class ReviewDetailViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
             // icon in its place.
             authorName.setSpan(
                 IconSpan(context, R.drawable.ic_author).also {
-                    it.setMargin(dpToPx(4f), 0, 0, 0)
+                    it.setPadding(dpToPx(4f), 0, 0, 0)
                 },
                 authorName.length - 1, authorName.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE
             )
@@ -155,7 +155,7 @@ class ReviewDetailViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
             authorName.append("#")
             authorName.setSpan(
                 IconSpan(context, R.drawable.ic_official_16).also {
-                    it.setMargin(dpToPx(4f), 0, 0, 0)
+                    it.setPadding(dpToPx(4f), 0, 0, 0)
                 },
                 authorName.length - 1, authorName.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE
             )
