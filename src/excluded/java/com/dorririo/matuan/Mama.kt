@@ -35,7 +35,6 @@ import org.threeten.bp.LocalDate
 import org.threeten.bp.LocalDateTime
 import org.threeten.bp.Period
 import unnamed.AnalyticUtils
-import unnamed.AppLog
 import unnamed.BaseDialogHost
 import unnamed.DefaultHeader
 import unnamed.Logger
@@ -203,7 +202,7 @@ class Mama {
                             val uri = Uri.parse(URLDecoder.decode(url, "UTF-8"))
                             val host = uri.host
                             val path = uri.encodedPath
-                            AppLog.write("dispatchDeepLink", "host:$host  path:$path   query:${uri.encodedQuery}")
+                            Logger.i("dispatchDeepLink", "host:$host  path:$path   query:${uri.encodedQuery}")
                             when {
                                 path == null -> {
                                     return false
