@@ -37,7 +37,7 @@ open class PrivacyDialog(context: Context) : BaseDialog(context) {
         message.append("\n").apply {
             append("\r\n")
             setSpan(
-                SpanHelper(
+                SpaceHeightSpan(
                     TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP,
                         5f,
@@ -55,7 +55,7 @@ open class PrivacyDialog(context: Context) : BaseDialog(context) {
             // Same spacer pattern as the title, with 2dp instead of 5dp.
             append("\r\n")
             setSpan(
-                SpanHelper(
+                SpaceHeightSpan(
                     TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP,
                         2f,
@@ -72,7 +72,7 @@ open class PrivacyDialog(context: Context) : BaseDialog(context) {
         message.append("2.为给您推荐精准内容，我们可能会收集妳的人生状态等必要信息；\n").apply {
             append("\r\n")
             setSpan(
-                SpanHelper(
+                SpaceHeightSpan(
                     TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP,
                         2f,
@@ -92,7 +92,7 @@ open class PrivacyDialog(context: Context) : BaseDialog(context) {
             append("\n").apply {
                 append("\r\n")
                 setSpan(
-                    SpanHelper(
+                    SpaceHeightSpan(
                         TypedValue.applyDimension(
                             TypedValue.COMPLEX_UNIT_DIP,
                             5f,

@@ -46,7 +46,7 @@ class UpdateDialog : BaseDialogFragment() {
         if (AppConfig.updateInfo?.imageUrl?.isNotEmpty() == true) {
             AppConfig.updateInfo?.imageUrl?.let { url ->
                 val imageView = findViewById<ImageView>(R.id.image)
-                ImageLoader.loadCircleUrl(imageView, url)
+                ImageLoader.loadUrlWithOptions(imageView, url, 0, true)
             }
         } else {
             findViewById<ImageView>(R.id.image).setImageResource(R.drawable.bg_update_dialog)
@@ -57,7 +57,7 @@ class UpdateDialog : BaseDialogFragment() {
         }
 
         findViewById<TextView>(R.id.dialog_positive).setOnClickListener {
-            PermissionRequester.request(context as FragmentActivity, object : MatisseCallback {
+            PermissionHelper.request(context as FragmentActivity, object : PermissionCallback {
                 override fun onGranted() {
                     if (!TextUtils.isEmpty(AppConfig.updateInfo?.downloadUrl)) {
                         // If the URL fails to parse or is not http(s), the callback returns

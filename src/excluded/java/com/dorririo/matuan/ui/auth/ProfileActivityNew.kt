@@ -23,7 +23,6 @@ import org.threeten.bp.ZoneOffset
 import unnamed.ActivityAccountProfileNewBinding
 import unnamed.BaseMamaActivity
 import unnamed.CropHelper
-import unnamed.FileHelper
 import unnamed.FileUtil
 import unnamed.JsonMapper
 import unnamed.KeyboardUtils
@@ -145,7 +144,7 @@ class ProfileActivityNew : BaseMamaActivity(), View.OnClickListener, View.OnTouc
         val member = AccountHolder.getMember()
         val id = member?.id ?: 0L
         cropFile = File(FileUtil.getInstance().getDir("upload").also {
-            FileUtil.mkdirs(it)
+            FileUtil.ensureDir(it)
         }, "${id}.jpg").apply {
             if (exists()) delete()
         }
@@ -154,7 +153,7 @@ class ProfileActivityNew : BaseMamaActivity(), View.OnClickListener, View.OnTouc
     private fun pickImage() {
         PermissionHelper.request(this, object : PermissionCallback {
             override fun onGranted() {
-                MatisseHelper.pick(this@ProfileActivityNew, 311)
+                MatisseHelper.startPicker(this@ProfileActivityNew, 311)
             }
         })
     }
@@ -169,7 +168,7 @@ class ProfileActivityNew : BaseMamaActivity(), View.OnClickListener, View.OnTouc
         if (resultCode != RESULT_OK) return
         when (requestCode) {
             311 -> {
-                val list = MatisseHelper.getResult(data)
+                val list = MatisseHelper.obtainResult(data)
                 if (list.isNullOrEmpty()) return
                 val media = list[0]
                 val input = File(media.path)
@@ -178,12 +177,12 @@ class ProfileActivityNew : BaseMamaActivity(), View.OnClickListener, View.OnTouc
                 // request code 70, and last a plain copy of the picked image that is shown
                 // uncropped.
                 try {
-                    CropHelper.crop(this, uri, Uri.fromFile(cropFile), "剪裁头像")
+                    CropHelper.startCrop(this, uri, Uri.fromFile(cropFile), "剪裁头像")
                 } catch (e: Exception) {
                     try {
-                        CropHelper.cropForResult(this, uri, Uri.fromFile(cropFile), 70)
+                        CropHelper.startCropForResult(this, uri, Uri.fromFile(cropFile), 70)
                     } catch (e: Exception) {
-                        FileHelper.copy(input, cropFile)
+                        FileUtil.copy(input, cropFile!!)
                         loadAvatar()
                     }
                 }

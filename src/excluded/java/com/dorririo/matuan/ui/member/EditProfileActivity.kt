@@ -15,20 +15,19 @@ import com.dorririo.matuan.ui.member.edit.EditSignActivity
 import com.dorririo.matuan.ui.member.edit.EditStageActivity
 import com.dorririo.matuan.upload.LocalMedia
 import unnamed.AccountHolder
-import unnamed.AppStorage
 import unnamed.BaseActivity
 import unnamed.FileUtil
-import unnamed.ImageCropper
+import unnamed.CropHelper
 import unnamed.ImageLoader
 import unnamed.LoadingDialog2
 import unnamed.MatisseHelper
 import unnamed.PermissionCallback
 import unnamed.PermissionHelper
-import unnamed.logDebug
+import unnamed.Logger
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.Glide
-import unnamed.showError
-import unnamed.toJson
+import unnamed.ToastUtils
+import unnamed.JsonMapper
 import com.bumptech.glide.request.RequestOptions
 import java.io.File
 
@@ -51,7 +50,7 @@ class EditProfileActivity : BaseActivity() {
     private fun pickAvatar() {
         PermissionHelper.request(this, object : PermissionCallback {
             override fun onGranted() {
-                MatisseHelper.openPicker(this@EditProfileActivity, 311)
+                MatisseHelper.startPicker(this@EditProfileActivity, 311)
             }
         })
     }
@@ -64,7 +63,7 @@ class EditProfileActivity : BaseActivity() {
         progressDialog.show()
         getViewModel().uploadAvatar(dest, {
             progressDialog.dismiss()
-            logDebug("Result", it.toJson())
+            Logger.d("Result", JsonMapper.toJson(it))
             val holder = AccountHolder
             holder.getMember()?.apply {
                 this.avatar = it.avatar
@@ -74,7 +73,7 @@ class EditProfileActivity : BaseActivity() {
         }, {
             it.printStackTrace()
             progressDialog.dismiss()
-            it.showError()
+            ToastUtils.showError(it)
         })
     }
 
@@ -141,11 +140,11 @@ class EditProfileActivity : BaseActivity() {
                     // Each cropper writes into the cached file; if both throw, the photo is copied
                     // there uncropped and only previewed.
                     try {
-                        ImageCropper.crop(this, source, Uri.fromFile(dest), "剪裁头像")
+                        CropHelper.startCrop(this, source, Uri.fromFile(dest), "剪裁头像")
                     } catch (e1: Exception) {
                         try {
                             //备用方案一
-                            ImageCropper.cropForResult(this, source, Uri.fromFile(dest), 70)
+                            CropHelper.startCropForResult(this, source, Uri.fromFile(dest), 70)
                         } catch (e2: Exception) {
                             //备用方案二
                             FileUtil.copy(photo, dest)
@@ -188,8 +187,8 @@ class EditProfileActivity : BaseActivity() {
 
         // Without a member the file is named "0.jpg".
         val memberId = AccountHolder.getMember()?.id ?: 0L
-        val cacheFile = AppStorage.getInstance().getDir("upload")
-        AppStorage.ensureDir(cacheFile)
+        val cacheFile = FileUtil.getInstance().getDir("upload")
+        FileUtil.ensureDir(cacheFile)
         dest = File(cacheFile, "${memberId}.jpg")
         // A leftover file from an earlier session is removed so it is never previewed or uploaded
         // as the new avatar.

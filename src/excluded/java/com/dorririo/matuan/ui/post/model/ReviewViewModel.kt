@@ -13,7 +13,6 @@ import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
 import unnamed.BaseViewModel
-import unnamed.FileCleaner
 import unnamed.FileUtil
 import unnamed.Md5Util
 import unnamed.OssTarget
@@ -288,7 +287,7 @@ class ReviewViewModel : BaseViewModel() {
                     }
                 )
 
-                val previewDir = FileUtil.cacheHelper().cacheDir("upload").apply {
+                val previewDir = FileUtil.getInstance().getCacheDir("upload").apply {
                     FileUtil.ensureDir(this)
                 }
 
@@ -301,7 +300,7 @@ class ReviewViewModel : BaseViewModel() {
                     // frame; a missing file or one under 1024 bytes is treated as incomplete and
                     // rebuilt as a JPEG at quality 95.
                     if (!previewFile.exists() || previewFile.length() < 1024) {
-                        FileCleaner.delete(previewFile)
+                        FileUtil.deleteDir(previewFile)
                         val bitmap = UploadUtils.extractVideoFrame(file.absolutePath)
                         UploadUtils.saveBitmap(bitmap, previewFile, Bitmap.CompressFormat.JPEG, 95)
                     }

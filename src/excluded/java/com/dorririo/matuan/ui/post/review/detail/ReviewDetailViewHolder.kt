@@ -30,12 +30,12 @@ import kotlin.reflect.KProperty
 import org.json.JSONObject
 import unnamed.DateFormatter
 import unnamed.LoginAction as ForResultRequest
-import unnamed.IconSpan
+import unnamed.ImageSpan as IconSpan
 import unnamed.ImageLoader
 import unnamed.ItemReviewDetailViewBinding
-import unnamed.LinkTextHelper
+import unnamed.ViewHelper
 import unnamed.LoginIntentHelper
-import unnamed.MathUtils
+import unnamed.NumberUtils
 import unnamed.ProfileManager
 import unnamed.ReviewEvent
 import unnamed.ReviewEventType
@@ -71,7 +71,7 @@ class ReviewDetailViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
         gridAdapter = PostImageAdapter()
         ImageLoader.loadAvatar(binding.avatar, data.member)
         binding.name.text = buildAuthorName(data)
-        LinkTextHelper.enableClick(binding.name)
+        ViewHelper.enableSpanClick(binding.name)
         listOf(binding.avatar).forEach { avatar ->
             avatar.setOnClickListener {
                 data.member?.let { member ->
@@ -83,7 +83,7 @@ class ReviewDetailViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
         binding.createTime.text = DateFormatter.format(data.createTime * 1000L)
         // A zero or negative count shows the "点亮" label instead of a number.
         binding.like.text =
-            if (data.likeCount > 0) MathUtils.formatCount(data.likeCount).toString() else "点亮"
+            if (data.likeCount > 0) NumberUtils.formatCount(data.likeCount.toLong()) else "点亮"
         // Any non-zero likeState counts as liked.
         liked = data.likeState != 0
         binding.like.setOnClickListener {
@@ -94,7 +94,7 @@ class ReviewDetailViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
         if (data.content != null) {
             binding.expandText.visibility = View.VISIBLE
             binding.expandText.text = buildContentText(data)
-            LinkTextHelper.enableClick(binding.expandText)
+            ViewHelper.enableSpanClick(binding.expandText)
         } else {
             binding.expandText.visibility = View.GONE
         }
@@ -146,7 +146,7 @@ class ReviewDetailViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
             // icon in its place.
             authorName.setSpan(
                 IconSpan(context, R.drawable.ic_author).also {
-                    it.setMargin(dpToPx(4f), 0, 0, 0)
+                    it.setPadding(dpToPx(4f), 0, 0, 0)
                 },
                 authorName.length - 1, authorName.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE
             )
@@ -155,7 +155,7 @@ class ReviewDetailViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
             authorName.append("#")
             authorName.setSpan(
                 IconSpan(context, R.drawable.ic_official_16).also {
-                    it.setMargin(dpToPx(4f), 0, 0, 0)
+                    it.setPadding(dpToPx(4f), 0, 0, 0)
                 },
                 authorName.length - 1, authorName.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE
             )
