@@ -1,6 +1,7 @@
 package unnamed
 
 import java.util.HashMap
+import unnamed.Logger.i
 
 object PostReporter {
 
@@ -11,7 +12,7 @@ object PostReporter {
         var map = HashMap<String, Any>()
                 map.put("pid", postId)
         i("report_data", "postId ${postId} +fromPage ${fromPage} +curpage ${cur_page}")
-        EventTracker.report("click", "post", "comment",fromPage ?: "other",cur_page?: "other",map)
+        EventTracker.track("click", "post", "comment",fromPage ?: "other",cur_page?: "other",map)
     }
 
     /**
@@ -27,7 +28,7 @@ object PostReporter {
             map.put("remain_time_ms", et - st)
             i("report_data", map)
             i("report_data", "fromPage ${fromPage}")
-        EventTracker.report("view", "post", "post",fromPage ?:"other","postdetail", map)
+        EventTracker.track("view", "post", "post",fromPage ?:"other","postdetail", map)
     }
 
     fun reportPostExpose(postId: Long, duration: Long, extra: Any?) {
@@ -61,7 +62,7 @@ object PostReporter {
         }
 
         i("reportPostExpose", map.toString() + "frompage" + fromPage + "cur_page" + cur_page)
-        EventTracker.report("expose", "post", "post",  fromPage ?: "other", cur_page, map)
+        EventTracker.track("expose", "post", "post",  fromPage ?: "other", cur_page, map)
     }
 
 
@@ -90,7 +91,7 @@ object PostReporter {
             }
         }
         i("reportPostExpose", map.toString() + "frompage" + fromPage + "cur_page" + cur_page)
-        EventTracker.report("fill", "post", "post",  fromPage ?:"other", cur_page , map)
+        EventTracker.track("fill", "post", "post",  fromPage ?:"other", cur_page , map)
     }
 
     /**
@@ -119,7 +120,7 @@ object PostReporter {
         }
 
         i("reportPostExpose", map.toString() + "frompage" + fromPage + "cur_page" + cur_page)
-        EventTracker.report("render", "post", "post",  fromPage ?:"other", cur_page , map)
+        EventTracker.track("render", "post", "post",  fromPage ?:"other", cur_page , map)
     }
 
     /**
@@ -149,7 +150,7 @@ object PostReporter {
         }
 
         i("report_review", "Expose== "+map.toString() + " ___frompage_" + fromPage + "__cur_" + cur_page)
-        EventTracker.report("expose", "comment", "comment",  fromPage ?: "other", cur_page , map)
+        EventTracker.track("expose", "comment", "comment",  fromPage ?: "other", cur_page , map)
     }
 
     /**
@@ -177,7 +178,7 @@ object PostReporter {
             }
         }
         i("report_review", "fill== "+map.toString() + " ___frompage_" + fromPage + "__cur_" + cur_page)
-        EventTracker.report("fill", "comment", "comment", fromPage ?:"other", cur_page , map)
+        EventTracker.track("fill", "comment", "comment", fromPage ?:"other", cur_page , map)
     }
 
     /**
@@ -208,7 +209,7 @@ object PostReporter {
         }
 
         i("report_review", "Render== "+map.toString() + " ___frompage_" + fromPage + "__cur_" + cur_page)
-        EventTracker.report("render", "comment", "comment", fromPage ?:"other", cur_page , map)
+        EventTracker.track("render", "comment", "comment", fromPage ?:"other", cur_page , map)
     }
 
 

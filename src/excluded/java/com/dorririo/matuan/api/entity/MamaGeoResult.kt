@@ -48,7 +48,7 @@ class MamaGeoResult(
         parcel.writeString(cityCode)
     }
 
-    companion object MamaGeoResultFactory {
+    companion object FACTORY {
         @JvmField
         val CREATOR: Parcelable.Creator<MamaGeoResult> = MamaGeoResultCreator()
 

@@ -12,19 +12,19 @@ import com.google.gson.annotations.SerializedName
  */
 class MessageImage() : Media, Parcelable {
     @SerializedName("type")
-    override var type: Int = 0
+    var type: Int = 0
 
     @SerializedName("id")
-    override var id: Long = 0L
+    var id: Long = 0L
 
     @SerializedName("origin")
     override var source: ImageSource? = null
 
     @SerializedName("video")
-    override var video: Video? = null
+    var video: Video? = null
 
     @SerializedName("fmt")
-    override var format: String? = null
+    var format: String? = null
 
     @SerializedName("w")
     var width: Int = 0
@@ -42,7 +42,17 @@ class MessageImage() : Media, Parcelable {
      * bounds is left out of JSON and travels only through the parcel.
      */
     @Expose(deserialize = false, serialize = false)
-    override var bounds = Rect()
+    var bounds = Rect()
+
+    override fun getMediaId(): Long = id
+
+    override fun getMediaFormat(): String? = format
+
+    override fun getMediaVideo(): Video? = video
+
+    override fun getMediaType(): Int = type
+
+    override fun getMediaBounds(): Rect = bounds
 
     constructor(parcel: Parcel) : this() {
         id = parcel.readLong()

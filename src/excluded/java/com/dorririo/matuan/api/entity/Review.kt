@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.view.View
 import com.dorririo.matuan.ui.post.expose.AdapterLifeHolder
-import unnamed.ExposureTracker
+import unnamed.Exposer
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import unnamed.PostReporter
@@ -48,7 +48,7 @@ class Review(
      * 2500.
      */
     @Expose(serialize = false, deserialize = false)
-    private val exposureHelper: ExposureTracker = ExposureTracker(object : ExposureTracker.Listener {
+    private val exposureHelper: Exposer = Exposer(object : Exposer.Callback {
         override fun onExpose(start: Long, end: Long, from: Any?) {
             PostReporter.reportCommentExpose(pid, id, end - start, from)
         }
@@ -65,11 +65,11 @@ class Review(
     })
 
     fun bindExposure(view: View, lifeHolder: AdapterLifeHolder?, fromObject: Any?) {
-        exposureHelper.bind(view, lifeHolder, fromObject)
+        exposureHelper.bindExposure(view, lifeHolder, fromObject)
     }
 
     fun resetExposure() {
-        exposureHelper.reset()
+        exposureHelper.endExposure()
     }
 
     /**

@@ -3,13 +3,14 @@ package com.dorririo.matuan.ui.message.entity
 import android.graphics.Rect
 import android.os.Parcel
 import android.os.Parcelable
+import android.os.Parcelable.Creator
 import com.dorririo.matuan.api.entity.Image
 import com.dorririo.matuan.api.entity.ImageSource
 import com.dorririo.matuan.api.entity.Member
 import com.dorririo.matuan.api.entity.MessageImage
 import com.google.gson.annotations.SerializedName
 import unnamed.JsonMapper
-import unnamed.JsonSkip
+import com.google.gson.annotations.Expose as JsonSkip
 import unnamed.MessageAttachment
 
 /**
@@ -104,27 +105,27 @@ data class ChatMessage(
                 2 -> {
                     val json = JsonMapper.fromJson(message.content, MessageImage::class.java)
                     // only replace the origin when the message carries at least one origin url
-                    if (!json.urls?.origin?.urls.isNullOrEmpty()) {
+                    if (!json.urls?.messageOrigin?.images.isNullOrEmpty()) {
                         // Only the first origin url is used, paired with the JSON width and
                         // height.
                         val origin =
-                                json.urls?.origin?.urls?.let { url ->
+                                json.urls?.messageOrigin?.images?.let { url ->
                                     url[0]
                                 }
                         val source = ImageSource(origin,
                             json.width, json.height)
-                        json.origin = source
+                        json.source = source
                     }
 
                     val image = Image()
                     image.id = json.id
-                    image.format = json.fmt
+                    image.format = json.format
 
                     // small is given the same source as origin, so both sizes load one url. bounds
                     // starts as an empty Rect.
                     image.type = 2
-                    image.origin = json.origin
-                    image.small = json.origin
+                    image.origin = json.source
+                    image.small = json.source
                     image.video = null
                     image.bounds = Rect()
                     message.image = image

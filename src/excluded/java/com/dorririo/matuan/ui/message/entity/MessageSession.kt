@@ -8,7 +8,7 @@ import com.dorririo.matuan.ui.tabs.Tab
 import unnamed.AccountHolder
 import org.greenrobot.eventbus.EventBus
 import com.google.gson.annotations.SerializedName
-import unnamed.SessionChangedEvent
+import unnamed.TaggedData as SessionChangedEvent
 import unnamed.TabEntry
 
 /**
@@ -110,11 +110,11 @@ open class MessageSession(
             // Messages sent by the current user are ignored: nothing is saved and no events are
             // posted.
             if (msg.fromUser == owner) return
-            msg.member?.parseRelationFromExt()
+            msg.targetMember?.parseRelationFromExt()
             // onMessageSaved and the tab notification run on every callback; SessionChangedEvent
             // is posted only when state is 0.
             MessageRepository.insertChat(msg) { state ->
-                ChatMessage.onMessageSaved(msg)
+                ChatMessage.parseImage(msg)
                 if (state == 0) {
                     EventBus.getDefault().post(SessionChangedEvent(1, -1, msg.copy()))
                 }

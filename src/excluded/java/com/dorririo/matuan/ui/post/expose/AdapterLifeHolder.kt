@@ -79,7 +79,7 @@ class AdapterLifeHolder {
     }
 
     fun isFragmentVisible(): Boolean {
-        return this.fragmentLife?.isEnabled ?: false
+        return this.fragmentLife?.isEnabled() ?: false
     }
 
     fun isLifecycleDestroyed(): Boolean {
@@ -139,7 +139,7 @@ class AdapterLifeHolder {
         init {
             lifecycleOwner.lifecycle.addObserver(this)
             fragmentLife?.apply {
-                if (this.isEnabled) {
+                if (this.isEnabled()) {
                     lifeListener.onEnabled()
                 } else {
                     lifeListener.onDisabled()

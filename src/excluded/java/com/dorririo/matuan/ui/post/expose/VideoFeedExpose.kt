@@ -5,7 +5,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import unnamed.CallbackBatcher
 import unnamed.CallbackBatcher.Batch
-import unnamed.ExposeReporter.ReportListener
+import unnamed.Exposer.Callback as ReportListener
 import unnamed.Logger
 import unnamed.ObservableState
 import java.util.LinkedList
@@ -68,7 +68,7 @@ class VideoFeedExpose(private val reportListener: ReportListener) : LifecycleEve
             }
 
             override fun isBlocking(): Boolean {
-                if (fragmentLife?.isEnabled == true) {
+                if (fragmentLife?.isEnabled() == true) {
                     if (startTime == -1L) {
                         startTime = System.currentTimeMillis()
                         Logger.d("video_expose_stay", "$startTime ")
@@ -78,7 +78,7 @@ class VideoFeedExpose(private val reportListener: ReportListener) : LifecycleEve
                     stayDuration += endTime - startTime
                     if (stayDuration >= 200) {
                         // 浏览时长上报
-                        reportListener.reportStay(startTime, endTime, exposeInfo)
+                        reportListener.onExpose(startTime, endTime, exposeInfo)
                     }
                     startTime = -1L
                 }
@@ -90,7 +90,7 @@ class VideoFeedExpose(private val reportListener: ReportListener) : LifecycleEve
     fun createReportTask(): Batch {
         return object : Batch() {
             override fun isBlocking(): Boolean {
-                reportListener.reportExpose(exposeInfo)
+                reportListener.onFill(exposeInfo)
                 return false
             }
         }
@@ -123,13 +123,13 @@ class VideoFeedExpose(private val reportListener: ReportListener) : LifecycleEve
             }
 
             override fun isBlocking(): Boolean {
-                if (fragmentLife?.isEnabled == true) {
+                if (fragmentLife?.isEnabled() == true) {
                     if (startTime == -1L) {
                         startTime = System.currentTimeMillis()
                         Logger.d("video_expose_stay", "$startTime ")
                     }
                 } else if (startTime != -1L) {
-                    reportListener.reportVideoStay(
+                    reportListener.onRender(
                         startTime, System
                             .currentTimeMillis(), exposeInfo
                     )
@@ -154,7 +154,7 @@ class VideoFeedExpose(private val reportListener: ReportListener) : LifecycleEve
     }
 
 
-    private fun stopExpose() {
+    fun stopExpose() {
         if (lifecycleOwner == null) return
         updateTaskRegistration(false)
         detach()

@@ -1,0 +1,9 @@
+package unnamed
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * The attachment of a chat message of mtype 6, parsed from its content JSON; the session list
+ * shows its text as the last message.
+ */
+class MessageAttachment(@SerializedName("text") var text: String? = null)
