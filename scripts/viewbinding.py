@@ -12,6 +12,7 @@ import sys
 import xml.etree.ElementTree as ET
 
 ANDROID = '{http://schemas.android.com/apk/res/android}'
+TOOLS = '{http://schemas.android.com/tools}'
 PACKAGE = 'com.dorririo.matuan'
 VIEW_TAGS = {'View', 'ViewStub', 'SurfaceView', 'TextureView', 'ViewGroup'}
 
@@ -39,6 +40,8 @@ def binding_name(layout):
 
 def write(layout, path, out_dir):
     root = ET.parse(path).getroot()
+    if root.get(TOOLS + 'viewBindingIgnore') == 'true':
+        return
     merge = root.tag == 'merge'
     root_type = 'android.view.View' if merge else view_type(root)
     fields = []
