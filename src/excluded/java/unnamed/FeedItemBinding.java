@@ -33,6 +33,7 @@ public final class FeedItemBinding {
     public final ImageView more;
     public final TextView name;
     public final TextView review;
+    public final FrameLayout reviewLayout;
     public final ImageView share;
     public final TextView tips;
     public final TextView tipsCount;
@@ -60,6 +61,7 @@ public final class FeedItemBinding {
         this.more = more;
         this.name = name;
         this.review = review;
+        this.reviewLayout = (FrameLayout) rootView.findViewById(R.id.review_layout);
         this.share = share;
         this.tips = tips;
         this.tipsCount = tipsCount;

@@ -9,7 +9,7 @@ import com.dorririo.matuan.MamaSharedPreferences
 import com.dorririo.matuan.ui.verify.FaceVerifyActivity
 import com.dorririo.matuan.ui.webview.BrowserActivity
 import com.tencent.bugly.beta.Beta
-import unnamed.ActivityMamaDebugBinding
+import com.dorririo.matuan.databinding.ActivityMamaDebugBinding
 import unnamed.BaseMamaActivity
 import unnamed.EmulatorDetector
 import unnamed.AccountHolder

@@ -19,7 +19,7 @@ import com.dorririo.matuan.ui.auth.model.ProfileViewModel
 import com.dorririo.matuan.ui.member.edit.EditStageDialog
 import java.io.File
 import unnamed.AccountHolder
-import unnamed.ActivityAccountProfileBinding
+import com.dorririo.matuan.databinding.ActivityAccountProfileBinding
 import unnamed.BaseMamaActivity
 import unnamed.ConfirmDialog
 import unnamed.CropHelper

@@ -20,7 +20,7 @@ import com.dorririo.matuan.api.entity.LifeStage
 import com.dorririo.matuan.ui.auth.model.ProfileViewModel
 import org.threeten.bp.LocalDateTime
 import org.threeten.bp.ZoneOffset
-import unnamed.ActivityAccountProfileNewBinding
+import com.dorririo.matuan.databinding.ActivityAccountProfileNewBinding
 import unnamed.BaseMamaActivity
 import unnamed.CropHelper
 import unnamed.FileHelper

@@ -22,7 +22,7 @@ import unnamed.BasePageFragment
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DividerItemDecoration
 import unnamed.FlowAdapter
-import unnamed.FragmentMyBibleBinding
+import com.dorririo.matuan.databinding.FragmentMyBibleBinding
 import unnamed.PageTracker
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener

@@ -23,7 +23,7 @@ import com.dorririo.matuan.ui.enter.model.AudioVerifyViewModel
 import com.dorririo.matuan.ui.tabs.model.MainActionViewModel
 import kotlin.random.Random
 import org.json.JSONArray
-import unnamed.FragmentAudioVerifyBinding
+import unnamed.AudioLayoutBinding
 import unnamed.AudioRecorder
 import unnamed.BaseDialogFragment
 import unnamed.BasePageFragment
@@ -40,7 +40,7 @@ import unnamed.VerifyResultDialog
 
 class AudioVerifyFragment : BasePageFragment() {
 
-    private lateinit var binding: FragmentAudioVerifyBinding
+    private lateinit var binding: AudioLayoutBinding
 
     private val viewModelLazy by viewModels<MainActionViewModel>()
 
@@ -238,8 +238,8 @@ class AudioVerifyFragment : BasePageFragment() {
         binding.shortToast.visibility = View.GONE
         binding.audioLottie.visibility = View.VISIBLE
         binding.audioLottie.playAnimation()
-        binding.guideBtn.text = context?.getString(R.string.hint_audio_end)
-        binding.time.visibility = View.VISIBLE
+        binding.guideButton.text = context?.getString(R.string.hint_audio_end)
+        binding.timeText.visibility = View.VISIBLE
         // Run synchronously so "1s" appears at once, then once per second.
         timerRunnable.run()
         // logic
@@ -250,10 +250,10 @@ class AudioVerifyFragment : BasePageFragment() {
                 }
             })) {
             // failed to start
-            binding.time.visibility = View.GONE
+            binding.timeText.visibility = View.GONE
             binding.audioLottie.visibility = View.GONE
             binding.audioLottie.pauseAnimation()
-            binding.guideBtn.text = context?.getString(R.string.hint_audio_start)
+            binding.guideButton.text = context?.getString(R.string.hint_audio_start)
             ToastUtils.show("无法录音，请检查权限")
         }
     }
@@ -264,7 +264,7 @@ class AudioVerifyFragment : BasePageFragment() {
             if (binding.shortToast.visibility == View.VISIBLE) {
                 binding.shortToast.visibility = View.GONE
             }
-            binding.time.text = "${seconds}s"
+            binding.timeText.text = "${seconds}s"
             seconds += 1
             // Removing first prevents two ticking chains if run() is called again.
             handler.removeCallbacks(this)
@@ -288,8 +288,8 @@ class AudioVerifyFragment : BasePageFragment() {
         // view
         binding.audioLottie.pauseAnimation()
         binding.audioLottie.visibility = View.GONE
-        binding.guideBtn.text = context?.getString(R.string.hint_audio_start)
-        binding.time.visibility = View.GONE
+        binding.guideButton.text = context?.getString(R.string.hint_audio_start)
+        binding.timeText.visibility = View.GONE
         // The next recording restarts its counter at 1s.
         seconds = 1
         handler.removeCallbacks(timerRunnable)
@@ -367,7 +367,7 @@ class AudioVerifyFragment : BasePageFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding = FragmentAudioVerifyBinding.bind(view)
+        binding = AudioLayoutBinding.bind(view)
         (if (MamaConfig.getLocalConfig() != null) {
             MamaConfig.getLocalConfig()?.opt("audio_verify_txt_list") as? JSONArray
         } else {

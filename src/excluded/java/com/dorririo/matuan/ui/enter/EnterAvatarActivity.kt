@@ -18,7 +18,7 @@ import com.dorririo.matuan.ui.enter.holder.EnterAvatarHolder
 import com.dorririo.matuan.ui.tabs.model.MainActionViewModel
 import java.io.File
 import unnamed.AccountHolder
-import unnamed.ActivityEnterAvatarBinding
+import com.dorririo.matuan.databinding.ActivityEnterAvatarBinding
 import unnamed.AvatarItem
 import unnamed.BaseFlowAdapter
 import unnamed.BaseMamaActivity

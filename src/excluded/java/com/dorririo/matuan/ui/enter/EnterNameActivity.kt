@@ -9,7 +9,7 @@ import androidx.activity.viewModels
 import com.dorririo.matuan.MainActivity
 import com.dorririo.matuan.ui.member.model.MemberViewModel
 import com.dorririo.matuan.ui.tabs.model.MainActionViewModel
-import unnamed.ActivityEnterNameBinding
+import com.dorririo.matuan.databinding.ActivityEnterNameBinding
 import unnamed.BaseMamaActivity
 import unnamed.JsonMapper
 import unnamed.MaxLengthFilter as LengthLimitFilter

@@ -30,7 +30,7 @@ import unnamed.BibleDataListener
 import unnamed.CoverLayoutViewModel
 import unnamed.FeedItemDecoration
 import unnamed.FlowAdapter
-import unnamed.FragmentTopicPostBinding
+import com.dorririo.matuan.databinding.FragmentTopicPostBinding
 import unnamed.Logger
 import unnamed.PostEndItem
 import com.scwang.smart.refresh.layout.api.RefreshLayout

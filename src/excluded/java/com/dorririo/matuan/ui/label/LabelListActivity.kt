@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager
 import com.dorririo.matuan.R
 import com.dorririo.matuan.api.entity.Label
 import com.dorririo.matuan.ui.label.model.LabelViewModel
-import unnamed.ActivityLabelListBinding
+import com.dorririo.matuan.databinding.ActivityLabelListBinding
 import unnamed.BaseMamaActivity
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import unnamed.LabelSquare

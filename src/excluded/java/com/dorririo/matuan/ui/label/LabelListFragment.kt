@@ -12,7 +12,7 @@ import com.dorririo.matuan.util.launchLabelActivity
 import unnamed.BaseFlowAdapter
 import unnamed.BasePageFragment
 import unnamed.FlowAdapter
-import unnamed.FragmentLabelListBinding
+import com.dorririo.matuan.databinding.FragmentLabelListBinding
 
 class LabelListFragment: BasePageFragment() {
     /**

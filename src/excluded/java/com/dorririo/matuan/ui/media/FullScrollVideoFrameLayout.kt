@@ -26,7 +26,7 @@ import unnamed.FullScrollPageChangeCallback
 import unnamed.FullScrollRootClickListener
 import unnamed.FullScrollTransformListener
 import unnamed.FullVideoPagerAdapter
-import unnamed.LayoutVideoFullscreenNewBinding
+import unnamed.DragZoomBinding
 import unnamed.MainThreadHelper
 import unnamed.MediaPlayController
 import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
@@ -71,7 +71,7 @@ class FullScrollVideoFrameLayout @JvmOverloads constructor(
      */
     private val root =
         LayoutInflater.from(context).inflate(R.layout.layout_video_fullscreen_new, this)
-    private lateinit var binding: LayoutVideoFullscreenNewBinding
+    private lateinit var binding: DragZoomBinding
 
     private var contentView: ViewGroup? = null
     private var activity: Activity? = null
@@ -109,7 +109,7 @@ class FullScrollVideoFrameLayout @JvmOverloads constructor(
 
 
     init {
-        binding = LayoutVideoFullscreenNewBinding.bind(rootView)
+        binding = DragZoomBinding.bind(rootView)
         binding.root.setOnClickListener(FullScrollRootClickListener.INSTANCE)
         val ac: Activity? = Mama.getActivityFromContext(context)
         // activity and contentView stay null unless the context resolves to a BaseMamaActivity,

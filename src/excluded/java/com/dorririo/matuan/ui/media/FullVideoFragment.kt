@@ -48,7 +48,7 @@ import unnamed.ContextUtils
 import unnamed.DownloadRecord
 import unnamed.DownloadStatusListener
 import unnamed.XlogHelper
-import unnamed.FragmentPostVideoBinding
+import com.dorririo.matuan.databinding.FragmentPostVideoBinding
 import unnamed.LinkMovement
 import unnamed.Logger
 import unnamed.MediaDownloader

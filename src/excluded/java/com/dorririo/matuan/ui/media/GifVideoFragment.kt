@@ -11,7 +11,7 @@ import com.dorririo.matuan.R
 import com.dorririo.matuan.api.entity.Image
 import com.dorririo.matuan.api.entity.Media
 import unnamed.BaseMediaFragment
-import unnamed.FragmentMediaGifVideoBinding
+import com.dorririo.matuan.databinding.FragmentMediaGifVideoBinding
 import unnamed.VideoPlayProvider
 import unnamed.VideoPlayback
 import unnamed.XlogHelper

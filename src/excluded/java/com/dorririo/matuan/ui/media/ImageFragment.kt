@@ -16,10 +16,10 @@ import com.dorririo.matuan.R
 import com.dorririo.matuan.api.entity.Image
 import com.dorririo.matuan.api.entity.Media
 import unnamed.BaseMediaFragment
-import unnamed.FragmentMediaBigImageBinding
+import com.dorririo.matuan.databinding.FragmentMediaBigImageBinding
 import unnamed.GifTransform
 import unnamed.ImageLoaderCallback
-import unnamed.ProgressBarBinding
+import com.dorririo.matuan.databinding.ProgressBarBinding
 import com.bumptech.glide.load.resource.bitmap.FitCenter
 import com.github.piasy.biv.indicator.ProgressIndicator
 import com.github.piasy.biv.view.BigImageView

@@ -18,7 +18,7 @@ import com.dorririo.matuan.api.entity.Media
 import com.dorririo.matuan.app.MamaFragmentStatePagerAdapter
 import com.dorririo.matuan.ui.media.video.MockVideoProvider
 import unnamed.ActivityHelper
-import unnamed.ActivityMediaBinding
+import com.dorririo.matuan.databinding.ActivityMediaBinding
 import unnamed.BaseActivity
 import unnamed.DownloadManager
 import unnamed.DownloadStatusListener

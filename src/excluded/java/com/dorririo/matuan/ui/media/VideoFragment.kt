@@ -15,7 +15,7 @@ import com.dorririo.matuan.ui.media.video.MockVideoProvider
 import java.util.Formatter
 import java.util.Locale
 import unnamed.BaseFragment
-import unnamed.FragmentMediaVideoBinding
+import com.dorririo.matuan.databinding.FragmentMediaVideoBinding
 import unnamed.ImageLoader
 import unnamed.MediaPlayer
 import unnamed.PlayReporter

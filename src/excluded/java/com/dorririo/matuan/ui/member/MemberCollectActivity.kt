@@ -6,7 +6,7 @@ import android.view.Gravity
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.dorririo.matuan.R
-import unnamed.ActivityMemberCollectBinding
+import com.dorririo.matuan.databinding.ActivityMemberCollectBinding
 import unnamed.BaseMamaActivity
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import unnamed.AccountHolder

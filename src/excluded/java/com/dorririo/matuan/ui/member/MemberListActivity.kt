@@ -10,7 +10,7 @@ import com.dorririo.matuan.api.EmptyResultException
 import com.dorririo.matuan.ui.member.holder.MemberHolder
 import com.dorririo.matuan.ui.member.model.MemberViewModel
 import com.dorririo.matuan.api.entity.Member
-import unnamed.ActivityMemberListBinding
+import com.dorririo.matuan.databinding.ActivityMemberListBinding
 import unnamed.BaseMamaActivity
 import unnamed.BibleDataListener
 import unnamed.FlowAdapter

@@ -25,7 +25,7 @@ import unnamed.BasePageFragment
 import unnamed.BibleDataListener
 import androidx.core.content.ContextCompat
 import unnamed.FlowAdapter
-import unnamed.FragmentPostCollectBinding
+import com.dorririo.matuan.databinding.FragmentPostCollectBinding
 import unnamed.Logger
 import unnamed.AccountHolder
 import unnamed.PostListState

@@ -22,7 +22,7 @@ import unnamed.BasePageFragment
 import unnamed.BaseMamaActivity
 import unnamed.BibleDataListener
 import unnamed.FlowAdapter
-import unnamed.FragmentPostLikedBinding
+import com.dorririo.matuan.databinding.FragmentPostLikedBinding
 import unnamed.ItemAnimationListener
 import unnamed.ListDataSource
 import unnamed.PostItemAnimator

@@ -28,7 +28,7 @@ import unnamed.BibleDataListener
 import unnamed.DataChunk
 import unnamed.FlowAdapter
 import com.dorririo.matuan.ui.tabs.event.FlowObserver
-import unnamed.FragmentPostNoteBinding
+import com.dorririo.matuan.databinding.FragmentPostNoteBinding
 import unnamed.ItemAnimatorListener
 import unnamed.LayoutAdapter
 import androidx.lifecycle.Observer

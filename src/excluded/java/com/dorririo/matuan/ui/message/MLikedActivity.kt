@@ -17,7 +17,7 @@ import com.dorririo.matuan.ui.message.holder.MessageAttLikeHolder
 import com.dorririo.matuan.ui.message.holder.MessageEmptyHolder
 import com.dorririo.matuan.ui.message.holder.MessageLikeHolder
 import com.dorririo.matuan.ui.message.model.MessageViewModel
-import unnamed.ActivityMessageLikedBinding
+import com.dorririo.matuan.databinding.ActivityMessageLikedBinding
 import unnamed.AttLikeReadEvent
 import unnamed.BaseFlowAdapter
 import unnamed.BaseMamaActivity

@@ -34,7 +34,7 @@ import unnamed.BaseMamaActivity
 import unnamed.FlowAdapter
 import unnamed.ChatMessageEvent
 import unnamed.ChatUpdateEvent
-import unnamed.ActivityMessageChatBinding
+import com.dorririo.matuan.databinding.ActivityMessageChatBinding
 import unnamed.BaseFlowAdapter
 import unnamed.AnalyticUtils
 import unnamed.KeyboardUtils

@@ -14,7 +14,7 @@ import com.dorririo.matuan.ui.message.entity.Message
 import com.dorririo.matuan.ui.message.holder.MessageConverseHolder
 import com.dorririo.matuan.ui.message.holder.MessageEmptyHolder
 import com.dorririo.matuan.ui.message.model.MessageViewModel
-import unnamed.ActivityConverseMessageBinding
+import com.dorririo.matuan.databinding.ActivityConverseMessageBinding
 import unnamed.BaseMamaActivity
 import unnamed.ChatRecord
 import unnamed.ChatRecordEvent

@@ -28,7 +28,7 @@ import unnamed.BasePageFragment
 import unnamed.BibleDataListener
 import unnamed.ContextUtils
 import unnamed.FlowAdapter
-import unnamed.FragmentPositionPostBinding
+import com.dorririo.matuan.databinding.FragmentPositionPostBinding
 import unnamed.ListDividerDecoration
 import unnamed.ListState
 import unnamed.Logger
@@ -122,7 +122,7 @@ class PositionPostFragment : BasePageFragment(), BibleDataListener<Post>,
     }
 
     private fun setupContent() {
-        binding.refreshLayout.setRefreshLoadMoreListener(this)
+        binding.refreshLayout.setOnRefreshLoadMoreListener(this)
         context?.let {
             binding.recycler.addItemDecoration(ListDividerDecoration(it))
         }

@@ -56,7 +56,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import unnamed.ActivityDetailBinding
+import com.dorririo.matuan.databinding.ActivityDetailBinding
 import unnamed.AutoPlayScrollListener
 import unnamed.AvatarLoader
 import unnamed.BaseActivity

@@ -32,7 +32,7 @@ import com.zhihu.matisse.internal.ui.SelectedPreviewActivity
 import java.io.File
 import unnamed.Logger
 import unnamed.KeyboardUtils
-import unnamed.LayoutMatissePublishBinding
+import com.dorririo.matuan.databinding.LayoutMatissePublishBinding
 import unnamed.MatisseHelper
 import unnamed.PublishScrollChangedListener
 import com.gyf.immersionbar.ImmersionBar as StatusBarConfig

@@ -29,7 +29,7 @@ import com.dorririo.matuan.upload.LocalMedia
 import com.zhihu.matisse.internal.entity.Item
 import kotlin.math.ceil
 import unnamed.AccountHolder
-import unnamed.ActivityPublishBinding
+import com.dorririo.matuan.databinding.ActivityPublishBinding
 import unnamed.LoginAction as ActivityResultRequest
 import unnamed.BaseFlowAdapter
 import unnamed.BaseMamaActivity

@@ -14,7 +14,7 @@ import unnamed.BaseDialogFragment
 import unnamed.BaseFlowAdapter
 import unnamed.BezierInterpolator
 import unnamed.BibleDataListener
-import unnamed.DialogGroupSelectBinding
+import com.dorririo.matuan.databinding.DialogGroupSelectBinding
 import unnamed.DisplayUtils
 import unnamed.FlowAdapter
 import unnamed.LocationSelectListener

@@ -16,7 +16,7 @@ import com.dorririo.matuan.ui.search.model.SearchViewModel
 import unnamed.BasePageFragment
 import unnamed.BibleDataListener
 import unnamed.FlowAdapter
-import unnamed.FragmentSearchResultBinding
+import com.dorririo.matuan.databinding.FragmentSearchResultBinding
 import unnamed.ListStateListener
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
@@ -63,7 +63,7 @@ class SearchMemberFragment : BasePageFragment(), BibleDataListener<Member>, OnRe
         // else uses that owner. The cast throws if the host is not a ViewModelStoreOwner.
         viewModel =
             ViewModelProvider(context as ViewModelStoreOwner).get(SearchViewModel::class.java)
-        binding.refreshLayout.setRefreshLoadMoreListener(this)
+        binding.refreshLayout.setOnRefreshLoadMoreListener(this)
         // Load-more starts switched off on the layout. canLoadMore reports loadMoreEnabled
         // separately.
         binding.refreshLayout.setEnableLoadMore(false)

@@ -15,7 +15,7 @@ import com.dorririo.matuan.ui.topic.holder.TopicRecommendCard
 import unnamed.BasePageFragment
 import unnamed.BibleDataListener
 import unnamed.FlowAdapter
-import unnamed.FragmentSearchResultBinding
+import com.dorririo.matuan.databinding.FragmentSearchResultBinding
 import unnamed.PageSource
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener

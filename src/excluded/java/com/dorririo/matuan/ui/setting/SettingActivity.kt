@@ -16,7 +16,7 @@ import com.dorririo.matuan.ui.auth.model.OneLoginManager
 import com.dorririo.matuan.ui.member.model.SettingViewModel
 import com.dorririo.matuan.ui.webview.BrowserActivity
 import org.json.JSONObject
-import unnamed.ActivitySettingBinding
+import com.dorririo.matuan.databinding.ActivitySettingBinding
 import unnamed.AppConfig
 import unnamed.BaseMamaActivity
 import unnamed.ConfirmDialog

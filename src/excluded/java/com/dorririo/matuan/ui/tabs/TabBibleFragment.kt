@@ -47,7 +47,7 @@ import unnamed.TagModel
 import unnamed.ImageLoader
 import unnamed.BaseFlowAdapter
 import unnamed.Logger
-import unnamed.FragmentTabBibleBinding
+import com.dorririo.matuan.databinding.FragmentTabBibleBinding
 import androidx.lifecycle.Observer
 import unnamed.TagSelectDialog
 import unnamed.BibleEndMarker

@@ -22,7 +22,7 @@ import com.dorririo.matuan.ui.tabs.model.IndexViewModel
 import unnamed.AnalyticUtils
 import unnamed.BasePageFragment
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
-import unnamed.FragmentTabHomeNewBinding
+import com.dorririo.matuan.databinding.FragmentTabHomeNewBinding
 import unnamed.Logger
 import com.gyf.immersionbar.OnBarListener as StatusBarCallback
 import com.gyf.immersionbar.ImmersionBar as StatusBarConfig

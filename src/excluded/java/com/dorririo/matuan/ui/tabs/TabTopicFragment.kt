@@ -17,7 +17,7 @@ import com.dorririo.matuan.ui.topic.holder.TopicRecommendHeader
 import com.dorririo.matuan.ui.topic.model.TopicViewModel
 import unnamed.BasePageFragment
 import unnamed.FlowAdapter
-import unnamed.FragmentTabTopicBinding
+import com.dorririo.matuan.databinding.FragmentTabTopicBinding
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.ToastUtils

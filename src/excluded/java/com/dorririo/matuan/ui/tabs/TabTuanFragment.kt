@@ -33,7 +33,7 @@ import unnamed.BaseFlowAdapter
 import unnamed.BasePageFragment
 import unnamed.ContextUtils
 import unnamed.FlowAdapter
-import unnamed.FragmentTopicSelectBinding
+import com.dorririo.matuan.databinding.FragmentTopicSelectBinding
 import unnamed.OffsetSnapHelper
 import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
 import com.gyf.immersionbar.ImmersionBar
@@ -99,7 +99,7 @@ class TabTuanFragment : BasePageFragment() {
            if(!labelFlowAdapter.isEmpty()){
                // Integer division gives one page per four labels. E.g. 10 labels give 2 pages, and
                // fewer than 4 give 0.
-               binding.indicator.update(labelFlowAdapter.itemCount/4,0)
+               binding.indicator.updateIndicator(labelFlowAdapter.itemCount/4,0)
            }
 
            binding.emptyView.visibility = View.GONE
@@ -155,7 +155,7 @@ class TabTuanFragment : BasePageFragment() {
                     val lastVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition()
                     if(lastVisiblePosition>=0){
                         // the label grid has four rows, so one indicator step covers four items
-                        binding.indicator.update(labelFlowAdapter.itemCount.coerceAtLeast(0)/4,lastVisiblePosition.coerceAtLeast(0)/4)
+                        binding.indicator.updateIndicator(labelFlowAdapter.itemCount.coerceAtLeast(0)/4,lastVisiblePosition.coerceAtLeast(0)/4)
                     }
 
                 }

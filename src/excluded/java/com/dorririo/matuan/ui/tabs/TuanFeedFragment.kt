@@ -45,7 +45,7 @@ import unnamed.CoverLayoutHost
 import unnamed.DataListener
 import unnamed.DividerDecoration
 import unnamed.FlowAdapter
-import unnamed.FragmentTabHomeBinding
+import com.dorririo.matuan.databinding.FragmentTabHomeBinding
 import unnamed.GuideHelper
 import unnamed.Logger
 import com.zhihu.android.sugaradapter.FlowHolder

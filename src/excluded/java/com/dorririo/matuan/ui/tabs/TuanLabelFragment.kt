@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.ThreadMode
 import unnamed.BaseFlowAdapter
 import unnamed.BaseFragment
 import unnamed.FlowAdapter
-import unnamed.FragmentHomeLabelBinding
+import com.dorririo.matuan.databinding.FragmentHomeLabelBinding
 import unnamed.ImageLoader
 import unnamed.LabelEvent
 import unnamed.ListDataView

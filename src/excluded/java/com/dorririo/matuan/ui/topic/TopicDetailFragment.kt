@@ -24,7 +24,7 @@ import kotlin.math.abs
 import unnamed.BasePageFragment
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import unnamed.ContextUtils
-import unnamed.FragmentTopicDetailBinding
+import com.dorririo.matuan.databinding.FragmentTopicDetailBinding
 import unnamed.ImageLoader
 import unnamed.KeyboardVisibilityHelper
 import unnamed.KeyboardVisibilityListener

@@ -30,7 +30,7 @@ import unnamed.CoverLayoutHost
 import unnamed.DataChunk
 import unnamed.FeedStateProvider
 import unnamed.FlowAdapter
-import unnamed.FragmentTopicPostBinding
+import com.dorririo.matuan.databinding.FragmentTopicPostBinding
 import androidx.lifecycle.Observer
 import unnamed.Logger
 import unnamed.PostEndItem

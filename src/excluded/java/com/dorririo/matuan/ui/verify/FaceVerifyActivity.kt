@@ -24,7 +24,7 @@ import java.io.IOException
 import java.util.Base64
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeUnit
-import unnamed.ActivityVerifyFaceBinding
+import com.dorririo.matuan.databinding.ActivityVerifyFaceBinding
 import unnamed.BaseDialogFragment
 import unnamed.BaseMamaActivity
 import unnamed.DialogClickListener

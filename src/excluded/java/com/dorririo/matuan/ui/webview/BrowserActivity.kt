@@ -14,7 +14,7 @@ import com.dorririo.matuan.MamaConfig
 import com.dorririo.matuan.R
 import com.dorririo.matuan.ui.auth.api.AuthManager
 import com.dorririo.matuan.ui.webview.jsbridge.DefaultJsApi
-import unnamed.ActivityBrowserBinding
+import com.dorririo.matuan.databinding.ActivityBrowserBinding
 import unnamed.BaseMamaActivity
 import unnamed.BaseWebViewClient
 import androidx.core.content.ContextCompat

@@ -32,7 +32,7 @@ import org.json.JSONObject
 import unnamed.AnalyticUtils
 import unnamed.DeletePostDialog
 import unnamed.ImageLoader
-import unnamed.ItemBiblePostViewNewBinding
+import com.dorririo.matuan.databinding.ItemBiblePostViewNewBinding
 import unnamed.LoginAction
 import unnamed.AccountHolder
 import unnamed.NumberUtils

@@ -5,7 +5,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import com.dorririo.matuan.R
 import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
-import unnamed.ItemBibleTagViewBinding
+import com.dorririo.matuan.databinding.ItemBibleTagViewBinding
 import unnamed.TagModel
 
 class BibleTagHolder(view: View) : BaseMamaViewHolder<TagModel>(view) {

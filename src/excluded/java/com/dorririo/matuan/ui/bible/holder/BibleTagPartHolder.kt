@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
 import unnamed.FlowAdapter
-import unnamed.ItemBibleTagPartBinding
+import com.dorririo.matuan.databinding.ItemBibleTagPartBinding
 import unnamed.PartTags
 
 class BibleTagPartHolder(view: View) : BaseMamaViewHolder<PartTags>(view) {

@@ -8,7 +8,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
 import java.io.File
 import unnamed.AvatarItem
-import unnamed.ItemAvatarSelectBinding
+import com.dorririo.matuan.databinding.ItemAvatarSelectBinding
 
 // Avatar type 0 shows a built-in drawable, type 1 shows a picture loaded from a local file.
 class EnterAvatarHolder(view: View) : BaseMamaViewHolder<AvatarItem>(view) {

@@ -6,7 +6,7 @@ import androidx.core.view.isVisible
 
 import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
 
-import unnamed.ItemLabelSearchBinding
+import com.dorririo.matuan.databinding.ItemLabelSearchBinding
 import unnamed.LabelSearchItem
 
 class LabelSearchViewHolder(view: View) : BaseMamaViewHolder<LabelSearchItem>(view) {

@@ -10,7 +10,7 @@ import org.threeten.bp.LocalDateTime
 import org.threeten.bp.ZoneOffset
 import androidx.core.content.ContextCompat
 import unnamed.DatePickerHelper
-import unnamed.ItemEditBabyBinding
+import com.dorririo.matuan.databinding.ItemEditBabyBinding
 
 class EditBabyAgeHolder(view: View) : BaseMamaViewHolder<Baby>(view) {
 

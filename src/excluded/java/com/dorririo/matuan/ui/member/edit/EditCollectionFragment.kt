@@ -37,7 +37,7 @@ import unnamed.AppConfig
 import unnamed.BasePageFragment
 import unnamed.DatePickerHelper
 import unnamed.XlogHelper
-import unnamed.FragmentInfoCollectionBinding
+import com.dorririo.matuan.databinding.FragmentInfoCollectionBinding
 import unnamed.LoginAction
 import com.gyf.immersionbar.OnBarListener as StatusBarCallback
 import com.gyf.immersionbar.ImmersionBar as StatusBarConfig

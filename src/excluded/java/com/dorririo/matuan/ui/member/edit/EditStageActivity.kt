@@ -11,7 +11,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.threeten.bp.LocalDateTime
 import org.threeten.bp.ZoneOffset
-import unnamed.ActivityEditStageBinding
+import com.dorririo.matuan.databinding.ActivityEditStageBinding
 import unnamed.AccountHolder
 import unnamed.AppConfig
 import unnamed.BaseMamaActivity
@@ -146,7 +146,7 @@ class EditStageActivity : BaseMamaActivity() {
 	
 	private fun updateLifeStage() {
 		val member = AccountHolder.getMember()
-		binding.lifeStageView.setMember(member, {
+		binding.lifeStageView.bindMember(member, {
 			binding.save.isSelected = it
 		},{ type, due, option ->
 			stageType = type

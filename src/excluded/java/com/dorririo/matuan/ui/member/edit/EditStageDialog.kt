@@ -20,7 +20,7 @@ import unnamed.AppContext
 import unnamed.BaseDialog
 import unnamed.BaseDialogHost
 import unnamed.DatePickerHelper
-import unnamed.DialogStageEditBinding
+import com.dorririo.matuan.databinding.DialogStageEditBinding
 import unnamed.AccountHolder
 import unnamed.BaseDialogHost as SheetDialog
 import unnamed.ToastUtils

@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat
 import unnamed.EditStageClickListener
 import unnamed.FlowAdapter
 import unnamed.GuideHelper
-import unnamed.LayoutEditStageBinding
+import com.dorririo.matuan.databinding.LayoutEditStageBinding
 import unnamed.StageDatePickerClickListener
 import unnamed.ToastUtils
 

@@ -13,7 +13,7 @@ import unnamed.AccountHolder
 import unnamed.BaseDialogFragment
 import androidx.core.content.ContextCompat
 import unnamed.DatePickerHelper
-import unnamed.DialogEditStageInfoBinding
+import com.dorririo.matuan.databinding.DialogEditStageInfoBinding
 import androidx.fragment.app.FragmentActivity
 import unnamed.ReportTracker
 import unnamed.ToastUtils

@@ -18,7 +18,7 @@ import com.dorririo.matuan.ui.auth.api.AuthManager
 import com.dorririo.matuan.ui.member.model.MemberViewModel
 import com.dorririo.matuan.ui.tabs.model.MainActionViewModel
 import unnamed.BasePageFragment
-import unnamed.FragmentSelectStageBinding
+import com.dorririo.matuan.databinding.FragmentSelectStageBinding
 import unnamed.LoginAction
 import unnamed.MainActions
 import com.gyf.immersionbar.OnBarListener as StatusBarCallback

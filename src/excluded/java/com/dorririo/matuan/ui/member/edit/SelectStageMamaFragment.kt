@@ -23,7 +23,7 @@ import unnamed.ActionNames
 import unnamed.BasePageFragment
 import unnamed.FlowAdapter
 import androidx.core.content.ContextCompat
-import unnamed.FragmentStageMamaBinding
+import com.dorririo.matuan.databinding.FragmentStageMamaBinding
 import unnamed.GuideHelper
 import unnamed.ToastUtils
 import androidx.lifecycle.ViewModelProvider

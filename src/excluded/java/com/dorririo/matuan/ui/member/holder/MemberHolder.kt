@@ -16,7 +16,7 @@ import com.dorririo.matuan.ui.member.model.MemberViewModel
 import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
 import unnamed.AnalyticUtils
 import unnamed.ImageLoader
-import unnamed.ItemMemberBinding
+import com.dorririo.matuan.databinding.ItemMemberBinding
 import unnamed.LoginAction
 import unnamed.AccountHolder
 import unnamed.RootPageHolder

@@ -2,7 +2,7 @@ package com.dorririo.matuan.ui.member.holder
 
 import android.view.View
 import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
-import unnamed.ItemNoteCountBinding
+import com.dorririo.matuan.databinding.ItemNoteCountBinding
 
 class NoteCountHolder(view: View) : BaseMamaViewHolder<Int>(view) {
 

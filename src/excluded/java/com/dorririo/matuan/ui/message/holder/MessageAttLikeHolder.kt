@@ -17,7 +17,7 @@ import com.dorririo.matuan.util.launchMemberActivity
 import unnamed.AnalyticUtils
 import unnamed.DateFormatter
 import unnamed.ImageLoader
-import unnamed.ItemMessageAttlikeBinding
+import com.dorririo.matuan.databinding.ItemMessageAttlikeBinding
 import unnamed.LikeSession
 import unnamed.ReportTracker
 

@@ -19,7 +19,7 @@ import com.dorririo.matuan.ui.widget.grid.GridItemView
 import unnamed.AnalyticUtils
 import unnamed.DateFormatter
 import unnamed.ImageLoader
-import unnamed.ItemChatMessageLeftBinding
+import com.dorririo.matuan.databinding.ItemChatMessageLeftBinding
 
 /**
  * Binds one chat row: the avatar, an optional timestamp, then a body chosen by message type. Type

@@ -21,7 +21,7 @@ import unnamed.ConfirmDialog
 import unnamed.DateFormatter
 import unnamed.DialogClickListener
 import unnamed.ImageLoader
-import unnamed.ItemChatSessionBinding
+import com.dorririo.matuan.databinding.ItemChatSessionBinding
 import unnamed.ToastUtils
 
 class MessageChatSessionHolder(

@@ -2,7 +2,7 @@ package com.dorririo.matuan.ui.position.holder
 
 import android.view.View
 import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
-import unnamed.ItemPublishLocationBinding
+import com.dorririo.matuan.databinding.ItemPublishLocationBinding
 import unnamed.LocationItem
 
 class PublishLocationHolder(view: View) : BaseMamaViewHolder<LocationItem>(view) {

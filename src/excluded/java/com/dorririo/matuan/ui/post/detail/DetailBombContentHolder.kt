@@ -11,7 +11,7 @@ import com.dorririo.matuan.ui.post.model.PostViewModel
 import com.zhihu.android.sugaradapter.FlowHolder
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
-import unnamed.ItemDetailBombContentBinding
+import com.dorririo.matuan.databinding.ItemDetailBombContentBinding
 import unnamed.ImageSpan as PaddingImageSpan
 import unnamed.PostIdEvent
 import unnamed.SimpleClickListener

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.view.View
 import com.dorririo.matuan.api.entity.PostContent
 import com.zhihu.android.sugaradapter.FlowHolder
-import unnamed.ItemDetailContentBinding
+import com.dorririo.matuan.databinding.ItemDetailContentBinding
 import unnamed.PostIdEvent
 import unnamed.SimpleClickListener
 import org.greenrobot.eventbus.EventBus

@@ -23,7 +23,7 @@ import unnamed.AnalyticUtils
 import unnamed.DateFormatter
 import unnamed.DetailHeader
 import unnamed.ImageLoader
-import unnamed.ItemDetailHeaderBinding
+import com.dorririo.matuan.databinding.ItemDetailHeaderBinding
 import unnamed.LoginAction
 import unnamed.AccountHolder
 import unnamed.ToastUtils

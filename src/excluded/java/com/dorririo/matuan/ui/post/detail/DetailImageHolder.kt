@@ -8,7 +8,7 @@ import com.dorririo.matuan.ui.media.image.PostImageAdapter
 import com.zhihu.android.sugaradapter.FlowHolder
 import org.json.JSONObject
 import unnamed.AutoPlayable
-import unnamed.ItemDetailImageBinding
+import com.dorririo.matuan.databinding.ItemDetailImageBinding
 import unnamed.PostHeaderItem
 
 class DetailImageHolder(view: View) : FlowHolder<PostHeaderItem>(view), AutoPlayable {

@@ -32,7 +32,7 @@ import unnamed.DeletePostPopup
 import unnamed.FromPageHelper
 import unnamed.ImageLoader
 import unnamed.LoginAction as IntentResultRequest
-import unnamed.ItemDetailTailBinding
+import com.dorririo.matuan.databinding.ItemDetailTailBinding
 import unnamed.LabelAdapter
 import unnamed.AccountHolder
 import unnamed.PostAttLikeAdapter

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.dorririo.matuan.R
 import com.dorririo.matuan.api.entity.Post
-import unnamed.ActivityExamineBinding
+import com.dorririo.matuan.databinding.ActivityExamineBinding
 import unnamed.BaseMamaActivity
 import unnamed.ExamineViewHolder
 import unnamed.LoadingDialog

@@ -10,7 +10,7 @@ import com.dorririo.matuan.upload.LocalMedia
 import com.zhihu.android.sugaradapter.FlowHolder
 import unnamed.DateFormatter
 import unnamed.ImageLoader
-import unnamed.ItemGalleryImageBinding
+import com.dorririo.matuan.databinding.ItemGalleryImageBinding
 import unnamed.Lists
 
 class GalleryCardHolder(view: View) : FlowHolder<LocalMedia>(view) {

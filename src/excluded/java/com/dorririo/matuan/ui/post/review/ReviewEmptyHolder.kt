@@ -3,7 +3,7 @@ package com.dorririo.matuan.ui.post.review
 import android.view.View
 import com.zhihu.android.sugaradapter.FlowHolder
 import unnamed.EmptyReviewItem
-import unnamed.ItemReviewEmptyBinding
+import com.dorririo.matuan.databinding.ItemReviewEmptyBinding
 
 class ReviewEmptyHolder(view: View) : FlowHolder<EmptyReviewItem>(view) {
     val binding: ItemReviewEmptyBinding = ItemReviewEmptyBinding.bind(view)

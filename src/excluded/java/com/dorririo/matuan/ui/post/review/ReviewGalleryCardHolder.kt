@@ -10,7 +10,7 @@ import com.dorririo.matuan.upload.LocalMedia
 import com.zhihu.android.sugaradapter.FlowHolder
 import unnamed.DateFormatter
 import unnamed.ImageLoader
-import unnamed.ItemReviewGalleryImageBinding
+import com.dorririo.matuan.databinding.ItemReviewGalleryImageBinding
 
 class ReviewGalleryCardHolder(view: View) : FlowHolder<LocalMedia>(view) {
     val binding = ItemReviewGalleryImageBinding.bind(view)

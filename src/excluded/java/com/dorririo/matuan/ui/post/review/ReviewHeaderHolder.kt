@@ -6,7 +6,7 @@ import android.view.View
 import com.zhihu.android.sugaradapter.FlowHolder
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
-import unnamed.ItemReviewHeaderBinding
+import com.dorririo.matuan.databinding.ItemReviewHeaderBinding
 import unnamed.ReviewFooterItem
 
 class ReviewHeaderHolder(view: View) : FlowHolder<ReviewFooterItem>(view) {

@@ -34,7 +34,7 @@ import unnamed.DateFormatter
 import org.greenrobot.eventbus.EventBus
 import unnamed.ImageLoader
 import android.text.style.ImageSpan
-import unnamed.ItemReviewViewBinding
+import com.dorririo.matuan.databinding.ItemReviewViewBinding
 import unnamed.LinkTouchHelper
 import unnamed.NumberFormatter
 import unnamed.ReviewEntry

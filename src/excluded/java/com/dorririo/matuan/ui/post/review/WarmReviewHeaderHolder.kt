@@ -3,7 +3,7 @@ package com.dorririo.matuan.ui.post.review
 import android.annotation.SuppressLint
 import android.view.View
 import com.zhihu.android.sugaradapter.FlowHolder
-import unnamed.ItemWarmReviewHeaderBinding
+import com.dorririo.matuan.databinding.ItemWarmReviewHeaderBinding
 import unnamed.ReviewHeaderItem
 
 class WarmReviewHeaderHolder(view: View) : FlowHolder<ReviewHeaderItem>(view) {

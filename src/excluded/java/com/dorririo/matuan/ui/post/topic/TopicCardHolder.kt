@@ -4,7 +4,7 @@ import android.view.View
 import com.dorririo.matuan.api.entity.Topic
 import com.zhihu.android.sugaradapter.FlowHolder
 import unnamed.ImageLoader
-import unnamed.ItemSheetTopicCardBinding
+import com.dorririo.matuan.databinding.ItemSheetTopicCardBinding
 
 class TopicCardHolder(view: View) : FlowHolder<Topic>(view) {
     var binding: ItemSheetTopicCardBinding = ItemSheetTopicCardBinding.bind(view)

@@ -3,7 +3,7 @@ package com.dorririo.matuan.ui.post.topic
 import android.view.View
 import com.dorririo.matuan.R
 import com.zhihu.android.sugaradapter.FlowHolder
-import unnamed.ItemTopicClassifyBinding
+import com.dorririo.matuan.databinding.ItemTopicClassifyBinding
 import unnamed.TopicClassify
 
 class TopicClassifyHolder(view: View) : FlowHolder<TopicClassify>(view) {

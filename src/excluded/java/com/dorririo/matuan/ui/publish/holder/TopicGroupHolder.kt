@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
 import unnamed.FlowAdapter
 import unnamed.ImageLoader
-import unnamed.ItemTopicPartBinding
+import com.dorririo.matuan.databinding.ItemTopicPartBinding
 import unnamed.TopicGroup
 
 class TopicGroupHolder(view: View) : BaseMamaViewHolder<TopicGroup>(view) {

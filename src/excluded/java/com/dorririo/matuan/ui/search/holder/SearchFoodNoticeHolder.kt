@@ -4,7 +4,7 @@ import android.view.View
 import com.dorririo.matuan.R
 import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
 import unnamed.FoodNotice
-import unnamed.ItemFoodNoticeBinding
+import com.dorririo.matuan.databinding.ItemFoodNoticeBinding
 
 class SearchFoodNoticeHolder(view: View) : BaseMamaViewHolder<FoodNotice>(view) {
     private val binding = ItemFoodNoticeBinding.bind(view)

@@ -3,7 +3,7 @@ package com.dorririo.matuan.ui.search.holder
 import android.view.View
 import com.dorririo.matuan.ui.search.model.SearchViewModel
 import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
-import unnamed.ItemSearchHistoryBinding
+import com.dorririo.matuan.databinding.ItemSearchHistoryBinding
 import unnamed.SearchHistory
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner

@@ -11,7 +11,7 @@ import com.dorririo.matuan.ui.search.model.SearchViewModel
 import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
 import unnamed.AnalyticUtils
 import unnamed.ImageLoader
-import unnamed.ItemSearchMemberBinding
+import com.dorririo.matuan.databinding.ItemSearchMemberBinding
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 

@@ -12,7 +12,7 @@ import com.dorririo.matuan.ui.webview.BrowserActivity
 import unnamed.FlowAdapter
 import unnamed.FoodItem
 import unnamed.ImageLoader
-import unnamed.ItemSearchResultFoodBinding
+import com.dorririo.matuan.databinding.ItemSearchResultFoodBinding
 
 /**
  * Binds one food search result: image, name, a click that opens its link, and a horizontal list of

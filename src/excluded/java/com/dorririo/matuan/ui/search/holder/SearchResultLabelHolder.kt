@@ -5,7 +5,7 @@ import android.view.View
 import com.dorririo.matuan.api.entity.Label
 import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
 import com.dorririo.matuan.util.launchLabelActivity
-import unnamed.ItemSearchResultLabelBinding
+import com.dorririo.matuan.databinding.ItemSearchResultLabelBinding
 
 /**
  * 搜索列表页 - item

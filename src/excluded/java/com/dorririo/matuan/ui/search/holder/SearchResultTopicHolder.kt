@@ -12,7 +12,7 @@ import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
 import com.dorririo.matuan.ui.topic.TopicDetailActivity
 import unnamed.AnalyticUtils
 import unnamed.ImageLoader
-import unnamed.ItemSearchResultTopicBinding
+import com.dorririo.matuan.databinding.ItemSearchResultTopicBinding
 
 /**
  * 搜索topic结果holder

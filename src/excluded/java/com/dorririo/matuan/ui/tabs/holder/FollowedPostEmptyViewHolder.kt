@@ -2,7 +2,7 @@ package com.dorririo.matuan.ui.tabs.holder
 
 import android.view.View
 import unnamed.FollowedPostEmptyData
-import unnamed.ItemFollowedPostEmptyViewBinding
+import com.dorririo.matuan.databinding.ItemFollowedPostEmptyViewBinding
 
 /**
  * Rows of this type are never sticky.

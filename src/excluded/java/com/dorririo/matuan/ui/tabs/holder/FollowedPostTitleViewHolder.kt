@@ -2,7 +2,7 @@ package com.dorririo.matuan.ui.tabs.holder
 
 import android.view.View
 import unnamed.FollowedPostTitleData
-import unnamed.ItemFollowedPostTitleViewBinding
+import com.dorririo.matuan.databinding.ItemFollowedPostTitleViewBinding
 
 class FollowedPostTitleViewHolder(view: View) : BaseMamaViewHolder<FollowedPostTitleData>(view) {
 

@@ -10,7 +10,7 @@ import com.dorririo.matuan.ui.tabs.model.IndexViewModel
 import unnamed.FlowAdapter
 import unnamed.FollowedTopicListData
 import unnamed.IndexFollowViewModel
-import unnamed.ItemFollowedTopicListViewBinding
+import com.dorririo.matuan.databinding.ItemFollowedTopicListViewBinding
 
 class FollowedTopicListViewHolder(view: View) : BaseMamaViewHolder<FollowedTopicListData>(view) {
 

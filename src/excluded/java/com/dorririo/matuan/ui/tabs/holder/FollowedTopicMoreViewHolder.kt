@@ -8,7 +8,7 @@ import com.dorririo.matuan.R
 import com.dorririo.matuan.ui.label.LabelListActivity
 import unnamed.FollowedTopicMoreData
 import unnamed.ImageLoader
-import unnamed.ItemFollowedTopicViewBinding
+import com.dorririo.matuan.databinding.ItemFollowedTopicViewBinding
 
 class FollowedTopicMoreViewHolder(view: View) : BaseMamaViewHolder<FollowedTopicMoreData>(view) {
 

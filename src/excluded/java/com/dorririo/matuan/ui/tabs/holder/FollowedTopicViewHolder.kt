@@ -6,7 +6,7 @@ import androidx.core.view.isVisible
 import com.dorririo.matuan.api.entity.Label
 import com.dorririo.matuan.util.gotoLabel
 import unnamed.ImageLoader
-import unnamed.ItemFollowedTopicViewBinding
+import com.dorririo.matuan.databinding.ItemFollowedTopicViewBinding
 
 class FollowedTopicViewHolder(view: View) : BaseMamaViewHolder<Label>(view) {
 

@@ -40,7 +40,7 @@ import unnamed.DateFormatter
 import unnamed.XlogHelper
 import androidx.fragment.app.FragmentActivity
 import unnamed.ImageLoader
-import unnamed.ItemPostViewBinding
+import unnamed.FeedItemBinding
 import unnamed.Logger
 import unnamed.LoginAction
 import unnamed.AnalyticUtils
@@ -59,7 +59,7 @@ import org.json.JSONObject
  */
 class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
   PreloadItem, MamaVideoPlayer.PlayStateListener, AutoPlayItem {
-  private val binding = ItemPostViewBinding.bind(view)
+  private val binding = FeedItemBinding.bind(view)
   /**
    * These three extras are read from options on first access and cached for the life of the
    * holder, so later changes to options are not seen.

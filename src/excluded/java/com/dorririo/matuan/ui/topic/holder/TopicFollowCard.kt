@@ -9,7 +9,7 @@ import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
 import com.dorririo.matuan.ui.topic.TopicDetailActivity
 import unnamed.AnalyticUtils
 import unnamed.ImageLoader
-import unnamed.ItemTopicFollowCardBinding
+import com.dorririo.matuan.databinding.ItemTopicFollowCardBinding
 
 /**
  * Card for one followed topic; tapping it opens the topic detail page with the topic as extra.

@@ -10,7 +10,7 @@ import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
 import unnamed.FlowAdapter
 import unnamed.FollowEvent
 import unnamed.FollowEventBus
-import unnamed.ItemTopicFollowBinding
+import com.dorririo.matuan.databinding.ItemTopicFollowBinding
 import androidx.lifecycle.Observer
 import unnamed.TopicFollowData
 

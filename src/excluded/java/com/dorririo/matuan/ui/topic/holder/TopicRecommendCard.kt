@@ -10,7 +10,7 @@ import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
 import com.dorririo.matuan.ui.topic.TopicDetailActivity
 import unnamed.AnalyticUtils
 import unnamed.ImageLoader
-import unnamed.ItemTopicRecommendCardBinding
+import com.dorririo.matuan.databinding.ItemTopicRecommendCardBinding
 
 internal class TopicRecommendCard(view: View) : BaseMamaViewHolder<Topic>(view) {
 

@@ -23,7 +23,7 @@ import org.json.JSONObject
 import unnamed.Logger
 import unnamed.MediaPlayController
 import unnamed.PlayerListener
-import unnamed.PostVideoPlayerBinding
+import com.dorririo.matuan.databinding.PostVideoPlayerBinding
 import unnamed.ToastUtils
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.Glide

@@ -3,7 +3,7 @@ package com.dorririo.matuan.ui.post.review.detail
 import android.view.View
 import com.zhihu.android.sugaradapter.FlowHolder
 import unnamed.HeaderItem
-import unnamed.ItemReviewDetailHeaderBinding
+import com.dorririo.matuan.databinding.ItemReviewDetailHeaderBinding
 
 class ReviewDetailHeaderHolder(view: View) : FlowHolder<HeaderItem>(view) {
 

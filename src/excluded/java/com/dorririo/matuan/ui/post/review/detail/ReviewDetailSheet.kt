@@ -33,7 +33,7 @@ import unnamed.FlowAdapter
 import unnamed.HeaderItem
 import androidx.fragment.app.FragmentActivity
 import unnamed.IntentSourceHelper
-import unnamed.ItemReviewDetailSheetBinding
+import com.dorririo.matuan.databinding.ItemReviewDetailSheetBinding
 import unnamed.LoadingDialog
 import unnamed.Logger
 import unnamed.LoginAction

@@ -32,7 +32,7 @@ import unnamed.DateFormatter
 import unnamed.LoginAction as ForResultRequest
 import unnamed.IconSpan
 import unnamed.ImageLoader
-import unnamed.ItemReviewDetailViewBinding
+import com.dorririo.matuan.databinding.ItemReviewDetailViewBinding
 import unnamed.LinkTextHelper
 import unnamed.LoginIntentHelper
 import unnamed.MathUtils
