@@ -16,6 +16,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import com.dorririo.matuan.R
+import com.dorririo.matuan.databinding.FragmentMediaGifBinding
 import com.dorririo.matuan.api.entity.Image
 import com.dorririo.matuan.api.entity.Media
 

@@ -12,6 +12,7 @@ import cn.melsania.framework.api.location.GeoResult
 import cn.melsania.framework.exception.ServiceNotFoundException
 import com.dorririo.matuan.Mama
 import com.dorririo.matuan.R
+import com.dorririo.matuan.databinding.DialogLocationSelectBinding
 import com.dorririo.matuan.api.entity.MamaGeoResult
 import com.dorririo.matuan.ui.position.holder.PublishLocationHolder
 

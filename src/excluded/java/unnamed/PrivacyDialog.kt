@@ -11,6 +11,7 @@ import android.text.method.ScrollingMovementMethod
 import android.text.style.ForegroundColorSpan
 import android.util.TypedValue
 import com.dorririo.matuan.R
+import com.dorririo.matuan.databinding.DialogPrivacyBinding
 import com.dorririo.matuan.ui.widget.CommonDrawable
 import com.dorririo.matuan.ui.widget.PrivacySpan
 

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.dorririo.matuan.R
+import com.dorririo.matuan.databinding.FragmentTagSelectBinding
 import com.dorririo.matuan.ui.bible.holder.BibleTagPartHolder
 import com.dorririo.matuan.ui.bible.holder.BibleTagSheetHolder
 
