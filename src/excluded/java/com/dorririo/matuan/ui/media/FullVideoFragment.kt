@@ -48,8 +48,8 @@ import unnamed.ContextUtils
 import unnamed.DownloadRecord
 import unnamed.DownloadStatusListener
 import unnamed.XlogHelper
-import unnamed.FragmentPostVideoBinding
 import unnamed.ViewHelper
+import com.dorririo.matuan.databinding.FragmentPostVideoBinding
 import unnamed.Logger
 import unnamed.MediaDownloader
 import unnamed.MediaPlayerManager

@@ -34,9 +34,9 @@ import unnamed.DateFormatter
 import org.greenrobot.eventbus.EventBus
 import unnamed.ImageLoader
 import android.text.style.ImageSpan
-import unnamed.ItemReviewViewBinding
 import unnamed.ViewHelper
 import unnamed.NumberUtils
+import com.dorririo.matuan.databinding.ItemReviewViewBinding
 import unnamed.ReviewEntry
 import unnamed.ReviewEvent
 import unnamed.ReviewEventTypes

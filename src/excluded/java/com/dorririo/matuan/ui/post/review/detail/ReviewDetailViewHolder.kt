@@ -32,8 +32,8 @@ import unnamed.DateFormatter
 import unnamed.LoginAction as ForResultRequest
 import unnamed.ImageSpan as IconSpan
 import unnamed.ImageLoader
-import unnamed.ItemReviewDetailViewBinding
 import unnamed.ViewHelper
+import com.dorririo.matuan.databinding.ItemReviewDetailViewBinding
 import unnamed.LoginIntentHelper
 import unnamed.NumberUtils
 import unnamed.ProfileManager
