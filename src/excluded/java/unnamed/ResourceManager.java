@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.apache.commons.io.FileUtils;
 import org.json.JSONObject;
 
 /**
@@ -53,7 +54,7 @@ public final class ResourceManager {
         // mkdirs below cannot create the directory while a plain file holds this path.
         if (distDir.isFile()) {
             //dist 文件变成了一个文件，删除他
-            FileOps.deleteQuietly(distDir);
+            FileUtils.deleteQuietly(distDir);
         }
         if (!distDir.exists()) {
             distDir.mkdirs();
@@ -423,18 +424,18 @@ public final class ResourceManager {
                     String msg = describeResource(key, md5, resource, file, target);
                     XlogHelper.logError("Resources", msg);
                     // A download with a bad md5 is removed so the next attempt fetches it again.
-                    FileOps.deleteQuietly(file);
+                    FileUtils.deleteQuietly(file);
                     failResource(key, resource, msg);
                     return;
                 }
                 if (!target.exists()) {
-                    FileOps.copyFile(file, target);
+                    FileUtils.copyFile(file, target);
                 }
                 String targetMd5 = Md5Util.fileMd5(target);
                 // A target that is stale or partly written is overwritten once from the download
                 // and hashed again.
                 if (!Md5Util.matches(md5, targetMd5)) {
-                    FileOps.copyFile(file, target);
+                    FileUtils.copyFile(file, target);
                     targetMd5 = Md5Util.fileMd5(target);
                 }
                 notifyProgress(key, 1.0f);
@@ -470,7 +471,7 @@ public final class ResourceManager {
             if (!Md5Util.matches(resource.md5, md5)) {
                 String msg = describeResource(key, md5, resource, file, target);
                 XlogHelper.logDebug("Resources", msg);
-                FileOps.deleteQuietly(file);
+                FileUtils.deleteQuietly(file);
                 handleFailure(key, resource, msg, true);
                 return;
             }
@@ -506,13 +507,13 @@ public final class ResourceManager {
                     String msg = "Prepare Resource key:" + key + " rename failed. temp:" + targetTemp + "  dist:" + target;
                     XlogHelper.logError("Resources", msg);
                     try {
-                        FileOps.forceDelete(targetTemp);
+                        FileUtils.forceDelete(targetTemp);
                         XlogHelper.logError("Resources", "Prepare Delete " + targetTemp);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                     try {
-                        FileOps.forceDelete(target);
+                        FileUtils.forceDelete(target);
                         XlogHelper.logError("Resources", "Prepare Delete " + target);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -523,13 +524,13 @@ public final class ResourceManager {
                 e.printStackTrace();
                 XlogHelper.logError("Resources", e);
                 try {
-                    FileOps.forceDelete(targetTemp);
+                    FileUtils.forceDelete(targetTemp);
                     XlogHelper.logError("Resources", "Prepare Delete " + targetTemp);
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
                 try {
-                    FileOps.forceDelete(target);
+                    FileUtils.forceDelete(target);
                     XlogHelper.logError("Resources", "Prepare Delete " + target);
                 } catch (IOException e1) {
                     e1.printStackTrace();
@@ -573,7 +574,7 @@ public final class ResourceManager {
         }
         for (File file : files) {
             try {
-                FileOps.deleteRecursively(file);
+                FileUtils.deleteRecursively(file);
             } catch (IOException e) {
                 e.printStackTrace();
                 XlogHelper.logError("Resources", file.getAbsolutePath());

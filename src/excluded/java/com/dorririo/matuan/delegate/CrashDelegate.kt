@@ -24,7 +24,7 @@ import unnamed.Analytics
 import unnamed.AppState
 import unnamed.CrashReporter
 import unnamed.XlogHelper
-import unnamed.FileOps
+import org.apache.commons.io.FileUtils
 import unnamed.FileUtil
 import unnamed.LogCallback
 import unnamed.Logger
@@ -131,7 +131,7 @@ class CrashDelegate {
             try {
                 val oldDir = File(FileUtil.getInstance().getDir("log"), "traffic")
                 if (oldDir.exists()) {
-                    FileOps.delete(oldDir)
+                    FileUtils.deleteDirectory(oldDir)
                 }
                 val cache = TrafficCache.get()
                 FileUtil.clearOldFiles(cache.dir, 16)

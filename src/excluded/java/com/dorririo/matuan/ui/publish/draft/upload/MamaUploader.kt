@@ -24,7 +24,7 @@ import org.json.JSONObject
 import java.io.File
 import java.io.IOException
 import java.util.UUID
-import unnamed.ExifReader
+import androidx.exifinterface.media.ExifInterface
 import unnamed.FileUtil
 import com.bumptech.glide.Glide
 import unnamed.JsonMapper
@@ -90,13 +90,13 @@ class MamaUploader {
             var exifWidth = 0
             var exifHeight = 0
             try {
-                val exif = ExifReader(source.absolutePath)
-                // Missing tags fall back to orientation 1 and width 0; if ExifReader throws before
+                val exif = ExifInterface(source.absolutePath)
+                // Missing tags fall back to orientation 1 and width 0; if ExifInterface throws before
                 // this line, orientation stays 0.
-                orientation = exif.getInt("Orientation", 1)
-                exifWidth = exif.getInt("ImageWidth", 0)
+                orientation = exif.getAttributeInt("Orientation", 1)
+                exifWidth = exif.getAttributeInt("ImageWidth", 0)
                 try {
-                    exifHeight = exif.getInt("ImageLength", 0)
+                    exifHeight = exif.getAttributeInt("ImageLength", 0)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
