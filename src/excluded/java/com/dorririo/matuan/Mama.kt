@@ -220,7 +220,7 @@ class Mama {
                                     startActivity(
                                         context, Intent(context, DetailActivity::class.java).apply {
                                             putExtra(
-                                                "__intent_data", Post(articleId = id)
+                                                "__intent_data", Post(id = id)
                                             )
                                             AnalyticUtils.addPageSource(this, null, "h5")
                                         })
@@ -299,7 +299,7 @@ class Mama {
                                 pid.toLongOrNull()?.apply {
                                     startActivity(
                                         context, Intent(context, DetailActivity::class.java).apply {
-                                            putExtra("__intent_data", Post(this@apply))
+                                            putExtra("__intent_data", Post(pid.toLong()))
                                             dto?.apply {
                                                 putExtra("__intent_extra", this)
                                             }
@@ -327,7 +327,7 @@ class Mama {
                                     110,
                                     40,
                                     Post(pid?.toLongOrNull()!!),//帖子id
-                                    Review(pid.toLong(), replyTo = rid),
+                                    Review(pid.toLong(), id = rid),
                                     Review(pid?.toLong() ?: 0L, sub, rid)
                                 )
                             }
@@ -337,7 +337,7 @@ class Mama {
                                 pid.toLongOrNull()?.apply {
                                     startActivity(
                                         context, Intent(context, DetailActivity::class.java).apply {
-                                            putExtra("__intent_data", Post(this@apply))
+                                            putExtra("__intent_data", Post(pid.toLong()))
                                             dto?.apply {
                                                 putExtra("__intent_extra", dto)
                                             }
@@ -356,7 +356,7 @@ class Mama {
                             tid?.apply {
                                 startActivity(
                                     context, Intent(context, TopicDetailActivity::class.java).apply {
-                                        putExtra("__intent_data", Topic(this@apply))
+                                        putExtra("__intent_data", Topic(tid!!))
                                     })
                             }
                         }

@@ -300,7 +300,7 @@ class LabelBasePostFragment : BasePageFragment(), BibleDataListener<Post>,
         flowAdapter.clearItems()
         binding.recycler.visibility = View.GONE
         binding.emptyView.visibility = View.VISIBLE
-        binding.emptyView.showEmpty("这个标签还没有动态哦~", throwable)
+        binding.emptyView.showError("这个标签还没有动态哦~", throwable)
     }
 
     override fun onDataLoaded(list: List<Post>, append: Boolean) {

@@ -218,7 +218,7 @@ class PositionPostFragment : BasePageFragment(), BibleDataListener<Post>,
         flowAdapter.clearItems()
         binding.recycler.visibility = View.GONE
         binding.emptyView.visibility = View.VISIBLE
-        binding.emptyView.showEmpty("还没有动态哦~", throwable)
+        binding.emptyView.showError("还没有动态哦~", throwable)
     }
 
     override fun onDataLoaded(list: List<Post>, append: Boolean) {

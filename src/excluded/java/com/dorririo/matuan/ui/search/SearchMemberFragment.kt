@@ -119,7 +119,7 @@ class SearchMemberFragment : BasePageFragment(), BibleDataListener<Member>, OnRe
     override fun onError(throwable: Throwable) {
         Mama.finishRefreshOrLoad(refreshLayout)
         if (throwable is EmptyResultException) {
-            binding.emptyView.showMessage(throwable.message, throwable)
+            binding.emptyView.showError(throwable.message, throwable)
         } else {
             ToastUtils.show(throwable.message)
         }
@@ -127,7 +127,7 @@ class SearchMemberFragment : BasePageFragment(), BibleDataListener<Member>, OnRe
         flowAdapter.clearItems()
         binding.recycler.visibility = View.GONE
         binding.emptyView.visibility = View.VISIBLE
-        binding.emptyView.showMessage("\u6ca1\u6709\u627e\u5230\u59b3\u8981\u641c\u7684\u5185\u5bb9\u54e6", throwable)
+        binding.emptyView.showError("\u6ca1\u6709\u627e\u5230\u59b3\u8981\u641c\u7684\u5185\u5bb9\u54e6", throwable)
     }
 
     override fun onDataLoaded(blogs: List<Member>, more: Boolean) {

@@ -216,7 +216,7 @@ class SearchResultFragment : BasePageFragment(), BibleDataListener<Any>, OnRefre
         // Finishes the layout last passed to onLoadMore; it is null if no load-more has run yet.
         Mama.AppHost.finishRefreshOrLoad(refreshLayout)
         if (throwable is EmptyResultException) {
-            binding.emptyView.showEmpty(throwable.message, throwable)
+            binding.emptyView.showError(throwable.message, throwable)
         } else {
             ToastUtils.show(throwable.message)
         }
@@ -224,7 +224,7 @@ class SearchResultFragment : BasePageFragment(), BibleDataListener<Any>, OnRefre
         binding.recycler.visibility = View.GONE
         binding.emptyView.visibility = View.VISIBLE
         // Shown last, so this fixed text is what stays visible for any error.
-        binding.emptyView.showEmpty("没有找到妳要搜的内容哦", throwable)
+        binding.emptyView.showError("没有找到妳要搜的内容哦", throwable)
     }
 
     /**

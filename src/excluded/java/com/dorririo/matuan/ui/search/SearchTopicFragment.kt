@@ -128,7 +128,7 @@ class SearchTopicFragment : BasePageFragment(), BibleDataListener<Any?>, OnRefre
     override fun onError(throwable: Throwable) {
         Mama.finishRefreshOrLoad(refreshLayout)
         if (throwable is EmptyResultException) {
-            binding.emptyView.showEmpty(throwable.message, throwable)
+            binding.emptyView.showError(throwable.message, throwable)
         } else {
             ToastUtils.show(throwable.message)
         }
@@ -136,7 +136,7 @@ class SearchTopicFragment : BasePageFragment(), BibleDataListener<Any?>, OnRefre
         flowAdapter.clearItems()
         binding.recycler.visibility = View.GONE
         binding.emptyView.visibility = View.VISIBLE
-        binding.emptyView.showEmpty("没有找到妳要搜的内容哦", throwable)
+        binding.emptyView.showError("没有找到妳要搜的内容哦", throwable)
     }
 
     fun setNoMoreData(isNoMoreData: Boolean) {

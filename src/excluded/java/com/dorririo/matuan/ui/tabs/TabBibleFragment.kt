@@ -160,7 +160,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
             flowAdapter.clearItems()
             updateEmptyState(false)
             ToastUtils.show(err.message)
-            binding.emptyView.showEmpty("暂时没有经验宝典哟", err)
+            binding.emptyView.showError("暂时没有经验宝典哟", err)
         }
     }
 
@@ -211,7 +211,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
                 if (bibleRecAdapter.isEmpty()) {
                     binding.bibleRecList.visibility = View.GONE
                     binding.emptyView.visibility = View.VISIBLE
-                    binding.emptyView.showEmpty("暂时没有经验宝典哟～", throwable)
+                    binding.emptyView.showError("暂时没有经验宝典哟～", throwable)
                 } else {
                     binding.emptyView.visibility = View.GONE
                 }
@@ -220,7 +220,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
                 if (flowAdapter.isEmpty()) {
                     binding.bibleList.visibility = View.GONE
                     binding.emptyView.visibility = View.VISIBLE
-                    binding.emptyView.showEmpty("暂时没有经验宝典哟～", throwable)
+                    binding.emptyView.showError("暂时没有经验宝典哟～", throwable)
                 } else {
                     binding.emptyView.visibility = View.GONE
                 }
@@ -1034,12 +1034,12 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
         binding.refreshLayout.setEnableRefresh(true)
         if (bibleRecAdapter.isEmpty()) {
             if (throwable is EmptyResultException) {
-                binding.emptyView.showEmpty(throwable.message, throwable)
+                binding.emptyView.showError(throwable.message, throwable)
             } else {
                 ToastUtils.showError(throwable)
             }
             updateEmptyState(true)
-            binding.emptyView.showEmpty("暂时没有经验宝典哟", throwable)
+            binding.emptyView.showError("暂时没有经验宝典哟", throwable)
         } else {
             ToastUtils.showError(throwable)
         }

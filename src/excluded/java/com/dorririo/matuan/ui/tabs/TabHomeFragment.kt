@@ -144,7 +144,7 @@ class TabHomeFragment : BasePageFragment(), DataListener<Post> {
                     return
                 }
             }
-            binding.emptyView.showMessage("暂无推荐，请稍后重试", throwable)
+            binding.emptyView.showError("暂无推荐，请稍后重试", throwable)
         }
     }
 

@@ -110,7 +110,7 @@ class TuanLabelFragment : BaseFragment(), ListDataView, OnRefreshLoadMoreListene
     override fun onLoadFailed(throwable: Throwable) {
         Mama.finishRefreshOrLoad(this.refreshLayout)
         if (throwable is EmptyResultException) {
-            binding.emptyView.show(throwable.message, throwable)
+            binding.emptyView.showError(throwable.message, throwable)
         } else {
             ToastUtils.show(throwable.message)
         }
@@ -119,7 +119,7 @@ class TuanLabelFragment : BaseFragment(), ListDataView, OnRefreshLoadMoreListene
         flowAdapter.clearItems()
         binding.recycler.visibility = View.GONE
         binding.emptyView.visibility = View.VISIBLE
-        binding.emptyView.show("没有推荐话题，稍后再试", throwable)
+        binding.emptyView.showError("没有推荐话题，稍后再试", throwable)
     }
 
     override fun onLoadSuccess(list: MutableList<Any?>, isRef: Boolean) {

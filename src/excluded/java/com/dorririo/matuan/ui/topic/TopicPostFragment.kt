@@ -323,7 +323,7 @@ class TopicPostFragment : BasePageFragment(),
         flowAdapter.clearItems()
         binding.recycler.visibility = View.GONE
         binding.emptyView.visibility = View.VISIBLE
-        binding.emptyView.showEmpty("这个话题还没有动态哦~", throwable)
+        binding.emptyView.showError("这个话题还没有动态哦~", throwable)
     }
 
     override fun onDataLoaded(list: List<Post>, append: Boolean) {

@@ -41,7 +41,7 @@ class ExamineActivity : BaseMamaActivity() {
                 ToastUtils.showError(throwable)
                 // The view model reports every load failure as an empty result, so this message
                 // appears for network errors too.
-                binding.emptyView.showEmpty("动态都审核完了，明天再来吧\n谢谢团子的支持~", throwable)
+                binding.emptyView.showError("动态都审核完了，明天再来吧\n谢谢团子的支持~", throwable)
             }
         })
     }

@@ -1,6 +1,7 @@
 package com.dorririo.matuan.ui.tabs.holder
 
 import android.view.View
+import com.dorririo.matuan.api.EmptyResultException
 import unnamed.FollowedPostEmptyData
 import com.dorririo.matuan.databinding.ItemFollowedPostEmptyViewBinding
 
@@ -13,7 +14,7 @@ class FollowedPostEmptyViewHolder(view: View) : BaseMamaViewHolder<FollowedPostE
 
     override fun onBindData(data: FollowedPostEmptyData) {
         // The image and text come from the data item, so each empty state can differ.
-        binding.emptyView.setContent(data.image, data.text)
+        binding.emptyView.apply { setDrawable(data.image); showError(data.text, EmptyResultException()) }
     }
 
     override fun onUpdateData(data: FollowedPostEmptyData) = false
