@@ -38,7 +38,7 @@ object PostShareHelper {
         activity: Activity,
         platform: SocialPlatform,
         info: _MutableBuilder,
-        shareFailureListener: ShareListener?
+        shareFailureListener: ShareCallback?
     ) {
         SocialShareManager.instance.share(activity, platform, info, shareFailureListener)
     }

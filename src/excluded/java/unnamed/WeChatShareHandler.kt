@@ -65,11 +65,11 @@ class WeChatShareHandler : ShareHandler {
         // These early failures report through the callback argument, because this.callback is only
         // replaced further down.
         if (activity == null || activity.isFinishing) {
-            callback?.onError(platform, SocialException("Can't get the Activity"))
+            callback?.onShareFailure(platform, SocialException("Can't get the Activity"))
             return
         }
         if (!isInstalled(activity)) {
-            callback?.onError(platform, SocialException("您未安装微信或微信版本过低"))
+            callback?.onShareFailure(platform, SocialException("您未安装微信或微信版本过低"))
             return
         }
 
@@ -217,7 +217,7 @@ class WeChatShareHandler : ShareHandler {
             }
             type = "emoji"
         } else {
-            this.callback?.onError(
+            this.callback?.onShareFailure(
                 platform,
                 SocialException("weixin is not support this shareMedia")
             )
@@ -248,7 +248,7 @@ class WeChatShareHandler : ShareHandler {
         // here.
         val isSuccess = api!!.sendReq(req)
         if (!isSuccess) {
-            this.callback?.onError(platform, SocialException("sendReq fail"))
+            this.callback?.onShareFailure(platform, SocialException("sendReq fail"))
             XlogHelper.logError("WeChatHandler", "wxapi sendReq fail")
         }
     }
