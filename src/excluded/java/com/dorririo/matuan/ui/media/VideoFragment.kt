@@ -133,7 +133,7 @@ open class VideoFragment : BaseFragment() {
         binding = FragmentMediaVideoBinding.bind(view)
         player?.let {
             binding.seekBar.max = 10000
-            binding.seekBarLayout.seekBar = binding.seekBar
+            binding.seekBarLayout.setSeekBar(binding.seekBar)
             binding.seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 // For example, 3725000 ms gives "1:02:05" and 65000 ms gives "01:05".
                 fun formatTime(millis: Long): String {

@@ -232,7 +232,7 @@ class ReviewViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
         px.put("rid", data.reviewId)
         px.put("tid", parentAdapter.getLongExtra("__intent_extra", 0L))
         imageAdapter.setUp(fromPage, rootPage, "review", px)
-        binding.gridImages.adapter = imageAdapter
+        binding.gridImages.setAdapter(imageAdapter)
         val mediaList = data.mediaList
         if (!mediaList.isNullOrEmpty()) {
             binding.gridImages.visibility = View.VISIBLE
