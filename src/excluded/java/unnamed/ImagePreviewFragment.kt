@@ -56,7 +56,7 @@ open class ImagePreviewFragment : BaseMediaFragment() {
 
         // Skips zoomLayout when the fragment is not attached.
         if (isAdded) {
-            binding.zoomLayout.n()
+            binding.zoomLayout.zoomOut()
         }
     }
 

@@ -332,7 +332,7 @@ class FullScreenVideoFrameLayout(context: Context) : FrameLayout(context),
             // 9:16 is the fallback ratio, replaced when the source has a positive width and
             // height. For example, 1080x1920 gives 0.5625.
             setWidthAndHeightRatio(9f / 16)
-            d(true)
+            setTransformDisabled(true)
             setDragEnable(true)
             setContentView(mImageContainer)
 

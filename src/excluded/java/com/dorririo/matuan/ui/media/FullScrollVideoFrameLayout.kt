@@ -287,7 +287,7 @@ class FullScrollVideoFrameLayout @JvmOverloads constructor(
             // 9:16 is the default. A source of 1920x1080 replaces it with 1.78; a zero width or
             // height keeps it.
             setWidthAndHeightRatio(0.5625f)
-            d(true)
+            setTransformDisabled(true)
             setDragEnable(true)
             setVerticalDrag(true)
             setSupportLRDrag(true)

@@ -54,7 +54,7 @@ open class GifVideoFragment : BaseMediaFragment() {
         super.onExit()
         // The zoom layout is touched only while the fragment is added.
         if (isAdded) {
-            binding.zoomLayout.n()
+            binding.zoomLayout.zoomOut()
         }
     }
 

@@ -53,7 +53,7 @@ class ImageFragment : BaseMediaFragment() {
         // Reset can arrive while the fragment is not added, so the zoom layout is only touched
         // when it is.
         if (isAdded) {
-            binding.zoomLayout.n()
+            binding.zoomLayout.zoomOut()
         }
     }
 
@@ -65,19 +65,19 @@ class ImageFragment : BaseMediaFragment() {
     private fun configureLayout(media: Media) {
         with(binding) {
             zoomLayout.setThumbRect(media.mediaBounds)
-            zoomLayout.widthAndHeightRatio = 9F / 16
-            zoomLayout.isDragEnable = true
-            zoomLayout.contentView = content
+            zoomLayout.setWidthAndHeightRatio(9F / 16)
+            zoomLayout.setDragEnable(true)
+            zoomLayout.setContentView(content)
 
             zoomLayout.setThumbRect(media.mediaBounds)
             media.source?.let {
                 if (Media.isGif(it)) {
-                    zoomLayout.upDismissPercent = 0.2f
+                    zoomLayout.setUpDismissPercent(0.2f)
                 }
                 // Only positive dimensions replace the 9:16 default, which avoids dividing by
                 // zero. For example, 1080 wide by 1920 high gives 0.5625.
                 if (it.height > 0 && it.width > 0) {
-                    zoomLayout.widthAndHeightRatio = it.width.toFloat() / it.height.toFloat()
+                    zoomLayout.setWidthAndHeightRatio(it.width.toFloat() / it.height.toFloat())
                 }
             }
             photoView.setOnClickListener {

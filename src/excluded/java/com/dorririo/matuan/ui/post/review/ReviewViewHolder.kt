@@ -203,13 +203,13 @@ class ReviewViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
             binding.expandText.visibility = View.VISIBLE
             binding.expandText.setText(data.content)
             binding.expandText.maxCollapsedLines = 6
-            binding.expandText.toggleTextColor = com.dorririo.matuan.R.color.CT_6
-            binding.expandText.textColor = com.dorririo.matuan.R.color.CT_2
-            binding.expandText.toggleText = "[双击展开]"
-            binding.expandText.unExpandText = "双击收起"
+            binding.expandText.setToggleTextColor(com.dorririo.matuan.R.color.CT_6)
+            binding.expandText.setTextColor(com.dorririo.matuan.R.color.CT_2)
+            binding.expandText.setToggleText("[双击展开]")
+            binding.expandText.setUnExpandText("双击收起")
             binding.expandText.setAllTextSize(TypedValue.COMPLEX_UNIT_SP, 15f)
             binding.expandText.setAllLineSpacing(1f, 1.3f)
-            binding.expandText.expandableAction = object : ExpandableTextView.ExpandListener {
+            binding.expandText.setExpandableAction(object : ExpandableTextView.ExpandListener {
                 override fun onExpandStateChanged(expand: Boolean) {}
 
                 override fun onTextClick() {
@@ -218,10 +218,10 @@ class ReviewViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
 
                 override fun onTextDoubleClick() {}
 
-                override fun onTextLongPress() {
+                override fun onTextLongClick() {
                     showOperateSheet()
                 }
-            }
+            })
         } else {
             binding.expandText.visibility = View.GONE
         }

@@ -191,21 +191,21 @@ class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
         binding.expandText.setMaxCollapsedLines(if (imageArray.isNullOrEmpty()) 8 else 5)
         binding.expandText.setExpandable(false)
         binding.expandText.setTextColor(R.color.CT_2)
-        binding.expandText.setLineSpacing(1.0f, 1.2f)
-        binding.expandText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
-        binding.expandText.setExpandableAction(object : ExpandableTextView.ExpandableAction() {
-          override fun onSingleTap() {
+        binding.expandText.setAllLineSpacing(1.0f, 1.2f)
+        binding.expandText.setAllTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
+        binding.expandText.setExpandableAction(object : ExpandableTextView.ExpandListener {
+          override fun onTextClick() {
             gotoDetail(post)
           }
 
-          override fun onDoubleTap() {
+          override fun onTextDoubleClick() {
             like(post)
           }
 
-          override fun onExpandChanged(expand: Boolean) {
+          override fun onExpandStateChanged(expand: Boolean) {
           }
 
-          override fun onLongPress() {
+          override fun onTextLongClick() {
 
           }
         })

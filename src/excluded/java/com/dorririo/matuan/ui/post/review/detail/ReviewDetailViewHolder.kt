@@ -93,7 +93,7 @@ class ReviewDetailViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
         binding.markText.visibility = if (data.isMarked) View.VISIBLE else View.GONE
         if (data.content != null) {
             binding.expandText.visibility = View.VISIBLE
-            binding.expandText.text = buildContentText(data)
+            binding.expandText.setText(buildContentText(data))
             ViewHelper.enableSpanClick(binding.expandText)
         } else {
             binding.expandText.visibility = View.GONE
