@@ -569,7 +569,7 @@ class FullVideoFragment : BaseFragment() {
         binding.postContent.setExpandable(false)
         binding.postContent.setAllTextSize(TypedValue.COMPLEX_UNIT_SP, 13F)
         binding.postContent.setTextColor(R.color.white)
-        binding.postContent.setExpandableAction { }
+        binding.postContent.setExpandableAction(FullVideoFragmentInitViewPost5(this, post))
         val toggleText = SpannableStringBuilder(" ...全文")
         toggleText.setSpan(
             ForegroundColorSpan(Color.parseColor("#ffffff")),
