@@ -55,7 +55,7 @@ class DetailImageHolder(view: View) : FlowHolder<PostHeaderItem>(view), AutoPlay
         binding.gridImages.setAdapter(gridAdapter)
         val mediaList = images.post.mediaList
         if (mediaList != null && mediaList.isNotEmpty()) {
-            val imageList = mutableListOf<Image>()
+            val imageList = ArrayList<Image>()
             val gifList = mutableListOf<Uri>()
             mediaList.forEach {
                 when {

@@ -236,7 +236,7 @@ class ReviewViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
         val mediaList = data.mediaList
         if (!mediaList.isNullOrEmpty()) {
             binding.gridImages.visibility = View.VISIBLE
-            val images: MutableList<Image> = mutableListOf()
+            val images = ArrayList<Image>()
             val uris: MutableList<Uri> = mutableListOf()
             // Only mediaType 2 and 1 are kept for the grid. Other types are dropped.
             for (it in mediaList) {

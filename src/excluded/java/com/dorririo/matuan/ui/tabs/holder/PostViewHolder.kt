@@ -121,7 +121,7 @@ class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
     val bundle = JSONObject()
     bundle.put("pid", data.id)
     bundle.put("tid", data.topicId)
-    gridAdapter.setReportParams(fromPage, rootPage, "post", bundle)
+    gridAdapter.setUp(fromPage, rootPage, "post", bundle)
     binding.gridImages.setAdapter(gridAdapter)
     val imageArray = post.images
     when {
@@ -149,7 +149,7 @@ class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
         }
         when {
           filterImages.size == 1 -> {
-            PostImageAdapter.fitSingleImage(binding.gridImages, filterImages)
+            PostImageAdapter.sizeSingleImage(binding.gridImages, filterImages)
           }
         }
         binding.gridImages.setImagesData(filterImages)

@@ -102,7 +102,7 @@ class ReviewDetailViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
         tracking.put("pid", data.postId)
         tracking.put("rid", data.reviewId)
         tracking.put("tid", parentAdapter.getLongExtra("__intent_extra", 0L))
-        gridAdapter.setTrackInfo(from, rootPage, "review", tracking)
+        gridAdapter.setUp(from, rootPage, "review", tracking)
         binding.gridImages.setAdapter(gridAdapter)
         val images = data.images
         if (images?.isNotEmpty() == true) {
@@ -123,7 +123,7 @@ class ReviewDetailViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
             }
             // A lone image needs its own sizing, applied before the data is set.
             if (netImages.size == 1)
-                PostImageAdapter.adjustSingleImage(binding.gridImages, netImages)
+                PostImageAdapter.sizeSingleImage(binding.gridImages, netImages)
             binding.gridImages.setImagesData(netImages)
         } else {
             binding.gridImages.visibility = View.GONE
