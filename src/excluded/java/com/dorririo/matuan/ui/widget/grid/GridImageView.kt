@@ -89,12 +89,12 @@ class GridImageView<T : Any> @JvmOverloads constructor(
         val width: Int
         val height: Int
         if (isSingle()) {
-            cellWidth = Math.min(singleWidth, available)
+            cellWidth = Math.max(0, Math.min(singleWidth, available))
             cellHeight = if (singleHeight < 0) cellWidth * 9 / 16 else singleHeight
             width = cellWidth
             height = cellHeight
         } else {
-            cellWidth = (available - gap * (columns - 1)) / columns
+            cellWidth = Math.max(0, (available - gap * (columns - 1)) / columns)
             cellHeight = cellWidth
             val rows = (count + columns - 1) / columns
             width = if (count < columns) count * cellWidth + (count - 1) * gap else available
