@@ -121,7 +121,7 @@ class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
     val bundle = JSONObject()
     bundle.put("pid", data.id)
     bundle.put("tid", data.topicId)
-    gridAdapter.setReportParams(fromPage, rootPage, "post", bundle)
+    gridAdapter.setUp(fromPage, rootPage, "post", bundle)
     binding.gridImages.setAdapter(gridAdapter)
     val imageArray = post.images
     when {
@@ -149,7 +149,7 @@ class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
         }
         when {
           filterImages.size == 1 -> {
-            PostImageAdapter.fitSingleImage(binding.gridImages, filterImages)
+            PostImageAdapter.sizeSingleImage(binding.gridImages, filterImages)
           }
         }
         binding.gridImages.setImagesData(filterImages)
@@ -191,21 +191,21 @@ class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
         binding.expandText.setMaxCollapsedLines(if (imageArray.isNullOrEmpty()) 8 else 5)
         binding.expandText.setExpandable(false)
         binding.expandText.setTextColor(R.color.CT_2)
-        binding.expandText.setLineSpacing(1.0f, 1.2f)
-        binding.expandText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
-        binding.expandText.setExpandableAction(object : ExpandableTextView.ExpandableAction() {
-          override fun onSingleTap() {
+        binding.expandText.setAllLineSpacing(1.0f, 1.2f)
+        binding.expandText.setAllTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
+        binding.expandText.setExpandableAction(object : ExpandableTextView.ExpandListener {
+          override fun onTextClick() {
             gotoDetail(post)
           }
 
-          override fun onDoubleTap() {
+          override fun onTextDoubleClick() {
             like(post)
           }
 
-          override fun onExpandChanged(expand: Boolean) {
+          override fun onExpandStateChanged(expand: Boolean) {
           }
 
-          override fun onLongPress() {
+          override fun onTextLongClick() {
 
           }
         })
