@@ -7,6 +7,7 @@ import java.util.ArrayList
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import unnamed.TaggedData as SessionChangedEvent
 
 class MessageLiveData(private val adapter: FlowAdapter?) : LiveData<SessionChangedEvent?>() {
     /**
@@ -46,12 +47,12 @@ class MessageLiveData(private val adapter: FlowAdapter?) : LiveData<SessionChang
             for (i in 0 until adapter?.items?.size!!) {
                 when (val obj = adapter?.items!!.get(i)) {
                     is MsgSession -> {
-                        if (msgSession.getSessionId() == obj.getSessionId()) {
-                            obj.setSession(msgSession.getSession())
-                            obj.setMsgId(msgSession.getTargetId())
+                        if (msgSession.sessionId == obj.sessionId) {
+                            obj.session = msgSession.session
+                            obj.msgId = msgSession.targetId
                             // Same time means nothing new to reorder: emit a change and do not
                             // re-add.
-                            if (obj.getTime() == msgSession.getTime()) {
+                            if (obj.time == msgSession.time) {
                                 postValue(SessionChangedEvent(16, -1, obj))
                                 mustAdd = false
                             } else {
@@ -97,7 +98,7 @@ class MessageLiveData(private val adapter: FlowAdapter?) : LiveData<SessionChang
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: SessionChangedEvent) {
         // Only type-2 events are passed on to observers.
-        if (event.getType() == 2) {
+        if (event.code == 2) {
             postValue(event)
         }
     }

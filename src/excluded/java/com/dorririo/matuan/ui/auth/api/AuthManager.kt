@@ -184,7 +184,7 @@ object AuthManager {
                 loginType = LoginType.None
                 auth = null
                 CrashDelegate.getInstance().setUserId("-1")
-                UnreadStatistics.instance.clear()
+                UnreadStatistics.clear()
                 // Only these three keys are removed. key_install_id survives logout.
                 Mama.getPreferences(MamaSharedPreferences.Usage.name).edit().remove("key_xc_new_user").remove("key_xc_auth")
                     .remove("key_xc_type").commit()

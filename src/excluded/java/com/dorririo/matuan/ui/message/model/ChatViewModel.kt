@@ -71,7 +71,7 @@ class ChatViewModel : ViewModel() {
             session?.let { s ->
                 s.unreadCount = 0
                 s.session.unread = 0
-                UnreadStatistics.instance.updateUnread(0, s.id)
+                UnreadStatistics.setUnread(0, s.id)
 
                 // markMessagesRead launches its own coroutine, so saveSession can run before the
                 // read request is sent.

@@ -52,7 +52,7 @@ class MessageRepository: BaseRepository() {
                 // The "counversecount" statistic is touched only when saveChatRecord returns 0.
                 // That same value is then passed on to the service insert.
                 if (j==0) {
-                    UnreadStatistics.setCount("counversecount")
+                    UnreadStatistics.incrementUnread("counversecount")
                 }
                 messageService.insertMessageConverse(message, j)
                 call()
