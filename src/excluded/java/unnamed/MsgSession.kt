@@ -8,7 +8,7 @@ import com.dorririo.matuan.ui.message.entity.MessageSession
 data class MsgSession(
         val id: String,
         val owner: Long,
-        val targetId: Long,
+        var targetId: Long,
         val sessionType: Int,
         var sessionId: Long,
         var msgId: Long,

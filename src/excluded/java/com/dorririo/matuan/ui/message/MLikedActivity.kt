@@ -269,7 +269,7 @@ class MLikedActivity : BaseMamaActivity(), DataListener<Any> {
         if (flowAdapter.items.isEmpty()) {
             val result = mutableListOf<Any>()
             val tip = TipItem()
-            tip.setText("妳还没收到点亮和收藏消息哦~")
+            tip.text = "妳还没收到点亮和收藏消息哦~"
             result += tip
             flowAdapter.setItems(result)
         }

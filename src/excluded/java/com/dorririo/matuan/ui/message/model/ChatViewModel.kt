@@ -50,7 +50,7 @@ class ChatViewModel : ViewModel() {
         viewModelScope.launch {
             try {
                 session?.let { s ->
-                    val msgId = repository.fetchMaxMessageId(session!!)
+                    val msgId = repository.fetchMessageMaxMgs(session!!)
                     // A msgId of 0 means no stored messages, so there is nothing to mark read.
                     if (msgId != 0L) {
                         session?.targetId?.let {
@@ -166,7 +166,7 @@ class ChatViewModel : ViewModel() {
                 // lastTime starts at 0, so the first kept message gets an ackId whenever its time
                 // exceeds maxLength. With a threshold of 300 and times 1000, 1100, 1500, only 1000
                 // and 1500 get one.
-                if (abs(message.time - lastTime) > ChatMessage.maxLength) {
+                if (abs(message.time - lastTime) > ChatMessage.MAX_LENGTH) {
                     message.ackId = message.time
                 }
                 lastTime = message.time
@@ -200,7 +200,7 @@ class ChatViewModel : ViewModel() {
         messages.forEach { message ->
             if (message.status != 3) {
                 ChatMessage.parseImage(message)
-                if (abs(message.time - lastTime) > ChatMessage.maxLength) {
+                if (abs(message.time - lastTime) > ChatMessage.MAX_LENGTH) {
                     message.ackId = message.time
                 }
                 lastTime = message.time
@@ -236,7 +236,7 @@ class ChatViewModel : ViewModel() {
         message.sessionId = 0
 
         message.sessionType = 1
-        message.member = targetMember
+        message.targetMember = targetMember
         message.mtype = 1
 
         viewModelScope.launch {
@@ -263,7 +263,7 @@ class ChatViewModel : ViewModel() {
                 message.content = data.optString("imgs")
                 message.status = 0
                 var lastTime = lastMessage?.time ?: 0
-                if (abs(lastTime - data.optLong("time")) > ChatMessage.maxLength) {
+                if (abs(lastTime - data.optLong("time")) > ChatMessage.MAX_LENGTH) {
                     Logger.d(loadKey, abs(lastTime - data.optLong("time")))
                     message.ackId = data.optLong("time")
                     lastMessage = message
@@ -274,7 +274,7 @@ class ChatViewModel : ViewModel() {
             } catch (e: Throwable) {
                 message.status = 2
                 var lastTime = lastMessage?.time ?: 0
-                if (abs(lastTime - message.time) > ChatMessage.maxLength) {
+                if (abs(lastTime - message.time) > ChatMessage.MAX_LENGTH) {
                     message.ackId = message.time
                     lastMessage = message
                 }
@@ -315,18 +315,18 @@ class ChatViewModel : ViewModel() {
                 1,
                 0,
                 true,
-                message.member,
-                message.member?.id ?: 0L,
+                message.targetMember,
+                message.targetMember?.id ?: 0L,
                 message
             )
             MsgSession(
                 id = MessageSession.makeSessionId(AccountHolder.getUserId(), targetMid),
-                targetId1 = AccountHolder.getUserId(),
-                targetId2 = targetMid,
+                owner = AccountHolder.getUserId(),
+                targetId = targetMid,
                 sessionType = message.sessionType,
                 sessionId = message.sessionId,
                 msgId = message.msgId,
-                localId = message.localId,
+                local_id = message.localId,
                 time = messageSession.message?.time ?: 0L,
                 session = messageSession,
                 unreadCount = 0
@@ -397,7 +397,7 @@ class ChatViewModel : ViewModel() {
                     return@launch
                 }
 
-                val maxMsgId = repository.fetchMaxMessageId(session!!)
+                val maxMsgId = repository.fetchMessageMaxMgs(session!!)
                 Logger.d(loadKey, "maxMsgId$maxMsgId")
                 if (maxMsgId != 0L) {
                     if (maxMsgId != session!!.targetId) maxMessageId = maxMsgId
@@ -471,8 +471,8 @@ class ChatViewModel : ViewModel() {
                 val params = JSONObject()
                 params.put("session_id", session.session.sessionId)
                 params.put("session_type", session.sessionType)
-                params.put("fromuser", session.targetId2)
-                params.put("frommid", session.targetId2)
+                params.put("fromuser", session.targetId)
+                params.put("frommid", session.targetId)
                 params.put("id_begin", beginId)
                 params.put("id_end", Long.MAX_VALUE)
                 params.put("limit", pageSize)
@@ -494,11 +494,11 @@ class ChatViewModel : ViewModel() {
                     val messages = state.messages
                     if (messages != null) {
                         messages.forEach { m ->
-                            m.member = session.session.other
+                            m.targetMember = session.session.other
                             all.add(m)
                         }
                         listener.onResult(wrapMessages(all), 2)
-                        MessageDao.saveMessages(all, session.targetId2, AccountHolder.getUserId())
+                        MessageDao.saveMessages(all, session.targetId, AccountHolder.getUserId())
                     }
                     // Only an empty list reports EmptyResultException. A null list reports
                     // nothing.
@@ -538,8 +538,8 @@ class ChatViewModel : ViewModel() {
 
                 params.put("session_id", chat.sessionId)
                 params.put("session_type", chat.sessionType)
-                params.put("fromuser", session.targetId2)
-                params.put("frommid", session.targetId2)
+                params.put("fromuser", session.targetId)
+                params.put("frommid", session.targetId)
                 params.put("id_begin", realMaxMsgId)
                 params.put("id_end", endId)
                 params.put("limit", pageSize)
@@ -556,11 +556,11 @@ class ChatViewModel : ViewModel() {
                     val messages = state.messages
                     if (messages != null) {
                         messages.forEach { m ->
-                            m.member = session.session.other
+                            m.targetMember = session.session.other
                             all.add(m)
                         }
                         listener.onResult(wrapFetchedMessages(all.reversed()), 4)
-                        MessageDao.saveMessages(all, session.targetId2, AccountHolder.getUserId())
+                        MessageDao.saveMessages(all, session.targetId, AccountHolder.getUserId())
                     }
                     // Any non-empty page reports more, even if it holds fewer than pageSize items.
                     // A null state calls hasMore not at all.

@@ -166,7 +166,7 @@ class MessageViewModel : ViewModel() {
         viewModelScope.launch {
             var likeId = 0L
             try {
-                val likes = repository.fetchLikes(earlier, subType = type)
+                val likes = repository.like(earlier, type = type)
                 val list = mutableListOf<Any>()
                 if (likes.isNullOrEmpty()) {
                     list.apply {
@@ -211,7 +211,7 @@ class MessageViewModel : ViewModel() {
     fun loadLikedMore(earlier: Long, type: Int, callback: DataListener<Any>) {
         viewModelScope.launch {
             try {
-                val likes = repository.fetchLikes(earlier, true, type)
+                val likes = repository.like(earlier, true, type)
                 callback.onDataLoaded(likes!!, true)
             } catch (e: Throwable) {
                 callback.onError(e)
@@ -270,7 +270,7 @@ class MessageViewModel : ViewModel() {
                 40 -> repository.markTypeRead(id)
                 10 -> repository.clearUnreadOfType(id)
                 100 -> repository.clearSessionType(id)
-                20 -> repository.markRead(id)
+                20 -> repository.markAttLikeRead(id)
             }
         }
     }
@@ -307,7 +307,7 @@ class MessageViewModel : ViewModel() {
                 // A null list returns early, so neither callback nor loadService runs. An empty
                 // list reports an error and still goes on to loadService.
                 list ?: return@launch
-                list.forEach { it.session.message?.let { ChatMessage.process(it) } }
+                list.forEach { it.session.message?.let { ChatMessage.parseImage(it) } }
 
                 pageStates[aid] = list.size
                 chatList.addAll(list)
@@ -356,14 +356,14 @@ class MessageViewModel : ViewModel() {
                     it.sessions?.forEach { sessionInf ->
                         if (sessionInf.message != null) {
                             sessionInf.message?.let {
-                                ChatMessage.process(it)
+                                ChatMessage.parseImage(it)
                             }
                             sessionInf.other?.let {
                                 it.parseRelationFromExt()
                             }
-                            val sid = MessageSession.buildSessionId(
-                                AccountHolder.getUserId(),
-                                sessionInf.otherMid
+                            val sid = MessageSession.sessionKey(
+                                sessionInf.sessionId,
+                                sessionInf.sessionType.toLong()
                             )
                             mList.add(
                                 MsgSession(
@@ -412,7 +412,7 @@ class MessageViewModel : ViewModel() {
                 if (list != null) {
                     page += list.size
                     pageStates[aid] = page
-                    list.forEach { it.session.message?.let { msg -> ChatMessage.process(msg) } }
+                    list.forEach { it.session.message?.let { msg -> ChatMessage.parseImage(msg) } }
                     if (list.isNotEmpty()) {
                         chatList.add(list)
                         callback.onResult(list,2)
