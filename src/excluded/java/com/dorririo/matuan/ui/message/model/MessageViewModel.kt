@@ -235,7 +235,7 @@ class MessageViewModel : ViewModel() {
         val messages = mutableListOf<ChatRecord>()
         list?.forEach {
             // -1: flip the read flag and save the record again
-            if (it.syncState == -1) {
+            if (it.unreadCount == -1) {
                 it.haveRead = if (it.haveRead == 0) 1 else 0
                 repository.saveMessage(it)
             }
