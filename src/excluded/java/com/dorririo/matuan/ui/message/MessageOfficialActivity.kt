@@ -78,7 +78,7 @@ class MessageOfficialActivity : BaseMamaActivity() {
             binding.memberName.text = _message.member?.let {
                 // Converts 6dp to pixels with system display metrics. For example, density 3.0
                 // gives 18px.
-                buildOfficialNameSized(it, this, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6F, Resources.getSystem().displayMetrics).toInt())
+                it.buildOfficialNameSized(this, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6F, Resources.getSystem().displayMetrics).toInt())
             }
         }
     }
@@ -96,7 +96,7 @@ class MessageOfficialActivity : BaseMamaActivity() {
                 bindId = AccountHolder.getUserId().toString() + message.member!!.id, fromUser = message.member!!.id)
             // Kept so that a back press can post it as a ChatRecordEvent.
             pendingMessage = chatRecord
-            viewModel.fetchMessages(chatRecord, object : DataListener<ChatRecord> {
+            viewModel.loadConverseById(chatRecord, object : DataListener<ChatRecord> {
                 override fun onError(throwable: Throwable) {
                     Mama.finishRefreshOrLoad(binding.refreshLayout)
                     if (throwable is EmptyResultException) {

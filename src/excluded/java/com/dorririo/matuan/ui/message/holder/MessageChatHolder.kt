@@ -129,7 +129,7 @@ class MessageChatHolder(view: View) : BaseMamaViewHolder<ChatMessageTarget>(view
             binding.showTime.visibility = View.VISIBLE
             // createTime is in seconds and the formatter takes milliseconds, so 1,000 s becomes
             // 1,000,000 ms.
-            binding.showTime.text = DateFormatter.instance.formatSmart(data.message.createTime * 1000)
+            binding.showTime.text = DateFormatter.formatSmart(data.message.createTime * 1000)
         }
         // Always returns true, whether or not a time is shown.
         return true

@@ -40,7 +40,7 @@ class MessageChatRightHolder(view: View) :
             binding.showTime.visibility = View.GONE
         } else {
             binding.showTime.visibility = View.VISIBLE
-            binding.showTime.text = DateFormatter.instance.formatSmart(data.message.time * 1000)
+            binding.showTime.text = DateFormatter.formatSmart(data.message.time * 1000)
         }
         return true
     }

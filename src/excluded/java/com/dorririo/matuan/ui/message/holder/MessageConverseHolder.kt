@@ -71,7 +71,7 @@ class MessageConverseHolder(view: View) : BaseMamaViewHolder<ChatRecord>(view) {
     }
 
     override fun onUpdateData(data: ChatRecord): Boolean {
-        binding.time.text = DateFormatter.instance.format(data.createTime)
+        binding.time.text = DateFormatter.format(data.createTime)
         return true
     }
 }

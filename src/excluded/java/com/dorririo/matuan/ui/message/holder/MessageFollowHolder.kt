@@ -44,7 +44,7 @@ class MessageFollowHolder(view: View) : BaseMamaViewHolder<MessageFollow>(view) 
     @SuppressLint("SetTextI18n")
     override fun onBindData(data: MessageFollow) {
         ImageLoader.loadAvatar(binding.avatar, data.member)
-        binding.time.text = DateFormatter.instance.format(data.createTime)
+        binding.time.text = DateFormatter.format(data.createTime)
         binding.memberName.text = data.member.buildOfficialNameSized(context)
         binding.title.text = "关注了妳"
         binding.root.setOnClickListener {
@@ -73,7 +73,7 @@ class MessageFollowHolder(view: View) : BaseMamaViewHolder<MessageFollow>(view) 
             // button, and the row is reported read.
             memberViewModel.updateMemberAtt(context, data.member, "follow", rootPage ?: "other") {
                 onUpdateData(data)
-                viewModel.updateFollowRead(data)
+                viewModel.updateMessageFollow(data)
             }
         }
     }
@@ -105,7 +105,7 @@ class MessageFollowHolder(view: View) : BaseMamaViewHolder<MessageFollow>(view) 
         if (data.haveRead == 0) {
             data.haveRead = 1
             onUpdateData(data)
-            viewModel.updateFollowRead(data)
+            viewModel.updateMessageFollow(data)
         }
     }
 }
