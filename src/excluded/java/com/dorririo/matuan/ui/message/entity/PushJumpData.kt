@@ -20,7 +20,7 @@ class PushJumpData(
     fun getReviewId(): Long {
         if (type == 110) {
             // Returns the review's postId, not the review's own id.
-            return review?.postId ?: 0
+            return review?.pid ?: 0
         }
         return 0
     }
@@ -29,9 +29,9 @@ class PushJumpData(
         if (type == 110) {
             // A reply resolves to its parent review; a top-level review resolves to itself.
             return if (review?.hasParentReview() == true) {
-                review?.parentReviewId ?: 0
+                review?.prid ?: 0
             } else {
-                review?.reviewId ?: 0
+                review?.id ?: 0
             }
         }
         return 0
@@ -45,7 +45,7 @@ class PushJumpData(
         if (type == 100) {
             when (subtype) {
                 40 -> {
-                    targetId = extraReview?.reviewId ?: 0
+                    targetId = extraReview?.id ?: 0
                 }
             }
         }
@@ -53,16 +53,16 @@ class PushJumpData(
             when (subtype) {
                 10 -> {
                     targetId = if (review?.hasParentReview() == true) {
-                        review?.parentReviewId ?: 0
+                        review?.prid ?: 0
                     } else {
-                        review?.reviewId ?: 0
+                        review?.id ?: 0
                     }
                 }
                 40 -> {
                     targetId = if (review?.hasParentReview() == true) {
-                        review?.parentReviewId ?: 0
+                        review?.prid ?: 0
                     } else {
-                        review?.reviewId ?: 0
+                        review?.id ?: 0
                     }
                 }
             }
@@ -75,10 +75,10 @@ class PushJumpData(
         if (type == 110) {
             when (subtype) {
                 10 -> {
-                    targetId = review?.reviewId ?: 0
+                    targetId = review?.id ?: 0
                 }
                 40 -> {
-                    targetId = extraReview?.reviewId ?: 0
+                    targetId = extraReview?.id ?: 0
                 }
             }
         }
@@ -88,7 +88,7 @@ class PushJumpData(
     fun hasReplies(): Boolean {
         if (review != null) {
             // True when the review is itself a reply, meaning its parentReviewId is nonzero.
-            return review!!.parentReviewId != 0L
+            return review!!.prid != 0L
         }
         return false
     }

@@ -104,13 +104,13 @@ class MessageAttLikeHolder(view: View) : BaseMamaViewHolder<LikeSession>(view) {
             } else {
                 binding.postVideo.visibility = View.GONE
                 binding.postCover.visibility = View.GONE
-                binding.postContent.text = data.review?.content
+                binding.postContent.text = data.review?.review
                 binding.postContent.visibility = View.VISIBLE
             }
             binding.root.setOnClickListener {
                 val intent = Intent(context, DetailActivity::class.java)
                 // A type 110 item must carry a review here, or the !! throws on click.
-                intent.putExtra("__intent_data", Post(data.review!!.postId)) //只打开帖子，其扩展数据包含详细数据
+                intent.putExtra("__intent_data", Post(data.review!!.pid)) //只打开帖子，其扩展数据包含详细数据
                 intent.putExtra("__intent_extra", jumpData)
                 AnalyticUtils.addPageSource(intent, null, from)
                 markAsRead(data)
