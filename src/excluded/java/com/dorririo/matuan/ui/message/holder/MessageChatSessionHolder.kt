@@ -46,7 +46,7 @@ class MessageChatSessionHolder(
                                 dialog.dismiss()
 
                                 viewModel.deleteSession(data) { error ->
-                                    viewModel.chatId = null
+                                    viewModel.setChatIdValue(null)
                                     binding.rootLayout.post {
                                         when (error) {
                                             null -> {
@@ -74,7 +74,7 @@ class MessageChatSessionHolder(
         }
         binding.deleteButton.setOnClickListener {
             viewModel.deleteSession(data) { error ->
-                viewModel.chatId = null
+                viewModel.setChatIdValue(null)
                 binding.rootLayout.post {
                     when (error) {
                         null -> {
