@@ -19,6 +19,14 @@ object Logger {
 		Log.d(tag, msg.toString())
 	}
 
+	/**
+	 * At one of XlogHelper's levels, 0 to 5 for verbose to assert.
+	 */
+	@JvmStatic
+	fun d(level: Int, tag: String, msg: Any?) {
+		Log.println(Log.VERBOSE + level, tag, msg.toString())
+	}
+
 	@JvmStatic
 	fun i(tag: String, msg: Any?) {
 		Log.i(tag, msg.toString())
