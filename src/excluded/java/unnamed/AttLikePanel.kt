@@ -35,8 +35,8 @@ object AttLikePanel {
             val vLoc = IntArray(2)
             anchorView.getLocationOnScreen(vLoc)
             ReportTracker.reportPostLikeExpose(page ?: "other", category ?: "other")
-            val attlikeArray = if (MamaConfig.getLocalConfig() != null) {
-                MamaConfig.getLocalConfig()!!.opt("attlike_list") as? JSONArray
+            val attlikeArray = if (MamaConfig.localConfig != null) {
+                MamaConfig.localConfig!!.opt("attlike_list") as? JSONArray
             } else {
                 null
             }

@@ -7,10 +7,10 @@ object DomainUrlResolver {
     fun resolve(url: String): String {
         var urlStr = url
         if (urlStr.contains("\$\$\$\$\$")) {
-            val domain = if (MamaConfig.getLocalConfig() == null) {
+            val domain = if (MamaConfig.localConfig == null) {
                 null
             } else {
-                MamaConfig.getLocalConfig()!!.opt("inapp_domain")?.takeIf { it is String } as String?
+                MamaConfig.localConfig!!.opt("inapp_domain")?.takeIf { it is String } as String?
             } ?: "web.sample.example"
 
             urlStr = urlStr.replace("\$\$\$\$\$", domain)

@@ -15,7 +15,7 @@ object GuideHelper {
     fun getMaxBaby(): Int {
         // Falls back to 5 when there is no local config or when "max_baby" is missing or not an
         // Int.
-        return if (MamaConfig.getLocalConfig() == null || MamaConfig.getLocalConfig()!!.opt("max_baby") !is Int) 5 else MamaConfig.getLocalConfig()!!.opt("max_baby") as Int
+        return if (MamaConfig.localConfig == null || MamaConfig.localConfig!!.opt("max_baby") !is Int) 5 else MamaConfig.localConfig!!.opt("max_baby") as Int
     }
 
     fun shouldShowAppStoreGuide(): Boolean {

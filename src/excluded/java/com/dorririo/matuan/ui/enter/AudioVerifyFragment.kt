@@ -368,8 +368,8 @@ class AudioVerifyFragment : BasePageFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding = AudioLayoutBinding.bind(view)
-        (if (MamaConfig.getLocalConfig() != null) {
-            MamaConfig.getLocalConfig()?.opt("audio_verify_txt_list") as? JSONArray
+        (if (MamaConfig.localConfig != null) {
+            MamaConfig.localConfig?.opt("audio_verify_txt_list") as? JSONArray
         } else {
             null
         })?.also {

@@ -124,7 +124,7 @@ class EnterFragment: BasePageFragment() {
         )
         // Voice verification comes first only when the config value is an Int equal to 1; a
         // missing config, a missing key or any other type goes straight to login.
-        if ((MamaConfig.getConfig()?.opt("audio_verify_mode") as? Int) == 1) {
+        if ((MamaConfig.config?.opt("audio_verify_mode") as? Int) == 1) {
             context.tryActionWithVerify {
                 login(context)
             }

@@ -593,9 +593,9 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
         try {
             Logger.d(
                 "faceVerifyResult",
-                MamaConfig.getConfigJson()?.opt("face_verify_mode") as? Int
+                MamaConfig.config?.opt("face_verify_mode") as? Int
             )
-            val verifyMode = MamaConfig.getConfigJson()?.opt("face_verify_mode") as? Int
+            val verifyMode = MamaConfig.config?.opt("face_verify_mode") as? Int
             if (verifyMode == null || verifyMode != 1) {
                 binding.defaultInput.visibility = View.INVISIBLE
                 reviewInputController.showInput()

@@ -59,7 +59,7 @@ class BrowserActivity : BaseMamaActivity() {
             }
         }
 
-        val inappDomain = MamaConfig.getLocalConfig()?.opt("inapp_domain") as? String
+        val inappDomain = MamaConfig.localConfig?.opt("inapp_domain") as? String
         val domain = inappDomain ?: "h5.app.example"
         // Only pages on the in-app domain get the account id appended
         if (isOnDomain(urlExtra, domain)) {

@@ -223,7 +223,7 @@ class EditCollectionFragment : BasePageFragment() {
         // opt returns an untyped value, and only an Int equal to 1 shows skip. A missing config,
         // another number type or a string hides it.
         val skip =
-            MamaConfig.getLocalConfig()?.opt("skip_set_life_stage") as? Int
+            MamaConfig.localConfig?.opt("skip_set_life_stage") as? Int
         if (skip != 1) {
             binding.skip.visibility = View.GONE
         } else {

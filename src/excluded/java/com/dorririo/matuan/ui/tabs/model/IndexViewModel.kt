@@ -153,7 +153,7 @@ class IndexViewModel : ViewModel() {
             var autoRefreshTime = 86400000L
 
             try {
-                MamaConfig.getConfig()?.let { config ->
+                MamaConfig.config?.let { config ->
                     autoRefreshTime = config.opt("auto_refresh_time_interval")?.let { (it as Int) * 1000L } ?: 86400000L
                 }
             } catch (t: Throwable) {

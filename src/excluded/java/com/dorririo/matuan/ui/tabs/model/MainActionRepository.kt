@@ -26,17 +26,17 @@ class MainActionRepository : BaseRepository() {
             val json = JSONObject()
             // Falls back to 0 when there is no local config or the value isn't an Int, so
             // audio_verify_mode is always present.
-            val audioRisk = (if (MamaConfig.getLocalConfig() != null)
-                MamaConfig.getLocalConfig()!!.opt("audio_verify_mode") as? Int else null) ?: 0
+            val audioRisk = (if (MamaConfig.localConfig != null)
+                MamaConfig.localConfig!!.opt("audio_verify_mode") as? Int else null) ?: 0
             json.put("device_info", AuthManager.getDeviceInfo())
             json.put("page", page)
             json.put("click_button", clickBtn)
             json.put("skip_set_life_stage", skipStage)
             json.put("stage_fill_mode", stageFillMode)
             // Only sent when the config holds an integer for it
-            if ((if (MamaConfig.getLocalConfig() != null)
-                    MamaConfig.getLocalConfig()!!.opt("stage_fill_on_v2") as? Int else null) != null) {
-                val localConfig = MamaConfig.getLocalConfig()
+            if ((if (MamaConfig.localConfig != null)
+                    MamaConfig.localConfig!!.opt("stage_fill_on_v2") as? Int else null) != null) {
+                val localConfig = MamaConfig.localConfig
                 json.put("stage_fill_on_v2",
                     if (localConfig != null) localConfig.opt("stage_fill_on_v2") as? Int else null)
             }
