@@ -9,8 +9,11 @@ class PageSourceHelper {
 		 * screen that provides a page source gives its own, any other value becomes a page name.
 		 */
 		fun createPageSource(pageName: Any): String {
-			val bean = if (pageName is PageSourceProvider) pageName.getPageSource() else PageSourceBean(pageName.toString())
-			return PageSourceCache.instance.put(if (pageName is PageSourceProvider) pageName else bean, bean)
+			if (pageName is PageSourceProvider) {
+				return PageSourceCache.instance.put(pageName, pageName.getPageSource())
+			}
+			val bean = PageSourceBean(pageName.toString())
+			return PageSourceCache.instance.put(bean, bean)
 		}
 	}
 }

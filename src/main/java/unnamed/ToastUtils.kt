@@ -1,7 +1,6 @@
 package unnamed
 
 import android.app.ContextProvider
-import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
 import com.solvevio.network.ClientErrorException
@@ -11,8 +10,6 @@ import com.solvevio.network.ClientErrorException
  */
 object ToastUtils {
 
-	private val handler = Handler(Looper.getMainLooper())
-
 	@JvmStatic
 	fun show(msg: CharSequence?) {
 		if (msg.isNullOrEmpty()) {
@@ -21,7 +18,7 @@ object ToastUtils {
 		if (Looper.myLooper() == Looper.getMainLooper()) {
 			Toast.makeText(ContextProvider.get(), msg, Toast.LENGTH_SHORT).show()
 		} else {
-			handler.post { show(msg) }
+			ThreadUtils.post { show(msg) }
 		}
 	}
 
