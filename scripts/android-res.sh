@@ -60,6 +60,9 @@ aapt package -f -m --auto-add-overlay --non-constant-id \
     ${extra:+--extra-packages "$extra"} \
     -J "$target/generated-sources/r" \
     -F "$target/resources.ap_"
+# The app's own ids are constants, as in an app build (holders name their layouts in @Layout);
+# the libraries' R classes keep the same values, non-final.
+sed -i 's/public static int /public static final int /' "$target/generated-sources/r/com/dorririo/matuan/R.java"
 python3 "$root/scripts/viewbinding.py" "$target/generated-sources/r" "$root/src/main/res" \
     $( [ -d "$extra_res" ] && echo "$extra_res" )
 

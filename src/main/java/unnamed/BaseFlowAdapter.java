@@ -11,6 +11,7 @@ import com.zhihu.android.sugaradapter.FlowHolder;
 import com.zhihu.android.sugaradapter.Layout;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.lang.reflect.TypeVariable;
@@ -23,7 +24,8 @@ import java.util.Map;
  * The list adapter every screen builds through FlowAdapter.Builder. Each registered holder class
  * is one view type; an item is shown by the holder whose data type (the holder's type argument)
  * is the item's class, unless a HolderResolver registered for that class picks the holder. The
- * item view is inflated from the holder's @Layout. Extras put on the adapter are read by its
+ * item view is inflated from the holder's @Layout, or else from the layout of the view binding
+ * that the holder keeps. Extras put on the adapter are read by its
  * holders through getParentAdapter().
  */
 public abstract class BaseFlowAdapter extends RecyclerView.Adapter<FlowHolder> {
@@ -49,6 +51,8 @@ public abstract class BaseFlowAdapter extends RecyclerView.Adapter<FlowHolder> {
         @NonNull
         public abstract Class<? extends FlowHolder<?>> resolveHolderClass(@NonNull T data);
     }
+
+    private static final String BINDINGS = "com.dorririo.matuan.databinding.";
 
     private final List<Class<? extends FlowHolder<?>>> holderClasses = new ArrayList<>();
     private final List<Class<?>> dataClasses = new ArrayList<>();
@@ -248,11 +252,7 @@ public abstract class BaseFlowAdapter extends RecyclerView.Adapter<FlowHolder> {
     @Override
     public FlowHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         Class<? extends FlowHolder<?>> holderClass = holderClasses.get(viewType);
-        Layout layout = holderClass.getAnnotation(Layout.class);
-        if (layout == null) {
-            throw new IllegalStateException(holderClass + " has no @Layout");
-        }
-        View view = LayoutInflater.from(parent.getContext()).inflate(layout.value(), parent, false);
+        View view = inflate(holderClass, parent);
         FlowHolder holder;
         try {
             Constructor<? extends FlowHolder<?>> constructor = holderClass.getDeclaredConstructor(View.class);
@@ -268,6 +268,29 @@ public abstract class BaseFlowAdapter extends RecyclerView.Adapter<FlowHolder> {
             }
         }
         return holder;
+    }
+
+    /** The holder's @Layout, or else the layout of the view binding that the holder keeps. */
+    private static View inflate(Class<?> holderClass, ViewGroup parent) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        Layout layout = holderClass.getAnnotation(Layout.class);
+        if (layout != null) {
+            return inflater.inflate(layout.value(), parent, false);
+        }
+        for (Class<?> c = holderClass; c != null; c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                if (field.getType().getName().startsWith(BINDINGS)) {
+                    try {
+                        Object binding = field.getType().getMethod("inflate", LayoutInflater.class, ViewGroup.class, boolean.class)
+                                .invoke(null, inflater, parent, false);
+                        return (View) binding.getClass().getMethod("getRoot").invoke(binding);
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException("cannot inflate " + field.getType(), e);
+                    }
+                }
+            }
+        }
+        throw new IllegalStateException(holderClass + " has no @Layout");
     }
 
     @SuppressWarnings("unchecked")
