@@ -188,7 +188,7 @@ fun launchPublishActivityInBible(context: Activity, topic: Topic? = null) {
         // logged-in member with any other status, or a null currentMember(), opens
         // ProfileActivityNew first. A logged-out user opens LoginActivity and then gets the same
         // profile check.
-        if (AuthManager.isLogin()) {
+        if (AuthManager.isLoggedIn()) {
             if (AccountHolder.getMember()?.profileStatus == 1) {
                 startPublishPage(context, topic, 1)
             } else {
@@ -290,7 +290,7 @@ fun launchPublishActivityWithSelect(context: Activity, label: Label?) {
         if (faceVerifyMode != 1) {
             val sourcePage = PageTracker.getPageInfo(context).page.toString()
             try {
-                if (AuthManager.isLogin()) {
+                if (AuthManager.isLoggedIn()) {
                     if (AccountHolder.getMember()?.profileStatus == 1) {
                         startPublishPageWithSelect(context, null, label)
                     } else {
@@ -359,7 +359,7 @@ fun launchPublishActivityWithSelect(context: Activity, label: Label?) {
                             // when the flow starts.
                             val sourcePage = PageTracker.getPageInfo(context).page.toString()
                             try {
-                                if (AuthManager.isLogin()) {
+                                if (AuthManager.isLoggedIn()) {
                                     if (AccountHolder.getMember()?.profileStatus == 1) {
                                         startPublishPageWithSelect(context, null, label)
                                     } else {
@@ -450,7 +450,7 @@ fun launchPublishActivityWithSelect(context: Activity, topic: Topic?) {
         if (faceVerifyMode != 1) {
             val sourcePage = PageTracker.getPageInfo(context).page.toString()
             try {
-                if (AuthManager.isLogin()) {
+                if (AuthManager.isLoggedIn()) {
                     if (AccountHolder.getMember()?.profileStatus == 1) {
                         // Only a topic of type 2 is forwarded. Any other topic becomes null, so
                         // the publish page asks for a topic unless the draft already holds a
@@ -517,7 +517,7 @@ fun launchPublishActivityWithSelect(context: Activity, topic: Topic?) {
                         ActivityResultRequest(activity, Intent(context, FaceVerifyActivity::class.java)) {
                             val sourcePage = PageTracker.getPageInfo(context).page.toString()
                             try {
-                                if (AuthManager.isLogin()) {
+                                if (AuthManager.isLoggedIn()) {
                                     if (AccountHolder.getMember()?.profileStatus == 1) {
                                         startPublishPageWithSelect(context, if (topic?.type == 2) topic else null)
                                     } else {

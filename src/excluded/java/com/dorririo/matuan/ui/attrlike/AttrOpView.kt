@@ -140,7 +140,7 @@ class AttrOpView(context: Context) : PopupWindow(context) {
     private fun tryActionWithLogin(context: Context, page: String, action: () -> Unit) {
         // Any failure here is logged and reported, never rethrown, so the tap just has no effect.
         try {
-            if (AuthManager.isLogin()) {
+            if (AuthManager.isLoggedIn()) {
                 action()
             } else {
                 val activity = Mama.getActivityFromContext(context)

@@ -91,7 +91,7 @@ class EnterFragment: BasePageFragment() {
 
 
     fun login(context: Context) {
-        val source = getPageSourceInfo()
+        val source = getPage()
         context.tryActionWithLogin("key_login_enter_first", "new", source) {
             val member = AccountHolder.getMember()
             if (member != null && member.isreg == 1) {

@@ -2,7 +2,7 @@ package com.dorririo.matuan.ui.media
 
 import android.content.Intent
 import com.dorririo.matuan.Mama
-import com.dorririo.matuan.TryActionWithProfileMember2
+import com.dorririo.matuan.TryActionWithProfileMemberErrorHandler as TryActionWithProfileMember2
 import com.dorririo.matuan.api.entity.Post
 import com.dorririo.matuan.ui.auth.ProfileActivityNew
 import kotlin.jvm.internal.Lambda

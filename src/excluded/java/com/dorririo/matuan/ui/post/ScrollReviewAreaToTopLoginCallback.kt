@@ -2,7 +2,7 @@ package com.dorririo.matuan.ui.post
 
 import android.content.Intent
 import com.dorririo.matuan.Mama
-import com.dorririo.matuan.TryActionWithProfileMemberCallback
+import com.dorririo.matuan.TryActionWithProfileMemberErrorHandler as TryActionWithProfileMemberCallback
 import com.dorririo.matuan.ui.auth.ProfileActivityNew
 import unnamed.AccountHolder
 import unnamed.XlogHelper

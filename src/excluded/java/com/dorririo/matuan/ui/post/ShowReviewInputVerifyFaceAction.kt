@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.view.View
-import com.dorririo.matuan.TryActionWithVerifyFaceCallback
+import com.dorririo.matuan.TryActionWithVerifyFaceErrorHandler as TryActionWithVerifyFaceCallback
 import com.dorririo.matuan.ui.verify.FaceVerifyActivity
 import androidx.fragment.app.FragmentActivity
 import unnamed.LoginAction

@@ -6,7 +6,7 @@ import android.os.Build
 import android.view.View
 
 import com.dorririo.matuan.Mama
-import com.dorririo.matuan.TryActionWithLoginCallback
+import com.dorririo.matuan.TryActionWithLoginErrorHandler as TryActionWithLoginCallback
 import com.dorririo.matuan.ui.auth.LoginActivity
 import com.dorririo.matuan.ui.auth.api.AuthManager
 import com.dorririo.matuan.ui.member.edit.EditStageActivity

@@ -130,7 +130,7 @@ class BiblePostNewHolder(view: View) : BaseMamaViewHolder<Post>(view) {
         // Analytics fall back to "other" when the adapter gives no page.
         val page = rootPage ?: "other"
         try {
-            if (AuthManager.isLogin()) {
+            if (AuthManager.isLoggedIn()) {
                 likeWithProfile()
             } else {
                 val activity = Mama.getActivityFromContext(context)
@@ -208,7 +208,7 @@ class BiblePostNewHolder(view: View) : BaseMamaViewHolder<Post>(view) {
         val context = getContext()
         val page = rootPage ?: "other"
         try {
-            if (AuthManager.isLogin()) {
+            if (AuthManager.isLoggedIn()) {
                 collectWithLogin()
             } else {
                 val activity = Mama.getActivityFromContext(context)

@@ -2,7 +2,7 @@ package com.dorririo.matuan.ui.tabs.holder
 
 import android.content.Intent
 import com.dorririo.matuan.Mama
-import com.dorririo.matuan.TryActionWithProfileMember
+import com.dorririo.matuan.TryActionWithProfileMemberErrorHandler as TryActionWithProfileMember
 import com.dorririo.matuan.api.entity.Post
 import com.dorririo.matuan.ui.auth.ProfileActivityNew
 import unnamed.LoginAction

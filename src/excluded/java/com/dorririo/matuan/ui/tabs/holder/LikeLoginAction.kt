@@ -4,7 +4,7 @@ import android.animation.Animator
 import android.content.Intent
 import android.view.View
 import com.dorririo.matuan.Mama
-import com.dorririo.matuan.TryActionWithProfileMember
+import com.dorririo.matuan.TryActionWithProfileMemberErrorHandler as TryActionWithProfileMember
 import com.dorririo.matuan.api.entity.Post
 import com.dorririo.matuan.ui.auth.ProfileActivityNew
 import unnamed.LoginAction

@@ -455,7 +455,7 @@ class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
         }
       }
       when {
-        (AuthManager.isLogin()) -> {
+        (AuthManager.isLoggedIn()) -> {
           try {
             when {
               (AccountHolder.getMember()?.profileState == 1) -> {
@@ -544,7 +544,7 @@ class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
         }
       }
       when {
-        AuthManager.isLogin() -> {
+        AuthManager.isLoggedIn() -> {
           if (post.favored == 1) {
             // Unfavoring skips the profileState check. Local state changes only when the callback
             // error is null, and a failure shows nothing.
