@@ -72,11 +72,11 @@ object GuideHelper {
             }
             // Only stage 2 without an expected birth date or stage 3 without babies qualifies
             isShow = (AccountHolder.getMember() != null)
-                    && (!AccountHolder.getMember()!!.lifeStages.isNullOrEmpty()
-                    && (AccountHolder.getMember()!!.lifeStages!![0].stage == 2
-                    && AccountHolder.getMember()!!.lifeStages!![0].birthExpected == 0L
-                    || AccountHolder.getMember()!!.lifeStages!![0].stage == 3
-                    && AccountHolder.getMember()!!.lifeStages!![0].babyList.isNullOrEmpty()))
+                    && (!AccountHolder.getMember()!!.liftStages.isNullOrEmpty()
+                    && (AccountHolder.getMember()!!.liftStages!![0].stage == 2
+                    && AccountHolder.getMember()!!.liftStages!![0].birthExpected == 0L
+                    || AccountHolder.getMember()!!.liftStages!![0].stage == 3
+                    && AccountHolder.getMember()!!.liftStages!![0].babyList.isNullOrEmpty()))
             if (isShow) {
                 Logger.d("lastUpdateTime", "is show true")
             }

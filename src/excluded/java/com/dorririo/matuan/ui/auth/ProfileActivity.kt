@@ -140,7 +140,7 @@ class ProfileActivity : BaseMamaActivity() {
                 ToastUtils.show("请输入昵称")
                 return@setOnClickListener
             }
-            val lifeStages = AccountHolder.getMember()?.lifeStages
+            val lifeStages = AccountHolder.getMember()?.liftStages
             if (lifeStages.isNullOrEmpty()) {
                 ToastUtils.show("请选择人生阶段")
                 return@setOnClickListener
@@ -166,7 +166,7 @@ class ProfileActivity : BaseMamaActivity() {
     private fun updateFinishButton() {
         val hasImage = destFile.exists()
         val hasNickname = !TextUtils.isEmpty(binding.nickName.text)
-        val lifeStages = AccountHolder.getMember()?.lifeStages
+        val lifeStages = AccountHolder.getMember()?.liftStages
         val isEnable = hasImage && hasNickname && lifeStages?.isNotEmpty() == true
         // Clickable and selected follow the same flag, so a disabled button also ignores taps.
         binding.finish.isClickable = isEnable
@@ -226,7 +226,7 @@ class ProfileActivity : BaseMamaActivity() {
 
     private fun refreshLifeStage() {
         val member = AccountHolder.getMember()
-        val lifeStages = member?.lifeStages
+        val lifeStages = member?.liftStages
         // Only the first life stage is shown.
         if (lifeStages.isNullOrEmpty() || lifeStages.size < 1) {
             binding.lifeStage.text = "请选择人生阶段"

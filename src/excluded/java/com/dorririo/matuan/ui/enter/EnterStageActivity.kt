@@ -70,10 +70,10 @@ class EnterStageActivity : BaseMamaActivity() {
         // stage of 2 or 3 can open EnterStageSetActivity; any other stage finishes with RESULT_OK
         // at once.
         memberViewModel.setStageWithoutDetail(stage, success = {
-            AccountHolder.getMember()?.lifeStages = it.lifeStages
+            AccountHolder.getMember()?.liftStages = it.liftStages
             AccountHolder.saveMember()
-            if (AccountHolder.getMember()?.lifeStages != null &&
-                (AccountHolder.getMember()?.lifeStages!![0].stage < 2 || AccountHolder.getMember()?.lifeStages!![0].stage > 3)) {
+            if (AccountHolder.getMember()?.liftStages != null &&
+                (AccountHolder.getMember()?.liftStages!![0].stage < 2 || AccountHolder.getMember()?.liftStages!![0].stage > 3)) {
                 setResult(Activity.RESULT_OK)
                 finish()
             } else {

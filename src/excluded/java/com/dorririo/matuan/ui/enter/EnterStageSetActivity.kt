@@ -23,9 +23,9 @@ class EnterStageSetActivity : BaseMamaActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_member)
-        if (AccountHolder.getMember()?.lifeStages != null ) {
-            if (AccountHolder.getMember()?.lifeStages!!.isNotEmpty()) {
-                if (AccountHolder.getMember()?.lifeStages!![0].stage == 3) {
+        if (AccountHolder.getMember()?.liftStages != null ) {
+            if (AccountHolder.getMember()?.liftStages!!.isNotEmpty()) {
+                if (AccountHolder.getMember()?.liftStages!![0].stage == 3) {
                     // A fragment with this tag that survives recreation is removed and nothing is
                     // added; only a fresh start adds it.
                     var frag = supportFragmentManager.findFragmentByTag("SelectStageMamaFragment")
@@ -40,7 +40,7 @@ class EnterStageSetActivity : BaseMamaActivity() {
                             "SelectStageMamaFragment"
                         ).commit()
                     }
-                } else if (AccountHolder.getMember()?.lifeStages!![0].stage == 2) {
+                } else if (AccountHolder.getMember()?.liftStages!![0].stage == 2) {
                     var frag = supportFragmentManager.findFragmentByTag("SelectStagePregnancyFragment")
                     if (frag != null) {
                         supportFragmentManager.beginTransaction().remove(frag).commit()

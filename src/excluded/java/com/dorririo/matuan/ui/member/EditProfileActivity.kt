@@ -96,8 +96,8 @@ class EditProfileActivity : BaseActivity() {
 
         // A null stage list counts as empty; only the first stage is shown, and stage values
         // outside 2..6 leave the label unchanged.
-        if (member.lifeStages?.size ?: 0 >= 1) {
-            val stageInfo = member.lifeStages!![0]
+        if (member.liftStages?.size ?: 0 >= 1) {
+            val stageInfo = member.liftStages!![0]
             if (stageInfo.stage == 2) {
                 // The detail text is joined with "·" only when it is non-empty.
                 binding.stageName.text = resources.getString(R.string.tag_stage2) + if (stageInfo.strStage?.isNotEmpty() == true) "·" + stageInfo.strStage else ""

@@ -8,9 +8,9 @@ import com.dorririo.matuan.Mama
 import com.dorririo.matuan.ui.auth.LoginActivity
 import com.dorririo.matuan.ui.auth.api.AuthManager
 import com.dorririo.matuan.ui.message.MMessageChatActivity
-import unnamed.LogUtils
+import unnamed.XlogHelper
 import unnamed.LoginAction as LoginLauncher
-import unnamed.PageSource
+import unnamed.AnalyticUtils as PageSource
 import androidx.fragment.app.FragmentActivity
 
 internal class ProfileFragmentMemberPageClickListener(
@@ -18,7 +18,7 @@ internal class ProfileFragmentMemberPageClickListener(
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         // The member must be loaded first; the later member!! reads rely on this check.
-        if (fragment.viewModel.member == null) return
+        if (fragment.viewModel.currentMember == null) return
         fragment.context?.let { context ->
             val page = fragment.getPage()
             // Any failure while launching chat or login is logged instead of crashing the click.
@@ -30,7 +30,7 @@ internal class ProfileFragmentMemberPageClickListener(
                     if (context !is Activity) {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     }
-                    intent.putExtra("__intent_data", fragment.viewModel.member!!)
+                    intent.putExtra("__intent_data", fragment.viewModel.currentMember!!)
                     PageSource.addPageSource(intent, null, "profile-post-other")
                     if (Build.VERSION.SDK_INT >= 16) {
                         fragment.startActivityForResult(intent, -1, null)
@@ -57,7 +57,7 @@ internal class ProfileFragmentMemberPageClickListener(
                                 if (chatContext !is Activity) {
                                     chatIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                 }
-                                chatIntent.putExtra("__intent_data", fragment.viewModel.member!!)
+                                chatIntent.putExtra("__intent_data", fragment.viewModel.currentMember!!)
                                 PageSource.addPageSource(chatIntent, null, "profile-post-other")
                                 if (Build.VERSION.SDK_INT >= 16) {
                                     fragment.startActivityForResult(chatIntent, -1, null)
@@ -70,7 +70,7 @@ internal class ProfileFragmentMemberPageClickListener(
                 }
             } catch (e: Throwable) {
                 e.printStackTrace()
-                LogUtils.e("tryActionWithLogin", e)
+                XlogHelper.logError("tryActionWithLogin", e)
             }
         }
     }

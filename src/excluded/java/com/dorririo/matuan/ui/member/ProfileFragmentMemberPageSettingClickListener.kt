@@ -1,7 +1,7 @@
 package com.dorririo.matuan.ui.member
 
 import android.view.View
-import unnamed.ReportPopup
+import unnamed.ReportDialog as ReportPopup
 import unnamed.SettingPopup
 import unnamed.ToastUtils
 
@@ -11,7 +11,7 @@ internal class ProfileFragmentMemberPageSettingClickListener(
     override fun onClick(view: View) {
         // The report popup opens only through the login-gated overlay.
         SettingPopup.overlayWithLogin(fragment.binding.settingCollapsed) {
-            ReportPopup.showReport(fragment.binding.settingCollapsed) { reason ->
+            ReportPopup.show(fragment.binding.settingCollapsed) { reason ->
                 fragment.member?.apply {
                     fragment.viewModel.reportMember(
                         id,

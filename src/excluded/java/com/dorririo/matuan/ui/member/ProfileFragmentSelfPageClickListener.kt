@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Build
 import android.view.View
-import unnamed.PageSource
-import unnamed.ProfileTracker
+import unnamed.AnalyticUtils as PageSource
+import unnamed.ReportTracker as ProfileTracker
 
 internal class ProfileFragmentSelfPageClickListener(
     private val fragment: ProfileFragment
@@ -25,6 +25,6 @@ internal class ProfileFragmentSelfPageClickListener(
             }
         }
         // Runs whether or not the collect screen was started.
-        ProfileTracker.reportMarkButtonClick(fragment.getPageSource().from, fragment.getPage())
+        ProfileTracker.reportMarkButtonClick(fragment.getPageSource().from ?: "", fragment.getPage())
     }
 }

@@ -14,7 +14,7 @@ class ProfileRefreshListener(
         with(fragment) {
             // Forwards only when the current page itself implements the listener; otherwise nothing
             // happens.
-            val fragment = pagerAdapter?.n(binding.viewPager.currentItem)
+            val fragment = pagerAdapter?.getFragment(binding.viewPager.currentItem)
             if (fragment is OnRefreshLoadMoreListener) {
                 fragment.onLoadMore(refreshLayout)
             }
@@ -25,7 +25,7 @@ class ProfileRefreshListener(
         with(fragment) {
             // Here fragment still means the ProfileFragment, because the page variable is declared
             // further down.
-            viewModel.refreshMember(memberId, fragment) {
+            viewModel.loadMember(memberId, fragment) {
                 binding.backBan.apply {
                     val param = layoutParams as FrameLayout.LayoutParams
                     param.topMargin = topMargin
@@ -35,7 +35,7 @@ class ProfileRefreshListener(
                 }
             }
             // The page refresh starts here, not inside the member callback.
-            val fragment = pagerAdapter?.n(binding.viewPager.currentItem)
+            val fragment = pagerAdapter?.getFragment(binding.viewPager.currentItem)
             if (fragment is OnRefreshLoadMoreListener) {
                 fragment.onRefresh(refreshLayout)
             }

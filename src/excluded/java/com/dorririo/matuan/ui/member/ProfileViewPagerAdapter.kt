@@ -3,7 +3,7 @@ package com.dorririo.matuan.ui.member
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import unnamed.wb2
+import unnamed.TabFragmentPagerAdapter as wb2
 
 class ProfileViewPagerAdapter(
     val fragment: ProfileFragment,
@@ -20,14 +20,14 @@ class ProfileViewPagerAdapter(
 
     override fun getItem(position: Int): Fragment = createFragment(position)
 
-    fun createFragment(position: Int): Fragment {
+    override fun createFragment(position: Int): Fragment {
         // Every position gets a PostNoteFragment for this member and source.
         return when (position) {
             else -> {
-                PostNoteFragment.FACTORY.create(memberId, fragment.fromSource).apply {
+                PostNoteFragment.FACTORY.newInstance(memberId, fragment.fromSource).apply {
                     // Only the "my" source reacts to empty results. Other sources ignore the
                     // callback.
-                    emptyCallback = { empty ->
+                    setEmptyCallback { empty ->
                         if ("my" == fragment.fromSource) {
                             fragment.viewModel.visibleToUser = empty
                             if (empty) {

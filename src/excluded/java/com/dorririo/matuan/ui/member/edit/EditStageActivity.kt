@@ -127,7 +127,7 @@ class EditStageActivity : BaseMamaActivity() {
 		viewModel.setLifeStage(stageType, timestamp, babies, { updated ->
 			// 同步最新的生活阶段到本地账户，并通知其他页面刷新
 			AccountHolder.getMember()?.let {
-				it.life_stages = updated.life_stages
+				it.liftStages = updated.liftStages
 			}
 			AccountHolder.saveMember()
 			AppConfig.refresh()

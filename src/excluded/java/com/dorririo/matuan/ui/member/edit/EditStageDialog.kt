@@ -322,14 +322,14 @@ class EditStageDialog(context: Context) : BaseDialog(context) {
         }
 
         AccountHolder.getMember()?.let { member ->
-            if (member.lifeStages?.size ?: 0 < 1) {
+            if (member.liftStages?.size ?: 0 < 1) {
                 // The tab click runs before the stored date is assigned, so the handler sees no
                 // date and clears finish. The lines below then set the restored date and finish
                 // explicitly.
                 binding.tvState2.performClick()
                 binding.infoLabel.text = "设置预产期"
             } else {
-                val stage = member.lifeStages!![0]
+                val stage = member.liftStages!![0]
                 when (stage.stage) {
                     2 -> {
                         binding.tvState2.performClick()

@@ -181,7 +181,7 @@ class EditStageFrameLayout : FrameLayout {
         if (member == null) {
             return
         }
-        member.lifeStages?.let { lifeStageList ->
+        member.liftStages?.let { lifeStageList ->
             when {
                 // An empty or null stage list falls back to stage 3.
                 lifeStageList.size < 1 -> {

@@ -173,17 +173,17 @@ class EditStageInfoDialog : BaseDialogFragment() {
             // The dialog opens only when the first life stage is 2 with birthExpected 0, or 3 with
             // an empty baby list. Any other case returns without showing it. The later !! calls
             // rely on this check having passed.
-            if (AccountHolder.getMember()?.lifeStages.isNullOrEmpty()
-                    || (AccountHolder.getMember()?.lifeStages!![0].stage != 2 && AccountHolder.getMember()?.lifeStages!![0].stage != 3)
-                    || (AccountHolder.getMember()?.lifeStages!![0].stage == 2 && AccountHolder.getMember()?.lifeStages!![0].birthExpected != 0L)) {
+            if (AccountHolder.getMember()?.liftStages.isNullOrEmpty()
+                    || (AccountHolder.getMember()?.liftStages!![0].stage != 2 && AccountHolder.getMember()?.liftStages!![0].stage != 3)
+                    || (AccountHolder.getMember()?.liftStages!![0].stage == 2 && AccountHolder.getMember()?.liftStages!![0].birthExpected != 0L)) {
                 return
             }
-            if (AccountHolder.getMember()?.lifeStages!![0].stage == 3 && !AccountHolder.getMember()?.lifeStages!![0].babyList.isNullOrEmpty()) {
+            if (AccountHolder.getMember()?.liftStages!![0].stage == 3 && !AccountHolder.getMember()?.liftStages!![0].babyList.isNullOrEmpty()) {
                 return
             }
             val dialog = EditStageInfoDialog()
             dialog.dismissListener = dismissListener
-            dialog.stage = AccountHolder.getMember()?.lifeStages!![0].stage
+            dialog.stage = AccountHolder.getMember()?.liftStages!![0].stage
             val config: BaseDialogFragment.Params = BaseDialogFragment.createParams().apply {
                 setGravity(Gravity.CENTER)
                 // The dialog can't be cancelled or closed by touching outside, so only the finish

@@ -46,6 +46,15 @@ class MemberViewModel : BaseViewModel() {
     var refreshing: Boolean = false
     var currentStage: Int = -1
     var currentMember: Member? = null
+    /** Whether the owner's profile shows its empty page (set from the posts tab). */
+    var visibleToUser: Boolean = false
+    private var dataCount: Int = 0
+
+    fun getDataCount(): Int = dataCount
+
+    fun setDataCount(count: Int) {
+        dataCount = count
+    }
 
     /**
      * 取消异步请求
