@@ -45,7 +45,7 @@ fun Context.tryActionWithLogin(from: String, source: String, page: String? = nul
 /** Runs [attempt] when the member's profile is complete (profileStatus 1), else after ProfileActivityNew. */
 fun Context.tryActionWithProfileMember(attempt: () -> Unit) {
     try {
-        if (AccountHolder.getMember()?.profileStatus == 1) {
+        if (AccountHolder.getMember()?.isreg == 1) {
             attempt()
         } else {
             val host = Mama.AppHost.getActivityFromContext(this)

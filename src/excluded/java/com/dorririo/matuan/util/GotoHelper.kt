@@ -189,13 +189,13 @@ fun launchPublishActivityInBible(context: Activity, topic: Topic? = null) {
         // ProfileActivityNew first. A logged-out user opens LoginActivity and then gets the same
         // profile check.
         if (AuthManager.isLoggedIn()) {
-            if (AccountHolder.getMember()?.profileStatus == 1) {
+            if (AccountHolder.getMember()?.isreg == 1) {
                 startPublishPage(context, topic, 1)
             } else {
                 // Failures in the profile step are logged under tryActionWithProfileMember and
                 // stop there. The outer catch sees only failures outside this step.
                 try {
-                    if (AccountHolder.getMember()?.profileStatus == 1) {
+                    if (AccountHolder.getMember()?.isreg == 1) {
                         startPublishPage(context, topic, 1)
                     } else {
                         val profileHost = Mama.AppHost.getActivityFromContext(context)
@@ -226,11 +226,11 @@ fun launchPublishActivityInBible(context: Activity, topic: Topic? = null) {
                 // After login the profile check runs again inside the lambda, because the member
                 // who just logged in may still have profileStatus other than 1.
                 ActivityResultRequest(loginHost, intent) {
-                    if (AccountHolder.getMember()?.profileStatus == 1) {
+                    if (AccountHolder.getMember()?.isreg == 1) {
                         startPublishPage(context, topic, 1)
                     } else {
                         try {
-                            if (AccountHolder.getMember()?.profileStatus == 1) {
+                            if (AccountHolder.getMember()?.isreg == 1) {
                                 startPublishPage(context, topic, 1)
                             } else {
                                 val profileHost = Mama.AppHost.getActivityFromContext(context)
@@ -291,11 +291,11 @@ fun launchPublishActivityWithSelect(context: Activity, label: Label?) {
             val sourcePage = PageTracker.getPageInfo(context).page.toString()
             try {
                 if (AuthManager.isLoggedIn()) {
-                    if (AccountHolder.getMember()?.profileStatus == 1) {
+                    if (AccountHolder.getMember()?.isreg == 1) {
                         startPublishPageWithSelect(context, null, label)
                     } else {
                         try {
-                            if (AccountHolder.getMember()?.profileStatus == 1) {
+                            if (AccountHolder.getMember()?.isreg == 1) {
                                 startPublishPageWithSelect(context, null, label)
                             } else {
                                 val profileHost = Mama.AppHost.getActivityFromContext(context)
@@ -320,11 +320,11 @@ fun launchPublishActivityWithSelect(context: Activity, label: Label?) {
                             AnalyticUtils.addPageSource(intent, null, sourcePage)
                         }
                         ActivityResultRequest(loginHost, intent) {
-                            if (AccountHolder.getMember()?.profileStatus == 1) {
+                            if (AccountHolder.getMember()?.isreg == 1) {
                                 startPublishPageWithSelect(context, null, label)
                             } else {
                                 try {
-                                    if (AccountHolder.getMember()?.profileStatus == 1) {
+                                    if (AccountHolder.getMember()?.isreg == 1) {
                                         startPublishPageWithSelect(context, null, label)
                                     } else {
                                         val profileHost = Mama.AppHost.getActivityFromContext(context)
@@ -360,11 +360,11 @@ fun launchPublishActivityWithSelect(context: Activity, label: Label?) {
                             val sourcePage = PageTracker.getPageInfo(context).page.toString()
                             try {
                                 if (AuthManager.isLoggedIn()) {
-                                    if (AccountHolder.getMember()?.profileStatus == 1) {
+                                    if (AccountHolder.getMember()?.isreg == 1) {
                                         startPublishPageWithSelect(context, null, label)
                                     } else {
                                         try {
-                                            if (AccountHolder.getMember()?.profileStatus == 1) {
+                                            if (AccountHolder.getMember()?.isreg == 1) {
                                                 startPublishPageWithSelect(context, null, label)
                                             } else {
                                                 val profileHost = Mama.AppHost.getActivityFromContext(context)
@@ -389,11 +389,11 @@ fun launchPublishActivityWithSelect(context: Activity, label: Label?) {
                                             AnalyticUtils.addPageSource(intent, null, sourcePage)
                                         }
                                         ActivityResultRequest(loginHost, intent) {
-                                            if (AccountHolder.getMember()?.profileStatus == 1) {
+                                            if (AccountHolder.getMember()?.isreg == 1) {
                                                 startPublishPageWithSelect(context, null, label)
                                             } else {
                                                 try {
-                                                    if (AccountHolder.getMember()?.profileStatus == 1) {
+                                                    if (AccountHolder.getMember()?.isreg == 1) {
                                                         startPublishPageWithSelect(context, null, label)
                                                     } else {
                                                         val profileHost = Mama.AppHost.getActivityFromContext(context)
@@ -451,14 +451,14 @@ fun launchPublishActivityWithSelect(context: Activity, topic: Topic?) {
             val sourcePage = PageTracker.getPageInfo(context).page.toString()
             try {
                 if (AuthManager.isLoggedIn()) {
-                    if (AccountHolder.getMember()?.profileStatus == 1) {
+                    if (AccountHolder.getMember()?.isreg == 1) {
                         // Only a topic of type 2 is forwarded. Any other topic becomes null, so
                         // the publish page asks for a topic unless the draft already holds a
                         // type-2 one.
                         startPublishPageWithSelect(context, if (topic?.type == 2) topic else null)
                     } else {
                         try {
-                            if (AccountHolder.getMember()?.profileStatus == 1) {
+                            if (AccountHolder.getMember()?.isreg == 1) {
                                 startPublishPageWithSelect(context, if (topic?.type == 2) topic else null)
                             } else {
                                 val profileHost = Mama.AppHost.getActivityFromContext(context)
@@ -483,11 +483,11 @@ fun launchPublishActivityWithSelect(context: Activity, topic: Topic?) {
                             AnalyticUtils.addPageSource(intent, null, sourcePage)
                         }
                         ActivityResultRequest(loginHost, intent) {
-                            if (AccountHolder.getMember()?.profileStatus == 1) {
+                            if (AccountHolder.getMember()?.isreg == 1) {
                                 startPublishPageWithSelect(context, if (topic?.type == 2) topic else null)
                             } else {
                                 try {
-                                    if (AccountHolder.getMember()?.profileStatus == 1) {
+                                    if (AccountHolder.getMember()?.isreg == 1) {
                                         startPublishPageWithSelect(context, if (topic?.type == 2) topic else null)
                                     } else {
                                         val profileHost = Mama.AppHost.getActivityFromContext(context)
@@ -518,11 +518,11 @@ fun launchPublishActivityWithSelect(context: Activity, topic: Topic?) {
                             val sourcePage = PageTracker.getPageInfo(context).page.toString()
                             try {
                                 if (AuthManager.isLoggedIn()) {
-                                    if (AccountHolder.getMember()?.profileStatus == 1) {
+                                    if (AccountHolder.getMember()?.isreg == 1) {
                                         startPublishPageWithSelect(context, if (topic?.type == 2) topic else null)
                                     } else {
                                         try {
-                                            if (AccountHolder.getMember()?.profileStatus == 1) {
+                                            if (AccountHolder.getMember()?.isreg == 1) {
                                                 startPublishPageWithSelect(context, if (topic?.type == 2) topic else null)
                                             } else {
                                                 val profileHost = Mama.AppHost.getActivityFromContext(context)
@@ -547,11 +547,11 @@ fun launchPublishActivityWithSelect(context: Activity, topic: Topic?) {
                                             AnalyticUtils.addPageSource(intent, null, sourcePage)
                                         }
                                         ActivityResultRequest(loginHost, intent) {
-                                            if (AccountHolder.getMember()?.profileStatus == 1) {
+                                            if (AccountHolder.getMember()?.isreg == 1) {
                                                 startPublishPageWithSelect(context, if (topic?.type == 2) topic else null)
                                             } else {
                                                 try {
-                                                    if (AccountHolder.getMember()?.profileStatus == 1) {
+                                                    if (AccountHolder.getMember()?.isreg == 1) {
                                                         startPublishPageWithSelect(context, if (topic?.type == 2) topic else null)
                                                     } else {
                                                         val profileHost = Mama.AppHost.getActivityFromContext(context)

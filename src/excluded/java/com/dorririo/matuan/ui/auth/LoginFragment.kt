@@ -254,13 +254,12 @@ class LoginFragment : BasePageFragment(), AuthCallback {
         binding.k.isVisible = true
         binding.p.movementMethod = LinkMovementMethod.getInstance()
         binding.p.text =
-            OneLoginManager.buildProtocolText("我已经阅读并同意", -1, phoneInfo)
-        // The selected state of j is read from and written back to Mama's debug flag.
-        binding.j.isSelected = Mama.isDebugEnabled()
+            OneLoginManager.buildAgreementText("我已经阅读并同意", -1, phoneInfo)
+        // The consent box starts unticked; a tap toggles it.
+        binding.j.isSelected = false
         binding.j.setOnClickListener {
             binding.j.run {
                 isSelected = !isSelected
-                Mama.setDebugFlag(isSelected)
             }
         }
         binding.l.paint.isFakeBoldText = true
@@ -297,7 +296,7 @@ class LoginFragment : BasePageFragment(), AuthCallback {
                 getPageSource().from,
                 getPage()
             )
-            loginViewModel.oneKeyLogin(this)
+            loginViewModel.loginWithOneKey(this)
         }
 
         binding.g.setOnClickListener {
@@ -340,7 +339,7 @@ class LoginFragment : BasePageFragment(), AuthCallback {
             if (!TextUtils.isEmpty(phone)) {
                 ReportTracker.reportVerifyCodeClick(getPageSource().from, getPage())
                 binding.r.requestFocus()
-                loginViewModel.sendSmsCode(JSONObject().apply {
+                loginViewModel.sendLoginSMSCode(JSONObject().apply {
                     put("phone", phone)
                     put("region_code", regionCode)
                 }, this@LoginFragment) {
@@ -367,7 +366,7 @@ class LoginFragment : BasePageFragment(), AuthCallback {
                 getPageSource().from,
                 getPage()
             )
-            loginViewModel.loginByPhone(
+            loginViewModel.phoneLogin(
                 params,
                 this@LoginFragment
             )
@@ -431,7 +430,7 @@ class LoginFragment : BasePageFragment(), AuthCallback {
         // Cancelled here so the timer cannot call back into binding after the fragment is
         // destroyed.
         countDownTimer.cancel()
-        loginViewModel.release()
+        loginViewModel.cancelAll()
     }
 
     private object DigitOnlyFilter : InputFilter {
@@ -473,16 +472,16 @@ class LoginFragment : BasePageFragment(), AuthCallback {
             "res${source}+++${getPageSource().from}}"
         )
 
-        if (OneLoginManager.isAvailable) {
+        if (OneLoginManager.isPhoneInfoReady()) {
             // isAvailable is relied on to guarantee a non-null phone info; otherwise !! throws.
-            showOneLoginPanel(OneLoginManager.currentPhoneInfo()!!)
+            showOneLoginPanel(OneLoginManager.phoneInfo!!)
         } else {
             switchPhoneLoginPanel(false)
         }
         binding.c.setOnClickListener { dismiss() }
         binding.s.setOnClickListener {
             activity?.let {
-                loginViewModel.authorize(it, this)
+                loginViewModel.weChatLogin(it, this)
             }
         }
         //首页登录不显示关闭按钮

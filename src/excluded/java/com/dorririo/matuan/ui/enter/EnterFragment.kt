@@ -70,7 +70,7 @@ class EnterFragment: BasePageFragment() {
         view.findViewById<MamaInfoFrameLayout>(R.id.info_layout).setonClickResult(object :
                 TabListener {
             override fun onTabReselected() {
-                viewModel.postAction("atmosphere", "enter")
+                viewModel.mainPageStat("atmosphere", "enter")
                 view.findViewById<MamaInfoFrameLayout>(R.id.info_layout).showInfo()
                 // Clearing the flag here makes every later attach skip the intro and go straight
                 // to login.

@@ -338,7 +338,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                         // a completed profile is needed before writing a review
                         try {
                             val member = CurrentUser.getMember()
-                            if (member != null && member.profileState == 1) {
+                            if (member != null && member.isreg == 1) {
                                 showReviewInputKeyBoard()
                             } else {
                                 val activity = Mama.getActivityFromContext(this)
@@ -377,7 +377,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                     // a completed profile is needed before writing a review
                     try {
                         val member = CurrentUser.getMember()
-                        if (member != null && member.profileState == 1) {
+                        if (member != null && member.isreg == 1) {
                             showReviewInputKeyBoard()
                         } else {
                             val activity = Mama.getActivityFromContext(this)

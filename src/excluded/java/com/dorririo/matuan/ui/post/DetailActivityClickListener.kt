@@ -57,7 +57,7 @@ class DetailActivityClickListener(private val detailActivity: DetailActivity) : 
             val member = AccountHolder.getMember()
             // A null member, or any profileStatus other than 1, goes through the profile screen
             // first.
-            if (member != null && member.profileStatus == 1) {
+            if (member != null && member.isreg == 1) {
                 openPendingReviewSheet()
             } else {
                 val activity = Mama.getActivityFromContext(detailActivity)

@@ -19,7 +19,7 @@ class ReviewAreaLoginAction(private val detailActivity: DetailActivity) : (Launc
     override fun invoke(result: LaunchResult) {
         try {
             val member = AccountHolder.getMember()
-            if (member != null && member.profileStatus == 1) {
+            if (member != null && member.isreg == 1) {
                 detailActivity.openReviewSheetFromTop()
             } else {
                 val activity = Mama.getActivityFromContext(detailActivity)

@@ -161,7 +161,7 @@ object AuthManager {
         // None and Guest both count as not logged in and get a fresh guest login. Only other types
         // refresh the token.
         if (!isLoggedIn()) {
-            OneLoginManager.prepare()
+            OneLoginManager.prefetchPhoneInfo()
             guestLogin(null)
         } else {
             authRefresh()
@@ -197,7 +197,7 @@ object AuthManager {
         }
     }
 
-    private suspend fun updateAuth(loginType: LoginType, auth: XCAuth): Boolean {
+    suspend fun updateAuth(loginType: LoginType, auth: XCAuth): Boolean {
         return withContext(Dispatchers.IO) {
             // The in-memory auth and type are replaced before validation. A failed check below
             // throws without writing prefs.
@@ -287,7 +287,7 @@ object AuthManager {
         }
     }
 
-    private fun forceUpdate(did: String?) {
+    fun forceUpdate(did: String?) {
         if (did.isNullOrEmpty()) {
             XlogHelper.logDebug("AuthManager", "forceUpdate Did:$did")
         } else {

@@ -86,7 +86,7 @@ object OneLoginManager {
 
                     override fun onTokenSuccess(accessToken: String) {
                         val logonginfo = JSONObject()
-                        logonginfo.put("device_info", AuthManager.deviceInfo)
+                        logonginfo.put("device_info", AuthManager.getDeviceInfo())
                         logonginfo.put("open_type", LoginType.OneKey.type)
                         logonginfo.put("login_type", 1)
                         logonginfo.put("access_token", accessToken)

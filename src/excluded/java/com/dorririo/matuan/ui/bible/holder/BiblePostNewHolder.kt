@@ -109,7 +109,7 @@ class BiblePostNewHolder(view: View) : BaseMamaViewHolder<Post>(view) {
             val profileContext = context
             try {
                 val member = AccountHolder.getMember()
-                if (member != null && member.profileStatus == 1) {
+                if (member != null && member.isreg == 1) {
                     doLike()
                     return
                 }
@@ -188,7 +188,7 @@ class BiblePostNewHolder(view: View) : BaseMamaViewHolder<Post>(view) {
                 val profileContext = context
                 try {
                     val member = AccountHolder.getMember()
-                    if (member != null && member.profileStatus == 1) {
+                    if (member != null && member.isreg == 1) {
                         collectPost()
                     } else {
                         val activity = Mama.getActivityFromContext(profileContext)

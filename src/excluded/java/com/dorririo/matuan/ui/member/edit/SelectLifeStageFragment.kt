@@ -98,7 +98,7 @@ class SelectLifeStageFragment : BasePageFragment() {
         setupStageFragments()
         setupInsets()
         binding.selectPregnancy.setOnClickListener {
-            actionViewModel.postAction(MainActions.Companion.pregnancyAction())
+            actionViewModel.pageState(MainActions.Companion.pregnancyAction())
             binding.container.visibility = View.GONE
             binding.setStage.visibility = View.VISIBLE
             // Transactions run on the hosting activity's fragment manager, so the context must be
@@ -114,7 +114,7 @@ class SelectLifeStageFragment : BasePageFragment() {
             }
         }
         binding.selectMama.setOnClickListener {
-            actionViewModel.postAction(MainActions.Companion.mamaAction())
+            actionViewModel.pageState(MainActions.Companion.mamaAction())
             binding.container.visibility = View.GONE
             binding.setStage.visibility = View.VISIBLE
             val fm = (context as FragmentActivity).supportFragmentManager
@@ -128,7 +128,7 @@ class SelectLifeStageFragment : BasePageFragment() {
         binding.finishLogin.setOnClickListener {
             // The finish action is posted before the login check, so it is sent whether or not the
             // login screen is shown.
-            actionViewModel.postAction(MainActions.Companion.finishAction())
+            actionViewModel.pageState(MainActions.Companion.finishAction())
             val activity = context as FragmentActivity
             // Finishes right away when logged in, otherwise opens the login screen first.
             try {

@@ -131,11 +131,11 @@ class SelectStageMamaFragment : BasePageFragment() {
         binding = FragmentStageMamaBinding.bind(view)
         memberViewModel = ViewModelProvider(this).get(MemberViewModel::class.java)
         binding.finish.isSelected = true
-        actionViewModel.reportAction("info-baby", ActionNames.viewAction())
+        actionViewModel.mainPageStat("info-baby", ActionNames.viewAction())
         // Skipping saves nothing but still returns RESULT_OK, the same result as a successful
         // save.
         binding.skip.setOnClickListener {
-            actionViewModel.reportAction("info-baby", ActionNames.skipAction())
+            actionViewModel.mainPageStat("info-baby", ActionNames.skipAction())
             finishWithResult()
         }
         binding.finish.setOnClickListener {
@@ -169,7 +169,7 @@ class SelectStageMamaFragment : BasePageFragment() {
                 .edit()
                 .putBoolean("show_first_page", false)
                 .apply()
-            actionViewModel.reportAction("info-baby", "enter")
+            actionViewModel.mainPageStat("info-baby", "enter")
             finishWithResult()
         }, failed = {
             ToastUtils.showError(it)

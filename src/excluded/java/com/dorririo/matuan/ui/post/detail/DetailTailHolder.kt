@@ -498,7 +498,7 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
                 val profileContext = context
                 try {
                     val member = AccountHolder.getMember()
-                    if (member != null && member.profileStatus == 1) {
+                    if (member != null && member.isreg == 1) {
                         toggleLike(item)
                     } else {
                         val host = Mama.getActivityFromContext(profileContext)
@@ -525,7 +525,7 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
                         val profileContext = context
                         try {
                             val member = AccountHolder.getMember()
-                            if (member != null && member.profileStatus == 1) {
+                            if (member != null && member.isreg == 1) {
                                 toggleLike(item)
                             } else {
                                 val profileHost = Mama.getActivityFromContext(profileContext)

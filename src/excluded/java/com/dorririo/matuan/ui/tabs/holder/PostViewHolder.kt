@@ -458,7 +458,7 @@ class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
         (AuthManager.isLoggedIn()) -> {
           try {
             when {
-              (AccountHolder.getMember()?.profileState == 1) -> {
+              (AccountHolder.getMember()?.isreg == 1) -> {
                 val lottieView = binding.likeLottie
                 // Taps are ignored while the animation runs, so a like cannot be toggled
                 // mid-animation.
@@ -560,7 +560,7 @@ class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
           } else {
             try {
               when {
-                (AccountHolder.getMember()?.profileState == 1) -> {
+                (AccountHolder.getMember()?.isreg == 1) -> {
                   // Unlike liking, favoring changes local state only after a null error in the
                   // callback, and shows a toast on success or failure.
                   getViewModel().favor(post.id, fromPage, rootPage) { e ->

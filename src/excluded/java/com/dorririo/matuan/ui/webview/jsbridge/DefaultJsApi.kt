@@ -197,7 +197,7 @@ class DefaultJsApi(private val activity: BrowserActivity, private val webView: X
         try {
             scope.launch {
                 SessionManager.clear(SessionManager.current())
-                OneLoginManager.reset()
+                OneLoginManager.clearPhoneInfo()
                 AuthManager.logout(
                     {
                         ToastUtils.show("已退出登录")

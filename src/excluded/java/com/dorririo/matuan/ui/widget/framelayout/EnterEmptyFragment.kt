@@ -59,7 +59,7 @@ class EnterEmptyFragment : BaseFragment() {
                         val profile = AppPreferences.member
                         // A null member counts as an incomplete profile and leads to the profile
                         // screen.
-                        if (profile?.profileState == 1) {
+                        if (profile?.isreg == 1) {
                             AppPreferences.preferences.edit().putInt("key_enter_step", 2).apply()
                             enterListener?.onComplete()
                         } else {
@@ -86,7 +86,7 @@ class EnterEmptyFragment : BaseFragment() {
                             AppPreferences.preferences.edit().putInt("key_enter_step", 1).apply()
                             try {
                                 val profile = AppPreferences.member
-                                if (profile?.profileState == 1) {
+                                if (profile?.isreg == 1) {
                                     AppPreferences.preferences.edit().putInt("key_enter_step", 2).apply()
                                     enterListener?.onComplete()
                                 } else {
@@ -112,7 +112,7 @@ class EnterEmptyFragment : BaseFragment() {
         } else if (enterStep > 0&& AuthManager.isLoggedIn()) {
             try {
                 val profile = AppPreferences.member
-                if (profile?.profileState == 1) {
+                if (profile?.isreg == 1) {
                     AppPreferences.preferences.edit().putInt("key_enter_step", 2).apply()
                     enterListener?.onComplete()
                 } else {

@@ -428,7 +428,7 @@ class ReviewDetailSheet(
                     if (AuthManager.isLoggedIn()) {
                         try {
                             val member = AccountHolder.getMember()
-                            if (member != null && member.profileState == 1) {
+                            if (member != null && member.isreg == 1) {
                                 // The verify mode is read again at each check, so a config change
                                 // in between is picked up.
                                 if (!isForceShow && MamaConfig.localConfig?.opt("face_verify_mode") as? Int == 1) {
@@ -505,7 +505,7 @@ class ReviewDetailSheet(
                             LoginAction(loginActivity, intent) {
                                 try {
                                     val member = AccountHolder.getMember()
-                                    if (member != null && member.profileState == 1) {
+                                    if (member != null && member.isreg == 1) {
                                         if (!isForceShow && MamaConfig.localConfig?.opt("face_verify_mode") as? Int == 1) {
                                             return@LoginAction
                                         }

@@ -275,7 +275,7 @@ class ReviewDetailViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
                 val member = ProfileManager.currentMember()
                 // Only a member with profileState 1 likes directly; anyone else is sent to the
                 // profile screen first.
-                if (member != null && member.profileState == 1) {
+                if (member != null && member.isreg == 1) {
                     toggle()
                 } else {
                     val activity = Mama.getActivityFromContext(context)
