@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.dorririo.matuan.api.entity.Member
 import com.dorririo.matuan.api.entity.Relation
 import unnamed.FollowHelper
-import android.text.style.ImageSpan
+import unnamed.ImageSpan
 import unnamed.Logger
 import unnamed.ViewHelper
 
@@ -116,7 +116,7 @@ fun sixDpInPx(): Float {
  */
 fun Member.getRelationLabel(): CharSequence {
     return if (relation?.attStatus == 3) "互相关注"
-    else if (isFollowed) "已关注"
+    else if (isFollowed()) "已关注"
     else "关注"
 }
 
@@ -232,4 +232,9 @@ fun Member.buildOfficialNameSized(context: Context, size: Int = 0): CharSequence
 fun handleFollowClick(context: Context, view: View, attStatus: Int) {
     // attStatus is passed as it stood when the icon was clicked.
     FollowHelper.onRelationIconClick(context, view, attStatus)
+}
+
+/** Shows this text as a toast. */
+fun String.mamaToast() {
+    unnamed.ToastUtils.show(this)
 }

@@ -123,7 +123,7 @@ object AuthManager {
                 try {
                     XlogHelper.logWarn("abc-oaid", "guest =${getDeviceInfo()}")
                     val fetch = repository.guestLogin()
-                    val result: Boolean = updateAuth(LoginType.Guest, fetch)
+                    val result: Boolean = updateAuth(LoginType.Guest, fetch ?: throw EmptyResultException("auth is null"))
                     listener?.onSuccess()
 
                     this@AuthManager.listeners?.forEach {
@@ -226,7 +226,7 @@ object AuthManager {
 
     private suspend fun nonce(): JSONObject {
         return withContext(Dispatchers.Default) {
-            this@AuthManager.repository.nonce(JSONObject())
+            this@AuthManager.repository.nonce2(JSONObject())
         }
     }
 
@@ -260,12 +260,12 @@ object AuthManager {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        return this.repository.refreshToken(data)
+        return this.repository.auth2(data)
     }
 
     private suspend fun doLogout(): JSONObject {
         return withContext(Dispatchers.IO) {
-            this@AuthManager.repository.logout(JSONObject())
+            this@AuthManager.repository.logout2(JSONObject())
         }
     }
 
@@ -344,7 +344,7 @@ object AuthManager {
         // The install id is generated once and reused until prefs are wiped.
         if (installId.isNullOrEmpty()) {
             installId = UUID.randomUUID().toString()
-            prefs.setString("key_install_id", installId)
+            prefs.edit().putString("key_install_id", installId).apply()
         }
 
         json.put("install_id", installId)

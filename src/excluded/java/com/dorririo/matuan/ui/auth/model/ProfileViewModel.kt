@@ -38,7 +38,7 @@ class ProfileViewModel : BaseViewModel() {
 				}
 				param.put("avatar", avatarId)
 				// The list always holds one element, even when lifeStage is null.
-				param.put("life_stage_list", JSONArray().put(lifeStage))
+				param.put("life_stage_list", JSONArray().put(unnamed.JsonMapper.toJsonObject(lifeStage)))
 
 				val member = repository.register(param)
 				call(member)

@@ -380,7 +380,7 @@ class MemberViewModel : BaseViewModel() {
     ) {
         postJob = viewModelScope.launch {
             try {
-                val user = repository.fetchMember(userId).member
+                val user = repository.fetchMember(userId)?.member
                 if (user == null) {
                     listener.onError(EmptyResultException("用户信息获取失败"))
                 } else {
@@ -482,7 +482,7 @@ class MemberViewModel : BaseViewModel() {
             // UTC; that is cut to midnight of the same day.
             val datetime = LocalDateTime.of(
                 LocalDateTime.ofInstant(
-                    Instant.ofEpochMilli(post.createTime * 1000),
+                    Instant.ofEpochMilli(post.ct * 1000),
                     ZoneOffset.UTC
                 ).toLocalDate(), LocalTime.MIN
             )
@@ -532,18 +532,18 @@ class MemberViewModel : BaseViewModel() {
         // With a null context nothing happens. The follow state is flipped only in the success
         // callback, and update() runs after the change.
         context?.tryActionWithLogin(fromPage, curPage, attempt = {
-            if (member.isFollowed) {
+            if (member.isFollowed()) {
                 cancelAttMember(member.id, failed = {
                     "取消关注失败，请稍后再试".mamaToast()
                 }) {
-                    member.isFollowed = false
+                    member.atted = 0; member.relation = it
                     update()
                 }
             } else {
                 attMember(member.id, failed = {
                     "关注失败，请稍后再试".mamaToast()
                 }) {
-                    member.isFollowed = true
+                    member.atted = 1; member.relation = it
                     update()
                 }
             }
@@ -581,7 +581,7 @@ class MemberViewModel : BaseViewModel() {
         viewModelScope.launch {
             try {
                 val result = repository.attMember(tid)
-                success(result)
+                success(result ?: throw EmptyResultException())
             } catch (thr: Throwable) {
                 failed(thr)
             }
@@ -616,7 +616,7 @@ class MemberViewModel : BaseViewModel() {
         viewModelScope.launch {
             try {
                 val result = repository.cancelAttMember(tid)
-                success(result)
+                success(result ?: throw EmptyResultException())
             } catch (thr: Throwable) {
                 failed(thr)
             }
@@ -642,10 +642,10 @@ class MemberViewModel : BaseViewModel() {
             val params = JSONObject()
             // The server expects a list, so the single LifeStage is wrapped in a one-element
             // array.
-            params.put("life_stage_list", JSONArray().put(lifeStage))
+            params.put("life_stage_list", JSONArray().put(unnamed.JsonMapper.toJsonObject(lifeStage)))
             try {
                 val result = repository.setLifeStage(params)
-                call(result)
+                call(result ?: throw EmptyResultException())
             } catch (thr: Throwable) {
                 error(thr)
             }
@@ -672,9 +672,15 @@ class MemberViewModel : BaseViewModel() {
             // This catch only covers exceptions thrown synchronously by the guestLogin call
             // itself, not failures inside setLifeStage.
             try {
-                AuthManager.guestLogin {
-                    setLifeStage(stage, birthStage, babyList, call, error)
-                }
+                AuthManager.guestLogin(object : unnamed.LoginListener {
+                    override fun onSuccess() {
+                        setLifeStage(stage, birthStage, babyList, call, error)
+                    }
+
+                    override fun onError(thr: Throwable) {
+                        viewModelScope.launch { error(thr) }
+                    }
+                })
             } catch (thr: Throwable) {
                 thr.printStackTrace()
                 ToastUtils.showError(thr)
@@ -705,10 +711,10 @@ class MemberViewModel : BaseViewModel() {
             val params = JSONObject()
             // Sends 0 and no baby list in place of the birth and baby details.
             val lifeStage = LifeStage(stage, "", 0, null)
-            params.put("life_stage_list", JSONArray().put(lifeStage))
+            params.put("life_stage_list", JSONArray().put(unnamed.JsonMapper.toJsonObject(lifeStage)))
             try {
                 val result = repository.setLifeStage(params)
-                call(result)
+                call(result ?: throw EmptyResultException())
             } catch (thr: Throwable) {
                 error(thr)
             }
@@ -726,7 +732,7 @@ class MemberViewModel : BaseViewModel() {
         viewModelScope.launch {
             try {
                 val result = repository.setName(name)
-                call(result)
+                call(result ?: throw EmptyResultException())
             } catch (thr: Throwable) {
                 error(thr)
             }
@@ -744,7 +750,7 @@ class MemberViewModel : BaseViewModel() {
         viewModelScope.launch {
             try {
                 val result = repository.setSign(sign)
-                call(result)
+                call(result ?: throw EmptyResultException())
             } catch (thr: Throwable) {
                 error(thr)
             }
