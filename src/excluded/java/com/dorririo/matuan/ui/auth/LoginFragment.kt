@@ -199,7 +199,7 @@ class LoginFragment : BasePageFragment(), AuthCallback {
             loginType,
             "",
             "",
-            getPageSource().from,
+            getPageSource().from ?: "",
             getPage()
         )
         UnreadStatistics.clear()
@@ -238,7 +238,7 @@ class LoginFragment : BasePageFragment(), AuthCallback {
         if(isNewSource) {
             activityViewModel.mainPageStat("login", "enter")
         }
-        EventBus.getInstance().post(FlagHolder(true))
+        EventBus.getDefault().post(FlagHolder(true))
     }
 
     fun showOneLoginPanel(phoneInfo: PhoneInfo) {
@@ -246,7 +246,7 @@ class LoginFragment : BasePageFragment(), AuthCallback {
         loginType = "onekey"
         ReportTracker.setPageInfo(
             loginType,
-            getPageSource().from,
+            getPageSource().from ?: "",
             getPage()
         )
         ReportTracker.reportLoginExpose(if(isNewSource) 1 else 0)
@@ -293,7 +293,7 @@ class LoginFragment : BasePageFragment(), AuthCallback {
             ReportTracker.reportLoginClick(
                 source ?: "other",
                 loginType,
-                getPageSource().from,
+                getPageSource().from ?: "",
                 getPage()
             )
             loginViewModel.loginWithOneKey(this)
@@ -308,7 +308,7 @@ class LoginFragment : BasePageFragment(), AuthCallback {
         loginType = if(demotion) "change" else "number"
         ReportTracker.setPageInfo(
             loginType,
-            getPageSource().from,
+            getPageSource().from ?: "",
             getPage()
         )
         ReportTracker.reportLoginExpose(if(isNewSource) 1 else 0)
@@ -337,7 +337,7 @@ class LoginFragment : BasePageFragment(), AuthCallback {
         binding.q.setOnClickListener {
             // Only emptiness is checked here. The button is enabled only for a valid phone anyway.
             if (!TextUtils.isEmpty(phone)) {
-                ReportTracker.reportVerifyCodeClick(getPageSource().from, getPage())
+                ReportTracker.reportVerifyCodeClick(getPageSource().from ?: "", getPage())
                 binding.r.requestFocus()
                 loginViewModel.sendLoginSMSCode(JSONObject().apply {
                     put("phone", phone)
@@ -363,7 +363,7 @@ class LoginFragment : BasePageFragment(), AuthCallback {
             ReportTracker.reportLoginClick(
                 source ?: "other",
                 loginType,
-                getPageSource().from,
+                getPageSource().from ?: "",
                 getPage()
             )
             loginViewModel.phoneLogin(
@@ -504,7 +504,7 @@ class LoginFragment : BasePageFragment(), AuthCallback {
         }
     }
 
-    override fun onMessage(b: String?) {
+    override fun onMessage(b: String) {
         binding.i.post {
             onProgress(false)
             countDownTimer.reset()

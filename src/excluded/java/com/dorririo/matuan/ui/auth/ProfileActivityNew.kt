@@ -291,8 +291,8 @@ class ProfileActivityNew : BaseMamaActivity(), View.OnClickListener, View.OnTouc
         val babies = ArrayList<Baby>()
         if (prepared) {
             babies.add(Baby(
-                bornAt = babyBirth,
-                nickname = null,
+                birth = babyBirth,
+                strBirth = null,
                 gender = babyGender))
         }
 
@@ -300,18 +300,18 @@ class ProfileActivityNew : BaseMamaActivity(), View.OnClickListener, View.OnTouc
 
         progressDialog.show()
         viewModel.submit(
-                nickname = name,
-                birthday = null,
-                file = cropFile,
-                stage = stagePayload,
-                onSuccess = {
+                name = name,
+                sign = null,
+                source = cropFile,
+                lifeStage = stagePayload,
+                call = {
                     progressDialog.dismiss()
                     XlogHelper.logDebug("Result", JsonMapper.toJson(it))
                     AccountHolder.setMember(it)
                     setResult(RESULT_OK)
                     finish()
                 },
-                onFailure = {
+                error = {
                     it.printStackTrace()
                     progressDialog.dismiss()
                     ToastUtils.showError(it)
@@ -344,16 +344,16 @@ class ProfileActivityNew : BaseMamaActivity(), View.OnClickListener, View.OnTouc
         val member = AccountHolder.getMember()
         binding.stageLayout.bindMember(
             member = member,
-            onStageVisibilityChanged = { visible ->
+            call = { visible ->
                 stageChosen = visible
                 updateFinishButton()
             },
-            onSelectionChanged = { stage, date, gender ->
+            callResult = { stage, date, gender ->
                 lifeStage = stage
                 selectedDate = date
                 babyGender = gender
             },
-            defaultGender = true
+            isCalculate = true
         )
     }
 }

@@ -193,7 +193,7 @@ class EnterAvatarActivity : BaseMamaActivity() {
         actionViewModel.mainPageStat("info-avatar", "enter")
         // Preset avatars are submitted by id, a picked image is uploaded
         if (selection.type == 0) {
-            profileViewModel.selectDefaultAvatar(selection.id, { member ->
+            profileViewModel.submitAvatarId(selection.id, { member ->
                 dismissProgress()
                 XlogHelper.logDebug("Result", JsonMapper.toJson(member))
                 AccountHolder.setMember(member)
@@ -206,7 +206,7 @@ class EnterAvatarActivity : BaseMamaActivity() {
             })
         } else {
             val currentFile = this.avatarFile ?: return
-            profileViewModel.uploadAvatar(currentFile, { member ->
+            profileViewModel.submitAvatar(currentFile, { member ->
                     dismissProgress()
                     XlogHelper.logDebug("Result", JsonMapper.toJson(member))
                     AccountHolder.setMember(member)

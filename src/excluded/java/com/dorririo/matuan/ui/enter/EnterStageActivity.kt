@@ -24,28 +24,28 @@ class EnterStageActivity : BaseMamaActivity() {
     lateinit var binding: EnterStageBinding
 
     fun setupStageButtons() {
-        binding.stage3.background = CommonDrawable.Builder().apply {
-            colors(intArrayOf(0xFFFFF7CF.toInt(), 0xFFFFF3B2.toInt()))
-            angle(CommonDrawable.GradientAngle.A90)
-            radius(resources.getDimensionPixelOffset(R.dimen.radius_28))
+        binding.stage3.background = CommonDrawable.CommonDrawableBuilder().apply {
+            fillColors(intArrayOf(0xFFFFF7CF.toInt(), 0xFFFFF3B2.toInt()))
+            fillAngle(CommonDrawable.GradientAngle.A90)
+            cornerRadius(resources.getDimensionPixelOffset(R.dimen.radius_28))
         }.build()
 
-        binding.stage2.background = CommonDrawable.Builder().apply {
-            colors(intArrayOf(0xFFFFEBEF.toInt(), 0xFFFFD9E0.toInt()))
-            angle(CommonDrawable.GradientAngle.A90)
-            radius(resources.getDimensionPixelOffset(R.dimen.radius_28))
+        binding.stage2.background = CommonDrawable.CommonDrawableBuilder().apply {
+            fillColors(intArrayOf(0xFFFFEBEF.toInt(), 0xFFFFD9E0.toInt()))
+            fillAngle(CommonDrawable.GradientAngle.A90)
+            cornerRadius(resources.getDimensionPixelOffset(R.dimen.radius_28))
         }.build()
 
-        binding.stage4.background = CommonDrawable.Builder().apply {
-            colors(intArrayOf(0xFFF6E9FF.toInt(), 0xFFF0DBFF.toInt()))
-            angle(CommonDrawable.GradientAngle.A90)
-            radius(resources.getDimensionPixelOffset(R.dimen.radius_28))
+        binding.stage4.background = CommonDrawable.CommonDrawableBuilder().apply {
+            fillColors(intArrayOf(0xFFF6E9FF.toInt(), 0xFFF0DBFF.toInt()))
+            fillAngle(CommonDrawable.GradientAngle.A90)
+            cornerRadius(resources.getDimensionPixelOffset(R.dimen.radius_28))
         }.build()
 
-        binding.stage5.background = CommonDrawable.Builder().apply {
-            colors(intArrayOf(0xFFE8F1FF.toInt(), 0xFFD6E6FF.toInt()))
-            angle(CommonDrawable.GradientAngle.A90)
-            radius(resources.getDimensionPixelOffset(R.dimen.radius_28))
+        binding.stage5.background = CommonDrawable.CommonDrawableBuilder().apply {
+            fillColors(intArrayOf(0xFFE8F1FF.toInt(), 0xFFD6E6FF.toInt()))
+            fillAngle(CommonDrawable.GradientAngle.A90)
+            cornerRadius(resources.getDimensionPixelOffset(R.dimen.radius_28))
         }.build()
 
         binding.stage2.setOnClickListener {
@@ -69,7 +69,7 @@ class EnterStageActivity : BaseMamaActivity() {
         // The returned lifeStages replace the stored member's and are saved first. Only a first
         // stage of 2 or 3 can open EnterStageSetActivity; any other stage finishes with RESULT_OK
         // at once.
-        memberViewModel.setStageWithoutDetail(stage, success = {
+        memberViewModel.setStageWithoutDetail(stage, call = {
             AccountHolder.getMember()?.liftStages = it.liftStages
             AccountHolder.saveMember()
             if (AccountHolder.getMember()?.liftStages != null &&

@@ -61,14 +61,14 @@ class EditProfileActivity : BaseActivity() {
      */
     private fun submitAvatar() {
         progressDialog.show()
-        getViewModel().uploadAvatar(dest, {
+        getViewModel().submitAvatar(dest, {
             progressDialog.dismiss()
             Logger.d("Result", JsonMapper.toJson(it))
             val holder = AccountHolder
             holder.getMember()?.apply {
                 this.avatar = it.avatar
             }
-            holder.save()
+            holder.saveMember()
             bindMemberInfo()
         }, {
             it.printStackTrace()

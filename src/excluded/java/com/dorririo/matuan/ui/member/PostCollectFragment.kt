@@ -28,7 +28,7 @@ import unnamed.FlowAdapter
 import com.dorririo.matuan.databinding.FragmentPostCollectBinding
 import unnamed.Logger
 import unnamed.AccountHolder
-import unnamed.PostListState
+import unnamed.PagedFragment as PostListState
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.ToastUtils
@@ -200,7 +200,7 @@ class PostCollectFragment : BasePageFragment(), BibleDataListener<Post>, OnRefre
         viewModel.loadCollection("PostCollect", memberId ?: return, { more, _ ->
             hasMore = more
             refreshLayout.setEnableLoadMore(more)
-        }, this, getPageSource().from, getPage())
+        }, this, getPageSource().from ?: "", getPage())
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
@@ -208,7 +208,7 @@ class PostCollectFragment : BasePageFragment(), BibleDataListener<Post>, OnRefre
         viewModel.loadMoreCollection("PostCollect", memberId ?: return, {
             hasMore = it
             refreshLayout.setEnableLoadMore(it)
-        }, this, getPageSource().from, getPage())
+        }, this, getPageSource().from ?: "", getPage())
     }
 
     override fun onError(throwable: Throwable) {

@@ -24,7 +24,7 @@ import unnamed.BibleDataListener
 import unnamed.FlowAdapter
 import com.dorririo.matuan.databinding.FragmentPostLikedBinding
 import unnamed.ItemAnimationListener
-import unnamed.ListDataSource
+import unnamed.PagedFragment as ListDataSource
 import unnamed.PostItemAnimator
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
@@ -120,7 +120,7 @@ class PostLikedFragment : BasePageFragment(), BibleDataListener<Post>, OnRefresh
             userId?.let {
                 viewModel.loadLiked("PostNote", it, { hasMore ->
                     canLoadMore = hasMore
-                }, this, getPageSource().from, getPage())
+                }, this, getPageSource().from ?: "", getPage())
             }
         }
     }
@@ -244,7 +244,7 @@ class PostLikedFragment : BasePageFragment(), BibleDataListener<Post>, OnRefresh
                 // Unlike the initial load, refresh and load-more also switch the layout's
                 // load-more on or off.
                 refreshLayout.setEnableLoadMore(canLoadMore)
-            }, this, getPageSource().from, getPage())
+            }, this, getPageSource().from ?: "", getPage())
         }
     }
 
@@ -254,7 +254,7 @@ class PostLikedFragment : BasePageFragment(), BibleDataListener<Post>, OnRefresh
             viewModel.loadMoreLiked("PostNote", it, { hasMore ->
                 canLoadMore = hasMore
                 refreshLayout.setEnableLoadMore(canLoadMore)
-            }, this, getPageSource().from, getPage())
+            }, this, getPageSource().from ?: "", getPage())
         }
     }
 

@@ -15,7 +15,7 @@ import com.dorririo.matuan.Mama
 import com.dorririo.matuan.R
 import com.dorririo.matuan.api.entity.Post
 import com.dorririo.matuan.ui.member.holder.NoteCountHolder
-import com.dorririo.matuan.ui.member.holder.PostProfileViewHolder
+import com.dorririo.matuan.ui.tabs.holder.PostViewHolder as PostProfileViewHolder
 import com.dorririo.matuan.ui.member.model.MemberViewModel
 import com.dorririo.matuan.ui.post.expose.AdapterLifeHolder
 import com.dorririo.matuan.ui.tabs.holder.PostViewHolder
@@ -35,7 +35,7 @@ import androidx.lifecycle.Observer
 import unnamed.ListItemAnimator
 import unnamed.Logger
 import unnamed.AccountHolder
-import unnamed.PagedSource
+import unnamed.PagedFragment as PagedSource
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.ToastUtils
@@ -269,7 +269,7 @@ class PostNoteFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshL
 
     override fun isEmpty() = flowAdapter.isEmpty()
 
-    override fun hasMore() = hasMore
+    override fun canLoadMore() = hasMore
 
     override fun getPage() = if (memberId == null || memberId != AccountHolder.getUserId()) "profile-post-other" else "profile-post"
 

@@ -64,7 +64,7 @@ class BrowserActivity : BaseMamaActivity() {
         // Only pages on the in-app domain get the account id appended
         if (isOnDomain(urlExtra, domain)) {
             val aid = AuthManager.loadAuth()?.aid
-            binding.webView.loadUrl(UrlUtils.addParameter(urlExtra, "aid", aid))
+            binding.webView.loadUrl(UrlUtils.addParameter(urlExtra.toString(), "aid", aid))
         } else {
             binding.webView.loadUrl(urlExtra.toString())
         }

@@ -168,6 +168,14 @@ object AuthManager {
         }
     }
 
+    /**
+     * After a logout the app has no session left: a new guest session is fetched, as at start.
+     */
+    @JvmStatic
+    fun resetAccount() {
+        guestLogin(null)
+    }
+
     @JvmStatic
     @Synchronized
     fun logout(call: (Boolean) -> Unit, error: (Throwable) -> Unit) {

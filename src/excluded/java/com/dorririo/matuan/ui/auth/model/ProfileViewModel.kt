@@ -41,7 +41,7 @@ class ProfileViewModel : BaseViewModel() {
 				param.put("life_stage_list", JSONArray().put(unnamed.JsonMapper.toJsonObject(lifeStage)))
 
 				val member = repository.register(param)
-				call(member)
+				call(member ?: throw com.dorririo.matuan.api.EmptyResultException())
 			} catch (e: Throwable) {
 				error(e)
 			}
@@ -60,7 +60,7 @@ class ProfileViewModel : BaseViewModel() {
 				// A null upload result throws here and goes to error without a request.
 				param.put("avatar", result!!.optLong("id"))
 				val member = repository.setAvatar(param)
-				call(member)
+				call(member ?: throw com.dorririo.matuan.api.EmptyResultException())
 			} catch (e: Throwable) {
 				error(e)
 			}
@@ -73,7 +73,7 @@ class ProfileViewModel : BaseViewModel() {
 				val param = JSONObject()
 				param.put("avatar", avatarId)
 				val member = repository.setAvatar(param)
-				call(member)
+				call(member ?: throw com.dorririo.matuan.api.EmptyResultException())
 			} catch (e: Throwable) {
 				error(e)
 			}

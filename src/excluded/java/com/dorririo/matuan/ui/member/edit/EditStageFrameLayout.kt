@@ -377,8 +377,8 @@ class EditStageFrameLayout : FrameLayout {
     fun setupBabyList() {
         binding.run {
             addBaby.background = CommonDrawable.CommonDrawableBuilder().apply {
-                setBorderColors(intArrayOf(ContextCompat.getColor(context, R.color.CB_4)))
-                setCornerRadius(resources.getDimensionPixelOffset(R.dimen.radius_41))
+                borderColors(intArrayOf(ContextCompat.getColor(context, R.color.CB_4)))
+                cornerRadius(resources.getDimensionPixelOffset(R.dimen.radius_41))
             }.build()
             adapter = FlowAdapter.Builder.with().apply {
                 add(EditBabyHolder::class.java)

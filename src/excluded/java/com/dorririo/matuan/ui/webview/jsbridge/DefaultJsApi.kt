@@ -60,7 +60,7 @@ class DefaultJsApi(private val activity: BrowserActivity, private val webView: X
     fun openWindow(msg: Any) {
         scope.launch {
             Log.d(
-                JsBridge.instance.toString(),
+                JsBridge.toString(),
                 "typeof[JSONObject]:${msg is JSONObject} ${msg}"
             )
             val json = JSONObject(msg.toString())
@@ -90,7 +90,7 @@ class DefaultJsApi(private val activity: BrowserActivity, private val webView: X
     fun showToast(msg: Any) {
         scope.launch {
             Log.d(
-                JsBridge.instance.toString(),
+                JsBridge.toString(),
                 "typeof[JSONObject]:${msg is JSONObject} ${msg}"
             )
             val json = JSONObject(msg.toString())
@@ -106,7 +106,7 @@ class DefaultJsApi(private val activity: BrowserActivity, private val webView: X
      */
     @JavascriptInterface
     fun setNavigation(msg: Any) {
-        Log.d(JsBridge.instance.toString(), "typeof[JSONObject]:${msg is JSONObject} ${msg}")
+        Log.d(JsBridge.toString(), "typeof[JSONObject]:${msg is JSONObject} ${msg}")
         scope.launch {
             if (!activity.isFinishing) {
                 val title = if (msg is JSONObject) {
@@ -122,13 +122,13 @@ class DefaultJsApi(private val activity: BrowserActivity, private val webView: X
      */
     @JavascriptInterface
     fun deviceInfo(msg: Any, handler: CompletionHandler<JsResponse>) {
-        Logger.d(JsBridge.instance.toString(), "typeof[JSONObject]:${msg is JSONObject} ${msg}")
+        Logger.d(JsBridge.toString(), "typeof[JSONObject]:${msg is JSONObject} ${msg}")
         val data = JSONObject()
         JsonSigner.sign(data).also {
             data.put("isLogin", if (AuthManager.isLoggedIn()) 1 else 0)
         }
         Logger.d(
-            JsBridge.instance.toString(),
+            JsBridge.toString(),
             "typeof[JSONObject]:${msg is JSONObject} ${data}"
         )
         handler.complete(JsResponse(1, data.toString()))
@@ -202,7 +202,7 @@ class DefaultJsApi(private val activity: BrowserActivity, private val webView: X
                     {
                         ToastUtils.show("已退出登录")
                         AccountHolder.clear()
-                        AuthManager.setToken()
+                        AuthManager.resetAccount()
                         val intent =
                             Intent(
                                 activity,
