@@ -63,8 +63,8 @@ class VerifyResultDialog : BaseDialogFragment(), DialogInterface {
     fun showResult(result: VerifyResult, listener: DialogClickListener){
         // Null text keeps earlier content. Null title or button are stored, but their views keep
         // their current text.
-        if(result.text != null){
-            contentText = result.text
+        if(result.txt != null){
+            contentText = result.txt
         }
         confirmText = result.button
         titleText = result.title

@@ -98,7 +98,7 @@ class AudioVerifyFragment : BasePageFragment() {
             return this
         }
         return VerifyResultDialog.show(context as FragmentActivity).apply {
-            dialog = this
+            this@AudioVerifyFragment.dialog = this
         }
     }
 
@@ -338,7 +338,7 @@ class AudioVerifyFragment : BasePageFragment() {
 
     private fun resetAudioVerifyMode() {
         val sharedPreferences =
-            Mama.getPreferences(MamaSharedPreferences.Config.name())
+            Mama.getPreferences(MamaSharedPreferences.Config.name)
         // Sets audio_verify_mode to -1 in the stored config and saves it, so the verification mode
         // is reset after success.
         val mamaConfig = JsonMapper.parse(sharedPreferences.getString("key_mama_config", null))

@@ -191,7 +191,7 @@ class FaceVerifyActivity : BaseMamaActivity() {
                     if (result?.status != 1) {
                         loadingDialog?.showResult(result, object : DialogClickListener {
                             override fun onPositiveClick(dialog: DialogInterface) {
-                                ReportTracker.reportFaceVerifyAlertClick("result", "no")
+                                ReportTracker.reportFaceVerifyAlert("result", "no")
                             }
 
                             override fun onNegativeClick(dialog: DialogInterface) {
@@ -206,7 +206,7 @@ class FaceVerifyActivity : BaseMamaActivity() {
                         disableFaceVerifyMode()
                         loadingDialog?.showResult(result, object : DialogClickListener {
                             override fun onPositiveClick(dialog: DialogInterface) {
-                                ReportTracker.reportFaceVerifyAlertClick("result", "yes")
+                                ReportTracker.reportFaceVerifyAlert("result", "yes")
                                 // RESULT_OK is set only through this positive click on a
                                 // successful result.
                                 returnResultAndFinish()
@@ -236,7 +236,7 @@ class FaceVerifyActivity : BaseMamaActivity() {
     }
 
     fun disableFaceVerifyMode() {
-        val sharedPrefs = Mama.AppHost.getPreferences(MamaSharedPreferences.Config.name())
+        val sharedPrefs = Mama.AppHost.getPreferences(MamaSharedPreferences.Config.name)
         val userConfig = JsonMapper.parse(
             sharedPrefs.getString("key_mama_config", null)
         )

@@ -29,7 +29,7 @@ class EnterAvatarHolder(view: View) : BaseMamaViewHolder<AvatarItem>(view) {
     }
 
     override fun onUpdateData(data: AvatarItem): Boolean {
-        if (data.isSelected) {
+        if (data.selected) {
             binding.avatarBg.visibility = View.VISIBLE
         } else {
             binding.selfPlus.visibility = if (data.type == 0) View.GONE else View.VISIBLE
@@ -65,7 +65,7 @@ class EnterAvatarHolder(view: View) : BaseMamaViewHolder<AvatarItem>(view) {
                         .skipMemoryCache(true)
                         .circleCrop()
                         .format(DecodeFormat.PREFER_ARGB_8888)
-                    Glide.with(getHost()).load(file).apply(options).into(binding.avatar)
+                    Glide.with(getContext()).load(file).apply(options).into(binding.avatar)
                     binding.selfPlus.visibility = View.GONE
                 } else {
                     binding.selfPlus.visibility = View.VISIBLE

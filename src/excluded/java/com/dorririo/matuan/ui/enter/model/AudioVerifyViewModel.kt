@@ -39,7 +39,7 @@ class AudioVerifyViewModel : ViewModel() {
                 // Clearing first means a failed upload leaves no stale task behind.
                 taskId = null
                 verifyResult = null
-                val result = repository.verifyUpload(audioData)
+                val result = repository.verifyUpload(android.util.Base64.encodeToString(java.io.File(audioData).readBytes(), android.util.Base64.NO_WRAP))
                 // optString gives an empty string when the key is missing, so taskId is never null
                 // after a successful call.
                 taskId = result.optString("task_id")

@@ -165,7 +165,7 @@ class SelectStageMamaFragment : BasePageFragment() {
     fun setLifeStage(stage: Int, stageData: Long, babyList: List<Baby>) {
         memberViewModel?.setLifeStageCheckMid(stage, stageData, babyList, success = {
             AccountHolder.setMember(it)
-            Mama.getPreferences(MamaSharedPreferences.Usage.name())
+            Mama.getPreferences(MamaSharedPreferences.Usage.name)
                 .edit()
                 .putBoolean("show_first_page", false)
                 .apply()
