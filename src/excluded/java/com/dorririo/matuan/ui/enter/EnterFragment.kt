@@ -98,7 +98,7 @@ class EnterFragment: BasePageFragment() {
                 // Registered members skip the name, avatar and stage steps
                 Mama.getPreferences(MamaSharedPreferences.Usage.name).edit()
                         .putInt("__key_name_avatar", 2).apply()
-                listener?.onFinish()
+                listener?.invoke()
             } else {
                 Logger.d(
                         "AudioVerifyFragment",
@@ -109,7 +109,7 @@ class EnterFragment: BasePageFragment() {
                 context.tryActionWithSetName {
                     context.tryActionWithSetAvatar {
                         context.tryActionWithSetStage("new") {
-                            listener?.onFinish()
+                            listener?.invoke()
                         }
                     }
                 }

@@ -47,7 +47,7 @@ class EnterStageSetActivity : BaseMamaActivity() {
                     } else {
                         supportFragmentManager.beginTransaction().add(
                             android.R.id.content,
-                            SelectStagePregnancyFragment.newInstance(),
+                            SelectStagePregnancyFragment.newFragment(),
                             "SelectStagePregnancyFragment"
                         ).commit()
                     }

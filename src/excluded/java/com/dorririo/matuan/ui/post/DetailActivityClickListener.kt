@@ -24,7 +24,7 @@ class DetailActivityClickListener(private val detailActivity: DetailActivity) : 
     override fun onClick(view: View?) {
         val pageName = detailActivity.pageName
         try {
-            if (AuthManager.instance.isLoggedIn()) {
+            if (AuthManager.isLoggedIn()) {
                 openWithProfileMember()
             } else {
                 val activity = Mama.getActivityFromContext(detailActivity)

@@ -132,9 +132,9 @@ class SelectLifeStageFragment : BasePageFragment() {
             val activity = context as FragmentActivity
             // Finishes right away when logged in, otherwise opens the login screen first.
             try {
-                if (AuthManager.Companion.isLoggedIn()) {
+                if (AuthManager.isLoggedIn()) {
                     // Without a prior setListener call, finishing does nothing here.
-                    listener?.onFinish()
+                    listener?.invoke()
                 } else {
                     val current = Mama.getActivityFromContext(activity)
                     // When the found activity is not a FragmentActivity, the click does nothing
@@ -142,7 +142,7 @@ class SelectLifeStageFragment : BasePageFragment() {
                     if (current is FragmentActivity) {
                         val intent = Intent(activity, LoginActivity::class.java)
                             .putExtra("from", "collection_login")
-                        LoginAction(current, intent) { listener?.onFinish() }.launch {}
+                        LoginAction(current, intent) { listener?.invoke() }.launch {}
                     }
                 }
             } catch (e: Throwable) {

@@ -35,9 +35,9 @@ class SelectStageMamaFragment : BasePageFragment() {
 
     private lateinit var binding: FragmentStageMamaBinding
     private var adapter: FlowAdapter? = null
-    private var lifeStageListener: SelectLifeStageFragment.StageCallback? = null
+    private var lifeStageListener: SelectLifeStageFragment.LifeStageListener? = null
 
-    fun setLifeStageListener(listener: SelectLifeStageFragment.StageCallback) {
+    fun setLifeStageListener(listener: SelectLifeStageFragment.LifeStageListener) {
         this.lifeStageListener = listener
     }
 
@@ -163,7 +163,7 @@ class SelectStageMamaFragment : BasePageFragment() {
      * The activity closes only on success; on failure it stays open and shows the error.
      */
     fun setLifeStage(stage: Int, stageData: Long, babyList: List<Baby>) {
-        memberViewModel?.setLifeStageCheckMid(stage, stageData, babyList, success = {
+        memberViewModel?.setLifeStageCheckMid(stage, stageData, babyList, call = {
             AccountHolder.setMember(it)
             Mama.getPreferences(MamaSharedPreferences.Usage.name)
                 .edit()
@@ -171,7 +171,7 @@ class SelectStageMamaFragment : BasePageFragment() {
                 .apply()
             actionViewModel.mainPageStat("info-baby", "enter")
             finishWithResult()
-        }, failed = {
+        }, error = {
             ToastUtils.showError(it)
         })
     }

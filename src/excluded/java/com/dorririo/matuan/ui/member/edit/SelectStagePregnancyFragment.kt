@@ -29,11 +29,11 @@ class SelectStagePregnancyFragment : BasePageFragment() {
 
     var memberViewModel: MemberViewModel? = null
 
-    private var lifeStageListener: SelectLifeStageFragment.StageCallback? = null
+    private var lifeStageListener: SelectLifeStageFragment.LifeStageListener? = null
 
     private val actionViewModel: MainActionViewModel by viewModels()
 
-    fun setLifeStageListener(listener: SelectLifeStageFragment.StageCallback) {
+    fun setLifeStageListener(listener: SelectLifeStageFragment.LifeStageListener) {
         this.lifeStageListener = listener
     }
 
@@ -53,7 +53,7 @@ class SelectStagePregnancyFragment : BasePageFragment() {
         memberViewModel?.setLifeStageCheckMid(
             mode,
             dueDate,
-            ArrayList<String>(),
+            ArrayList<Baby>(),
             {
                 // The member is stored before the activity finishes, so the caller sees the new
                 // stage when it gets RESULT_OK.
