@@ -9,7 +9,7 @@ class EditStageClickListener(val stage: EditStageFrameLayout) : View.OnClickList
      * Every click opens the gender picker; the clicked view is ignored.
      */
     override fun onClick(v: View?) {
-        stage.showGenderPicker()
+        stage.openGenderSheet()
     }
 
 }

@@ -23,8 +23,7 @@ class StageDatePickerClickListener(private val stageFrame: EditStageFrameLayout)
             stageLimit,
             object : DatePickerHelper.OnDateSelectedListener {
                 override fun onDateSelected(time: LocalDateTime) {
-                    EditStageFrameLayout.applyStage2Time(
-                        stageFrame,
+                    stageFrame.setStage2Time(
                         time.plusDays(AppConfig.pregnancyDays())
                     )
                 }

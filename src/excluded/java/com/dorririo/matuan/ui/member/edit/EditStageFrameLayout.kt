@@ -88,7 +88,7 @@ class EditStageFrameLayout : FrameLayout {
 
     private var adapter: FlowAdapter? = null
 
-    private fun setStage2Time(stage2Time: LocalDateTime) = binding.run {
+    fun setStage2Time(stage2Time: LocalDateTime) = binding.run {
         edc.text = formatDate(stage2Time)
         edc.setTextColor(ContextCompat.getColor(context, R.color.CT_2))
         this@EditStageFrameLayout.stage2Time = stage2Time
@@ -441,7 +441,7 @@ class EditStageFrameLayout : FrameLayout {
      * bare view.
      */
     @SuppressLint("InflateParams")
-    private fun openGenderSheet() {
+    fun openGenderSheet() {
         val contentView =
             LayoutInflater.from(context).inflate(R.layout.view_sheet_baby_gender, null, false)
         val dialog = BaseDialogHost.create(context, contentView)

@@ -53,7 +53,7 @@ class SelectStagePregnancyFragment : BasePageFragment() {
         memberViewModel?.setLifeStageCheckMid(
             mode,
             dueDate,
-            ArrayList<Baby>(),
+            ArrayList<com.dorririo.matuan.api.entity.Baby>(),
             {
                 // The member is stored before the activity finishes, so the caller sees the new
                 // stage when it gets RESULT_OK.

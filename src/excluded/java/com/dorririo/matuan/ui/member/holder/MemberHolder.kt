@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 import com.dorririo.matuan.Mama
 import com.dorririo.matuan.R
 import com.dorririo.matuan.api.entity.Member
-import com.dorririo.matuan.formatName
+import com.dorririo.matuan.buildOfficialName as formatName
 import com.dorririo.matuan.ui.auth.LoginActivity
 import com.dorririo.matuan.ui.auth.api.AuthManager
 import com.dorririo.matuan.ui.member.MemberActivity
@@ -32,7 +32,7 @@ class MemberHolder(view: View) : BaseMamaViewHolder<Member>(view), RootPageHolde
      * Read once per holder on first use; 2 selects the follow-list source, and any other value,
      * including the missing-key default 0, counts as fans.
      */
-    private val pageMode by lazy { getPageParams().getInt("PageMode", 0) }
+    private val pageMode by lazy { pageInfo().getIntExtra("PageMode", 0) }
     private val profileSource: String
         get() = if (pageMode == 2) {
             "profile-follow"
