@@ -16,8 +16,7 @@ import com.dorririo.matuan.ui.post.expose.AdapterLifeHolder
 import com.dorririo.matuan.ui.tabs.holder.PostViewHolder
 import com.dorririo.matuan.ui.tabs.holder.TuanPostViewHolder
 import java.util.HashMap
-import unnamed.AnimatorListener
-import unnamed.AutoPlayItemAnimator
+import com.dorririo.matuan.ui.widget.anim.AutoPlayItemAnimator
 import unnamed.AutoPlayListener
 import unnamed.BaseFlowAdapter
 import unnamed.BaseMamaActivity
@@ -164,8 +163,7 @@ class PostCollectFragment : BasePageFragment(), BibleDataListener<Post>, OnRefre
             })
 
         AutoPlayItemAnimator().let {
-            it.addListener(object : AnimatorListener {
-                override fun onRemoveFinished() {
+            it.setEndCallback {
                     Logger.d("TopicPostFragment", "onRemoveFinished autoplay")
                     if (isResumed) {
                         autoPlayHelper.setActive(false)
@@ -173,12 +171,7 @@ class PostCollectFragment : BasePageFragment(), BibleDataListener<Post>, OnRefre
                         // again from the items now on screen.
                         autoPlayHelper.setActive(true)
                     }
-                }
-
-                override fun onAddFinished() {}
-                override fun onChangeFinished() {}
-                override fun onMoveFinished() {}
-            })
+            }
             binding.recycler.itemAnimator = it
         }
     }

@@ -23,9 +23,8 @@ import unnamed.BaseMamaActivity
 import unnamed.BibleDataListener
 import unnamed.FlowAdapter
 import com.dorririo.matuan.databinding.FragmentPostLikedBinding
-import unnamed.ItemAnimationListener
 import unnamed.PagedFragment as ListDataSource
-import unnamed.PostItemAnimator
+import com.dorririo.matuan.ui.widget.anim.AutoPlayItemAnimator as PostItemAnimator
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.ToastUtils
@@ -188,11 +187,8 @@ class PostLikedFragment : BasePageFragment(), BibleDataListener<Post>, OnRefresh
             }
         })
         val itemAnimator = PostItemAnimator()
-        itemAnimator.listener = object : ItemAnimationListener {
-            override fun onAnimationRepeat() {}
-            override fun onAnimationStart() {}
-            override fun onAnimationCancel() {}
-            override fun onAnimationEnd() {
+        itemAnimator.setEndCallback {
+            run {
                 // Restart auto play once the item animations are done
                 if (this@PostLikedFragment.resumed) {
                     // Turned off first so auto play comes back only when playIfAtTop finds the

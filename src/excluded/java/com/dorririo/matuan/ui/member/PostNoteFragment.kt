@@ -29,10 +29,9 @@ import unnamed.DataChunk
 import unnamed.FlowAdapter
 import com.dorririo.matuan.ui.tabs.event.FlowObserver
 import com.dorririo.matuan.databinding.FragmentPostNoteBinding
-import unnamed.ItemAnimatorListener
 import unnamed.LayoutAdapter
 import androidx.lifecycle.Observer
-import unnamed.ListItemAnimator
+import com.dorririo.matuan.ui.widget.anim.AutoPlayItemAnimator
 import unnamed.Logger
 import unnamed.AccountHolder
 import unnamed.PagedFragment as PagedSource
@@ -228,21 +227,15 @@ class PostNoteFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshL
             }
         })
         binding.recycler.itemAnimator =
-                ListItemAnimator().also {
-                    it.setListener(object : ItemAnimatorListener {
+                AutoPlayItemAnimator().also {
+                    it.setEndCallback {
                         // Autoplay is reset after item animations, then restarted only if the list
                         // is back at the top.
-                        override fun onAnimationsIdle() {
                             if (isResumed) {
                                 autoPlayHelper.setActive(false)
                                 tryStartAutoPlay()
                             }
-                        }
-
-                        override fun onRemoveFinished() {}
-                        override fun onAddFinished() {}
-                        override fun onChangeFinished() {}
-                    })
+                    }
                 }
         flowObserver = FlowObserver(flowAdapter.items)
         flowObserver.observe(this, object : Observer<DataChunk> {
