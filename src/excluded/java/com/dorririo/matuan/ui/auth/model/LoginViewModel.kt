@@ -69,7 +69,7 @@ class LoginViewModel : BaseViewModel() {
                             try {
                                 val result = repository.openLogin(params)
                                 // 设置登录信息
-                                complete(LoginType.WeChat, authAction, result)
+                                complete(LoginType.WeChat, authAction, result ?: throw com.dorririo.matuan.api.EmptyResultException())
                             } catch (e: Throwable) {
                                 authAction.onError(e)
                             }
@@ -123,7 +123,7 @@ class LoginViewModel : BaseViewModel() {
                     try {
                         val result = repository.openLogin(json)
                         // 设置登录信息
-                        complete(LoginType.OneKey, authAction, result)
+                        complete(LoginType.OneKey, authAction, result ?: throw com.dorririo.matuan.api.EmptyResultException())
                     } catch (e: Throwable) {
                         handleLoginError(authAction, e)
                         ReportTracker.reportLoginFailure("login_fail", e.message ?: "")
@@ -153,7 +153,7 @@ class LoginViewModel : BaseViewModel() {
             try {
                 val result = repository.phoneLogin(json)
                 // 设置登录信息
-                complete(LoginType.Phone, authAction, result)
+                complete(LoginType.Phone, authAction, result ?: throw com.dorririo.matuan.api.EmptyResultException())
             } catch (e: Throwable) {
                 authAction.onError(e)
                 ReportTracker.reportLoginFailure("login_fail", e.message ?: "")
@@ -172,7 +172,7 @@ class LoginViewModel : BaseViewModel() {
                 json.put("device_info", AuthManager.getDeviceInfo())
                 val result = repository.sendLoginSMSCode(json)
                 // The did from the SMS response is stored before call runs.
-                AuthManager.forceUpdate(result.did)
+                AuthManager.forceUpdate(result?.did)
                 call()
             } catch (e: Throwable) {
                 authAction.onError(e)

@@ -25,7 +25,7 @@ class MemberRepository : BaseRepository() {
     }
 
     suspend fun register(params: JSONObject?): Member? {
-        return apiCall { service.register(params) }
+        return apiCall { service.register(params ?: JSONObject()) }
     }
 
     /**
@@ -50,11 +50,11 @@ class MemberRepository : BaseRepository() {
     }
 
     suspend fun setLifeStage(params: JSONObject?): Member? {
-        return apiCall { service.setLifeStage(params) }
+        return apiCall { service.setLifeStage(params ?: JSONObject()) }
     }
 
     suspend fun setAvatar(params: JSONObject?): Member? {
-        return apiCall { service.setAvatar(params) }
+        return apiCall { service.setAvatar(params ?: JSONObject()) }
     }
 
     /**
