@@ -57,8 +57,10 @@ class ProfileFragment : BasePageFragment(), MemberListener {
     val fromSource: String
         get() = if (memberId() == AccountHolder.getUserId()) "my" else "other"
 
+    /** Without a member argument (MainActivity's own tab) the page is the signed-in member's. */
     private fun memberId(): Long = member?.id
-        ?: (ProfileFragmentExtraLambda(this, "__intent_data", null).invoke() as? Member)?.id ?: 0L
+        ?: (ProfileFragmentExtraLambda(this, "__intent_data", null).invoke() as? Member)?.id
+        ?: AccountHolder.getUserId()
 
     override fun getPage(): String = if (fromSource == "my") "profile-post-my" else "profile-post-other"
 
@@ -70,7 +72,7 @@ class ProfileFragment : BasePageFragment(), MemberListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        member = ProfileFragmentExtraLambda(this, "__intent_data", null).invoke() as? Member
+        member = ProfileFragmentExtraLambda(this, "__intent_data", AccountHolder.getMember()).invoke() as? Member
         val id = memberId()
         val resId = resources.getIdentifier("status_bar_height", "dimen", "android")
         topMargin = if (resId > 0) resources.getDimensionPixelSize(resId) else 0
