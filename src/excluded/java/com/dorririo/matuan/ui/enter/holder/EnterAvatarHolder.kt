@@ -1,8 +1,5 @@
 package com.dorririo.matuan.ui.enter.holder
 
-import com.zhihu.android.sugaradapter.Layout
-import com.dorririo.matuan.R
-
 import android.view.View
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DecodeFormat
@@ -14,7 +11,6 @@ import unnamed.AvatarItem
 import com.dorririo.matuan.databinding.ItemAvatarSelectBinding
 
 // Avatar type 0 shows a built-in drawable, type 1 shows a picture loaded from a local file.
-@Layout(R.layout.item_avatar_select)
 class EnterAvatarHolder(view: View) : BaseMamaViewHolder<AvatarItem>(view) {
     var binding = ItemAvatarSelectBinding.bind(view)
 

@@ -1,7 +1,5 @@
 package com.dorririo.matuan.ui.member.edit
 
-import com.zhihu.android.sugaradapter.Layout
-
 import android.view.View
 import com.dorririo.matuan.Mama
 import com.dorririo.matuan.R
@@ -14,7 +12,6 @@ import androidx.core.content.ContextCompat
 import unnamed.DatePickerHelper
 import com.dorririo.matuan.databinding.ItemEditBabyBinding
 
-@Layout(R.layout.item_edit_baby)
 class EditBabyHolder(view: View) : BaseMamaViewHolder<Baby>(view) {
 
     val binding = ItemEditBabyBinding.bind(view)

@@ -1,7 +1,5 @@
 package com.dorririo.matuan.ui.member.holder
 
-import com.zhihu.android.sugaradapter.Layout
-
 import android.content.Intent
 import android.os.Build
 import android.view.View
@@ -26,7 +24,6 @@ import unnamed.ToastUtils
 import unnamed.XlogHelper
 import androidx.fragment.app.FragmentActivity
 
-@Layout(R.layout.item_member)
 class MemberHolder(view: View) : BaseMamaViewHolder<Member>(view), RootPageHolder {
 
     private val binding = ItemMemberBinding.bind(view)

@@ -1,13 +1,9 @@
 package com.dorririo.matuan.ui.member.holder
 
-import com.zhihu.android.sugaradapter.Layout
-import com.dorririo.matuan.R
-
 import android.view.View
 import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
 import com.dorririo.matuan.databinding.ItemNoteCountBinding
 
-@Layout(R.layout.item_note_count)
 class NoteCountHolder(view: View) : BaseMamaViewHolder<Int>(view) {
 
     private val binding = ItemNoteCountBinding.bind(view)
