@@ -188,14 +188,14 @@ fun launchPublishActivityInBible(context: Activity, topic: Topic? = null) {
         // logged-in member with any other status, or a null currentMember(), opens
         // ProfileActivityNew first. A logged-out user opens LoginActivity and then gets the same
         // profile check.
-        if (AuthManager.isLogin()) {
-            if (AccountHolder.getMember()?.profileStatus == 1) {
+        if (AuthManager.isLoggedIn()) {
+            if (AccountHolder.getMember()?.isreg == 1) {
                 startPublishPage(context, topic, 1)
             } else {
                 // Failures in the profile step are logged under tryActionWithProfileMember and
                 // stop there. The outer catch sees only failures outside this step.
                 try {
-                    if (AccountHolder.getMember()?.profileStatus == 1) {
+                    if (AccountHolder.getMember()?.isreg == 1) {
                         startPublishPage(context, topic, 1)
                     } else {
                         val profileHost = Mama.AppHost.getActivityFromContext(context)
@@ -226,11 +226,11 @@ fun launchPublishActivityInBible(context: Activity, topic: Topic? = null) {
                 // After login the profile check runs again inside the lambda, because the member
                 // who just logged in may still have profileStatus other than 1.
                 ActivityResultRequest(loginHost, intent) {
-                    if (AccountHolder.getMember()?.profileStatus == 1) {
+                    if (AccountHolder.getMember()?.isreg == 1) {
                         startPublishPage(context, topic, 1)
                     } else {
                         try {
-                            if (AccountHolder.getMember()?.profileStatus == 1) {
+                            if (AccountHolder.getMember()?.isreg == 1) {
                                 startPublishPage(context, topic, 1)
                             } else {
                                 val profileHost = Mama.AppHost.getActivityFromContext(context)
@@ -290,12 +290,12 @@ fun launchPublishActivityWithSelect(context: Activity, label: Label?) {
         if (faceVerifyMode != 1) {
             val sourcePage = PageTracker.getPageInfo(context).page.toString()
             try {
-                if (AuthManager.isLogin()) {
-                    if (AccountHolder.getMember()?.profileStatus == 1) {
+                if (AuthManager.isLoggedIn()) {
+                    if (AccountHolder.getMember()?.isreg == 1) {
                         startPublishPageWithSelect(context, null, label)
                     } else {
                         try {
-                            if (AccountHolder.getMember()?.profileStatus == 1) {
+                            if (AccountHolder.getMember()?.isreg == 1) {
                                 startPublishPageWithSelect(context, null, label)
                             } else {
                                 val profileHost = Mama.AppHost.getActivityFromContext(context)
@@ -320,11 +320,11 @@ fun launchPublishActivityWithSelect(context: Activity, label: Label?) {
                             AnalyticUtils.addPageSource(intent, null, sourcePage)
                         }
                         ActivityResultRequest(loginHost, intent) {
-                            if (AccountHolder.getMember()?.profileStatus == 1) {
+                            if (AccountHolder.getMember()?.isreg == 1) {
                                 startPublishPageWithSelect(context, null, label)
                             } else {
                                 try {
-                                    if (AccountHolder.getMember()?.profileStatus == 1) {
+                                    if (AccountHolder.getMember()?.isreg == 1) {
                                         startPublishPageWithSelect(context, null, label)
                                     } else {
                                         val profileHost = Mama.AppHost.getActivityFromContext(context)
@@ -359,12 +359,12 @@ fun launchPublishActivityWithSelect(context: Activity, label: Label?) {
                             // when the flow starts.
                             val sourcePage = PageTracker.getPageInfo(context).page.toString()
                             try {
-                                if (AuthManager.isLogin()) {
-                                    if (AccountHolder.getMember()?.profileStatus == 1) {
+                                if (AuthManager.isLoggedIn()) {
+                                    if (AccountHolder.getMember()?.isreg == 1) {
                                         startPublishPageWithSelect(context, null, label)
                                     } else {
                                         try {
-                                            if (AccountHolder.getMember()?.profileStatus == 1) {
+                                            if (AccountHolder.getMember()?.isreg == 1) {
                                                 startPublishPageWithSelect(context, null, label)
                                             } else {
                                                 val profileHost = Mama.AppHost.getActivityFromContext(context)
@@ -389,11 +389,11 @@ fun launchPublishActivityWithSelect(context: Activity, label: Label?) {
                                             AnalyticUtils.addPageSource(intent, null, sourcePage)
                                         }
                                         ActivityResultRequest(loginHost, intent) {
-                                            if (AccountHolder.getMember()?.profileStatus == 1) {
+                                            if (AccountHolder.getMember()?.isreg == 1) {
                                                 startPublishPageWithSelect(context, null, label)
                                             } else {
                                                 try {
-                                                    if (AccountHolder.getMember()?.profileStatus == 1) {
+                                                    if (AccountHolder.getMember()?.isreg == 1) {
                                                         startPublishPageWithSelect(context, null, label)
                                                     } else {
                                                         val profileHost = Mama.AppHost.getActivityFromContext(context)
@@ -450,15 +450,15 @@ fun launchPublishActivityWithSelect(context: Activity, topic: Topic?) {
         if (faceVerifyMode != 1) {
             val sourcePage = PageTracker.getPageInfo(context).page.toString()
             try {
-                if (AuthManager.isLogin()) {
-                    if (AccountHolder.getMember()?.profileStatus == 1) {
+                if (AuthManager.isLoggedIn()) {
+                    if (AccountHolder.getMember()?.isreg == 1) {
                         // Only a topic of type 2 is forwarded. Any other topic becomes null, so
                         // the publish page asks for a topic unless the draft already holds a
                         // type-2 one.
                         startPublishPageWithSelect(context, if (topic?.type == 2) topic else null)
                     } else {
                         try {
-                            if (AccountHolder.getMember()?.profileStatus == 1) {
+                            if (AccountHolder.getMember()?.isreg == 1) {
                                 startPublishPageWithSelect(context, if (topic?.type == 2) topic else null)
                             } else {
                                 val profileHost = Mama.AppHost.getActivityFromContext(context)
@@ -483,11 +483,11 @@ fun launchPublishActivityWithSelect(context: Activity, topic: Topic?) {
                             AnalyticUtils.addPageSource(intent, null, sourcePage)
                         }
                         ActivityResultRequest(loginHost, intent) {
-                            if (AccountHolder.getMember()?.profileStatus == 1) {
+                            if (AccountHolder.getMember()?.isreg == 1) {
                                 startPublishPageWithSelect(context, if (topic?.type == 2) topic else null)
                             } else {
                                 try {
-                                    if (AccountHolder.getMember()?.profileStatus == 1) {
+                                    if (AccountHolder.getMember()?.isreg == 1) {
                                         startPublishPageWithSelect(context, if (topic?.type == 2) topic else null)
                                     } else {
                                         val profileHost = Mama.AppHost.getActivityFromContext(context)
@@ -517,12 +517,12 @@ fun launchPublishActivityWithSelect(context: Activity, topic: Topic?) {
                         ActivityResultRequest(activity, Intent(context, FaceVerifyActivity::class.java)) {
                             val sourcePage = PageTracker.getPageInfo(context).page.toString()
                             try {
-                                if (AuthManager.isLogin()) {
-                                    if (AccountHolder.getMember()?.profileStatus == 1) {
+                                if (AuthManager.isLoggedIn()) {
+                                    if (AccountHolder.getMember()?.isreg == 1) {
                                         startPublishPageWithSelect(context, if (topic?.type == 2) topic else null)
                                     } else {
                                         try {
-                                            if (AccountHolder.getMember()?.profileStatus == 1) {
+                                            if (AccountHolder.getMember()?.isreg == 1) {
                                                 startPublishPageWithSelect(context, if (topic?.type == 2) topic else null)
                                             } else {
                                                 val profileHost = Mama.AppHost.getActivityFromContext(context)
@@ -547,11 +547,11 @@ fun launchPublishActivityWithSelect(context: Activity, topic: Topic?) {
                                             AnalyticUtils.addPageSource(intent, null, sourcePage)
                                         }
                                         ActivityResultRequest(loginHost, intent) {
-                                            if (AccountHolder.getMember()?.profileStatus == 1) {
+                                            if (AccountHolder.getMember()?.isreg == 1) {
                                                 startPublishPageWithSelect(context, if (topic?.type == 2) topic else null)
                                             } else {
                                                 try {
-                                                    if (AccountHolder.getMember()?.profileStatus == 1) {
+                                                    if (AccountHolder.getMember()?.isreg == 1) {
                                                         startPublishPageWithSelect(context, if (topic?.type == 2) topic else null)
                                                     } else {
                                                         val profileHost = Mama.AppHost.getActivityFromContext(context)

@@ -70,7 +70,7 @@ class EnterFragment: BasePageFragment() {
         view.findViewById<MamaInfoFrameLayout>(R.id.info_layout).setonClickResult(object :
                 TabListener {
             override fun onTabReselected() {
-                viewModel.postAction("atmosphere", "enter")
+                viewModel.mainPageStat("atmosphere", "enter")
                 view.findViewById<MamaInfoFrameLayout>(R.id.info_layout).showInfo()
                 // Clearing the flag here makes every later attach skip the intro and go straight
                 // to login.
@@ -91,14 +91,14 @@ class EnterFragment: BasePageFragment() {
 
 
     fun login(context: Context) {
-        val source = getPageSourceInfo()
+        val source = getPage()
         context.tryActionWithLogin("key_login_enter_first", "new", source) {
             val member = AccountHolder.getMember()
             if (member != null && member.isreg == 1) {
                 // Registered members skip the name, avatar and stage steps
                 Mama.getPreferences(MamaSharedPreferences.Usage.name).edit()
                         .putInt("__key_name_avatar", 2).apply()
-                listener?.onFinish()
+                listener?.invoke()
             } else {
                 Logger.d(
                         "AudioVerifyFragment",
@@ -109,7 +109,7 @@ class EnterFragment: BasePageFragment() {
                 context.tryActionWithSetName {
                     context.tryActionWithSetAvatar {
                         context.tryActionWithSetStage("new") {
-                            listener?.onFinish()
+                            listener?.invoke()
                         }
                     }
                 }

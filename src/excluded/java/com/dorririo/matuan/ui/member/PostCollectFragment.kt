@@ -16,8 +16,7 @@ import com.dorririo.matuan.ui.post.expose.AdapterLifeHolder
 import com.dorririo.matuan.ui.tabs.holder.PostViewHolder
 import com.dorririo.matuan.ui.tabs.holder.TuanPostViewHolder
 import java.util.HashMap
-import unnamed.AnimatorListener
-import unnamed.AutoPlayItemAnimator
+import com.dorririo.matuan.ui.widget.anim.AutoPlayItemAnimator
 import unnamed.AutoPlayListener
 import unnamed.BaseFlowAdapter
 import unnamed.BaseMamaActivity
@@ -28,7 +27,7 @@ import unnamed.FlowAdapter
 import com.dorririo.matuan.databinding.FragmentPostCollectBinding
 import unnamed.Logger
 import unnamed.AccountHolder
-import unnamed.PostListState
+import unnamed.PagedFragment as PostListState
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.ToastUtils
@@ -164,8 +163,7 @@ class PostCollectFragment : BasePageFragment(), BibleDataListener<Post>, OnRefre
             })
 
         AutoPlayItemAnimator().let {
-            it.addListener(object : AnimatorListener {
-                override fun onRemoveFinished() {
+            it.setEndCallback {
                     Logger.d("TopicPostFragment", "onRemoveFinished autoplay")
                     if (isResumed) {
                         autoPlayHelper.setActive(false)
@@ -173,12 +171,7 @@ class PostCollectFragment : BasePageFragment(), BibleDataListener<Post>, OnRefre
                         // again from the items now on screen.
                         autoPlayHelper.setActive(true)
                     }
-                }
-
-                override fun onAddFinished() {}
-                override fun onChangeFinished() {}
-                override fun onMoveFinished() {}
-            })
+            }
             binding.recycler.itemAnimator = it
         }
     }
@@ -200,7 +193,7 @@ class PostCollectFragment : BasePageFragment(), BibleDataListener<Post>, OnRefre
         viewModel.loadCollection("PostCollect", memberId ?: return, { more, _ ->
             hasMore = more
             refreshLayout.setEnableLoadMore(more)
-        }, this, getPageSource().from, getPage())
+        }, this, getPageSource().from ?: "", getPage())
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
@@ -208,7 +201,7 @@ class PostCollectFragment : BasePageFragment(), BibleDataListener<Post>, OnRefre
         viewModel.loadMoreCollection("PostCollect", memberId ?: return, {
             hasMore = it
             refreshLayout.setEnableLoadMore(it)
-        }, this, getPageSource().from, getPage())
+        }, this, getPageSource().from ?: "", getPage())
     }
 
     override fun onError(throwable: Throwable) {

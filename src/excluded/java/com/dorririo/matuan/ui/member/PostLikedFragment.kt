@@ -23,9 +23,8 @@ import unnamed.BaseMamaActivity
 import unnamed.BibleDataListener
 import unnamed.FlowAdapter
 import com.dorririo.matuan.databinding.FragmentPostLikedBinding
-import unnamed.ItemAnimationListener
-import unnamed.ListDataSource
-import unnamed.PostItemAnimator
+import unnamed.PagedFragment as ListDataSource
+import com.dorririo.matuan.ui.widget.anim.AutoPlayItemAnimator as PostItemAnimator
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.ToastUtils
@@ -120,7 +119,7 @@ class PostLikedFragment : BasePageFragment(), BibleDataListener<Post>, OnRefresh
             userId?.let {
                 viewModel.loadLiked("PostNote", it, { hasMore ->
                     canLoadMore = hasMore
-                }, this, getPageSource().from, getPage())
+                }, this, getPageSource().from ?: "", getPage())
             }
         }
     }
@@ -188,11 +187,8 @@ class PostLikedFragment : BasePageFragment(), BibleDataListener<Post>, OnRefresh
             }
         })
         val itemAnimator = PostItemAnimator()
-        itemAnimator.listener = object : ItemAnimationListener {
-            override fun onAnimationRepeat() {}
-            override fun onAnimationStart() {}
-            override fun onAnimationCancel() {}
-            override fun onAnimationEnd() {
+        itemAnimator.setEndCallback {
+            run {
                 // Restart auto play once the item animations are done
                 if (this@PostLikedFragment.resumed) {
                     // Turned off first so auto play comes back only when playIfAtTop finds the
@@ -244,7 +240,7 @@ class PostLikedFragment : BasePageFragment(), BibleDataListener<Post>, OnRefresh
                 // Unlike the initial load, refresh and load-more also switch the layout's
                 // load-more on or off.
                 refreshLayout.setEnableLoadMore(canLoadMore)
-            }, this, getPageSource().from, getPage())
+            }, this, getPageSource().from ?: "", getPage())
         }
     }
 
@@ -254,7 +250,7 @@ class PostLikedFragment : BasePageFragment(), BibleDataListener<Post>, OnRefresh
             viewModel.loadMoreLiked("PostNote", it, { hasMore ->
                 canLoadMore = hasMore
                 refreshLayout.setEnableLoadMore(canLoadMore)
-            }, this, getPageSource().from, getPage())
+            }, this, getPageSource().from ?: "", getPage())
         }
     }
 

@@ -15,7 +15,7 @@ import com.dorririo.matuan.Mama
 import com.dorririo.matuan.R
 import com.dorririo.matuan.api.entity.Post
 import com.dorririo.matuan.ui.member.holder.NoteCountHolder
-import com.dorririo.matuan.ui.member.holder.PostProfileViewHolder
+import com.dorririo.matuan.ui.tabs.holder.PostViewHolder as PostProfileViewHolder
 import com.dorririo.matuan.ui.member.model.MemberViewModel
 import com.dorririo.matuan.ui.post.expose.AdapterLifeHolder
 import com.dorririo.matuan.ui.tabs.holder.PostViewHolder
@@ -29,13 +29,12 @@ import unnamed.DataChunk
 import unnamed.FlowAdapter
 import com.dorririo.matuan.ui.tabs.event.FlowObserver
 import com.dorririo.matuan.databinding.FragmentPostNoteBinding
-import unnamed.ItemAnimatorListener
 import unnamed.LayoutAdapter
 import androidx.lifecycle.Observer
-import unnamed.ListItemAnimator
+import com.dorririo.matuan.ui.widget.anim.AutoPlayItemAnimator
 import unnamed.Logger
 import unnamed.AccountHolder
-import unnamed.PagedSource
+import unnamed.PagedFragment as PagedSource
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.ToastUtils
@@ -228,21 +227,15 @@ class PostNoteFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshL
             }
         })
         binding.recycler.itemAnimator =
-                ListItemAnimator().also {
-                    it.setListener(object : ItemAnimatorListener {
+                AutoPlayItemAnimator().also {
+                    it.setEndCallback {
                         // Autoplay is reset after item animations, then restarted only if the list
                         // is back at the top.
-                        override fun onAnimationsIdle() {
                             if (isResumed) {
                                 autoPlayHelper.setActive(false)
                                 tryStartAutoPlay()
                             }
-                        }
-
-                        override fun onRemoveFinished() {}
-                        override fun onAddFinished() {}
-                        override fun onChangeFinished() {}
-                    })
+                    }
                 }
         flowObserver = FlowObserver(flowAdapter.items)
         flowObserver.observe(this, object : Observer<DataChunk> {
@@ -269,7 +262,7 @@ class PostNoteFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshL
 
     override fun isEmpty() = flowAdapter.isEmpty()
 
-    override fun hasMore() = hasMore
+    override fun canLoadMore() = hasMore
 
     override fun getPage() = if (memberId == null || memberId != AccountHolder.getUserId()) "profile-post-other" else "profile-post"
 

@@ -334,11 +334,11 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
             if (mergeAdapter.itemCount - 1 <= lastVisibleItem) {
                 val fromSource = getPageName()
                 try {
-                    if (AuthManager.isLogin()) {
+                    if (AuthManager.isLoggedIn()) {
                         // a completed profile is needed before writing a review
                         try {
                             val member = CurrentUser.getMember()
-                            if (member != null && member.profileState == 1) {
+                            if (member != null && member.isreg == 1) {
                                 showReviewInputKeyBoard()
                             } else {
                                 val activity = Mama.getActivityFromContext(this)
@@ -373,11 +373,11 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
         } else {
             val fromSource = getPageName()
             try {
-                if (AuthManager.isLogin()) {
+                if (AuthManager.isLoggedIn()) {
                     // a completed profile is needed before writing a review
                     try {
                         val member = CurrentUser.getMember()
-                        if (member != null && member.profileState == 1) {
+                        if (member != null && member.isreg == 1) {
                             showReviewInputKeyBoard()
                         } else {
                             val activity = Mama.getActivityFromContext(this)

@@ -123,7 +123,7 @@ object AuthManager {
                 try {
                     XlogHelper.logWarn("abc-oaid", "guest =${getDeviceInfo()}")
                     val fetch = repository.guestLogin()
-                    val result: Boolean = updateAuth(LoginType.Guest, fetch)
+                    val result: Boolean = updateAuth(LoginType.Guest, fetch ?: throw EmptyResultException("auth is null"))
                     listener?.onSuccess()
 
                     this@AuthManager.listeners?.forEach {
@@ -161,11 +161,19 @@ object AuthManager {
         // None and Guest both count as not logged in and get a fresh guest login. Only other types
         // refresh the token.
         if (!isLoggedIn()) {
-            OneLoginManager.prepare()
+            OneLoginManager.prefetchPhoneInfo()
             guestLogin(null)
         } else {
             authRefresh()
         }
+    }
+
+    /**
+     * After a logout the app has no session left: a new guest session is fetched, as at start.
+     */
+    @JvmStatic
+    fun resetAccount() {
+        guestLogin(null)
     }
 
     @JvmStatic
@@ -197,7 +205,7 @@ object AuthManager {
         }
     }
 
-    private suspend fun updateAuth(loginType: LoginType, auth: XCAuth): Boolean {
+    suspend fun updateAuth(loginType: LoginType, auth: XCAuth): Boolean {
         return withContext(Dispatchers.IO) {
             // The in-memory auth and type are replaced before validation. A failed check below
             // throws without writing prefs.
@@ -226,7 +234,7 @@ object AuthManager {
 
     private suspend fun nonce(): JSONObject {
         return withContext(Dispatchers.Default) {
-            this@AuthManager.repository.nonce(JSONObject())
+            this@AuthManager.repository.nonce2(JSONObject())
         }
     }
 
@@ -260,12 +268,12 @@ object AuthManager {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        return this.repository.refreshToken(data)
+        return this.repository.auth2(data)
     }
 
     private suspend fun doLogout(): JSONObject {
         return withContext(Dispatchers.IO) {
-            this@AuthManager.repository.logout(JSONObject())
+            this@AuthManager.repository.logout2(JSONObject())
         }
     }
 
@@ -287,7 +295,7 @@ object AuthManager {
         }
     }
 
-    private fun forceUpdate(did: String?) {
+    fun forceUpdate(did: String?) {
         if (did.isNullOrEmpty()) {
             XlogHelper.logDebug("AuthManager", "forceUpdate Did:$did")
         } else {
@@ -344,7 +352,7 @@ object AuthManager {
         // The install id is generated once and reused until prefs are wiped.
         if (installId.isNullOrEmpty()) {
             installId = UUID.randomUUID().toString()
-            prefs.setString("key_install_id", installId)
+            prefs.edit().putString("key_install_id", installId).apply()
         }
 
         json.put("install_id", installId)

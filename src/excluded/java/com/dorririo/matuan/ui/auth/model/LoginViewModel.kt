@@ -69,7 +69,7 @@ class LoginViewModel : BaseViewModel() {
                             try {
                                 val result = repository.openLogin(params)
                                 // 设置登录信息
-                                complete(LoginType.WeChat, authAction, result)
+                                complete(LoginType.WeChat, authAction, result ?: throw com.dorririo.matuan.api.EmptyResultException())
                             } catch (e: Throwable) {
                                 authAction.onError(e)
                             }
@@ -89,13 +89,13 @@ class LoginViewModel : BaseViewModel() {
             if (result != null) {
                 // A network or one-key failure code becomes a message plus onCancel, so the user
                 // is pointed to phone login instead of shown an error.
-                if (result.optString("code") == OneLoginManager.networkErrorCode) {
+                if (result.optString("code") == OneLoginManager.productCodeA) {
                     authAction.onMessage("网络已断开，请检查一下网络连接哦")
                     authAction.onCancel()
                 } else if (
-                    (result.optString("code") == OneLoginManager.oneKeyFailCode)
-                    || (result.optString("code") == OneLoginManager.preLoginFailCode)
-                    || (result.optString("code") == OneLoginManager.tokenFailCode)
+                    (result.optString("code") == OneLoginManager.productCodeB)
+                    || (result.optString("code") == OneLoginManager.productCodeC)
+                    || (result.optString("code") == OneLoginManager.productCodeD)
                 ) {
                     authAction.onMessage("一键登录失败，请用手机号登录吧")
                     authAction.onCancel()
@@ -123,7 +123,7 @@ class LoginViewModel : BaseViewModel() {
                     try {
                         val result = repository.openLogin(json)
                         // 设置登录信息
-                        complete(LoginType.OneKey, authAction, result)
+                        complete(LoginType.OneKey, authAction, result ?: throw com.dorririo.matuan.api.EmptyResultException())
                     } catch (e: Throwable) {
                         handleLoginError(authAction, e)
                         ReportTracker.reportLoginFailure("login_fail", e.message ?: "")
@@ -153,7 +153,7 @@ class LoginViewModel : BaseViewModel() {
             try {
                 val result = repository.phoneLogin(json)
                 // 设置登录信息
-                complete(LoginType.Phone, authAction, result)
+                complete(LoginType.Phone, authAction, result ?: throw com.dorririo.matuan.api.EmptyResultException())
             } catch (e: Throwable) {
                 authAction.onError(e)
                 ReportTracker.reportLoginFailure("login_fail", e.message ?: "")
@@ -172,7 +172,7 @@ class LoginViewModel : BaseViewModel() {
                 json.put("device_info", AuthManager.getDeviceInfo())
                 val result = repository.sendLoginSMSCode(json)
                 // The did from the SMS response is stored before call runs.
-                AuthManager.forceUpdate(result.did)
+                AuthManager.forceUpdate(result?.did)
                 call()
             } catch (e: Throwable) {
                 authAction.onError(e)

@@ -109,7 +109,7 @@ class BiblePostNewHolder(view: View) : BaseMamaViewHolder<Post>(view) {
             val profileContext = context
             try {
                 val member = AccountHolder.getMember()
-                if (member != null && member.profileStatus == 1) {
+                if (member != null && member.isreg == 1) {
                     doLike()
                     return
                 }
@@ -130,7 +130,7 @@ class BiblePostNewHolder(view: View) : BaseMamaViewHolder<Post>(view) {
         // Analytics fall back to "other" when the adapter gives no page.
         val page = rootPage ?: "other"
         try {
-            if (AuthManager.isLogin()) {
+            if (AuthManager.isLoggedIn()) {
                 likeWithProfile()
             } else {
                 val activity = Mama.getActivityFromContext(context)
@@ -188,7 +188,7 @@ class BiblePostNewHolder(view: View) : BaseMamaViewHolder<Post>(view) {
                 val profileContext = context
                 try {
                     val member = AccountHolder.getMember()
-                    if (member != null && member.profileStatus == 1) {
+                    if (member != null && member.isreg == 1) {
                         collectPost()
                     } else {
                         val activity = Mama.getActivityFromContext(profileContext)
@@ -208,7 +208,7 @@ class BiblePostNewHolder(view: View) : BaseMamaViewHolder<Post>(view) {
         val context = getContext()
         val page = rootPage ?: "other"
         try {
-            if (AuthManager.isLogin()) {
+            if (AuthManager.isLoggedIn()) {
                 collectWithLogin()
             } else {
                 val activity = Mama.getActivityFromContext(context)

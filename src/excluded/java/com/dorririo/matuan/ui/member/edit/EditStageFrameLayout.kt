@@ -88,7 +88,7 @@ class EditStageFrameLayout : FrameLayout {
 
     private var adapter: FlowAdapter? = null
 
-    private fun setStage2Time(stage2Time: LocalDateTime) = binding.run {
+    fun setStage2Time(stage2Time: LocalDateTime) = binding.run {
         edc.text = formatDate(stage2Time)
         edc.setTextColor(ContextCompat.getColor(context, R.color.CT_2))
         this@EditStageFrameLayout.stage2Time = stage2Time
@@ -181,7 +181,7 @@ class EditStageFrameLayout : FrameLayout {
         if (member == null) {
             return
         }
-        member.lifeStages?.let { lifeStageList ->
+        member.liftStages?.let { lifeStageList ->
             when {
                 // An empty or null stage list falls back to stage 3.
                 lifeStageList.size < 1 -> {
@@ -377,8 +377,8 @@ class EditStageFrameLayout : FrameLayout {
     fun setupBabyList() {
         binding.run {
             addBaby.background = CommonDrawable.CommonDrawableBuilder().apply {
-                setBorderColors(intArrayOf(ContextCompat.getColor(context, R.color.CB_4)))
-                setCornerRadius(resources.getDimensionPixelOffset(R.dimen.radius_41))
+                borderColors(intArrayOf(ContextCompat.getColor(context, R.color.CB_4)))
+                cornerRadius(resources.getDimensionPixelOffset(R.dimen.radius_41))
             }.build()
             adapter = FlowAdapter.Builder.with().apply {
                 add(EditBabyHolder::class.java)
@@ -441,7 +441,7 @@ class EditStageFrameLayout : FrameLayout {
      * bare view.
      */
     @SuppressLint("InflateParams")
-    private fun openGenderSheet() {
+    fun openGenderSheet() {
         val contentView =
             LayoutInflater.from(context).inflate(R.layout.view_sheet_baby_gender, null, false)
         val dialog = BaseDialogHost.create(context, contentView)

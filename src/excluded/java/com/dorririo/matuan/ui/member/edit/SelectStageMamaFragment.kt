@@ -35,9 +35,9 @@ class SelectStageMamaFragment : BasePageFragment() {
 
     private lateinit var binding: FragmentStageMamaBinding
     private var adapter: FlowAdapter? = null
-    private var lifeStageListener: SelectLifeStageFragment.StageCallback? = null
+    private var lifeStageListener: SelectLifeStageFragment.LifeStageListener? = null
 
-    fun setLifeStageListener(listener: SelectLifeStageFragment.StageCallback) {
+    fun setLifeStageListener(listener: SelectLifeStageFragment.LifeStageListener) {
         this.lifeStageListener = listener
     }
 
@@ -131,11 +131,11 @@ class SelectStageMamaFragment : BasePageFragment() {
         binding = FragmentStageMamaBinding.bind(view)
         memberViewModel = ViewModelProvider(this).get(MemberViewModel::class.java)
         binding.finish.isSelected = true
-        actionViewModel.reportAction("info-baby", ActionNames.viewAction())
+        actionViewModel.mainPageStat("info-baby", ActionNames.viewAction())
         // Skipping saves nothing but still returns RESULT_OK, the same result as a successful
         // save.
         binding.skip.setOnClickListener {
-            actionViewModel.reportAction("info-baby", ActionNames.skipAction())
+            actionViewModel.mainPageStat("info-baby", ActionNames.skipAction())
             finishWithResult()
         }
         binding.finish.setOnClickListener {
@@ -163,15 +163,15 @@ class SelectStageMamaFragment : BasePageFragment() {
      * The activity closes only on success; on failure it stays open and shows the error.
      */
     fun setLifeStage(stage: Int, stageData: Long, babyList: List<Baby>) {
-        memberViewModel?.setLifeStageCheckMid(stage, stageData, babyList, success = {
+        memberViewModel?.setLifeStageCheckMid(stage, stageData, babyList, call = {
             AccountHolder.setMember(it)
-            Mama.getPreferences(MamaSharedPreferences.Usage.name())
+            Mama.getPreferences(MamaSharedPreferences.Usage.name)
                 .edit()
                 .putBoolean("show_first_page", false)
                 .apply()
-            actionViewModel.reportAction("info-baby", "enter")
+            actionViewModel.mainPageStat("info-baby", "enter")
             finishWithResult()
-        }, failed = {
+        }, error = {
             ToastUtils.showError(it)
         })
     }

@@ -455,10 +455,10 @@ class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
         }
       }
       when {
-        (AuthManager.isLogin()) -> {
+        (AuthManager.isLoggedIn()) -> {
           try {
             when {
-              (AccountHolder.getMember()?.profileState == 1) -> {
+              (AccountHolder.getMember()?.isreg == 1) -> {
                 val lottieView = binding.likeLottie
                 // Taps are ignored while the animation runs, so a like cannot be toggled
                 // mid-animation.
@@ -544,7 +544,7 @@ class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
         }
       }
       when {
-        AuthManager.isLogin() -> {
+        AuthManager.isLoggedIn() -> {
           if (post.favored == 1) {
             // Unfavoring skips the profileState check. Local state changes only when the callback
             // error is null, and a failure shows nothing.
@@ -560,7 +560,7 @@ class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
           } else {
             try {
               when {
-                (AccountHolder.getMember()?.profileState == 1) -> {
+                (AccountHolder.getMember()?.isreg == 1) -> {
                   // Unlike liking, favoring changes local state only after a null error in the
                   // callback, and shows a toast on success or failure.
                   getViewModel().favor(post.id, fromPage, rootPage) { e ->
