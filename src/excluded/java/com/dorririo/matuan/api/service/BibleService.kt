@@ -3,7 +3,7 @@ package com.dorririo.matuan.api.service
 import com.dorririo.matuan.api.entity.Post
 import org.json.JSONObject
 import unnamed.BibleConfig
-import unnamed.BibleMyPosts
+import unnamed.MyBibleResult
 import retrofit2.http.Body
 import unnamed.PagedResult
 import retrofit2.http.POST
@@ -22,7 +22,7 @@ interface BibleService {
      * 获取我的圣经列表
      */
     @POST("bible/my_post")
-    suspend fun fetchMyBibleList(@Body json: JSONObject): BibleMyPosts
+    suspend fun fetchMyBibleList(@Body json: JSONObject): MyBibleResult
 
     /**
      *  获取圣经配置

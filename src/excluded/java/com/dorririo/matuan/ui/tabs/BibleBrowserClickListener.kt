@@ -10,7 +10,7 @@ import com.dorririo.matuan.ui.webview.BrowserActivity
 class BibleBrowserClickListener(val fragment: TabBibleFragment) : View.OnClickListener{
     override fun onClick(v: View?) {
         // Without a rank url there is nothing to open.
-        if (fragment.bibleConfig?.rank?.rankUrl.isNullOrEmpty()) return
+        if (fragment.bibleConfig?.rankInfo?.rankUrl.isNullOrEmpty()) return
         val configurer: (Intent) -> Unit = WebUrlIntentConfigurer(this)
         val context = fragment.context ?: return
         val intent = Intent(context, BrowserActivity::class.java)

@@ -442,7 +442,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
         if (bibleConfig.rankInfo?.desc?.isNotEmpty() == true) {
             binding.labelRank.text = bibleConfig.rankInfo?.desc
         }
-        binding.myBibleCount.text = (bibleConfig.rankInfo?.myCount.toString() + " 个")
+        binding.myBibleCount.text = (bibleConfig.rankInfo?.myBibleCount.toString() + " 个")
         bibleConfig.rankInfo?.avatarList?.let {
             if (it.isNotEmpty()) {
                 if (it[0].isNotEmpty()) {

@@ -28,7 +28,7 @@ class TopicDetailActivity : BaseMamaActivity() {
             }.commit()
         } ?: topic?.let {
             supportFragmentManager.beginTransaction().apply {
-                add(android.R.id.content, TopicDetailFragment.instance.newInstance(it), "TopicDetailFragment")
+                add(android.R.id.content, TopicDetailFragment.newInstance(it), "TopicDetailFragment")
             }.commit()
         }
     }

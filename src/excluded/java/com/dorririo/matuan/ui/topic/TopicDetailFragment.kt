@@ -99,17 +99,17 @@ class TopicDetailFragment : BasePageFragment(), TopicCallback {
     }
 
     private fun renderTopic(topic: Topic) {
-        if (!topic.cover4.isNullOrBlank()) {
-            ImageLoader.loadUrlWithPlaceholder(binding.topicBg, topic.cover4)
+        if (!topic.coverUrl4.isNullOrBlank()) {
+            ImageLoader.loadUrlWithPlaceholder(binding.topicBg, topic.coverUrl4)
         }
-        if (!topic.cover2.isNullOrBlank()) {
-            ImageLoader.loadUrlWithPlaceholder(binding.tuanIcon, topic.cover1)
+        if (!topic.coverUrl2.isNullOrBlank()) {
+            ImageLoader.loadUrlWithPlaceholder(binding.tuanIcon, topic.coverUrl1)
         }
         // Color.parseColor throws on an unrecognised colour string; runCatching keeps the header's
         // current background in that case.
         runCatching {
-            if (!topic.backgroundColor.isNullOrBlank()) {
-                binding.headerLayout.setBackgroundColor(Color.parseColor(topic.backgroundColor))
+            if (!topic.bgColor.isNullOrBlank()) {
+                binding.headerLayout.setBackgroundColor(Color.parseColor(topic.bgColor))
             }
         }
         binding.tuanName.text = when {
@@ -124,16 +124,16 @@ class TopicDetailFragment : BasePageFragment(), TopicCallback {
             binding.topicContent.setMaxCollapsedLines(2)
             binding.topicContent.maxLines = 5
             binding.topicContent.setToggleText(" ...展开")
-            binding.topicContent.applyLineSpacing(1f, 1.4f)
+            binding.topicContent.setAllLineSpacing(1f, 1.4f)
             binding.topicContent.setTextColor(R.color.CT_3)
-            binding.topicContent.textSize = 14f
+            binding.topicContent.setTextSize(14f)
             binding.topicContent.setShowUnExpandText(true)
         }
     }
 
     fun reportFromPage(): String {
         Logger.d("frompagemama", PageTracker.getPageInfo(this).from)
-        return PageTracker.getPageInfo(this).from
+        return PageTracker.getPageInfo(this).from ?: ""
     }
 
     override fun onError(throwable: Throwable) {
@@ -203,10 +203,10 @@ class TopicDetailFragment : BasePageFragment(), TopicCallback {
         // The topic from the arguments is drawn at once, then replaced by the fetched detail when
         // it arrives.
         topicArg?.let { topic ->
-            setupViewPager(topicId = topic.topicId)
+            setupViewPager(topicId = topic.id)
 
             renderTopic(topic = topic)
-            loadTopic(topicId = topic.topicId)
+            loadTopic(topicId = topic.id)
         }
     }
 
@@ -273,13 +273,13 @@ class TopicDetailFragment : BasePageFragment(), TopicCallback {
                     val fragment = when (position) {
                         0 -> TopicPostFragment.newInstance(
                                 topicId = topicId,
-                                from = reportFromPage()
+                                fromSourceType = reportFromPage()
                         ).apply {
                             sortType = "hot"
                         }
                         else -> TopicPostFragment.newInstance(
                                 topicId = topicId,
-                                from = reportFromPage()
+                                fromSourceType = reportFromPage()
                         ).apply {
                             sortType = "new"
                         }
@@ -327,7 +327,7 @@ class TopicDetailFragment : BasePageFragment(), TopicCallback {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 // A pull refresh reloads the topic header and the current tab's list together.
                 topicArg?.let { topic ->
-                    viewModel.topicDetail(topic.topicId, this@TopicDetailFragment)
+                    viewModel.topicDetail(topic.id, this@TopicDetailFragment)
                 }
                 val fragment = pagerAdapter?.getFragmentAt(binding.viewPager.currentItem)
                 if (fragment is OnRefreshLoadMoreListener) {
@@ -355,7 +355,7 @@ class TopicDetailFragment : BasePageFragment(), TopicCallback {
         binding.publish.setOnClickListener {
             activity?.let { activity ->
                 launchPublishActivityWithSelect(
-                    activity = activity,
+                    context = activity,
                     topic = topicArg
                 )
             }

@@ -5,10 +5,10 @@ import com.dorririo.matuan.storage.service.SearchHistoryService
 import com.dorririo.matuan.ui.search.SearchService
 import org.json.JSONObject
 import unnamed.JsonSigner
-import unnamed.LabelSearchResult
+import unnamed.SearchLabelResult
 import unnamed.PageInfo
 import unnamed.PagedResult
-import unnamed.SearchContent
+import unnamed.SearchPostItem
 import unnamed.SearchHistory
 import unnamed.TopicSearchResult
 
@@ -44,7 +44,7 @@ class SearchRepository : BaseRepository() {
     suspend fun searchContentLabel(
         content: String,
         page: String
-    ): LabelSearchResult {
+    ): SearchLabelResult {
         // Each request body is a JSON object with the search text and a cursor.
         return apiCall {
             val paramMap = JSONObject()
@@ -58,7 +58,7 @@ class SearchRepository : BaseRepository() {
         content: String,
         page: String,
         isBibleFirst: Boolean
-    ): PagedResult<SearchContent> {
+    ): PagedResult<SearchPostItem> {
         return apiCall {
             val paramMap = JSONObject()
             paramMap.put("search_text", content)

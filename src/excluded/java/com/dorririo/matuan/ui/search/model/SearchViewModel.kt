@@ -12,11 +12,12 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.BaseViewModel
 import unnamed.BibleDataListener
-import unnamed.LabelFooter
-import unnamed.MemberPage
-import unnamed.PostPage
+import unnamed.SearchLabelEnd
+import unnamed.PageInfo
+import unnamed.PagedResult
+import unnamed.SearchPostItem
 import unnamed.SearchHistory
-import unnamed.TopicPage
+import unnamed.TopicSearchResult
 
 /**
  * Backs the search screen: keeps the typed query, search history and per-query paging cursors for
@@ -134,7 +135,7 @@ class SearchViewModel : BaseViewModel() {
                         }
                     }
                     list += newLabels
-                    list += LabelFooter()
+                    list += SearchLabelEnd()
                 }
                 result.posts?.list?.takeIf { it.isNotEmpty() }?.let { posts ->
                     val newPosts = ArrayList<Post>()
@@ -179,7 +180,7 @@ class SearchViewModel : BaseViewModel() {
     fun searchContentMoreNew(content: String, call: suspend (Boolean, List<Any>?) -> Unit) {
         viewModelScope.launch {
             try {
-                val result: PostPage
+                val result: PagedResult<SearchPostItem>
                 // The cursor is taken and removed in one step. If there is no entry, paging starts
                 // from an empty cursor.
                 val cursor = contentCache[content]?.let {
@@ -203,14 +204,14 @@ class SearchViewModel : BaseViewModel() {
                         list += post
                     }
                 }
-                call(result.more == 1, list)
+                call(result.hasMore == 1, list)
             } catch (e: Throwable) {
                 e.printStackTrace()
             }
         }
     }
 
-    private val memberCache = hashMapOf<String, MemberPage>()
+    private val memberCache = hashMapOf<String, PageInfo>()
 
     fun searchMember(
         content: String,
@@ -275,7 +276,7 @@ class SearchViewModel : BaseViewModel() {
         }
     }
 
-    private val topicCache = hashMapOf<String, TopicPage>()
+    private val topicCache = hashMapOf<String, TopicSearchResult>()
 
     fun searchTopic(
         content: String,

@@ -15,7 +15,7 @@ import unnamed.DividerItem
 import unnamed.Logger
 import unnamed.JsonMapper
 import unnamed.PagedResult
-import unnamed.TopicDetailListener
+import unnamed.TopicCallback
 import unnamed.TopicListItem
 import unnamed.TopicPage
 
@@ -62,7 +62,7 @@ class TopicViewModel : BaseViewModel() {
                     // The cursor is stored only after a usable result, so a failed fetch retries
                     // the same cursor next time.
                     pages[sortType] = qb
-                    call(qb.pageIndex == 1)
+                    call(qb.hasMore == 1)
                     listener.onDataLoaded(data, true)
                 }
                 Logger.d("TopicViewModel", JsonMapper.toJson(qb))
@@ -95,7 +95,7 @@ class TopicViewModel : BaseViewModel() {
                     listener.onError(EmptyResultException("没有更新数据"))
                 } else {
                     pages[sortType] = qb
-                    call(qb.pageIndex == 1)
+                    call(qb.hasMore == 1)
                     qb.list?.let { listener.onDataLoaded(it, false) }
                 }
                 Logger.d("TopicViewModel", JsonMapper.toJson(qb))
@@ -125,14 +125,14 @@ class TopicViewModel : BaseViewModel() {
         }
     }
 
-    fun topicDetail(tid: Long, listener: TopicDetailListener) {
+    fun topicDetail(tid: Long, listener: TopicCallback) {
         job = viewModelScope.launch {
             try {
                 val topic = repository.topicDetail(tid)
                 if (topic == null) {
                     listener.onError(EmptyResultException("话题信息获取失败"))
                 } else {
-                    listener.onTopic(topic)
+                    listener.onTopicLoaded(topic)
                 }
             } catch (e: Throwable) {
                 e.printStackTrace()

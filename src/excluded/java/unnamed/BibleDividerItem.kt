@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The divider row between fresh and older bible posts.
+ */
+class BibleDividerItem

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The row that ends the bible list.
+ */
+class BibleEndMarker

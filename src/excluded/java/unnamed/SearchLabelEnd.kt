@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The row that ends the label hits of the search results.
+ */
+class SearchLabelEnd

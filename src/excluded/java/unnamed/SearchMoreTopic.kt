@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The "more topics" row of the search results.
+ */
+class SearchMoreTopic

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The header row above the recommended topics; it carries no data.
+ */
+class TopicRecommendHeaderData
