@@ -21,7 +21,7 @@ import com.dorririo.matuan.databinding.FragmentLabelPostBinding
 import com.dorririo.matuan.ui.label.model.LabelViewModel
 import com.dorririo.matuan.util.launchPublishWithLabel
 import unnamed.BasePageFragment
-import unnamed.ColorTitleAdapter
+import unnamed.TabTitleAdapter
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import unnamed.ContextUtils
 import unnamed.CoverLayoutViewModel
@@ -42,7 +42,7 @@ class LabelPostFragment: BasePageFragment() {
     private lateinit var binding: FragmentLabelPostBinding
     private val viewModel: LabelViewModel by viewModels()
     private var adapter: TabPagerAdapter? = null
-    private var navigator: ColorTitleAdapter? = null
+    private var navigator: TabTitleAdapter? = null
     val tabTitles: List<String> = listOf("热门", "最新")
 
     private fun setupTopBar() {
@@ -95,7 +95,7 @@ class LabelPostFragment: BasePageFragment() {
 
     private fun setupViewPager(label: Label) {
         // Only the visible page is moved to resumed; the other stays started.
-        adapter = object: TabPagerAdapter(this.childFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+        adapter = object: TabPagerAdapter(this.childFragmentManager, androidx.fragment.app.FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             override fun getItem(position: Int): Fragment {
                 return createPage(position)
             }
@@ -120,7 +120,7 @@ class LabelPostFragment: BasePageFragment() {
 
         // Sizes are converted from dp to pixels with the system density; at density 2.0, 24dp
         // becomes 48px and 13dp becomes 26px.
-        this.navigator = ColorTitleAdapter(
+        this.navigator = TabTitleAdapter(
             tabTitles.toTypedArray(),
             0,
             0,

@@ -27,7 +27,7 @@ import com.dorririo.matuan.ui.search.model.SearchViewModel
 import unnamed.BaseFlowAdapter
 import unnamed.BaseMamaActivity
 import unnamed.BibleDataListener
-import unnamed.CachedFragmentPagerAdapter
+import unnamed.TabPagerAdapter
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import androidx.core.view.animation.PathInterpolatorCompat
 import unnamed.FlowAdapter
@@ -81,7 +81,7 @@ class SearchActivity : BaseMamaActivity(), SearchViewModel.PageListener {
         }
     }
 
-    private var pagerAdapter: CachedFragmentPagerAdapter? = null
+    private var pagerAdapter: TabPagerAdapter? = null
 
     val tabTitles = listOf(
         "综合",
@@ -239,11 +239,11 @@ class SearchActivity : BaseMamaActivity(), SearchViewModel.PageListener {
 
     private fun setupViewPager() {
         pagerAdapter = object :
-            CachedFragmentPagerAdapter(
+            TabPagerAdapter(
                 supportFragmentManager,
                 FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT
             ) {
-            override fun createFragment(position: Int): Fragment {
+            override fun getItem(position: Int): Fragment {
                 return when (position) {
                     // Position 0 is the post results page, and any other position is the member
                     // page. getCount is tabTitles.size, which is 2.
@@ -286,7 +286,7 @@ class SearchActivity : BaseMamaActivity(), SearchViewModel.PageListener {
         )
         indicatorAdapter!!.setNormalColor(R.color.CT_4)
         indicatorAdapter!!.setSelectedColor(R.color.CT_2)
-        indicatorAdapter!!.setSelectedBold(true)
+        indicatorAdapter!!.isBoldSelected = true
         commonNavigator.adapter = indicatorAdapter
         binding.indicator.navigator = commonNavigator
 

@@ -30,15 +30,15 @@ import unnamed.SoftInputMonitor
 import unnamed.Logger
 import unnamed.MathUtils
 import unnamed.PageTracker
-import unnamed.PagedList
+import unnamed.FeedStateProvider
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
 import com.gyf.immersionbar.ImmersionBar
 import unnamed.ToastUtils
 import unnamed.TopicCallback
-import unnamed.TopicPagerAdapter
-import unnamed.TopicTitleAdapter
+import unnamed.TabPagerAdapter
+import unnamed.TabTitleAdapter
 
 class TopicDetailFragment : BasePageFragment(), TopicCallback {
 
@@ -52,8 +52,8 @@ class TopicDetailFragment : BasePageFragment(), TopicCallback {
     }
     private var lastTopInset = 0
     private var topInset = 0
-    private var pagerAdapter: TopicPagerAdapter? = null
-    private lateinit var tabAdapter: TopicTitleAdapter
+    private var pagerAdapter: TabPagerAdapter? = null
+    private lateinit var tabAdapter: TabTitleAdapter
     private var draftRepository: DraftRepository = DraftRepository()
     val tabTitles = listOf("热门", "最新")
 
@@ -74,10 +74,10 @@ class TopicDetailFragment : BasePageFragment(), TopicCallback {
         override fun onPageSelected(position: Int) {
             binding.indicator.onPageSelected(position)
             val adapter = pagerAdapter ?: return
-            val fragment = adapter.getFragmentAt(position)
+            val fragment = adapter.getFragment(position)
             // Only a page that is both a paged list and a refresh listener can be loaded and
             // queried here; other pages leave the refresh layout untouched.
-            if (fragment is PagedList && fragment is OnRefreshLoadMoreListener) {
+            if (fragment is FeedStateProvider && fragment is OnRefreshLoadMoreListener) {
                 // The first visit to an empty tab starts its load, so a tab fetches nothing until
                 // it is shown.
                 if (fragment.isEmpty()) {
@@ -85,7 +85,7 @@ class TopicDetailFragment : BasePageFragment(), TopicCallback {
                 }
                 // The refresh layout is shared by both tabs, so its no-more-data flag is reset
                 // from each page's own hasMore on every switch.
-                binding.refreshLayout.setNoMoreData(!fragment.hasMore)
+                binding.refreshLayout.setNoMoreData(!fragment.hasMore())
             }
         }
     }
@@ -258,7 +258,7 @@ class TopicDetailFragment : BasePageFragment(), TopicCallback {
         // rather than the activity's.
         val childFragmentManager = this@TopicDetailFragment.childFragmentManager
         pagerAdapter =
-            object : TopicPagerAdapter(childFragmentManager, 1) {
+            object : TabPagerAdapter(childFragmentManager, 1) {
                 override fun getCount(): Int {
                     return tabTitles.size
                 }
@@ -291,7 +291,7 @@ class TopicDetailFragment : BasePageFragment(), TopicCallback {
         val commonNavigator = CommonNavigator(context)
         commonNavigator.setAdjustMode(true)
         commonNavigator.setmIsNeedBottomMargin(0)
-        tabAdapter = TopicTitleAdapter(
+        tabAdapter = TabTitleAdapter(
             tabTitles.toTypedArray(),
             TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
@@ -307,7 +307,7 @@ class TopicDetailFragment : BasePageFragment(), TopicCallback {
         tabAdapter.setGravity(Gravity.CENTER)
         tabAdapter.setNormalColor(R.color.CT_2)
         tabAdapter.setSelectedColor(R.color.CT_2)
-        tabAdapter.setBoldSelected(true)
+        tabAdapter.isBoldSelected = true
         tabAdapter.setGravity(Gravity.CENTER)
         commonNavigator.adapter = tabAdapter
         binding.indicator.setNavigator(commonNavigator)
@@ -329,7 +329,7 @@ class TopicDetailFragment : BasePageFragment(), TopicCallback {
                 topicArg?.let { topic ->
                     viewModel.topicDetail(topic.id, this@TopicDetailFragment)
                 }
-                val fragment = pagerAdapter?.getFragmentAt(binding.viewPager.currentItem)
+                val fragment = pagerAdapter?.getFragment(binding.viewPager.currentItem)
                 if (fragment is OnRefreshLoadMoreListener) {
                     fragment.onRefresh(refreshLayout)
                 } else {
@@ -340,7 +340,7 @@ class TopicDetailFragment : BasePageFragment(), TopicCallback {
             }
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                val fragment = pagerAdapter?.getFragmentAt(binding.viewPager.currentItem)
+                val fragment = pagerAdapter?.getFragment(binding.viewPager.currentItem)
                 if (fragment is OnRefreshLoadMoreListener) {
                     fragment.onLoadMore(refreshLayout)
                 } else {
