@@ -2,7 +2,7 @@ package unnamed
 
 import com.dorririo.matuan.util.extend.CoverLayoutManager
 
-class CoverLayoutHost : ju() {
+class CoverLayoutHost : androidx.lifecycle.ViewModel() {
     /**
      * Created eagerly; as a var it may be replaced.
      */

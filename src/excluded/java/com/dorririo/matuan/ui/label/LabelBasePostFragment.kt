@@ -27,8 +27,8 @@ import unnamed.BaseFlowAdapter
 import unnamed.BaseMamaActivity
 import unnamed.BasePageFragment
 import unnamed.BibleDataListener
-import unnamed.CoverLayoutViewModel
-import unnamed.FeedItemDecoration
+import unnamed.CoverLayoutHost
+import unnamed.PostItemDecoration
 import unnamed.FlowAdapter
 import com.dorririo.matuan.databinding.FragmentTopicPostBinding
 import unnamed.Logger
@@ -160,7 +160,7 @@ class LabelBasePostFragment : BasePageFragment(), BibleDataListener<Post>,
     private var layoutManager: CoverLayoutManager? = null
     private fun setupRecycler() {
         context?.let {
-            binding.recycler.addItemDecoration(FeedItemDecoration(it))
+            binding.recycler.addItemDecoration(PostItemDecoration(it))
         }
         flowAdapter = FlowAdapter.Builder.with()
             .add(TuanPostViewHolder::class.java)
@@ -267,7 +267,7 @@ class LabelBasePostFragment : BasePageFragment(), BibleDataListener<Post>,
         binding = FragmentTopicPostBinding.bind(view)
         // The context must be a ViewModelStoreOwner or this cast throws.
         ViewModelProvider(context as ViewModelStoreOwner)
-            .get(CoverLayoutViewModel::class.java)
+            .get(CoverLayoutHost::class.java)
         setupRecycler()
     }
 

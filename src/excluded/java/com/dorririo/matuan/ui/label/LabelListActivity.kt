@@ -14,7 +14,7 @@ import com.dorririo.matuan.ui.label.model.LabelViewModel
 import com.dorririo.matuan.databinding.ActivityLabelListBinding
 import unnamed.BaseMamaActivity
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
-import unnamed.LabelSquare
+import unnamed.SquareItem
 import unnamed.TabAdapter
 import unnamed.ToastUtils
 
@@ -50,7 +50,7 @@ class LabelListActivity: BaseMamaActivity() {
     /**
      * labels and labelNames stay parallel: index i in both refers to the same LabelSquare.
      */
-    private val labels = arrayListOf<LabelSquare>()
+    private val labels = arrayListOf<SquareItem>()
     val labelNames = arrayListOf<String>()
 
     fun initData() {

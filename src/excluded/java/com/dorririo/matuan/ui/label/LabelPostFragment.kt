@@ -24,7 +24,7 @@ import unnamed.BasePageFragment
 import unnamed.TabTitleAdapter
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import unnamed.ContextUtils
-import unnamed.CoverLayoutViewModel
+import unnamed.CoverLayoutHost
 import androidx.fragment.app.FragmentActivity
 import unnamed.LoadableFragment
 import com.scwang.smart.refresh.layout.api.RefreshLayout
@@ -219,7 +219,7 @@ class LabelPostFragment: BasePageFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         binding = FragmentLabelPostBinding.bind(view)
-        ViewModelProvider(context as ViewModelStoreOwner).get(CoverLayoutViewModel::class.java)
+        ViewModelProvider(context as ViewModelStoreOwner).get(CoverLayoutHost::class.java)
 
         // Without a label argument nothing is set up and the screen stays empty.
         labelArg?.let { labelArg ->

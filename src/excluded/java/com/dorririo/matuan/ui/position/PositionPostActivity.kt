@@ -29,7 +29,7 @@ class PositionPostActivity : BaseActivity() {
                 supportFragmentManager.beginTransaction()
                     .replace(
                         android.R.id.content,
-                        PositionPostFragment.FACTORY.newInstance(it),
+                        PositionPostFragment.newInstance(it),
                         "PositionPostFragment",
                     )
                     .commit()

@@ -29,17 +29,17 @@ import unnamed.BibleDataListener
 import unnamed.ContextUtils
 import unnamed.FlowAdapter
 import com.dorririo.matuan.databinding.FragmentPositionPostBinding
-import unnamed.ListDividerDecoration
-import unnamed.ListState
+import unnamed.PostItemDecoration
+import unnamed.FeedStateProvider
 import unnamed.Logger
-import unnamed.PlaceholderItem
+import unnamed.PostEndItem
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.zhihu.android.sugaradapter.FlowHolder
 import unnamed.ToastUtils
 
 class PositionPostFragment : BasePageFragment(), BibleDataListener<Post>,
-    OnRefreshLoadMoreListener, ListState {
+    OnRefreshLoadMoreListener, FeedStateProvider {
 
     companion object {
         /**
@@ -86,7 +86,7 @@ class PositionPostFragment : BasePageFragment(), BibleDataListener<Post>,
                     refreshLayout.setEnableLoadMore(more)
                 },
                 this,
-                getPageSource().from,
+                getPageSource().from ?: "",
                 getPage()
             )
         }
@@ -124,7 +124,7 @@ class PositionPostFragment : BasePageFragment(), BibleDataListener<Post>,
     private fun setupContent() {
         binding.refreshLayout.setOnRefreshLoadMoreListener(this)
         context?.let {
-            binding.recycler.addItemDecoration(ListDividerDecoration(it))
+            binding.recycler.addItemDecoration(PostItemDecoration(it))
         }
 
         flowAdapter = FlowAdapter.Builder.with().run {
@@ -247,7 +247,7 @@ class PositionPostFragment : BasePageFragment(), BibleDataListener<Post>,
         // Once no more pages remain, a PlaceholderItem is added after the posts. PostEndViewHolder
         // is registered for this end row.
         if (!hasMore) {
-            flowAdapter.appendItems(mutableListOf(PlaceholderItem()))
+            flowAdapter.appendItems(mutableListOf(PostEndItem()))
         }
     }
 
@@ -255,7 +255,7 @@ class PositionPostFragment : BasePageFragment(), BibleDataListener<Post>,
         return flowAdapter.isEmpty()
     }
 
-    override fun canLoadMore(): Boolean {
+    override fun hasMore(): Boolean {
         return hasMore
     }
 
@@ -315,7 +315,7 @@ class PositionPostFragment : BasePageFragment(), BibleDataListener<Post>,
                     refreshLayout.setEnableLoadMore(more)
                 },
                 this,
-                getPageSource().from,
+                getPageSource().from ?: "",
                 getPage()
             )
         }

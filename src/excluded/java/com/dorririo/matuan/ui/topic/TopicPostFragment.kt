@@ -98,19 +98,19 @@ class TopicPostFragment : BasePageFragment(),
 
     fun isAtTop(): Boolean {
         // A missing cover manager counts as zero covers, so the list is treated as on top.
-        return (coverLayoutManager?.getCoverCount() ?: 0) <= 0
+        return (coverLayoutManager?.holderCount() ?: 0) <= 0
     }
 
     fun pauseAutoPlay() {
         Logger.d("TopicPostFragment", " autoplay stopAutoPlayer onPause")
-        autoPlayHelper.setAutoPlay(false)
+        autoPlayHelper.setActive(false)
     }
 
     fun tryAutoPlay() {
         // Autoplay starts only when both hold: the fragment is resumed and no cover sits above the
         // list.
         if (resumed && isAtTop()) {
-            autoPlayHelper.setAutoPlay(true)
+            autoPlayHelper.setActive(true)
         }
     }
 
@@ -118,19 +118,19 @@ class TopicPostFragment : BasePageFragment(),
         super.onPause()
         // While the activity shows a cover fragment, pausing leaves the resumed flag, autoplay
         // state and scroll listener untouched.
-        if ((activity as BaseMamaActivity).getCoverFragment() != null) {
+        if ((activity as BaseMamaActivity).backPressInterceptor != null) {
             return
         }
         resumed = false
         Logger.d("TopicPostFragment", "autoplay onPause")
-        autoPlayHelper.setAutoPlay(false)
+        autoPlayHelper.setActive(false)
         binding.recycler.removeOnScrollListener(autoPlayHelper)
     }
 
     override fun onResume() {
         super.onResume()
         // This mirrors onPause: with a cover fragment present, resuming changes nothing.
-        if ((activity as BaseMamaActivity).getCoverFragment() != null) {
+        if ((activity as BaseMamaActivity).backPressInterceptor != null) {
             return
         }
         resumed = true
@@ -143,7 +143,7 @@ class TopicPostFragment : BasePageFragment(),
         binding = FragmentTopicPostBinding.bind(view)
         // The cast requires the host context to be a ViewModelStoreOwner. The cover layout manager
         // then comes from the host's CoverLayoutHost, not from this fragment.
-        coverLayoutManager = ViewModelProvider(context as ViewModelStoreOwner).get(CoverLayoutHost::class.java).getLayoutManager()
+        coverLayoutManager = ViewModelProvider(context as ViewModelStoreOwner).get(CoverLayoutHost::class.java).layoutManager
         coverLayoutManager?.observeCount(this, object : CoverLayoutManager.CoverListener {
             override fun onCountChanged(size: Int) {
                 Logger.d("cover_dialog", "onChange" + size)
@@ -215,7 +215,7 @@ class TopicPostFragment : BasePageFragment(),
         binding.recycler.setAdapter(flowAdapter)
         val animator = AutoPlayItemAnimator().apply {
             setAutoPlayListener(autoPlayHelper)
-            setOnAnimationEnd {
+            setEndCallback {
                 tryAutoPlay()
             }
         }
@@ -279,7 +279,7 @@ class TopicPostFragment : BasePageFragment(),
     override fun onRefresh(refreshLayout: RefreshLayout) {
         this.refreshLayout = refreshLayout
         // Playback stops for the refresh and is retried after onLoaded posts tryAutoPlay.
-        autoPlayHelper.setAutoPlay(false)
+        autoPlayHelper.setActive(false)
         // With no topic id in the arguments, refresh and load-more do nothing.
         topicId?.apply {
             viewModel.loadPost(
@@ -291,7 +291,7 @@ class TopicPostFragment : BasePageFragment(),
                     refreshLayout.setEnableLoadMore(it)
                 },
                 this@TopicPostFragment,
-                getPageSource().from,
+                getPageSource().from ?: "",
                 getPage()
             )
         }
@@ -309,7 +309,7 @@ class TopicPostFragment : BasePageFragment(),
                     refreshLayout.setEnableLoadMore(it)
                 },
                 this@TopicPostFragment,
-                getPageSource().from,
+                getPageSource().from ?: "",
                 getPage()
             )
         }

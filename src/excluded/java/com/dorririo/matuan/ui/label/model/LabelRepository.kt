@@ -15,7 +15,7 @@ import org.json.JSONObject
 import unnamed.AccountHolder
 import unnamed.JsonMapper
 import unnamed.JsonSigner
-import unnamed.LabelList
+import unnamed.LabelSquareConf
 import unnamed.Logger
 import unnamed.PagedResult
 
@@ -37,7 +37,7 @@ class LabelRepository : BaseRepository() {
         }
     }
 
-    suspend fun fetchLabelSquareList(): LabelList {
+    suspend fun fetchLabelSquareList(): LabelSquareConf {
         return apiCall {
             service.fetchLabelList(JSONObject())
         }
@@ -135,7 +135,7 @@ class LabelRepository : BaseRepository() {
         })
     }
 
-    suspend fun searchLabel(label: String) = apiCall {
+    suspend fun createLabel(label: String) = apiCall {
         service.createLabel(JSONObject().apply {
             put("txt", label)
         })

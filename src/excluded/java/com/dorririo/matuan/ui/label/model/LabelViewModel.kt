@@ -66,7 +66,7 @@ class LabelViewModel : BaseViewModel() {
     ) {
         viewModelScope.launch {
             try {
-                val result = repository.fetchLabelDetail(labelId = labelId)
+                val result = repository.fetchLabelDetail(lid = labelId)
                 return@launch call(result)
             } catch (e: Throwable) {
                 e.printStackTrace()
@@ -274,7 +274,7 @@ class LabelViewModel : BaseViewModel() {
                 }
                 // The reply decides which stored labels are kept, matched through Label equality
                 // in contains.
-                val result = repository.validLabels(temp)
+                val result = repository.validLabel(temp)
                 val labelService = HashSet<String>()
                 temp.forEach {
                     if (result.list?.contains(it) == true) {

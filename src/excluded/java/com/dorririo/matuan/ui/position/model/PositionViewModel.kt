@@ -42,7 +42,7 @@ class PositionViewModel : BaseViewModel() {
                     listener.onError(EmptyResultException("没有更新数据"))
                 } else {
                     cache[cityCode] = result
-                    requestResult(result.code == 1)
+                    requestResult(result.hasMore == 1)
                     listener.onDataLoaded(datas, true)
                 }
                 // Runs after onError as well as after onSuccess.
@@ -72,7 +72,7 @@ class PositionViewModel : BaseViewModel() {
                     listener.onError(EmptyResultException("没有更新数据"))
                 } else {
                     cache[cityCode] = result
-                    requestResult(result.code == 1)
+                    requestResult(result.hasMore == 1)
                     listener.onDataLoaded(datas, false)
                 }
                 Logger.d(tag, JsonMapper.toJson(result))

@@ -1,0 +1,8 @@
+package unnamed
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * The label square (`/label/square_conf`): its groups, one tab each.
+ */
+class LabelSquareConf(@SerializedName("items") val items: List<SquareItem>? = null)
