@@ -26,11 +26,20 @@ open class TabTitleAdapter(
     private val titles: Array<String>,
     private val lineWidth: Int,
     private val lineHeight: Int,
-    private val textSize: Int,
-    private val padding: Int,
+    private var textSize: Int,
+    private var padding: Int,
     private val lineRadius: Int,
     private val lineYOffset: Int
 ) : CommonNavigatorAdapter() {
+
+    /** Titles with the default sizes. */
+    constructor(titles: Array<String>) : this(titles, 0, 0, 0, 0, 0, 0)
+
+    private var paddingTop = 0
+    private var paddingEnd = -1
+    private var paddingBottom = 0
+    private var textSizeSp = 0f
+    private var scaleEnabled = false
 
     private var gravity = Gravity.CENTER
     private var normalColor = android.R.color.darker_gray
@@ -53,6 +62,29 @@ open class TabTitleAdapter(
         selectedColor = colorRes
     }
 
+    /** Padding of each title, in pixels. */
+    fun setPadding(left: Int, top: Int, right: Int, bottom: Int) {
+        padding = left
+        paddingTop = top
+        paddingEnd = right
+        paddingBottom = bottom
+    }
+
+    /** Title text size, in sp. */
+    fun setTextSize(sp: Int) {
+        textSizeSp = sp.toFloat()
+    }
+
+    /** Same as [isBoldSelected]. */
+    fun setBold(bold: Boolean) {
+        isBoldSelected = bold
+    }
+
+    /** Whether the selected title is drawn larger (10%). */
+    fun setScaleEnabled(enabled: Boolean) {
+        scaleEnabled = enabled
+    }
+
     fun setShowIndicator(show: Boolean) {
         showIndicator = show
     }
@@ -60,6 +92,11 @@ open class TabTitleAdapter(
     /** A tap on a title selects that page of [pager]. */
     fun bindViewPager(pager: ViewPager) {
         viewPager = pager
+    }
+
+    /** Drops the bound pager, so the adapter no longer holds it. */
+    fun release() {
+        viewPager = null
     }
 
     /** Rebuilds the titles from the current settings. */
@@ -73,8 +110,10 @@ open class TabTitleAdapter(
         val view = TitleView(context)
         view.text = titles[index]
         view.gravity = gravity
-        view.setPadding(padding, 0, padding, 0)
-        if (textSize > 0) {
+        view.setPadding(padding, paddingTop, if (paddingEnd >= 0) paddingEnd else padding, paddingBottom)
+        if (textSizeSp > 0) {
+            view.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSizeSp)
+        } else if (textSize > 0) {
             view.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize.toFloat())
         } else {
             view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
@@ -93,11 +132,17 @@ open class TabTitleAdapter(
         override fun onSelected(index: Int, totalCount: Int) {
             setTextColor(ContextCompat.getColor(context, selectedColor))
             typeface = if (isBoldSelected) Typeface.DEFAULT_BOLD else Typeface.DEFAULT
+            if (scaleEnabled) {
+                scaleX = 1.1f
+                scaleY = 1.1f
+            }
         }
 
         override fun onDeselected(index: Int, totalCount: Int) {
             setTextColor(ContextCompat.getColor(context, normalColor))
             typeface = Typeface.DEFAULT
+            scaleX = 1f
+            scaleY = 1f
         }
 
         override fun onLeave(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {

@@ -37,7 +37,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.ToastUtils
 import com.zhihu.android.sugaradapter.FlowHolder
-import unnamed.PagedListState
+import unnamed.FeedStateProvider
 
 /**
  * Drafts are Posts too, so a MamaDraft gets its own holder and every other Post falls back to
@@ -54,7 +54,7 @@ class PostViewHolderResolver : BaseFlowAdapter.HolderResolver<Post>(){
 }
 
 class LabelBasePostFragment : BasePageFragment(), BibleDataListener<Post>,
-    OnRefreshLoadMoreListener, PagedListState {
+    OnRefreshLoadMoreListener, FeedStateProvider {
     private lateinit var binding: FragmentTopicPostBinding
     private var refreshLayout: RefreshLayout? = null
     private lateinit var flowAdapter: FlowAdapter
@@ -333,7 +333,7 @@ class LabelBasePostFragment : BasePageFragment(), BibleDataListener<Post>,
         return flowAdapter.isEmpty()
     }
 
-    override fun hasMoreData(): Boolean {
+    override fun hasMore(): Boolean {
         return hasMore
     }
 }

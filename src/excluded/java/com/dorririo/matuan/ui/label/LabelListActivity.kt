@@ -15,14 +15,14 @@ import com.dorririo.matuan.databinding.ActivityLabelListBinding
 import unnamed.BaseMamaActivity
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import unnamed.SquareItem
-import unnamed.TabAdapter
+import unnamed.TabTitleAdapter
 import unnamed.ToastUtils
 
 class LabelListActivity: BaseMamaActivity() {
     val viewModel: LabelViewModel by viewModels()
     private lateinit var binding: ActivityLabelListBinding
 
-    private var tabAdapter: TabAdapter? = null
+    private var tabAdapter: TabTitleAdapter? = null
     /**
      * Only the visible page is moved to RESUMED, while neighbours stop at STARTED. The page count
      * follows labelNames.
@@ -106,8 +106,8 @@ class LabelListActivity: BaseMamaActivity() {
         ).toInt()
         navigator.leftPadding = padding
         navigator.rightPadding = padding
-        tabAdapter = TabAdapter(labelNames.toTypedArray())
-        tabAdapter = TabAdapter(labelNames.toTypedArray())
+        tabAdapter = TabTitleAdapter(labelNames.toTypedArray())
+        tabAdapter = TabTitleAdapter(labelNames.toTypedArray())
 
         tabAdapter!!.setPadding(
             TypedValue.applyDimension(

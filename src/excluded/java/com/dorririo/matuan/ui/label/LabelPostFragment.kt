@@ -19,14 +19,14 @@ import com.dorririo.matuan.R
 import com.dorririo.matuan.api.entity.Label
 import com.dorririo.matuan.databinding.FragmentLabelPostBinding
 import com.dorririo.matuan.ui.label.model.LabelViewModel
-import com.dorririo.matuan.util.launchPublishWithLabel
+import com.dorririo.matuan.util.launchPublishActivityWithSelect
 import unnamed.BasePageFragment
 import unnamed.TabTitleAdapter
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import unnamed.ContextUtils
 import unnamed.CoverLayoutHost
 import androidx.fragment.app.FragmentActivity
-import unnamed.LoadableFragment
+import unnamed.FeedStateProvider
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.TabPagerAdapter
@@ -61,14 +61,14 @@ class LabelPostFragment: BasePageFragment() {
             .apply { topMargin = ContextUtils.getStatusBarHeight(context) }
 
         binding.publishButton.setOnClickListener {
-            activity?.let { act -> act.launchPublishWithLabel(labelArg) }
+            activity?.let { act -> launchPublishActivityWithSelect(act, labelArg) }
         }
     }
 
     fun fillViewPager(labelId: Long) {
         viewModel.fetchLabelDetail(
             labelId,
-            onSuccess = { label ->
+            call = { label ->
                 binding.viewPager.post {
                     if (label.sortType == "new") {
                         // Only "new" opens the second tab; any other sort type, including null,
@@ -82,7 +82,7 @@ class LabelPostFragment: BasePageFragment() {
                     }
                 }
             },
-            onFailed = {
+            error = {
                 binding.viewPager.post {
                     // On failure the hot tab is shown, and its selection logic is run by hand for
                     // the same reason as on success.
@@ -197,12 +197,12 @@ class LabelPostFragment: BasePageFragment() {
             binding.indicator.onPageSelected(position)
 
             val fragment = adapter?.getFragment(binding.viewPager.currentItem)
-            if (fragment is LoadableFragment && fragment is OnRefreshLoadMoreListener) {
+            if (fragment is FeedStateProvider && fragment is OnRefreshLoadMoreListener) {
                 // Refreshes only a page with no data, so returning to a filled tab keeps its list.
                 if (fragment.isEmpty()) {
                     fragment.onRefresh(binding.refreshLayout)
                 }
-                binding.refreshLayout.setEnableLoadMore(!fragment.hasMoreData())
+                binding.refreshLayout.setEnableLoadMore(!fragment.hasMore())
             }
         }
     }

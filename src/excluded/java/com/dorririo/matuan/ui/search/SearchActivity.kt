@@ -140,13 +140,13 @@ class SearchActivity : BaseMamaActivity(), SearchViewModel.PageListener {
                     BaseFlowAdapter.ItemViewBinderCallback<SearchHistoryHolder>() {
                     override fun onViewHolderBound(holder: SearchHistoryHolder) {
                         super.onViewHolderBound(holder)
-                        holder.containerView.findViewById<ImageView>(R.id.delete).setOnClickListener {
+                        holder.itemView.findViewById<ImageView>(R.id.delete).setOnClickListener {
                             // An item with a null id stays in the list and in storage.
-                            val wId = (holder.itemData as SearchHistory).id?.toLong()
+                            val wId = (holder.data as SearchHistory).id?.toLong()
                             val historyId = wId
                             if (historyId != null) {
                                 viewModel.deleteHistoryById(historyId)
-                                flowAdapter.removeItem(holder.itemData)
+                                flowAdapter.removeItem(holder.data)
                                 // post applies the visibility change on the UI thread, whichever
                                 // thread runs the callback.
                                 viewModel.searchHistoryIsEmpty {
@@ -361,7 +361,7 @@ class SearchActivity : BaseMamaActivity(), SearchViewModel.PageListener {
     private fun insertHistorySearch(isChangeContent: Boolean) {
         // The current fragment is looked up again when results arrive. If the user has switched
         // tabs by then, the results are dropped.
-        viewModel.searchPosts(binding.searchText.text.toString().trim(), isChangeContent) { isChange, posts ->
+        viewModel.searchContentLabel(binding.searchText.text.toString().trim(), isChangeContent) { isChange, posts ->
             pagerAdapter?.getFragment(binding.viewPager.currentItem).also { fragment ->
                 if (fragment is BibleDataListener<*> && fragment is SearchResultFragment) {
                     // A null or empty list is shown as an error rather than an empty list.

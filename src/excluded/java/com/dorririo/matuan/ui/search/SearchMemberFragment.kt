@@ -17,13 +17,13 @@ import unnamed.BasePageFragment
 import unnamed.BibleDataListener
 import unnamed.FlowAdapter
 import com.dorririo.matuan.databinding.FragmentSearchResultBinding
-import unnamed.ListStateListener
+import unnamed.FeedStateProvider
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.ToastUtils
 
 class SearchMemberFragment : BasePageFragment(), BibleDataListener<Member>, OnRefreshLoadMoreListener,
-    ListStateListener {
+    FeedStateProvider {
 
     class RecyclerDecoration : RecyclerView.ItemDecoration()
 
@@ -148,7 +148,7 @@ class SearchMemberFragment : BasePageFragment(), BibleDataListener<Member>, OnRe
         return flowAdapter.isEmpty
     }
 
-    override fun canLoadMore(): Boolean {
+    override fun hasMore(): Boolean {
         return loadMoreEnabled
     }
 

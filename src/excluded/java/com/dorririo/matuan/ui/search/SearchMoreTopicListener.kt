@@ -10,7 +10,7 @@ import unnamed.BaseFlowAdapter
 class SearchMoreTopicListener : BaseFlowAdapter.ItemViewBinderCallback<SearchMoreTopicHolder>() {
     override fun onViewAttached(holder: SearchMoreTopicHolder) {
         super.onViewAttached(holder)
-        holder.moreView.setOnClickListener(NoOpClickListener)
+        holder.binding.moreView.setOnClickListener(NoOpClickListener)
     }
 
     // Consumes clicks on the "more" view without doing anything

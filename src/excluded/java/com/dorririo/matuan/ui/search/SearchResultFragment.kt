@@ -35,7 +35,7 @@ import unnamed.BasePageFragment
 import unnamed.BibleDataListener
 import unnamed.FlowAdapter
 import unnamed.Logger
-import unnamed.PagingState
+import unnamed.FeedStateProvider
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.ToastUtils
@@ -44,7 +44,7 @@ import unnamed.ToastUtils
  * Search result page: fills a paged list from SearchViewModel, loads more on scroll, and drives
  * post auto play only while the page is resumed.
  */
-class SearchResultFragment : BasePageFragment(), BibleDataListener<Any>, OnRefreshLoadMoreListener, PagingState {
+class SearchResultFragment : BasePageFragment(), BibleDataListener<Any>, OnRefreshLoadMoreListener, FeedStateProvider {
     private lateinit var binding: FragmentSearchResultBinding
     private lateinit var viewModel: SearchViewModel
     private lateinit var flowAdapter: FlowAdapter
@@ -247,7 +247,7 @@ class SearchResultFragment : BasePageFragment(), BibleDataListener<Any>, OnRefre
         return flowAdapter.isEmpty
     }
 
-    override fun canLoad(): Boolean {
+    override fun hasMore(): Boolean {
         return canLoadMore
     }
 

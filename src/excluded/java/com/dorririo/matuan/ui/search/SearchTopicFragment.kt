@@ -16,7 +16,7 @@ import unnamed.BasePageFragment
 import unnamed.BibleDataListener
 import unnamed.FlowAdapter
 import com.dorririo.matuan.databinding.FragmentSearchResultBinding
-import unnamed.PageSource
+import unnamed.FeedStateProvider
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.ToastUtils
@@ -27,7 +27,7 @@ import androidx.lifecycle.ViewModelStoreOwner
  * Topic tab of search results: paging only moves forward through load-more, since pull-to-refresh
  * is turned off and onRefresh does nothing.
  */
-class SearchTopicFragment : BasePageFragment(), BibleDataListener<Any?>, OnRefreshLoadMoreListener, PageSource {
+class SearchTopicFragment : BasePageFragment(), BibleDataListener<Any?>, OnRefreshLoadMoreListener, FeedStateProvider {
     @kotlin.jvm.JvmField
     val stateMap: HashMap<Long, Boolean> = HashMap<Long, Boolean>()
     private val argumentsData by lazy {
@@ -54,7 +54,7 @@ class SearchTopicFragment : BasePageFragment(), BibleDataListener<Any?>, OnRefre
             if (result.isNullOrEmpty()) {
                 onError(EmptyResultException("没有更新数据"))
             } else {
-                onData(result, true)
+                onDataLoaded(result, true)
             }
             // Runs after either branch, so the footer follows loadAll even when the page was
             // empty.

@@ -131,7 +131,7 @@ class SettingActivity : BaseMamaActivity() {
             // The session is ended and one-tap login released before the logout request, so both
             // happen even if that request fails.
             SessionManager.clear(SessionManager.current())
-            OneLoginManager.release()
+            OneLoginManager.clearPhoneInfo()
             AuthManager.logout({
                 loadingDialog?.dismiss()
                 ToastUtils.show("已退出登录")

@@ -14,6 +14,6 @@ class SettingRepository : BaseRepository() {
     private fun <S> createService(serviceClass: Class<S>): S = ApiServiceFactory.create(serviceClass)
 
     suspend fun unregister() {
-        request { service.unRegister() }
+        apiCall { service.unRegister() }
     }
 }

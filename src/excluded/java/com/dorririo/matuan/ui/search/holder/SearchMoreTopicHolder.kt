@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 
 class SearchMoreTopicHolder(view: View) : BaseMamaViewHolder<SearchMoreTopic>(view) {
 
-    private val binding = ItemSearchMoreBinding.bind(view)
+    val binding = ItemSearchMoreBinding.bind(view)
 
     private val viewModel by lazy {
         // Resolved lazily from the activity store, so the page change reaches the shared
