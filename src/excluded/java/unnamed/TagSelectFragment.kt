@@ -67,7 +67,7 @@ class TagSelectFragment : BasePageFragment() {
                     BaseFlowAdapter.ItemViewBinderCallback<BibleTagSheetHolder>() {
                     override fun onViewHolderBound(sheetHolder: BibleTagSheetHolder) {
                         super.onViewHolderBound(sheetHolder)
-                        sheetHolder.tagView.setOnClickListener {
+                        sheetHolder.itemView.setOnClickListener {
                             // If sectionTag is null, the listener gets position -1. If the
                             // listener is null, the click does nothing.
                             listener?.onPositionChanged(sheetHolder.getData(), sectionTag?.position ?: -1)

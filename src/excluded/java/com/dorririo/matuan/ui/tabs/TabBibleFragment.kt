@@ -40,7 +40,7 @@ import com.dorririo.matuan.ui.post.expose.AdapterLifeHolder
 import com.dorririo.matuan.ui.post.review.ReviewEmptyHolder
 import com.dorririo.matuan.ui.tabs.event.FlowObserver
 import com.dorririo.matuan.util.launchClickActivity
-import com.dorririo.matuan.util.launchPublishDefault
+import com.dorririo.matuan.util.launchPublishActivityInBible
 import java.io.FileInputStream
 import unnamed.FlowAdapter
 import unnamed.TagModel
@@ -261,7 +261,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
                             }
                         })
                     } catch (e: Exception) {
-                        Logger.d(this@TabBibleFragment.tag, e)
+                        Logger.d(this@TabBibleFragment.tag ?: "TabBibleFragment", e)
                     }
                 }
             }
@@ -543,7 +543,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
             // and the tips text follows it.
             val lastTips: Spannable = SpannableStringBuilder("麻团小贴士${bannerPregnancy.tips}")
             val span = MarginImageSpan(
-                context, if (bannerPregnancy.tipsType == 1) {
+                requireContext(), if (bannerPregnancy.tipsType == 1) {
                     R.drawable.ic_baby_tips
                 } else {
                     R.drawable.ic_bible_tips
@@ -740,7 +740,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
 
         binding.publishEntry.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                activity?.launchPublishDefault()
+                activity?.let { launchPublishActivityInBible(it) }
             }
         })
 
@@ -978,7 +978,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
                 if (bibleRecAdapter.itemCount == 0) {
                     Logger.i("RecBibles",
                         "list${result?.size} +getBibleFromdataBase")
-                    viewModel.getBibleFromDataBase(true)
+                    viewModel.getBibleFromdataBase(true)
                 }
             }
         }

@@ -33,7 +33,7 @@ class BibleFreshHolder(view: View) : BaseMamaViewHolder<BibleDividerItem>(view) 
 
         itemView.setOnClickListener {
             // Tapping reloads through the shared view model with refresh and homeFirstLoad set.
-            viewModel.checkAuthAndLoad(null, refresh = true, homeFirstLoad = true)
+            viewModel.checkAuthAndLoad(null, isOnlyAdd = true, isFresh = true)
         }
 
     }

@@ -130,7 +130,7 @@ class BiblePostNewHolder(view: View) : BaseMamaViewHolder<Post>(view) {
         // Analytics fall back to "other" when the adapter gives no page.
         val page = rootPage ?: "other"
         try {
-            if (AuthManager.isLogin()) {
+            if (AuthManager.isLoggedIn()) {
                 likeWithProfile()
             } else {
                 val activity = Mama.getActivityFromContext(context)
@@ -208,7 +208,7 @@ class BiblePostNewHolder(view: View) : BaseMamaViewHolder<Post>(view) {
         val context = getContext()
         val page = rootPage ?: "other"
         try {
-            if (AuthManager.isLogin()) {
+            if (AuthManager.isLoggedIn()) {
                 collectWithLogin()
             } else {
                 val activity = Mama.getActivityFromContext(context)
@@ -277,12 +277,12 @@ class BiblePostNewHolder(view: View) : BaseMamaViewHolder<Post>(view) {
         // Only media types 2 and 1 are shown; any other type is dropped. For type 2 the origin URL
         // is also collected.
         mediaList.forEach {
-            if (it.mediaType == 2) {
+            if (it.type == 2) {
                 images.add(it)
                 it.origin?.let { origin ->
                     heights.add(Uri.parse(origin.url))
                 }
-            } else if (it.mediaType == 1) {
+            } else if (it.type == 1) {
                 images.add(it)
             }
         }
@@ -387,7 +387,7 @@ class BiblePostNewHolder(view: View) : BaseMamaViewHolder<Post>(view) {
                         // The local bible entry is removed only when the list was opened with
                         // "rec_bible"; otherwise only the adapter row goes.
                         if (detailFrom == "rec_bible") {
-                            bibleViewModel.deleteBibleFromDb(data)
+                            bibleViewModel.deleteBibleFromDB(data)
                         }
                     }, {
                         ToastUtils.showError(it)
@@ -452,6 +452,6 @@ class BiblePostNewHolder(view: View) : BaseMamaViewHolder<Post>(view) {
         super.onRecycle()
         // Stops the exposure tracking started by expose in onBindData, so a recycled holder does
         // not keep reporting the old post.
-        data.stopExpose(data.id)
+        data.endExpose(data.id)
     }
 }

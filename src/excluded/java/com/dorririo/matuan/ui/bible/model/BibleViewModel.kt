@@ -15,7 +15,7 @@ import unnamed.BibleConfig
 import unnamed.BibleDataListener
 import unnamed.BibleDividerItem
 import unnamed.BibleFeedEntity
-import unnamed.GuestLoginCallback
+import unnamed.LoginListener
 import unnamed.Logger
 import unnamed.AccountHolder
 import unnamed.MyBibleResult
@@ -299,7 +299,7 @@ class BibleViewModel : ViewModel() {
             // A user id of 0 means no account yet. A guest login runs first, and loading continues
             // from its callback.
             if (mid == 0L) {
-                AuthManager.guestLogin(object : GuestLoginCallback {
+                AuthManager.guestLogin(object : LoginListener {
                     override fun onError(throwable: Throwable) {
                         listener?.onRecLoadError(throwable)
                     }
@@ -409,7 +409,7 @@ class BibleViewModel : ViewModel() {
             Logger.d("check_mid", "getBibleFromService" + AccountHolder.getUserId())
 
             if (mid == 0L) {
-                AuthManager.guestLogin(object : GuestLoginCallback {
+                AuthManager.guestLogin(object : LoginListener {
                     override fun onError(throwable: Throwable) {
                         listener?.onRecLoadError(throwable)
                     }
@@ -544,6 +544,12 @@ class BibleViewModel : ViewModel() {
     fun deleteBibleFromDB(post: Post) {
         viewModelScope.launch {
             dbService.deleteBiblePost(post)
+        }
+    }
+
+    fun updateBibleFromDb(post: Post) {
+        viewModelScope.launch {
+            dbService.updateBiblePost(post)
         }
     }
 }
