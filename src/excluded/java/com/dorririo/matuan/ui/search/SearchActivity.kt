@@ -177,7 +177,7 @@ class SearchActivity : BaseMamaActivity(), SearchViewModel.PageListener {
 
         // Empty values are ignored. A non-empty value fills the box, runs a search on the current
         // page, then drops focus.
-        viewModel.searchLiveData.observe(this) {
+        viewModel.getSearchLiveData().observe(this) {
             if (!it.isNullOrEmpty()) {
                 binding.searchText.setText("$it")
                 doSearch(true)

@@ -146,7 +146,7 @@ class BibleViewModel : ViewModel() {
             val list = dbService.getMinOrderList(count - (maxSize - size))
             list?.forEach {
                 Logger.d(logTag, "deleteOverBiblePost ${it.post?.member?.name}_${it.order}")
-                dbService.deleteSingle(buildMidPidKey(it.mid, it.order), it.mid)
+                dbService.deleteSingle(buildMidPidKey(it.mid, it.order.toLong()), it.mid)
             }
         }
     }

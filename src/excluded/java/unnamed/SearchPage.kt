@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * The search screen as a registered page.
+ */
+class SearchPage {
+    val name: String = "search"
+}
