@@ -1,5 +1,7 @@
 package unnamed
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * JSON keys map through SerializedName; "target" fills url. All-default parameters give a no-arg
  * constructor.
@@ -14,5 +16,5 @@ open class FoodItem(
     @SerializedName("target")
     val url: String = "",
     @SerializedName("notice_list")
-    val noticeList: List<NoticeItem>? = null
+    val noticeList: List<FoodNotice>? = null
 )

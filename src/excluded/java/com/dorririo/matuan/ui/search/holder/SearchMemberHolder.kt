@@ -49,8 +49,8 @@ class SearchMemberHolder(view: View) : BaseMamaViewHolder<Member>(view) {
         with(binding.name) {
             // The plain name is set first; setMemberName then formats it using the relation.
             // Tapping the name also opens the member page.
-            text = member.getName()
-            this@SearchMemberHolder.context.setMemberName(this, member, member.getRelation()) { gotoMemberPage(member) }
+            text = member.name
+            setMemberName(this@SearchMemberHolder.context, this, member, member.relation) { gotoMemberPage(member) }
         }
     }
 

@@ -25,14 +25,14 @@ class SearchResultFoodHolder(view: View) : BaseMamaViewHolder<FoodItem>(view) {
     @SuppressLint("SetTextI18n")
     override fun onBindData(foodResult: FoodItem) {
         foodResult.apply {
-            ImageLoader.loadUrlWithRadius(binding.foodImage, imageUrl, 8f.dp2px())
+            ImageLoader.loadUrlWithRadius(binding.foodImage, img, dp2px(8f))
             binding.name.text = foodName
             itemView.setOnClickListener {
                 // An empty link makes the click do nothing.
-                if (targetUrl.isNotEmpty()) {
+                if (url.isNotEmpty()) {
                     val ctx = context
                     val intent = Intent(ctx, BrowserActivity::class.java)
-                    intent.putExtra("url", targetUrl)
+                    intent.putExtra("url", url)
                     intent.putExtra("Title", "")
                     // Without a hosting activity the browser has to start in a new task
                     if (Mama.getActivityFromContext(ctx) == null) {

@@ -22,7 +22,7 @@ class SearchResultLabelHolder(view: View) : BaseMamaViewHolder<Label>(view) {
         binding.count.text = "${data.postCount}条动态"
         itemView.setOnClickListener {
             // "search-post" is passed as the page source for the label page.
-            context.launchLabelActivity(
+            launchLabelActivity(context,
                 data,
                 "search-post"
             )

@@ -23,10 +23,10 @@ class SearchResultTopicHolder(view: View) : BaseMamaViewHolder<Topic>(view) {
 
     @SuppressLint("SetTextI18n")
     override fun onBindData(data: Topic) {
-        val image = data.coverImage
+        val image = data.coverUrl
         if (image != null) {
             binding.cover.isVisible = true
-            ImageLoader.loadImageWithSize(binding.cover, image, 6f.dp2px())
+            ImageLoader.loadImageWithSize(binding.cover, image, dp2px(6f))
         } else {
             // Invisible rather than gone, so the missing cover still keeps its space and rows stay
             // aligned.

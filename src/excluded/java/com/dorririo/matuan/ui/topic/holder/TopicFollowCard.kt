@@ -24,12 +24,12 @@ internal class TopicFollowCard(view: View) : BaseMamaViewHolder<Topic>(view) {
 
     override fun onBindData(data: Topic) {
         binding.name.text = data.name
-        val coverImage = data.coverImage
+        val coverImage = data.coverUrl
         if (coverImage != null) {
             binding.cover.visibility = View.VISIBLE
             // Corners are rounded with a 10 dp radius, converted to pixels for the current screen
             // density.
-            ImageLoader.loadUrlWithRadius(binding.cover, coverImage.small?.url!!, dpToPx(10))
+            ImageLoader.loadUrlWithRadius(binding.cover, coverImage.small?.url!!, dp2px(10f))
         } else {
             // INVISIBLE rather than GONE keeps the cover's space, so cards without a cover keep
             // the same layout.

@@ -20,7 +20,7 @@ internal class TopicRecommendCard(view: View) : BaseMamaViewHolder<Topic>(view) 
      * Read once per holder, on the first click; null when the page has no "__topic_from" argument.
      */
     private val fromSource: String? by lazy {
-        pageArguments.get("__topic_from") as String?
+        pageInfo().extras?.get("__topic_from") as String?
     }
 
     override fun onUpdateData(data: Topic): Boolean {
@@ -30,19 +30,19 @@ internal class TopicRecommendCard(view: View) : BaseMamaViewHolder<Topic>(view) 
     @SuppressLint("SetTextI18n")
     override fun onBindData(data: Topic) {
         binding.name.text = data.name
-        val coverImage = data.coverImage
+        val coverImage = data.coverUrl
         if (coverImage != null) {
             binding.cover.visibility = View.VISIBLE
-            ImageLoader.loadImageWithSize(binding.cover, coverImage, dpToPx(8f))
+            ImageLoader.loadImageWithSize(binding.cover, coverImage, dp2px(8f))
         } else {
             binding.cover.visibility = View.INVISIBLE
         }
         // For example, attentionCount 120 shows as "120个" followed by attentionTitle.
-        binding.members.text = "${data.attentionCount}个${data.attentionTitle}"
+        binding.members.text = "${data.atts}个${data.attsTitle}"
         // Selected state and label both follow attented == 1; any other value shows the unfollowed
         // state.
-        binding.follow.isSelected = data.attented == 1
-        binding.follow.text = if (data.attented == 1) "已关注" else "+ 关注"
+        binding.follow.isSelected = data.atted == 1
+        binding.follow.text = if (data.atted == 1) "已关注" else "+ 关注"
         // The listener makes the button clickable, so taps on it stay on the button and do not
         // open the topic page.
         binding.follow.setOnClickListener(EmptyClickListener)

@@ -14,7 +14,7 @@ internal class TopicSelectHolder(view: View) : BaseMamaViewHolder<Topic>(view) {
      */
     override fun onBindData(data: Topic) {
         val cover = findViewById(R.id.cover) as ImageView?
-        data.cover3?.let {
+        data.coverUrl3?.let {
             if (!StringUtils.isEmpty(it) && cover != null)
                 ImageLoader.loadUrlWithPlaceholder(cover, it)
         }
