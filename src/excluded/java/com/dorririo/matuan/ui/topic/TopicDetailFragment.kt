@@ -275,13 +275,13 @@ class TopicDetailFragment : BasePageFragment(), TopicCallback {
                                 topicId = topicId,
                                 fromSourceType = reportFromPage()
                         ).apply {
-                            sortType = "hot"
+                            setSortType("hot")
                         }
                         else -> TopicPostFragment.newInstance(
                                 topicId = topicId,
                                 fromSourceType = reportFromPage()
                         ).apply {
-                            sortType = "new"
+                            setSortType("new")
                         }
                     }
                     return fragment
