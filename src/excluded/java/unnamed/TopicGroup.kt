@@ -1,6 +1,7 @@
 package unnamed
 
 import com.dorririo.matuan.api.entity.Topic
+import com.google.gson.annotations.SerializedName
 
 /**
  * Keys come from SerializedName. Every field is nullable and defaults to null.

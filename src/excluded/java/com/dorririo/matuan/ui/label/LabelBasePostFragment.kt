@@ -96,7 +96,7 @@ class LabelBasePostFragment : BasePageFragment(), BibleDataListener<Post>,
                     refreshLayout.setEnableLoadMore(hasMore)
                 },
                 this,
-                this.getPageSource().from,
+                this.getPageSource().from ?: "",
                 this.getPage()
             )
         }
@@ -282,7 +282,7 @@ class LabelBasePostFragment : BasePageFragment(), BibleDataListener<Post>,
                     refreshLayout.setEnableLoadMore(hasMore)
                 },
                 this,
-                this.getPageSource().from,
+                this.getPageSource().from ?: "",
                 this.getPage()
             )
         }

@@ -242,7 +242,7 @@ class LabelPostFragment: BasePageFragment() {
         super.onResume()
 
         // The host must be a FragmentActivity
-        val activity = (activity as FragmentActivity)
+        val activity = (activity as unnamed.BaseMamaActivity)
         if (activity.backPressInterceptor != null) {
 
         }
@@ -252,7 +252,7 @@ class LabelPostFragment: BasePageFragment() {
         super.onPause()
 
         // The host must be a FragmentActivity
-        val activity = (activity as FragmentActivity)
+        val activity = (activity as unnamed.BaseMamaActivity)
         if (activity.backPressInterceptor != null) {
 
         }

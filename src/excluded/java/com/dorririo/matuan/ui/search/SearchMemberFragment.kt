@@ -77,7 +77,7 @@ class SearchMemberFragment : BasePageFragment(), BibleDataListener<Member>, OnRe
         // Kept so onError and showList can stop this layout's refresh. It stays null until the
         // first load-more.
         this.refreshLayout = refreshLayout
-        viewModel.searchMemberMore(viewModel.currentContent) { success, data ->
+        viewModel.searchMemberMore(viewModel.getCurrentContent()) { success, data ->
             if (!data.isNullOrEmpty()) {
                 onDataLoaded(data, true)
             } else {
@@ -98,7 +98,7 @@ class SearchMemberFragment : BasePageFragment(), BibleDataListener<Member>, OnRe
         }
     }
 
-    private fun finishLoadMore(loadMore: Boolean) {
+    fun finishLoadMore(loadMore: Boolean) {
         binding.refreshLayout.finishLoadMore(loadMore)
     }
 

@@ -72,7 +72,7 @@ class SearchResultFragment : BasePageFragment(), BibleDataListener<Any>, OnRefre
      */
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         this.refreshLayout = refreshLayout
-        viewModel.searchContentMoreNew(viewModel.currentContent) { isMore, list ->
+        viewModel.searchContentMoreNew(viewModel.getCurrentContent()) { isMore, list ->
             if (list.isNullOrEmpty()) {
                 onError(EmptyResultException("没有更新数据"))
             } else {

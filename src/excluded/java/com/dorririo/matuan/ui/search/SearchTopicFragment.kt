@@ -50,7 +50,7 @@ class SearchTopicFragment : BasePageFragment(), BibleDataListener<Any?>, OnRefre
          * Kept so onData and onError can finish this load-more spinner through finishRefresh.
          */
         this.refreshLayout = refreshLayout
-        viewModel.searchTopicMore(viewModel.currentContent) { loadAll, result ->
+        viewModel.searchTopicMore(viewModel.getCurrentContent()) { loadAll, result ->
             if (result.isNullOrEmpty()) {
                 onError(EmptyResultException("没有更新数据"))
             } else {

@@ -70,7 +70,7 @@ import androidx.core.content.ContextCompat
 
 class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewModel.LoadListener {
     private lateinit var viewModel: BibleViewModel
-    private lateinit var binding: FragmentTabBibleBinding
+    lateinit var binding: FragmentTabBibleBinding
     /**
      * Stays 0 until adjustTopMargins runs with an activity attached. Banner margins and app-bar
      * padding add it.
@@ -93,7 +93,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
     private var flowObserver: FlowObserver? = null
 
     // 经验宝典配置接口数据模型
-    private var bibleConfig: BibleConfig? = null
+    var bibleConfig: BibleConfig? = null
 
     // 当前Tag标签
     private var currentTag: TagModel? = null

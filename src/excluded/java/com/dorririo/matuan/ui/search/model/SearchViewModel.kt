@@ -134,7 +134,7 @@ class SearchViewModel : BaseViewModel() {
                             newLabels.add(label)
                         }
                     }
-                    list += newLabels
+                    list.addAll(newLabels)
                     list += SearchLabelEnd()
                 }
                 result.posts?.list?.takeIf { it.isNotEmpty() }?.let { posts ->
@@ -144,7 +144,7 @@ class SearchViewModel : BaseViewModel() {
                             newPosts += post
                         }
                     }
-                    list += newPosts
+                    list.addAll(newPosts)
                 }
                 // A value of 1 in more means the server has a further page.
                 call(result.more == 1, list)
