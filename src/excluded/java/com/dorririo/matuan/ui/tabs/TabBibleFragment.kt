@@ -522,7 +522,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
     }
 
     fun bindPregnancyBanner(bannerPregnancy: PregnancyTips) {
-        binding.pregnancyBanner.setOnClickListener(BannerClickListener(this, bannerPregnancy))
+        binding.pregnancyBanner.setOnClickListener(com.dorririo.matuan.ui.tabs.BannerClickListener(this, bannerPregnancy))
         if (bannerPregnancy.stage.isNotEmpty()) {
             binding.pregnancyWeek.text = bannerPregnancy.stage
         }
@@ -530,7 +530,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
             binding.data.text = bannerPregnancy.curDate
         }
         listOf<View>(binding.pregnancyDay, binding.pregnancyEdit).forEach {
-            it.setOnClickListener(EditStageClickListener(this@TabBibleFragment))
+            it.setOnClickListener(com.dorririo.matuan.ui.tabs.EditStageClickListener(this@TabBibleFragment))
         }
         if (bannerPregnancy.edc.isNotEmpty()) {
             binding.pregnancyDay.text = bannerPregnancy.edc
@@ -744,9 +744,9 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
             }
         })
 
-        binding.bibleEntry.setOnClickListener(BibleEntryClickListener(this))
+        binding.bibleEntry.setOnClickListener(com.dorririo.matuan.ui.tabs.BibleEntryClickListener(this))
 
-        binding.bibleBrowser.setOnClickListener(BibleBrowserClickListener(this))
+        binding.bibleBrowser.setOnClickListener(com.dorririo.matuan.ui.tabs.BibleBrowserClickListener(this))
 
         // tag选择布局
         binding.tagList.setOnClickListener(EmptyClickListenerAlt)
