@@ -5,4 +5,4 @@ import com.google.gson.annotations.SerializedName
 /**
  * The label square (`/label/square_conf`): its groups, one tab each.
  */
-class LabelSquareConf(@SerializedName("items") val items: List<SquareItem>? = null)
+class LabelSquareConf(@SerializedName("list") val items: List<SquareItem>? = null)

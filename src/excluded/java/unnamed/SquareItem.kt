@@ -8,5 +8,5 @@ import com.google.gson.annotations.SerializedName
  */
 class SquareItem(
     @SerializedName("name") val name: String? = null,
-    @SerializedName("labels") val labels: ArrayList<Label>? = null
+    @SerializedName("list") val labels: ArrayList<Label>? = null
 )
