@@ -27,8 +27,8 @@ import unnamed.BaseFlowAdapter
 import unnamed.BaseMamaActivity
 import unnamed.BasePageFragment
 import unnamed.BibleDataListener
-import unnamed.CoverLayoutViewModel
-import unnamed.FeedItemDecoration
+import unnamed.CoverLayoutHost
+import unnamed.PostItemDecoration
 import unnamed.FlowAdapter
 import com.dorririo.matuan.databinding.FragmentTopicPostBinding
 import unnamed.Logger
@@ -37,7 +37,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.ToastUtils
 import com.zhihu.android.sugaradapter.FlowHolder
-import unnamed.PagedListState
+import unnamed.FeedStateProvider
 
 /**
  * Drafts are Posts too, so a MamaDraft gets its own holder and every other Post falls back to
@@ -54,7 +54,7 @@ class PostViewHolderResolver : BaseFlowAdapter.HolderResolver<Post>(){
 }
 
 class LabelBasePostFragment : BasePageFragment(), BibleDataListener<Post>,
-    OnRefreshLoadMoreListener, PagedListState {
+    OnRefreshLoadMoreListener, FeedStateProvider {
     private lateinit var binding: FragmentTopicPostBinding
     private var refreshLayout: RefreshLayout? = null
     private lateinit var flowAdapter: FlowAdapter
@@ -96,7 +96,7 @@ class LabelBasePostFragment : BasePageFragment(), BibleDataListener<Post>,
                     refreshLayout.setEnableLoadMore(hasMore)
                 },
                 this,
-                this.getPageSource().from,
+                this.getPageSource().from ?: "",
                 this.getPage()
             )
         }
@@ -160,7 +160,7 @@ class LabelBasePostFragment : BasePageFragment(), BibleDataListener<Post>,
     private var layoutManager: CoverLayoutManager? = null
     private fun setupRecycler() {
         context?.let {
-            binding.recycler.addItemDecoration(FeedItemDecoration(it))
+            binding.recycler.addItemDecoration(PostItemDecoration(it))
         }
         flowAdapter = FlowAdapter.Builder.with()
             .add(TuanPostViewHolder::class.java)
@@ -267,7 +267,7 @@ class LabelBasePostFragment : BasePageFragment(), BibleDataListener<Post>,
         binding = FragmentTopicPostBinding.bind(view)
         // The context must be a ViewModelStoreOwner or this cast throws.
         ViewModelProvider(context as ViewModelStoreOwner)
-            .get(CoverLayoutViewModel::class.java)
+            .get(CoverLayoutHost::class.java)
         setupRecycler()
     }
 
@@ -282,7 +282,7 @@ class LabelBasePostFragment : BasePageFragment(), BibleDataListener<Post>,
                     refreshLayout.setEnableLoadMore(hasMore)
                 },
                 this,
-                this.getPageSource().from,
+                this.getPageSource().from ?: "",
                 this.getPage()
             )
         }
@@ -333,7 +333,7 @@ class LabelBasePostFragment : BasePageFragment(), BibleDataListener<Post>,
         return flowAdapter.isEmpty()
     }
 
-    override fun hasMoreData(): Boolean {
+    override fun hasMore(): Boolean {
         return hasMore
     }
 }

@@ -19,14 +19,14 @@ import com.dorririo.matuan.R
 import com.dorririo.matuan.api.entity.Label
 import com.dorririo.matuan.databinding.FragmentLabelPostBinding
 import com.dorririo.matuan.ui.label.model.LabelViewModel
-import com.dorririo.matuan.util.launchPublishWithLabel
+import com.dorririo.matuan.util.launchPublishActivityWithSelect
 import unnamed.BasePageFragment
-import unnamed.ColorTitleAdapter
+import unnamed.TabTitleAdapter
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import unnamed.ContextUtils
-import unnamed.CoverLayoutViewModel
+import unnamed.CoverLayoutHost
 import androidx.fragment.app.FragmentActivity
-import unnamed.LoadableFragment
+import unnamed.FeedStateProvider
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.TabPagerAdapter
@@ -42,7 +42,7 @@ class LabelPostFragment: BasePageFragment() {
     private lateinit var binding: FragmentLabelPostBinding
     private val viewModel: LabelViewModel by viewModels()
     private var adapter: TabPagerAdapter? = null
-    private var navigator: ColorTitleAdapter? = null
+    private var navigator: TabTitleAdapter? = null
     val tabTitles: List<String> = listOf("热门", "最新")
 
     private fun setupTopBar() {
@@ -61,14 +61,14 @@ class LabelPostFragment: BasePageFragment() {
             .apply { topMargin = ContextUtils.getStatusBarHeight(context) }
 
         binding.publishButton.setOnClickListener {
-            activity?.let { act -> act.launchPublishWithLabel(labelArg) }
+            activity?.let { act -> launchPublishActivityWithSelect(act, labelArg) }
         }
     }
 
     fun fillViewPager(labelId: Long) {
         viewModel.fetchLabelDetail(
             labelId,
-            onSuccess = { label ->
+            call = { label ->
                 binding.viewPager.post {
                     if (label.sortType == "new") {
                         // Only "new" opens the second tab; any other sort type, including null,
@@ -82,7 +82,7 @@ class LabelPostFragment: BasePageFragment() {
                     }
                 }
             },
-            onFailed = {
+            error = {
                 binding.viewPager.post {
                     // On failure the hot tab is shown, and its selection logic is run by hand for
                     // the same reason as on success.
@@ -95,7 +95,7 @@ class LabelPostFragment: BasePageFragment() {
 
     private fun setupViewPager(label: Label) {
         // Only the visible page is moved to resumed; the other stays started.
-        adapter = object: TabPagerAdapter(this.childFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+        adapter = object: TabPagerAdapter(this.childFragmentManager, androidx.fragment.app.FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             override fun getItem(position: Int): Fragment {
                 return createPage(position)
             }
@@ -120,7 +120,7 @@ class LabelPostFragment: BasePageFragment() {
 
         // Sizes are converted from dp to pixels with the system density; at density 2.0, 24dp
         // becomes 48px and 13dp becomes 26px.
-        this.navigator = ColorTitleAdapter(
+        this.navigator = TabTitleAdapter(
             tabTitles.toTypedArray(),
             0,
             0,
@@ -197,12 +197,12 @@ class LabelPostFragment: BasePageFragment() {
             binding.indicator.onPageSelected(position)
 
             val fragment = adapter?.getFragment(binding.viewPager.currentItem)
-            if (fragment is LoadableFragment && fragment is OnRefreshLoadMoreListener) {
+            if (fragment is FeedStateProvider && fragment is OnRefreshLoadMoreListener) {
                 // Refreshes only a page with no data, so returning to a filled tab keeps its list.
                 if (fragment.isEmpty()) {
                     fragment.onRefresh(binding.refreshLayout)
                 }
-                binding.refreshLayout.setEnableLoadMore(!fragment.hasMoreData())
+                binding.refreshLayout.setEnableLoadMore(!fragment.hasMore())
             }
         }
     }
@@ -219,7 +219,7 @@ class LabelPostFragment: BasePageFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         binding = FragmentLabelPostBinding.bind(view)
-        ViewModelProvider(context as ViewModelStoreOwner).get(CoverLayoutViewModel::class.java)
+        ViewModelProvider(context as ViewModelStoreOwner).get(CoverLayoutHost::class.java)
 
         // Without a label argument nothing is set up and the screen stays empty.
         labelArg?.let { labelArg ->
@@ -242,7 +242,7 @@ class LabelPostFragment: BasePageFragment() {
         super.onResume()
 
         // The host must be a FragmentActivity
-        val activity = (activity as FragmentActivity)
+        val activity = (activity as unnamed.BaseMamaActivity)
         if (activity.backPressInterceptor != null) {
 
         }
@@ -252,7 +252,7 @@ class LabelPostFragment: BasePageFragment() {
         super.onPause()
 
         // The host must be a FragmentActivity
-        val activity = (activity as FragmentActivity)
+        val activity = (activity as unnamed.BaseMamaActivity)
         if (activity.backPressInterceptor != null) {
 
         }

@@ -27,7 +27,7 @@ import com.dorririo.matuan.ui.search.model.SearchViewModel
 import unnamed.BaseFlowAdapter
 import unnamed.BaseMamaActivity
 import unnamed.BibleDataListener
-import unnamed.CachedFragmentPagerAdapter
+import unnamed.TabPagerAdapter
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import androidx.core.view.animation.PathInterpolatorCompat
 import unnamed.FlowAdapter
@@ -81,7 +81,7 @@ class SearchActivity : BaseMamaActivity(), SearchViewModel.PageListener {
         }
     }
 
-    private var pagerAdapter: CachedFragmentPagerAdapter? = null
+    private var pagerAdapter: TabPagerAdapter? = null
 
     val tabTitles = listOf(
         "综合",
@@ -140,13 +140,13 @@ class SearchActivity : BaseMamaActivity(), SearchViewModel.PageListener {
                     BaseFlowAdapter.ItemViewBinderCallback<SearchHistoryHolder>() {
                     override fun onViewHolderBound(holder: SearchHistoryHolder) {
                         super.onViewHolderBound(holder)
-                        holder.containerView.findViewById<ImageView>(R.id.delete).setOnClickListener {
+                        holder.itemView.findViewById<ImageView>(R.id.delete).setOnClickListener {
                             // An item with a null id stays in the list and in storage.
-                            val wId = (holder.itemData as SearchHistory).id?.toLong()
+                            val wId = (holder.data as SearchHistory).id?.toLong()
                             val historyId = wId
                             if (historyId != null) {
                                 viewModel.deleteHistoryById(historyId)
-                                flowAdapter.removeItem(holder.itemData)
+                                flowAdapter.removeItem(holder.data)
                                 // post applies the visibility change on the UI thread, whichever
                                 // thread runs the callback.
                                 viewModel.searchHistoryIsEmpty {
@@ -177,7 +177,7 @@ class SearchActivity : BaseMamaActivity(), SearchViewModel.PageListener {
 
         // Empty values are ignored. A non-empty value fills the box, runs a search on the current
         // page, then drops focus.
-        viewModel.searchLiveData.observe(this) {
+        viewModel.getSearchLiveData().observe(this) {
             if (!it.isNullOrEmpty()) {
                 binding.searchText.setText("$it")
                 doSearch(true)
@@ -239,11 +239,11 @@ class SearchActivity : BaseMamaActivity(), SearchViewModel.PageListener {
 
     private fun setupViewPager() {
         pagerAdapter = object :
-            CachedFragmentPagerAdapter(
+            TabPagerAdapter(
                 supportFragmentManager,
                 FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT
             ) {
-            override fun createFragment(position: Int): Fragment {
+            override fun getItem(position: Int): Fragment {
                 return when (position) {
                     // Position 0 is the post results page, and any other position is the member
                     // page. getCount is tabTitles.size, which is 2.
@@ -286,7 +286,7 @@ class SearchActivity : BaseMamaActivity(), SearchViewModel.PageListener {
         )
         indicatorAdapter!!.setNormalColor(R.color.CT_4)
         indicatorAdapter!!.setSelectedColor(R.color.CT_2)
-        indicatorAdapter!!.setSelectedBold(true)
+        indicatorAdapter!!.isBoldSelected = true
         commonNavigator.adapter = indicatorAdapter
         binding.indicator.navigator = commonNavigator
 
@@ -361,7 +361,7 @@ class SearchActivity : BaseMamaActivity(), SearchViewModel.PageListener {
     private fun insertHistorySearch(isChangeContent: Boolean) {
         // The current fragment is looked up again when results arrive. If the user has switched
         // tabs by then, the results are dropped.
-        viewModel.searchPosts(binding.searchText.text.toString().trim(), isChangeContent) { isChange, posts ->
+        viewModel.searchContentLabel(binding.searchText.text.toString().trim(), isChangeContent) { isChange, posts ->
             pagerAdapter?.getFragment(binding.viewPager.currentItem).also { fragment ->
                 if (fragment is BibleDataListener<*> && fragment is SearchResultFragment) {
                     // A null or empty list is shown as an error rather than an empty list.

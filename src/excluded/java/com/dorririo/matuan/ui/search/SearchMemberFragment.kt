@@ -17,13 +17,13 @@ import unnamed.BasePageFragment
 import unnamed.BibleDataListener
 import unnamed.FlowAdapter
 import com.dorririo.matuan.databinding.FragmentSearchResultBinding
-import unnamed.ListStateListener
+import unnamed.FeedStateProvider
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.ToastUtils
 
 class SearchMemberFragment : BasePageFragment(), BibleDataListener<Member>, OnRefreshLoadMoreListener,
-    ListStateListener {
+    FeedStateProvider {
 
     class RecyclerDecoration : RecyclerView.ItemDecoration()
 
@@ -77,7 +77,7 @@ class SearchMemberFragment : BasePageFragment(), BibleDataListener<Member>, OnRe
         // Kept so onError and showList can stop this layout's refresh. It stays null until the
         // first load-more.
         this.refreshLayout = refreshLayout
-        viewModel.searchMemberMore(viewModel.currentContent) { success, data ->
+        viewModel.searchMemberMore(viewModel.getCurrentContent()) { success, data ->
             if (!data.isNullOrEmpty()) {
                 onDataLoaded(data, true)
             } else {
@@ -98,7 +98,7 @@ class SearchMemberFragment : BasePageFragment(), BibleDataListener<Member>, OnRe
         }
     }
 
-    private fun finishLoadMore(loadMore: Boolean) {
+    fun finishLoadMore(loadMore: Boolean) {
         binding.refreshLayout.finishLoadMore(loadMore)
     }
 
@@ -148,7 +148,7 @@ class SearchMemberFragment : BasePageFragment(), BibleDataListener<Member>, OnRe
         return flowAdapter.isEmpty
     }
 
-    override fun canLoadMore(): Boolean {
+    override fun hasMore(): Boolean {
         return loadMoreEnabled
     }
 

@@ -40,7 +40,7 @@ import com.dorririo.matuan.ui.post.expose.AdapterLifeHolder
 import com.dorririo.matuan.ui.post.review.ReviewEmptyHolder
 import com.dorririo.matuan.ui.tabs.event.FlowObserver
 import com.dorririo.matuan.util.launchClickActivity
-import com.dorririo.matuan.util.launchPublishDefault
+import com.dorririo.matuan.util.launchPublishActivityInBible
 import java.io.FileInputStream
 import unnamed.FlowAdapter
 import unnamed.TagModel
@@ -70,7 +70,7 @@ import androidx.core.content.ContextCompat
 
 class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewModel.LoadListener {
     private lateinit var viewModel: BibleViewModel
-    private lateinit var binding: FragmentTabBibleBinding
+    lateinit var binding: FragmentTabBibleBinding
     /**
      * Stays 0 until adjustTopMargins runs with an activity attached. Banner margins and app-bar
      * padding add it.
@@ -93,7 +93,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
     private var flowObserver: FlowObserver? = null
 
     // 经验宝典配置接口数据模型
-    private var bibleConfig: BibleConfig? = null
+    var bibleConfig: BibleConfig? = null
 
     // 当前Tag标签
     private var currentTag: TagModel? = null
@@ -261,7 +261,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
                             }
                         })
                     } catch (e: Exception) {
-                        Logger.d(this@TabBibleFragment.tag, e)
+                        Logger.d(this@TabBibleFragment.tag ?: "TabBibleFragment", e)
                     }
                 }
             }
@@ -442,7 +442,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
         if (bibleConfig.rankInfo?.desc?.isNotEmpty() == true) {
             binding.labelRank.text = bibleConfig.rankInfo?.desc
         }
-        binding.myBibleCount.text = (bibleConfig.rankInfo?.myCount.toString() + " 个")
+        binding.myBibleCount.text = (bibleConfig.rankInfo?.myBibleCount.toString() + " 个")
         bibleConfig.rankInfo?.avatarList?.let {
             if (it.isNotEmpty()) {
                 if (it[0].isNotEmpty()) {
@@ -522,7 +522,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
     }
 
     fun bindPregnancyBanner(bannerPregnancy: PregnancyTips) {
-        binding.pregnancyBanner.setOnClickListener(BannerClickListener(this, bannerPregnancy))
+        binding.pregnancyBanner.setOnClickListener(com.dorririo.matuan.ui.tabs.BannerClickListener(this, bannerPregnancy))
         if (bannerPregnancy.stage.isNotEmpty()) {
             binding.pregnancyWeek.text = bannerPregnancy.stage
         }
@@ -530,7 +530,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
             binding.data.text = bannerPregnancy.curDate
         }
         listOf<View>(binding.pregnancyDay, binding.pregnancyEdit).forEach {
-            it.setOnClickListener(EditStageClickListener(this@TabBibleFragment))
+            it.setOnClickListener(com.dorririo.matuan.ui.tabs.EditStageClickListener(this@TabBibleFragment))
         }
         if (bannerPregnancy.edc.isNotEmpty()) {
             binding.pregnancyDay.text = bannerPregnancy.edc
@@ -543,7 +543,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
             // and the tips text follows it.
             val lastTips: Spannable = SpannableStringBuilder("麻团小贴士${bannerPregnancy.tips}")
             val span = MarginImageSpan(
-                context, if (bannerPregnancy.tipsType == 1) {
+                requireContext(), if (bannerPregnancy.tipsType == 1) {
                     R.drawable.ic_baby_tips
                 } else {
                     R.drawable.ic_bible_tips
@@ -740,13 +740,13 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
 
         binding.publishEntry.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                activity?.launchPublishDefault()
+                activity?.let { launchPublishActivityInBible(it) }
             }
         })
 
-        binding.bibleEntry.setOnClickListener(BibleEntryClickListener(this))
+        binding.bibleEntry.setOnClickListener(com.dorririo.matuan.ui.tabs.BibleEntryClickListener(this))
 
-        binding.bibleBrowser.setOnClickListener(BibleBrowserClickListener(this))
+        binding.bibleBrowser.setOnClickListener(com.dorririo.matuan.ui.tabs.BibleBrowserClickListener(this))
 
         // tag选择布局
         binding.tagList.setOnClickListener(EmptyClickListenerAlt)
@@ -978,7 +978,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
                 if (bibleRecAdapter.itemCount == 0) {
                     Logger.i("RecBibles",
                         "list${result?.size} +getBibleFromdataBase")
-                    viewModel.getBibleFromDataBase(true)
+                    viewModel.getBibleFromdataBase(true)
                 }
             }
         }
