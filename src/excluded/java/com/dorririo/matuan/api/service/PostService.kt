@@ -3,10 +3,10 @@ package com.dorririo.matuan.api.service
 import com.dorririo.matuan.api.entity.PostDetail
 import org.json.JSONObject
 import retrofit2.http.Body
-import unnamed.FavorResult
-import unnamed.LikeResult
+import unnamed.CollectResult
+import unnamed.AttLikeResult
 import retrofit2.http.POST
-import unnamed.PostCreateResult
+import unnamed.PostCreateResponse
 
 /**
  *  帖子相关接口
@@ -26,7 +26,7 @@ interface PostService {
     suspend fun postCancelCollect(@Body json: JSONObject?): JSONObject
 
     @POST("/post/add_favor")
-    suspend fun postCollect(@Body json: JSONObject?): FavorResult
+    suspend fun postCollect(@Body json: JSONObject?): CollectResult
 
     /**
      * Unit return: success only means the call completed without throwing. No response body is
@@ -55,16 +55,16 @@ interface PostService {
     suspend fun postDisgust(@Body json: JSONObject?)
 
     @POST("/post/attlike")
-    suspend fun postAttLike(@Body json: JSONObject?): LikeResult
+    suspend fun postAttLike(@Body json: JSONObject?): AttLikeResult
 
     @POST("/post/cancel_attlike")
-    suspend fun postCancelAttLike(@Body json: JSONObject?): LikeResult
+    suspend fun postCancelAttLike(@Body json: JSONObject?): AttLikeResult
 
     /**
      * 创建帖子
      */
     @POST("/post/create")
-    suspend fun postCreate(@Body json: JSONObject?): PostCreateResult
+    suspend fun postCreate(@Body json: JSONObject?): PostCreateResponse
 
     @POST("/post/del")
     suspend fun postDelete(@Body json: JSONObject?)

@@ -30,7 +30,7 @@ import unnamed.XlogHelper
 import unnamed.FlowAdapter
 import unnamed.JsonMapper
 import unnamed.LoginAction as LoginRouter
-import unnamed.LoginSourceHelper
+import unnamed.AnalyticUtils
 import unnamed.ToastUtils
 import androidx.fragment.app.FragmentActivity
 
@@ -84,7 +84,7 @@ class AttrOpView(context: Context) : PopupWindow(context) {
                     if (pid == 0L) return@setOnClickListener
                     // Tapping the choice that is already liked cancels it instead of picking it
                     // again.
-                    if (holder.item.liked) {
+                    if (holder.data.liked) {
                         tryActionWithLogin(context, curPage ?: "other") {
                             viewModel.postAttLikeCancel(pid, fromPage, curPage, { result ->
                                 success(result)
@@ -96,8 +96,8 @@ class AttrOpView(context: Context) : PopupWindow(context) {
                         }
                     } else {
                         tryActionWithLogin(context, curPage ?: "other") {
-                            viewModel.postAttLike(pid, holder.item.id, fromPage, curPage, { result ->
-                                if (result.data != null && result.message != null) {
+                            viewModel.postAttLike(pid, holder.data.id, fromPage, curPage, { result ->
+                                if (result.attLikes != null && result.attLiked != null) {
                                     success(result)
                                     dismiss()
                                     // The toast shows only when the post's author isn't the
@@ -140,7 +140,7 @@ class AttrOpView(context: Context) : PopupWindow(context) {
     private fun tryActionWithLogin(context: Context, page: String, action: () -> Unit) {
         // Any failure here is logged and reported, never rethrown, so the tap just has no effect.
         try {
-            if (AuthManager.isLogin()) {
+            if (AuthManager.isLoggedIn()) {
                 action()
             } else {
                 val activity = Mama.getActivityFromContext(context)
@@ -149,7 +149,7 @@ class AttrOpView(context: Context) : PopupWindow(context) {
                     val intent = Intent(context, LoginActivity::class.java)
                         .putExtra("from", "")
                         .putExtra("source", "attlike")
-                    LoginSourceHelper.attach(intent, null, page)
+                    AnalyticUtils.addPageSource(intent, null, page)
                     LoginRouter(activity, intent) { action() }.launch { }
                 }
             }

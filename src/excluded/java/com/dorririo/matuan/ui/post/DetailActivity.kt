@@ -334,7 +334,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
             if (mergeAdapter.itemCount - 1 <= lastVisibleItem) {
                 val fromSource = getPageName()
                 try {
-                    if (AuthManager.isLogin()) {
+                    if (AuthManager.isLoggedIn()) {
                         // a completed profile is needed before writing a review
                         try {
                             val member = CurrentUser.getMember()
@@ -373,7 +373,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
         } else {
             val fromSource = getPageName()
             try {
-                if (AuthManager.isLogin()) {
+                if (AuthManager.isLoggedIn()) {
                     // a completed profile is needed before writing a review
                     try {
                         val member = CurrentUser.getMember()

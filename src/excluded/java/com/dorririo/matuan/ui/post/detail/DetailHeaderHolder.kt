@@ -124,7 +124,7 @@ class DetailHeaderHolder(view: View) : FlowHolder<DetailHeader>(view) {
 
         // Any failure here is logged and swallowed, so the follow tap never crashes.
         try {
-            if (AuthManager.isLogin()) {
+            if (AuthManager.isLoggedIn()) {
                 followAction()
             } else {
                 // Not signed in: open the login screen and follow once it succeeds

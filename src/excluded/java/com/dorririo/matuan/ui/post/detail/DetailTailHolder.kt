@@ -124,7 +124,7 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
                             // When logged out, nothing is sent now. Login is launched, and the
                             // like or cancel runs from the result callback. If the host is not a
                             // FragmentActivity, the click does nothing.
-                            if (!AuthManager.isLogin()) {
+                            if (!AuthManager.isLoggedIn()) {
                                 val activity = Mama.getActivityFromContext(context)
                                 if (activity is FragmentActivity) {
                                     val intent = Intent(context, LoginActivity::class.java)
@@ -437,7 +437,7 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
         val activity = context
         val page = rootPage ?: "other"
         try {
-            if (AuthManager.isLogin()) {
+            if (AuthManager.isLoggedIn()) {
                 context?.let { chatContext ->
                     val intent = Intent(chatContext, MMessageChatActivity::class.java)
                     intent.putExtra("__intent_data", member)
@@ -494,7 +494,7 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
         try {
             // A like needs both a login and profileStatus == 1. Each missing step opens its screen
             // and continues from that screen's result callback.
-            if (AuthManager.isLogin()) {
+            if (AuthManager.isLoggedIn()) {
                 val profileContext = context
                 try {
                     val member = AccountHolder.getMember()

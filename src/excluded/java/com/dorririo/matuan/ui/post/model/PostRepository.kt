@@ -4,8 +4,8 @@ import com.dorririo.matuan.api.entity.PostDetail
 import com.dorririo.matuan.api.repository.BaseRepository
 import com.dorririo.matuan.api.service.PostService
 import org.json.JSONObject
-import unnamed.AttLikeResponse
-import unnamed.CollectResponse
+import unnamed.AttLikeResult
+import unnamed.CollectResult
 import unnamed.PostCreateResponse
 import unnamed.PostDetailCallback
 import unnamed.JsonSigner as ServiceFactory
@@ -44,7 +44,7 @@ class PostRepository : BaseRepository() {
             }
             callback.onSuccess(result)
         } catch (t: Throwable) {
-            callback.onError(t)
+            callback.onFailure(t)
         }
 
     }
@@ -59,7 +59,7 @@ class PostRepository : BaseRepository() {
      * AttType is sent unchecked as the type field. The matching cancel call sends no type, only
      * pid and the page fields.
      */
-    suspend fun postAttLike(pid: Long, AttType: String, from: String, cur: String): AttLikeResponse {
+    suspend fun postAttLike(pid: Long, AttType: String, from: String, cur: String): AttLikeResult {
         return apiCall {
             service.postAttLike(JSONObject().apply {
                 put("pid", pid)
@@ -70,7 +70,7 @@ class PostRepository : BaseRepository() {
         }
     }
 
-    suspend fun postCancelAttLike(pid: Long, from: String, cur: String): AttLikeResponse {
+    suspend fun postCancelAttLike(pid: Long, from: String, cur: String): AttLikeResult {
         return apiCall {
             service.postCancelAttLike(JSONObject().apply {
                 put("pid", pid)
@@ -80,7 +80,7 @@ class PostRepository : BaseRepository() {
         }
     }
 
-    suspend fun postCollect(pid: Long, callback: PostDetailCallback<CollectResponse>, from: String, cur: String) {
+    suspend fun postCollect(pid: Long, callback: PostDetailCallback<CollectResult>, from: String, cur: String) {
         // This uses the same contract as fetchPostDetail: failures go to callback.onError and
         // never propagate to the caller.
         try {
@@ -94,7 +94,7 @@ class PostRepository : BaseRepository() {
             }
             callback.onSuccess(result)
         } catch (t: Throwable) {
-            callback.onError(t)
+            callback.onFailure(t)
         }
     }
 

@@ -425,7 +425,7 @@ class ReviewDetailSheet(
         when (val activity = Mama.getActivityFromContext(context)) {
             is BaseActivity -> {
                 try {
-                    if (AuthManager.isLogin()) {
+                    if (AuthManager.isLoggedIn()) {
                         try {
                             val member = AccountHolder.getMember()
                             if (member != null && member.profileState == 1) {

@@ -295,7 +295,7 @@ class ReviewDetailViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
         // Any failure while starting login is logged and swallowed, so a tap never crashes the
         // list.
         try {
-            if (AuthManager.isLogin()) {
+            if (AuthManager.isLoggedIn()) {
                 toggleWithProfile()
             } else {
                 val activity = Mama.getActivityFromContext(context)
