@@ -85,7 +85,7 @@ import unnamed.PostStatistics
 import unnamed.PostTailItem
 import unnamed.PostUpdateEvent
 import unnamed.LoginAction as ResultLauncher
-import unnamed.ReviewEmptyItem
+import unnamed.EmptyReviewItem
 import unnamed.ReviewEvent
 import unnamed.ReviewHeaderItem
 import unnamed.ReviewUpdateType
@@ -203,7 +203,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
     fun insertReviewAtTop(review: Review?) {
         review ?: return
         // The empty placeholder must be cleared first, or it would sit beside the new review.
-        if (reviewAdapter.itemCount == 1 && reviewAdapter.items[0] is ReviewEmptyItem) {
+        if (reviewAdapter.itemCount == 1 && reviewAdapter.items[0] is EmptyReviewItem) {
             reviewAdapter.clearItems()
         }
         reviewAdapter.insertItem(0, review)
@@ -440,7 +440,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
 
     fun refreshReviewList() {
         if (reviewAdapter.isEmpty()) {
-            reviewAdapter.setItems(arrayListOf(ReviewEmptyItem()))
+            reviewAdapter.setItems(arrayListOf(EmptyReviewItem()))
         }
     }
 
@@ -1161,7 +1161,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                         // The empty placeholder is used only for a present but empty list. A null
                         // list leaves the adapter empty.
                         if (reviewList != null && reviewList.isEmpty()) {
-                            reviewData.add(ReviewEmptyItem())
+                            reviewData.add(EmptyReviewItem())
                         } else {
                             item.reviews?.list?.let {
                                 reviewData.addAll(it)

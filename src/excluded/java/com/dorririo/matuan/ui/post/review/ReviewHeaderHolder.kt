@@ -1,5 +1,7 @@
 package com.dorririo.matuan.ui.post.review
 
+import com.dorririo.matuan.R
+import com.zhihu.android.sugaradapter.Layout
 import android.annotation.SuppressLint
 import android.util.Log
 import android.view.View
@@ -7,9 +9,10 @@ import com.zhihu.android.sugaradapter.FlowHolder
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 import com.dorririo.matuan.databinding.ItemReviewHeaderBinding
-import unnamed.ReviewFooterItem
+import unnamed.ReviewHeaderItem
 
-class ReviewHeaderHolder(view: View) : FlowHolder<ReviewFooterItem>(view) {
+@Layout(R.layout.item_review_header)
+class ReviewHeaderHolder(view: View) : FlowHolder<ReviewHeaderItem>(view) {
     val binding: ItemReviewHeaderBinding = ItemReviewHeaderBinding.bind(view)
 
     private var hotSort: Boolean by HotSortObserver(false, this)
@@ -28,7 +31,7 @@ class ReviewHeaderHolder(view: View) : FlowHolder<ReviewFooterItem>(view) {
     }
 
     @SuppressLint("SetTextI18n")
-    override fun onBindData(data: ReviewFooterItem) {
+    override fun onBindData(data: ReviewHeaderItem) {
         // The result of k0 is ignored here.
         onUpdateData(data)
         binding.reviewCount.text = "全部评论"
@@ -38,7 +41,7 @@ class ReviewHeaderHolder(view: View) : FlowHolder<ReviewFooterItem>(view) {
         }
     }
 
-    override fun onUpdateData(data: ReviewFooterItem): Boolean {
+    override fun onUpdateData(data: ReviewHeaderItem): Boolean {
         return false
     }
 }

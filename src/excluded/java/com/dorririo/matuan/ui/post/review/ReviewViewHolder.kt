@@ -1,5 +1,7 @@
 package com.dorririo.matuan.ui.post.review
 
+import com.dorririo.matuan.R
+import com.zhihu.android.sugaradapter.Layout
 import android.annotation.SuppressLint
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
@@ -42,6 +44,7 @@ import unnamed.ReviewEvent
 import unnamed.ReviewEventTypes
 import kotlin.properties.Delegates
 
+@Layout(R.layout.item_review_view)
 class ReviewViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
 
 

@@ -1,15 +1,18 @@
 package com.dorririo.matuan.ui.post.review
 
+import com.dorririo.matuan.R
+import com.zhihu.android.sugaradapter.Layout
 import android.annotation.SuppressLint
 import android.view.View
 import com.zhihu.android.sugaradapter.FlowHolder
 import com.dorririo.matuan.databinding.ItemWarmReviewHeaderBinding
-import unnamed.ReviewHeaderItem
+import unnamed.WarmReviewHeaderItem
 
-class WarmReviewHeaderHolder(view: View) : FlowHolder<ReviewHeaderItem>(view) {
+@Layout(R.layout.item_warm_review_header)
+class WarmReviewHeaderHolder(view: View) : FlowHolder<WarmReviewHeaderItem>(view) {
     private val binding = ItemWarmReviewHeaderBinding.bind(view)
     @SuppressLint("SetTextI18n")
-    override fun onBindData(data: ReviewHeaderItem) {
+    override fun onBindData(data: WarmReviewHeaderItem) {
         binding.apply {
             // The label is a fixed literal and doesn't use data, hence the SetTextI18n
             // suppression.
@@ -18,7 +21,7 @@ class WarmReviewHeaderHolder(view: View) : FlowHolder<ReviewHeaderItem>(view) {
         onUpdateData(data)
     }
 
-    override fun onUpdateData(data: ReviewHeaderItem): Boolean {
+    override fun onUpdateData(data: WarmReviewHeaderItem): Boolean {
         return false
     }
 

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The placeholder row of an empty review list. */
+class EmptyReviewItem

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The "add media" cell at the end of the publish gallery. */
+class GalleryAddItem

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The "all reviews" header row, with the post's review count. */
+class ReviewHeaderItem(val reviewCount: Long)
