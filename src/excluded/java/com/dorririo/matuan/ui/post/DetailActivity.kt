@@ -66,7 +66,13 @@ import unnamed.CoverViewModel
 import unnamed.CrashReporter
 import unnamed.CurrentUser
 import unnamed.DataCallback
-import unnamed.DetailLiveData
+import unnamed.PostReviewLiveData
+import unnamed.ConfirmDialog
+import unnamed.DialogClickListener
+import unnamed.BaseDialog
+import unnamed.ReportDialog
+import unnamed.PostDeleteEvent
+import android.content.DialogInterface
 import unnamed.DetailNavigator
 import unnamed.FaceVerifyHelper
 import unnamed.FlowAdapter
@@ -86,7 +92,7 @@ import unnamed.PostTailItem
 import unnamed.PostUpdateEvent
 import unnamed.LoginAction as ResultLauncher
 import unnamed.EmptyReviewItem
-import unnamed.ReviewEvent
+import unnamed.ReviewEntry
 import unnamed.ReviewHeaderItem
 import unnamed.ReviewUpdateType
 import unnamed.ScrollStateObserver
@@ -259,7 +265,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
     /**
      * Only top-level reviews are removed here. Replies go through removeReviewFromSheet.
      */
-    fun deleteReview(review: Review, reviewEvent: ReviewEvent, pos: Int = -1) {
+    fun deleteReview(review: Review, reviewEvent: ReviewEntry, pos: Int = -1) {
         if (review.isReply) {
             return
         }
@@ -291,12 +297,12 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
     /**
      * Applies only to replies, and only when a review sheet is open.
      */
-    fun removeReviewFromSheet(review: Review, reviewEvent: ReviewEvent) {
+    fun removeReviewFromSheet(review: Review, reviewEvent: ReviewEntry) {
         if (!review.isReply) {
             return
         }
         reviewSheet.apply {
-            this?.removeReview(reviewEvent.review)
+            this?.removeReviewItem(reviewEvent.total)
         }
     }
 
@@ -551,9 +557,33 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
     fun shareBottom(context: Context, post: Post) {
         PostMenu.showPostMenu(
             context, post,
-            { },
-            { },
-            { },
+            {
+                BaseDialog.show(binding.more) {
+                    postViewModel.postDelete(post.id, {
+                        if (intentExtraPost == "other_bible" || intentExtraPost == "rec_bible") {
+                            postViewModel.updatePostBibleDatabase(post, true)
+                        }
+                        EventBus.getDefault().post(PostDeleteEvent(post.id))
+                        finish()
+                    }, { ToastUtils.showError(it) })
+                }
+            },
+            {
+                ReportDialog.show(binding.more) { reason ->
+                    postViewModel.postReport(post.id, reason, { ToastUtils.show("举报成功") }, { ToastUtils.show("举报成功") })
+                }
+            },
+            {
+                postViewModel.postCollect(post.id, getFromPage(), getPageName()) { e ->
+                    if (e == null) {
+                        post.favored = 1
+                        post.favors = (post.favors + 1).coerceAtLeast(0)
+                        ToastUtils.show("收藏成功")
+                    } else {
+                        ToastUtils.show("收藏失败")
+                    }
+                }
+            },
         )
     }
 
@@ -823,8 +853,8 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                 reviewInputController.clearInput()
                 val result = list[0]
                 val oq =
-                    ReviewEvent(1, -1, result.review)
-                oq.from = "post_detail"
+                    ReviewEntry(1, -1, result.review)
+                oq.source = "post_detail"
                 EventBus.getDefault().post(oq)
                 ToastUtils.show("评论发布成功")
 
@@ -900,7 +930,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
     }
 
     override fun getPageName(): String = "postdetail"
-    private lateinit var loadStateObserver: DetailLiveData
+    private lateinit var loadStateObserver: PostReviewLiveData
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -974,10 +1004,11 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
         binding.reviewCount.setOnClickListener {
             scrollReviewAreaToTop()
         }
-        loadStateObserver = DetailLiveData()
+        loadStateObserver = PostReviewLiveData()
         loadStateObserver.observe(this) {
             binding.guideView.visibility = View.GONE
             binding.guideLayout.visibility = View.GONE
+            onReviewEvent(it)
         }
 
         // Turns autoplay on once the first child has been laid out, then removes itself so it
@@ -1296,5 +1327,38 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
     }
 
     fun updateReviewCount(count: Int, add: Boolean = false) {
+    }
+
+    /**
+     * Applies the review events that this screen's input, its review rows and the review sheet
+     * post: 1 new review or reply, 2 delete (after a confirm), 4 like change, 16 open the reply
+     * sheet (1003 with the keyboard forced open, 1004 without).
+     */
+    private fun onReviewEvent(entry: ReviewEntry) {
+        val review = entry.review ?: return
+        when (entry.position) {
+            1 -> if (entry.source == "post_detail") insertReviewAtTop(review) else {
+                reviewSheet?.replaceReplyItem(review)
+                addSubReview(review)
+            }
+            2 -> ConfirmDialog(this).apply {
+                setCancelable(false)
+                setButtons("确定要删除评论吗？", "取消", "确认", object : DialogClickListener {
+                    override fun onPositiveClick(dialog: DialogInterface) {
+                        reviewViewModel.deleteReview(review.pid, review.id, {
+                            if (review.hasParentReview()) removeReviewFromSheet(review, entry) else deleteReview(review, entry)
+                        }, { ToastUtils.show("删除评论失败") })
+                    }
+                })
+            }.show()
+            4 -> if (entry.state == 1002) applyReviewEvent(review, entry.source)
+            16 -> if (entry.state == 1003 || entry.state == 1004) {
+                reviewSheet = ReviewDetailSheet(this, review.pid, review.id, 0L, post?.tid ?: 0L, review.pending)
+                reviewSheet?.setShowKeyBoardForce(entry.state == 1003)
+                AnalyticUtils.bindRootPage(this, reviewSheet!!)
+                reviewSheet?.setMMSheetListener(sheetListener)
+                reviewSheet?.open()
+            }
+        }
     }
 }

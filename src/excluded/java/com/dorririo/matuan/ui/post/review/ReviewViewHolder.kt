@@ -40,8 +40,10 @@ import unnamed.ViewHelper
 import unnamed.NumberUtils
 import com.dorririo.matuan.databinding.ItemReviewViewBinding
 import unnamed.ReviewEntry
-import unnamed.ReviewEvent
-import unnamed.ReviewEventTypes
+import unnamed.ReviewUpdateType
+import unnamed.ReportDialog
+import unnamed.ToastUtils
+import com.dorririo.matuan.Mama
 import kotlin.properties.Delegates
 
 @Layout(R.layout.item_review_view)
@@ -91,21 +93,31 @@ class ReviewViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
         }
 
         // The boolean tells the sheet whether the current user wrote this review.
-        ReviewOperateConfirmSheet.showSheet(itemView, data.memberId == AccountHolder.getUserId(), msg) {
-            viewModel.deleteReview(data.postId, data.reviewId)
+        ReviewOperateConfirmSheet.showSheet(itemView, data.mid == AccountHolder.getUserId(), msg) {
+            when (it) {
+                1 -> postReplyEvent(true)
+                2 -> if (data.review != null) {
+                    Mama.copyToClipboard(data.review!!)
+                    ToastUtils.show(context.getString(R.string.copy_review_success))
+                }
+                3 -> EventBus.getDefault().post(ReviewEntry(2, -1, data).apply { source = "post_detail" })
+                4 -> ReportDialog.show(itemView) { reason ->
+                    viewModel.reportReview(data.pid, data.id, reason, { ToastUtils.show("举报成功") }, { ToastUtils.show("举报成功") })
+                }
+            }
         }
     }
 
 
     fun postReplyEvent(isKeyboardForce: Boolean = false) {
-        val event = ReviewEvent(
+        val event = ReviewEntry(
             16,
             -1,
             data
         )
         // The type is overwritten after construction: 1003 when the reply button forces the
         // keyboard, 1004 for a tap on the text or the item.
-        event.type =
+        event.state =
             if (isKeyboardForce) 1003 else 1004
         EventBus.getDefault().post(event)
     }
@@ -156,15 +168,15 @@ class ReviewViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
                 }
 
                 // 发通知
-                val event = ReviewEvent(
+                val event = ReviewEntry(
                     4,
                     -1,
                     data
                 )
                 // Listeners can tell a like on a pending review apart from a normal one.
                 event.source =
-                    if (data.pending) ReviewEventTypes.pendingSource() else ReviewEventTypes.defaultSource()
-                event.type = 1002
+                    if (data.pending) ReviewUpdateType.typeWarm else ReviewUpdateType.typeNormal
+                event.state = 1002
                 EventBus.getDefault().post(event)
             }
         }
