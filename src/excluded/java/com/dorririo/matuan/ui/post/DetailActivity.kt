@@ -57,15 +57,15 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import com.dorririo.matuan.databinding.ActivityDetailBinding
-import unnamed.AutoPlayScrollListener
-import unnamed.AvatarLoader
+import com.dorririo.matuan.ui.media.video.widget.AutoPlayScrollListener
+import unnamed.ImageLoader
 import unnamed.BaseActivity
 import unnamed.BaseFlowAdapter
 import unnamed.CopyMenu
 import unnamed.CoverViewModel
-import unnamed.CrashReporter
-import unnamed.CurrentUser
-import unnamed.DataCallback
+import unnamed.XlogHelper
+import unnamed.AccountHolder
+import unnamed.PostDetailCallback
 import unnamed.PostReviewLiveData
 import unnamed.ConfirmDialog
 import unnamed.DialogClickListener
@@ -74,29 +74,29 @@ import unnamed.ReportDialog
 import unnamed.PostDeleteEvent
 import android.content.DialogInterface
 import unnamed.DetailNavigator
-import unnamed.FaceVerifyHelper
+import unnamed.GenderVerifyHelper
+import com.dorririo.matuan.ui.verify.FaceVerifyActivity
 import unnamed.FlowAdapter
-import unnamed.ListCallback
+import unnamed.ReviewCallback
 import unnamed.LoadingDialog
 import unnamed.Logger
 import unnamed.ThreadUtils
 import unnamed.AnalyticUtils
 import unnamed.PagedResult
-import unnamed.PageSourceManager
-import unnamed.PostActionItem
+import unnamed.DetailImage
 import unnamed.PostDetailLoginEvent
-import unnamed.PostHeaderItem
-import unnamed.PostMenu
+import unnamed.DetailHeader
+import unnamed.PostShareHelper
 import unnamed.PostStatistics
-import unnamed.PostTailItem
-import unnamed.PostUpdateEvent
+import unnamed.DetailTail
+import unnamed.PostEntry
 import unnamed.LoginAction as ResultLauncher
 import unnamed.EmptyReviewItem
 import unnamed.ReviewEntry
 import unnamed.ReviewHeaderItem
 import unnamed.ReviewUpdateType
 import unnamed.ScrollStateObserver
-import unnamed.SheetLayout
+import unnamed.ReviewSheetView
 import unnamed.SoftInputMonitor
 import unnamed.ToastUtils
 import unnamed.WarmReviewHeaderItem
@@ -104,7 +104,7 @@ import androidx.fragment.app.FragmentActivity
 import com.gyf.immersionbar.ImmersionBar
 
 class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
-    private lateinit var binding: ActivityDetailBinding
+    lateinit var binding: ActivityDetailBinding
     private val intentPost: Post? by lazy { intent?.extras?.get("__intent_data") as? Post }
     private val intentPushJump: PushJumpData? by lazy { intent?.extras?.get("__intent_extra") as? PushJumpData }
     private val intentSection: String? by lazy { intent?.extras?.get("__intent_section") as? String }
@@ -113,7 +113,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
     private val reviewViewModel: ReviewViewModel by viewModels()
     private val memberViewModel: MemberViewModel by viewModels()
     private val coverLayoutViewModel: CoverViewModel by viewModels()
-    private val autoPlayListener: AutoPlayScrollListener by lazy {
+    val autoPlayListener: AutoPlayScrollListener by lazy {
         AutoPlayScrollListener(binding.recycler)
     }
     private val autoPlayScrollListener = object : RecyclerView.OnScrollListener() {
@@ -176,8 +176,8 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
         binding.name.visibility = View.VISIBLE
         // The follow button stays hidden for type 1 posts, for the viewer's own post, and whenever
         // the follow state is not exactly false. A missing member counts as followed.
-        if ((post?.type ?: 0) == 1
-            || (post?.memberId == CurrentUser.getId()) || post?.member?.isFollowed != false
+        if ((post?.anonymous ?: 0) == 1
+            || (post?.mid == AccountHolder.getUserId()) || post?.member?.isFollowed() != false
         ) {
             binding.follow.visibility = View.INVISIBLE
         } else {
@@ -195,7 +195,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                     enterTime,
                     System.currentTimeMillis(),
                     post?.id ?: 0,
-                    post?.extraId ?: 0,
+                    post?.tid ?: 0,
                     getFromPage()
                 )
             } else {
@@ -205,7 +205,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
         }
     }
 
-    private var reviewSheet: ReviewDetailSheet? = null
+    var reviewSheet: ReviewDetailSheet? = null
     fun insertReviewAtTop(review: Review?) {
         review ?: return
         // The empty placeholder must be cleared first, or it would sit beside the new review.
@@ -213,9 +213,9 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
             reviewAdapter.clearItems()
         }
         reviewAdapter.insertItem(0, review)
-        reviewInputController.collapse()
+        reviewInputController.hide()
         post?.apply {
-            reviewCount = reviewCount + 1
+            reviews = reviews + 1
             refreshPostTail()
         }
         updateReviewCount(1, true)
@@ -234,12 +234,12 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
      */
     fun addSubReview(review: Review?) {
         review ?: return
-        if (!review.isReply) return
-        val p1 = findReviewPosition(review.parentId)
+        if (!review.hasParentReview()) return
+        val p1 = findReviewPosition(review.prid)
         (reviewAdapter.getItem(p1) as? Review)?.let {
-            it.replyCount = it.replyCount + 1
-            if (it.replies == null) it.replies = ArrayList()
-            it.replies?.let { replies ->
+            it.subReviewCount = it.subReviewCount + 1
+            if (it.subReview == null) it.subReview = ArrayList()
+            it.subReview?.let { replies ->
                 if (replies.size > 0) {
                     if (replies.size > 1) replies.removeAt(0)
                 }
@@ -248,11 +248,11 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
             reviewAdapter.notifyItemChanged(p1)
         }
 
-        val p2 = findWarmReviewPosition(review.parentId)
+        val p2 = findWarmReviewPosition(review.prid)
         (reviewWarmAdapter.getItem(p2) as? Review)?.let {
-            it.replyCount = it.replyCount + 1
-            if (it.replies == null) it.replies = ArrayList()
-            it.replies?.let { replies ->
+            it.subReviewCount = it.subReviewCount + 1
+            if (it.subReview == null) it.subReview = ArrayList()
+            it.subReview?.let { replies ->
                 if (replies.size > 0) {
                     if (replies.size > 1) replies.removeAt(0)
                 }
@@ -266,7 +266,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
      * Only top-level reviews are removed here. Replies go through removeReviewFromSheet.
      */
     fun deleteReview(review: Review, reviewEvent: ReviewEntry, pos: Int = -1) {
-        if (review.isReply) {
+        if (review.hasParentReview()) {
             return
         }
         reviewSheet?.dismiss()
@@ -276,10 +276,10 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
         refreshReviewList()
 
         // The whole thread goes with the review, so a review with 3 replies lowers the count by 4.
-        val reviewCount = 1 + review.replyCount
+        val reviewCount = 1 + review.subReviewCount
         updateReviewCount(reviewCount, false)
         post?.apply {
-            this.reviewCount = this.reviewCount - reviewCount
+            this.reviews = this.reviews - reviewCount
             refreshPostTail()
         }
 
@@ -298,7 +298,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
      * Applies only to replies, and only when a review sheet is open.
      */
     fun removeReviewFromSheet(review: Review, reviewEvent: ReviewEntry) {
-        if (!review.isReply) {
+        if (!review.hasParentReview()) {
             return
         }
         reviewSheet.apply {
@@ -343,8 +343,8 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                     if (AuthManager.isLoggedIn()) {
                         // a completed profile is needed before writing a review
                         try {
-                            val member = CurrentUser.getMember()
-                            if (member != null && member.profileState == 1) {
+                            val member = AccountHolder.getMember()
+                            if (member != null && member.isreg == 1) {
                                 showReviewInputKeyBoard()
                             } else {
                                 val activity = Mama.getActivityFromContext(this)
@@ -356,7 +356,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                             }
                         } catch (e: Throwable) {
                             e.printStackTrace()
-                            CrashReporter.report("tryActionWithProfileMember", e)
+                            XlogHelper.logError("tryActionWithProfileMember", e)
                         }
                     } else {
                         val activity = Mama.getActivityFromContext(this)
@@ -371,7 +371,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                     }
                 } catch (e: Throwable) {
                     e.printStackTrace()
-                    CrashReporter.report("tryActionWithLogin", e)
+                    XlogHelper.logError("tryActionWithLogin", e)
                 }
             } else {
                 layoutManager.scrollToPositionWithOffset(position, 0)
@@ -382,8 +382,8 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                 if (AuthManager.isLoggedIn()) {
                     // a completed profile is needed before writing a review
                     try {
-                        val member = CurrentUser.getMember()
-                        if (member != null && member.profileState == 1) {
+                        val member = AccountHolder.getMember()
+                        if (member != null && member.isreg == 1) {
                             showReviewInputKeyBoard()
                         } else {
                             val activity = Mama.getActivityFromContext(this)
@@ -395,7 +395,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                         }
                     } catch (e: Throwable) {
                         e.printStackTrace()
-                        CrashReporter.report("tryActionWithProfileMember", e)
+                        XlogHelper.logError("tryActionWithProfileMember", e)
                     }
                 } else {
                     val activity = Mama.getActivityFromContext(this)
@@ -410,7 +410,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                 }
             } catch (e: Throwable) {
                 e.printStackTrace()
-                CrashReporter.report("tryActionWithLogin", e)
+                XlogHelper.logError("tryActionWithLogin", e)
             }
         }
     }
@@ -474,7 +474,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                         // screen.
                         val constraintVisible: Boolean = (rect.bottom - rect.top) > toInt
                         var aimIndex = if (lastView is ReviewViewHolder)
-                            if (!(lastView.getReview() as Review).isWarm && constraintVisible)
+                            if (!(lastView.getReview() as Review).pending && constraintVisible)
                                 // This is the merged position of the first normal review, taken
                                 // only when the last visible item is a visible non-warm review.
                                 postAdapter.itemCount + reviewWarmAdapter.itemCount
@@ -496,7 +496,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                 for (pos in fPos..lPos) {
                     val viewHolder = binding.recycler.findViewHolderForAdapterPosition(pos)
                     if (viewHolder is ReviewViewHolder) {
-                        if (!(viewHolder.getReview() as Review).isWarm) {
+                        if (!(viewHolder.getReview() as Review).pending) {
                             val itemView = viewHolder.itemView
                             val iss = IntArray(2)
                             itemView.getLocationOnScreen(iss)
@@ -531,14 +531,14 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
      * it opens the member page.
      */
     fun setupMemberTitle(b: Member) {
-        AvatarLoader.load(binding.avatar, b)
+        ImageLoader.loadAvatar(binding.avatar, b)
         binding.follow.visibility = View.INVISIBLE
         updateFollowState(b)
         binding.follow.setOnClickListener {
             launchMemberActivity(
                 this,
                 b,
-                post?.type ?: 0,
+                post?.anonymous ?: 0,
                 getPageName()
             )
         }
@@ -547,7 +547,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                 launchMemberActivity(
                     this,
                     b,
-                    post?.type ?: 0,
+                    post?.anonymous ?: 0,
                     getPageName()
                 )
             }
@@ -555,7 +555,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
     }
 
     fun shareBottom(context: Context, post: Post) {
-        PostMenu.showPostMenu(
+        PostShareHelper.showPostMenu(
             context, post,
             {
                 BaseDialog.show(binding.more) {
@@ -628,19 +628,21 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
             val verifyMode = MamaConfig.config?.opt("face_verify_mode") as? Int
             if (verifyMode == null || verifyMode != 1) {
                 binding.defaultInput.visibility = View.INVISIBLE
-                reviewInputController.showInput()
+                reviewInputController.showKeyboard()
             } else {
                 val activity = Mama.getActivityFromContext(this)
                 if (activity != null) {
-                    FaceVerifyHelper.verify(activity) {
+                    GenderVerifyHelper.showGenderDialog(activity) {
+                        if (activity is FragmentActivity) ResultLauncher(activity, Intent(this, FaceVerifyActivity::class.java)) {
                         binding.defaultInput.visibility = View.INVISIBLE
-                        reviewInputController.showInput()
+                        reviewInputController.showKeyboard()
+                        }.launch { }
                     }
                 }
             }
         } catch (e: Throwable) {
             e.printStackTrace()
-            CrashReporter.report("tryActionWithVerifyFace", e)
+            XlogHelper.logError("tryActionWithVerifyFace", e)
         }
     }
 
@@ -661,16 +663,16 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
             sectionValue = null
         }
         pushJumpData?.let {
-            if (it.isJumpReview) {
+            if (it.hasReviewJump()) {
                 scrollReviewAreaToTop(true)
-                if (it.isOpenSheet) {
+                if (it.hasReplies()) {
                     reviewSheet =
                         ReviewDetailSheet(
                             this,
-                            it.postId,
-                            it.reviewId,
-                            if (it.replyId == it.reviewId) 0L else it.replyId,
-                            post?.extraId ?: 0
+                            it.post?.id ?: 0L,
+                            it.getReviewTargetId(),
+                            if (it.review?.id == it.getReviewTargetId()) 0L else it.review?.id ?: 0L,
+                            post?.tid ?: 0
                         )
                     AnalyticUtils.bindRootPage(this, reviewSheet!!)
                     reviewSheet?.setMMSheetListener(sheetListener)
@@ -682,7 +684,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
 
     fun refreshPostTail() {
         for (item in postAdapter.items) {
-            if (item is PostTailItem) {
+            if (item is DetailTail) {
                 postAdapter.updateItem(binding.recycler, item)
                 break
             }
@@ -690,13 +692,13 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
     }
 
     fun updateFollowState(member: Member) {
-        binding.follow.isSelected = member.isFollowed
+        binding.follow.isSelected = member.isFollowed()
         binding.follow.text = member.formatFollowText()
         bindFollowState(this, binding.name, member, post?.relation, showFollow = false, dontJump = {
             launchMemberActivity(
                 this,
                 member,
-                post?.type ?: 0,
+                post?.anonymous ?: 0,
                 getPageName()
             )
         })
@@ -718,19 +720,19 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
         }
     }
 
-    private val sheetListener = SheetListener(this)
+    val sheetListener = InputSheetListener(this)
 
     /**
      * Copy is offered only on the author's own post. Title and each content text end with a
      * newline: title "T" and texts "a", "b" give "T\na\nb\n".
      */
     fun copyContent(view: View) {
-        if (post?.memberId == CurrentUser.getId()) {
+        if (post?.mid == AccountHolder.getUserId()) {
             CopyMenu.popup(view) {
                 var contents: String =
                     if (!post?.title.isNullOrEmpty()) "${post?.title}\n" else ""
-                post?.contents?.forEach {
-                    contents += "${it.text}\n"
+                post?.contList?.forEach {
+                    contents += "${it.content}\n"
                 }
                 Mama.copyToClipboard(contents)
                 ToastUtils.show(getString(R.string.copy_success))
@@ -741,7 +743,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
     /**
      * In mode 2 (post not found) the default input stays hidden whatever the keyboard does.
      */
-    private val softInputMonitorListener: SoftInputMonitor.SoftInputCallback by lazy {
+    val softInputMonitorListener: SoftInputMonitor.SoftInputCallback by lazy {
         object : SoftInputMonitor.SoftInputCallback {
             override fun onSoftInputChanged(visible: Boolean, h: Int, w: Int) {
                 if (pageMode == 2) {
@@ -751,10 +753,10 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                 binding.defaultInput.visibility = if (visible) View.INVISIBLE else View.VISIBLE
                 // While the panel is showing, the controller is always told the keyboard is
                 // visible.
-                if (reviewInputController.isPanelShowing()) {
-                    reviewInputController.onKeyboardChanged(true, h, w)
+                if (reviewInputController.hasPendingInput()) {
+                    reviewInputController.setInputVisible(true, h, w)
                 } else {
-                    reviewInputController.onKeyboardChanged(visible, h, w)
+                    reviewInputController.setInputVisible(visible, h, w)
                 }
             }
         }
@@ -764,12 +766,12 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
      * Created on first use and attached to the content root. Empty text with no media is refused
      * with a toast.
      */
-    private val reviewInputController: ReviewInputController by lazy {
+    val reviewInputController: ReviewInputController by lazy {
         val root = window.decorView.findViewById<ViewGroup>(android.R.id.content)
         ReviewInputController.create(this).apply {
-            attach(root)
-            setSubmitListener(object : ReviewInputController.OnSubmitListener {
-                override fun onSubmit(content: String, medias: MutableList<LocalMedia>) {
+            attachTo(root)
+            setSubmitListener(object : ReviewInputController.ReviewSubmitListener {
+                override fun onSubmit(content: String, medias: List<LocalMedia>) {
                     if (TextUtils.isEmpty(content) && medias.isEmpty()) {
                         ToastUtils.show("内容不能为空")
                     } else {
@@ -842,15 +844,15 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
     private lateinit var reviewWarmAdapter: FlowAdapter
 
 
-    fun submitComment(content: String, media: MutableList<LocalMedia>) {
+    fun submitComment(content: String, media: List<LocalMedia>) {
         post ?: return
         LoadingDialog.show(this)
         // The first result's review is posted as an event tagged "post_detail". The loading dialog
         // is hidden on both success and failure.
-        reviewViewModel.publishReview(post!!.id, 0, content, media, object : ListCallback<ReviewCreateResult> {
+        reviewViewModel.createReview(post!!.id, 0, content, media, object : ReviewCallback<ReviewCreateResult> {
             override fun onSuccess(list: List<ReviewCreateResult>, z: Boolean) {
                 LoadingDialog.dismiss(this@DetailActivity)
-                reviewInputController.clearInput()
+                reviewInputController.refreshGallery()
                 val result = list[0]
                 val oq =
                     ReviewEntry(1, -1, result.review)
@@ -861,7 +863,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                 DetailNavigator.afterReviewPublished(this@DetailActivity)
             }
 
-            override fun onFailure(throwable: Throwable) {
+            override fun onError(throwable: Throwable) {
                 throwable.printStackTrace()
                 ToastUtils.show("评论发布失败")
                 LoadingDialog.dismiss(this@DetailActivity)
@@ -881,7 +883,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
     }.build().apply {
         putExtra("__state_map", stateMap)
         pushJumpData?.let { data ->
-            putExtra("__state_id", data.stateId)
+            putExtra("__state_id", data.getTargetId())
         }
         putExtra("__post_from_page", getFromPage())
         putExtra("__intent_extra_post", intentExtraPost)
@@ -913,14 +915,14 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
     }
 
     fun getFromPage(): String {
-        return PageSourceManager.getInstance().getSource(this).from
+        return getPageSource().from ?: "other"
     }
 
     /**
      * An open sheet is closed first and swallows the back press.
      */
     override fun onBackPressed() {
-        findViewById<SheetLayout>(R.id.id_sheet_layout)?.apply {
+        findViewById<ReviewSheetView>(R.id.id_sheet_layout)?.apply {
             if (this.isShown) {
                 this.dismiss()
                 return
@@ -1051,8 +1053,8 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
         binding.recycler.removeOnScrollListener(autoPlayListener)
         binding.recycler.removeOnScrollListener(autoPlayScrollListener)
         SoftInputMonitor.getOrCreate(this).removeListener(softInputMonitorListener)
-        reviewInputController.destroy()
-        postViewModel.clear()
+        reviewInputController.detach()
+        postViewModel.release()
         reviewViewModel.release()
         removeForegroundListener(exposureListener)
     }
@@ -1065,10 +1067,10 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
         super.onPause()
         post?.let {
             if (intentExtraPost == "other_bible" || intentExtraPost == "rec_bible") {
-                postViewModel.updateBrowse(post!!, false)
+                postViewModel.updatePostBibleDatabase(post!!, false)
             }
             if (!postLikeHandled) {
-                EventBus.getDefault().post(PostUpdateEvent(post!!.id, post!!))
+                EventBus.getDefault().post(PostEntry(post!!.id, post!!))
             }
         }
         // Paired with the register in onResume, so events arrive only while resumed.
@@ -1108,7 +1110,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
             enterTime,
             System.currentTimeMillis(),
             post?.id ?: 0,
-            post?.extraId ?: 0,
+            post?.tid ?: 0,
             getFromPage()
         )
     }
@@ -1122,12 +1124,12 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
         binding.refreshLayout.setEnableLoadMore(true)
         // The state id is set on the review adapter before fetching, and falls back to 0 when
         // there is no push jump.
-        reviewAdapter.putExtra("__state_id", pushJumpData?.stateId ?: 0L)
-        postViewModel.fetchDetail(
+        reviewAdapter.putExtra("__state_id", pushJumpData?.getTargetId() ?: 0L)
+        postViewModel.postDetail(
             post!!.id,
             getFromPage(),
-            pushJumpData?.stateId ?: 0L,
-            object : DataCallback<PostDetail>() {
+            pushJumpData?.getTargetId() ?: 0L,
+            object : PostDetailCallback<PostDetail> {
                 override fun onSuccess(item: PostDetail) {
                     // The post from the server replaces the one from the intent.
                     item.post?.let { intentPost ->
@@ -1136,26 +1138,26 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                         Mama.finishRefreshOrLoad(refreshLayout)
                         val postList = arrayListOf<Any>()
                         postList.add(
-                            PostHeaderItem(
-                                intentPost.title, intentPost.createTime,
-                                intentPost.member, intentPost.type, intentPost.topic
+                            DetailHeader(
+                                intentPost.title, intentPost.ct,
+                                intentPost.member, intentPost.anonymous, intentPost.topic
                             )
                         )
-                        intentPost.contents?.forEach { content ->
-                            if (!content.text.isNullOrEmpty()) {
+                        intentPost.contList?.forEach { content ->
+                            if (!content.content.isNullOrEmpty()) {
                                 postList.add(content)
                             }
                         }
-                        postList.add(PostActionItem(intentPost))
+                        postList.add(DetailImage(intentPost))
                         // The tail item is added only when the post has a topic.
                         intentPost.topic?.let { topic ->
-                            postList.add(PostTailItem(topic, intentPost.createTime, intentPost))
+                            postList.add(DetailTail(topic, intentPost.ct, intentPost))
                         }
                         intentPost.member?.let {
                             setupMemberTitle(it)
                         }
                         postAdapter.setItems(postList)
-                        reviewAdapter.putExtra("__intent_extra", post?.extraId)
+                        reviewAdapter.putExtra("__intent_extra", post?.tid)
                         reviewPage =
                             PagedResult<Review>(
                                 item.reviews?.list,
@@ -1169,21 +1171,21 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                             val warmReviewList = reviews.filter {
                                 // Only top-level reviews (parentId 0) go into the warm section.
                                 // Replies are shown under their parents.
-                                it.parentId == 0L
+                                it.prid == 0L
                             }
                             // The warm header is added only when at least one warm review remains
                             // after filtering.
                             if (warmReviewList.isNotEmpty()) {
-                                warmReviews.add(WarmReviewHeaderItem(intentPost.reviewCount))
+                                warmReviews.add(WarmReviewHeaderItem(intentPost.reviews))
                                 warmReviewList.forEach {
-                                    it.isWarm = true
+                                    it.pending = true
                                     warmReviews.add(it)
                                 }
                             }
                         }
                         // The ReviewHeaderItem is always the last warm entry, even with no warm
                         // reviews. scrollReviewAreaToTop(true) relies on that position.
-                        warmReviews.add(ReviewHeaderItem(intentPost.reviewCount))
+                        warmReviews.add(ReviewHeaderItem(intentPost.reviews))
                         reviewWarmAdapter.setItems(warmReviews)
 
 
@@ -1273,8 +1275,8 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
         if (type == ReviewUpdateType.typeAll || type == ReviewUpdateType.typeWarm) {
             reviewWarmAdapter.items.forEachIndexed { index, any ->
                 if (any is Review && any.id == data.id) {
-                    any.likeCount = data.likeCount
-                    any.likeState = data.likeState
+                    any.likes = data.likes
+                    any.isLiked = data.isLiked
                     reviewWarmAdapter.notifyItemChanged(index)
                 }
             }
@@ -1282,8 +1284,8 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
         if (type == ReviewUpdateType.typeAll || type == ReviewUpdateType.typeNormal) {
             reviewAdapter.items.forEachIndexed { index, any ->
                 if (any is Review && any.id == data.id) {
-                    any.likeCount = data.likeCount
-                    any.likeState = data.likeState
+                    any.likes = data.likes
+                    any.isLiked = data.isLiked
                     reviewAdapter.notifyItemChanged(index)
                 }
             }
@@ -1297,10 +1299,10 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
             return
         }
 
-        reviewViewModel.fetchReviews(
+        reviewViewModel.listReviews(
             post!!.id,
-            pushJumpData?.stateId, cursor,
-            object : ListCallback<PagedResult<Review>> {
+            pushJumpData?.getTargetId(), cursor,
+            object : ReviewCallback<PagedResult<Review>> {
                 override fun onSuccess(list: List<PagedResult<Review>>, z: Boolean) {
                     Mama.finishRefreshOrLoad(refreshLayout)
 
@@ -1319,7 +1321,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                     refreshReviewList()
                 }
 
-                override fun onFailure(throwable: Throwable) {
+                override fun onError(throwable: Throwable) {
                     Mama.finishRefreshOrLoad(refreshLayout)
                     throwable.printStackTrace()
                 }

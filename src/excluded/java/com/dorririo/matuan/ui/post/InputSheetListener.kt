@@ -8,17 +8,17 @@ class InputSheetListener(private val activity: DetailActivity) : SheetListener {
     override fun onShow() {
         // The soft-input callback is detached while the sheet is shown and reattached in
         // onDismiss, so keep these paired.
-        SoftInputMonitor.getOrCreate(activity).removeListener(activity.softInputCallback)
+        SoftInputMonitor.getOrCreate(activity).removeListener(activity.softInputMonitorListener)
         activity.binding.defaultInput.isVisible = true
-        activity.reviewInputController.reset()
+        activity.reviewInputController.hide()
         // Paused here and re-enabled in onDismiss.
-        activity.autoPlayListener.setEnabled(false)
+        activity.autoPlayListener.setActive(false)
     }
 
     override fun onDismiss() {
-        SoftInputMonitor.getOrCreate(activity).addListener(activity.softInputCallback)
+        SoftInputMonitor.getOrCreate(activity).addListener(activity.softInputMonitorListener)
         activity.reviewSheet?.setMMSheetListener(null)
         activity.reviewSheet = null
-        activity.autoPlayListener.setEnabled(true)
+        activity.autoPlayListener.setActive(true)
     }
 }

@@ -77,14 +77,14 @@ class ReviewViewModel : BaseViewModel() {
                 }
 
                 repository.createReview(json, object : PostDetailCallback<ReviewCreateResult> {
-                    override fun onError(throwable: Throwable) {
+                    override fun onFailure(throwable: Throwable) {
                         listener.onError(throwable)
                     }
 
                     override fun onSuccess(t: ReviewCreateResult) {
                         // A created review is never a paging result, so the second argument is
                         // always false.
-                        listener.onSuccess(Result.success(t), false)
+                        listener.onSuccess(listOf(t), false)
                     }
                 })
             } catch (e: Throwable) {
@@ -148,14 +148,14 @@ class ReviewViewModel : BaseViewModel() {
             }
 
             repository.getReviewList(json, object : PostDetailCallback<PagedResult<Review>> {
-                override fun onError(throwable: Throwable) {
+                override fun onFailure(throwable: Throwable) {
                     listener.onError(throwable)
                 }
 
                 override fun onSuccess(t: PagedResult<Review>) {
                     // The second argument is true only for follow-up pages, that is when a cursor
                     // was passed.
-                    listener.onSuccess(Result.success(t), cursor != null)
+                    listener.onSuccess(listOf(t), cursor != null)
                 }
             })
         }
@@ -185,12 +185,12 @@ class ReviewViewModel : BaseViewModel() {
             }
 
             repository.getReviewDetail(json, object : PostDetailCallback<SubReviewPage<Review>> {
-                override fun onError(throwable: Throwable) {
+                override fun onFailure(throwable: Throwable) {
                     listener.onError(throwable)
                 }
 
                 override fun onSuccess(t: SubReviewPage<Review>) {
-                    listener.onSuccess(Result.success(t), cursor != null)
+                    listener.onSuccess(listOf(t), cursor != null)
                 }
             })
         }
