@@ -1,6 +1,5 @@
 package com.dorririo.matuan.ui.post.detail
 
-import com.zhihu.android.sugaradapter.Layout
 import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.view.View
@@ -18,7 +17,6 @@ import unnamed.PostIdEvent
 import unnamed.SimpleClickListener
 import org.greenrobot.eventbus.EventBus
 
-@Layout(R.layout.item_detail_bomb_content)
 class DetailBombContentHolder(view: View) : FlowHolder<PostContent>(view) {
     var binding = ItemDetailBombContentBinding.bind(view)
 

@@ -1,7 +1,5 @@
 package com.dorririo.matuan.ui.post.detail
 
-import com.dorririo.matuan.R
-import com.zhihu.android.sugaradapter.Layout
 import android.annotation.SuppressLint
 import android.view.View
 import com.dorririo.matuan.api.entity.PostContent
@@ -11,7 +9,6 @@ import unnamed.PostIdEvent
 import unnamed.SimpleClickListener
 import org.greenrobot.eventbus.EventBus
 
-@Layout(R.layout.item_detail_content)
 class DetailContentHolder(view: View) : FlowHolder<PostContent>(view) {
     var binding = ItemDetailContentBinding.bind(view)
 

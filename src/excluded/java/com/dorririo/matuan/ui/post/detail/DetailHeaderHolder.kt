@@ -1,7 +1,5 @@
 package com.dorririo.matuan.ui.post.detail
 
-import com.dorririo.matuan.R
-import com.zhihu.android.sugaradapter.Layout
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
@@ -32,7 +30,6 @@ import unnamed.ToastUtils
 import unnamed.XlogHelper
 import androidx.fragment.app.FragmentActivity
 
-@Layout(R.layout.item_detail_header)
 class DetailHeaderHolder(view: View) : FlowHolder<DetailHeader>(view) {
     var binding = ItemDetailHeaderBinding.bind(view)
 

@@ -1,7 +1,5 @@
 package com.dorririo.matuan.ui.post.detail
 
-import com.dorririo.matuan.R
-import com.zhihu.android.sugaradapter.Layout
 import android.net.Uri
 import android.util.Log
 import android.view.View
@@ -13,7 +11,6 @@ import unnamed.AutoPlayable
 import com.dorririo.matuan.databinding.ItemDetailImageBinding
 import unnamed.PostHeaderItem
 
-@Layout(R.layout.item_detail_image)
 class DetailImageHolder(view: View) : FlowHolder<PostHeaderItem>(view), AutoPlayable {
     var binding = ItemDetailImageBinding.bind(view)
 

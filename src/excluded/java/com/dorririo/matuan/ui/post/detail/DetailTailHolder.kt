@@ -1,6 +1,5 @@
 package com.dorririo.matuan.ui.post.detail
 
-import com.zhihu.android.sugaradapter.Layout
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Build
@@ -46,7 +45,6 @@ import unnamed.ToastUtils
 import unnamed.TopicItem
 import unnamed.XlogHelper
 
-@Layout(R.layout.item_detail_tail)
 class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
 
     private var postId: Long = 0

@@ -1,7 +1,5 @@
 package com.dorririo.matuan.ui.post.holder
 
-import com.dorririo.matuan.R
-import com.zhihu.android.sugaradapter.Layout
 import android.view.View
 import com.dorririo.matuan.api.entity.ImageSource
 import com.dorririo.matuan.api.entity.Media
@@ -14,7 +12,6 @@ import unnamed.DateFormatter
 import unnamed.ImageLoader
 import com.dorririo.matuan.databinding.ItemGalleryImageBinding
 
-@Layout(R.layout.item_gallery_image)
 class GalleryCardHolder(view: View) : FlowHolder<LocalMedia>(view) {
   val binding = ItemGalleryImageBinding.bind(view)
 

@@ -1,13 +1,10 @@
 package com.dorririo.matuan.ui.post.review
 
-import com.dorririo.matuan.R
-import com.zhihu.android.sugaradapter.Layout
 import android.view.View
 import com.zhihu.android.sugaradapter.FlowHolder
 import unnamed.EmptyReviewItem
 import com.dorririo.matuan.databinding.ItemReviewEmptyBinding
 
-@Layout(R.layout.item_review_empty)
 class ReviewEmptyHolder(view: View) : FlowHolder<EmptyReviewItem>(view) {
     val binding: ItemReviewEmptyBinding = ItemReviewEmptyBinding.bind(view)
 

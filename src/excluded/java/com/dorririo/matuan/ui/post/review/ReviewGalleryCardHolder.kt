@@ -1,7 +1,5 @@
 package com.dorririo.matuan.ui.post.review
 
-import com.dorririo.matuan.R
-import com.zhihu.android.sugaradapter.Layout
 import android.view.View
 import com.dorririo.matuan.api.entity.ImageSource
 import com.dorririo.matuan.api.entity.Media
@@ -14,7 +12,6 @@ import unnamed.DateFormatter
 import unnamed.ImageLoader
 import com.dorririo.matuan.databinding.ItemReviewGalleryImageBinding
 
-@Layout(R.layout.item_review_gallery_image)
 class ReviewGalleryCardHolder(view: View) : FlowHolder<LocalMedia>(view) {
     val binding = ItemReviewGalleryImageBinding.bind(view)
 

@@ -1,7 +1,5 @@
 package com.dorririo.matuan.ui.post.review
 
-import com.dorririo.matuan.R
-import com.zhihu.android.sugaradapter.Layout
 import android.annotation.SuppressLint
 import android.util.Log
 import android.view.View
@@ -11,7 +9,6 @@ import kotlin.reflect.KProperty
 import com.dorririo.matuan.databinding.ItemReviewHeaderBinding
 import unnamed.ReviewHeaderItem
 
-@Layout(R.layout.item_review_header)
 class ReviewHeaderHolder(view: View) : FlowHolder<ReviewHeaderItem>(view) {
     val binding: ItemReviewHeaderBinding = ItemReviewHeaderBinding.bind(view)
 

@@ -1,7 +1,5 @@
 package com.dorririo.matuan.ui.post.review
 
-import com.dorririo.matuan.R
-import com.zhihu.android.sugaradapter.Layout
 import android.annotation.SuppressLint
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
@@ -46,7 +44,6 @@ import unnamed.ToastUtils
 import com.dorririo.matuan.Mama
 import kotlin.properties.Delegates
 
-@Layout(R.layout.item_review_view)
 class ReviewViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
 
 

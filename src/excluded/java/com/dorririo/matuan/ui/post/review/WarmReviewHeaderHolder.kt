@@ -1,14 +1,11 @@
 package com.dorririo.matuan.ui.post.review
 
-import com.dorririo.matuan.R
-import com.zhihu.android.sugaradapter.Layout
 import android.annotation.SuppressLint
 import android.view.View
 import com.zhihu.android.sugaradapter.FlowHolder
 import com.dorririo.matuan.databinding.ItemWarmReviewHeaderBinding
 import unnamed.WarmReviewHeaderItem
 
-@Layout(R.layout.item_warm_review_header)
 class WarmReviewHeaderHolder(view: View) : FlowHolder<WarmReviewHeaderItem>(view) {
     private val binding = ItemWarmReviewHeaderBinding.bind(view)
     @SuppressLint("SetTextI18n")

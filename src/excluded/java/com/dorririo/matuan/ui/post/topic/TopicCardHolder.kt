@@ -1,14 +1,11 @@
 package com.dorririo.matuan.ui.post.topic
 
-import com.dorririo.matuan.R
-import com.zhihu.android.sugaradapter.Layout
 import android.view.View
 import com.dorririo.matuan.api.entity.Topic
 import com.zhihu.android.sugaradapter.FlowHolder
 import unnamed.ImageLoader
 import com.dorririo.matuan.databinding.ItemSheetTopicCardBinding
 
-@Layout(R.layout.item_sheet_topic_card)
 class TopicCardHolder(view: View) : FlowHolder<Topic>(view) {
     var binding: ItemSheetTopicCardBinding = ItemSheetTopicCardBinding.bind(view)
 

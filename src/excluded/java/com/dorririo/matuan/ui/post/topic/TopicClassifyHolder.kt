@@ -1,13 +1,11 @@
 package com.dorririo.matuan.ui.post.topic
 
-import com.zhihu.android.sugaradapter.Layout
 import android.view.View
 import com.dorririo.matuan.R
 import com.zhihu.android.sugaradapter.FlowHolder
 import com.dorririo.matuan.databinding.ItemTopicClassifyBinding
 import unnamed.TopicClassify
 
-@Layout(R.layout.item_topic_classify)
 class TopicClassifyHolder(view: View) : FlowHolder<TopicClassify>(view) {
 
     var binding: ItemTopicClassifyBinding = ItemTopicClassifyBinding.bind(view)

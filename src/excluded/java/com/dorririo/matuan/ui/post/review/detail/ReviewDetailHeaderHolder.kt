@@ -1,13 +1,10 @@
 package com.dorririo.matuan.ui.post.review.detail
 
-import com.dorririo.matuan.R
-import com.zhihu.android.sugaradapter.Layout
 import android.view.View
 import com.zhihu.android.sugaradapter.FlowHolder
 import unnamed.HeaderItem
 import com.dorririo.matuan.databinding.ItemReviewDetailHeaderBinding
 
-@Layout(R.layout.item_review_detail_header)
 class ReviewDetailHeaderHolder(view: View) : FlowHolder<HeaderItem>(view) {
 
     val binding: ItemReviewDetailHeaderBinding = ItemReviewDetailHeaderBinding.bind(view)

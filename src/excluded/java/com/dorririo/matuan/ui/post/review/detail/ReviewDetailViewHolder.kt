@@ -1,6 +1,5 @@
 package com.dorririo.matuan.ui.post.review.detail
 
-import com.zhihu.android.sugaradapter.Layout
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
@@ -45,7 +44,6 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import org.greenrobot.eventbus.EventBus
 
-@Layout(R.layout.item_review_detail_view)
 class ReviewDetailViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
     private val rootPage by lazy { parentAdapter.getExtra("__view_from") as String? }
     private val from by lazy { parentAdapter.getExtra("__post_from_page") as String? }
