@@ -6,7 +6,7 @@ import org.json.JSONObject
 import retrofit2.http.Body
 import unnamed.PagedResult
 import retrofit2.http.POST
-import unnamed.TopicClassify
+import unnamed.TopicClassifyResponse
 import unnamed.TopicGroup
 import unnamed.TopicPage
 import unnamed.TopicTab
@@ -38,7 +38,7 @@ interface TopicService {
      * 获取所有话题 tab
      */
     @POST("/topic/get_topic_classify")
-    suspend fun getClassify(@Body json: JSONObject): TopicClassify
+    suspend fun getClassify(@Body json: JSONObject): TopicClassifyResponse
 
     /**
      * 获取所有话题 首页

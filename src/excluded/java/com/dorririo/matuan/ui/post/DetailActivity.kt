@@ -62,7 +62,7 @@ import unnamed.ImageLoader
 import unnamed.BaseActivity
 import unnamed.BaseFlowAdapter
 import unnamed.CopyMenu
-import unnamed.CoverViewModel
+import unnamed.CoverLayoutHost
 import unnamed.XlogHelper
 import unnamed.AccountHolder
 import unnamed.PostDetailCallback
@@ -112,7 +112,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
     private val postViewModel: PostViewModel by viewModels()
     private val reviewViewModel: ReviewViewModel by viewModels()
     private val memberViewModel: MemberViewModel by viewModels()
-    private val coverLayoutViewModel: CoverViewModel by viewModels()
+    private val coverLayoutViewModel: CoverLayoutHost by viewModels()
     val autoPlayListener: AutoPlayScrollListener by lazy {
         AutoPlayScrollListener(binding.recycler)
     }
@@ -708,7 +708,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
      * No cover manager counts as no cover showing.
      */
     fun isCoverHidden(): Boolean {
-        return coverLayoutManager?.count?.let { it <= 0 } ?: true
+        return coverLayoutManager?.holderCount()?.let { it <= 0 } ?: true
     }
 
     /**
@@ -953,11 +953,11 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
 
         // The post must be set before onRefresh, which returns at once when it is null.
         post = intentPost
-        coverLayoutManager = coverLayoutViewModel.coverManager
-        coverLayoutManager?.addCoverListener(
+        coverLayoutManager = coverLayoutViewModel.layoutManager
+        coverLayoutManager?.observeCount(
             this,
-            object : CoverLayoutManager.Listener() {
-                override fun onChange(count: Int) {
+            object : CoverLayoutManager.CoverListener {
+                override fun onCountChanged(count: Int) {
                     Logger.d("cover_dialog", "onChange$count")
                     if (count > 0) {
                         refreshPageAutoPlay()
@@ -966,11 +966,11 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                     }
                 }
 
-                override fun onAdd(card: CoverLayoutManager.CoverWrap) {
+                override fun onCoverAdded(card: CoverLayoutManager.CoverTarget) {
                     Logger.d("cover_dialog", "onRemove$card")
                 }
 
-                override fun onRemove(card: CoverLayoutManager.CoverWrap) {
+                override fun onCoverRemoved(card: CoverLayoutManager.CoverTarget) {
                     Logger.d("cover_dialog", "onRemove$card")
                 }
             }

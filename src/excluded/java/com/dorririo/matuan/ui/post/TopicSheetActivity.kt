@@ -91,8 +91,8 @@ class TopicSheetActivity : BaseMamaActivity(), TopicSearchView {
                         val intent = Intent()
                         // The chosen topic is tagged with the classify currently selected before
                         // it is returned under "__intent_data".
-                        holder.getData<Topic>().categoryId = currentClassifyId
-                        intent.putExtra("__intent_data", holder.getData<Parcelable>())
+                        holder.data.cid = currentClassifyId
+                        intent.putExtra("__intent_data", holder.data)
                         setResult(Activity.RESULT_OK, intent)
                         finish()
                     }
@@ -179,7 +179,7 @@ class TopicSheetActivity : BaseMamaActivity(), TopicSearchView {
             override fun onViewHolderBound(holder: TopicClassifyHolder) {
                 super.onViewHolderBound(holder)
                 holder.itemView.setOnClickListener {
-                    val classifyId = holder.getClassifyId()
+                    val classifyId = holder.data.id
                     // Tapping the classify already selected forces a refresh rather than a fresh
                     // load.
                     if (currentClassifyId == classifyId) {
@@ -218,8 +218,8 @@ class TopicSheetActivity : BaseMamaActivity(), TopicSearchView {
                 super.onViewHolderBound(holder)
                 holder.itemView.setOnClickListener {
                     val intent = Intent()
-                    holder.getData<Topic>().categoryId = currentClassifyId
-                    intent.putExtra("__intent_data", holder.getData<Parcelable>())
+                    holder.data.cid = currentClassifyId
+                    intent.putExtra("__intent_data", holder.data)
                     setResult(Activity.RESULT_OK, intent)
                     finish()
                 }

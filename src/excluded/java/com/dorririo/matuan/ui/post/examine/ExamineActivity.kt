@@ -32,7 +32,7 @@ class ExamineActivity : BaseMamaActivity() {
         viewModel.loadRemote(object : PostListListener {
             override fun onSuccess(result: PostListResponse) {
                 binding.assesCount.text = "已审 ${result.assesCount}"
-                adapter.setPosts(result.posts)
+                adapter.setPosts(result.posts ?: emptyList())
                 LoadingDialog.dismiss(this@ExamineActivity)
             }
 

@@ -41,7 +41,7 @@ class ExamineViewModel : BaseViewModel() {
                 par.put("status", status)
 
                 val ap = repository.submitReview(par)
-                call(ap.assesCount)
+                call(ap.getAssessCnt())
             } catch (exception: Throwable) {
                 exception.printStackTrace()
                 error(exception)

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import unnamed.PagedResult
-import unnamed.SearchListener
+import unnamed.TopicSearchView
 import unnamed.TopicClassify
 
 class TopicSheetViewModel : ViewModel() {
@@ -170,7 +170,7 @@ class TopicSheetViewModel : ViewModel() {
         }
     }
 
-    fun search(text: String, listener: SearchListener) {
+    fun search(text: String, listener: TopicSearchView) {
         if (handler.hasMessages(MSG_COUNT_DOWN)) {
             handler.removeMessages(MSG_COUNT_DOWN)
         }
@@ -188,9 +188,9 @@ class TopicSheetViewModel : ViewModel() {
 
 
         private lateinit var searchKey: String
-        private lateinit var searchListener: SearchListener
+        private lateinit var searchListener: TopicSearchView
 
-        fun setSearch(text: String, listener: SearchListener) {
+        fun setSearch(text: String, listener: TopicSearchView) {
             searchKey = text
             searchListener = listener
         }
@@ -205,7 +205,7 @@ class TopicSheetViewModel : ViewModel() {
                 val items = repository.searchTopic(searchKey, "")
                 // The listener is always called on the main thread.
                 withContext(Dispatchers.Main) {
-                    searchListener.onSearchResult(items.list)
+                    searchListener.showSearchResults(items.list ?: emptyList())
                 }
             }
         }

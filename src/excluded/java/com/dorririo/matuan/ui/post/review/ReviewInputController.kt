@@ -25,7 +25,7 @@ import com.dorririo.matuan.upload.LocalMedia
 import com.dorririo.matuan.util.extend.CoverLayoutManager
 import com.zhihu.matisse.internal.entity.Item
 import unnamed.BaseFlowAdapter
-import unnamed.CoverLayoutViewModel
+import unnamed.CoverLayoutHost
 import unnamed.FlowAdapter
 import unnamed.KeyboardUtils
 import unnamed.MatisseHelper
@@ -71,7 +71,7 @@ class ReviewInputController private constructor(private val context: Context){
     init {
         // ViewModelProvider returns the same view model for the same owner, so controllers made
         // from one context share one layoutManager.
-        val viewModel = ViewModelProvider(context as ViewModelStoreOwner).get(CoverLayoutViewModel::class.java)
+        val viewModel = ViewModelProvider(context as ViewModelStoreOwner).get(CoverLayoutHost::class.java)
         this.coverLayoutManager = viewModel.layoutManager
 
         rootView.setOnClickListener { hide() }
@@ -206,7 +206,7 @@ class ReviewInputController private constructor(private val context: Context){
             override fun onViewHolderBound(holder: GalleryAddHolder) {
                 super.onViewHolderBound(holder)
                 // The add card opens the same picker as imagePicker.
-                holder.addView.setOnClickListener {
+                holder.itemView.setOnClickListener {
                     startMatisse()
                 }
             }
@@ -228,7 +228,7 @@ class ReviewInputController private constructor(private val context: Context){
                 while (iterator.hasNext()) {
                     val item = iterator.next()
                     galleryAdapter.items.forEach {
-                        if (it is LocalMedia && item.id == it.mediaId) newItems.add(item)
+                        if (it is LocalMedia && item.id == it.mediaID) newItems.add(item)
                     }
                 }
                 resultItems.clear()

@@ -10,7 +10,7 @@ class TopicCardHolder(view: View) : FlowHolder<Topic>(view) {
     var binding: ItemSheetTopicCardBinding = ItemSheetTopicCardBinding.bind(view)
 
     override fun onBindData(data: Topic) {
-        data.coverImage?.let {
+        data.coverUrl?.let {
             ImageLoader.loadImage(binding.topicCover, it)
         }
         // A null cover skips loading, but the name is always set.

@@ -212,7 +212,7 @@ class ReviewDetailInputController private constructor(
                     // An item is kept once for each matching gallery entry, so duplicate media ids
                     // keep duplicates.
                     for (media in galleryAdapter.items) {
-                        if (media is LocalMedia && result.id == media.mediaId) {
+                        if (media is LocalMedia && result.id == media.mediaID) {
                             list.add(result)
                         }
                     }
