@@ -560,9 +560,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
             {
                 BaseDialog.show(binding.more) {
                     postViewModel.postDelete(post.id, {
-                        if (intentExtraPost == "other_bible" || intentExtraPost == "rec_bible") {
-                            postViewModel.updatePostBibleDatabase(post, true)
-                        }
+                        onPostDeleted()
                         EventBus.getDefault().post(PostDeleteEvent(post.id))
                         finish()
                     }, { ToastUtils.showError(it) })
@@ -679,6 +677,16 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                     reviewSheet?.open()
                 }
             }
+        }
+    }
+
+    /**
+     * A post deleted from this screen also leaves the bible store when it was opened from a bible
+     * list.
+     */
+    fun onPostDeleted() {
+        if (intentExtraPost == "other_bible" || intentExtraPost == "rec_bible") {
+            post?.let { postViewModel.updatePostBibleDatabase(it, true) }
         }
     }
 

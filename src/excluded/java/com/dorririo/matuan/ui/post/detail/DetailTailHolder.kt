@@ -18,8 +18,8 @@ import com.dorririo.matuan.ui.auth.api.AuthManager
 import com.dorririo.matuan.ui.message.MMessageChatActivity
 import com.dorririo.matuan.ui.post.DetailActivity
 import com.dorririo.matuan.ui.post.model.PostViewModel
-import com.dorririo.matuan.util.gotoGeo
-import com.dorririo.matuan.util.gotoLabel
+import com.dorririo.matuan.util.launchPositionActivity
+import com.dorririo.matuan.util.launchLabelActivity
 import com.zhihu.android.sugaradapter.FlowHolder
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -28,8 +28,8 @@ import unnamed.AttLikePanel
 import unnamed.BaseMamaActivity
 import unnamed.ClickableAdapter
 import unnamed.NumberUtils
-import unnamed.DeletePostPopup
-import unnamed.FromPageHelper
+import unnamed.BaseDialog
+import unnamed.AnalyticUtils
 import unnamed.ImageLoader
 import unnamed.LoginAction as IntentResultRequest
 import com.dorririo.matuan.databinding.ItemDetailTailBinding
@@ -37,18 +37,19 @@ import unnamed.LabelAdapter
 import unnamed.AccountHolder
 import unnamed.PostAttLikeAdapter
 import unnamed.PostDeleteEvent
-import unnamed.PostEvent
+import unnamed.PostIdEvent
 import unnamed.PostShareHelper
-import unnamed.ReportReasonPopup
+import unnamed.ReportDialog
 import androidx.fragment.app.FragmentActivity
 import unnamed.ToastUtils
-import unnamed.TopicItem
+import unnamed.DetailTail
 import unnamed.XlogHelper
+import unnamed.PostDetailLoginEvent
 
-class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
+class DetailTailHolder(view: View) : FlowHolder<DetailTail>(view) {
 
     private var postId: Long = 0
-    private var data: TopicItem? = null
+    private var data: DetailTail? = null
     private var adapter: PostAttLikeAdapter? = null
     private val viewModel: PostViewModel
         get() {
@@ -80,7 +81,7 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
     }
 
     @SuppressLint("SetTextI18n")
-    override fun onBindData(data: TopicItem) {
+    override fun onBindData(data: DetailTail) {
         // Kept separately so onEvent can match incoming PostEvents against the bound post.
         this.postId = data.post.id
         this.data = data
@@ -131,17 +132,17 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
                                         .putExtra("from", "")
                                         .putExtra("source", "attlike")
                                     if (page != null) {
-                                        FromPageHelper.putFromPage(intent, null, page)
+                                        AnalyticUtils.addPageSource(intent, null, page)
                                     }
                                     IntentResultRequest(activity, intent) {
                                         // The item is read again at position after login returns,
                                         // so it reflects the adapter contents at that moment, not
                                         // at click time.
-                                        if ((adapter?.getItem(position) as AttLike).isLiked()) {
+                                        if ((adapter?.getItem(position) as AttLike).liked) {
                                             // Cancelling takes only the post id, not the AttLike
                                             // id, so it removes whatever the user had chosen on
                                             // this post.
-                                            viewModel.cancelAttLike(
+                                            viewModel.postAttLikeCancel(
                                                 postId,
                                                 from,
                                                 rootPage,
@@ -155,7 +156,7 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
                                                 }
                                             )
                                         } else {
-                                            viewModel.attLike(
+                                            viewModel.postAttLike(
                                                 postId,
                                                 (adapter?.getItem(position) as AttLike).id,
                                                 from,
@@ -185,8 +186,8 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
                                 // is pending.
                                 return
                             }
-                            if ((adapter?.getItem(position) as AttLike).isLiked()) {
-                                viewModel.cancelAttLike(
+                            if ((adapter?.getItem(position) as AttLike).liked) {
+                                viewModel.postAttLikeCancel(
                                     postId,
                                     from,
                                     rootPage,
@@ -200,7 +201,7 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
                                     }
                                 )
                             } else {
-                                viewModel.attLike(
+                                viewModel.postAttLike(
                                     postId,
                                     (adapter?.getItem(position) as AttLike).id,
                                     from,
@@ -263,10 +264,10 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
         }
         // mark the entries the current user has already chosen
         post?.attLikes?.forEach { like ->
-            like.setLiked(false)
+            like.liked = false
             post.attLiked?.forEach {
                 if (it.id == like.id) {
-                    like.setLiked(true)
+                    like.liked = true
                 }
             }
         }
@@ -293,25 +294,25 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
                 // Equal city and address show just the city. Otherwise the dot appears only when
                 // the address is non-empty: city "A", address "B" gives "A·B"; an empty address
                 // gives "A".
-                if (pos.getCity() == pos.getAddress()) {
-                    binding.position.text = "${pos.getCity()}"
+                if (pos.city == pos.address) {
+                    binding.position.text = "${pos.city}"
                 } else {
                     binding.position.text =
-                        "${pos.getCity()}${
-                            if (pos?.getAddress()?.isNotEmpty() == true) {
+                        "${pos.city}${
+                            if (pos.address?.isNotEmpty() == true) {
                                 "·"
                             } else {
                                 ""
                             }
-                        }${pos.getAddress() ?: ""}"
+                        }${pos.address ?: ""}"
                 }
                 binding.position.setOnClickListener {
                     // positionSelect is read again at click time rather than using pos captured
                     // during binding.
                     val pos1 = post.positionSelect
                     if (pos1 != null) {
-                        context.gotoGeo(
-                            pos1,
+                        launchPositionActivity(
+                            context, pos1,
                             rootPage
                         )
                     }
@@ -320,7 +321,7 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
         }
     }
 
-    private fun bindOperations(b: TopicItem) {
+    private fun bindOperations(b: DetailTail) {
         // Chat is hidden for anonymous posts (anonymous == 1) and for the viewer's own posts.
         binding.detailOperationTail.chatLayout.visibility = if (!(b.post.anonymous == 1 ||
                 b.post.mid == AccountHolder.getUserId())
@@ -348,15 +349,15 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
         onUpdateData(b)
     }
 
-    private fun share(item: TopicItem) {
-        PostShareHelper.show(
+    private fun share(item: DetailTail) {
+        PostShareHelper.showPostMenu(
             context,
             item.post,
             {
-                DeletePostPopup.show(binding.detailOperationTail.shareLayout) {
+                BaseDialog.show(binding.detailOperationTail.shareLayout) {
                     // On a successful delete, the detail screen is told first, then a
                     // PostDeleteEvent is broadcast, then the host activity is finished.
-                    viewModel.deletePost(item.post.id, {
+                    viewModel.postDelete(item.post.id, {
                         if (context is DetailActivity) {
                             (context as DetailActivity).onPostDeleted()
                         }
@@ -368,8 +369,8 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
                 }
             },
             {
-                ReportReasonPopup.show(binding.detailOperationTail.share) { reason ->
-                    viewModel.reportPost(item.post.id, reason
+                ReportDialog.show(binding.detailOperationTail.share) { reason ->
+                    viewModel.postReport(item.post.id, reason
                     , {
                             ToastUtils.show("举报成功")
                         }
@@ -382,10 +383,10 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
             {
                 // A null error means success. The local favorite count is raised by one and
                 // clamped at zero, so a stored -1 becomes 0.
-                viewModel.favorPost(item.post.id, from, rootPage) { e ->
+                viewModel.postCollect(item.post.id, from, rootPage) { e ->
                     if (e == null) {
-                        item.post.setFavored(1)
-                        item.post.setFavors(
+                        item.post.favored = 1
+                        item.post.favors = (
                             (item.post.favors + 1).coerceAtLeast(0)
                         )
                         ToastUtils.show("收藏成功")
@@ -407,7 +408,7 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
     ) : ClickableAdapter.OnItemClickListener {
         override fun onItemClick(position: Int) {
             adapterRef.getItem(position).let {
-                holder.context.gotoLabel(it as Label, holder.rootPage)
+                launchLabelActivity(holder.context, it as Label, holder.rootPage)
             }
         }
     }
@@ -431,7 +432,7 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
         }
     }
 
-    private fun chat(data: TopicItem) {
+    private fun chat(data: DetailTail) {
         // Posts without a member cannot be chatted with, so the click does nothing.
         val member = data.post.member ?: return
         val activity = context
@@ -441,7 +442,7 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
                 context?.let { chatContext ->
                     val intent = Intent(chatContext, MMessageChatActivity::class.java)
                     intent.putExtra("__intent_data", member)
-                    FromPageHelper.putFromPage(intent, null, rootPage)
+                    AnalyticUtils.addPageSource(intent, null, rootPage)
                     // Starting an activity from a context that is not inside an activity requires
                     // FLAG_ACTIVITY_NEW_TASK.
                     if (Mama.getActivityFromContext(chatContext) == null) {
@@ -461,7 +462,7 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
                         .putExtra("from", "")
                         .putExtra("source", "chat")
                     if (page != null) {
-                        FromPageHelper.putFromPage(intent, null, page)
+                        AnalyticUtils.addPageSource(intent, null, page)
                     }
                     // After login returns, context is read again and the same chat intent is built as
                     // in the logged-in branch.
@@ -469,7 +470,7 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
                         context?.let { chatContext ->
                             val chatIntent = Intent(chatContext, MMessageChatActivity::class.java)
                             chatIntent.putExtra("__intent_data", member)
-                            FromPageHelper.putFromPage(chatIntent, null, rootPage)
+                            AnalyticUtils.addPageSource(chatIntent, null, rootPage)
                             if (Mama.getActivityFromContext(chatContext) == null) {
                                 chatIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             }
@@ -488,7 +489,7 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
         }
     }
 
-    private fun like(item: TopicItem) {
+    private fun like(item: DetailTail) {
         val activity = context
         val page = rootPage ?: "other"
         try {
@@ -498,7 +499,7 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
                 val profileContext = context
                 try {
                     val member = AccountHolder.getMember()
-                    if (member != null && member.profileStatus == 1) {
+                    if (member != null && member.isreg == 1) {
                         toggleLike(item)
                     } else {
                         val host = Mama.getActivityFromContext(profileContext)
@@ -519,13 +520,13 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
                         .putExtra("from", "")
                         .putExtra("source", "like")
                     if (page != null) {
-                        FromPageHelper.putFromPage(intent, null, page)
+                        AnalyticUtils.addPageSource(intent, null, page)
                     }
                     IntentResultRequest(host, intent) {
                         val profileContext = context
                         try {
                             val member = AccountHolder.getMember()
-                            if (member != null && member.profileStatus == 1) {
+                            if (member != null && member.isreg == 1) {
                                 toggleLike(item)
                             } else {
                                 val profileHost = Mama.getActivityFromContext(profileContext)
@@ -555,17 +556,17 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
      * Optimistic update: the count and flag change locally and the request is sent without waiting
      * for a reply. Counts never go below zero: likes 0 with liked == 1 stays 0 after unliking.
      */
-    private fun toggleLike(it: TopicItem) {
-        it.post.setLiked(
+    private fun toggleLike(it: DetailTail) {
+        it.post.liked = (
             if (it.post.liked == 1) {
-                it.post.setLikes(
+                it.post.likes = (
                     (it.post.likes - 1).coerceAtLeast(0L)
                 )
-                viewModel.unlikePost(it.post.id, from, rootPage)
+                viewModel.postCancelLike(it.post.id, from, rootPage)
                 0
             } else {
-                viewModel.likePost(it.post.id, from, rootPage)
-                it.post.setLikes(
+                viewModel.postLike(it.post.id, from, rootPage)
+                it.post.likes = (
                     (it.post.likes + 1).coerceAtLeast(0L)
                 )
                 1
@@ -576,7 +577,7 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
         onUpdateData(it)
     }
 
-    override fun onUpdateData(data: TopicItem): Boolean {
+    override fun onUpdateData(data: DetailTail): Boolean {
         val likeLottie = binding.detailOperationTail.likeLottie
         // While the like animation runs, the static icon stays hidden so the two do not overlap,
         // and its selected state is not touched.
@@ -602,9 +603,7 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
     }
 
     private fun postReviewEvent() {
-        EventBus.getDefault().post(
-            Unit
-        )
+        EventBus.getDefault().post(PostDetailLoginEvent())
     }
 
     override fun onViewAttachedToWindow() {
@@ -628,7 +627,7 @@ class DetailTailHolder(view: View) : FlowHolder<TopicItem>(view) {
      * Delivered on the main thread because the handler changes views.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(postEvent: PostEvent) {
+    fun onEvent(postEvent: PostIdEvent) {
         data?.let {
             // Events for other posts are ignored. A match flips the like locally and also sends
             // the like or unlike request.
