@@ -51,26 +51,26 @@ class DetailBombContentHolder(view: View) : FlowHolder<PostContent>(view) {
         binding.bombContent.text = spannable
         // ObservableProperty calls afterChange on every assignment, even when the value is the
         // same. That keeps the label in step with each newly bound item.
-        feelSelected = postContent.liked > 0
+        feelSelected = postContent.feeled > 0
         binding.tipsVote.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // This toggles the like locally and adjusts the count before the view model call
                 // is known to succeed. The count never drops below zero.
-                postContent.liked = when {
-                    postContent.liked > 0 -> {
+                postContent.feeled = when {
+                    postContent.feeled > 0 -> {
                         viewModel.feelCancelLike(postContent.pid, postContent.id)
-                        postContent.likes = (postContent.likes - 1L).coerceAtLeast(0L)
+                        postContent.feel = (postContent.feel - 1L).coerceAtLeast(0L)
                         0
                     }
                     else -> {
                         viewModel.feelLike(postContent.pid, postContent.id)
-                        postContent.likes = (postContent.likes + 1L).coerceAtLeast(0L)
+                        postContent.feel = (postContent.feel + 1L).coerceAtLeast(0L)
                         1
                     }
                 }
                 // This must come after likes is updated, because afterChange reads likes to build
                 // the label.
-                feelSelected = postContent.liked > 0
+                feelSelected = postContent.feeled > 0
             }
         })
     }
@@ -84,7 +84,7 @@ class DetailBombContentHolder(view: View) : FlowHolder<PostContent>(view) {
             holder.binding.tipsVote.isSelected = newValue
             // This shows the count only when it is positive. For example, 3 likes gives "同感 3" and
             // 0 likes gives "同感".
-            holder.binding.tipsVote.text = if (holder.data.likes > 0) "同感 ${holder.data.likes}" else "同感"
+            holder.binding.tipsVote.text = if (holder.data.feel > 0) "同感 ${holder.data.feel}" else "同感"
         }
     }
 }

@@ -48,10 +48,10 @@ class DetailHeaderHolder(view: View) : FlowHolder<DetailHeader>(view) {
 
         bindTopicVisibility(data)
         ImageLoader.loadAvatar(binding.avatar, data.member)
-        data.timestamp?.let {
+        data.ct?.let {
             // The timestamp is in seconds, so 1,700,000,000 becomes 1,700,000,000,000
             // milliseconds.
-            binding.createTime.text = DateFormatter.instance.format(it.toLong() * 1000)
+            binding.createTime.text = DateFormatter.format(it.toLong() * 1000)
         }
 
         listOf(binding.avatar, binding.name).forEach {
@@ -82,10 +82,10 @@ class DetailHeaderHolder(view: View) : FlowHolder<DetailHeader>(view) {
             if (data.status != 1 && (data.member?.id ?: 0L) != AccountHolder.getUserId())
                 View.VISIBLE
             else View.GONE
-        binding.follow.isSelected = data.member?.isFollowed ?: false
+        binding.follow.isSelected = data.member?.isFollowed() ?: false
         binding.follow.text = data.member?.getRelationLabel()
         data.member?.run {
-            context.bindRelationIcon(binding.memberIcon, relation)
+            bindRelationIcon(context, binding.memberIcon, relation)
         }
         return true
     }
@@ -95,7 +95,7 @@ class DetailHeaderHolder(view: View) : FlowHolder<DetailHeader>(view) {
         val fromSource = rootPage ?: "other"
 
         fun followAction() {
-            if (member.isFollowed) {
+            if (member.isFollowed()) {
                 // The follow state is cleared on the member before the unfollow request is sent,
                 // and success replaces the whole relation with the server's reply.
                 member.relation?.attStatus = 0
@@ -149,13 +149,13 @@ class DetailHeaderHolder(view: View) : FlowHolder<DetailHeader>(view) {
     }
 
     fun setTopic(newFeed: Topic) {
-        newFeed.coverImage?.let {
+        newFeed.coverUrl?.let {
             ImageLoader.loadImageThumbnail(binding.topic.tuanIcon, it)
         }
         binding.topic.tuanName.text = newFeed.name
 
         try {
-            newFeed.borderColor?.let {
+            newFeed.color?.let {
                 // A background that is not a GradientDrawable or a color that cannot be parsed
                 // throws, and either is caught below.
                 val drawable = binding.topic.root.background

@@ -7,11 +7,11 @@ import com.dorririo.matuan.api.entity.Image
 import com.dorririo.matuan.ui.media.image.PostImageAdapter
 import com.zhihu.android.sugaradapter.FlowHolder
 import org.json.JSONObject
-import unnamed.AutoPlayable
+import unnamed.AutoPlayItem
 import com.dorririo.matuan.databinding.ItemDetailImageBinding
-import unnamed.PostHeaderItem
+import unnamed.DetailImage
 
-class DetailImageHolder(view: View) : FlowHolder<PostHeaderItem>(view), AutoPlayable {
+class DetailImageHolder(view: View) : FlowHolder<DetailImage>(view), AutoPlayItem {
     var binding = ItemDetailImageBinding.bind(view)
 
     private lateinit var gridAdapter: PostImageAdapter
@@ -42,12 +42,12 @@ class DetailImageHolder(view: View) : FlowHolder<PostHeaderItem>(view), AutoPlay
         return true
     }
 
-    override fun onBindData(images: PostHeaderItem) {
+    override fun onBindData(images: DetailImage) {
         // A new adapter is built on every bind, so no state from the previous post is carried
         // over.
         gridAdapter = PostImageAdapter(images.post)
         JSONObject().apply {
-            put("pid", images.post.pid)
+            put("pid", images.post.id)
             put("tid", images.post.tid)
         }.also {
             gridAdapter.setUp(from, rootPage, "post", it)
@@ -61,13 +61,13 @@ class DetailImageHolder(view: View) : FlowHolder<PostHeaderItem>(view), AutoPlay
                 when {
                     // Type 2 items are shown in the grid like type 1, and any origin URL is also
                     // collected. Items of other types are dropped.
-                    it.mediaType == 2 -> {
+                    it.type == 2 -> {
                         imageList.add(it)
                         if (it.origin != null) {
                             gifList.add(Uri.parse(it.origin!!.url))
                         }
                     }
-                    it.mediaType == 1 -> imageList.add(it)
+                    it.type == 1 -> imageList.add(it)
                 }
             }
             // A lone image gets its own sizing instead of the grid cell size.
@@ -81,7 +81,7 @@ class DetailImageHolder(view: View) : FlowHolder<PostHeaderItem>(view), AutoPlay
         }
     }
 
-    override fun onUpdateData(data: PostHeaderItem): Boolean {
+    override fun onUpdateData(data: DetailImage): Boolean {
         return false
     }
 }
