@@ -33,7 +33,7 @@ import androidx.core.content.ContextCompat
 import unnamed.DateFormatter
 import org.greenrobot.eventbus.EventBus
 import unnamed.ImageLoader
-import android.text.style.ImageSpan
+import unnamed.ImageSpan
 import unnamed.ViewHelper
 import unnamed.NumberUtils
 import com.dorririo.matuan.databinding.ItemReviewViewBinding
@@ -60,7 +60,7 @@ class ReviewViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
      * id, otherwise transparent.
      */
     private var rid by Delegates.observable(0L) { _, _, newValue ->
-        setSelectedBackground(newValue == data.reviewId)
+        setSelectedBackground(newValue == data.id)
     }
 
     private lateinit var viewModel: ReviewViewModel
@@ -79,8 +79,8 @@ class ReviewViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
     fun showOperateSheet() {
         // Falls back to a media label from the first media item only: type 2 gives "[图片]", type 1
         // gives "[视频]", and anything else gives an empty string after the name.
-        val msg = "${data.member?.name}：" + if (data.content?.isNotEmpty() == true) {
-            data.content
+        val msg = "${data.member?.name}：" + if (data.review?.isNotEmpty() == true) {
+            data.review
         } else if (data.mediaList?.run { count() > 0 && get(0)?.type == 2 } == true) {
             "[图片]"
         } else if (data.mediaList?.run { count() > 0 && get(0)?.type == 1 } == true) {
@@ -124,7 +124,7 @@ class ReviewViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
      */
     fun openAuthorProfile() {
         data.member?.let {
-            launchMemberActivity(context, it, data.relationLabelCode, rootPage)
+            launchMemberActivity(context, it, data.anonymous, rootPage)
         }
     }
 
@@ -152,16 +152,16 @@ class ReviewViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
                     if (likesCount > 0) likesCount.toString() else "点亮"
                 data.likes = likesCount
                 if (liked) {
-                    data.liked = 1
+                    data.isLiked = 1
                     viewModel.likeReview(
-                        data.postId,
-                        data.reviewId,
+                        data.pid,
+                        data.id,
                         fromPage,
                         rootPage
                     )
                 } else {
-                    data.liked = 0
-                    viewModel.cancelLike(data.postId, data.reviewId)
+                    data.isLiked = 0
+                    viewModel.cancelLike(data.pid, data.id)
                 }
 
                 // 发通知
@@ -193,13 +193,13 @@ class ReviewViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
         listOf(binding.avatar).forEach {
             it.setOnClickListener {
                 data.member?.let { member ->
-                    launchMemberActivity(context, member, data.relationLabelCode, rootPage)
+                    launchMemberActivity(context, member, data.anonymous, rootPage)
                 }
             }
         }
         // createTime is in seconds and the formatter takes milliseconds, so 1,700,000,000 becomes
         // 1,700,000,000,000.
-        binding.createTime.text = DateFormatter.format(data.createTime * 1000L)
+        binding.createTime.text = DateFormatter.format(data.ct * 1000L)
 
         //点亮
         binding.like.setOnClickListener {
@@ -211,9 +211,9 @@ class ReviewViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
             postReplyEvent(true)
         }
 
-        if (data.content != null) {
+        if (data.review != null) {
             binding.expandText.visibility = View.VISIBLE
-            binding.expandText.setText(data.content)
+            binding.expandText.setText(data.review)
             binding.expandText.maxCollapsedLines = 6
             binding.expandText.setToggleTextColor(com.dorririo.matuan.R.color.CT_6)
             binding.expandText.setTextColor(com.dorririo.matuan.R.color.CT_2)
@@ -240,8 +240,8 @@ class ReviewViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
         // Tracking payload for the image adapter. tid is 0 when the "__intent_extra" arg is
         // absent.
         val px = JSONObject()
-        px.put("pid", data.postId)
-        px.put("rid", data.reviewId)
+        px.put("pid", data.pid)
+        px.put("rid", data.id)
         px.put("tid", parentAdapter.getLongExtra("__intent_extra", 0L))
         imageAdapter.setUp(fromPage, rootPage, "review", px)
         binding.gridImages.setAdapter(imageAdapter)
@@ -252,12 +252,12 @@ class ReviewViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
             val uris: MutableList<Uri> = mutableListOf()
             // Only mediaType 2 and 1 are kept for the grid. Other types are dropped.
             for (it in mediaList) {
-                if (it.mediaType == 2) {
+                if (it.type == 2) {
                     images.add(it)
                     it.origin?.let {
                         uris.add(Uri.parse(it.url))
                     }
-                } else if (it.mediaType == 1) {
+                } else if (it.type == 1) {
                     images.add(it)
                 }
             }
@@ -291,7 +291,7 @@ class ReviewViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
 
     @SuppressLint("SetTextI18n")
     override fun onUpdateData(data: Review): Boolean {
-        data.subReviews
+        data.subReview
 
 
         binding.subReview.isClickable = false
@@ -301,7 +301,7 @@ class ReviewViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
         binding.like.text = if (data.likes > 0) NumberUtils.formatCount(data.likes.toLong()) else "点亮"
         // Assigned after the text so the observable also refreshes the selected state of a
         // recycled view.
-        liked = data.liked != 0
+        liked = data.isLiked != 0
         return true
     }
 
@@ -313,7 +313,7 @@ class ReviewViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
             // that last character.
             ssb.append("#")
             val span = ImageSpan(context, com.dorririo.matuan.R.drawable.ic_author)
-            span.setPadding(dpToPx(4.0f), 0, 0, 0)
+            span.setPadding(dp2px(4.0f), 0, 0, 0)
             ssb.setSpan(
                 span,
                 ssb.length - 1,
@@ -325,7 +325,7 @@ class ReviewViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
         if (review.member?.isofficial == 1) {
             ssb.append("#")
             val span = ImageSpan(context, com.dorririo.matuan.R.drawable.ic_official_16)
-            span.setPadding(dpToPx(4.0f), 0, 0, 0)
+            span.setPadding(dp2px(4.0f), 0, 0, 0)
             ssb.setSpan(
                 span,
                 ssb.length - 1,
@@ -363,20 +363,20 @@ class ReviewViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
             aName,
             review.member?.id ?: 0,
             review.isAuthor != 0,
-            review.relationLabelCode
+            review.anonymous
         )
-        if (review.senderName.isNullOrEmpty().not()) {
+        if (review.sname.isNullOrEmpty().not()) {
             ssb.append("回复")
             appendAuthorName(
                 ssb,
-                review.senderName ?: "",
-                review.senderMemberId,
-                review.senderIsAuthor != 0,
-                review.senderAnonymous
+                review.sname ?: "",
+                review.smid,
+                review.sIsAuthor != 0,
+                review.sAnonymous
             )
         }
         ssb.append("：")
-        ssb.append(review.content ?: "")
+        ssb.append(review.review ?: "")
         return ssb
     }
 
@@ -386,7 +386,7 @@ class ReviewViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
     }
 
     private fun bindSubReviews(review: Review) {
-        val subReviews = review.subReviews
+        val subReviews = review.subReview
         binding.subReview.visibility = View.VISIBLE
         // Only sizes 1 and 2 fill rows. Any other size hides both rows.
         when (subReviews?.size) {
@@ -412,7 +412,7 @@ class ReviewViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
         }
 
         // For example, subReviewCount = 5 with 2 inline replies shows "共5条回复".
-        if (data.subReviewCount > (data.subReviews?.size ?: 0)) {
+        if (data.subReviewCount > (data.subReview?.size ?: 0)) {
 
             binding.reply.visibility = View.VISIBLE
             binding.reply.text =
@@ -425,7 +425,7 @@ class ReviewViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
 
     private fun bindSubReviewArea(review: Review) {
 
-        val subReviews = data.subReviews
+        val subReviews = data.subReview
 
         when {
             // A pending review with replies shows only the summary count instead of inline
@@ -495,7 +495,7 @@ class ReviewViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
         }, start, ssb.length, Spannable.SPAN_COMPOSING)
         if (isAuthor) {
             val span = ImageSpan(context, com.dorririo.matuan.R.drawable.ic_author)
-            span.setPadding(dpToPx(4.0f), 0, dpToPx(2.0f), 0)
+            span.setPadding(dp2px(4.0f), 0, dp2px(2.0f), 0)
             ssb.setSpan(
                 span,
                 ssb.length - 1,

@@ -159,8 +159,8 @@ class ReviewDetailSheet(
                     }
                 }
                 ReviewOperateConfirmSheet.showSheet(binding.hintText,
-                    data.memberId == AccountHolder.getUserId(),
-                    "${data.member?.name}：${if (!data.content.isNullOrEmpty()) data.content else mediaContent}") {
+                    data.mid == AccountHolder.getUserId(),
+                    "${data.member?.name}：${if (!data.review.isNullOrEmpty()) data.review else mediaContent}") {
                     when (it) {
                         // Posted to the hint view so the reply input opens after the confirm
                         // sheet's callback has returned.
@@ -170,8 +170,8 @@ class ReviewDetailSheet(
                         }
                         2 -> {
                             // Reviews with only media have nothing to copy, so no toast is shown.
-                            if (data.content != null) {
-                                Mama.copyToClipboard(data.content.toString())
+                            if (data.review != null) {
+                                Mama.copyToClipboard(data.review.toString())
                                 ToastUtils.show(context.getString(R.string.copy_review_success))
                             }
                         }
@@ -179,7 +179,7 @@ class ReviewDetailSheet(
                             // Delete is honoured only for the current user's own review. It emits
                             // event type 2 with the row position, so any receiver can remove that
                             // exact row.
-                            if (data.memberId == AccountHolder.getUserId()) {
+                            if (data.mid == AccountHolder.getUserId()) {
                                 val event = ReviewEvent(2, position, data)
                                 event.source = "review_detail"
                                 EventBus.getDefault().post(event)
@@ -187,7 +187,7 @@ class ReviewDetailSheet(
                         }
                         4 ->
                             ReportSheet.showSheet(binding.hintText) { reason ->
-                                viewModel.reportReview(data.postId, data.reviewId, reason, {
+                                viewModel.reportReview(data.pid, data.id, reason, {
                                     ToastUtils.show("举报成功")
                                 }, { throwable ->
                                     ToastUtils.show("举报成功")
@@ -391,7 +391,7 @@ class ReviewDetailSheet(
                 } else {
                     reviewAdapter.appendItems(pageResult.reviews!!)
                     pageResult.reviews!!.forEach { review ->
-                        if (topRid != 0L && topRid == review.reviewId) {
+                        if (topRid != 0L && topRid == review.id) {
                             prepareReply(review, isShowKeyBoardForce() || !review.hasParentReview() && review.subReviewCount == 0)
                         }
                     }
@@ -406,8 +406,8 @@ class ReviewDetailSheet(
         inputController.editText.hint = binding.hintText.hint
         // submitReview passes no ids of its own, so these fields must hold the target chosen here
         // before a submit.
-        viewModel.pid = review.postId
-        viewModel.rid = review.reviewId
+        viewModel.pid = review.pid
+        viewModel.rid = review.id
         if (isShowKeyBoardForce() || showKeyBoard) {
             // Automatic opens pass false. When face_verify_mode is 1, they stop silently instead
             // of showing the verify dialog.

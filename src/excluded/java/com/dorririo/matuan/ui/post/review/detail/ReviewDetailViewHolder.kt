@@ -17,14 +17,14 @@ import com.dorririo.matuan.R
 import com.dorririo.matuan.api.entity.Image
 import com.dorririo.matuan.api.entity.Member
 import com.dorririo.matuan.api.entity.Review
-import com.dorririo.matuan.appendRelationTag
+import com.dorririo.matuan.addReviewRelation
 import com.dorririo.matuan.ui.auth.LoginActivity
 import com.dorririo.matuan.ui.auth.ProfileActivityNew
 import com.dorririo.matuan.ui.auth.api.AuthManager
 import com.dorririo.matuan.ui.media.image.PostImageAdapter
 import com.dorririo.matuan.ui.post.model.ReviewViewModel
 import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
-import com.dorririo.matuan.util.openMemberProfile
+import com.dorririo.matuan.util.launchMemberActivity
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 import org.json.JSONObject
@@ -34,11 +34,11 @@ import unnamed.ImageSpan as IconSpan
 import unnamed.ImageLoader
 import unnamed.ViewHelper
 import com.dorririo.matuan.databinding.ItemReviewDetailViewBinding
-import unnamed.LoginIntentHelper
+import unnamed.AnalyticUtils
 import unnamed.NumberUtils
-import unnamed.ProfileManager
-import unnamed.ReviewEvent
-import unnamed.ReviewEventType
+import unnamed.AccountHolder
+import unnamed.ReviewEntry
+import unnamed.ReviewUpdateType
 import unnamed.XlogHelper
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
@@ -75,23 +75,23 @@ class ReviewDetailViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
         listOf(binding.avatar).forEach { avatar ->
             avatar.setOnClickListener {
                 data.member?.let { member ->
-                    openMemberProfile(context, member, data.trackId, rootPage)
+                    launchMemberActivity(context, member, data.anonymous, rootPage)
                 }
             }
         }
         // createTime is multiplied by 1000 before formatting, so the stored value is in seconds.
-        binding.createTime.text = DateFormatter.format(data.createTime * 1000L)
+        binding.createTime.text = DateFormatter.format(data.ct * 1000L)
         // A zero or negative count shows the "点亮" label instead of a number.
         binding.like.text =
-            if (data.likeCount > 0) NumberUtils.formatCount(data.likeCount.toLong()) else "点亮"
+            if (data.likes > 0) NumberUtils.formatCount(data.likes.toLong()) else "点亮"
         // Any non-zero likeState counts as liked.
-        liked = data.likeState != 0
+        liked = data.isLiked != 0
         binding.like.setOnClickListener {
             like(data)
         }
-        binding.markView.visibility = if (data.isMarked) View.VISIBLE else View.GONE
-        binding.markText.visibility = if (data.isMarked) View.VISIBLE else View.GONE
-        if (data.content != null) {
+        binding.markView.visibility = if ((data.id == parentAdapter.getLongExtra("__state_id", 0L))) View.VISIBLE else View.GONE
+        binding.markText.visibility = if ((data.id == parentAdapter.getLongExtra("__state_id", 0L))) View.VISIBLE else View.GONE
+        if (data.review != null) {
             binding.expandText.visibility = View.VISIBLE
             binding.expandText.setText(buildContentText(data))
             ViewHelper.enableSpanClick(binding.expandText)
@@ -99,12 +99,12 @@ class ReviewDetailViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
             binding.expandText.visibility = View.GONE
         }
         val tracking = JSONObject()
-        tracking.put("pid", data.postId)
-        tracking.put("rid", data.reviewId)
+        tracking.put("pid", data.pid)
+        tracking.put("rid", data.id)
         tracking.put("tid", parentAdapter.getLongExtra("__intent_extra", 0L))
         gridAdapter.setUp(from, rootPage, "review", tracking)
         binding.gridImages.setAdapter(gridAdapter)
-        val images = data.images
+        val images = data.mediaList
         if (images?.isNotEmpty() == true) {
             binding.gridImages.visibility = View.VISIBLE
             val netImages = arrayListOf<Image>()
@@ -130,32 +130,32 @@ class ReviewDetailViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
         }
         // The divider stays INVISIBLE rather than GONE, so the row keeps the same layout height.
         binding.divider.visibility = if (parentAdapter.itemCount > 3) View.VISIBLE else View.INVISIBLE
-        binding.warmHeader.visibility = if (!data.isWarm) View.GONE else View.VISIBLE
+        binding.warmHeader.visibility = if (!data.pending) View.GONE else View.VISIBLE
         val exposureData = hashMapOf<String, String>()
         // Missing page names are reported as "other" so the exposure map never holds null.
         exposureData["cur_page"] = rootPage ?: "other"
         exposureData["from_page"] = from ?: "other"
-        data.startExposure(itemView, lifeHolder, exposureData)
+        data.bindExposure(itemView, lifeHolder, exposureData)
     }
 
     private fun buildAuthorName(review: Review): CharSequence {
         val authorName = SpannableStringBuilder(review.member?.name ?: "")
-        if (review.authorFlag != 0) {
+        if (review.isAuthor != 0) {
             authorName.append("#")
             // "#" is only a placeholder character; the IconSpan over the last character draws the
             // icon in its place.
             authorName.setSpan(
                 IconSpan(context, R.drawable.ic_author).also {
-                    it.setPadding(dpToPx(4f), 0, 0, 0)
+                    it.setPadding(dp2px(4f), 0, 0, 0)
                 },
                 authorName.length - 1, authorName.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE
             )
         }
-        if (review.member?.official == 1) {
+        if (review.member?.isofficial == 1) {
             authorName.append("#")
             authorName.setSpan(
                 IconSpan(context, R.drawable.ic_official_16).also {
-                    it.setPadding(dpToPx(4f), 0, 0, 0)
+                    it.setPadding(dp2px(4f), 0, 0, 0)
                 },
                 authorName.length - 1, authorName.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE
             )
@@ -171,7 +171,7 @@ class ReviewDetailViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
                 ds.isUnderlineText = false
             }
         }, 0, authorName.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-        appendRelationTag(
+        addReviewRelation(
             review.relation,
             authorName,
             context
@@ -181,8 +181,8 @@ class ReviewDetailViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
 
     private fun buildContentText(b: Review): SpannableStringBuilder {
         val contentText = SpannableStringBuilder()
-        if (!b.replyName.isNullOrEmpty()) {
-            val text = b.replyName!!
+        if (!b.sname.isNullOrEmpty()) {
+            val text = b.sname!!
             contentText.append("回复 $text: ")
             val color = ContextCompat.getColor(context, R.color.CH_3)
             // "回复 " is three characters, so offset 3 is where the name starts and the colon stays
@@ -196,11 +196,11 @@ class ReviewDetailViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
             contentText.setSpan(object : ClickableSpan() {
                 override fun onClick(p0: View) {
                     val member = Member()
-                    member.id = b.replyMid
-                    openMemberProfile(
+                    member.id = b.smid
+                    launchMemberActivity(
                         context,
                         member,
-                        data.replyTrackId,
+                        data.sAnonymous,
                         rootPage
                     )
                 }
@@ -225,12 +225,12 @@ class ReviewDetailViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
         super.onRecycle()
         // Exposure tracking stops here so a recycled view does not keep reporting the previous
         // review.
-        data.stopExposure()
+        data.resetExposure()
     }
 
     private fun openAuthorProfile() {
         data.member?.let {
-            openMemberProfile(context, it, data.trackId, rootPage)
+            launchMemberActivity(context, it, data.anonymous, rootPage)
         }
     }
 
@@ -242,40 +242,40 @@ class ReviewDetailViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
         // screen returns.
         val toggle: () -> Unit = {
             liked = !binding.like.isSelected
-            val count = (data.likeCount + if (liked) 1 else -1).coerceAtLeast(0)
+            val count = (data.likes + if (liked) 1 else -1).coerceAtLeast(0)
             binding.like.text = if (count > 0) "$count" else "点亮"
-            data.likeCount = count
+            data.likes = count
             if (liked) {
-                data.likeState = 1
+                data.isLiked = 1
                 viewModel.likeReview(
-                    data.postId,
-                    data.reviewId,
+                    data.pid,
+                    data.id,
                     from,
                     rootPage
                 )
             } else {
-                data.likeState = 0
-                viewModel.cancelLikeReview(
-                    data.postId,
-                    data.reviewId
+                data.isLiked = 0
+                viewModel.cancelLike(
+                    data.pid,
+                    data.id
                 )
             }
-            val event = ReviewEvent(
+            val event = ReviewEntry(
                 4,
                 -1,
                 data
             ).also {
-                it.sender = ReviewEventType.current()
-                it.source = 1002
+                it.source = ReviewUpdateType.typeAll
+                it.state = 1002
             }
             EventBus.getDefault().post(event)
         }
         val toggleWithProfile: () -> Unit = {
             try {
-                val member = ProfileManager.currentMember()
+                val member = AccountHolder.getMember()
                 // Only a member with profileState 1 likes directly; anyone else is sent to the
                 // profile screen first.
-                if (member != null && member.profileState == 1) {
+                if (member != null && member.isreg == 1) {
                     toggle()
                 } else {
                     val activity = Mama.getActivityFromContext(context)
@@ -303,7 +303,7 @@ class ReviewDetailViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
                     val intent = Intent(context, LoginActivity::class.java)
                         .putExtra("from", "")
                         .putExtra("source", "like")
-                    LoginIntentHelper.attachSource(intent, null, fromSource)
+                    AnalyticUtils.addPageSource(intent, null, fromSource)
                     ForResultRequest(activity, intent) {
                         toggleWithProfile()
                     }.launch { }
@@ -339,7 +339,7 @@ class ReviewDetailViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
             // This runs on every bind, including the default 0 from getIdForFilter. A recycled row
             // is therefore always recoloured, and only the review whose id equals rid is
             // highlighted.
-            setHighlighted(rid == data.reviewId)
+            setHighlighted(rid == data.id)
         }
     }
 }
