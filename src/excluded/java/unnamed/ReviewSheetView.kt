@@ -23,7 +23,8 @@ abstract class ReviewSheetView(context: Context) : FrameLayout(context) {
 
     abstract fun getLayoutId(): Int
 
-    abstract fun onSheetCreate()
+    open fun onSheetCreate() {
+    }
 
     open fun onSheetDestroy() {
     }

@@ -392,4 +392,8 @@ class ReviewViewModel : BaseViewModel() {
             }
         }
     }
+
+    fun release() {
+
+    }
 }

@@ -44,7 +44,7 @@ class ReviewDetailInputController private constructor(
     private val inputView = LayoutInflater.from(context)
         .inflate(R.layout.view_review_detail_input, null)
 
-    private val editText: EditText by lazy { inputView.findViewById(R.id.edit_text) }
+    val editText: EditText by lazy { inputView.findViewById(R.id.edit_text) }
     private val sendButton: View by lazy { inputView.findViewById(R.id.send_btn) }
     private val imagePicker: View by lazy { inputView.findViewById(R.id.imagePicker) }
     private val mediaListLayout: View by lazy { inputView.findViewById(R.id.mediaListLayout) }

@@ -28,22 +28,22 @@ import unnamed.BaseActivity
 import unnamed.BaseFlowAdapter
 import unnamed.EmptyReviewItem
 import unnamed.XlogHelper
-import unnamed.FaceVerifier
+import unnamed.GenderVerifyHelper
 import unnamed.FlowAdapter
 import unnamed.HeaderItem
 import androidx.fragment.app.FragmentActivity
-import unnamed.IntentSourceHelper
+import unnamed.AnalyticUtils
 import com.dorririo.matuan.databinding.ItemReviewDetailSheetBinding
 import unnamed.LoadingDialog
 import unnamed.Logger
 import unnamed.LoginAction
-import unnamed.PageHashNameHolder
-import unnamed.PageSourceManager
+import unnamed.IAnalyticPageView
+import unnamed.PageSourceProvider
 import unnamed.PushShowRecord
 import unnamed.RecyclerItemTouchListener
-import unnamed.ReportSheet
+import unnamed.ReportDialog
 import unnamed.ReviewCallback
-import unnamed.ReviewEvent
+import unnamed.ReviewEntry
 import unnamed.SubReviewPage
 import unnamed.ReviewSheetView
 import unnamed.SoftInputMonitor
@@ -66,7 +66,7 @@ class ReviewDetailSheet(
     private val topRid: Long = 0, // 传入的子评论id —— 自动弹框显示
     private val topicId: Long = 0,
     private val isWarm: Boolean = false
-) : ReviewSheetView(context), PageHashNameHolder {
+) : ReviewSheetView(context), IAnalyticPageView {
 
     /**
      * When true, every prepareReply call tries to open the input, even for reviews that would not
@@ -180,13 +180,13 @@ class ReviewDetailSheet(
                             // event type 2 with the row position, so any receiver can remove that
                             // exact row.
                             if (data.mid == AccountHolder.getUserId()) {
-                                val event = ReviewEvent(2, position, data)
+                                val event = ReviewEntry(2, position, data)
                                 event.source = "review_detail"
                                 EventBus.getDefault().post(event)
                             }
                         }
                         4 ->
-                            ReportSheet.showSheet(binding.hintText) { reason ->
+                            ReportDialog.show(binding.hintText) { reason ->
                                 viewModel.reportReview(data.pid, data.id, reason, {
                                     ToastUtils.show("举报成功")
                                 }, { throwable ->
@@ -233,7 +233,7 @@ class ReviewDetailSheet(
 
     override fun onSheetDestroy() {
         super.onSheetDestroy()
-        viewModel.h()
+        viewModel.release()
         inputController.onDismiss()
         inputController.unregisterScrollListener()
         // Must match the add in onSheetCreate. Otherwise the activity-wide monitor keeps a
@@ -285,27 +285,27 @@ class ReviewDetailSheet(
 
     fun submitReview(content: String, medias: List<LocalMedia>) {
         LoadingDialog.show(context)
-        viewModel.createReviewForCurrent(content, medias, object : ReviewCallback {
+        viewModel.createReviewForCurrent(content, medias, object : ReviewCallback<ReviewCreateResult> {
             override fun onError(throwable: Throwable) {
                 throwable.printStackTrace()
                 ToastUtils.show("评论发布失败")
                 LoadingDialog.dismiss(context)
             }
 
-            override fun onSuccess(data: List<Any>, isLoadMore: Boolean) {
+            override fun onSuccess(data: List<ReviewCreateResult>, isLoadMore: Boolean) {
                 LoadingDialog.dismiss(context)
                 inputController.refreshGallery()
                 val list = data[0] as ReviewCreateResult
                 // Event type 1 with position -1 carries the newly created review rather than an
                 // existing row.
-                val event = ReviewEvent(1, -1, list.review)
+                val event = ReviewEntry(1, -1, list.review)
                 event.source = "review_detail"
                 EventBus.getDefault().post(event)
                 this@ReviewDetailSheet.inputController.hide()
                 ToastUtils.show("评论发布成功")
                 PushShowRecord.checkCommentPush(context)
             }
-        }, PageSourceManager.instance.getPageSource(rootPageHashName)?.from, "postdetail")
+        }, (Mama.getActivityFromContext(context) as? PageSourceProvider)?.getPageSource()?.from, "postdetail")
     }
 
     fun createReviewAdapter(): FlowAdapter {
@@ -321,7 +321,7 @@ class ReviewDetailSheet(
                     putExtra("__state_id", topRid)
                     putExtra("__intent_extra", topicId)
                     putExtra("__view_from", "reviewdetail")
-                    putExtra("__post_from_page", PageSourceManager.instance.getPageSource(rootPageHashName)?.from)
+                    putExtra("__post_from_page", (Mama.getActivityFromContext(context) as? PageSourceProvider)?.getPageSource()?.from)
                 }
 
         flowAdapter.addItemViewBinderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<ReviewDetailViewHolder>() {
@@ -361,7 +361,7 @@ class ReviewDetailSheet(
             Mama.finishRefreshOrLoad(binding.refreshLayout)
             return
         }
-        viewModel.getReviewDetail(pid, rid, topRid, cursor, object : ReviewCallback {
+        viewModel.getReviewDetail(pid, rid, topRid, cursor, object : ReviewCallback<SubReviewPage<Review>> {
             override fun onError(throwable: Throwable) {
                 Mama.finishRefreshOrLoad(binding.refreshLayout)
                 Logger.d("review_sub_list", "fail", throwable.message)
@@ -372,7 +372,7 @@ class ReviewDetailSheet(
                 }
             }
 
-            override fun onSuccess(data: List<Any>, isLoadMore: Boolean) {
+            override fun onSuccess(data: List<SubReviewPage<Review>>, isLoadMore: Boolean) {
                 binding.viewEmpty.root.visibility = View.GONE
                 Mama.finishRefreshOrLoad(binding.refreshLayout)
                 val pageResult = data[0] as SubReviewPage<Review>
@@ -406,8 +406,8 @@ class ReviewDetailSheet(
         inputController.editText.hint = binding.hintText.hint
         // submitReview passes no ids of its own, so these fields must hold the target chosen here
         // before a submit.
-        viewModel.pid = review.pid
-        viewModel.rid = review.id
+        viewModel.setPid(review.pid)
+        viewModel.setRid(review.id)
         if (isShowKeyBoardForce() || showKeyBoard) {
             // Automatic opens pass false. When face_verify_mode is 1, they stop silently instead
             // of showing the verify dialog.
@@ -428,7 +428,7 @@ class ReviewDetailSheet(
                     if (AuthManager.isLoggedIn()) {
                         try {
                             val member = AccountHolder.getMember()
-                            if (member != null && member.profileState == 1) {
+                            if (member != null && member.isreg == 1) {
                                 // The verify mode is read again at each check, so a config change
                                 // in between is picked up.
                                 if (!isForceShow && MamaConfig.localConfig?.opt("face_verify_mode") as? Int == 1) {
@@ -442,7 +442,7 @@ class ReviewDetailSheet(
                                     } else {
                                         val verifyActivity = Mama.getActivityFromContext(activity)
                                         if (verifyActivity != null) {
-                                            FaceVerifier.showGenderDialog(verifyActivity) {
+                                            GenderVerifyHelper.showGenderDialog(verifyActivity) {
                                                 if (verifyActivity is FragmentActivity) {
                                                     // The keyboard opens only from the verify activity's
                                                     // callback, never directly from the gender dialog.
@@ -473,7 +473,7 @@ class ReviewDetailSheet(
                                             } else {
                                                 val verifyActivity = Mama.getActivityFromContext(activity)
                                                 if (verifyActivity != null) {
-                                                    FaceVerifier.showGenderDialog(verifyActivity) {
+                                                    GenderVerifyHelper.showGenderDialog(verifyActivity) {
                                                         if (verifyActivity is FragmentActivity) {
                                                             LoginAction(verifyActivity, Intent(activity, FaceVerifyActivity::class.java)) {
                                                                 binding.defaultInput.visibility = View.GONE
@@ -501,11 +501,11 @@ class ReviewDetailSheet(
                             // "postdetail". After login, the same profile and verify checks run
                             // again against the account that is now current.
                             val intent = Intent(activity, LoginActivity::class.java).putExtra("from", "").putExtra("source", "comment")
-                            IntentSourceHelper.putPageSource(intent, null, "postdetail")
+                            AnalyticUtils.addPageSource(intent, null, "postdetail")
                             LoginAction(loginActivity, intent) {
                                 try {
                                     val member = AccountHolder.getMember()
-                                    if (member != null && member.profileState == 1) {
+                                    if (member != null && member.isreg == 1) {
                                         if (!isForceShow && MamaConfig.localConfig?.opt("face_verify_mode") as? Int == 1) {
                                             return@LoginAction
                                         }
@@ -517,7 +517,7 @@ class ReviewDetailSheet(
                                             } else {
                                                 val verifyActivity = Mama.getActivityFromContext(activity)
                                                 if (verifyActivity != null) {
-                                                    FaceVerifier.showGenderDialog(verifyActivity) {
+                                                    GenderVerifyHelper.showGenderDialog(verifyActivity) {
                                                         if (verifyActivity is FragmentActivity) {
                                                             LoginAction(verifyActivity, Intent(activity, FaceVerifyActivity::class.java)) {
                                                                 binding.defaultInput.visibility = View.GONE
@@ -546,7 +546,7 @@ class ReviewDetailSheet(
                                                     } else {
                                                         val verifyActivity = Mama.getActivityFromContext(activity)
                                                         if (verifyActivity != null) {
-                                                            FaceVerifier.showGenderDialog(verifyActivity) {
+                                                            GenderVerifyHelper.showGenderDialog(verifyActivity) {
                                                                 if (verifyActivity is FragmentActivity) {
                                                                     LoginAction(verifyActivity, Intent(activity, FaceVerifyActivity::class.java)) {
                                                                         binding.defaultInput.visibility = View.GONE
@@ -576,6 +576,12 @@ class ReviewDetailSheet(
                 }
             }
         }
+    }
+
+    private var rootPageHashName: String? = null
+
+    override fun setRootPageHashName(name: String?) {
+        rootPageHashName = name
     }
 
     fun setShowKeyBoardForce(v: Boolean) {

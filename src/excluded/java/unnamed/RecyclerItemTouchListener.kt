@@ -1,0 +1,41 @@
+package unnamed
+
+import android.content.Context
+import android.view.GestureDetector
+import android.view.MotionEvent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Turns taps and long presses on a RecyclerView's rows into item clicks with the row's adapter
+ * position.
+ */
+class RecyclerItemTouchListener(
+    context: Context,
+    private val recyclerView: RecyclerView,
+    private val listener: OnItemClickListener
+) : RecyclerView.SimpleOnItemTouchListener() {
+
+    interface OnItemClickListener {
+        fun onItemClick(view: View?, position: Int)
+        fun onItemLongClick(view: View?, position: Int)
+    }
+
+    private val gestureDetector = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
+        override fun onSingleTapUp(e: MotionEvent): Boolean {
+            val child = recyclerView.findChildViewUnder(e.x, e.y) ?: return false
+            listener.onItemClick(child, recyclerView.getChildAdapterPosition(child))
+            return true
+        }
+
+        override fun onLongPress(e: MotionEvent) {
+            val child = recyclerView.findChildViewUnder(e.x, e.y) ?: return
+            listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child))
+        }
+    })
+
+    override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
+        gestureDetector.onTouchEvent(e)
+        return false
+    }
+}
