@@ -61,7 +61,7 @@ import com.dorririo.matuan.ui.media.video.widget.AutoPlayScrollListener
 import unnamed.ImageLoader
 import unnamed.BaseActivity
 import unnamed.BaseFlowAdapter
-import unnamed.CopyMenu
+import unnamed.PostCopyDialog
 import unnamed.CoverLayoutHost
 import unnamed.XlogHelper
 import unnamed.AccountHolder
@@ -73,7 +73,7 @@ import unnamed.BaseDialog
 import unnamed.ReportDialog
 import unnamed.PostDeleteEvent
 import android.content.DialogInterface
-import unnamed.DetailNavigator
+import unnamed.PushShowRecord
 import unnamed.GenderVerifyHelper
 import com.dorririo.matuan.ui.verify.FaceVerifyActivity
 import unnamed.FlowAdapter
@@ -87,7 +87,8 @@ import unnamed.DetailImage
 import unnamed.PostDetailLoginEvent
 import unnamed.DetailHeader
 import unnamed.PostShareHelper
-import unnamed.PostStatistics
+import unnamed.PostReporter
+import unnamed.IAnalyticRootPage
 import unnamed.DetailTail
 import unnamed.PostEntry
 import unnamed.LoginAction as ResultLauncher
@@ -103,7 +104,7 @@ import unnamed.WarmReviewHeaderItem
 import androidx.fragment.app.FragmentActivity
 import com.gyf.immersionbar.ImmersionBar
 
-class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
+class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener, IAnalyticRootPage {
     lateinit var binding: ActivityDetailBinding
     private val intentPost: Post? by lazy { intent?.extras?.get("__intent_data") as? Post }
     private val intentPushJump: PushJumpData? by lazy { intent?.extras?.get("__intent_extra") as? PushJumpData }
@@ -191,7 +192,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
     private val exposureListener = object : BaseActivity.ForegroundListener {
         override fun onForegroundChanged(visible: Boolean) {
             if (!visible) {
-                PostStatistics.reportStay(
+                PostReporter.reportPostDetailView(
                     enterTime,
                     System.currentTimeMillis(),
                     post?.id ?: 0,
@@ -474,7 +475,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                         // screen.
                         val constraintVisible: Boolean = (rect.bottom - rect.top) > toInt
                         var aimIndex = if (lastView is ReviewViewHolder)
-                            if (!(lastView.getReview() as Review).pending && constraintVisible)
+                            if (!(lastView.data as Review).pending && constraintVisible)
                                 // This is the merged position of the first normal review, taken
                                 // only when the last visible item is a visible non-warm review.
                                 postAdapter.itemCount + reviewWarmAdapter.itemCount
@@ -496,7 +497,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                 for (pos in fPos..lPos) {
                     val viewHolder = binding.recycler.findViewHolderForAdapterPosition(pos)
                     if (viewHolder is ReviewViewHolder) {
-                        if (!(viewHolder.getReview() as Review).pending) {
+                        if (!(viewHolder.data as Review).pending) {
                             val itemView = viewHolder.itemView
                             val iss = IntArray(2)
                             itemView.getLocationOnScreen(iss)
@@ -736,7 +737,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
      */
     fun copyContent(view: View) {
         if (post?.mid == AccountHolder.getUserId()) {
-            CopyMenu.popup(view) {
+            PostCopyDialog.create(view) {
                 var contents: String =
                     if (!post?.title.isNullOrEmpty()) "${post?.title}\n" else ""
                 post?.contList?.forEach {
@@ -868,7 +869,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                 EventBus.getDefault().post(oq)
                 ToastUtils.show("评论发布成功")
 
-                DetailNavigator.afterReviewPublished(this@DetailActivity)
+                PushShowRecord.checkCommentPush(this@DetailActivity)
             }
 
             override fun onError(throwable: Throwable) {
@@ -986,7 +987,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
         binding.back.setOnClickListener {
             onBackPressed()
         }
-        scrollObserver.setOffset(Mama.dp2px(44f))
+        scrollObserver.setOffset(Mama.dpToPx(44f).toInt())
         // Removing before adding keeps the observer from being registered twice.
         binding.recycler.removeOnScrollListener(scrollObserver)
         binding.recycler.addOnScrollListener(scrollObserver)
@@ -1114,7 +1115,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
         super.onStop()
         // Stay is also reported on stop, measured from the enterTime set in onResume or on
         // returning to the foreground.
-        PostStatistics.reportStay(
+        PostReporter.reportPostDetailView(
             enterTime,
             System.currentTimeMillis(),
             post?.id ?: 0,
@@ -1168,9 +1169,9 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                         reviewAdapter.putExtra("__intent_extra", post?.tid)
                         reviewPage =
                             PagedResult<Review>(
-                                item.reviews?.list,
-                                item.reviews?.cursor,
-                                item.reviews?.more ?: 0
+                                item.reviewList?.list,
+                                item.reviewList?.cursor,
+                                item.reviewList?.more ?: 0
                             )
                         refreshReviewFooter()
 
@@ -1198,13 +1199,13 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
 
 
                         val reviewData = arrayListOf<Any>()
-                        val reviewList = item.reviews?.list
+                        val reviewList = item.reviewList?.list
                         // The empty placeholder is used only for a present but empty list. A null
                         // list leaves the adapter empty.
                         if (reviewList != null && reviewList.isEmpty()) {
                             reviewData.add(EmptyReviewItem())
                         } else {
-                            item.reviews?.list?.let {
+                            item.reviewList?.list?.let {
                                 reviewData.addAll(it)
                             }
                         }
@@ -1213,7 +1214,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                         if (TextUtils.equals(sectionValue, "post_review") ||
                             pushJumpData != null
                         ) {
-                            item.reviews?.list?.let {
+                            item.reviewList?.list?.let {
                                 if (it.isNotEmpty()) scrollToFirstReview()
                             }
                         }
