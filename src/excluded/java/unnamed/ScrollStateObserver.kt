@@ -8,8 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
  */
 class ScrollStateObserver(private val onScroll: () -> Unit) : RecyclerView.OnScrollListener() {
 
-    var offset = 0
-        private set
+    private var offset = 0
 
     fun setOffset(offset: Int) {
         this.offset = offset
