@@ -16,7 +16,7 @@ class GalleryCardHolder(view: View) : FlowHolder<LocalMedia>(view) {
   val binding = ItemGalleryImageBinding.bind(view)
 
   override fun onBindData(data: LocalMedia) {
-    val isLongImage = Media.UTILS.isLongImage(ImageSource(data.path, data.width, data.height))
+    val isLongImage = Media.isLongImage(ImageSource(data.path, data.width, data.height))
     // A null mimeType counts as neither GIF nor video.
     val isGif = data.mimeType?.contains("gif", true) ?: false
     val isVideo = data.mimeType?.contains("video", true) ?: false
@@ -37,12 +37,12 @@ class GalleryCardHolder(view: View) : FlowHolder<LocalMedia>(view) {
       // Integer division, so durations under 1000 (e.g. 999) give 0 and leave the text empty.
       val duration = data.duration / 1000
       if (duration > 0) {
-        durationText = DateFormatter.instance.formatDuration(duration)
+        durationText = DateFormatter.formatDuration(duration) ?: ""
       }
     }
     binding.image.setContentWithGrid(type, durationText, GridType.Publish)
     itemView.setOnClickListener {
-      PreviewImageAdapter.instance.openMedia(context, listOf(data))
+      PreviewImageAdapter.openMedia(context, listOf(data))
     }
   }
 

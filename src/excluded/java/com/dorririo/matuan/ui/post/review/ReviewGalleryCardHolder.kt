@@ -16,7 +16,7 @@ class ReviewGalleryCardHolder(view: View) : FlowHolder<LocalMedia>(view) {
     val binding = ItemReviewGalleryImageBinding.bind(view)
 
     override fun onBindData(data: LocalMedia) {
-        val isLongImage = Media.UTILS.isLongImage(ImageSource(data.path, data.width, data.height))
+        val isLongImage = Media.isLongImage(ImageSource(data.path, data.width, data.height))
         val isGif = data.mimeType?.contains("gif", true) == true
         val isVideo = data.mimeType?.contains("video", true) == true
         ImageLoader.loadUrlWithOptions(
@@ -37,7 +37,7 @@ class ReviewGalleryCardHolder(view: View) : FlowHolder<LocalMedia>(view) {
         // pass an empty string.
         val duration = data.duration / 1000
         val durationValue = if (isVideo && duration > 0) {
-            DateFormatter.formatDuration(duration)
+            DateFormatter.formatDuration(duration) ?: ""
         } else {
             ""
         }
