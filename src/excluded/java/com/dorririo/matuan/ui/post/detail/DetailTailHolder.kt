@@ -277,7 +277,7 @@ class DetailTailHolder(view: View) : FlowHolder<DetailTail>(view) {
         }
         // The list is hidden when there are no entries, including when the post has no attLikes at
         // all.
-        binding.attList.visibility = if ((adapter?.itemCount ?: 0) > 0) {
+        binding.attList.visibility = if ((adapter?.count ?: 0) > 0) {
             View.VISIBLE
         } else {
             View.GONE
@@ -423,7 +423,7 @@ class DetailTailHolder(view: View) : FlowHolder<DetailTail>(view) {
                 binding.labelLayout.visibility = View.VISIBLE
                 val labelAdapter = LabelAdapter(context)
                 labelAdapter.setOnItemClickListener(LabelClickListener(labelAdapter, this))
-                labelAdapter.setItems(it)
+                labelAdapter.setLabels(it)
                 binding.labelLayout.setAdapter(labelAdapter)
                 labelAdapter.notifyDataSetChanged()
             }

@@ -15,12 +15,12 @@ import org.json.JSONObject
 import unnamed.BaseViewModel
 import unnamed.FileUtil
 import unnamed.Md5Util
-import unnamed.OssTarget
+import unnamed.OssUploadToken
 import unnamed.PagedResult
 import unnamed.PostDetailCallback
 import unnamed.ReviewCallback
 import unnamed.SubReviewPage
-import unnamed.UploadCallback
+import unnamed.UploadProgressListener
 import unnamed.UploadUtils
 import unnamed.XlogHelper
 import java.io.File
@@ -266,7 +266,7 @@ class ReviewViewModel : BaseViewModel() {
 
                 // Only videos (type 1) use the video bucket and dir; images and gifs use the image
                 // ones.
-                val target = OssTarget(
+                val target = OssUploadToken(
                     bucket = if (media.type == 1) ossToken.videoBucket else ossToken.imageBucket,
                     dir = if (media.type == 1) ossToken.videoDir else ossToken.imageDir,
                     endpoint = ossToken.endpoint
@@ -278,7 +278,7 @@ class ReviewViewModel : BaseViewModel() {
                     md5,
                     mimeType,
                     target,
-                    object : UploadCallback {
+                    object : UploadProgressListener {
                         override fun onProgress(cur: Long, total: Long) {
                         }
 
@@ -307,7 +307,7 @@ class ReviewViewModel : BaseViewModel() {
 
                     val previewMd5 = Md5Util.fileMd5(previewFile)
 
-                    val previewTarget = OssTarget(
+                    val previewTarget = OssUploadToken(
                         bucket = ossToken.imageBucket,
                         dir = ossToken.imageDir,
                         endpoint = ossToken.endpoint
@@ -317,7 +317,7 @@ class ReviewViewModel : BaseViewModel() {
                         previewMd5,
                         "image/jpeg",
                         previewTarget,
-                        object : UploadCallback {
+                        object : UploadProgressListener {
                             override fun onProgress(cur: Long, total: Long) {
                             }
 

@@ -95,7 +95,7 @@ class ReviewViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
                 1 -> postReplyEvent(true)
                 2 -> if (data.review != null) {
                     Mama.copyToClipboard(data.review!!)
-                    ToastUtils.show(context.getString(R.string.copy_review_success))
+                    ToastUtils.show(context.getString(com.dorririo.matuan.R.string.copy_review_success))
                 }
                 3 -> EventBus.getDefault().post(ReviewEntry(2, -1, data).apply { source = "post_detail" })
                 4 -> ReportDialog.show(itemView) { reason ->

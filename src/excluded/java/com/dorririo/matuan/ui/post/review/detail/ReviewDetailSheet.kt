@@ -364,7 +364,7 @@ class ReviewDetailSheet(
         viewModel.getReviewDetail(pid, rid, topRid, cursor, object : ReviewCallback<SubReviewPage<Review>> {
             override fun onError(throwable: Throwable) {
                 Mama.finishRefreshOrLoad(binding.refreshLayout)
-                Logger.d("review_sub_list", "fail", throwable.message)
+                Logger.d("review_sub_list", "fail ${throwable.message}")
                 // Only error code 103 shows the "not found" view. Other failures just end the
                 // loading state.
                 if (throwable is ClientErrorException && throwable.errCode() == 103) {//内容不存在

@@ -210,7 +210,7 @@ class ReviewDetailViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
                 }
             }, 3, text.length + 3, Spanned.SPAN_INTERMEDIATE)
         }
-        val text = b.content
+        val text = b.review
         if (text != null) {
             contentText.append(text)
         }
