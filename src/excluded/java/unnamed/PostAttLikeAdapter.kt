@@ -47,8 +47,8 @@ class PostAttLikeAdapter(val context: Context) : ClickableAdapter() {
         if (attLikes[position].liked) {
             view.findViewById<LinearLayout>(R.id.att_layout).background =
                 CommonDrawable.CommonDrawableBuilder().apply {
-                    setColors(0xFFFFFBD8.toInt())
-                    setCornerRadius(
+                    fillColors(intArrayOf(0xFFFFFBD8.toInt()))
+                    cornerRadius(
                         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4f, Resources.getSystem().displayMetrics).toInt()
                     )
                 }.build()
@@ -56,8 +56,8 @@ class PostAttLikeAdapter(val context: Context) : ClickableAdapter() {
         } else {
             view.findViewById<LinearLayout>(R.id.att_layout).background =
                 CommonDrawable.CommonDrawableBuilder().apply {
-                    setColors(0xFFF9F9F9.toInt())
-                    setCornerRadius(
+                    fillColors(intArrayOf(0xFFF9F9F9.toInt()))
+                    cornerRadius(
                         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4f, Resources.getSystem().displayMetrics).toInt()
                     )
                 }.build()
