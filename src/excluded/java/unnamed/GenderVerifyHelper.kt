@@ -9,7 +9,7 @@ class GenderVerifyHelper {
         private val callback: () -> Unit
     ) : DialogClickListener {
         override fun onPositiveClick(dialog: DialogInterface) {
-            ReportTracker.track("alert", "yes")
+            ReportTracker.reportFaceVerifyAlert("alert", "yes")
             // The dialog stays open until the permission request completes; only then is it
             // dismissed and the callback run.
             PermissionHelper.request(activity, object : PermissionCallback {
@@ -21,7 +21,7 @@ class GenderVerifyHelper {
         }
 
         override fun onNegativeClick(dialog: DialogInterface) {
-            ReportTracker.track("alert", "no")
+            ReportTracker.reportFaceVerifyAlert("alert", "no")
             dialog.dismiss()
         }
 
