@@ -172,7 +172,7 @@ class ReviewViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
                 )
                 // Listeners can tell a like on a pending review apart from a normal one.
                 event.source =
-                    if (data.pending) ReviewUpdateType.typeWarm else ReviewUpdateType.typeNormal
+                    if (data.pending) ReviewUpdateType.typeNormal else ReviewUpdateType.typeWarm
                 event.state = 1002
                 EventBus.getDefault().post(event)
             }
