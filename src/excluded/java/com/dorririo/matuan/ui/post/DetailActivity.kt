@@ -57,48 +57,55 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import com.dorririo.matuan.databinding.ActivityDetailBinding
-import unnamed.AutoPlayScrollListener
-import unnamed.AvatarLoader
+import com.dorririo.matuan.ui.media.video.widget.AutoPlayScrollListener
+import unnamed.ImageLoader
 import unnamed.BaseActivity
 import unnamed.BaseFlowAdapter
-import unnamed.CopyMenu
-import unnamed.CoverViewModel
-import unnamed.CrashReporter
-import unnamed.CurrentUser
-import unnamed.DataCallback
-import unnamed.DetailLiveData
-import unnamed.DetailNavigator
-import unnamed.FaceVerifyHelper
+import unnamed.PostCopyDialog
+import unnamed.CoverLayoutHost
+import unnamed.XlogHelper
+import unnamed.AccountHolder
+import unnamed.PostDetailCallback
+import unnamed.PostReviewLiveData
+import unnamed.ConfirmDialog
+import unnamed.DialogClickListener
+import unnamed.BaseDialog
+import unnamed.ReportDialog
+import unnamed.PostDeleteEvent
+import android.content.DialogInterface
+import unnamed.PushShowRecord
+import unnamed.GenderVerifyHelper
+import com.dorririo.matuan.ui.verify.FaceVerifyActivity
 import unnamed.FlowAdapter
-import unnamed.ListCallback
+import unnamed.ReviewCallback
 import unnamed.LoadingDialog
 import unnamed.Logger
 import unnamed.ThreadUtils
 import unnamed.AnalyticUtils
 import unnamed.PagedResult
-import unnamed.PageSourceManager
-import unnamed.PostActionItem
+import unnamed.DetailImage
 import unnamed.PostDetailLoginEvent
-import unnamed.PostHeaderItem
-import unnamed.PostMenu
-import unnamed.PostStatistics
-import unnamed.PostTailItem
-import unnamed.PostUpdateEvent
+import unnamed.DetailHeader
+import unnamed.PostShareHelper
+import unnamed.PostReporter
+import unnamed.IAnalyticRootPage
+import unnamed.DetailTail
+import unnamed.PostEntry
 import unnamed.LoginAction as ResultLauncher
-import unnamed.ReviewEmptyItem
-import unnamed.ReviewEvent
+import unnamed.EmptyReviewItem
+import unnamed.ReviewEntry
 import unnamed.ReviewHeaderItem
 import unnamed.ReviewUpdateType
 import unnamed.ScrollStateObserver
-import unnamed.SheetLayout
+import unnamed.ReviewSheetView
 import unnamed.SoftInputMonitor
 import unnamed.ToastUtils
 import unnamed.WarmReviewHeaderItem
 import androidx.fragment.app.FragmentActivity
 import com.gyf.immersionbar.ImmersionBar
 
-class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
-    private lateinit var binding: ActivityDetailBinding
+class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener, IAnalyticRootPage {
+    lateinit var binding: ActivityDetailBinding
     private val intentPost: Post? by lazy { intent?.extras?.get("__intent_data") as? Post }
     private val intentPushJump: PushJumpData? by lazy { intent?.extras?.get("__intent_extra") as? PushJumpData }
     private val intentSection: String? by lazy { intent?.extras?.get("__intent_section") as? String }
@@ -106,8 +113,8 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
     private val postViewModel: PostViewModel by viewModels()
     private val reviewViewModel: ReviewViewModel by viewModels()
     private val memberViewModel: MemberViewModel by viewModels()
-    private val coverLayoutViewModel: CoverViewModel by viewModels()
-    private val autoPlayListener: AutoPlayScrollListener by lazy {
+    private val coverLayoutViewModel: CoverLayoutHost by viewModels()
+    val autoPlayListener: AutoPlayScrollListener by lazy {
         AutoPlayScrollListener(binding.recycler)
     }
     private val autoPlayScrollListener = object : RecyclerView.OnScrollListener() {
@@ -170,8 +177,8 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
         binding.name.visibility = View.VISIBLE
         // The follow button stays hidden for type 1 posts, for the viewer's own post, and whenever
         // the follow state is not exactly false. A missing member counts as followed.
-        if ((post?.type ?: 0) == 1
-            || (post?.memberId == CurrentUser.getId()) || post?.member?.isFollowed != false
+        if ((post?.anonymous ?: 0) == 1
+            || (post?.mid == AccountHolder.getUserId()) || post?.member?.isFollowed() != false
         ) {
             binding.follow.visibility = View.INVISIBLE
         } else {
@@ -185,11 +192,11 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
     private val exposureListener = object : BaseActivity.ForegroundListener {
         override fun onForegroundChanged(visible: Boolean) {
             if (!visible) {
-                PostStatistics.reportStay(
+                PostReporter.reportPostDetailView(
                     enterTime,
                     System.currentTimeMillis(),
                     post?.id ?: 0,
-                    post?.extraId ?: 0,
+                    post?.tid ?: 0,
                     getFromPage()
                 )
             } else {
@@ -199,17 +206,17 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
         }
     }
 
-    private var reviewSheet: ReviewDetailSheet? = null
+    var reviewSheet: ReviewDetailSheet? = null
     fun insertReviewAtTop(review: Review?) {
         review ?: return
         // The empty placeholder must be cleared first, or it would sit beside the new review.
-        if (reviewAdapter.itemCount == 1 && reviewAdapter.items[0] is ReviewEmptyItem) {
+        if (reviewAdapter.itemCount == 1 && reviewAdapter.items[0] is EmptyReviewItem) {
             reviewAdapter.clearItems()
         }
         reviewAdapter.insertItem(0, review)
-        reviewInputController.collapse()
+        reviewInputController.hide()
         post?.apply {
-            reviewCount = reviewCount + 1
+            reviews = reviews + 1
             refreshPostTail()
         }
         updateReviewCount(1, true)
@@ -228,12 +235,12 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
      */
     fun addSubReview(review: Review?) {
         review ?: return
-        if (!review.isReply) return
-        val p1 = findReviewPosition(review.parentId)
+        if (!review.hasParentReview()) return
+        val p1 = findReviewPosition(review.prid)
         (reviewAdapter.getItem(p1) as? Review)?.let {
-            it.replyCount = it.replyCount + 1
-            if (it.replies == null) it.replies = ArrayList()
-            it.replies?.let { replies ->
+            it.subReviewCount = it.subReviewCount + 1
+            if (it.subReview == null) it.subReview = ArrayList()
+            it.subReview?.let { replies ->
                 if (replies.size > 0) {
                     if (replies.size > 1) replies.removeAt(0)
                 }
@@ -242,11 +249,11 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
             reviewAdapter.notifyItemChanged(p1)
         }
 
-        val p2 = findWarmReviewPosition(review.parentId)
+        val p2 = findWarmReviewPosition(review.prid)
         (reviewWarmAdapter.getItem(p2) as? Review)?.let {
-            it.replyCount = it.replyCount + 1
-            if (it.replies == null) it.replies = ArrayList()
-            it.replies?.let { replies ->
+            it.subReviewCount = it.subReviewCount + 1
+            if (it.subReview == null) it.subReview = ArrayList()
+            it.subReview?.let { replies ->
                 if (replies.size > 0) {
                     if (replies.size > 1) replies.removeAt(0)
                 }
@@ -259,8 +266,8 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
     /**
      * Only top-level reviews are removed here. Replies go through removeReviewFromSheet.
      */
-    fun deleteReview(review: Review, reviewEvent: ReviewEvent, pos: Int = -1) {
-        if (review.isReply) {
+    fun deleteReview(review: Review, reviewEvent: ReviewEntry, pos: Int = -1) {
+        if (review.hasParentReview()) {
             return
         }
         reviewSheet?.dismiss()
@@ -270,10 +277,10 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
         refreshReviewList()
 
         // The whole thread goes with the review, so a review with 3 replies lowers the count by 4.
-        val reviewCount = 1 + review.replyCount
+        val reviewCount = 1 + review.subReviewCount
         updateReviewCount(reviewCount, false)
         post?.apply {
-            this.reviewCount = this.reviewCount - reviewCount
+            this.reviews = this.reviews - reviewCount
             refreshPostTail()
         }
 
@@ -291,12 +298,12 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
     /**
      * Applies only to replies, and only when a review sheet is open.
      */
-    fun removeReviewFromSheet(review: Review, reviewEvent: ReviewEvent) {
-        if (!review.isReply) {
+    fun removeReviewFromSheet(review: Review, reviewEvent: ReviewEntry) {
+        if (!review.hasParentReview()) {
             return
         }
         reviewSheet.apply {
-            this?.removeReview(reviewEvent.review)
+            this?.removeReviewItem(reviewEvent.total)
         }
     }
 
@@ -337,7 +344,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                     if (AuthManager.isLoggedIn()) {
                         // a completed profile is needed before writing a review
                         try {
-                            val member = CurrentUser.getMember()
+                            val member = AccountHolder.getMember()
                             if (member != null && member.isreg == 1) {
                                 showReviewInputKeyBoard()
                             } else {
@@ -350,7 +357,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                             }
                         } catch (e: Throwable) {
                             e.printStackTrace()
-                            CrashReporter.report("tryActionWithProfileMember", e)
+                            XlogHelper.logError("tryActionWithProfileMember", e)
                         }
                     } else {
                         val activity = Mama.getActivityFromContext(this)
@@ -365,7 +372,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                     }
                 } catch (e: Throwable) {
                     e.printStackTrace()
-                    CrashReporter.report("tryActionWithLogin", e)
+                    XlogHelper.logError("tryActionWithLogin", e)
                 }
             } else {
                 layoutManager.scrollToPositionWithOffset(position, 0)
@@ -376,7 +383,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                 if (AuthManager.isLoggedIn()) {
                     // a completed profile is needed before writing a review
                     try {
-                        val member = CurrentUser.getMember()
+                        val member = AccountHolder.getMember()
                         if (member != null && member.isreg == 1) {
                             showReviewInputKeyBoard()
                         } else {
@@ -389,7 +396,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                         }
                     } catch (e: Throwable) {
                         e.printStackTrace()
-                        CrashReporter.report("tryActionWithProfileMember", e)
+                        XlogHelper.logError("tryActionWithProfileMember", e)
                     }
                 } else {
                     val activity = Mama.getActivityFromContext(this)
@@ -404,7 +411,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                 }
             } catch (e: Throwable) {
                 e.printStackTrace()
-                CrashReporter.report("tryActionWithLogin", e)
+                XlogHelper.logError("tryActionWithLogin", e)
             }
         }
     }
@@ -440,7 +447,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
 
     fun refreshReviewList() {
         if (reviewAdapter.isEmpty()) {
-            reviewAdapter.setItems(arrayListOf(ReviewEmptyItem()))
+            reviewAdapter.setItems(arrayListOf(EmptyReviewItem()))
         }
     }
 
@@ -468,7 +475,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                         // screen.
                         val constraintVisible: Boolean = (rect.bottom - rect.top) > toInt
                         var aimIndex = if (lastView is ReviewViewHolder)
-                            if (!(lastView.getReview() as Review).isWarm && constraintVisible)
+                            if (!(lastView.data as Review).pending && constraintVisible)
                                 // This is the merged position of the first normal review, taken
                                 // only when the last visible item is a visible non-warm review.
                                 postAdapter.itemCount + reviewWarmAdapter.itemCount
@@ -490,7 +497,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                 for (pos in fPos..lPos) {
                     val viewHolder = binding.recycler.findViewHolderForAdapterPosition(pos)
                     if (viewHolder is ReviewViewHolder) {
-                        if (!(viewHolder.getReview() as Review).isWarm) {
+                        if (!(viewHolder.data as Review).pending) {
                             val itemView = viewHolder.itemView
                             val iss = IntArray(2)
                             itemView.getLocationOnScreen(iss)
@@ -525,14 +532,14 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
      * it opens the member page.
      */
     fun setupMemberTitle(b: Member) {
-        AvatarLoader.load(binding.avatar, b)
+        ImageLoader.loadAvatar(binding.avatar, b)
         binding.follow.visibility = View.INVISIBLE
         updateFollowState(b)
         binding.follow.setOnClickListener {
             launchMemberActivity(
                 this,
                 b,
-                post?.type ?: 0,
+                post?.anonymous ?: 0,
                 getPageName()
             )
         }
@@ -541,7 +548,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                 launchMemberActivity(
                     this,
                     b,
-                    post?.type ?: 0,
+                    post?.anonymous ?: 0,
                     getPageName()
                 )
             }
@@ -549,11 +556,33 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
     }
 
     fun shareBottom(context: Context, post: Post) {
-        PostMenu.showPostMenu(
+        PostShareHelper.showPostMenu(
             context, post,
-            { },
-            { },
-            { },
+            {
+                BaseDialog.show(binding.more) {
+                    postViewModel.postDelete(post.id, {
+                        onPostDeleted()
+                        EventBus.getDefault().post(PostDeleteEvent(post.id))
+                        finish()
+                    }, { ToastUtils.showError(it) })
+                }
+            },
+            {
+                ReportDialog.show(binding.more) { reason ->
+                    postViewModel.postReport(post.id, reason, { ToastUtils.show("举报成功") }, { ToastUtils.show("举报成功") })
+                }
+            },
+            {
+                postViewModel.postCollect(post.id, getFromPage(), getPageName()) { e ->
+                    if (e == null) {
+                        post.favored = 1
+                        post.favors = (post.favors + 1).coerceAtLeast(0)
+                        ToastUtils.show("收藏成功")
+                    } else {
+                        ToastUtils.show("收藏失败")
+                    }
+                }
+            },
         )
     }
 
@@ -598,19 +627,21 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
             val verifyMode = MamaConfig.config?.opt("face_verify_mode") as? Int
             if (verifyMode == null || verifyMode != 1) {
                 binding.defaultInput.visibility = View.INVISIBLE
-                reviewInputController.showInput()
+                reviewInputController.showKeyboard()
             } else {
                 val activity = Mama.getActivityFromContext(this)
                 if (activity != null) {
-                    FaceVerifyHelper.verify(activity) {
+                    GenderVerifyHelper.showGenderDialog(activity) {
+                        if (activity is FragmentActivity) ResultLauncher(activity, Intent(this, FaceVerifyActivity::class.java)) {
                         binding.defaultInput.visibility = View.INVISIBLE
-                        reviewInputController.showInput()
+                        reviewInputController.showKeyboard()
+                        }.launch { }
                     }
                 }
             }
         } catch (e: Throwable) {
             e.printStackTrace()
-            CrashReporter.report("tryActionWithVerifyFace", e)
+            XlogHelper.logError("tryActionWithVerifyFace", e)
         }
     }
 
@@ -631,16 +662,16 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
             sectionValue = null
         }
         pushJumpData?.let {
-            if (it.isJumpReview) {
+            if (it.hasReviewJump()) {
                 scrollReviewAreaToTop(true)
-                if (it.isOpenSheet) {
+                if (it.hasReplies()) {
                     reviewSheet =
                         ReviewDetailSheet(
                             this,
-                            it.postId,
-                            it.reviewId,
-                            if (it.replyId == it.reviewId) 0L else it.replyId,
-                            post?.extraId ?: 0
+                            it.post?.id ?: 0L,
+                            it.getReviewTargetId(),
+                            if (it.review?.id == it.getReviewTargetId()) 0L else it.review?.id ?: 0L,
+                            post?.tid ?: 0
                         )
                     AnalyticUtils.bindRootPage(this, reviewSheet!!)
                     reviewSheet?.setMMSheetListener(sheetListener)
@@ -650,9 +681,19 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
         }
     }
 
+    /**
+     * A post deleted from this screen also leaves the bible store when it was opened from a bible
+     * list.
+     */
+    fun onPostDeleted() {
+        if (intentExtraPost == "other_bible" || intentExtraPost == "rec_bible") {
+            post?.let { postViewModel.updatePostBibleDatabase(it, true) }
+        }
+    }
+
     fun refreshPostTail() {
         for (item in postAdapter.items) {
-            if (item is PostTailItem) {
+            if (item is DetailTail) {
                 postAdapter.updateItem(binding.recycler, item)
                 break
             }
@@ -660,13 +701,13 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
     }
 
     fun updateFollowState(member: Member) {
-        binding.follow.isSelected = member.isFollowed
+        binding.follow.isSelected = member.isFollowed()
         binding.follow.text = member.formatFollowText()
         bindFollowState(this, binding.name, member, post?.relation, showFollow = false, dontJump = {
             launchMemberActivity(
                 this,
                 member,
-                post?.type ?: 0,
+                post?.anonymous ?: 0,
                 getPageName()
             )
         })
@@ -676,7 +717,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
      * No cover manager counts as no cover showing.
      */
     fun isCoverHidden(): Boolean {
-        return coverLayoutManager?.count?.let { it <= 0 } ?: true
+        return coverLayoutManager?.holderCount()?.let { it <= 0 } ?: true
     }
 
     /**
@@ -688,19 +729,19 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
         }
     }
 
-    private val sheetListener = SheetListener(this)
+    val sheetListener = InputSheetListener(this)
 
     /**
      * Copy is offered only on the author's own post. Title and each content text end with a
      * newline: title "T" and texts "a", "b" give "T\na\nb\n".
      */
     fun copyContent(view: View) {
-        if (post?.memberId == CurrentUser.getId()) {
-            CopyMenu.popup(view) {
+        if (post?.mid == AccountHolder.getUserId()) {
+            PostCopyDialog.create(view) {
                 var contents: String =
                     if (!post?.title.isNullOrEmpty()) "${post?.title}\n" else ""
-                post?.contents?.forEach {
-                    contents += "${it.text}\n"
+                post?.contList?.forEach {
+                    contents += "${it.content}\n"
                 }
                 Mama.copyToClipboard(contents)
                 ToastUtils.show(getString(R.string.copy_success))
@@ -711,7 +752,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
     /**
      * In mode 2 (post not found) the default input stays hidden whatever the keyboard does.
      */
-    private val softInputMonitorListener: SoftInputMonitor.SoftInputCallback by lazy {
+    val softInputMonitorListener: SoftInputMonitor.SoftInputCallback by lazy {
         object : SoftInputMonitor.SoftInputCallback {
             override fun onSoftInputChanged(visible: Boolean, h: Int, w: Int) {
                 if (pageMode == 2) {
@@ -721,10 +762,10 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                 binding.defaultInput.visibility = if (visible) View.INVISIBLE else View.VISIBLE
                 // While the panel is showing, the controller is always told the keyboard is
                 // visible.
-                if (reviewInputController.isPanelShowing()) {
-                    reviewInputController.onKeyboardChanged(true, h, w)
+                if (reviewInputController.hasPendingInput()) {
+                    reviewInputController.setInputVisible(true, h, w)
                 } else {
-                    reviewInputController.onKeyboardChanged(visible, h, w)
+                    reviewInputController.setInputVisible(visible, h, w)
                 }
             }
         }
@@ -734,12 +775,12 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
      * Created on first use and attached to the content root. Empty text with no media is refused
      * with a toast.
      */
-    private val reviewInputController: ReviewInputController by lazy {
+    val reviewInputController: ReviewInputController by lazy {
         val root = window.decorView.findViewById<ViewGroup>(android.R.id.content)
         ReviewInputController.create(this).apply {
-            attach(root)
-            setSubmitListener(object : ReviewInputController.OnSubmitListener {
-                override fun onSubmit(content: String, medias: MutableList<LocalMedia>) {
+            attachTo(root)
+            setSubmitListener(object : ReviewInputController.ReviewSubmitListener {
+                override fun onSubmit(content: String, medias: List<LocalMedia>) {
                     if (TextUtils.isEmpty(content) && medias.isEmpty()) {
                         ToastUtils.show("内容不能为空")
                     } else {
@@ -812,26 +853,26 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
     private lateinit var reviewWarmAdapter: FlowAdapter
 
 
-    fun submitComment(content: String, media: MutableList<LocalMedia>) {
+    fun submitComment(content: String, media: List<LocalMedia>) {
         post ?: return
         LoadingDialog.show(this)
         // The first result's review is posted as an event tagged "post_detail". The loading dialog
         // is hidden on both success and failure.
-        reviewViewModel.publishReview(post!!.id, 0, content, media, object : ListCallback<ReviewCreateResult> {
+        reviewViewModel.createReview(post!!.id, 0, content, media, object : ReviewCallback<ReviewCreateResult> {
             override fun onSuccess(list: List<ReviewCreateResult>, z: Boolean) {
                 LoadingDialog.dismiss(this@DetailActivity)
-                reviewInputController.clearInput()
+                reviewInputController.refreshGallery()
                 val result = list[0]
                 val oq =
-                    ReviewEvent(1, -1, result.review)
-                oq.from = "post_detail"
+                    ReviewEntry(1, -1, result.review)
+                oq.source = "post_detail"
                 EventBus.getDefault().post(oq)
                 ToastUtils.show("评论发布成功")
 
-                DetailNavigator.afterReviewPublished(this@DetailActivity)
+                PushShowRecord.checkCommentPush(this@DetailActivity)
             }
 
-            override fun onFailure(throwable: Throwable) {
+            override fun onError(throwable: Throwable) {
                 throwable.printStackTrace()
                 ToastUtils.show("评论发布失败")
                 LoadingDialog.dismiss(this@DetailActivity)
@@ -851,7 +892,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
     }.build().apply {
         putExtra("__state_map", stateMap)
         pushJumpData?.let { data ->
-            putExtra("__state_id", data.stateId)
+            putExtra("__state_id", data.getTargetId())
         }
         putExtra("__post_from_page", getFromPage())
         putExtra("__intent_extra_post", intentExtraPost)
@@ -883,14 +924,14 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
     }
 
     fun getFromPage(): String {
-        return PageSourceManager.getInstance().getSource(this).from
+        return getPageSource().from ?: "other"
     }
 
     /**
      * An open sheet is closed first and swallows the back press.
      */
     override fun onBackPressed() {
-        findViewById<SheetLayout>(R.id.id_sheet_layout)?.apply {
+        findViewById<ReviewSheetView>(R.id.id_sheet_layout)?.apply {
             if (this.isShown) {
                 this.dismiss()
                 return
@@ -900,7 +941,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
     }
 
     override fun getPageName(): String = "postdetail"
-    private lateinit var loadStateObserver: DetailLiveData
+    private lateinit var loadStateObserver: PostReviewLiveData
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -921,11 +962,11 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
 
         // The post must be set before onRefresh, which returns at once when it is null.
         post = intentPost
-        coverLayoutManager = coverLayoutViewModel.coverManager
-        coverLayoutManager?.addCoverListener(
+        coverLayoutManager = coverLayoutViewModel.layoutManager
+        coverLayoutManager?.observeCount(
             this,
-            object : CoverLayoutManager.Listener() {
-                override fun onChange(count: Int) {
+            object : CoverLayoutManager.CoverListener {
+                override fun onCountChanged(count: Int) {
                     Logger.d("cover_dialog", "onChange$count")
                     if (count > 0) {
                         refreshPageAutoPlay()
@@ -934,11 +975,11 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                     }
                 }
 
-                override fun onAdd(card: CoverLayoutManager.CoverWrap) {
+                override fun onCoverAdded(card: CoverLayoutManager.CoverTarget) {
                     Logger.d("cover_dialog", "onRemove$card")
                 }
 
-                override fun onRemove(card: CoverLayoutManager.CoverWrap) {
+                override fun onCoverRemoved(card: CoverLayoutManager.CoverTarget) {
                     Logger.d("cover_dialog", "onRemove$card")
                 }
             }
@@ -946,7 +987,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
         binding.back.setOnClickListener {
             onBackPressed()
         }
-        scrollObserver.setOffset(Mama.dp2px(44f))
+        scrollObserver.setOffset(Mama.dpToPx(44f).toInt())
         // Removing before adding keeps the observer from being registered twice.
         binding.recycler.removeOnScrollListener(scrollObserver)
         binding.recycler.addOnScrollListener(scrollObserver)
@@ -974,10 +1015,11 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
         binding.reviewCount.setOnClickListener {
             scrollReviewAreaToTop()
         }
-        loadStateObserver = DetailLiveData()
+        loadStateObserver = PostReviewLiveData()
         loadStateObserver.observe(this) {
             binding.guideView.visibility = View.GONE
             binding.guideLayout.visibility = View.GONE
+            onReviewEvent(it)
         }
 
         // Turns autoplay on once the first child has been laid out, then removes itself so it
@@ -1020,8 +1062,8 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
         binding.recycler.removeOnScrollListener(autoPlayListener)
         binding.recycler.removeOnScrollListener(autoPlayScrollListener)
         SoftInputMonitor.getOrCreate(this).removeListener(softInputMonitorListener)
-        reviewInputController.destroy()
-        postViewModel.clear()
+        reviewInputController.detach()
+        postViewModel.release()
         reviewViewModel.release()
         removeForegroundListener(exposureListener)
     }
@@ -1034,10 +1076,10 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
         super.onPause()
         post?.let {
             if (intentExtraPost == "other_bible" || intentExtraPost == "rec_bible") {
-                postViewModel.updateBrowse(post!!, false)
+                postViewModel.updatePostBibleDatabase(post!!, false)
             }
             if (!postLikeHandled) {
-                EventBus.getDefault().post(PostUpdateEvent(post!!.id, post!!))
+                EventBus.getDefault().post(PostEntry(post!!.id, post!!))
             }
         }
         // Paired with the register in onResume, so events arrive only while resumed.
@@ -1073,11 +1115,11 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
         super.onStop()
         // Stay is also reported on stop, measured from the enterTime set in onResume or on
         // returning to the foreground.
-        PostStatistics.reportStay(
+        PostReporter.reportPostDetailView(
             enterTime,
             System.currentTimeMillis(),
             post?.id ?: 0,
-            post?.extraId ?: 0,
+            post?.tid ?: 0,
             getFromPage()
         )
     }
@@ -1091,12 +1133,12 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
         binding.refreshLayout.setEnableLoadMore(true)
         // The state id is set on the review adapter before fetching, and falls back to 0 when
         // there is no push jump.
-        reviewAdapter.putExtra("__state_id", pushJumpData?.stateId ?: 0L)
-        postViewModel.fetchDetail(
+        reviewAdapter.putExtra("__state_id", pushJumpData?.getTargetId() ?: 0L)
+        postViewModel.postDetail(
             post!!.id,
             getFromPage(),
-            pushJumpData?.stateId ?: 0L,
-            object : DataCallback<PostDetail>() {
+            pushJumpData?.getTargetId() ?: 0L,
+            object : PostDetailCallback<PostDetail> {
                 override fun onSuccess(item: PostDetail) {
                     // The post from the server replaces the one from the intent.
                     item.post?.let { intentPost ->
@@ -1105,31 +1147,31 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                         Mama.finishRefreshOrLoad(refreshLayout)
                         val postList = arrayListOf<Any>()
                         postList.add(
-                            PostHeaderItem(
-                                intentPost.title, intentPost.createTime,
-                                intentPost.member, intentPost.type, intentPost.topic
+                            DetailHeader(
+                                intentPost.title, intentPost.ct,
+                                intentPost.member, intentPost.anonymous, intentPost.topic
                             )
                         )
-                        intentPost.contents?.forEach { content ->
-                            if (!content.text.isNullOrEmpty()) {
+                        intentPost.contList?.forEach { content ->
+                            if (!content.content.isNullOrEmpty()) {
                                 postList.add(content)
                             }
                         }
-                        postList.add(PostActionItem(intentPost))
+                        postList.add(DetailImage(intentPost))
                         // The tail item is added only when the post has a topic.
                         intentPost.topic?.let { topic ->
-                            postList.add(PostTailItem(topic, intentPost.createTime, intentPost))
+                            postList.add(DetailTail(topic, intentPost.ct, intentPost))
                         }
                         intentPost.member?.let {
                             setupMemberTitle(it)
                         }
                         postAdapter.setItems(postList)
-                        reviewAdapter.putExtra("__intent_extra", post?.extraId)
+                        reviewAdapter.putExtra("__intent_extra", post?.tid)
                         reviewPage =
                             PagedResult<Review>(
-                                item.reviews?.list,
-                                item.reviews?.cursor,
-                                item.reviews?.more ?: 0
+                                item.reviewList?.list,
+                                item.reviewList?.cursor,
+                                item.reviewList?.more ?: 0
                             )
                         refreshReviewFooter()
 
@@ -1138,32 +1180,32 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                             val warmReviewList = reviews.filter {
                                 // Only top-level reviews (parentId 0) go into the warm section.
                                 // Replies are shown under their parents.
-                                it.parentId == 0L
+                                it.prid == 0L
                             }
                             // The warm header is added only when at least one warm review remains
                             // after filtering.
                             if (warmReviewList.isNotEmpty()) {
-                                warmReviews.add(WarmReviewHeaderItem(intentPost.reviewCount))
+                                warmReviews.add(WarmReviewHeaderItem(intentPost.reviews))
                                 warmReviewList.forEach {
-                                    it.isWarm = true
+                                    it.pending = true
                                     warmReviews.add(it)
                                 }
                             }
                         }
                         // The ReviewHeaderItem is always the last warm entry, even with no warm
                         // reviews. scrollReviewAreaToTop(true) relies on that position.
-                        warmReviews.add(ReviewHeaderItem(intentPost.reviewCount))
+                        warmReviews.add(ReviewHeaderItem(intentPost.reviews))
                         reviewWarmAdapter.setItems(warmReviews)
 
 
                         val reviewData = arrayListOf<Any>()
-                        val reviewList = item.reviews?.list
+                        val reviewList = item.reviewList?.list
                         // The empty placeholder is used only for a present but empty list. A null
                         // list leaves the adapter empty.
                         if (reviewList != null && reviewList.isEmpty()) {
-                            reviewData.add(ReviewEmptyItem())
+                            reviewData.add(EmptyReviewItem())
                         } else {
-                            item.reviews?.list?.let {
+                            item.reviewList?.list?.let {
                                 reviewData.addAll(it)
                             }
                         }
@@ -1172,7 +1214,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                         if (TextUtils.equals(sectionValue, "post_review") ||
                             pushJumpData != null
                         ) {
-                            item.reviews?.list?.let {
+                            item.reviewList?.list?.let {
                                 if (it.isNotEmpty()) scrollToFirstReview()
                             }
                         }
@@ -1242,8 +1284,8 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
         if (type == ReviewUpdateType.typeAll || type == ReviewUpdateType.typeWarm) {
             reviewWarmAdapter.items.forEachIndexed { index, any ->
                 if (any is Review && any.id == data.id) {
-                    any.likeCount = data.likeCount
-                    any.likeState = data.likeState
+                    any.likes = data.likes
+                    any.isLiked = data.isLiked
                     reviewWarmAdapter.notifyItemChanged(index)
                 }
             }
@@ -1251,8 +1293,8 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
         if (type == ReviewUpdateType.typeAll || type == ReviewUpdateType.typeNormal) {
             reviewAdapter.items.forEachIndexed { index, any ->
                 if (any is Review && any.id == data.id) {
-                    any.likeCount = data.likeCount
-                    any.likeState = data.likeState
+                    any.likes = data.likes
+                    any.isLiked = data.isLiked
                     reviewAdapter.notifyItemChanged(index)
                 }
             }
@@ -1266,10 +1308,10 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
             return
         }
 
-        reviewViewModel.fetchReviews(
+        reviewViewModel.listReviews(
             post!!.id,
-            pushJumpData?.stateId, cursor,
-            object : ListCallback<PagedResult<Review>> {
+            pushJumpData?.getTargetId(), cursor,
+            object : ReviewCallback<PagedResult<Review>> {
                 override fun onSuccess(list: List<PagedResult<Review>>, z: Boolean) {
                     Mama.finishRefreshOrLoad(refreshLayout)
 
@@ -1288,7 +1330,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                     refreshReviewList()
                 }
 
-                override fun onFailure(throwable: Throwable) {
+                override fun onError(throwable: Throwable) {
                     Mama.finishRefreshOrLoad(refreshLayout)
                     throwable.printStackTrace()
                 }
@@ -1296,5 +1338,38 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
     }
 
     fun updateReviewCount(count: Int, add: Boolean = false) {
+    }
+
+    /**
+     * Applies the review events that this screen's input, its review rows and the review sheet
+     * post: 1 new review or reply, 2 delete (after a confirm), 4 like change, 16 open the reply
+     * sheet (1003 with the keyboard forced open, 1004 without).
+     */
+    private fun onReviewEvent(entry: ReviewEntry) {
+        val review = entry.review ?: return
+        when (entry.position) {
+            1 -> if (entry.source == "post_detail") insertReviewAtTop(review) else {
+                reviewSheet?.replaceReplyItem(review)
+                addSubReview(review)
+            }
+            2 -> ConfirmDialog(this).apply {
+                setCancelable(false)
+                setButtons("确定要删除评论吗？", "取消", "确认", object : DialogClickListener {
+                    override fun onPositiveClick(dialog: DialogInterface) {
+                        reviewViewModel.deleteReview(review.pid, review.id, {
+                            if (review.hasParentReview()) removeReviewFromSheet(review, entry) else deleteReview(review, entry)
+                        }, { ToastUtils.show("删除评论失败") })
+                    }
+                })
+            }.show()
+            4 -> if (entry.state == 1002) applyReviewEvent(review, entry.source)
+            16 -> if (entry.state == 1003 || entry.state == 1004) {
+                reviewSheet = ReviewDetailSheet(this, review.pid, review.id, 0L, post?.tid ?: 0L, review.pending)
+                reviewSheet?.setShowKeyBoardForce(entry.state == 1003)
+                AnalyticUtils.bindRootPage(this, reviewSheet!!)
+                reviewSheet?.setMMSheetListener(sheetListener)
+                reviewSheet?.open()
+            }
+        }
     }
 }

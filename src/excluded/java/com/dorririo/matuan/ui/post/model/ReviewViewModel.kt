@@ -15,12 +15,12 @@ import org.json.JSONObject
 import unnamed.BaseViewModel
 import unnamed.FileUtil
 import unnamed.Md5Util
-import unnamed.OssTarget
+import unnamed.OssUploadToken
 import unnamed.PagedResult
 import unnamed.PostDetailCallback
 import unnamed.ReviewCallback
 import unnamed.SubReviewPage
-import unnamed.UploadCallback
+import unnamed.UploadProgressListener
 import unnamed.UploadUtils
 import unnamed.XlogHelper
 import java.io.File
@@ -77,14 +77,14 @@ class ReviewViewModel : BaseViewModel() {
                 }
 
                 repository.createReview(json, object : PostDetailCallback<ReviewCreateResult> {
-                    override fun onError(throwable: Throwable) {
+                    override fun onFailure(throwable: Throwable) {
                         listener.onError(throwable)
                     }
 
                     override fun onSuccess(t: ReviewCreateResult) {
                         // A created review is never a paging result, so the second argument is
                         // always false.
-                        listener.onSuccess(Result.success(t), false)
+                        listener.onSuccess(listOf(t), false)
                     }
                 })
             } catch (e: Throwable) {
@@ -148,14 +148,14 @@ class ReviewViewModel : BaseViewModel() {
             }
 
             repository.getReviewList(json, object : PostDetailCallback<PagedResult<Review>> {
-                override fun onError(throwable: Throwable) {
+                override fun onFailure(throwable: Throwable) {
                     listener.onError(throwable)
                 }
 
                 override fun onSuccess(t: PagedResult<Review>) {
                     // The second argument is true only for follow-up pages, that is when a cursor
                     // was passed.
-                    listener.onSuccess(Result.success(t), cursor != null)
+                    listener.onSuccess(listOf(t), cursor != null)
                 }
             })
         }
@@ -185,12 +185,12 @@ class ReviewViewModel : BaseViewModel() {
             }
 
             repository.getReviewDetail(json, object : PostDetailCallback<SubReviewPage<Review>> {
-                override fun onError(throwable: Throwable) {
+                override fun onFailure(throwable: Throwable) {
                     listener.onError(throwable)
                 }
 
                 override fun onSuccess(t: SubReviewPage<Review>) {
-                    listener.onSuccess(Result.success(t), cursor != null)
+                    listener.onSuccess(listOf(t), cursor != null)
                 }
             })
         }
@@ -266,7 +266,7 @@ class ReviewViewModel : BaseViewModel() {
 
                 // Only videos (type 1) use the video bucket and dir; images and gifs use the image
                 // ones.
-                val target = OssTarget(
+                val target = OssUploadToken(
                     bucket = if (media.type == 1) ossToken.videoBucket else ossToken.imageBucket,
                     dir = if (media.type == 1) ossToken.videoDir else ossToken.imageDir,
                     endpoint = ossToken.endpoint
@@ -278,7 +278,7 @@ class ReviewViewModel : BaseViewModel() {
                     md5,
                     mimeType,
                     target,
-                    object : UploadCallback {
+                    object : UploadProgressListener {
                         override fun onProgress(cur: Long, total: Long) {
                         }
 
@@ -307,7 +307,7 @@ class ReviewViewModel : BaseViewModel() {
 
                     val previewMd5 = Md5Util.fileMd5(previewFile)
 
-                    val previewTarget = OssTarget(
+                    val previewTarget = OssUploadToken(
                         bucket = ossToken.imageBucket,
                         dir = ossToken.imageDir,
                         endpoint = ossToken.endpoint
@@ -317,7 +317,7 @@ class ReviewViewModel : BaseViewModel() {
                         previewMd5,
                         "image/jpeg",
                         previewTarget,
-                        object : UploadCallback {
+                        object : UploadProgressListener {
                             override fun onProgress(cur: Long, total: Long) {
                             }
 
@@ -391,5 +391,9 @@ class ReviewViewModel : BaseViewModel() {
                 json.put("videos", mediaIds)
             }
         }
+    }
+
+    fun release() {
+
     }
 }

@@ -4,12 +4,12 @@ import android.annotation.SuppressLint
 import android.view.View
 import com.zhihu.android.sugaradapter.FlowHolder
 import com.dorririo.matuan.databinding.ItemWarmReviewHeaderBinding
-import unnamed.ReviewHeaderItem
+import unnamed.WarmReviewHeaderItem
 
-class WarmReviewHeaderHolder(view: View) : FlowHolder<ReviewHeaderItem>(view) {
+class WarmReviewHeaderHolder(view: View) : FlowHolder<WarmReviewHeaderItem>(view) {
     private val binding = ItemWarmReviewHeaderBinding.bind(view)
     @SuppressLint("SetTextI18n")
-    override fun onBindData(data: ReviewHeaderItem) {
+    override fun onBindData(data: WarmReviewHeaderItem) {
         binding.apply {
             // The label is a fixed literal and doesn't use data, hence the SetTextI18n
             // suppression.
@@ -18,7 +18,7 @@ class WarmReviewHeaderHolder(view: View) : FlowHolder<ReviewHeaderItem>(view) {
         onUpdateData(data)
     }
 
-    override fun onUpdateData(data: ReviewHeaderItem): Boolean {
+    override fun onUpdateData(data: WarmReviewHeaderItem): Boolean {
         return false
     }
 

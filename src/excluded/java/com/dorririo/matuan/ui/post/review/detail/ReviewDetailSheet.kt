@@ -28,22 +28,22 @@ import unnamed.BaseActivity
 import unnamed.BaseFlowAdapter
 import unnamed.EmptyReviewItem
 import unnamed.XlogHelper
-import unnamed.FaceVerifier
+import unnamed.GenderVerifyHelper
 import unnamed.FlowAdapter
 import unnamed.HeaderItem
 import androidx.fragment.app.FragmentActivity
-import unnamed.IntentSourceHelper
+import unnamed.AnalyticUtils
 import com.dorririo.matuan.databinding.ItemReviewDetailSheetBinding
 import unnamed.LoadingDialog
 import unnamed.Logger
 import unnamed.LoginAction
-import unnamed.PageHashNameHolder
-import unnamed.PageSourceManager
+import unnamed.IAnalyticPageView
+import unnamed.PageSourceProvider
 import unnamed.PushShowRecord
 import unnamed.RecyclerItemTouchListener
-import unnamed.ReportSheet
+import unnamed.ReportDialog
 import unnamed.ReviewCallback
-import unnamed.ReviewEvent
+import unnamed.ReviewEntry
 import unnamed.SubReviewPage
 import unnamed.ReviewSheetView
 import unnamed.SoftInputMonitor
@@ -66,7 +66,7 @@ class ReviewDetailSheet(
     private val topRid: Long = 0, // 传入的子评论id —— 自动弹框显示
     private val topicId: Long = 0,
     private val isWarm: Boolean = false
-) : ReviewSheetView(context), PageHashNameHolder {
+) : ReviewSheetView(context), IAnalyticPageView {
 
     /**
      * When true, every prepareReply call tries to open the input, even for reviews that would not
@@ -159,8 +159,8 @@ class ReviewDetailSheet(
                     }
                 }
                 ReviewOperateConfirmSheet.showSheet(binding.hintText,
-                    data.memberId == AccountHolder.getUserId(),
-                    "${data.member?.name}：${if (!data.content.isNullOrEmpty()) data.content else mediaContent}") {
+                    data.mid == AccountHolder.getUserId(),
+                    "${data.member?.name}：${if (!data.review.isNullOrEmpty()) data.review else mediaContent}") {
                     when (it) {
                         // Posted to the hint view so the reply input opens after the confirm
                         // sheet's callback has returned.
@@ -170,8 +170,8 @@ class ReviewDetailSheet(
                         }
                         2 -> {
                             // Reviews with only media have nothing to copy, so no toast is shown.
-                            if (data.content != null) {
-                                Mama.copyToClipboard(data.content.toString())
+                            if (data.review != null) {
+                                Mama.copyToClipboard(data.review.toString())
                                 ToastUtils.show(context.getString(R.string.copy_review_success))
                             }
                         }
@@ -179,15 +179,15 @@ class ReviewDetailSheet(
                             // Delete is honoured only for the current user's own review. It emits
                             // event type 2 with the row position, so any receiver can remove that
                             // exact row.
-                            if (data.memberId == AccountHolder.getUserId()) {
-                                val event = ReviewEvent(2, position, data)
+                            if (data.mid == AccountHolder.getUserId()) {
+                                val event = ReviewEntry(2, position, data)
                                 event.source = "review_detail"
                                 EventBus.getDefault().post(event)
                             }
                         }
                         4 ->
-                            ReportSheet.showSheet(binding.hintText) { reason ->
-                                viewModel.reportReview(data.postId, data.reviewId, reason, {
+                            ReportDialog.show(binding.hintText) { reason ->
+                                viewModel.reportReview(data.pid, data.id, reason, {
                                     ToastUtils.show("举报成功")
                                 }, { throwable ->
                                     ToastUtils.show("举报成功")
@@ -233,7 +233,7 @@ class ReviewDetailSheet(
 
     override fun onSheetDestroy() {
         super.onSheetDestroy()
-        viewModel.h()
+        viewModel.release()
         inputController.onDismiss()
         inputController.unregisterScrollListener()
         // Must match the add in onSheetCreate. Otherwise the activity-wide monitor keeps a
@@ -285,27 +285,27 @@ class ReviewDetailSheet(
 
     fun submitReview(content: String, medias: List<LocalMedia>) {
         LoadingDialog.show(context)
-        viewModel.createReviewForCurrent(content, medias, object : ReviewCallback {
+        viewModel.createReviewForCurrent(content, medias, object : ReviewCallback<ReviewCreateResult> {
             override fun onError(throwable: Throwable) {
                 throwable.printStackTrace()
                 ToastUtils.show("评论发布失败")
                 LoadingDialog.dismiss(context)
             }
 
-            override fun onSuccess(data: List<Any>, isLoadMore: Boolean) {
+            override fun onSuccess(data: List<ReviewCreateResult>, isLoadMore: Boolean) {
                 LoadingDialog.dismiss(context)
                 inputController.refreshGallery()
                 val list = data[0] as ReviewCreateResult
                 // Event type 1 with position -1 carries the newly created review rather than an
                 // existing row.
-                val event = ReviewEvent(1, -1, list.review)
+                val event = ReviewEntry(1, -1, list.review)
                 event.source = "review_detail"
                 EventBus.getDefault().post(event)
                 this@ReviewDetailSheet.inputController.hide()
                 ToastUtils.show("评论发布成功")
                 PushShowRecord.checkCommentPush(context)
             }
-        }, PageSourceManager.instance.getPageSource(rootPageHashName)?.from, "postdetail")
+        }, (Mama.getActivityFromContext(context) as? PageSourceProvider)?.getPageSource()?.from, "postdetail")
     }
 
     fun createReviewAdapter(): FlowAdapter {
@@ -321,7 +321,7 @@ class ReviewDetailSheet(
                     putExtra("__state_id", topRid)
                     putExtra("__intent_extra", topicId)
                     putExtra("__view_from", "reviewdetail")
-                    putExtra("__post_from_page", PageSourceManager.instance.getPageSource(rootPageHashName)?.from)
+                    putExtra("__post_from_page", (Mama.getActivityFromContext(context) as? PageSourceProvider)?.getPageSource()?.from)
                 }
 
         flowAdapter.addItemViewBinderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<ReviewDetailViewHolder>() {
@@ -361,10 +361,10 @@ class ReviewDetailSheet(
             Mama.finishRefreshOrLoad(binding.refreshLayout)
             return
         }
-        viewModel.getReviewDetail(pid, rid, topRid, cursor, object : ReviewCallback {
+        viewModel.getReviewDetail(pid, rid, topRid, cursor, object : ReviewCallback<SubReviewPage<Review>> {
             override fun onError(throwable: Throwable) {
                 Mama.finishRefreshOrLoad(binding.refreshLayout)
-                Logger.d("review_sub_list", "fail", throwable.message)
+                Logger.d("review_sub_list", "fail ${throwable.message}")
                 // Only error code 103 shows the "not found" view. Other failures just end the
                 // loading state.
                 if (throwable is ClientErrorException && throwable.errCode() == 103) {//内容不存在
@@ -372,7 +372,7 @@ class ReviewDetailSheet(
                 }
             }
 
-            override fun onSuccess(data: List<Any>, isLoadMore: Boolean) {
+            override fun onSuccess(data: List<SubReviewPage<Review>>, isLoadMore: Boolean) {
                 binding.viewEmpty.root.visibility = View.GONE
                 Mama.finishRefreshOrLoad(binding.refreshLayout)
                 val pageResult = data[0] as SubReviewPage<Review>
@@ -391,7 +391,7 @@ class ReviewDetailSheet(
                 } else {
                     reviewAdapter.appendItems(pageResult.reviews!!)
                     pageResult.reviews!!.forEach { review ->
-                        if (topRid != 0L && topRid == review.reviewId) {
+                        if (topRid != 0L && topRid == review.id) {
                             prepareReply(review, isShowKeyBoardForce() || !review.hasParentReview() && review.subReviewCount == 0)
                         }
                     }
@@ -406,8 +406,8 @@ class ReviewDetailSheet(
         inputController.editText.hint = binding.hintText.hint
         // submitReview passes no ids of its own, so these fields must hold the target chosen here
         // before a submit.
-        viewModel.pid = review.postId
-        viewModel.rid = review.reviewId
+        viewModel.setPid(review.pid)
+        viewModel.setRid(review.id)
         if (isShowKeyBoardForce() || showKeyBoard) {
             // Automatic opens pass false. When face_verify_mode is 1, they stop silently instead
             // of showing the verify dialog.
@@ -442,7 +442,7 @@ class ReviewDetailSheet(
                                     } else {
                                         val verifyActivity = Mama.getActivityFromContext(activity)
                                         if (verifyActivity != null) {
-                                            FaceVerifier.showGenderDialog(verifyActivity) {
+                                            GenderVerifyHelper.showGenderDialog(verifyActivity) {
                                                 if (verifyActivity is FragmentActivity) {
                                                     // The keyboard opens only from the verify activity's
                                                     // callback, never directly from the gender dialog.
@@ -473,7 +473,7 @@ class ReviewDetailSheet(
                                             } else {
                                                 val verifyActivity = Mama.getActivityFromContext(activity)
                                                 if (verifyActivity != null) {
-                                                    FaceVerifier.showGenderDialog(verifyActivity) {
+                                                    GenderVerifyHelper.showGenderDialog(verifyActivity) {
                                                         if (verifyActivity is FragmentActivity) {
                                                             LoginAction(verifyActivity, Intent(activity, FaceVerifyActivity::class.java)) {
                                                                 binding.defaultInput.visibility = View.GONE
@@ -501,7 +501,7 @@ class ReviewDetailSheet(
                             // "postdetail". After login, the same profile and verify checks run
                             // again against the account that is now current.
                             val intent = Intent(activity, LoginActivity::class.java).putExtra("from", "").putExtra("source", "comment")
-                            IntentSourceHelper.putPageSource(intent, null, "postdetail")
+                            AnalyticUtils.addPageSource(intent, null, "postdetail")
                             LoginAction(loginActivity, intent) {
                                 try {
                                     val member = AccountHolder.getMember()
@@ -517,7 +517,7 @@ class ReviewDetailSheet(
                                             } else {
                                                 val verifyActivity = Mama.getActivityFromContext(activity)
                                                 if (verifyActivity != null) {
-                                                    FaceVerifier.showGenderDialog(verifyActivity) {
+                                                    GenderVerifyHelper.showGenderDialog(verifyActivity) {
                                                         if (verifyActivity is FragmentActivity) {
                                                             LoginAction(verifyActivity, Intent(activity, FaceVerifyActivity::class.java)) {
                                                                 binding.defaultInput.visibility = View.GONE
@@ -546,7 +546,7 @@ class ReviewDetailSheet(
                                                     } else {
                                                         val verifyActivity = Mama.getActivityFromContext(activity)
                                                         if (verifyActivity != null) {
-                                                            FaceVerifier.showGenderDialog(verifyActivity) {
+                                                            GenderVerifyHelper.showGenderDialog(verifyActivity) {
                                                                 if (verifyActivity is FragmentActivity) {
                                                                     LoginAction(verifyActivity, Intent(activity, FaceVerifyActivity::class.java)) {
                                                                         binding.defaultInput.visibility = View.GONE
@@ -576,6 +576,12 @@ class ReviewDetailSheet(
                 }
             }
         }
+    }
+
+    private var rootPageHashName: String? = null
+
+    override fun setRootPageHashName(name: String?) {
+        rootPageHashName = name
     }
 
     fun setShowKeyBoardForce(v: Boolean) {
