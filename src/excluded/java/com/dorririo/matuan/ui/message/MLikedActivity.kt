@@ -166,10 +166,10 @@ class MLikedActivity : BaseMamaActivity(), DataListener<Any> {
                         // was bound, so the item removed is the one the holder shows at that
                         // moment.
                         val data = holder.data as LikeSession
-                        viewModel.deleteMessage(data) {
+                        viewModel.deleteLikeSession(data) {
                             // The item is removed only when the result is positive. On zero or
                             // less, the list stays unchanged and no toast is shown.
-                            if (it > 0) {
+                            if ((it ?: 0) > 0) {
                                 ToastUtils.show(getString(R.string.message_interact_deleted))
                                 flowAdapter.removeItem(holder.data)
                                 // Runs after the removal so that deleting the last item puts the
@@ -190,8 +190,8 @@ class MLikedActivity : BaseMamaActivity(), DataListener<Any> {
 
                     }, {
                         val data = holder.data as LikeSession
-                        viewModel.deleteMessage(data) {
-                            if (it > 0) {
+                        viewModel.deleteLikeSession(data) {
+                            if ((it ?: 0) > 0) {
                                 ToastUtils.show(getString(R.string.message_interact_deleted))
                                 flowAdapter.removeItem(holder.data)
                                 showEmptyHint()
@@ -216,7 +216,7 @@ class MLikedActivity : BaseMamaActivity(), DataListener<Any> {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 // The current time is the upper bound for a refresh. The time passed back is kept
                 // in lastRefreshTime.
-                viewModel.refreshMessages(System.currentTimeMillis(), dataType ?: 10, this@MLikedActivity) {
+                viewModel.loadLiked(System.currentTimeMillis(), dataType ?: 10, this@MLikedActivity) {
                     lastRefreshTime = it
                 }
             }
@@ -226,7 +226,7 @@ class MLikedActivity : BaseMamaActivity(), DataListener<Any> {
                 // LikeSession, such as the tip, loading stops at once without a request.
                 val obj = flowAdapter.getItem(flowAdapter.itemCount - 1)
                 if (obj is LikeSession) {
-                    viewModel.loadMoreMessages(obj.time, dataType ?: 10, this@MLikedActivity)
+                    viewModel.loadLikedMore(obj.time, dataType ?: 10, this@MLikedActivity)
                 } else {
                     Mama.finishRefreshOrLoad(binding.refreshLayout)
                 }
@@ -258,7 +258,7 @@ class MLikedActivity : BaseMamaActivity(), DataListener<Any> {
     }
 
     fun callRefreshLikeMessage() {
-        viewModel.refreshMessages(System.currentTimeMillis(), dataType ?: 10, this) {
+        viewModel.loadLiked(System.currentTimeMillis(), dataType ?: 10, this) {
             lastRefreshTime = it
         }
     }

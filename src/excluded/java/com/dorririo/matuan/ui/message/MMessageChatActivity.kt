@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorririo.matuan.Mama
 import com.dorririo.matuan.R
 import com.dorririo.matuan.api.entity.Member
-import com.dorririo.matuan.bindFollowState
+import com.dorririo.matuan.setMemberName
 import com.dorririo.matuan.ui.auth.LoginActivity
 import com.dorririo.matuan.ui.auth.api.AuthManager
 import com.dorririo.matuan.ui.member.model.MemberViewModel
@@ -38,10 +38,9 @@ import com.dorririo.matuan.databinding.ActivityMessageChatBinding
 import unnamed.BaseFlowAdapter
 import unnamed.AnalyticUtils
 import unnamed.KeyboardUtils
-import unnamed.LogUtils
+import unnamed.Logger
 import unnamed.LoginAction
 import unnamed.ReportDialog
-import unnamed.ReportPopup
 import unnamed.ReportTracker
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
@@ -141,20 +140,18 @@ class MMessageChatActivity : BaseMamaActivity(), MessageViewModel.ResultListener
                 } catch (e: Throwable) {
                     // Any failure here is only logged. The user gets no toast.
                     e.printStackTrace()
-                    LogUtils.error("tryActionWithLogin", e)
+                    Logger.error("tryActionWithLogin", e)
                 }
             }
         }
         binding.report.setOnClickListener {
-            ReportDialog.show(binding.report) {
-                ReportPopup.show(binding.report) { reason ->
+            ReportDialog.show(binding.report) { reason ->
                     member?.let {
                         memberViewModel.reportChat(it.id, reason, {
                             ToastUtils.show("举报成功")
                         }, {
                         })
                     }
-                }
             }
         }
         binding.editText.setOnEditorActionListener { _, actionId, _ ->
@@ -230,7 +227,7 @@ class MMessageChatActivity : BaseMamaActivity(), MessageViewModel.ResultListener
                 // before the header shows the refreshed member.
                 flowAdapter.items.forEach { any ->
                     if (any is ChatMessageTarget) {
-                        any.message.member = m
+                        any.message.targetMember = m
                     }
                     flowAdapter.updateItem(binding.recyclerview, any)
                 }
@@ -263,11 +260,11 @@ class MMessageChatActivity : BaseMamaActivity(), MessageViewModel.ResultListener
         if (member == null || message.fromUser != (member?.id ?: 0L)) {
             return
         }
-        ChatMessage.prepare(message)
-        if (message.member == null) {
-            message.member = chatViewModel.targetMember
+        ChatMessage.parseImage(message)
+        if (message.targetMember == null) {
+            message.targetMember = chatViewModel.targetMember
         }
-        ChatMessageTarget(message).message.member = chatViewModel.targetMember
+        ChatMessageTarget(message).message.targetMember = chatViewModel.targetMember
         appendMessage(ChatMessageTarget(message))
         // The message is shown while the chat is open, so the session is updated and unread is
         // cleared right away.
@@ -320,11 +317,10 @@ class MMessageChatActivity : BaseMamaActivity(), MessageViewModel.ResultListener
     }
 
     private fun showMemberInfo(member: Member) {
-        bindFollowState(
+        setMemberName(
+            this,
             binding.memberName,
-            member,
-            member.name,
-            showUniversityFirst = false
+            member
         ) { }
 
 
@@ -348,7 +344,7 @@ class MMessageChatActivity : BaseMamaActivity(), MessageViewModel.ResultListener
             return
         }
         sending = true
-        ReportTracker.reportSendClick(getPageSource().from, getPageName())
+        ReportTracker.reportSendClick(getPageSource().from ?: "", getPageName())
         member?.let {
             chatViewModel.sendText(editable, it) { message, error ->
                 setSending(false)
@@ -438,7 +434,7 @@ class MMessageChatActivity : BaseMamaActivity(), MessageViewModel.ResultListener
         override fun onViewHolderBound(holder: SearchMoreTopicHolder) {
             super.onViewHolderBound(holder)
             // An empty listener consumes the click so nothing else reacts to it.
-            holder.moreView.setOnClickListener {
+            holder.itemView.findViewById<View>(R.id.more_view).setOnClickListener {
                 // Consume clicks without doing anything
             }
         }

@@ -80,7 +80,6 @@ object PreviewImageAdapter {
 
         val intent = Intent(context, MediaActivity::class.java)
         intent.putParcelableArrayListExtra("__intent_list", medias)
-        intent.putExtra("__intent_list", medias)
         intent.putExtra("__intent_extra", "other")
         intent.putExtra("__media_extend_data", "publish")
 

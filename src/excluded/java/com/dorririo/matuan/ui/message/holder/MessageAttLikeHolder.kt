@@ -38,7 +38,7 @@ class MessageAttLikeHolder(view: View) : BaseMamaViewHolder<LikeSession>(view) {
     }
 
     private val from: String? by lazy {
-        hostPage.getExtra("__post_from") as String?
+        parentAdapter.getExtra("__post_from") as String?
     }
 
     private lateinit var jumpData: PushJumpData
@@ -64,7 +64,7 @@ class MessageAttLikeHolder(view: View) : BaseMamaViewHolder<LikeSession>(view) {
             if (!data.post?.mediaList.isNullOrEmpty()) {
                 data.post?.mediaList!!.get(0).let {
                     binding.postVideo.visibility = if (it.type == 1) View.VISIBLE else View.GONE
-                    ImageLoader.loadImageWithSize(binding.postCover, it, dpToPx(8))
+                    ImageLoader.loadImageWithSize(binding.postCover, it, dp2px(8f))
                     binding.postCover.visibility = View.VISIBLE
                     binding.postContent.visibility = View.GONE
                 }
@@ -128,7 +128,7 @@ class MessageAttLikeHolder(view: View) : BaseMamaViewHolder<LikeSession>(view) {
         binding.title.text = "看了妳的动态，并对妳说："
         binding.avatar.setOnClickListener {
             // Throws if member is null.
-            context.launchMemberActivity(data.member!!, data.member!!.anonymous, "likenotify")
+            launchMemberActivity(context, data.member!!, data.member!!.anonymous, "likenotify")
         }
         onUpdateData(data)
     }

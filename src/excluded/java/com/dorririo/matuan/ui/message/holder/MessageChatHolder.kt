@@ -31,13 +31,13 @@ class MessageChatHolder(view: View) : BaseMamaViewHolder<ChatMessageTarget>(view
     val binding = ItemChatMessageLeftBinding.bind(view)
 
     override fun onBindData(data: ChatMessageTarget) {
-        ImageLoader.loadAvatar(binding.avatar, data.message.avatar)
+        ImageLoader.loadAvatar(binding.avatar, data.message.targetMember)
 
         listOf(binding.avatar).forEach {
             it.setOnClickListener {
                 val context = getContext()
                 val intent = Intent(context, MemberActivity::class.java).apply {
-                    putExtra("__intent_data", Member(data.message.memberId))
+                    putExtra("__intent_data", Member(data.message.fromUser))
                 }
                 // Outside an activity the intent needs its own task
                 if (Mama.getActivityFromContext(context) == null) {
@@ -55,7 +55,7 @@ class MessageChatHolder(view: View) : BaseMamaViewHolder<ChatMessageTarget>(view
 
         onUpdateData(data)
 
-        when (data.message.type) {
+        when (data.message.mtype) {
             // text message
             1 -> {
                 binding.messageContent.visibility = View.VISIBLE
@@ -86,7 +86,6 @@ class MessageChatHolder(view: View) : BaseMamaViewHolder<ChatMessageTarget>(view
                         val context = getContext()
                         val intent = Intent(context, MediaActivity::class.java).apply {
                             putParcelableArrayListExtra("__intent_list", imageList)
-                            putExtra("__intent_list", imageList)
                             putExtra("__intent_extra", "other")
                             putExtra("__media_extend_data", "chat")
                         }
@@ -123,23 +122,23 @@ class MessageChatHolder(view: View) : BaseMamaViewHolder<ChatMessageTarget>(view
 
     override fun onUpdateData(data: ChatMessageTarget): Boolean {
         // A showTime of 0 hides the timestamp for this row.
-        if (data.message.showTime == 0L) {
+        if (data.message.ackId == 0L) {
             binding.showTime.visibility = View.GONE
         } else {
             binding.showTime.visibility = View.VISIBLE
             // createTime is in seconds and the formatter takes milliseconds, so 1,000 s becomes
             // 1,000,000 ms.
-            binding.showTime.text = DateFormatter.formatSmart(data.message.createTime * 1000)
+            binding.showTime.text = DateFormatter.formatSmart(data.message.time * 1000)
         }
         // Always returns true, whether or not a time is shown.
         return true
     }
 
     fun setupWarmChat() {
-        getData().message.warmChat?.let {
+        getData().message.attachment?.let {
             binding.jumpChat.text = it.text
             if (it.imageUrl.isNotEmpty()) {
-                ImageLoader.loadUrlWithRadius(binding.jumpImage, it.imageUrl, dpToPx(4))
+                ImageLoader.loadUrlWithRadius(binding.jumpImage, it.imageUrl, dp2px(4f))
             }
             it.title?.let { title ->
                 binding.jumpTitle.text = title
@@ -149,10 +148,10 @@ class MessageChatHolder(view: View) : BaseMamaViewHolder<ChatMessageTarget>(view
             // that moment.
             binding.jumpLayout.setOnClickListener {
                 // A post id of 0 has no post to open, so the tap does nothing.
-                if (getData().message.warmChat?.postId == 0L) {
+                if (getData().message.attachment?.postId == 0L) {
                     return@setOnClickListener
                 }
-                val postId = getData().message.warmChat!!.postId
+                val postId = getData().message.attachment!!.postId
                 val context = getContext()
                 val intent = Intent(context, DetailActivity::class.java).apply {
                     putExtra("__intent_data", Post(postId))

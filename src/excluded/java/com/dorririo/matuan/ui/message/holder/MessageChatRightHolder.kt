@@ -32,7 +32,7 @@ class MessageChatRightHolder(view: View) :
      */
     private val viewModel by lazy { ViewModelProvider(getContext() as ViewModelStoreOwner).get(ChatViewModel::class.java) }
 
-    override fun bindContent(data: ChatMessageSelf): Boolean {
+    override fun onUpdateData(data: ChatMessageSelf): Boolean {
         binding.messageContent.text = data.message.content
         // An ackId of 0 hides the timestamp. Otherwise the time is read as seconds and scaled to
         // milliseconds, e.g. 1500 becomes 1500000.
@@ -84,7 +84,7 @@ class MessageChatRightHolder(view: View) :
             }
         }
         // 初始消息内容
-        bindContent(data)
+        onUpdateData(data)
         // An mtype of 1 is text and 2 is an image. Any other type shows a placeholder string.
         when (data.message.mtype) {
             1 -> {
@@ -109,7 +109,6 @@ class MessageChatRightHolder(view: View) :
                         val context = getContext()
                         val intent = Intent(context, MediaActivity::class.java)
                         intent.putParcelableArrayListExtra("__intent_list", list)
-                        intent.putExtra("__intent_list", list)
                         intent.putExtra("__intent_extra", "other")
                         intent.putExtra("__media_extend_data", "chat")
                         // Starting from a non-activity context needs a new task

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import com.dorririo.matuan.Mama
 import com.dorririo.matuan.R
-import com.dorririo.matuan.bindFollowState
+import com.dorririo.matuan.setMemberName
 import com.dorririo.matuan.buildOfficialNameSized
 import com.dorririo.matuan.ui.member.MemberActivity
 import com.dorririo.matuan.ui.message.MMessageChatActivity
@@ -16,7 +16,7 @@ import com.dorririo.matuan.ui.message.model.MessageViewModel
 import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
 import unnamed.AccountHolder
 import unnamed.AnalyticUtils
-import unnamed.ChatSession
+import unnamed.MsgSession
 import unnamed.ConfirmDialog
 import unnamed.DateFormatter
 import unnamed.DialogClickListener
@@ -26,7 +26,7 @@ import unnamed.ToastUtils
 
 class MessageChatSessionHolder(
     view: View
-) : BaseMamaViewHolder<ChatSession>(view) {
+) : BaseMamaViewHolder<MsgSession>(view) {
     private val binding: ItemChatSessionBinding = ItemChatSessionBinding.bind(view)
     private val viewModelLazy = lazy {
         ViewModelProvider(context as ViewModelStoreOwner).get(MessageViewModel::class.java)
@@ -34,7 +34,7 @@ class MessageChatSessionHolder(
 
     private val viewModel get() = viewModelLazy.value
 
-    override fun onBindData(data: ChatSession) {
+    override fun onBindData(data: MsgSession) {
         listOf(binding.contentLayout, binding.avatar, binding.name).forEach { view ->
             view.setOnLongClickListener {
                 ConfirmDialog(context).apply {
@@ -94,7 +94,7 @@ class MessageChatSessionHolder(
         binding.contentLayout.setOnClickListener {
             val context = getContext()
             val intent = Intent(context, MMessageChatActivity::class.java)
-            intent.putExtra("__intent_data", data.session.member)
+            intent.putExtra("__intent_data", data.session.other)
             AnalyticUtils.addPageSource(intent, null, "msg")
             if (Mama.getActivityFromContext(context) == null) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -109,19 +109,19 @@ class MessageChatSessionHolder(
         onUpdateData(data)
     }
 
-    override fun onUpdateData(data: ChatSession): Boolean {
+    override fun onUpdateData(data: MsgSession): Boolean {
         bindTime(data)
-        binding.name.text = data.session.member?.let { member ->
-            buildOfficialNameSized(member, context)
+        binding.name.text = data.session.other?.let { member ->
+            member.buildOfficialNameSized(context)
         }
-        data.session.member?.let { member ->
+        data.session.other?.let { member ->
             this@MessageChatSessionHolder.context.also { context ->
-                bindFollowState(context, binding.name, member, member.relation, 2) {
+                setMemberName(context, binding.name, member, member.relation, 2) {
                     launchMemberPage()
                 }
             }
         }
-        ImageLoader.loadAvatar(binding.avatar, data.session.member)
+        ImageLoader.loadAvatar(binding.avatar, data.session.other)
         bindContent()
         return true
     }
@@ -130,16 +130,16 @@ class MessageChatSessionHolder(
         binding.run {
             content.text = buildString {
                 // Messages sent by the current user get a "me:" prefix
-                append(data.session.lastMessage?.let { msg ->
+                append(data.session.message?.let { msg ->
                     if (msg.fromUser == AccountHolder.getUserId()) "我：" else ""
                 } ?: "")
                 append(
-                    if (data.session.lastMessage?.mtype == 1)
-                        data.session.lastMessage?.content ?: ""
-                    else if (data.session.lastMessage?.mtype == 2)
+                    if (data.session.message?.mtype == 1)
+                        data.session.message?.content ?: ""
+                    else if (data.session.message?.mtype == 2)
                         "[图片]"
-                    else if (data.session.lastMessage?.mtype == 6)
-                        data.session.lastMessage?.attachment?.text ?: ""
+                    else if (data.session.message?.mtype == 6)
+                        data.session.message?.attachment?.text ?: ""
                     else
                         resources.getString(R.string.unknown_chat)
                 )
@@ -147,18 +147,18 @@ class MessageChatSessionHolder(
         }
     }
 
-    private fun bindTime(data: ChatSession) {
+    private fun bindTime(data: MsgSession) {
         binding.run {
-            time.text = data.session.lastMessage?.time?.toLong()?.let {
-                DateFormatter.instance.format(it * 1000)
+            time.text = data.session.message?.time?.toLong()?.let {
+                DateFormatter.format(it * 1000)
             }
-            unreadCount.visibility = if (data.session.unreadCount > 0) View.VISIBLE else View.GONE
-            unreadCount.text = data.session.unreadCount.toString()
+            unreadCount.visibility = if (data.session.unread > 0) View.VISIBLE else View.GONE
+            unreadCount.text = data.session.unread.toString()
         }
     }
 
     private fun launchMemberPage() {
-        data.session.member?.let { member ->
+        data.session.other?.let { member ->
             this@MessageChatSessionHolder.context.also { context ->
                 val intent = Intent(context, MemberActivity::class.java).apply {
                     putExtra("__intent_data", member)

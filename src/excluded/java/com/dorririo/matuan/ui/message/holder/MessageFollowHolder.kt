@@ -90,8 +90,8 @@ class MessageFollowHolder(view: View) : BaseMamaViewHolder<MessageFollow>(view) 
         }
         // Any non-zero haveRead counts as read.
         binding.redot.visibility = if (data.haveRead != 0) View.GONE else View.VISIBLE
-        context.bindRelationIcon(
-            binding.memberIcon,
+        bindRelationIcon(
+            context, binding.memberIcon,
             data.member.relation
         )
         return true

@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 import com.dorririo.matuan.Mama
 import com.dorririo.matuan.api.entity.Post
 import com.dorririo.matuan.databinding.ItemMessageReviewBinding
-import com.dorririo.matuan.setMemberIcon
+import com.dorririo.matuan.bindRelationIcon
 import com.dorririo.matuan.ui.message.entity.PushJumpData
 import com.dorririo.matuan.ui.message.model.MessageViewModel
 import com.dorririo.matuan.ui.post.DetailActivity
@@ -17,7 +17,7 @@ import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
 import com.dorririo.matuan.util.launchMemberActivity
 import unnamed.DateFormatter
 import unnamed.ImageLoader
-import unnamed.LoginRouter
+import unnamed.AnalyticUtils
 import unnamed.MessageReview
 import unnamed.ReportTracker
 
@@ -43,7 +43,7 @@ class MessageReviewHolder(view: View) : BaseMamaViewHolder<MessageReview>(view) 
         ImageLoader.loadAvatar(binding.avatar, data.member)
         // Throws if the message has no reply, so every message bound here must carry one, whatever
         // its type.
-        binding.content.text = data.reply!!.content
+        binding.content.text = data.reply!!.review
         binding.time.text = DateFormatter.format(data.createTime)
 
         jumpData = PushJumpData(data.type, data.subType, data.post, data.review, data.reply)
@@ -64,7 +64,7 @@ class MessageReviewHolder(view: View) : BaseMamaViewHolder<MessageReview>(view) 
                     mediaData[0].let {
                         // Media type 1 is a video
                         binding.postVideo.visibility = if (it.type == 1) View.VISIBLE else View.GONE
-                        ImageLoader.loadImageWithSize(binding.postCover, it, dpToPx(8))
+                        ImageLoader.loadImageWithSize(binding.postCover, it, dp2px(8f))
                         binding.postCover.visibility = View.VISIBLE
                         binding.postContent.visibility = View.GONE
                     }
@@ -77,7 +77,7 @@ class MessageReviewHolder(view: View) : BaseMamaViewHolder<MessageReview>(view) 
                     intent.putExtra("__intent_data", data.post)
                     intent.putExtra("__intent_extra", jumpData)
 
-                    LoginRouter.addPageSource(intent, null, from)
+                    AnalyticUtils.addPageSource(intent, null, from)
 
                     // A context that resolves to no Activity cannot start an Activity without
                     // FLAG_ACTIVITY_NEW_TASK.
@@ -106,14 +106,14 @@ class MessageReviewHolder(view: View) : BaseMamaViewHolder<MessageReview>(view) 
                     binding.let {
                         it.postVideo.visibility = View.GONE
                         it.postCover.visibility = View.GONE
-                        it.postContent.text = data.review?.content
+                        it.postContent.text = data.review?.review
                         it.postContent.visibility = View.VISIBLE
                     }
                 } else {
                     mediaData[0].let {
                         // Media type 1 is a video
                         binding.postVideo.visibility = if (it.type == 1) View.VISIBLE else View.GONE
-                        ImageLoader.loadImageWithSize(binding.postCover, it, dpToPx(8))
+                        ImageLoader.loadImageWithSize(binding.postCover, it, dp2px(8f))
                         binding.postCover.visibility = View.VISIBLE
                         binding.postContent.visibility = View.GONE
                     }
@@ -124,10 +124,10 @@ class MessageReviewHolder(view: View) : BaseMamaViewHolder<MessageReview>(view) 
                     val intent = Intent(context, DetailActivity::class.java)
                     // A reply only carries the post id, so the detail screen gets a Post built
                     // from that id alone. Throws if the review is missing.
-                    intent.putExtra("__intent_data", Post(data.review!!.postId))
+                    intent.putExtra("__intent_data", Post(data.review!!.pid))
                     intent.putExtra("__intent_extra", jumpData)
 
-                    LoginRouter.addPageSource(intent, null, from)
+                    AnalyticUtils.addPageSource(intent, null, from)
 
                     // A context that resolves to no Activity cannot start an Activity without
                     // FLAG_ACTIVITY_NEW_TASK.
@@ -154,9 +154,9 @@ class MessageReviewHolder(view: View) : BaseMamaViewHolder<MessageReview>(view) 
         binding.title.text = title
 
         binding.avatar.setOnClickListener {
-            launchMemberActivity(context, data.member, data.member.id, "msg")
+            launchMemberActivity(context, data.member, data.member.anonymous, "msg")
         }
-        setMemberIcon(context, binding.memberIcon, data.member.memberInfo)
+        bindRelationIcon(context, binding.memberIcon, data.member.relation)
         onUpdateData(data)
     }
 
@@ -171,7 +171,7 @@ class MessageReviewHolder(view: View) : BaseMamaViewHolder<MessageReview>(view) 
             message.type,
             message.subType,
             message.post?.id ?: 0,
-            message.reply?.reviewId ?: 0
+            message.reply?.id ?: 0
         )
     }
 

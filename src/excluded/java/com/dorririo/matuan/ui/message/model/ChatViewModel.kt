@@ -320,7 +320,7 @@ class ChatViewModel : ViewModel() {
                 message
             )
             MsgSession(
-                id = MessageSession.makeSessionId(AccountHolder.getUserId(), targetMid),
+                id = MessageSession.sessionKey(message.sessionId, message.sessionType.toLong()),
                 owner = AccountHolder.getUserId(),
                 targetId = targetMid,
                 sessionType = message.sessionType,
