@@ -72,8 +72,8 @@ public class HuaweiBridgeActivity extends Activity {
                     }
                 }
                 XlogHelper.logError("Huawei", JsonMapper.toJson(object));
-                PushMessage message = PushMessage.parse(object, "hw");
-                PushManager.getInstance().dispatch(3, "hw", message);
+                PushMessage message = PushMessage.fromJson(object, "hw");
+                PushManager.getInstance().handleMessage(3, "hw", message);
             } else {
                 PushManager.getInstance().reportUnsupported("type[" + type + "] does not support");
                 XlogHelper.logError("Huawei", "type[" + type + "] does not support");

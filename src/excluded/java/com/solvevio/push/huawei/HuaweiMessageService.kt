@@ -28,8 +28,8 @@ class HuaweiMessageService : HmsMessageService() {
                     val content: String? = json.getString("content")
                     if (!TextUtils.isEmpty(content)) {
                         content?.let {
-                            PushMessage.parse(JsonMapper.toJsonObject(it), "hw")?.apply {
-                                PushManager.getInstance().dispatchMessage(1, "hw", this)
+                            PushMessage.fromJson(JsonMapper.toJsonObject(it), "hw").apply {
+                                PushManager.getInstance().handleMessage(1, "hw", this)
                             }
                         }
                     }
@@ -78,7 +78,7 @@ class HuaweiMessageService : HmsMessageService() {
         Log.i("Huawei", "onNewToken is called" + token)
         // Null or empty tokens are not passed to PushManager.
         if (token?.isNotEmpty() == true) {
-            PushManager.getInstance().updateToken("hw", token)
+            PushManager.getInstance().updateRegId("hw", token)
         }
     }
 

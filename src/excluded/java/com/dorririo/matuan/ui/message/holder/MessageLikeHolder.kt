@@ -14,7 +14,6 @@ import com.dorririo.matuan.ui.message.model.MessageViewModel
 import com.dorririo.matuan.ui.post.DetailActivity
 import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
 import com.dorririo.matuan.util.launchMemberActivity
-import com.zhihu.android.sugaradapter.Layout
 import unnamed.AnalyticUtils
 import unnamed.DateFormatter
 import unnamed.ImageLoader
@@ -26,7 +25,6 @@ import unnamed.ReportTracker
  * (type 110); a tap opens the post and marks the notice read. Shares the att-like row layout,
  * without the attitude image.
  */
-@Layout(R.layout.item_message_attlike)
 class MessageLikeHolder(view: View) : BaseMamaViewHolder<LikeSession>(view) {
 
     private val binding = ItemMessageAttlikeBinding.bind(view)

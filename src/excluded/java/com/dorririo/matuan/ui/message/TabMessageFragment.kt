@@ -1,0 +1,138 @@
+package com.dorririo.matuan.ui.message
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.dorririo.matuan.api.EmptyResultException
+import com.dorririo.matuan.databinding.FragmentTabMessageBinding
+import com.dorririo.matuan.ui.message.holder.MessageAttLikeMenuHolder
+import com.dorririo.matuan.ui.message.holder.MessageChatSessionHolder
+import com.dorririo.matuan.ui.message.holder.MessageConverseMenuHolder
+import com.dorririo.matuan.ui.message.holder.MessageEmptyHolder
+import com.dorririo.matuan.ui.message.holder.MessageFollowHolder
+import com.dorririo.matuan.ui.message.holder.MessageReviewHolder
+import com.dorririo.matuan.ui.message.model.MessageViewModel
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import unnamed.DataListener
+import unnamed.FlowAdapter
+import unnamed.MsgSession
+import unnamed.ToastUtils
+import unnamed.UnreadLikeItem
+import unnamed.UnreadReviewItem
+
+/**
+ * The message tab of MainActivity (TabMessage): the att-like menu, official messages and comment
+ * notices (MessageViewModel.loadMessage), then the chat sessions (queryChatSession, paged by
+ * queryChatMoreSession). The view model is the activity's, the one the row holders look up.
+ */
+class TabMessageFragment : Fragment(), DataListener<Any>, MessageViewModel.ResultListener<Any> {
+
+    private var binding: FragmentTabMessageBinding? = null
+    private lateinit var flowAdapter: FlowAdapter
+    private val viewModel by lazy { ViewModelProvider(requireActivity()).get(MessageViewModel::class.java) }
+
+    private var notices: List<Any> = emptyList()
+    private val sessions = mutableListOf<MsgSession>()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        return FragmentTabMessageBinding.inflate(inflater, container, false).also { binding = it }.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        flowAdapter = FlowAdapter.Builder.with()
+            .add(MessageAttLikeMenuHolder::class.java)
+            .add(MessageConverseMenuHolder::class.java)
+            .add(MessageReviewHolder::class.java)
+            .add(MessageFollowHolder::class.java)
+            .add(MessageChatSessionHolder::class.java)
+            .add(MessageEmptyHolder::class.java)
+            .build()
+        flowAdapter.putExtra("__post_from", "msg")
+        val binding = binding ?: return
+        binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
+        binding.recyclerView.adapter = flowAdapter
+        binding.refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
+                refresh()
+            }
+
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
+                viewModel.queryChatMoreSession(this@TabMessageFragment) { hasMore ->
+                    this@TabMessageFragment.binding?.refreshLayout?.apply {
+                        finishLoadMore()
+                        setEnableLoadMore(hasMore)
+                    }
+                }
+            }
+        })
+        refresh()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
+    fun refresh() {
+        viewModel.loadMessage(System.currentTimeMillis(), this) {}
+        viewModel.queryChatSession(this)
+    }
+
+    /**
+     * The notice rows of loadMessage. The like and follow menu items have no row holder in the
+     * tree, so only the att-like menu is shown.
+     */
+    override fun onDataLoaded(list: List<Any>, append: Boolean) {
+        notices = list.filter { it !is UnreadLikeItem && it !is UnreadReviewItem }
+        show()
+    }
+
+    /**
+     * Type 1 is the first page of stored sessions, 2 a following page, 3 the sessions fetched from
+     * the server, which replace the stored ones with the same id.
+     */
+    override fun onResult(data: List<Any>, type: Int) {
+        val list = data.filterIsInstance<MsgSession>()
+        when (type) {
+            1 -> {
+                sessions.clear()
+                sessions.addAll(list)
+            }
+            2 -> sessions.addAll(list)
+            else -> {
+                val ids = list.map { it.id }.toSet()
+                sessions.removeAll { it.id in ids }
+                sessions.addAll(0, list)
+            }
+        }
+        show()
+    }
+
+    override fun onError(t: Throwable) {
+        binding?.refreshLayout?.apply {
+            finishRefresh()
+            finishLoadMore()
+        }
+        if (t is EmptyResultException) {
+            sessions.clear()
+            show()
+        } else {
+            ToastUtils.showError(t)
+        }
+    }
+
+    private fun show() {
+        binding?.refreshLayout?.finishRefresh()
+        flowAdapter.setItems(notices + sessions)
+    }
+
+    companion object {
+        fun newInstance(): TabMessageFragment = TabMessageFragment()
+    }
+}
