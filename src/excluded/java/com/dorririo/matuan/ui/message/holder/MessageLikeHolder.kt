@@ -5,7 +5,6 @@ import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import com.dorririo.matuan.Mama
-import com.dorririo.matuan.R
 import com.dorririo.matuan.api.entity.Post
 import com.dorririo.matuan.buildOfficialNameSized
 import com.dorririo.matuan.databinding.ItemMessageAttlikeBinding
