@@ -421,7 +421,7 @@ class PublishActivity : BaseMamaActivity(), KeyboardUtils.OnKeyboardShowingListe
         binding.gallery.layoutManager = LinearLayoutManager(applicationContext, LinearLayoutManager.HORIZONTAL, false)
 
         binding.gallery.addItemDecoration(
-                SpaceItemDecoration(Mama.dp2px(6.0F), 0, Mama.dp2px(10.0F), Mama.dp2px(10.0F))
+                SpaceItemDecoration(Mama.dpToPx(6.0F).toInt(), 0, Mama.dpToPx(10.0F).toInt(), Mama.dpToPx(10.0F).toInt())
         )
         galleryAdapter = FlowAdapter.Builder
                 .with()
@@ -476,7 +476,7 @@ class PublishActivity : BaseMamaActivity(), KeyboardUtils.OnKeyboardShowingListe
         galleryAdapter.items.forEach { o ->
             resultItems.forEach {
                 if (o is LocalMedia) {
-                    if (it.id == o.mediaId) {
+                    if (it.id == o.mediaID) {
                         temp.add(it)
                     }
                 }
@@ -573,7 +573,7 @@ class PublishActivity : BaseMamaActivity(), KeyboardUtils.OnKeyboardShowingListe
         if (!validatePost()) {
             return
         }
-        DraftManager.publish(userId = AccountHolder.getUserId(), draftPost = intentDraft)
+        DraftManager.publish(owner = AccountHolder.getUserId(), draftPost = intentDraft)
         // Goes through the superclass so the draft dialog in this class's onBackPressed is skipped
         // after publishing.
         super.onBackPressed()

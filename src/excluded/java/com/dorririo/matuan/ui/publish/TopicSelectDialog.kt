@@ -119,7 +119,7 @@ class TopicSelectDialog(context: Context) : BaseDialog(context) {
                             listener?.also {
                                 // The bound item is cast to Topic; the dialog closes after a tap
                                 // even when no listener is set.
-                                it.onSelected(tagHolder.data as Topic)
+                                it.onLocationSelected(tagHolder.data as Topic)
                             }
                             dismiss()
                         }

@@ -38,12 +38,12 @@ import unnamed.JsonMapper
 import unnamed.LogUtils
 import unnamed.Logger
 import unnamed.Md5Util
-import unnamed.OssUploadConfig
+import unnamed.OssUploadToken
 import unnamed.PostEvent
 import unnamed.ReportTracker
 import unnamed.ToastUtils
 import unnamed.TopicHistory
-import unnamed.UploadListener
+import unnamed.UploadProgressListener
 import unnamed.UploadUtils
 
 /**
@@ -102,7 +102,7 @@ object DraftManager {
                 draftMap.remove(draft.id)
 
                 //上传统计 取消
-                ReportTracker.reportPublishResult("cancel")
+                ReportTracker.reportPublishError("cancel")
 
                 //从数据库中删除草稿
                 DraftDB.getOrCreateInstance().draftDao().deleteDraft(draft.id)
@@ -123,7 +123,6 @@ object DraftManager {
         }
     }
 
-    @Synchronized
     suspend fun draftSync(draft: Draft) {
         withContext(Dispatchers.IO) {
             try {
@@ -201,7 +200,7 @@ object DraftManager {
                     listener.onError(e)
                     // The toast is shown only when a listener is registered for this draft.
                     ToastUtils.show("发布失败")
-                    Logger.error("Draft", LogUtils.getStackTrace(e))
+                    Logger.error("Draft", Logger.formatThrowable(e))
                 } else {
                     listener.onProgress(100)
                     if (post != null) {
@@ -211,9 +210,9 @@ object DraftManager {
             }
 
             if (e == null) {
-                ReportTracker.reportPublishResult("yes")
+                ReportTracker.reportPublishError("yes")
             } else {
-                ReportTracker.reportPublishError("no", e.message, draft.errorMessage)
+                ReportTracker.reportPublishError("no", e.message, draft.error)
             }
 
             val postEvent = PostEvent()
@@ -326,7 +325,6 @@ object DraftManager {
         finishSync(draft, null, e)
     }
 
-    @Synchronized
     suspend fun publishPost(
         draft: Draft,
         mediaArray: JSONArray?,
@@ -348,9 +346,9 @@ object DraftManager {
             val post = draft.data
 
             // A topic is required. A null topic throws here and is handled as a publish error.
-            params.put("tid", post.topic!!.topicId)
+            params.put("tid", post.topic!!.id)
             params.put("title", post.title)
-            params.put("cont_list", JsonMapper.toJson(JsonMapper.parse(post.content)))
+            params.put("cont_list", JsonMapper.toJson(post.content))
             params.put("anonymous", post.isAnonymous)
 
             val arr1 = JSONArray()
@@ -435,7 +433,7 @@ object DraftManager {
                 handlePublishError(draft, e)
             }
         } catch (e: Throwable) {
-            Logger.logError(e)
+            Logger.error("Draft", e.message, e)
             handlePublishError(draft, e)
         }
     }
@@ -597,7 +595,7 @@ object DraftManager {
                     val endpoint = ossTokenJson.endpoint
 
                     //文件对应 oss 上传配置
-                    val uploadConfig = OssUploadConfig(uploadBucket, uploadDir, endpoint)
+                    val uploadConfig = OssUploadToken(uploadBucket, uploadDir, endpoint)
 
                     //文件大小
                     val length = file.length()
@@ -608,9 +606,9 @@ object DraftManager {
                         md5,
                         mimeType,
                         uploadConfig,
-                        object : UploadListener {
+                        object : UploadProgressListener {
                             override fun onProgress(totalSize: Long, currentSize: Long) {
-                                LogUtils.logVerbose("Draft", "onProgress:$currentSize/$totalSize")
+                                Logger.d("Draft", "onProgress:$currentSize/$totalSize")
                                 // Uploads fill only 0 to 90 percent; 90 is set when publishing
                                 // starts and 100 on success. For example, with 10,000 bytes in
                                 // all, 4,000 already finished and 1,000 sent of the current file,
@@ -668,7 +666,7 @@ object DraftManager {
                         val coverEndpoint = ossTokenJson.endpoint
                         val coverMime = "image/jpeg"
                         val coverUploadConfig =
-                            OssUploadConfig(coverUploadBucket, coverUploadDir, coverEndpoint)
+                            OssUploadToken(coverUploadBucket, coverUploadDir, coverEndpoint)
 
                         // The cover upload reports no progress. Its key goes into the resource
                         // json next to the video's key.
@@ -677,7 +675,7 @@ object DraftManager {
                             coverMd5,
                             coverMime,
                             coverUploadConfig,
-                            object : UploadListener {
+                            object : UploadProgressListener {
                                 override fun onProgress(totalSize: Long, currentSize: Long) {
 
                                 }

@@ -9,7 +9,10 @@ import unnamed.FlowAdapter
 import unnamed.ImageLoader
 import com.dorririo.matuan.databinding.ItemTopicPartBinding
 import unnamed.TopicGroup
+import com.dorririo.matuan.R
+import com.zhihu.android.sugaradapter.Layout
 
+@Layout(R.layout.item_topic_part)
 class TopicGroupHolder(view: View) : BaseMamaViewHolder<TopicGroup>(view) {
     private val binding = ItemTopicPartBinding.bind(view)
     var tagAdapter: FlowAdapter? = null
@@ -23,7 +26,7 @@ class TopicGroupHolder(view: View) : BaseMamaViewHolder<TopicGroup>(view) {
         if (binding.tagList.itemDecorationCount == 0) {
             binding.tagList.addItemDecoration(object : RecyclerView.ItemDecoration() {
                 override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-                    outRect.bottom = dpToPx(12)
+                    outRect.bottom = dp2px(12f)
                 }
             })
         }

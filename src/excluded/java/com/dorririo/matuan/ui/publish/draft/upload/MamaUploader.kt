@@ -82,7 +82,7 @@ class MamaUploader {
         var orientation = 0
         // 1 为视频，2 为图片
         if (restype == 1) {
-            val videoInfo: VideoInfo = UploadUtils.getVideoInfo(source.absolutePath)
+            val videoInfo: VideoInfo = UploadUtils.loadVideoInfo(source.absolutePath)
             resourceJson.put("w", videoInfo.width)
             resourceJson.put("h", videoInfo.height)
             resourceJson.put("o", videoInfo.orientation)
@@ -169,7 +169,7 @@ class MamaUploader {
 
     @Throws(IOException::class)
     fun requestGenId(genIdJson: JSONObject): JSONObject? {
-        return repository.requestGenId(genIdJson).execute().data
+        return repository.requestGenId(genIdJson).execute().body()
 
     }
 
@@ -231,7 +231,7 @@ class MamaUploader {
                         jsonObject.put("cont", content)
                         val response = repository.requestOssTokenAuth(jsonObject).execute();
                         if (response.isSuccessful) {
-                            val tokenResultBean = response.data
+                            val tokenResultBean = response.body()
                             if (tokenResultBean != null) {
                                 return tokenResultBean.appsig;
                             }
@@ -377,7 +377,7 @@ class MamaUploader {
             genIdJsonObject.put("type", uploadType)
 
             // Throws NullPointerException when the response carries no data.
-            val genIdRes = repository.requestGenId(genIdJsonObject).execute().data!!
+            val genIdRes = repository.requestGenId(genIdJsonObject).execute().body()!!
 
             val resInfoJsonObject =
                 genIdRes.optJSONObject("resinfo") ?: throw UploadException("resinfo is null")
@@ -404,6 +404,14 @@ class MamaUploader {
 
     fun checkTag(tag: String) {
 
+    }
+
+    /**
+     * Called when the draft [tag] is deleted. Uploads run synchronously on DraftManager's
+     * coroutine, which stops by itself once the draft is gone, so no task is held here to stop.
+     */
+    fun cancel(tag: String) {
+        Logger.i("MamaUploader", "cancel:$tag")
     }
 
 

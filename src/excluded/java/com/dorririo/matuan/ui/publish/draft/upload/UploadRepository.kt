@@ -46,12 +46,12 @@ class UploadRepository : BaseRepository() {
             // Throws OssTokenException both for a failed response and for a successful one with no
             // data.
             if (!(response.isSuccessful)) {
-                XlogHelper.logDebug("MamaUploader", "init oss upload init():" + response.message)
-                throw OssTokenException("can't get oss token:" + response.code + " msg:" + response.message)
+                XlogHelper.logDebug("MamaUploader", "init oss upload init():" + response.message())
+                throw OssTokenException("can't get oss token:" + response.code() + " msg:" + response.message())
             }
 
 
-            response.data ?: throw OssTokenException("can't get oss token:ossTokenJson is null ")
+            response.body() ?: throw OssTokenException("can't get oss token:ossTokenJson is null ")
         }
     }
 
