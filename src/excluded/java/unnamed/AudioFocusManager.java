@@ -34,8 +34,8 @@ public class AudioFocusManager {
      */
     public AudioFocusManager(final AudioAttributesProvider audioAttributesProvider) {
         AudioAttributesCompat.Builder builder = new AudioAttributesCompat.Builder();
-        builder.d(1);
-        builder.b(2);
+        builder.setUsage(1);
+        builder.setContentType(2);
         audioAttributes = builder.build();
 
 

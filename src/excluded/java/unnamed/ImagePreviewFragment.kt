@@ -42,8 +42,8 @@ open class ImagePreviewFragment : BaseMediaFragment() {
     override fun onVisibilityChanged(visible: Boolean) {
         super.onVisibilityChanged(visible)
         if (visible) {
-            binding.zoomLayout.setOnTransformListener(transformListener())
-            binding.zoomLayout.setOnDraggedListener(draggedListener())
+            binding.zoomLayout.setOnTransformListener(transformListener)
+            binding.zoomLayout.setOnDraggedListener(draggedListener)
         } else {
             binding.zoomLayout.setOnTransformListener(null)
             binding.zoomLayout.setOnDraggedListener(null)
@@ -51,8 +51,8 @@ open class ImagePreviewFragment : BaseMediaFragment() {
     }
 
     private lateinit var binding: FragmentMediaGifBinding
-    override fun exit() {
-        super.exit()
+    override fun onExit() {
+        super.onExit()
 
         // Skips zoomLayout when the fragment is not attached.
         if (isAdded) {
@@ -61,13 +61,13 @@ open class ImagePreviewFragment : BaseMediaFragment() {
     }
 
     fun bindMedia(media: Media) {
-        binding.zoomLayout.setThumbRect(media.mediaBounds)
+        binding.zoomLayout.setThumbRect(media.getMediaBounds())
         // Fallback 9:16 ratio (0.5625), replaced below when the source size is known.
         binding.zoomLayout.setWidthAndHeightRatio(9f / 16)
         binding.zoomLayout.setDragEnable(true)
         binding.zoomLayout.setContentView(binding.container)
 
-        binding.zoomLayout.setThumbRect(media.mediaBounds)
+        binding.zoomLayout.setThumbRect(media.getMediaBounds())
         media.source?.let { source ->
             if (Media.isLongImage(source)) {
                 // Long images get a dismiss threshold of 0.2.
@@ -151,7 +151,7 @@ open class ImagePreviewFragment : BaseMediaFragment() {
 
         // Returning true consumes the long press.
         binding.container.setOnLongClickListener {
-            callback()?.onLongPress()
+            mediaCallback?.onSave()
             true
         }
     }

@@ -25,14 +25,14 @@ class MediaPlayController private constructor() {
 
     init {
         playProvider = MockVideoProvider()
-        player = playProvider.getPlayer()
+        player = playProvider.controller
         // When playback is ready, a progress report with source 1 (position equal to total
         // duration) goes out first, then a start report at position 0.
-        player?.setCompletionListener(object : MockVideoProvider.PlaybackListener {
+        player?.setListener(object : MockVideoProvider.PlaybackListener {
             override fun onPlaybackReady() {
                 reportProgress(1)
                 PlayReporter.reportStart(
-                    playProvider.getMediaId(),
+                    playProvider.mediaId,
                     0,
                     getTotalDuration(),
                     System.currentTimeMillis(),
@@ -57,7 +57,7 @@ class MediaPlayController private constructor() {
         sameMedia = isSameMedia
     }
 
-    fun isProviderPlaying(): Boolean = playProvider.getPlayer().isPlaying()
+    fun isProviderPlaying(): Boolean = playProvider.controller.isPlaying
 
     fun seekTo(position: Long) {
         player?.seekTo(position)
@@ -69,7 +69,7 @@ class MediaPlayController private constructor() {
         playProvider.reset()
     }
 
-    fun getProviderPosition(): Long = playProvider.getMediaId()
+    fun getProviderPosition(): Long = playProvider.mediaId
 
     fun bindSource(
         surface: TextureView,
@@ -94,11 +94,10 @@ class MediaPlayController private constructor() {
         } else {
             0
         }
-        if (player?.isPlaying() == true && media?.getMediaId() ?: 0 != data.getMediaId()) reportProgress(
+        if (player?.isPlaying == true && media?.getMediaId() ?: 0 != data.getMediaId()) reportProgress(
             0
         )
-        player?.bind(surface, media, playerListener)
-        player?.prepare(true)
+        player?.play(surface, data, playerListener)
     }
 
     fun attachView(
@@ -112,7 +111,7 @@ class MediaPlayController private constructor() {
         } else {
             0
         }
-        player?.attach(view, l)
+        player?.switchView(view, l)
         if (extraJson != null) this@MediaPlayController.extraJson = extraJson.toString()
     }
 
@@ -157,11 +156,11 @@ class MediaPlayController private constructor() {
     }
 
     fun addPlayEndListener(listener: MockVideoProvider.PlaybackListener) {
-        player?.addPlayEndListener(listener)
+        player?.addListener(listener)
     }
 
     fun setPlayEndListener(listener: MockVideoProvider.PlaybackListener) {
-        player?.setPlayEndListener(listener)
+        player?.setListener(listener)
 
     }
 
@@ -170,7 +169,7 @@ class MediaPlayController private constructor() {
      * source 0.
      */
     fun updatePlayback(play: Boolean, keepProgress: Boolean) {
-        player?.setPlayState(play, keepProgress)
+        player?.setPlaying(play, keepProgress)
         if (play) {
             reportPlayState()
         } else {
@@ -190,12 +189,12 @@ class MediaPlayController private constructor() {
 
     fun restart() {
         // Reuses the keepProgress decided by the last bindSource.
-        player?.setPlayState(true, keepProgress)
+        player?.setPlaying(true, keepProgress)
         reportPlayState()
     }
 
     fun stop() {
-        player?.stop(false)
+        player?.setPlaying(false, false)
         reportProgress(0)
     }
 
@@ -239,7 +238,7 @@ class MediaPlayController private constructor() {
         val position =
             if (isEffectPosition) player?.getCurrent() ?: 0 else 0
         PlayReporter.reportStart(
-            playProvider.getMediaId(),
+            playProvider.mediaId,
             position,
             getTotalDuration(),
             System.currentTimeMillis(),

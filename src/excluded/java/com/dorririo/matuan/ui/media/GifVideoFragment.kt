@@ -12,8 +12,8 @@ import com.dorririo.matuan.api.entity.Image
 import com.dorririo.matuan.api.entity.Media
 import unnamed.BaseMediaFragment
 import com.dorririo.matuan.databinding.FragmentMediaGifVideoBinding
-import unnamed.VideoPlayProvider
-import unnamed.VideoPlayback
+import unnamed.MediaPlayer
+import unnamed.PlayerListener
 import unnamed.XlogHelper
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.Glide
@@ -33,7 +33,7 @@ open class GifVideoFragment : BaseMediaFragment() {
      */
     val image by lazy { arguments?.get("Medias") as? Image }
     private lateinit var binding: FragmentMediaGifVideoBinding
-    private lateinit var videoProvider: VideoPlayProvider
+    private lateinit var videoProvider: MediaPlayer
 
     /**
      * Zoom and drag listeners are attached only while the page is visible, so hidden pages ignore
@@ -59,13 +59,13 @@ open class GifVideoFragment : BaseMediaFragment() {
     }
 
     fun initZoomView(media: Media) {
-        binding.zoomLayout.setThumbRect(media.mediaBounds)
+        binding.zoomLayout.setThumbRect(media.getMediaBounds())
         // The default ratio 0.5625 is 9/16. It is replaced below by the small source's
         // width/height when both are positive.
         binding.zoomLayout.setWidthAndHeightRatio(0.5625f)
         binding.zoomLayout.setDragEnable(true)
         binding.zoomLayout.setContentView(binding.content)
-        binding.zoomLayout.setThumbRect(media.mediaBounds)
+        binding.zoomLayout.setThumbRect(media.getMediaBounds())
     }
 
     override fun onCreateView(
@@ -92,7 +92,7 @@ open class GifVideoFragment : BaseMediaFragment() {
         binding = FragmentMediaGifVideoBinding.bind(view)
         image?.let { media ->
             initZoomView(media)
-            media.smallSource?.apply {
+            media.small?.apply {
                 // This guard avoids dividing by zero. For example, 640x360 gives a ratio of about
                 // 1.78.
                 if (height > 0 && width > 0) {
@@ -110,7 +110,7 @@ open class GifVideoFragment : BaseMediaFragment() {
             binding.videoView.setScaleType(0)
             // The still image stays as a placeholder until the first video frame is drawn, and is
             // then removed.
-            videoProvider.bindPlayer(binding.videoView, media, object : VideoPlayback.PlayerListener {
+            videoProvider.play(binding.videoView, media, object : PlayerListener {
                 override fun onPlayerError(e: ExoPlaybackException?) {
                     XlogHelper.logError("GifVideoFragment", "Player error message: ${e?.message}")
                 }
@@ -123,21 +123,21 @@ open class GifVideoFragment : BaseMediaFragment() {
 
             // Looping, autoplay and zero volume make the video behave like a silent GIF.
             videoProvider.setLooping(true)
-            videoProvider.setAutoPlay(true)
+            videoProvider.setPlaying(true, false)
             videoProvider.setVolume(0f)
         }
 
         binding.content.setOnLongClickListener(object : View.OnLongClickListener {
             override fun onLongClick(v: View?): Boolean {
                 // Returning true consumes the long press, so no click follows it.
-                listener?.onMediaLongClick()
+                mediaCallback?.onSave()
                 return true
             }
         })
     }
 
     companion object {
-        fun newInstance(media: Media, videoPlayProvider: VideoPlayProvider): GifVideoFragment {
+        fun newInstance(media: Media, videoPlayProvider: MediaPlayer): GifVideoFragment {
             val fragment = GifVideoFragment()
             // The Bundle is sized for its single entry.
             fragment.arguments = Bundle(1).apply {

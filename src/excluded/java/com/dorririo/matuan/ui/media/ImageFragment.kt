@@ -48,8 +48,8 @@ class ImageFragment : BaseMediaFragment() {
         }
     }
 
-    override fun onReset() {
-        super.onReset()
+    override fun onExit() {
+        super.onExit()
         // Reset can arrive while the fragment is not added, so the zoom layout is only touched
         // when it is.
         if (isAdded) {
@@ -59,19 +59,19 @@ class ImageFragment : BaseMediaFragment() {
 
     private fun dismissImage() {
         dismissWithAnimation(true)
-        binding.zoomLayout.o()
+        binding.zoomLayout.zoomOut()
     }
 
     private fun configureLayout(media: Media) {
         with(binding) {
-            zoomLayout.setThumbRect(media.mediaBounds)
+            zoomLayout.setThumbRect(media.getMediaBounds())
             zoomLayout.setWidthAndHeightRatio(9F / 16)
             zoomLayout.setDragEnable(true)
             zoomLayout.setContentView(content)
 
-            zoomLayout.setThumbRect(media.mediaBounds)
+            zoomLayout.setThumbRect(media.getMediaBounds())
             media.source?.let {
-                if (Media.isGif(it)) {
+                if (Media.isLongImage(it)) {
                     zoomLayout.setUpDismissPercent(0.2f)
                 }
                 // Only positive dimensions replace the 9:16 default, which avoids dividing by
@@ -85,7 +85,7 @@ class ImageFragment : BaseMediaFragment() {
             }
             // Returning true consumes the long press, so the click dismissal does not also fire.
             photoView.setOnLongClickListener {
-                mediaCallback?.onLongPress()
+                mediaCallback?.onSave()
                 true
             }
         }
@@ -129,7 +129,7 @@ class ImageFragment : BaseMediaFragment() {
             // The thumbnail stays visible until the full image callback fades it.
             binding.thumbnail.isVisible = true
             // The GIF check uses the origin, not the small image whose URL is loaded.
-            val isGif = Media.isGif(m.origin)
+            val isGif = m.getMediaFormat() == Media.gifFormat
             m.small?.run {
                 url?.let { url ->
                     val requestOptions = RequestOptions()

@@ -14,7 +14,7 @@ import com.dorririo.matuan.api.entity.Media
 import com.dorririo.matuan.ui.media.video.MockVideoProvider
 import java.util.Formatter
 import java.util.Locale
-import unnamed.BaseFragment
+import unnamed.BaseMediaFragment
 import com.dorririo.matuan.databinding.FragmentMediaVideoBinding
 import unnamed.ImageLoader
 import unnamed.MediaPlayer
@@ -22,7 +22,7 @@ import unnamed.PlayReporter
 import unnamed.PlayerListener
 import unnamed.ToastUtils
 
-open class VideoFragment : BaseFragment() {
+open class VideoFragment : BaseMediaFragment() {
 
     companion object Factory {
         fun newInstance(media: Media, videoPlayProvider: MediaPlayer, from: String, jsonObject: String, fromPage: String): VideoFragment {
@@ -61,14 +61,13 @@ open class VideoFragment : BaseFragment() {
     override fun onVisibilityChanged(visible: Boolean) {
         super.onVisibilityChanged(visible)
         if (visible) {
-            binding.zoomLayout.setOnTransformListener(createTransformListener())
-            binding.zoomLayout.setOnDraggedListener(createDraggedListener())
+            binding.zoomLayout.setOnTransformListener(transformListener)
+            binding.zoomLayout.setOnDraggedListener(draggedListener)
             player?.apply {
                 // Playback resumes automatically on becoming visible only if the user did not
                 // pause it.
                 if (!pausedByUser) {
                     setPlaying(true)
-                    setActive(true)
                     playedMillis = 0
                 }
             }
@@ -79,7 +78,7 @@ open class VideoFragment : BaseFragment() {
             player?.apply {
                 setPlaying(false)
                 PlayReporter.report(
-                    media?.mediaId ?: 0,
+                    media?.getMediaId() ?: 0,
                     startPosition,
                     mediaDuration,
                     playStartTime,
@@ -90,7 +89,6 @@ open class VideoFragment : BaseFragment() {
                     reportJson,
                     fromPage ?: "other"
                 )
-                setActive(false)
             }
         }
     }
@@ -121,7 +119,7 @@ open class VideoFragment : BaseFragment() {
 
     // Falls back to the media's own video duration while the player reports none
     private val mediaDuration: Long
-        get() = (if (player?.duration!! <= 0) media?.mediaVideo?.duration else player?.duration)
+        get() = (if (player?.getDuration()!! <= 0) media?.getMediaVideo()?.duration else player?.getDuration())
             ?: 0
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -153,7 +151,7 @@ open class VideoFragment : BaseFragment() {
 
                 override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                     if (fromUser) {
-                        val duration = it.duration
+                        val duration = it.getDuration()
                         // Progress runs 0..10000, so with a duration of 60000 ms a progress of
                         // 2500 seeks to 15000 ms.
                         val newPosition = (duration * (progress.toFloat() / 10000)).toLong()
@@ -181,13 +179,13 @@ open class VideoFragment : BaseFragment() {
             })
             // Requires media to be an Image. A non-Image or null media throws here.
             ImageLoader.loadImageThumbnail(binding.videoCover, (media as Image))
-            it.bindView(binding.textureView, media, object : PlayerListener.Callback {
+            it.play(binding.textureView, media!!, object : PlayerListener {
                 override fun onRenderedFirstFrame() {
                     super.onRenderedFirstFrame()
                     binding.videoCover.visibility = View.INVISIBLE
                 }
 
-                override fun onError(exception: ExoPlaybackException) {
+                override fun onPlayerError(exception: ExoPlaybackException?) {
                     if (!NetworkMonitor.isConnected()) {
                         ToastUtils.show("网络连接断开")
                     }
@@ -199,8 +197,8 @@ open class VideoFragment : BaseFragment() {
                     binding.seekBar.progress = (10000.0f * (currentTime.toFloat() / totalTime)).toInt()
                 }
             })
-            it.setPlaybackListener(object : MockVideoProvider.PlaybackListener {
-                override fun onPlaybackCompleted() {
+            it.setListener(object : MockVideoProvider.PlaybackListener {
+                override fun onPlaybackReady() {
                     // Elapsed time is added only if still playing. The report then uses flag 1
                     // (the hide report uses 0), and the counters reset so a following run is
                     // measured from position 0.
@@ -210,7 +208,7 @@ open class VideoFragment : BaseFragment() {
                         }
                     }
                     PlayReporter.report(
-                        media?.mediaId ?: 0,
+                        media?.getMediaId() ?: 0,
                         startPosition,
                         mediaDuration,
                         playStartTime,
@@ -251,7 +249,7 @@ open class VideoFragment : BaseFragment() {
                 }
             }
         binding.imageContainer.setOnLongClickListener {
-            dismissListener()?.onDismiss()
+            mediaCallback?.onSave()
             true
         }
     }
@@ -271,14 +269,14 @@ open class VideoFragment : BaseFragment() {
         } else if (playing) {
             if (recordPosition) {
                 videoPlayProvider?.run {
-                    startPosition = current
+                    startPosition = getCurrent()
                 }
             }
             // Every resume restarts the clock, so playedMillis sums only the time actually spent
             // playing.
             playStartTime = System.currentTimeMillis()
         }
-        player?.play(playing, false)
+        player?.setPlaying(playing, false)
         binding.seekBar.thumb.alpha = 0xff
         binding.seekBar.alpha = 1f
 
@@ -292,16 +290,16 @@ open class VideoFragment : BaseFragment() {
 
     private fun setupZoomLayout(media: Media) {
         binding.zoomLayout.apply {
-            setThumbRect(media.mediaBounds)
+            setThumbRect(media.getMediaBounds())
             // The default ratio of 0.5625 is replaced by the source's width over height when both
             // are positive, e.g. 1080 by 1920 gives 0.5625.
             setWidthAndHeightRatio(0.5625F)
             setTransformDisabled(true)
             setDragEnable(true)
             setContentView(binding.imageContainer)
-            setThumbRect(media.mediaBounds)
+            setThumbRect(media.getMediaBounds())
             media.source?.let {
-                if (Media.UTILS.isLongImage(it)) {
+                if (Media.isLongImage(it)) {
                     setUpDismissPercent(0.2f)
                 }
                 if (it.height > 0 && it.width > 0) {

@@ -66,7 +66,7 @@ class MockVideoProvider {
      * playable URL.
      */
     val mediaId: Long
-        get() = media?.mediaId ?: 0L
+        get() = media?.getMediaId() ?: 0L
 
     val controller: MediaPlayer
         get() = videoController
@@ -205,8 +205,8 @@ class MockVideoProvider {
             p.setTextureView(textureView)
             p.setVideoView(view)
             textureView = view
-            val mediaId = media.mediaId
-            val video = media.mediaVideo ?: return
+            val mediaId = media.getMediaId()
+            val video = media.getMediaVideo() ?: return
             val videoQualities = video.qualities
             if (videoQualities.isNullOrEmpty()) {
                 return
@@ -285,7 +285,7 @@ class MockVideoProvider {
             if (needSeek) {
                 if (playing) {
                     media?.let {
-                        val current = positionRecorder.value[it.mediaId] ?: 0L
+                        val current = positionRecorder.value[it.getMediaId()] ?: 0L
                         if (current > 0L) {
                             seekTo(current)
                         }
@@ -293,7 +293,7 @@ class MockVideoProvider {
                 }
             } else {
                 media?.let {
-                    positionRecorder.value.remove(it.mediaId)
+                    positionRecorder.value.remove(it.getMediaId())
                 }
             }
 
@@ -309,7 +309,7 @@ class MockVideoProvider {
             if (needSeek) {
                 if (!playing) {
                     media?.let {
-                        positionRecorder.value[it.mediaId] = getCurrent()
+                        positionRecorder.value[it.getMediaId()] = getCurrent()
                     }
                 }
             }
@@ -326,6 +326,10 @@ class MockVideoProvider {
             } else {
                 player?.setVolume(50.0f)
             }
+        }
+
+        override fun setLooping(looping: Boolean) {
+            player?.setLooping(looping)
         }
 
         override fun removeListener(l: PlaybackListener?) {

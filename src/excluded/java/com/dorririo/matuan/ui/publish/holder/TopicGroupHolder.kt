@@ -9,10 +9,7 @@ import unnamed.FlowAdapter
 import unnamed.ImageLoader
 import com.dorririo.matuan.databinding.ItemTopicPartBinding
 import unnamed.TopicGroup
-import com.dorririo.matuan.R
-import com.zhihu.android.sugaradapter.Layout
 
-@Layout(R.layout.item_topic_part)
 class TopicGroupHolder(view: View) : BaseMamaViewHolder<TopicGroup>(view) {
     private val binding = ItemTopicPartBinding.bind(view)
     var tagAdapter: FlowAdapter? = null

@@ -1,0 +1,38 @@
+package unnamed
+
+import com.github.piasy.biv.loader.ImageLoader
+import java.io.File
+
+/**
+ * BigImageView's load callback reduced to the two moments the image pages act on: [on] when the
+ * full image is found in the cache (it shows at once), [off] when it has been loaded from the
+ * network (it shows after decoding).
+ */
+class ImageLoaderCallback(
+    private val on: () -> Unit,
+    private val off: () -> Unit,
+) : ImageLoader.Callback {
+
+    override fun onCacheHit(imageType: Int, image: File?) {
+        on()
+    }
+
+    override fun onCacheMiss(imageType: Int, image: File?) {
+        off()
+    }
+
+    override fun onStart() {
+    }
+
+    override fun onProgress(progress: Int) {
+    }
+
+    override fun onFinish() {
+    }
+
+    override fun onSuccess(image: File?) {
+    }
+
+    override fun onFail(error: Exception?) {
+    }
+}
