@@ -20,11 +20,11 @@ import com.dorririo.matuan.ui.media.video.MockVideoProvider
 import unnamed.ActivityHelper
 import com.dorririo.matuan.databinding.ActivityMediaBinding
 import unnamed.BaseActivity
-import unnamed.DownloadManager
+import unnamed.MediaDownloader
 import unnamed.DownloadStatusListener
 import unnamed.ImagePreviewFragment
 import unnamed.MediaCache
-import unnamed.MediaFragment
+import unnamed.BaseMediaFragment
 import unnamed.PermissionCallback
 import unnamed.PermissionHelper
 import unnamed.PlayReporter
@@ -34,7 +34,7 @@ import com.gyf.immersionbar.ImmersionBar
 import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo
 import com.gyf.immersionbar.OnBarListener
 
-class MediaActivity : BaseActivity(), MediaFragment.Callback {
+class MediaActivity : BaseActivity(), BaseMediaFragment.Callback {
 
     private lateinit var binding: ActivityMediaBinding
     var currentMedia: Media? = null
@@ -82,7 +82,7 @@ class MediaActivity : BaseActivity(), MediaFragment.Callback {
             currentMedia = mediaList?.get(position)
             // Download callbacks are matched against this key. With no current media it becomes
             // the string "null".
-            currentUrl = currentMedia?.let { DownloadManager.buildCacheKey(it) }.toString()
+            currentUrl = currentMedia?.let { MediaDownloader.buildCacheKey(it) }.toString()
             viewStartTime = System.currentTimeMillis()
 
             // The counter shows only when there are several pages, e.g. position 2 of 5 reads
@@ -122,7 +122,7 @@ class MediaActivity : BaseActivity(), MediaFragment.Callback {
         // Type 1 is video. Type 2 with format "gif" plays as video when it has mediaVideo and is
         // otherwise previewed as an image. Everything else uses ImageFragment, and missing extras
         // fall back to "other" or empty.
-        val fragment = when (media.mediaType) {
+        val fragment = when (media.getMediaType()) {
             1 -> {
                 VideoFragment.newInstance(
                     media,
@@ -133,9 +133,9 @@ class MediaActivity : BaseActivity(), MediaFragment.Callback {
                 )
             }
             2 -> {
-                when (media.userfulFormat) {
+                when (media.getMediaFormat()) {
                     "gif" -> {
-                        val mediaVideo = media.mediaVideo
+                        val mediaVideo = media.getMediaVideo()
                         if (mediaVideo != null) {
                             GifVideoFragment.newInstance(media, videoProvider.controller)
                         } else {
@@ -248,7 +248,7 @@ class MediaActivity : BaseActivity(), MediaFragment.Callback {
         override fun onGlobalLayout() {
             val sdk = Build.VERSION.SDK_INT
             val fragment = pagerAdapter.getFragment(index)
-            if (fragment is MediaFragment) {
+            if (fragment is BaseMediaFragment) {
                 val listener = object : ActivityHelper.Listener {
                     override fun onEvent() {}
                 }
@@ -282,7 +282,7 @@ class MediaActivity : BaseActivity(), MediaFragment.Callback {
         MediaCache.clear();
         videoProvider.release()
         currentMedia = null
-        DownloadManager.cancelAll();
+        MediaDownloader.cancelAll();
         super.onDestroy()
     }
 
@@ -291,7 +291,7 @@ class MediaActivity : BaseActivity(), MediaFragment.Callback {
         // This is paired with onResume, so the listener is never added twice and page changes are
         // ignored while paused.
         binding.pager.removeOnPageChangeListener(pageListener)
-        videoProvider.controller.isPlaying = false;
+        videoProvider.controller.setPlaying(false, true);
         // This closes the viewing period of the media shown when the screen leaves the foreground.
         currentMedia?.let {
             recordView(it)
@@ -307,8 +307,8 @@ class MediaActivity : BaseActivity(), MediaFragment.Callback {
 
     private fun downloadMedia(media: Media?) {
         if (media == null) return;
-        DownloadManager.downloadMedia(media, object : DownloadStatusListener {
-            override fun onProgress(totalLength: Long, currentLength: Long, url: String) {
+        MediaDownloader.downloadMedia(media, object : DownloadStatusListener() {
+            override fun onProgress(currentLength: Long, totalLength: Long, url: String) {
                 // Only the download for the page now shown drives the progress bar. Callbacks for
                 // any other URL are dropped.
                 if(currentUrl != url){
@@ -365,7 +365,7 @@ class MediaActivity : BaseActivity(), MediaFragment.Callback {
     private fun updateControls(){
         if (mediaList != null && mediaList!!.size > 0) {
             // The first item's type decides the controls for the whole list.
-            mediaType = mediaList!![0].mediaType
+            mediaType = mediaList!![0].getMediaType()
         }
         val isImage = mediaType == 2
         val isVideo = mediaType == 1
@@ -456,9 +456,9 @@ class MediaActivity : BaseActivity(), MediaFragment.Callback {
      */
     fun recordView(media: Media) {
         // Video is skipped here. Other media report the span from viewStartTime to now.
-        if (media.mediaType != 1) {
+        if (media.getMediaType() != 1) {
             PlayReporter.reportView(
-                media.mediaId,
+                media.getMediaId(),
                 viewStartTime,
                 System.currentTimeMillis(),
                 if (extraValue.isNullOrEmpty()) "other" else extraValue.toString(),

@@ -22,7 +22,7 @@ object PreviewImageAdapter {
      */
     fun toImage(media: LocalMedia): Image {
         val image = Image()
-        image.id = media.mediaId
+        image.id = media.mediaID
         image.origin = ImageSource("file:///" + media.path, media.width, media.height)
         // A media type of 1 stays 1; any other value becomes 2.
         image.type = if (media.type != 1) 2 else 1
@@ -42,7 +42,7 @@ object PreviewImageAdapter {
         if ("mp4" == image.format) {
             val video = Video()
             video.duration = media.duration
-            video.videoId = media.mediaId
+            video.videoId = media.mediaID
             video.height = media.height
             video.width = media.width
             video.qualities = ArrayList()
@@ -80,7 +80,6 @@ object PreviewImageAdapter {
 
         val intent = Intent(context, MediaActivity::class.java)
         intent.putParcelableArrayListExtra("__intent_list", medias)
-        intent.putExtra("__intent_list", medias)
         intent.putExtra("__intent_extra", "other")
         intent.putExtra("__media_extend_data", "publish")
 

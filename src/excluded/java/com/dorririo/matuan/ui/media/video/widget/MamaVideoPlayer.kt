@@ -31,7 +31,7 @@ import jp.wasabeef.glide.transformations.BlurTransformation
 import androidx.lifecycle.LifecycleOwner
 
 open class MamaVideoPlayer : AspectRatioFrameLayout,
-  SeekBar.OnSeekBarChangeListener, View.OnClickListener, FullScreenVideoFrameLayout.IFullScreenDismiss {
+  SeekBar.OnSeekBarChangeListener, View.OnClickListener, FullScreenVideoFrameLayout.FullScreenListener {
   val binding by lazy {
     PostVideoPlayerBinding.inflate(LayoutInflater.from(context), this, true)
   }
@@ -49,17 +49,17 @@ open class MamaVideoPlayer : AspectRatioFrameLayout,
     binding.startImage.isSelected = true
     resizeMode = 1
     binding.surfaceContainer.resizeMode = 2
-    binding.muteImage.isSelected = MediaPlayController.getOrCreateInstance().isMuted
+    binding.muteImage.isSelected = MediaPlayController.getOrCreateInstance().isMuted()
   }
   
-  private val playerListener = object : PlayerListener.Callback {
-    override fun onRenderFirstFrame() {
-      super.onRenderFirstFrame()
+  private val playerListener = object : PlayerListener {
+    override fun onRenderedFirstFrame() {
+      super.onRenderedFirstFrame()
       Logger.d(TAG, "onRenderFirstFrame")
       onFirstFrame()
     }
     
-    override fun onPlayerError(e: ExoPlaybackException) {
+    override fun onPlayerError(e: ExoPlaybackException?) {
       Logger.d(TAG, "onPlayerError")
       // The toast shows only when there is no network connection. Other playback errors are only
       // logged.
@@ -131,7 +131,7 @@ open class MamaVideoPlayer : AspectRatioFrameLayout,
     updateProgress(0, duration * 1000)
     binding.textureView.setScaleType(0)
     binding.textureView.setVideoSize(videoWidth, videoHeight)
-    binding.muteImage.isSelected = MediaPlayController.getOrCreateInstance().isMuted
+    binding.muteImage.isSelected = MediaPlayController.getOrCreateInstance().isMuted()
     // The same object is reused across binds. put overwrites each key with the newest post and
     // page values.
     extraJson.apply {
@@ -175,19 +175,19 @@ open class MamaVideoPlayer : AspectRatioFrameLayout,
     // Re-attaches only when the shared controller is playing this item, so scrolling another
     // player back into view never takes the surface.
     if ((media != null)
-      && MediaPlayController.getOrCreateInstance().isProviderPlaying
-      && media?.id == MediaPlayController.getOrCreateInstance().providerPosition) {
+      && MediaPlayController.getOrCreateInstance().isProviderPlaying()
+      && media?.id == MediaPlayController.getOrCreateInstance().getProviderPosition()) {
       Logger.d(TAG, "onAttachedToWindow play")
       binding.textureView.visibility = View.VISIBLE
       MediaPlayController.getOrCreateInstance().attachView(
         view = binding.textureView,
-        listener = playerListener,
-        isBackLife = false,
-        extra = extraJson
+        l = playerListener,
+        isFullScreen = false,
+        extraJson = extraJson
       )
       // Re-applies the stored mute state to the newly attached playback.
-      MediaPlayController.getOrCreateInstance().setMuted(isMuted = MediaPlayController.getOrCreateInstance().isMuted, providerPlay = true)
-      if (MediaPlayController.getOrCreateInstance().isSameMedia) {
+      MediaPlayController.getOrCreateInstance().setMuted(mute = MediaPlayController.getOrCreateInstance().isMuted(), save = true)
+      if (MediaPlayController.getOrCreateInstance().isSameMedia()) {
         stopPlayback()
       }
     }
@@ -212,7 +212,7 @@ open class MamaVideoPlayer : AspectRatioFrameLayout,
     binding.coverImage.visibility = View.INVISIBLE
     // When the controller flags the same media, the frame is shown but the play icon and cover
     // come back.
-    if (MediaPlayController.getOrCreateInstance().isSameMedia) {
+    if (MediaPlayController.getOrCreateInstance().isSameMedia()) {
       showStartIcon()
     }
   }
@@ -253,8 +253,8 @@ open class MamaVideoPlayer : AspectRatioFrameLayout,
     // Unbinds only when this view owns the current playback, so detaching an idle player leaves
     // other playback alone.
     if ((media != null)
-      && MediaPlayController.getOrCreateInstance().isProviderPlaying
-      && media?.id == MediaPlayController.getOrCreateInstance().providerPosition) {
+      && MediaPlayController.getOrCreateInstance().isProviderPlaying()
+      && media?.id == MediaPlayController.getOrCreateInstance().getProviderPosition()) {
       MediaPlayController.getOrCreateInstance().unbind()
     }
   }
@@ -263,40 +263,40 @@ open class MamaVideoPlayer : AspectRatioFrameLayout,
   
   }
   
-  override fun onDismiss(isPlay: Boolean, backLife: LifecycleOwner?) {
+  override fun onExit(isPlay: Boolean, backLife: LifecycleOwner?) {
     binding.textureView.visibility = View.VISIBLE
     Logger.d(TAG, "FullScreen onDismiss+++${binding.textureView}")
     // A controller that has moved to another source needs a full rebind. Otherwise the existing
     // source is reattached with isBackLife set. This needs bind() to have run, because media is
     // force-unwrapped.
-    if ((media?.mediaId ?: 0L) != MediaPlayController.getOrCreateInstance().providerPosition) {
+    if ((media?.mediaId ?: 0L) != MediaPlayController.getOrCreateInstance().getProviderPosition()) {
       MediaPlayController.getOrCreateInstance().bindSource(
-        playerView = binding.textureView,
-        media = media!!,
+        surface = binding.textureView,
+        data = media!!,
         playerListener = playerListener,
-        json = extraJson,
+        extraJson = extraJson,
       )
     } else {
       MediaPlayController.getOrCreateInstance().attachView(
         view = binding.textureView,
-        listener = playerListener,
-        isBackLife = true,
-        extra = extraJson
+        l = playerListener,
+        isFullScreen = false,
+        extraJson = extraJson
       )
     }
     listener?.onDismiss()
     // Cleared after the callback, so no further listener events reach the caller until the next
     // bind().
     listener = null
-    if (MediaPlayController.getOrCreateInstance().isSameMedia) {
+    if (MediaPlayController.getOrCreateInstance().isSameMedia()) {
       stopPlayback()
     } else {
       binding.startImage.isSelected = false
-      if (!MediaPlayController.getOrCreateInstance().isProviderPlaying) {
+      if (!MediaPlayController.getOrCreateInstance().isProviderPlaying()) {
         MediaPlayController.getOrCreateInstance().restart()
       }
       MediaPlayController.getOrCreateInstance()
-        .setMuted(isMuted = MediaPlayController.getOrCreateInstance().isMuted, providerPlay = true)
+        .setMuted(mute = MediaPlayController.getOrCreateInstance().isMuted(), save = true)
     }
   }
   
@@ -313,55 +313,54 @@ open class MamaVideoPlayer : AspectRatioFrameLayout,
       val userContentVideo = media
       // Reuses the loaded source when the controller already points at this media, to avoid
       // reloading.
-      if (userContentVideo != null && userContentVideo.id == MediaPlayController.getOrCreateInstance().providerPosition) {
+      if (userContentVideo != null && userContentVideo.id == MediaPlayController.getOrCreateInstance().getProviderPosition()) {
         MediaPlayController.getOrCreateInstance().attachView(
           view = binding.textureView,
-          listener = playerListener,
-          isBackLife = false,
-          extra = extraJson
+          l = playerListener,
+          isFullScreen = false,
+          extraJson = extraJson
         )
       } else if (userContentVideo != null) {
         MediaPlayController.getOrCreateInstance().bindSource(
-          playerView = binding.textureView,
-          media = userContentVideo,
+          surface = binding.textureView,
+          data = userContentVideo,
           playerListener = playerListener,
-          json = extraJson,
+          extraJson = extraJson,
         )
       }
       MediaPlayController.getOrCreateInstance().updatePlayback(
-        playWhenReady = true,
-        providerPlay = false
+        play = true,
+        keepProgress = false
       )
       // Cleared so that onFirstFrame and onDismiss treat this as an active play rather than a stop
       // request.
-      MediaPlayController.getOrCreateInstance().isSameMedia = false
+      MediaPlayController.getOrCreateInstance().setSameMedia(false)
       hideLoading()
       binding.startImage.isSelected = false
       listener?.onPlay()
     } else {
-      MediaPlayController.getOrCreateInstance().updatePlayback(playWhenReady = false, providerPlay = false)
+      MediaPlayController.getOrCreateInstance().updatePlayback(play = false, keepProgress = false)
       showStartIcon()
     }
   }
   
   private fun resumeState() {
     val videoItem = media
-    binding.muteImage.isSelected = MediaPlayController.getOrCreateInstance().isMuted
+    binding.muteImage.isSelected = MediaPlayController.getOrCreateInstance().isMuted()
     binding.textureView.visibility = View.VISIBLE
     binding.loading.visibility = View.VISIBLE
     if (videoItem != null) {
       // Binds with playWhenReadyUseMedia, then restarts and re-applies mute. Loading stays visible
       // until the first frame hides it.
       MediaPlayController.getOrCreateInstance().bindSource(
-        playerView = binding.textureView,
-        media = videoItem,
+        surface = binding.textureView,
+        data = videoItem,
         playerListener = playerListener,
-        json = extraJson,
-        playWhenReadyUseMedia = true,
+        extraJson = extraJson,
       )
       MediaPlayController.getOrCreateInstance().restart()
-      MediaPlayController.getOrCreateInstance().setMuted(isMuted = MediaPlayController.getOrCreateInstance().isMuted, providerPlay = true)
-      MediaPlayController.getOrCreateInstance().isSameMedia = false
+      MediaPlayController.getOrCreateInstance().setMuted(mute = MediaPlayController.getOrCreateInstance().isMuted(), save = true)
+      MediaPlayController.getOrCreateInstance().setSameMedia(false)
     }
   }
   
