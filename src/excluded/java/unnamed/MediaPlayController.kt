@@ -216,7 +216,7 @@ class MediaPlayController private constructor() {
         return if ((player?.getDuration() ?: 0) > 0) {
             player?.getDuration() ?: 0
         } else {
-            this.media?.getMediaVideo()?.getDuration()?.times(1000) ?: 0
+            this.media?.getMediaVideo()?.duration?.times(1000) ?: 0
         }
     }
 

@@ -65,7 +65,7 @@ class FullVideoActivity : BaseMamaActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING or WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
-        ActivityHelper.setup(this, NoOpCallback)
+        ActivityHelper.register(this, NoOpCallback)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_full_video)
         // The activity never adds this view itself; show attaches it to android.R.id.content.
@@ -78,7 +78,7 @@ class FullVideoActivity : BaseMamaActivity() {
         }
     }
 
-    private object NoOpCallback : ActivityHelper.Callback {
-        override fun onComplete() {}
+    private object NoOpCallback : ActivityHelper.Listener {
+        override fun onEvent() {}
     }
 }

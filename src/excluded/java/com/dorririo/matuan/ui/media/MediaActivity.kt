@@ -440,8 +440,8 @@ class MediaActivity : BaseActivity(), BaseMediaFragment.Callback {
             // No dialog is shown for an activity that is already finishing, and any failure to
             // show it is ignored.
             if(isFinishing) return;
-            PostCopyDialog.show(binding.root,
-                onSaveClick = {
+            PostCopyDialog.create(binding.root,
+                call = {
                     requestStoragePermission()
 
                 }
