@@ -42,6 +42,10 @@ import com.dorririo.matuan.ui.post.model.PostViewModel
 import org.json.JSONObject
 import unnamed.AccountHolder
 import unnamed.AnalyticUtils
+import com.dorririo.matuan.api.entity.Member
+import com.dorririo.matuan.ui.member.MemberActivity
+import com.dorririo.matuan.ui.post.DetailActivity
+import com.dorririo.matuan.ui.topic.TopicDetailActivity
 import unnamed.BaseFragment
 import jp.wasabeef.glide.transformations.BlurTransformation
 import unnamed.ContextUtils
@@ -52,14 +56,14 @@ import unnamed.ViewHelper
 import com.dorririo.matuan.databinding.FragmentPostVideoBinding
 import unnamed.Logger
 import unnamed.MediaDownloader
-import unnamed.MediaPlayerManager
+import unnamed.MediaPlayController
 import unnamed.PermissionCallback
 import unnamed.PermissionHelper
 import unnamed.PostEntry
 import unnamed.LoginAction as ResultLauncher
 import unnamed.SpanHelper
 import unnamed.ToastUtils
-import unnamed.VideoPlayer
+import unnamed.PlayerListener
 import org.greenrobot.eventbus.EventBus
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import java.util.Formatter
@@ -132,7 +136,7 @@ class FullVideoFragment : BaseFragment() {
         // Clears every pending post, including the progressUpdater loop, so nothing writes to the
         // seek bar after destroy.
         handler.removeCallbacksAndMessages(null)
-        MediaPlayerManager.getInstance().setPlayEndListener(providerListener)
+        MediaPlayController.getOrCreateInstance().setPlayEndListener(providerListener)
         MediaDownloader.cancelAll()
     }
 
@@ -144,7 +148,7 @@ class FullVideoFragment : BaseFragment() {
         super.onPause()
         // When the view model reports a fresh state, nothing is paused here and the cover stays as
         // it is.
-        if (!videoViewModel.isFresh()) {
+        if (!videoViewModel.fresh) {
             setPlaying(false)
             binding.videoCover.visibility = View.VISIBLE
         }
@@ -257,18 +261,18 @@ class FullVideoFragment : BaseFragment() {
         // image is set, so other posts never bind a video.
         if (mediaList != null && mediaList.size == 1) {
             // only a single video that has qualities and is not of the excluded media type gets a cover
-            val singleVideo = post.mediaList?.get(0)?.mediaVideo != null &&
-                mediaList[0].mediaVideo!!.qualities != null &&
-                mediaList[0].mediaType != Media.getMediaType()
+            val singleVideo = post.mediaList?.get(0)?.getMediaVideo() != null &&
+                mediaList[0].getMediaVideo()!!.qualities != null &&
+                mediaList[0].getMediaType() != 2
             if (singleVideo) {
                 loadCover(mediaList[0])
             }
         }
     }
 
-    private val playerListener: VideoPlayer.PlayerListener = object : VideoPlayer.PlayerListener {
-        override fun onRenderFirstFrame() {
-            super.onRenderFirstFrame()
+    private val playerListener: PlayerListener = object : PlayerListener {
+        override fun onRenderedFirstFrame() {
+            super.onRenderedFirstFrame()
             firstFrameRendered = true
             Logger.d(logTag, "onRenderFirstFrame")
         }
@@ -280,7 +284,7 @@ class FullVideoFragment : BaseFragment() {
             }
         }
 
-        override fun onProgressUpdate(currentPosition: Long, duration: Long) {
+        override fun onProgress(currentPosition: Long, duration: Long) {
             // Progress is scaled to 0..10000 to match the seek bar max. For example, 30000 ms of
             // 120000 ms gives 2500. Only larger values are taken, so a late or repeated update
             // never moves the bar back.
@@ -318,7 +322,7 @@ class FullVideoFragment : BaseFragment() {
      * Stopping playback also stops the seek bar loop, so the bar freezes where playback paused.
      */
     private fun setPlaying(playing: Boolean) {
-        MediaPlayerManager.getInstance().setMuted(playing, !playing)
+        MediaPlayController.getOrCreateInstance().setMuted(playing, !playing)
         if (playing) {
             handler.post { progressUpdater.run() }
         } else {
@@ -327,19 +331,19 @@ class FullVideoFragment : BaseFragment() {
     }
 
     fun togglePlayback() {
-        if (MediaPlayerManager.getInstance().isProviderPlaying) {
+        if (MediaPlayController.getOrCreateInstance().isProviderPlaying()) {
             binding.videoPause.visibility = View.VISIBLE
             setPlaying(false)
             // userPaused survives pause and resume. bindVideo reads it to keep the video paused
             // and the pause icon shown.
             userPaused = true
-            MediaPlayerManager.getInstance().setPlayEndListener(providerListener)
+            MediaPlayController.getOrCreateInstance().setPlayEndListener(providerListener)
         } else {
             binding.videoPause.visibility = View.INVISIBLE
             setPlaying(true)
             userPaused = false
-            MediaPlayerManager.getInstance().setPlayEndListener(providerListener)
-            MediaPlayerManager.getInstance().addPlayEndListener(providerListener)
+            MediaPlayController.getOrCreateInstance().setPlayEndListener(providerListener)
+            MediaPlayController.getOrCreateInstance().addPlayEndListener(providerListener)
         }
     }
 
@@ -364,12 +368,12 @@ class FullVideoFragment : BaseFragment() {
     fun bindVideo() {
         // Without a cover image there is no source to bind, so resume does nothing to the player.
         val currentImage: Image = image ?: return
-        val currentId = currentImage.mediaId
+        val currentId = currentImage.getMediaId()
         // If the media id differs from the manager's playerDuration value, the source is bound
         // afresh. Otherwise the existing source is kept and only this view is reattached, with the
         // cover hidden.
-        if (currentId != MediaPlayerManager.getInstance().playerDuration) {
-            MediaPlayerManager.getInstance().bindSource(
+        if (currentId != MediaPlayController.getOrCreateInstance().getProviderPosition()) {
+            MediaPlayController.getOrCreateInstance().bindSource(
                 binding.textureItem,
                 currentImage,
                 playerListener,
@@ -378,8 +382,7 @@ class FullVideoFragment : BaseFragment() {
             textureReady = true
         } else {
             binding.videoCover.visibility = View.INVISIBLE
-            MediaPlayerManager.getInstance().detachView(null, null)
-            MediaPlayerManager.getInstance().attachView(
+            MediaPlayController.getOrCreateInstance().attachView(
                 binding.textureItem,
                 playerListener,
                 false,
@@ -388,25 +391,25 @@ class FullVideoFragment : BaseFragment() {
         }
         // A user pause is restored on resume rather than resuming playback.
         if (userPaused) {
-            MediaPlayerManager.getInstance().setMuted(false, false)
+            MediaPlayController.getOrCreateInstance().setMuted(false, false)
             binding.videoPause.visibility = View.VISIBLE
         } else {
-            val playing: Boolean = MediaPlayerManager.getInstance().isProviderPlaying
+            val playing: Boolean = MediaPlayController.getOrCreateInstance().isProviderPlaying()
             if (!playing) {
                 // textureReady is set only after bindSource in this fragment, so it decides
                 // between stopping playback and the setMuted path.
                 if (textureReady) {
-                    MediaPlayerManager.getInstance().stopPlayback()
+                    MediaPlayController.getOrCreateInstance().stopPlayback(false)
                 } else {
-                    MediaPlayerManager.getInstance().setMuted(true, false)
+                    MediaPlayController.getOrCreateInstance().setMuted(true, false)
                 }
             }
             binding.videoPause.visibility = View.INVISIBLE
         }
         // The same listener is set and then added, as in togglePlayback. Keep the pair together
         // when changing either.
-        MediaPlayerManager.getInstance().setPlayEndListener(providerListener)
-        MediaPlayerManager.getInstance().addPlayEndListener(providerListener)
+        MediaPlayController.getOrCreateInstance().setPlayEndListener(providerListener)
+        MediaPlayController.getOrCreateInstance().addPlayEndListener(providerListener)
 
     }
 
@@ -441,8 +444,8 @@ class FullVideoFragment : BaseFragment() {
                     // Writing progress here stops the updater from snapping the bar back to the
                     // old position.
                     progress = i
-                    val duration: Long = MediaPlayerManager.getInstance().totalDuration
-                    val playerManager: MediaPlayerManager = MediaPlayerManager.getInstance()
+                    val duration: Long = MediaPlayController.getOrCreateInstance().getTotalDuration()
+                    val playerManager: MediaPlayController = MediaPlayController.getOrCreateInstance()
                     // The bar position is mapped back to milliseconds. For example, 2500 on a
                     // 120000 ms video seeks to 30000 ms.
                     val time = (duration * (i.toFloat() / 10000)).toLong()
@@ -519,16 +522,23 @@ class FullVideoFragment : BaseFragment() {
         }
     }
 
+    /** Opens a page from the post overlay (the detail, the topic or the author), marked with this page as source. */
+    private fun openPage(intent: Intent) {
+        val context = context ?: return
+        AnalyticUtils.addPageSource(intent, null, pageName())
+        // Without an activity context the new screen needs its own task.
+        if (Mama.getActivityFromContext(context) == null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        }
+        context.startActivity(intent)
+    }
+
     fun initViewPost(post: Post) {
         binding.postLayout.setOnClickListener {
-            post.apply {
-                onLikeClick(this)
-            }
+            openPage(Intent(it.context, DetailActivity::class.java).putExtra("__intent_data", Post(id = post.id)))
         }
         binding.postTopic.setOnClickListener {
-            post.apply {
-                onLikeClick(this)
-            }
+            openPage(Intent(it.context, TopicDetailActivity::class.java).putExtra("__intent_data", post.topic))
         }
         binding.postTopic.text = post.topic?.name.toString()
         val textView: TextView = binding.postContent.tvContent
@@ -545,6 +555,7 @@ class FullVideoFragment : BaseFragment() {
         content.setSpan(
             object : ClickableSpan() {
                 override fun onClick(widget: View) {
+                    openPage(Intent(widget.context, MemberActivity::class.java).putExtra("__intent_data", Member().apply { id = post.mid }))
                 }
             },
             0,
@@ -558,6 +569,7 @@ class FullVideoFragment : BaseFragment() {
         content.setSpan(
             object : ClickableSpan() {
                 override fun onClick(widget: View) {
+                    openPage(Intent(widget.context, DetailActivity::class.java).putExtra("__intent_data", Post(id = post.id)))
                 }
             },
             start,
@@ -600,6 +612,7 @@ class FullVideoFragment : BaseFragment() {
             }
         }
         binding.review.setOnClickListener {
+            openPage(Intent(it.context, DetailActivity::class.java).putExtra("__intent_data", Post(id = post.id)).putExtra("__intent_section", "post_review"))
         }
     }
 
