@@ -7,7 +7,7 @@ import okhttp3.ResponseBody
 import okio.Buffer
 import okio.BufferedSource
 import okio.ForwardingSource
-import okio.buffer
+import okio.Okio
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -40,13 +40,13 @@ object ProgressManager {
         OkHttpClient.Builder().addNetworkInterceptor(Interceptor { chain ->
             val request = chain.request()
             val response = chain.proceed(request)
-            val body = response.body ?: return@Interceptor response
-            response.newBuilder().body(ProgressBody(request.url.toString(), body)).build()
+            val body = response.body() ?: return@Interceptor response
+            response.newBuilder().body(ProgressBody(request.url().toString(), body)).build()
         }).build()
     }
 
     private class ProgressBody(private val url: String, private val body: ResponseBody) : ResponseBody() {
-        private val source: BufferedSource by lazy { ProgressSource(body.source()).buffer() }
+        private val source: BufferedSource by lazy { Okio.buffer(ProgressSource(body.source())) }
 
         override fun contentType(): MediaType? = body.contentType()
 

@@ -294,10 +294,10 @@ class FullScrollVideoFrameLayout @JvmOverloads constructor(
             setSupportRLDrag(false)
             setContentView(binding.viewPager)
             this@FullScrollVideoFrameLayout.media?.let {
-                setThumbRect(it.mediaBounds)
+                setThumbRect(it.getMediaBounds())
             }
             this@FullScrollVideoFrameLayout.media?.source?.let {
-                if (Media.UTILS.isTallSource(it)) {
+                if (Media.isLongImage(it)) {
                     setUpDismissPercent(0.2f)
                 }
                 if (it.height > 0 && it.width > 0) {

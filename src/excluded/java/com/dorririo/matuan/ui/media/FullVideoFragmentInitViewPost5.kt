@@ -35,7 +35,7 @@ internal class FullVideoFragmentInitViewPost5(
             AnalyticUtils.addPageSource(
                 it,
                 null,
-                fragment.pageName
+                fragment.pageName()
             )
         }
         val intent = Intent(context, DetailActivity::class.java)

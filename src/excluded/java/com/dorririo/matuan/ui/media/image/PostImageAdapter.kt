@@ -83,7 +83,7 @@ open class PostImageAdapter(
                             (308 * Resources.getSystem().displayMetrics.density).toInt()
                     )
                 }
-            } else if (Media.UTILS.isLongImage(imageList[0].origin)) {
+            } else if (Media.isLongImage(imageList[0].origin)) {
                 // 长图
                 gridImage.setSize(
                         (174 * Resources.getSystem().displayMetrics.density).toInt(),
@@ -196,7 +196,7 @@ open class PostImageAdapter(
     }
 
     override fun bindImage(imageView: GridItemView, rect: Rect, image: Image) {
-        val isLongImage = Media.UTILS.isLongImage(image.origin)
+        val isLongImage = Media.isLongImage(image.origin)
         val isGif = "gif".equals(image.format, true)
 
         val isVideo = image.video?.qualities != null
@@ -210,7 +210,7 @@ open class PostImageAdapter(
         val content = if (isVideo) {
             image.video?.duration?.let {
                 if (it > 0) {
-                    DateFormatter.instance.formatDuration(it)
+                    DateFormatter.formatDuration(it)
                 } else {
                     ""
                 }

@@ -269,7 +269,7 @@ open class MamaVideoPlayer : AspectRatioFrameLayout,
     // A controller that has moved to another source needs a full rebind. Otherwise the existing
     // source is reattached with isBackLife set. This needs bind() to have run, because media is
     // force-unwrapped.
-    if ((media?.mediaId ?: 0L) != MediaPlayController.getOrCreateInstance().getProviderPosition()) {
+    if ((media?.getMediaId() ?: 0L) != MediaPlayController.getOrCreateInstance().getProviderPosition()) {
       MediaPlayController.getOrCreateInstance().bindSource(
         surface = binding.textureView,
         data = media!!,
