@@ -49,7 +49,7 @@ import com.dorririo.matuan.ui.topic.TopicDetailActivity
 import unnamed.BaseFragment
 import jp.wasabeef.glide.transformations.BlurTransformation
 import unnamed.ContextUtils
-import unnamed.DownloadRecord
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo
 import unnamed.DownloadStatusListener
 import unnamed.XlogHelper
 import unnamed.ViewHelper
@@ -132,7 +132,6 @@ class FullVideoFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        post?.onDestroyCleanup()
         // Clears every pending post, including the progressUpdater loop, so nothing writes to the
         // seek bar after destroy.
         handler.removeCallbacksAndMessages(null)
@@ -244,7 +243,7 @@ class FullVideoFragment : BaseFragment() {
     private var image: Image? = null
     fun loadCover(media: Image) {
         this.image = media
-        val url = media.smallSource?.url
+        val url = media.small?.url
         RequestOptions.bitmapTransform(BlurTransformation(25, 15))
             .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
             .format(DecodeFormat.PREFER_ARGB_8888)
@@ -634,14 +633,14 @@ class FullVideoFragment : BaseFragment() {
                                 return
                             }
                             if (post.liked == 1) {
-                                viewModel.feelCancelLike(post.id, fromPage, pageName())
+                                viewModel.postCancelLike(post.id, fromPage, pageName())
                                 // The count and state change locally right after the request is
                                 // sent, without waiting for its result. The count never drops
                                 // below zero.
                                 post.likes = (post.likes - 1L).coerceAtLeast(0L)
                                 post.liked = 0
                             } else {
-                                viewModel.feelLike(post.id, fromPage, pageName())
+                                viewModel.postLike(post.id, fromPage, pageName())
                                 post.likes = (post.likes + 1L).coerceAtLeast(0L)
                                 post.liked = 1
                             }
@@ -654,11 +653,11 @@ class FullVideoFragment : BaseFragment() {
                             ResultLauncher(activity, Intent(profileContext, ProfileActivityNew::class.java)) {
                                 if (!binding.likeLottie.isAnimating) {
                                     if (post.liked == 1) {
-                                        viewModel.feelCancelLike(post.id, fromPage, pageName())
+                                        viewModel.postCancelLike(post.id, fromPage, pageName())
                                         post.likes = (post.likes - 1L).coerceAtLeast(0L)
                                         post.liked = 0
                                     } else {
-                                        viewModel.feelLike(post.id, fromPage, pageName())
+                                        viewModel.postLike(post.id, fromPage, pageName())
                                         post.likes = (post.likes + 1L).coerceAtLeast(0L)
                                         post.liked = 1
                                     }
@@ -787,7 +786,7 @@ class FullVideoFragment : BaseFragment() {
 
     private fun trackDownload(media: Media?) {
         if (media == null) return
-        MediaDownloader.downloadMedia(media, object : DownloadStatusListener {
+        MediaDownloader.downloadMedia(media, object : DownloadStatusListener() {
             override fun onCompleted() {
 
                 binding.processVideo.progress = 100
@@ -796,7 +795,7 @@ class FullVideoFragment : BaseFragment() {
 
             }
 
-            override fun onProgress(total: Long, current: Long, url: String) {
+            override fun onProgress(current: Long, total: Long, url: String) {
                 // A total of 0 reports 0% instead of dividing by zero. For example, 5 MB of 20 MB
                 // gives 25.
                 val percent = if (total != 0L) (100f * current / total).toInt() else 0
@@ -806,12 +805,12 @@ class FullVideoFragment : BaseFragment() {
                 binding.processVideo.progress = percent
             }
 
-            override fun onPending(status: StatusUtil.Status, v: DownloadRecord?) {
+            override fun onPending(status: StatusUtil.Status?, v: BreakpointInfo?) {
 
                 // When the record has no file, or its file already exists, the views are left as
                 // they are. Otherwise the download button is shown again.
                 if (v != null) {
-                    val file = v.file()
+                    val file = v.file
                     if (file == null || file.exists()) {
                         return
                     }
