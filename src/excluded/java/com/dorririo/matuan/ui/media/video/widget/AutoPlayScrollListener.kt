@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorririo.matuan.ui.post.detail.DetailImageHolder
 import com.dorririo.matuan.ui.tabs.holder.PostViewHolder
 import unnamed.AutoPlayListener
-import unnamed.BaseItemAnimator
+import androidx.recyclerview.widget.DefaultItemAnimator
 import unnamed.Logger
-import unnamed.MediaPlayerManager
+import unnamed.MediaPlayController
 import unnamed.PlayStateDispatcher
 import unnamed.PlayStateObserver
 
@@ -31,7 +31,7 @@ class AutoPlayScrollListener(recyclerView: RecyclerView) : RecyclerView.OnScroll
     private var isFullScreen: Boolean = false
 
 
-    private inner class AutoPlayItemAnimator : BaseItemAnimator() {
+    private inner class AutoPlayItemAnimator : DefaultItemAnimator() {
         override fun onAnimationFinished(c1: RecyclerView.ViewHolder) {
             super.onAnimationFinished(c1)
             // Returning false drops the idle handler after one run, so the idle check happens once
@@ -100,7 +100,7 @@ class AutoPlayScrollListener(recyclerView: RecyclerView) : RecyclerView.OnScroll
                 val currLast = findLastVisibleItemPosition()
 
                 if (currentHolder is PostViewHolder) {
-                    if (MediaPlayerManager.Companion.getInstance().isPlaying()) {
+                    if (MediaPlayController.getOrCreateInstance().isProviderPlaying()) {
                         val percent = getVisiblePercent((currentHolder as? PostViewHolder)?.getVideoView())
                         // At 50% or less playback stops. Below 70% the next item is preloaded, so
                         // at 60% the video keeps playing while the next one loads.
@@ -135,7 +135,7 @@ class AutoPlayScrollListener(recyclerView: RecyclerView) : RecyclerView.OnScroll
                     if (holder is AutoPlayListener) {
                         // A new item starts only when nothing is playing. A video still playing
                         // above keepPercent keeps its place.
-                        if (!MediaPlayerManager.Companion.getInstance().isPlaying()) {
+                        if (!MediaPlayController.getOrCreateInstance().isProviderPlaying()) {
                             setCurrentHolder(holder as RecyclerView.ViewHolder)
                             Logger.d(tag, "play start ${currentHolder?.layoutPosition}")
                             holder.play(currentHolder?.layoutPosition ?: -1)
@@ -169,7 +169,7 @@ class AutoPlayScrollListener(recyclerView: RecyclerView) : RecyclerView.OnScroll
                 if (holder is AutoPlayListener) {
                     // When the player says it should pause, the found holder is paused instead of
                     // started, and it does not become current.
-                    if (MediaPlayerManager.Companion.getInstance().shouldPause()) {
+                    if (MediaPlayController.getOrCreateInstance().isSameMedia()) {
                         Logger.d(tag, "current null play pause ${holder.layoutPosition}")
                         holder.pause(holder.layoutPosition)
                     } else {
@@ -236,7 +236,7 @@ class AutoPlayScrollListener(recyclerView: RecyclerView) : RecyclerView.OnScroll
         } else {
             // A PostViewHolder that has lost its video view is treated like a pause request and is
             // cleared as current.
-            if (MediaPlayerManager.Companion.getInstance().shouldPause() || (currentHolder is PostViewHolder && (currentHolder as PostViewHolder).getVideoView() == null)) {
+            if (MediaPlayController.getOrCreateInstance().isSameMedia() || (currentHolder is PostViewHolder && (currentHolder as PostViewHolder).getVideoView() == null)) {
                 if (currentHolder is AutoPlayListener) {
                     Logger.d(tag, "current not null play pause ${currentHolder?.layoutPosition}")
                     (currentHolder as AutoPlayListener).pause(currentHolder?.layoutPosition ?: 0)
@@ -328,7 +328,7 @@ class AutoPlayScrollListener(recyclerView: RecyclerView) : RecyclerView.OnScroll
             return
         }
         if (!isRecyclerViewIdle) {
-            if (MediaPlayerManager.Companion.getInstance().isPlaying()) {
+            if (MediaPlayController.getOrCreateInstance().isProviderPlaying()) {
                 pausePlayback()
             }
         } else {
@@ -366,7 +366,7 @@ class AutoPlayScrollListener(recyclerView: RecyclerView) : RecyclerView.OnScroll
     }
 
     fun pauseOutOfScreen(first: Int, last: Int) {
-        if (MediaPlayerManager.Companion.getInstance().isPlaying()) {
+        if (MediaPlayController.getOrCreateInstance().isProviderPlaying()) {
             //如果是详情页 视频已经滚动出去了 则暂停
             (currentHolder as? DetailImageHolder)?.run {
                 val position = layoutPosition
