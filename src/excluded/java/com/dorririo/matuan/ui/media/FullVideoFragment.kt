@@ -52,6 +52,7 @@ import unnamed.ContextUtils
 import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo
 import unnamed.DownloadStatusListener
 import unnamed.XlogHelper
+import unnamed.ObservableState
 import unnamed.ViewHelper
 import com.dorririo.matuan.databinding.FragmentPostVideoBinding
 import unnamed.Logger
@@ -143,8 +144,14 @@ class FullVideoFragment : BaseFragment() {
         super.onDestroyView()
     }
 
+    /** Open between onResume and onPause: the feed exposure counts the time the page is shown. */
+    private val exposeState = ObservableState()
+
+    fun exposeTracker(): ObservableState = exposeState
+
     override fun onPause() {
         super.onPause()
+        exposeState.disable()
         // When the view model reports a fresh state, nothing is paused here and the cover stays as
         // it is.
         if (!videoViewModel.fresh) {
@@ -161,6 +168,7 @@ class FullVideoFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
+        exposeState.enable()
         // A stored flag wins over the argument, so the guide appears at most once until the
         // preference is cleared.
         binding.guideView.visibility =
