@@ -9,9 +9,9 @@ import com.dorririo.matuan.ui.media.FullScreenVideoFrameLayout
 /**
  * 描述：全屏播放的监听
  */
-class FullScreenPlayerListener(private val videoFrame: FullScreenVideoFrameLayout) : VideoPlayer.Listener {
-    override fun onFirstFrameRendered() {
-        super.onFirstFrameRendered()
+class FullScreenPlayerListener(private val videoFrame: FullScreenVideoFrameLayout) : PlayerListener {
+    override fun onRenderedFirstFrame() {
+        super.onRenderedFirstFrame()
         videoFrame.apply {
             // INVISIBLE keeps the cover's space, so the frame does not reflow.
             coverImage?.visibility = View.INVISIBLE
@@ -25,22 +25,13 @@ class FullScreenPlayerListener(private val videoFrame: FullScreenVideoFrameLayou
         }
     }
 
-    override fun onProgressChanged(currentMs: Long, durationMs: Long) {
+    override fun onProgress(currentMs: Long, durationMs: Long) {
         videoFrame.run {
             // Scaled to 0..10000, so 30000 of 60000 ms gives 5000. A zero duration gives NaN or
             // infinity before toInt.
             val progress = (currentMs.toFloat() / durationMs * 10000).toInt()
             seekBar?.progress = progress
         }
-    }
-
-    override fun onVideoSizeChanged(
-        width: Int,
-        height: Int,
-        unappliedRotationDegrees: Int,
-        pixelWidthHeightRatio: Float
-    ) {
-        super.onVideoSizeChanged(width, height, unappliedRotationDegrees, pixelWidthHeightRatio)
     }
 
 }

@@ -27,7 +27,7 @@ class ProgressSeekListener(private val layout: FullScreenVideoFrameLayout): Seek
             // Treats the seek bar range as 0..10000: progress 2500 of a 60000 ms video seeks to
             // 15000 ms. With no player, duration is 0, so it seeks to 0.
             val progress = progress.toFloat() / 10000.0f * duration
-            MediaPlayController.instance.seekTo(progress.toLong())
+            MediaPlayController.getOrCreateInstance().seekTo(progress.toLong())
             layout.timeText?.text = formatTime(progress.toLong())
             layout.durationText?.text = " / " + formatTime(duration)
             layout.pauseButton?.visibility = View.INVISIBLE

@@ -82,7 +82,7 @@ class FullScreenVideoFrameLayout(context: Context) : FrameLayout(context),
     private var playedDuration: Long = 0L
     private var lastPlayStartTime: Long = 0L
     private var player: MediaPlayer? =
-        MediaPlayController.getOrCreateInstance().player
+        MediaPlayController.getOrCreateInstance().getPlayer()
     private var dismissed: Boolean = false
     private var extras: JSONObject? = null
 
@@ -239,7 +239,7 @@ class FullScreenVideoFrameLayout(context: Context) : FrameLayout(context),
             .setSameMedia(true)
         // Playback is paused without stopping, so onResume can continue the same source.
         MediaPlayController.getOrCreateInstance()
-            .updatePlayback(playing = false, stop = false)
+            .updatePlayback(play = false, keepProgress = false)
 
         Logger.d(TAG, "@OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)")
     }
@@ -263,21 +263,15 @@ class FullScreenVideoFrameLayout(context: Context) : FrameLayout(context),
         var syncBind = false
         // A new source is bound only when the controller holds a different media id. A null media
         // id counts as 0.
-        if ((mMedia?.mediaId ?: 0L) != MediaPlayController.getOrCreateInstance()
-                .providerPosition
+        if ((mMedia?.getMediaId() ?: 0L) != MediaPlayController.getOrCreateInstance()
+                .getProviderPosition()
         ) {
             mTextureView?.apply {
                 MediaPlayController.getOrCreateInstance()
-                    .bindSource(albumItem = this, mMedia!!, playerCallback, extras)
+                    .bindSource(this, mMedia!!, playerCallback, extras)
                 syncBind = true
             }
         } else {
-            // Detaching first clears any view attached earlier before this texture view takes the
-            // output.
-            MediaPlayController.getOrCreateInstance()
-                .attachView(
-                    null, null
-                )
             mTextureView?.apply {
                 MediaPlayController.getOrCreateInstance()
                     .attachView(this, playerCallback)
@@ -291,7 +285,7 @@ class FullScreenVideoFrameLayout(context: Context) : FrameLayout(context),
             MediaPlayController.getOrCreateInstance()
                 .updatePlayback(false, false)
         } else if (!MediaPlayController.getOrCreateInstance()
-                .isProviderPlaying
+                .isProviderPlaying()
         ) {
             if (syncBind) {
                 MediaPlayController.getOrCreateInstance()
@@ -303,7 +297,7 @@ class FullScreenVideoFrameLayout(context: Context) : FrameLayout(context),
         }
         // Sound is always turned on, whichever branch ran above.
         MediaPlayController.getOrCreateInstance()
-            .setMuted(isMuted = false, autoResume = false)
+            .setMuted(mute = false, save = false)
     }
 
     private fun setPlayerPlaying(playing: Boolean) {
@@ -315,20 +309,20 @@ class FullScreenVideoFrameLayout(context: Context) : FrameLayout(context),
             if (playing) {
                 if (autoResume) {
                     // the current position is read but not used
-                    player?.current
+                    player?.getCurrent()
                 }
                 lastPlayStartTime = System.currentTimeMillis()
             }
         }
         MediaPlayController.getOrCreateInstance()
-            .updatePlayback(playing, stop = false)
+            .updatePlayback(playing, keepProgress = false)
     }
 
     private fun setupDragged(target: Media) {
         mDragContainer?.apply {
             setOnTransformListener(transformListener)
             setOnDraggedListener(dragListener)
-            setThumbRect(target.mediaBounds)
+            setThumbRect(target.getMediaBounds())
             // 9:16 is the fallback ratio, replaced when the source has a positive width and
             // height. For example, 1080x1920 gives 0.5625.
             setWidthAndHeightRatio(9f / 16)
@@ -336,9 +330,9 @@ class FullScreenVideoFrameLayout(context: Context) : FrameLayout(context),
             setDragEnable(true)
             setContentView(mImageContainer)
 
-            setThumbRect(target.mediaBounds)
+            setThumbRect(target.getMediaBounds())
             target.source?.let {
-                if (Media.isVerticalVideo(it)) {
+                if (Media.isLongImage(it)) {
                     // Vertical videos use a dismiss percent of 0.2.
                     setUpDismissPercent(0.2f)
                 }
