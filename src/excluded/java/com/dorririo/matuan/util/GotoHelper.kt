@@ -642,7 +642,7 @@ private fun startPublishPageWithSelect(activity: Activity?, topic: Topic?, label
                     // activity must be a non-null FragmentActivity on this path. The cast throws
                     // otherwise, before onChoose can ever run.
                     TopicSelectDialog.show(activity as FragmentActivity, object : LocationSelectListener<Topic> {
-                        override fun onChoose(selectedTopic: Topic) {
+                        override fun onLocationSelected(selectedTopic: Topic) {
                             if (activity != null) {
                                 val intent = Intent(activity, PublishActivityNew::class.java)
                                 intent.putExtra("__intent_extra", post)
