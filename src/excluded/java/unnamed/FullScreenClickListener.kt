@@ -9,6 +9,6 @@ class FullScreenClickListener(private val videoLayout: FullScreenVideoFrameLayou
      * Any click on the view only requests the layout's permission.
      */
     override fun onClick(v: View) {
-        FullScreenVideoFrameLayout.requestPermission(videoLayout)
+        videoLayout.requestPermission()
     }
 }

@@ -14,7 +14,7 @@ class FullScreenPlayerListener(private val videoFrame: FullScreenVideoFrameLayou
         super.onRenderedFirstFrame()
         videoFrame.apply {
             // INVISIBLE keeps the cover's space, so the frame does not reflow.
-            coverImage?.visibility = View.INVISIBLE
+            mCoverView?.visibility = View.INVISIBLE
         }
     }
 
@@ -30,7 +30,7 @@ class FullScreenPlayerListener(private val videoFrame: FullScreenVideoFrameLayou
             // Scaled to 0..10000, so 30000 of 60000 ms gives 5000. A zero duration gives NaN or
             // infinity before toInt.
             val progress = (currentMs.toFloat() / durationMs * 10000).toInt()
-            seekBar?.progress = progress
+            mSeekbarRoot?.progress = progress
         }
     }
 

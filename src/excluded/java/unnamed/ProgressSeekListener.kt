@@ -28,9 +28,9 @@ class ProgressSeekListener(private val layout: FullScreenVideoFrameLayout): Seek
             // 15000 ms. With no player, duration is 0, so it seeks to 0.
             val progress = progress.toFloat() / 10000.0f * duration
             MediaPlayController.getOrCreateInstance().seekTo(progress.toLong())
-            layout.timeText?.text = formatTime(progress.toLong())
-            layout.durationText?.text = " / " + formatTime(duration)
-            layout.pauseButton?.visibility = View.INVISIBLE
+            layout.mTimeView?.text = formatTime(progress.toLong())
+            layout.mDurationView?.text = " / " + formatTime(duration)
+            layout.mPauseView?.visibility = View.INVISIBLE
         }
     }
 
@@ -39,11 +39,11 @@ class ProgressSeekListener(private val layout: FullScreenVideoFrameLayout): Seek
         layout.autoResume = false
         layout.setPlayerPlaying(false)
         layout.autoResume = true
-        layout.progressTextLayout?.visibility = View.VISIBLE
+        layout.mPlayerLayout?.visibility = View.VISIBLE
     }
 
     override fun onStopTrackingTouch(seekBar: SeekBar?) {
         layout.setPlayerPlaying(true)
-        layout.progressTextLayout?.visibility = View.INVISIBLE
+        layout.mPlayerLayout?.visibility = View.INVISIBLE
     }
 }

@@ -59,14 +59,14 @@ class FullScreenVideoFrameLayout(context: Context) : FrameLayout(context),
      */
     private val mContentView: View = inflate(context, R.layout.layout_video_fullscreen, this)
     private var mTextureView: TextureRenderView? = null
-    private var mCoverView: ImageView? = null
-    private var mPauseView: ImageView? = null
-    private var mSeekbarRoot: SeekBar? = null
+    var mCoverView: ImageView? = null
+    var mPauseView: ImageView? = null
+    var mSeekbarRoot: SeekBar? = null
     private var mDragContainer: DragZoomLayout? = null
     private var mImageContainer: RoundFrameLayout? = null
-    private var mPlayerLayout: LinearLayout? = null
-    private var mTimeView: TextView? = null
-    private var mDurationView: TextView? = null
+    var mPlayerLayout: LinearLayout? = null
+    var mTimeView: TextView? = null
+    var mDurationView: TextView? = null
     private var mHeaderLayout: FrameLayout? = null
     private var mSeekBarContainer: MockSeekBarLayout? = null
     private var mLoadingView: RoundProgressBar? = null
@@ -77,11 +77,11 @@ class FullScreenVideoFrameLayout(context: Context) : FrameLayout(context),
     val transformListener: ZoomLayout.OnTransformListener = FullScreenTransformListener(this)
     val dragListener: DragZoomLayout.DragListener = VideoFullScreenListener(this)
     private val playerCallback = FullScreenPlayerListener(this)
-    private var autoResume: Boolean = true
+    var autoResume: Boolean = true
     private var mMedia: Media? = null
     private var playedDuration: Long = 0L
     private var lastPlayStartTime: Long = 0L
-    private var player: MediaPlayer? =
+    var player: MediaPlayer? =
         MediaPlayController.getOrCreateInstance().getPlayer()
     private var dismissed: Boolean = false
     private var extras: JSONObject? = null
@@ -139,14 +139,14 @@ class FullScreenVideoFrameLayout(context: Context) : FrameLayout(context),
 
         target ?: return
 
-        MediaDownloader.downloadMedia(target, object : DownloadStatusListener {
+        MediaDownloader.downloadMedia(target, object : DownloadStatusListener() {
             override fun onCompleted() {
                 mLoadingView?.setProgress(100)
                 mLoadingView?.visibility = View.GONE
                 mDownloadView?.visibility = View.VISIBLE
             }
 
-            override fun onProgress(total: Long, current: Long, url: String) {
+            override fun onProgress(current: Long, total: Long, url: String) {
                 // A zero total reports 0 instead of dividing by zero. For example, 512 of 2048
                 // gives 25.
                 val percent = if (total != 0L) (100f * current / total).toInt() else 0
@@ -300,7 +300,7 @@ class FullScreenVideoFrameLayout(context: Context) : FrameLayout(context),
             .setMuted(mute = false, save = false)
     }
 
-    private fun setPlayerPlaying(playing: Boolean) {
+    fun setPlayerPlaying(playing: Boolean) {
         if (!playing && player!!.isPlaying) {
             // Each play interval is added on pause. Starting at 1000 ms and pausing at 4000 ms
             // adds 3000 to playedDuration.
