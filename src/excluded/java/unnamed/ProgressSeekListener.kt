@@ -27,10 +27,10 @@ class ProgressSeekListener(private val layout: FullScreenVideoFrameLayout): Seek
             // Treats the seek bar range as 0..10000: progress 2500 of a 60000 ms video seeks to
             // 15000 ms. With no player, duration is 0, so it seeks to 0.
             val progress = progress.toFloat() / 10000.0f * duration
-            MediaPlayController.instance.seekTo(progress.toLong())
-            layout.timeText?.text = formatTime(progress.toLong())
-            layout.durationText?.text = " / " + formatTime(duration)
-            layout.pauseButton?.visibility = View.INVISIBLE
+            MediaPlayController.getOrCreateInstance().seekTo(progress.toLong())
+            layout.mTimeView?.text = formatTime(progress.toLong())
+            layout.mDurationView?.text = " / " + formatTime(duration)
+            layout.mPauseView?.visibility = View.INVISIBLE
         }
     }
 
@@ -39,11 +39,11 @@ class ProgressSeekListener(private val layout: FullScreenVideoFrameLayout): Seek
         layout.autoResume = false
         layout.setPlayerPlaying(false)
         layout.autoResume = true
-        layout.progressTextLayout?.visibility = View.VISIBLE
+        layout.mPlayerLayout?.visibility = View.VISIBLE
     }
 
     override fun onStopTrackingTouch(seekBar: SeekBar?) {
         layout.setPlayerPlaying(true)
-        layout.progressTextLayout?.visibility = View.INVISIBLE
+        layout.mPlayerLayout?.visibility = View.INVISIBLE
     }
 }

@@ -23,7 +23,7 @@ class TopicGroupHolder(view: View) : BaseMamaViewHolder<TopicGroup>(view) {
         if (binding.tagList.itemDecorationCount == 0) {
             binding.tagList.addItemDecoration(object : RecyclerView.ItemDecoration() {
                 override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-                    outRect.bottom = dpToPx(12)
+                    outRect.bottom = dp2px(12f)
                 }
             })
         }

@@ -11,7 +11,7 @@ import unnamed.ImageLoader
 class TopicTagHolder(view: View) : BaseMamaViewHolder<Topic>(view) {
     override fun onBindData(topic: Topic) {
         // Only a non-null cover2 starts an image load; the name is set on every bind.
-        topic.cover2?.let { url ->
+        topic.coverUrl2?.let { url ->
             ImageLoader.loadUrlWithPlaceholder(itemView.findViewById<ImageView>(R.id.group_icon), url)
         }
         itemView.findViewById<TextView>(R.id.group_name).apply {
