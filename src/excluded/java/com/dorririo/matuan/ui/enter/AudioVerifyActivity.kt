@@ -38,7 +38,7 @@ class AudioVerifyActivity : BaseMamaActivity() {
     override fun onBackPressed() {
         // The result must be set before super runs, since the default back handling may finish the
         // activity and a result set after that is not delivered.
-        setResult(MainActivity.backResultCode())
+        setResult(MainActivity.resultCode)
         super.onBackPressed()
     }
 }

@@ -237,7 +237,7 @@ class EnterAvatarActivity : BaseMamaActivity() {
     override fun onBackPressed() {
         // Backing out reports MainActivity's result code instead of RESULT_OK, so the caller can
         // tell this apart from a saved avatar.
-        setResult(MainActivity.getResultCodeStatic())
+        setResult(MainActivity.resultCode)
         super.onBackPressed()
     }
 

@@ -25,7 +25,7 @@ class EnterNameActivity : BaseMamaActivity() {
     override fun onBackPressed() {
         // Sets the caller's result before super finishes the activity, so leaving by back or the
         // back button reports this code rather than RESULT_OK.
-        setResult(MainActivity.resultCode())
+        setResult(MainActivity.resultCode)
         super.onBackPressed()
     }
     private val mainActionViewModelLazy = viewModels<MainActionViewModel>()

@@ -1,18 +1,21 @@
 package com.dorririo.matuan.ui.tabs.holder
 
 import android.view.View
-import unnamed.PostEnd
+import com.dorririo.matuan.R
+import com.zhihu.android.sugaradapter.Layout
+import unnamed.PostEndItem
 
-class PostEndViewHolder(view: View) : BaseMamaViewHolder<PostEnd>(view) {
+@Layout(R.layout.item_post_end)
+class PostEndViewHolder(view: View) : BaseMamaViewHolder<PostEndItem>(view) {
 
     /**
      * Binding uses nothing from data, so the view is left as inflated.
      */
-    override fun onBindData(data: PostEnd) {
+    override fun onBindData(data: PostEndItem) {
 
     }
 
-    override fun onUpdateData(data: PostEnd): Boolean {
+    override fun onUpdateData(data: PostEndItem): Boolean {
         return false
     }
 }
