@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 import unnamed.SocialManager
 import unnamed.WeChatPlatform
 
-class WeChatActivity : Activity(), IWXAPIEventHandler {
+open class WeChatActivity : Activity(), IWXAPIEventHandler {
 
     @JvmField
     var platform: WeChatPlatform? = null
