@@ -39,7 +39,7 @@ object NetworkRefresher {
     }
 
     fun init(application: Application, debug: Boolean) {
-        Mama.prepare()
+        AppState.prepare()
         AppInitializer.init(application, debug)
 
         NetworkMonitor.register(application)

@@ -131,7 +131,7 @@ open class PrivacyDialog(context: Context) : BaseDialog(context) {
                 "《用户协议》",
                 PrivacySpan(
                     "用户协议",
-                    UrlResolver.resolve("https://$$$$$/agreement/user"),
+                    DomainUrlResolver.resolve("https://$$$$$/agreement/user"),
                 ),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE,
             ).append("和")
@@ -139,7 +139,7 @@ open class PrivacyDialog(context: Context) : BaseDialog(context) {
                     "《隐私政策》",
                     PrivacySpan(
                         "隐私政策",
-                        UrlResolver.resolve("https://$$$$$/agreement/private"),
+                        DomainUrlResolver.resolve("https://$$$$$/agreement/private"),
                     ),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE,
                 )
@@ -148,8 +148,8 @@ open class PrivacyDialog(context: Context) : BaseDialog(context) {
         // 不同意
         binding.dialogNegative.apply {
             val builder = CommonDrawable.CommonDrawableBuilder().apply {
-                colors(intArrayOf(ContextCompat.getColor(this@PrivacyDialog.context, R.color.CL3_2)))
-                strokeWidth(
+                borderColors(intArrayOf(ContextCompat.getColor(this@PrivacyDialog.context, R.color.CL3_2)))
+                borderWidth(
                     TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP,
                         1F,

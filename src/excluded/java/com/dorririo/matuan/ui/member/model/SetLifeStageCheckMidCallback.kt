@@ -15,7 +15,7 @@ class SetLifeStageCheckMidCallback(
     private val failure: suspend (Throwable) -> Unit
 ) : RequestCallback {
 
-    override fun onFailed(throwable: Throwable) {
+    override fun onError(throwable: Throwable) {
         // The error is shown even when the request is then retried.
         ToastUtils.showError(throwable)
         // With a signed-in user the request is retried, otherwise the failure is reported
@@ -32,7 +32,7 @@ class SetLifeStageCheckMidCallback(
     /**
      * Re-sends the stage request only when signed in; a signed-out success calls neither callback.
      */
-    override fun onSuccess() {
+    override fun onComplete(success: Boolean) {
         if (AccountHolder.getUserId() != 0L) {
             model.setLifeStage(stage, memberId, list, success, failure)
         }

@@ -1,0 +1,10 @@
+package unnamed
+
+/**
+ * Told how each config refresh of NetworkRefresher ended.
+ */
+interface NetworkObserver {
+    fun onSuccess()
+
+    fun onFailure()
+}
