@@ -1,8 +1,9 @@
 package unnamed
 
+import androidx.lifecycle.ViewModel
 import com.dorririo.matuan.util.extend.CoverLayoutManager
 
-class CoverLayoutHost : ju() {
+class CoverLayoutHost : ViewModel() {
     /**
      * Created eagerly; as a var it may be replaced.
      */

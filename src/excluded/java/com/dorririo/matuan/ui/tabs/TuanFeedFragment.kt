@@ -356,7 +356,7 @@ class TuanFeedFragment : BasePageFragment(), DataListener<Post> {
 
         // Lays out an extra half screen height ahead of the visible area.
         val height = resources.displayMetrics.heightPixels / 2
-        val layoutManager = PreCacheLayoutManager(context, height)
+        val layoutManager = PreCacheLayoutManager(requireContext(), height)
         layoutManager.setAutoMeasureEnabled(true)
         layoutManager.initialPrefetchItemCount = 6
         layoutManager.isItemPrefetchEnabled = true
@@ -377,7 +377,7 @@ class TuanFeedFragment : BasePageFragment(), DataListener<Post> {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Playback is stopped before the list is replaced by the refresh.
                 stopAutoPlay()
-                indexViewModel.refreshPosts(this@TuanFeedFragment, feedSource, getPage())
+                indexViewModel.loadRemote(this@TuanFeedFragment, feedSource, getPage())
             }
         })
 
@@ -435,10 +435,10 @@ class TuanFeedFragment : BasePageFragment(), DataListener<Post> {
             // new-attention check.
             if (flowAdapter.itemCount > 0) {
                 if (flowAdapter.getItem(0) is Post) {
-                    indexViewModel.lastCt = (flowAdapter.getItem(0) as Post).createTime
+                    indexViewModel.lastCt = (flowAdapter.getItem(0) as Post).ct
                 }
             }
-            if (indexViewModel.isHasNewAttention && AuthManager.isLoggedIn()) {
+            if (indexViewModel.hasNewAttention && AuthManager.isLoggedIn()) {
                 binding.refreshLayout.autoRefresh()
                 Logger.d("auto_vis", "onResume")
             }
@@ -456,7 +456,7 @@ class TuanFeedFragment : BasePageFragment(), DataListener<Post> {
         // binding.
         indexViewModel.loadWithCache(this, feedSource, getPage())
         flowObserver = FlowObserver(flowAdapter.items)
-        flowObserver.type = tuanType
+        flowObserver.setType(tuanType)
         flowObserver.observe(viewLifecycleOwner, Observer {
             // startOffset selects the action: 1 inserts at endOffset, 2 removes a list or a single
             // item, 4 updates one item, 8 refreshes. For 1 and 2, consumed also scrolls to

@@ -146,7 +146,7 @@ class FlowObserver(private val list: List<*>?) : LiveData<DataChunk>() {
                     it.favors = event.post.favors
                     it.favored = event.post.favored
                     it.warmReviews = event.post.warmReviews
-                    it.outerReviews = event.post.outerReviews
+                    it.outReviews = event.post.outReviews
                     // A null summary leaves the existing one unchanged.
                     if (event.post.summary != null) {
                         it.summary = event.post.summary

@@ -25,17 +25,17 @@ import org.json.JSONObject
 import unnamed.AppConfig
 import unnamed.DataListener
 import unnamed.FeedItem
-import unnamed.GuestLoginCallback
+import unnamed.LoginListener
 import unnamed.GuideHelper
 import unnamed.Logger
 import unnamed.AccountHolder
 import unnamed.ThreadUtils
 
-class IndexViewModel : ViewModel() {
+open class IndexViewModel : ViewModel() {
     private var loadJob :Job? = null
     var useCache = false
     var attentionMode = false
-    private var lastCt = 0L
+    var lastCt = 0L
     private var firstPostCt = 0L
     private var lastRefreshTime =0L
     var hasNewAttention = false
@@ -80,7 +80,7 @@ class IndexViewModel : ViewModel() {
                 val requestParams = JSONObject()
                 // Stamped before the request, so a failed request also starts the 10-minute wait.
                 lastRefreshTime = System.currentTimeMillis()
-                val attrCount = repository.fetchLastAttrCount(requestParams)
+                val attrCount = repository.fetchLastAttrCt(requestParams)
                 val lastCt = attrCount.optLong("last_ct", 0)
                 Logger.i(logTag, "lastFirstPostCt" + getLastCt())
                 Logger.i(logTag, "lastCt" + lastCt)
@@ -223,7 +223,7 @@ class IndexViewModel : ViewModel() {
             dispatchApi(requestParams, append, feedListener)
         } else {
             try {
-                AuthManager.guestLogin(object : GuestLoginCallback {
+                AuthManager.guestLogin(object : LoginListener {
                     override fun onError(throwable: Throwable) {
                         feedListener.onError(
                             NoConnectivityException(
@@ -380,7 +380,7 @@ class IndexViewModel : ViewModel() {
                 listener.onError(EmptyResultException("空空如也，快去关注团友吧！"))
                 return
             }
-            firstPostCt = feeds.list!!.firstOrNull()?.create_time ?: 0L
+            firstPostCt = feeds.list!!.firstOrNull()?.ct ?: 0L
             listener.onSuccess(feeds.list!!, append, feeds.position, feeds.cursor)
             val autoRefresh = requestParams.optInt("auto_refresh",0) == 0 && requestParams.optString("cursor","").isEmpty()
             Logger.i(logTag, "auto_refresh--"+autoRefresh)
@@ -507,8 +507,8 @@ class IndexViewModel : ViewModel() {
 
     fun getFirstHomeTabId(): Long {
         return when (Mama.AppHost.getPreferences(MamaSharedPreferences.Usage.name).getInt("key_first_home_page", -1)) {
-            1 -> Tab.TabId.TabIndex.getId()
-            2 -> Tab.TabId.TabBible.getId()
+            1 -> Tab.TabId.TabIndex.id
+            2 -> Tab.TabId.TabBible.id
             else -> resolveTabId()
         }
     }
@@ -517,7 +517,7 @@ class IndexViewModel : ViewModel() {
         val tab = defaultTabId
         // Any default outside 0..4 falls back to the index tab.
         return if (0L > tab || 4L < tab) {
-            Tab.TabId.TabIndex.getId()
+            Tab.TabId.TabIndex.id
         } else {
             tab
         }
@@ -563,7 +563,7 @@ class IndexViewModel : ViewModel() {
                 if (cursor.isNullOrEmpty())
                 {
                     if (cacheList != null && cacheList.isNotEmpty())
-                        cursor = cacheList.last().post.create_time.toString()
+                        cursor = cacheList.last().post.ct.toString()
                 }
                 Logger.d("attr_list", "cursor" + this@IndexViewModel.cursor)
                 attentionMode = false
@@ -582,7 +582,7 @@ class IndexViewModel : ViewModel() {
     private class PostTimeComparator : Comparator<Post> {
         override fun compare(o1: Post, o2: Post): Int {
             // Arguments swapped to sort by create_time in descending order.
-            return compareValues(o2.create_time, o1.create_time)
+            return compareValues(o2.ct, o1.ct)
         }
     }
 

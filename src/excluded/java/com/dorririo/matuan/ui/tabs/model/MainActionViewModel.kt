@@ -29,7 +29,7 @@ class MainActionViewModel : BaseViewModel() {
                     null
                 }
                 val mode = Mama.getPreferences(MamaSharedPreferences.Usage.name).getInt("stage_fill_mode", 0)
-                repository.reportMainPageStat(
+                repository.mainPageStat(
                     page,
                     clickBtn,
                     isShowAtmos ?: 0,
