@@ -1,11 +1,8 @@
 package com.dorririo.matuan.ui.tabs.holder
 
 import android.view.View
-import com.dorririo.matuan.R
-import com.zhihu.android.sugaradapter.Layout
 import unnamed.PostEndItem
 
-@Layout(R.layout.item_post_end)
 class PostEndViewHolder(view: View) : BaseMamaViewHolder<PostEndItem>(view) {
 
     /**
