@@ -22,7 +22,7 @@ import com.dorririo.matuan.R
 import com.dorririo.matuan.api.entity.Image
 import com.dorririo.matuan.api.entity.Media
 import com.dorririo.matuan.api.entity.Post
-import com.dorririo.matuan.formatName
+import com.dorririo.matuan.buildOfficialName
 import com.dorririo.matuan.ui.auth.LoginActivity
 import com.dorririo.matuan.ui.auth.ProfileActivityNew
 import com.dorririo.matuan.ui.auth.api.AuthManager
@@ -99,7 +99,7 @@ open class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
       return@setOnTouchListener true
     }
     ImageLoader.loadAvatar(binding.avatar, post.member)
-    binding.name.text = data.member?.formatName(context)
+    binding.name.text = data.member?.buildOfficialName(context)
     listOf(binding.avatar, binding.name).forEach { view ->
       view.setOnClickListener { gotoDetail(post) }
     }
@@ -120,10 +120,10 @@ open class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
     }
     val bundle = JSONObject()
     bundle.put("pid", data.id)
-    bundle.put("tid", data.topicId)
+    bundle.put("tid", data.tid)
     gridAdapter.setUp(fromPage, rootPage, "post", bundle)
     binding.gridImages.setAdapter(gridAdapter)
-    val imageArray = post.images
+    val imageArray = post.mediaList
     when {
       imageArray.isNullOrEmpty() -> {
         binding.gridImages.visibility = View.GONE
@@ -158,7 +158,7 @@ open class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
         // shown.
         when {
           (filterImages[0].video != null && filterImages[0].video!!.qualities != null &&
-            filterImages[0].format != Media.imageFormat) -> {
+            filterImages[0].format != Media.gifFormat) -> {
             binding.gridImages.visibility = View.GONE
             binding.videoPlayer.visibility = View.VISIBLE
             val image = filterImages[0]
@@ -173,7 +173,7 @@ open class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
       }
     }
     val title = post.title ?: ""
-    val subTitle = post.summary?.content ?: ""
+    val subTitle = post.summary?.allContent ?: ""
     // Three spaces separate title and summary only when there is a title. The span covers just the
     // title. For example, "Hi" and "there" give "Hi   there" with the span on 0..2. An empty title
     // gives an empty span.
@@ -213,14 +213,14 @@ open class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
     }
     val colum = post.summary
     when {
-      (colum == null || colum.tipsCount <= 0) -> {
+      (colum == null || colum.bombCnt <= 0) -> {
         binding.tipsLayout.visibility = View.GONE
       }
       else -> {
         binding.tipsLayout.visibility = View.VISIBLE
         val columData = colum
-        val columName = columData.tipsTitle
-        val columCounts = columData.tipsCount
+        val columName = columData.bombCont
+        val columCounts = columData.bombCnt
         // 前 4 个占位字符替换为图标
         val columTitleSpan = SpannableStringBuilder("\$\$\$\$$columName")
         val image = CenterImageSpan(context, R.drawable.ic_tips)
@@ -229,25 +229,25 @@ open class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
         columTitleSpan.setSpan(image, 0, 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         binding.tips.text = columTitleSpan
         binding.tipsCount.text = "${columCounts}个雷区"
-        binding.tipsVote.text = if (columData.agreeCount > 0) "同感 ${columData.agreeCount}" else "同感"
-        binding.tipsVote.isSelected = columData.agreed > 0
+        binding.tipsVote.text = if (columData.feel > 0) "同感 ${columData.feel}" else "同感"
+        binding.tipsVote.isSelected = columData.feeled > 0
         binding.tipsVote.setOnClickListener {
           // The vote toggles local state right after the request, without waiting for a result.
           // The count never goes below 0.
-          when (columData.agreed > 0) {
+          when (columData.feeled > 0) {
             true -> {
-              getViewModel().cancelAgree(post.id, columData.tipsId)
-              columData.agreeCount = (columData.agreeCount - 1).coerceAtLeast(0)
-              columData.agreed = 0
+              getViewModel().feelCancelLike(post.id, columData.bombId)
+              columData.feel = (columData.feel - 1).coerceAtLeast(0)
+              columData.feeled = 0
             }
             false -> {
-              getViewModel().agree(post.id, columData.tipsId)
-              columData.agreeCount = (columData.agreeCount + 1).coerceAtLeast(0)
-              columData.agreed = 1
+              getViewModel().feelLike(post.id, columData.bombId)
+              columData.feel = (columData.feel + 1).coerceAtLeast(0)
+              columData.feeled = 1
             }
           }
-          binding.tipsVote.isSelected = columData.agreed > 0
-          binding.tipsVote.text = if (columData.agreeCount > 0) "同感 ${columData.agreeCount}" else "同感"
+          binding.tipsVote.isSelected = columData.feeled > 0
+          binding.tipsVote.text = if (columData.feel > 0) "同感 ${columData.feel}" else "同感"
         }
       }
     }
@@ -262,10 +262,10 @@ open class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
     if (TextUtils.equals(rootPage, "topicdetail")) {
       binding.more.visibility = View.GONE
       binding.topic.visibility = View.GONE
-      binding.bibleTopic.visibility = if (post.bible != 1) View.GONE else View.VISIBLE
+      binding.bibleTopic.visibility = if (post.isBible != 1) View.GONE else View.VISIBLE
       binding.bible.visibility = View.GONE
     } else {
-      binding.bible.visibility = if (post.bible != 1) View.GONE else View.VISIBLE
+      binding.bible.visibility = if (post.isBible != 1) View.GONE else View.VISIBLE
       binding.bibleTopic.visibility = View.GONE
     }
     onUpdateData(post)
@@ -273,7 +273,7 @@ open class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
     // Missing page names are reported as "other".
     statistic["cur_page"] = rootPage ?: "other"
     statistic["from_page"] = fromPage ?: "other"
-    post.reportExpose(statsPage(), statsIndex(), statistic)
+    post.expose(itemView, lifeHolder, statistic)
   }
 
   fun videoPlayerView(): View? {
@@ -299,10 +299,10 @@ open class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
     }
     // Negative counts are clamped to 0. Any count below 1 shows the label text instead of a
     // number.
-    val likes = post.likeCount.coerceAtLeast(0L)
-    val replyCount = post.reviewCount.coerceAtLeast(0L)
-    val shareCount = post.shareCount.coerceAtLeast(0L)
-    val collectCount = post.favorCount.coerceAtLeast(0)
+    val likes = post.likes.coerceAtLeast(0L)
+    val replyCount = post.reviews.coerceAtLeast(0L)
+    val shareCount = post.share.coerceAtLeast(0L)
+    val collectCount = post.favors.coerceAtLeast(0)
     binding.like.text = when (likes < 1L) {
       true -> "点赞"
       else -> "$likes"
@@ -321,7 +321,7 @@ open class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
       stateFrom == "my" -> {
         // createTime is in seconds and is converted to milliseconds here. For example, 120 becomes
         // 120000.
-        val time = data.createTime * 1000L
+        val time = data.ct * 1000L
         val timeText = DateFormatter.format(time)
         binding.createTime.text = timeText
         binding.createTime.visibility = View.VISIBLE
@@ -335,7 +335,7 @@ open class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
 
   override fun onViewDetachedFromWindow() {
     super.onViewDetachedFromWindow()
-    Logger.d(logTag, "onViewDetachedFromWindow  ${data.label}")
+    Logger.d(logTag, "onViewDetachedFromWindow  ${data.id}")
   }
 
   override fun onViewAttachedToWindow() {
@@ -359,7 +359,7 @@ open class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
   }
 
   override fun onResumePlay(position: Int): Boolean {
-    Log.e(logTag, "onResumePlay: ${adapterPosition} --- $position ++${data.label}")
+    Log.e(logTag, "onResumePlay: ${adapterPosition} --- $position ++${data.id}")
     // Resume is skipped when the player is not visible.
     when (binding.videoPlayer.visibility == View.VISIBLE) {
       true -> {
@@ -382,7 +382,7 @@ open class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
   }
 
   override fun onPausePlay(position: Int): Boolean {
-    Log.e(logTag, "onPausePlay: ${adapterPosition} - $position ++ ${data.label}")
+    Log.e(logTag, "onPausePlay: ${adapterPosition} - $position ++ ${data.id}")
     binding.videoPlayer.pause()
     return true
   }
@@ -393,11 +393,11 @@ open class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
    */
   override fun onPreLoad(position: Int) {
     super<PreloadItem>.onPreLoad(position)
-    val imageArray = data.images
+    val imageArray = data.mediaList
     if (imageArray != null) {
       imageArray.forEach { item ->
-        val playKey = item.playKey
-        val video = item.resolveVideo()
+        val playKey = item.getMediaId()
+        val video = item.getMediaVideo()
         if (video != null) {
           if (!video.qualities.isNullOrEmpty()) {
             val defaultVideo = video.qualities!![0]
@@ -455,10 +455,10 @@ open class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
         }
       }
       when {
-        (AuthManager.isLogin()) -> {
+        (AuthManager.isLoggedIn()) -> {
           try {
             when {
-              (AccountHolder.getMember()?.profileState == 1) -> {
+              (AccountHolder.getMember()?.isreg == 1) -> {
                 val lottieView = binding.likeLottie
                 // Taps are ignored while the animation runs, so a like cannot be toggled
                 // mid-animation.
@@ -469,8 +469,8 @@ open class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
                   (post.liked == 1) -> {
                     // Unliking updates the count and the flag right after the request, without
                     // waiting for its result.
-                    getViewModel().cancelLike(post.id)
-                    post.likeCount = (post.likeCount - 1L).coerceAtLeast(0L)
+                    getViewModel().postCancelLike(post.id)
+                    post.likes = (post.likes - 1L).coerceAtLeast(0L)
                     post.liked = 0
                   }
                   else -> {
@@ -491,8 +491,8 @@ open class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
                       override fun onAnimationStart(p0: Animator) = Unit
 
                     })
-                    getViewModel().like(post.id, fromPage, rootPage)
-                    post.likeCount = (post.likeCount + 1L).coerceAtLeast(0L)
+                    getViewModel().postLike(post.id, fromPage, rootPage)
+                    post.likes = (post.likes + 1L).coerceAtLeast(0L)
                     post.liked = 1
                   }
                 }
@@ -544,15 +544,15 @@ open class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
         }
       }
       when {
-        AuthManager.isLogin() -> {
+        AuthManager.isLoggedIn() -> {
           if (post.favored == 1) {
             // Unfavoring skips the profileState check. Local state changes only when the callback
             // error is null, and a failure shows nothing.
-            getViewModel().cancelFavor(post.id) { e ->
+            getViewModel().postCancelCollect(post.id) { e ->
               when (e) {
                 null -> {
                   post.favored = 0
-                  post.favorCount = (post.favorCount - 1).coerceAtLeast(0)
+                  post.favors = (post.favors - 1).coerceAtLeast(0)
                   onUpdateData(post)
                 }
               }
@@ -560,14 +560,14 @@ open class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
           } else {
             try {
               when {
-                (AccountHolder.getMember()?.profileState == 1) -> {
+                (AccountHolder.getMember()?.isreg == 1) -> {
                   // Unlike liking, favoring changes local state only after a null error in the
                   // callback, and shows a toast on success or failure.
-                  getViewModel().favor(post.id, fromPage, rootPage) { e ->
+                  getViewModel().postCollect(post.id, fromPage, rootPage) { e ->
                     when (e) {
                       null -> {
                         post.favored = 1
-                        post.favorCount = (post.favorCount + 1).coerceAtLeast(0)
+                        post.favors = (post.favors + 1).coerceAtLeast(0)
                         ToastUtils.show("收藏成功")
                         onUpdateData(post)
                       }
