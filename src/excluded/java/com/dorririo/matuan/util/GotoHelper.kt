@@ -27,7 +27,6 @@ import com.dorririo.matuan.ui.member.MemberActivity
 import com.dorririo.matuan.ui.position.PositionPostActivity
 import com.dorririo.matuan.ui.post.DetailActivity
 import com.dorririo.matuan.ui.publish.PublishActivity
-import com.dorririo.matuan.ui.publish.PublishActivityNew
 import com.dorririo.matuan.ui.publish.TopicSelectDialog
 import com.dorririo.matuan.ui.publish.draft.database.DraftRepository
 import com.dorririo.matuan.ui.publish.draft.entity.DraftPost
@@ -36,7 +35,7 @@ import com.dorririo.matuan.ui.verify.FaceVerifyActivity
 import com.dorririo.matuan.ui.webview.BrowserActivity
 import unnamed.LoginAction as ActivityResultRequest
 import unnamed.AnalyticUtils
-import unnamed.FaceVerifier
+import unnamed.GenderVerifyHelper
 import unnamed.LocationSelectListener
 import unnamed.Logger
 import unnamed.AccountHolder
@@ -188,14 +187,14 @@ fun launchPublishActivityInBible(context: Activity, topic: Topic? = null) {
         // logged-in member with any other status, or a null currentMember(), opens
         // ProfileActivityNew first. A logged-out user opens LoginActivity and then gets the same
         // profile check.
-        if (AuthManager.isLogin()) {
-            if (AccountHolder.getMember()?.profileStatus == 1) {
+        if (AuthManager.isLoggedIn()) {
+            if (AccountHolder.getMember()?.isreg == 1) {
                 startPublishPage(context, topic, 1)
             } else {
                 // Failures in the profile step are logged under tryActionWithProfileMember and
                 // stop there. The outer catch sees only failures outside this step.
                 try {
-                    if (AccountHolder.getMember()?.profileStatus == 1) {
+                    if (AccountHolder.getMember()?.isreg == 1) {
                         startPublishPage(context, topic, 1)
                     } else {
                         val profileHost = Mama.AppHost.getActivityFromContext(context)
@@ -226,11 +225,11 @@ fun launchPublishActivityInBible(context: Activity, topic: Topic? = null) {
                 // After login the profile check runs again inside the lambda, because the member
                 // who just logged in may still have profileStatus other than 1.
                 ActivityResultRequest(loginHost, intent) {
-                    if (AccountHolder.getMember()?.profileStatus == 1) {
+                    if (AccountHolder.getMember()?.isreg == 1) {
                         startPublishPage(context, topic, 1)
                     } else {
                         try {
-                            if (AccountHolder.getMember()?.profileStatus == 1) {
+                            if (AccountHolder.getMember()?.isreg == 1) {
                                 startPublishPage(context, topic, 1)
                             } else {
                                 val profileHost = Mama.AppHost.getActivityFromContext(context)
@@ -290,12 +289,12 @@ fun launchPublishActivityWithSelect(context: Activity, label: Label?) {
         if (faceVerifyMode != 1) {
             val sourcePage = PageTracker.getPageInfo(context).page.toString()
             try {
-                if (AuthManager.isLogin()) {
-                    if (AccountHolder.getMember()?.profileStatus == 1) {
+                if (AuthManager.isLoggedIn()) {
+                    if (AccountHolder.getMember()?.isreg == 1) {
                         startPublishPageWithSelect(context, null, label)
                     } else {
                         try {
-                            if (AccountHolder.getMember()?.profileStatus == 1) {
+                            if (AccountHolder.getMember()?.isreg == 1) {
                                 startPublishPageWithSelect(context, null, label)
                             } else {
                                 val profileHost = Mama.AppHost.getActivityFromContext(context)
@@ -320,11 +319,11 @@ fun launchPublishActivityWithSelect(context: Activity, label: Label?) {
                             AnalyticUtils.addPageSource(intent, null, sourcePage)
                         }
                         ActivityResultRequest(loginHost, intent) {
-                            if (AccountHolder.getMember()?.profileStatus == 1) {
+                            if (AccountHolder.getMember()?.isreg == 1) {
                                 startPublishPageWithSelect(context, null, label)
                             } else {
                                 try {
-                                    if (AccountHolder.getMember()?.profileStatus == 1) {
+                                    if (AccountHolder.getMember()?.isreg == 1) {
                                         startPublishPageWithSelect(context, null, label)
                                     } else {
                                         val profileHost = Mama.AppHost.getActivityFromContext(context)
@@ -352,19 +351,19 @@ fun launchPublishActivityWithSelect(context: Activity, label: Label?) {
             // not a FragmentActivity, nothing opens after confirm.
             val activity = Mama.AppHost.getActivityFromContext(context)
             if (activity != null) {
-                FaceVerifier.confirm(activity) {
+                GenderVerifyHelper.showGenderDialog(activity) {
                     if (activity is FragmentActivity) {
                         ActivityResultRequest(activity, Intent(context, FaceVerifyActivity::class.java)) {
                             // The page info is read when the face-verify request calls back, not
                             // when the flow starts.
                             val sourcePage = PageTracker.getPageInfo(context).page.toString()
                             try {
-                                if (AuthManager.isLogin()) {
-                                    if (AccountHolder.getMember()?.profileStatus == 1) {
+                                if (AuthManager.isLoggedIn()) {
+                                    if (AccountHolder.getMember()?.isreg == 1) {
                                         startPublishPageWithSelect(context, null, label)
                                     } else {
                                         try {
-                                            if (AccountHolder.getMember()?.profileStatus == 1) {
+                                            if (AccountHolder.getMember()?.isreg == 1) {
                                                 startPublishPageWithSelect(context, null, label)
                                             } else {
                                                 val profileHost = Mama.AppHost.getActivityFromContext(context)
@@ -389,11 +388,11 @@ fun launchPublishActivityWithSelect(context: Activity, label: Label?) {
                                             AnalyticUtils.addPageSource(intent, null, sourcePage)
                                         }
                                         ActivityResultRequest(loginHost, intent) {
-                                            if (AccountHolder.getMember()?.profileStatus == 1) {
+                                            if (AccountHolder.getMember()?.isreg == 1) {
                                                 startPublishPageWithSelect(context, null, label)
                                             } else {
                                                 try {
-                                                    if (AccountHolder.getMember()?.profileStatus == 1) {
+                                                    if (AccountHolder.getMember()?.isreg == 1) {
                                                         startPublishPageWithSelect(context, null, label)
                                                     } else {
                                                         val profileHost = Mama.AppHost.getActivityFromContext(context)
@@ -450,15 +449,15 @@ fun launchPublishActivityWithSelect(context: Activity, topic: Topic?) {
         if (faceVerifyMode != 1) {
             val sourcePage = PageTracker.getPageInfo(context).page.toString()
             try {
-                if (AuthManager.isLogin()) {
-                    if (AccountHolder.getMember()?.profileStatus == 1) {
+                if (AuthManager.isLoggedIn()) {
+                    if (AccountHolder.getMember()?.isreg == 1) {
                         // Only a topic of type 2 is forwarded. Any other topic becomes null, so
                         // the publish page asks for a topic unless the draft already holds a
                         // type-2 one.
                         startPublishPageWithSelect(context, if (topic?.type == 2) topic else null)
                     } else {
                         try {
-                            if (AccountHolder.getMember()?.profileStatus == 1) {
+                            if (AccountHolder.getMember()?.isreg == 1) {
                                 startPublishPageWithSelect(context, if (topic?.type == 2) topic else null)
                             } else {
                                 val profileHost = Mama.AppHost.getActivityFromContext(context)
@@ -483,11 +482,11 @@ fun launchPublishActivityWithSelect(context: Activity, topic: Topic?) {
                             AnalyticUtils.addPageSource(intent, null, sourcePage)
                         }
                         ActivityResultRequest(loginHost, intent) {
-                            if (AccountHolder.getMember()?.profileStatus == 1) {
+                            if (AccountHolder.getMember()?.isreg == 1) {
                                 startPublishPageWithSelect(context, if (topic?.type == 2) topic else null)
                             } else {
                                 try {
-                                    if (AccountHolder.getMember()?.profileStatus == 1) {
+                                    if (AccountHolder.getMember()?.isreg == 1) {
                                         startPublishPageWithSelect(context, if (topic?.type == 2) topic else null)
                                     } else {
                                         val profileHost = Mama.AppHost.getActivityFromContext(context)
@@ -512,17 +511,17 @@ fun launchPublishActivityWithSelect(context: Activity, topic: Topic?) {
         } else {
             val activity = Mama.AppHost.getActivityFromContext(context)
             if (activity != null) {
-                FaceVerifier.confirm(activity) {
+                GenderVerifyHelper.showGenderDialog(activity) {
                     if (activity is FragmentActivity) {
                         ActivityResultRequest(activity, Intent(context, FaceVerifyActivity::class.java)) {
                             val sourcePage = PageTracker.getPageInfo(context).page.toString()
                             try {
-                                if (AuthManager.isLogin()) {
-                                    if (AccountHolder.getMember()?.profileStatus == 1) {
+                                if (AuthManager.isLoggedIn()) {
+                                    if (AccountHolder.getMember()?.isreg == 1) {
                                         startPublishPageWithSelect(context, if (topic?.type == 2) topic else null)
                                     } else {
                                         try {
-                                            if (AccountHolder.getMember()?.profileStatus == 1) {
+                                            if (AccountHolder.getMember()?.isreg == 1) {
                                                 startPublishPageWithSelect(context, if (topic?.type == 2) topic else null)
                                             } else {
                                                 val profileHost = Mama.AppHost.getActivityFromContext(context)
@@ -547,11 +546,11 @@ fun launchPublishActivityWithSelect(context: Activity, topic: Topic?) {
                                             AnalyticUtils.addPageSource(intent, null, sourcePage)
                                         }
                                         ActivityResultRequest(loginHost, intent) {
-                                            if (AccountHolder.getMember()?.profileStatus == 1) {
+                                            if (AccountHolder.getMember()?.isreg == 1) {
                                                 startPublishPageWithSelect(context, if (topic?.type == 2) topic else null)
                                             } else {
                                                 try {
-                                                    if (AccountHolder.getMember()?.profileStatus == 1) {
+                                                    if (AccountHolder.getMember()?.isreg == 1) {
                                                         startPublishPageWithSelect(context, if (topic?.type == 2) topic else null)
                                                     } else {
                                                         val profileHost = Mama.AppHost.getActivityFromContext(context)
@@ -644,7 +643,7 @@ private fun startPublishPageWithSelect(activity: Activity?, topic: Topic?, label
                     TopicSelectDialog.show(activity as FragmentActivity, object : LocationSelectListener<Topic> {
                         override fun onChoose(selectedTopic: Topic) {
                             if (activity != null) {
-                                val intent = Intent(activity, PublishActivityNew::class.java)
+                                val intent = Intent(activity, PublishActivity::class.java)
                                 intent.putExtra("__intent_extra", post)
                                 intent.putExtra("__intent_data", selectedTopic)
                                 if (topic != null) {
@@ -665,7 +664,7 @@ private fun startPublishPageWithSelect(activity: Activity?, topic: Topic?, label
                     })
                 } else {
                     if (activity != null) {
-                        val intent = Intent(activity, PublishActivityNew::class.java)
+                        val intent = Intent(activity, PublishActivity::class.java)
                         intent.putExtra("__intent_extra", post)
                         if (topic != null) {
                             intent.putExtra("__intent_data", topic)
