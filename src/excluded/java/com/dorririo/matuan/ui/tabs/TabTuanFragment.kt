@@ -121,9 +121,9 @@ class TabTuanFragment : BasePageFragment() {
         binding.emptyView.setOnRepeatListener { loadTopics() }
         binding.emptyView.setBackGround(0)
 
-        binding.labelLayout.setBackgroundDrawable(CommonDrawable.Builder().run {
-            setBackgroundColor(intArrayOf(0xFFFFD6D1.toInt()))
-            setCornerRadius(10.dp)
+        binding.labelLayout.setBackgroundDrawable(CommonDrawable.CommonDrawableBuilder().run {
+            fillColors(intArrayOf(0xFFFFD6D1.toInt()))
+            cornerRadius(10.dp)
             build()
         })
 
