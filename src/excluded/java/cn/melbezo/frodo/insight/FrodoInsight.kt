@@ -42,7 +42,7 @@ object FrodoInsight {
 
     val uploader by lazy { OssUploader() }
 
-    val repository by lazy { InsightRepository() }
+    internal val repository by lazy { InsightRepository() }
 
     /**
      * SupervisorJob keeps one failed launch from cancelling the other coroutines on this scope.
@@ -85,7 +85,7 @@ object FrodoInsight {
      * throws.
      */
     val did : String get() {
-        var did = globalParams.optString(InsightHeader.Did.name())
+        var did = globalParams.optString(InsightHeader.Did.name)
         if (did.isNullOrEmpty()) {
             try {
                 did = Settings.System.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
@@ -185,7 +185,7 @@ object FrodoInsight {
                 if (anrEnabled.get() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     ANRWatchDog().apply {
                         setIgnoreDebugger(true)
-                        setAnrListener { delay ->
+                        setANRInterceptor { delay ->
                             val timeout = 1000 * 10 - delay
                             if (timeout > 0) {
                                 Logger.d("ANRWatchDog", "No response has been made for ANRWatchDog more than ${1000 * 5} milliseconds")

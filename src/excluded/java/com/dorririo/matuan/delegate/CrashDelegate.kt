@@ -92,10 +92,10 @@ class CrashDelegate {
         val m = HashMap<String, String>()
         m["adb_enable"] = adbEnabled.toString()
         m["always_finish"] = alwaysFinish.toString()
-        m["oaid"] = oid
+        m["oaid"] = oid ?: ""
         m["channel"] = chl
         m["version_name"] = "0.17.0"
-        insight.initBugly(application, ProcessInfo.getProcessName(application), false, m, isDebug)
+        insight.initBugly(application, ProcessInfo.getProcessName(application) == application.packageName, false, m, isDebug)
         // 0 means no logged-in user, so the id is only set for a real account.
         if (AccountHolder.getUserId() != 0L) {
             setUserId(AccountHolder.getUserId().toString())
@@ -112,7 +112,7 @@ class CrashDelegate {
         }
         FrodoInsight.initSdk(
             application.applicationContext,
-            InsightLogCallback()
+            null
         )
         // Same 0-means-no-user rule, now applied after FrodoInsight.initSdk has run.
         if (AccountHolder.getUserId() != 0L) {

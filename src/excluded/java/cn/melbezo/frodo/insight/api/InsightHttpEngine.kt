@@ -44,7 +44,7 @@ internal object InsightHttpEngine {
         builder.dispatcher(createDispatcher())
         builder.proxy(Proxy.NO_PROXY)
         // Body-level logging is added only when insight is not enabled.
-        if (!FrodoInsight.instance.enabled.get()) {
+        if (!FrodoInsight.enabled.get()) {
             builder.addInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
         }
         builder.connectTimeout(10, TimeUnit.SECONDS)
@@ -76,7 +76,7 @@ internal object InsightHttpEngine {
      * HTTP with getHost(-1).
      */
     fun getBaseUrl(): String {
-        return with(FrodoInsight.instance) {
+        return with(FrodoInsight) {
             if (enabled.get()) {
                 if (appType.get() == 4) "https://${getHost(4)}"
                 else "https://${getHost(appType.get())}"

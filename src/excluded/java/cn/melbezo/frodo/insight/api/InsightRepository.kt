@@ -47,7 +47,7 @@ internal class InsightRepository {
     private fun buildRequestBody(body: JSONObject): RequestBody {
         // This changes the caller's JSONObject in place. Existing "mid", "did" or "oaid" keys are
         // overwritten. "did" is always written; the other two only when globalParams has them.
-        val insight = FrodoInsight.instance
+        val insight = FrodoInsight
         if (insight.globalParams.has(InsightHeader.UserId.name)) {
             body.put("mid", insight.globalParams.get(InsightHeader.UserId.name))
         }

@@ -20,7 +20,7 @@ abstract class InsightDatabase : RoomDatabase() {
             // Double-checked locking. The @Volatile field makes the built instance visible to
             // other threads, and only one build runs.
             return instance ?: synchronized(this) {
-                instance ?: buildDatabase(FrodoInsight.instance.context).also { instance = it }
+                instance ?: buildDatabase(FrodoInsight.context).also { instance = it }
             }
         }
 
