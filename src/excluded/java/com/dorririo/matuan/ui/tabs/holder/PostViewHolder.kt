@@ -44,6 +44,7 @@ import unnamed.FeedItemBinding
 import unnamed.Logger
 import unnamed.LoginAction
 import unnamed.AnalyticUtils
+import unnamed.AutoPlayListener
 import unnamed.PageTracker
 import unnamed.PlayerFactory
 import unnamed.PreloadItem
@@ -70,6 +71,8 @@ open class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
   private lateinit var gridAdapter: PostImageAdapter
   private var changePlayerListener: ChangePlayerListener? = null
   private var listener: MamaVideoPlayer.PlayStateListener? = null
+  private var autoPlayListener: AutoPlayListener? = null
+  private var videoCallback: MamaVideoPlayer.Listener? = null
   /**
    * Single taps open the detail page only once a double tap is ruled out, so a double tap likes
    * the post without also opening it.
@@ -162,8 +165,8 @@ open class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
             binding.gridImages.visibility = View.GONE
             binding.videoPlayer.visibility = View.VISIBLE
             val image = filterImages[0]
-            binding.videoPlayer.setup(image,
-              post, this, this, fromPage, rootPage)
+            binding.videoPlayer.bind(image,
+              post, videoCallback, this, fromPage, rootPage)
           }
           else -> {
             binding.videoPlayer.visibility = View.GONE
@@ -615,5 +618,19 @@ open class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
    */
   fun setListener(listener: MamaVideoPlayer.PlayStateListener) {
     this.listener = listener
+  }
+
+  /**
+   * The list's autoplay, which drives this row through its AutoPlayItem calls.
+   */
+  fun setAutoPlayListener(listener: AutoPlayListener) {
+    this.autoPlayListener = listener
+  }
+
+  /**
+   * Handed to the row's player at the next bind: its play, full-screen and dismiss events.
+   */
+  fun setVideoCallback(callback: MamaVideoPlayer.Listener) {
+    this.videoCallback = callback
   }
 }

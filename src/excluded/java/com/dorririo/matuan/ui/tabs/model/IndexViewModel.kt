@@ -54,7 +54,7 @@ open class IndexViewModel : ViewModel() {
 
     fun loadNewAttentionPost(
         call: suspend (Boolean) -> Unit,
-        fromPage: String,
+        fromPage: String?,
         curPage: String,
         isRefreshMember: Boolean = false,
     ) {
