@@ -184,7 +184,7 @@ class PostLikedFragment : BasePageFragment(), BibleDataListener<Post>, OnRefresh
             BaseFlowAdapter.ItemViewBinderCallback<PostViewHolder>() {
             override fun onViewAttached(holder: PostViewHolder) {
                 super.onViewAttached(holder)
-                holder.autoPlayListener = autoPlayListener
+                holder.setAutoPlayListener(autoPlayListener)
             }
         })
         val itemAnimator = PostItemAnimator()

@@ -368,6 +368,7 @@ open class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
       true -> {
         binding.videoPlayer.resume()
       }
+      else -> {}
     }
     return true
   }
@@ -467,6 +468,7 @@ open class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
                 // mid-animation.
                 when (lottieView.isAnimating) {
                   true -> return
+                  else -> {}
                 }
                 when {
                   (post.liked == 1) -> {
