@@ -28,7 +28,7 @@ class InsightStore : InsightStorage {
     override fun put(key: String?, value: Parcelable?) {
         // A null key or value is only logged, never stored.
         if (key == null || value == null) {
-            InsightLogger.instance.log(tagName, "key:$key  value:$value")
+            InsightLogger.log(tagName, "key:$key  value:$value")
             return
         }
         store?.encode(key, value)
@@ -52,9 +52,9 @@ class InsightStore : InsightStorage {
 
     override fun remove(vararg keys: String) {
         if (keys.size == 1) {
-            InsightLogger.instance.log(tagName, "remove keys size:${keys[0]}")
+            InsightLogger.log(tagName, "remove keys size:${keys[0]}")
         } else {
-            InsightLogger.instance.log(tagName, "remove keys size:${keys.size}")
+            InsightLogger.log(tagName, "remove keys size:${keys.size}")
         }
         for (key in keys) {
             if (keyPrefix.equals(key, true)) continue

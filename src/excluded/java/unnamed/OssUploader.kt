@@ -21,7 +21,7 @@ class OssUploader {
     /**
      * Checkpoints for resumable uploads live in this directory under the app cache.
      */
-    private val checkpointDir: File = File(FrodoInsight.instance.context.cacheDir, "upload/insight/")
+    private val checkpointDir: File = File(FrodoInsight.context.cacheDir, "upload/insight/")
     private val userMetadata = HashMap<String, String>()
 
     interface UploadCallback {
@@ -63,7 +63,7 @@ class OssUploader {
 
     @Throws(Exception::class)
     fun uploadFallback(file: File, destKey: String, callback: UploadCallback?): String {
-        val sts = FrodoInsight.instance.getSTS(1)
+        val sts = FrodoInsight.getSTS(1)
         return upload(
             file,
             sts.bucket,
@@ -81,9 +81,9 @@ class OssUploader {
         destKey: String,
         callback: UploadCallback?
     ): String {
-        val t = FrodoInsight.instance.appType.get()
+        val t = FrodoInsight.appType.get()
 
-        val sts = FrodoInsight.instance.getSTS(t)
+        val sts = FrodoInsight.getSTS(t)
         InsightLogger.log("Insight", "bucket=${sts.bucket}, ep=${sts.ep}")
         val bucket = sts.bucket
         val ep = sts.ep
@@ -134,7 +134,7 @@ class OssUploader {
     ): String {
 
         // The digest is computed before any network work, but only a fresh upload sends it.
-        val md5 = FrodoInsight.instance.md5OfFile(file)
+        val md5 = FrodoInsight.md5OfFile(file)
 
         // Connect timeout is 10 s and socket timeout 15 s, with at most 3 parallel requests and 3
         // retries.
@@ -153,7 +153,7 @@ class OssUploader {
         // Each call builds a new client that replaces the previous one, so concurrent calls share
         // this field.
         ossClient = OSSClient(
-            FrodoInsight.instance.context,
+            FrodoInsight.context,
             endPoint,
             cp,
             conf

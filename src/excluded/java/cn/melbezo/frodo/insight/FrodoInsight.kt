@@ -230,7 +230,7 @@ object FrodoInsight {
     fun reportVideo(data: HashMap<String, Any>) {
         try {
             InsightVideoParser.parseInsightVideo(data)?.run {
-                InsightStore.put(IdGenerator.generateKey(InsightKey.VIDEO), this)
+                InsightStore().put(IdGenerator.generateKey(InsightKey.VIDEO), this)
                 InsightTimer.setValue(InsightTimer.currentValue())
             }
         } catch (t: Throwable) {

@@ -2,11 +2,14 @@ package cn.melbezo.frodo.insight.database
 
 import android.content.Context
 import android.database.CursorWindow
+import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import cn.melbezo.frodo.insight.FrodoInsight
+import unnamed.InsightRecord
 import unnamed.TaskQueue
 
+@Database(entities = [InsightRecord::class], version = 1, exportSchema = false)
 abstract class InsightDatabase : RoomDatabase() {
 
     abstract fun taskQueue(): TaskQueue

@@ -96,7 +96,7 @@ object InsightCrashProc {
             val record = InsightRecord(id = id, type = 0, env = envInfo, detail = null, tag = tag,
                 cause = "", key = "", logUrl = null, logPath = null, createTime = createTime,
                 status = 0, retryCount = 0)
-            InsightDatabase.instance.taskQueue.getDelay(record)
+            InsightDatabase.getDatabase().taskQueue().getDelay(record)
             UploadScheduler.trigger()
         }
     }
@@ -108,9 +108,9 @@ object InsightCrashProc {
             val envInfo = DeviceInfoCollector.collectDeviceInfo(context)
             val tag = crashMode.name.lowercase()
             val cause = detail.cause
-            val stack = detail.content
+            val stack = detail.stacktrace
             // Keeps at most 20 * 1024 = 20480 characters and changes the caller's detail in place.
-            detail.content = stack.subSequence(0, stack.length.coerceAtMost(20 * 1024)).toString()
+            detail.stacktrace = stack.subSequence(0, stack.length.coerceAtMost(20 * 1024)).toString()
             val id = IdGenerator.generateKey(InsightKey.CRASH)
             // The key comes from the full cause, not the truncated stack.
             val key = cleanCrashCause(cause)
@@ -118,7 +118,7 @@ object InsightCrashProc {
             val record = InsightRecord(id = id, type = 1, env = envInfo, detail = detail, tag = tag,
                 cause = cause, key = key, logUrl = null, logPath = logPath, createTime = createTime,
                 status = 0, retryCount = 0)
-            InsightDatabase.instance.taskQueue.getDelay(record)
+            InsightDatabase.getDatabase().taskQueue().getDelay(record)
             UploadScheduler.trigger()
         }
     }
@@ -128,7 +128,7 @@ object InsightCrashProc {
      */
     fun processCrashReports() {
         try {
-            val taskQueue = InsightDatabase.instance.taskQueue
+            val taskQueue = InsightDatabase.getDatabase().taskQueue()
             taskQueue.peek()?.apply {
                 InsightLogger.log("Insight", "send is_crash:$type report logfile:$logPath")
                 if (FrodoInsight.idSet.contains(id)) {
@@ -139,7 +139,7 @@ object InsightCrashProc {
                     return
                 }
                 try {
-                    if (type == 1 && detail?.logUrl.isNullOrEmpty()) {
+                    if (type == 1 && detail?.log_url.isNullOrEmpty()) {
                         val logFile = if(logPath.isNullOrEmpty()) null else File(logPath).let { if(it.exists().not()) null else it }
                         // The task id is requested once and persisted, so retries reuse it; a
                         // failed request just skips the upload.
@@ -169,7 +169,7 @@ object InsightCrashProc {
                             // the next pass.
                             if (logFile != null) {
                                 val logUrl = InsightApi.uploadLogFile(localTaskId, logFile)
-                                detail?.logUrl = logUrl
+                                detail?.log_url = logUrl
                                 // Each finished step is saved at once, so a later failure doesn't
                                 // repeat it.
                                 taskQueue.insert(this)
@@ -178,14 +178,14 @@ object InsightCrashProc {
                     }
 
                     if(UploadConfig.isTailorEnabled()) {
-                        detail?.filePath?.let { path ->
+                        detail?.hprof_url?.let { path ->
                             try {
                                 // Paths starting with "http" count as already uploaded.
                                 if(path.startsWith("http").not()) {
                                     val logFile = File(path)
-                                    FrodoInsight.uploader.upload(logFile, InsightApi.getUploadPath("tailor", false), UploadCallback())
+                                    FrodoInsight.uploader.uploadToOss(logFile, InsightApi.getUploadPath("tailor", false), UploadCallback())
                                         .also {
-                                            detail?.filePath = it
+                                            detail?.hprof_url = it
                                             taskQueue.insert(this)
                                         }
                                 }
@@ -194,7 +194,7 @@ object InsightCrashProc {
                             }
                         }
                     }
-                    FrodoInsight.repository.report(toJson())
+                    FrodoInsight.repository.reportCrash(toJson())
                     // Status becomes 1 only after report returns without throwing.
                     status = 1
                     taskQueue.insert(this)
