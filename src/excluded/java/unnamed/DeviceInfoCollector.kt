@@ -12,7 +12,7 @@ object DeviceInfoCollector {
     fun collectDeviceInfo(context: Context): InsightDevice {
         try {
             val pkgInfo = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_META_DATA)
-            val app = FrodoInsight.appName.get()
+            val app = FrodoInsight.appName.get().orEmpty()
             val appVer = pkgInfo.versionName
             // longVersionCode exists only from API 28; older releases widen the int versionCode to
             // Long.
