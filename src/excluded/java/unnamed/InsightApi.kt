@@ -15,7 +15,7 @@ import java.util.Locale
  */
 object InsightApi {
 
-    fun requestLogTask(taskType: Int, did: String, userId: Long, channel: String, cause: String): InsightResponse<InsightLogTask>? {
+    internal fun requestLogTask(taskType: Int, did: String, userId: Long, channel: String, cause: String): InsightResponse<InsightLogTask>? {
         val json = JSONObject().apply {
             put("task_type", taskType)
             put("did", did)
