@@ -7,9 +7,16 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 
+import com.liulishuo.okdownload.DownloadContext;
+import com.liulishuo.okdownload.DownloadListener;
+import com.liulishuo.okdownload.DownloadMonitor;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.OkDownload;
 import com.liulishuo.okdownload.StatusUtil;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
 import com.liulishuo.okdownload.core.cause.EndCause;
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
+import com.liulishuo.okdownload.core.dispatcher.DownloadDispatcher;
 
 import java.io.File;
 import java.util.Collections;
@@ -26,7 +33,7 @@ public class DownloadManager {
         return instance;
     }
 
-    public final DownloadQueue.Builder builder;
+    public final DownloadContext.QueueSet builder;
     // 下载目录
     public File downloadDir;
     public NotificationManager notificationManager;
@@ -62,7 +69,7 @@ public class DownloadManager {
         Map<String, List<String>> commonHeaders = new HashMap<>();
         commonHeaders.put("User-Agent", Collections.singletonList(UserAgentProvider.getInstance().getUserAgent()));
 
-        DownloadQueue.Builder queueBuilder = new DownloadQueue.Builder();
+        DownloadContext.QueueSet queueBuilder = new DownloadContext.QueueSet();
         queueBuilder.setMinIntervalMillisCallbackProcess(120);
         queueBuilder.setParentPathFile(downloadDir);
         queueBuilder.setPassIfAlreadyCompleted(Boolean.FALSE);
@@ -72,7 +79,7 @@ public class DownloadManager {
         builder.setHeaderMapFields(commonHeaders);
         DownloadDispatcher.setMaxParallelRunningCount(5);
 
-        DownloadEngine.getInstance().setMonitor(new DownloadMonitor() {
+        OkDownload.with().setMonitor(new DownloadMonitor() {
             @Override
             public void taskStart(DownloadTask task) {
                 XlogHelper.logInfo("HermesDownload", "taskStart:" + task.getUrl());
@@ -109,7 +116,7 @@ public class DownloadManager {
         }
 
         Context context = ContextProvider.get();
-        DownloadNotifier check = new DownloadNotifier(context);
+        DownloadNotifier check = new DownloadNotifier(context, task.getFileName(), "apk");
         DownloadTask.Builder taskBuilder = new DownloadTask.Builder(task.getUrl(), downloadDir);
         taskBuilder.setFilename(task.getFileName());
         taskBuilder.setHeaderMapFields(builder.getHeaderMapFields());
@@ -123,9 +130,9 @@ public class DownloadManager {
 
     public void enqueueTask(DownloadTask2 task2) {
         DownloadTask task = task2.getTask();
-        DownloadQueue.Batch batch = builder.commit();
-        batch.add(task);
-        batch.build().start(task.getListener());
+        DownloadContext.Builder batch = builder.commit();
+        batch.bindSetTask(task);
+        batch.build().start(task.getListener(), false);
     }
 
     public void startDownload(ApkInfo task) {
@@ -160,9 +167,9 @@ public class DownloadManager {
 
         task.setTag(url);
 
-        DownloadQueue.Batch batch = builder.commit();
-        batch.add(task);
-        batch.build().start(listener);
+        DownloadContext.Builder batch = builder.commit();
+        batch.bindSetTask(task);
+        batch.build().start(listener, false);
     }
 
     public DownloadTask2 findTask(String key) {
@@ -172,13 +179,13 @@ public class DownloadManager {
 
     public void cancelTask(DownloadTask2 task2) {
         DownloadTask task = task2.getTask();
-        StatusUtil.b(task);
+        StatusUtil.getCurrentInfo(task);
         task.cancel();
     }
 
     public void deleteTask(DownloadTask task) {
-        DownloadEngine.getInstance().getBreakpointStore().removeInfo(task.getId());
-        DownloadEngine.getInstance().getRunningTasks().remove(task.getId());
+        OkDownload.with().breakpointStore().remove(task.getId());
+        OkDownload.with().downloadDispatcher().cancel(task.getId());
         FileOps.delete(task.getFile());
     }
 
@@ -189,7 +196,7 @@ public class DownloadManager {
         }
         DownloadTask task = task2.getTask();
         if (task.getFile().exists()) {
-            StatusUtil.b(task);
+            StatusUtil.getCurrentInfo(task);
             getInstance().cancelNotification(task.getId());
             File file = task.getFile();
             if (!getInstance().isValidApk(file)) {

@@ -19,7 +19,7 @@ object MediaDownloader {
     }
 
     @JvmStatic
-    fun removeTask(task: DownloadTask?, listener: DownloadStatusListener?) {
+    fun removeTask(task: ApkInfo?, listener: DownloadStatusListener?) {
         // The result is asserted non-null only when a listener is given.
         val taskWrapper = DownloadManager.getInstance().getOrCreateTask(task)
         listener?.run {

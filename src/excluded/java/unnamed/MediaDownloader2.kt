@@ -152,7 +152,7 @@ object MediaDownloader2 {
             // A plain file at the download path is removed so mkdirs can create the directory
             // there.
             if (downloadDir.isFile) {
-                FileOps.deleteFile(downloadDir)
+                FileOps.delete(downloadDir)
             }
             if (!downloadDir.exists()) {
                 downloadDir.mkdirs()

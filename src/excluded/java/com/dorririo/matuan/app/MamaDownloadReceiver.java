@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.liulishuo.okdownload.StatusUtil;
 
-import com.liulishuo.okdownload.DownloadListener;
+import unnamed.DownloadListener;
 import unnamed.DownloadManager;
 import com.liulishuo.okdownload.DownloadTask;
 import unnamed.DownloadTask2;

@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * Told when a finished package download is not a valid package and was deleted.
+ */
+interface DownloadCallback {
+    fun onInvalidFile()
+}
