@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.liulishuo.okdownload.StatusUtil;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
 
 public abstract class DownloadStatusListener {
 
@@ -20,7 +21,7 @@ public abstract class DownloadStatusListener {
         switch (status) {
             case COMPLETED:
                 // Completion reports full progress as 100 of 100 before onCompleted.
-                onProgress(100, 100, task.getTask().g());
+                onProgress(100, 100, task.getTask().getFilename());
                 onCompleted();
                 break;
             case IDLE:
@@ -30,10 +31,10 @@ public abstract class DownloadStatusListener {
                 break;
             case RUNNING:
                 if (info != null) {
-                    onProgress(info.j(), info.k(), task.getTask().g());
+                    onProgress(info.getTotalOffset(), info.getTotalLength(), task.getTask().getFilename());
                 } else {
                     // Without breakpoint info yet, progress is reported as 0 of 0.
-                    onProgress(0, 0, task.getTask().g());
+                    onProgress(0, 0, task.getTask().getFilename());
                 }
                 break;
 

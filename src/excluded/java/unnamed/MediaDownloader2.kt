@@ -200,7 +200,7 @@ object MediaDownloader2 {
 
     fun cancelAll() {
         tasks.forEach {
-            it.value.notifier.cancel()
+            it.value.realTask.cancel()
         }
     }
 
