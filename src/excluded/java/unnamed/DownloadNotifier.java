@@ -143,7 +143,7 @@ public class DownloadNotifier extends NotifierBase {
 
     /**
      * Shows the starting notification with indeterminate progress. A button is added only when
-     * StatusUtil.b returns null or its k() is not positive.
+     * StatusUtil.getCurrentInfo returns null or its total length is not positive.
      */
     @Override
     @SuppressLint("RestrictedApi")
