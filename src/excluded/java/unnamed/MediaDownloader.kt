@@ -48,15 +48,15 @@ object MediaDownloader {
      */
     fun buildCacheKey(media: Media): String {
         // 1: video, 2: picture (gif or still image), anything else is treated as an image
-        return when (media.mediaType) {
+        return when (media.getMediaType()) {
             1 -> {
-                Logger.d("Mediadownload", "Video" + media.mediaVideo?.qualities?.get(0)?.urls?.get(0)?.url)
+                Logger.d("Mediadownload", "Video" + media.getMediaVideo()?.qualities?.get(0)?.urls?.get(0)?.url)
 
-                return media.mediaVideo?.qualities?.get(0)?.urls?.get(0)?.url.toString()
+                return media.getMediaVideo()?.qualities?.get(0)?.urls?.get(0)?.url.toString()
             }
             2 -> {
                 // Both branches return the same value and differ only in the log text.
-                when (media.mediaFormat) {
+                when (media.getMediaFormat()) {
                     "gif" -> {
                         Logger.d("Mediadownload", "gif" + media.source!!.url)
                         return media.source!!.url.toString()

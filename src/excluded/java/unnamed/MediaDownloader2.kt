@@ -98,13 +98,13 @@ object MediaDownloader2 {
      * log line throws.
      */
     fun fileName(media: Media) : String?{
-        val postfix = when (media.mediaType) {
+        val postfix = when (media.getMediaType()) {
             1 -> {
-                Logger.d("Mediadownload", "Video${media.mediaVideo?.qualities?.get(0)?.urls?.get(0)?.url}")
+                Logger.d("Mediadownload", "Video${media.getMediaVideo()?.qualities?.get(0)?.urls?.get(0)?.url}")
                 "mp4"
             }
             2 -> {
-                when (media.mediaFormat) {
+                when (media.getMediaFormat()) {
                     "gif" -> {
                         Logger.d("Mediadownload", "gif${media.source!!.url}")
                         "gif"
@@ -120,7 +120,7 @@ object MediaDownloader2 {
                 "jpg"
             }
         }
-        return "${media.mediaId}.$postfix"
+        return "${media.getMediaId()}.$postfix"
     }
 
     /**
