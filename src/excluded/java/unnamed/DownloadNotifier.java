@@ -63,7 +63,7 @@ public class DownloadNotifier extends NotifierBase {
             try {
                 // A save failure is logged and reported but does not stop the completed
                 // notification.
-                FallbackProvider.INSTANCE.getFallback().saveFile(task.getFile());
+                FallbackProvider.INSTANCE.getFallback().scanMediaFile(task.getFile());
             } catch (Exception e) {
                 e.printStackTrace();
                 CrashDelegate.reportThrowable(e);

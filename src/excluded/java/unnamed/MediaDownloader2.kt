@@ -129,7 +129,7 @@ object MediaDownloader2 {
      * of only slashes gives "".
      */
     fun lastPathSegment(): String {
-        FallbackProvider.getInstance().getDownloadPath().run {
+        FallbackProvider.getFallback().getSavePath().run {
             if (TextUtils.isEmpty(this)) {
                 return "matuan"
             }
@@ -146,7 +146,7 @@ object MediaDownloader2 {
     }
 
     fun init() {
-        FallbackProvider.getInstance().getDownloadPath().run {
+        FallbackProvider.getFallback().getSavePath().run {
             Logger.d("Mediadownload", this)
             downloadDir = File(this)
             // A plain file at the download path is removed so mkdirs can create the directory
@@ -177,9 +177,9 @@ object MediaDownloader2 {
             }
 
             // This User-Agent header map is handed to the config through setHeaderMapFields.
-            val hashMap = HashMap<String, String>().apply {
+            val hashMap = HashMap<String, List<String>>().apply {
                 UserAgentProvider.getInstance().run {
-                    this@apply["User-Agent"] = q43.b(this.getUserAgent())
+                    this@apply["User-Agent"] = listOf(this.getUserAgent())
                 }
             }
 
@@ -220,7 +220,7 @@ object MediaDownloader2 {
             if (task.realTask.file != null && task.realTask.file!!.exists()) {//本地文件存在
                 ToastUtils.show("已经下载至本地相册")
                 task.realTask.file?.run {
-                    DownloadPathHelper.addToAlbum(this)
+                    DownloadPathHelper.scanMediaFile(this)
                 }
                 return
             }
