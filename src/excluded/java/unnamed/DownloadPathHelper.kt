@@ -33,7 +33,7 @@ object DownloadPathHelper {
             BaseApplication.getAppContext().externalMediaDirs
         }
         if(TextUtils.isEmpty(cachedPath)){
-            StorageInitializer.a()
+            StorageInitializer.getContext()
             var savePath = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "vidbox")
             Logger.i("VIDEO_DOWN_LOAD", "DIRECTORY_DCIM $savePath")
             // This reads as (missing and mkdirs fails) or not writable. So mkdirs is tried only
