@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.dorririo.matuan.api.entity.Member
 import com.dorririo.matuan.ui.member.ProfileFragment
-import com.dorririo.matuan.ui.message.MessageFragment
+import com.dorririo.matuan.ui.message.TabMessageFragment
 import com.dorririo.matuan.ui.tabs.Tab
 import com.dorririo.matuan.ui.tabs.TabHomeFragmentNew
 import com.dorririo.matuan.ui.tabs.TabTuanFragment
@@ -149,7 +149,7 @@ class MainActivity : BaseMamaActivity() {
 
     private fun createFragment(tabId: Tab.TabId): Fragment = when (tabId) {
         Tab.TabId.TabBible -> TabTuanFragment.newInstance(Tab.tabs.first { it.tabId == tabId })
-        Tab.TabId.TabMessage -> MessageFragment()
+        Tab.TabId.TabMessage -> TabMessageFragment()
         Tab.TabId.TabProfile -> ProfileFragment.newInstance(AccountHolder.getMember() ?: Member())
         else -> TabHomeFragmentNew()
     }
