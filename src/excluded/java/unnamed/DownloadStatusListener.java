@@ -21,7 +21,7 @@ public abstract class DownloadStatusListener {
         switch (status) {
             case COMPLETED:
                 // Completion reports full progress as 100 of 100 before onCompleted.
-                onProgress(100, 100, task.getTask().getUrl());
+                onProgress(100, 100, task.getTask().getFilename());
                 onCompleted();
                 break;
             case IDLE:
@@ -31,10 +31,10 @@ public abstract class DownloadStatusListener {
                 break;
             case RUNNING:
                 if (info != null) {
-                    onProgress(info.getTotalOffset(), info.getTotalLength(), task.getTask().getUrl());
+                    onProgress(info.getTotalOffset(), info.getTotalLength(), task.getTask().getFilename());
                 } else {
                     // Without breakpoint info yet, progress is reported as 0 of 0.
-                    onProgress(0, 0, task.getTask().getUrl());
+                    onProgress(0, 0, task.getTask().getFilename());
                 }
                 break;
 

@@ -27,7 +27,6 @@ import com.dorririo.matuan.ui.member.MemberActivity
 import com.dorririo.matuan.ui.position.PositionPostActivity
 import com.dorririo.matuan.ui.post.DetailActivity
 import com.dorririo.matuan.ui.publish.PublishActivity
-import com.dorririo.matuan.ui.publish.PublishActivityNew
 import com.dorririo.matuan.ui.publish.TopicSelectDialog
 import com.dorririo.matuan.ui.publish.draft.database.DraftRepository
 import com.dorririo.matuan.ui.publish.draft.entity.DraftPost
@@ -36,7 +35,7 @@ import com.dorririo.matuan.ui.verify.FaceVerifyActivity
 import com.dorririo.matuan.ui.webview.BrowserActivity
 import unnamed.LoginAction as ActivityResultRequest
 import unnamed.AnalyticUtils
-import unnamed.FaceVerifier
+import unnamed.GenderVerifyHelper
 import unnamed.LocationSelectListener
 import unnamed.Logger
 import unnamed.AccountHolder
@@ -352,7 +351,7 @@ fun launchPublishActivityWithSelect(context: Activity, label: Label?) {
             // not a FragmentActivity, nothing opens after confirm.
             val activity = Mama.AppHost.getActivityFromContext(context)
             if (activity != null) {
-                FaceVerifier.confirm(activity) {
+                GenderVerifyHelper.showGenderDialog(activity) {
                     if (activity is FragmentActivity) {
                         ActivityResultRequest(activity, Intent(context, FaceVerifyActivity::class.java)) {
                             // The page info is read when the face-verify request calls back, not
@@ -512,7 +511,7 @@ fun launchPublishActivityWithSelect(context: Activity, topic: Topic?) {
         } else {
             val activity = Mama.AppHost.getActivityFromContext(context)
             if (activity != null) {
-                FaceVerifier.confirm(activity) {
+                GenderVerifyHelper.showGenderDialog(activity) {
                     if (activity is FragmentActivity) {
                         ActivityResultRequest(activity, Intent(context, FaceVerifyActivity::class.java)) {
                             val sourcePage = PageTracker.getPageInfo(context).page.toString()
@@ -644,7 +643,7 @@ private fun startPublishPageWithSelect(activity: Activity?, topic: Topic?, label
                     TopicSelectDialog.show(activity as FragmentActivity, object : LocationSelectListener<Topic> {
                         override fun onLocationSelected(selectedTopic: Topic) {
                             if (activity != null) {
-                                val intent = Intent(activity, PublishActivityNew::class.java)
+                                val intent = Intent(activity, PublishActivity::class.java)
                                 intent.putExtra("__intent_extra", post)
                                 intent.putExtra("__intent_data", selectedTopic)
                                 if (topic != null) {
@@ -665,7 +664,7 @@ private fun startPublishPageWithSelect(activity: Activity?, topic: Topic?, label
                     })
                 } else {
                     if (activity != null) {
-                        val intent = Intent(activity, PublishActivityNew::class.java)
+                        val intent = Intent(activity, PublishActivity::class.java)
                         intent.putExtra("__intent_extra", post)
                         if (topic != null) {
                             intent.putExtra("__intent_data", topic)

@@ -2,11 +2,14 @@ package cn.melbezo.frodo.insight.database
 
 import android.content.Context
 import android.database.CursorWindow
+import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import cn.melbezo.frodo.insight.FrodoInsight
+import unnamed.InsightRecord
 import unnamed.TaskQueue
 
+@Database(entities = [InsightRecord::class], version = 1, exportSchema = false)
 abstract class InsightDatabase : RoomDatabase() {
 
     abstract fun taskQueue(): TaskQueue
@@ -20,7 +23,7 @@ abstract class InsightDatabase : RoomDatabase() {
             // Double-checked locking. The @Volatile field makes the built instance visible to
             // other threads, and only one build runs.
             return instance ?: synchronized(this) {
-                instance ?: buildDatabase(FrodoInsight.instance.context).also { instance = it }
+                instance ?: buildDatabase(FrodoInsight.context).also { instance = it }
             }
         }
 
