@@ -21,8 +21,8 @@ import com.dorririo.matuan.Mama
 import com.dorririo.matuan.MamaConfig
 import com.dorririo.matuan.MamaSharedPreferences
 import com.dorririo.matuan.R
-import com.dorririo.matuan.bindFollowState
-import com.dorririo.matuan.formatFollowText
+import com.dorririo.matuan.setMemberName
+import com.dorririo.matuan.getRelationLabel
 import com.dorririo.matuan.api.entity.Member
 import com.dorririo.matuan.api.entity.Post
 import com.dorririo.matuan.api.entity.PostContent
@@ -702,8 +702,8 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener, IAnalyticRootP
 
     fun updateFollowState(member: Member) {
         binding.follow.isSelected = member.isFollowed()
-        binding.follow.text = member.formatFollowText()
-        bindFollowState(this, binding.name, member, post?.relation, showFollow = false, dontJump = {
+        binding.follow.text = member.getRelationLabel()
+        setMemberName(this, binding.name, member, post?.relation, memberClick = {
             launchMemberActivity(
                 this,
                 member,

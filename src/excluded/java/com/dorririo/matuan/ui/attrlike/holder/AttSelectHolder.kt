@@ -1,5 +1,7 @@
 package com.dorririo.matuan.ui.attrlike.holder
 
+import com.zhihu.android.sugaradapter.Layout
+
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -9,6 +11,7 @@ import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
 import com.dorririo.matuan.ui.widget.CommonDrawable
 import unnamed.ImageLoader
 
+@Layout(R.layout.item_att_select)
 class AttSelectHolder(view: View) : BaseMamaViewHolder<AttLike>(view) {
 
   override fun onBindData(data: AttLike) {

@@ -1,5 +1,7 @@
 package com.dorririo.matuan.ui.label.holder
 
+import com.zhihu.android.sugaradapter.Layout
+
 import android.view.View
 import android.widget.TextView
 
@@ -7,6 +9,7 @@ import com.dorririo.matuan.R
 import com.dorririo.matuan.api.entity.Label
 import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
 
+@Layout(R.layout.item_label_hot)
 class LabelHotHolder(view: View) : BaseMamaViewHolder<Label>(view) {
 
     /**

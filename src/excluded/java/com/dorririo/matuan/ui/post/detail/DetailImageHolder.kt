@@ -42,6 +42,10 @@ class DetailImageHolder(view: View) : FlowHolder<DetailImage>(view), AutoPlayIte
         return true
     }
 
+    override fun checkPlay(pos: Int): Boolean {
+        return true
+    }
+
     override fun onBindData(images: DetailImage) {
         // A new adapter is built on every bind, so no state from the previous post is carried
         // over.

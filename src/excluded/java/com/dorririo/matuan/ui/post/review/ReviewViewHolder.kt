@@ -137,7 +137,7 @@ class ReviewViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
             // Posted before the profile check, whenever the "__intent_extra_post" arg is
             // non-empty.
             if (!postExtra.isNullOrEmpty()) {
-                EventBus.getDefault().post(ReviewEntry())
+                EventBus.getDefault().post(ReviewEntry(0, 0, null))
             }
 
             context.tryActionWithProfileMember {

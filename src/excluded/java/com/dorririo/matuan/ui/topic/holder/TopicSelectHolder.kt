@@ -1,5 +1,7 @@
 package com.dorririo.matuan.ui.topic.holder
 
+import com.zhihu.android.sugaradapter.Layout
+
 import android.view.View
 import android.widget.ImageView
 import com.dorririo.matuan.R
@@ -8,6 +10,7 @@ import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
 import unnamed.ImageLoader
 import unnamed.StringUtils
 
+@Layout(R.layout.item_topic_select)
 internal class TopicSelectHolder(view: View) : BaseMamaViewHolder<Topic>(view) {
     /**
      * Nothing is loaded when cover3 is null or empty, or when the layout has no cover view.

@@ -1,11 +1,14 @@
 package com.dorririo.matuan.ui.bible.holder
 
+import com.zhihu.android.sugaradapter.Layout
+
 import android.view.View
 import android.widget.TextView
 import com.dorririo.matuan.R
 import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
 import unnamed.TagModel
 
+@Layout(R.layout.item_bible_tag_sheet)
 class BibleTagSheetHolder(view: View) : BaseMamaViewHolder<TagModel>(view) {
 
     override fun onBindData(data: TagModel) {

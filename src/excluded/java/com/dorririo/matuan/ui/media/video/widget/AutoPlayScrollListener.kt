@@ -346,6 +346,13 @@ class AutoPlayScrollListener(recyclerView: RecyclerView) : RecyclerView.OnScroll
         Logger.d(tag, "setCurrent pause null")
     }
 
+    /**
+     * false pauses what plays; true re-evaluates which visible item should play.
+     */
+    fun setActive(active: Boolean) {
+        if (active) updatePlayback() else pausePlayback()
+    }
+
     fun setIdleCallback(call: () -> Unit) {
         this.idleCallback = call
     }
