@@ -10,7 +10,7 @@ object LabelHistoryComparator : Comparator<Label> {
         return if (p1 == null) {
             0
         } else {
-            (p1.time - (p0?.time ?: 0L)).toInt()
+            p1.time.compareTo(p0?.time ?: 0L)
         }
     }
 }
