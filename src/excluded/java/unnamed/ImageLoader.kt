@@ -264,4 +264,8 @@ object ImageLoader {
                 .transform(CenterCrop(), RoundedCorners(radius))
                 .into(iv)
     }
+
+    /** A context Glide may load with: not an activity that is finishing or destroyed. */
+    private fun android.content.Context.isValid(): Boolean =
+            this !is android.app.Activity || !(isFinishing || isDestroyed)
 }

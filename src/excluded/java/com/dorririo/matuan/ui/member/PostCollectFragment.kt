@@ -158,7 +158,7 @@ class PostCollectFragment : BasePageFragment(), BibleDataListener<Post>, OnRefre
                 BaseFlowAdapter.ItemViewBinderCallback<PostViewHolder>() {
                 override fun onViewAttached(itemViewHolder: PostViewHolder) {
                     super.onViewAttached(itemViewHolder)
-                    itemViewHolder.autoPlayHelper = autoPlayHelper
+                    itemViewHolder.setAutoPlayListener(autoPlayHelper)
                 }
             })
 

@@ -86,7 +86,7 @@ class PostLikedFragment : BasePageFragment(), BibleDataListener<Post>, OnRefresh
         // resumed flag and the scroll listener untouched. The cast throws if the host is not a
         // BaseMamaActivity.
         if((activity as BaseMamaActivity).backPressInterceptor != null) return
-        autoPlayListener.enabled = false
+        autoPlayListener.isActive = false
         resumed = false
         binding.recycler.removeOnScrollListener(autoPlayListener)
     }
@@ -98,7 +98,7 @@ class PostLikedFragment : BasePageFragment(), BibleDataListener<Post>, OnRefresh
         resumed = true
         binding.recycler.addOnScrollListener(autoPlayListener)
         // Enabling is posted so it runs after the current message, not inside this callback.
-        binding.recycler.post { autoPlayListener.enabled = true }
+        binding.recycler.post { autoPlayListener.isActive = true }
     }
 
     /**
@@ -107,7 +107,7 @@ class PostLikedFragment : BasePageFragment(), BibleDataListener<Post>, OnRefresh
     fun isAtTop() = if (layoutManager == null) true else layoutManager!!.holderCount() <= 0
 
     fun playIfAtTop() {
-        if (resumed && isAtTop()) autoPlayListener.enabled = true
+        if (resumed && isAtTop()) autoPlayListener.isActive = true
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -193,7 +193,7 @@ class PostLikedFragment : BasePageFragment(), BibleDataListener<Post>, OnRefresh
                 if (this@PostLikedFragment.resumed) {
                     // Turned off first so auto play comes back only when playIfAtTop finds the
                     // list at its top.
-                    autoPlayListener.enabled = false
+                    autoPlayListener.isActive = false
                     playIfAtTop()
                 }
             }
@@ -223,7 +223,7 @@ class PostLikedFragment : BasePageFragment(), BibleDataListener<Post>, OnRefresh
         // RecyclerView.
         binding.recycler.post {
             if (this@PostLikedFragment.resumed) {
-                autoPlayListener.enabled = true
+                autoPlayListener.isActive = true
             }
         }
     }
@@ -232,7 +232,7 @@ class PostLikedFragment : BasePageFragment(), BibleDataListener<Post>, OnRefresh
         this.refreshLayout = refreshLayout
 
         // Auto play stays off during a refresh until onData enables it again.
-        if (resumed) autoPlayListener.enabled = false
+        if (resumed) autoPlayListener.isActive = false
 
         userId?.let {
             viewModel.loadLiked("PostNote", it, { hasMore ->

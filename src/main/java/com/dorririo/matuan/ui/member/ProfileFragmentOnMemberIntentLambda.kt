@@ -14,7 +14,6 @@ internal class ProfileFragmentOnMemberIntentLambda(
         intent.putParcelableArrayListExtra(
             "__intent_list", medias
         )
-        intent.putExtra("__intent_list", medias)
         intent.putExtra("__intent_extra", "other")
         intent.putExtra("__extend_data", false)
     }
