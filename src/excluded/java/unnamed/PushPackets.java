@@ -42,8 +42,8 @@ public class PushPackets {
                 .setVersion("0.17.0")
                 .setPlatform("android");
         Logger.d("push", "createSync");
-        if (AuthManager.getAccount() != null) {
-            String auth = AuthManager.getAccount().getToken();
+        if (AuthManager.loadAuth() != null) {
+            String auth = AuthManager.loadAuth().getToken();
             // Logs only whether the token is empty, never the token itself.
             Logger.d("push", "auth = " + (TextUtils.isEmpty(auth) ? "empty" : "present"));
             if (!TextUtils.isEmpty(auth)) {
