@@ -11,7 +11,9 @@ import com.dorririo.matuan.ui.message.MLikedActivity
 import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
 import unnamed.ReportTracker
 import unnamed.UnreadFollowItem
+import com.zhihu.android.sugaradapter.Layout
 
+@Layout(R.layout.item_message_menu)
 class MessageAttLikeMenuHolder(view: View) : BaseMamaViewHolder<UnreadFollowItem>(view) {
 
     /**
