@@ -4,7 +4,7 @@ import java.io.File
 
 object FontFileCallback : BadMd5Listener {
 
-    override fun onFileReady(file: File?, URL: String?) {
+    override fun onBadMd5(file: File?, URL: String?) {
         // Nothing is reported while the reporter is disabled. Null file or URL values are passed
         // on unchanged.
         if (!BadMd5Reporter.isEnabled()) {

@@ -3,7 +3,7 @@ package unnamed
 import java.io.File
 
 class FontLoadCallback : ResourceCallback() {
-    override fun onLoaded(file: File) {
+    override fun onPrepared(file: File) {
         XlogHelper.logDebug("ResourceDelegate", "onPrepared:${file.absolutePath}")
         // Skips loading once a font is loaded, so repeated prepares do not load it again.
         if (EmojiFontLoader.isLoaded()) {
@@ -12,8 +12,8 @@ class FontLoadCallback : ResourceCallback() {
         EmojiFontLoader.load(file)
     }
 
-    override fun onError(throwable: Throwable) {
-        XlogHelper.logThrowable("ResourceDelegate", throwable)
+    override fun onFailed(throwable: Throwable) {
+        XlogHelper.logError("ResourceDelegate", throwable)
     }
 
 }

@@ -81,16 +81,11 @@ class TabHomeFragmentNew : BasePageFragment() {
 
     fun refreshCurrentTab() {
         val item = pagerAdapter?.getFragment(binding.viewPager.currentItem)
-        if (item is TabHomeFragment) item.scrollToTop()
-        else if (item is TabTopicFragment) item.scrollToTop()
-        else if (item is TuanFeedFragment) item.refreshToTop()
+        if (item is TuanFeedFragment) item.refreshToTop()
     }
 
     fun setTabHomeVisible(isVisible: Boolean) {
-        if (pagerAdapter?.getFragment(0) != null && pagerAdapter?.getFragment(0) is TabHomeFragment) {
-            val fragment = pagerAdapter?.getFragment(0) as TabHomeFragment
-            fragment.setVisibleToUser(isVisible)
-        }
+        // The pager holds only TuanFeedFragment pages (initTabs), which follow their own resume state.
     }
 
     /**

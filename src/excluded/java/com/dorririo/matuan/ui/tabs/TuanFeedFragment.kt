@@ -197,7 +197,7 @@ class TuanFeedFragment : BasePageFragment(), DataListener<Post> {
      */
     fun triggerAutoPlay() {
         if (resumed && !fullScreen && isCoverEmpty) {
-            autoPlayListener.setPlaying(true)
+            autoPlayListener.setActive(true)
         }
     }
 
@@ -330,17 +330,17 @@ class TuanFeedFragment : BasePageFragment(), DataListener<Post> {
                 holder.setVideoCallback(object : MamaVideoPlayer.Listener {
                     // Entering full screen stops autoplay. Exiting only clears the flag, so
                     // playback resumes at the next trigger.
-                    override fun onEnterFullScreen() {
+                    override fun onFullScreen() {
                         fullScreen = true
                         Logger.d("TabHomeFragment", "onFullScreen autoplay")
-                        autoPlayListener.setPlaying(false)
+                        autoPlayListener.setActive(false)
                     }
 
-                    override fun onExitFullScreen() {
+                    override fun onDismiss() {
                         fullScreen = false
                     }
 
-                    override fun onPlayCompleted() {
+                    override fun onPlay() {
 
                     }
                 })
@@ -584,7 +584,7 @@ class TuanFeedFragment : BasePageFragment(), DataListener<Post> {
     private val scrollObserver = VisibilityDetector {  }
 
     fun stopAutoPlay() {
-        autoPlayListener.setPlaying(false)
+        autoPlayListener.setActive(false)
     }
 
     /**
