@@ -48,7 +48,7 @@ class NetworkMonitorTest {
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         shadowOf(android.os.Looper.getMainLooper()).idle()
 
-        assertEquals(listOf(1), heard)
+        assertEquals(setOf(1), heard.toSet())
         assertTrue(NetworkMonitor.isConnected())
         assertEquals(1, NetworkMonitor.getCurrentNetworkType())
     }

@@ -9,7 +9,7 @@ import retrofit2.http.POST
 import unnamed.TopicClassifyResponse
 import unnamed.TopicGroup
 import unnamed.TopicPage
-import unnamed.TopicTab
+import unnamed.TabTopic
 
 /**
  *  话题相关接口
@@ -44,7 +44,7 @@ interface TopicService {
      * 获取所有话题 首页
      */
     @POST("/topic/homepage")
-    suspend fun getTabTopic(@Body json: JSONObject): TopicTab
+    suspend fun getTabTopic(@Body json: JSONObject): TabTopic
 
     /**
      * 话题 tab 页

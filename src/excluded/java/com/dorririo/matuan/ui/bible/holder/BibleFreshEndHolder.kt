@@ -11,7 +11,9 @@ import com.dorririo.matuan.ui.bible.model.BibleViewModel
 import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
 import unnamed.BibleEndMarker
 import androidx.core.content.ContextCompat
+import com.zhihu.android.sugaradapter.Layout
 
+@Layout(R.layout.item_bible_fresh)
 class BibleFreshEndHolder(view: View) : BaseMamaViewHolder<BibleEndMarker>(view) {
 
     /**

@@ -8,7 +8,9 @@ import com.dorririo.matuan.ui.publish.draft.database.DraftRepository
 import com.dorririo.matuan.ui.widget.draft.DraftContainer
 import unnamed.DraftProgressCache
 import unnamed.Draft
+import com.zhihu.android.sugaradapter.Layout
 
+@Layout(R.layout.item_draft)
 class DraftViewHolder(view: View) : BaseMamaViewHolder<MamaDraft>(view) {
 
     private val draftContainer = findViewById(R.id.draft_container) as DraftContainer

@@ -53,11 +53,13 @@ import unnamed.ToastUtils
 import unnamed.VideoPreloadCache
 
 import org.json.JSONObject
+import com.zhihu.android.sugaradapter.Layout
 
 /**
  * Binds a Post into one feed item: media grid or video player, title text, tips row and the like,
  * collect and review actions. It also takes part in preloading and autoplay.
  */
+@Layout(R.layout.item_post_view)
 open class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
   PreloadItem, MamaVideoPlayer.PlayStateListener, AutoPlayItem {
   private val binding = FeedItemBinding.bind(view)
@@ -343,7 +345,7 @@ open class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
 
   override fun onViewAttachedToWindow() {
     super.onViewAttachedToWindow()
-    data.markViewed(data.id)
+    // Seen posts are reported by the exposure that bind starts (post.expose).
   }
 
   override fun onPlayStart() {

@@ -4,10 +4,13 @@ import android.annotation.SuppressLint
 import android.view.View
 import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
 import unnamed.SearchLabelEnd
+import com.zhihu.android.sugaradapter.Layout
+import com.dorririo.matuan.R
 
 /**
  * End-marker row: nothing is bound and it is never selectable.
  */
+@Layout(R.layout.item_search_label_end)
 class SearchLabelEndHolder(view: View) : BaseMamaViewHolder<SearchLabelEnd>(view) {
 
     @SuppressLint("SetTextI18n")

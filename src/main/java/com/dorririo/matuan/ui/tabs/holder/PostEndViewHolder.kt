@@ -2,7 +2,10 @@ package com.dorririo.matuan.ui.tabs.holder
 
 import android.view.View
 import unnamed.PostEndItem
+import com.zhihu.android.sugaradapter.Layout
+import com.dorririo.matuan.R
 
+@Layout(R.layout.item_post_end)
 class PostEndViewHolder(view: View) : BaseMamaViewHolder<PostEndItem>(view) {
 
     /**

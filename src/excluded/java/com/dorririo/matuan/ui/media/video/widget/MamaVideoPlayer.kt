@@ -409,4 +409,13 @@ open class MamaVideoPlayer : AspectRatioFrameLayout,
     
     fun onDismiss()
   }
+
+  /** Play state of a feed card's player (PostViewHolder). */
+  interface PlayStateListener {
+    fun onPlayStart()
+
+    fun onPlayStop()
+
+    fun onPlayResume()
+  }
 }
