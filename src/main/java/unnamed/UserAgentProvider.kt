@@ -9,7 +9,7 @@ import android.os.Build
  */
 class UserAgentProvider private constructor() {
 
-    private val userAgent: String by lazy {
+    private val agent: String by lazy {
         val context = ContextProvider.get()
         val version = try {
             context.packageManager.getPackageInfo(context.packageName, 0).versionName
@@ -21,12 +21,12 @@ class UserAgentProvider private constructor() {
             .map { if (it in ' '..'~') it else ' ' }.joinToString("")
     }
 
-    fun getUserAgent(): String = userAgent
+    fun getUserAgent(): String = agent
 
     companion object {
-        private val instance by lazy { UserAgentProvider() }
+        private val shared by lazy { UserAgentProvider() }
 
         @JvmStatic
-        fun getInstance(): UserAgentProvider = instance
+        fun getInstance(): UserAgentProvider = shared
     }
 }

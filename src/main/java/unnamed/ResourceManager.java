@@ -574,7 +574,7 @@ public final class ResourceManager {
         }
         for (File file : files) {
             try {
-                FileUtils.deleteRecursively(file);
+                FileUtils.forceDelete(file);
             } catch (IOException e) {
                 e.printStackTrace();
                 XlogHelper.logError("Resources", file.getAbsolutePath());
