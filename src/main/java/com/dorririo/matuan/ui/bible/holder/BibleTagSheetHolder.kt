@@ -7,7 +7,6 @@ import android.widget.TextView
 import com.dorririo.matuan.R
 import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
 import unnamed.TagModel
-import com.zhihu.android.sugaradapter.Layout
 
 @Layout(R.layout.item_bible_tag_sheet)
 class BibleTagSheetHolder(view: View) : BaseMamaViewHolder<TagModel>(view) {

@@ -7,8 +7,6 @@ import android.annotation.SuppressLint
 import android.view.View
 import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
 import unnamed.SearchLabelEnd
-import com.zhihu.android.sugaradapter.Layout
-import com.dorririo.matuan.R
 
 /**
  * End-marker row: nothing is bound and it is never selectable.
