@@ -1,0 +1,62 @@
+package com.dorririo.matuan
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.dorririo.matuan.stub.server.StubApiServer
+import com.dorririo.matuan.ui.tabs.Tab
+import com.dorririo.matuan.ui.widget.EmptyView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import unnamed.MamaSharedPreferences
+import unnamed.PrivacyDialog
+
+@RunWith(RobolectricTestRunner::class)
+class AppStartTest {
+
+    private lateinit var server: StubApiServer
+
+    @Before
+    fun startServer() {
+        server = StubApiServer.start(0)
+        System.setProperty("network.api.host", server.baseUrl())
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    @Test
+    fun firstStartAsksForPrivacyThenShowsTheTabsAndTheServersFeed() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val prompt = ShadowDialog.getLatestDialog()
+        assertTrue(prompt is PrivacyDialog && prompt.isShowing)
+
+        prompt.findViewById<View>(R.id.dialog_positive).performClick()
+        settle()
+
+        assertEquals(1, Mama.getPreferences(MamaSharedPreferences.Usage.name).getInt("privacy", -1))
+        val bar = activity.findViewById<LinearLayout>(R.id.tab_bar)
+        assertEquals(Tab.tabs.map { it.name },
+            (0 until bar.childCount).map { ((bar.getChildAt(it) as ViewGroup).getChildAt(0) as TextView).text.toString() })
+        // A new server holds no posts: the home feed asked it and shows its empty page.
+        val feed = activity.findViewById<RecyclerView>(R.id.index)
+        assertEquals(0, feed.adapter!!.itemCount)
+        assertEquals(View.VISIBLE, activity.findViewById<EmptyView>(R.id.empty_view).visibility)
+    }
+
+    private fun settle() = repeat(30) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(100)
+    }
+}
