@@ -34,7 +34,7 @@ class CollapseNewlineFilter : InputFilter {
         } else if (source != null && source.length > 1) {
             // Multi-character input has "\n\r\n" collapsed to "\n" before spacing is applied
             // again.
-            return SpaceHeightSpan.create(
+            return SpaceHeightSpan.buildWithSpaceHeight(
                 source.toString().replace("\n\r\n", "\n", false),
                 sixDpInPx()
             )

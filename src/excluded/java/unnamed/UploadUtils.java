@@ -137,7 +137,7 @@ public class UploadUtils {
     }
 
     public static String getMimeType(File file, String type) {
-        String mimeType = MimeTypeUtils.getMimeType(file);
+        String mimeType = MimeTypeUtil.INSTANCE.getMimeType(file);
         if (TextUtils.isEmpty(mimeType)) {
             //借用上传时文件名的后缀名和获取的文件mimeType做匹配
             String name = file.getName();

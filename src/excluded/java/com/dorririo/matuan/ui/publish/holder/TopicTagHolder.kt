@@ -6,8 +6,10 @@ import android.widget.TextView
 import com.dorririo.matuan.R
 import com.dorririo.matuan.api.entity.Topic
 import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
+import com.zhihu.android.sugaradapter.Layout
 import unnamed.ImageLoader
 
+@Layout(R.layout.item_topic_tag)
 class TopicTagHolder(view: View) : BaseMamaViewHolder<Topic>(view) {
     override fun onBindData(topic: Topic) {
         // Only a non-null cover2 starts an image load; the name is set on every bind.

@@ -8,7 +8,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dorririo.matuan.ui.post.detail.DetailImageHolder
 import com.dorririo.matuan.ui.tabs.holder.PostViewHolder
-import unnamed.AutoPlayListener
+import unnamed.AutoPlayItem
+import unnamed.PreloadItem
 import androidx.recyclerview.widget.DefaultItemAnimator
 import unnamed.Logger
 import unnamed.MediaPlayController
@@ -101,7 +102,7 @@ class AutoPlayScrollListener(recyclerView: RecyclerView) : RecyclerView.OnScroll
 
                 if (currentHolder is PostViewHolder) {
                     if (MediaPlayController.getOrCreateInstance().isProviderPlaying()) {
-                        val percent = getVisiblePercent((currentHolder as? PostViewHolder)?.getVideoView())
+                        val percent = getVisiblePercent((currentHolder as? PostViewHolder)?.videoPlayerView())
                         // At 50% or less playback stops. Below 70% the next item is preloaded, so
                         // at 60% the video keeps playing while the next one loads.
                         if (percent <= keepPercent) {
@@ -113,32 +114,32 @@ class AutoPlayScrollListener(recyclerView: RecyclerView) : RecyclerView.OnScroll
                                     ?: -1) + 1)
                             var view: View? = null
                             if (nextPosition is PostViewHolder) {
-                                view = nextPosition.getVideoView()
+                                view = nextPosition.videoPlayerView()
                             } else if (nextPosition is DetailImageHolder) {
-                                view = nextPosition.getMediaView()
+                                view = nextPosition.emptyView
                             }
-                            if (nextPosition is AutoPlayListener && view != null) {
+                            if (nextPosition is PreloadItem && view != null) {
                                 Logger.d(tag, "onPreLoad")
-                                nextPosition.preload(nextPosition.adapterPosition)
+                                nextPosition.onPreLoad(nextPosition.adapterPosition)
                             }
                         }
                     }
                 }
                 if (currentHolder is DetailImageHolder) {
-                    if (getVisiblePercent((currentHolder as? DetailImageHolder)?.getMediaView()) <= keepPercent) {
+                    if (getVisiblePercent((currentHolder as? DetailImageHolder)?.emptyView) <= keepPercent) {
                         pausePlayback()
                     }
                 }
 
                 if (currFirst >= 0 && currLast >= 0) {
                     val holder = findPlayableHolder(currFirst, currLast)
-                    if (holder is AutoPlayListener) {
+                    if (holder is AutoPlayItem) {
                         // A new item starts only when nothing is playing. A video still playing
                         // above keepPercent keeps its place.
                         if (!MediaPlayController.getOrCreateInstance().isProviderPlaying()) {
                             setCurrentHolder(holder as RecyclerView.ViewHolder)
                             Logger.d(tag, "play start ${currentHolder?.layoutPosition}")
-                            holder.play(currentHolder?.layoutPosition ?: -1)
+                            holder.onResumePlay(currentHolder?.layoutPosition ?: -1)
                         }
                     }
                 }
@@ -166,16 +167,16 @@ class AutoPlayScrollListener(recyclerView: RecyclerView) : RecyclerView.OnScroll
             Logger.d(tag, "currFirst $currFirst + currLast $currLast")
             if (currFirst >= 0 && currLast >= 0) {
                 val holder = findPlayableHolder(currFirst, currLast)
-                if (holder is AutoPlayListener) {
+                if (holder is AutoPlayItem) {
                     // When the player says it should pause, the found holder is paused instead of
                     // started, and it does not become current.
                     if (MediaPlayController.getOrCreateInstance().isSameMedia()) {
                         Logger.d(tag, "current null play pause ${holder.layoutPosition}")
-                        holder.pause(holder.layoutPosition)
+                        holder.onPausePlay(holder.layoutPosition)
                     } else {
                         setCurrentHolder(holder as RecyclerView.ViewHolder)
                         Logger.d(tag, "play start ${currentHolder?.layoutPosition}")
-                        holder.play(currentHolder?.layoutPosition ?: 0)
+                        holder.onResumePlay(currentHolder?.layoutPosition ?: 0)
                     }
                 }
             }
@@ -192,9 +193,9 @@ class AutoPlayScrollListener(recyclerView: RecyclerView) : RecyclerView.OnScroll
                 recyclerView?.findViewHolderForAdapterPosition(it)
             var view: View? = null
             if (currentHolder is PostViewHolder) {
-                view = currentHolder.getVideoView()
+                view = currentHolder.videoPlayerView()
             } else if (currentHolder is DetailImageHolder) {
-                view = currentHolder.getMediaView()
+                view = currentHolder.emptyView
             }
             if (view == null) {
                 return@forEach
@@ -203,11 +204,11 @@ class AutoPlayScrollListener(recyclerView: RecyclerView) : RecyclerView.OnScroll
             Logger.d(tag, "percents$percents")
             // A new item fully on screen pauses the current PostViewHolder once it falls below
             // lowPercent.
-            if (percents == fullPercent && this@AutoPlayScrollListener.currentHolder is AutoPlayListener) {
+            if (percents == fullPercent && this@AutoPlayScrollListener.currentHolder is AutoPlayItem) {
                 //上一个video 滚动到低于50%时候需要暂停
                 if (this@AutoPlayScrollListener.currentHolder is PostViewHolder) {
                     (this@AutoPlayScrollListener.currentHolder as PostViewHolder).run {
-                        val lastPercent = getVisiblePercent(getVideoView())
+                        val lastPercent = getVisiblePercent(videoPlayerView())
                         Logger.d(tag, "LAST_SHOW_PERCENT $lastPercent")
                         if (lastPercent < lowPercent) {
                             Logger.d(tag, "pause lastPercent $lastPercent")
@@ -217,8 +218,8 @@ class AutoPlayScrollListener(recyclerView: RecyclerView) : RecyclerView.OnScroll
                 }
             }
             // percent > 30 时预加载
-            if (percents > 30 && currentHolder is AutoPlayListener) {
-                currentHolder.preload(currentHolder.adapterPosition)
+            if (percents > 30 && currentHolder is PreloadItem) {
+                currentHolder.onPreLoad(currentHolder.adapterPosition)
             }
             // percents is an Int, so beating 66.66667 needs at least 67.
             if (percents > thresholdPercent) {
@@ -236,15 +237,15 @@ class AutoPlayScrollListener(recyclerView: RecyclerView) : RecyclerView.OnScroll
         } else {
             // A PostViewHolder that has lost its video view is treated like a pause request and is
             // cleared as current.
-            if (MediaPlayController.getOrCreateInstance().isSameMedia() || (currentHolder is PostViewHolder && (currentHolder as PostViewHolder).getVideoView() == null)) {
-                if (currentHolder is AutoPlayListener) {
+            if (MediaPlayController.getOrCreateInstance().isSameMedia() || (currentHolder is PostViewHolder && (currentHolder as PostViewHolder).videoPlayerView() == null)) {
+                if (currentHolder is AutoPlayItem) {
                     Logger.d(tag, "current not null play pause ${currentHolder?.layoutPosition}")
-                    (currentHolder as AutoPlayListener).pause(currentHolder?.layoutPosition ?: 0)
+                    (currentHolder as AutoPlayItem).onPausePlay(currentHolder?.layoutPosition ?: 0)
                     setCurrentHolder(null)
                 }
                 return
             }
-            if (currentHolder is AutoPlayListener) {
+            if (currentHolder is AutoPlayItem) {
                 getLayoutManager()?.run {
                     val currFirst = findFirstVisibleItemPosition()
                     val currLast = findLastVisibleItemPosition()
@@ -252,11 +253,11 @@ class AutoPlayScrollListener(recyclerView: RecyclerView) : RecyclerView.OnScroll
                     // The current item has left the visible range, so it is paused and the best
                     // visible item is chosen instead.
                     if (currFirst > currentPosition || currLast < currentPosition) {
-                        (currentHolder as AutoPlayListener).pause(currentHolder?.layoutPosition ?: 0)
+                        (currentHolder as AutoPlayItem).onPausePlay(currentHolder?.layoutPosition ?: 0)
                         resumePlayback()
                     } else {
                         Logger.d(tag, "current not null play ${currentHolder?.layoutPosition}")
-                        (currentHolder as AutoPlayListener).play(currentHolder?.layoutPosition ?: 0)
+                        (currentHolder as AutoPlayItem).onResumePlay(currentHolder?.layoutPosition ?: 0)
                     }
                 }
             }
@@ -339,8 +340,8 @@ class AutoPlayScrollListener(recyclerView: RecyclerView) : RecyclerView.OnScroll
     }
 
     fun pausePlayback() {
-        if (currentHolder is AutoPlayListener) {
-            (currentHolder as? AutoPlayListener)?.pause(currentHolder?.layoutPosition ?: 0)
+        if (currentHolder is AutoPlayItem) {
+            (currentHolder as? AutoPlayItem)?.onPausePlay(currentHolder?.layoutPosition ?: 0)
         }
         setCurrentHolder(null)
         Logger.d(tag, "setCurrent pause null")
@@ -358,10 +359,10 @@ class AutoPlayScrollListener(recyclerView: RecyclerView) : RecyclerView.OnScroll
     fun setCurrentHolder(holder: RecyclerView.ViewHolder?) {
         currentHolder = holder
         if (holder is PostViewHolder) {
-            holder.getPost()
+            holder.data
         }
         if (holder is DetailImageHolder) {
-            holder.getPlayController().onSelected()
+            holder.onResumePlay(holder.layoutPosition)
         }
     }
 
@@ -379,12 +380,12 @@ class AutoPlayScrollListener(recyclerView: RecyclerView) : RecyclerView.OnScroll
 
             val currentPosition = currentHolder?.layoutPosition
             //当前 view 已不在屏幕内则暂停
-            (currentHolder as? AutoPlayListener)?.run {
+            (currentHolder as? AutoPlayItem)?.run {
                 var view: View? = null
                 if (this is PostViewHolder) {
-                    view = this.getVideoView()
+                    view = this.videoPlayerView()
                 } else if (this is DetailImageHolder) {
-                    view = this.getMediaView()
+                    view = this.emptyView
                 }
 
                 if (view != null) {

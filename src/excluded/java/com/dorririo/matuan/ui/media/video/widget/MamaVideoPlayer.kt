@@ -52,7 +52,7 @@ open class MamaVideoPlayer : AspectRatioFrameLayout,
     binding.muteImage.isSelected = MediaPlayController.getOrCreateInstance().isMuted()
   }
   
-  private val playerListener = object : PlayerListener {
+  private val playerListener = object : unnamed.PlayerListener {
     override fun onRenderedFirstFrame() {
       super.onRenderedFirstFrame()
       Logger.d(TAG, "onRenderFirstFrame")
@@ -408,5 +408,23 @@ open class MamaVideoPlayer : AspectRatioFrameLayout,
     fun onFullScreen()
     
     fun onDismiss()
+  }
+
+  /** Play state of a feed row's player, passed on to the row's own listener. */
+  interface PlayStateListener {
+    fun onPlayStart()
+
+    fun onPlayStop()
+
+    fun onPlayResume()
+  }
+
+  /** Full-screen entry and exit of the player, for the list that hosts it. */
+  interface PlayerListener {
+    fun onEnterFullScreen()
+
+    fun onExitFullScreen()
+
+    fun onVideoReset()
   }
 }
