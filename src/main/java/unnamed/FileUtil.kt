@@ -21,10 +21,10 @@ class FileUtil private constructor() {
     fun getCacheDir(name: String): File = File(cacheDir, name)
 
     companion object {
-        private val instance by lazy { FileUtil() }
+        private val shared by lazy { FileUtil() }
 
         @JvmStatic
-        fun getInstance(): FileUtil = instance
+        fun getInstance(): FileUtil = shared
 
         /** Creates [dir] and its parents when missing; true when it is a folder afterwards. */
         @JvmStatic

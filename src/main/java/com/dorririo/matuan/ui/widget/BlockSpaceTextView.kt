@@ -23,7 +23,7 @@ class BlockSpaceTextView : AppCompatTextView {
      * SpaceHeightSpan.withBlockSpace with blockSpacing before the superclass stores it.
      */
     override fun setText(text: CharSequence?, type: TextView.BufferType?) {
-        val spanText = SpaceHeightSpan.withBlockSpace(text, blockSpacing)
+        val spanText = SpaceHeightSpan.buildWithSpaceHeight(text, blockSpacing)
         super.setText(spanText, type)
     }
 }

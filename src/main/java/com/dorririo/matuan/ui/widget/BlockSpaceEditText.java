@@ -61,7 +61,7 @@ public class BlockSpaceEditText extends AppCompatEditText {
                         && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     // Backspace is consumed only when handleBackspace returns true; otherwise
                     // normal deletion runs.
-                    return SpaceHeightSpan.Companion.handleBackspace(getText());
+                    return SpaceHeightSpan.Companion.deleteNewlineBeforeSpan(getText());
                 }
                 return false;
             }
@@ -80,7 +80,7 @@ public class BlockSpaceEditText extends AppCompatEditText {
     @Override
     public void setText(CharSequence text, BufferType type) {
         // Every setText inserts spacer spans, so getText contains them; getClearText strips them.
-        CharSequence spacedText = SpaceHeightSpan.Companion.insertBlockSpaces(text, blockSpacing);
+        CharSequence spacedText = SpaceHeightSpan.Companion.buildWithSpaceHeight(text, blockSpacing);
         super.setText(spacedText, type);
     }
 }

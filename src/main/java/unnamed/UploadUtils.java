@@ -80,7 +80,7 @@ public class UploadUtils {
             return videoInfo;
         } finally {
             if (retriever != null) {
-                retriever.release();
+                try { retriever.release(); } catch (IOException ignored) { }
             }
         }
     }
@@ -108,7 +108,7 @@ public class UploadUtils {
             Logger.d("UploadUtils", ExceptionUtils.format(ex));
         } finally {
             if (media != null) {
-                media.release();
+                try { media.release(); } catch (IOException ignored) { }
             }
         }
 

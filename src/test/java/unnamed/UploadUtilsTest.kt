@@ -1,0 +1,19 @@
+package unnamed
+
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+
+/** The content type that publishing and review uploads send with each file. */
+@RunWith(RobolectricTestRunner::class)
+class UploadUtilsTest {
+
+    @Test
+    fun unknownFilesGetTheirKindAndExtensionOrAWildcard() {
+        assertEquals("image/heic", UploadUtils.getMimeType(File("/tmp/a.HEIC"), "image"))
+        assertEquals("video/*", UploadUtils.getMimeType(File("/tmp/clip"), "video"))
+        assertEquals("*/*", UploadUtils.getMimeType(File("/tmp/clip"), null))
+    }
+}
