@@ -80,7 +80,7 @@ public class UploadUtils {
             return videoInfo;
         } finally {
             if (retriever != null) {
-                retriever.release();
+                try { retriever.release(); } catch (IOException ignored) { }
             }
         }
     }
@@ -108,7 +108,7 @@ public class UploadUtils {
             Logger.d("UploadUtils", ExceptionUtils.format(ex));
         } finally {
             if (media != null) {
-                media.release();
+                try { media.release(); } catch (IOException ignored) { }
             }
         }
 
@@ -137,7 +137,7 @@ public class UploadUtils {
     }
 
     public static String getMimeType(File file, String type) {
-        String mimeType = MimeTypeUtils.getMimeType(file);
+        String mimeType = MimeTypeUtil.INSTANCE.getMimeType(file);
         if (TextUtils.isEmpty(mimeType)) {
             //借用上传时文件名的后缀名和获取的文件mimeType做匹配
             String name = file.getName();
