@@ -300,6 +300,19 @@ open class MamaVideoPlayer : AspectRatioFrameLayout,
     }
   }
   
+  /** Autoplay in a list: plays this row's video as a tap on the start icon does. */
+  fun resume() {
+    binding.startImage.isSelected = true
+    togglePlay(binding.startImage)
+  }
+
+  fun pause() {
+    MediaPlayController.getOrCreateInstance().updatePlayback(play = false, keepProgress = true)
+    showStartIcon()
+  }
+
+  fun stop() = stopPlayback()
+
   private fun stopPlayback() {
     MediaPlayController.getOrCreateInstance().stop()
     showStartIcon()
