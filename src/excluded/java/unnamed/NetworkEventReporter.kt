@@ -8,7 +8,10 @@ import java.net.Proxy
 import okhttp3.Call
 import okhttp3.Connection
 import okhttp3.EventListener
+import okhttp3.Handshake
 import okhttp3.Protocol
+import okhttp3.Request
+import okhttp3.Response
 import org.json.JSONArray
 
 /**
@@ -213,11 +216,11 @@ class NetworkEventReporter(
         delegate?.requestBodyStart(call)
     }
 
-    override fun requestHeadersEnd(call: Call, request: q44) {
+    override fun requestHeadersEnd(call: Call, request: Request) {
         super.requestHeadersEnd(call, request)
         delegate?.requestHeadersEnd(call, request)
 
-        val headers = request.d()
+        val headers = request.headers()
         // Headers are stored as a single string.
         recordEvent(url, "request_header", headers.toString())
         val endTime =  System.currentTimeMillis()
@@ -251,14 +254,14 @@ class NetworkEventReporter(
         recordValue(url, "responseStart", responseStartTime)
     }
 
-    override fun responseHeadersEnd(call: Call, response: s44) {
+    override fun responseHeadersEnd(call: Call, response: Response) {
         super.responseHeadersEnd(call, response)
         delegate?.responseHeadersEnd(call, response)
 
-        val receivedResponseAtMillis = response.A()
-        val sentRequestAtMillis = response.H()
+        val receivedResponseAtMillis = response.receivedResponseAtMillis()
+        val sentRequestAtMillis = response.sentRequestAtMillis()
         val headerCompletedTime =  System.currentTimeMillis()
-        val contentLenStr = response.g("Content-Length")
+        val contentLenStr = response.header("Content-Length")
         // These writes go straight to the sink and skip the non-null filter that recordValue
         // applies.
         val sink = Tracker.instance.getSink(url)
@@ -271,11 +274,11 @@ class NetworkEventReporter(
             if (contentLenStr != null) {
                 sink.putEvent("video_size", contentLenStr.toLong())
             }
-            val respCode = response.e()
+            val respCode = response.code()
             sink.putEvent("resp_code", respCode)
             // The same code and headers are each stored under two keys.
             sink.putEvent("respCode", respCode)
-            val responseHeaders = response.k().toString()
+            val responseHeaders = response.headers().toString()
             sink.putString("response_header", responseHeaders)
             sink.putString("responseHeaders", responseHeaders)
         }
@@ -286,7 +289,7 @@ class NetworkEventReporter(
         delegate?.responseHeadersStart(call)
     }
 
-    override fun secureConnectEnd(call: Call, handshake: i44?) {
+    override fun secureConnectEnd(call: Call, handshake: Handshake?) {
         super.secureConnectEnd(call, handshake)
         delegate?.secureConnectEnd(call, handshake)
         val secureConnectEndTime =  System.currentTimeMillis()

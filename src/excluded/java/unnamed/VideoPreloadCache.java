@@ -27,6 +27,9 @@ import java.io.IOException;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+
 
 /**
  * Holds one shared cache and HTTP client; a single background thread preloads the start of the
@@ -45,7 +48,7 @@ public final class VideoPreloadCache
   private final Object lock;
 
   private final SimpleCache cache;
-  private final o44 httpClient;
+  private final OkHttpClient httpClient;
   private final HttpDataSource.RequestProperties upstreamFactory;
   private static PreloadErrorListener errorListener;
 
@@ -55,32 +58,32 @@ public final class VideoPreloadCache
   private volatile PreloadParams preloadParams;
   private volatile VideoRequest preloadRequest;
 
-  public VideoPreloadCache(final File cacheDirectory, final long cacheSize, final HttpDataSource.RequestProperties upstreamFactory, final l44... interceptors)
+  public VideoPreloadCache(final File cacheDirectory, final long cacheSize, final HttpDataSource.RequestProperties upstreamFactory, final Interceptor... interceptors)
   {
     priorityTaskManager = new PriorityTaskManager();
     lock = new Object();
 
-    final o44.b builder = new o44.b();
-    builder.f(DispatcherFactory.create("DataSourceCache"));
-    builder.e(5000L, TimeUnit.MILLISECONDS);
-    builder.m(5000L, TimeUnit.MILLISECONDS);
-    builder.o(5000L, TimeUnit.MILLISECONDS);
+    final OkHttpClient.Builder builder = new OkHttpClient.Builder();
+    builder.dispatcher(DispatcherFactory.create("DataSourceCache"));
+    builder.connectTimeout(5000L, TimeUnit.MILLISECONDS);
+    builder.readTimeout(5000L, TimeUnit.MILLISECONDS);
+    builder.writeTimeout(5000L, TimeUnit.MILLISECONDS);
     // The network event reporter is only installed on API level 17 and above.
     if (Build.VERSION.SDK_INT >= 17)
     {
-      builder.h(NetworkEventReporter::new);
+      builder.eventListenerFactory(NetworkEventReporter::new);
     }
     // The common interceptor is added before caller interceptors, and null entries are skipped.
-    builder.a(new CommonInterceptor());
+    builder.addInterceptor(new CommonInterceptor());
     if (interceptors != null)
     {
-      for (final l44 interceptor : interceptors)
+      for (final Interceptor interceptor : interceptors)
       {
         if (interceptor != null)
-          builder.a(interceptor);
+          builder.addInterceptor(interceptor);
       }
     }
-    httpClient = builder.c();
+    httpClient = builder.build();
     this.upstreamFactory = upstreamFactory;
     cache = new SimpleCache(cacheDirectory, new LeastRecentlyUsedCacheEvictor(cacheSize));
 
@@ -88,7 +91,7 @@ public final class VideoPreloadCache
     priorityTaskManager.add(100);
   }
 
-  public static void initialize(final File cacheDirectory, final long cacheSize, final HttpDataSource.RequestProperties upstreamFactory, final l44... interceptors)
+  public static void initialize(final File cacheDirectory, final long cacheSize, final HttpDataSource.RequestProperties upstreamFactory, final Interceptor... interceptors)
   {
     if (initialized)
     {
@@ -172,7 +175,7 @@ public final class VideoPreloadCache
   }
 
   @SuppressLint("NewThread")
-  public void startPreload(final VideoRequest request, final PreloadParams params)
+  public void preload(final VideoRequest request, final PreloadParams params)
   {
     String uriString = request.getUrl();
     try
