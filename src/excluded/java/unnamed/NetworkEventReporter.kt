@@ -44,7 +44,7 @@ class NetworkEventReporter(
      * sink is looked up on each call, so one registered mid-call gets only later records.
      */
     fun recordValue(url: String, key: String, value: Any?) {
-        val trackerSink = Tracker.instance.getSink(url)
+        val trackerSink = Tracker.instance.sink(url)
         if (trackerSink != null && value != null) {
             trackerSink.putValue(key, value)
         }
@@ -54,7 +54,7 @@ class NetworkEventReporter(
      * Same filtering as recordValue, but writes through putEvent.
      */
     fun recordEvent(url: String, key: String, value: Any?) {
-        val trackerSink = Tracker.instance.getSink(url)
+        val trackerSink = Tracker.instance.sink(url)
         if (trackerSink != null && value != null) {
             trackerSink.putEvent(key, value)
         }
@@ -179,7 +179,7 @@ class NetworkEventReporter(
         recordValue(url, "dnsEnd", dnsEndTime)
 
         // Fetched once for the two array events; recordValue looks the sink up again.
-        val trackerSink = Tracker.instance.getSink(url)
+        val trackerSink = Tracker.instance.sink(url)
         if (trackerSink != null) {
             // An empty address list still records an empty array.
             val cdnArray = JSONArray()
@@ -264,7 +264,7 @@ class NetworkEventReporter(
         val contentLenStr = response.header("Content-Length")
         // These writes go straight to the sink and skip the non-null filter that recordValue
         // applies.
-        val sink = Tracker.instance.getSink(url)
+        val sink = Tracker.instance.sink(url)
         if (sink != null) {
             sink.putValue("receivedResponseAtMillis", receivedResponseAtMillis)
             sink.putValue("sentRequestAtMillis", sentRequestAtMillis)

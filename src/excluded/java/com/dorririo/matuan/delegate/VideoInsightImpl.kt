@@ -3,7 +3,7 @@ package com.dorririo.matuan.delegate
 import androidx.annotation.Keep
 import cn.melbezo.frodo.insight.FrodoInsight
 import com.dorririo.matuan.ui.auth.api.AuthManager
-import retrofit2.Call
+import okhttp3.Call
 import unnamed.EventWrapper
 import unnamed.EventWrapperFactory
 import unnamed.HttpEventListener

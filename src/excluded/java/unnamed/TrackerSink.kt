@@ -1,0 +1,29 @@
+package unnamed
+
+import java.util.Collections
+
+/** The record of one video: measured values and event timestamps, by key. */
+class TrackerSink {
+
+    private val values: MutableMap<String, Any?> = Collections.synchronizedMap(HashMap())
+    private val events: MutableMap<String, Any?> = Collections.synchronizedMap(HashMap())
+
+    fun putValue(key: String, value: Any?) {
+        values[key] = value
+    }
+
+    fun putEvent(key: String, value: Any?) {
+        events[key] = value
+    }
+
+    fun putString(key: String, value: String?) {
+        values[key] = value
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    operator fun <T> get(key: String): T? = values[key] as T?
+
+    operator fun set(key: String, value: Any?) {
+        values[key] = value
+    }
+}
