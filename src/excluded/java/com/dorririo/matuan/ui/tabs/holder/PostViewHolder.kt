@@ -51,6 +51,7 @@ import unnamed.PreloadItem
 import unnamed.SpanHelper
 import unnamed.ToastUtils
 import unnamed.VideoPreloadCache
+import unnamed.VideoRequest
 
 import org.json.JSONObject
 import com.zhihu.android.sugaradapter.Layout
@@ -411,7 +412,7 @@ open class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
               val distUrl = defaultVideo.urls!![0]
               val playItem = PlayerFactory.createUrlItem(playKey, distUrl.url, distUrl.uniqueKey, distUrl.expired)
               Logger.d(logTag, "onPreLoad${distUrl.url}")
-              VideoPreloadCache.getInstance().preload(playItem, null)
+              VideoPreloadCache.getInstance().preload(VideoRequest(playItem), null)
             }
           }
         }

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Options of one play or preload request, handed through to its data source factory. */
+public class PreloadParams
+{
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+/** One video to play or preload: its URL, cache key and start position. */
+public class VideoRequest
+{
+  private final String url;
+  private final String cacheKey;
+  private final long position;
+
+  public VideoRequest(final String url, final String cacheKey, final long position)
+  {
+    this.url = url;
+    this.cacheKey = cacheKey;
+    this.position = position;
+  }
+
+  /** The feed's video address, from its start; the unique key is the cache key. */
+  public VideoRequest(final PlayerFactory.UrlItem item)
+  {
+    this(item.getUrl(), item.getUniqueKey(), 0L);
+  }
+
+  public String getUrl()
+  {
+    return url;
+  }
+
+  public String getCacheKey()
+  {
+    return cacheKey;
+  }
+
+  public long getPosition()
+  {
+    return position;
+  }
+}
