@@ -18,6 +18,7 @@ import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import java.io.File
 import org.json.JSONObject
+import rx.schedulers.Schedulers
 
 object PostShareHelper {
     /**
@@ -28,16 +29,16 @@ object PostShareHelper {
         val param = JSONObject()
         param.put("pid", pid)
         JsonSigner.create(ShareService::class.java)
-            .shareReport(param)
-            .subscribeOn(AppSchedulers.io())
-            .observeOn(AppSchedulers.io())
+            .shareReport(param)!!
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
             .subscribe(ShareReportSubscriber())
     }
 
     private fun shareToPlatform(
         activity: Activity,
         platform: SocialPlatform,
-        info: _MutableBuilder,
+        info: MutableInfo,
         shareFailureListener: ShareCallback?
     ) {
         SocialShareManager.instance.share(activity, platform, info, shareFailureListener)
@@ -50,9 +51,9 @@ object PostShareHelper {
         val shareFailureListener = if (activity is BaseMamaActivity) activity.shareFailureListener else null
         // Icon, link, title and content are set before any branch, so every share path carries
         // them.
-        val builder = _MutableBuilder(null)
-        builder.setIcon(R.drawable.icon_default_web)
-        builder.setLink(post.shareUrl)
+        val builder = MutableInfo(object : ShareMedia { override fun getSummary(): String? = null })
+        builder.setProgress(R.drawable.icon_default_web)
+        builder.setTag(post.shareURL)
         // Uses the title when it is non-empty, otherwise the summary's allContent, which may
         // itself be null.
         builder.setTitle(
@@ -60,7 +61,7 @@ object PostShareHelper {
                 (if (post.title.isNullOrEmpty()) post.summary?.allContent else post.title)
             else post.summary?.allContent
         )
-        builder.setContent("${activity.getString(R.string.app_name)}-属于妳的温暖世界")
+        builder.setSubtitle("${activity.getString(R.string.app_name)}-属于妳的温暖世界")
         // With no media the post goes out as link and text only, and no share report is sent.
         if (post.mediaList.isNullOrEmpty()) {
             shareToPlatform(activity, platform, builder, shareFailureListener)
@@ -84,7 +85,7 @@ object PostShareHelper {
                     LoadingDialog.dismiss(activity)
                     // The image path must be set before sharing so the downloaded file goes out
                     // with the link.
-                    builder.setImagePath(resource.absolutePath)
+                    builder.setLink(resource.absolutePath)
                     shareToPlatform(activity, platform, builder, shareFailureListener)
                     reportShare(platform, post.id)
                 }
@@ -138,7 +139,7 @@ object PostShareHelper {
         val report = contentView.findViewById<View>(R.id.report)
         // Only the post's own author sees delete; everyone else, including posts with no member,
         // sees report.
-        if (post.member != null && post.member.id == AccountHolder.getUserId()) {
+        if (post.member != null && post.member?.id == AccountHolder.getUserId()) {
             report.visibility = View.GONE
             delete.visibility = View.VISIBLE
             delete.setOnClickListener {
@@ -155,8 +156,8 @@ object PostShareHelper {
         }
         contentView.findViewById<View>(R.id.copy).setOnClickListener {
             // With no share url nothing is copied and no toast shows, but the menu still closes.
-            if (post.shareUrl != null) {
-                Mama.copyToClipboard(post.shareUrl)
+            if (post.shareURL != null) {
+                Mama.copyToClipboard(post.shareURL!!)
                 ToastUtils.show("成功复制到剪贴板")
             }
             dialog.dismiss()
@@ -191,7 +192,7 @@ object PostShareHelper {
     /**
      * Every callback is empty, so the share report's outcome is never acted on.
      */
-    class ShareReportSubscriber : ResultObserver<JSONObject> {
+    class ShareReportSubscriber : rx.Observer<JSONObject?> {
         override fun onCompleted() {
 
         }
