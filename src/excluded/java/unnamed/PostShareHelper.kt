@@ -51,7 +51,7 @@ object PostShareHelper {
         val shareFailureListener = if (activity is BaseMamaActivity) activity.shareFailureListener else null
         // Icon, link, title and content are set before any branch, so every share path carries
         // them.
-        val builder = MutableInfo(object : ShareMedia { override fun getSummary(): String? = null })
+        val builder = MutableInfo(object : ShareMedia {})
         builder.setProgress(R.drawable.icon_default_web)
         builder.setTag(post.shareURL)
         // Uses the title when it is non-empty, otherwise the summary's allContent, which may

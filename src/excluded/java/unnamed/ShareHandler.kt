@@ -19,6 +19,9 @@ interface ShareHandler {
 
     fun handleResponse(intent: Intent?, callback: ShareCallback?)
 
+    /** Results of a share screen started for result; handlers that start none ignore them. */
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}
+
     /** The thumbnail used when the media brings none: the app's icon. */
     fun defaultThumb(context: Context): Bitmap =
         drawableToBitmap(context.packageManager.getApplicationIcon(context.applicationInfo))

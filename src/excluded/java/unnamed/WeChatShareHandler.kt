@@ -89,25 +89,25 @@ class WeChatShareHandler : ShareHandler {
         // and type stays "miniprogram".
         if (shareMedia is MutableInfo) {
             val news = shareMedia
-            val tag2 = news.tag2
-            val descLength = TextUtils.isEmpty(news.summary)
+            val tag2 = news.getTag2()
+            val descLength = TextUtils.isEmpty(news.getSummary())
             if (descLength) {
                 val obj = WXWebpageObject()
                 obj.webpageUrl = tag2
                 message.mediaObject = obj
                 type = "webpage"
             } else {
-                message.mediaObject = buildMiniProgramObject(tag2, news.summary)
+                message.mediaObject = buildMiniProgramObject(tag2, news.getSummary())
             }
-            message.title = news.title2
-            message.description = news.title
+            message.title = news.getTitle2()
+            message.description = news.getTitle()
             var thumb: Bitmap? = null
             // A non-empty link is decoded as a file path. Otherwise tag is a drawable resource id,
             // and 0 means no thumbnail.
-            if (!TextUtils.isEmpty(news.link)) {
-                thumb = loadThumb(context, news.link, apiLevel, isSession)
+            if (!TextUtils.isEmpty(news.getLink())) {
+                thumb = loadThumb(context, news.getLink(), apiLevel, isSession)
             } else {
-                val resId = news.tag
+                val resId = news.getTag()
                 if (resId != 0) {
                     thumb = BitmapFactory.decodeResource(context.resources, resId)
                 }
