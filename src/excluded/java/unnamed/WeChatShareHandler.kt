@@ -202,11 +202,11 @@ class WeChatShareHandler : ShareHandler {
             val emoji = WXEmojiObject()
             val bitmapItem =
                 shareMedia as BitmapItem?
-            emoji.emojiPath = bitmapItem!!.getTitle()
+            emoji.emojiPath = bitmapItem!!.title
             message.mediaObject = emoji
             val thumbBmp = createThumb(
                 context,
-                bitmapItem.getThumbnail(),
+                bitmapItem.thumbnail,
                 null,
                 apiLevel,
                 isSession

@@ -1,0 +1,4 @@
+package unnamed
+
+/** A plain text share. */
+class TextMedia(val text: String?) : ShareMedia
