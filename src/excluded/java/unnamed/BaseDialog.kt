@@ -11,6 +11,7 @@ import android.view.View
  */
 open class BaseDialog(context: Context) : BaseDialogHost(context) {
 
+    @set:JvmName("setLayoutView")
     lateinit var contentView: View
     private var maxHeight = 0
 

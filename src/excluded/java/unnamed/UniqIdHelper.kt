@@ -18,6 +18,7 @@ class UniqIdHelper private constructor() {
     companion object {
         private const val PREFS = "uniq_id"
         private const val KEY = "uniq_id"
+        @get:JvmName("sharedInstance")
         private val instance by lazy { UniqIdHelper() }
 
         @JvmStatic

@@ -8,6 +8,7 @@ import java.util.concurrent.atomic.AtomicLong
 
 internal object VideoIdGenerator {
     private val idCounter = AtomicLong()
+    @get:JvmName("resolvedAndroidId")
     private val androidId: String by lazy {
         resolveAndroidId(ContextProvider.get())
     }

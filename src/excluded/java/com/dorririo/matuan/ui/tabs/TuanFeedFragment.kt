@@ -435,7 +435,7 @@ class TuanFeedFragment : BasePageFragment(), DataListener<Post> {
             // new-attention check.
             if (flowAdapter.itemCount > 0) {
                 if (flowAdapter.getItem(0) is Post) {
-                    indexViewModel.lastCt = (flowAdapter.getItem(0) as Post).ct
+                    indexViewModel.setLastCt((flowAdapter.getItem(0) as Post).ct)
                 }
             }
             if (indexViewModel.hasNewAttention && AuthManager.isLoggedIn()) {

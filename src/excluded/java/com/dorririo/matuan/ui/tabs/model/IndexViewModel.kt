@@ -35,7 +35,7 @@ open class IndexViewModel : ViewModel() {
     private var loadJob :Job? = null
     var useCache = false
     var attentionMode = false
-    var lastCt = 0L
+    private var lastCt = 0L
     private var firstPostCt = 0L
     private var lastRefreshTime =0L
     var hasNewAttention = false
