@@ -1,12 +1,12 @@
 package unnamed
 
+import com.dorririo.matuan.AppTestRunner
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
 /** The publish screen's text filter: each line break gets one spacer, never two. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class CollapseNewlineFilterTest {
 
     private val filter = CollapseNewlineFilter()

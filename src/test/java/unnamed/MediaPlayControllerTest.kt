@@ -1,5 +1,6 @@
 package unnamed
 
+import com.dorririo.matuan.AppTestRunner
 import android.app.ContextProvider
 import org.junit.After
 import org.junit.Assert.assertFalse
@@ -9,11 +10,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /** The one player of the feed, the media pager and the video feed. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class MediaPlayControllerTest {
 
     @Before

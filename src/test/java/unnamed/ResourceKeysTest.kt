@@ -1,5 +1,6 @@
 package unnamed
 
+import com.dorririo.matuan.AppTestRunner
 import android.app.ContextProvider
 import android.os.Looper
 import com.solvevio.download.resource.ResourceException
@@ -8,11 +9,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class ResourceKeysTest {
 
     private class Recorder : ResourceCallback() {

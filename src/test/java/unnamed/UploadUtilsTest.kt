@@ -1,13 +1,13 @@
 package unnamed
 
+import com.dorririo.matuan.AppTestRunner
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import java.io.File
 
 /** The content type that publishing and review uploads send with each file. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class UploadUtilsTest {
 
     @Test

@@ -16,7 +16,6 @@ import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -46,7 +45,7 @@ object AppStart {
 
     private fun option(name: String) = args.withIndex().filter { it.index > 0 && args[it.index - 1] == name }.map { it.value }
 
-    @RunWith(RobolectricTestRunner::class)
+    @RunWith(AppTestRunner::class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     class Host {
         @Test

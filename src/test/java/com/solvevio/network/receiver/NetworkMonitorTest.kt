@@ -1,5 +1,6 @@
 package com.solvevio.network.receiver
 
+import com.dorririo.matuan.AppTestRunner
 import android.app.ContextProvider
 import android.content.Context
 import android.content.Intent
@@ -12,12 +13,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class NetworkMonitorTest {
 
     private val app = RuntimeEnvironment.getApplication()

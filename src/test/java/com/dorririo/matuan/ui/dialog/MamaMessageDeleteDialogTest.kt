@@ -1,5 +1,6 @@
 package com.dorririo.matuan.ui.dialog
 
+import com.dorririo.matuan.AppTestRunner
 import android.content.DialogInterface
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -10,12 +11,11 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
 import org.robolectric.shadows.ShadowDialog
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class MamaMessageDeleteDialogTest {
 
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()

@@ -1,5 +1,6 @@
 package com.dorririo.matuan.ui.widget
 
+import com.dorririo.matuan.AppTestRunner
 import android.view.View
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
@@ -8,10 +9,9 @@ import com.dorririo.matuan.api.EmptyResultException
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import java.io.IOException
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class EmptyViewTest {
 
     private val view = EmptyView(RuntimeEnvironment.getApplication())

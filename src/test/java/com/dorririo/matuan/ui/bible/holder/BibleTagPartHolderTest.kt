@@ -1,5 +1,6 @@
 package com.dorririo.matuan.ui.bible.holder
 
+import com.dorririo.matuan.AppTestRunner
 import android.app.Activity
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -11,12 +12,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import unnamed.FlowAdapter
 import unnamed.PartTags
 import unnamed.TagModel
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class BibleTagPartHolderTest {
 
     @Test

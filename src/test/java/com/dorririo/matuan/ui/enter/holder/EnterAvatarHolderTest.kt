@@ -1,5 +1,6 @@
 package com.dorririo.matuan.ui.enter.holder
 
+import com.dorririo.matuan.AppTestRunner
 import android.view.View
 import android.widget.FrameLayout
 import org.robolectric.RuntimeEnvironment
@@ -8,12 +9,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import unnamed.AvatarItem
 import unnamed.FlowAdapter
 
 /** The onboarding avatar step's choices, as its list binds them. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class EnterAvatarHolderTest {
 
     private val adapter = FlowAdapter.Builder.with().add(EnterAvatarHolder::class.java).build()

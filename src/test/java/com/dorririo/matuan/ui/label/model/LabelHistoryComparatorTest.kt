@@ -1,12 +1,12 @@
 package com.dorririo.matuan.ui.label.model
 
+import com.dorririo.matuan.AppTestRunner
 import com.dorririo.matuan.api.entity.Label
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class LabelHistoryComparatorTest {
 
     @Test

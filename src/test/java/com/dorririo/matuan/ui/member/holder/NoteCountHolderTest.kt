@@ -1,5 +1,6 @@
 package com.dorririo.matuan.ui.member.holder
 
+import com.dorririo.matuan.AppTestRunner
 import android.widget.FrameLayout
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
@@ -7,11 +8,10 @@ import com.dorririo.matuan.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import unnamed.FlowAdapter
 
 /** The count header over a member's posts. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class NoteCountHolderTest {
 
     @Test

@@ -1,5 +1,6 @@
 package com.dorririo.matuan.ui.post.expose
 
+import com.dorririo.matuan.AppTestRunner
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
@@ -8,11 +9,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import unnamed.LifeListener
 import unnamed.ObservableState
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class AdapterLifeHolderTest {
 
     private class Recorder : LifeListener {

@@ -1,5 +1,6 @@
 package com.dorririo.matuan.storage
 
+import com.dorririo.matuan.AppTestRunner
 import android.app.ContextProvider
 import com.dorririo.matuan.api.entity.Topic
 import com.dorririo.matuan.storage.service.TopicDBService
@@ -7,11 +8,10 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import unnamed.TopicHistory
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class TopicHistoryTest {
 
     @Test

@@ -1,5 +1,6 @@
 package com.dorririo.matuan.storage
 
+import com.dorririo.matuan.AppTestRunner
 import android.app.ContextProvider
 import com.dorririo.matuan.ui.publish.draft.database.DraftDB
 import com.dorririo.matuan.ui.publish.draft.entity.DraftPost
@@ -8,11 +9,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import unnamed.Draft
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class DraftStoreTest {
 
     @Test

@@ -1,16 +1,16 @@
 package com.dorririo.matuan.storage
 
+import com.dorririo.matuan.AppTestRunner
 import android.app.ContextProvider
 import com.dorririo.matuan.storage.service.SearchHistoryService
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import unnamed.SearchHistory
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class StorageTest {
 
     @Test
