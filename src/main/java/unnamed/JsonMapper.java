@@ -4,11 +4,16 @@ import com.google.gson.ExclusionStrategy;
 import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSerializer;
 import com.google.gson.annotations.Expose;
 import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Collections;
@@ -16,14 +21,23 @@ import java.util.List;
 
 /**
  * JSON for the whole app: entities to and from strings with Gson (their @SerializedName names;
- * a field whose @Expose turns serialize or deserialize off is left out that way), and org.json
- * objects for the API's bodies.
+ * a field whose @Expose turns serialize or deserialize off is left out that way; an org.json
+ * field is read and written as the JSON it holds), and org.json objects for the API's bodies.
  */
 public final class JsonMapper {
 
     private static final Gson gson = new GsonBuilder()
             .addSerializationExclusionStrategy(new ExposeExclusion(true))
             .addDeserializationExclusionStrategy(new ExposeExclusion(false))
+            .registerTypeAdapter(JSONObject.class, (JsonSerializer<JSONObject>) (src, type, context) ->
+                    JsonParser.parseString(src.toString()))
+            .registerTypeAdapter(JSONObject.class, (JsonDeserializer<JSONObject>) (json, type, context) -> {
+                try {
+                    return new JSONObject(json.toString());
+                } catch (JSONException e) {
+                    throw new JsonParseException(e);
+                }
+            })
             .create();
 
     private JsonMapper() {

@@ -4,7 +4,7 @@ import android.content.Context
 
 /**
  * Holds the application context for code that has no other way to reach it. ContextInitializer
- * sets it once at start-up; get() fails loudly when nothing has set it yet.
+ * sets it once at start-up; get() fails loudly when there is no application yet.
  */
 object ContextProvider {
 
@@ -24,8 +24,13 @@ object ContextProvider {
 		return true
 	}
 
+	/**
+	 * androidx.startup runs the initializers in the order of its metadata keys, so one may ask
+	 * before ContextInitializer has run: the process's application is stored then.
+	 */
 	@JvmStatic
 	fun get(): Context {
-		return context ?: throw IllegalStateException("ContextProvider has no context yet")
+		return context ?: ActivityThread.currentApplication()?.also { setValue(it) }
+			?: throw IllegalStateException("ContextProvider has no context yet")
 	}
 }

@@ -51,9 +51,8 @@ class MainActivity : BaseMamaActivity() {
         setContentView(R.layout.activity_main)
         EventBus.getDefault().register(this)
         setupTabs()
-        val firstTab = Tab.tabs.firstOrNull { it.tabId.id == indexViewModel.getFirstHomeTabId() }
-        selectTab((firstTab ?: Tab.tabs[0]).tabId)
         if (Mama.getPreferences(MamaSharedPreferences.Usage.name).getInt("privacy", -1) > 0) {
+            selectFirstTab()
             dispatchIntent(intent)
         } else {
             showPrivacyDialog()
@@ -93,6 +92,7 @@ class MainActivity : BaseMamaActivity() {
                 Mama.getPreferences(MamaSharedPreferences.Usage.name).edit().putInt("privacy", 1).apply()
                 dialog.dismiss()
                 App.initialize(application)
+                selectFirstTab()
                 dispatchIntent(intent)
             }
 
@@ -106,6 +106,14 @@ class MainActivity : BaseMamaActivity() {
             }
         })
         dialog.show()
+    }
+
+    /**
+     * The first tab's feed loads only once the privacy prompt is accepted and the network module runs.
+     */
+    private fun selectFirstTab() {
+        val firstTab = Tab.tabs.firstOrNull { it.tabId.id == indexViewModel.getFirstHomeTabId() }
+        selectTab((firstTab ?: Tab.tabs[0]).tabId)
     }
 
     private fun setupTabs() {

@@ -50,7 +50,10 @@ class AppStartTest {
         // A new server holds no posts: the home feed asked it and shows its empty page.
         val feed = activity.findViewById<RecyclerView>(R.id.index)
         assertEquals(0, feed.adapter!!.itemCount)
-        assertEquals(View.VISIBLE, activity.findViewById<EmptyView>(R.id.empty_view).visibility)
+        val empty = activity.findViewById<EmptyView>(R.id.empty_view)
+        assertEquals(View.VISIBLE, empty.visibility)
+        // Not the network error: that page offers a retry.
+        assertEquals(View.GONE, empty.findViewById<View>(R.id.retry).visibility)
     }
 
     private fun settle() = repeat(30) {

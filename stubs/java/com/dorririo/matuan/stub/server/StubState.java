@@ -230,7 +230,6 @@ public final class StubState {
     StubState(StubApiServer server) {
         this.server = server;
         routes();
-        seed();
     }
 
     // ---- public views for tests ----
@@ -270,61 +269,6 @@ public final class StubState {
         String session = token != null && !token.isEmpty() ? token : str(body, "token");
         Long mid = sessions.get(session);
         return handler.handle(new Call(normalized, body, session, mid == null ? null : members.get(mid)));
-    }
-
-    // ---- seed ----
-
-    private void seed() {
-        MemberRec official = newMember();
-        official.name = "Matuan";
-        official.sign = "Official account";
-        official.isreg = 1;
-        MemberRec mum = newMember();
-        mum.name = "Lily";
-        mum.sign = "32 weeks";
-        mum.isreg = 1;
-        mum.gender = 2;
-        String[][] topicSeed = {{"Morning sickness", "Tips that helped"}, {"First words", "What did your baby say first?"},
-                {"Sleep", "Getting through the nights"}, {"Recipes", "Food for mums and babies"}};
-        for (int i = 0; i < topicSeed.length; i++) {
-            TopicRec t = new TopicRec();
-            t.id = ids.incrementAndGet();
-            t.cid = i % CLASSIFY.length + 1;
-            t.name = topicSeed[i][0];
-            t.brief = topicSeed[i][1];
-            topics.put(t.id, t);
-        }
-        String[] labelSeed = {"pregnancy", "newborn", "sleep", "food", "health"};
-        for (String text : labelSeed) {
-            label(text);
-        }
-        List<Long> topicIds = new ArrayList<>(topics.keySet());
-        List<Long> labelIds = new ArrayList<>(labels.keySet());
-        for (int i = 0; i < 30; i++) {
-            PostRec p = new PostRec();
-            p.id = ids.incrementAndGet();
-            p.mid = i % 3 == 0 ? official.id : mum.id;
-            p.tid = topicIds.get(i % topicIds.size());
-            p.ct = now() - (30 - i) * 3600L;
-            p.title = "Post " + (i + 1);
-            p.content = "Sample post " + (i + 1) + " about " + topics.get(p.tid).name + ".";
-            p.contList.add(cont(p, p.content));
-            p.labels.add(labelIds.get(i % labelIds.size()));
-            p.cityCode = i % 2 == 0 ? "110100" : "310100";
-            p.bible = i % 5 == 0 ? 1 : 0;
-            posts.put(p.id, p);
-            if (i % 4 == 0) {
-                ReviewRec r = new ReviewRec();
-                r.id = ids.incrementAndGet();
-                r.pid = p.id;
-                r.mid = p.mid == official.id ? mum.id : official.id;
-                r.ct = p.ct + 60;
-                r.text = "Thanks for sharing!";
-                reviews.put(r.id, r);
-            }
-        }
-        mum.following.add(official.id);
-        official.fans.add(mum.id);
     }
 
     private MemberRec newMember() {
