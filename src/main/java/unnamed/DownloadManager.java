@@ -122,6 +122,7 @@ public class DownloadManager {
         taskBuilder.setHeaderMapFields(builder.getHeaderMapFields());
         DownloadTask task2 = taskBuilder.build();
         task2.setTag(key);
+        task2.replaceListener(check);
         DownloadTask2 task3 = new DownloadTask2(task, task2, check);
 
         tasks.put(key, task3);

@@ -1,0 +1,29 @@
+package com.dorririo.matuan.delegate
+
+import cn.melbezo.frodo.insight.FrodoInsight
+import cn.melbezo.frodo.insight.InsightHeader
+import com.dorririo.matuan.AppTestRunner
+import com.dorririo.matuan.ui.auth.api.AuthManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+
+@RunWith(AppTestRunner::class)
+class CrashDelegateTest {
+
+    @Test
+    fun initSdksSetsUpLoggingAndInsightButTheSdkRefusesThisPackage() {
+        CrashDelegate.getInstance().initSdks()
+
+        assertEquals(AuthManager.getDeviceId() ?: "", FrodoInsight.globalParams.optString(InsightHeader.Did.name))
+        assertTrue(FrodoInsight.globalParams.has("channel"))
+        assertTrue(FrodoInsight.globalParams.has("adb_enable"))
+        repeat(100) { if (!FrodoInsight.initialized.get()) Thread.sleep(20) }
+        Thread.sleep(200)
+        assertTrue(FrodoInsight.initialized.get())
+        // The SDK serves only the packages on its list; this app's is not one of them.
+        assertNull(FrodoInsight.appName.get())
+    }
+}
