@@ -26,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
 
 @RunWith(AppTestRunner::class)
 class PushManagerTest {
@@ -90,5 +91,15 @@ class PushManagerTest {
         // Robolectric's device is no Xiaomi: the receiver's channel is "ma".
         XiaomiMessageReceiver().onReceive(app, Intent().putExtra("command", MiPushCommandMessage("register", listOf("mi-id"), 0L)))
         assertEquals("mi-id", regId("ma"))
+    }
+
+    @Test
+    fun onAXiaomiTheReceiverUsesTheMiChannel() {
+        ShadowBuild.setManufacturer("Xiaomi")
+        XiaomiMessageReceiver().onReceive(app, Intent().putExtra("command", MiPushCommandMessage("register", listOf("mi-2"), 0L)))
+        assertEquals("mi-2", regId("mi"))
+        // A failed registration keeps the id.
+        XiaomiMessageReceiver().onReceive(app, Intent().putExtra("command", MiPushCommandMessage("register", listOf("mi-3"), 70000001L)))
+        assertEquals("mi-2", regId("mi"))
     }
 }
