@@ -157,6 +157,7 @@ public final class StubState {
         long cid;
         String name;
         String brief;
+        int type;
         final Set<Long> followers = new LinkedHashSet<>();
     }
 
@@ -243,6 +244,23 @@ public final class StubState {
         return reports.size();
     }
 
+    /** A topic as the server's editors set one up (the app cannot create topics); returns its id. */
+    public synchronized long addTopic(String name, long cid) {
+        return addTopic(name, cid, 0);
+    }
+
+    /** The same with the topic's type (2: a group, which a post's header links to). */
+    public synchronized long addTopic(String name, long cid, int type) {
+        TopicRec t = new TopicRec();
+        t.type = type;
+        t.id = ids.incrementAndGet();
+        t.cid = cid;
+        t.name = name;
+        t.brief = name;
+        topics.put(t.id, t);
+        return t.id;
+    }
+
     synchronized StoredObject object(String key) {
         return objects.get(key);
     }
@@ -310,6 +328,15 @@ public final class StubState {
             JsonArray texts = new JsonArray();
             texts.add("Today is a good day");
             config.add("audio_verify_txt_list", texts);
+            JsonArray attLikes = new JsonArray();
+            for (String[] kind : ATT_LIKES) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", kind[0]);
+                o.addProperty("name", kind[1]);
+                o.addProperty("url", "");
+                attLikes.add(o);
+            }
+            config.add("attlike_list", attLikes);
             JsonObject out = new JsonObject();
             out.addProperty("version", 1);
             out.add("config", config);
@@ -1625,7 +1652,7 @@ public final class StubState {
             }
         }
         o.addProperty("posts", count);
-        o.addProperty("type", 0);
+        o.addProperty("type", t.type);
         o.addProperty("sort_type", "new");
         return o;
     }

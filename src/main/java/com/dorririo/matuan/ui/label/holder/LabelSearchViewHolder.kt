@@ -7,11 +7,11 @@ import androidx.core.view.isVisible
 import com.dorririo.matuan.ui.tabs.holder.BaseMamaViewHolder
 
 import com.dorririo.matuan.databinding.ItemLabelSearchBinding
-import unnamed.LabelSearchItem
+import unnamed.SearchLabel
 
-class LabelSearchViewHolder(view: View) : BaseMamaViewHolder<LabelSearchItem>(view) {
+class LabelSearchViewHolder(view: View) : BaseMamaViewHolder<SearchLabel>(view) {
     private val binding = ItemLabelSearchBinding.bind(view)
-    override fun onBindData(data: LabelSearchItem) {
+    override fun onBindData(data: SearchLabel) {
         // A null label skips binding, so the row keeps whatever the previous item set.
         data.label?.let { label ->
             binding.labelText.text = label.text
@@ -20,7 +20,7 @@ class LabelSearchViewHolder(view: View) : BaseMamaViewHolder<LabelSearchItem>(vi
         }
     }
 
-    override fun onUpdateData(data: LabelSearchItem): Boolean {
+    override fun onUpdateData(data: SearchLabel): Boolean {
         return false
     }
 
