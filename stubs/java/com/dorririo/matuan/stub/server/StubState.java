@@ -995,6 +995,9 @@ public final class StubState {
             JsonObject out = new JsonObject();
             out.add("tabs", classify());
             out.add("list", topicsWhere(t -> true, c.me));
+            // The "团" page reads the topics and the hot labels under these names (unnamed.TabTopic).
+            out.add("topics", topicsWhere(t -> true, c.me));
+            out.add("labels", labelPage(c, l -> true).get("list"));
             return out;
         });
         on("/topic/tab_page", c -> {
@@ -1191,6 +1194,26 @@ public final class StubState {
         }
         out.add("label_list", labelList);
         out.add("topic_list", topicsWhere(t -> t.name.toLowerCase().contains(q), c.me));
+        // The search page (unnamed.SearchLabelResult) reads the same results as "posts" and
+        // "labels" pages whose items wrap each post or label ({"post": ...}, {"label": ...}).
+        JsonObject posts = new JsonObject();
+        JsonArray postItems = new JsonArray();
+        for (JsonElement e : out.getAsJsonArray("list")) {
+            JsonObject item = new JsonObject();
+            item.add("post", e);
+            postItems.add(item);
+        }
+        posts.add("list", postItems);
+        out.add("posts", posts);
+        JsonObject labelsPage = new JsonObject();
+        JsonArray labelItems = new JsonArray();
+        for (JsonElement e : labelList) {
+            JsonObject item = new JsonObject();
+            item.add("label", e);
+            labelItems.add(item);
+        }
+        labelsPage.add("list", labelItems);
+        out.add("labels", labelsPage);
         return out;
     }
 

@@ -161,7 +161,7 @@ class SearchViewModel : BaseViewModel() {
             // onData is delivered on the main thread.
             withContext(Dispatchers.Main) {
                 history?.let {
-                    listener.onDataLoaded(it, false)
+                    listener.onDataLoaded(it, true)
                 }
             }
         }

@@ -1,0 +1,109 @@
+package com.dorririo.matuan
+
+import android.Manifest
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import com.dorririo.matuan.ui.member.ProfileFragment
+import com.dorririo.matuan.ui.message.TabMessageFragment
+import com.dorririo.matuan.ui.publish.TopicSelectDialog
+import com.dorririo.matuan.ui.search.SearchActivity
+import com.dorririo.matuan.ui.tabs.FeedData
+import com.dorririo.matuan.ui.tabs.Tab
+import com.dorririo.matuan.ui.tabs.TabHomeFragmentNew
+import com.dorririo.matuan.ui.tabs.TabTuanFragment
+import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import unnamed.TabEntry
+
+@RunWith(AppTestRunner::class)
+class MainActivityTest {
+
+    private val server = TestServer.start()
+
+    @Before
+    fun privacyAccepted() {
+        Mama.getPreferences(MamaSharedPreferences.Usage.name).edit().putInt("privacy", 1).commit()
+    }
+
+    private fun start(intent: Intent? = null): MainActivity =
+        (if (intent == null) Robolectric.buildActivity(MainActivity::class.java)
+        else Robolectric.buildActivity(MainActivity::class.java, intent)).setup().get()
+
+    private fun tab(activity: MainActivity, id: Tab.TabId): ViewGroup =
+        activity.findViewById<LinearLayout>(R.id.tab_bar).getChildAt(Tab.tabs.indexOfFirst { it.tabId == id }) as ViewGroup
+
+    /** The tab pages shown (the tab bar's pages are tagged with their tab's id). */
+    private fun shown(activity: MainActivity) = activity.supportFragmentManager.fragments
+        .filter { !it.isHidden && Tab.tabs.any { tab -> tab.tabId.name == it.tag } }
+
+    @Test
+    fun tabsSwitchBetweenTheirPages() {
+        val activity = start()
+        FeedData.settle()
+        assertTrue(shown(activity).single() is TabHomeFragmentNew)
+
+        tab(activity, Tab.TabId.TabBible).performClick()
+        FeedData.settle()
+        assertTrue(shown(activity).single() is TabTuanFragment)
+
+        tab(activity, Tab.TabId.TabMessage).performClick()
+        FeedData.settle()
+        assertTrue(shown(activity).single() is TabMessageFragment)
+
+        tab(activity, Tab.TabId.TabProfile).performClick()
+        FeedData.settle()
+        assertTrue(shown(activity).single() is ProfileFragment)
+    }
+
+    @Test
+    fun publishTabOpensTheTopicChoiceOfPublishingAndStaysOnItsTab() {
+        FeedData.signIn(server)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val activity = start()
+        FeedData.settle()
+
+        tab(activity, Tab.TabId.TabPost).performClick()
+        FeedData.settle()
+
+        assertTrue(ShadowDialog.getLatestDialog() is TopicSelectDialog)
+        assertTrue(shown(activity).single() is TabHomeFragmentNew)
+    }
+
+    @Test
+    fun aMessageMarksTheMessageTabUntilItIsOpened() {
+        val activity = start()
+        FeedData.settle()
+        val badge = tab(activity, Tab.TabId.TabMessage).getChildAt(1)
+        assertEquals(View.GONE, badge.visibility)
+
+        EventBus.getDefault().post(TabEntry(4, Tab.TabId.TabMessage, null))
+        FeedData.settle(2)
+        assertEquals(View.VISIBLE, badge.visibility)
+
+        tab(activity, Tab.TabId.TabMessage).performClick()
+        FeedData.settle()
+        assertEquals(View.GONE, badge.visibility)
+    }
+
+    @Test
+    fun aDeepLinkOpensItsScreenOverTheTabs() {
+        val activity = start(Intent(Intent.ACTION_VIEW, Uri.parse("matuan://app/app/search")))
+        FeedData.settle()
+
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(SearchActivity::class.java.name, next.component?.className)
+        assertEquals("h5_search", next.getStringExtra("__intent_data"))
+    }
+}

@@ -1,0 +1,74 @@
+package com.dorririo.matuan.ui.setting
+
+import androidx.appcompat.app.AlertDialog
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import com.dorririo.matuan.AppTestRunner
+import com.dorririo.matuan.MainActivity
+import com.dorririo.matuan.R
+import com.dorririo.matuan.TestServer
+import com.dorririo.matuan.ui.auth.api.AuthManager
+import com.dorririo.matuan.ui.tabs.FeedData
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import unnamed.AccountHolder
+
+@RunWith(AppTestRunner::class)
+class SettingActivityTest {
+
+    private val server = TestServer.start()
+
+    @Test
+    fun logoutEndsTheSessionAndRestartsTheTabs() {
+        FeedData.signIn(server)
+        FeedData.authServiceOnTestServer()
+        val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        val exit = activity.findViewById<View>(R.id.exit)
+        assertEquals(View.VISIBLE, exit.visibility)
+
+        exit.performClick()
+        FeedData.settle()
+
+        assertEquals("已退出登录", ShadowToast.getTextOfLatestToast())
+        assertFalse(AuthManager.isLoggedIn())
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, next.component?.className)
+        assertTrue(next.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun unregisterAsksFirstThenSendsTheRequest() {
+        FeedData.signIn(server)
+        val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.unregister).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        FeedData.settle()
+
+        assertEquals("已收到妳的注销申请，麻小团会审核妳的身份真实性后，为妳注销该账号。", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun longPressOnDebugInfoCopiesTheMember() {
+        FeedData.signIn(server, "copied")
+        val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+
+        activity.findViewById<View>(R.id.debug_info).performLongClick()
+
+        val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        val info = JSONObject(clipboard.primaryClip!!.getItemAt(0).text.toString())
+        assertEquals(AccountHolder.getMember()!!.id, JSONObject(info.getString("member")).getLong("id"))
+    }
+}

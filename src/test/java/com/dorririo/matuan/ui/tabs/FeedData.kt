@@ -1,0 +1,65 @@
+package com.dorririo.matuan.ui.tabs
+
+import android.os.Looper
+import com.dorririo.matuan.MainActivity
+import com.dorririo.matuan.Mama
+import com.dorririo.matuan.MamaSharedPreferences
+import com.dorririo.matuan.api.entity.Post
+import com.dorririo.matuan.api.service.PostService
+import com.dorririo.matuan.stub.server.StubApiServer
+import com.dorririo.matuan.ui.auth.api.AuthManager
+import com.dorririo.matuan.ui.auth.api.LoginType
+import com.dorririo.matuan.ui.auth.api.XCAuthRepository
+import com.dorririo.matuan.ui.auth.api.XCAuthService
+import com.dorririo.matuan.ui.member.model.MemberRepository
+import com.dorririo.matuan.ui.post.model.PostRepository
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import unnamed.JsonSigner
+import unnamed.AccountHolder
+
+/** Test data through the app's own calls: a signed-in, registered member and posts of theirs. */
+object FeedData {
+
+    fun signIn(server: StubApiServer, name: String = "member" + System.nanoTime() % 100000) = runBlocking {
+        val phone = "139" + (System.nanoTime() % 100000000).toString().padStart(8, '0')
+        val repository = XCAuthRepository()
+        repository.sendLoginSMSCode(JSONObject().put("phone", phone))
+        val code = server.state().issuedCode(phone)
+        val auth = repository.phoneLogin(JSONObject().put("phone", phone).put("code", code))!!
+        AuthManager.updateAuth(LoginType.Phone, auth)
+        AccountHolder.setMember(MemberRepository().register(JSONObject().put("name", name))!!)
+    }
+
+    /**
+     * AuthManager builds its service once per process, at the first App start of the test run,
+     * which comes before the test server's host is set: its next calls (logout) go to the server.
+     */
+    fun authServiceOnTestServer() {
+        val field = AuthManager::class.java.getDeclaredField("repository").apply { isAccessible = true }
+        val delegate = XCAuthRepository::class.java.getDeclaredField("service\$delegate").apply { isAccessible = true }
+        delegate.set(field.get(null), lazy { JsonSigner.create(XCAuthService::class.java) })
+    }
+
+    fun post(text: String): Post = runBlocking {
+        PostRepository().postCreate(JSONObject().put("content", text)).data!!
+    }
+
+    /** The post as the server now has it for the signed-in member. */
+    fun detail(id: Long): Post = runBlocking {
+        JsonSigner.create(PostService::class.java).fetchPostDetail(JSONObject().put("pid", id)).post!!
+    }
+
+    /** Starts the launcher with the privacy prompt already accepted and its first tab loaded. */
+    fun startMain(): MainActivity {
+        Mama.getPreferences(MamaSharedPreferences.Usage.name).edit().putInt("privacy", 1).commit()
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { settle() }
+    }
+
+    fun settle(rounds: Int = 20) = repeat(rounds) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(50)
+    }
+}

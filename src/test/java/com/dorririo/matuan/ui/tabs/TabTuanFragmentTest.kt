@@ -1,0 +1,51 @@
+package com.dorririo.matuan.ui.tabs
+
+import androidx.recyclerview.widget.RecyclerView
+import com.dorririo.matuan.AppTestRunner
+import com.dorririo.matuan.R
+import com.dorririo.matuan.TestServer
+import com.dorririo.matuan.api.entity.Label
+import com.dorririo.matuan.ui.label.LabelListActivity
+import com.dorririo.matuan.ui.label.LabelPostActivity
+import kotlinx.coroutines.runBlocking
+import com.dorririo.matuan.ui.post.model.PostRepository
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import unnamed.FlowAdapter
+
+@RunWith(AppTestRunner::class)
+class TabTuanFragmentTest {
+
+    private val server = TestServer.start()
+
+    @Test
+    fun hotLabelsOpenTheirPostsAndMoreOpensTheLabelList() {
+        FeedData.signIn(server)
+        val text = "tuan" + System.nanoTime()
+        runBlocking {
+            PostRepository().postCreate(JSONObject().put("content", "about $text").put("lids", JSONArray().put(text)))
+        }
+        val activity = FeedData.startMain()
+        val bar = activity.findViewById<android.widget.LinearLayout>(R.id.tab_bar)
+        bar.getChildAt(Tab.tabs.indexOfFirst { it.tabId == Tab.TabId.TabBible }).performClick()
+        FeedData.settle()
+
+        val page = activity.supportFragmentManager.findFragmentByTag(Tab.TabId.TabBible.name) as TabTuanFragment
+        val labels = page.requireView().findViewById<RecyclerView>(R.id.label_list)
+        val position = (labels.adapter as FlowAdapter).items.indexOfFirst { (it as Label).text == text }
+        labels.scrollToPosition(position)
+        FeedData.settle(2)
+        labels.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        var next = shadowOf(activity).nextStartedActivity
+        assertEquals(LabelPostActivity::class.java.name, next.component?.className)
+        assertEquals(text, next.getParcelableExtra<Label>("__intent_data")!!.text)
+
+        page.requireView().findViewById<android.view.View>(R.id.label_more).performClick()
+        next = shadowOf(activity).nextStartedActivity
+        assertEquals(LabelListActivity::class.java.name, next.component?.className)
+    }
+}

@@ -1,0 +1,71 @@
+package com.dorririo.matuan.ui.tabs.holder
+
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.dorririo.matuan.AppTestRunner
+import com.dorririo.matuan.MainActivity
+import com.dorririo.matuan.R
+import com.dorririo.matuan.TestServer
+import com.dorririo.matuan.api.entity.Post
+import com.dorririo.matuan.ui.post.DetailActivity
+import com.dorririo.matuan.ui.tabs.FeedData
+import com.dorririo.matuan.ui.tabs.TabHomeFragmentNew
+import com.dorririo.matuan.ui.tabs.TuanFeedFragment
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import unnamed.FlowAdapter
+
+@RunWith(AppTestRunner::class)
+class TuanPostViewHolderTest {
+
+    private val server = TestServer.start()
+
+    /** The square feed's card of a new post of the signed-in member. */
+    private fun card(activity: MainActivity, post: Post): TuanPostViewHolder {
+        val home = activity.supportFragmentManager.fragments.single { it is TabHomeFragmentNew }
+        val square = home.childFragmentManager.fragments.single { it is TuanFeedFragment && it.tuanType == 2 }
+        val list = square.requireView().findViewById<RecyclerView>(R.id.index)
+        val position = (list.adapter as FlowAdapter).items.indexOfFirst { (it as? Post)?.id == post.id }
+        return list.findViewHolderForAdapterPosition(position) as TuanPostViewHolder
+    }
+
+    @Test
+    fun likeAndCollectReachTheServerAndShowOnTheCard() {
+        FeedData.signIn(server)
+        val post = FeedData.post("card " + System.nanoTime())
+        val activity = FeedData.startMain()
+        val view = card(activity, post).itemView
+
+        view.findViewById<TextView>(R.id.like).performClick()
+        view.findViewById<TextView>(R.id.collect).performClick()
+        FeedData.settle()
+
+        assertEquals("1", view.findViewById<TextView>(R.id.like).text.toString())
+        assertEquals("1", view.findViewById<TextView>(R.id.collect).text.toString())
+        val stored = FeedData.detail(post.id)
+        assertEquals(1, stored.liked)
+        assertEquals(1, stored.favored)
+
+        view.findViewById<TextView>(R.id.like).performClick()
+        FeedData.settle()
+        assertEquals("点赞", view.findViewById<TextView>(R.id.like).text.toString())
+        assertEquals(0, FeedData.detail(post.id).liked)
+    }
+
+    @Test
+    fun nameAndReviewOpenThePostsDetail() {
+        FeedData.signIn(server)
+        val post = FeedData.post("detail " + System.nanoTime())
+        val activity = FeedData.startMain()
+        val view = card(activity, post).itemView
+
+        for (id in listOf(R.id.name, R.id.review)) {
+            view.findViewById<TextView>(id).performClick()
+            val next = shadowOf(activity).nextStartedActivity
+            assertEquals(DetailActivity::class.java.name, next.component?.className)
+            assertEquals(post.id, next.getParcelableExtra<Post>("__intent_data")!!.id)
+        }
+    }
+}
