@@ -10,8 +10,8 @@ class SetLifeStageCheckMidCallback(
     private val model: MemberViewModel,
     private val stage: Int,
     private val memberId: Long,
-    private val list: List<*>,
-    private val success: suspend (Any?) -> Unit,
+    private val list: List<com.dorririo.matuan.api.entity.Baby>,
+    private val success: suspend (com.dorririo.matuan.api.entity.Member) -> Unit,
     private val failure: suspend (Throwable) -> Unit
 ) : RequestCallback {
 
@@ -34,7 +34,7 @@ class SetLifeStageCheckMidCallback(
      */
     override fun onComplete(success: Boolean) {
         if (AccountHolder.getUserId() != 0L) {
-            model.setLifeStage(stage, memberId, list, success, failure)
+            model.setLifeStage(stage, memberId, list, this.success, failure)
         }
     }
 }
