@@ -13,5 +13,6 @@ object EarlyInitializer {
 	fun init(context: Application) {
 		AndroidThreeTen.init(context)
 		Mama.setupSmartRefresh()
+		com.github.piasy.biv.BigImageViewer.initialize(com.github.piasy.biv.loader.glide.GlideImageLoader.with(context))
 	}
 }

@@ -1195,7 +1195,10 @@ public final class StubState {
     }
 
     private void chatRoutes() {
-        on("/chat/say", c -> {
+        on("/chat/say", say -> {
+            // The app sends the chat packet {"type": "chat", "data": {...}}.
+            JsonObject packet = obj(say.body, "data");
+            Call c = packet == null ? say : new Call(say.path, packet, say.token, say.me);
             MemberRec me = c.login();
             long to = c.id("touser", "user_id", "mid");
             if (to == 0) {

@@ -131,7 +131,6 @@ class ChatViewModel : ViewModel() {
                 message.msgId = data.optLong("msgid")
                 message.sessionId = data.optLong("session_id")
                 message.time = data.optLong("time")
-                message.content = data.optString("imgs")
                 message.status = 0
                 call(message)
                 sendUpdate(message, message.localId)
@@ -260,7 +259,6 @@ class ChatViewModel : ViewModel() {
                 message.msgId = data.optLong("msgid")
                 message.sessionId = data.optLong("session_id")
                 message.time = data.optLong("time")
-                message.content = data.optString("imgs")
                 message.status = 0
                 var lastTime = lastMessage?.time ?: 0
                 if (abs(lastTime - data.optLong("time")) > ChatMessage.MAX_LENGTH) {

@@ -1,0 +1,62 @@
+package com.dorririo.matuan.ui.message
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.dorririo.matuan.R
+import com.dorririo.matuan.api.entity.Member
+import com.dorririo.matuan.stub.server.StubApiServer
+import com.dorririo.matuan.ui.auth.api.AuthManager
+import com.dorririo.matuan.ui.auth.api.LoginType
+import com.dorririo.matuan.ui.auth.api.XCAuthRepository
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import unnamed.AccountHolder
+
+/** Test support of this area: phone login through the app's repository, settling, shown texts. */
+object Chats {
+    private var next = System.nanoTime() % 10_000_000
+
+    fun newPhone() = "139" + (next++).toString().padStart(8, '0')
+
+    /** Logs in (as LoginViewModel.phoneLogin does) with the code the stand-in server issued. */
+    fun login(server: StubApiServer, phone: String): Member = runBlocking {
+        val repository = XCAuthRepository()
+        repository.sendLoginSMSCode(JSONObject().put("phone", phone).put("device_info", AuthManager.getDeviceInfo()))
+        val code = server.state().issuedCode(phone)
+        val auth = repository.phoneLogin(JSONObject().put("phone", phone).put("code", code))!!
+        AuthManager.updateAuth(LoginType.Phone, auth)
+        AccountHolder.getMember()!!
+    }
+
+    /** The message tab as MainActivity hosts it, with the server's sessions loaded. */
+    fun openTab(): FragmentActivity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get().also {
+        it.supportFragmentManager.beginTransaction().add(android.R.id.content, TabMessageFragment.newInstance()).commitNow()
+        settle(40)
+    }
+
+    /** Opens the chat as the tab's first session row does: the intent it starts. */
+    fun chatFromTab(): Intent {
+        val tab = openTab()
+        tab.findViewById<RecyclerView>(R.id.recycler_view).findViewById<android.view.View>(R.id.content_layout).performClick()
+        return shadowOf(tab).nextStartedActivity
+    }
+
+    fun settle(rounds: Int = 20) = repeat(rounds) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(50)
+    }
+
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}

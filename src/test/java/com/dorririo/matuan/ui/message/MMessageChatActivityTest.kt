@@ -1,0 +1,120 @@
+package com.dorririo.matuan.ui.message
+
+import android.content.Intent
+import android.os.Parcel
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.dorririo.matuan.AppTestRunner
+import com.dorririo.matuan.R
+import com.dorririo.matuan.TestServer
+import com.dorririo.matuan.api.entity.Image
+import com.dorririo.matuan.api.entity.Member
+import com.dorririo.matuan.ui.auth.api.AuthManager
+import com.dorririo.matuan.ui.media.MediaActivity
+import com.dorririo.matuan.ui.member.model.MemberRepository
+import com.dorririo.matuan.ui.message.model.MessageRepository
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(AppTestRunner::class)
+class MMessageChatActivityTest {
+
+    private val server = TestServer.start()
+
+    private fun open(intent: Intent) =
+        Robolectric.buildActivity(MMessageChatActivity::class.java, intent).setup().get().also { Chats.settle() }
+
+    private fun open(member: Member) = open(Intent().putExtra("__intent_data", member))
+
+    private fun rows(chat: MMessageChatActivity) = Chats.texts(chat.findViewById<RecyclerView>(R.id.recyclerview))
+
+    private fun send(chat: MMessageChatActivity, text: String) {
+        chat.findViewById<EditText>(R.id.edit_text).setText(text)
+        chat.findViewById<View>(R.id.send_button).performClick()
+        Chats.settle()
+    }
+
+    @Test
+    fun sentMessageShowsAndIsInThePeersHistory() {
+        val peerPhone = Chats.newPhone()
+        val peer = Chats.login(server, peerPhone)
+        Chats.login(server, Chats.newPhone())
+        val chat = open(peer)
+        send(chat, "下午好")
+
+        assertTrue(rows(chat).contains("下午好"))
+        assertEquals("", chat.findViewById<EditText>(R.id.edit_text).text.toString())
+
+        Chats.login(server, peerPhone)
+        assertTrue(rows(open(Chats.chatFromTab())).contains("下午好"))
+    }
+
+    @Test
+    fun failedSendOffersResendThatDeliversIt() {
+        val peer = Chats.login(server, Chats.newPhone())
+        AuthManager.guestLogin()
+        Chats.settle()
+        val chat = open(peer)
+        send(chat, "还在吗")
+        val resend = chat.findViewById<RecyclerView>(R.id.recyclerview).findViewById<View>(R.id.resend)
+        assertEquals(View.VISIBLE, resend.visibility)
+
+        Chats.login(server, Chats.newPhone())
+        resend.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.resend).performClick()
+        Chats.settle()
+        assertEquals(View.GONE, resend.visibility)
+    }
+
+    @Test
+    fun followAndReportReachTheServer() {
+        val peer = Chats.login(server, Chats.newPhone())
+        val me = Chats.login(server, Chats.newPhone())
+        val chat = open(peer)
+        val reports = server.state().reportCount()
+
+        chat.findViewById<View>(R.id.follow).performClick()
+        chat.findViewById<View>(R.id.report).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ad).performClick()
+        Chats.settle()
+
+        assertEquals(View.GONE, chat.findViewById<View>(R.id.follow).visibility)
+        val follows = runBlocking { MemberRepository().fetchFollow(me.id, null).list!!.map { it.id } }
+        assertTrue(follows.contains(peer.id))
+        assertEquals(reports + 1, server.state().reportCount())
+    }
+
+    /** The chat image holders once put the list into the intent twice, as a Serializable too. */
+    @Test
+    fun chatImageOpensTheMediaViewerWithTheImage() {
+        val myPhone = Chats.newPhone()
+        val me = Chats.login(server, myPhone)
+        Chats.login(server, Chats.newPhone())
+        val image = JSONObject().put("id", 7).put("fmt", "jpeg").put("w", 10).put("h", 10)
+            .put("origin", JSONObject().put("url", server.baseUrl() + "oss/img/a.jpg").put("w", 10).put("h", 10))
+        runBlocking {
+            MessageRepository().chatSay(JSONObject().put("type", "chat").put("data", JSONObject()
+                .put("touser", me.id).put("mtype", 2).put("session_type", 1).put("content", image.toString())))
+        }
+        Chats.login(server, myPhone)
+        val chat = open(Chats.chatFromTab())
+
+        chat.findViewById<RecyclerView>(R.id.recyclerview).findViewById<View>(R.id.image).performClick()
+        // The intent crosses to the system as a parcel, as on a device.
+        val parcel = Parcel.obtain().apply { shadowOf(chat).nextStartedActivity.writeToParcel(this, 0); setDataPosition(0) }
+        val started = Intent.CREATOR.createFromParcel(parcel).apply { setExtrasClassLoader(Image::class.java.classLoader) }
+        assertEquals(7L, started.getParcelableArrayListExtra<Image>("__intent_list")!!.single().id)
+        val viewer = Robolectric.buildActivity(MediaActivity::class.java, started).setup().get()
+        Chats.settle()
+        assertFalse(viewer.isFinishing)
+    }
+}

@@ -1,0 +1,42 @@
+package com.dorririo.matuan.ui.message
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.dorririo.matuan.AppTestRunner
+import com.dorririo.matuan.R
+import com.dorririo.matuan.TestServer
+import com.dorririo.matuan.api.entity.Member
+import com.dorririo.matuan.ui.message.model.MessageRepository
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(AppTestRunner::class)
+class TabMessageFragmentTest {
+
+    private val server = TestServer.start()
+
+    @Test
+    fun sessionFromTheServerShowsAndOpensTheChat() {
+        val myPhone = Chats.newPhone()
+        val me = Chats.login(server, myPhone)
+        val peer = Chats.login(server, Chats.newPhone())
+        runBlocking {
+            MessageRepository().chatSay(JSONObject().put("type", "chat").put("data", JSONObject()
+                .put("touser", me.id).put("mtype", 1).put("session_type", 1).put("content", "周末聚聚")))
+        }
+        Chats.login(server, myPhone)
+
+        val tab = Chats.openTab()
+        val list = tab.findViewById<RecyclerView>(R.id.recycler_view)
+        assertTrue(Chats.texts(list).contains("周末聚聚"))
+        list.findViewById<View>(R.id.content_layout).performClick()
+        val started = shadowOf(tab).nextStartedActivity
+        assertEquals(MMessageChatActivity::class.java.name, started.component!!.className)
+        assertEquals(peer.id, started.getParcelableExtra<Member>("__intent_data")!!.id)
+    }
+}
