@@ -143,6 +143,8 @@ public class SocketService extends AbsWorkService {
             return;
         }
 
+        // Read before stopDaemonThread clears it: a restart after an earlier thread waits 10 s.
+        boolean restart = null != socketThread;
         stopDaemonThread();
 
         // At most 5 consecutive starts are allowed. restartCount goes up in startSocketThread and
@@ -154,7 +156,7 @@ public class SocketService extends AbsWorkService {
                 public void run() {
                     runSocketThread(SocketService.this);
                 }
-            }, null == socketThread ? 0l : 10 * 1000l);
+            }, restart ? 10 * 1000l : 0l);
         } else {
             XlogHelper.logInfo("socket_connect", "retry too many times");
         }

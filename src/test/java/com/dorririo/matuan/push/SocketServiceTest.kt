@@ -1,6 +1,8 @@
 package com.dorririo.matuan.push
 
+import android.os.Looper
 import com.dorririo.matuan.AppTestRunner
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -32,16 +34,23 @@ class SocketServiceTest {
     }
 
     @Test
-    fun afterFiveFailedStartsInARowItStopsRetrying() {
+    fun aDeadSocketThreadRestartsAfterTenSecondsAndAtMostFiveTimesInARow() {
         SocketService.stopDaemonThread()
         val service = Robolectric.buildService(SocketService::class.java).create().get()
-        for (attempt in 1..5) {
+        val ended = { n: Int -> service.restartCount == n && SocketService.getSocketThread()?.state == Thread.State.TERMINATED }
+        service.startDaemonThread()
+        waitFor { ended(1) }
+        for (attempt in 2..5) {
             service.startDaemonThread()
-            waitFor { service.restartCount == attempt && SocketService.getSocketThread()?.state == Thread.State.TERMINATED }
+            Thread.sleep(100)
+            assertEquals(attempt - 1, service.restartCount)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+            waitFor { ended(attempt) }
         }
         assertEquals(5, service.restartCount)
 
         service.startDaemonThread()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         Thread.sleep(200)
         assertNull(SocketService.getSocketThread())
         assertEquals(5, service.restartCount)
