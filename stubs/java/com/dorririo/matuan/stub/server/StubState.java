@@ -1156,6 +1156,15 @@ public final class StubState {
             }
             out.add("tags", tags);
             out.add("label_list", tags);
+            // The bible page (unnamed.BibleConfig) reads its tag tabs as "pages" of {"id", "name"}.
+            JsonArray pages = new JsonArray();
+            for (LabelRec l : labels.values()) {
+                JsonObject page = new JsonObject();
+                page.addProperty("id", l.id);
+                page.addProperty("name", l.text);
+                pages.add(page);
+            }
+            out.add("pages", pages);
             int mine = 0;
             for (PostRec p : posts.values()) {
                 if (c.me != null && p.mid == c.me.id && p.bible == 1 && !p.deleted) {

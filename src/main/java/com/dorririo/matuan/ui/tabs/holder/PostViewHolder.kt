@@ -63,7 +63,11 @@ import com.zhihu.android.sugaradapter.Layout
 @Layout(R.layout.item_post_view)
 open class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
   PreloadItem, MamaVideoPlayer.PlayStateListener, AutoPlayItem {
-  private val binding = FeedItemBinding.bind(view)
+  val binding = FeedItemBinding.bind(view)
+  /** The post bound now, the list it sits in and its model: the more and menu listeners use them. */
+  val currentPost: Post get() = data
+  val adapter get() = parentAdapter
+  @get:JvmName("postViewModel") val viewModel get() = getViewModel()
   /**
    * These three extras are read from options on first access and cached for the life of the
    * holder, so later changes to options are not seen.
@@ -111,17 +115,13 @@ open class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
     }
     if (isSelf) {
       binding.more.visibility = View.VISIBLE
-      binding.more.setOnClickListener {
-        like(data)
-      }
+      binding.more.setOnClickListener(MoreClickListener(this))
     } else {
       if (parentAdapter.getBooleanExtra("__state_hide_more", false)) {
         binding.more.visibility = View.GONE
       } else {
         binding.more.visibility = View.VISIBLE
-        binding.more.setOnClickListener {
-          collect(post)
-        }
+        binding.more.setOnClickListener(ShareMenuClickListener(this, post))
       }
     }
     val bundle = JSONObject()

@@ -1,6 +1,8 @@
 package com.dorririo.matuan.ui.tabs.holder
 
+import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.dorririo.matuan.AppTestRunner
 import com.dorririo.matuan.MainActivity
@@ -12,9 +14,12 @@ import com.dorririo.matuan.ui.tabs.FeedData
 import com.dorririo.matuan.ui.tabs.TabHomeFragmentNew
 import com.dorririo.matuan.ui.tabs.TuanFeedFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import unnamed.FlowAdapter
 
 @RunWith(AppTestRunner::class)
@@ -67,5 +72,21 @@ class TuanPostViewHolderTest {
             assertEquals(DetailActivity::class.java.name, next.component?.className)
             assertEquals(post.id, next.getParcelableExtra<Post>("__intent_data")!!.id)
         }
+    }
+
+    @Test
+    fun moreOnTheMembersOwnPostDeletesItAfterAsking() {
+        FeedData.signIn(server)
+        val post = FeedData.post("mine " + System.nanoTime())
+        val activity = FeedData.startMain()
+        val holder = card(activity, post)
+        val list = holder.bindingAdapter as FlowAdapter
+
+        holder.itemView.findViewById<View>(R.id.more).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        FeedData.settle()
+
+        assertFalse(list.items.any { (it as? Post)?.id == post.id })
+        assertTrue(runCatching { FeedData.detail(post.id) }.isFailure)
     }
 }

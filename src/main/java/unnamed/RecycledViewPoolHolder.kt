@@ -12,7 +12,7 @@ object RecycledViewPoolHolder {
      * Drops the instance, so the next getPool call builds a fresh pool.
      */
     fun clearPool() {
-        pool?.b()
+        pool?.clear()
         pool = null
     }
 

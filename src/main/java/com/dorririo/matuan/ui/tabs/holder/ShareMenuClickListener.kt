@@ -3,7 +3,7 @@ package com.dorririo.matuan.ui.tabs.holder
 import android.view.View
 import com.dorririo.matuan.api.entity.Post
 import unnamed.BaseDialog
-import unnamed.PostDeletedEvent
+import unnamed.PostDeleteEvent
 import unnamed.PostShareHelper
 import unnamed.ReportDialog
 import unnamed.ToastUtils
@@ -18,9 +18,9 @@ class ShareMenuClickListener(private val holder: PostViewHolder, private val pos
                 // Delete and report use holder.currentPost when their callbacks run, not the post
                 // passed to this listener.
                 holder.viewModel.postDelete(holder.currentPost.id, {
-                    holder.adapter.removePost(holder.currentPost)
+                    holder.adapter.removeItem(holder.currentPost)
                     // The post leaves the adapter before the deletion event with its id is sent.
-                    EventBus.getDefault().post(PostDeletedEvent(holder.currentPost.id))
+                    EventBus.getDefault().post(PostDeleteEvent(holder.currentPost.id))
                 }, {
                     ToastUtils.showError(it)
                 })
@@ -30,7 +30,7 @@ class ShareMenuClickListener(private val holder: PostViewHolder, private val pos
                 holder.viewModel.postReport(holder.currentPost.id, reason, {
                     ToastUtils.show("举报成功")
                 }, {
-                    ToastUtils.show("举报成功")
+                    ToastUtils.showError(it)
                 })
             }
         }) {

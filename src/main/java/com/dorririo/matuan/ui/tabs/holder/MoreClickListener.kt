@@ -2,7 +2,7 @@ package com.dorririo.matuan.ui.tabs.holder
 
 import android.view.View
 import unnamed.BaseDialog
-import unnamed.PostDeletedEvent
+import unnamed.PostDeleteEvent
 import unnamed.ToastUtils
 import org.greenrobot.eventbus.EventBus
 
@@ -12,8 +12,8 @@ class MoreClickListener(private val holder: PostViewHolder) : View.OnClickListen
         // The delete request is made from the dialog's callback, not on the click itself.
         BaseDialog.show(holder.binding.more) {
             holder.viewModel.postDelete(holder.currentPost.id, {
-                holder.adapter.removePost(holder.currentPost)
-                EventBus.getDefault().post(PostDeletedEvent(holder.currentPost.id))
+                holder.adapter.removeItem(holder.currentPost)
+                EventBus.getDefault().post(PostDeleteEvent(holder.currentPost.id))
             }, {
                 // On failure the post stays in the adapter and an error toast is shown.
                 ToastUtils.showError(it)
