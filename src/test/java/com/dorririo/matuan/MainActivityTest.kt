@@ -18,6 +18,7 @@ import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,6 +31,9 @@ import unnamed.TabEntry
 class MainActivityTest {
 
     private val server = TestServer.start()
+
+    @After
+    fun forgetPrivacy() = FeedData.forgetPrivacy()
 
     @Before
     fun privacyAccepted() {

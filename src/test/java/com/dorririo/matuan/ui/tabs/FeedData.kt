@@ -58,6 +58,11 @@ object FeedData {
         return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { settle() }
     }
 
+    /** The app's preferences outlive a test in this run: later first starts must ask again. */
+    fun forgetPrivacy() {
+        Mama.getPreferences(MamaSharedPreferences.Usage.name).edit().remove("privacy").commit()
+    }
+
     fun settle(rounds: Int = 20) = repeat(rounds) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(50)

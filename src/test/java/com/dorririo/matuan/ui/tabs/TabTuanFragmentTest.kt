@@ -12,6 +12,7 @@ import com.dorririo.matuan.ui.post.model.PostRepository
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
@@ -21,6 +22,9 @@ import unnamed.FlowAdapter
 class TabTuanFragmentTest {
 
     private val server = TestServer.start()
+
+    @After
+    fun forgetPrivacy() = FeedData.forgetPrivacy()
 
     @Test
     fun hotLabelsOpenTheirPostsAndMoreOpensTheLabelList() {

@@ -9,6 +9,7 @@ import com.dorririo.matuan.api.entity.Post
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
@@ -19,6 +20,9 @@ import java.time.Duration
 class TuanFeedFragmentTest {
 
     private val server = TestServer.start()
+
+    @After
+    fun forgetPrivacy() = FeedData.forgetPrivacy()
 
     @Test
     fun squareFeedShowsTheServersNewestPostsAndLoadsMore() {

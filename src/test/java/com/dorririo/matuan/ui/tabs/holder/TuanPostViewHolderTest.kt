@@ -16,6 +16,7 @@ import com.dorririo.matuan.ui.tabs.TuanFeedFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
@@ -26,6 +27,9 @@ import unnamed.FlowAdapter
 class TuanPostViewHolderTest {
 
     private val server = TestServer.start()
+
+    @After
+    fun forgetPrivacy() = FeedData.forgetPrivacy()
 
     /** The square feed's card of a new post of the signed-in member. */
     private fun card(activity: MainActivity, post: Post): TuanPostViewHolder {
