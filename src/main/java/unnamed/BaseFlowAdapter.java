@@ -75,8 +75,9 @@ public abstract class BaseFlowAdapter extends RecyclerView.Adapter<FlowHolder> {
         return items;
     }
 
+    /** Null for a position outside the list (the callers look rows up by id, -1 when absent). */
     public Object getItem(int position) {
-        return items.get(position);
+        return position >= 0 && position < items.size() ? items.get(position) : null;
     }
 
     public boolean isEmpty() {

@@ -1091,7 +1091,7 @@ public final class StubState {
     }
 
     private JsonObject topicSearch(Call c) {
-        String q = c.text("search_text", "text", "keyword", "topic").toLowerCase();
+        String q = c.text("search_text", "text", "keyword", "topic", "q").toLowerCase();
         return page(c, toList(topicsWhere(t -> t.name.toLowerCase().contains(q) || t.brief.toLowerCase().contains(q), c.me)));
     }
 

@@ -279,7 +279,7 @@ class ReviewDetailSheet(
                     reviewAdapter.removeAt(3)
                 }
             }
-            reviewAdapter.updateItem(3, review)
+            reviewAdapter.insertItem(3, review)
         }
     }
 

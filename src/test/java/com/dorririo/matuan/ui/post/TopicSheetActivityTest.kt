@@ -1,0 +1,68 @@
+package com.dorririo.matuan.ui.post
+
+import android.app.Activity
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.dorririo.matuan.AppTestRunner
+import com.dorririo.matuan.R
+import com.dorririo.matuan.TestServer
+import com.dorririo.matuan.api.entity.Topic
+import com.dorririo.matuan.ui.post.PostFixture.settle
+import com.dorririo.matuan.ui.post.PostFixture.texts
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(AppTestRunner::class)
+@Config(qualifiers = "w400dp-h3000dp")
+class TopicSheetActivityTest {
+
+    private val server = TestServer.start()
+
+    @After
+    fun close() = PostFixture.closeAll()
+
+    private fun assertReturned(sheet: TopicSheetActivity, tid: Long) {
+        assertTrue(sheet.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(sheet).resultCode)
+        assertEquals(tid, shadowOf(sheet).resultIntent.getParcelableExtra<Topic>("__intent_data")!!.id)
+    }
+
+    @Test
+    fun searchedTopicIsHandedBackToThePublishScreen() {
+        PostFixture.signIn(server)
+        val name = "睡眠训练${System.nanoTime()}"
+        val tid = server.state().addTopic(name, 2)
+        val sheet = PostFixture.start(TopicSheetActivity::class.java)
+
+        sheet.findViewById<EditText>(R.id.search_text).setText(name)
+        val results = sheet.findViewById<RecyclerView>(R.id.search_view)
+        settle { results.childCount > 0 }
+        assertEquals(texts(sheet.window.decorView).toString(), listOf(name), texts(results).filter { it.startsWith("睡眠训练") })
+
+        results.getChildAt(0).performClick()
+        assertReturned(sheet, tid)
+    }
+
+    @Test
+    fun classifyMenuShowsItsTopicsToPickFrom() {
+        PostFixture.signIn(server)
+        val name = "幼儿园${System.nanoTime()}"
+        val tid = server.state().addTopic(name, 3)
+        val sheet = PostFixture.start(TopicSheetActivity::class.java)
+        val menu = sheet.findViewById<RecyclerView>(R.id.menu_view)
+        settle { menu.childCount >= 3 }
+
+        menu.getChildAt(2).performClick()
+        val list = sheet.findViewById<RecyclerView>(R.id.list_view)
+        settle { texts(list).contains(name) }
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains(name) }
+
+        row.performClick()
+        assertReturned(sheet, tid)
+    }
+}
