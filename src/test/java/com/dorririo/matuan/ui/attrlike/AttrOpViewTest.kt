@@ -32,9 +32,10 @@ class AttrOpViewTest {
         PostFixture.signIn(server)
         val post = PostFixture.createPost("第一次带娃坐飞机", server.state().addTopic("出行", 1))
         val detail = PostFixture.openDetail(post.id)
+        val attLike = detail.findViewById<View>(R.id.att_like)
 
         fun pick(index: Int): AttrOpView {
-            detail.findViewById<View>(R.id.att_like).performClick()
+            attLike.performClick()
             val panel = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow as AttrOpView
             val root = panel.contentView
             root.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
@@ -44,7 +45,7 @@ class AttrOpViewTest {
         }
 
         val panel = pick(0)
-        settle { reactions(post.id).isNotEmpty() }
+        settle { !panel.isShowing }
         assertEquals(listOf("1"), reactions(post.id))
         assertFalse(panel.isShowing)
 
