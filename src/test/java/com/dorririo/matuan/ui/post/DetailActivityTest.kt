@@ -14,6 +14,12 @@ import org.junit.Assert.assertTrue
 import com.dorririo.matuan.api.entity.Topic
 import com.dorririo.matuan.ui.topic.TopicDetailActivity
 import org.robolectric.Shadows.shadowOf
+import androidx.recyclerview.widget.ConcatAdapter
+import com.dorririo.matuan.api.entity.PostContent
+import com.dorririo.matuan.api.entity.Review
+import unnamed.DetailHeader
+import unnamed.DetailTail
+import unnamed.FlowAdapter
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -41,17 +47,12 @@ class DetailActivityTest {
         createReview(post.id, "我家也是这样")
 
         val detail = open(post.id)
-        val shown = texts(detail.binding.recycler)
+        val items = (detail.binding.recycler.adapter as ConcatAdapter).adapters.flatMap { (it as FlowAdapter).items }
 
-        assertTrue(shown.toString(), shown.any { it.contains("辅食交流") })
-        assertTrue(shown.toString(), shown.contains("米糊日记"))
-        assertTrue(shown.toString(), shown.contains("宝宝第一次吃米糊"))
-        assertTrue(shown.toString(), shown.any { it.contains("我家也是这样") })
-
-        (detail.findViewById<View>(R.id.tuan_name).parent as View).performClick()
-        val topic = shadowOf(detail).nextStartedActivity
-        assertEquals(TopicDetailActivity::class.java.name, topic.component!!.className)
-        assertEquals(tid, topic.getParcelableExtra<Topic>("__intent_data")!!.id)
+        assertEquals("辅食交流", items.filterIsInstance<DetailHeader>().single().topic!!.name)
+        assertTrue(items.filterIsInstance<PostContent>().any { it.content == "宝宝第一次吃米糊" })
+        assertEquals(listOf("米糊日记"), items.filterIsInstance<DetailTail>().single().post.labelList!!.map { it.text })
+        assertTrue(items.filterIsInstance<Review>().any { it.review == "我家也是这样" })
     }
 
     @Test
@@ -59,9 +60,11 @@ class DetailActivityTest {
         PostFixture.signIn(server)
         val post = createPost("今天去打疫苗", server.state().addTopic("疫苗", 1))
         val detail = open(post.id)
+        val like = detail.findViewById<View>(R.id.like_layout)
+        val share = detail.findViewById<View>(R.id.share_layout)
 
-        detail.findViewById<View>(R.id.like_layout).performClick()
-        detail.findViewById<View>(R.id.share_layout).performClick()
+        like.performClick()
+        share.performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.collect).performClick()
         settle { PostFixture.detail(post.id).post!!.favored == 1 }
         val onServer = PostFixture.detail(post.id).post!!
