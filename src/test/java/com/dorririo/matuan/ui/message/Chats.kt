@@ -8,13 +8,9 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.dorririo.matuan.R
+import com.dorririo.matuan.TestServer
 import com.dorririo.matuan.api.entity.Member
 import com.dorririo.matuan.stub.server.StubApiServer
-import com.dorririo.matuan.ui.auth.api.AuthManager
-import com.dorririo.matuan.ui.auth.api.LoginType
-import com.dorririo.matuan.ui.auth.api.XCAuthRepository
-import kotlinx.coroutines.runBlocking
-import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import unnamed.AccountHolder
@@ -26,14 +22,7 @@ object Chats {
     fun newPhone() = "139" + (next++).toString().padStart(8, '0')
 
     /** Logs in (as LoginViewModel.phoneLogin does) with the code the stand-in server issued. */
-    fun login(server: StubApiServer, phone: String): Member = runBlocking {
-        val repository = XCAuthRepository()
-        repository.sendLoginSMSCode(JSONObject().put("phone", phone).put("device_info", AuthManager.getDeviceInfo()))
-        val code = server.state().issuedCode(phone)
-        val auth = repository.phoneLogin(JSONObject().put("phone", phone).put("code", code))!!
-        AuthManager.updateAuth(LoginType.Phone, auth)
-        AccountHolder.getMember()!!
-    }
+    fun login(server: StubApiServer, phone: String): Member = TestServer.phoneLogin(phone)
 
     /** The message tab as MainActivity hosts it, with the server's sessions loaded. */
     fun openTab(): FragmentActivity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get().also {

@@ -37,11 +37,7 @@ object PostFixture {
     /** Phone login against the stand-in (the server hands out the SMS code), then the profile the app registers. */
     fun signIn(server: StubApiServer = TestServer.start()) = runBlocking {
         val phone = "139${System.nanoTime() % 100000000}${phones++}"
-        val auth = XCAuthRepository()
-        auth.sendLoginSMSCode(JSONObject().put("phone", phone).put("device_info", AuthManager.getDeviceInfo()))
-        val result = auth.phoneLogin(JSONObject().put("phone", phone).put("code", server.state().issuedCode(phone))
-            .put("login_type", 1).put("device_info", AuthManager.getDeviceInfo()))!!
-        AuthManager.updateAuth(LoginType.Phone, result)
+        TestServer.phoneLogin(phone)
         AccountHolder.setMember(MemberRepository().register(JSONObject().put("name", "妈妈$phone"))!!)
         AccountHolder.getMember()!!
     }

@@ -4,11 +4,11 @@ import android.os.Looper
 import com.dorririo.matuan.MainActivity
 import com.dorririo.matuan.Mama
 import com.dorririo.matuan.MamaSharedPreferences
+import com.dorririo.matuan.TestServer
 import com.dorririo.matuan.api.entity.Post
 import com.dorririo.matuan.api.service.PostService
 import com.dorririo.matuan.stub.server.StubApiServer
 import com.dorririo.matuan.ui.auth.api.AuthManager
-import com.dorririo.matuan.ui.auth.api.LoginType
 import com.dorririo.matuan.ui.auth.api.XCAuthRepository
 import com.dorririo.matuan.ui.auth.api.XCAuthService
 import com.dorririo.matuan.ui.member.model.MemberRepository
@@ -25,11 +25,7 @@ object FeedData {
 
     fun signIn(server: StubApiServer, name: String = "member" + System.nanoTime() % 100000) = runBlocking {
         val phone = "139" + (System.nanoTime() % 100000000).toString().padStart(8, '0')
-        val repository = XCAuthRepository()
-        repository.sendLoginSMSCode(JSONObject().put("phone", phone))
-        val code = server.state().issuedCode(phone)
-        val auth = repository.phoneLogin(JSONObject().put("phone", phone).put("code", code))!!
-        AuthManager.updateAuth(LoginType.Phone, auth)
+        TestServer.phoneLogin(phone)
         AccountHolder.setMember(MemberRepository().register(JSONObject().put("name", name))!!)
     }
 
