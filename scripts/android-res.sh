@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Build step (run by Maven in generate-sources): unpacks the AAR dependencies that
 # maven-dependency-plugin copied to target/aar, puts their classes into target/classes, and runs
-# Debian's aapt over the app's and the libraries' resources. It writes the R classes to
+# Debian's aapt over the app's and the libraries' resources and assets (merged in
+# target/merged-assets, as an app build merges them). It writes the R classes to
 # target/generated-sources/r, the resource package to target/resources.ap_, and the
 # test_config.properties through which Robolectric loads them, and (scripts/viewbinding.py) the
 # view binding classes of the layouts.
@@ -13,6 +14,8 @@ root=$(cd "$(dirname "$0")/.." && pwd)
 target=$root/target
 unpacked=$target/aar-unpacked
 mkdir -p "$unpacked" "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
+assets=$target/merged-assets
+rm -rf "$assets" && mkdir -p "$assets"
 
 res_args=()
 packages=()
@@ -42,6 +45,7 @@ for aar in "$target"/aar/*.aar; do
             [ -e "$jar" ] && (cd "$target/classes" && unzip -q -o "$jar")
         done
     fi
+    [ -d "$dir/assets" ] && cp -r "$dir/assets/." "$assets/"
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args+=(-S "$dir/res")
     fi
@@ -49,13 +53,14 @@ for aar in "$target"/aar/*.aar; do
     [ -n "$package" ] && packages+=("$package")
 done
 
+[ -d "$root/src/main/assets" ] && cp -r "$root/src/main/assets/." "$assets/"
 extra=$(IFS=:; echo "${packages[*]:-}")
 rm -rf "$target/generated-sources/r"
 mkdir -p "$target/generated-sources/r"
 aapt package -f -m --auto-add-overlay --non-constant-id \
     -M "$root/src/main/AndroidManifest.xml" \
     -S "$root/src/main/res" $( [ -d "$extra_res" ] && echo -S "$extra_res" ) "${res_args[@]}" \
-    $( [ -d "$root/src/main/assets" ] && echo -A "$root/src/main/assets" ) \
+    -A "$assets" \
     -I "$framework_res" \
     ${extra:+--extra-packages "$extra"} \
     -J "$target/generated-sources/r" \
@@ -68,7 +73,7 @@ python3 "$root/scripts/viewbinding.py" "$target/generated-sources/r" "$root/src/
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$root/src/main/AndroidManifest.xml
-android_merged_assets=$root/src/main/assets
+android_merged_assets=$assets
 android_resource_apk=$target/resources.ap_
 android_custom_package=com.dorririo.matuan
 EOF

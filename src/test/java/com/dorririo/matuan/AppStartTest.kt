@@ -6,13 +6,12 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.dorririo.matuan.stub.server.StubApiServer
+import com.dorririo.matuan.ui.auth.api.AuthManager
+import com.dorririo.matuan.ui.auth.api.LoginType
 import com.dorririo.matuan.ui.tabs.Tab
 import com.dorririo.matuan.ui.widget.EmptyView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,17 +21,6 @@ import unnamed.PrivacyDialog
 
 @RunWith(AppTestRunner::class)
 class AppStartTest {
-
-    private lateinit var server: StubApiServer
-
-    @Before
-    fun startServer() {
-        server = StubApiServer.start(0)
-        System.setProperty("network.api.host", server.baseUrl())
-    }
-
-    @After
-    fun stopServer() = server.stop()
 
     @Test
     fun firstStartAsksForPrivacyThenShowsTheTabsAndTheServersFeed() {
@@ -47,7 +35,10 @@ class AppStartTest {
         val bar = activity.findViewById<LinearLayout>(R.id.tab_bar)
         assertEquals(Tab.tabs.map { it.name },
             (0 until bar.childCount).map { ((bar.getChildAt(it) as ViewGroup).getChildAt(0) as TextView).text.toString() })
-        // A new server holds no posts: the home feed asked it and shows its empty page.
+        // The tests' server holds no posts before the first test (tests run in alphabetical order): the home feed asked it and shows its empty page.
+        // AuthInitializer's guest login ran before the network monitor (App.initialize): the feed's own guest login gave the session.
+        assertEquals(LoginType.Guest, AuthManager.getLoginType())
+        assertTrue(AuthManager.loadAuth()!!.token.isNotEmpty())
         val feed = activity.findViewById<RecyclerView>(R.id.index)
         assertEquals(0, feed.adapter!!.itemCount)
         val empty = activity.findViewById<EmptyView>(R.id.empty_view)

@@ -9,12 +9,24 @@ import java.lang.reflect.Method
 /**
  * Robolectric as the app's host: like Android, it installs the manifest's content providers (the
  * androidx.startup initializers) before `App.onCreate`. Robolectric leaves that step off by default.
+ * The app's server setting names a server on this machine before the app starts, so that the
+ * start's session calls reach one: the tests' stand-in (TestServer), unless a caller (AppStart)
+ * named its own. After each test, the app's session work still running ends (TestServer.endSessionWork).
  */
 class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
 
     override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
         val environment = (sandbox as AndroidSandbox).testEnvironment
         environment.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType).invoke(environment, true)
+        if (System.getProperty("network.api.host") == null) {
+            sandbox.bootstrappedClass<Any>(TestServer::class.java).run { getMethod("host").invoke(getField("INSTANCE").get(null)) }
+        }
         super.beforeTest(sandbox, method, bootstrappedMethod)
+    }
+
+    override fun afterTest(method: FrameworkMethod, bootstrappedMethod: Method) {
+        bootstrappedMethod.declaringClass.classLoader.loadClass(TestServer::class.java.name)
+            .run { getMethod("endSessionWork").invoke(getField("INSTANCE").get(null)) }
+        super.afterTest(method, bootstrappedMethod)
     }
 }

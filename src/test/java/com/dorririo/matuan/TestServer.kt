@@ -5,9 +5,12 @@ import com.dorririo.matuan.stub.server.StubApiServer
 import com.dorririo.matuan.ui.auth.api.AuthManager
 import com.dorririo.matuan.ui.auth.api.LoginType
 import com.dorririo.matuan.ui.auth.api.XCAuthRepository
+import android.os.Looper
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import unnamed.AccountHolder
 
 /**
@@ -20,11 +23,36 @@ object TestServer {
         StubApiServer.start(0).also { System.setProperty("network.api.host", it.baseUrl()) }
     }
 
+    /** The running server, which the app's server setting names (AppTestRunner calls this before the app starts). */
+    fun host(): StubApiServer = server.also { System.setProperty("network.api.host", it.baseUrl()) }
+
     fun start(): StubApiServer {
-        val running = server
-        System.setProperty("network.api.host", running.baseUrl())
+        val running = host()
         App.initialize(RuntimeEnvironment.getApplication())
+        awaitStartSession()
         return running
+    }
+
+    private val sessionFields = listOf("guestLoginJob", "refreshJob").map { AuthManager::class.java.getDeclaredField(it).apply { isAccessible = true } }
+    private fun sessionJobs() = sessionFields.mapNotNull { it.get(AuthManager) as Job? }
+
+    /** The session work that the app's start launched (guest login or token refresh) ends before a test signs in. */
+    private fun awaitStartSession() {
+        for (i in 0 until 100) {
+            if (sessionJobs().all { it.isCompleted }) break
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+    }
+
+    /**
+     * After each test (AppTestRunner): the host drops the test's pending main-looper work, so a
+     * session job still running then would never end, and AuthManager queues later guest logins
+     * behind it. It is given a moment to end, else dropped.
+     */
+    fun endSessionWork() {
+        awaitStartSession()
+        sessionFields.forEach { field -> (field.get(AuthManager) as Job?)?.takeIf { !it.isCompleted }?.let { it.cancel(); field.set(AuthManager, null) } }
     }
 
     /** The app's phone login against the stand-in, which issues the SMS code: the member of that phone. */

@@ -1422,8 +1422,8 @@ public final class StubState {
         });
         on("/audio_verify/upload", c -> {
             MemberRec me = c.login();
-            // Voice recognition is not rebuilt: an upload with any content counts as passed.
-            verifyStatus.put(me.id, c.body.size() > 0 ? 1 : 2);
+            // Voice recognition is not rebuilt: an upload with any recording counts as passed.
+            verifyStatus.put(me.id, c.text("audio_data").isEmpty() ? 2 : 1);
             JsonObject out = new JsonObject();
             out.addProperty("status", 0);
             return out;
@@ -1498,8 +1498,9 @@ public final class StubState {
         boolean out = viewer.following.contains(other.id);
         boolean in = other.following.contains(viewer.id);
         JsonObject o = new JsonObject();
-        // 1: not followed (the app shows its follow button), 2: followed, 3: mutual.
-        o.addProperty("att_status", out && in ? 3 : out ? 2 : 1);
+        // As the app reads it (Member.isFollowed, addReviewRelation): 0 none, 1 followed by the
+        // viewer, 2 follows the viewer, 3 mutual.
+        o.addProperty("att_status", out && in ? 3 : out ? 1 : in ? 2 : 0);
         o.addProperty("desc", out && in ? "mutual" : out ? "following" : in ? "follows you" : "");
         return o;
     }

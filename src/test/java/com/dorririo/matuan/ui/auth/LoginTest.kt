@@ -24,7 +24,7 @@ class LoginTest {
 
     private val server = TestServer.start().also { settle { AuthManager.loadAuth() != null } }
 
-    private fun settle(until: () -> Boolean = { false }) {
+    private fun settle(until: () -> Boolean) {
         for (i in 0 until 600) {
             shadowOf(Looper.getMainLooper()).idle()
             if (until()) return
@@ -35,7 +35,7 @@ class LoginTest {
     private fun open(): Activity {
         val activity = Robolectric.buildActivity(LoginActivity::class.java,
             Intent().putExtra("from", "test").putExtra("source", "other")).setup().get()
-        settle()
+        repeat(10) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
         return activity
     }
 

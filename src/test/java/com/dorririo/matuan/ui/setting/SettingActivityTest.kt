@@ -31,13 +31,12 @@ class SettingActivityTest {
     @Test
     fun logoutEndsTheSessionAndRestartsTheTabs() {
         FeedData.signIn(server)
-        FeedData.authServiceOnTestServer()
         val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         val exit = activity.findViewById<View>(R.id.exit)
         assertEquals(View.VISIBLE, exit.visibility)
 
         exit.performClick()
-        FeedData.settle()
+        FeedData.settle(200) { ShadowToast.getTextOfLatestToast() != null }
 
         assertEquals("已退出登录", ShadowToast.getTextOfLatestToast())
         assertFalse(AuthManager.isLoggedIn())

@@ -8,9 +8,6 @@ import com.dorririo.matuan.TestServer
 import com.dorririo.matuan.api.entity.Post
 import com.dorririo.matuan.api.service.PostService
 import com.dorririo.matuan.stub.server.StubApiServer
-import com.dorririo.matuan.ui.auth.api.AuthManager
-import com.dorririo.matuan.ui.auth.api.XCAuthRepository
-import com.dorririo.matuan.ui.auth.api.XCAuthService
 import com.dorririo.matuan.ui.member.model.MemberRepository
 import com.dorririo.matuan.ui.post.model.PostRepository
 import kotlinx.coroutines.runBlocking
@@ -27,16 +24,6 @@ object FeedData {
         val phone = "139" + (System.nanoTime() % 100000000).toString().padStart(8, '0')
         TestServer.phoneLogin(phone)
         AccountHolder.setMember(MemberRepository().register(JSONObject().put("name", name))!!)
-    }
-
-    /**
-     * AuthManager builds its service once per process, at the first App start of the test run,
-     * which comes before the test server's host is set: its next calls (logout) go to the server.
-     */
-    fun authServiceOnTestServer() {
-        val field = AuthManager::class.java.getDeclaredField("repository").apply { isAccessible = true }
-        val delegate = XCAuthRepository::class.java.getDeclaredField("service\$delegate").apply { isAccessible = true }
-        delegate.set(field.get(null), lazy { JsonSigner.create(XCAuthService::class.java) })
     }
 
     fun post(text: String): Post = runBlocking {
@@ -59,8 +46,12 @@ object FeedData {
         Mama.getPreferences(MamaSharedPreferences.Usage.name).edit().remove("privacy").commit()
     }
 
-    fun settle(rounds: Int = 20) = repeat(rounds) {
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(50)
+    /** Runs the main looper for the rounds given, or until the condition holds. */
+    fun settle(rounds: Int = 20, until: () -> Boolean = { false }) {
+        for (i in 0 until rounds) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (until()) return
+            Thread.sleep(50)
+        }
     }
 }

@@ -53,8 +53,23 @@ class EditProfileTest {
 
         sign.setText("双胞胎妈妈\n爱做饭")
         screen.findViewById<View>(R.id.submit).performClick()
-        settle { screen.isFinishing }
+        settle { AccountHolder.getMember()?.sign == "双胞胎妈妈\n爱做饭" }
         assertEquals("双胞胎妈妈\n爱做饭", serverMember().sign)
+    }
+
+    @Test
+    fun nameIsSavedAndAnEmptyNameIsRefused() {
+        val screen = Robolectric.buildActivity(EditNameActivity::class.java).setup().get()
+        val name = screen.findViewById<EditText>(R.id.name)
+        name.setText("")
+        screen.findViewById<View>(R.id.submit).performClick()
+        assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast())
+
+        name.setText(" 果果妈 ")
+        screen.findViewById<View>(R.id.submit).performClick()
+        settle { AccountHolder.getMember()?.name == "果果妈" }
+        assertEquals("果果妈", serverMember().name)
+        assertEquals("果果妈", AccountHolder.getMember()!!.name)
     }
 
     @Test
@@ -62,7 +77,7 @@ class EditProfileTest {
         val screen = Robolectric.buildActivity(EditStageActivity::class.java).setup().get()
         screen.findViewById<View>(R.id.stage5_select).performClick()
         screen.findViewById<View>(R.id.save).performClick()
-        settle { screen.isFinishing }
+        settle { AccountHolder.getMember()?.liftStages?.singleOrNull()?.stage == 5 }
 
         assertEquals(5, serverMember().liftStages!!.single().stage)
         assertEquals(5, AccountHolder.getMember()!!.liftStages!!.single().stage)

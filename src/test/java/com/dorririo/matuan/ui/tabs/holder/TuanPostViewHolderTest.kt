@@ -49,7 +49,7 @@ class TuanPostViewHolderTest {
 
         view.findViewById<TextView>(R.id.like).performClick()
         view.findViewById<TextView>(R.id.collect).performClick()
-        FeedData.settle()
+        FeedData.settle(200) { view.findViewById<TextView>(R.id.like).text.toString() == "1" && view.findViewById<TextView>(R.id.collect).text.toString() == "1" }
 
         assertEquals("1", view.findViewById<TextView>(R.id.like).text.toString())
         assertEquals("1", view.findViewById<TextView>(R.id.collect).text.toString())
@@ -58,7 +58,7 @@ class TuanPostViewHolderTest {
         assertEquals(1, stored.favored)
 
         view.findViewById<TextView>(R.id.like).performClick()
-        FeedData.settle()
+        FeedData.settle(200) { view.findViewById<TextView>(R.id.like).text.toString() == "点赞" }
         assertEquals("点赞", view.findViewById<TextView>(R.id.like).text.toString())
         assertEquals(0, FeedData.detail(post.id).liked)
     }
