@@ -58,7 +58,7 @@ class TuanPostViewHolderTest {
         assertEquals(1, stored.favored)
 
         view.findViewById<TextView>(R.id.like).performClick()
-        FeedData.settle(200) { view.findViewById<TextView>(R.id.like).text.toString() == "点赞" }
+        FeedData.settle(200) { FeedData.detail(post.id).liked == 0 }
         assertEquals("点赞", view.findViewById<TextView>(R.id.like).text.toString())
         assertEquals(0, FeedData.detail(post.id).liked)
     }
