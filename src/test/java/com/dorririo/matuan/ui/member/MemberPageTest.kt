@@ -66,9 +66,9 @@ class MemberPageTest {
     }
 
     @Test
-    fun followOnTheMemberPageFollowsAndUnfollows() {
+    fun followOnTheMemberPageFollowsListsTheFanAndUnfollows() {
         val other = signIn("豆豆妈")
-        signIn("乐乐妈")
+        val me = signIn("乐乐妈")
         val page = open(other)
         val follow = page.findViewById<TextView>(R.id.follow)
         settle { page.findViewById<TextView>(R.id.name).text.toString() == "豆豆妈" }
@@ -78,6 +78,11 @@ class MemberPageTest {
         settle { follow.text.toString() == "已关注" }
         assertEquals("已关注", follow.text.toString())
         assertTrue(runBlocking { MemberRepository().fetchMember(other.id)!!.member!!.isFollowed() })
+        page.findViewById<TextView>(R.id.fans).performClick()
+        val fans = Robolectric.buildActivity(MemberListActivity::class.java, shadowOf(page).nextStartedActivityForResult.intent).setup().get()
+        val members = { (fans.findViewById<RecyclerView>(R.id.recycler).adapter as FlowAdapter).items.filterIsInstance<Member>() }
+        settle { members().isNotEmpty() }
+        assertEquals(listOf(me.id), members().map { it.id })
 
         follow.performClick()
         settle { follow.text.toString() == "关注" }
