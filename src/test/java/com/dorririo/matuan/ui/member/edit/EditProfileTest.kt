@@ -3,6 +3,8 @@ package com.dorririo.matuan.ui.member.edit
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
+import com.dorririo.matuan.ui.member.EditProfileActivity
 import com.dorririo.matuan.AppTestRunner
 import com.dorririo.matuan.R
 import com.dorririo.matuan.TestServer
@@ -42,6 +44,19 @@ class EditProfileTest {
     }
 
     private fun serverMember() = runBlocking { MemberRepository().fetchMember(AccountHolder.getUserId())!!.member!! }
+
+    @Test
+    fun profileScreenShowsTheMemberAndOpensItsEditors() {
+        AccountHolder.setMember(runBlocking { MemberRepository().register(JSONObject().put("name", "米粒妈"))!! })
+        val screen = Robolectric.buildActivity(EditProfileActivity::class.java).setup().get()
+        assertEquals("米粒妈", screen.findViewById<TextView>(R.id.nick_name).text.toString())
+
+        mapOf(R.id.nick_name to EditNameActivity::class.java, R.id.profile to EditSignActivity::class.java,
+            R.id.stage_edit to EditStageActivity::class.java).forEach { (row, editor) ->
+            screen.findViewById<View>(row).performClick()
+            assertEquals(editor.name, shadowOf(screen).nextStartedActivity.component!!.className)
+        }
+    }
 
     @Test
     fun signIsSavedAndABlankSignIsRefused() {
