@@ -3,7 +3,9 @@
  * HTTP server answers every endpoint the app's service interfaces name, with in-memory state
  * (StubState), and speaks the app's request protocol (com.solvevio.network.NetCrypto and
  * unnamed.JsonSigner): signed URLs, AES bodies with rotating protocol keys, signed JSON bodies, and
- * the reply envelope {"ret": code, "msg": message, "data": payload}.
+ * the reply envelope {"ret": code, "msg": message, "data": payload}. The uploaded files live on an OSS
+ * stand-in of its own port (ossUrl(), the endpoint /upload/oss_config gives), which answers the OSS
+ * SDK's object requests, multipart uploads and copies.
  *
  * Start it on the port the app's setting (src/main/res/values/strings_network.xml,
  * network_api_host) names, 18080:
@@ -27,6 +29,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -57,11 +61,17 @@ public final class StubApiServer {
     private static final long MAX_CLOCK_SKEW_MS = 10 * 60 * 1000L;
 
     private final HttpServer http;
+    /**
+     * The objects' (OSS) side has a plain socket of its own: the OSS SDK looks its reply headers up
+     * by their exact names ("Content-Type"), which the JDK server writes as "Content-type".
+     */
+    private final ServerSocket oss;
     private final StubState state;
     private final SecureRandom random = new SecureRandom();
 
-    private StubApiServer(HttpServer http) {
+    private StubApiServer(HttpServer http) throws IOException {
         this.http = http;
+        this.oss = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         this.state = new StubState(this);
     }
 
@@ -72,6 +82,9 @@ public final class StubApiServer {
         http.createContext("/", server::handle);
         http.setExecutor(Executors.newFixedThreadPool(8));
         http.start();
+        Thread objects = new Thread(server::serveObjects, "stub-oss");
+        objects.setDaemon(true);
+        objects.start();
         return server;
     }
 
@@ -90,12 +103,21 @@ public final class StubApiServer {
         return "http://127.0.0.1:" + port() + "/";
     }
 
+    /** The OSS endpoint: objects are addressed path-style, /<bucket>/<key>. */
+    public String ossUrl() {
+        return "http://127.0.0.1:" + oss.getLocalPort() + "/";
+    }
+
     public StubState state() {
         return state;
     }
 
     public void stop() {
         http.stop(0);
+        try {
+            oss.close();
+        } catch (IOException ignored) {
+        }
         ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
     }
 
@@ -106,10 +128,6 @@ public final class StubApiServer {
             String path = ex.getRequestURI().getRawPath();
             String method = ex.getRequestMethod();
             byte[] body = readAll(ex.getRequestBody());
-            if (path.startsWith("/oss/")) {
-                handleObject(ex, method, path.substring("/oss/".length()), body);
-                return;
-            }
             if (!"POST".equalsIgnoreCase(method)) {
                 send(ex, 405, "text/plain", "POST only".getBytes(StandardCharsets.UTF_8), null);
                 return;
@@ -123,21 +141,89 @@ public final class StubApiServer {
         }
     }
 
-    /** The uploaded objects: PUT or POST stores the bytes under bucket/key, GET serves them. */
-    private void handleObject(HttpExchange ex, String method, String key, byte[] body) throws IOException {
-        if ("GET".equalsIgnoreCase(method) || "HEAD".equalsIgnoreCase(method)) {
-            StubState.StoredObject object = state.object(key);
-            if (object == null) {
-                send(ex, 404, "text/plain", new byte[0], null);
-            } else {
-                send(ex, 200, object.contentType, "HEAD".equalsIgnoreCase(method) ? new byte[0] : object.bytes, null);
+    private void serveObjects() {
+        while (!oss.isClosed()) {
+            try (Socket socket = oss.accept()) {
+                handleObject(socket);
+            } catch (Throwable t) {
+                if (!oss.isClosed()) {
+                    t.printStackTrace();
+                }
             }
+        }
+    }
+
+    /**
+     * One request to the objects, as OSS answers it (one request a connection): PUT stores the bytes
+     * under bucket/key (or copies the object x-oss-copy-source names), GET and HEAD serve them (404
+     * when missing); a multipart upload starts with POST ?uploads, stores each PUT
+     * ?partNumber=N&uploadId=U and joins the parts on POST ?uploadId=U.
+     */
+    @SuppressWarnings("deprecation")
+    private void handleObject(Socket socket) throws IOException {
+        java.io.DataInputStream in = new java.io.DataInputStream(new java.io.BufferedInputStream(socket.getInputStream()));
+        String first = in.readLine();
+        if (first == null) {
             return;
         }
-        String type = ex.getRequestHeaders().getFirst("Content-Type");
-        String etag = state.putObject(key, type == null ? "application/octet-stream" : type, body);
-        ex.getResponseHeaders().add("ETag", "\"" + etag + "\"");
-        send(ex, 200, "application/json", "{}".getBytes(StandardCharsets.UTF_8), null);
+        String[] request = first.split(" ");
+        Map<String, String> headers = new HashMap<>();
+        for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+            headers.put(line.substring(0, line.indexOf(':')).trim().toLowerCase(), line.substring(line.indexOf(':') + 1).trim());
+        }
+        byte[] body = in.readNBytes(Integer.parseInt(headers.getOrDefault("content-length", "0")));
+        java.net.URI uri = java.net.URI.create(request[1]);
+        String key = uri.getRawPath().substring(1);
+        String objectKey = key.substring(key.indexOf('/') + 1);
+        String raw = String.valueOf(uri.getRawQuery());
+        Map<String, String> query = parseQuery(raw);
+        String type = headers.getOrDefault("content-type", "application/octet-stream");
+        String copySource = headers.get("x-oss-copy-source");
+        StubState.StoredObject object = state.object(key);
+        String etag = null;
+        String xml = "";
+        int status = 200;
+        if ("GET".equals(request[0]) || "HEAD".equals(request[0])) {
+            status = object == null ? 404 : 200;
+            type = object == null ? "application/xml" : object.contentType;
+            body = object == null || "HEAD".equals(request[0]) ? new byte[0] : object.bytes;
+        } else if (raw.contains("uploads")) {
+            xml = "<InitiateMultipartUploadResult><Key>" + objectKey + "</Key><UploadId>" + state.startUpload(key, type) + "</UploadId></InitiateMultipartUploadResult>";
+        } else if (query.containsKey("partNumber")) {
+            etag = state.putPart(query.get("uploadId"), Integer.parseInt(query.get("partNumber")), body);
+        } else if (query.containsKey("uploadId")) {
+            etag = state.completeUpload(query.get("uploadId"));
+            xml = "<CompleteMultipartUploadResult><Key>" + objectKey + "</Key><ETag>\"" + etag + "\"</ETag></CompleteMultipartUploadResult>";
+        } else {
+            StubState.StoredObject source = copySource == null ? null : state.object(URLDecoder.decode(copySource, StandardCharsets.UTF_8).substring(1));
+            etag = state.putObject(key, source == null ? type : source.contentType, source == null ? body : source.bytes);
+            xml = copySource == null ? "" : "<CopyObjectResult><ETag>\"" + etag + "\"</ETag><LastModified>2026-01-01T00:00:00.000Z</LastModified></CopyObjectResult>";
+        }
+        // As OSS, a write names the CRC-64 (ECMA) of the part or the object it leaves.
+        byte[] written = query.containsKey("partNumber") ? body : etag == null ? null : state.object(key).bytes;
+        if (!"GET".equals(request[0]) && !"HEAD".equals(request[0])) {
+            type = "application/xml";
+            body = xml.getBytes(StandardCharsets.UTF_8);
+        }
+        long length = "HEAD".equals(request[0]) && object != null ? object.bytes.length : body.length;
+        String head = "HTTP/1.1 " + status + (status == 200 ? " OK" : " Not Found") + "\r\nContent-Type: " + type
+                + "\r\nContent-Length: " + length + "\r\nConnection: close\r\n"
+                + (etag == null ? "" : "ETag: \"" + etag + "\"\r\nx-oss-hash-crc64ecma: " + Long.toUnsignedString(crc64(written)) + "\r\n") + "\r\n";
+        OutputStream out = socket.getOutputStream();
+        out.write(head.getBytes(StandardCharsets.ISO_8859_1));
+        out.write(body);
+        out.flush();
+    }
+
+    private static long crc64(byte[] bytes) {
+        long crc = -1;
+        for (byte b : bytes) {
+            crc ^= b & 0xff;
+            for (int k = 0; k < 8; k++) {
+                crc = (crc >>> 1) ^ (0xC96C5795D7870F42L & -(crc & 1));
+            }
+        }
+        return ~crc;
     }
 
     private void handleApi(HttpExchange ex, String path, byte[] raw) throws IOException {

@@ -13,6 +13,7 @@ import com.google.gson.JsonPrimitive;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -20,6 +21,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Predicate;
@@ -224,6 +226,9 @@ public final class StubState {
     private final List<MessageRec> messages = new ArrayList<>();
     private final Set<String> hiddenSessions = new LinkedHashSet<>();
     private final Map<String, StoredObject> objects = new HashMap<>();
+    /** Multipart uploads in progress: upload id to the object (key, type) and its parts by number. */
+    private final Map<String, Map.Entry<String, String>> uploadTargets = new HashMap<>();
+    private final Map<String, TreeMap<Integer, byte[]>> uploadParts = new HashMap<>();
     private final List<JsonObject> reports = new ArrayList<>();
     private final Map<Long, Integer> verifyStatus = new HashMap<>();
     private final Map<String, Integer> recommendOffsets = new HashMap<>();
@@ -263,6 +268,26 @@ public final class StubState {
 
     synchronized StoredObject object(String key) {
         return objects.get(key);
+    }
+
+    synchronized String startUpload(String key, String type) {
+        String id = UUID.randomUUID().toString().replace("-", "");
+        uploadTargets.put(id, Map.entry(key, type));
+        uploadParts.put(id, new TreeMap<>());
+        return id;
+    }
+
+    synchronized String putPart(String uploadId, int partNumber, byte[] bytes) {
+        uploadParts.get(uploadId).put(partNumber, bytes);
+        return Integer.toHexString(Arrays.hashCode(bytes));
+    }
+
+    /** Joins the parts in their numbers' order into the object; returns its ETag. */
+    synchronized String completeUpload(String uploadId) {
+        java.io.ByteArrayOutputStream joined = new java.io.ByteArrayOutputStream();
+        uploadParts.remove(uploadId).values().forEach(joined::writeBytes);
+        Map.Entry<String, String> target = uploadTargets.remove(uploadId);
+        return putObject(target.getKey(), target.getValue(), joined.toByteArray());
     }
 
     synchronized String putObject(String key, String type, byte[] bytes) {
@@ -1374,7 +1399,7 @@ public final class StubState {
             out.addProperty("imgbuck", "img");
             out.addProperty("videobuck", "video");
             out.addProperty("logbuck", "log");
-            out.addProperty("endpoint", server.baseUrl() + "oss");
+            out.addProperty("endpoint", server.ossUrl());
             out.addProperty("imgdir", "image");
             out.addProperty("videodir", "video");
             out.addProperty("logdir", "log");
@@ -1408,7 +1433,7 @@ public final class StubState {
                     img.w = (int) num(item, "w");
                     img.h = (int) num(item, "h");
                     img.duration = num(item, "dur");
-                    img.url = server.baseUrl() + "oss/" + firstNonEmpty(str(item, "bucket"), img.video ? "video" : "img") + "/" + resid;
+                    img.url = server.ossUrl() + firstNonEmpty(str(item, "bucket"), img.video ? "video" : "img") + "/" + resid;
                     images.put(img.id, img);
                     JsonObject info = image(img);
                     info.addProperty("restype", img.video ? "video" : "img");

@@ -299,8 +299,10 @@ class MamaUploader {
             progress.onComplete(resultJson)
             return newObjectKey
         } else {
-            // Wiped before every upload, so each call starts without earlier checkpoint records.
+            // Wiped before every upload, so each call starts without earlier checkpoint records;
+            // the SDK's request takes only a record directory that exists.
             FileUtil.deleteDir(cacheDir)
+            FileUtil.ensureDir(cacheDir)
             // 本地文件路径和断点续传记录文件的目录
             val request = ResumableUploadRequest(
                 bucket, objectKey, file.absolutePath,
