@@ -13,6 +13,7 @@ import com.dorririo.matuan.upload.LocalMedia
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import java.io.File
@@ -22,7 +23,10 @@ import java.util.Base64
 @RunWith(AppTestRunner::class)
 class PublishImageTest {
 
-    /** A post with a picked image: the image goes to OSS (multipart upload), then the post shows it. */
+    /**
+     * A post with a picked image: the image goes to OSS (multipart upload), then the post shows it.
+     * The same file again is found on OSS and copied to a new object rather than sent again.
+     */
     @Test
     fun textWithAnImageUploadsTheImageAndThePostShowsIt() {
         val server = TestServer.start()
@@ -30,21 +34,28 @@ class PublishImageTest {
         runBlocking { MemberRepository().register(JSONObject().put("name", "晴天妈妈")) }
         val png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==")
         val file = File(ContextProvider.get().cacheDir, "picked-${System.nanoTime()}.png").apply { writeBytes(png) }
-        val text = "宝宝的第一张照片 " + System.nanoTime()
 
+        val first = publishWithImage(me.id, file)
+        assertArrayEquals(png, URL(first).readBytes())
+        val again = publishWithImage(me.id, file)
+        assertNotEquals(first, again)
+        assertArrayEquals(png, URL(again).readBytes())
+    }
+
+    /** Publishes text and the image [file] as the picker hands it on; returns the post's image URL. */
+    private fun publishWithImage(mid: Long, file: File): String {
+        val text = "宝宝的照片 " + System.nanoTime()
         // The media as the picker's result reaches the draft (MatisseHelper.toLocalMedia).
-        DraftManager.publish(me.id, DraftPost().apply {
+        DraftManager.publish(mid, DraftPost().apply {
             medias.add(LocalMedia(file.length(), file.path, file.length(), "image/png", 1, 1, type = 0))
             content.add(PostContent().apply { type = "txt"; content = text })
             topic = Topic(id = 5, name = "辅食")
         })
-
         val post = (1..150).firstNotNullOf {
             Chats.settle(2)
-            runBlocking { MemberRepository().fetchPost(me.id, null, null, null).list }
+            runBlocking { MemberRepository().fetchPost(mid, null, null, null).list }
                 ?.firstOrNull { it.contList?.firstOrNull()?.content == text }
         }
-        val url = post.mediaList!!.single().origin!!.url!!
-        assertArrayEquals(png, URL(url).readBytes())
+        return post.mediaList!!.single().origin!!.url!!
     }
 }
