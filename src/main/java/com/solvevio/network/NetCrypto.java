@@ -49,10 +49,17 @@ public final class NetCrypto {
         return protocolKey;
     }
 
+    /**
+     * The key that this thread last received. CryptoInterceptor sets a reply's key and then
+     * decrypts that reply, while other calls on other threads set theirs.
+     */
+    private static final ThreadLocal<String> receivedKey = new ThreadLocal<>();
+
     /** A key that does not decode to 93 bytes is ignored and the current key kept. */
     public static synchronized void setProtocolKey(String key) {
         if (keyBytes(key) != null) {
             protocolKey = key;
+            receivedKey.set(key);
         }
     }
 
@@ -75,7 +82,8 @@ public final class NetCrypto {
 
     /** raw: the bytes are the IV and ciphertext themselves; otherwise they are their Base64 text. */
     public static byte[] decodeAES(byte[] data, boolean raw) {
-        byte[] key = keyBytes(getProtocolKey());
+        String received = receivedKey.get();
+        byte[] key = keyBytes(received != null ? received : getProtocolKey());
         byte[] bytes = raw ? data : Base64.decode(new String(data, StandardCharsets.UTF_8).trim(), Base64.DEFAULT);
         try {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
