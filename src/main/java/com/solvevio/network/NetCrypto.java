@@ -40,7 +40,19 @@ public final class NetCrypto {
     private NetCrypto() {
     }
 
+    /**
+     * The key of the body this thread just encrypted: its URL is signed with it and the next
+     * getProtocolKey on this thread (CryptoInterceptor's X-Xc-Proto-Req) names it, whatever key
+     * another call receives meanwhile.
+     */
+    private static final ThreadLocal<String> sentKey = new ThreadLocal<>();
+
     public static synchronized String getProtocolKey() {
+        String sent = sentKey.get();
+        if (sent != null) {
+            sentKey.remove();
+            return sent;
+        }
         if (protocolKey == null) {
             byte[] key = new byte[KEY_BYTES];
             random.nextBytes(key);
@@ -64,7 +76,9 @@ public final class NetCrypto {
     }
 
     public static byte[] encodeAES(byte[] plain) {
-        byte[] key = keyBytes(getProtocolKey());
+        String used = getProtocolKey();
+        sentKey.set(used);
+        byte[] key = keyBytes(used);
         try {
             byte[] iv = new byte[16];
             random.nextBytes(iv);
@@ -108,7 +122,8 @@ public final class NetCrypto {
     public static String signUrl(String url, byte[] encrypted) {
         HttpUrl httpUrl = HttpUrl.get(url);
         long ts = System.currentTimeMillis();
-        byte[] key = keyBytes(getProtocolKey());
+        String sent = sentKey.get();
+        byte[] key = keyBytes(sent != null ? sent : getProtocolKey());
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(key, 16, 32, "HmacSHA256"));

@@ -6,7 +6,11 @@ import com.dorririo.matuan.R
 import com.dorririo.matuan.TestServer
 import com.dorririo.matuan.api.entity.Topic
 import com.dorririo.matuan.ui.message.Chats
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import androidx.recyclerview.widget.RecyclerView
+import unnamed.FlowAdapter
+import unnamed.TopicGroup
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,7 +31,8 @@ class TopicSelectDialogTest {
 
         val sheet = ShadowDialog.getLatestDialog()
         assertTrue(sheet.isShowing)
-        val shown = Chats.texts(sheet.findViewById(R.id.tag_list))
-        assertTrue(shown.toString(), shown.containsAll(listOf("Pregnancy", "Newborn", "Toddler", "Life")))
+        val groups = (sheet.findViewById<RecyclerView>(R.id.tag_list).adapter as FlowAdapter).items.filterIsInstance<TopicGroup>()
+        assertEquals(listOf("Pregnancy", "Newborn", "Toddler", "Life"), groups.map { it.name })
+        assertTrue(Chats.texts(sheet.findViewById(R.id.tag_list)).contains("Pregnancy"))
     }
 }
