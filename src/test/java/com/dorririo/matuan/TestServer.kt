@@ -19,9 +19,7 @@ import unnamed.AccountHolder
  * the privacy prompt is accepted. Each test works on data it creates itself.
  */
 object TestServer {
-    private val server by lazy {
-        StubApiServer.start(0).also { System.setProperty("network.api.host", it.baseUrl()) }
-    }
+    private val server by lazy { StubApiServer.start(0) }
 
     /** The running server, which the app's server setting names (AppTestRunner calls this before the app starts). */
     fun host(): StubApiServer = server.also { System.setProperty("network.api.host", it.baseUrl()) }
