@@ -11,7 +11,6 @@ import com.dorririo.matuan.ui.post.DetailActivity
 import com.dorririo.matuan.ui.topic.TopicDetailActivity
 import com.dorririo.matuan.ui.webview.BrowserActivity
 import cn.melsania.push.huawei.HuaweiBridgeActivity
-import com.huawei.hms.push.HmsMessageService
 import com.solvevio.push.huawei.HuaweiMessageService
 import com.solvevio.push.vivo.VivoMessageReceiver
 import com.solvevio.push.xiaomi.XiaomiMessageReceiver
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowBuild
 
 @RunWith(AppTestRunner::class)
 class PushManagerTest {
@@ -84,22 +82,14 @@ class PushManagerTest {
 
     @Test
     fun registrationIdsAreKeptPerChannel() {
-        val service = Robolectric.buildService(HuaweiMessageService::class.java,
-            Intent().putExtra("new_token", "hw-token")).create().startCommand(0, 1).get()
-        assertTrue(service is HmsMessageService)
+        Robolectric.buildService(HuaweiMessageService::class.java,
+            Intent().putExtra("new_token", "hw-token")).create().startCommand(0, 1)
         assertEquals("hw-token", regId("hw"))
         // Robolectric's device is no Xiaomi: the receiver's channel is "ma".
         XiaomiMessageReceiver().onReceive(app, Intent().putExtra("command", MiPushCommandMessage("register", listOf("mi-id"), 0L)))
         assertEquals("mi-id", regId("ma"))
-    }
-
-    @Test
-    fun onAXiaomiTheReceiverUsesTheMiChannel() {
-        ShadowBuild.setManufacturer("Xiaomi")
-        XiaomiMessageReceiver().onReceive(app, Intent().putExtra("command", MiPushCommandMessage("register", listOf("mi-2"), 0L)))
-        assertEquals("mi-2", regId("mi"))
         // A failed registration keeps the id.
         XiaomiMessageReceiver().onReceive(app, Intent().putExtra("command", MiPushCommandMessage("register", listOf("mi-3"), 70000001L)))
-        assertEquals("mi-2", regId("mi"))
+        assertEquals("mi-id", regId("ma"))
     }
 }

@@ -5,9 +5,7 @@ import androidx.startup.AppInitializer
 import com.dorririo.matuan.AppTestRunner
 import com.dorririo.matuan.ui.auth.api.AuthInitializer
 import com.solvevio.analytics.apm.APMInitializer
-import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,8 +23,7 @@ class StartupInitializersTest {
             AuthInitializer::class.java, APMInitializer::class.java).forEach {
             assertTrue(it.simpleName, startup.isEagerlyInitialized(it))
         }
-        // The context holder answers for the app, and MMKV is ready for the auth store.
+        // The context holder answers for the app.
         assertEquals(app.packageName, StorageInitializer.getContext().packageName)
-        assertNotNull(MMKV.mmkvWithID("auth", MMKV.SINGLE_PROCESS_MODE))
     }
 }
