@@ -1,6 +1,7 @@
 package com.dorririo.matuan.delegate
 
 import cn.melbezo.frodo.insight.FrodoInsight
+import cn.melbezo.frodo.insight.FrodoStorage
 import cn.melbezo.frodo.insight.InsightHeader
 import com.dorririo.matuan.AppTestRunner
 import com.dorririo.matuan.ui.auth.api.AuthManager
@@ -9,6 +10,8 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import unnamed.XlogHelper
+import java.io.File
 
 @RunWith(AppTestRunner::class)
 class CrashDelegateTest {
@@ -25,5 +28,8 @@ class CrashDelegateTest {
         assertTrue(FrodoInsight.initialized.get())
         // The SDK serves only the packages on its list; this app's is not one of them.
         assertNull(FrodoInsight.appName.get())
+        // xlog is open: its lines go to the stand-in's file in the SDK's log folder.
+        XlogHelper.logInfo("CrashDelegateTest", "xlog is open")
+        assertTrue(File(FrodoStorage.logDir, "mama.xlog.txt").readText().contains("xlog is open"))
     }
 }
