@@ -1,12 +1,11 @@
+// Stand-in for the phone makers' MSA identifier SDK, which reports the device's advertising
+// identifier (OAID) (on no public Maven repository). The identifier is the device's own: this host
+// has none, so the registration answers at once that none is available; the callback runs either
+// way.
 package unnamed
 
 import android.content.Context
 
-/**
- * The device's advertising identifier (OAID) as the vendors' identifier service reports it. No
- * such service is part of this app (DeviceInfoProvider.getOaid() is null), so the registration
- * answers at once that none is available; the callback runs either way.
- */
 object DeviceIdentity {
     const val CODE_UNSUPPORTED = -1
 
@@ -15,6 +14,6 @@ object DeviceIdentity {
     }
 
     fun register(context: Context, callback: Callback) {
-        callback.onReady(CODE_UNSUPPORTED, DeviceInfoProvider.instance.getOaid(context), "unsupported", null)
+        callback.onReady(CODE_UNSUPPORTED, null, "unsupported", null)
     }
 }

@@ -1,10 +1,9 @@
+// Stand-in for the analytics SDK that takes the app's events (PostReporter, ReportTracker,
+// PlayReporter, LaunchReporter). Its analytics service is not part of this project: each event,
+// as its action (click, expose, fill, render, view, open …), area, element, the page it came from,
+// the current page and its extra fields, goes to the log under the tag "event_track".
 package unnamed
 
-/**
- * The app's analytics sink: one event as its action (click, expose, fill, render, view, open …),
- * area, element, the page it came from, the current page and its extra fields. The app has no
- * analytics endpoint here, so events go to the log under the tag "event_track".
- */
 object EventTracker {
 
     @JvmStatic

@@ -19,7 +19,12 @@ class DeviceInfoProvider private constructor() {
         prefs(context).edit().putString(KEY_DEVICE_ID, deviceId).apply()
     }
 
-    fun getOaid(context: Context): String? = null
+    /** The OAID the identifier SDK reported, or null while it has reported none. */
+    fun getOaid(context: Context): String? = prefs(context).getString(KEY_OAID, null)
+
+    fun setOaid(context: Context, oaid: String) {
+        prefs(context).edit().putString(KEY_OAID, oaid).apply()
+    }
 
     fun getAndroidId(context: Context): String? =
         Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
@@ -40,6 +45,7 @@ class DeviceInfoProvider private constructor() {
     companion object {
         private const val PREFS = "device_info"
         private const val KEY_DEVICE_ID = "key_device_id"
+        private const val KEY_OAID = "key_oaid"
 
         @JvmStatic
         val instance: DeviceInfoProvider by lazy { DeviceInfoProvider() }

@@ -8,6 +8,7 @@ import cn.melsania.storage.MMKVInitializer
 import unnamed.AppSetup
 import unnamed.AppState
 import unnamed.DeviceIdentity
+import unnamed.DeviceInfoProvider
 import unnamed.SdkRegistry
 import androidx.startup.Initializer
 
@@ -31,10 +32,11 @@ class AuthInitializer : Initializer<Boolean> {
 
     object AuthInitCallback : DeviceIdentity.Callback {
         /**
-         * The code and strings are ignored: SDK attach and auth init run whatever result is
-         * reported.
+         * A reported OAID is kept (DeviceInfoProvider.getOaid); SDK attach and auth init run
+         * whatever result is reported.
          */
         override fun onReady(code: Int, value: String?, detail: String?, extra: String?) {
+            value?.let { DeviceInfoProvider.instance.setOaid(ContextProvider.get(), it) }
             SdkRegistry.getInstance().attach(ContextProvider.get())
             AuthManager.initializeAuth()
         }
