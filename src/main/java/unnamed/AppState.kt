@@ -20,9 +20,11 @@ class AppState private constructor(val application: Application, val isMainProce
         private var current: AppState? = null
 
         /**
-         * The process was started by this launch; nothing in it has run a launch before.
+         * True until the process has reported its first launch (LaunchReporter.reportOpen); an
+         * open after that, in the same process, is a hot start.
          */
-        val isColdStart: Boolean = true
+        @Volatile
+        var isColdStart: Boolean = true
 
         fun getCurrent(): AppState? = current
 

@@ -21,6 +21,7 @@ object LaunchReporter {
         // Cold starts always report dur 0; only hot starts send the measured duration.
         map["dur"] = if (AppState.isColdStart) 0L else duration
         map["use_mode"] = if (AppState.isColdStart) "cold" else "hot"
+        AppState.isColdStart = false
         // A non-empty push URL marks the launch as from a push, otherwise from the icon.
         if (pushUrl.isNullOrEmpty().not()) {
             map["push_url"] = pushUrl ?: ""

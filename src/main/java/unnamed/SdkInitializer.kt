@@ -8,6 +8,7 @@ import cn.melbezo.frodo.insight.FrodoStorage
  */
 object SdkInitializer {
     fun init(context: Context) {
-        Logger.d("Insight", "init ${context.packageName} crash:${FrodoStorage.crashDir} log:${FrodoStorage.logDir}")
+        FileUtil.ensureDir(FrodoStorage.crashDir)
+        FileUtil.ensureDir(FrodoStorage.logDir)
     }
 }

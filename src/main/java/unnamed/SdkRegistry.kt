@@ -1,19 +1,19 @@
 package unnamed
 
 import android.content.Context
+import cn.melbezo.frodo.insight.FrodoInsight
+import cn.melbezo.frodo.insight.InsightHeader
 
 /**
  * Outside SDKs that wait for the device identity before they start (AuthInitializer attaches them
- * once it is known). The app bundles none that does (push and insight start from their own
- * initializers), so attaching only records that it happened.
+ * once it is known): the monitoring SDK's reports carry the OAID when the identifier SDK gave one.
  */
 class SdkRegistry private constructor() {
-    @Volatile
-    var attached = false
-        private set
 
     fun attach(context: Context) {
-        attached = true
+        DeviceInfoProvider.instance.getOaid(context)?.let {
+            FrodoInsight.putGlobalParam(InsightHeader.Oaid.name, it)
+        }
     }
 
     companion object {

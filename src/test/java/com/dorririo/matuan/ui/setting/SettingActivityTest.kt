@@ -7,6 +7,8 @@ import android.content.Intent
 import android.view.View
 import com.dorririo.matuan.AppTestRunner
 import com.dorririo.matuan.MainActivity
+import com.dorririo.matuan.Mama
+import com.dorririo.matuan.MamaSharedPreferences
 import com.dorririo.matuan.R
 import com.dorririo.matuan.TestServer
 import com.dorririo.matuan.ui.auth.api.AuthManager
@@ -31,6 +33,9 @@ class SettingActivityTest {
     @Test
     fun logoutEndsTheSessionAndRestartsTheTabs() {
         FeedData.signIn(server)
+        // A topic list the account's last answer left for the home screen.
+        val usage = Mama.getPreferences(MamaSharedPreferences.Usage.name)
+        usage.edit().putString("__key_home_topic_history", "[]").commit()
         val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         val exit = activity.findViewById<View>(R.id.exit)
         assertEquals(View.VISIBLE, exit.visibility)
@@ -40,6 +45,7 @@ class SettingActivityTest {
 
         assertEquals("已退出登录", ShadowToast.getTextOfLatestToast())
         assertFalse(AuthManager.isLoggedIn())
+        assertFalse(usage.contains("__key_home_topic_history"))
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component?.className)
         assertTrue(next.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
