@@ -15,15 +15,17 @@ import okhttp3.Response
 import org.json.JSONArray
 
 /**
- * http请求监听
+ * http请求监听: the video requests' events (VideoPreloadCache's client), recorded in the video's
+ * Tracker record; built by the event wrapper factory (VideoInsightImpl).
  */
 class NetworkEventReporter(
     call: Call
 ) : EventListener() {
 
     /**
-     * Null when no factory is available or it returns null; every callback then forwards to super
-     * only.
+     * Another listener that each event is forwarded to; null (forwarding to super only) unless a
+     * caller sets one. The event wrapper factory builds this reporter itself, so it takes none from
+     * there.
      */
     @JvmField
     var delegate: EventListener? = null
@@ -35,7 +37,6 @@ class NetworkEventReporter(
     val url: String
 
     init {
-        delegate = Tracker.instance.getEventWrapperFactory()?.createHttpEventWrapper(call)
         url = call.request().url().toString()
     }
 

@@ -26,4 +26,13 @@ class TrackerSink {
     operator fun set(key: String, value: Any?) {
         values[key] = value
     }
+
+    /** The events and the values (a value wins over an event of the same key), nulls left out. */
+    fun toMap(): HashMap<String, Any> {
+        val map = HashMap<String, Any>()
+        for (source in listOf(events, values)) {
+            synchronized(source) { source.forEach { (key, value) -> if (value != null) map[key] = value } }
+        }
+        return map
+    }
 }

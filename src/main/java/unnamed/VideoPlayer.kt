@@ -28,6 +28,9 @@ class VideoPlayer(
 
     private val handler = Handler(Looper.getMainLooper())
 
+    /** Records the prepared video's playback in its Tracker record. */
+    private val statsMonitor = VideoStatsMonitor()
+
     /** Reports the position to the listener every 500 ms while playing. */
     private val progressTicker = object : Runnable {
         override fun run() {
@@ -40,6 +43,7 @@ class VideoPlayer(
     }
 
     init {
+        player.addAnalyticsListener(statsMonitor)
         player.addListener(object : Player.EventListener {
             override fun onIsPlayingChanged(isPlaying: Boolean) {
                 if (isPlaying) progressTicker.run() else handler.removeCallbacks(progressTicker)
@@ -109,6 +113,7 @@ class VideoPlayer(
     fun isPlaybackReady(): Boolean = prepared
 
     fun prepare(source: MediaSource) {
+        source.mediaItem.playbackProperties?.let { statsMonitor.bind(player, it.uri) }
         player.setMediaSource(source)
         player.prepare()
         prepared = true

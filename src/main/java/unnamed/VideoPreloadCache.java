@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.EventListener;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 
@@ -71,7 +72,11 @@ public final class VideoPreloadCache
     // The network event reporter is only installed on API level 17 and above.
     if (Build.VERSION.SDK_INT >= 17)
     {
-      builder.eventListenerFactory(NetworkEventReporter::new);
+      // The monitoring's event wrapper factory (none until the app starts it) reports the events.
+      builder.eventListenerFactory(call -> {
+        final EventWrapperFactory factory = Tracker.getInstance().getEventWrapperFactory();
+        return factory != null ? factory.createHttpEventWrapper(call) : EventListener.NONE;
+      });
     }
     // The common interceptor is added before caller interceptors, and null entries are skipped.
     builder.addInterceptor(new CommonInterceptor());
@@ -226,6 +231,7 @@ public final class VideoPreloadCache
         DataSpec dataSpec = null;
         boolean isCache = false;
         DataSource dataSource = null;
+        VideoRequest request = null;
 
         synchronized (lock)
         {
@@ -234,6 +240,7 @@ public final class VideoPreloadCache
             // 320 * 1024 = 327680 bytes; only the head of the video is preloaded.
             final long length = 320 * 1024L;//320K
             dataSpec = new DataSpec(uri, 0L, length, cacheKey);
+            request = preloadRequest;
             dataSource = buildDataSourceFactory(
                 position,
                 preloadParams,
@@ -256,6 +263,8 @@ public final class VideoPreloadCache
         if (dataSpec != null && !isCache)
           try
           {
+            // The download's requests are recorded for the video, and the record reported after.
+            Tracker.getInstance().track(request != null ? request.getMediaId() : 0L, dataSpec.uri.toString());
             new CacheWriter(new CacheDataSource(cache, dataSource),
                 dataSpec,
                 null,
@@ -272,6 +281,10 @@ public final class VideoPreloadCache
             }
             if (VideoPreloadCache.errorListener != null)
               errorListener.onError(e);
+          }
+          finally
+          {
+            Tracker.getInstance().report(dataSpec.uri.toString());
           }
 
         synchronized (lock)

@@ -1,11 +1,12 @@
 package unnamed;
 
-/** One video to play or preload: its URL, cache key and start position. */
+/** One video to play or preload: its URL, cache key and start position, and its media id (0 if unknown). */
 public class VideoRequest
 {
   private final String url;
   private final String cacheKey;
   private final long position;
+  private long mediaId;
 
   public VideoRequest(final String url, final String cacheKey, final long position)
   {
@@ -18,6 +19,12 @@ public class VideoRequest
   public VideoRequest(final PlayerFactory.UrlItem item)
   {
     this(item.getUrl(), item.getUniqueKey(), 0L);
+    mediaId = item.getMediaId();
+  }
+
+  public long getMediaId()
+  {
+    return mediaId;
   }
 
   public String getUrl()

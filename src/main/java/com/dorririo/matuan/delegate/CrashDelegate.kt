@@ -33,6 +33,7 @@ import unnamed.ProcessInfo
 import unnamed.ServiceLocator
 import unnamed.Task
 import unnamed.ThreadPool
+import unnamed.Tracker
 import unnamed.TrafficCache
 
 /**
@@ -118,6 +119,7 @@ class CrashDelegate {
         if (AccountHolder.getUserId() != 0L) {
             setUserId(AccountHolder.getUserId().toString())
         }
+        Tracker.instance.setEventWrapperFactory(VideoInsightImpl())
         AnrWatchdog.init(application) { null }
         scheduleTrafficCleanup()
     }

@@ -4,14 +4,18 @@ import androidx.annotation.Keep
 import cn.melbezo.frodo.insight.FrodoInsight
 import com.dorririo.matuan.ui.auth.api.AuthManager
 import okhttp3.Call
-import unnamed.EventWrapper
+import okhttp3.EventListener
 import unnamed.EventWrapperFactory
-import unnamed.HttpEventListener
+import unnamed.NetworkEventReporter
 
+/**
+ * The monitoring's video side, installed in Tracker by CrashDelegate.initSdks: a video request's
+ * events go to a NetworkEventReporter, and a finished video's record to FrodoInsight.
+ */
 @Keep
 class VideoInsightImpl : EventWrapperFactory {
-    override fun createHttpEventWrapper(call: Call): EventWrapper {
-        return HttpEventListener.FACTORY.create(call)
+    override fun createHttpEventWrapper(call: Call): EventListener {
+        return NetworkEventReporter(call)
     }
 
     /**

@@ -13,6 +13,7 @@ import unnamed.MediaPlayer
 import com.google.android.exoplayer2.Player
 import unnamed.PlayerFactory
 import unnamed.PlayerListener
+import unnamed.Tracker
 import unnamed.VideoPlayer
 import com.google.android.exoplayer2.video.VideoListener
 import unnamed.VideoUtils
@@ -53,6 +54,9 @@ class MockVideoProvider {
      * 多媒体身份
      */
     private var media: Media? = null
+
+    /** The URL of the video whose playback is recorded (Tracker) until it is left. */
+    private var trackedUrl: String? = null
 
     /**
      * 已经播放视频的 位置
@@ -122,11 +126,13 @@ class MockVideoProvider {
     })
 
     fun release() {
+        Tracker.instance.report(trackedUrl)
         player?.release()
         playerHelper.abandonAudioFocus()
     }
 
     fun reset() {
+        Tracker.instance.report(trackedUrl)
         media = null
         player?.setPlayerListener(null)
         player?.setVideoView(null)
@@ -228,6 +234,7 @@ class MockVideoProvider {
             // media is assigned only once a source exists. Until then, seekTo() and setPlaying()
             // record no positions.
             this@MockVideoProvider.media = media
+            trackedUrl = urlInfo.url?.also { Tracker.instance.track(mediaId, it) }
             p.prepare(source)
         }
 
