@@ -6,10 +6,12 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
+import com.dorririo.matuan.ui.member.EditProfileActivity
 import com.dorririo.matuan.ui.member.ProfileFragment
 import com.dorririo.matuan.ui.message.TabMessageFragment
 import com.dorririo.matuan.ui.publish.TopicSelectDialog
 import com.dorririo.matuan.ui.search.SearchActivity
+import com.dorririo.matuan.ui.setting.SettingActivity
 import com.dorririo.matuan.ui.tabs.FeedData
 import com.dorririo.matuan.ui.tabs.Tab
 import com.dorririo.matuan.ui.tabs.TabHomeFragmentNew
@@ -109,5 +111,19 @@ class MainActivityTest {
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(SearchActivity::class.java.name, next.component?.className)
         assertEquals("h5_search", next.getStringExtra("__intent_data"))
+    }
+
+    @Test
+    fun theOwnPageOpensTheSettingsAndTheProfileEditor() {
+        FeedData.signIn(server)
+        val activity = start()
+        FeedData.settle()
+        tab(activity, Tab.TabId.TabProfile).performClick()
+        FeedData.settle()
+
+        activity.findViewById<View>(R.id.setting).performClick()
+        assertEquals(SettingActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        activity.findViewById<View>(R.id.edit).performClick()
+        assertEquals(EditProfileActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
 }

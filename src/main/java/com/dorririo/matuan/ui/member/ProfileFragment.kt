@@ -15,6 +15,7 @@ import com.dorririo.matuan.databinding.FragmentProfileBinding
 import com.dorririo.matuan.getRelationLabel
 import com.dorririo.matuan.ui.media.MediaActivity
 import com.dorririo.matuan.ui.member.model.MemberViewModel
+import com.dorririo.matuan.ui.setting.SettingActivity
 import unnamed.AccountHolder
 import unnamed.BasePageFragment
 import unnamed.ImageLoader
@@ -94,6 +95,14 @@ class ProfileFragment : BasePageFragment(), MemberListener {
             binding.settingCollapsed.visibility = View.GONE
             binding.mark.visibility = View.VISIBLE
             binding.mark.setOnClickListener(ProfileFragmentSelfPageClickListener(this))
+            binding.setting.visibility = View.VISIBLE
+            binding.setting.setOnClickListener {
+                startActivity(Intent(it.context, SettingActivity::class.java).also(ProfileFragmentSelfPage2Intent))
+            }
+            binding.edit.visibility = View.VISIBLE
+            binding.edit.setOnClickListener {
+                startActivity(Intent(it.context, EditProfileActivity::class.java).also(ProfileFragmentOnMember8ClickIntent))
+            }
         } else {
             binding.mark.visibility = View.GONE
             binding.chat.setOnClickListener(ProfileFragmentMemberPageClickListener(this))
