@@ -53,15 +53,19 @@ object AppConfig {
 	fun pregnancyDays(): Long = getPreferences().getInt(KEY_PREGNANCY_DAYS, DEFAULT_PREGNANCY_DAYS).toLong()
 
 	/**
-	 * True while an update with a download address is on offer and has not been seen.
+	 * True while an update with a download address is on offer, seen or not.
 	 */
 	fun hasNewVersion(): Boolean {
 		if (updateInfo == null) {
 			load()
 		}
-		val url = updateInfo?.downloadUrl
-		return !url.isNullOrEmpty() && url != getPreferences().getString(KEY_UPDATE_SEEN, null)
+		return !updateInfo?.downloadUrl.isNullOrEmpty()
 	}
+
+	/**
+	 * True once the update on offer has been marked seen; only its red dot goes by this.
+	 */
+	fun isUpdateSeen(): Boolean = hasNewVersion() && updateInfo?.downloadUrl == getPreferences().getString(KEY_UPDATE_SEEN, null)
 
 	fun markUpdateSeen() {
 		getPreferences().edit().putString(KEY_UPDATE_SEEN, updateInfo?.downloadUrl).apply()

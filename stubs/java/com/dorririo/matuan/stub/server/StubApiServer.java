@@ -60,6 +60,10 @@ public final class StubApiServer {
     /** Signed URLs older or newer than this are refused. */
     private static final long MAX_CLOCK_SKEW_MS = 10 * 60 * 1000L;
 
+    /** The in-app web pages (config inapp_domain names this server) that the settings and the privacy prompt open. */
+    private static final Map<String, String> AGREEMENTS = Map.of("/agreement/appointment", "麻团社区公约",
+            "/agreement/rule", "麻团社区管理规范", "/agreement/user", "用户协议", "/agreement/private", "隐私权声明");
+
     private final HttpServer http;
     /**
      * The objects' (OSS) side has a plain socket of its own: the OSS SDK looks its reply headers up
@@ -128,6 +132,12 @@ public final class StubApiServer {
             String path = ex.getRequestURI().getRawPath();
             String method = ex.getRequestMethod();
             byte[] body = readAll(ex.getRequestBody());
+            String agreement = AGREEMENTS.get(path);
+            if ("GET".equalsIgnoreCase(method) && agreement != null) {
+                send(ex, 200, "text/html; charset=utf-8", ("<html><head><title>" + agreement + "</title></head><body><h1>"
+                        + agreement + "</h1></body></html>").getBytes(StandardCharsets.UTF_8), null);
+                return;
+            }
             if (!"POST".equalsIgnoreCase(method)) {
                 send(ex, 405, "text/plain", "POST only".getBytes(StandardCharsets.UTF_8), null);
                 return;

@@ -231,6 +231,7 @@ public final class StubState {
     private final Map<String, TreeMap<Integer, byte[]>> uploadParts = new HashMap<>();
     private final List<JsonObject> reports = new ArrayList<>();
     private final Map<Long, Integer> verifyStatus = new HashMap<>();
+    private JsonObject release;
     private final Map<String, Integer> recommendOffsets = new HashMap<>();
 
     StubState(StubApiServer server) {
@@ -335,6 +336,15 @@ public final class StubState {
         return l;
     }
 
+    /** A release newer than the app's, which /config/get then offers as its version_update. */
+    public synchronized void release(String version, String notes) {
+        release = new JsonObject();
+        release.addProperty("title", version);
+        release.addProperty("content", notes);
+        release.addProperty("download_url", server.ossUrl() + "release/matuan-" + version + ".apk");
+        release.addProperty("image_url", "");
+    }
+
     // ---- routes ----
 
     private void on(String path, Handler handler) {
@@ -349,7 +359,8 @@ public final class StubState {
             config.addProperty("audio_verify_mode", 0);
             config.addProperty("stage_fill_on_v2", 1);
             config.addProperty("skip_set_life_stage", 1);
-            config.addProperty("inapp_domain", server.baseUrl());
+            // A host, as unnamed.DomainUrlResolver puts it into its https://$$$$$/... pages.
+            config.addProperty("inapp_domain", "127.0.0.1:" + server.port());
             JsonArray texts = new JsonArray();
             texts.add("Today is a good day");
             config.add("audio_verify_txt_list", texts);
@@ -365,6 +376,9 @@ public final class StubState {
             JsonObject out = new JsonObject();
             out.addProperty("version", 1);
             out.add("config", config);
+            if (release != null) {
+                out.add("version_update", release);
+            }
             return out;
         });
         on("/config/update_user_beta_conf", c -> c.body);

@@ -181,14 +181,14 @@ class SettingActivity : BaseMamaActivity() {
 
         // 是否有新的版本
         if (AppConfig.hasNewVersion()) {
-            binding.settingRedot.visibility = View.VISIBLE
+            binding.settingRedot.visibility = if (AppConfig.isUpdateSeen()) View.GONE else View.VISIBLE
             binding.checkUpdateVersion.text = "有新版本啦"
         } else {
             binding.settingRedot.visibility = View.GONE
             binding.checkUpdateVersion.text = ""
         }
-        // Runs after the new-version check above, so this screen still shows the red dot and label
-        // once before the update is marked as seen.
+        // Runs after the new-version check above, so this screen still shows the red dot once
+        // before the update is marked as seen.
         AppConfig.markUpdateSeen()
     }
 

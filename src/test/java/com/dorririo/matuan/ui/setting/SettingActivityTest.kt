@@ -10,7 +10,9 @@ import com.dorririo.matuan.MainActivity
 import com.dorririo.matuan.R
 import com.dorririo.matuan.TestServer
 import com.dorririo.matuan.ui.auth.api.AuthManager
+import com.dorririo.matuan.MamaConfig
 import com.dorririo.matuan.ui.tabs.FeedData
+import com.dorririo.matuan.ui.webview.BrowserActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,6 +24,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import unnamed.AccountHolder
+import unnamed.AppConfig
+import unnamed.UpdateDialog
 
 @RunWith(AppTestRunner::class)
 class SettingActivityTest {
@@ -69,5 +73,35 @@ class SettingActivityTest {
         val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         val info = JSONObject(clipboard.primaryClip!!.getItemAt(0).text.toString())
         assertEquals(AccountHolder.getMember()!!.id, JSONObject(info.getString("member")).getLong("id"))
+    }
+
+    @Test
+    fun anAgreementOpensItsPageOnTheServersInAppDomain() {
+        FeedData.settle(200) { MamaConfig.localConfig != null }
+        val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+
+        activity.findViewById<View>(R.id.user_agreement).performClick()
+
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(BrowserActivity::class.java.name, next.component?.className)
+        val browser = Robolectric.buildActivity(BrowserActivity::class.java, next).setup().get()
+        val page = shadowOf(browser.findViewById<android.webkit.WebView>(R.id.web_view)).lastLoadedUrl
+        assertEquals("https://127.0.0.1:${server.port()}/agreement/user", page)
+    }
+
+    @Test
+    fun anOfferedUpdateOpensTheUpdateDialogAfterItsRedDotWasSeen() {
+        server.state().release("0.18.0", "更快更稳")
+        MamaConfig.init(null)
+        FeedData.settle(200) { AppConfig.hasNewVersion() }
+
+        val first = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        assertEquals(View.VISIBLE, first.findViewById<View>(R.id.setting_redot).visibility)
+        val again = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        assertEquals(View.GONE, again.findViewById<View>(R.id.setting_redot).visibility)
+
+        again.findViewById<View>(R.id.check_update).performClick()
+        FeedData.settle()
+        assertTrue(again.supportFragmentManager.fragments.any { it is UpdateDialog })
     }
 }
