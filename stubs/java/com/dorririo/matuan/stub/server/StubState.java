@@ -345,6 +345,11 @@ public final class StubState {
         release.addProperty("image_url", "");
     }
 
+    /** A post the server's editors put in the bible (the app cannot). */
+    public synchronized void addToBible(long pid) {
+        posts.get(pid).bible = 1;
+    }
+
     // ---- routes ----
 
     private void on(String path, Handler handler) {
@@ -1206,7 +1211,10 @@ public final class StubState {
             List<JsonElement> list = new ArrayList<>();
             for (MemberRec m : members.values()) {
                 if (!m.guest && m.name.toLowerCase().contains(q)) {
-                    list.add(member(m, c.me));
+                    // The search page (unnamed.PageInfo) reads each row as {"member": ...}.
+                    JsonObject row = new JsonObject();
+                    row.add("member", member(m, c.me));
+                    list.add(row);
                 }
             }
             return page(c, list);
@@ -1222,8 +1230,13 @@ public final class StubState {
             }
             out.add("tags", tags);
             out.add("label_list", tags);
-            // The bible page (unnamed.BibleConfig) reads its tag tabs as "pages" of {"id", "name"}.
+            // The bible page (unnamed.BibleConfig) reads its tag tabs as "pages" of {"id", "name"};
+            // the first is its recommended list (TabBibleFragment's initialTag), the labels follow.
             JsonArray pages = new JsonArray();
+            JsonObject recommended = new JsonObject();
+            recommended.addProperty("id", 0);
+            recommended.addProperty("name", "推荐");
+            pages.add(recommended);
             for (LabelRec l : labels.values()) {
                 JsonObject page = new JsonObject();
                 page.addProperty("id", l.id);
@@ -1254,7 +1267,13 @@ public final class StubState {
         on("/bible/rec_list", c -> postPage(c, p -> p.bible == 1));
         on("/bible/my_post", c -> {
             MemberRec me = c.login();
-            return postPage(c, p -> p.bible == 1 && p.mid == me.id);
+            JsonObject out = postPage(c, p -> p.bible == 1 && p.mid == me.id);
+            // unnamed.MyBibleResult reads more as "status" and the header's counts as "offset"
+            // (the member's posts) and "limit" (those of them in the bible).
+            out.add("status", out.get("more"));
+            out.addProperty("offset", posts.values().stream().filter(p -> p.mid == me.id && !p.deleted).count());
+            out.addProperty("limit", out.get("total").getAsInt());
+            return out;
         });
     }
 

@@ -3,18 +3,25 @@ package com.dorririo.matuan.ui.bible
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.dorririo.matuan.AppTestRunner
 import com.dorririo.matuan.R
 import com.dorririo.matuan.TestServer
+import com.dorririo.matuan.api.entity.Post
+import com.dorririo.matuan.ui.post.model.PostRepository
 import com.dorririo.matuan.ui.tabs.FeedData
 import com.dorririo.matuan.ui.tabs.TabBibleFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import unnamed.FlowAdapter
 
 @RunWith(AppTestRunner::class)
 class BibleActivityTest {
@@ -44,14 +51,43 @@ class BibleActivityTest {
     }
 
     @Test
-    fun myBibleShowsItsEmptyPageWhenTheMemberHasNoBibles() {
+    fun myBibleCountsTheMembersPostsAndThoseInTheBible() {
         FeedData.signIn(server)
+        FeedData.post("宝宝第一次翻身")
+        server.state().addToBible(FeedData.post("辅食添加的经验").id)
         val activity = Robolectric.buildActivity(MyBibleActivity::class.java).setup().get()
         FeedData.settle()
 
-        assertTrue(activity.supportFragmentManager.findFragmentByTag("ProfileFragment") is MyBibleFragment)
-        val empty = activity.findViewById<View>(R.id.empty_view)
-        assertEquals(View.VISIBLE, empty.visibility)
-        assertEquals("暂无动态", empty.findViewById<TextView>(R.id.emptyText).text.toString())
+        assertEquals("2", activity.findViewById<TextView>(R.id.my_publish).text.toString())
+        assertEquals("1", activity.findViewById<TextView>(R.id.my_bible).text.toString())
+    }
+
+    @Test
+    fun aTagOnTheBiblePageListsItsBiblePosts() {
+        FeedData.signIn(server)
+        val word = "辅食" + System.nanoTime() % 100000
+        val post = runBlocking {
+            PostRepository().postCreate(JSONObject().put("content", "关于$word").put("lids", JSONArray().put(word))).data!!
+        }
+        server.state().addToBible(post.id)
+        val activity = Robolectric.buildActivity(BibleActivity::class.java).setup().get()
+        val view = (activity.supportFragmentManager.findFragmentByTag("TabBible") as TabBibleFragment).requireView()
+        val tags = view.findViewById<RecyclerView>(R.id.tag_list)
+        settle { (0 until tags.childCount).any { tags.getChildAt(it).findViewById<TextView>(R.id.tag).text.toString() == word } }
+
+        (0 until tags.childCount).map { tags.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tag).text.toString() == word }.performClick()
+        val list = view.findViewById<RecyclerView>(R.id.bible_list)
+        settle { (list.adapter as FlowAdapter).items.isNotEmpty() }
+        assertEquals(View.VISIBLE, list.visibility)
+        assertEquals(listOf(post.id), (list.adapter as FlowAdapter).items.map { (it as Post).id })
+    }
+
+    /** The bible page loads once its refresh header's opening animation has run. */
+    private fun settle(until: () -> Boolean) {
+        repeat(40) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (until()) return
+            Thread.sleep(50)
+        }
     }
 }

@@ -4,10 +4,12 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.dorririo.matuan.AppTestRunner
 import com.dorririo.matuan.R
 import com.dorririo.matuan.TestServer
 import com.dorririo.matuan.api.entity.Label
+import com.dorririo.matuan.api.entity.Member
 import com.dorririo.matuan.api.entity.Post
 import com.dorririo.matuan.ui.post.model.PostRepository
 import com.dorririo.matuan.ui.tabs.FeedData
@@ -19,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import unnamed.AccountHolder
 import unnamed.FlowAdapter
 import unnamed.SearchHistory
 
@@ -60,5 +63,26 @@ class SearchActivityTest {
         activity.findViewById<View>(R.id.clear_text).performClick()
         FeedData.settle()
         assertTrue(items(activity.window.decorView, R.id.search_history).isEmpty())
+    }
+
+    @Test
+    fun memberSearchListsTheMemberByPartOfHerNameAndEmptiesWhenNoneMatch() {
+        val tag = (System.nanoTime() % 1000000).toString()
+        FeedData.signIn(server, "豆豆${tag}妈")
+        val me = AccountHolder.getMember()!!
+        val activity = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        FeedData.settle()
+        val box = activity.findViewById<EditText>(R.id.search_text)
+        val search = { text: String -> box.setText(text); box.onEditorAction(EditorInfo.IME_ACTION_SEARCH); FeedData.settle() }
+
+        search("豆$tag")
+        // The 用户 tab searches the same text.
+        activity.findViewById<ViewPager>(R.id.view_pager).currentItem = 1
+        FeedData.settle()
+        val page = activity.supportFragmentManager.fragments.single { it is SearchMemberFragment }
+        assertEquals(listOf(me.id), items(page.requireView(), R.id.recycler).map { (it as Member).id })
+
+        search("无此人$tag")
+        assertTrue(items(page.requireView(), R.id.recycler).isEmpty())
     }
 }
