@@ -231,6 +231,7 @@ public final class StubState {
     private final Map<String, TreeMap<Integer, byte[]>> uploadParts = new HashMap<>();
     private final List<JsonObject> reports = new ArrayList<>();
     private final Map<Long, Integer> verifyStatus = new HashMap<>();
+    private JsonObject release;
     private final Map<String, Integer> recommendOffsets = new HashMap<>();
 
     StubState(StubApiServer server) {
@@ -335,6 +336,20 @@ public final class StubState {
         return l;
     }
 
+    /** A release newer than the app's, which /config/get then offers as its version_update. */
+    public synchronized void release(String version, String notes) {
+        release = new JsonObject();
+        release.addProperty("title", version);
+        release.addProperty("content", notes);
+        release.addProperty("download_url", server.ossUrl() + "release/matuan-" + version + ".apk");
+        release.addProperty("image_url", "");
+    }
+
+    /** A post the server's editors put in the bible (the app cannot). */
+    public synchronized void addToBible(long pid) {
+        posts.get(pid).bible = 1;
+    }
+
     // ---- routes ----
 
     private void on(String path, Handler handler) {
@@ -349,7 +364,8 @@ public final class StubState {
             config.addProperty("audio_verify_mode", 0);
             config.addProperty("stage_fill_on_v2", 1);
             config.addProperty("skip_set_life_stage", 1);
-            config.addProperty("inapp_domain", server.baseUrl());
+            // A host, as unnamed.DomainUrlResolver puts it into its https://$$$$$/... pages.
+            config.addProperty("inapp_domain", "127.0.0.1:" + server.port());
             JsonArray texts = new JsonArray();
             texts.add("Today is a good day");
             config.add("audio_verify_txt_list", texts);
@@ -365,6 +381,9 @@ public final class StubState {
             JsonObject out = new JsonObject();
             out.addProperty("version", 1);
             out.add("config", config);
+            if (release != null) {
+                out.add("version_update", release);
+            }
             return out;
         });
         on("/config/update_user_beta_conf", c -> c.body);
@@ -1192,7 +1211,10 @@ public final class StubState {
             List<JsonElement> list = new ArrayList<>();
             for (MemberRec m : members.values()) {
                 if (!m.guest && m.name.toLowerCase().contains(q)) {
-                    list.add(member(m, c.me));
+                    // The search page (unnamed.PageInfo) reads each row as {"member": ...}.
+                    JsonObject row = new JsonObject();
+                    row.add("member", member(m, c.me));
+                    list.add(row);
                 }
             }
             return page(c, list);
@@ -1208,8 +1230,13 @@ public final class StubState {
             }
             out.add("tags", tags);
             out.add("label_list", tags);
-            // The bible page (unnamed.BibleConfig) reads its tag tabs as "pages" of {"id", "name"}.
+            // The bible page (unnamed.BibleConfig) reads its tag tabs as "pages" of {"id", "name"};
+            // the first is its recommended list (TabBibleFragment's initialTag), the labels follow.
             JsonArray pages = new JsonArray();
+            JsonObject recommended = new JsonObject();
+            recommended.addProperty("id", 0);
+            recommended.addProperty("name", "推荐");
+            pages.add(recommended);
             for (LabelRec l : labels.values()) {
                 JsonObject page = new JsonObject();
                 page.addProperty("id", l.id);
@@ -1240,7 +1267,13 @@ public final class StubState {
         on("/bible/rec_list", c -> postPage(c, p -> p.bible == 1));
         on("/bible/my_post", c -> {
             MemberRec me = c.login();
-            return postPage(c, p -> p.bible == 1 && p.mid == me.id);
+            JsonObject out = postPage(c, p -> p.bible == 1 && p.mid == me.id);
+            // unnamed.MyBibleResult reads more as "status" and the header's counts as "offset"
+            // (the member's posts) and "limit" (those of them in the bible).
+            out.add("status", out.get("more"));
+            out.addProperty("offset", posts.values().stream().filter(p -> p.mid == me.id && !p.deleted).count());
+            out.addProperty("limit", out.get("total").getAsInt());
+            return out;
         });
     }
 
