@@ -119,6 +119,13 @@ public abstract class BaseFlowAdapter extends RecyclerView.Adapter<FlowHolder> {
         notifyItemRemoved(position);
     }
 
+    /** Removes the row at position; a position outside the list (a lookup's -1) removes nothing. */
+    public void removeItem(int position) {
+        if (position >= 0 && position < items.size()) {
+            removeAt(position);
+        }
+    }
+
     public void removeItem(Object item) {
         int position = items.indexOf(item);
         if (position >= 0) {

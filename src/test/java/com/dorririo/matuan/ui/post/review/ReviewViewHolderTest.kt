@@ -70,8 +70,10 @@ class ReviewViewHolderTest {
         longPress(row).findViewById<View>(R.id.delete).performClick()
         settle { ShadowDialog.getLatestDialog() is AlertDialog }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        settle { serverReview(post.id) == null }
+        settle { serverReview(post.id) == null && texts(detail.binding.recycler).none { it.contains("加点果汁试试") } }
         assertEquals(null, serverReview(post.id))
+        // The row leaves the list too.
+        assertTrue(texts(detail.binding.recycler).none { it.contains("加点果汁试试") })
     }
 
     @Test
