@@ -23,7 +23,21 @@ public abstract class ClickableAdapter {
 
     public abstract int getCount();
 
-    public abstract View getView(int position);
+    /** The view of position, whose tap is reported to the item click listener. */
+    public View getView(int position) {
+        View view = createView(position);
+        view.setOnClickListener(v -> {
+            if (onItemClickListener != null) {
+                onItemClickListener.onItemClick(position);
+            }
+        });
+        return view;
+    }
+
+    /** The item view that getView hands out; adapters that report taps themselves override getView. */
+    protected View createView(int position) {
+        throw new UnsupportedOperationException("createView");
+    }
 
     public OnItemClickListener getOnItemClickListener() {
         return onItemClickListener;

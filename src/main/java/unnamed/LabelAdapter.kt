@@ -15,7 +15,7 @@ class LabelAdapter(val context: Context) : BaseLabelAdapter() {
         return labels.size
     }
 
-    override fun getView(position: Int): View {
+    override fun createView(position: Int): View {
         // The item is inflated without a parent, so the root's own padding and the text's height
         // below are what size it.
         val labelView = View.inflate(context, R.layout.item_label_show, null).apply item@{

@@ -1,6 +1,9 @@
 package com.dorririo.matuan.ui.post
 
 import android.view.View
+import android.view.ViewGroup
+import com.dorririo.matuan.api.entity.Label
+import com.dorririo.matuan.ui.label.LabelPostActivity
 import androidx.appcompat.app.AlertDialog
 import com.dorririo.matuan.AppTestRunner
 import com.dorririo.matuan.R
@@ -53,6 +56,12 @@ class DetailActivityTest {
         assertTrue(items.filterIsInstance<PostContent>().any { it.content == "宝宝第一次吃米糊" })
         assertEquals(listOf("米糊日记"), items.filterIsInstance<DetailTail>().single().post.labelList!!.map { it.text })
         assertTrue(items.filterIsInstance<Review>().any { it.review == "我家也是这样" })
+
+        // A tap on the tail's label row opens that label's page.
+        (PostFixture.views(detail.binding.recycler, R.id.label_layout).single() as ViewGroup).getChildAt(0).performClick()
+        val label = shadowOf(detail).nextStartedActivity
+        assertEquals(LabelPostActivity::class.java.name, label.component?.className)
+        assertEquals("米糊日记", label.getParcelableExtra<Label>("__intent_data")!!.text)
     }
 
     @Test
