@@ -138,6 +138,9 @@ public final class StubState {
         /** Likes of each content block (PostContent), by block id. */
         final Map<Long, Set<Long>> contLikes = new LinkedHashMap<>();
         final Map<String, Set<Long>> attLikes = new LinkedHashMap<>();
+        /** The moderator who judged the post (0 while it waits in the queue) and the status given. */
+        long assessor;
+        int verdict;
     }
 
     static final class ReviewRec {
@@ -732,20 +735,20 @@ public final class StubState {
             p.tid = c.id("tid");
             p.title = c.text("title");
             p.anonymous = (int) num(c.body, "anonymous");
-            List<String> texts = new ArrayList<>();
+            List<JsonObject> texts = new ArrayList<>();
             if (c.body.has("cont_list")) {
                 contTexts(c.body.get("cont_list"), texts);
             }
             if (!texts.isEmpty()) {
                 StringBuilder all = new StringBuilder();
-                for (String text : texts) {
-                    all.append(text).append('\n');
-                    p.contList.add(cont(p, text));
+                for (JsonObject block : texts) {
+                    all.append(str(block, "content")).append('\n');
+                    p.contList.add(cont(p, str(block, "content"), str(block, "type")));
                 }
                 p.content = all.toString().trim();
             } else {
                 p.content = c.text("content", "cont", "text");
-                p.contList.add(cont(p, p.content));
+                p.contList.add(cont(p, p.content, ""));
             }
             if (p.content.isEmpty() && p.title.isEmpty()) {
                 throw new ApiError(1, "empty post");
@@ -814,22 +817,34 @@ public final class StubState {
             c.login();
             JsonArray list = new JsonArray();
             for (PostRec p : posts.values()) {
-                if (!p.deleted && list.size() < PAGE) {
+                if (!p.deleted && p.assessor == 0 && list.size() < PAGE) {
                     list.add(post(p, c.me));
                 }
             }
             JsonObject out = new JsonObject();
             out.add("list", list);
-            out.addProperty("asses_cnt", list.size());
+            out.addProperty("asses_cnt", assessed(c.me));
             return out;
         });
         on("/assesor/submit", c -> {
-            c.login();
+            PostRec p = post(c);
+            p.assessor = c.login().id;
+            p.verdict = (int) num(c.body, "status");
             JsonObject out = new JsonObject();
-            out.addProperty("pid", c.id("pid"));
-            out.addProperty("status", num(c.body, "status"));
+            out.addProperty("pid", p.id);
+            out.addProperty("status", p.verdict);
+            out.addProperty("asses_cnt", assessed(c.me));
             return out;
         });
+    }
+
+    /** How many posts the moderator has judged. */
+    private int assessed(MemberRec me) {
+        int n = 0;
+        for (PostRec p : posts.values()) {
+            n += p.assessor == me.id ? 1 : 0;
+        }
+        return n;
     }
 
     /** The content block a like names ("cont_id"), or the post's first block. */
@@ -877,7 +892,8 @@ public final class StubState {
     }
 
     /** The text blocks of a cont_list: an array of {content}, or the same sent as a JSON string. */
-    private static void contTexts(JsonElement e, List<String> out) {
+    /** The content blocks sent (each with its "content" and "type"), a plain text as a block of its own. */
+    private static void contTexts(JsonElement e, List<JsonObject> out) {
         if (e == null || e.isJsonNull()) {
             return;
         }
@@ -893,7 +909,9 @@ public final class StubState {
                 // Plain text.
             }
             if (!text.isEmpty()) {
-                out.add(text);
+                JsonObject block = new JsonObject();
+                block.addProperty("content", text);
+                out.add(block);
             }
         } else if (e.isJsonArray()) {
             for (JsonElement item : e.getAsJsonArray()) {
@@ -903,7 +921,7 @@ public final class StubState {
             JsonObject o = e.getAsJsonObject();
             JsonElement content = o.get("content");
             if (content != null && content.isJsonPrimitive()) {
-                out.add(content.getAsString());
+                out.add(o);
             } else {
                 for (Map.Entry<String, JsonElement> entry : o.entrySet()) {
                     contTexts(entry.getValue(), out);
@@ -1574,14 +1592,24 @@ public final class StubState {
         o.add("cont_list", contList);
         JsonObject summary = new JsonObject();
         summary.addProperty("all_content", p.content);
-        summary.addProperty("bomb_cnt", 0);
-        summary.addProperty("bomb_cont", "");
-        summary.addProperty("bomb_id", 0);
+        // The tips ("bomb" blocks): how many, and the first one, whose likes the feed card shows.
+        JsonObject bomb = null;
+        int bombs = 0;
+        for (JsonElement e : p.contList) {
+            if ("bomb".equals(str(e.getAsJsonObject(), "type"))) {
+                bomb = bombs++ == 0 ? e.getAsJsonObject() : bomb;
+            }
+        }
+        summary.addProperty("bomb_cnt", bombs);
+        summary.addProperty("bomb_cont", bomb == null ? "" : str(bomb, "content"));
+        summary.addProperty("bomb_id", bomb == null ? 0 : num(bomb, "id"));
         int contLikes = 0;
         boolean contLiked = false;
-        for (Set<Long> set : p.contLikes.values()) {
-            contLikes += set.size();
-            contLiked |= viewer != null && set.contains(viewer.id);
+        for (Map.Entry<Long, Set<Long>> likes : p.contLikes.entrySet()) {
+            if (bomb == null || likes.getKey() == num(bomb, "id")) {
+                contLikes += likes.getValue().size();
+                contLiked |= viewer != null && likes.getValue().contains(viewer.id);
+            }
         }
         summary.addProperty("likes", contLikes);
         summary.addProperty("liked", contLiked ? 1 : 0);
@@ -1614,12 +1642,12 @@ public final class StubState {
         return o;
     }
 
-    private JsonObject cont(PostRec p, String text) {
+    private JsonObject cont(PostRec p, String text, String type) {
         JsonObject o = new JsonObject();
         o.addProperty("id", ids.incrementAndGet());
         o.addProperty("pid", p.id);
         o.addProperty("content", text);
-        o.addProperty("type", "text");
+        o.addProperty("type", type.isEmpty() ? "text" : type);
         o.addProperty("likes", 0);
         o.addProperty("liked", 0);
         return o;

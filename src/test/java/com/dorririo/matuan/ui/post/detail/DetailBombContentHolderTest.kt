@@ -1,23 +1,21 @@
 package com.dorririo.matuan.ui.post.detail
 
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import com.dorririo.matuan.AppTestRunner
 import com.dorririo.matuan.R
 import com.dorririo.matuan.TestServer
-import com.dorririo.matuan.api.entity.PostContent
-import com.dorririo.matuan.ui.post.ContentHolderResolver
 import com.dorririo.matuan.ui.post.PostFixture
 import com.dorririo.matuan.ui.post.PostFixture.settle
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import unnamed.FlowAdapter
+import org.robolectric.annotation.Config
 
 @RunWith(AppTestRunner::class)
+@Config(qualifiers = "w400dp-h3000dp")
 class DetailBombContentHolderTest {
 
     private val server = TestServer.start()
@@ -25,24 +23,22 @@ class DetailBombContentHolderTest {
     @After
     fun close() = PostFixture.closeAll()
 
-    private fun feeled(pid: Long) = PostFixture.detail(pid).post!!.contList!![0].feeled
+    private fun feeled(pid: Long) = PostFixture.detail(pid).post!!.contList!!.single { it.type == "bomb" }.feeled
 
-    /** A tips block ("bomb") in the detail screen's content list, built as DetailActivity builds it. */
+    /** A post with a tips block ("bomb"): feeds count it, and the detail screen's tips vote toggles it. */
     @Test
     fun tipsVoteTogglesTheSameFeelingOnTheServer() {
         PostFixture.signIn(server)
-        val post = PostFixture.createPost("湿疹宝宝别用太热的水洗澡")
-        val block = post.contList!![0]
-        val host = PostFixture.start(AppCompatActivity::class.java)
-        val adapter = FlowAdapter.Builder.with().apply {
-            add(DetailContentHolder::class.java)
-            add(DetailBombContentHolder::class.java)
-        }.build().apply { registerResolver(PostContent::class.java, ContentHolderResolver()) }
-        val list = RecyclerView(host).apply { layoutManager = LinearLayoutManager(host); this.adapter = adapter }
-        host.setContentView(list)
-        adapter.setItems(listOf(PostContent(block.id, post.id, block.content, "bomb")))
-        settle { list.childCount > 0 }
-        val vote = list.getChildAt(0).findViewById<TextView>(R.id.tips_vote)
+        val post = PostFixture.createPost("洗澡水的温度") {
+            put("cont_list", JSONArray().put(JSONObject().put("content", "洗澡水的温度").put("type", "txt"))
+                .put(JSONObject().put("content", "湿疹宝宝别用太热的水洗澡").put("type", "bomb")))
+        }
+        val summary = PostFixture.detail(post.id).post!!.summary!!
+        assertEquals(1, summary.bombCnt)
+        assertEquals("湿疹宝宝别用太热的水洗澡", summary.bombCont)
+
+        val detail = PostFixture.openDetail(post.id)
+        val vote = PostFixture.views(detail.binding.recycler, R.id.tips_vote).single() as TextView
         assertEquals("同感", vote.text.toString())
 
         vote.performClick()

@@ -33,10 +33,18 @@ class ExamineActivityTest {
         settle { (pager.adapter?.itemCount ?: 0) >= 2 }
         assertTrue(examine.findViewById<TextView>(R.id.asses_count).text.startsWith("已审 "))
 
+        val judged = (pager.getChildAt(0) as androidx.recyclerview.widget.RecyclerView).findViewHolderForAdapterPosition(0)!!
+            .itemView.findViewById<TextView>(R.id.content).text.toString()
         examine.findViewById<View>(R.id.status2_button).performClick()
         settle { pager.currentItem == 1 }
 
         assertEquals(1, pager.currentItem)
+        // The server kept the verdict: it counts it, and the judged post has left the queue.
+        assertEquals("已审 1", examine.findViewById<TextView>(R.id.asses_count).text.toString())
+        val again = PostFixture.start(ExamineActivity::class.java)
+        settle { (again.findViewById<ViewPager2>(R.id.pager).adapter?.itemCount ?: 0) > 0 }
+        assertEquals("已审 1", again.findViewById<TextView>(R.id.asses_count).text.toString())
+        assertTrue(texts(again.findViewById(R.id.pager)).none { it == judged })
     }
 
     @Test
