@@ -48,6 +48,7 @@ class App : BaseApplication() {
                 NetworkRefresher.init(context, isMainProcess)
                 getInstance().beforeVideoCacheInit()
                 VideoCacheModule.init(context)
+                unnamed.SocialManager.instance.registerWeChat(context, context.getString(R.string.wechat_app_id))
                 getInstance().beforeLateInit()
                 LateInitializer.init(context)
             }
