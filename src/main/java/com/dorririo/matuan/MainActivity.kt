@@ -10,6 +10,9 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.dorririo.matuan.api.entity.Member
+import com.dorririo.matuan.ui.auth.api.AuthManager
+import com.dorririo.matuan.ui.enter.EnterFragment
+import com.dorririo.matuan.ui.member.edit.EditCollectionFragment
 import com.dorririo.matuan.ui.member.ProfileFragment
 import com.dorririo.matuan.ui.message.TabMessageFragment
 import com.dorririo.matuan.ui.tabs.Tab
@@ -158,8 +161,18 @@ class MainActivity : BaseMamaActivity() {
     private fun createFragment(tabId: Tab.TabId): Fragment = when (tabId) {
         Tab.TabId.TabBible -> TabTuanFragment.newInstance(Tab.tabs.first { it.tabId == tabId })
         Tab.TabId.TabMessage -> TabMessageFragment()
-        Tab.TabId.TabProfile -> ProfileFragment.newInstance(AccountHolder.getMember() ?: Member())
+        Tab.TabId.TabProfile -> if (AuthManager.isLoggedIn()) ProfileFragment.newInstance(AccountHolder.getMember() ?: Member())
+            else EnterFragment().apply { setListener(object : EditCollectionFragment.OnFinishListener { override fun invoke() = showOwnPage() }) }
         else -> TabHomeFragmentNew()
+    }
+
+    /** A visitor's onboarding on the profile tab has ended: the tab shows the member's own page. */
+    private fun showOwnPage() {
+        fragments.remove(Tab.TabId.TabProfile)?.let { supportFragmentManager.beginTransaction().remove(it).commitNowAllowingStateLoss() }
+        if (currentTab == Tab.TabId.TabProfile) {
+            currentTab = null
+            selectTab(Tab.TabId.TabProfile)
+        }
     }
 
     private fun selectTab(tabId: Tab.TabId) {

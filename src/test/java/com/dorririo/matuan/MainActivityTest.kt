@@ -6,6 +6,8 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
+import com.dorririo.matuan.ui.auth.api.AuthManager
+import com.dorririo.matuan.ui.enter.EnterFragment
 import com.dorririo.matuan.ui.member.ProfileFragment
 import com.dorririo.matuan.ui.message.TabMessageFragment
 import com.dorririo.matuan.ui.publish.TopicSelectDialog
@@ -67,7 +69,7 @@ class MainActivityTest {
 
         tab(activity, Tab.TabId.TabProfile).performClick()
         FeedData.settle()
-        assertTrue(shown(activity).single() is ProfileFragment)
+        assertEquals(if (AuthManager.isLoggedIn()) ProfileFragment::class.java else EnterFragment::class.java, shown(activity).single().javaClass)
     }
 
     @Test

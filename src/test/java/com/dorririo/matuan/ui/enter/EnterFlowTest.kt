@@ -2,62 +2,93 @@ package com.dorririo.matuan.ui.enter
 
 import android.app.Activity
 import android.os.Looper
-import androidx.fragment.app.FragmentActivity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.dorririo.matuan.AppTestRunner
-import com.dorririo.matuan.R
-import com.dorririo.matuan.TestServer
+import com.dorririo.matuan.MainActivity
 import com.dorririo.matuan.Mama
 import com.dorririo.matuan.MamaSharedPreferences
+import com.dorririo.matuan.R
+import com.dorririo.matuan.TestServer
 import com.dorririo.matuan.ui.auth.LoginActivity
 import com.dorririo.matuan.ui.auth.api.AuthManager
 import com.dorririo.matuan.ui.auth.api.LoginType
 import com.dorririo.matuan.ui.auth.api.XCAuthRepository
-import com.dorririo.matuan.ui.member.edit.EditCollectionFragment
+import com.dorririo.matuan.ui.member.ProfileFragment
+import com.dorririo.matuan.ui.tabs.Tab
 import kotlinx.coroutines.runBlocking
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(AppTestRunner::class)
 class EnterFlowTest {
 
-    init { TestServer.start() }
-    private val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+    private val server = TestServer.start()
 
-    private fun next(screen: Class<*>): android.content.Intent {
-        shadowOf(Looper.getMainLooper()).idle()
-        val started = shadowOf(host).nextStartedActivityForResult
+    private fun settle(until: () -> Boolean = { false }) {
+        for (i in 0 until 400) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (until()) return
+            Thread.sleep(50)
+        }
+    }
+
+    /** The screen that MainActivity started for its result, run until it finishes; its result goes back. */
+    private fun <T : Activity> step(main: MainActivity, screen: Class<T>, use: (T) -> Unit) {
+        settle { shadowOf(main).peekNextStartedActivity() != null }
+        val started = shadowOf(main).nextStartedActivityForResult
         assertEquals(screen.name, started.intent.component!!.className)
-        shadowOf(host).receiveResult(started.intent, Activity.RESULT_OK, null)
-        shadowOf(Looper.getMainLooper()).idle()
-        return started.intent
+        val activity = Robolectric.buildActivity(screen, started.intent).setup().get()
+        use(activity)
+        settle { activity.isFinishing }
+        shadowOf(main).receiveResult(started.intent, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
+        settle()
     }
 
     @Test
-    fun introTapThenLoginThenNameAvatarAndStageForANewMember() {
-        repeat(200) { if (AuthManager.loadAuth() == null) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) } }
+    fun aVisitorsProfileTabLeadsThroughSignInNameAvatarAndStageToTheOwnPage() {
+        Mama.getPreferences(MamaSharedPreferences.Usage.name).edit().putInt("privacy", 1).commit()
         runBlocking { AuthManager.updateAuth(LoginType.Guest, XCAuthRepository().guestLogin()!!) }
-        var finished = 0
-        val enter = EnterFragment().apply {
-            setListener(object : EditCollectionFragment.OnFinishListener { override fun invoke() { finished++ } })
-        }
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, enter).commitNow()
-        assertEquals(null, shadowOf(host).peekNextStartedActivity())
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        settle { true }
+        (main.findViewById<LinearLayout>(R.id.tab_bar).getChildAt(Tab.tabs.indexOfFirst { it.tabId == Tab.TabId.TabProfile }) as ViewGroup).performClick()
+        settle { true }
+        assertTrue(main.supportFragmentManager.findFragmentByTag(Tab.TabId.TabProfile.name) is EnterFragment)
 
-        host.findViewById<android.view.View>(R.id.info_layout).performClick()
-        assertEquals(false, Mama.getPreferences(MamaSharedPreferences.Usage.name).getBoolean("__key_show_empty_page", true))
-        runBlocking {
-            val auth = XCAuthRepository().openLogin(JSONObject().put("open_type", 32).put("access_token", "enter" + System.nanoTime()))
-            AuthManager.updateAuth(LoginType.WeChat, auth!!)
+        main.findViewById<View>(R.id.info_layout).performClick()
+        val phone = "135" + (System.nanoTime() % 100000000).toString().padStart(8, '0')
+        step(main, LoginActivity::class.java) {
+            it.findViewById<EditText>(R.id.o).setText(phone)
+            it.findViewById<View>(R.id.q).performClick()
+            settle { server.state().issuedCode(phone) != null }
+            it.findViewById<EditText>(R.id.r).setText(server.state().issuedCode(phone))
+            it.findViewById<View>(R.id.m).performClick()
         }
-        assertEquals("key_login_enter_first", next(LoginActivity::class.java).getStringExtra("from"))
-        next(EnterNameActivity::class.java)
-        next(EnterAvatarActivity::class.java)
-        assertEquals(0, finished)
-        assertEquals("new", next(EnterStageActivity::class.java).getStringExtra("source"))
-        assertEquals(1, finished)
+        step(main, EnterNameActivity::class.java) {
+            it.findViewById<View>(R.id.save).performClick()
+            assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast())
+            it.findViewById<EditText>(R.id.name).setText("新来的妈妈")
+            it.findViewById<View>(R.id.save).performClick()
+        }
+        step(main, EnterAvatarActivity::class.java) {
+            it.findViewById<RecyclerView>(R.id.avatar_list).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+            it.findViewById<View>(R.id.save).performClick()
+        }
+        step(main, EnterStageActivity::class.java) { it.findViewById<View>(R.id.stage4).performClick() }
+
+        val page = main.supportFragmentManager.findFragmentByTag(Tab.TabId.TabProfile.name)
+        assertTrue(page is ProfileFragment)
+        settle { page!!.view?.findViewById<TextView>(R.id.name)?.text == "新来的妈妈" }
+        assertEquals("新来的妈妈", page!!.requireView().findViewById<TextView>(R.id.name).text.toString())
+        assertEquals(View.VISIBLE, page.requireView().findViewById<View>(R.id.mark).visibility)
     }
 }
