@@ -64,11 +64,15 @@ class LoginTest {
         val fragment = (activity as LoginActivity).supportFragmentManager.findFragmentByTag("Login") as LoginFragment
         fragment.showOneLoginPanel(PhoneInfo("139****0000", "中国移动认证服务条款", "https://example.com"))
         val oneTap = activity.findViewById<View>(R.id.i)
+        val consent = activity.findViewById<View>(R.id.j)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.b).visibility)
+        assertTrue(consent.width > 0 && consent.background != null)
 
         oneTap.performClick()
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.b).visibility)
 
-        activity.findViewById<View>(R.id.j).performClick()
+        consent.performClick()
+        assertTrue(consent.isSelected)
         oneTap.performClick()
         settle { activity.findViewById<View>(R.id.n).visibility == View.VISIBLE }
         assertEquals("网络已断开，请检查一下网络连接哦", ShadowToast.getTextOfLatestToast())

@@ -14,6 +14,7 @@ import com.dorririo.matuan.ui.member.model.MemberRepository
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,6 +38,7 @@ class ProfileCompletionTest {
         }
         val screen = Robolectric.buildActivity(ProfileActivityNew::class.java).setup().get()
         val finish = screen.findViewById<View>(R.id.finish)
+        assertTrue(screen.findViewById<View>(R.id.avatar_layout).height > 0)
         finish.performClick()
         assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast())
         screen.findViewById<EditText>(R.id.nick_name).setText("小满妈妈")

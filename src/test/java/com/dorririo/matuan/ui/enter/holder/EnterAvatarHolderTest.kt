@@ -32,6 +32,7 @@ class EnterAvatarHolderTest {
 
         assertNotNull(b.avatar.drawable)
         assertEquals(View.VISIBLE, b.avatarBg.visibility)
+        assertNotNull(b.avatarBg.background)
         assertEquals(View.GONE, b.selfPlus.visibility)
         assertEquals(View.GONE, b.selfTag.visibility)
     }
@@ -40,6 +41,7 @@ class EnterAvatarHolderTest {
     fun ownPhotoOffersThePlusUntilItsFileExists() {
         val empty = bind(AvatarItem(0, 1, false, null, 0)).binding
         assertEquals(View.VISIBLE, empty.selfPlus.visibility)
+        assertNotNull(empty.selfPlus.drawable)
         assertEquals(View.GONE, empty.avatarBg.visibility)
         assertEquals(View.GONE, empty.selfTag.visibility)
 
