@@ -22,7 +22,10 @@ object TestServer {
     private val server by lazy { StubApiServer.start(0) }
 
     /** The running server, which the app's server setting names (AppTestRunner calls this before the app starts). */
-    fun host(): StubApiServer = server.also { System.setProperty("network.api.host", it.baseUrl()) }
+    fun host(): StubApiServer = server.also {
+        System.setProperty("network.api.host", it.baseUrl())
+        System.setProperty("network.socket.host", "127.0.0.1:" + it.socket().port())
+    }
 
     fun start(): StubApiServer {
         val running = host()

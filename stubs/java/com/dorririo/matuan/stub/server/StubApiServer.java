@@ -67,6 +67,8 @@ public final class StubApiServer {
      */
     private final ServerSocket oss;
     private final StubState state;
+    /** The chat socket's side (StubSocketServer), on the port after the API's (a free one for port 0). */
+    private StubSocketServer socket;
     private final SecureRandom random = new SecureRandom();
 
     private StubApiServer(HttpServer http) throws IOException {
@@ -82,6 +84,7 @@ public final class StubApiServer {
         http.createContext("/", server::handle);
         http.setExecutor(Executors.newFixedThreadPool(8));
         http.start();
+        server.socket = new StubSocketServer(port == 0 ? 0 : port + 1, server.state);
         Thread objects = new Thread(server::serveObjects, "stub-oss");
         objects.setDaemon(true);
         objects.start();
@@ -91,7 +94,7 @@ public final class StubApiServer {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("stub.port", DEFAULT_PORT);
         StubApiServer server = start(port);
-        System.out.println("Stand-in API server listening on " + server.baseUrl());
+        System.out.println("Stand-in API server listening on " + server.baseUrl() + ", chat socket on port " + server.socket().port());
     }
 
     public int port() {
@@ -112,8 +115,14 @@ public final class StubApiServer {
         return state;
     }
 
+    /** The chat socket's side; the app's setting network_socket_host names 127.0.0.1 and its port. */
+    public StubSocketServer socket() {
+        return socket;
+    }
+
     public void stop() {
         http.stop(0);
+        socket.stop();
         try {
             oss.close();
         } catch (IOException ignored) {

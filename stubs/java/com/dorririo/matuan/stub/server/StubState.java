@@ -249,6 +249,16 @@ public final class StubState {
         return reports.size();
     }
 
+    /** An endpoint called as the member of the session token (a second member's request). */
+    public JsonElement call(String path, JsonObject body, String token) throws ApiError {
+        return dispatch(path, body, token);
+    }
+
+    /** The member whose session the token names (the chat socket's SYN), or null. */
+    synchronized Long memberOf(String token) {
+        return sessions.get(token);
+    }
+
     /** A topic as the server's editors set one up (the app cannot create topics); returns its id. */
     public synchronized long addTopic(String name, long cid) {
         return addTopic(name, cid, 0);
@@ -670,7 +680,18 @@ public final class StubState {
         });
         on("/post/like", c -> {
             MemberRec me = c.login();
-            post(c).likes.add(me.id);
+            PostRec liked = post(c);
+            if (liked.likes.add(me.id) && liked.mid != me.id) {
+                // The author hears of it as the app's Message: subtype 10, a like of a post.
+                JsonObject like = new JsonObject();
+                like.addProperty("id", "like-" + ids.incrementAndGet());
+                like.addProperty("type", 100);
+                like.addProperty("subtype", 10);
+                like.addProperty("ct", now());
+                like.add("member", member(me, members.get(liked.mid)));
+                like.add("post", post(liked, members.get(liked.mid)));
+                server.socket().deliver(liked.mid, com.dorririo.matuan.push.proto.Push.Packet.PacketType.MESSAGE, like);
+            }
             return new JsonObject();
         });
         on("/post/cancel_like", c -> {
@@ -1308,6 +1329,7 @@ public final class StubState {
             m.localId = c.id("localid", "local_id");
             m.time = now();
             messages.add(m);
+            server.socket().deliver(to, com.dorririo.matuan.push.proto.Push.Packet.PacketType.CHAT, message(m));
             hiddenSessions.remove(to + ":" + m.sessionId);
             JsonObject out = new JsonObject();
             out.addProperty("msgid", m.msgid);

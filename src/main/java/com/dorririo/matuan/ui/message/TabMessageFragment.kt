@@ -20,6 +20,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.DataListener
 import unnamed.FlowAdapter
+import unnamed.MessageLiveData
 import unnamed.MsgSession
 import unnamed.ToastUtils
 import unnamed.UnreadLikeItem
@@ -54,6 +55,8 @@ class TabMessageFragment : Fragment(), DataListener<Any>, MessageViewModel.Resul
             .add(MessageEmptyHolder::class.java)
             .build()
         flowAdapter.putExtra("__post_from", "msg")
+        // A chat message stored while the tab shows (the chat socket's) moves its session to the top.
+        MessageLiveData(flowAdapter).observe(viewLifecycleOwner) {}
         val binding = binding ?: return
         binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
         binding.recyclerView.adapter = flowAdapter

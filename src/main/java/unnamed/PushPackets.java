@@ -2,40 +2,41 @@ package unnamed;
 
 import android.text.TextUtils;
 
-import com.dorririo.matuan.push.proto.Push$Packet;
+import com.dorririo.matuan.push.proto.Push.Packet;
 import com.dorririo.matuan.ui.auth.api.AuthManager;
 
 public class PushPackets {
 
-    public static Push$Packet createAckPacket(long packetId, int seq) {
+    public static Packet createAckPacket(long packetId, int seq) {
         return buildAckPacket(packetId, seq);
     }
 
     /**
      * Acknowledges a received packet by echoing its packet id and sequence number.
      */
-    public static Push$Packet buildAckPacket(long packetId, int seq) {
-        return Push$Packet.newBuilder()
-                .setType(Push$Packet.PacketType.ACK)
+    public static Packet buildAckPacket(long packetId, int seq) {
+        return Packet.newBuilder()
+                .setType(Packet.PacketType.ACK)
                 .setPacketId(packetId)
                 .setSeq(seq)
-                .S();
+                .build();
     }
 
     /**
      * A heartbeat carries only its type.
      */
-    public static Push$Packet buildHeartPacket() {
-        return Push$Packet.newBuilder()
-                .setType(Push$Packet.PacketType.HEART)
-                .S();
+    public static Packet buildHeartPacket() {
+        return Packet.newBuilder()
+                .setType(Packet.PacketType.HEART)
+                .build();
     }
 
     // Handshake packet; the token and user id are only attached when an account is signed in.
-    public static Push$Packet buildSyncPacket() {
-        String deviceId = AuthManager.getDeviceId();
-        Push$Packet.Builder builder = Push$Packet.newBuilder()
-                .setType(Push$Packet.PacketType.SYN)
+    public static Packet buildSyncPacket() {
+        // Protobuf takes no null: before the server has given a device id, the field stays empty.
+        String deviceId = TextUtils.isEmpty(AuthManager.getDeviceId()) ? "" : AuthManager.getDeviceId();
+        Packet.Builder builder = Packet.newBuilder()
+                .setType(Packet.PacketType.SYN)
                 .setClientId(DeviceInfo.getClientId())
                 .setDeviceId(deviceId)
                 .setApp("mama")
@@ -53,14 +54,14 @@ public class PushPackets {
             // left off.
             builder.setUserId(AccountHolder.getUserId());
         }
-        return builder.S();
+        return builder.build();
     }
 
-    public static Push$Packet createHeartPacket() {
+    public static Packet createHeartPacket() {
         return buildHeartPacket();
     }
 
-    public static Push$Packet createSyncPacket() {
+    public static Packet createSyncPacket() {
         return buildSyncPacket();
     }
 
