@@ -1738,7 +1738,7 @@ public final class StubState {
         JsonObject o = new JsonObject();
         o.addProperty("id", img.id);
         o.addProperty("fmt", img.fmt);
-        o.addProperty("type", img.video ? 1 : 0);
+        o.addProperty("type", img.video ? 1 : 2);
         JsonObject source = new JsonObject();
         source.addProperty("url", img.url);
         source.addProperty("w", img.w);

@@ -10,7 +10,9 @@ import com.dorririo.matuan.api.service.PostService
 import com.dorririo.matuan.stub.server.StubApiServer
 import com.dorririo.matuan.ui.member.model.MemberRepository
 import com.dorririo.matuan.ui.post.model.PostRepository
+import com.dorririo.matuan.ui.publish.draft.upload.MamaUploadService
 import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
 import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -28,6 +30,14 @@ object FeedData {
 
     fun post(text: String): Post = runBlocking {
         PostRepository().postCreate(JSONObject().put("content", text)).data!!
+    }
+
+    /** A post with one image that the server holds (as after an upload: genid names it). */
+    fun imagePost(text: String): Post = runBlocking {
+        val res = JSONObject().put("resid", "img$text.jpg").put("restype", "img").put("w", 300).put("h", 200)
+        val info = JsonSigner.create(MamaUploadService::class.java).genId(JSONObject().put("res", JSONArray().put(res)))
+            .execute().body()!!.getJSONObject("resinfo").getJSONObject(res.getString("resid"))
+        PostRepository().postCreate(JSONObject().put("content", text).put("imgs", JSONArray().put(info.getLong("id")))).data!!
     }
 
     /** The post as the server now has it for the signed-in member. */

@@ -47,6 +47,9 @@ class TuanPostViewHolderTest {
         val activity = FeedData.startMain()
         val view = card(activity, post).itemView
 
+        val likeImage = view.findViewById<View>(R.id.like_image)
+        assertTrue(likeImage.width > 0 && view.findViewById<View>(R.id.share).width > 0)
+        assertFalse(likeImage.isSelected)
         view.findViewById<TextView>(R.id.like).performClick()
         view.findViewById<TextView>(R.id.collect).performClick()
         FeedData.settle(200) { view.findViewById<TextView>(R.id.like).text.toString() == "1" && view.findViewById<TextView>(R.id.collect).text.toString() == "1" }
@@ -56,11 +59,27 @@ class TuanPostViewHolderTest {
         val stored = FeedData.detail(post.id)
         assertEquals(1, stored.liked)
         assertEquals(1, stored.favored)
+        assertTrue(likeImage.isSelected)
 
         view.findViewById<TextView>(R.id.like).performClick()
         FeedData.settle(200) { FeedData.detail(post.id).liked == 0 }
         assertEquals("点赞", view.findViewById<TextView>(R.id.like).text.toString())
         assertEquals(0, FeedData.detail(post.id).liked)
+    }
+
+    @Test
+    fun anotherMembersImagePostShowsItsImageInTheFeed() {
+        FeedData.signIn(server)
+        val older = FeedData.post("before " + System.nanoTime())
+        val post = FeedData.imagePost("photo " + System.nanoTime())
+        FeedData.signIn(server)
+        val activity = FeedData.startMain()
+
+        val grid = card(activity, post).itemView.findViewById<View>(R.id.grid_images)
+        assertEquals(View.VISIBLE, grid.visibility)
+        assertTrue(grid.height > 0)
+        // The cards below it are laid out too.
+        assertTrue(card(activity, older).itemView.height > 0)
     }
 
     @Test
@@ -86,6 +105,7 @@ class TuanPostViewHolderTest {
         val holder = card(activity, post)
         val list = holder.bindingAdapter as FlowAdapter
 
+        assertTrue(holder.itemView.findViewById<View>(R.id.more).width > 0)
         holder.itemView.findViewById<View>(R.id.more).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         FeedData.settle()
