@@ -4,6 +4,10 @@ import com.dorririo.matuan.ui.tabs.model.IndexViewModel
 
 /**
  * The follow feed's own IndexViewModel, so that it keeps its list apart from the other feeds of
- * the same host.
+ * the same host. It loads the attention feed (feedType 2).
  */
-class FollowIndexViewModel : IndexViewModel()
+class FollowIndexViewModel : IndexViewModel() {
+    init {
+        feedType = 2
+    }
+}

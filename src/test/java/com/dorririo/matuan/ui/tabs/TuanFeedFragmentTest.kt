@@ -1,18 +1,22 @@
 package com.dorririo.matuan.ui.tabs
 
 import android.os.Looper
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.dorririo.matuan.AppTestRunner
 import com.dorririo.matuan.R
 import com.dorririo.matuan.TestServer
 import com.dorririo.matuan.api.entity.Post
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.dorririo.matuan.ui.member.model.MemberRepository
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import unnamed.AccountHolder
 import unnamed.FlowAdapter
 import java.time.Duration
 
@@ -48,5 +52,31 @@ class TuanFeedFragmentTest {
             Thread.sleep(50)
         }
         assertTrue(shownIds().containsAll(ids))
+    }
+
+    @Test
+    fun followPageShowsOnlyThePostsOfFollowedMembers() {
+        FeedData.signIn(server)
+        val followed = AccountHolder.getMember()!!.id
+        val shown = FeedData.post("followed " + System.nanoTime())
+        FeedData.signIn(server)
+        FeedData.post("unfollowed " + System.nanoTime())
+        FeedData.signIn(server)
+        runBlocking { MemberRepository().attMember(followed) }
+        val activity = FeedData.startMain()
+        val home = activity.supportFragmentManager.fragments.single { it is TabHomeFragmentNew }
+        val titles = ArrayList<View>().also { home.requireView().findViewById<View>(R.id.indicator).findViewsWithText(it, "关注", View.FIND_VIEWS_WITH_TEXT) }
+        titles.single().performClick()
+        val follow = home.childFragmentManager.fragments.single { it is TuanFeedFragment && it.tuanType == 1 }
+        val adapter = follow.requireView().findViewById<RecyclerView>(R.id.index).adapter as FlowAdapter
+        // The member pulls the page down; the refresh runs on the clock.
+        follow.requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoRefresh()
+        for (i in 0 until 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (adapter.items.isNotEmpty()) break
+            Thread.sleep(50)
+        }
+
+        assertEquals(listOf(shown.id), adapter.items.filterIsInstance<Post>().map { it.id })
     }
 }
