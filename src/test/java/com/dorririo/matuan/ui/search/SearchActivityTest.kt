@@ -19,6 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import unnamed.FlowAdapter
 import unnamed.SearchHistory
 
@@ -60,5 +61,15 @@ class SearchActivityTest {
         activity.findViewById<View>(R.id.clear_text).performClick()
         FeedData.settle()
         assertTrue(items(activity.window.decorView, R.id.search_history).isEmpty())
+    }
+
+    @Test
+    fun homeSearchButtonShowsAndOpensTheSearchScreen() {
+        val activity = FeedData.startMain()
+        FeedData.forgetPrivacy()
+        val button = activity.findViewById<View>(R.id.search_button)
+        assertTrue(button.isShown && button.width > 0)
+        button.performClick()
+        assertEquals(SearchActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
 }
