@@ -1095,7 +1095,7 @@ public final class StubState {
         on("/label/square_conf", c -> {
             JsonArray groups = new JsonArray();
             JsonObject group = new JsonObject();
-            group.addProperty("name", "Popular");
+            group.addProperty("name", "热门");
             JsonArray list = new JsonArray();
             for (LabelRec l : labels.values()) {
                 list.add(label(l));

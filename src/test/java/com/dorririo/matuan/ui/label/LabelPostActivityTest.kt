@@ -19,10 +19,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 @RunWith(AppTestRunner::class)
-@Config(qualifiers = "w400dp-h3000dp")
 class LabelPostActivityTest {
 
     private val server = TestServer.start()
@@ -50,5 +48,7 @@ class LabelPostActivityTest {
         assertTrue(texts(root).toString(), texts(root).any { it.contains(label.text!!) })
         assertTrue(posts().toString(), posts().contains("宝宝第一次翻身"))
         assertTrue(posts().none { it == "没有标签的帖子" })
+        // The list is on screen, below the tabs.
+        assertTrue(views(root, R.id.recycler).any { it.isShown && it.height > 0 && (it as RecyclerView).childCount > 0 })
     }
 }

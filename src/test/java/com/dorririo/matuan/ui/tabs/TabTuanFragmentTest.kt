@@ -5,6 +5,7 @@ import com.dorririo.matuan.AppTestRunner
 import com.dorririo.matuan.R
 import com.dorririo.matuan.TestServer
 import com.dorririo.matuan.api.entity.Label
+import com.dorririo.matuan.api.entity.Topic
 import com.dorririo.matuan.ui.label.LabelListActivity
 import com.dorririo.matuan.ui.label.LabelPostActivity
 import kotlinx.coroutines.runBlocking
@@ -12,6 +13,8 @@ import com.dorririo.matuan.ui.post.model.PostRepository
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +33,7 @@ class TabTuanFragmentTest {
     fun hotLabelsOpenTheirPostsAndMoreOpensTheLabelList() {
         FeedData.signIn(server)
         val text = "tuan" + System.nanoTime()
+        server.state().addTopic("辅食$text", 1)
         runBlocking {
             PostRepository().postCreate(JSONObject().put("content", "about $text").put("lids", JSONArray().put(text)))
         }
@@ -40,6 +44,9 @@ class TabTuanFragmentTest {
 
         val page = activity.supportFragmentManager.findFragmentByTag(Tab.TabId.TabBible.name) as TabTuanFragment
         val labels = page.requireView().findViewById<RecyclerView>(R.id.label_list)
+        val topics = page.requireView().findViewById<RecyclerView>(R.id.tag_list)
+        assertTrue(topics.height > 0 && topics.childCount > 0 && (topics.adapter as FlowAdapter).items.any { (it as Topic).name == "辅食$text" })
+        assertTrue(labels.height > 0)
         val position = (labels.adapter as FlowAdapter).items.indexOfFirst { (it as Label).text == text }
         labels.scrollToPosition(position)
         FeedData.settle(2)
@@ -51,5 +58,10 @@ class TabTuanFragmentTest {
         page.requireView().findViewById<android.view.View>(R.id.label_more).performClick()
         next = shadowOf(activity).nextStartedActivity
         assertEquals(LabelListActivity::class.java.name, next.component?.className)
+        // The label square lists the labels on screen.
+        val square = Robolectric.buildActivity(LabelListActivity::class.java, next).setup().get()
+        FeedData.settle()
+        val list = square.findViewById<RecyclerView>(R.id.recycler)
+        assertTrue(list.height > 0 && list.childCount > 0)
     }
 }
