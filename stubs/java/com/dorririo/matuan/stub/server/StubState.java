@@ -1153,7 +1153,7 @@ public final class StubState {
         on("/label/square_conf", c -> {
             JsonArray groups = new JsonArray();
             JsonObject group = new JsonObject();
-            group.addProperty("name", "Popular");
+            group.addProperty("name", "热门");
             JsonArray list = new JsonArray();
             for (LabelRec l : labels.values()) {
                 list.add(label(l));
@@ -1821,7 +1821,7 @@ public final class StubState {
         JsonObject o = new JsonObject();
         o.addProperty("id", img.id);
         o.addProperty("fmt", img.fmt);
-        o.addProperty("type", img.video ? 1 : 0);
+        o.addProperty("type", img.video ? 1 : 2);
         JsonObject source = new JsonObject();
         source.addProperty("url", img.url);
         source.addProperty("w", img.w);

@@ -22,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import unnamed.AccountHolder
+import org.robolectric.Shadows.shadowOf
 import unnamed.FlowAdapter
 import unnamed.SearchHistory
 
@@ -84,5 +85,15 @@ class SearchActivityTest {
 
         search("无此人$tag")
         assertTrue(items(page.requireView(), R.id.recycler).isEmpty())
+    }
+
+    @Test
+    fun homeSearchButtonShowsAndOpensTheSearchScreen() {
+        val activity = FeedData.startMain()
+        FeedData.forgetPrivacy()
+        val button = activity.findViewById<View>(R.id.search_button)
+        assertTrue(button.isShown && button.width > 0)
+        button.performClick()
+        assertEquals(SearchActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
 }
