@@ -22,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import unnamed.FlowAdapter
+import unnamed.TagModel
 
 @RunWith(AppTestRunner::class)
 class BibleActivityTest {
@@ -73,9 +74,12 @@ class BibleActivityTest {
         val activity = Robolectric.buildActivity(BibleActivity::class.java).setup().get()
         val view = (activity.supportFragmentManager.findFragmentByTag("TabBible") as TabBibleFragment).requireView()
         val tags = view.findViewById<RecyclerView>(R.id.tag_list)
-        settle { (0 until tags.childCount).any { tags.getChildAt(it).findViewById<TextView>(R.id.tag).text.toString() == word } }
+        val at = { (tags.adapter as FlowAdapter).items.indexOfFirst { (it as TagModel).tagName == word } }
+        settle { at() >= 0 }
+        tags.scrollToPosition(at())
+        settle { tags.findViewHolderForAdapterPosition(at()) != null }
 
-        (0 until tags.childCount).map { tags.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tag).text.toString() == word }.performClick()
+        tags.findViewHolderForAdapterPosition(at())!!.itemView.performClick()
         val list = view.findViewById<RecyclerView>(R.id.bible_list)
         settle { (list.adapter as FlowAdapter).items.isNotEmpty() }
         assertEquals(View.VISIBLE, list.visibility)
