@@ -2,6 +2,7 @@ package com.dorririo.matuan.ui.publish
 
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import com.dorririo.matuan.AppTestRunner
 import com.dorririo.matuan.R
@@ -13,6 +14,7 @@ import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,6 +38,23 @@ class PublishActivityTest {
         val post = waitForPost(me.id)
         assertEquals(5L, post.tid)
         assertEquals("第一次做南瓜泥", post.contList!!.first().content)
+    }
+
+    @Test
+    fun titleModeTakesATypedTitleThatReachesTheServer() {
+        val me = Chats.login(server, Chats.newPhone())
+        runBlocking { MemberRepository().register(JSONObject().put("name", "晴天妈妈")) }
+        val intent = Intent().putExtra("__intent_data", Topic(id = 5, name = "辅食")).putExtra("__intent_status", 1)
+        val activity = Robolectric.buildActivity(PublishActivity::class.java, intent).setup().get()
+
+        // The title field the screen focuses in title mode, inside its title area.
+        val title = activity.findViewById<ViewGroup>(R.id.title_layout).findViewById<EditText>(R.id.title)
+        assertTrue(title.hasFocus())
+        title.setText("七个月宝宝的辅食表")
+        activity.findViewById<EditText>(R.id.edit1).setText("南瓜泥、米糊")
+        activity.findViewById<View>(R.id.publish_button).performClick()
+
+        assertEquals("七个月宝宝的辅食表", waitForPost(me.id).title)
     }
 
     @Test
