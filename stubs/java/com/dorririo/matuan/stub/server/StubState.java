@@ -225,6 +225,8 @@ public final class StubState {
     private final Map<Long, ImageRec> images = new HashMap<>();
     private final List<MessageRec> messages = new ArrayList<>();
     private final Set<String> hiddenSessions = new LinkedHashSet<>();
+    /** The newest message id each member has read in a session ("mid:session"). */
+    private final Map<String, Long> readUpTo = new HashMap<>();
     private final Map<String, StoredObject> objects = new HashMap<>();
     /** Multipart uploads in progress: upload id to the object (key, type) and its parts by number. */
     private final Map<String, Map.Entry<String, String>> uploadTargets = new HashMap<>();
@@ -1317,7 +1319,8 @@ public final class StubState {
             return out;
         });
         on("/chat/read", c -> {
-            c.login();
+            MemberRec me = c.login();
+            readUpTo.merge(me.id + ":" + c.id("session_id"), c.id("msgid"), Math::max);
             return new JsonObject();
         });
         on("/chat/sessions", c -> {
@@ -1336,7 +1339,7 @@ public final class StubState {
                 JsonObject s = new JsonObject();
                 s.addProperty("session_id", m.sessionId);
                 s.addProperty("session_type", m.sessionType);
-                s.addProperty("unread", m.to == me.id ? 1 : 0);
+                s.addProperty("unread", m.to == me.id && m.msgid > readUpTo.getOrDefault(me.id + ":" + m.sessionId, 0L) ? 1 : 0);
                 s.addProperty("is_stranger", other == null || !me.following.contains(other.id));
                 if (other != null) {
                     s.add("other", member(other, me));
@@ -1365,7 +1368,7 @@ public final class StubState {
             long end = c.body.has("id_end") ? c.id("id_end") : Long.MAX_VALUE;
             JsonArray list = new JsonArray();
             for (MessageRec m : messages) {
-                if (m.sessionId == sid && (m.from == me.id || m.to == me.id) && m.msgid > begin && m.msgid <= end
+                if (m.sessionId == sid && (m.from == me.id || m.to == me.id) && m.msgid >= begin && m.msgid <= end
                         && !m.hiddenFor.contains(me.id)) {
                     list.add(message(m));
                 }

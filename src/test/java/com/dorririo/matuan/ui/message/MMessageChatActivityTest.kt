@@ -59,6 +59,26 @@ class MMessageChatActivityTest {
     }
 
     @Test
+    fun aReplyAfterTwoSentMessagesShowsWhenTheChatOpensAgain() {
+        val peerPhone = Chats.newPhone()
+        val peer = Chats.login(server, peerPhone)
+        val myPhone = Chats.newPhone()
+        val me = Chats.login(server, myPhone)
+        val chat = open(peer)
+        send(chat, "宝宝几个月了")
+        send(chat, "我家六个月")
+        Chats.login(server, peerPhone)
+        runBlocking {
+            MessageRepository().chatSay(JSONObject().put("type", "chat").put("data", JSONObject()
+                .put("touser", me.id).put("mtype", 1).put("session_type", 1).put("content", "七个月啦")))
+        }
+
+        Chats.login(server, myPhone)
+        // The reopened chat fetches what came after the newest message it holds.
+        assertEquals("七个月啦", rows(open(peer)).first())
+    }
+
+    @Test
     fun failedSendOffersResendThatDeliversIt() {
         val peer = Chats.login(server, Chats.newPhone())
         AuthManager.guestLogin()

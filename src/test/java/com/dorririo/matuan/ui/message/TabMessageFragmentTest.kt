@@ -13,6 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(AppTestRunner::class)
@@ -21,7 +22,7 @@ class TabMessageFragmentTest {
     private val server = TestServer.start()
 
     @Test
-    fun sessionFromTheServerShowsAndOpensTheChat() {
+    fun sessionFromTheServerShowsUnreadAndOpensTheChatWhichReadsIt() {
         val myPhone = Chats.newPhone()
         val me = Chats.login(server, myPhone)
         val peer = Chats.login(server, Chats.newPhone())
@@ -34,9 +35,20 @@ class TabMessageFragmentTest {
         val tab = Chats.openTab()
         val list = tab.findViewById<RecyclerView>(R.id.recycler_view)
         assertTrue(Chats.texts(list).contains("周末聚聚"))
+        assertEquals(View.VISIBLE, unreadMark(list))
         list.findViewById<View>(R.id.content_layout).performClick()
         val started = shadowOf(tab).nextStartedActivity
         assertEquals(MMessageChatActivity::class.java.name, started.component!!.className)
         assertEquals(peer.id, started.getParcelableExtra<Member>("__intent_data")!!.id)
+
+        // The chat read, the session is no longer unread.
+        Robolectric.buildActivity(MMessageChatActivity::class.java, started).setup()
+        Chats.settle()
+        val again = Chats.openTab().findViewById<RecyclerView>(R.id.recycler_view)
+        assertEquals(View.GONE, unreadMark(again))
     }
+
+    /** The unread mark of the session row that shows the message. */
+    private fun unreadMark(list: RecyclerView) = (0 until list.childCount).map { list.getChildAt(it) }
+        .first { Chats.texts(it).contains("周末聚聚") }.findViewById<View>(R.id.unread_count).visibility
 }
