@@ -106,11 +106,11 @@ class TopicSelectDialog(context: Context) : BaseDialog(context) {
             layoutManager = LinearLayoutManager(this@TopicSelectDialog.context)
             adapter = this@TopicSelectDialog.adapter
         }
-        // Clicks are wired when holders are created, not when they are bound: each group holder's
-        // inner tag adapter gets a callback that sets one listener per tag view.
+        // Clicks are wired when a group holder is bound, as the holder builds a new inner tag
+        // adapter at each bind: that adapter gets a callback that sets one listener per tag view.
         adapter?.addItemViewBinderCallback(object : BaseFlowAdapter.ItemViewBinderCallback<TopicGroupHolder>() {
-            override fun onViewHolderCreated(holder: TopicGroupHolder) {
-                super.onViewHolderCreated(holder)
+            override fun onViewHolderBound(holder: TopicGroupHolder) {
+                super.onViewHolderBound(holder)
                 holder.tagAdapter?.addItemViewBinderCallback(object :
                     BaseFlowAdapter.ItemViewBinderCallback<TopicTagHolder>() {
                     override fun onViewHolderCreated(tagHolder: TopicTagHolder) {

@@ -7,11 +7,15 @@ import com.dorririo.matuan.TestServer
 import com.dorririo.matuan.api.entity.Topic
 import com.dorririo.matuan.ui.message.Chats
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import androidx.recyclerview.widget.RecyclerView
 import unnamed.FlowAdapter
 import unnamed.TopicGroup
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
+import java.time.Duration
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
@@ -21,18 +25,26 @@ import unnamed.LocationSelectListener
 class TopicSelectDialogTest {
 
     @Test
-    fun sheetShowsTheServersTopicGroups() {
-        TestServer.start()
+    fun sheetShowsTheServersTopicGroupsAndATappedTopicIsPicked() {
+        TestServer.start().state().addTopic("胎教音乐", 1)
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val picked = mutableListOf<Topic>()
         TopicSelectDialog.show(activity, object : LocationSelectListener<Topic> {
-            override fun onLocationSelected(item: Topic) {}
+            override fun onLocationSelected(item: Topic) { picked += item }
         })
         Chats.settle()
 
         val sheet = ShadowDialog.getLatestDialog()
         assertTrue(sheet.isShowing)
-        val groups = (sheet.findViewById<RecyclerView>(R.id.tag_list).adapter as FlowAdapter).items.filterIsInstance<TopicGroup>()
+        val list = sheet.findViewById<RecyclerView>(R.id.tag_list)
+        val groups = (list.adapter as FlowAdapter).items.filterIsInstance<TopicGroup>()
         assertEquals(listOf("Pregnancy", "Newborn", "Toddler", "Life"), groups.map { it.name })
-        assertTrue(Chats.texts(sheet.findViewById(R.id.tag_list)).contains("Pregnancy"))
+        assertTrue(Chats.texts(list).contains("Pregnancy"))
+
+        // The first group's first topic, as a tap on it in the sheet (its list laid out in the next frame).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        list.getChildAt(0).findViewById<RecyclerView>(R.id.tag_list).getChildAt(0).performClick()
+        assertEquals(listOf(groups[0].topics!![0].id), picked.map { it.id })
+        assertFalse(sheet.isShowing)
     }
 }
