@@ -43,7 +43,8 @@ public class DownloadNotifier extends NotifierBase {
         this.builder.setOngoing(true);
         this.builder.setOnlyAlertOnce(true);
         this.builder.setPriority(Notification.PRIORITY_MIN);
-        this.builder.setContentText("来自示例应用");
+        // An app package says what it is; other files say where they come from.
+        this.builder.setContentText("apk".equals(mimeType) ? "安装包下载中" : "来自示例应用");
         this.builder.setSmallIcon(R.mipmap.ic_launcher);
     }
 
@@ -60,10 +61,13 @@ public class DownloadNotifier extends NotifierBase {
         if (cause == EndCause.COMPLETED) {
             builder.setOngoing(false);
             builder.setProgress(1, 1, false);
+            // An app package is not a picture: it stays out of the album, kept in the app's
+            // download folder to install.
+            boolean apk = "apk".equals(mimeType);
             try {
                 // A save failure is logged and reported but does not stop the completed
                 // notification.
-                FallbackProvider.INSTANCE.getFallback().scanMediaFile(task.getFile());
+                if (!apk) FallbackProvider.INSTANCE.getFallback().scanMediaFile(task.getFile());
             } catch (Exception e) {
                 e.printStackTrace();
                 CrashDelegate.reportThrowable(e);
@@ -71,7 +75,7 @@ public class DownloadNotifier extends NotifierBase {
             }
             DownloadManager.getInstance().cancelNotification(task.getId());
 
-            ToastUtils.show("已保存到本地相册");
+            ToastUtils.show(apk ? "安装包下载完成" : "已保存到本地相册");
             Context context = BaseApplication.getAppContext();
             // This local builder shadows the field, so the finished notification starts fresh and
             // carries none of the progress settings.
@@ -80,9 +84,10 @@ public class DownloadNotifier extends NotifierBase {
             builder.setAutoCancel(true);
             builder.setPriority(Notification.PRIORITY_MIN);
             builder.setContentTitle(fileName);
-            builder.setTicker(fileName + "\n已下载到 " + MediaDownloader2.INSTANCE.lastPathSegment() + " 目录");
+            String done = apk ? "下载完成，点击安装" : "已下载到 " + MediaDownloader2.INSTANCE.lastPathSegment() + " 目录";
+            builder.setTicker(fileName + "\n" + done);
             builder.setWhen(System.currentTimeMillis());
-            builder.setContentText("已下载到 " + MediaDownloader2.INSTANCE.lastPathSegment() + " 目录");
+            builder.setContentText(done);
             builder.setDefaults(4);
 
             Intent intent = new Intent(Intent.ACTION_VIEW);

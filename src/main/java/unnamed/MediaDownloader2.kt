@@ -89,6 +89,7 @@ object MediaDownloader2 {
         fmt.equals("mp4", true) -> {"video/mp4"}
         fmt.equals("jpeg", true) || fmt.equals("jpg", true) -> {"image/jpeg"}
         fmt.equals("gif", true) -> {"image/gif"}
+        fmt.equals("apk", true) -> {"application/vnd.android.package-archive"}
         else -> {"*/*"}
     }
 
@@ -209,7 +210,8 @@ object MediaDownloader2 {
             downloadConfig!!.commit().also { builder ->
                 builder.bindSetTask(this)
                 builder.build().also {
-                    it.startOnParallel(this.listener)
+                    // The listener is the notifier the app's task holds; the library's task has none.
+                    it.startOnParallel(mamaTask.delegate)
                 }
             }
         }

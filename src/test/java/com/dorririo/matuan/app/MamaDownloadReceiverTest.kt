@@ -1,10 +1,13 @@
 package com.dorririo.matuan.app
 
+import android.app.Notification
 import android.content.Intent
 import android.os.Looper
 import com.dorririo.matuan.AppTestRunner
+import com.dorririo.matuan.TestServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
@@ -12,6 +15,12 @@ import org.robolectric.Shadows.shadowOf
 import unnamed.ApkInfo
 import unnamed.DownloadListener
 import unnamed.DownloadManager
+import unnamed.MediaDownloader
+import java.io.ByteArrayOutputStream
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 
 @RunWith(AppTestRunner::class)
 class MamaDownloadReceiverTest {
@@ -39,6 +48,35 @@ class MamaDownloadReceiverTest {
         assertEquals(1, told)
         // The download ran: its notifier shows it.
         assertNotNull(notifications.getNotification(download.getTask().id))
+    }
+
+    /** A package the server offers (UpdateDialog's download), finished: the button installs it. */
+    @Test
+    fun aFinishedPackageSaysSoAndTheButtonInstallsIt() {
+        val server = TestServer.start()
+        // The downloads of this start of the app (the host keeps the last test's in a static).
+        DownloadManager.instance = DownloadManager()
+        val jar = ByteArrayOutputStream().also { bytes ->
+            ZipOutputStream(bytes).use { it.putNextEntry(ZipEntry("AndroidManifest.xml")); it.write(1) }
+        }.toByteArray()
+        val url = server.ossUrl() + "app/matuan-${System.nanoTime()}.apk"
+        (URL(url).openConnection() as HttpURLConnection).run {
+            requestMethod = "PUT"; doOutput = true; outputStream.use { it.write(jar) }; responseCode
+        }
+        val info = ApkInfo("matuan", "1.${System.nanoTime()}", url)
+        MediaDownloader.removeTask(info, null)
+        val id = DownloadManager.getInstance().findTask(DownloadManager.getInstance().taskKey(info))!!.getTask().id
+        val done = (1..100).firstNotNullOf {
+            shadowOf(Looper.getMainLooper()).idle()
+            notifications.getNotification(id)?.takeIf { it.extras.getCharSequence(Notification.EXTRA_TEXT) == "下载完成，点击安装" }
+                .also { if (it == null) Thread.sleep(50) }
+        }
+        assertEquals("application/vnd.android.package-archive", shadowOf(done.contentIntent).savedIntent.type)
+
+        button("com.dorririo.matuan.download.resume", DownloadManager.getInstance().taskKey(info))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("application/vnd.android.package-archive", shadowOf(app).nextStartedActivity.type)
+        assertNull(notifications.getNotification(id))
     }
 
     @Test
