@@ -230,7 +230,8 @@ public final class StubState {
     private final Map<String, Map.Entry<String, String>> uploadTargets = new HashMap<>();
     private final Map<String, TreeMap<Integer, byte[]>> uploadParts = new HashMap<>();
     private final List<JsonObject> reports = new ArrayList<>();
-    private final Map<Long, Integer> verifyStatus = new HashMap<>();
+    /** Voice checks by task id: 1 passed, -1 failed. */
+    private final Map<String, Integer> verifyTasks = new HashMap<>();
     private final Map<String, Integer> recommendOffsets = new HashMap<>();
 
     StubState(StubApiServer server) {
@@ -1447,28 +1448,32 @@ public final class StubState {
         });
         on("/audio_verify/upload", c -> {
             MemberRec me = c.login();
-            // Voice recognition is not rebuilt: an upload with any recording counts as passed.
-            verifyStatus.put(me.id, c.text("audio_data").isEmpty() ? 2 : 1);
+            // Voice recognition is not rebuilt: an upload with any recording counts as passed, an
+            // empty one fails.
+            String task = me.id + "-" + verifyTasks.size();
+            verifyTasks.put(task, c.text("audio_data").isEmpty() ? -1 : 1);
             JsonObject out = new JsonObject();
             out.addProperty("status", 0);
+            out.addProperty("task_id", task);
             return out;
         });
-        on("/audio_verify/get_result", c -> verifyResult(c.login()));
+        on("/audio_verify/get_result", c -> {
+            c.login();
+            return verifyResult(verifyTasks.getOrDefault(c.text("task_id"), 0));
+        });
         on("/verify/face", c -> {
-            MemberRec me = c.login();
+            c.login();
             // Face recognition is not rebuilt: every submitted image passes.
-            verifyStatus.put(me.id, 1);
-            return verifyResult(me);
+            return verifyResult(1);
         });
     }
 
-    private JsonObject verifyResult(MemberRec me) {
-        int status = verifyStatus.getOrDefault(me.id, 0);
+    private JsonObject verifyResult(int status) {
         JsonObject out = new JsonObject();
         out.addProperty("status", status);
-        out.addProperty("title", status == 1 ? "Verified" : status == 2 ? "Not verified" : "Checking");
-        out.addProperty("txt", status == 1 ? "Verification passed" : status == 2 ? "Please try again" : "Please wait");
-        out.addProperty("button", "OK");
+        out.addProperty("title", status == 1 ? "验证通过" : status == -1 ? "验证未通过" : "验证中");
+        out.addProperty("txt", status == 1 ? "欢迎加入" : status == -1 ? "请再读一遍" : "请稍候");
+        out.addProperty("button", status == -1 ? "再试一次" : "好的");
         return out;
     }
 

@@ -5,9 +5,11 @@ import android.app.Activity
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
 import com.dorririo.matuan.AppTestRunner
 import com.dorririo.matuan.R
 import com.dorririo.matuan.TestServer
+import com.dorririo.matuan.ui.enter.model.AudioVerifyViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import java.time.Duration
 
 @RunWith(AppTestRunner::class)
@@ -30,7 +33,7 @@ class AudioVerifyTest {
     }
 
     @Test
-    fun aShortPressIsNotSentAndAHeldRecordingIsAcceptedAndFinishesTheScreen() {
+    fun aShortPressIsNotSentAHeldRecordingIsAcceptedAndAnEmptyOneFails() {
         TestServer.start()
         TestServer.phoneLogin("137${System.nanoTime() % 100000000}")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
@@ -48,8 +51,20 @@ class AudioVerifyTest {
             if (positive()?.visibility == View.VISIBLE) break
             Thread.sleep(50)
         }
+        assertEquals("验证通过", ShadowDialog.getLatestDialog()!!.findViewById<TextView>(R.id.update_title).text.toString())
         positive()!!.performClick()
         assertTrue(screen.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+
+        // An empty recording fails the check (-1), as the screen's view model polls it by its task.
+        val model = AudioVerifyViewModel()
+        var status = 0
+        model.uploadAudio(File.createTempFile("silent", ".wav").path) { model.fetchVerifyResult({ status = it.status }, { throw it }) }
+        for (i in 0 until 200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (status != 0) break
+            Thread.sleep(50)
+        }
+        assertEquals(-1, status)
     }
 }
