@@ -4,6 +4,7 @@ import android.app.ContextProvider
 import android.os.Looper
 import android.widget.Toast
 import com.solvevio.network.ClientErrorException
+import kotlinx.coroutines.CancellationException
 
 /**
  * Short toasts from any thread; an empty message shows nothing.
@@ -28,10 +29,12 @@ object ToastUtils {
 	}
 
 	/**
-	 * Shows the server's message for a ClientErrorException, else the throwable's own message.
+	 * Shows the server's message for a ClientErrorException, else the throwable's own message. A
+	 * cancelled job (a screen closed while it loaded) is no error and shows nothing.
 	 */
 	@JvmStatic
 	fun showError(throwable: Throwable?) {
+		if (throwable is CancellationException) return
 		show(if (throwable is ClientErrorException) throwable.errMessage() else throwable?.message)
 	}
 }

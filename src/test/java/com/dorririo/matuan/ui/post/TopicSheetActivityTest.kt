@@ -14,7 +14,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.annotation.Config
 
 @RunWith(AppTestRunner::class)
@@ -46,6 +48,16 @@ class TopicSheetActivityTest {
 
         results.getChildAt(0).performClick()
         assertReturned(sheet, tid)
+    }
+
+    /** Publishing without a topic passes through the sheet: closed while it still loads, it shows no error. */
+    @Test
+    fun sheetClosedWhileItLoadsShowsNoError() {
+        PostFixture.signIn(server)
+        Robolectric.buildActivity(TopicSheetActivity::class.java).setup().pause().stop().destroy()
+        settle()
+
+        assertEquals(null, ShadowToast.getTextOfLatestToast())
     }
 
     @Test
