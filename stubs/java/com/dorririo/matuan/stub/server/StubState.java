@@ -64,7 +64,7 @@ public final class StubState {
 
         MemberRec login() throws ApiError {
             if (me == null || me.guest) {
-                throw new ApiError(100, "please log in");
+                throw new ApiError(100, "请先登录");
             }
             return me;
         }
@@ -72,7 +72,7 @@ public final class StubState {
         MemberRec profiled() throws ApiError {
             MemberRec m = login();
             if (m.isreg == 0) {
-                throw new ApiError(101, "please complete your profile");
+                throw new ApiError(101, "请先完善资料");
             }
             return m;
         }
@@ -206,8 +206,8 @@ public final class StubState {
     }
 
     private static final int PAGE = 20;
-    private static final String[][] ATT_LIKES = {{"1", "hug"}, {"2", "cheer"}, {"3", "agree"}, {"4", "touched"}};
-    private static final String[] CLASSIFY = {"Pregnancy", "Newborn", "Toddler", "Life"};
+    private static final String[][] ATT_LIKES = {{"1", "抱抱"}, {"2", "加油"}, {"3", "同感"}, {"4", "感动"}};
+    private static final String[] CLASSIFY = {"孕期", "新生儿", "幼儿", "生活"};
 
     private final StubApiServer server;
     private final SecureRandom random = new SecureRandom();
@@ -383,7 +383,7 @@ public final class StubState {
             // A host, as unnamed.DomainUrlResolver puts it into its https://$$$$$/... pages.
             config.addProperty("inapp_domain", "127.0.0.1:" + server.port());
             JsonArray texts = new JsonArray();
-            texts.add("Today is a good day");
+            texts.add("今天是美好的一天");
             config.add("audio_verify_txt_list", texts);
             JsonArray attLikes = new JsonArray();
             for (String[] kind : ATT_LIKES) {
@@ -440,7 +440,7 @@ public final class StubState {
         on("/account/get_phone_login_code", c -> {
             String phone = c.text("phone");
             if (phone.length() < 5) {
-                throw new ApiError(1, "invalid phone number");
+                throw new ApiError(1, "手机号格式不正确");
             }
             String code = String.format("%06d", random.nextInt(1000000));
             smsCodes.put(phone, code);
@@ -453,7 +453,7 @@ public final class StubState {
             String phone = c.text("phone");
             String code = smsCodes.get(phone);
             if (code == null || !code.equals(c.text("code"))) {
-                throw new ApiError(1, "wrong verification code");
+                throw new ApiError(1, "验证码错误");
             }
             smsCodes.remove(phone);
             Long mid = membersByPhone.get(phone);
@@ -484,7 +484,7 @@ public final class StubState {
         });
         on("/account/auth", c -> {
             if (c.me == null) {
-                throw new ApiError(100, "session expired");
+                throw new ApiError(100, "登录已过期");
             }
             if (!nonces.remove(c.text("nonce"))) {
                 throw new ApiError(1, "unknown nonce");
@@ -545,7 +545,7 @@ public final class StubState {
             MemberRec m = c.login();
             String name = c.text("name");
             if (name.isEmpty()) {
-                throw new ApiError(1, "name is empty");
+                throw new ApiError(1, "昵称不能为空");
             }
             m.name = name;
             return member(m, m);
@@ -657,7 +657,7 @@ public final class StubState {
         }
         MemberRec m = members.get(mid);
         if (m == null) {
-            throw new ApiError(1, "no such member");
+            throw new ApiError(1, "用户不存在");
         }
         return m;
     }
@@ -666,7 +666,7 @@ public final class StubState {
         MemberRec me = c.login();
         MemberRec other = target(c);
         if (other.id == me.id) {
-            throw new ApiError(1, "cannot follow yourself");
+            throw new ApiError(1, "不能关注自己");
         }
         if (on) {
             me.following.add(other.id);
@@ -794,7 +794,7 @@ public final class StubState {
                 p.contList.add(cont(p, p.content, ""));
             }
             if (p.content.isEmpty() && p.title.isEmpty()) {
-                throw new ApiError(1, "empty post");
+                throw new ApiError(1, "内容不能为空");
             }
             addIds(p.media, arr(c.body, "imgs"));
             addIds(p.media, arr(c.body, "videos"));
@@ -824,7 +824,7 @@ public final class StubState {
         on("/post/del", c -> {
             PostRec p = post(c);
             if (p.mid != c.login().id) {
-                throw new ApiError(1, "not your post");
+                throw new ApiError(1, "不是妳的帖子");
             }
             p.deleted = true;
             return new JsonObject();
@@ -849,7 +849,7 @@ public final class StubState {
                 }
             }
             JsonObject out = new JsonObject();
-            out.addProperty("ct", last);
+            out.addProperty("last_ct", last);
             return out;
         });
         on("/position/post_list_by_city_code", c -> {
@@ -976,7 +976,7 @@ public final class StubState {
     private PostRec post(Call c) throws ApiError {
         PostRec p = posts.get(c.id("pid", "id"));
         if (p == null || p.deleted) {
-            throw new ApiError(1, "post not found");
+            throw new ApiError(1, "帖子不存在");
         }
         return p;
     }
@@ -1030,7 +1030,7 @@ public final class StubState {
             addIds(r.media, arr(c.body, "imgs"));
             addIds(r.media, arr(c.body, "videos"));
             if (r.text.isEmpty() && r.media.isEmpty()) {
-                throw new ApiError(1, "empty review");
+                throw new ApiError(1, "评论不能为空");
             }
             ReviewRec parent = reviews.get(c.id("replay_id", "prid", "rid"));
             if (parent != null && !parent.deleted) {
@@ -1045,7 +1045,7 @@ public final class StubState {
         on("/review/del", c -> {
             ReviewRec r = review(c);
             if (r.mid != c.login().id && posts.get(r.pid).mid != c.me.id) {
-                throw new ApiError(1, "not your review");
+                throw new ApiError(1, "不是妳的评论");
             }
             r.deleted = true;
             return new JsonObject();
@@ -1067,7 +1067,7 @@ public final class StubState {
     private ReviewRec review(Call c) throws ApiError {
         ReviewRec r = reviews.get(c.id("rid", "id", "prid"));
         if (r == null || r.deleted) {
-            throw new ApiError(1, "review not found");
+            throw new ApiError(1, "评论不存在");
         }
         return r;
     }
@@ -1149,7 +1149,7 @@ public final class StubState {
             c.login();
             String text = c.text("txt", "name", "label");
             if (text.isEmpty()) {
-                throw new ApiError(1, "label is empty");
+                throw new ApiError(1, "标签不能为空");
             }
             return label(label(text));
         });
@@ -1187,7 +1187,7 @@ public final class StubState {
     private TopicRec topicRec(Call c) throws ApiError {
         TopicRec t = topics.get(c.id("tid", "id"));
         if (t == null) {
-            throw new ApiError(1, "topic not found");
+            throw new ApiError(1, "话题不存在");
         }
         return t;
     }
@@ -1195,7 +1195,7 @@ public final class StubState {
     private LabelRec labelRec(Call c) throws ApiError {
         LabelRec l = labels.get(c.id("lid", "label_id", "id"));
         if (l == null) {
-            throw new ApiError(1, "label not found");
+            throw new ApiError(1, "标签不存在");
         }
         return l;
     }
@@ -1293,7 +1293,7 @@ public final class StubState {
                 }
             }
             JsonObject rank = new JsonObject();
-            rank.addProperty("desc", mine + " of your posts are in the bible");
+            rank.addProperty("desc", "妳有 " + mine + " 篇帖子入选宝典");
             rank.addProperty("my_count", mine);
             rank.add("avatar_list", new JsonArray());
             out.add("rank_info", rank);
@@ -1370,7 +1370,7 @@ public final class StubState {
                 }
             }
             if (!members.containsKey(to) || to == me.id) {
-                throw new ApiError(1, "no such recipient");
+                throw new ApiError(1, "收信人不存在");
             }
             MessageRec m = new MessageRec();
             m.msgid = ids.incrementAndGet();
@@ -1607,7 +1607,7 @@ public final class StubState {
         // As the app reads it (Member.isFollowed, addReviewRelation): 0 none, 1 followed by the
         // viewer, 2 follows the viewer, 3 mutual.
         o.addProperty("att_status", out && in ? 3 : out ? 1 : in ? 2 : 0);
-        o.addProperty("desc", out && in ? "mutual" : out ? "following" : in ? "follows you" : "");
+        o.addProperty("desc", out && in ? "互相关注" : out ? "已关注" : in ? "关注了妳" : "");
         return o;
     }
 
@@ -1793,7 +1793,7 @@ public final class StubState {
         o.addProperty("mid", 0);
         o.addProperty("atts", t.followers.size());
         o.addProperty("atted", viewer != null && t.followers.contains(viewer.id) ? 1 : 0);
-        o.addProperty("atts_title", t.followers.size() + " following");
+        o.addProperty("atts_title", t.followers.size() + " 人关注");
         o.addProperty("ct", 0);
         o.addProperty("status", 0);
         o.addProperty("searchable", 1);

@@ -38,8 +38,8 @@ class TopicSelectDialogTest {
         assertTrue(sheet.isShowing)
         val list = sheet.findViewById<RecyclerView>(R.id.tag_list)
         val groups = (list.adapter as FlowAdapter).items.filterIsInstance<TopicGroup>()
-        assertEquals(listOf("Pregnancy", "Newborn", "Toddler", "Life"), groups.map { it.name })
-        assertTrue(Chats.texts(list).contains("Pregnancy"))
+        assertEquals(listOf("孕期", "新生儿", "幼儿", "生活"), groups.map { it.name })
+        assertTrue(Chats.texts(list).contains("孕期"))
 
         // The first group's first topic, as a tap on it in the sheet (its list laid out in the next frame).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
