@@ -41,7 +41,7 @@ class BibleActivityTest {
         val page = activity.supportFragmentManager.findFragmentByTag("TabBible") as TabBibleFragment
         val view = page.requireView()
 
-        assertEquals("0 of your posts are in the bible", view.findViewById<TextView>(R.id.label_rank).text.toString())
+        assertEquals("妳有 0 篇帖子入选宝典", view.findViewById<TextView>(R.id.label_rank).text.toString())
         assertEquals("0 个", view.findViewById<TextView>(R.id.my_bible_count).text.toString())
 
         view.findViewById<View>(R.id.bible_entry).performClick()
