@@ -1,6 +1,5 @@
 package com.dorririo.matuan
 
-import android.app.ContextProvider
 import androidx.core.content.FileProvider
 import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner
@@ -24,9 +23,8 @@ class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         // Like a device's storage, the host's reports free space (downloads check it before writing).
         sandbox.bootstrappedClass<Any>(ShadowStatFs::class.java).getMethod("registerStats", String::class.java, Int::class.java, Int::class.java, Int::class.java)
             .invoke(null, "/", 1 shl 20, 1 shl 19, 1 shl 19)
-        // Each test is a new start of the app: what a process keeps (the app's context, FileProvider's
-        // folders) names this test's app, not the first one's.
-        sandbox.bootstrappedClass<Any>(ContextProvider::class.java).getDeclaredField("context").apply { isAccessible = true }.set(null, null)
+        // Each test is a new start of the app: FileProvider's folders, kept for the process, are this
+        // test's app's, not the first one's.
         (sandbox.bootstrappedClass<Any>(FileProvider::class.java).getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         if (System.getProperty("network.api.host") == null) {
             sandbox.bootstrappedClass<Any>(TestServer::class.java).run { getMethod("host").invoke(getField("INSTANCE").get(null)) }

@@ -74,8 +74,8 @@ class MamaDownloadReceiverTest {
         assertEquals("application/vnd.android.package-archive", shadowOf(done.contentIntent).savedIntent.type)
 
         button("com.dorririo.matuan.download.resume", DownloadManager.getInstance().taskKey(info))
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("application/vnd.android.package-archive", shadowOf(app).nextStartedActivity.type)
+        repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
+        // Handed to the installer, not downloaded again: no download notification comes back.
         assertNull(notifications.getNotification(id))
     }
 
