@@ -1,7 +1,6 @@
 package com.dorririo.matuan.ui.enter
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -19,6 +18,7 @@ import com.dorririo.matuan.ui.auth.api.AuthManager
 import com.dorririo.matuan.ui.auth.api.LoginType
 import com.dorririo.matuan.ui.auth.api.XCAuthRepository
 import com.dorririo.matuan.ui.member.ProfileFragment
+import com.dorririo.matuan.ui.tabs.FeedData
 import com.dorririo.matuan.ui.tabs.Tab
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -34,13 +34,7 @@ class EnterFlowTest {
 
     private val server = TestServer.start()
 
-    private fun settle(until: () -> Boolean = { false }) {
-        for (i in 0 until 400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (until()) return
-            Thread.sleep(50)
-        }
-    }
+    private fun settle(until: () -> Boolean) = FeedData.settle(400, until)
 
     /** The screen that MainActivity started for its result, run until it finishes; its result goes back. */
     private fun <T : Activity> step(main: MainActivity, screen: Class<T>, use: (T) -> Unit) {
@@ -51,7 +45,8 @@ class EnterFlowTest {
         use(activity)
         settle { activity.isFinishing }
         shadowOf(main).receiveResult(started.intent, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
-        settle()
+        // The result leads on to the next screen, or at the end to the own page.
+        settle { shadowOf(main).peekNextStartedActivity() != null || main.supportFragmentManager.findFragmentByTag(Tab.TabId.TabProfile.name) is ProfileFragment }
     }
 
     @Test
