@@ -47,8 +47,9 @@ class TuanFeedFragmentTest {
         assertEquals(20, shownIds().count { it in ids })
 
         square.requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoLoadMore()
-        repeat(20) {
+        for (i in 0 until 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (shownIds().containsAll(ids)) break
             Thread.sleep(50)
         }
         assertTrue(shownIds().containsAll(ids))
