@@ -2,8 +2,11 @@ package unnamed
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Typeface
+import android.text.SpannableString
+import android.text.style.ForegroundColorSpan
 import android.view.Gravity
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
@@ -17,9 +20,9 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.model.Positio
 /**
  * The text tabs of a CommonNavigator over a ViewPager: one title per page, drawn in the normal or
  * the selected colour (colour resources), the selected one optionally bold, each with an optional
- * count after it (setTitleCount; a count of 0 or less shows the bare title). The indicator is a
- * line of indicatorWidth by indicatorHeight pixels, indicatorOffset pixels above the bottom,
- * centred under the selected title; a height of 0 draws none. A tapped title selects its page of
+ * count after it (setTitleCount; a count of 0 shows a red dot, a negative one or none the bare
+ * title). The indicator is a line of indicatorWidth by indicatorHeight pixels, indicatorOffset
+ * pixels above the bottom, centred under the selected title; a height of 0 draws none. A tapped title selects its page of
  * the attached ViewPager.
  */
 open class TabIndicatorAdapter(
@@ -77,9 +80,13 @@ open class TabIndicatorAdapter(
 
     override fun getTitleView(context: Context, index: Int): IPagerTitleView {
         val title = titles[index]
-        val count = counts[title] ?: 0
+        val count = counts[title] ?: -1
         return TitleView(context).apply {
-            text = if (count > 0) "$title $count" else title
+            text = when {
+                count > 0 -> "$title $count"
+                count == 0 -> SpannableString("$title•").apply { setSpan(ForegroundColorSpan(Color.RED), title.length, length, 0) }
+                else -> title
+            }
             gravity = textGravity
             textSize = this@TabIndicatorAdapter.textSize
             setPadding(paddingLeft, 0, paddingRight, 0)

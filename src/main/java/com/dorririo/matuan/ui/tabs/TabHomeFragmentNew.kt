@@ -32,6 +32,7 @@ import com.gyf.immersionbar.ImmersionBar
 import com.gyf.immersionbar.BarProperties
 import unnamed.TabIndicatorAdapter
 import unnamed.TabPagerAdapter
+import unnamed.FollowIndexViewModel
 
 class TabHomeFragmentNew : BasePageFragment() {
 
@@ -47,7 +48,7 @@ class TabHomeFragmentNew : BasePageFragment() {
      */
     private val viewModel by lazy {
         ViewModelProvider(context as ViewModelStoreOwner, ViewModelProvider.NewInstanceFactory())
-            .get(IndexViewModel::class.java)
+            .get(FollowIndexViewModel::class.java)
     }
 
     fun getTabTitles(): List<String> {

@@ -2,6 +2,7 @@ package com.dorririo.matuan.ui.tabs
 
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dorririo.matuan.AppTestRunner
 import com.dorririo.matuan.R
@@ -55,6 +56,7 @@ class TuanFeedFragmentTest {
         assertTrue(shownIds().containsAll(ids))
     }
 
+    /** The home's poll finds the followed member's post: 关注 is marked, and opened it lists the post without a pull-down. */
     @Test
     fun followPageShowsOnlyThePostsOfFollowedMembers() {
         FeedData.signIn(server)
@@ -66,12 +68,15 @@ class TuanFeedFragmentTest {
         runBlocking { MemberRepository().attMember(followed) }
         val activity = FeedData.startMain()
         val home = activity.supportFragmentManager.fragments.single { it is TabHomeFragmentNew }
-        val titles = ArrayList<View>().also { home.requireView().findViewById<View>(R.id.indicator).findViewsWithText(it, "关注", View.FIND_VIEWS_WITH_TEXT) }
-        titles.single().performClick()
+        val title = { ArrayList<View>().also { home.requireView().findViewById<View>(R.id.indicator).findViewsWithText(it, "关注", View.FIND_VIEWS_WITH_TEXT) }.single() as TextView }
+        FeedData.settle(100) { title().text.toString() == "关注•" }
+        assertEquals("关注•", title().text.toString())
+
+        title().performClick()
+        assertEquals("关注", title().text.toString())
         val follow = home.childFragmentManager.fragments.single { it is TuanFeedFragment && it.tuanType == 1 }
         val adapter = follow.requireView().findViewById<RecyclerView>(R.id.index).adapter as FlowAdapter
-        // The member pulls the page down; the refresh runs on the clock.
-        follow.requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoRefresh()
+        // The page refreshes by itself; the refresh runs on the clock.
         for (i in 0 until 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             if (adapter.items.isNotEmpty()) break
