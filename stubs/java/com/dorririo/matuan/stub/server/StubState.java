@@ -163,6 +163,8 @@ public final class StubState {
         String name;
         String brief;
         int type;
+        /** The cover image (an uploaded image's id), 0 for none. */
+        long cover;
         final Set<Long> followers = new LinkedHashSet<>();
     }
 
@@ -281,6 +283,11 @@ public final class StubState {
         t.brief = name;
         topics.put(t.id, t);
         return t.id;
+    }
+
+    /** The topic's cover, an image uploaded as posts' images are (the id /upload/genid gave). */
+    public synchronized void topicCover(long tid, long imageId) {
+        topics.get(tid).cover = imageId;
     }
 
     synchronized StoredObject object(String key) {
@@ -988,7 +995,7 @@ public final class StubState {
                 list.add(p);
             }
         }
-        list.sort(Comparator.comparingLong((PostRec p) -> p.ct).reversed());
+        list.sort(Comparator.comparingLong((PostRec p) -> p.ct).thenComparingLong(p -> p.id).reversed());
         List<JsonElement> out = new ArrayList<>();
         for (PostRec p : list) {
             out.add(post(p, c.me));
@@ -1096,7 +1103,7 @@ public final class StubState {
             return page(c, groups);
         });
         on("/topic/get_topics_by_classify", c -> {
-            long cid = c.id("cid", "classify", "id");
+            long cid = c.id("classify_id", "cid", "classify", "id");
             return page(c, toList(topicsWhere(t -> cid == 0 || t.cid == cid, c.me)));
         });
         on("/topic/get_topic_classify", c -> {
@@ -1125,7 +1132,19 @@ public final class StubState {
         on("/search/search_topic", c -> topicSearch(c));
         on("/topic/post_list", c -> {
             long tid = topicRec(c).id;
-            return postPage(c, p -> p.tid == tid && p.anonymous == 0);
+            if (!"hot".equals(c.text("sort_type"))) {
+                return postPage(c, p -> p.tid == tid && p.anonymous == 0);
+            }
+            // 热门: the most liked and reviewed first, the newest first among equals.
+            List<JsonElement> hot = new ArrayList<>();
+            for (PostRec p : posts.values()) {
+                if (!p.deleted && p.tid == tid && p.anonymous == 0) {
+                    hot.add(post(p, c.me));
+                }
+            }
+            hot.sort(Comparator.comparingLong((JsonElement e) -> num(e.getAsJsonObject(), "likes") + num(e.getAsJsonObject(), "reviews"))
+                    .thenComparingLong(e -> num(e.getAsJsonObject(), "ct")).thenComparingLong(e -> num(e.getAsJsonObject(), "id")).reversed());
+            return page(c, hot);
         });
         on("/topic/att", c -> {
             TopicRec t = topicRec(c);
@@ -1295,7 +1314,23 @@ public final class StubState {
             JsonObject rank = new JsonObject();
             rank.addProperty("desc", "妳有 " + mine + " 篇帖子入选宝典");
             rank.addProperty("my_count", mine);
-            rank.add("avatar_list", new JsonArray());
+            // The avatars of the three members with the most posts in the bible; the app reads
+            // three entries, an empty one shows none.
+            Map<Long, Long> ranked = new HashMap<>();
+            for (PostRec p : posts.values()) {
+                if (p.bible == 1 && !p.deleted && p.anonymous == 0) {
+                    ranked.merge(p.mid, 1L, Long::sum);
+                }
+            }
+            JsonArray avatars = new JsonArray();
+            ranked.entrySet().stream().sorted(Map.Entry.<Long, Long>comparingByValue().reversed()).limit(3).forEach(e -> {
+                ImageRec img = images.get(members.get(e.getKey()).avatar);
+                avatars.add(img == null ? "" : img.url);
+            });
+            while (avatars.size() < 3) {
+                avatars.add("");
+            }
+            rank.add("avatar_list", avatars);
             out.add("rank_info", rank);
             JsonObject banner = new JsonObject();
             banner.addProperty("image_url", "");
@@ -1788,7 +1823,12 @@ public final class StubState {
         o.addProperty("id", t.id);
         o.addProperty("cid", t.cid);
         o.addProperty("topic", t.name);
-        o.addProperty("cover", 0);
+        o.addProperty("cover", t.cover);
+        ImageRec cover = images.get(t.cover);
+        if (cover != null) {
+            // The 团 page's topic tile (TopicSelectHolder).
+            o.addProperty("cover_3", cover.url);
+        }
         o.addProperty("brief", t.brief);
         o.addProperty("mid", 0);
         o.addProperty("atts", t.followers.size());

@@ -1,13 +1,17 @@
 package com.dorririo.matuan.ui.bible
 
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dorririo.matuan.AppTestRunner
 import com.dorririo.matuan.R
 import com.dorririo.matuan.TestServer
 import com.dorririo.matuan.api.entity.Post
+import com.dorririo.matuan.ui.member.model.MemberRepository
 import com.dorririo.matuan.ui.post.model.PostRepository
 import com.dorririo.matuan.ui.tabs.FeedData
 import com.dorririo.matuan.ui.tabs.TabBibleFragment
@@ -84,6 +88,19 @@ class BibleActivityTest {
         settle { (list.adapter as FlowAdapter).items.isNotEmpty() }
         assertEquals(View.VISIBLE, list.visibility)
         assertEquals(listOf(post.id), (list.adapter as FlowAdapter).items.map { (it as Post).id })
+    }
+
+    @Test
+    fun theRankShowsTheAvatarsOfTheMembersWithTheMostBiblePosts() {
+        FeedData.signIn(server)
+        runBlocking { MemberRepository().setAvatar(JSONObject().put("avatar", FeedData.image(server, Color.BLUE))) }
+        repeat(2) { server.state().addToBible(FeedData.post("宝宝睡整觉了").id) }
+        val activity = Robolectric.buildActivity(BibleActivity::class.java).setup().get()
+        val view = (activity.supportFragmentManager.findFragmentByTag("TabBible") as TabBibleFragment).requireView()
+        val avatar = view.findViewById<ImageView>(R.id.avatar_rank1)
+        settle { avatar.drawable is BitmapDrawable }
+
+        assertTrue("${avatar.drawable}", avatar.drawable is BitmapDrawable)
     }
 
     /** The bible page loads once its refresh header's opening animation has run. */

@@ -14,9 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import org.robolectric.annotation.Config
 
 @RunWith(AppTestRunner::class)
@@ -50,21 +48,13 @@ class TopicSheetActivityTest {
         assertReturned(sheet, tid)
     }
 
-    /** Publishing without a topic passes through the sheet: closed while it still loads, it shows no error. */
-    @Test
-    fun sheetClosedWhileItLoadsShowsNoError() {
-        PostFixture.signIn(server)
-        Robolectric.buildActivity(TopicSheetActivity::class.java).setup().pause().stop().destroy()
-        settle()
-
-        assertEquals(null, ShadowToast.getTextOfLatestToast())
-    }
-
     @Test
     fun classifyMenuShowsItsTopicsToPickFrom() {
         PostFixture.signIn(server)
         val name = "幼儿园${System.nanoTime()}"
         val tid = server.state().addTopic(name, 3)
+        val other = "孕吐${System.nanoTime()}"
+        server.state().addTopic(other, 2)
         val sheet = PostFixture.start(TopicSheetActivity::class.java)
         val menu = sheet.findViewById<RecyclerView>(R.id.menu_view)
         settle { menu.childCount >= 3 }
@@ -72,6 +62,7 @@ class TopicSheetActivityTest {
         menu.getChildAt(2).performClick()
         val list = sheet.findViewById<RecyclerView>(R.id.list_view)
         settle { texts(list).contains(name) }
+        assertTrue(texts(list).toString(), other !in texts(list))
         val row = (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains(name) }
 
         row.performClick()

@@ -1,5 +1,6 @@
 package com.dorririo.matuan.ui.tabs
 
+import android.graphics.Bitmap
 import android.os.Looper
 import com.dorririo.matuan.MainActivity
 import com.dorririo.matuan.Mama
@@ -18,6 +19,9 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import unnamed.JsonSigner
 import unnamed.AccountHolder
+import java.io.ByteArrayOutputStream
+import java.net.HttpURLConnection
+import java.net.URL
 
 /** Test data through the app's own calls: a signed-in, registered member and posts of theirs. */
 object FeedData {
@@ -38,6 +42,18 @@ object FeedData {
         val info = JsonSigner.create(MamaUploadService::class.java).genId(JSONObject().put("res", JSONArray().put(res)))
             .execute().body()!!.getJSONObject("resinfo").getJSONObject(res.getString("resid"))
         PostRepository().postCreate(JSONObject().put("content", text).put("imgs", JSONArray().put(info.getLong("id")))).data!!
+    }
+
+    /** An image of one colour, uploaded as the app uploads one (its bytes, then genid): the id the server gave it. */
+    fun image(server: StubApiServer, color: Int): Long {
+        val name = "img${System.nanoTime()}.png"
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        (URL(server.ossUrl() + "img/" + name).openConnection() as HttpURLConnection).run {
+            requestMethod = "PUT"; doOutput = true; outputStream.use { png.writeTo(it) }; responseCode
+        }
+        val res = JSONObject().put("resid", name).put("restype", "img").put("w", 40).put("h", 40)
+        return JsonSigner.create(MamaUploadService::class.java).genId(JSONObject().put("res", JSONArray().put(res)))
+            .execute().body()!!.getJSONObject("resinfo").getJSONObject(name).getLong("id")
     }
 
     /** The post as the server now has it for the signed-in member. */

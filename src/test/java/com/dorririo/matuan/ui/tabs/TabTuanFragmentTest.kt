@@ -1,5 +1,8 @@
 package com.dorririo.matuan.ui.tabs
 
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.dorririo.matuan.AppTestRunner
 import com.dorririo.matuan.R
@@ -63,5 +66,23 @@ class TabTuanFragmentTest {
         FeedData.settle()
         val list = square.findViewById<RecyclerView>(R.id.recycler)
         assertTrue(list.height > 0 && list.childCount > 0)
+    }
+
+    @Test
+    fun topicTilesShowTheirCovers() {
+        FeedData.signIn(server)
+        val name = "孕期" + System.nanoTime()
+        server.state().topicCover(server.state().addTopic(name, 1), FeedData.image(server, Color.RED))
+        val activity = FeedData.startMain()
+        activity.findViewById<android.widget.LinearLayout>(R.id.tab_bar).getChildAt(Tab.tabs.indexOfFirst { it.tabId == Tab.TabId.TabBible }).performClick()
+        FeedData.settle()
+        val page = activity.supportFragmentManager.findFragmentByTag(Tab.TabId.TabBible.name) as TabTuanFragment
+        val topics = page.requireView().findViewById<RecyclerView>(R.id.tag_list)
+        val at = (topics.adapter as FlowAdapter).items.indexOfFirst { (it as Topic).name == name }
+        topics.scrollToPosition(at)
+        val cover = { topics.findViewHolderForAdapterPosition(at)?.itemView?.findViewById<ImageView>(R.id.cover)?.drawable }
+        FeedData.settle(100) { cover() is BitmapDrawable }
+
+        assertTrue(cover().toString(), cover() is BitmapDrawable)
     }
 }

@@ -1,6 +1,13 @@
 package com.dorririo.matuan.ui.topic
 
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import androidx.viewpager.widget.ViewPager
+import com.dorririo.matuan.R
+import com.dorririo.matuan.ui.post.model.PostRepository
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import unnamed.TabPagerAdapter
 import com.dorririo.matuan.AppTestRunner
 import com.dorririo.matuan.TestServer
 import com.dorririo.matuan.ui.post.PostFixture
@@ -39,5 +46,27 @@ class TopicDetailActivityTest {
         assertTrue(texts(root).toString(), texts(root).any { it.contains(name) })
         assertTrue(texts(root).any { it.contains("今天学了两首儿歌") })
         assertTrue(texts(root).none { it.contains("别的话题的帖子") })
+    }
+
+    @Test
+    fun hotListsTheLikedPostFirstAndNewTheNewest() {
+        PostFixture.signIn(server)
+        val tid = server.state().addTopic("辅食${System.nanoTime()}", 4)
+        runBlocking { PostRepository().postLike(PostFixture.createPost("南瓜泥做法", tid).id, "", "") }
+        PostFixture.createPost("米粉冲调", tid)
+        val host = PostFixture.start(AppCompatActivity::class.java)
+        launchClickActivity(host, "topic", tid.toString(), "feed")
+        val topic = PostFixture.start(TopicDetailActivity::class.java, shadowOf(host).nextStartedActivity)
+        val pages = topic.findViewById<ViewPager>(R.id.view_pager).adapter as TabPagerAdapter
+        val shown = { page: Int ->
+            pages.getFragment(page)?.view?.let { texts(it) }.orEmpty().mapNotNull { t -> listOf("南瓜泥做法", "米粉冲调").firstOrNull { t.contains(it) } }
+        }
+        // The topic opens on 最新; the member then taps 热门.
+        settle { shown(1).size == 2 }
+        ArrayList<View>().also { topic.findViewById<View>(R.id.indicator).findViewsWithText(it, "热门", View.FIND_VIEWS_WITH_TEXT) }.single().performClick()
+        settle { shown(0).size == 2 }
+
+        assertEquals(listOf("米粉冲调", "南瓜泥做法"), shown(1))
+        assertEquals(listOf("南瓜泥做法", "米粉冲调"), shown(0))
     }
 }
