@@ -56,6 +56,19 @@ class MainActivityTest {
         .filter { !it.isHidden && Tab.tabs.any { tab -> tab.tabId.name == it.tag } }
 
     @Test
+    fun disagreeingWithThePrivacyPromptEndsTheApp() {
+        FeedData.forgetPrivacy()
+        val activity = start()
+
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_negative).performClick()
+        FeedData.settle()
+        assertTrue(activity.isFinishing)
+        assertEquals(-1, Mama.getPreferences(MamaSharedPreferences.Usage.name).getInt("privacy", -1))
+        assertTrue(shown(activity).isEmpty())
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
     fun tabsSwitchBetweenTheirPages() {
         val activity = start()
         FeedData.settle()

@@ -5,6 +5,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
 import com.dorririo.matuan.AppTestRunner
 import com.dorririo.matuan.MainActivity
 import com.dorririo.matuan.Mama
@@ -93,6 +94,15 @@ class SettingActivityTest {
         val browser = Robolectric.buildActivity(BrowserActivity::class.java, next).setup().get()
         val page = shadowOf(browser.findViewById<android.webkit.WebView>(R.id.web_view)).lastLoadedUrl
         assertEquals("https://127.0.0.1:${server.port()}/agreement/user", page)
+    }
+
+    @Test
+    fun theConventionRowOpensTheConventionAndTheVersionRowNamesTheApp() {
+        val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        assertEquals("麻团v0.17.0", activity.findViewById<TextView>(R.id.version).text.toString())
+
+        ArrayList<View>().also { activity.window.decorView.findViewsWithText(it, "社区公约", View.FIND_VIEWS_WITH_TEXT) }.single().performClick()
+        assertEquals("麻团社区公约", shadowOf(activity).nextStartedActivity.getStringExtra("Title"))
     }
 
     @Test
