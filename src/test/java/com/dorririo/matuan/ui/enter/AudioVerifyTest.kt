@@ -5,6 +5,7 @@ import android.app.Activity
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import com.dorririo.matuan.AppTestRunner
 import com.dorririo.matuan.R
@@ -39,6 +40,7 @@ class AudioVerifyTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val screen = Robolectric.buildActivity(AudioVerifyActivity::class.java).setup().get()
         val button = screen.findViewById<View>(R.id.image_start)
+        assertTrue(button.isShown && button.width > 0 && (button as ImageView).drawable != null)
 
         hold(button, 300)
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.short_toast).visibility)

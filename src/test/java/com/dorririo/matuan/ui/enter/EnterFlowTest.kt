@@ -49,6 +49,12 @@ class EnterFlowTest {
         settle { shadowOf(main).peekNextStartedActivity() != null || main.supportFragmentManager.findFragmentByTag(Tab.TabId.TabProfile.name) is ProfileFragment }
     }
 
+    /** A control that the test taps shows on its screen, where a user can tap it. */
+    private fun tap(view: View) {
+        assertTrue(view.isShown && view.width > 0 && view.height > 0)
+        view.performClick()
+    }
+
     @Test
     fun aVisitorsProfileTabLeadsThroughSignInNameAvatarAndStageToTheOwnPage() {
         Mama.getPreferences(MamaSharedPreferences.Usage.name).edit().putInt("privacy", 1).commit()
@@ -78,7 +84,7 @@ class EnterFlowTest {
             it.findViewById<RecyclerView>(R.id.avatar_list).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
             it.findViewById<View>(R.id.save).performClick()
         }
-        step(main, EnterStageActivity::class.java) { it.findViewById<View>(R.id.stage4).performClick() }
+        step(main, EnterStageActivity::class.java) { tap(it.findViewById(R.id.stage4)) }
 
         val page = main.supportFragmentManager.findFragmentByTag(Tab.TabId.TabProfile.name)
         assertTrue(page is ProfileFragment)
