@@ -54,12 +54,16 @@ class SearchActivityTest {
         assertTrue(found.any { it is Post && it.id == post.id })
 
         // Clearing the box goes back to the history, which now holds the query.
-        activity.findViewById<View>(R.id.clear_text).performClick()
+        val clear = activity.findViewById<View>(R.id.clear_text)
+        assertTrue(clear.isShown && clear.width > 0 && clear.height > 0)
+        clear.performClick()
         FeedData.settle()
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.history_layout).visibility)
         assertEquals(word, (items(activity.window.decorView, R.id.search_history).first() as SearchHistory).content)
 
-        activity.findViewById<View>(R.id.delete_all).performClick()
+        val deleteAll = activity.findViewById<View>(R.id.delete_all)
+        assertTrue(deleteAll.isShown && deleteAll.width > 0 && deleteAll.height > 0)
+        deleteAll.performClick()
         FeedData.settle()
         activity.findViewById<View>(R.id.clear_text).performClick()
         FeedData.settle()
