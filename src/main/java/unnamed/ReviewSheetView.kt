@@ -11,7 +11,8 @@ import com.dorririo.matuan.R
 /**
  * A sheet laid over the activity's content view (with the id `id_sheet_layout`, which the back
  * press looks for). open() inflates getLayoutId() into it and calls onSheetCreate; dismiss()
- * takes it off again and calls onSheetDestroy.
+ * takes it off again and calls onSheetDestroy. The page under the sheet is dimmed, and a tap on
+ * it (beside the sheet's own layout) dismisses the sheet.
  */
 abstract class ReviewSheetView(context: Context) : FrameLayout(context) {
 
@@ -38,6 +39,8 @@ abstract class ReviewSheetView(context: Context) : FrameLayout(context) {
     fun open() {
         val root = Mama.getActivityFromContext(context)?.findViewById<ViewGroup>(android.R.id.content) ?: return
         id = R.id.id_sheet_layout
+        setBackgroundColor(0x4D000000)
+        setOnClickListener { dismiss() }
         contentView = LayoutInflater.from(context).inflate(getLayoutId(), this, false)
         addView(contentView)
         root.addView(this, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
