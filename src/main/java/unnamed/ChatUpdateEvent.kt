@@ -1,7 +1,11 @@
 package unnamed
 
 /**
- * Posted on EventBus for an open chat. MMessageChatActivity handles type 1, whose payload is the
- * ChatMessage that arrived.
+ * Posted on EventBus when a chat changes: MessageSession.saveMessage posts type 1 with the
+ * ChatMessage that arrived (MMessageChatActivity shows it in the open chat), MessageViewModel
+ * type 2 with a deleted session (MessageLiveData hands it to the message tab).
  */
-class ChatUpdateEvent(val type: Int, val payload: Any?)
+class ChatUpdateEvent(val type: Int, usage: Int, val payload: Any?)
+
+/** The name under which the message classes post and read ChatUpdateEvent. */
+typealias SessionChangedEvent = ChatUpdateEvent

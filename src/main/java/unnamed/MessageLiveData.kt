@@ -7,7 +7,6 @@ import java.util.ArrayList
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import unnamed.TaggedData as SessionChangedEvent
 
 class MessageLiveData(private val adapter: FlowAdapter?) : LiveData<SessionChangedEvent?>() {
     /**
@@ -98,7 +97,7 @@ class MessageLiveData(private val adapter: FlowAdapter?) : LiveData<SessionChang
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onEvent(event: SessionChangedEvent) {
         // Only type-2 events are passed on to observers.
-        if (event.code == 2) {
+        if (event.type == 2) {
             postValue(event)
         }
     }

@@ -712,7 +712,7 @@ public final class StubState {
                 like.addProperty("id", "like-" + ids.incrementAndGet());
                 like.addProperty("type", 100);
                 like.addProperty("subtype", 10);
-                like.addProperty("ct", now());
+                like.addProperty("ct", System.currentTimeMillis()); // a Message's ct is in ms
                 like.add("member", member(me, members.get(liked.mid)));
                 like.add("post", post(liked, members.get(liked.mid)));
                 server.socket().deliver(liked.mid, com.dorririo.matuan.push.proto.Push.Packet.PacketType.MESSAGE, like);

@@ -126,11 +126,13 @@ class MessageService : BaseDBService() {
 
     suspend fun getFollowUnreadCount(userId: Long): Long = commitWithResult { dao.getFollowUnreadCount(userId) }
 
+    /** The emoji page's rows (MLikedActivity type 20: subType 20), as MessageRepository.like reads them. */
     suspend fun getLike(lastId: Long, userId: Long, isFollow: Boolean): List<LikeSession> =
-        commitWithResult { dao.getLikes(if (isFollow) lastId else 0L, userId, false) }
-
-    suspend fun getAttLike(lastId: Long, userId: Long, isFollow: Boolean): List<LikeSession> =
         commitWithResult { dao.getLikes(if (isFollow) lastId else 0L, userId, true) }
+
+    /** The like page's rows (MLikedActivity type 10: subTypes 10 and 11), as MessageRepository.like reads them. */
+    suspend fun getAttLike(lastId: Long, userId: Long, isFollow: Boolean): List<LikeSession> =
+        commitWithResult { dao.getLikes(if (isFollow) lastId else 0L, userId, false) }
 
     suspend fun deleteLikeMessageById(id: String, userId: Long): Int = commitWithResult { dao.deleteLike(id, userId) }
 

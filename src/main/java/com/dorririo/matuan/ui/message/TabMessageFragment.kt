@@ -14,22 +14,23 @@ import com.dorririo.matuan.ui.message.holder.MessageChatSessionHolder
 import com.dorririo.matuan.ui.message.holder.MessageConverseMenuHolder
 import com.dorririo.matuan.ui.message.holder.MessageEmptyHolder
 import com.dorririo.matuan.ui.message.holder.MessageFollowHolder
+import com.dorririo.matuan.ui.message.holder.MessageLikeMenuHolder
 import com.dorririo.matuan.ui.message.holder.MessageReviewHolder
 import com.dorririo.matuan.ui.message.model.MessageViewModel
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.DataListener
+import unnamed.FlagHolder
 import unnamed.FlowAdapter
 import unnamed.MessageLiveData
 import unnamed.MsgSession
 import unnamed.ToastUtils
-import unnamed.UnreadLikeItem
 import unnamed.UnreadReviewItem
 
 /**
- * The message tab of MainActivity (TabMessage): the att-like menu, official messages and comment
- * notices (MessageViewModel.loadMessage), then the chat sessions (queryChatSession, paged by
- * queryChatMoreSession). The view model is the activity's, the one the row holders look up.
+ * The message tab of MainActivity (TabMessage): the like and att-like menus, official messages
+ * and comment notices (MessageViewModel.loadMessage), then the chat sessions (queryChatSession,
+ * paged by queryChatMoreSession). The view model is the activity's, the one the row holders look up.
  */
 class TabMessageFragment : Fragment(), DataListener<Any>, MessageViewModel.ResultListener<Any> {
 
@@ -47,6 +48,7 @@ class TabMessageFragment : Fragment(), DataListener<Any>, MessageViewModel.Resul
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         flowAdapter = FlowAdapter.Builder.with()
+            .add(MessageLikeMenuHolder::class.java)
             .add(MessageAttLikeMenuHolder::class.java)
             .add(MessageConverseMenuHolder::class.java)
             .add(MessageReviewHolder::class.java)
@@ -55,8 +57,20 @@ class TabMessageFragment : Fragment(), DataListener<Any>, MessageViewModel.Resul
             .add(MessageEmptyHolder::class.java)
             .build()
         flowAdapter.putExtra("__post_from", "msg")
-        // A chat message stored while the tab shows (the chat socket's) moves its session to the top.
-        MessageLiveData(flowAdapter).observe(viewLifecycleOwner) {}
+        // A chat message stored while the tab shows (the chat socket's) moves its session to the top;
+        // the changes it posts: a row changed in place is redrawn, a deleted session (type 2) leaves
+        // the list, and a sign-in (FlagHolder) loads the new account's rows.
+        MessageLiveData(flowAdapter).observe(viewLifecycleOwner) { event ->
+            val data = event?.payload ?: return@observe
+            when {
+                event.type == 2 -> {
+                    sessions.remove(data)
+                    flowAdapter.removeItem(data)
+                }
+                data is MsgSession -> binding?.recyclerView?.let { flowAdapter.updateItem(it, data) }
+                data is FlagHolder -> refresh()
+            }
+        }
         val binding = binding ?: return
         binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
         binding.recyclerView.adapter = flowAdapter
@@ -88,11 +102,11 @@ class TabMessageFragment : Fragment(), DataListener<Any>, MessageViewModel.Resul
     }
 
     /**
-     * The notice rows of loadMessage. The like and follow menu items have no row holder in the
-     * tree, so only the att-like menu is shown.
+     * The notice rows of loadMessage. The review menu item has no row holder in the tree, so the
+     * like and att-like menus are shown.
      */
     override fun onDataLoaded(list: List<Any>, append: Boolean) {
-        notices = list.filter { it !is UnreadLikeItem && it !is UnreadReviewItem }
+        notices = list.filter { it !is UnreadReviewItem }
         show()
     }
 

@@ -10,10 +10,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorririo.matuan.R
 import com.dorririo.matuan.TestServer
 import com.dorririo.matuan.api.entity.Member
+import com.dorririo.matuan.push.SocketService
 import com.dorririo.matuan.stub.server.StubApiServer
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import unnamed.AccountHolder
+import unnamed.LateInitializer
 
 /** Test support of this area: phone login through the app's repository, settling, shown texts. */
 object Chats {
@@ -40,6 +43,25 @@ object Chats {
     fun settle(rounds: Int = 20) = repeat(rounds) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(50)
+    }
+
+    /** Runs the main looper until the condition holds (up to 10 s). */
+    fun waitFor(check: () -> Boolean) {
+        for (i in 0 until 200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (check()) return
+            Thread.sleep(50)
+        }
+    }
+
+    /** The chat socket as the app's start runs it (LateInitializer's SocketService), connected for the signed-in member. */
+    fun connectSocket() {
+        val app = RuntimeEnvironment.getApplication()
+        SocketService.stopDaemonThread()
+        LateInitializer.init(app)
+        val intent = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == SocketService::class.java.name }
+        Robolectric.buildService(SocketService::class.java, intent).create().startCommand(0, 1)
+        waitFor { SocketService.heartbeatSubscription != null }
     }
 
     fun texts(view: View): List<String> = when {

@@ -10,10 +10,12 @@ import com.dorririo.matuan.R
 import com.dorririo.matuan.TestServer
 import com.dorririo.matuan.api.entity.Image
 import com.dorririo.matuan.api.entity.Member
+import com.dorririo.matuan.push.SocketService
 import com.dorririo.matuan.ui.auth.api.AuthManager
 import com.dorririo.matuan.ui.media.MediaActivity
 import com.dorririo.matuan.ui.member.model.MemberRepository
 import com.dorririo.matuan.ui.message.model.MessageRepository
+import com.google.gson.JsonObject
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -76,6 +78,21 @@ class MMessageChatActivityTest {
         Chats.login(server, myPhone)
         // The reopened chat fetches what came after the newest message it holds.
         assertEquals("七个月啦", rows(open(peer)).first())
+    }
+
+    @Test
+    fun aChatFromThePeerShowsInTheOpenChatAtOnce() {
+        val peer = Chats.login(server, Chats.newPhone())
+        val peerToken = AuthManager.loadAuth()!!.token
+        val me = Chats.login(server, Chats.newPhone())
+        Chats.connectSocket()
+        val chat = open(peer)
+        server.state().call("/chat/say", JsonObject().apply {
+            addProperty("touser", me.id); addProperty("mtype", 1); addProperty("session_type", 1); addProperty("content", "到家了吗")
+        }, peerToken)
+        Chats.waitFor { rows(chat).contains("到家了吗") }
+        SocketService.stopDaemonThread()
+        assertTrue(rows(chat).contains("到家了吗"))
     }
 
     @Test

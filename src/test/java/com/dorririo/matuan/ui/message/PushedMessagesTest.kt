@@ -2,14 +2,22 @@ package com.dorririo.matuan.ui.message
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.dorririo.matuan.AppTestRunner
 import com.dorririo.matuan.R
 import com.dorririo.matuan.TestServer
+import com.dorririo.matuan.push.SocketService
+import com.dorririo.matuan.ui.auth.api.AuthManager
+import com.dorririo.matuan.ui.message.model.MessageRepository
+import com.dorririo.matuan.ui.post.PostFixture
+import com.google.gson.JsonObject
 import com.solvevio.push.xiaomi.XiaomiMessageReceiver
 import com.xiaomi.mipush.sdk.MiPushMessage
+import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,10 +35,15 @@ class PushedMessagesTest {
         .putExtra("message", MiPushMessage(JSONObject().put("data", message).toString(), "t", "d", false, 1))
         .putExtra("message_type", 1))
 
+    /** The tab's row that shows text. */
+    private fun row(tab: FragmentActivity, text: String): View {
+        val list = tab.findViewById<RecyclerView>(R.id.recycler_view)
+        return (0 until list.childCount).map { list.getChildAt(it) }.first { Chats.texts(it).contains(text) }
+    }
+
     /** Clicks the tab's row that shows text and returns the screen it opens, loaded. */
     private fun open(tab: FragmentActivity, text: String): Activity {
-        val list = tab.findViewById<RecyclerView>(R.id.recycler_view)
-        (0 until list.childCount).map { list.getChildAt(it) }.first { Chats.texts(it).contains(text) }.performClick()
+        row(tab, text).performClick()
         val intent = shadowOf(tab).nextStartedActivity
         val screen = Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
         Chats.settle(30)
@@ -38,19 +51,47 @@ class PushedMessagesTest {
     }
 
     @Test
-    fun passThroughOfficialMessageAndLikeReachTheTabAndTheirPages() {
+    fun passThroughOfficialMessageAndLikesReachTheTabAndEachTheirOwnPage() {
         Chats.login(server, Chats.newPhone())
         val now = System.currentTimeMillis()
         passThrough(JSONObject().put("id", "official-$now").put("type", 200).put("subtype", 0).put("ct", now)
             .put("member", JSONObject().put("id", 1001).put("name", "妈妈团小助手").put("official", 1)).put("txt", "欢迎来到妈妈团"))
         passThrough(JSONObject().put("id", "like-$now").put("type", 100).put("subtype", 10).put("ct", now)
             .put("member", JSONObject().put("id", 77).put("name", "点亮的妈妈")))
+        passThrough(JSONObject().put("id", "att-$now").put("type", 100).put("subtype", 20).put("ct", now)
+            .put("member", JSONObject().put("id", 78).put("name", "表情妈妈")).put("attlike", JSONObject().put("name", "抱抱")))
         Chats.settle(20)
 
         val tab = Chats.openTab()
         val official = open(tab, "欢迎来到妈妈团")
         assertTrue(Chats.texts(official.window.decorView).contains("欢迎来到妈妈团"))
-        val liked = open(tab, app.getString(R.string.notify_menu_attlike))
-        assertTrue(Chats.texts(liked.window.decorView).contains("点亮的妈妈"))
+        // Each menu row counts one unread notice: the one its page lists.
+        val likeMenu = app.getString(R.string.notify_menu_like)
+        val attLikeMenu = app.getString(R.string.notify_menu_attlike)
+        assertTrue(Chats.texts(row(tab, likeMenu)).contains("1"))
+        assertTrue(Chats.texts(row(tab, attLikeMenu)).contains("1"))
+        val liked = Chats.texts(open(tab, likeMenu).window.decorView)
+        assertTrue(liked.containsAll(listOf("点亮的妈妈", "点亮了妳的动态", "刚刚")))
+        assertFalse(liked.contains("表情妈妈"))
+        val reacted = Chats.texts(open(tab, attLikeMenu).window.decorView)
+        assertTrue(reacted.containsAll(listOf("表情妈妈", "看了妳的动态，并对妳说：", "抱抱", "刚刚")))
+        assertFalse(reacted.contains("点亮的妈妈"))
+    }
+
+    /** The stand-in's like of a post reaches its author over the chat socket, dated when it came. */
+    @Test
+    fun aLikeOverTheSocketShowsOnTheLikePageDatedNow() {
+        Chats.login(server, Chats.newPhone())
+        val peerToken = AuthManager.loadAuth()!!.token
+        PostFixture.signIn(server)
+        val post = PostFixture.createPost("宝宝第一次翻身")
+        Chats.connectSocket()
+        server.state().call("/post/like", JsonObject().apply { addProperty("pid", post.id) }, peerToken)
+
+        // Stored as it came: the like page's count (its menu row's badge) has it.
+        Chats.waitFor { runBlocking { MessageRepository().getLatestMessageId() } > 0 }
+        val liked = Chats.texts(open(Chats.openTab(), app.getString(R.string.notify_menu_like)).window.decorView)
+        SocketService.stopDaemonThread()
+        assertTrue(liked.containsAll(listOf("点亮了妳的动态", "刚刚")))
     }
 }

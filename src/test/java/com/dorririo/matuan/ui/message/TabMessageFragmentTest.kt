@@ -6,6 +6,7 @@ import com.dorririo.matuan.AppTestRunner
 import com.dorririo.matuan.R
 import com.dorririo.matuan.TestServer
 import com.dorririo.matuan.api.entity.Member
+import com.dorririo.matuan.ui.message.entity.MessageSession
 import com.dorririo.matuan.ui.message.model.MessageRepository
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -15,6 +16,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import unnamed.FlowAdapter
+import unnamed.MsgSession
 
 @RunWith(AppTestRunner::class)
 class TabMessageFragmentTest {
@@ -46,6 +49,26 @@ class TabMessageFragmentTest {
         Chats.settle()
         val again = Chats.openTab().findViewById<RecyclerView>(R.id.recycler_view)
         assertEquals(View.GONE, unreadMark(again))
+    }
+
+    /** The socket's next message of a session, stored in the same (whole) second as the one its row shows. */
+    @Test
+    fun aSecondMessageInTheSameSecondRedrawsItsSessionRow() {
+        val myPhone = Chats.newPhone()
+        val me = Chats.login(server, myPhone)
+        Chats.login(server, Chats.newPhone())
+        runBlocking {
+            MessageRepository().chatSay(JSONObject().put("type", "chat").put("data", JSONObject()
+                .put("touser", me.id).put("mtype", 1).put("session_type", 1).put("content", "周末聚聚")))
+        }
+        Chats.login(server, myPhone)
+        val list = Chats.openTab().findViewById<RecyclerView>(R.id.recycler_view)
+        val shown = (list.adapter as FlowAdapter).items.filterIsInstance<MsgSession>().single().session.message!!
+
+        MessageSession.saveMessage(shown.copy(msgId = shown.msgId + 1, content = "带上宝宝"))
+        Chats.waitFor { Chats.texts(list).contains("带上宝宝") }
+        val row = (0 until list.childCount).map { Chats.texts(list.getChildAt(it)) }.first { it.contains("带上宝宝") }
+        assertTrue(row.contains("2"))
     }
 
     /** The unread mark of the session row that shows the message. */

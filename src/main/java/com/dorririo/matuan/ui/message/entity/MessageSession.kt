@@ -8,7 +8,7 @@ import com.dorririo.matuan.ui.tabs.Tab
 import unnamed.AccountHolder
 import org.greenrobot.eventbus.EventBus
 import com.google.gson.annotations.SerializedName
-import unnamed.TaggedData as SessionChangedEvent
+import unnamed.SessionChangedEvent
 import unnamed.TabEntry
 
 /**

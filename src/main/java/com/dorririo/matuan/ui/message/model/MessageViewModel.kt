@@ -20,7 +20,7 @@ import unnamed.MessageFollow
 import unnamed.MessageReview
 import unnamed.MsgSession
 import unnamed.NetworkUtils
-import unnamed.TaggedData as SessionChangedEvent
+import unnamed.SessionChangedEvent
 import unnamed.TipItem
 import unnamed.UnreadFollowItem
 import unnamed.UnreadLikeItem
