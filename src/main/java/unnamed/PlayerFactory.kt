@@ -7,7 +7,6 @@ import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.upstream.DataSource
-import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.upstream.TransferListener
 
 /** Builds the players and the media sources they play. */
@@ -35,8 +34,9 @@ object PlayerFactory {
 
     /**
      * A progressive source for [item]; the unique key, when given, is the cache key, so the same
-     * video at a new (signed) URL is found again. Without [dataSourceFactory] the default
-     * (network and file) one is used, reporting to [transferListener].
+     * video at a new (signed) URL is found again. Without [dataSourceFactory] the source is
+     * VideoPreloadCache's: its cache (which preload fills) over its monitored OkHttp client,
+     * reporting to [transferListener].
      */
     @JvmStatic
     fun createMediaSource(
@@ -44,9 +44,11 @@ object PlayerFactory {
         dataSourceFactory: DataSource.Factory?,
         transferListener: TransferListener?,
     ): MediaSource {
-        val factory = dataSourceFactory
-            ?: DefaultDataSourceFactory(ContextProvider.get(), "matuan", transferListener)
-        val builder = ProgressiveMediaSource.Factory(factory)
+        if (dataSourceFactory == null) {
+            val request = VideoRequest(item)
+            return VideoPreloadCache.createMediaSource(request, null, transferListener, RequestErrorListener(request))
+        }
+        val builder = ProgressiveMediaSource.Factory(dataSourceFactory)
         if (!item.uniqueKey.isNullOrEmpty()) {
             builder.setCustomCacheKey(item.uniqueKey)
         }

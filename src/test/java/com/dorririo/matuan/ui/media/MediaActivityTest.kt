@@ -16,10 +16,14 @@ import com.dorririo.matuan.api.entity.PostContent
 import com.dorririo.matuan.api.entity.Topic
 import com.dorririo.matuan.ui.member.model.MemberRepository
 import com.dorririo.matuan.ui.message.Chats
+import com.dorririo.matuan.ui.post.model.PostRepository
+import com.dorririo.matuan.ui.publish.draft.upload.MamaUploadService
+import com.dorririo.matuan.ui.tabs.FeedData
 import com.dorririo.matuan.ui.publish.draft.DraftManager
 import com.dorririo.matuan.ui.publish.draft.entity.DraftPost
 import com.dorririo.matuan.upload.LocalMedia
 import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertTrue
@@ -34,6 +38,8 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowEnvironment
 import android.os.Environment
 import unnamed.DownloadManager
+import unnamed.JsonSigner
+import unnamed.Tracker
 import java.io.File
 import java.io.ByteArrayOutputStream
 
@@ -85,6 +91,23 @@ class MediaActivityTest {
                 .firstOrNull { it.extras.getCharSequence(Notification.EXTRA_TEXT) == "已下载到 vidbox 目录" }
         }
         assertArrayEquals(png, saved.readBytes())
+    }
+
+    /** A video post's video plays from VideoPreloadCache's source, whose client records the video's requests. */
+    @Test
+    fun aVideoPostPlaysThroughTheVideoCacheWhichRecordsItsRequests() {
+        FeedData.signIn(TestServer.start())
+        val res = JSONObject().put("resid", "clip${System.nanoTime()}.mp4").put("restype", "video").put("w", 320).put("h", 240)
+        val info = JsonSigner.create(MamaUploadService::class.java).genId(JSONObject().put("res", JSONArray().put(res)))
+            .execute().body()!!.getJSONObject("resinfo").getJSONObject(res.getString("resid"))
+        val post = runBlocking { PostRepository().postCreate(JSONObject().put("content", "宝宝会爬了").put("imgs", JSONArray().put(info.getLong("id")))).data!! }
+        val video = post.mediaList!!.single()
+        val url = video.getMediaVideo()!!.qualities!![0].urls!![0].url!!
+
+        Robolectric.buildActivity(MediaActivity::class.java,
+            Intent().putParcelableArrayListExtra("__intent_list", arrayListOf(video)).putExtra("__intent_index", 0)).setup()
+        Chats.waitFor { Tracker.instance.sink(url)?.toMap()?.containsKey("p_call_start") == true }
+        assertTrue(Tracker.instance.sink(url)!!.toMap().containsKey("p_call_start"))
     }
 
     private fun draw(root: View) = root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)))
