@@ -10,6 +10,8 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
+import unnamed.DeviceInfoCollector
 import unnamed.XlogHelper
 import java.io.File
 
@@ -31,5 +33,11 @@ class CrashDelegateTest {
         // xlog is open: its lines go to the stand-in's file in the SDK's log folder.
         XlogHelper.logInfo("CrashDelegateTest", "xlog is open")
         assertTrue(File(FrodoStorage.logDir, "mama.xlog.txt").readText().contains("xlog is open"))
+    }
+
+    /** What the SDK's records carry about the device: the app's version from the manifest. */
+    @Test
+    fun theDeviceInfoNamesTheAppsVersion() {
+        assertEquals("0.17.0", DeviceInfoCollector.collectDeviceInfo(RuntimeEnvironment.getApplication()).version_name)
     }
 }
