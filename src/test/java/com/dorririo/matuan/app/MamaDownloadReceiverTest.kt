@@ -1,5 +1,8 @@
 package com.dorririo.matuan.app
 
+import android.app.ActivityThread
+import android.app.Application
+import android.app.ContextProvider
 import android.app.Notification
 import android.content.Intent
 import android.os.Looper
@@ -12,6 +15,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowInstrumentation
+import org.robolectric.util.ReflectionHelpers
 import unnamed.ApkInfo
 import unnamed.DownloadListener
 import unnamed.DownloadManager
@@ -73,10 +79,21 @@ class MamaDownloadReceiverTest {
         }
         assertEquals("application/vnd.android.package-archive", shadowOf(done.contentIntent).savedIntent.type)
 
+        // The app starts the installer from its process context (ContextProvider: in this host the
+        // first test's app), whose main thread's instrumentation records it.
+        val thread = ReflectionHelpers.getField<ActivityThread>((ContextProvider.get() as Application).baseContext, "mMainThread")
+        val starter = Shadow.extract<ShadowInstrumentation>(thread.instrumentation)
+        fun started() = ReflectionHelpers.callInstanceMethod<Intent?>(starter, "getNextStartedActivity")
+        while (started() != null) continue
         button("com.dorririo.matuan.download.resume", DownloadManager.getInstance().taskKey(info))
         repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
         // Handed to the installer, not downloaded again: no download notification comes back.
         assertNull(notifications.getNotification(id))
+        val installer = started()!!
+        assertEquals(Intent.ACTION_VIEW, installer.action)
+        assertEquals("application/vnd.android.package-archive", installer.type)
+        assertEquals(DownloadManager.getInstance().findTask(DownloadManager.getInstance().taskKey(info))!!.getTask().file!!.name,
+            installer.data!!.lastPathSegment)
     }
 
     @Test
