@@ -63,6 +63,7 @@ class LoginTest {
         val activity = open()
         val fragment = (activity as LoginActivity).supportFragmentManager.findFragmentByTag("Login") as LoginFragment
         fragment.showOneLoginPanel(PhoneInfo("139****0000", "中国移动认证服务条款", "https://example.com"))
+        shadowOf(Looper.getMainLooper()).idle()
         val oneTap = activity.findViewById<View>(R.id.i)
         val consent = activity.findViewById<View>(R.id.j)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.b).visibility)

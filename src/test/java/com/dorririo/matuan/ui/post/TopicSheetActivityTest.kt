@@ -61,7 +61,8 @@ class TopicSheetActivityTest {
 
         menu.getChildAt(2).performClick()
         val list = sheet.findViewById<RecyclerView>(R.id.list_view)
-        settle { texts(list).contains(name) }
+        // The list may still show the first classify's topics until the click's answer comes.
+        settle { texts(list).contains(name) && other !in texts(list) }
         assertTrue(texts(list).toString(), other !in texts(list))
         val row = (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains(name) }
 
