@@ -48,8 +48,12 @@ object ImageLoader {
      * path ending "/account/avatar/id/42".
      */
     fun buildAvatarUrl(cdnPath: String, shortAvatar: Long): String {
-        return "https://tbfile.example${cdnPath}${shortAvatar}"
+        return "${fileHost()}${cdnPath}${shortAvatar}"
     }
+
+    /** The avatars' host, scheme and host: the setting network_file_host, which the system property network.file.host overrides. */
+    private fun fileHost(): String = (System.getProperty("network.file.host")?.takeIf { it.isNotBlank() }
+            ?: ContextProvider.get().getString(R.string.network_file_host)).trim().removeSuffix("/")
 
     fun loadAvatar(iv: ImageView, member: Member?) {
         // The view's context is used only when isValid() accepts it; otherwise the request goes

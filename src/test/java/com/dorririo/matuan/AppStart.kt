@@ -37,6 +37,7 @@ object AppStart {
         System.setProperty("robolectric.usePreinstrumentedJars", "false")
         val server = StubApiServer.start(0)
         System.setProperty("network.api.host", server.baseUrl())
+        System.setProperty("network.file.host", server.baseUrl())
         System.setProperty("network.socket.host", "127.0.0.1:" + server.socket().port())
         val result = JUnitCore.runClasses(Host::class.java)
         result.failures.forEach { println(it.trace) }

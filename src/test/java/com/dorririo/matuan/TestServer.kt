@@ -24,6 +24,7 @@ object TestServer {
     /** The running server, which the app's server setting names (AppTestRunner calls this before the app starts). */
     fun host(): StubApiServer = server.also {
         System.setProperty("network.api.host", it.baseUrl())
+        System.setProperty("network.file.host", it.baseUrl())
         System.setProperty("network.socket.host", "127.0.0.1:" + it.socket().port())
     }
 

@@ -147,6 +147,12 @@ public final class StubApiServer {
                         + agreement + "</h1></body></html>").getBytes(StandardCharsets.UTF_8), null);
                 return;
             }
+            // A member's avatar (unnamed.ImageLoader.buildAvatarUrl): the image uploaded under its id.
+            StubState.StoredObject avatar = path.startsWith("/account/avatar/id/") ? state.avatar(Long.parseLong(path.substring(19))) : null;
+            if ("GET".equalsIgnoreCase(method) && avatar != null) {
+                send(ex, 200, avatar.contentType, avatar.bytes, null);
+                return;
+            }
             if (!"POST".equalsIgnoreCase(method)) {
                 send(ex, 405, "text/plain", "POST only".getBytes(StandardCharsets.UTF_8), null);
                 return;

@@ -69,6 +69,14 @@ public final class StubState {
             return me;
         }
 
+        /** The caller's session, a guest's or a member's (verification runs before sign-in too). */
+        MemberRec session() throws ApiError {
+            if (me == null) {
+                throw new ApiError(100, "请先登录");
+            }
+            return me;
+        }
+
         MemberRec profiled() throws ApiError {
             MemberRec m = login();
             if (m.isreg == 0) {
@@ -238,6 +246,10 @@ public final class StubState {
     private JsonObject release;
     /** Voice checks by task id: 1 passed, -1 failed. */
     private final Map<String, Integer> verifyTasks = new HashMap<>();
+    /** While set, the recordings sent fail the voice check (the reading did not match). */
+    private boolean voiceFails;
+    /** Settings of /config/get that the server's operators changed (audio_verify_mode, face_verify_mode). */
+    private final JsonObject configSet = new JsonObject();
     private final Map<String, Integer> recommendOffsets = new HashMap<>();
 
     StubState(StubApiServer server) {
@@ -361,6 +373,22 @@ public final class StubState {
         release.addProperty("image_url", "");
     }
 
+    /** A setting of /config/get as the server's operators set it, e.g. audio_verify_mode 1. */
+    public synchronized void config(String key, int value) {
+        configSet.addProperty(key, value);
+    }
+
+    /** The recordings sent from now fail the voice check (true), or pass it again (false). */
+    public synchronized void failVoiceChecks(boolean fail) {
+        voiceFails = fail;
+    }
+
+    /** The uploaded image an avatar id names (GET /account/avatar/id/N), or null. */
+    synchronized StoredObject avatar(long id) {
+        ImageRec img = images.get(id);
+        return img == null ? null : objects.get(img.url.substring(server.ossUrl().length()));
+    }
+
     /** A post the server's editors put in the bible (the app cannot). */
     public synchronized void addToBible(long pid) {
         posts.get(pid).bible = 1;
@@ -394,6 +422,7 @@ public final class StubState {
                 attLikes.add(o);
             }
             config.add("attlike_list", attLikes);
+            configSet.entrySet().forEach(e -> config.add(e.getKey(), e.getValue()));
             JsonObject out = new JsonObject();
             out.addProperty("version", 1);
             out.add("config", config);
@@ -548,7 +577,7 @@ public final class StubState {
                 throw new ApiError(1, "昵称不能为空");
             }
             m.name = name;
-            return member(m, m);
+            return member(registerOnceSet(m), m);
         });
         on("/member/set_sign", c -> {
             MemberRec m = c.login();
@@ -558,7 +587,7 @@ public final class StubState {
         on("/member/set_avatar", c -> {
             MemberRec m = c.login();
             m.avatar = c.id("avatar", "id");
-            return member(m, m);
+            return member(registerOnceSet(m), m);
         });
         on("/member/set_baby_profile", c -> {
             MemberRec m = c.login();
@@ -568,7 +597,7 @@ public final class StubState {
         on("/member/set_life_stage_list", c -> {
             MemberRec m = c.login();
             applyProfile(m, c.body);
-            return member(m, m);
+            return member(registerOnceSet(m), m);
         });
         on("/member/set_position", c -> {
             c.login().position = c.body.has("position") ? c.body.get("position") : c.body;
@@ -599,6 +628,18 @@ public final class StubState {
         });
         on("/report/member", this::report);
         on("/report/chat", this::report);
+    }
+
+    /**
+     * The onboarding chain (set_name, set_avatar, then set_life_stage_list) registers a member once
+     * it has set the name and the avatar that /member/register sets; the app keeps the member that
+     * the avatar step answers.
+     */
+    private static MemberRec registerOnceSet(MemberRec m) {
+        if (!m.name.isEmpty() && m.avatar != 0) {
+            m.isreg = 1;
+        }
+        return m;
     }
 
     private void applyProfile(MemberRec m, JsonObject body) {
@@ -1523,22 +1564,22 @@ public final class StubState {
             return out;
         });
         on("/audio_verify/upload", c -> {
-            MemberRec me = c.login();
+            MemberRec me = c.session();
             // Voice recognition is not rebuilt: an upload with any recording counts as passed, an
-            // empty one fails.
+            // empty one fails, and so does any while failVoiceChecks is set.
             String task = me.id + "-" + verifyTasks.size();
-            verifyTasks.put(task, c.text("audio_data").isEmpty() ? -1 : 1);
+            verifyTasks.put(task, c.text("audio_data").isEmpty() || voiceFails ? -1 : 1);
             JsonObject out = new JsonObject();
             out.addProperty("status", 0);
             out.addProperty("task_id", task);
             return out;
         });
         on("/audio_verify/get_result", c -> {
-            c.login();
+            c.session();
             return verifyResult(verifyTasks.getOrDefault(c.text("task_id"), 0));
         });
         on("/verify/face", c -> {
-            c.login();
+            c.session();
             // Face recognition is not rebuilt: every submitted image passes.
             return verifyResult(1);
         });

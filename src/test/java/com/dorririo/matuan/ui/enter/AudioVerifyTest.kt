@@ -9,8 +9,12 @@ import android.widget.TextView
 import com.dorririo.matuan.AppTestRunner
 import com.dorririo.matuan.R
 import com.dorririo.matuan.TestServer
-import com.dorririo.matuan.ui.enter.model.AudioVerifyViewModel
+import com.dorririo.matuan.ui.auth.api.AuthManager
+import com.dorririo.matuan.ui.auth.api.LoginType
+import com.dorririo.matuan.ui.auth.api.XCAuthRepository
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,7 +22,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
 import java.time.Duration
 
 @RunWith(AppTestRunner::class)
@@ -32,10 +35,11 @@ class AudioVerifyTest {
         press(view, MotionEvent.ACTION_UP)
     }
 
+    /** Before sign-in (a guest session), as EnterFragment runs it when audio_verify_mode is 1. */
     @Test
-    fun aShortPressIsNotSentAHeldRecordingIsAcceptedAndAnEmptyOneFails() {
-        TestServer.start()
-        TestServer.phoneLogin("137${System.nanoTime() % 100000000}")
+    fun aShortPressIsNotSentAFailingRecordingIsRefusedAndAHeldOneIsAccepted() {
+        val server = TestServer.start()
+        runBlocking { AuthManager.updateAuth(LoginType.Guest, XCAuthRepository().guestLogin()!!) }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val screen = Robolectric.buildActivity(AudioVerifyActivity::class.java).setup().get()
         val button = screen.findViewById<View>(R.id.image_start)
@@ -44,27 +48,29 @@ class AudioVerifyTest {
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.short_toast).visibility)
         assertEquals(null, ShadowDialog.getLatestDialog())
 
-        hold(button, 2000)
         val positive = { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.dialog_positive) }
-        for (i in 0 until 200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (positive()?.visibility == View.VISIBLE) break
-            Thread.sleep(50)
+        val result = {
+            for (i in 0 until 200) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                if (ShadowDialog.getLatestDialog()?.isShowing == true && positive()?.visibility == View.VISIBLE) break
+                Thread.sleep(50)
+            }
+            ShadowDialog.getLatestDialog()!!.findViewById<TextView>(R.id.update_title).text.toString()
         }
-        assertEquals("验证通过", ShadowDialog.getLatestDialog()!!.findViewById<TextView>(R.id.update_title).text.toString())
+        server.state().failVoiceChecks(true)
+        try {
+            hold(button, 2000)
+            assertEquals("验证未通过", result())
+        } finally {
+            server.state().failVoiceChecks(false)
+        }
+        positive()!!.performClick()
+        assertFalse(screen.isFinishing)
+
+        hold(button, 2000)
+        assertEquals("验证通过", result())
         positive()!!.performClick()
         assertTrue(screen.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
-
-        // An empty recording fails the check (-1), as the screen's view model polls it by its task.
-        val model = AudioVerifyViewModel()
-        var status = 0
-        model.uploadAudio(File.createTempFile("silent", ".wav").path) { model.fetchVerifyResult({ status = it.status }, { throw it }) }
-        for (i in 0 until 200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (status != 0) break
-            Thread.sleep(50)
-        }
-        assertEquals(-1, status)
     }
 }

@@ -18,6 +18,7 @@ import com.dorririo.matuan.ui.auth.api.AuthManager
 import com.dorririo.matuan.ui.auth.api.LoginType
 import com.dorririo.matuan.ui.auth.api.XCAuthRepository
 import com.dorririo.matuan.ui.member.ProfileFragment
+import com.dorririo.matuan.ui.member.model.MemberRepository
 import com.dorririo.matuan.ui.tabs.FeedData
 import com.dorririo.matuan.ui.tabs.Tab
 import kotlinx.coroutines.runBlocking
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import unnamed.AccountHolder
 
 @RunWith(AppTestRunner::class)
 class EnterFlowTest {
@@ -85,5 +87,8 @@ class EnterFlowTest {
         settle { page!!.view?.findViewById<TextView>(R.id.name)?.text == "新来的妈妈" }
         assertEquals("新来的妈妈", page!!.requireView().findViewById<TextView>(R.id.name).text.toString())
         assertEquals(View.VISIBLE, page.requireView().findViewById<View>(R.id.mark).visibility)
+        // The server holds the member as registered, and so does the app (发布 opens the publish screen).
+        assertEquals(1, runBlocking { MemberRepository().fetchMember(AccountHolder.getUserId())!!.member!!.isreg })
+        assertEquals(1, AccountHolder.getMember()!!.isreg)
     }
 }

@@ -1,10 +1,24 @@
 package com.dorririo.matuan.ui.member.edit
 
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.dorririo.matuan.api.entity.Member
 import com.dorririo.matuan.ui.member.EditProfileActivity
+import com.dorririo.matuan.ui.member.MemberActivity
+import com.dorririo.matuan.ui.member.ProfileFragment
+import com.dorririo.matuan.ui.post.PostFixture
 import com.dorririo.matuan.AppTestRunner
 import com.dorririo.matuan.R
 import com.dorririo.matuan.TestServer
@@ -15,13 +29,17 @@ import com.dorririo.matuan.ui.member.model.MemberRepository
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import unnamed.AccountHolder
+import java.io.File
 
 @RunWith(AppTestRunner::class)
 class EditProfileTest {
@@ -56,6 +74,35 @@ class EditProfileTest {
             screen.findViewById<View>(row).performClick()
             assertEquals(editor.name, shadowOf(screen).nextStartedActivity.component!!.className)
         }
+    }
+
+    /** A photo picked and cropped on the profile screen becomes the avatar: the own page and her post cards show it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun anUploadedAvatarShowsOnTheOwnPageAndOnHerPostCards() {
+        AccountHolder.setMember(runBlocking { MemberRepository().register(JSONObject().put("name", "圆圆妈"))!! })
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val photo = File(app.cacheDir, "photo.png")
+        photo.outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val screen = Robolectric.buildActivity(EditProfileActivity::class.java).setup().get()
+        screen.findViewById<View>(R.id.avatar).performClick()
+        val picker = shadowOf(screen).nextStartedActivityForResult
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        // The platform's crop screen writes its square where the app asked.
+        val crop = shadowOf(screen).nextStartedActivityForResult
+        photo.copyTo(File(crop.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.path!!), overwrite = true)
+        shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, null)
+        settle { AccountHolder.getMember()!!.avatar > 0 }
+        PostFixture.createPost("圆圆的第一口米糊")
+
+        val page = Robolectric.buildActivity(MemberActivity::class.java, Intent().putExtra("__intent_data", Member().apply { id = AccountHolder.getUserId() })).setup().get()
+        val header = page.supportFragmentManager.fragments.filterIsInstance<ProfileFragment>().single().binding.avatar
+        val card = { page.findViewById<RecyclerView>(R.id.recycler)?.findViewHolderForAdapterPosition(1)?.itemView?.findViewById<ImageView>(R.id.avatar) }
+        val red = { view: ImageView? -> (view?.drawable as? BitmapDrawable)?.bitmap?.let { it.getPixel(it.width / 2, it.height / 2) } == Color.RED }
+        settle { red(header) && red(card()) }
+        assertTrue(red(header))
+        assertTrue(red(card()))
     }
 
     @Test
