@@ -5,11 +5,13 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.LinearLayout
 import com.dorririo.matuan.ui.member.EditProfileActivity
 import com.dorririo.matuan.ui.auth.api.AuthManager
 import com.dorririo.matuan.ui.enter.EnterFragment
 import com.dorririo.matuan.ui.member.ProfileFragment
+import com.dorririo.matuan.ui.member.edit.EditNameActivity
 import com.dorririo.matuan.ui.message.TabMessageFragment
 import com.dorririo.matuan.ui.publish.TopicSelectDialog
 import com.dorririo.matuan.ui.search.SearchActivity
@@ -116,9 +118,10 @@ class MainActivityTest {
     }
 
     @Test
-    fun theOwnPageOpensTheSettingsAndTheProfileEditor() {
+    fun theOwnPageOpensTheSettingsAndTheProfileEditorAndShowsAnEditedNameOnReturn() {
         FeedData.signIn(server)
-        val activity = start()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
         FeedData.settle()
         tab(activity, Tab.TabId.TabProfile).performClick()
         FeedData.settle()
@@ -127,5 +130,15 @@ class MainActivityTest {
         assertEquals(SettingActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
         activity.findViewById<View>(R.id.edit).performClick()
         assertEquals(EditProfileActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+
+        controller.pause()
+        val editor = Robolectric.buildActivity(EditNameActivity::class.java).setup().get()
+        editor.findViewById<EditText>(R.id.name).setText("改过名的妈妈")
+        editor.findViewById<View>(R.id.submit).performClick()
+        FeedData.settle(400) { editor.isFinishing }
+        controller.resume()
+        val name = (activity.supportFragmentManager.findFragmentByTag(Tab.TabId.TabProfile.name) as ProfileFragment).binding.name
+        FeedData.settle(400) { name.text.toString() == "改过名的妈妈" }
+        assertEquals("改过名的妈妈", name.text.toString())
     }
 }

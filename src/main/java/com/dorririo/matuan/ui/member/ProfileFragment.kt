@@ -156,6 +156,12 @@ class ProfileFragment : BasePageFragment(), MemberListener {
         ToastUtils.showError(thr)
     }
 
+    /** Back from the profile editors (EditProfileActivity, EditStageActivity), the own page loaded before shows what was saved. */
+    override fun onResume() {
+        super.onResume()
+        if (fromSource == "my" && viewModel.currentMember != null) viewModel.loadMember(memberId(), this) {}
+    }
+
     override fun onDestroyView() {
         super.onDestroyView()
         viewModel.cancelRequests()
