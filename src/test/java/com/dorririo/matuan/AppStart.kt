@@ -59,6 +59,7 @@ object AppStart {
                 target.contains(":") -> Intent(Intent.ACTION_VIEW, Uri.parse(target)).setPackage(app.packageName)
                 else -> Intent().setClassName(app, if (target.startsWith(".")) app.packageName + target else target)
             }
+            HostCamera.add()
             val info = app.packageManager.resolveActivity(intent, 0)!!.activityInfo
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(info.name) as Class<android.app.Activity>
@@ -78,6 +79,7 @@ object AppStart {
         private fun settle() {
             repeat(30) {
                 shadowOf(Looper.getMainLooper()).idle()
+                windows().forEach { HostCamera.giveTextures(it) }
                 Thread.sleep(100)
             }
             shadowOf(Looper.getMainLooper()).idle()
