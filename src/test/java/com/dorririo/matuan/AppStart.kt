@@ -37,6 +37,7 @@ object AppStart {
         System.setProperty("robolectric.usePreinstrumentedJars", "false")
         val server = StubApiServer.start(0)
         System.setProperty("network.api.host", server.baseUrl())
+        System.setProperty("network.file.host", server.baseUrl())
         System.setProperty("network.socket.host", "127.0.0.1:" + server.socket().port())
         val result = JUnitCore.runClasses(Host::class.java)
         result.failures.forEach { println(it.trace) }
@@ -58,6 +59,7 @@ object AppStart {
                 target.contains(":") -> Intent(Intent.ACTION_VIEW, Uri.parse(target)).setPackage(app.packageName)
                 else -> Intent().setClassName(app, if (target.startsWith(".")) app.packageName + target else target)
             }
+            HostCamera.add()
             val info = app.packageManager.resolveActivity(intent, 0)!!.activityInfo
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(info.name) as Class<android.app.Activity>
@@ -77,6 +79,7 @@ object AppStart {
         private fun settle() {
             repeat(30) {
                 shadowOf(Looper.getMainLooper()).idle()
+                windows().forEach { HostCamera.giveTextures(it) }
                 Thread.sleep(100)
             }
             shadowOf(Looper.getMainLooper()).idle()
