@@ -77,7 +77,10 @@ class MediaActivityTest {
         // The image area shows the served picture.
         assertTrue(ssiv.isImageLoaded)
 
-        viewer.findViewById<View>(R.id.download_pic).performClick()
+        // The save button shows, so a tap can reach it.
+        val save = viewer.findViewById<View>(R.id.download_pic)
+        assertTrue(save.isShown && save.width > 0 && save.height > 0)
+        save.performClick()
         val saved = File(DownloadPathHelper.getSavePath(), "${images[0].id}.jpg")
         (1..100).firstNotNullOf {
             Chats.settle(1)

@@ -1,6 +1,7 @@
 package com.dorririo.matuan.ui.publish
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -18,6 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(AppTestRunner::class)
@@ -44,12 +46,17 @@ class PublishActivityTest {
     fun titleModeTakesATypedTitleThatReachesTheServer() {
         val me = Chats.login(server, Chats.newPhone())
         runBlocking { MemberRepository().register(JSONObject().put("name", "晴天妈妈")) }
-        val intent = Intent().putExtra("__intent_data", Topic(id = 5, name = "辅食")).putExtra("__intent_status", 1)
+        val intent = Intent().putExtra("__intent_data", Topic(id = 5, name = "辅食"))
         val activity = Robolectric.buildActivity(PublishActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
 
+        // The title-mode toggle shows, so a tap can reach it.
+        val toggle = activity.findViewById<View>(R.id.bible_button)
+        assertTrue(toggle.isShown && toggle.width > 0 && toggle.height > 0)
+        toggle.performClick()
         // The title field the screen focuses in title mode, inside its title area.
         val title = activity.findViewById<ViewGroup>(R.id.title_layout).findViewById<EditText>(R.id.title)
-        assertTrue(title.hasFocus())
+        assertTrue(title.isShown && title.hasFocus())
         title.setText("七个月宝宝的辅食表")
         activity.findViewById<EditText>(R.id.edit1).setText("南瓜泥、米糊")
         activity.findViewById<View>(R.id.publish_button).performClick()
