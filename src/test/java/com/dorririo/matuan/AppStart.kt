@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
@@ -28,7 +29,10 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
+import unnamed.FileUtil
+import unnamed.Md5Util
 import java.io.File
 import java.time.Duration
 
@@ -197,7 +201,18 @@ object AppStart {
             val app = RuntimeEnvironment.getApplication()
             val uris = files.map {
                 val copy = File(app.cacheDir, "picked-by-user/${it.name}").apply { parentFile.mkdirs(); writeBytes(it.readBytes()) }
-                FileProvider.getUriForFile(app, app.packageName + ".fileprovider", copy)
+                FileProvider.getUriForFile(app, app.packageName + ".fileprovider", copy).also { uri ->
+                    // The host decodes no video: a picked one reports a size, a length and a first frame, as a
+                    // device's decoder would, at the path where the app keeps its copy (MatisseHelper).
+                    if (app.contentResolver.getType(uri)?.startsWith("video") == true) {
+                        val path = File(FileUtil.getInstance().getCacheDir("picked"), Md5Util.md5(uri.toString()) + ".mp4").path
+                        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640")
+                        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360")
+                        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "8000")
+                        val frame = Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(0x26, 0xA6, 0x9A)) }
+                        listOf(-1L, 0L).forEach { ShadowMediaMetadataRetriever.addFrame(path, it, frame) }
+                    }
+                }
             }
             val data = Intent().setData(uris.first())
             if (uris.size > 1) data.clipData = ClipData.newRawUri(null, uris[0]).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } }
