@@ -80,6 +80,9 @@ class BibleActivityTest {
         val tags = view.findViewById<RecyclerView>(R.id.tag_list)
         val at = { (tags.adapter as FlowAdapter).items.indexOfFirst { (it as TagModel).tagName == word } }
         settle { at() >= 0 }
+        // The recommended list's first answer shows that list in place of the tag's: wait for it.
+        val recommended = view.findViewById<RecyclerView>(R.id.bible_rec_list).adapter as FlowAdapter
+        settle { recommended.items.isNotEmpty() }
         tags.scrollToPosition(at())
         settle { tags.findViewHolderForAdapterPosition(at()) != null }
 

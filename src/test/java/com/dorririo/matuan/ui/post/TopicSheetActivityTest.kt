@@ -59,10 +59,10 @@ class TopicSheetActivityTest {
         val menu = sheet.findViewById<RecyclerView>(R.id.menu_view)
         settle { menu.childCount >= 3 }
 
-        menu.getChildAt(2).performClick()
+        // Classify 3 is 幼儿 (a 最近 entry may stand before the classifies once topics were picked).
+        (0 until menu.childCount).map { menu.getChildAt(it) }.first { "幼儿" in texts(it) }.performClick()
         val list = sheet.findViewById<RecyclerView>(R.id.list_view)
-        // The list may still show the first classify's topics until the click's answer comes.
-        settle { texts(list).contains(name) && other !in texts(list) }
+        settle { texts(list).contains(name) }
         assertTrue(texts(list).toString(), other !in texts(list))
         val row = (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains(name) }
 
