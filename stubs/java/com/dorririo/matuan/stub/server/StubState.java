@@ -1030,6 +1030,11 @@ public final class StubState {
     }
 
     private JsonObject postPage(Call c, Predicate<PostRec> filter) {
+        return postPage(c, filter, null);
+    }
+
+    /** The posts that pass filter, newest first, then (a stable sort) in order's order if given. */
+    private JsonObject postPage(Call c, Predicate<PostRec> filter, Comparator<JsonElement> order) {
         List<PostRec> list = new ArrayList<>();
         for (PostRec p : posts.values()) {
             if (!p.deleted && filter.test(p)) {
@@ -1040,6 +1045,9 @@ public final class StubState {
         List<JsonElement> out = new ArrayList<>();
         for (PostRec p : list) {
             out.add(post(p, c.me));
+        }
+        if (order != null) {
+            out.sort(order);
         }
         return page(c, out);
     }
@@ -1173,19 +1181,11 @@ public final class StubState {
         on("/search/search_topic", c -> topicSearch(c));
         on("/topic/post_list", c -> {
             long tid = topicRec(c).id;
-            if (!"hot".equals(c.text("sort_type"))) {
-                return postPage(c, p -> p.tid == tid && p.anonymous == 0);
-            }
-            // 热门: the most liked and reviewed first, the newest first among equals.
-            List<JsonElement> hot = new ArrayList<>();
-            for (PostRec p : posts.values()) {
-                if (!p.deleted && p.tid == tid && p.anonymous == 0) {
-                    hot.add(post(p, c.me));
-                }
-            }
-            hot.sort(Comparator.comparingLong((JsonElement e) -> num(e.getAsJsonObject(), "likes") + num(e.getAsJsonObject(), "reviews"))
-                    .thenComparingLong(e -> num(e.getAsJsonObject(), "ct")).thenComparingLong(e -> num(e.getAsJsonObject(), "id")).reversed());
-            return page(c, hot);
+            // 热门: the most liked and reviewed first; 最新, and equals among 热门: the newest first.
+            Comparator<JsonElement> hot = "hot".equals(c.text("sort_type"))
+                    ? Comparator.comparingLong((JsonElement e) -> -num(e.getAsJsonObject(), "likes") - num(e.getAsJsonObject(), "reviews"))
+                    : null;
+            return postPage(c, p -> p.tid == tid && p.anonymous == 0, hot);
         });
         on("/topic/att", c -> {
             TopicRec t = topicRec(c);

@@ -8,6 +8,7 @@ import android.widget.EditText
 import com.dorririo.matuan.AppTestRunner
 import com.dorririo.matuan.R
 import com.dorririo.matuan.TestServer
+import com.dorririo.matuan.api.entity.Member
 import com.dorririo.matuan.api.entity.Topic
 import com.dorririo.matuan.ui.member.model.MemberRepository
 import com.dorririo.matuan.ui.message.Chats
@@ -29,10 +30,7 @@ class PublishActivityTest {
 
     @Test
     fun textWithTopicPublishesInTheBackgroundToTheServer() {
-        val me = Chats.login(server, Chats.newPhone())
-        runBlocking { MemberRepository().register(JSONObject().put("name", "晴天妈妈")) }
-        val intent = Intent().putExtra("__intent_data", Topic(id = 5, name = "辅食"))
-        val activity = Robolectric.buildActivity(PublishActivity::class.java, intent).setup().get()
+        val (me, activity) = openAsRegisteredMember()
 
         activity.findViewById<EditText>(R.id.edit1).setText("第一次做南瓜泥")
         activity.findViewById<View>(R.id.publish_button).performClick()
@@ -44,10 +42,7 @@ class PublishActivityTest {
 
     @Test
     fun titleModeTakesATypedTitleThatReachesTheServer() {
-        val me = Chats.login(server, Chats.newPhone())
-        runBlocking { MemberRepository().register(JSONObject().put("name", "晴天妈妈")) }
-        val intent = Intent().putExtra("__intent_data", Topic(id = 5, name = "辅食"))
-        val activity = Robolectric.buildActivity(PublishActivity::class.java, intent).setup().get()
+        val (me, activity) = openAsRegisteredMember()
         shadowOf(Looper.getMainLooper()).idle()
 
         // The title-mode toggle shows, so a tap can reach it.
@@ -72,6 +67,14 @@ class PublishActivityTest {
 
         assertEquals(activity.getString(R.string.hint_publish_invaild_content), ShadowToast.getTextOfLatestToast())
         assertFalse(activity.isFinishing)
+    }
+
+    /** A registered member's publish screen for topic 5 (辅食). */
+    private fun openAsRegisteredMember(): Pair<Member, PublishActivity> {
+        val me = Chats.login(server, Chats.newPhone())
+        runBlocking { MemberRepository().register(JSONObject().put("name", "晴天妈妈")) }
+        val intent = Intent().putExtra("__intent_data", Topic(id = 5, name = "辅食"))
+        return me to Robolectric.buildActivity(PublishActivity::class.java, intent).setup().get()
     }
 
     private fun waitForPost(mid: Long) = (1..100).firstNotNullOf {
