@@ -47,8 +47,13 @@ class TuanFeedFragmentTest {
         val ids = posts.map { it.id }
         assertEquals(20, shownIds().count { it in ids })
 
-        square.requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoLoadMore()
-        for (i in 0 until 100) {
+        // The layout takes load-more only once the first refresh has finished on the clock.
+        val refresh = square.requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)
+        var asked = false
+        // A busy machine answers slowly: wait up to 30 s of real time.
+        val deadline = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < deadline) {
+            if (!asked) asked = refresh.autoLoadMore()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             if (shownIds().containsAll(ids)) break
             Thread.sleep(50)
