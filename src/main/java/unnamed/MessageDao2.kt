@@ -104,8 +104,9 @@ interface MessageDao2 {
     @Query("UPDATE MessageLike SET haveRead = :haveRead WHERE id = :id")
     fun updateLikeRead(id: String, haveRead: Int)
 
-    @Query("UPDATE MessageLike SET haveRead = 1 WHERE owner = :owner AND type = :type AND (subType = 20) = :att")
-    fun updateLikeReadState(type: Int, owner: Long, att: Boolean)
+    /** haveRead is the read state that MLikedActivity's page passes on as it closes (1). */
+    @Query("UPDATE MessageLike SET haveRead = :haveRead WHERE owner = :owner AND (subType = 20) = :att")
+    fun updateLikeReadState(haveRead: Int, owner: Long, att: Boolean)
 
     @Query("SELECT COUNT(*) FROM MessageLike WHERE owner = :owner AND haveRead = 0 AND (subType = 20) = :att")
     fun getLikeUnreadCount(owner: Long, att: Boolean): Long

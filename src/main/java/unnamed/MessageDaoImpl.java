@@ -157,7 +157,7 @@ public final class MessageDaoImpl implements MessageDao2 {
     this.__preparedStmtOfUpdateFollowReadState = __statement(__db, "UPDATE messageFollow SET haveRead = 1 WHERE owner = ? AND type = ?");
     this.__preparedStmtOfDeleteLike = __statement(__db, "DELETE FROM MessageLike WHERE id = ? AND owner = ?");
     this.__preparedStmtOfUpdateLikeRead = __statement(__db, "UPDATE MessageLike SET haveRead = ? WHERE id = ?");
-    this.__preparedStmtOfUpdateLikeReadState = __statement(__db, "UPDATE MessageLike SET haveRead = 1 WHERE owner = ? AND type = ? AND (subType = 20) = ?");
+    this.__preparedStmtOfUpdateLikeReadState = __statement(__db, "UPDATE MessageLike SET haveRead = ? WHERE owner = ? AND (subType = 20) = ?");
   }
 
   private static SharedSQLiteStatement __statement(final RoomDatabase __db, final String _sql) {
@@ -469,8 +469,8 @@ public final class MessageDaoImpl implements MessageDao2 {
   }
 
   @Override
-  public void updateLikeReadState(final int type, final long owner, final boolean att) {
-    __update(__preparedStmtOfUpdateLikeReadState, owner, type, att);
+  public void updateLikeReadState(final int haveRead, final long owner, final boolean att) {
+    __update(__preparedStmtOfUpdateLikeReadState, haveRead, owner, att);
   }
 
   @Override

@@ -1,8 +1,7 @@
 package unnamed
 
 /**
- * usage is only a constructor parameter and is not kept.
+ * The name under which Message.dispatchMessage posts ChatUpdateEvent: type 1 with the like,
+ * reaction, review or follow notice it stored (the message tab's badges follow it).
  */
-class TaggedData(val code: Int, usage: Int, val data: Any) {
-
-}
+typealias TaggedData = ChatUpdateEvent

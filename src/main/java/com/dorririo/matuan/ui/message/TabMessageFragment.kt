@@ -9,28 +9,34 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.dorririo.matuan.api.EmptyResultException
 import com.dorririo.matuan.databinding.FragmentTabMessageBinding
-import com.dorririo.matuan.ui.message.holder.MessageAttLikeMenuHolder
+import com.dorririo.matuan.ui.message.entity.ChatMessage
 import com.dorririo.matuan.ui.message.holder.MessageChatSessionHolder
-import com.dorririo.matuan.ui.message.holder.MessageConverseMenuHolder
 import com.dorririo.matuan.ui.message.holder.MessageEmptyHolder
-import com.dorririo.matuan.ui.message.holder.MessageFollowHolder
-import com.dorririo.matuan.ui.message.holder.MessageLikeMenuHolder
-import com.dorririo.matuan.ui.message.holder.MessageReviewHolder
+import com.dorririo.matuan.ui.message.holder.MessageSystemHolder
 import com.dorririo.matuan.ui.message.model.MessageViewModel
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import unnamed.AttLikeReadEvent
 import unnamed.DataListener
 import unnamed.FlagHolder
 import unnamed.FlowAdapter
+import unnamed.LongValue
 import unnamed.MessageLiveData
 import unnamed.MsgSession
+import unnamed.SystemMessage
+import unnamed.TaggedData
 import unnamed.ToastUtils
+import unnamed.UnreadFollowItem
+import unnamed.UnreadLikeItem
 import unnamed.UnreadReviewItem
 
 /**
  * The message tab of MainActivity (TabMessage): the like and att-like menus, official messages
- * and comment notices (MessageViewModel.loadMessage), then the chat sessions (queryChatSession,
- * paged by queryChatMoreSession). The view model is the activity's, the one the row holders look up.
+ * and comment notices (MessageViewModel.loadMessage) in its first row (a SystemMessage), then the
+ * chat sessions (queryChatSession, paged by queryChatMoreSession). The view model is the activity's, the one the row holders look up.
  */
 class TabMessageFragment : Fragment(), DataListener<Any>, MessageViewModel.ResultListener<Any> {
 
@@ -48,18 +54,14 @@ class TabMessageFragment : Fragment(), DataListener<Any>, MessageViewModel.Resul
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         flowAdapter = FlowAdapter.Builder.with()
-            .add(MessageLikeMenuHolder::class.java)
-            .add(MessageAttLikeMenuHolder::class.java)
-            .add(MessageConverseMenuHolder::class.java)
-            .add(MessageReviewHolder::class.java)
-            .add(MessageFollowHolder::class.java)
+            .add(MessageSystemHolder::class.java)
             .add(MessageChatSessionHolder::class.java)
             .add(MessageEmptyHolder::class.java)
             .build()
         flowAdapter.putExtra("__post_from", "msg")
-        // A chat message stored while the tab shows (the chat socket's) moves its session to the top;
-        // the changes it posts: a row changed in place is redrawn, a deleted session (type 2) leaves
-        // the list, and a sign-in (FlagHolder) loads the new account's rows.
+        // A chat message stored while the tab shows (the chat socket's) moves its session to the top,
+        // below the SystemMessage row; the changes it posts: a row changed in place is redrawn, a
+        // deleted session (type 2) leaves the list, and a sign-in (FlagHolder) loads the new account's rows.
         MessageLiveData(flowAdapter).observe(viewLifecycleOwner) { event ->
             val data = event?.payload ?: return@observe
             when {
@@ -88,12 +90,36 @@ class TabMessageFragment : Fragment(), DataListener<Any>, MessageViewModel.Resul
                 }
             }
         })
+        EventBus.getDefault().register(this)
         refresh()
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
+        EventBus.getDefault().unregister(this)
         binding = null
+    }
+
+    /** A like, reaction, review or follow notice that Message.dispatchMessage stored: its badge counts it. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onNoticeStored(event: TaggedData) {
+        if (event.type == 1 && event.payload !is ChatMessage) {
+            viewModel.loadMessage(System.currentTimeMillis(), this) {}
+        }
+    }
+
+    /** MLikedActivity read the like page as it closed: its menu row shows no badge. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onLikesRead(event: LongValue) {
+        notices = notices.map { if (it is UnreadLikeItem) UnreadLikeItem(0) else it }
+        showNotices()
+    }
+
+    /** MLikedActivity read the att-like page as it closed: its menu row shows no badge. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onAttLikesRead(event: AttLikeReadEvent) {
+        notices = notices.map { if (it is UnreadFollowItem) UnreadFollowItem(0) else it }
+        showNotices()
     }
 
     fun refresh() {
@@ -107,7 +133,7 @@ class TabMessageFragment : Fragment(), DataListener<Any>, MessageViewModel.Resul
      */
     override fun onDataLoaded(list: List<Any>, append: Boolean) {
         notices = list.filter { it !is UnreadReviewItem }
-        show()
+        showNotices()
     }
 
     /**
@@ -146,7 +172,13 @@ class TabMessageFragment : Fragment(), DataListener<Any>, MessageViewModel.Resul
 
     private fun show() {
         binding?.refreshLayout?.finishRefresh()
-        flowAdapter.setItems(notices + sessions)
+        flowAdapter.setItems(listOf(SystemMessage(notices)) + sessions)
+    }
+
+    /** The notice rows in the list's SystemMessage, the sessions as they are (MessageLiveData moves them). */
+    private fun showNotices() {
+        val at = flowAdapter.items.indexOfFirst { it is SystemMessage }
+        if (at >= 0) flowAdapter.updateItem(at, SystemMessage(notices)) else show()
     }
 
     companion object {

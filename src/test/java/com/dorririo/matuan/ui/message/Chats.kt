@@ -64,6 +64,14 @@ object Chats {
         waitFor { SocketService.heartbeatSubscription != null }
     }
 
+    /** The innermost list row under view that shows text (the tab's notice rows are a list in its first row). */
+    fun row(view: View, text: String): View? = when (view) {
+        is RecyclerView -> (0 until view.childCount).map { view.getChildAt(it) }.firstOrNull { texts(it).contains(text) }
+            ?.let { row(it, text) ?: it }
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { row(view.getChildAt(it), text) }
+        else -> null
+    }
+
     fun texts(view: View): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()
         view is TextView -> listOf(view.text.toString())

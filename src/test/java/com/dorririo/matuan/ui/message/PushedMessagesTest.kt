@@ -17,7 +17,9 @@ import com.solvevio.push.xiaomi.XiaomiMessageReceiver
 import com.xiaomi.mipush.sdk.MiPushMessage
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,10 +38,7 @@ class PushedMessagesTest {
         .putExtra("message_type", 1))
 
     /** The tab's row that shows text. */
-    private fun row(tab: FragmentActivity, text: String): View {
-        val list = tab.findViewById<RecyclerView>(R.id.recycler_view)
-        return (0 until list.childCount).map { list.getChildAt(it) }.first { Chats.texts(it).contains(text) }
-    }
+    private fun row(tab: FragmentActivity, text: String): View = Chats.row(tab.findViewById<RecyclerView>(R.id.recycler_view), text)!!
 
     /** Clicks the tab's row that shows text and returns the screen it opens, loaded. */
     private fun open(tab: FragmentActivity, text: String): Activity {
@@ -76,6 +75,36 @@ class PushedMessagesTest {
         val reacted = Chats.texts(open(tab, attLikeMenu).window.decorView)
         assertTrue(reacted.containsAll(listOf("表情妈妈", "看了妳的动态，并对妳说：", "抱抱", "刚刚")))
         assertFalse(reacted.contains("点亮的妈妈"))
+    }
+
+    /** A plain like, as a vendor's pass-through brings it. */
+    private fun like() = passThrough(JSONObject().put("id", "like-${System.nanoTime()}").put("type", 100).put("subtype", 10)
+        .put("ct", System.currentTimeMillis()).put("member", JSONObject().put("id", 77).put("name", "点亮的妈妈")))
+
+    /** The badge of the tab's like menu row (点亮和收藏), or null when it shows none. */
+    private fun likeBadge(tab: FragmentActivity) = Chats.texts(row(tab, app.getString(R.string.notify_menu_like))).getOrNull(1)
+
+    @Test
+    fun leavingTheLikePageReadsItsLikes() {
+        Chats.login(server, Chats.newPhone())
+        like()
+        Chats.waitFor { runBlocking { MessageRepository().getLatestMessageId() } > 0 }
+        open(Chats.openTab(), app.getString(R.string.notify_menu_like)).findViewById<View>(R.id.back_button).performClick()
+        Chats.waitFor { runBlocking { MessageRepository().getLatestMessageId() } == 0L }
+        assertNull(likeBadge(Chats.openTab()))
+    }
+
+    /** While the tab shows, a stored like counts on its menu row at once, and leaving the like page clears that badge. */
+    @Test
+    fun theShownTabsLikeBadgeFollowsAStoredLikeAndItsPage() {
+        Chats.login(server, Chats.newPhone())
+        val tab = Chats.openTab()
+        like()
+        Chats.waitFor { likeBadge(tab) == "1" }
+        assertEquals("1", likeBadge(tab))
+        open(tab, app.getString(R.string.notify_menu_like)).findViewById<View>(R.id.back_button).performClick()
+        Chats.waitFor { likeBadge(tab) == null }
+        assertNull(likeBadge(tab))
     }
 
     /** The stand-in's like of a post reaches its author over the chat socket, dated when it came. */

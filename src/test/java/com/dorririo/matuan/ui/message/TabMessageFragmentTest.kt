@@ -6,8 +6,11 @@ import com.dorririo.matuan.AppTestRunner
 import com.dorririo.matuan.R
 import com.dorririo.matuan.TestServer
 import com.dorririo.matuan.api.entity.Member
+import com.dorririo.matuan.push.SocketService
+import com.dorririo.matuan.ui.auth.api.AuthManager
 import com.dorririo.matuan.ui.message.entity.MessageSession
 import com.dorririo.matuan.ui.message.model.MessageRepository
+import com.google.gson.JsonObject
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -69,6 +72,30 @@ class TabMessageFragmentTest {
         Chats.waitFor { Chats.texts(list).contains("带上宝宝") }
         val row = (0 until list.childCount).map { Chats.texts(list.getChildAt(it)) }.first { it.contains("带上宝宝") }
         assertTrue(row.contains("2"))
+    }
+
+    /** A chat that reaches the shown tab over the socket: its new session row stands below the menu rows. */
+    @Test
+    fun aLiveChatsSessionStandsBelowTheMenuRows() {
+        val myPhone = Chats.newPhone()
+        val me = Chats.login(server, myPhone)
+        Chats.login(server, Chats.newPhone())
+        val peerToken = AuthManager.loadAuth()!!.token
+        Chats.login(server, myPhone)
+        Chats.connectSocket()
+        val list = Chats.openTab().findViewById<RecyclerView>(R.id.recycler_view)
+        server.state().call("/chat/say", JsonObject().apply {
+            addProperty("touser", me.id)
+            addProperty("mtype", 1)
+            addProperty("session_type", 1)
+            addProperty("content", "今晚一起散步吗")
+        }, peerToken)
+        Chats.waitFor { Chats.texts(list).contains("今晚一起散步吗") }
+        SocketService.stopDaemonThread()
+
+        val rows = (0 until list.childCount).map { Chats.texts(list.getChildAt(it)) }
+        val menus = listOf(R.string.notify_menu_like, R.string.notify_menu_attlike).map { list.context.getString(it) }
+        assertTrue(rows.indexOfFirst { it.contains("今晚一起散步吗") } > rows.indexOfLast { row -> menus.any(row::contains) })
     }
 
     /** The unread mark of the session row that shows the message. */
