@@ -1,6 +1,7 @@
 package com.dorririo.matuan
 
 import android.app.Activity
+import android.app.Service
 import android.content.ClipData
 import android.content.Intent
 import android.graphics.Bitmap
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowEnvironment
@@ -42,11 +44,11 @@ import java.time.Duration
  * first argument names; under Maven the arguments come in `-Dstart.args`), clicks the views that `--click TEXT` names (a text or a view id), prints
  * what each window shows (view ids and visible texts) and writes a screenshot (`--out FILE`,
  * default `target/screen.png`). As Android does, it starts the app's activities that the app starts,
- * hands a finished one's result to the one that started it and allows what the app asks permission
- * for. The steps run in the order given: besides `--click`, `--tap X,Y` taps the screenshot's pixel
- * (x, y), `--type TEXT` types into the field that has the focus, `--sms PHONE` types the code that
- * the stand-in texted to PHONE and `--pick FILE[,FILE]` answers the document picker that the app
- * opened with those files. `--topic NAME` gives the stand-in a topic to post under.
+ * hands a finished one's result to the one that started it, runs the services that it starts (the
+ * chat socket) and allows what the app asks permission for. The steps run in the order given:
+ * besides `--click`, `--tap X,Y` taps the screenshot's pixel (x, y), `--type TEXT` types into the
+ * field that has the focus, `--sms PHONE` types the code that the stand-in texted to PHONE and
+ * `--pick FILE[,FILE]` answers the document picker that the app opened with those files. `--topic NAME` gives the stand-in a topic to post under.
  */
 object AppStart {
     private val args get() = System.getProperty("start.args", "").split(' ').filter { it.isNotEmpty() }
@@ -81,6 +83,9 @@ object AppStart {
         private var allowed: Any? = null
         /** The last request that no activity of the app answers (the document picker), and its starter. */
         private var outside: Pair<Activity, Intent>? = null
+        /** The app's services that it started (the chat socket's SocketService), each created once. */
+        private val services = HashMap<String, ServiceController<Service>>()
+        private var startIds = 0
 
         @Test
         fun start() {
@@ -152,11 +157,19 @@ object AppStart {
         private fun focused() = windows().asReversed().firstNotNullOfOrNull { it.findFocus() as? EditText } ?: error("no field has the focus")
 
         /**
-         * Allows the permissions that the front activity asks for, starts an activity that it started or
-         * closes it once it finished; true if one of these happened.
+         * Runs a service that the app started, allows the permissions that the front activity asks for,
+         * starts an activity that it started or closes it once it finished; true if one of these happened.
          */
         private fun follow(): Boolean {
             val app = RuntimeEnvironment.getApplication()
+            val service = shadowOf(app).nextStartedService
+            if (service != null) {
+                val name = app.packageManager.resolveService(service, 0)!!.serviceInfo.name
+                @Suppress("UNCHECKED_CAST")
+                services.getOrPut(name) { println("service: $name"); Robolectric.buildService(Class.forName(name) as Class<Service>, service).create() }
+                    .withIntent(service).startCommand(0, ++startIds)
+                return true
+            }
             val (front, _, _) = stack.last()
             val asked = shadowOf(front.get()).lastRequestedPermission
             if (asked != null && asked !== allowed) {
