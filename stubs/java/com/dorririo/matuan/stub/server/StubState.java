@@ -390,9 +390,30 @@ public final class StubState {
         voiceFails = fail;
     }
 
-    /** The uploaded image an avatar id names (GET /account/avatar/id/N), or null. */
+    /**
+     * The server's own preset avatars (the onboarding offers 420714-420718): a plain placeholder of one
+     * colour each, that of the app's drawable default_avatar_N.
+     */
+    private static final Map<Long, Integer> PRESET_AVATARS = Map.of(420714L, 0xFF7043, 420715L, 0x42A5F5,
+            420716L, 0x66BB6A, 420717L, 0xAB47BC, 420718L, 0xFFCA28);
+
+    /** The uploaded image an avatar id names (GET /account/avatar/id/N), else the server's preset of that id, or null. */
     synchronized StoredObject avatar(long id) {
         ImageRec img = images.get(id);
+        Integer preset = PRESET_AVATARS.get(id);
+        if (img == null && preset != null) {
+            java.awt.image.BufferedImage square = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            int[] pixels = new int[64 * 64];
+            Arrays.fill(pixels, preset);
+            square.setRGB(0, 0, 64, 64, pixels, 0, 64);
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            try {
+                javax.imageio.ImageIO.write(square, "png", png);
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+            return new StoredObject("image/png", png.toByteArray());
+        }
         return img == null ? null : objects.get(img.url.substring(server.ossUrl().length()));
     }
 

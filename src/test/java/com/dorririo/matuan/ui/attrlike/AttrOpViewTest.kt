@@ -1,6 +1,7 @@
 package com.dorririo.matuan.ui.attrlike
 
 import android.view.View
+import android.view.WindowManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dorririo.matuan.AppTestRunner
 import com.dorririo.matuan.R
@@ -10,6 +11,7 @@ import com.dorririo.matuan.ui.post.PostFixture.settle
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
@@ -52,5 +54,17 @@ class AttrOpViewTest {
         pick(0)
         settle { reactions(post.id).isEmpty() }
         assertEquals(emptyList<String>(), reactions(post.id))
+    }
+
+    /** AttLikePanel lines the panel's right edge up with att_like's: the panel opens within the screen. */
+    @Test
+    fun thePanelOpensWithinTheScreenFromTheTailsReactionButton() {
+        PostFixture.signIn(server)
+        val detail = PostFixture.openDetail(PostFixture.createPost("宝宝第一次翻身", server.state().addTopic("成长", 1)).id)
+        detail.findViewById<View>(R.id.att_like).performClick()
+        val panel = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow as AttrOpView
+        val left = (panel.contentView.rootView.layoutParams as WindowManager.LayoutParams).x
+        val right = left + detail.resources.getDimensionPixelSize(R.dimen.att_panel_width)
+        assertTrue("$left..$right", left >= 0 && right <= detail.window.decorView.width)
     }
 }

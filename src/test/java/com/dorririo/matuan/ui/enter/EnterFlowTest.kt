@@ -1,6 +1,7 @@
 package com.dorririo.matuan.ui.enter
 
 import android.app.Activity
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -28,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import unnamed.AccountHolder
 
@@ -58,6 +60,7 @@ class EnterFlowTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aVisitorsProfileTabLeadsThroughSignInNameAvatarAndStageToTheOwnPage() {
         Mama.getPreferences(MamaSharedPreferences.Usage.name).edit().putInt("privacy", 1).commit()
         runBlocking { AuthManager.updateAuth(LoginType.Guest, XCAuthRepository().guestLogin()!!) }
@@ -93,6 +96,11 @@ class EnterFlowTest {
         settle { page!!.view?.findViewById<TextView>(R.id.name)?.text == "新来的妈妈" }
         assertEquals("新来的妈妈", page!!.requireView().findViewById<TextView>(R.id.name).text.toString())
         assertEquals(View.VISIBLE, page.requireView().findViewById<View>(R.id.mark).visibility)
+        // The preset avatar she picked (420715) shows as the server serves it.
+        val avatar = (page as ProfileFragment).binding.avatar
+        val preset = { (avatar.drawable as? BitmapDrawable)?.bitmap?.let { it.getPixel(it.width / 2, it.height / 2) } == 0xFF42A5F5.toInt() }
+        settle(preset)
+        assertTrue(preset())
         // The server holds the member as registered, and so does the app (发布 opens the publish screen).
         assertEquals(1, runBlocking { MemberRepository().fetchMember(AccountHolder.getUserId())!!.member!!.isreg })
         assertEquals(1, AccountHolder.getMember()!!.isreg)
