@@ -190,6 +190,8 @@ public final class StubState {
         int h;
         boolean video;
         long duration;
+        /** A video's cover: the image uploaded with it (its thumb_uri), which it shows as its origin. */
+        String cover;
     }
 
     static final class MessageRec {
@@ -755,15 +757,7 @@ public final class StubState {
             MemberRec me = c.login();
             PostRec liked = post(c);
             if (liked.likes.add(me.id) && liked.mid != me.id) {
-                // The author hears of it as the app's Message: subtype 10, a like of a post.
-                JsonObject like = new JsonObject();
-                like.addProperty("id", "like-" + ids.incrementAndGet());
-                like.addProperty("type", 100);
-                like.addProperty("subtype", 10);
-                like.addProperty("ct", System.currentTimeMillis()); // a Message's ct is in ms
-                like.add("member", member(me, members.get(liked.mid)));
-                like.add("post", post(liked, members.get(liked.mid)));
-                server.socket().deliver(liked.mid, com.dorririo.matuan.push.proto.Push.Packet.PacketType.MESSAGE, like);
+                tellAuthor(liked, me, 10, null);
             }
             return new JsonObject();
         });
@@ -800,10 +794,13 @@ public final class StubState {
             return favor(p, c.me);
         });
         on("/post/attlike", c -> {
+            MemberRec me = c.login();
             PostRec p = post(c);
             String kind = attLikeKind(c);
-            p.attLikes.computeIfAbsent(kind, k -> new LinkedHashSet<>()).add(c.login().id);
-            return attLikeResult(p, c.me);
+            if (p.attLikes.computeIfAbsent(kind, k -> new LinkedHashSet<>()).add(me.id) && p.mid != me.id) {
+                tellAuthor(p, me, 20, kind);
+            }
+            return attLikeResult(p, me);
         });
         on("/post/cancel_attlike", c -> {
             MemberRec me = c.login();
@@ -961,6 +958,26 @@ public final class StubState {
         recommendOffsets.put(viewer, more ? Integer.parseInt(str(page, "cursor")) : 0);
         page.addProperty("more", num(page, "total") > 0 ? 1 : 0);
         return page;
+    }
+
+    /**
+     * The post's author hears of a member's like as the app's Message over the chat socket: type 100,
+     * subtype 10 a like of the post, 20 a reaction, which names its kind (attlike: id, name, url).
+     */
+    private void tellAuthor(PostRec p, MemberRec me, int subtype, String kind) {
+        JsonObject like = new JsonObject();
+        like.addProperty("id", "like-" + ids.incrementAndGet());
+        like.addProperty("type", 100);
+        like.addProperty("subtype", subtype);
+        like.addProperty("ct", System.currentTimeMillis()); // a Message's ct is in ms
+        like.add("member", member(me, members.get(p.mid)));
+        like.add("post", post(p, members.get(p.mid)));
+        for (JsonElement e : attLikes(p)) {
+            if (str(e.getAsJsonObject(), "id").equals(kind)) {
+                like.add("attlike", e);
+            }
+        }
+        server.socket().deliver(p.mid, com.dorririo.matuan.push.proto.Push.Packet.PacketType.MESSAGE, like);
     }
 
     private String attLikeKind(Call c) {
@@ -1587,6 +1604,8 @@ public final class StubState {
                     img.h = (int) num(item, "h");
                     img.duration = num(item, "dur");
                     img.url = server.ossUrl() + firstNonEmpty(str(item, "bucket"), img.video ? "video" : "img") + "/" + resid;
+                    // The app uploads a video's cover to the image bucket and names it thumb_uri.
+                    img.cover = str(item, "thumb_uri").isEmpty() ? null : server.ossUrl() + "img/" + str(item, "thumb_uri");
                     images.put(img.id, img);
                     JsonObject info = image(img);
                     info.addProperty("restype", img.video ? "video" : "img");
@@ -1912,7 +1931,7 @@ public final class StubState {
         o.addProperty("fmt", img.fmt);
         o.addProperty("type", img.video ? 1 : 2);
         JsonObject source = new JsonObject();
-        source.addProperty("url", img.url);
+        source.addProperty("url", img.cover != null ? img.cover : img.url);
         source.addProperty("w", img.w);
         source.addProperty("h", img.h);
         o.add("origin", source);

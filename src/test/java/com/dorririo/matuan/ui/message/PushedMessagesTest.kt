@@ -94,4 +94,20 @@ class PushedMessagesTest {
         SocketService.stopDaemonThread()
         assertTrue(liked.containsAll(listOf("点亮了妳的动态", "刚刚")))
     }
+
+    /** Another member's reaction to a post reaches its author over the chat socket and shows on the 表情 page. */
+    @Test
+    fun aReactionOverTheSocketShowsOnTheAttLikePage() {
+        Chats.login(server, Chats.newPhone())
+        val peerToken = AuthManager.loadAuth()!!.token
+        PostFixture.signIn(server)
+        val post = PostFixture.createPost("宝宝会叫妈妈了")
+        Chats.connectSocket()
+        server.state().call("/post/attlike", JsonObject().apply { addProperty("pid", post.id); addProperty("type", "2") }, peerToken)
+
+        Chats.waitFor { runBlocking { MessageRepository().getLocalMaxMessageId() } > 0 }
+        val reacted = Chats.texts(open(Chats.openTab(), app.getString(R.string.notify_menu_attlike)).window.decorView)
+        SocketService.stopDaemonThread()
+        assertTrue(reacted.containsAll(listOf("看了妳的动态，并对妳说：", "加油", "宝宝会叫妈妈了", "刚刚")))
+    }
 }
