@@ -1,6 +1,7 @@
 package com.dorririo.matuan
 
 import android.app.Activity
+import android.app.Service
 import android.content.ClipData
 import android.content.Intent
 import android.graphics.Bitmap
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowEnvironment
@@ -79,6 +81,9 @@ object AppStart {
         private var toasts = 0
         /** The last permission request answered. */
         private var allowed: Any? = null
+        /** The services started, by class name, and the last start id given. */
+        private val services = HashMap<String, ServiceController<Service>>()
+        private var startIds = 0
         /** The last request that no activity of the app answers (the document picker), and its starter. */
         private var outside: Pair<Activity, Intent>? = null
 
@@ -157,6 +162,13 @@ object AppStart {
          */
         private fun follow(): Boolean {
             val app = RuntimeEnvironment.getApplication()
+            // The services that the app started run, as on Android (the chat socket's SocketService).
+            generateSequence { shadowOf(app).nextStartedService }.forEach { intent ->
+                val name = app.packageManager.resolveService(intent, 0)!!.serviceInfo.name
+                println("service: $name")
+                @Suppress("UNCHECKED_CAST")
+                services.getOrPut(name) { Robolectric.buildService(Class.forName(name) as Class<Service>, intent).create() }.startCommand(0, ++startIds)
+            }
             val (front, _, _) = stack.last()
             val asked = shadowOf(front.get()).lastRequestedPermission
             if (asked != null && asked !== allowed) {
