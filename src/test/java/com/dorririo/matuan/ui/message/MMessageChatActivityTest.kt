@@ -1,7 +1,10 @@
 package com.dorririo.matuan.ui.message
 
 import android.content.Intent
+import android.graphics.Rect
 import android.os.Parcel
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -43,6 +46,44 @@ class MMessageChatActivityTest {
         chat.findViewById<EditText>(R.id.edit_text).setText(text)
         chat.findViewById<View>(R.id.send_button).performClick()
         Chats.settle()
+    }
+
+    /** Where the view shows on the screen. */
+    private fun box(view: View) = IntArray(2).also { view.getLocationOnScreen(it) }.let { Rect(it[0], it[1], it[0] + view.width, it[1] + view.height) }
+
+    private fun content(chat: MMessageChatActivity, text: String) = chat.findViewById<RecyclerView>(R.id.recyclerview).let { list ->
+        (0 until list.childCount).map { list.getChildAt(it).findViewById<android.widget.TextView>(R.id.message_content) }.first { it.isShown && it.text.toString() == text }
+    }
+
+    @Test
+    fun fieldBesideSendSendsByATapAndTheOwnMessageStandsRightOfThePeers() {
+        val myPhone = Chats.newPhone()
+        val me = Chats.login(server, myPhone)
+        Chats.login(server, Chats.newPhone())
+        runBlocking {
+            MessageRepository().chatSay(JSONObject().put("type", "chat").put("data", JSONObject()
+                .put("touser", me.id).put("mtype", 1).put("session_type", 1).put("content", "你好呀")))
+        }
+        Chats.login(server, myPhone)
+        val chat = open(Chats.chatFromTab())
+        val field = box(chat.findViewById(R.id.edit_text))
+        val send = box(chat.findViewById(R.id.send_button))
+        // The field takes the row's width beside 发送, on one line with it.
+        assertTrue(field.right <= send.left && field.top < send.bottom && send.top < field.bottom)
+        assertTrue(field.width() > chat.window.decorView.width / 2)
+
+        chat.findViewById<EditText>(R.id.edit_text).setText("我也好")
+        // A finger on 发送 where it shows.
+        val decor = box(chat.window.decorView)
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            MotionEvent.obtain(time, time + 50, it, (send.centerX() - decor.left).toFloat(), (send.centerY() - decor.top).toFloat(), 0)
+                .also { event -> chat.window.decorView.dispatchTouchEvent(event) }.recycle()
+        }
+        Chats.waitFor { rows(chat).contains("我也好") }
+
+        assertEquals("", chat.findViewById<EditText>(R.id.edit_text).text.toString())
+        assertTrue(box(content(chat, "我也好")).left > box(content(chat, "你好呀")).right)
     }
 
     @Test
