@@ -11,6 +11,9 @@ import com.dorririo.matuan.R
 import com.dorririo.matuan.TestServer
 import com.dorririo.matuan.api.entity.Member
 import com.dorririo.matuan.push.SocketService
+import com.dorririo.matuan.ui.message.model.MessageRepository
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import com.dorririo.matuan.stub.server.StubApiServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -26,6 +29,12 @@ object Chats {
 
     /** Logs in (as LoginViewModel.phoneLogin does) with the code the stand-in server issued. */
     fun login(server: StubApiServer, phone: String): Member = TestServer.phoneLogin(phone)
+
+    /** The signed-in member sends a chat to the member `to` through the app's repository (MMessageChatActivity's send). */
+    fun say(to: Long, content: String, mtype: Int = 1) = runBlocking {
+        MessageRepository().chatSay(JSONObject().put("type", "chat").put("data", JSONObject()
+            .put("touser", to).put("mtype", mtype).put("session_type", 1).put("content", content)))
+    }
 
     /** The message tab as MainActivity hosts it, with the server's sessions loaded. */
     fun openTab(): FragmentActivity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get().also {

@@ -17,7 +17,6 @@ import com.dorririo.matuan.push.SocketService
 import com.dorririo.matuan.ui.auth.api.AuthManager
 import com.dorririo.matuan.ui.media.MediaActivity
 import com.dorririo.matuan.ui.member.model.MemberRepository
-import com.dorririo.matuan.ui.message.model.MessageRepository
 import com.google.gson.JsonObject
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -60,10 +59,7 @@ class MMessageChatActivityTest {
         val myPhone = Chats.newPhone()
         val me = Chats.login(server, myPhone)
         Chats.login(server, Chats.newPhone())
-        runBlocking {
-            MessageRepository().chatSay(JSONObject().put("type", "chat").put("data", JSONObject()
-                .put("touser", me.id).put("mtype", 1).put("session_type", 1).put("content", "你好呀")))
-        }
+        Chats.say(me.id, "你好呀")
         Chats.login(server, myPhone)
         val chat = open(Chats.chatFromTab())
         val field = box(chat.findViewById(R.id.edit_text))
@@ -111,10 +107,7 @@ class MMessageChatActivityTest {
         send(chat, "宝宝几个月了")
         send(chat, "我家六个月")
         Chats.login(server, peerPhone)
-        runBlocking {
-            MessageRepository().chatSay(JSONObject().put("type", "chat").put("data", JSONObject()
-                .put("touser", me.id).put("mtype", 1).put("session_type", 1).put("content", "七个月啦")))
-        }
+        Chats.say(me.id, "七个月啦")
 
         Chats.login(server, myPhone)
         // The reopened chat fetches what came after the newest message it holds.
@@ -179,10 +172,7 @@ class MMessageChatActivityTest {
         Chats.login(server, Chats.newPhone())
         val image = JSONObject().put("id", 7).put("fmt", "jpeg").put("w", 10).put("h", 10)
             .put("origin", JSONObject().put("url", server.baseUrl() + "oss/img/a.jpg").put("w", 10).put("h", 10))
-        runBlocking {
-            MessageRepository().chatSay(JSONObject().put("type", "chat").put("data", JSONObject()
-                .put("touser", me.id).put("mtype", 2).put("session_type", 1).put("content", image.toString())))
-        }
+        Chats.say(me.id, image.toString(), mtype = 2)
         Chats.login(server, myPhone)
         val chat = open(Chats.chatFromTab())
 

@@ -9,10 +9,7 @@ import com.dorririo.matuan.api.entity.Member
 import com.dorririo.matuan.push.SocketService
 import com.dorririo.matuan.ui.auth.api.AuthManager
 import com.dorririo.matuan.ui.message.entity.MessageSession
-import com.dorririo.matuan.ui.message.model.MessageRepository
 import com.google.gson.JsonObject
-import kotlinx.coroutines.runBlocking
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,10 +29,7 @@ class TabMessageFragmentTest {
         val myPhone = Chats.newPhone()
         val me = Chats.login(server, myPhone)
         val peer = Chats.login(server, Chats.newPhone())
-        runBlocking {
-            MessageRepository().chatSay(JSONObject().put("type", "chat").put("data", JSONObject()
-                .put("touser", me.id).put("mtype", 1).put("session_type", 1).put("content", "周末聚聚")))
-        }
+        Chats.say(me.id, "周末聚聚")
         Chats.login(server, myPhone)
 
         val tab = Chats.openTab()
@@ -60,10 +54,7 @@ class TabMessageFragmentTest {
         val myPhone = Chats.newPhone()
         val me = Chats.login(server, myPhone)
         Chats.login(server, Chats.newPhone())
-        runBlocking {
-            MessageRepository().chatSay(JSONObject().put("type", "chat").put("data", JSONObject()
-                .put("touser", me.id).put("mtype", 1).put("session_type", 1).put("content", "周末聚聚")))
-        }
+        Chats.say(me.id, "周末聚聚")
         Chats.login(server, myPhone)
         val list = Chats.openTab().findViewById<RecyclerView>(R.id.recycler_view)
         val shown = (list.adapter as FlowAdapter).items.filterIsInstance<MsgSession>().single().session.message!!
