@@ -7,7 +7,6 @@ import com.dorririo.matuan.R
 import com.dorririo.matuan.TestServer
 import com.dorririo.matuan.ui.auth.api.AuthManager
 import com.dorririo.matuan.ui.message.Chats
-import com.google.gson.JsonObject
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -53,12 +52,7 @@ class SocketServiceTest {
 
         val tab = Chats.openTab()
         val list = tab.findViewById<RecyclerView>(R.id.recycler_view)
-        server.state().call("/chat/say", JsonObject().apply {
-            addProperty("touser", me.id)
-            addProperty("mtype", 1)
-            addProperty("session_type", 1)
-            addProperty("content", "今晚一起散步吗")
-        }, peerToken)
+        Chats.sayThroughServer(server, peerToken, me.id, "今晚一起散步吗")
         waitFor { Chats.texts(list).contains("今晚一起散步吗") }
         assertTrue(Chats.texts(list).contains("今晚一起散步吗"))
 

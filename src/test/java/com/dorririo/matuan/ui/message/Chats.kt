@@ -15,6 +15,7 @@ import com.dorririo.matuan.ui.message.model.MessageRepository
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import com.dorririo.matuan.stub.server.StubApiServer
+import com.google.gson.JsonObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -34,6 +35,16 @@ object Chats {
     fun say(to: Long, content: String, mtype: Int = 1) = runBlocking {
         MessageRepository().chatSay(JSONObject().put("type", "chat").put("data", JSONObject()
             .put("touser", to).put("mtype", mtype).put("session_type", 1).put("content", content)))
+    }
+
+    /** The member of [token] sends a chat to the member [to] through the stand-in server's /chat/say. */
+    fun sayThroughServer(server: StubApiServer, token: String, to: Long, content: String) {
+        server.state().call("/chat/say", JsonObject().apply {
+            addProperty("touser", to)
+            addProperty("mtype", 1)
+            addProperty("session_type", 1)
+            addProperty("content", content)
+        }, token)
     }
 
     /** The message tab as MainActivity hosts it, with the server's sessions loaded. */

@@ -107,15 +107,20 @@ class PushedMessagesTest {
         assertNull(likeBadge(tab))
     }
 
-    /** The stand-in's like of a post reaches its author over the chat socket, dated when it came. */
-    @Test
-    fun aLikeOverTheSocketShowsOnTheLikePageDatedNow() {
+    /** A new member posts [text] with the chat socket connected; another member calls the stand-in's [path] on that post. */
+    private fun peerActsOnANewPost(path: String, text: String, more: JsonObject.() -> Unit = {}) {
         Chats.login(server, Chats.newPhone())
         val peerToken = AuthManager.loadAuth()!!.token
         PostFixture.signIn(server)
-        val post = PostFixture.createPost("宝宝第一次翻身")
+        val post = PostFixture.createPost(text)
         Chats.connectSocket()
-        server.state().call("/post/like", JsonObject().apply { addProperty("pid", post.id) }, peerToken)
+        server.state().call(path, JsonObject().apply { addProperty("pid", post.id); more() }, peerToken)
+    }
+
+    /** The stand-in's like of a post reaches its author over the chat socket, dated when it came. */
+    @Test
+    fun aLikeOverTheSocketShowsOnTheLikePageDatedNow() {
+        peerActsOnANewPost("/post/like", "宝宝第一次翻身")
 
         // Stored as it came: the like page's count (its menu row's badge) has it.
         Chats.waitFor { runBlocking { MessageRepository().getLatestMessageId() } > 0 }
@@ -127,12 +132,7 @@ class PushedMessagesTest {
     /** Another member's reaction to a post reaches its author over the chat socket and shows on the 表情 page. */
     @Test
     fun aReactionOverTheSocketShowsOnTheAttLikePage() {
-        Chats.login(server, Chats.newPhone())
-        val peerToken = AuthManager.loadAuth()!!.token
-        PostFixture.signIn(server)
-        val post = PostFixture.createPost("宝宝会叫妈妈了")
-        Chats.connectSocket()
-        server.state().call("/post/attlike", JsonObject().apply { addProperty("pid", post.id); addProperty("type", "2") }, peerToken)
+        peerActsOnANewPost("/post/attlike", "宝宝会叫妈妈了") { addProperty("type", "2") }
 
         Chats.waitFor { runBlocking { MessageRepository().getLocalMaxMessageId() } > 0 }
         val reacted = Chats.texts(open(Chats.openTab(), app.getString(R.string.notify_menu_attlike)).window.decorView)

@@ -9,7 +9,6 @@ import com.dorririo.matuan.api.entity.Member
 import com.dorririo.matuan.push.SocketService
 import com.dorririo.matuan.ui.auth.api.AuthManager
 import com.dorririo.matuan.ui.message.entity.MessageSession
-import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -75,12 +74,7 @@ class TabMessageFragmentTest {
         Chats.login(server, myPhone)
         Chats.connectSocket()
         val list = Chats.openTab().findViewById<RecyclerView>(R.id.recycler_view)
-        server.state().call("/chat/say", JsonObject().apply {
-            addProperty("touser", me.id)
-            addProperty("mtype", 1)
-            addProperty("session_type", 1)
-            addProperty("content", "今晚一起散步吗")
-        }, peerToken)
+        Chats.sayThroughServer(server, peerToken, me.id, "今晚一起散步吗")
         Chats.waitFor { Chats.texts(list).contains("今晚一起散步吗") }
         SocketService.stopDaemonThread()
 
