@@ -3,10 +3,14 @@ package com.dorririo.matuan
 import android.Manifest
 import android.content.Intent
 import android.net.Uri
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
 import com.dorririo.matuan.ui.member.EditProfileActivity
 import com.dorririo.matuan.ui.auth.api.AuthManager
 import com.dorririo.matuan.ui.enter.EnterFragment
@@ -87,6 +91,39 @@ class MainActivityTest {
         tab(activity, Tab.TabId.TabProfile).performClick()
         FeedData.settle()
         assertEquals(if (AuthManager.isLoggedIn()) ProfileFragment::class.java else EnterFragment::class.java, shown(activity).single().javaClass)
+    }
+
+    /** A new member's home, after 我 and 消息: its titles still switch its pages under a finger. */
+    @Test
+    fun homeTitlesSwitchTheFeedPagesAfterAVisitToOtherTabs() {
+        FeedData.forgetPrivacy()
+        val activity = start()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_positive).performClick()
+        FeedData.settle()
+        tab(activity, Tab.TabId.TabProfile).performClick()
+        FeedData.settle()
+        tab(activity, Tab.TabId.TabMessage).performClick()
+        FeedData.settle()
+        tab(activity, Tab.TabId.TabIndex).performClick()
+        FeedData.settle()
+        val home = activity.supportFragmentManager.findFragmentByTag(Tab.TabId.TabIndex.name)!!.requireView()
+        val pager = home.findViewById<ViewPager>(R.id.view_pager)
+        fun tapTitle(text: String) {
+            val title = ArrayList<View>().also { home.findViewById<View>(R.id.indicator).findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.single() as TextView
+            assertTrue(title.isShown && title.width > 0)
+            val at = IntArray(2).also { title.getLocationInWindow(it) }
+            val time = SystemClock.uptimeMillis()
+            listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+                MotionEvent.obtain(time, time + 50, it, at[0] + title.width / 2f, at[1] + title.height / 2f, 0)
+                    .also { event -> activity.window.decorView.dispatchTouchEvent(event) }.recycle()
+            }
+            FeedData.settle()
+        }
+
+        tapTitle("关注")
+        assertEquals(0, pager.currentItem)
+        tapTitle("广场")
+        assertEquals(1, pager.currentItem)
     }
 
     @Test
