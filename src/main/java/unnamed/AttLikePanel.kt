@@ -30,7 +30,7 @@ object AttLikePanel {
             attPanel.bindData(toUserId, feedId, attlikeList, call, error, page, category)
             attPanel.isFocusable = true
             attPanel.isOutsideTouchable = true
-            val drawable = CommonDrawable.CommonDrawableBuilder().apply { fillColors(intArrayOf(0xFFFFFF)) }.build()
+            val drawable = CommonDrawable.CommonDrawableBuilder().apply { fillColors(intArrayOf(0xFFFFFFFF.toInt())) }.build()
             attPanel.setBackgroundDrawable(drawable)
             val vLoc = IntArray(2)
             anchorView.getLocationOnScreen(vLoc)
