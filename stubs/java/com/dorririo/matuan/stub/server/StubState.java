@@ -218,7 +218,9 @@ public final class StubState {
     }
 
     private static final int PAGE = 20;
-    private static final String[][] ATT_LIKES = {{"1", "抱抱"}, {"2", "加油"}, {"3", "同感"}, {"4", "感动"}};
+    /** The reactions: id, name and the preset (PRESET_AVATARS) that is its icon. */
+    private static final String[][] ATT_LIKES = {{"1", "抱抱", "420721"}, {"2", "加油", "420722"}, {"3", "同感", "420723"},
+            {"4", "感动", "420724"}};
     private static final String[] CLASSIFY = {"孕期", "新生儿", "幼儿", "生活"};
 
     private final StubApiServer server;
@@ -394,10 +396,11 @@ public final class StubState {
 
     /**
      * The server's own preset avatars (the onboarding offers 420714-420718): a plain placeholder of one
-     * colour each, that of the app's drawable default_avatar_N.
+     * colour each, that of the app's drawable default_avatar_N; 420721-420724 are the reactions' icons (ATT_LIKES).
      */
     private static final Map<Long, Integer> PRESET_AVATARS = Map.of(420714L, 0xFF7043, 420715L, 0x42A5F5,
-            420716L, 0x66BB6A, 420717L, 0xAB47BC, 420718L, 0xFFCA28);
+            420716L, 0x66BB6A, 420717L, 0xAB47BC, 420718L, 0xFFCA28,
+            420721L, 0xEC407A, 420722L, 0x26A69A, 420723L, 0x5C6BC0, 420724L, 0x8D6E63);
 
     /** The uploaded image an avatar id names (GET /account/avatar/id/N), else the server's preset of that id, or null. */
     synchronized StoredObject avatar(long id) {
@@ -448,7 +451,7 @@ public final class StubState {
                 JsonObject o = new JsonObject();
                 o.addProperty("id", kind[0]);
                 o.addProperty("name", kind[1]);
-                o.addProperty("url", "");
+                o.addProperty("url", server.baseUrl() + "account/avatar/id/" + kind[2]);
                 attLikes.add(o);
             }
             config.add("attlike_list", attLikes);
@@ -1832,13 +1835,13 @@ public final class StubState {
         return o;
     }
 
-    private static JsonArray attLikes(PostRec p) {
+    private JsonArray attLikes(PostRec p) {
         JsonArray list = new JsonArray();
         for (String[] kind : ATT_LIKES) {
             JsonObject o = new JsonObject();
             o.addProperty("id", kind[0]);
             o.addProperty("name", kind[1]);
-            o.addProperty("url", "");
+            o.addProperty("url", server.baseUrl() + "account/avatar/id/" + kind[2]);
             Set<Long> set = p.attLikes.get(kind[0]);
             o.addProperty("cnt", set == null ? 0 : set.size());
             list.add(o);
@@ -1846,7 +1849,7 @@ public final class StubState {
         return list;
     }
 
-    private static JsonArray attLiked(PostRec p, MemberRec viewer) {
+    private JsonArray attLiked(PostRec p, MemberRec viewer) {
         JsonArray list = new JsonArray();
         for (JsonElement e : attLikes(p)) {
             Set<Long> set = p.attLikes.get(str(e.getAsJsonObject(), "id"));
