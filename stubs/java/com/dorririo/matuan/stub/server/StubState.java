@@ -778,7 +778,7 @@ public final class StubState {
             MemberRec me = c.login();
             PostRec liked = post(c);
             if (liked.likes.add(me.id) && liked.mid != me.id) {
-                tellAuthor(liked, me, 10, null);
+                tellAuthor(liked.mid, 100, 10, liked, me, null, null, null);
             }
             return new JsonObject();
         });
@@ -819,7 +819,7 @@ public final class StubState {
             PostRec p = post(c);
             String kind = attLikeKind(c);
             if (p.attLikes.computeIfAbsent(kind, k -> new LinkedHashSet<>()).add(me.id) && p.mid != me.id) {
-                tellAuthor(p, me, 20, kind);
+                tellAuthor(p.mid, 100, 20, p, me, kind, null, null);
             }
             return attLikeResult(p, me);
         });
@@ -982,23 +982,31 @@ public final class StubState {
     }
 
     /**
-     * The post's author hears of a member's like as the app's Message over the chat socket: type 100,
-     * subtype 10 a like of the post, 20 a reaction, which names its kind (attlike: id, name, url).
+     * The author (member to) hears of a member's act as the app's Message over the chat socket: type 100
+     * on the post, subtype 10 a like of it, 20 a reaction, which names its kind (attlike: id, name, url),
+     * 40 a review (reply); type 110, subtype 40, a reply (reply) to their review (review).
      */
-    private void tellAuthor(PostRec p, MemberRec me, int subtype, String kind) {
+    private void tellAuthor(long to, int type, int subtype, PostRec p, MemberRec me, String kind, ReviewRec review, ReviewRec reply) {
+        MemberRec author = members.get(to);
         JsonObject like = new JsonObject();
         like.addProperty("id", "like-" + ids.incrementAndGet());
-        like.addProperty("type", 100);
+        like.addProperty("type", type);
         like.addProperty("subtype", subtype);
         like.addProperty("ct", System.currentTimeMillis()); // a Message's ct is in ms
-        like.add("member", member(me, members.get(p.mid)));
-        like.add("post", post(p, members.get(p.mid)));
+        like.add("member", member(me, author));
+        like.add("post", post(p, author));
         for (JsonElement e : attLikes(p)) {
             if (str(e.getAsJsonObject(), "id").equals(kind)) {
                 like.add("attlike", e);
             }
         }
-        server.socket().deliver(p.mid, com.dorririo.matuan.push.proto.Push.Packet.PacketType.MESSAGE, like);
+        if (review != null) {
+            like.add("review", review(review, author, false));
+        }
+        if (reply != null) {
+            like.add("reply", review(reply, author, false));
+        }
+        server.socket().deliver(to, com.dorririo.matuan.push.proto.Push.Packet.PacketType.MESSAGE, like);
     }
 
     private String attLikeKind(Call c) {
@@ -1132,6 +1140,12 @@ public final class StubState {
                 r.smid = parent.mid;
             }
             reviews.put(r.id, r);
+            // A reply tells the author of the review it answers; a review, the post's author.
+            ReviewRec replied = r.smid != 0 ? parent : null;
+            long to = replied != null ? replied.mid : p.mid;
+            if (to != me.id) {
+                tellAuthor(to, replied != null ? 110 : 100, 40, p, me, null, replied, r);
+            }
             JsonObject out = new JsonObject();
             out.add("review", review(r, me, false));
             return out;

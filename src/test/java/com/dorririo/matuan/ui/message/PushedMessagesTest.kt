@@ -109,7 +109,7 @@ class PushedMessagesTest {
 
     /** A new member posts [text] with the chat socket connected; another member calls the stand-in's [path] on that post. */
     private fun peerActsOnANewPost(path: String, text: String, more: JsonObject.() -> Unit = {}) {
-        Chats.login(server, Chats.newPhone())
+        PostFixture.signIn(server)
         val peerToken = AuthManager.loadAuth()!!.token
         PostFixture.signIn(server)
         val post = PostFixture.createPost(text)
@@ -138,5 +138,16 @@ class PushedMessagesTest {
         val reacted = Chats.texts(open(Chats.openTab(), app.getString(R.string.notify_menu_attlike)).window.decorView)
         SocketService.stopDaemonThread()
         assertTrue(reacted.containsAll(listOf("看了妳的动态，并对妳说：", "加油", "宝宝会叫妈妈了", "刚刚")))
+    }
+
+    /** Another member's review of a post reaches its author over the chat socket and shows as a comment row on the 消息 tab. */
+    @Test
+    fun aReviewOverTheSocketShowsAsACommentRowOnTheTab() {
+        peerActsOnANewPost("/review/create", "宝宝长牙了") { addProperty("review", "真可爱") }
+
+        val tab = Chats.openTab()
+        Chats.waitFor { Chats.texts(tab.window.decorView).contains("评论了妳的动态") }
+        SocketService.stopDaemonThread()
+        assertTrue(Chats.texts(row(tab, "评论了妳的动态")).containsAll(listOf("真可爱", "宝宝长牙了", "刚刚")))
     }
 }
