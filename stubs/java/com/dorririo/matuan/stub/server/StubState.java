@@ -963,14 +963,15 @@ public final class StubState {
     }
 
     /**
-     * The home feed sends no cursor: each viewer (token, else device) walks the posts from the
-     * newest; "direction": "down" (a refresh) starts again from the top, and the walk wraps round.
+     * The home feed sends no cursor: each viewer (device, else token, so that a sign-in goes on
+     * where the guest was) walks the posts from the newest; "direction": "down" (a refresh) starts
+     * again from the top, and the walk wraps round.
      */
     private JsonObject recommend(Call c) {
         if (c.body.has("cursor")) {
             return postPage(c, p -> true);
         }
-        String viewer = c.token != null && !c.token.isEmpty() ? c.token : str(c.body, "did");
+        String viewer = !str(c.body, "did").isEmpty() ? str(c.body, "did") : c.token;
         int offset = "down".equals(str(c.body, "direction")) ? 0 : recommendOffsets.getOrDefault(viewer, 0);
         JsonObject body = c.body.deepCopy();
         body.addProperty("cursor", String.valueOf(offset));

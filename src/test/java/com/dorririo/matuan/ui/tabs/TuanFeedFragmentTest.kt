@@ -2,12 +2,20 @@ package com.dorririo.matuan.ui.tabs
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dorririo.matuan.AppTestRunner
+import com.dorririo.matuan.MainActivity
 import com.dorririo.matuan.R
 import com.dorririo.matuan.TestServer
 import com.dorririo.matuan.api.entity.Post
+import com.dorririo.matuan.ui.auth.LoginActivity
+import com.dorririo.matuan.ui.auth.api.AuthManager
+import com.dorririo.matuan.ui.auth.api.LoginType
+import com.dorririo.matuan.ui.auth.api.XCAuthRepository
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.dorririo.matuan.ui.member.model.MemberRepository
 import kotlinx.coroutines.runBlocking
@@ -16,6 +24,7 @@ import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import unnamed.AccountHolder
 import unnamed.FlowAdapter
@@ -34,19 +43,56 @@ class TuanFeedFragmentTest {
         FeedData.signIn(server)
         val mark = "square" + System.nanoTime()
         val posts = (1..21).map { FeedData.post("$mark $it") }
-        val activity = FeedData.startMain()
-        val home = activity.supportFragmentManager.fragments.single { it is TabHomeFragmentNew }
-        val square = home.childFragmentManager.fragments
-            .single { it is TuanFeedFragment && it.tuanType == 2 } as TuanFeedFragment
+        val square = square(FeedData.startMain())
         assertEquals("index-tuan", square.getPage())
-        val list = square.requireView().findViewById<RecyclerView>(R.id.index)
-        val adapter = list.adapter as FlowAdapter
-        fun shownIds() = adapter.items.filterIsInstance<Post>().map { it.id }
+        fun shownIds() = shownIds(square)
 
         // The member's posts are the server's newest: the first page (20) holds all but one.
         val ids = posts.map { it.id }
         assertEquals(20, shownIds().count { it in ids })
 
+        loadMore(square) { shownIds().containsAll(ids) }
+        assertTrue(shownIds().containsAll(ids))
+    }
+
+    /** A guest's square, then a sign-in (发布 asks for it): the next load-more goes on from the page shown, no post twice. */
+    @Test
+    fun aSignInKeepsTheSquaresPlaceForItsNextLoad() {
+        FeedData.signIn(server)
+        val mark = "guest square " + System.nanoTime()
+        repeat(21) { FeedData.post("$mark $it") }
+        runBlocking { AuthManager.updateAuth(LoginType.Guest, XCAuthRepository().guestLogin()!!) }
+        val main = FeedData.startMain()
+        val square = square(main)
+        assertEquals(20, shownIds(square).size)
+
+        (main.findViewById<LinearLayout>(R.id.tab_bar).getChildAt(Tab.tabs.indexOfFirst { it.tabId == Tab.TabId.TabPost }) as ViewGroup).performClick()
+        val login = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(main).nextStartedActivityForResult.intent).setup().get()
+        val phone = "137" + (System.nanoTime() % 100000000).toString().padStart(8, '0')
+        login.findViewById<EditText>(R.id.o).setText(phone)
+        login.findViewById<View>(R.id.q).performClick()
+        FeedData.settle(400) { server.state().issuedCode(phone) != null }
+        login.findViewById<EditText>(R.id.r).setText(server.state().issuedCode(phone))
+        login.findViewById<View>(R.id.m).performClick()
+        FeedData.settle(400) { login.isFinishing }
+        assertEquals(LoginType.Phone, AuthManager.getLoginType())
+
+        loadMore(square) { shownIds(square).size > 20 }
+        val shown = shownIds(square)
+        assertTrue(shown.size > 20)
+        assertEquals(shown.distinct(), shown)
+    }
+
+    private fun square(main: MainActivity): TuanFeedFragment {
+        val home = main.supportFragmentManager.fragments.single { it is TabHomeFragmentNew }
+        return home.childFragmentManager.fragments.single { it is TuanFeedFragment && it.tuanType == 2 } as TuanFeedFragment
+    }
+
+    private fun shownIds(square: TuanFeedFragment) =
+        (square.requireView().findViewById<RecyclerView>(R.id.index).adapter as FlowAdapter).items.filterIsInstance<Post>().map { it.id }
+
+    /** Asks the square's layout to load more until shown holds. */
+    private fun loadMore(square: TuanFeedFragment, shown: () -> Boolean) {
         // The layout takes load-more only once the first refresh has finished on the clock.
         val refresh = square.requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)
         var asked = false
@@ -55,10 +101,9 @@ class TuanFeedFragmentTest {
         while (System.currentTimeMillis() < deadline) {
             if (!asked) asked = refresh.autoLoadMore()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (shownIds().containsAll(ids)) break
+            if (shown()) break
             Thread.sleep(50)
         }
-        assertTrue(shownIds().containsAll(ids))
     }
 
     /** The home's poll finds the followed member's post: 关注 is marked, and opened it lists the post without a pull-down. */
