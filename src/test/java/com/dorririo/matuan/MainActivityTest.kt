@@ -3,8 +3,6 @@ package com.dorririo.matuan
 import android.Manifest
 import android.content.Intent
 import android.net.Uri
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -111,12 +109,7 @@ class MainActivityTest {
         fun tapTitle(text: String) {
             val title = ArrayList<View>().also { home.findViewById<View>(R.id.indicator).findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.single() as TextView
             assertTrue(title.isShown && title.width > 0)
-            val at = IntArray(2).also { title.getLocationInWindow(it) }
-            val time = SystemClock.uptimeMillis()
-            listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
-                MotionEvent.obtain(time, time + 50, it, at[0] + title.width / 2f, at[1] + title.height / 2f, 0)
-                    .also { event -> activity.window.decorView.dispatchTouchEvent(event) }.recycle()
-            }
+            FeedData.fingerTap(activity, title)
             FeedData.settle()
         }
 

@@ -3,8 +3,6 @@ package com.dorririo.matuan.ui.message
 import android.content.Intent
 import android.graphics.Rect
 import android.os.Parcel
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -17,6 +15,7 @@ import com.dorririo.matuan.push.SocketService
 import com.dorririo.matuan.ui.auth.api.AuthManager
 import com.dorririo.matuan.ui.media.MediaActivity
 import com.dorririo.matuan.ui.member.model.MemberRepository
+import com.dorririo.matuan.ui.tabs.FeedData
 import com.google.gson.JsonObject
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -70,12 +69,7 @@ class MMessageChatActivityTest {
 
         chat.findViewById<EditText>(R.id.edit_text).setText("我也好")
         // A finger on 发送 where it shows.
-        val decor = box(chat.window.decorView)
-        val time = SystemClock.uptimeMillis()
-        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
-            MotionEvent.obtain(time, time + 50, it, (send.centerX() - decor.left).toFloat(), (send.centerY() - decor.top).toFloat(), 0)
-                .also { event -> chat.window.decorView.dispatchTouchEvent(event) }.recycle()
-        }
+        FeedData.fingerTap(chat, chat.findViewById(R.id.send_button))
         Chats.waitFor { rows(chat).contains("我也好") }
 
         assertEquals("", chat.findViewById<EditText>(R.id.edit_text).text.toString())

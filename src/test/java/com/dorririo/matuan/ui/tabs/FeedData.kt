@@ -1,7 +1,11 @@
 package com.dorririo.matuan.ui.tabs
 
+import android.app.Activity
 import android.graphics.Bitmap
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import com.dorririo.matuan.MainActivity
 import com.dorririo.matuan.Mama
 import com.dorririo.matuan.MamaSharedPreferences
@@ -73,6 +77,16 @@ object FeedData {
     }
 
     /** Runs the main looper for the rounds given, or until the condition holds. */
+    /** A finger's tap (down, then up) on the middle of [view] where it shows in [activity]'s window. */
+    fun fingerTap(activity: Activity, view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            MotionEvent.obtain(time, time + 50, it, at[0] + view.width / 2f, at[1] + view.height / 2f, 0)
+                .also { event -> activity.window.decorView.dispatchTouchEvent(event) }.recycle()
+        }
+    }
+
     fun settle(rounds: Int = 20, until: () -> Boolean = { false }) {
         for (i in 0 until rounds) {
             shadowOf(Looper.getMainLooper()).idle()
