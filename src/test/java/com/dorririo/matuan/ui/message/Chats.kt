@@ -37,6 +37,16 @@ object Chats {
             .put("touser", to).put("mtype", mtype).put("session_type", 1).put("content", content)))
     }
 
+    /** A new member, signed in, to whom another new member (the one returned) has said [content]. */
+    fun peerSaid(server: StubApiServer, content: String): Member {
+        val myPhone = newPhone()
+        val me = login(server, myPhone)
+        val peer = login(server, newPhone())
+        say(me.id, content)
+        login(server, myPhone)
+        return peer
+    }
+
     /** The member of [token] sends a chat to the member [to] through the stand-in server's /chat/say. */
     fun sayThroughServer(server: StubApiServer, token: String, to: Long, content: String) {
         server.state().call("/chat/say", JsonObject().apply {

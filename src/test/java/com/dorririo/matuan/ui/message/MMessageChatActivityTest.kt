@@ -55,11 +55,7 @@ class MMessageChatActivityTest {
 
     @Test
     fun fieldBesideSendSendsByATapAndTheOwnMessageStandsRightOfThePeers() {
-        val myPhone = Chats.newPhone()
-        val me = Chats.login(server, myPhone)
-        Chats.login(server, Chats.newPhone())
-        Chats.say(me.id, "你好呀")
-        Chats.login(server, myPhone)
+        Chats.peerSaid(server, "你好呀")
         val chat = open(Chats.chatFromTab())
         val field = box(chat.findViewById(R.id.edit_text))
         val send = box(chat.findViewById(R.id.send_button))

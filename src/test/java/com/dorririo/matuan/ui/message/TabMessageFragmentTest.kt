@@ -25,11 +25,7 @@ class TabMessageFragmentTest {
 
     @Test
     fun sessionFromTheServerShowsUnreadAndOpensTheChatWhichReadsIt() {
-        val myPhone = Chats.newPhone()
-        val me = Chats.login(server, myPhone)
-        val peer = Chats.login(server, Chats.newPhone())
-        Chats.say(me.id, "周末聚聚")
-        Chats.login(server, myPhone)
+        val peer = Chats.peerSaid(server, "周末聚聚")
 
         val tab = Chats.openTab()
         val list = tab.findViewById<RecyclerView>(R.id.recycler_view)
@@ -50,11 +46,7 @@ class TabMessageFragmentTest {
     /** The socket's next message of a session, stored in the same (whole) second as the one its row shows. */
     @Test
     fun aSecondMessageInTheSameSecondRedrawsItsSessionRow() {
-        val myPhone = Chats.newPhone()
-        val me = Chats.login(server, myPhone)
-        Chats.login(server, Chats.newPhone())
-        Chats.say(me.id, "周末聚聚")
-        Chats.login(server, myPhone)
+        Chats.peerSaid(server, "周末聚聚")
         val list = Chats.openTab().findViewById<RecyclerView>(R.id.recycler_view)
         val shown = (list.adapter as FlowAdapter).items.filterIsInstance<MsgSession>().single().session.message!!
 
