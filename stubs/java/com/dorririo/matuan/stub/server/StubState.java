@@ -448,11 +448,7 @@ public final class StubState {
             config.add("audio_verify_txt_list", texts);
             JsonArray attLikes = new JsonArray();
             for (String[] kind : ATT_LIKES) {
-                JsonObject o = new JsonObject();
-                o.addProperty("id", kind[0]);
-                o.addProperty("name", kind[1]);
-                o.addProperty("url", server.baseUrl() + "account/avatar/id/" + kind[2]);
-                attLikes.add(o);
+                attLikes.add(attLike(kind));
             }
             config.add("attlike_list", attLikes);
             configSet.entrySet().forEach(e -> config.add(e.getKey(), e.getValue()));
@@ -992,25 +988,25 @@ public final class StubState {
      */
     private void tellAuthor(long to, int type, int subtype, PostRec p, MemberRec me, String kind, ReviewRec review, ReviewRec reply) {
         MemberRec author = members.get(to);
-        JsonObject like = new JsonObject();
-        like.addProperty("id", "like-" + ids.incrementAndGet());
-        like.addProperty("type", type);
-        like.addProperty("subtype", subtype);
-        like.addProperty("ct", System.currentTimeMillis()); // a Message's ct is in ms
-        like.add("member", member(me, author));
-        like.add("post", post(p, author));
+        JsonObject notice = new JsonObject();
+        notice.addProperty("id", "like-" + ids.incrementAndGet());
+        notice.addProperty("type", type);
+        notice.addProperty("subtype", subtype);
+        notice.addProperty("ct", System.currentTimeMillis()); // a Message's ct is in ms
+        notice.add("member", member(me, author));
+        notice.add("post", post(p, author));
         for (JsonElement e : attLikes(p)) {
             if (str(e.getAsJsonObject(), "id").equals(kind)) {
-                like.add("attlike", e);
+                notice.add("attlike", e);
             }
         }
         if (review != null) {
-            like.add("review", review(review, author, false));
+            notice.add("review", review(review, author, false));
         }
         if (reply != null) {
-            like.add("reply", review(reply, author, false));
+            notice.add("reply", review(reply, author, false));
         }
-        server.socket().deliver(to, com.dorririo.matuan.push.proto.Push.Packet.PacketType.MESSAGE, like);
+        server.socket().deliver(to, com.dorririo.matuan.push.proto.Push.Packet.PacketType.MESSAGE, notice);
     }
 
     private String attLikeKind(Call c) {
@@ -1850,13 +1846,19 @@ public final class StubState {
         return o;
     }
 
+    /** A reaction (ATT_LIKES) as the app reads it: id, name and its icon's address. */
+    private JsonObject attLike(String[] kind) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", kind[0]);
+        o.addProperty("name", kind[1]);
+        o.addProperty("url", server.baseUrl() + "account/avatar/id/" + kind[2]);
+        return o;
+    }
+
     private JsonArray attLikes(PostRec p) {
         JsonArray list = new JsonArray();
         for (String[] kind : ATT_LIKES) {
-            JsonObject o = new JsonObject();
-            o.addProperty("id", kind[0]);
-            o.addProperty("name", kind[1]);
-            o.addProperty("url", server.baseUrl() + "account/avatar/id/" + kind[2]);
+            JsonObject o = attLike(kind);
             Set<Long> set = p.attLikes.get(kind[0]);
             o.addProperty("cnt", set == null ? 0 : set.size());
             list.add(o);
