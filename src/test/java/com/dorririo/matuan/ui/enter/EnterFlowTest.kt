@@ -72,13 +72,7 @@ class EnterFlowTest {
 
         main.findViewById<View>(R.id.info_layout).performClick()
         val phone = "135" + (System.nanoTime() % 100000000).toString().padStart(8, '0')
-        step(main, LoginActivity::class.java) {
-            it.findViewById<EditText>(R.id.o).setText(phone)
-            it.findViewById<View>(R.id.q).performClick()
-            settle { server.state().issuedCode(phone) != null }
-            it.findViewById<EditText>(R.id.r).setText(server.state().issuedCode(phone))
-            it.findViewById<View>(R.id.m).performClick()
-        }
+        step(main, LoginActivity::class.java) { FeedData.phoneSignIn(it, server, phone) }
         step(main, EnterNameActivity::class.java) {
             it.findViewById<View>(R.id.save).performClick()
             assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast())

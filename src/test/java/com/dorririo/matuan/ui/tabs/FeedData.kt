@@ -6,9 +6,11 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.EditText
 import com.dorririo.matuan.MainActivity
 import com.dorririo.matuan.Mama
 import com.dorririo.matuan.MamaSharedPreferences
+import com.dorririo.matuan.R
 import com.dorririo.matuan.TestServer
 import com.dorririo.matuan.api.entity.Post
 import com.dorririo.matuan.api.service.PostService
@@ -58,6 +60,15 @@ object FeedData {
         val res = JSONObject().put("resid", name).put("restype", "img").put("w", 40).put("h", 40)
         return JsonSigner.create(MamaUploadService::class.java).genId(JSONObject().put("res", JSONArray().put(res)))
             .execute().body()!!.getJSONObject("resinfo").getJSONObject(name).getLong("id")
+    }
+
+    /** On the sign-in screen, a phone and the code that the stand-in texted to it, then 登录, as a member types them. */
+    fun phoneSignIn(login: Activity, server: StubApiServer, phone: String) {
+        login.findViewById<EditText>(R.id.o).setText(phone)
+        login.findViewById<View>(R.id.q).performClick()
+        settle(400) { server.state().issuedCode(phone) != null }
+        login.findViewById<EditText>(R.id.r).setText(server.state().issuedCode(phone))
+        login.findViewById<View>(R.id.m).performClick()
     }
 
     /** The post as the server now has it for the signed-in member. */

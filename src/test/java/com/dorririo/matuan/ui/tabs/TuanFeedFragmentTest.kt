@@ -3,7 +3,6 @@ package com.dorririo.matuan.ui.tabs
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -69,11 +68,7 @@ class TuanFeedFragmentTest {
         (main.findViewById<LinearLayout>(R.id.tab_bar).getChildAt(Tab.tabs.indexOfFirst { it.tabId == Tab.TabId.TabPost }) as ViewGroup).performClick()
         val login = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(main).nextStartedActivityForResult.intent).setup().get()
         val phone = "137" + (System.nanoTime() % 100000000).toString().padStart(8, '0')
-        login.findViewById<EditText>(R.id.o).setText(phone)
-        login.findViewById<View>(R.id.q).performClick()
-        FeedData.settle(400) { server.state().issuedCode(phone) != null }
-        login.findViewById<EditText>(R.id.r).setText(server.state().issuedCode(phone))
-        login.findViewById<View>(R.id.m).performClick()
+        FeedData.phoneSignIn(login, server, phone)
         FeedData.settle(400) { login.isFinishing }
         assertEquals(LoginType.Phone, AuthManager.getLoginType())
 
