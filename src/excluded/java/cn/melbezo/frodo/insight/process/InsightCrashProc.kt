@@ -186,6 +186,9 @@ object InsightCrashProc {
                                 }
                             }
                             val tid = crash.taskId()
+                            if (tid.isNullOrEmpty() && null != logFile) {
+                                throw IllegalStateException("no task id for log upload")
+                            }
                             if (null != tid) {
                                 InsightLogger.log("Insight", "start upload log file. tid:$tid lf:$logFile")
                                 if (null != logFile) {
