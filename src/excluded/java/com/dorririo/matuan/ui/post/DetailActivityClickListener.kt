@@ -81,8 +81,8 @@ class DetailActivityClickListener(private val detailActivity: DetailActivity) : 
         val data = detailActivity.pendingPushJump
         if (data != null) {
             if (data.isAtt &&
-                data.post?.id != 0L &&
-                data.extraReview?.reviewId != 0L
+                (data.post?.id ?: 0L) != 0L &&
+                (data.extraReview?.reviewId ?: 0L) != 0L
             ) {
                 val detailSheet = ReviewDetailSheet(
                     detailActivity,
