@@ -176,17 +176,6 @@ open class MatissePublishFrameLayout : FrameLayout, o23.a, AdapterView.OnItemSel
         val contentUri = mediaStoreCompat?.e()
         var path = mediaStoreCompat?.d()
 
-        // Get width and height
-        val options = BitmapFactory.Options()
-        // Only the bounds are decoded and no bitmap is allocated. If decoding fails, width and
-        // height come back as -1.
-        options.inJustDecodeBounds = true
-        BitmapFactory.decodeFile(path, options)
-        val width = options.outWidth
-        val height = options.outHeight
-
-        val file = File(contentUri.toString())
-
         // If the media store gives no file path, the path is resolved from the content URI
         // instead.
         if (path.isNullOrEmpty()) {
@@ -199,6 +188,17 @@ open class MatissePublishFrameLayout : FrameLayout, o23.a, AdapterView.OnItemSel
             ToastUtils.show("解析图片失败")
             return
         }
+
+        // Get width and height
+        val options = BitmapFactory.Options()
+        // Only the bounds are decoded and no bitmap is allocated. If decoding fails, width and
+        // height come back as -1.
+        options.inJustDecodeBounds = true
+        BitmapFactory.decodeFile(path, options)
+        val width = options.outWidth
+        val height = options.outHeight
+
+        val file = File(path)
 
         // Add to collection
         val item = Item(Long.MAX_VALUE,
@@ -326,20 +326,23 @@ open class MatissePublishFrameLayout : FrameLayout, o23.a, AdapterView.OnItemSel
     }
 
     /**
-     * Returns "" when there is no resolver or the query gives no cursor. onCameraCaptured treats
-     * an empty result as a failure.
+     * Returns "" when there is no resolver, the query gives no cursor or no path can be read.
+     * onCameraCaptured treats an empty result as a failure.
      */
     open fun resolveUriPath(uri: Uri): String {
         val resolver = context?.contentResolver
         if (resolver != null) {
             val cursor = resolver.query(uri, null, null, null, null)
             if (cursor != null) {
-                cursor.moveToFirst()
-                val imagePath = cursor.getString(cursor.getColumnIndex(
-                        MediaStore.Images.Media.DATA
-                ))
-                cursor.close()
-                return imagePath
+                try {
+                    val index = cursor.getColumnIndex(MediaStore.Images.Media.DATA)
+                    if (cursor.moveToFirst() && index >= 0) {
+                        val imagePath: String? = cursor.getString(index)
+                        return imagePath ?: ""
+                    }
+                } finally {
+                    cursor.close()
+                }
             }
         }
         return ""
