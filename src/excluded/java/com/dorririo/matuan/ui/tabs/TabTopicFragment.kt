@@ -43,6 +43,7 @@ class TabTopicFragment : BasePageFragment() {
     override fun onVisibilityChanged(visible: Boolean) {
         super.onVisibilityChanged(visible)
         if (visible) {
+            binding.topicList.removeOnScrollListener(scrollListener)
             binding.topicList.addOnScrollListener(scrollListener)
         } else {
             binding.topicList.removeOnScrollListener(scrollListener)
