@@ -233,6 +233,7 @@ class TuanLabelFragment : BaseFragment(), ListDataView, OnRefreshLoadMoreListene
                 }
             }
 
+            flowAdapter.clearItems()
             flowAdapter.appendItems(model.data)
             setLoadMoreEnabled(model.pageMax == 1)
         }, { throwable ->
