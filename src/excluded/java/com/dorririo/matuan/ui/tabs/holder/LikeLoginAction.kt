@@ -46,6 +46,7 @@ class LikeLoginAction(private val holder: PostViewHolder, private val post: Post
                         }
 
                         override fun onAnimationEnd(p0: Animator?) {
+                            holder.binding.likeLottie.removeAnimatorListener(this)
                             holder.refreshPost(post)
                         }
 
@@ -94,6 +95,7 @@ class LikeLoginAction(private val holder: PostViewHolder, private val post: Post
                                     }
 
                                     override fun onAnimationEnd(p0: Animator?) {
+                                        holder.binding.likeLottie.removeAnimatorListener(this)
                                         holder.refreshPost(post)
                                     }
 
