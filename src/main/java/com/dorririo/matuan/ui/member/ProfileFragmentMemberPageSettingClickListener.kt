@@ -20,7 +20,7 @@ internal class ProfileFragmentMemberPageSettingClickListener(
                             ToastUtils.show("举报成功")
                         },
                         {
-                            ToastUtils.show("举报成功")
+                            ToastUtils.show("举报失败")
                         }
                     )
                 }

@@ -569,7 +569,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener, IAnalyticRootP
             },
             {
                 ReportDialog.show(binding.more) { reason ->
-                    postViewModel.postReport(post.id, reason, { ToastUtils.show("举报成功") }, { ToastUtils.show("举报成功") })
+                    postViewModel.postReport(post.id, reason, { ToastUtils.show("举报成功") }, { ToastUtils.show("举报失败") })
                 }
             },
             {

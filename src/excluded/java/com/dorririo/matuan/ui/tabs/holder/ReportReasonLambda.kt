@@ -16,7 +16,7 @@ class ReportReasonLambda(
                 ToastUtils.show("举报成功")
             },
             {
-                ToastUtils.show("举报成功")
+                ToastUtils.show("举报失败")
             }
         )
     }

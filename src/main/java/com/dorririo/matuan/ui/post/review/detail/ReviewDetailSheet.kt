@@ -190,7 +190,7 @@ class ReviewDetailSheet(
                                 viewModel.reportReview(data.pid, data.id, reason, {
                                     ToastUtils.show("举报成功")
                                 }, { throwable ->
-                                    ToastUtils.show("举报成功")
+                                    ToastUtils.show("举报失败")
                                 })
                             }
                     }
