@@ -10,16 +10,17 @@ class ShareAction(
 ) : kotlin.jvm.functions.Function0<kotlin.Unit> {
     /**
      * Asks for confirmation on the share button, then hides holder.post; holder.post is read when
-     * each callback runs, not when the dialog opened.
+     * the dialog opens, and that post is used by every callback.
      */
     override fun invoke() {
+        val post = holder.post
         BaseDialog.Companion.show(holder.binding.postTail.share) {
             holder.postViewModel.hidePost(
-                holder.post.id,
+                post.id,
                 {
-                    holder.visibilityTracker.removePost(holder.post)
+                    holder.visibilityTracker.removePost(post)
                     EventBus.getDefault().post(
-                        PostHiddenEvent(holder.post.id)
+                        PostHiddenEvent(post.id)
                     )
                 },
                 {
