@@ -76,7 +76,7 @@ internal class TopicFollowList(view: View) : BaseMamaViewHolder<TopicFollowData>
     override fun onStart() {
         super.onStart()
         // Events arrive only between onStart and onStop, where this observer is removed.
-        eventBus.observe(this, object : Observer {
+        eventBus.observe(this, object : Observer<Any?> {
             override fun onChanged(it: Any?) {
                 // A payload that is not a FollowEvent throws here.
                 it as FollowEvent
@@ -98,8 +98,8 @@ internal class TopicFollowList(view: View) : BaseMamaViewHolder<TopicFollowData>
                         // onChanged right after it.
                         followAdapter.items.forEach { o ->
                             if (o is Topic && it.topic != null && it.topic!!.topicId == o.topicId) {
-                                followAdapter.removeItem(o)
                                 val index = followAdapter.items.indexOf(o)
+                                followAdapter.removeItem(o)
                                 if (index >= 0) {
                                     Mama.scrollToPosition(binding.followRecycler, index)
                                 }
