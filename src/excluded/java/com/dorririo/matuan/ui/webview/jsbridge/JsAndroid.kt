@@ -42,11 +42,13 @@ class JsAndroid(private val webView: XCWebView) {
     @JavascriptInterface
     fun reloadPage(): Boolean {
         mainScope.launch {
-            val current = webView.copyBackForwardList()?.currentItem?.url
+            val history = webView.copyBackForwardList()
+            val current = history?.currentItem?.url
             if (current?.startsWith("file:///android_asset/error_page.html") == true) {
                 if (webView.canGoBack()) {
+                    val failed = history?.getItemAtIndex(history.currentIndex - 1)?.url
                     webView.goBack()
-                    webView.loadUrl(current)
+                    if (failed != null) webView.loadUrl(failed)
                 }
             }
         }
