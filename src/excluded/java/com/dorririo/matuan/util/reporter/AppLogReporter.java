@@ -288,6 +288,9 @@ public class AppLogReporter {
             zipOS.flush();
             // Closing writes the gzip trailer; without it, the output is truncated.
             zipOS.close();
+        } catch (IOException e) {
+            target.delete();
+            throw e;
         } finally {
             try {
                 if (is != null) {
