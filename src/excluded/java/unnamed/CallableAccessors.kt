@@ -27,7 +27,7 @@ fun setCallableAccessible(callable: KCallable<*>, isAccessible: Boolean) {
         callable is KFunction<*> -> {
             javaMethod(callable)?.isAccessible = isAccessible
             val javaMember = asKCallableImpl(callable)?.w()?.member
-            (javaMember as? AccessibleObject)?.isAccessible = true
+            (javaMember as? AccessibleObject)?.isAccessible = isAccessible
             javaConstructor(callable)?.isAccessible = isAccessible
         }
         else -> throw UnsupportedOperationException("Unknown callable: $callable (${callable::class.java})")
