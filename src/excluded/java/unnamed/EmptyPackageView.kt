@@ -18,7 +18,7 @@ class EmptyPackageView(@JvmField val fqName: AnnotationName) : ReflectElement(),
 
     override fun getAnnotations(): List<AnnotationElement> = emptyList()
 
-    override fun isEmpty() = false
+    override fun isEmpty() = true
 
     override fun toString() = "${this::class.java.name}: $fqName"
 
