@@ -38,7 +38,7 @@ class FilteredPackageProvider(
      * When inverted is true, the result is negated.
      */
     override val isEmpty: Boolean
-        get() = if (inverted) !delegate.any(::matchesFilter) else delegate.any(::matchesFilter)
+        get() = if (inverted) delegate.any(::matchesFilter) else !delegate.any(::matchesFilter)
 
     /**
      * 返回通过过滤器的注解的迭代器.
