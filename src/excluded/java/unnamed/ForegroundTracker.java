@@ -76,7 +76,7 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
                 if (collect || screenOff) {
                     isBackground = true;
                     reportForeground(activity, listener);
-                    listener.onEnterBackground(collect);
+                    if (listener != null) listener.onEnterBackground(collect);
                 }
             }
             AppForegroundStateManager.getInstance().onActivityStopped(activity);
@@ -120,7 +120,7 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
             long duration = stopNanos / 1000 - resumeNanos / 1000;
             long start = resumeTime;
             long end = stopTime;
-            SessionInfo sessionInfo = collector.getSessionInfo();
+            SessionInfo sessionInfo = collector != null ? collector.getSessionInfo() : null;
             StatManager.getInstance().onStateChanged(activity, false, duration, start, end);
 
             reportState("foreground", start, end, duration, sessionInfo);
@@ -138,10 +138,10 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
     public final void reportBackground(Activity activity, ForegroundListener collector) {
         resumeTime = System.currentTimeMillis();
         resumeNanos = System.nanoTime() / 1000 / 1000;
-        SessionInfo sessionInfo = collector.getSessionInfo();
+        SessionInfo sessionInfo = collector != null ? collector.getSessionInfo() : null;
 
         // Runs after a recorded stop, or on any resume once user info exists.
-        if ((stopTime > 0 && stopNanos > 0) || sessionInfo.getUserInfo() != null) {
+        if ((stopTime > 0 && stopNanos > 0) || (sessionInfo != null && sessionInfo.getUserInfo() != null)) {
             long duration = 0;
             long start = resumeTime;
             long end = stopTime;
