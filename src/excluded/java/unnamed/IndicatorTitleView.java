@@ -148,7 +148,7 @@ public class IndicatorTitleView extends FrameLayout implements IndicatorItem {
                 this.titleView.setTextColor(ColorEvaluator.evaluate(f, resolveColor(this.selectedColor), resolveColor(this.normalColor)));
             }
             // Skipped when both sizes are equal, to avoid a setTextSize call on every frame.
-            if (this.textScaleEnabled && 15.5f != this.selectedTextSize) {
+            if (this.textScaleEnabled && 15.5f != this.selectedTextSize && this.selectedTextSize != 0.0f) {
                 this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Mama.AppHost.lerp(f, this.selectedTextSize, 15.5f));
             }
         }
@@ -164,7 +164,7 @@ public class IndicatorTitleView extends FrameLayout implements IndicatorItem {
             if (Build.VERSION.SDK_INT >= 21) {
                 this.titleView.setTextColor(ColorEvaluator.evaluate(f, resolveColor(this.normalColor), resolveColor(this.selectedColor)));
             }
-            if (this.textScaleEnabled && 15.5f != this.selectedTextSize) {
+            if (this.textScaleEnabled && 15.5f != this.selectedTextSize && this.selectedTextSize != 0.0f) {
                 this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Mama.AppHost.lerp(f, 15.5f, this.selectedTextSize));
             }
         }
