@@ -89,11 +89,11 @@ class LocationSelectDialog(context: Context) : BaseDialog(context) {
     binding.locationRecycler.adapter = flowAdapter
 
     binding.refreshLayout.setEnableRefresh(false)
-    binding.refreshLayout.setOnRefreshListener {
+    binding.refreshLayout.setOnLoadMoreListener {
       val text = binding.searchText.text
       // There is no query to page through while the box is empty.
       if (text.isEmpty()) {
-        return@setOnRefreshListener
+        return@setOnLoadMoreListener
       }
       searchNextPage()
     }
@@ -206,7 +206,7 @@ class LocationSelectDialog(context: Context) : BaseDialog(context) {
                       })
                 } else {
                   var text = "定位失败:"
-                  val errCode = result!!.errorCode
+                  val errCode = result?.errorCode ?: 0
                   if (errCode != 0) {
                     text += errCode
                   }
@@ -226,6 +226,9 @@ class LocationSelectDialog(context: Context) : BaseDialog(context) {
         ToastUtils.show("周围位置获取失败")
         binding.emptyView.visibility = View.VISIBLE
       }
+    } else {
+      LoadingDialog.dismiss(context as Activity)
+      binding.emptyView.visibility = View.VISIBLE
     }
   }
 
