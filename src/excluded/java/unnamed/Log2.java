@@ -40,7 +40,7 @@ public class Log2 {
                 int limit = stackTraceElements.length > 12 ? 12 : stackTraceElements.length;
                 for (int i = 0; i < limit; i++) {
                     StackTraceElement trace = stackTraceElements[i];
-                    logger.info(trace.toString());
+                    sink.info(trace.toString());
                 }
             }
         }
