@@ -62,7 +62,8 @@ public final class Mp4Detector {
       if (atomSize == 1L) {
         // The size is stored in the following 64 bits.
         input.peekFully(buffer.getData(), 8, 8);
-        buffer.setPosition(16);
+        buffer.reset(16);
+        buffer.setPosition(8);
         atomSize = buffer.readUnsignedLongToLong();
       } else {
         if (atomSize == 0L) {
