@@ -100,6 +100,11 @@ public class PagingSnapHelper extends BaseSnapHelper {
     if (deltaJump == 0) {
       return RecyclerView.NO_POSITION;
     }
+    // Limit the jump to one page, i.e. the number of positions that fit in the visible space.
+    LayoutOrientationHelper pageHelper =
+        layoutManager.canScrollVertically() ? getVerticalHelper(layoutManager) : getHorizontalHelper(layoutManager);
+    int pageSize = Math.max(1, (int) (pageHelper.getTotalSpace() / computeDistancePerChild(layoutManager, pageHelper)));
+    deltaJump = Math.max(-pageSize, Math.min(pageSize, deltaJump));
 
     // Clamped to [0, itemCount - 1], e.g. position 8 with jump 5 and 10 items gives 9.
     int targetPos = currentPosition + deltaJump;
