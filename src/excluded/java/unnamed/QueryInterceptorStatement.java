@@ -59,24 +59,22 @@ public final class QueryInterceptorStatement implements SqlStatement {
     @Override
     public long executeInsert() {
         // The callback runs on the executor and may run before, during or after the delegate call.
-        // It reads the live bindArgs list, so later binds can show up in it.
-        executor.execute(this::notifyQueryCallback);
+        // It receives a copy of the bound arguments taken at execute time.
+        final List<Object> argsCopy = new ArrayList<>(bindArgs);
+        executor.execute(() -> callback.onQuery(sql, argsCopy));
         return delegate.executeInsert();
-    }
-
-    private void notifyQueryCallback() {
-        callback.onQuery(sql, bindArgs);
     }
 
     @Override
     public int executeUpdateDelete() {
-        executor.execute(this::notifyQueryCallbackAsync);
+        final List<Object> argsCopy = new ArrayList<>(bindArgs);
+        executor.execute(() -> callback.onQuery(sql, argsCopy));
         return delegate.executeUpdateDelete();
     }
 
     @Override
     public void bindNull(int index) {
-        bindArgument(index, bindArgs.toArray());
+        bindArgument(index, null);
         delegate.bindNull(index);
     }
 
@@ -93,10 +91,6 @@ public final class QueryInterceptorStatement implements SqlStatement {
             }
         }
         bindArgs.set(index, value);
-    }
-
-    private void notifyQueryCallbackAsync() {
-        callback.onQuery(sql, bindArgs);
     }
 
     @Override
