@@ -41,6 +41,21 @@ public final class ReflectUtil {
             if (paramTypes[i] == Double.class) {
                 paramTypes[i] = Double.TYPE;
             }
+            if (paramTypes[i] == Long.class) {
+                paramTypes[i] = Long.TYPE;
+            }
+            if (paramTypes[i] == Float.class) {
+                paramTypes[i] = Float.TYPE;
+            }
+            if (paramTypes[i] == Short.class) {
+                paramTypes[i] = Short.TYPE;
+            }
+            if (paramTypes[i] == Byte.class) {
+                paramTypes[i] = Byte.TYPE;
+            }
+            if (paramTypes[i] == Character.class) {
+                paramTypes[i] = Character.TYPE;
+            }
         }
         Method declaredMethod = cls.getDeclaredMethod(methodName, paramTypes);
         if (!declaredMethod.isAccessible()) {
