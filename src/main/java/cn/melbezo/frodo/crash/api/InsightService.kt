@@ -8,6 +8,6 @@ interface InsightService {
     /**
      * An absolute URL here makes Retrofit ignore the configured base URL.
      */
-    @POST("http://apm-api.example/applog/report_log_info")
+    @POST("https://apm-api.example/applog/report_log_info")
     suspend fun reportTask(@Body task: JSONObject): JSONObject
 }
