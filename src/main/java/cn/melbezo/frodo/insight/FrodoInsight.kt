@@ -124,7 +124,7 @@ object FrodoInsight {
                 t.printStackTrace()
             } finally {
                 // Cleared in finally so the next message can start a new job even after a failure.
-                job = null
+                synchronized(this@FrodoInsight) { job = null }
             }
         }
         return true
@@ -192,6 +192,7 @@ object FrodoInsight {
                             }
                             timeout
                         }
+                        start()
                     }
                 }
 
