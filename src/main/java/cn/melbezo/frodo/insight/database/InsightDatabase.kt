@@ -32,7 +32,7 @@ abstract class InsightDatabase : RoomDatabase() {
                 // 设置数据库缓存为10M
                 val field = CursorWindow::class.java.getDeclaredField("sCursorWindowSize")
                 field.setAccessible(true)
-                field.set(null, 10 * 1024 * 1024L)
+                field.set(null, 10 * 1024 * 1024)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
