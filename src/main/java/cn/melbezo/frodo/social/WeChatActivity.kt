@@ -51,13 +51,13 @@ open class WeChatActivity : Activity(), IWXAPIEventHandler {
         if (platform == null) {
             platform = SocialManager.instance.platform(SocialPlatform.WeChat) as WeChatPlatform?
         }
-        platform?.wxApi?.handleIntent(intent, this)
         // 即使没有回调也在短暂延迟后关闭页面
-        finishJob = GlobalScope.launch(Dispatchers.IO) {
+        finishJob = GlobalScope.launch(Dispatchers.Main) {
             // This is a 500 ms fallback. onReq and onResp cancel it and close at once.
             delay(500)
             finish()
         }
+        platform?.wxApi?.handleIntent(intent, this)
     }
 
     override fun onNewIntent(paramIntent: Intent) {
@@ -65,15 +65,15 @@ open class WeChatActivity : Activity(), IWXAPIEventHandler {
         if (platform == null) {
             platform = SocialManager.instance.platform(SocialPlatform.WeChat) as WeChatPlatform?
         }
-        platform?.wxApi?.handleIntent(paramIntent, this)
         // Cancelling first leaves only the newest timer running.
         runCatching {
             finishJob?.cancel()
         }
-        finishJob = GlobalScope.launch(Dispatchers.IO) {
+        finishJob = GlobalScope.launch(Dispatchers.Main) {
             delay(500)
             finish()
         }
+        platform?.wxApi?.handleIntent(paramIntent, this)
     }
 
     override fun onReq(req: BaseReq) {
