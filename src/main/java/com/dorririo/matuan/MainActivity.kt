@@ -178,7 +178,11 @@ class MainActivity : BaseMamaActivity() {
     private fun selectTab(tabId: Tab.TabId) {
         val tag = tabId.name
         val transaction = supportFragmentManager.beginTransaction()
-        currentTab?.let { old -> fragments[old]?.let { transaction.hide(it) } }
+        Tab.tabs.forEach { tab ->
+            if (tab.tabId != tabId) {
+                (fragments[tab.tabId] ?: supportFragmentManager.findFragmentByTag(tab.tabId.name))?.let { transaction.hide(it) }
+            }
+        }
         val fragment = fragments[tabId]
             ?: supportFragmentManager.findFragmentByTag(tag)
             ?: createFragment(tabId).also { transaction.add(R.id.main_container, it, tag) }

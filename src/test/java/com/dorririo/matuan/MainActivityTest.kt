@@ -91,6 +91,18 @@ class MainActivityTest {
         assertEquals(if (AuthManager.isLoggedIn()) ProfileFragment::class.java else EnterFragment::class.java, shown(activity).single().javaClass)
     }
 
+    @Test
+    fun aRecreatedLauncherShowsOneTabPage() {
+        val launcher = Robolectric.buildActivity(MainActivity::class.java).setup()
+        FeedData.settle()
+        tab(launcher.get(), Tab.TabId.TabMessage).performClick()
+        FeedData.settle()
+
+        launcher.recreate()
+        FeedData.settle()
+        assertTrue(shown(launcher.get()).single() is TabHomeFragmentNew)
+    }
+
     /** A new member's home, after 我 and 消息: its titles still switch its pages under a finger. */
     @Test
     fun homeTitlesSwitchTheFeedPagesAfterAVisitToOtherTabs() {
