@@ -55,6 +55,14 @@ class PushManagerTest {
     }
 
     @Test
+    fun clickOnAReplyNoticeWithAnEmptySubReplyOpensThePost() {
+        xiaomi(3, "matuan://review/detail?pid=7&rid=3&sub_rid_top=")
+        val intent = started
+        assertEquals(DetailActivity::class.java.name, intent.component!!.className)
+        assertEquals(7L, intent.getParcelableExtra<Post>("__intent_data")!!.id)
+    }
+
+    @Test
     fun arrivedAndPassThroughMessagesOpenNothing() {
         xiaomi(1, "matuan://topic/detail?tid=1")
         xiaomi(2, "matuan://topic/detail?tid=1")

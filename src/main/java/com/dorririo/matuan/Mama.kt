@@ -285,9 +285,9 @@ class Mama {
                     when (path) {
                         "/detail" -> {
                             val pid = uri.getQueryParameter("pid")
-                            val rid_top = uri.getQueryParameter("rid_top")?.toLong()
+                            val rid_top = uri.getQueryParameter("rid_top")?.toLongOrNull()
 
-                            if (rid_top != null) {
+                            if (rid_top != null && pid?.toLongOrNull() != null) {
                                 dto = PushJumpData(
                                     100,
                                     40,
@@ -313,11 +313,11 @@ class Mama {
                     when (path) {
                         "/detail" -> {
                             val pid = uri.getQueryParameter("pid")
-                            val rid = uri.getQueryParameter("rid")?.toLong()
-                            var sub: Long? = uri.getQueryParameter("sub_rid_top")?.toLong()
+                            val rid = uri.getQueryParameter("rid")?.toLongOrNull()
+                            var sub: Long? = uri.getQueryParameter("sub_rid_top")?.toLongOrNull()
 
                             Logger.d("PushManager", "==pid $pid +rid $rid + sub $sub")
-                            if (rid != null) {
+                            if (rid != null && pid?.toLongOrNull() != null) {
 
                                 if (sub == null) {
                                     sub = 0
@@ -351,7 +351,7 @@ class Mama {
                 "topic" -> {
                     when (path) {
                         "/detail" -> {
-                            val tid = uri.getQueryParameter("tid")?.toLong()
+                            val tid = uri.getQueryParameter("tid")?.toLongOrNull()
                             Logger.d("PushManager", "tid$tid")
                             tid?.apply {
                                 startActivity(
@@ -366,8 +366,8 @@ class Mama {
                     when (path) {
                         "/detail" -> {
                             Logger.d("PushManager", "official")
-                            val mid = uri.getQueryParameter("mid")?.toLong()
-                            val official = uri.getQueryParameter("official")?.toInt()
+                            val mid = uri.getQueryParameter("mid")?.toLongOrNull()
+                            val official = uri.getQueryParameter("official")?.toIntOrNull()
                             if (mid != null && mid != 0L) {
                                 startActivity(context, Intent(context, MMessageChatActivity::class.java).apply {
                                     var chat = Member().apply {
