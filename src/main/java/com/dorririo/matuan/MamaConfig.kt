@@ -51,7 +51,6 @@ object MamaConfig {
                     .putString(KEY_MAMA_CONFIG, JsonMapper.toJson(json))
                     .apply()
                 applyServerConfig(json)
-                observer?.onComplete(true)
             } catch (e: Throwable) {
                 e.printStackTrace()
                 XlogHelper.logError("MamaConfig", e)
@@ -68,7 +67,9 @@ object MamaConfig {
                             e.printStackTrace()
                         }
                     }
+                return@launch
             }
+            observer?.onComplete(true)
         }
     }
 
