@@ -119,7 +119,7 @@ public final class VideoEvent {
                 }
             } else {
                 for (char ch : charArray) {
-                    if (chars.size() > capacity) {
+                    if (chars.size() >= capacity) {
                         chars.pop();
                     }
                     chars.addLast(ch);
