@@ -225,6 +225,7 @@ abstract class AppDatabase : RoomDatabase() {
                     execSQL("CREATE TABLE IF NOT EXISTS `$newTable` (`id` TEXT NOT NULL, `owner` INTEGER NOT NULL, `target_id` INTEGER NOT NULL, `session_type` INTEGER NOT NULL, `session_id` INTEGER NOT NULL, `msg_id` INTEGER NOT NULL, `local_id` INTEGER NOT NULL, `time` INTEGER NOT NULL, `session` TEXT NOT NULL, `unread_count` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`id`))")
 
                     val cursor: Cursor = db.query("SELECT * FROM MsgSession")
+                    try {
                     val id = cursor.getColumnIndexOrThrow("id")
                     val owner = cursor.getColumnIndexOrThrow("owner")
                     val target_id = cursor.getColumnIndexOrThrow("target_id")
@@ -249,6 +250,9 @@ abstract class AppDatabase : RoomDatabase() {
                         val sessionL: String = if (cursor.isNull(session)) "{}" else cursor.getString(session)
                         execSQL("INSERT INTO `$newTable` (id, owner, target_id, session_type,session_id,msg_id,local_id, time, session, unread_count) values( ?, ? ,?,?, ?, ?, ?, ?, ?, ? )",
                             arrayOf<Any?>(idStr, ownerL, target_idL, session_typeL, session_idL, msg_idL, local_idL, timeL, sessionL, sessionMapper.parseMessageSession(sessionL).unread))
+                    }
+                    } finally {
+                        cursor.close()
                     }
                     // Drop must come before the rename because the rename target name has to be
                     // free.
