@@ -20,6 +20,8 @@ class AttSelectHolder(view: View) : BaseMamaViewHolder<AttLike>(view) {
     if (!data.url.isNullOrEmpty()) {
       val like = itemView.findViewById<ImageView>(R.id.like)
       ImageLoader.loadUrlWithPlaceholder(like, data.url)
+    } else {
+      itemView.findViewById<ImageView>(R.id.like).setImageDrawable(null)
     }
     itemView.findViewById<TextView>(R.id.like_name).text = data.name
 
