@@ -31,7 +31,8 @@ class LoginActivity : BaseMamaActivity() {
 
     if (fragment != null) {
       supportFragmentManager.beginTransaction().remove(fragment).commit()
-    } else {
+    }
+    run {
       // The tag "Login" must match the findFragmentByTag lookup above.
       supportFragmentManager.beginTransaction().add(
         android.R.id.content, LoginFragment().apply { setFromPage(from ?: "") }.apply {

@@ -82,6 +82,17 @@ class LoginTest {
     }
 
     @Test
+    fun aRecreatedSignInScreenStillShowsItsForm() {
+        val screen = Robolectric.buildActivity(LoginActivity::class.java,
+            Intent().putExtra("from", "test").putExtra("source", "other")).setup()
+        screen.recreate()
+        repeat(10) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
+
+        assertTrue(screen.get().supportFragmentManager.findFragmentByTag("Login") is LoginFragment)
+        assertTrue(screen.get().findViewById<View>(R.id.q).isShown)
+    }
+
+    @Test
     fun weChatWithoutTheWeChatAppShowsTheFailure() {
         val activity = open()
         activity.findViewById<View>(R.id.s).performClick()
