@@ -126,8 +126,8 @@ class LoginFragment : BasePageFragment(), AuthCallback {
      */
     private val countDownTimer = object : SmsCountDownTimer(60 * 1000L) {
         override fun onCountdownFinished() {
-            val validCodeNum = ValidationUtils.isValidSmsCode(smsCode)
-            binding.q.isSelected = validCodeNum
+            val validPhone = ValidationUtils.checkValidPhone(regionCode.toInt(), phone) && phone.length > 10
+            binding.q.isSelected = validPhone
             smsCountingDown = false
         }
 
