@@ -202,16 +202,16 @@ class ProfileActivity : BaseMamaActivity() {
 
         @SuppressLint("SetTextI18n")
         override fun afterTextChanged(s: Editable?) {
-            // One watcher serves both fields, so this holds the line count of whichever field
-            // changed last. For example, "a\nb\nc" splits into 3 parts.
-            s?.split("\n")?.let { signLineCount = it.size }
+            // One watcher serves both fields, but only the signature field's line count is kept.
+            // For example, "a\nb\nc" splits into 3 parts.
+            if (s === binding.profile.text) s?.split("\n")?.let { signLineCount = it.size }
             updateFinishButton()
         }
     }
 
     private fun loadAvatarPreview() {
         val requestOptions = RequestOptions()
-        requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL)
+        requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE)
         // Every pick reuses the same file path, so a memory-cached bitmap under that key would
         // show an earlier avatar.
         requestOptions.skipMemoryCache(true)
