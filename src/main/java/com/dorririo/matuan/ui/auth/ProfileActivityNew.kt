@@ -328,7 +328,7 @@ class ProfileActivityNew : BaseMamaActivity(), View.OnClickListener, View.OnTouc
 
     private fun loadAvatar() {
         val requestOptions = RequestOptions()
-            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
             .skipMemoryCache(true)
             .circleCrop()
             .format(DecodeFormat.PREFER_RGB_565)
