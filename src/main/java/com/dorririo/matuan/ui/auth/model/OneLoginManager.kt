@@ -123,6 +123,7 @@ object OneLoginManager {
                         null, "ali sdk not support, read phone state = $hasPhoneStatePermission"
                     )
                     clearPhoneInfo()
+                    phoneAuth.release()
                     return@launch
                 }
                 // Set only after the SDK reports auth support. Nothing in this object sets it back
@@ -140,6 +141,7 @@ object OneLoginManager {
                         "AuthManager",
                         "has valid phone info = $phoneInfo skip get phone info"
                     )
+                    phoneAuth.release()
                     return@launch
                 }
                 Logger.i("AuthManager", "getPhone; start ")
@@ -150,6 +152,7 @@ object OneLoginManager {
                         setPhoneInfo(
                             null, e.toString()
                         )
+                        phoneAuth.release()
                     }
 
                     override fun onGetPhoneInfo(phoneInfo: PhoneInfo) {
@@ -160,6 +163,7 @@ object OneLoginManager {
                         } else {
                             setPhoneInfo(null, "phone info data is invalid")
                         }
+                        phoneAuth.release()
                     }
                 })
 
