@@ -71,9 +71,11 @@ public class RegionSearchFragment extends BasePageFragment {
             // filter receives.
             pendingQuery = query.toLowerCase();
         }else {
-            // An empty query runs no filter, so the list keeps its last filtered contents.
+            // An empty query filters with "", which matches every region and restores the full list.
             if (!TextUtils.isEmpty(query)) {
                 adapter.getFilter().filter(query.toLowerCase());
+            } else {
+                adapter.getFilter().filter("");
             }
         }
     }
@@ -108,6 +110,9 @@ public class RegionSearchFragment extends BasePageFragment {
                 @Override
                 public void onClick(View v) {
                     int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     Region region = items.get(position);
                     if (region != null && !TextUtils.isEmpty(region.name)) {
                         // The region code follows the first space of the display name
