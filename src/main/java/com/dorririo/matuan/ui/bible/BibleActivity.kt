@@ -20,7 +20,7 @@ class BibleActivity : BaseMamaActivity() {
         // second TabBibleFragment from being stacked.
         val fragment = fragmentManager.findFragmentByTag("TabBible")
         if (fragment != null) {
-            fragmentManager.beginTransaction().remove(fragment).commit()
+            fragmentManager.beginTransaction().show(fragment).commit()
         } else {
             // This tag must match the lookup above.
             fragmentManager.beginTransaction().add(android.R.id.content, TabBibleFragment.newInstance(), "TabBible").commit()

@@ -24,7 +24,7 @@ class TopicDetailActivity : BaseMamaActivity() {
         // keeps a second copy from being added.
         supportFragmentManager.findFragmentByTag("TopicDetailFragment")?.let {
             supportFragmentManager.beginTransaction().apply {
-                remove(it)
+                show(it)
             }.commit()
         } ?: topic?.let {
             supportFragmentManager.beginTransaction().apply {
