@@ -13,7 +13,7 @@ class MyBibleActivity : BaseMamaActivity() {
         // Must equal the tag used below, or recreation would add a duplicate MyBibleFragment.
         val fragment = fragmentManager.findFragmentByTag("ProfileFragment")
         if (fragment != null) {
-            fragmentManager.beginTransaction().remove(fragment).commit()
+            fragmentManager.beginTransaction().show(fragment).commit()
         } else {
             fragmentManager.beginTransaction().add(android.R.id.content, MyBibleFragment.newInstance(), "ProfileFragment").commit()
         }
