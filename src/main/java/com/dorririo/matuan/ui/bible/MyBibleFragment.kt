@@ -36,6 +36,8 @@ class MyBibleFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshLo
 
     private var hasMore: Boolean = false
 
+    private var loadingMore: Boolean = false
+
     // Long argument passed under "__arguments_data", null when absent or of another type
     private val argumentsData: Long? by lazy {
         arguments?.get("__arguments_data") as? Long
@@ -73,6 +75,7 @@ class MyBibleFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshLo
     override fun onRefresh(refreshLayout: RefreshLayout) {
         // A refresh also updates both counters from the same response. hasMore is stored and
         // forwarded to the refresh layout.
+        loadingMore = false
         viewModel.loadMyBibleList({ hasMore, noteCount, bibleCount ->
             this.hasMore = hasMore
             refreshLayout.setEnableLoadMore(hasMore)
@@ -82,6 +85,7 @@ class MyBibleFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshLo
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
+        loadingMore = true
         viewModel.loadMyMoreBibleList({
             hasMore = it
             refreshLayout.setEnableLoadMore(it)
@@ -151,7 +155,7 @@ class MyBibleFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshLo
     }
 
     override fun onError(throwable: Throwable) {
-        // Every error clears the list and then shows the empty view. An EmptyResultException keeps
+        // A refresh error clears the list and then shows the empty view. An EmptyResultException keeps
         // configLayout visible, while other errors hide it and show a toast.
         Mama.finishRefreshOrLoad(binding.refreshLayout)
         if (throwable is EmptyResultException) {
@@ -161,9 +165,13 @@ class MyBibleFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshLo
             binding.configLayout.visibility = View.INVISIBLE
             ToastUtils.show(throwable.message)
         }
-        flowAdapter.clearItems()
+        if (!loadingMore) {
+            flowAdapter.clearItems()
+        }
         updateEmptyView()
-        binding.emptyView.showError("还没分享经验哦～", throwable)
+        if (!loadingMore) {
+            binding.emptyView.showError("还没分享经验哦～", throwable)
+        }
     }
 
     class BibleDividerDecoration(context: Context, orientation: Int, fragment: MyBibleFragment) : DividerItemDecoration(context, orientation) {
