@@ -11,11 +11,10 @@ class ShareBottomReportOpener(
     override fun invoke() {
         // The value chosen in the dialog is passed to report with the post id.
         ReportDialog.show(detailActivity.binding.more) {
-            // Both outcomes show the same confirmation toast
             detailActivity.postViewModel.report(post.id, it, {
                 ToastUtils.show("举报成功")
             }, {
-                ToastUtils.show("举报成功")
+                ToastUtils.show("举报失败")
             })
         }
     }

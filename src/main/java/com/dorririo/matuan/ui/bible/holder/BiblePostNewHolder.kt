@@ -398,7 +398,7 @@ class BiblePostNewHolder(view: View) : BaseMamaViewHolder<Post>(view) {
                     postViewModel.postReport(data.id, reason, {
                         ToastUtils.show("举报成功")
                     }, {
-                        ToastUtils.show("举报成功")
+                        ToastUtils.show("举报失败")
                     })
                 }
             }, {
