@@ -41,6 +41,8 @@ class BibleTagHolder(view: View) : BaseMamaViewHolder<TagModel>(view) {
             if (binding.tag.text.length >= 4) {
                 (binding.tag.layoutParams as ConstraintLayout.LayoutParams).also { lp ->
                     lp.leftMargin = 6.dp
+                    lp.rightToLeft = ConstraintLayout.LayoutParams.UNSET
+                    lp.rightMargin = 0
                     // Each branch rewrites the horizontal constraints because a recycled view
                     // keeps the layout params of its previous bind.
                     lp.rightToRight = ConstraintLayout.LayoutParams.UNSET
@@ -55,6 +57,8 @@ class BibleTagHolder(view: View) : BaseMamaViewHolder<TagModel>(view) {
             } else if (binding.tag.text.length == 3) {
                 (binding.tag.layoutParams as ConstraintLayout.LayoutParams).also { lp ->
                     lp.leftMargin = 8.dp
+                    lp.rightToLeft = ConstraintLayout.LayoutParams.UNSET
+                    lp.rightMargin = 0
                     lp.rightToRight = ConstraintLayout.LayoutParams.UNSET
                     lp.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
                 }.also { binding.tag.layoutParams = it }
