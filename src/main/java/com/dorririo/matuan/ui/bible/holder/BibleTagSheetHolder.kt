@@ -18,9 +18,11 @@ class BibleTagSheetHolder(view: View) : BaseMamaViewHolder<TagModel>(view) {
 
         // Highlight the tag whose id was handed down by the parent adapter
         if (tagId == data.tagId){
-            // isSelected is written only when the ids match. A tag id of 0 is never shown as
+            // isSelected is set when the ids match and cleared otherwise. A tag id of 0 is never shown as
             // selected.
             itemView.isSelected = tagId == data.tagId && tagId != 0
+        } else {
+            itemView.isSelected = false
         }
     }
 
