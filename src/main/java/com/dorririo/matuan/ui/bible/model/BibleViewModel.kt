@@ -146,7 +146,7 @@ class BibleViewModel : ViewModel() {
             val list = dbService.getMinOrderList(count - (maxSize - size))
             list?.forEach {
                 Logger.d(logTag, "deleteOverBiblePost ${it.post?.member?.name}_${it.order}")
-                dbService.deleteSingle(buildMidPidKey(it.mid, it.order.toLong()), it.mid)
+                dbService.deleteSingle(buildMidPidKey(it.mid, it.gid), it.mid)
             }
         }
     }
@@ -355,7 +355,7 @@ class BibleViewModel : ViewModel() {
                             BibleFeedEntity(
                                 tid = null,
                                 gid = tempId,
-                                mid = lastRefreshTime,
+                                mid = AccountHolder.getUserId(),
                                 post = null,
                                 order = maxOrder,
                                 key = tempId.toString()
@@ -383,7 +383,7 @@ class BibleViewModel : ViewModel() {
                                     BibleFeedEntity(
                                         tid = null,
                                         gid = post.id,
-                                        mid = lastRefreshTime,
+                                        mid = AccountHolder.getUserId(),
                                         post = post,
                                         order = ++maxOrder,
                                         key = buildUserPidKey(post.id)
