@@ -24,7 +24,7 @@ class AudioVerifyActivity : BaseMamaActivity() {
         val f = supportFragmentManager.findFragmentByTag("AudioVerifyFragment")
         if (f != null) {
             val t = supportFragmentManager.beginTransaction()
-            t.remove(f)
+            t.show(f)
             t.commit()
         } else {
             val t = supportFragmentManager.beginTransaction()
