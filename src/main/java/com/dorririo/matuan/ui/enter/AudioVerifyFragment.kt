@@ -343,7 +343,7 @@ class AudioVerifyFragment : BasePageFragment() {
         // is reset after success.
         val mamaConfig = JsonMapper.parse(sharedPreferences.getString("key_mama_config", null))
         val config = mamaConfig?.optJSONObject("config")
-        if (config ?.get("audio_verify_mode") != null) {
+        if (config ?.opt("audio_verify_mode") != null) {
             config.put("audio_verify_mode", -1)
             mamaConfig.put("config", config)
             MamaConfig.saveConfig(mamaConfig.toString())
