@@ -26,11 +26,11 @@ class EnterStageSetActivity : BaseMamaActivity() {
         if (AccountHolder.getMember()?.liftStages != null ) {
             if (AccountHolder.getMember()?.liftStages!!.isNotEmpty()) {
                 if (AccountHolder.getMember()?.liftStages!![0].stage == 3) {
-                    // A fragment with this tag that survives recreation is removed and nothing is
-                    // added; only a fresh start adds it.
+                    // A fragment with this tag that survives recreation is shown again; only a
+                    // fresh start adds it.
                     var frag = supportFragmentManager.findFragmentByTag("SelectStageMamaFragment")
                     if (frag != null) {
-                        supportFragmentManager.beginTransaction().remove(frag).commit()
+                        supportFragmentManager.beginTransaction().show(frag).commit()
                     } else {
                         // It is added to android.R.id.content, so it sits over the activity_member
                         // views rather than inside them.
@@ -43,7 +43,7 @@ class EnterStageSetActivity : BaseMamaActivity() {
                 } else if (AccountHolder.getMember()?.liftStages!![0].stage == 2) {
                     var frag = supportFragmentManager.findFragmentByTag("SelectStagePregnancyFragment")
                     if (frag != null) {
-                        supportFragmentManager.beginTransaction().remove(frag).commit()
+                        supportFragmentManager.beginTransaction().show(frag).commit()
                     } else {
                         supportFragmentManager.beginTransaction().add(
                             android.R.id.content,
