@@ -15,6 +15,8 @@ class EnterAvatarHolder(view: View) : BaseMamaViewHolder<AvatarItem>(view) {
     var binding = ItemAvatarSelectBinding.bind(view)
 
     override fun onBindData(data: AvatarItem) {
+        Glide.with(getContext()).clear(binding.avatar)
+        binding.avatar.setImageDrawable(null)
         if (data.type == 0) {
             if (data.resId != 0) {
                 binding.avatar.setImageDrawable(getContext().getDrawable(data.resId))
@@ -61,7 +63,7 @@ class EnterAvatarHolder(view: View) : BaseMamaViewHolder<AvatarItem>(view) {
                 if (file.exists()) {
                     // The memory cache is skipped, so each bind reads the file again.
                     val options = RequestOptions()
-                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .skipMemoryCache(true)
                         .circleCrop()
                         .format(DecodeFormat.PREFER_ARGB_8888)
