@@ -253,18 +253,17 @@ class LabelBasePostFragment : BasePageFragment(), BibleDataListener<Post>,
     }
 
     /**
-     * Lazy because binding exists only after onViewCreated; touching this earlier throws on the
-     * uninitialized binding.
+     * Created in onViewCreated for each new view; touching this earlier throws on the
+     * uninitialized property.
      */
-    private val autoPlayHelperLazy by lazy {
-        AutoPlayListener(binding.recycler)
-    }
+    private lateinit var autoPlayHelperLazy: AutoPlayListener
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The binding must be assigned before setupRecycler, which reads it and the autoplay
         // helper.
         binding = FragmentTopicPostBinding.bind(view)
+        autoPlayHelperLazy = AutoPlayListener(binding.recycler)
         // The context must be a ViewModelStoreOwner or this cast throws.
         ViewModelProvider(context as ViewModelStoreOwner)
             .get(CoverLayoutHost::class.java)
