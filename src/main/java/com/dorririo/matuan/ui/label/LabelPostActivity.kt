@@ -28,7 +28,7 @@ class LabelPostActivity: BaseMamaActivity() {
 
         val oldFragment = supportFragmentManager.findFragmentByTag("LabelPostFragment")
         if (oldFragment != null) {
-            supportFragmentManager.beginTransaction().remove(oldFragment).commit()
+            supportFragmentManager.beginTransaction().show(oldFragment).commit()
         } else {
             // Without a label no fragment is added and the screen stays empty.
             label?.let {

@@ -31,7 +31,7 @@ class MemberActivity : BaseActivity() {
         val fm = supportFragmentManager.findFragmentByTag("ProfileFragment")
         if (fm != null) {
             supportFragmentManager.beginTransaction().apply {
-                remove(fm)
+                show(fm)
             }.commit()
         } else {
             // With no member the screen stays empty.

@@ -18,6 +18,7 @@ import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(AppTestRunner::class)
@@ -50,5 +51,23 @@ class LabelPostActivityTest {
         assertTrue(posts().none { it == "没有标签的帖子" })
         // The list is on screen, below the tabs.
         assertTrue(views(root, R.id.recycler).any { it.isShown && it.height > 0 && (it as RecyclerView).childCount > 0 })
+    }
+
+    /** A page the system recreates (a turn of the phone) is not left blank: the label shows again. */
+    @Test
+    fun recreatedLabelPageStillShowsTheLabel() {
+        PostFixture.signIn(server)
+        val label = labelledPost("宝宝会坐了", "会坐${System.nanoTime()}")
+        val host = PostFixture.start(AppCompatActivity::class.java)
+        launchLabelActivity(host, label, "feed")
+        val page = Robolectric.buildActivity(LabelPostActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        try {
+            page.recreate()
+            val root = page.get().window.decorView
+            settle { texts(root).any { it.contains(label.text!!) } }
+            assertTrue(texts(root).toString(), texts(root).any { it.contains(label.text!!) })
+        } finally {
+            page.pause().stop().destroy()
+        }
     }
 }
