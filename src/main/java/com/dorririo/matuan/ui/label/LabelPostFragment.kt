@@ -202,7 +202,7 @@ class LabelPostFragment: BasePageFragment() {
                 if (fragment.isEmpty()) {
                     fragment.onRefresh(binding.refreshLayout)
                 }
-                binding.refreshLayout.setEnableLoadMore(!fragment.hasMore())
+                binding.refreshLayout.setEnableLoadMore(fragment.hasMore())
             }
         }
     }
