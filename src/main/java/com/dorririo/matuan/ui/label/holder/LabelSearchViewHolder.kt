@@ -12,11 +12,11 @@ import unnamed.SearchLabel
 class LabelSearchViewHolder(view: View) : BaseMamaViewHolder<SearchLabel>(view) {
     private val binding = ItemLabelSearchBinding.bind(view)
     override fun onBindData(data: SearchLabel) {
-        // A null label skips binding, so the row keeps whatever the previous item set.
-        data.label?.let { label ->
-            binding.labelText.text = label.text
+        // A null label clears the text and hides the create view.
+        data.label.let { label ->
+            binding.labelText.text = label?.text
             // The create view is visible only when the label id is 0.
-            binding.create.isVisible = label.id == 0L
+            binding.create.isVisible = label?.id == 0L
         }
     }
 
