@@ -139,6 +139,7 @@ class LabelFlowViewGroup : ViewGroup {
             if (lineWidth + childWidth > sizeWidth - mPaddingRight) {
                 //换行
                 lineWidth = childWidth + mPaddingLeft
+                width = width.coerceAtLeast(lineWidth)
 
                 height += lineHeight
                 //对之前行的信息进行保存
