@@ -136,7 +136,7 @@ class FullVideoFragment : BaseFragment() {
         // Clears every pending post, including the progressUpdater loop, so nothing writes to the
         // seek bar after destroy.
         handler.removeCallbacksAndMessages(null)
-        MediaPlayController.getOrCreateInstance().setPlayEndListener(providerListener)
+        MediaPlayController.getOrCreateInstance().setPlayEndListener(null)
         MediaDownloader.cancelAll()
     }
 
@@ -252,13 +252,14 @@ class FullVideoFragment : BaseFragment() {
     fun loadCover(media: Image) {
         this.image = media
         val url = media.small?.url
-        RequestOptions.bitmapTransform(BlurTransformation(25, 15))
+        val options = RequestOptions.bitmapTransform(BlurTransformation(25, 15))
             .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
             .format(DecodeFormat.PREFER_ARGB_8888)
         Glide.with(requireContext())
             .load(url)
             .override(-1, binding.videoCover.height)
             .fitCenter()
+            .apply(options)
             .into(binding.videoCover)
     }
 
