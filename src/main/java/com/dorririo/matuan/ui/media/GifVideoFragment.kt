@@ -108,6 +108,8 @@ open class GifVideoFragment : BaseMediaFragment() {
                     .into(binding.image)
             }
             binding.videoView.setScaleType(0)
+            // A system-recreated fragment has no player, so only the still image is shown.
+            if (!::videoProvider.isInitialized) return@let
             // The still image stays as a placeholder until the first video frame is drawn, and is
             // then removed.
             videoProvider.play(binding.videoView, media, object : PlayerListener {
