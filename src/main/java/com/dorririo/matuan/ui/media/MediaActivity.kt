@@ -300,6 +300,7 @@ class MediaActivity : BaseActivity(), BaseMediaFragment.Callback {
 
     override fun onResume() {
         super.onResume()
+        viewStartTime = System.currentTimeMillis()
         binding.pager.addOnPageChangeListener(pageListener)
     }
 
