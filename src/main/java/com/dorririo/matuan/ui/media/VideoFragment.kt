@@ -89,6 +89,7 @@ open class VideoFragment : BaseMediaFragment() {
                     reportJson,
                     fromPage ?: "other"
                 )
+                playedMillis = 0
             }
         }
     }
