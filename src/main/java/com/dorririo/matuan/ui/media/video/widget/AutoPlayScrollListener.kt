@@ -39,7 +39,7 @@ class AutoPlayScrollListener(recyclerView: RecyclerView) : RecyclerView.OnScroll
             // the queue empties after each finished animation.
             Looper.myQueue().addIdleHandler {
                 Logger.d("autoPlayScrollListener", "finish")
-                onIdle(false)
+                onIdle(true)
                 idleCallback.invoke()
                 false
             }
