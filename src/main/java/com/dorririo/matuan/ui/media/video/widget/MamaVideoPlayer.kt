@@ -196,6 +196,10 @@ open class MamaVideoPlayer : AspectRatioFrameLayout,
   override fun onClick(v: View) {
     if (v == binding.startImage) {
       togglePlay(v)
+    } else if (v == binding.muteImage) {
+      val muted = !MediaPlayController.getOrCreateInstance().isMuted()
+      MediaPlayController.getOrCreateInstance().setMuted(mute = muted, save = true)
+      binding.muteImage.isSelected = muted
     } else if (v == this || v == binding.surfaceContainer) {
       openFullScreen()
     }
@@ -242,7 +246,7 @@ open class MamaVideoPlayer : AspectRatioFrameLayout,
     val images = ArrayList<Image>()
     images.add(image)
     val full = FullScrollVideoFrameLayout(context)
-    full.show(image, this, post, extraJson["cur_page"].toString(), false)
+    full.show(image, this, post, extraJson.optString("cur_page"), false)
     // Hidden while the full-screen view plays. onDismiss makes it visible again.
     binding.textureView.visibility = View.GONE
     listener?.onFullScreen()
