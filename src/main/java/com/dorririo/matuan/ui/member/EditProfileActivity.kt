@@ -40,6 +40,7 @@ class EditProfileActivity : BaseActivity() {
     private lateinit var binding: ActivityEditProfileBinding
     private lateinit var dest: File
     private lateinit var progressDialog: LoadingDialog2
+    private var avatarUploading = false
 
     private val viewModelDelegate by viewModels<ProfileViewModel>()
 
@@ -61,7 +62,9 @@ class EditProfileActivity : BaseActivity() {
      */
     private fun submitAvatar() {
         progressDialog.show()
+        avatarUploading = true
         getViewModel().submitAvatar(dest, {
+            avatarUploading = false
             progressDialog.dismiss()
             Logger.d("Result", JsonMapper.toJson(it))
             val holder = AccountHolder
@@ -72,6 +75,7 @@ class EditProfileActivity : BaseActivity() {
             bindMemberInfo()
         }, {
             it.printStackTrace()
+            avatarUploading = false
             progressDialog.dismiss()
             ToastUtils.showError(it)
         })
@@ -84,13 +88,15 @@ class EditProfileActivity : BaseActivity() {
     private fun loadAvatar() {
         Glide.with(this)
             .load(dest)
-            .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).circleCrop().format(DecodeFormat.PREFER_ARGB_8888))
+            .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).circleCrop().format(DecodeFormat.PREFER_ARGB_8888))
             .into(binding.avatar)
     }
 
     private fun bindMemberInfo() {
         val member = AccountHolder.getMember() ?: return
-        ImageLoader.loadAvatar(binding.avatar, member)
+        if (!avatarUploading) {
+            ImageLoader.loadAvatar(binding.avatar, member)
+        }
         binding.nickName.text = member.name
         binding.profile.text = member.sign
 
