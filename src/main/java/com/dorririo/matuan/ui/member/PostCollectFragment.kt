@@ -101,6 +101,7 @@ class PostCollectFragment : BasePageFragment(), BibleDataListener<Post>, OnRefre
             autoPlayHelper.setActive(true)
         }
 
+        binding.recycler.removeOnScrollListener(autoPlayHelper)
         binding.recycler.addOnScrollListener(autoPlayHelper)
     }
 
@@ -255,6 +256,7 @@ class PostCollectFragment : BasePageFragment(), BibleDataListener<Post>, OnRefre
         if (!visible) {
             binding.recycler.removeOnScrollListener(autoPlayHelper)
         } else {
+            binding.recycler.removeOnScrollListener(autoPlayHelper)
             binding.recycler.addOnScrollListener(autoPlayHelper)
         }
     }

@@ -96,6 +96,7 @@ class PostLikedFragment : BasePageFragment(), BibleDataListener<Post>, OnRefresh
         // Mirrors onPause: with an interceptor set, resuming changes nothing.
         if((activity as BaseMamaActivity).backPressInterceptor != null) return
         resumed = true
+        binding.recycler.removeOnScrollListener(autoPlayListener)
         binding.recycler.addOnScrollListener(autoPlayListener)
         // Enabling is posted so it runs after the current message, not inside this callback.
         binding.recycler.post { autoPlayListener.isActive = true }

@@ -295,6 +295,7 @@ class PostNoteFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshL
         (activity as BaseMamaActivity).backPressInterceptor?.let {
             return
         }
+        binding.recycler.removeOnScrollListener(autoPlayHelper)
         binding.recycler.addOnScrollListener(autoPlayHelper)
         binding.recycler.post {
             autoPlayHelper.setActive(true)
