@@ -208,6 +208,7 @@ class PostCollectFragment : BasePageFragment(), BibleDataListener<Post>, OnRefre
     override fun onError(throwable: Throwable) {
         Mama.finishRefreshOrLoad(refreshLayout)
         ToastUtils.show(throwable.message)
+        if (!flowAdapter.isEmpty) return
         // Chooses the empty message. It is the own-collection text only when memberId matches the
         // current userId.
         val isSelfCollect = memberId != null && AccountHolder.getUserId() == memberId

@@ -205,8 +205,9 @@ class PostLikedFragment : BasePageFragment(), BibleDataListener<Post>, OnRefresh
     override fun onError(throwable: Throwable) {
         Mama.finishRefreshOrLoad(refreshLayout)
         ToastUtils.show(throwable.message)
+        if (!flowAdapter.isEmpty) return
         val self = AccountHolder.getUserId() == userId
-        // Any error drops the items already shown and switches to the empty layout.
+        // With nothing shown, an error switches to the empty layout.
         flowAdapter.clearItems()
         showEmptyState(true)
         binding.stateView.showError(if (self) "妳还未点亮任何动态哦~" else "这个团子还没有点亮动态哦~", throwable)

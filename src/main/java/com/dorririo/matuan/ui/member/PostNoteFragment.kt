@@ -112,10 +112,11 @@ class PostNoteFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshL
         if (member == null || member.status != 1) {
             ToastUtils.showError(throwable)
         }
+        if (!flowAdapter.isEmpty()) return
         val current = AccountHolder.getUserId()
         val isMine = memberId != null && current == memberId
-        // After an error the list is emptied and the empty view shows the error with the
-        // own-profile or other-profile text.
+        // After an error with nothing shown, the list is emptied and the empty view shows the
+        // error with the own-profile or other-profile text.
         flowAdapter.clearItems()
         showEmptyState(true)
         binding.emptyLayout.isNestedScrollingEnabled = false
@@ -238,7 +239,7 @@ class PostNoteFragment : BasePageFragment(), BibleDataListener<Post>, OnRefreshL
                     }
                 }
         flowObserver = FlowObserver(flowAdapter.items)
-        flowObserver.observe(this, object : Observer<DataChunk> {
+        flowObserver.observe(viewLifecycleOwner, object : Observer<DataChunk> {
             override fun onChanged(chunk: DataChunk) {
                 // 2 removes items, 4 refreshes an existing one
                 when (chunk.startOffset) {
