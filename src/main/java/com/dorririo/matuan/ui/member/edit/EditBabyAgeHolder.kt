@@ -15,6 +15,8 @@ import com.dorririo.matuan.databinding.ItemEditBabyBinding
 class EditBabyAgeHolder(view: View) : BaseMamaViewHolder<Baby>(view) {
 
     val binding = ItemEditBabyBinding.bind(view)
+    private val defaultBirthText = binding.childbirth.text
+    private val defaultBirthColors = binding.childbirth.textColors
 
     override fun onBindData(baby: Baby) {
 
@@ -60,12 +62,15 @@ class EditBabyAgeHolder(view: View) : BaseMamaViewHolder<Baby>(view) {
     }
 
     override fun onUpdateData(data: Baby): Boolean {
-        // Zero leaves the row as it was; nothing is reset.
+        // Zero restores the row's original text and color.
         if (data.birth != 0L) {
             val birthTime =
                 LocalDateTime.ofInstant(Instant.ofEpochMilli(data.birth * 1000), ZoneOffset.UTC)
             binding.childbirth.text = "${Mama.formatDate(birthTime)}（${Mama.getBabyAge(birthTime)}）"
             binding.childbirth.setTextColor(ContextCompat.getColor(context, R.color.CT_2))
+        } else {
+            binding.childbirth.text = defaultBirthText
+            binding.childbirth.setTextColor(defaultBirthColors)
         }
 
         return true

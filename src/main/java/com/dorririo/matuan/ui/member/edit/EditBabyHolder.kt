@@ -79,8 +79,7 @@ class EditBabyHolder(view: View) : BaseMamaViewHolder<Baby>(view) {
             binding.childbirth.text = "${Mama.formatDate(birthTime)}（${Mama.getBabyAge(birthTime)}）"
             binding.childbirth.setTextColor(ContextCompat.getColor(context, R.color.CT_2))
         } else {
-            // Unlike EditBabyAgeHolder, an unset birth restores the placeholder text, so reused
-            // rows show no stale date.
+            // An unset birth restores the placeholder text, so reused rows show no stale date.
             binding.childbirth.text = "宝宝生日"
             binding.childbirth.setTextColor(ContextCompat.getColor(context, R.color.CT_5))
         }
