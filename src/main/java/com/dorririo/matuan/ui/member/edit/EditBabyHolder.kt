@@ -88,7 +88,7 @@ class EditBabyHolder(view: View) : BaseMamaViewHolder<Baby>(view) {
             // CT_2 is set first and overridden only in the placeholder branch.
             setTextColor(ContextCompat.getColor(this@EditBabyHolder.context, R.color.CT_2))
             // Gender 1 and 2 get labels and icons. Any other value shows the placeholder in CT_5
-            // and leaves the icon unchanged.
+            // and clears the icon.
             when (data.gender) {
                 1 -> {
                     text = "团仔"
@@ -101,6 +101,7 @@ class EditBabyHolder(view: View) : BaseMamaViewHolder<Baby>(view) {
                 else -> {
                     text = "宝宝性别"
                     binding.childGender.setTextColor(ContextCompat.getColor(this@EditBabyHolder.context, R.color.CT_5))
+                    binding.genderIcon.setImageDrawable(null)
                 }
             }
         }
