@@ -42,7 +42,7 @@ class EditNameActivity : BaseMamaActivity() {
 
         //submit
         binding.submit.setOnClickListener {
-            if (TextUtils.isEmpty(binding.name.text)) {
+            if (TextUtils.isEmpty(binding.name.text.trim())) {
                 ToastUtils.show("请输入昵称")
                 return@setOnClickListener
             }
