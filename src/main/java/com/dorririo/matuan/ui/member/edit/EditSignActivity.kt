@@ -54,6 +54,7 @@ class EditSignActivity : BaseMamaActivity() {
         AccountHolder.getMember()?.let { member ->
             binding.sign.setText(member.sign)
             binding.sign.setSelection(binding.sign.text.length)
+            textWatcher.afterTextChanged(binding.sign.text)
         }
 
         //back
