@@ -72,6 +72,7 @@ class EditStageActivity : BaseMamaActivity() {
 		updateLifeStage()
 	}
 	override fun onDestroy() {
+		progressDialog.dismiss()
 		super.onDestroy()
 		if (EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().unregister(this)
@@ -137,8 +138,10 @@ class EditStageActivity : BaseMamaActivity() {
 			if (stateFrom == ReviewEventType.ReviewEventTypes.lifeStageEntrance()) {
 				ToastUtils.show(getString(R.string.change_stage_life))
 			}
+			progressDialog.dismiss()
 			onBackPressed()
 		},{
+			progressDialog.dismiss()
 			ToastUtils.showError(it)
 		})
 	}
