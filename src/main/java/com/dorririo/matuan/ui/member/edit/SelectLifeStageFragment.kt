@@ -101,9 +101,9 @@ class SelectLifeStageFragment : BasePageFragment() {
             actionViewModel.pageState(MainActions.Companion.pregnancyAction())
             binding.container.visibility = View.GONE
             binding.setStage.visibility = View.VISIBLE
-            // Transactions run on the hosting activity's fragment manager, so the context must be
-            // a FragmentActivity and Back pops the stage fragment from the activity's back stack.
-            val fm = (context as FragmentActivity).supportFragmentManager
+            // Transactions run on this fragment's child fragment manager, so the stage fragment
+            // is kept together with the container inside this fragment's view.
+            val fm = childFragmentManager
             val transaction = fm.beginTransaction()
             // The views above are switched even when no transaction is committed; the stage
             // fragments are null only after onDestroy.
@@ -117,7 +117,7 @@ class SelectLifeStageFragment : BasePageFragment() {
             actionViewModel.pageState(MainActions.Companion.mamaAction())
             binding.container.visibility = View.GONE
             binding.setStage.visibility = View.VISIBLE
-            val fm = (context as FragmentActivity).supportFragmentManager
+            val fm = childFragmentManager
             val transaction = fm.beginTransaction()
             mamaFragment?.let {
                 transaction.replace(R.id.set_stage, it)
