@@ -78,6 +78,7 @@ class MemberHolder(view: View) : BaseMamaViewHolder<Member>(view), RootPageHolde
         if (data.id == AccountHolder.getUserId()) {
             binding.follow.visibility = View.GONE
         } else {
+            binding.follow.visibility = View.VISIBLE
             binding.follow.text = if (data.atted == 1) "已关注" else "关注"
             if (data.atted == 1) {
                 binding.follow.setCompoundDrawables(null, null, null, null)
