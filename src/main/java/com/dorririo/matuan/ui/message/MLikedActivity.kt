@@ -171,7 +171,7 @@ class MLikedActivity : BaseMamaActivity(), DataListener<Any> {
                             // less, the list stays unchanged and no toast is shown.
                             if ((it ?: 0) > 0) {
                                 ToastUtils.show(getString(R.string.message_interact_deleted))
-                                flowAdapter.removeItem(holder.data)
+                                flowAdapter.removeItem(data)
                                 // Runs after the removal so that deleting the last item puts the
                                 // tip in its place.
                                 showEmptyHint()
@@ -193,7 +193,7 @@ class MLikedActivity : BaseMamaActivity(), DataListener<Any> {
                         viewModel.deleteLikeSession(data) {
                             if ((it ?: 0) > 0) {
                                 ToastUtils.show(getString(R.string.message_interact_deleted))
-                                flowAdapter.removeItem(holder.data)
+                                flowAdapter.removeItem(data)
                                 showEmptyHint()
                             }
                         }
