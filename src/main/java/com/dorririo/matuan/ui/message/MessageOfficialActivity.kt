@@ -99,16 +99,17 @@ class MessageOfficialActivity : BaseMamaActivity() {
             viewModel.loadConverseById(chatRecord, object : DataListener<ChatRecord> {
                 override fun onError(throwable: Throwable) {
                     Mama.finishRefreshOrLoad(binding.refreshLayout)
+                    // An empty result clears the list; other errors keep what was already loaded,
+                    // so updateEmptyView shows the empty view only when nothing is loaded.
                     if (throwable is EmptyResultException) {
+                        flowAdapter.clearItems()
+                        updateEmptyView()
                         binding.emptyView.showError(throwable.message, throwable)
                     } else {
                         ToastUtils.show(throwable.message)
+                        updateEmptyView()
+                        if (flowAdapter.itemCount == 0) binding.emptyView.showError("暂无消息哦", throwable)
                     }
-                    // Clearing first makes itemCount 0. As a result, updateEmptyView always shows
-                    // the empty view after an error, whatever was loaded before.
-                    flowAdapter.clearItems()
-                    updateEmptyView()
-                    binding.emptyView.showError("暂无消息哦", throwable)
                 }
 
                 override fun onDataLoaded(list: List<ChatRecord>, refresh: Boolean) {
@@ -150,9 +151,9 @@ class MessageOfficialActivity : BaseMamaActivity() {
     }
 
     private fun postPendingEvent() {
-        // The argument is null when loadMessages never built a record, which happens when the
+        // Nothing is posted when loadMessages never built a record, which happens when the
         // intent had no Message extra.
-        EventBus.getDefault().post(pendingMessage?.let { ChatRecordEvent(it) })
+        pendingMessage?.let { EventBus.getDefault().post(ChatRecordEvent(it)) }
     }
 
     override fun getPageName(): String {
