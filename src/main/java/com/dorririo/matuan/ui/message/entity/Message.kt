@@ -264,6 +264,7 @@ class Message(
                                 this.selectedIndex = 1000
                             })
                     }
+                    return
                 }
                 10, 11, 20 -> {
                     // Copies the message's relation onto its member before storing, so the saved
