@@ -67,8 +67,9 @@ class MessageChatHolder(view: View) : BaseMamaViewHolder<ChatMessageTarget>(view
             2 -> {
                 binding.jumpLayout.visibility = View.GONE
                 if (data.message.image == null) {
-                    // With no image, the rest of this branch is skipped and messageContent and
-                    // image keep the visibility they already had.
+                    binding.messageContent.visibility = View.VISIBLE
+                    binding.image.visibility = View.GONE
+                    binding.messageContent.text = data.message.content
                     return
                 }
                 binding.messageContent.visibility = View.GONE

@@ -121,6 +121,9 @@ class MessageChatRightHolder(view: View) :
                             context.startActivity(intent)
                         }
                     }
+                } else {
+                    binding.messageContent.visibility = View.VISIBLE
+                    binding.image.visibility = View.GONE
                 }
             }
             else -> {
