@@ -24,12 +24,14 @@ class MessageConverseHolder(view: View) : BaseMamaViewHolder<ChatRecord>(view) {
 
     override fun onBindData(data: ChatRecord) {
         binding.messageContent.text = data.content
-        // The jump row shows only for a non-empty clickRes; an empty linkDesc leaves jumpDesc's
-        // current text unchanged.
+        // The jump row shows only for a non-empty clickRes; an empty linkDesc shows the layout's
+        // default text.
         if (!data.clickRes.isNullOrEmpty()) {
             binding.jumpLayout.visibility = View.VISIBLE
             if (!data.linkDesc.isNullOrEmpty()) {
                 binding.jumpDesc.text = data.linkDesc.toString()
+            } else {
+                binding.jumpDesc.text = "查看详情"
             }
         } else {
             binding.jumpLayout.visibility = View.GONE
