@@ -146,7 +146,13 @@ class MessageReviewHolder(view: View) : BaseMamaViewHolder<MessageReview>(view) 
                 }
                 "回复了妳的评论"
             }
-            else -> ""
+            else -> {
+                binding.container.setOnClickListener(null)
+                binding.postVideo.visibility = View.GONE
+                binding.postCover.visibility = View.GONE
+                binding.postContent.visibility = View.GONE
+                ""
+            }
         }
 
 
