@@ -71,6 +71,7 @@ class PositionPostFragment : BasePageFragment(), BibleDataListener<Post>,
      * placeholder.
      */
     private var hasMore = true
+    private var loadingMore = false
     /**
      * Lazy because it reads binding.recycler, so it must not be touched before onViewCreated
      * assigns binding.
@@ -78,6 +79,7 @@ class PositionPostFragment : BasePageFragment(), BibleDataListener<Post>,
     private val autoPlayListener by lazy {  AutoPlayListener(binding.recycler) }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
+        loadingMore = true
         geoPostLazy?.cityCode?.let {
             viewModel.loadMorePost(
                 it,
@@ -211,9 +213,13 @@ class PositionPostFragment : BasePageFragment(), BibleDataListener<Post>,
 
     override fun onError(throwable: Throwable) {
         Mama.finishRefreshOrLoad(binding.refreshLayout)
-        // An empty result shows no toast, but the list is still cleared and the empty view shown.
+        // An empty result shows no toast. A failed further page keeps the loaded posts; otherwise
+        // the list is cleared and the empty view shown.
         if (throwable !is EmptyResultException) {
             ToastUtils.show(throwable.message)
+        }
+        if (loadingMore && !flowAdapter.isEmpty()) {
+            return
         }
         flowAdapter.clearItems()
         binding.recycler.visibility = View.GONE
@@ -294,6 +300,7 @@ class PositionPostFragment : BasePageFragment(), BibleDataListener<Post>,
         if ((activity as BaseMamaActivity).backPressInterceptor != null) {
             return
         }
+        binding.recycler.removeOnScrollListener(autoPlayListener)
         binding.recycler.addOnScrollListener(autoPlayListener)
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -307,6 +314,7 @@ class PositionPostFragment : BasePageFragment(), BibleDataListener<Post>,
     override fun onRefresh(refreshLayout: RefreshLayout) {
         // Autoplay is turned off before the list is reloaded.
         autoPlayListener.setActive(false)
+        loadingMore = false
         geoPostLazy?.cityCode?.let {
             viewModel.loadPost(
                 it,
