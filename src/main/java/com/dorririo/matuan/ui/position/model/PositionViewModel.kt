@@ -3,6 +3,7 @@ package com.dorririo.matuan.ui.position.model
 import androidx.lifecycle.viewModelScope
 import com.dorririo.matuan.api.EmptyResultException
 import com.dorririo.matuan.api.entity.Post
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import unnamed.BaseViewModel
@@ -47,6 +48,8 @@ class PositionViewModel : BaseViewModel() {
                 }
                 // Runs after onError as well as after onSuccess.
                 Logger.d(tag, JsonMapper.toJson(result))
+            } catch (e: CancellationException) {
+                throw e
             } catch (t: Throwable) {
                 t.printStackTrace()
                 listener.onError(t)
@@ -76,6 +79,8 @@ class PositionViewModel : BaseViewModel() {
                     listener.onDataLoaded(datas, false)
                 }
                 Logger.d(tag, JsonMapper.toJson(result))
+            } catch (e: CancellationException) {
+                throw e
             } catch (t: Throwable) {
                 t.printStackTrace()
                 listener.onError(t)
