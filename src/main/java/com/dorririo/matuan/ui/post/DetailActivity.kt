@@ -192,13 +192,14 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener, IAnalyticRootP
     private val exposureListener = object : BaseActivity.ForegroundListener {
         override fun onForegroundChanged(visible: Boolean) {
             if (!visible) {
-                PostReporter.reportPostDetailView(
+                if (enterTime > 0) PostReporter.reportPostDetailView(
                     enterTime,
                     System.currentTimeMillis(),
                     post?.id ?: 0,
                     post?.tid ?: 0,
                     getFromPage()
                 )
+                enterTime = 0L
             } else {
                 enterTime = System.currentTimeMillis()
             }
@@ -1115,13 +1116,14 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener, IAnalyticRootP
         super.onStop()
         // Stay is also reported on stop, measured from the enterTime set in onResume or on
         // returning to the foreground.
-        PostReporter.reportPostDetailView(
+        if (enterTime > 0) PostReporter.reportPostDetailView(
             enterTime,
             System.currentTimeMillis(),
             post?.id ?: 0,
             post?.tid ?: 0,
             getFromPage()
         )
+        enterTime = 0L
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
@@ -1317,7 +1319,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener, IAnalyticRootP
 
                     reviewPage = list[0]
                     val listData = arrayListOf<Any>()
-                    listData.addAll(reviewPage?.list!!)
+                    reviewPage?.list?.let { listData.addAll(it) }
                     // z true appends a page and rechecks the footer. Otherwise the list is
                     // replaced.
                     if (z) {
