@@ -271,6 +271,7 @@ class TopicSheetActivity : BaseMamaActivity(), TopicSearchView {
             // selection set stays on 0 from setupMenu.
             if (classify.id > 0) {
                 val classifyId = classify.id
+                currentClassifyId = classifyId
                 selectedIds.clear()
                 selectedIds.add(classifyId)
                 menuAdapter.notifyDataSetChanged()
@@ -287,7 +288,8 @@ class TopicSheetActivity : BaseMamaActivity(), TopicSearchView {
         viewModel.loadTopics("TopicSheet", cid, { data ->
             hasMore = data.hasMore == 1
             val items = data.list
-            // An empty or null page leaves the list contents unchanged.
+            // An empty or null page clears the list.
+            if (items.isNullOrEmpty()) listAdapter.setItems(emptyList<Topic>())
             if (!items.isNullOrEmpty()) {
                 listAdapter.setItems(items)
             } else if (menuAdapter.itemCount >= 1) {
