@@ -97,9 +97,12 @@ class DetailHeaderHolder(view: View) : FlowHolder<DetailHeader>(view) {
         fun followAction() {
             if (member.isFollowed()) {
                 // The follow state is cleared on the member before the unfollow request is sent,
-                // and success replaces the whole relation with the server's reply.
+                // failure restores it, and success replaces the whole relation with the server's reply.
+                val previousStatus = member.relation?.attStatus ?: 0
                 member.relation?.attStatus = 0
                 viewModel.cancelAttMember(member.id, {
+                    member.relation?.attStatus = previousStatus
+                    onUpdateData(data)
                     ToastUtils.showError(it)
                 }, { relation ->
                     member.relation = relation
