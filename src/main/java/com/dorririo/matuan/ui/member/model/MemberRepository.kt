@@ -58,10 +58,10 @@ class MemberRepository : BaseRepository() {
     }
 
     /**
-     * The response is discarded, so callers get no result or confirmation back from this call.
+     * The response is discarded, so callers get no result back; a failure is thrown to them.
      */
     suspend fun reportMember(mid: Long, reason: String?) {
-        safeApiCall {
+        apiCall {
             service.reportMember(
                 JSONObject().apply {
                     put("user_id", mid)
@@ -75,7 +75,7 @@ class MemberRepository : BaseRepository() {
      * Sends the same body as reportMember plus a fixed session_type of 1.
      */
     suspend fun reportChat(mid: Long, reason: String?) {
-        safeApiCall {
+        apiCall {
             service.reportChat(
                 JSONObject().apply {
                     put("user_id", mid)

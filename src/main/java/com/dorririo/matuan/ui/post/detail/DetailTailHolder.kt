@@ -375,7 +375,7 @@ class DetailTailHolder(view: View) : FlowHolder<DetailTail>(view) {
                             ToastUtils.show("举报成功")
                         }
                     , {
-                            ToastUtils.show("举报成功")
+                            ToastUtils.show("举报失败")
                         }
                     )
                 }

@@ -153,7 +153,7 @@ class PostRepository : BaseRepository() {
     }
 
     suspend fun postReport(pid: Long, reason: String) {
-        return safeApiCall {
+        return apiCall {
             val params = JSONObject().apply {
                 put("pid", pid)
                 put("reason", reason)
@@ -163,7 +163,8 @@ class PostRepository : BaseRepository() {
     }
 
     /**
-     * Unlike the other single-action calls, this one goes through apiCall rather than safeApiCall.
+     * Like postReport and unlike the other single-action calls, this one goes through apiCall rather
+     * than safeApiCall.
      */
     suspend fun postDelete(pid: Long) {
         return apiCall {
