@@ -2,6 +2,7 @@ package com.dorririo.matuan.ui.post.examine
 
 import androidx.lifecycle.viewModelScope
 import com.dorririo.matuan.api.EmptyResultException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -21,6 +22,7 @@ class ExamineViewModel : BaseViewModel() {
                 val result = repository.fetchPosts(JSONObject())
                 listener.onSuccess(result)
             } catch (exception: Throwable) {
+                if (exception is CancellationException) throw exception
                 exception.printStackTrace()
                 // Every failure, including network errors, is reported as no more posts; the real
                 // cause is only printed.
