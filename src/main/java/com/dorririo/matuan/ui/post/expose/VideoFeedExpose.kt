@@ -134,6 +134,7 @@ class VideoFeedExpose(private val reportListener: ReportListener) : LifecycleEve
                             .currentTimeMillis(), exposeInfo
                     )
                     deferred = false;
+                    startTime = -1L
                 }
                 return false;
             }
