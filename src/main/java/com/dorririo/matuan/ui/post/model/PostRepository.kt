@@ -4,6 +4,7 @@ import com.dorririo.matuan.api.entity.PostDetail
 import com.dorririo.matuan.api.repository.BaseRepository
 import com.dorririo.matuan.api.service.PostService
 import org.json.JSONObject
+import kotlin.coroutines.cancellation.CancellationException
 import unnamed.AttLikeResult
 import unnamed.CollectResult
 import unnamed.PostCreateResponse
@@ -24,7 +25,7 @@ class PostRepository : BaseRepository() {
 
     suspend fun fetchPostDetail(pid: Long, from: String, topRid: Long?,
                                 callback: PostDetailCallback<PostDetail>) {
-        // Any Throwable from building the params or from the call goes to callback.onError instead
+        // Any Throwable other than cancellation from building the params or from the call goes to callback.onError instead
         // of being thrown, so callers learn of failure only through the callback. onSuccess runs
         // only when apiCall returns.
         try {
@@ -43,6 +44,8 @@ class PostRepository : BaseRepository() {
                 service.fetchPostDetail(params)
             }
             callback.onSuccess(result)
+        } catch (e: CancellationException) {
+            throw e
         } catch (t: Throwable) {
             callback.onFailure(t)
         }
