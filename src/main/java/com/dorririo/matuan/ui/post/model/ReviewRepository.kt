@@ -31,8 +31,7 @@ class ReviewRepository : BaseRepository() {
 
     @Throws(Exception::class)
     suspend fun deleteReview(pid: Long, rid: Long) {
-        // Unlike the like, cancel-like and report calls, any exception from apiCall is left to the
-        // caller.
+        // Unlike the like and cancel-like calls, any exception from apiCall is left to the caller.
         apiCall {
             val body = JSONObject().apply {
                 put("pid", pid)
@@ -43,7 +42,7 @@ class ReviewRepository : BaseRepository() {
     }
 
     suspend fun reportReview(pid: Long, rid: Long, reason: String): Any {
-        safeApiCall {
+        val result = apiCall {
             val body = JSONObject().apply {
                 put("pid", pid)
                 put("rid", rid)
@@ -51,9 +50,8 @@ class ReviewRepository : BaseRepository() {
             }
             service.reviewReport(body)
         }
-        // The value returned by safeApiCall is dropped, so callers always get Unit and cannot tell
-        // success from failure.
-        return Unit
+        // A failure is thrown by apiCall, so callers can tell success from failure.
+        return result
     }
 
     /**
