@@ -349,9 +349,9 @@ class ReviewViewModel : BaseViewModel() {
 
             val genIdRes = uploader.requestGenId(genIdReq)
             if (genIdRes?.optJSONObject("resinfo") == null) {
-                // With no "resinfo" object in the reply, the method returns without adding "imgs"
-                // or "videos", so createReview still sends the review with only its text.
-                return@withContext
+                // With no "resinfo" object in the reply, the method throws, so createReview sends
+                // no review and reports the error to the listener.
+                throw UploadException("resinfo is null")
             }
 
             // 处理返回的资源ID
