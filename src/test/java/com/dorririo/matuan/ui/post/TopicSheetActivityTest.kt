@@ -9,6 +9,7 @@ import com.dorririo.matuan.TestServer
 import com.dorririo.matuan.api.entity.Topic
 import com.dorririo.matuan.ui.post.PostFixture.settle
 import com.dorririo.matuan.ui.post.PostFixture.texts
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import unnamed.FlowAdapter
 
 @RunWith(AppTestRunner::class)
 @Config(qualifiers = "w400dp-h3000dp")
@@ -68,5 +70,26 @@ class TopicSheetActivityTest {
 
         row.performClick()
         assertReturned(sheet, tid)
+    }
+
+    @Test
+    fun loadingMoreInAClassifyBringsItsNextTopics() {
+        PostFixture.signIn(server)
+        val stamp = System.nanoTime()
+        val tids = (1..25).map { server.state().addTopic("托班$stamp-$it", 3) }
+        val sheet = PostFixture.start(TopicSheetActivity::class.java)
+        val menu = sheet.findViewById<RecyclerView>(R.id.menu_view)
+        settle { menu.childCount >= 3 }
+        (0 until menu.childCount).map { menu.getChildAt(it) }.first { "幼儿" in texts(it) }.performClick()
+        val list = sheet.findViewById<RecyclerView>(R.id.list_view)
+        fun shown() = (list.adapter as FlowAdapter).items.filterIsInstance<Topic>().map { it.id }
+        settle { shown().any { it in tids } }
+
+        // A second page follows the first: all of the classify's topics, none twice.
+        val refresh = sheet.findViewById<SmartRefreshLayout>(R.id.refresh_layout)
+        var asked = false
+        settle { asked = asked || refresh.autoLoadMore(); asked && shown().containsAll(tids) }
+        assertTrue(shown().toString(), shown().containsAll(tids))
+        assertEquals(shown().distinct(), shown())
     }
 }

@@ -14,6 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -33,7 +34,7 @@ class TopicSheetViewModel : ViewModel() {
     private val job = Job()
     private val dispatcher: CoroutineContext = Dispatchers.Default
     private val topicDb = TopicDBService()
-    private val coroutineScope = CoroutineScope(dispatcher)
+    private val coroutineScope = CoroutineScope(dispatcher + job)
 
     private val handler: Handler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
@@ -53,7 +54,7 @@ class TopicSheetViewModel : ViewModel() {
     }
 
     fun cancelScope() {
-        dispatcher.cancel()
+        job.cancelChildren()
     }
 
     /**
@@ -110,7 +111,7 @@ class TopicSheetViewModel : ViewModel() {
                     // With no cached cursor for this tag, -1 is passed instead.
                     loadHistory(if (cursor.isEmpty()) -1 else cursor.toLong())
                 } else {
-                    repository.getTopicByClassify(cid, "")
+                    repository.getTopicByClassify(cid, cursor)
                 }
                 if (data.list != null) {
                     topicCache[tag] = data
@@ -190,6 +191,8 @@ class TopicSheetViewModel : ViewModel() {
         private lateinit var searchKey: String
         private lateinit var searchListener: TopicSearchView
 
+        private var searchJob: Job? = null
+
         fun setSearch(text: String, listener: TopicSearchView) {
             searchKey = text
             searchListener = listener
@@ -200,12 +203,17 @@ class TopicSheetViewModel : ViewModel() {
          * the message, so they are initialized when this runs.
          */
         override fun run() {
-            scope.launch {
-                val param = JSONObject()
-                val items = repository.searchTopic(searchKey, "")
-                // The listener is always called on the main thread.
-                withContext(Dispatchers.Main) {
-                    searchListener.showSearchResults(items.list ?: emptyList())
+            searchJob?.cancel()
+            searchJob = scope.launch {
+                try {
+                    val param = JSONObject()
+                    val items = repository.searchTopic(searchKey, "")
+                    // The listener is always called on the main thread.
+                    withContext(Dispatchers.Main) {
+                        searchListener.showSearchResults(items.list ?: emptyList())
+                    }
+                } catch (e: Throwable) {
+                    e.printStackTrace()
                 }
             }
         }
