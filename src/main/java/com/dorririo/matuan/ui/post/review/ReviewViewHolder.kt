@@ -99,7 +99,7 @@ class ReviewViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
                 }
                 3 -> EventBus.getDefault().post(ReviewEntry(2, -1, data).apply { source = "post_detail" })
                 4 -> ReportDialog.show(itemView) { reason ->
-                    viewModel.reportReview(data.pid, data.id, reason, { ToastUtils.show("举报成功") }, { ToastUtils.show("举报成功") })
+                    viewModel.reportReview(data.pid, data.id, reason, { ToastUtils.show("举报成功") }, { ToastUtils.show("举报失败") })
                 }
             }
         }
@@ -170,7 +170,8 @@ class ReviewViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
                     -1,
                     data
                 )
-                // Listeners can tell a like on a pending review apart from a normal one.
+                // This row is already updated; the event names the other list (warm or normal),
+                // whose copy of the review takes the new like state.
                 event.source =
                     if (data.pending) ReviewUpdateType.typeNormal else ReviewUpdateType.typeWarm
                 event.state = 1002
