@@ -157,8 +157,9 @@ class MMessageChatActivity : BaseMamaActivity(), MessageViewModel.ResultListener
         binding.editText.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEND) {
                 sendMessage()
+                return@setOnEditorActionListener true
             }
-            // Returning false leaves the action unconsumed, so default handling still runs.
+            // Returning false leaves other actions unconsumed, so default handling still runs.
             false
         }
         member?.let { showMemberInfo(it) }

@@ -79,9 +79,10 @@ class ReviewInputController private constructor(private val context: Context){
         editText.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEND) {
                 submit()
+                return@setOnEditorActionListener true
             }
-            // Returning false leaves the action unconsumed, so the editor's default handling still
-            // runs.
+            // Returning false leaves other actions unconsumed, so the editor's default handling
+            // still runs.
             false
         }
         editText.setSingleLine(false)

@@ -81,9 +81,10 @@ class ReviewDetailInputController private constructor(
         editText.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEND) {
                 submit()
+                return@setOnEditorActionListener true
             }
-            // Returning false leaves the editor's default action handling in place after
-            // submitting.
+            // Returning false leaves the editor's default action handling in place for other
+            // actions.
             false
         }
         imagePicker.setOnClickListener {
