@@ -149,7 +149,7 @@ class ReviewViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
                 val likesCount = ((data.likes) + if (liked) 1 else -1)
                     .coerceAtLeast(0)
                 binding.like.text =
-                    if (likesCount > 0) likesCount.toString() else "点亮"
+                    if (likesCount > 0) NumberUtils.formatCount(likesCount.toLong()) else "点亮"
                 data.likes = likesCount
                 if (liked) {
                     data.isLiked = 1

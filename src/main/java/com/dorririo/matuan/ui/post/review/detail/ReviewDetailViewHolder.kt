@@ -243,7 +243,7 @@ class ReviewDetailViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
         val toggle: () -> Unit = {
             liked = !binding.like.isSelected
             val count = (data.likes + if (liked) 1 else -1).coerceAtLeast(0)
-            binding.like.text = if (count > 0) "$count" else "点亮"
+            binding.like.text = if (count > 0) NumberUtils.formatCount(count.toLong()) else "点亮"
             data.likes = count
             if (liked) {
                 data.isLiked = 1
