@@ -99,7 +99,7 @@ object DraftManager {
             // and returns.
             if (draft != null) {
                 //从上传内存 map 中移除
-                draftMap.remove(draft.id)
+                synchronized(draftMap) { draftMap.remove(draft.id) }
 
                 //上传统计 取消
                 ReportTracker.reportPublishError("cancel")
@@ -128,7 +128,7 @@ object DraftManager {
             try {
                 // Must be registered before publishPost runs, or its containsDraft check returns
                 // early and nothing is posted.
-                draftMap[draft.id] = draft
+                synchronized(draftMap) { draftMap[draft.id] = draft }
 
                 Logger.d("Draft", "draft sync:" + draft.id)
 
@@ -187,7 +187,7 @@ object DraftManager {
      */
     fun finishSync(draft: Draft, post: Post?, e: Throwable?) {
         mainScope.launch {
-            draftMap.remove(draft.id)
+            synchronized(draftMap) { draftMap.remove(draft.id) }
 
             val listener = DraftProgressCache.getListener(draft)
 
@@ -222,7 +222,7 @@ object DraftManager {
     }
 
     fun containsDraft(id: Long): Boolean {
-        return draftMap.containsKey(id)
+        return synchronized(draftMap) { draftMap.containsKey(id) }
     }
 
     /**
@@ -486,7 +486,7 @@ object DraftManager {
 
     fun savePublishInfo(draft: Draft) {
         ioScope.launch {
-            val topic = draft.data.topic!!
+            val topic = draft.data.topic ?: return@launch
             val topicHistory = TopicHistory(topic.id, topic.cid, topic, System.currentTimeMillis())
             topicDBService.insertHistory(topicHistory)
             labelRepository.saveHistoryLabels(draft.data.labels)
