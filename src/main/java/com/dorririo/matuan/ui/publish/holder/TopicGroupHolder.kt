@@ -17,7 +17,7 @@ class TopicGroupHolder(view: View) : BaseMamaViewHolder<TopicGroup>(view) {
 
     override fun onBindData(data: TopicGroup) {
         binding.partName.text = data.name
-        if (!data.icon.isNullOrBlank()) ImageLoader.loadUrlWithPlaceholder(binding.iconPart, data.icon)
+        if (!data.icon.isNullOrBlank()) ImageLoader.loadUrlWithPlaceholder(binding.iconPart, data.icon) else binding.iconPart.setImageDrawable(null)
         // Bind runs on every reuse of this holder, so the decoration is added only once; adding it
         // each time would stack the 12dp bottom offsets.
         if (binding.tagList.itemDecorationCount == 0) {
