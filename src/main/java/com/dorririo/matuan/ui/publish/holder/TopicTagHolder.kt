@@ -13,6 +13,7 @@ import unnamed.ImageLoader
 class TopicTagHolder(view: View) : BaseMamaViewHolder<Topic>(view) {
     override fun onBindData(topic: Topic) {
         // Only a non-null cover2 starts an image load; the name is set on every bind.
+        itemView.findViewById<ImageView>(R.id.group_icon).setImageDrawable(null)
         topic.coverUrl2?.let { url ->
             ImageLoader.loadUrlWithPlaceholder(itemView.findViewById<ImageView>(R.id.group_icon), url)
         }
