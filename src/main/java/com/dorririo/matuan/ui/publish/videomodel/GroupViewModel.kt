@@ -9,6 +9,7 @@ import com.dorririo.matuan.api.NoConnectivityException
 import com.dorririo.matuan.api.entity.Label
 import com.dorririo.matuan.api.entity.Topic
 import com.dorririo.matuan.ui.topic.model.TopicRepository
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import unnamed.BibleDataListener
 import unnamed.JsonMapper
@@ -24,6 +25,7 @@ class GroupViewModel : ViewModel() {
             val result = try {
                 repository.getAllGroups()
             } catch (error: Exception) {
+                if (error is CancellationException) throw error
                 listener.onError(error)
                 return@launch
             }
@@ -79,7 +81,8 @@ class GroupViewModel : ViewModel() {
                 }
                 call.invoke(result.topics, result.labels)
             } catch (it: Throwable) {
-                // Every Throwable becomes NoConnectivityException with the original as cause,
+                if (it is CancellationException) throw it
+                // Every other Throwable becomes NoConnectivityException with the original as cause,
                 // including one thrown by call.
                 error(NoConnectivityException("网络不给力，请检查网络设置", it))
             }
