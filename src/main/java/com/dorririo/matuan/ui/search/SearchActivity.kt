@@ -325,7 +325,9 @@ class SearchActivity : BaseMamaActivity(), SearchViewModel.PageListener {
      * Selecting by hand makes sure the search runs even when pageNum is already the current page.
      */
     override fun onPageChanged(pageNum: Int) {
-        pageChangeListener.onPageSelected(pageNum)
+        if (pageNum == binding.viewPager.currentItem) {
+            pageChangeListener.onPageSelected(pageNum)
+        }
         binding.viewPager.setCurrentItem(pageNum, false)
     }
 
