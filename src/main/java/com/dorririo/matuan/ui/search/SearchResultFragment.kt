@@ -67,20 +67,21 @@ class SearchResultFragment : BasePageFragment(), BibleDataListener<Any>, OnRefre
     }
 
     /**
-     * Kept so showError can finish this layout's loading state. An empty page goes to showError,
-     * which also clears the list.
+     * Kept so showError can finish this layout's loading state. An empty page keeps the items
+     * already shown.
      */
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         this.refreshLayout = refreshLayout
         viewModel.searchContentMoreNew(viewModel.getCurrentContent()) { isMore, list ->
             if (list.isNullOrEmpty()) {
-                onError(EmptyResultException("没有更新数据"))
+                ToastUtils.show("没有更新数据")
             } else {
                 onDataLoaded(list, true)
             }
             binding.refreshLayout.finishLoadMore()
             // Further loading stays possible only while the server reports more.
             binding.refreshLayout.setEnableLoadMore(isMore)
+            canLoadMore = isMore
         }
     }
 
@@ -115,6 +116,7 @@ class SearchResultFragment : BasePageFragment(), BibleDataListener<Any>, OnRefre
 
     fun finishLoading(isMore: Boolean) {
         binding.refreshLayout.setEnableLoadMore(isMore)
+        canLoadMore = isMore
     }
 
     private fun setupList() {
@@ -240,7 +242,7 @@ class SearchResultFragment : BasePageFragment(), BibleDataListener<Any>, OnRefre
             flowAdapter.setItems(list)
         }
         // Posted so auto play starts after the new items are laid out.
-        binding.recycler.post { autoPlayHelper.isActive = true }
+        binding.recycler.post { if (isActive) autoPlayHelper.isActive = true }
     }
 
     override fun isEmpty(): Boolean {
