@@ -81,7 +81,7 @@ class SearchMemberFragment : BasePageFragment(), BibleDataListener<Member>, OnRe
             if (!data.isNullOrEmpty()) {
                 onDataLoaded(data, true)
             } else {
-                onError(EmptyResultException("\u6ca1\u6709\u66f4\u65b0\u6570\u636e"))
+                ToastUtils.show("\u6ca1\u6709\u66f4\u65b0\u6570\u636e")
             }
             // Runs after either branch, so the load-more indicator always finishes.
             binding.refreshLayout.finishLoadMore(success)

@@ -52,7 +52,9 @@ class SearchTopicFragment : BasePageFragment(), BibleDataListener<Any?>, OnRefre
         this.refreshLayout = refreshLayout
         viewModel.searchTopicMore(viewModel.getCurrentContent()) { loadAll, result ->
             if (result.isNullOrEmpty()) {
-                onError(EmptyResultException("没有更新数据"))
+                // An empty page keeps the topics already shown.
+                Mama.finishRefreshOrLoad(refreshLayout)
+                ToastUtils.show("没有更新数据")
             } else {
                 onDataLoaded(result, true)
             }
