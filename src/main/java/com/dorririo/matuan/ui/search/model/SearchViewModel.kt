@@ -150,6 +150,7 @@ class SearchViewModel : BaseViewModel() {
                 call(result.more == 1, list)
             } catch (e: Throwable) {
                 e.printStackTrace()
+                call(false, null)
             }
         }
     }
@@ -179,11 +180,12 @@ class SearchViewModel : BaseViewModel() {
 
     fun searchContentMoreNew(content: String, call: suspend (Boolean, List<Any>?) -> Unit) {
         viewModelScope.launch {
+            var cursor = ""
             try {
                 val result: PagedResult<SearchPostItem>
                 // The cursor is taken and removed in one step. If there is no entry, paging starts
                 // from an empty cursor.
-                val cursor = contentCache[content]?.let {
+                cursor = contentCache[content]?.let {
                     contentCache.remove(content)
                     it
                 } ?: ""
@@ -207,6 +209,10 @@ class SearchViewModel : BaseViewModel() {
                 call(result.hasMore == 1, list)
             } catch (e: Throwable) {
                 e.printStackTrace()
+                if (cursor.isNotEmpty() && !contentCache.containsKey(content)) {
+                    contentCache[content] = cursor
+                }
+                call(false, null)
             }
         }
     }
@@ -238,6 +244,7 @@ class SearchViewModel : BaseViewModel() {
                 call(result?.more == 1, members)
             } catch (e: Throwable) {
                 e.printStackTrace()
+                call(false, null)
             }
         }
     }
@@ -272,6 +279,7 @@ class SearchViewModel : BaseViewModel() {
                 call(result?.more == 1, members)
             } catch (e: Throwable) {
                 e.printStackTrace()
+                call(false, null)
             }
         }
     }
@@ -305,6 +313,7 @@ class SearchViewModel : BaseViewModel() {
                 call(result?.more == 1, topics)
             } catch (e: Throwable) {
                 e.printStackTrace()
+                call(false, null)
             }
         }
     }
@@ -334,6 +343,7 @@ class SearchViewModel : BaseViewModel() {
                 call(result?.more == 1, topics)
             } catch (e: Throwable) {
                 e.printStackTrace()
+                call(false, null)
             }
         }
     }
