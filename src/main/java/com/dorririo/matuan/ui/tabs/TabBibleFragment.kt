@@ -449,11 +449,11 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
                     binding.avatarRank1.visibility = View.VISIBLE
                     ImageLoader.loadUrl(binding.avatarRank1, it[0])
                 }
-                if (it[1].isNotEmpty()) {
+                if (it.size > 1 && it[1].isNotEmpty()) {
                     binding.avatarRank2.visibility = View.VISIBLE
                     ImageLoader.loadUrl(binding.avatarRank2, it[1])
                 }
-                if (it[2].isNotEmpty()) {
+                if (it.size > 2 && it[2].isNotEmpty()) {
                     binding.avatarRank3.visibility = View.VISIBLE
                     ImageLoader.loadUrl(binding.avatarRank3, it[2])
                 }
@@ -617,7 +617,6 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
                     }
                     2 -> {
                         Logger.d("setObserve", flowAction.data)
-                        bibleRecAdapter.removeItem(flowAction.data)
                         if (flowAction.data is List<*>) {
                             bibleRecAdapter.removeItems(flowAction.data as List<*>)
                         } else {
