@@ -97,9 +97,9 @@ class TabTuanFragment : BasePageFragment() {
            binding.labelLayout.visibility = if(labelFlowAdapter.isEmpty()) View.GONE else View.VISIBLE
 
            if(!labelFlowAdapter.isEmpty()){
-               // Integer division gives one page per four labels. E.g. 10 labels give 2 pages, and
-               // fewer than 4 give 0.
-               binding.indicator.updateIndicator(labelFlowAdapter.itemCount/4,0)
+               // One page per four labels, rounded up. E.g. 10 labels give 3 pages, and
+               // fewer than 4 give 1.
+               binding.indicator.updateIndicator((labelFlowAdapter.itemCount+3)/4,0)
            }
 
            binding.emptyView.visibility = View.GONE
@@ -155,7 +155,7 @@ class TabTuanFragment : BasePageFragment() {
                     val lastVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition()
                     if(lastVisiblePosition>=0){
                         // the label grid has four rows, so one indicator step covers four items
-                        binding.indicator.updateIndicator(labelFlowAdapter.itemCount.coerceAtLeast(0)/4,lastVisiblePosition.coerceAtLeast(0)/4)
+                        binding.indicator.updateIndicator((labelFlowAdapter.itemCount.coerceAtLeast(0)+3)/4,lastVisiblePosition.coerceAtLeast(0)/4)
                     }
 
                 }
