@@ -30,7 +30,9 @@ class FlowObserver(private val list: List<*>?) : LiveData<DataChunk>() {
      * The EventBus subscription lasts from observe until removeObserver.
      */
     override fun observe(owner: LifecycleOwner, observer: Observer<in DataChunk>) {
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         super.observe(owner, observer)
         // Ask for a reload once the network comes back while the list is still empty.
         NetworkMonitor.addListener(object : NetworkMonitor.NetworkChangeListener {
@@ -114,9 +116,9 @@ class FlowObserver(private val list: List<*>?) : LiveData<DataChunk>() {
     }
 
     /**
-     * BACKGROUND mode runs off the main thread, so results go through postValue.
+     * MAIN mode keeps list access on the main thread; results go through postValue.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPostDeleteEvent(event: PostDeleteEvent) {
         if (list.isNullOrEmpty()) {
             return
@@ -130,7 +132,7 @@ class FlowObserver(private val list: List<*>?) : LiveData<DataChunk>() {
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPostUpdateEvent(event: PostEntry) {
         if (list.isNullOrEmpty()) {
             return
