@@ -163,7 +163,7 @@ open class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
         // in image format, the player is shown and the grid is hidden. Otherwise the grid is
         // shown.
         when {
-          (filterImages[0].video != null && filterImages[0].video!!.qualities != null &&
+          (filterImages.isNotEmpty() && filterImages[0].video != null && filterImages[0].video!!.qualities != null &&
             filterImages[0].format != Media.gifFormat) -> {
             binding.gridImages.visibility = View.GONE
             binding.videoPlayer.visibility = View.VISIBLE
@@ -351,6 +351,7 @@ open class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
 
   override fun onPlayStart() {
     changePlayerListener?.onChangePlayer(adapterPosition)
+    listener?.onPlayStart()
   }
 
   override fun onPlayStop() {
@@ -485,13 +486,14 @@ open class PostViewHolder(view: View) : BaseMamaViewHolder<Post>(view),
                     binding.likeImage.visibility = View.GONE
                     binding.likeLottie.visibility = View.VISIBLE
                     binding.likeLottie.playAnimation()
-                    // A new listener is added on every like. Each one refreshes the view when the
-                    // animation ends.
+                    // A new listener is added on every like. Each one refreshes the view for the
+                    // bound post when the animation ends, then removes itself.
                     binding.likeLottie.addAnimatorListener(object : Animator.AnimatorListener {
                       override fun onAnimationRepeat(p0: Animator) = Unit
 
                       override fun onAnimationEnd(p0: Animator) {
-                        onUpdateData(post)
+                        binding.likeLottie.removeAnimatorListener(this)
+                        onUpdateData(data)
                       }
 
                       override fun onAnimationCancel(p0: Animator) = Unit
