@@ -15,19 +15,19 @@ class ShareMenuClickListener(private val holder: PostViewHolder, private val pos
         // The delete and report callbacks are passed in; the trailing lambda does nothing.
         PostShareHelper.showPostMenu(holder.context, post, {
             BaseDialog.show(holder.binding.share) {
-                // Delete and report use holder.currentPost when their callbacks run, not the post
-                // passed to this listener.
-                holder.viewModel.postDelete(holder.currentPost.id, {
-                    holder.adapter.removeItem(holder.currentPost)
+                // Delete and report use the post passed to this listener when their callbacks run,
+                // not holder.currentPost.
+                holder.viewModel.postDelete(post.id, {
+                    holder.adapter.removeItem(post)
                     // The post leaves the adapter before the deletion event with its id is sent.
-                    EventBus.getDefault().post(PostDeleteEvent(holder.currentPost.id))
+                    EventBus.getDefault().post(PostDeleteEvent(post.id))
                 }, {
                     ToastUtils.showError(it)
                 })
             }
         }, {
             ReportDialog.show(holder.binding.share) { reason ->
-                holder.viewModel.postReport(holder.currentPost.id, reason, {
+                holder.viewModel.postReport(post.id, reason, {
                     ToastUtils.show("举报成功")
                 }, {
                     ToastUtils.showError(it)
