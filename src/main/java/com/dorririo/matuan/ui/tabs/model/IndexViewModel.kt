@@ -17,6 +17,7 @@ import com.dorririo.matuan.ui.publish.draft.database.DraftRepository
 import com.dorririo.matuan.ui.tabs.Tab
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.math.min
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -316,6 +317,7 @@ open class IndexViewModel : ViewModel() {
                 listener.onError(EmptyResultException("暂无推荐,稍后再试哦"))
             }
         } catch (cause: Throwable) {
+            if (cause is CancellationException) throw cause
             cause.printStackTrace()
             if (cause is NoConnectivityException) {
                 listener.onError(NoConnectivityException("暂无推荐,稍后再试哦", cause))
@@ -355,6 +357,7 @@ open class IndexViewModel : ViewModel() {
                 listener.onError(EmptyResultException(emptyHint))
             }
         } catch (cause: Throwable) {
+            if (cause is CancellationException) throw cause
             cause.printStackTrace()
             if (cause is NoConnectivityException) {
                 listener.onError(NoConnectivityException("暂无推荐,稍后再试哦", cause))
@@ -410,6 +413,7 @@ open class IndexViewModel : ViewModel() {
                 setLastCt(firstPostCt)
             }
         } catch (cause: Throwable) {
+            if (cause is CancellationException) throw cause
             cause.printStackTrace()
             if (cause is NoConnectivityException) {
                 listener.onError(NoConnectivityException(cause))
@@ -435,7 +439,7 @@ open class IndexViewModel : ViewModel() {
     ) {
         AccountHolder.prefs.edit().putInt("index_position", currentPosition).apply()
         val cacheItems = mutableListOf<FeedItem>()
-        // Keeps at most 80 posts around the current position. Drafts are skipped in this branch;
+        // Keeps at most 80 posts around the current position. Drafts are skipped;
         // batch records each post's index in the list.
         if (list.size <= 80) {
             list.forEachIndexed { index, post ->
@@ -489,6 +493,7 @@ open class IndexViewModel : ViewModel() {
             // For an empty list the range is empty and nothing is cached.
             for (i in 0..min(cacheList.size, 80) - 1) {
                 val post = cacheList[i]
+                if (post is MamaDraft) continue
                 cacheItems.add(
                     FeedItem(
                         "${post.id}",
