@@ -53,6 +53,7 @@ class TopicDetailFragment : BasePageFragment(), TopicCallback {
     private var lastTopInset = 0
     private var topInset = 0
     private var pagerAdapter: TabPagerAdapter? = null
+    private var restoredIndex = -1
     private lateinit var tabAdapter: TabTitleAdapter
     private var draftRepository: DraftRepository = DraftRepository()
     val tabTitles = listOf("热门", "最新")
@@ -102,7 +103,7 @@ class TopicDetailFragment : BasePageFragment(), TopicCallback {
         if (!topic.coverUrl4.isNullOrBlank()) {
             ImageLoader.loadUrlWithPlaceholder(binding.topicBg, topic.coverUrl4)
         }
-        if (!topic.coverUrl2.isNullOrBlank()) {
+        if (!topic.coverUrl1.isNullOrBlank()) {
             ImageLoader.loadUrlWithPlaceholder(binding.tuanIcon, topic.coverUrl1)
         }
         // Color.parseColor throws on an unrecognised colour string; runCatching keeps the header's
@@ -120,6 +121,7 @@ class TopicDetailFragment : BasePageFragment(), TopicCallback {
         if (topic.brief.isNullOrEmpty()) {
             binding.topicContent.visibility = View.GONE
         } else if (topic.brief != binding.topicContent.realSequence) {
+            binding.topicContent.visibility = View.VISIBLE
             binding.topicContent.setText(topic.brief)
             binding.topicContent.setMaxCollapsedLines(2)
             binding.topicContent.maxLines = 5
@@ -151,11 +153,12 @@ class TopicDetailFragment : BasePageFragment(), TopicCallback {
                 ToastUtils.showError(throwable)
 
                 // Posted so it runs after the pager has laid out its pages. Selecting the page
-                // already shown fires no selection callback, so onPageSelected(0) is called to start
-                // the first tab's load.
+                // already shown fires no selection callback, so onPageSelected is called to start
+                // the shown tab's load.
                 binding.viewPager.post {
-                    binding.viewPager.setCurrentItem(0, false)
-                    pageChangeListener.onPageSelected(0)
+                    val index = if (restoredIndex > 0) restoredIndex else 0
+                    binding.viewPager.setCurrentItem(index, false)
+                    pageChangeListener.onPageSelected(index)
                 }
             }
 
@@ -163,9 +166,12 @@ class TopicDetailFragment : BasePageFragment(), TopicCallback {
                 renderTopic(topic = topic)
 
                 binding.viewPager.post {
-                    // A topic sorted by "new" opens on the second tab; moving from item 0 to 1
-                    // fires the selection callback by itself.
-                    if (topic.sortType == "new") {
+                    // A restored tab is shown again. Otherwise a topic sorted by "new" opens on the
+                    // second tab; moving from item 0 to 1 fires the selection callback by itself.
+                    if (restoredIndex >= 0) {
+                        binding.viewPager.setCurrentItem(restoredIndex, false)
+                        pageChangeListener.onPageSelected(restoredIndex)
+                    } else if (topic.sortType == "new") {
                         binding.viewPager.setCurrentItem(1, false)
                     } else {
                         binding.viewPager.setCurrentItem(0, false)
@@ -197,7 +203,7 @@ class TopicDetailFragment : BasePageFragment(), TopicCallback {
             if (index > 0) {
                 savedInstanceState.remove("key_index")
             }
-            binding.viewPager.currentItem = index
+            restoredIndex = index
         }
 
         // The topic from the arguments is drawn at once, then replaced by the fetched detail when

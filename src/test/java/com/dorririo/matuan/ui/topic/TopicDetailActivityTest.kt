@@ -18,6 +18,7 @@ import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -68,5 +69,25 @@ class TopicDetailActivityTest {
 
         assertEquals(listOf("米粉冲调", "南瓜泥做法"), shown(1))
         assertEquals(listOf("南瓜泥做法", "米粉冲调"), shown(0))
+    }
+
+    @Test
+    fun theTabTheMemberChoseStaysAfterTheScreenIsRecreated() {
+        PostFixture.signIn(server)
+        val tid = server.state().addTopic("睡眠${System.nanoTime()}", 4)
+        PostFixture.createPost("哄睡小妙招", tid)
+        val host = PostFixture.start(AppCompatActivity::class.java)
+        launchClickActivity(host, "topic", tid.toString(), "feed")
+        val screen = Robolectric.buildActivity(TopicDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        val pager = { screen.get().findViewById<ViewPager>(R.id.view_pager) }
+        // The topic opens on 最新; the member taps 热门, then the screen is rebuilt (as on a rotation).
+        settle { pager().currentItem == 1 }
+        ArrayList<View>().also { screen.get().findViewById<View>(R.id.indicator).findViewsWithText(it, "热门", View.FIND_VIEWS_WITH_TEXT) }.single().performClick()
+        settle { pager().currentItem == 0 }
+        screen.recreate()
+        settle()
+
+        assertEquals(0, pager().currentItem)
+        screen.pause().stop().destroy()
     }
 }
