@@ -77,12 +77,10 @@ class TopicPostFragment : BasePageFragment(),
     private var refreshLayout: RefreshLayout? = null
 
     /**
-     * This is lazy and reads binding, so it must not be touched before onViewCreated has assigned
-     * binding.
+     * This is assigned in onViewCreated for each new view, so it must not be touched before
+     * onViewCreated has assigned binding.
      */
-    private val autoPlayHelper: AutoPlayListener by lazy {
-        AutoPlayListener(binding.recycler)
-    }
+    private lateinit var autoPlayHelper: AutoPlayListener
 
     override fun getPage(): String {
         return "tuandetail"
@@ -135,12 +133,14 @@ class TopicPostFragment : BasePageFragment(),
         }
         resumed = true
         tryAutoPlay()
+        binding.recycler.removeOnScrollListener(autoPlayHelper)
         binding.recycler.addOnScrollListener(autoPlayHelper)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding = FragmentTopicPostBinding.bind(view)
+        autoPlayHelper = AutoPlayListener(binding.recycler)
         // The cast requires the host context to be a ViewModelStoreOwner. The cover layout manager
         // then comes from the host's CoverLayoutHost, not from this fragment.
         coverLayoutManager = ViewModelProvider(context as ViewModelStoreOwner).get(CoverLayoutHost::class.java).layoutManager
