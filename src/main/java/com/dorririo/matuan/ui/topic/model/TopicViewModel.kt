@@ -4,6 +4,7 @@ import androidx.lifecycle.viewModelScope
 import com.dorririo.matuan.api.EmptyResultException
 import com.dorririo.matuan.api.entity.Post
 import com.dorririo.matuan.api.entity.Topic
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -67,6 +68,7 @@ class TopicViewModel : BaseViewModel() {
                 }
                 Logger.d("TopicViewModel", JsonMapper.toJson(qb))
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 e.printStackTrace()
                 listener.onError(e)
             }
@@ -100,6 +102,7 @@ class TopicViewModel : BaseViewModel() {
                 }
                 Logger.d("TopicViewModel", JsonMapper.toJson(qb))
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 e.printStackTrace()
                 listener.onError(e)
             }
@@ -119,7 +122,8 @@ class TopicViewModel : BaseViewModel() {
                 val items = fillTopicPage(xq)
                 call(items)
             } catch (e: Throwable) {
-                // A cancellation from a later loadRemote call also arrives here and reaches error.
+                // A cancellation from a later loadRemote call is rethrown and does not reach error.
+                if (e is CancellationException) throw e
                 error(e)
             }
         }
@@ -135,6 +139,7 @@ class TopicViewModel : BaseViewModel() {
                     listener.onTopicLoaded(topic)
                 }
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 e.printStackTrace()
                 listener.onError(e)
             }
