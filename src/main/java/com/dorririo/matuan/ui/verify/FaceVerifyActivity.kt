@@ -132,7 +132,23 @@ class FaceVerifyActivity : BaseMamaActivity() {
         val cameraSelector = builder.build()
 
         // 绑定到生命周期
-        val camera = cameraProvider.bindToLifecycle(
+        var camera = cameraProvider.bindToLifecycle(
+            this,
+            cameraSelector,
+            preview
+        )
+
+        // COMPATIBLE forces TextureView rendering.
+        binding.preview.implementationMode =
+            PreviewView.ImplementationMode.COMPATIBLE
+        preview.setSurfaceProvider(
+            binding.preview.surfaceProvider
+        )
+
+        // Must unbind the use-cases before rebinding them.
+        cameraProvider.unbindAll()
+        // Bind use cases to camera
+        camera = cameraProvider.bindToLifecycle(
             this,
             cameraSelector,
             preview
@@ -149,22 +165,6 @@ class FaceVerifyActivity : BaseMamaActivity() {
         } catch (e: CameraInfoUnavailableException) {
             Logger.error("ERROR", "cannot access camera", e)
         }
-
-        // COMPATIBLE forces TextureView rendering.
-        binding.preview.implementationMode =
-            PreviewView.ImplementationMode.COMPATIBLE
-        preview.setSurfaceProvider(
-            binding.preview.surfaceProvider
-        )
-
-        // Must unbind the use-cases before rebinding them.
-        cameraProvider.unbindAll()
-        // Bind use cases to camera
-        cameraProvider.bindToLifecycle(
-            this,
-            cameraSelector,
-            preview
-        )
     }
 
 
@@ -204,11 +204,12 @@ class FaceVerifyActivity : BaseMamaActivity() {
                         // Face verification is switched off before the dialog appears, so it stays
                         // off even if the user never taps the positive button.
                         disableFaceVerifyMode()
+                        if (loadingDialog == null) returnResultAndFinish()
                         loadingDialog?.showResult(result, object : DialogClickListener {
                             override fun onPositiveClick(dialog: DialogInterface) {
                                 ReportTracker.reportFaceVerifyAlert("result", "yes")
-                                // RESULT_OK is set only through this positive click on a
-                                // successful result.
+                                // With the dialog shown, RESULT_OK is set through this positive
+                                // click on a successful result.
                                 returnResultAndFinish()
                             }
 
@@ -243,7 +244,7 @@ class FaceVerifyActivity : BaseMamaActivity() {
         val mamaConfigObj = userConfig?.optJSONObject("config")
         // Writes -1 and saves the whole config only when the stored config has a "config" object
         // with a face_verify_mode value.
-        if (mamaConfigObj?.get("face_verify_mode") != null) {
+        if (mamaConfigObj?.opt("face_verify_mode") != null) {
             mamaConfigObj?.put(
                 "face_verify_mode",
                 -1
