@@ -182,9 +182,11 @@ class DefaultJsApi(private val activity: BrowserActivity, private val webView: X
                     }
                 }
             }
+            handler.complete(JsResponse(1, ""))
             return JsResponse(1, "")
         } catch (tr: Throwable) {
             tr.printStackTrace()
+            handler.complete(JsResponse(-1, "exception:$tr"))
             return JsResponse(-1, "exception:$tr")
         }
     }
@@ -246,7 +248,7 @@ class DefaultJsApi(private val activity: BrowserActivity, private val webView: X
                 val url = it.currentItem?.url
                 if (url?.contains("file:///android_asset/error_page.html") == true && webView.canGoBack()) {
                     webView.goBack()
-                    webView.loadUrl(url)
+                    it.getItemAtIndex(it.currentIndex - 1)?.url?.let { prev -> webView.loadUrl(prev) }
                 }
             }
         }
