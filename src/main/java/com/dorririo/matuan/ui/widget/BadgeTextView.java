@@ -244,11 +244,11 @@ public class BadgeTextView extends AppCompatTextView {
             // RadialGradient rejects a radius of zero or less, so the shader is only set for a
             // positive shadowRadius.
             if (BadgeTextView.this.shadowRadius > 0) {
-                // Dark translucent centre fading to transparent at shadowRadius. CLAMP keeps
-                // everything beyond that radius transparent.
+                // Dark translucent centre fading to transparent at diameter / 2 + shadowRadius.
+                // CLAMP keeps everything beyond that radius transparent.
                 Shader radialGradient =
                         new RadialGradient(diameter / 2f, diameter / 2f,
-                                BadgeTextView.this.shadowRadius, new int[] {0x55000000, 0}, null,
+                                diameter / 2f + BadgeTextView.this.shadowRadius, new int[] {0x55000000, 0}, null,
                                 Shader.TileMode.CLAMP);
                 glowPaint.setShader(radialGradient);
             }
@@ -331,7 +331,7 @@ public class BadgeTextView extends AppCompatTextView {
 
         @Override
         public int getOpacity() {
-            return PixelFormat.TRANSPARENT;
+            return PixelFormat.TRANSLUCENT;
         }
     }
 
