@@ -30,6 +30,7 @@ public class BlockSpaceEditText extends AppCompatEditText {
 
     public BlockSpaceEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setText(removeSpans(getText()));
         setupKeyListener();
     }
 
