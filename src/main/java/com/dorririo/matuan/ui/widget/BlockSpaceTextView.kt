@@ -23,7 +23,8 @@ class BlockSpaceTextView : AppCompatTextView {
      * SpaceHeightSpan.withBlockSpace with blockSpacing before the superclass stores it.
      */
     override fun setText(text: CharSequence?, type: TextView.BufferType?) {
-        val spanText = SpaceHeightSpan.buildWithSpaceHeight(text, blockSpacing)
+        val spacing = if (blockSpacing == 0f) sixDpInPx() else blockSpacing
+        val spanText = SpaceHeightSpan.buildWithSpaceHeight(text, spacing)
         super.setText(spanText, type)
     }
 }
