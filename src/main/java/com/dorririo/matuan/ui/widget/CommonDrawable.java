@@ -229,20 +229,20 @@ public class CommonDrawable extends Drawable {
             // the fill already drawn.
             int layerId = canvas.saveLayer(null, null, Canvas.ALL_SAVE_FLAG);
             // TOP
-            LinearGradient topShader = new LinearGradient(0, glowPosition, 0, glowPosition + CommonDrawableBuilder.getGlowWidth(builder),
+            LinearGradient topShader = new LinearGradient(0, outerRect.top + glowPosition, 0, outerRect.top + glowPosition + CommonDrawableBuilder.getGlowWidth(builder),
                     new int[]{CommonDrawableBuilder.getGlowColor(builder), Color.TRANSPARENT}, null, Shader.TileMode.CLAMP);
             gradientPaint.setShader(topShader);
             path.reset();
             path.addRoundRect(outerRect, cornerRadii, Path.Direction.CW);
             // Clipping to the rounded outline keeps the bands from spilling past the corners.
             canvas.clipPath(path);
-            canvas.drawRect(0, glowPosition, outerRect.right, glowPosition + CommonDrawableBuilder.getGlowWidth(builder), gradientPaint);
+            canvas.drawRect(0, outerRect.top + glowPosition, outerRect.right, outerRect.top + glowPosition + CommonDrawableBuilder.getGlowWidth(builder), gradientPaint);
             // LEFT
-            LinearGradient leftShader = new LinearGradient(glowPosition, 0, glowPosition + CommonDrawableBuilder.getGlowWidth(builder), 0,
+            LinearGradient leftShader = new LinearGradient(outerRect.left + glowPosition, 0, outerRect.left + glowPosition + CommonDrawableBuilder.getGlowWidth(builder), 0,
                     new int[]{CommonDrawableBuilder.getGlowColor(builder), Color.TRANSPARENT}, null, Shader.TileMode.CLAMP);
             gradientPaint.setShader(leftShader);
             canvas.clipPath(path);
-            canvas.drawRect(glowPosition, 0, glowPosition + CommonDrawableBuilder.getGlowWidth(builder), outerRect.bottom, gradientPaint);
+            canvas.drawRect(outerRect.left + glowPosition, 0, outerRect.left + glowPosition + CommonDrawableBuilder.getGlowWidth(builder), outerRect.bottom, gradientPaint);
             // BOTTOM
             LinearGradient bottomShader = new LinearGradient(0, outerRect.bottom - glowPosition - CommonDrawableBuilder.getGlowWidth(builder), 0, outerRect.bottom - glowPosition,
                     new int[]{Color.TRANSPARENT, CommonDrawableBuilder.getGlowColor(builder)}, null, Shader.TileMode.CLAMP);
@@ -270,8 +270,8 @@ public class CommonDrawable extends Drawable {
                 gradientPaint.setShader(new LinearGradient(outerRect.right - outerRect.width() * 0.3f, 0, outerRect.right, 0, 0xffffffff, 0x00000000, Shader.TileMode.CLAMP));
                 canvas.drawRect(outerRect.right - outerRect.width() * shinePosition, 0, outerRect.right, outerRect.bottom, gradientPaint);
                 gradientPaint.setXfermode(null);
-                canvas.restoreToCount(layerId);
             }
+            canvas.restoreToCount(layerId);
         }
 
         // A zero borderWidth ends drawing here.
