@@ -10,16 +10,20 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 class AutoPlayItemAnimator : DefaultItemAnimator() {
 
     private var autoPlayListener: AutoPlayListener? = null
+    private var idleFinishPending = false
     private var endCallback: (() -> Unit) = {
 
     }
 
     override fun onAddFinished(c: RecyclerView.ViewHolder?) {
         super.onAddFinished(c)
+        if (idleFinishPending) return
+        idleFinishPending = true
         // Defers the finish work until the current thread's queue is idle, after pending messages
         // have run.
         Looper.myQueue().addIdleHandler(object: MessageQueue.IdleHandler {
             override fun queueIdle(): Boolean {
+                idleFinishPending = false
                 Logger.i("autoPlayScrollListener", "finish")
                 autoPlayListener?.setAnimating(false)
 
