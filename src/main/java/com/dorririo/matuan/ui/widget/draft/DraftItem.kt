@@ -50,9 +50,10 @@ class DraftItem(context: Context, val draft: Draft) : RelativeLayout(context) {
         override fun onStart() {
             draft.status = 1
             draftStatus.text = "正在发布"
-            // Delete visibility is left as it was; only refreshViews changes it.
+            // Delete is hidden here, matching refreshViews for the same status.
             draftInfo.visibility = View.GONE
             draftRetry.visibility = View.GONE
+            draftDelete.visibility = View.INVISIBLE
         }
 
         override fun onProgress(progress: Int) {
