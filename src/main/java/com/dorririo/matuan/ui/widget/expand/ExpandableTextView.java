@@ -157,7 +157,7 @@ public class ExpandableTextView extends RelativeLayout {
                     contentView.setText(shortSequence, TextView.BufferType.SPANNABLE);
                     expandToggle.setVisibility(View.VISIBLE);
                     collapseToggle.setVisibility(View.GONE);
-                } else if (ellipsisApplied && showUnExpandText && layout.getLineCount() > maxCollapsedLines) {
+                } else if ((ellipsisApplied || expanded) && showUnExpandText && layout.getLineCount() > maxCollapsedLines) {
                     int toggleWidth = collapseToggle.getMeasuredWidth();
                     if (toggleWidth == 0) {
                         // Only one horizontal padding is counted because the collapse toggle is
@@ -171,6 +171,10 @@ public class ExpandableTextView extends RelativeLayout {
                     // layout is then re-read.
                     if (lastLineWidth > getMeasuredWidth() - getPaddingLeft() - getPaddingRight() - toggleWidth || unExpandNextLine) {
                         contentView.setText(fullSequence + "\n");
+                        if (contentView.getLayout() == null) {
+                            contentView.measure(MeasureSpec.makeMeasureSpec(contentView.getMeasuredWidth(), MeasureSpec.EXACTLY),
+                                    MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+                        }
                         layout = contentView.getLayout();
                     }
                     // The horizontal padding goes on the side away from the text.
