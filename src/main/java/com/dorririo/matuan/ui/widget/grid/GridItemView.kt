@@ -121,6 +121,12 @@ class GridItemView : AppCompatImageView {
         this.text = text
         // The advance width is used for right alignment (Video/Post) and horizontal centering
         // (Text).
+        textPaint.textSize = TypedValue.applyDimension(
+            TypedValue.COMPLEX_UNIT_DIP,
+            12f,
+            Resources.getSystem().displayMetrics
+        )
+        textPaint.isFakeBoldText = false
         textWidth = textPaint.measureText(text)
         val rect = Rect()
         // The tight glyph bounds give the height used to centre the text vertically.
