@@ -85,8 +85,10 @@ public class TabImageView extends FrameLayout implements Animator.AnimatorListen
         lottieView.setVisibility(VISIBLE);
 
         // The path is compared ignoring case, and the animation is reloaded only when it differs.
-        if (!getAssetPath().equalsIgnoreCase(lottieView.getAssetName())) {
-            lottieView.setAnimation(getAssetPath());
+        final String current = lottieView.getAssetName();
+        final String path = getPrefix() + current.substring(current.indexOf('/') + 1);
+        if (!path.equalsIgnoreCase(current)) {
+            lottieView.setAnimation(path);
         }
 
         if (!lottieView.isAnimating()) {
