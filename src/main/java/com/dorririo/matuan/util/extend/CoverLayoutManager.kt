@@ -35,6 +35,9 @@ class CoverLayoutManager() {
         // The cast fails unless the view's context resolves to a FragmentActivity. The cover is
         // then tied to that activity's lifecycle.
         val activity = Mama.getActivityFromContext(view.context) as FragmentActivity
+        if (activity.lifecycle.currentState == Lifecycle.State.DESTROYED) {
+            return
+        }
         val holder = CoverHolder(cover, activity)
         // The holder is registered and announced only while it still holds its lifecycle owner.
         if (holder.isAttached) {
@@ -53,6 +56,9 @@ class CoverLayoutManager() {
             return
         }
         val cover = CoverTarget(fragment, type)
+        if (fragment.lifecycle.currentState == Lifecycle.State.DESTROYED) {
+            return
+        }
         val holder = CoverHolder(cover, fragment)
         if (holder.isAttached) {
             holders[fragment.hashCode()] = holder
@@ -92,9 +98,8 @@ class CoverLayoutManager() {
     fun dismissView(view: View) {
         val holder = holders[view.hashCode()]
         if (holder != null) {
-            // Listeners hear of the removal first. detach() then runs onDetached, which drops the
-            // map entry and reports the new count.
-            notifyCoverRemoved(holder.value)
+            // detach() runs onDetached, which drops the map entry, announces the removal and
+            // reports the new count.
             holder.detach()
         }
     }
@@ -102,7 +107,6 @@ class CoverLayoutManager() {
     fun dismissFragment(fragment: Fragment) {
         val holder = holders[fragment.hashCode()]
         if (holder != null) {
-            notifyCoverRemoved(holder.value)
             holder.detach()
         }
     }
@@ -193,6 +197,7 @@ class CoverLayoutManager() {
                 holders.remove(value.view.hashCode())
             }
             if (size != holders.size) {
+                notifyCoverRemoved(value)
                 notifyCountChanged()
             }
             // Must come after the removals, because the keys are computed from these references.
