@@ -133,7 +133,7 @@ public class DragZoomLayout extends ZoomLayout {
 
         boolean interceptedByDragHelper = false;
 
-        // lockDrag only blocks interception. onTouchEvent checks dragEnabled alone.
+        // lockDrag blocks interception here and touch handling in onTouchEvent.
         if (!dragEnabled || lockDrag) {
             return false;
         } else {
@@ -156,7 +156,7 @@ public class DragZoomLayout extends ZoomLayout {
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!dragEnabled) {
+        if (!dragEnabled || lockDrag) {
             return false;
         } else {
             try {
@@ -208,9 +208,9 @@ public class DragZoomLayout extends ZoomLayout {
                 return false;
 
             boolean shouldCapture = !dragHelper.checkTouchSlop(12, pointerId);
-            // Original bounds and position are recorded only for the first captured view. Nothing
-            // in this class resets draggedView, so later captures keep that first snapshot.
-            if (shouldCapture && draggedView == null) {
+            // Original bounds and position are recorded on each capture outside a drag or its
+            // return animation, so later drags use the current layout.
+            if (shouldCapture && !dragging) {
                 draggedView = child;
                 originalLeft = draggedView.getLeft();
                 originalTop = draggedView.getTop();
@@ -263,15 +263,16 @@ public class DragZoomLayout extends ZoomLayout {
         @Override
         public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
 
-            // These run on every position change, so onDragStart fires many times per gesture.
+            // onDragStart fires only on the first position change of a gesture.
+            boolean firstMove = !dragStarted;
             dragStarted = true;
             setDragging(true);
-            if (dragListener != null) {
+            if (firstMove && dragListener != null) {
                 dragListener.onDragStart();
             }
 
             float dragLeftProgress = 0;
-            if (isSupportLRDrag() && Math.abs(changedView.getX()) > 0) {
+            if ((isSupportLRDrag() || isSupportRLDrag()) && Math.abs(changedView.getX()) > 0) {
                 // For example, width 1080 and x 324 give 0.3. The cap of 0.6 keeps the scale at
                 // 0.4 or above.
                 dragLeftProgress = Math.abs(changedView.getX()) / getWidth();
@@ -318,7 +319,7 @@ public class DragZoomLayout extends ZoomLayout {
             boolean shouldClose = false;
             // The horizontal test is checked first, so the vertical one only decides when it
             // fails.
-            if (isSupportLRDrag() && Math.abs(releasedChild.getX()) > originalX) {
+            if ((isSupportLRDrag() || isSupportRLDrag()) && Math.abs(releasedChild.getX()) > originalX) {
                 shouldClose = dragProgress > dismissVelocity;
                 if (Math.abs(xvel) > 0 && dragProgress > baseVelocity) {
                     shouldClose = true;
