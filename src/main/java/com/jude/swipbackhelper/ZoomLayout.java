@@ -93,7 +93,7 @@ public abstract class ZoomLayout extends FrameLayout {
 
             setBackgroundAlpha(currentState.alpha);
 
-            final int save = canvas.getSaveCount();
+            final int save = canvas.save();
             matrix.setScale(currentState.scale, currentState.scale);
             // Centres the screen-sized content, once scaled, inside the clip box. With screenWidth
             // 1080, scale 0.5 and width 400: -(540 - 400) / 2 = -70.
@@ -190,7 +190,7 @@ public abstract class ZoomLayout extends FrameLayout {
     }
 
     public final boolean isFullScreen(View view) {
-        return Build.VERSION.SDK_INT >= 21 && (view.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) != 0;
+        return Build.VERSION.SDK_INT >= 21 && (view.getSystemUiVisibility() & (View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)) != 0;
     }
 
     public final void startAnimation() {
