@@ -29,7 +29,7 @@ class AudioCapture {
             while (!stopped && buffer != null) {
                 val readSize = audioRecord!!.read(buffer!!, 0, buffer!!.size)
                 if (readSize == AudioRecord.ERROR_INVALID_OPERATION
-                    || readSize == AudioRecord.ERROR_BAD_VALUE
+                    || readSize == AudioRecord.ERROR_BAD_VALUE || readSize < 0
                 ) {
                     // Read errors are skipped and the loop reads again at once.
                     continue
@@ -39,9 +39,9 @@ class AudioCapture {
                     continue
                 }
                 try {
-                    // The whole buffer is passed whatever readSize was, and the next read
-                    // overwrites it.
-                    if (listener != null) listener!!.onAudioData(buffer)
+                    // Only the bytes read are passed, as a copy, and the next read
+                    // overwrites the buffer.
+                    if (listener != null) listener!!.onAudioData(buffer!!.copyOf(readSize))
                 } catch (e: Throwable) {
                     e.printStackTrace()
                 }
@@ -96,9 +96,12 @@ class AudioCapture {
         )
         // State 0 is STATE_UNINITIALIZED: construction failed, so nothing is started.
         if (audioRecord!!.state == 0) {
+            audioRecord!!.release()
+            audioRecord = null
             return false
         }
         buffer = ByteArray(bufferSize)
+        active = true
         audioRecord!!.startRecording()
         readTask = RecordingTask()
         captureThread = Thread(readTask)

@@ -2,6 +2,7 @@ package com.dorririo.matuan.ui.enter
 
 import android.Manifest
 import android.app.Activity
+import android.app.ContextProvider
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import java.time.Duration
 
 @RunWith(AppTestRunner::class)
@@ -74,5 +76,24 @@ class AudioVerifyTest {
         positive()!!.performClick()
         assertTrue(screen.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+    }
+
+    /** A press too short to send, then a recording: the second one holds the voice, not silence. */
+    @Test
+    fun aRecordingAfterATooShortPressHoldsAudio() {
+        TestServer.start()
+        runBlocking { AuthManager.updateAuth(LoginType.Guest, XCAuthRepository().guestLogin()!!) }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val screen = Robolectric.buildActivity(AudioVerifyActivity::class.java).setup().get()
+        val button = screen.findViewById<View>(R.id.image_start)
+        hold(button, 300)
+
+        press(button, MotionEvent.ACTION_DOWN)
+        shadowOf(Looper.getMainLooper()).idle()
+        // The microphone is read on its own thread, in real time.
+        Thread.sleep(20)
+        press(button, MotionEvent.ACTION_UP)
+        // The recorder writes to the process context's cache (the host's first app).
+        assertTrue(File(ContextProvider.get().cacheDir, "audio_verify.wav").length() > 44)
     }
 }
