@@ -21,7 +21,13 @@ class AudioRecorder {
     private var dataSize = 0L
     private var startTime = 0L
     private var timeoutCallback: ((timedOut: Boolean, path: String?) -> Unit)? = null
-    private val timeout = Runnable { timeoutCallback?.invoke(true, file?.path) }
+    private val timeout = Runnable {
+        val cb = timeoutCallback
+        timeoutCallback = null
+        if (capture.isStarted) capture.stop()
+        closeFile()
+        cb?.invoke(true, file?.path)
+    }
 
     /** Starts recording; false when the microphone cannot be opened. */
     fun start(callback: (timedOut: Boolean, path: String?) -> Unit): Boolean {
