@@ -143,7 +143,7 @@ class CryptoInterceptor : Interceptor {
                         // Keys starting with "1-" and not exactly 126 characters long are also
                         // logged into debugInfo.
                         if (protocolResKey!!.startsWith("1-") && protocolResKey.length != 126) {
-                            updateDebugInfo(protocolResponseKey)
+                            updateDebugInfo(protocolResKey)
                         }
                         NetCrypto.setProtocolKey(protocolResKey)
 
