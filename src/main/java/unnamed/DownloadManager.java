@@ -62,7 +62,7 @@ public class DownloadManager {
             priorityChannel.setSound(null, null);
             priorityChannel.setShowBadge(true);
             priorityChannel.enableLights(true);
-            notificationManager.createNotificationChannel(channel);
+            notificationManager.createNotificationChannel(priorityChannel);
         }
 
         // 设置公共的UA
@@ -232,7 +232,7 @@ public class DownloadManager {
         boolean isValid = false;
         long t1 = System.currentTimeMillis();
         try {
-            new JarFile(apk);
+            new JarFile(apk).close();
             isValid = true;
         } catch (Exception e) {
             XlogHelper.logError("HermesDownload", e);

@@ -161,19 +161,15 @@ object MediaDownloader2 {
 
             notificationManager = ContextProvider.get().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             // Notification channels exist only on API 26+; the registered channel uses
-            // IMPORTANCE_MIN.
+            // IMPORTANCE_LOW, as DownloadManager's does.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationChannel(packageName, "下载", NotificationManager.IMPORTANCE_MIN).run {
-                    notificationManager.createNotificationChannel(this)
-                }
-
-                // this channel is configured but not registered
                 NotificationChannel(packageName, "下载", NotificationManager.IMPORTANCE_LOW).run {
                     this.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
                     this.enableVibration(false)
                     this.setSound(null, null)
                     this.setShowBadge(true)
                     this.enableLights(true)
+                    notificationManager.createNotificationChannel(this)
                 }
             }
 
