@@ -102,7 +102,7 @@ public class DownloadNotifier extends NotifierBase {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // With FLAG_UPDATE_CURRENT, a repeated request code would overwrite an earlier
             // notification's intent. The time cast to int keeps the codes apart.
-            PendingIntent pendingIntent = PendingIntent.getActivity(BaseApplication.getAppContext(), (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT); // (int) System.currentTimeMillis(), 避免相同的pendingIntent合并
+            PendingIntent pendingIntent = PendingIntent.getActivity(BaseApplication.getAppContext(), (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE); // (int) System.currentTimeMillis(), 避免相同的pendingIntent合并
             builder.setContentIntent(pendingIntent);
 
 
@@ -128,10 +128,10 @@ public class DownloadNotifier extends NotifierBase {
         intent.putExtra("_mama_task_tag", String.valueOf(task.getTag()));
         // Restricting the intent to this package keeps the broadcast inside the app.
         intent.setPackage(context.getPackageName());
-        int flag = PendingIntent.FLAG_UPDATE_CURRENT;
-        // The action, package and request code 0 are the same for every task, so all resume
-        // buttons share one PendingIntent. The latest task tag replaces earlier extras.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, flag);
+        int flag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+        // The task id is the request code, so each task's resume button keeps its own
+        // PendingIntent and task tag.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, task.getId(), intent, flag);
         builder.addAction(new NotificationCompat.Action(0, "继续下载", pendingIntent));
         DownloadManager.getInstance().showNotification(task.getId(), builder.build());
     }
@@ -165,8 +165,8 @@ public class DownloadNotifier extends NotifierBase {
         Intent intent = new Intent("com.dorririo.matuan.download.pause");
         intent.putExtra("_mama_task_tag", String.valueOf(task.getTag()));
         intent.setPackage(ContextProvider.get().getPackageName());
-        int flag = PendingIntent.FLAG_UPDATE_CURRENT;
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, flag);
+        int flag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, task.getId(), intent, flag);
 
         builder.mActions.clear();
 

@@ -96,6 +96,23 @@ class MamaDownloadReceiverTest {
             installer.data!!.lastPathSegment)
     }
 
+    /** Two downloads that stopped: each notification's button resumes its own download. */
+    @Test
+    fun eachStoppedDownloadsButtonNamesItsOwnDownload() {
+        val manager = DownloadManager.getInstance()
+        val infos = (1..2).map { ApkInfo("matuan$it", "0.${System.nanoTime()}", "http://127.0.0.1:9/matuan$it.apk") }
+        val ids = infos.map { manager.startDownload(it); manager.findTask(manager.taskKey(it))!!.getTask().id }
+        fun button(id: Int) = notifications.getNotification(id)?.actions?.singleOrNull()?.takeIf { it.title == "继续下载" }
+        repeat(50) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (ids.any { button(it) == null }) Thread.sleep(50)
+        }
+
+        infos.zip(ids).forEach { (info, id) ->
+            assertEquals(manager.taskKey(info), shadowOf(button(id)!!.actionIntent).savedIntent.getStringExtra("_mama_task_tag"))
+        }
+    }
+
     @Test
     fun aButtonForAnUnknownDownloadIsIgnored() {
         button("com.dorririo.matuan.download.pause", "nothing-0.apk")
