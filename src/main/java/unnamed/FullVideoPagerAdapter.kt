@@ -18,6 +18,7 @@ class FullVideoPagerAdapter(activity: FragmentActivity) : FragmentStateAdapter(a
     private var fromPage: String? = null
     private var rootPid: Long = 0L
     private var isLoadMore = false
+    private var generation = 0L
 
     fun setSource(media: Media?, fromPage: String?, rootPid: Long, isLoadMore: Boolean) {
         this.rootMedia = media
@@ -30,6 +31,7 @@ class FullVideoPagerAdapter(activity: FragmentActivity) : FragmentStateAdapter(a
     fun setPosts(list: MutableList<Post>) {
         posts.clear()
         posts.addAll(list)
+        generation++
         notifyDataSetChanged()
     }
 
@@ -41,6 +43,11 @@ class FullVideoPagerAdapter(activity: FragmentActivity) : FragmentStateAdapter(a
     }
 
     override fun getItemCount(): Int = posts.size
+
+    override fun getItemId(position: Int): Long = (generation shl 32) or position.toLong()
+
+    override fun containsItem(itemId: Long): Boolean =
+        (itemId ushr 32) == generation && (itemId and 0xFFFFFFFFL) < posts.size
 
     /** The swipe-up guide shows on the first page of a feed that loads more videos. */
     override fun createFragment(position: Int): Fragment =
