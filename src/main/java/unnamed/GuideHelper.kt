@@ -9,7 +9,7 @@ import org.threeten.bp.Duration
 import org.threeten.bp.Instant
 import org.threeten.bp.LocalDateTime
 import org.threeten.bp.LocalTime
-import org.threeten.bp.ZoneOffset
+import org.threeten.bp.ZoneId
 
 object GuideHelper {
     fun getMaxBaby(): Int {
@@ -55,10 +55,10 @@ object GuideHelper {
             Logger.d("lastUpdateTime", "install " + pkgInfo.firstInstallTime)
             val dateTime = LocalDateTime.ofInstant(
                 Instant.ofEpochMilli(pkgInfo.firstInstallTime),
-                ZoneOffset.UTC
+                ZoneId.systemDefault()
             )
 
-            // Whole days from midnight of the install date (in UTC) to today's midnight (in the
+            // Whole days from midnight of the install date to today's midnight (both in the
             // device's default zone). For example, an install on day D checked on D+2 gives 2.
             val difference = Duration.between(
                 LocalDateTime.of(dateTime.toLocalDate(), LocalTime.MIN),
