@@ -5,6 +5,7 @@ import android.content.res.Resources
 import android.util.TypedValue
 import android.widget.ImageView
 import com.bumptech.glide.load.DecodeFormat
+import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
@@ -236,12 +237,12 @@ object ImageLoader {
         }
 
         // GifDrawable results get transformations registered separately from the options above,
-        // with the default 8dp radius.
+        // with the same crop and radius.
         Glide.with(context)
                 .asDrawable().apply(options)
                 .load(url)
-                .optionalTransform(GifDrawable::class.java, GifDrawableTransformation(CenterCrop()))
-                .optionalTransform(GifDrawable::class.java, GifDrawableTransformation(RoundedCorners(sizeInPx.roundToInt())))
+                .optionalTransform(GifDrawable::class.java, GifDrawableTransformation(MultiTransformation<android.graphics.Bitmap>(
+                        if (isCircle) CircleCrop() else CenterCrop(), RoundedCorners(radius))))
                 .placeholder(R.drawable.image_placeholder)
                 .error(R.drawable.image_placeholder)
                 .transition(DrawableTransitionOptions.withCrossFade(transitionFactory))
@@ -263,7 +264,7 @@ object ImageLoader {
 
     /** Shows the drawable [resId], centre-cropped with corners rounded by [radius] pixels. */
     fun loadResource(iv: ImageView, resId: Int, radius: Int) {
-        Glide.with(iv.context)
+        Glide.with(if (iv.context.isValid()) iv.context else ContextProvider.get())
                 .load(resId)
                 .transform(CenterCrop(), RoundedCorners(radius))
                 .into(iv)
