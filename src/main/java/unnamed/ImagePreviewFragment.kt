@@ -51,6 +51,7 @@ open class ImagePreviewFragment : BaseMediaFragment() {
     }
 
     private lateinit var binding: FragmentMediaGifBinding
+    private var progressUrl: String? = null
     override fun onExit() {
         super.onExit()
 
@@ -121,6 +122,7 @@ open class ImagePreviewFragment : BaseMediaFragment() {
 
             // The listener is keyed by url and removed by GlideImageListener on both failure and
             // success.
+            progressUrl = url
             ProgressManager.addListener(url, object : ProgressManager.ProgressListener {
                 override fun onProgress(read: Long, total: Long) {
                     // 计算百分比
@@ -154,6 +156,12 @@ open class ImagePreviewFragment : BaseMediaFragment() {
             mediaCallback?.onSave()
             true
         }
+    }
+
+    override fun onDestroyView() {
+        progressUrl?.let { ProgressManager.removeListener(it) }
+        progressUrl = null
+        super.onDestroyView()
     }
 
     class GlideImageListener(
