@@ -2,6 +2,7 @@ package unnamed
 
 import android.app.Activity
 import android.content.Context
+import java.lang.ref.WeakReference
 import java.util.WeakHashMap
 
 /**
@@ -10,17 +11,18 @@ import java.util.WeakHashMap
  */
 object LoadingDialog {
 
-    private val dialogs = WeakHashMap<Context, LoadingDialog2>()
+    private val dialogs = WeakHashMap<Context, WeakReference<LoadingDialog2>>()
 
     fun show(context: Context) {
         // A finishing screen can no longer add a window.
         if (context is Activity && (context.isFinishing || context.isDestroyed)) return
-        val dialog = dialogs.getOrPut(context) { LoadingDialog2.create(context) }
+        val dialog = dialogs[context]?.get()
+            ?: LoadingDialog2.create(context).also { dialogs[context] = WeakReference(it) }
         if (!dialog.isShowing) dialog.show()
     }
 
     fun dismiss(context: Context) {
-        val dialog = dialogs.remove(context) ?: return
+        val dialog = dialogs.remove(context)?.get() ?: return
         if (dialog.isShowing) dialog.dismiss()
     }
 }
