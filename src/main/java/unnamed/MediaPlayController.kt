@@ -86,6 +86,9 @@ class MediaPlayController private constructor() {
         this.keepProgress = (media?.getMediaId() ?: 0) == data.getMediaId()
         this.sameMedia = (media?.getMediaId() ?: 0) == data.getMediaId()
         Logger.d(screenMode, "isPlaySave $keepProgress")
+        if (player?.isPlaying == true && media?.getMediaId() ?: 0 != data.getMediaId()) reportProgress(
+            0
+        )
         // Media is replaced here, before the player is bound, so bind and prepare use the new
         // data.
         this.media = data
@@ -94,9 +97,6 @@ class MediaPlayController private constructor() {
         } else {
             0
         }
-        if (player?.isPlaying == true && media?.getMediaId() ?: 0 != data.getMediaId()) reportProgress(
-            0
-        )
         player?.play(surface, data, playerListener)
     }
 
@@ -142,7 +142,7 @@ class MediaPlayController private constructor() {
             getTotalDuration(),
             extraJson
         )
-        fullScreenFlag = if (!isFullScreen) {
+        fullScreenFlag = if (isFullScreen) {
             1
         } else {
             0
