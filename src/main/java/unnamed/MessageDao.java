@@ -154,7 +154,7 @@ public class MessageDao {
         if (DbUtil.tableExist(db, tableName)) {
             StringBuilder sqlBuilder = new StringBuilder("select max(msgid) from ");
             sqlBuilder.append(tableName);
-            db.rawQuery(String.valueOf(sqlBuilder), null);
+            db.rawQuery(String.valueOf(sqlBuilder), null).close();
             SupportSQLiteQueryBuilder queryBuilder = SupportSQLiteQueryBuilder.builder(tableName);
             queryBuilder.columns(new String[]{"msgid", "fromuser", "touser", "content", "mtype", "time", "unsup", "status"});
             queryBuilder.selection("", null);
@@ -221,8 +221,10 @@ public class MessageDao {
                     }
                 }
 
+                cursor.close();
                 return list;
             }
+            cursor.close();
         } else {
             StringBuilder message = new StringBuilder("No ");
             message.append(tableName);
@@ -246,7 +248,7 @@ public class MessageDao {
         if (DbUtil.tableExist(db, tableName)) {
             StringBuilder sqlBuilder = new StringBuilder("select max(msgid) from ");
             sqlBuilder.append(tableName);
-            db.rawQuery(String.valueOf(sqlBuilder), null);
+            db.rawQuery(String.valueOf(sqlBuilder), null).close();
             SupportSQLiteQueryBuilder queryBuilder = SupportSQLiteQueryBuilder.builder(tableName);
             queryBuilder.columns(new String[]{"msgid", "fromuser", "touser", "content", "mtype", "time", "unsup", "status"});
             StringBuilder whereBuilder = new StringBuilder("time<");
@@ -309,8 +311,10 @@ public class MessageDao {
                     }
                 }
 
+                cursor.close();
                 return list;
             }
+            cursor.close();
         } else {
             StringBuilder message = new StringBuilder("No ");
             message.append(tableName);
@@ -351,8 +355,7 @@ public class MessageDao {
             cursor.moveToFirst();
             Logger.d(countSql + "number" + cursor.getLong(0));
             cursor.close();
-            Cursor recordCursor = db.rawQuery("", null);
-            recordCursor = db.rawQuery(selectSql, null);
+            Cursor recordCursor = db.rawQuery(selectSql, null);
             if (recordCursor != null) {
                 int colIdIndex = recordCursor.getColumnIndex("msgid");
                 int colFromUserIndex = recordCursor.getColumnIndex("fromuser");
@@ -395,6 +398,7 @@ public class MessageDao {
                     chatRecord.setContent(content);
                     list.add(chatRecord);
                 }
+                recordCursor.close();
             } else {
                 XlogHelper.logError("MessageDB", "load chat error cursor = null");
             }
@@ -431,8 +435,8 @@ public class MessageDao {
 
                 ContentValues values = new ContentValues();
                 values.put("msgid", chatRecord.getId());
-                // fromuser is always the member's id here, whatever the record holds.
-                values.put("fromuser", chatRecord.getMember().getId());
+                // fromuser is the sender the record holds.
+                values.put("fromuser", chatRecord.getFromUser());
                 values.put("touser", chatRecord.getOwner());
                 values.put("time", chatRecord.getCreateTime());
 
