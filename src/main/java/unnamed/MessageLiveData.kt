@@ -13,7 +13,9 @@ class MessageLiveData(private val adapter: FlowAdapter?) : LiveData<SessionChang
      * Registers with EventBus.getDefault() when an observer is added, so events arrive only while observed.
      */
     override fun observe(owner: LifecycleOwner, observer: Observer<in SessionChangedEvent?>) {
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         super.observe(owner, observer)
     }
 

@@ -17,7 +17,9 @@ class NetworkStateLiveData : LiveData<DataChunk>() {
      * subscription time.
      */
     override fun observe(owner: LifecycleOwner, observer: Observer<in DataChunk>) {
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         super.observe(owner, observer)
         networkState = NetworkMonitor.getCurrentNetworkType()
         NetworkMonitor.addListener { networkType ->
