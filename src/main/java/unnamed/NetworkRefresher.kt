@@ -82,7 +82,7 @@ object NetworkRefresher {
 
         override fun onComplete(success: Boolean) {
             observers?.forEach {
-                it.get()?.onSuccess()
+                if (success) it.get()?.onSuccess() else it.get()?.onFailure()
             }
         }
     }
