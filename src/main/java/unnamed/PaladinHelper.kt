@@ -30,10 +30,10 @@ object PaladinHelper {
             FileUtils.deleteDirectory(dist)
             FileUtil.ensureDir(dist)
             writeDeviceInfo(context, dist)
-            for (dir in listOf(FrodoStorage.crashDir, FrodoStorage.logDir, FrodoStorage.logCacheDir,
-                    FrodoStorage.databaseDir, FrodoStorage.sharedPrefsDir)) {
+            for ((index, dir) in listOf(FrodoStorage.crashDir, FrodoStorage.logDir, FrodoStorage.logCacheDir,
+                    FrodoStorage.databaseDir, FrodoStorage.sharedPrefsDir).withIndex()) {
                 try {
-                    FileUtils.copyDirectory(dir, dist)
+                    FileUtils.copyDirectory(dir, File(dist, "$index-${dir.name}"))
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
