@@ -62,7 +62,7 @@ object PostReporter {
         }
 
         i("reportPostExpose", map.toString() + "frompage" + fromPage + "cur_page" + cur_page)
-        EventTracker.track("expose", "post", "post",  fromPage ?: "other", cur_page, map)
+        EventTracker.track("expose", "post", "post",  fromPage.ifEmpty { "other" }, cur_page, map)
     }
 
 
