@@ -14,7 +14,9 @@ class PostReviewLiveData : LiveData<ReviewEntry>() {
         observer: Observer<in ReviewEntry>
     ) {
         // Runs on every observe call, before the observer is added.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         super.observe(owner, observer)
     }
 
