@@ -70,7 +70,7 @@ object PostShareHelper {
         // Only the first media item is considered; the check below also covers a null item or a
         // missing small url.
         val media = post.mediaList!![0]
-        if (media?.small?.url.isNullOrEmpty()) {
+        if (media?.small?.url.isNullOrEmpty() || media?.origin?.url.isNullOrEmpty()) {
             shareToPlatform(activity, platform, builder, shareFailureListener)
             return
         }
