@@ -24,7 +24,7 @@ public class Region implements Selectable {
     public String toString() {
         return "Region{" +
                 "id=" + regionId +
-                ", name='" + name + "''" +
+                ", name='" + name + '\'' +
                 ", pinyin='" + pinyin + '\'' +
                 '}';
     }
