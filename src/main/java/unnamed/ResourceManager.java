@@ -85,7 +85,9 @@ public final class ResourceManager {
             XlogHelper.logDebug("Resources", "getResource md5:" + resource.md5 + "  url:" + resource.url
                     + " zip:" + resource.zip + " external_dir:" + resource.external_dir);
         }
-        callbacks.put(key, callback);
+        synchronized (callbacks) {
+            callbacks.put(key, callback);
+        }
         if (resource != null) {
             if (!resource.isAvailable()) {
                 failResource(key, resource, "getResource key:" + key + " url:"
@@ -132,11 +134,13 @@ public final class ResourceManager {
     }
 
     public final ResourceCallback getCallback(String key) {
-        return callbacks.get(key);
+        synchronized (callbacks) {
+            return callbacks.get(key);
+        }
     }
 
-    public final StatusUtil.Status getDownloadStatus(Resource resource) {
-        return StatusUtil.getStatus(resource.url, distDir.getAbsolutePath(), resource.md5);
+    public final StatusUtil.Status getDownloadStatus(String key, Resource resource) {
+        return StatusUtil.getStatus(resource.url, distDir.getAbsolutePath(), key + "_" + resource.md5);
     }
 
     public final void notifyProgress(String key, float progress) {
@@ -158,7 +162,7 @@ public final class ResourceManager {
         if(shouldDeleteFile){
             XlogHelper.logError("Resources", "bad md5 delete file key = " + key);
             if(resource != null){
-                File downloadFile = new File(distDir,resource.md5);
+                File downloadFile = new File(distDir,key + "_" + resource.md5);
                 XlogHelper.logError("Resources", "bad md5 delete file download = " + downloadFile);
                 File target = resolveTargetFile(key,resource);
                 if (listener != null) {
@@ -271,7 +275,7 @@ public final class ResourceManager {
             }
             // A download that is already complete is prepared from distDir and is not queued
             // again.
-            if (getDownloadStatus(resource) == StatusUtil.Status.COMPLETED) {
+            if (getDownloadStatus(key, resource) == StatusUtil.Status.COMPLETED) {
                 prepareResource(key, resource);
                 continue;
             } else {
@@ -596,14 +600,20 @@ public final class ResourceManager {
         if (file != null) {
             builder.append(" download md5:").append(Md5Util.fileMd5(file))
                     .append(" size:").append(Formatter.formatFileSize(BaseApplication.getAppContext(), file.length()))
-                    .append(" createBy:").append(dateFormat.format(file.lastModified()));
+                    .append(" createBy:").append(formatDate(file.lastModified()));
         }
         if (target != null) {
             builder.append(" dist md5:").append(Md5Util.fileMd5(target))
                     .append(" size:").append(Formatter.formatFileSize(BaseApplication.getAppContext(), target.length()))
-                    .append(" createBy:").append(dateFormat.format(target.lastModified()));
+                    .append(" createBy:").append(formatDate(target.lastModified()));
         }
         return builder.toString();
+    }
+
+    private String formatDate(long time) {
+        synchronized (dateFormat) {
+            return dateFormat.format(time);
+        }
     }
 
 
