@@ -25,7 +25,7 @@ object SocialAuthManager {
             return
         }
         val state = "login_" + System.currentTimeMillis()
-        WeChatActivity.pendingCallbacks.add(object : WeChatActivity.ResponseCallback {
+        val pending = object : WeChatActivity.ResponseCallback {
             override fun matches(resp: BaseResp): Boolean = resp is SendAuth.Resp && resp.state == state
 
             override fun onResp(resp: BaseResp) {
@@ -37,11 +37,15 @@ object SocialAuthManager {
                     else -> callback.onFail(platform, auth.errStr ?: "errCode ${auth.errCode}")
                 }
             }
-        })
+        }
+        WeChatActivity.pendingCallbacks.add(pending)
         val req = SendAuth.Req().apply {
             scope = "snsapi_userinfo"
             this.state = state
         }
-        if (!api.sendReq(req)) callback.onFail(platform, "sendReq failed")
+        if (!api.sendReq(req)) {
+            WeChatActivity.pendingCallbacks.remove(pending)
+            callback.onFail(platform, "sendReq failed")
+        }
     }
 }
