@@ -6,6 +6,7 @@ import android.view.VelocityTracker
 import android.view.View
 import android.view.ViewConfiguration
 import android.view.Window
+import java.lang.ref.WeakReference
 import java.util.WeakHashMap
 import kotlin.math.abs
 
@@ -114,19 +115,19 @@ class SwipeBackHelper private constructor(private val activity: Activity) {
         const val EDGE_LEFT = 1
         const val EDGE_RIGHT = 2
 
-        private val helpers = WeakHashMap<Activity, SwipeBackHelper>()
+        private val helpers = WeakHashMap<Activity, WeakReference<SwipeBackHelper>>()
 
         /** The activity's helper, made on first call; null once the activity is finishing without one. */
         @JvmStatic
         fun get(activity: Activity): SwipeBackHelper? {
-            helpers[activity]?.let { return it }
+            helpers[activity]?.get()?.let { return it }
             if (activity.isFinishing || activity.window == null) return null
-            return SwipeBackHelper(activity).also { helpers[activity] = it }
+            return SwipeBackHelper(activity).also { helpers[activity] = WeakReference(it) }
         }
 
         @JvmStatic
         fun release(activity: Activity) {
-            helpers.remove(activity)?.detach()
+            helpers.remove(activity)?.get()?.detach()
         }
     }
 }
