@@ -89,7 +89,7 @@ open class TabIndicatorAdapter(
             }
             gravity = textGravity
             textSize = this@TabIndicatorAdapter.textSize
-            setPadding(paddingLeft, 0, paddingRight, 0)
+            setPadding(this@TabIndicatorAdapter.paddingLeft, 0, this@TabIndicatorAdapter.paddingRight, 0)
             setOnClickListener { viewPager?.currentItem = index }
         }
     }
