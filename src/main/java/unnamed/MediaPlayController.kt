@@ -159,7 +159,7 @@ class MediaPlayController private constructor() {
         player?.addListener(listener)
     }
 
-    fun setPlayEndListener(listener: MockVideoProvider.PlaybackListener?) {
+    fun setPlayEndListener(listener: MockVideoProvider.PlaybackListener) {
         player?.setListener(listener)
 
     }

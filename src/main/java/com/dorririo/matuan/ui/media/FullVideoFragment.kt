@@ -136,7 +136,7 @@ class FullVideoFragment : BaseFragment() {
         // Clears every pending post, including the progressUpdater loop, so nothing writes to the
         // seek bar after destroy.
         handler.removeCallbacksAndMessages(null)
-        MediaPlayController.getOrCreateInstance().setPlayEndListener(null)
+        MediaPlayController.getOrCreateInstance().setPlayEndListener(providerListener)
         MediaDownloader.cancelAll()
     }
 
