@@ -60,15 +60,18 @@ public final class QueryInterceptorStatement implements SqlStatement {
     public long executeInsert() {
         // The callback runs on the executor and may run before, during or after the delegate call.
         // It receives a copy of the bound arguments taken at execute time.
+        notifyQueryCallback();
+        return delegate.executeInsert();
+    }
+
+    private void notifyQueryCallback() {
         final List<Object> argsCopy = new ArrayList<>(bindArgs);
         executor.execute(() -> callback.onQuery(sql, argsCopy));
-        return delegate.executeInsert();
     }
 
     @Override
     public int executeUpdateDelete() {
-        final List<Object> argsCopy = new ArrayList<>(bindArgs);
-        executor.execute(() -> callback.onQuery(sql, argsCopy));
+        notifyQueryCallback();
         return delegate.executeUpdateDelete();
     }
 

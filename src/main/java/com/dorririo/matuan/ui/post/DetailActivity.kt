@@ -192,14 +192,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener, IAnalyticRootP
     private val exposureListener = object : BaseActivity.ForegroundListener {
         override fun onForegroundChanged(visible: Boolean) {
             if (!visible) {
-                if (enterTime > 0) PostReporter.reportPostDetailView(
-                    enterTime,
-                    System.currentTimeMillis(),
-                    post?.id ?: 0,
-                    post?.tid ?: 0,
-                    getFromPage()
-                )
-                enterTime = 0L
+                reportStay()
             } else {
                 enterTime = System.currentTimeMillis()
             }
@@ -1116,6 +1109,11 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener, IAnalyticRootP
         super.onStop()
         // Stay is also reported on stop, measured from the enterTime set in onResume or on
         // returning to the foreground.
+        reportStay()
+    }
+
+    /** Reports the stay since enterTime once; a stay already reported is not sent again. */
+    private fun reportStay() {
         if (enterTime > 0) PostReporter.reportPostDetailView(
             enterTime,
             System.currentTimeMillis(),

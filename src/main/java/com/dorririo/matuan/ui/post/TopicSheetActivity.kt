@@ -289,10 +289,8 @@ class TopicSheetActivity : BaseMamaActivity(), TopicSearchView {
             hasMore = data.hasMore == 1
             val items = data.list
             // An empty or null page clears the list.
-            if (items.isNullOrEmpty()) listAdapter.setItems(emptyList<Topic>())
-            if (!items.isNullOrEmpty()) {
-                listAdapter.setItems(items)
-            } else if (menuAdapter.itemCount >= 1) {
+            listAdapter.setItems(items.orEmpty())
+            if (items.isNullOrEmpty() && menuAdapter.itemCount >= 1) {
                 val classify = menuAdapter.getItem(0) as TopicClassify
                 if (classify.name == "最近") {
                     menuAdapter.removeAt(0)

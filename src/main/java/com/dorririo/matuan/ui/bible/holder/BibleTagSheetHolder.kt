@@ -16,14 +16,9 @@ class BibleTagSheetHolder(view: View) : BaseMamaViewHolder<TagModel>(view) {
 
         val tagId = parentAdapter.getIntExtra("__intent_data",0)
 
-        // Highlight the tag whose id was handed down by the parent adapter
-        if (tagId == data.tagId){
-            // isSelected is set when the ids match and cleared otherwise. A tag id of 0 is never shown as
-            // selected.
-            itemView.isSelected = tagId == data.tagId && tagId != 0
-        } else {
-            itemView.isSelected = false
-        }
+        // Highlight the tag whose id was handed down by the parent adapter. isSelected is set when
+        // the ids match and cleared otherwise. A tag id of 0 is never shown as selected.
+        itemView.isSelected = tagId == data.tagId && tagId != 0
     }
 
     override fun onUpdateData(data: TagModel): Boolean {
