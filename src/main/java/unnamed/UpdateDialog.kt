@@ -36,12 +36,12 @@ class UpdateDialog : BaseDialogFragment() {
         }
         // Content longer than one line is left-aligned so it wraps readably. Shorter content is
         // centered.
-        if (isTextWiderThanLine(AppConfig.updateInfo?.content.toString())) {
+        if (isTextWiderThanLine(AppConfig.updateInfo?.content ?: "")) {
             contentView?.gravity = Gravity.LEFT
         } else {
             contentView?.gravity = Gravity.CENTER
         }
-        findViewById<TextView>(R.id.update_content).text = AppConfig.updateInfo?.content.toString()
+        findViewById<TextView>(R.id.update_content).text = AppConfig.updateInfo?.content ?: ""
         // If the image URL is missing or empty, the bundled background drawable is shown instead.
         if (AppConfig.updateInfo?.imageUrl?.isNotEmpty() == true) {
             AppConfig.updateInfo?.imageUrl?.let { url ->
