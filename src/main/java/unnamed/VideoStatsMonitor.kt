@@ -45,9 +45,12 @@ public class VideoStatsMonitor : AnalyticsListener {
         // Without a running lag timer there is nothing to record.
         if (lagStartTime <= 0) return
         val lagTime = SystemClock.elapsedRealtime() - lagStartTime
-        // Gaps of 100 ms or less are not counted, and lagStartTime is left set, so a later call
-        // measures from the same start.
-        if (lagTime <= 100) return
+        // Gaps of 100 ms or less are not counted, and lagStartTime is cleared, so the next lag
+        // starts fresh.
+        if (lagTime <= 100) {
+            lagStartTime = -1L
+            return
+        }
         // Throws if bind was never given a player.
         if (player!!.isLoading) return
         Logger.d("VSMonitor", "end lag ${eventTime.totalBufferedDurationMs}    lagTime:$lagTime")
@@ -64,8 +67,9 @@ public class VideoStatsMonitor : AnalyticsListener {
     }
 
     fun startPlaytime(eventTime: AnalyticsListener.EventTime, sink: TrackerSink?) {
-        // Overwrites any running start, so a second play event before a pause drops the earlier
-        // interval.
+        // Records any running interval first, so a second play event before a pause keeps the
+        // earlier interval.
+        recordPlaytime(eventTime, sink)
         playStartTime = SystemClock.elapsedRealtime()
     }
 
