@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import android.os.Bundle
 import android.view.View
 import android.view.ViewTreeObserver
 import androidx.fragment.app.Fragment
@@ -15,6 +16,15 @@ abstract class VisibilityFragment : Fragment(), View.OnAttachStateChangeListener
     private val listeners = ArrayList<VisibilityListener>()
     private var resumed = false
     private var userVisible = true
+
+    private val focusListener = object : ViewTreeObserver.OnWindowFocusChangeListener {
+        override fun onWindowFocusChanged(hasFocus: Boolean) {
+            if (hasFocus) {
+                dispatchAttach(this@VisibilityFragment, true)
+                view?.viewTreeObserver?.removeOnWindowFocusChangeListener(this)
+            }
+        }
+    }
 
     private val attachListener = object : View.OnAttachStateChangeListener {
         override fun onViewAttachedToWindow(v: View) {
@@ -40,15 +50,8 @@ abstract class VisibilityFragment : Fragment(), View.OnAttachStateChangeListener
         if (view != null && view.windowToken == null && isVisible) {
             view.requestFocus()
             if (!view.hasFocus()) {
-                view.viewTreeObserver.addOnWindowFocusChangeListener(object :
-                    ViewTreeObserver.OnWindowFocusChangeListener {
-                    override fun onWindowFocusChanged(hasFocus: Boolean) {
-                        if (hasFocus) {
-                            dispatchAttach(this@VisibilityFragment, true)
-                            view.viewTreeObserver.removeOnWindowFocusChangeListener(this)
-                        }
-                    }
-                })
+                view.viewTreeObserver.removeOnWindowFocusChangeListener(focusListener)
+                view.viewTreeObserver.addOnWindowFocusChangeListener(focusListener)
             }
         }
         // Listeners hear only real changes, never repeats of the same state.
@@ -76,6 +79,11 @@ abstract class VisibilityFragment : Fragment(), View.OnAttachStateChangeListener
         }
         view?.addOnAttachStateChangeListener(attachListener)
         updateVisibility(true)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        view.addOnAttachStateChangeListener(attachListener)
     }
 
     @Override

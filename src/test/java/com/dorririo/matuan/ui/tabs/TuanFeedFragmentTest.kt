@@ -54,6 +54,20 @@ class TuanFeedFragmentTest {
         assertTrue(shownIds().containsAll(ids))
     }
 
+    /** Just after the app starts, the square scrolled past its fourth post turns the home tab into 刷新. */
+    @Test
+    fun scrollingTheSquarePastItsFourthPostTurnsTheHomeTabIntoRefresh() {
+        FeedData.signIn(server)
+        repeat(8) { FeedData.post("scrolled " + System.nanoTime()) }
+        val main = FeedData.startMain()
+        val list = square(main).requireView().findViewById<RecyclerView>(R.id.index)
+
+        list.scrollToPosition(7)
+        FeedData.settle()
+        val home = main.findViewById<LinearLayout>(R.id.tab_bar).getChildAt(Tab.tabs.indexOfFirst { it.tabId == Tab.TabId.TabIndex }) as ViewGroup
+        assertEquals(1, ArrayList<View>().also { home.findViewsWithText(it, "刷新", View.FIND_VIEWS_WITH_TEXT) }.size)
+    }
+
     /** A guest's square, then a sign-in (发布 asks for it): the next load-more goes on from the page shown, no post twice. */
     @Test
     fun aSignInKeepsTheSquaresPlaceForItsNextLoad() {
