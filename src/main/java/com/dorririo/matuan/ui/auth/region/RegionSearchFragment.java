@@ -72,11 +72,7 @@ public class RegionSearchFragment extends BasePageFragment {
             pendingQuery = query.toLowerCase();
         }else {
             // An empty query filters with "", which matches every region and restores the full list.
-            if (!TextUtils.isEmpty(query)) {
-                adapter.getFilter().filter(query.toLowerCase());
-            } else {
-                adapter.getFilter().filter("");
-            }
+            adapter.getFilter().filter(query.toLowerCase());
         }
     }
 
