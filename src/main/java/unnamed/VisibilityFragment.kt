@@ -77,7 +77,6 @@ abstract class VisibilityFragment : Fragment(), View.OnAttachStateChangeListener
             // undone in onDetach.
             parent.addListener(this)
         }
-        view?.addOnAttachStateChangeListener(attachListener)
         updateVisibility(true)
     }
 
