@@ -16,7 +16,7 @@ class MMKVInitializer : Initializer<String> {
     override fun create(context: Context): String = try {
         MMKV.initialize(
             context,
-            MMKVLogListener(context),
+            MMKVLibLoader(context),
             MMKVLogLevel.LevelInfo
         )
     } finally {

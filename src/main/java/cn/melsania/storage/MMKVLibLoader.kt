@@ -7,8 +7,8 @@ import com.getkeepsafe.relinker.ReLinker
 /**
  * Lets MMKV load its native libraries through ReLinker, using this context.
  */
-internal class MMKVLogListener(val context: Context) : MMKV.LibLoader {
-    override fun loadLibrary(message: String) {
-        ReLinker.loadLibrary(context, message)
+internal class MMKVLibLoader(val context: Context) : MMKV.LibLoader {
+    override fun loadLibrary(libName: String) {
+        ReLinker.loadLibrary(context, libName)
     }
 }
