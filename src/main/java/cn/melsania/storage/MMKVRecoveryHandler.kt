@@ -14,11 +14,11 @@ internal class MMKVRecoveryHandler: MMKVHandler {
     }
 
     /**
-     * On a CRC or file-length error the message is logged and the damaged data discarded, not
+     * On a CRC or file-length error the store's id is logged and the damaged data discarded, not
      * recovered.
      */
-    override fun onMMKVCRCCheckFail(message: String?): MMKVRecoverStrategic {
-        Logger.error("MMKVInitializer", message)
+    override fun onMMKVCRCCheckFail(mmapID: String?): MMKVRecoverStrategic {
+        Logger.error("MMKVInitializer", mmapID)
         return MMKVRecoverStrategic.OnErrorDiscard
     }
 
@@ -27,8 +27,8 @@ internal class MMKVRecoveryHandler: MMKVHandler {
         Logger.d("MMKVInitializer", info)
     }
 
-    override fun onMMKVFileLengthError(message: String?): MMKVRecoverStrategic {
-        Logger.error("MMKVInitializer", message)
+    override fun onMMKVFileLengthError(mmapID: String?): MMKVRecoverStrategic {
+        Logger.error("MMKVInitializer", mmapID)
         return MMKVRecoverStrategic.OnErrorDiscard
     }
 
