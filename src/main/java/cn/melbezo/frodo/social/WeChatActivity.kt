@@ -60,8 +60,8 @@ open class WeChatActivity : Activity(), IWXAPIEventHandler {
         platform?.wxApi?.handleIntent(intent, this)
     }
 
-    override fun onNewIntent(paramIntent: Intent) {
-        super.onNewIntent(paramIntent)
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
         if (platform == null) {
             platform = SocialManager.instance.platform(SocialPlatform.WeChat) as WeChatPlatform?
         }
@@ -73,7 +73,7 @@ open class WeChatActivity : Activity(), IWXAPIEventHandler {
             delay(500)
             finish()
         }
-        platform?.wxApi?.handleIntent(paramIntent, this)
+        platform?.wxApi?.handleIntent(intent, this)
     }
 
     override fun onReq(req: BaseReq) {
