@@ -42,7 +42,7 @@ object MamaConfig {
                 param.put("version", version)
                 param.put("manufacturer", Build.MANUFACTURER)
                 param.put("device_info", AuthManager.getDeviceInfo())
-                val json = repository.configGet(param) as JSONObject
+                val json = repository.configGet(param)
                 Logger.i("mama_config", json.toString())
                 // The response is stored before it is applied, so if applying throws, the catch
                 // block re-applies this just-saved copy.
