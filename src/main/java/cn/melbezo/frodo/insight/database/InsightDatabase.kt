@@ -36,8 +36,7 @@ abstract class InsightDatabase : RoomDatabase() {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            val db = Room.databaseBuilder(context, InsightDatabase::class.java, "frd-insight.db").build()
-            return db
+            return Room.databaseBuilder(context, InsightDatabase::class.java, "frd-insight.db").build()
         }
     }
 }
