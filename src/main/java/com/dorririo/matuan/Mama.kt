@@ -113,9 +113,9 @@ class Mama {
             SmartRefreshLayout.setDefaultRefreshHeaderCreator(DefaultRefreshHeaderCreator)
             SmartRefreshLayout.setDefaultRefreshFooterCreator(DefaultRefreshFooterCreator)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                AppCompatDelegate.setDefaultNightMode(-1)
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
             } else {
-                AppCompatDelegate.setDefaultNightMode(3)
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY)
             }
             AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         }
