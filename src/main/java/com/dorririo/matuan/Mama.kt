@@ -469,20 +469,20 @@ class Mama {
                 }
 
                 else -> {
-                    val b = StringBuilder()
-                    var ac = 0
+                    val ageText = StringBuilder()
+                    var unitCount = 0
                     if (period.years > 0) {
-                        b.append("${period.years}岁")
-                        ac += 1
+                        ageText.append("${period.years}岁")
+                        unitCount += 1
                     }
                     if (period.months > 0) {
-                        b.append("${period.months}月")
-                        ac += 1
+                        ageText.append("${period.months}月")
+                        unitCount += 1
                     }
-                    if (period.days > 0 && ac < 2) {
-                        b.append("${period.days}天")
+                    if (period.days > 0 && unitCount < 2) {
+                        ageText.append("${period.days}天")
                     }
-                    return b.toString()
+                    return ageText.toString()
                 }
             }
         }
