@@ -53,8 +53,7 @@ class CrashDelegate {
     fun initSdks() {
         //初始化Bugly
         val application = BaseApplication.__getApplication()
-        val fs = FrodoStorage
-        XlogHelper.initXlog(fs.logDir, fs.logCacheDir, "mama")
+        XlogHelper.initXlog(FrodoStorage.logDir, FrodoStorage.logCacheDir, "mama")
         XlogHelper.setDebug(isDebug)
         val dir = FileUtil.getInstance().getDir("app")
         FileUtil.ensureDir(dir)
