@@ -89,13 +89,13 @@ class CrashDelegate {
             }
         } catch (ignore: Throwable) {
         }
-        val m = HashMap<String, String>()
-        m["adb_enable"] = adbEnabled.toString()
-        m["always_finish"] = alwaysFinish.toString()
-        m["oaid"] = oid ?: ""
-        m["channel"] = chl
-        m["version_name"] = "0.17.0"
-        insight.initBugly(application, ProcessInfo.getProcessName(application) == application.packageName, false, m, isDebug)
+        val buglyParams = HashMap<String, String>()
+        buglyParams["adb_enable"] = adbEnabled.toString()
+        buglyParams["always_finish"] = alwaysFinish.toString()
+        buglyParams["oaid"] = oid ?: ""
+        buglyParams["channel"] = chl
+        buglyParams["version_name"] = "0.17.0"
+        insight.initBugly(application, ProcessInfo.getProcessName(application) == application.packageName, false, buglyParams, isDebug)
         // 0 means no logged-in user, so the id is only set for a real account.
         if (AccountHolder.getUserId() != 0L) {
             setUserId(AccountHolder.getUserId().toString())
