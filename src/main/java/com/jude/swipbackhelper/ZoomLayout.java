@@ -190,7 +190,7 @@ public abstract class ZoomLayout extends FrameLayout {
     }
 
     public final boolean isFullScreen(View view) {
-        return Build.VERSION.SDK_INT >= 21 && (view.getSystemUiVisibility() & (View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)) != 0;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && (view.getSystemUiVisibility() & (View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)) != 0;
     }
 
     public final void startAnimation() {

@@ -82,7 +82,7 @@ class CrashDelegate {
         var alwaysFinish = -1
         try {
             // Settings.Global only exists from API 17.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 adbEnabled = Settings.Global.getInt(contentResolver, Settings.Global.ADB_ENABLED, 0)
                 alwaysFinish =
                     Settings.Global.getInt(contentResolver, Settings.Global.ALWAYS_FINISH_ACTIVITIES, 0)
@@ -191,7 +191,7 @@ class CrashDelegate {
             }
             // ErrnoException needs API 21. Only ENETUNREACH is downgraded to a log; other errnos
             // fall through to a full report.
-            if (Build.VERSION.SDK_INT >= 21 && e is ErrnoException) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && e is ErrnoException) {
                 if (OsConstants.ENETUNREACH == e.errno) {
                     XlogHelper.logError("Insight", e)
                     return
