@@ -20,7 +20,7 @@ public class EmptyResultException extends Exception {
         super(cause);
     }
 
-    public EmptyResultException(String s, Throwable throwable, boolean b, boolean b1) {
-        super(s, throwable, b, b1);
+    public EmptyResultException(String s, Throwable throwable, boolean enableSuppression, boolean writableStackTrace) {
+        super(s, throwable, enableSuppression, writableStackTrace);
     }
 }
