@@ -53,12 +53,12 @@ class LifeStage(
             var babyList: MutableList<Baby>? = null
             // Flag 0 means the list was null; otherwise the next int is the element count.
             if (parcel.readInt() != 0) {
-                var elementL = parcel.readInt()
-                babyList = ArrayList(elementL)
+                var remaining = parcel.readInt()
+                babyList = ArrayList(remaining)
                 // Counts down from the written size, reading exactly that many Baby entries.
-                while (elementL != 0) {
+                while (remaining != 0) {
                     babyList.add(Baby.CREATOR.createFromParcel(parcel))
-                    elementL--
+                    remaining--
                 }
             }
 

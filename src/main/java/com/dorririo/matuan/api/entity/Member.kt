@@ -138,10 +138,10 @@ data class Member(
             val strBirthExpected = parcel.readString()
             val babyListSign = parcel.readInt()
             val babyList = if (babyListSign == 0) null else arrayListOf<Baby>().apply {
-                var oSize = parcel.readInt()
-                while (oSize != 0) {
+                var remaining = parcel.readInt()
+                while (remaining != 0) {
                     add(Baby.CREATOR.createFromParcel(parcel))
-                    oSize--
+                    remaining--
                 }
             }
             val atts = parcel.readLong()
@@ -153,10 +153,10 @@ data class Member(
             val gender = parcel.readInt()
             val lifeStageListSign = parcel.readInt()
             val liftStages = if (lifeStageListSign == 0) null else arrayListOf<LifeStage>().apply {
-                var oSize = parcel.readInt()
-                while (oSize != 0) {
+                var remaining = parcel.readInt()
+                while (remaining != 0) {
                     add(LifeStage.CREATOR.createFromParcel(parcel))
-                    oSize--
+                    remaining--
                 }
             }
             val isofficial = parcel.readInt()
