@@ -44,10 +44,10 @@ data class Member(
     // ext holds a JSON object whose "relation" entry overrides the current relation
     fun parseRelationFromExt() {
         if (!ext.isNullOrEmpty()) {
-            val jn = JsonMapper.toJsonObject(ext ?: "")
+            val extJson = JsonMapper.toJsonObject(ext ?: "")
             // This replaces relation whenever ext is non-empty, including when ext has no
             // "relation" entry.
-            relation = JsonMapper.fromJson(jn.optString("relation"), Relation::class.java)
+            relation = JsonMapper.fromJson(extJson.optString("relation"), Relation::class.java)
         }
     }
 
