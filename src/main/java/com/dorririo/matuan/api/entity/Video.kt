@@ -66,10 +66,10 @@ class Video : Parcelable {
             // The count comes before the elements, so the reader knows how many VideoQualities
             // entries to consume.
             parcel.writeInt(qualities!!.size)
-            for (qualities in this.qualities!!) {
+            for (quality in this.qualities!!) {
                 // Each entry is written inline into the same parcel, so its layout sits between
                 // the count and whatever follows.
-                qualities.writeToParcel(parcel, 0)
+                quality.writeToParcel(parcel, 0)
             }
         } else {
             parcel.writeInt(0)

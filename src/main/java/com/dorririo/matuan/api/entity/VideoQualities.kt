@@ -31,8 +31,8 @@ class VideoQualities : Parcelable {
         if (null != urls) {
             parcel.writeInt(1)
             parcel.writeInt(urls!!.size)
-            for (urls in this.urls!!) {
-                urls.writeToParcel(parcel, 0)
+            for (url in this.urls!!) {
+                url.writeToParcel(parcel, 0)
             }
         } else {
             parcel.writeInt(0)
