@@ -97,8 +97,8 @@ public final class VideoEvent {
         public LinkedList<Character> chars;
         public int capacity;
 
-        public RingBuffer(int i) {
-            this.capacity = i;
+        public RingBuffer(int capacity) {
+            this.capacity = capacity;
             this.chars = new LinkedList<>();
         }
 
@@ -192,10 +192,10 @@ public final class VideoEvent {
                     "avgRenderSpeed = %d", this.maxRenderSpeed, this.minRenderSpeed,
                     this.avgRenderSpeed);
 
-            String str4 = String.format(Locale.CHINA, "videoDuration = [%d/%d]",
+            String durationStr = String.format(Locale.CHINA, "videoDuration = [%d/%d]",
                     this.currentDuration,
                     this.totalDuration);
-            return str4 + "\n" +
+            return durationStr + "\n" +
                     maxRenderSpeedArrayStr + "\n" + maxRenderDecodeArrayStr + "\n" + maxRenderFrameDecodeArrayStr + "\n" + renderSpeedStr + "\n" + downloadStr + "\n";
 
         }
@@ -215,7 +215,7 @@ public final class VideoEvent {
             }
         };
 
-        public FixedSizeTreeMapWrapper(int i) {
+        public FixedSizeTreeMapWrapper(int maxSize) {
         }
 
         @Override
