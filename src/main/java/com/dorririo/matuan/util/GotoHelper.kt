@@ -589,9 +589,9 @@ private fun startPublishPage(activity: Activity?, topic: Topic?, status: Int) {
             // Runs only after PermissionHelper calls action(). A missing draft box, or one without
             // data, starts from an empty DraftPost. Otherwise the box id is copied into draftId,
             // so the publish page receives the post together with its draft id.
-            draftRepository.loadDraftBox { dp ->
-                val post = dp?.data?.also {
-                    it.draftId = dp.id
+            draftRepository.loadDraftBox { draftBox ->
+                val post = draftBox?.data?.also {
+                    it.draftId = draftBox.id
                 } ?: DraftPost()
 
                 // activity is checked only here, after the permission request and the draft load.
@@ -623,9 +623,9 @@ private fun startPublishPage(activity: Activity?, topic: Topic?, status: Int) {
 private fun startPublishPageWithSelect(activity: Activity?, topic: Topic?, label: Label? = null) {
     PermissionHelper.request(activity, object : PermissionCallback {
         override fun onGranted() {
-            draftRepository.loadDraftBox { dp ->
-                val post = dp?.data?.also {
-                    it.draftId = dp.id
+            draftRepository.loadDraftBox { draftBox ->
+                val post = draftBox?.data?.also {
+                    it.draftId = draftBox.id
                 } ?: DraftPost()
                 // A label replaces whatever labels the draft had with a one-item list.
                 if (label != null) {
@@ -633,11 +633,11 @@ private fun startPublishPageWithSelect(activity: Activity?, topic: Topic?, label
                     list.add(label)
                     post.labels = list
                 }
-                val tp = dp?.data?.topic
+                val draftTopic = draftBox?.data?.topic
                 // The topic dialog appears only when the caller passed no topic and the loaded
                 // draft has no topic of type 2. A draft whose topic has type 2 goes straight to
                 // the publish page, with that topic left inside the draft.
-                if (topic == null && (dp == null || tp == null || tp.type != 2)) {
+                if (topic == null && (draftBox == null || draftTopic == null || draftTopic.type != 2)) {
                     // activity must be a non-null FragmentActivity on this path. The cast throws
                     // otherwise, before onChoose can ever run.
                     TopicSelectDialog.show(activity as FragmentActivity, object : LocationSelectListener<Topic> {
