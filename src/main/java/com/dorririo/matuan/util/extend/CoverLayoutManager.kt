@@ -168,8 +168,8 @@ class CoverLayoutManager() {
             dialog = null
         }
 
-        constructor(activity: View, type: Int) {
-            this.view = activity
+        constructor(view: View, type: Int) {
+            this.view = view
             fragment = null
             dialog = null
         }
