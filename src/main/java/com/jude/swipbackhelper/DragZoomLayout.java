@@ -315,17 +315,16 @@ public class DragZoomLayout extends ZoomLayout {
             // This is a progress threshold, not a speed. Any nonzero release velocity past 0.12
             // progress closes, even below downDismissPercent.
             float baseVelocity = 0.12f;
-            float dismissVelocity = downDismissPercent;
             boolean shouldClose = false;
             // The horizontal test is checked first, so the vertical one only decides when it
             // fails.
             if ((isSupportLRDrag() || isSupportRLDrag()) && Math.abs(releasedChild.getX()) > originalX) {
-                shouldClose = dragProgress > dismissVelocity;
+                shouldClose = dragProgress > downDismissPercent;
                 if (Math.abs(xvel) > 0 && dragProgress > baseVelocity) {
                     shouldClose = true;
                 }
             } else if (releasedChild.getY() > originalY) {
-                shouldClose = dragProgress > dismissVelocity;
+                shouldClose = dragProgress > downDismissPercent;
                 if (Math.abs(yvel) > 0 && dragProgress > baseVelocity) {
                     shouldClose = true;
                 }
