@@ -314,18 +314,18 @@ public class DragZoomLayout extends ZoomLayout {
 
             // This is a progress threshold, not a speed. Any nonzero release velocity past 0.12
             // progress closes, even below downDismissPercent.
-            float baseVelocity = 0.12f;
+            float minFlingProgress = 0.12f;
             boolean shouldClose = false;
             // The horizontal test is checked first, so the vertical one only decides when it
             // fails.
             if ((isSupportLRDrag() || isSupportRLDrag()) && Math.abs(releasedChild.getX()) > originalX) {
                 shouldClose = dragProgress > downDismissPercent;
-                if (Math.abs(xvel) > 0 && dragProgress > baseVelocity) {
+                if (Math.abs(xvel) > 0 && dragProgress > minFlingProgress) {
                     shouldClose = true;
                 }
             } else if (releasedChild.getY() > originalY) {
                 shouldClose = dragProgress > downDismissPercent;
-                if (Math.abs(yvel) > 0 && dragProgress > baseVelocity) {
+                if (Math.abs(yvel) > 0 && dragProgress > minFlingProgress) {
                     shouldClose = true;
                 }
             }
