@@ -243,7 +243,7 @@ public abstract class ZoomLayout extends FrameLayout {
             animator.setDuration(250);
             animator.setValues(animScale, animAlpha, animLeft, animTop, animWidth, animHeight);
         }
-        animator.addUpdateListener((animation -> updateAnimatedState((ValueAnimator) animation)));
+        animator.addUpdateListener((animation -> updateAnimatedState(animation)));
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
