@@ -67,9 +67,9 @@ public class TextureRenderView extends TextureView {
     @Override
     public void onDetachedFromWindow() {
         // Both hooks run around the superclass call, one before it and one after.
-        surfaceListener.willDetachFromWindow2();
+        surfaceListener.willDetachFromWindow();
         super.onDetachedFromWindow();
-        surfaceListener.didDetachFromWindow2();
+        surfaceListener.didDetachFromWindow();
     }
 
     @Override
@@ -132,11 +132,11 @@ public class TextureRenderView extends TextureView {
             return holder.surfaceTexture;
         }
 
-        public void didDetachFromWindow2() {
+        public void didDetachFromWindow() {
             Logger.d("TextureRenderView", "didDetachFromWindow()");
         }
 
-        public void willDetachFromWindow2() {
+        public void willDetachFromWindow() {
             Logger.d("TextureRenderView", "willDetachFromWindow()");
         }
 
