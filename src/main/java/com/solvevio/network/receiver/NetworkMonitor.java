@@ -149,11 +149,10 @@ public class NetworkMonitor extends BroadcastReceiver {
                 // array sets the type.
                 NetworkInfo[] all = cm.getAllNetworkInfo();
                 if (all != null) {
-                    NetworkInfo[] infos = all;
                     int count = all.length;
 
                     for (int index = 0; index < count; ++index) {
-                        NetworkInfo netInfo1 = infos[index];
+                        NetworkInfo netInfo1 = all[index];
                         if (netInfo1.isConnected()) {
                             isConnected = true;
                             Platform.instance().getLogSink().log("NetworkMonitor", netInfo1.getTypeName() + " net is connected");
