@@ -152,11 +152,11 @@ public class NetworkMonitor extends BroadcastReceiver {
                     int count = all.length;
 
                     for (int index = 0; index < count; ++index) {
-                        NetworkInfo netInfo1 = all[index];
-                        if (netInfo1.isConnected()) {
+                        NetworkInfo info = all[index];
+                        if (info.isConnected()) {
                             isConnected = true;
-                            Platform.instance().getLogSink().log("NetworkMonitor", netInfo1.getTypeName() + " net is connected");
-                            networkType = getNetworkType(netInfo1);
+                            Platform.instance().getLogSink().log("NetworkMonitor", info.getTypeName() + " net is connected");
+                            networkType = getNetworkType(info);
                         }
                     }
                 }
