@@ -179,6 +179,6 @@ public class NetworkMonitor extends BroadcastReceiver {
     }
 
     public interface NetworkChangeListener {
-        void onNetworkChanged(int with);
+        void onNetworkChanged(int networkType);
     }
 }
