@@ -79,9 +79,8 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
     public final String getChannel() {
         // All handlers and convertMessage tag messages with this value: "mi" when that channel is
         // enabled, otherwise "ma".
-        String channel = PushManager.isChannelEnabled("mi") ? "mi"
+        return PushManager.isChannelEnabled("mi") ? "mi"
                 : "ma";
-        return channel;
     }
 
     /**
