@@ -98,7 +98,7 @@ public class SocketService extends AbsWorkService {
     }
 
     @Override
-    public IBinder onBind(Intent intent, Void v) {
+    public IBinder onBind(Intent intent, Void alwaysNull) {
         XlogHelper.logInfo("socket_connect", "DaemonService onBind" + intent);
         // A null binder means binding gives callers no interface.
         return null;
