@@ -6,7 +6,7 @@ import androidx.room.OnConflictStrategy
 import androidx.room.Query
 
 /**
- * Search history storage, SearchHistory (AppDatabase.feedDao): searchHistory reads the queries
+ * Search history storage, SearchHistory (AppDatabase.searchHistoryDao): searchHistory reads the queries
  * made up to a time, and trimHistory keeps the newest 10.
  */
 @Dao

@@ -34,7 +34,7 @@ import unnamed.UploadTask
 abstract class AppDatabase : RoomDatabase() {
 
     abstract val messageConverseDao: MessageConverseDao
-    abstract val feedDao: RecordDao
+    abstract val searchHistoryDao: RecordDao
     abstract val biblePostDao: BiblePostDao
     abstract val messageSessionDao: MessageDao2
     abstract val messageLikeDao: MessageLikeDao

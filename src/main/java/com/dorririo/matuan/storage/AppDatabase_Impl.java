@@ -43,7 +43,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   public volatile MessageDao2 _messageSessionDao;
 
-  public volatile RecordDao _feedDao;
+  public volatile RecordDao _searchHistoryDao;
 
   public volatile MessageConverseDao _messageConverseDao;
 
@@ -94,15 +94,15 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public RecordDao getFeedDao() {
-    if (_feedDao != null) {
-      return _feedDao;
+  public RecordDao getSearchHistoryDao() {
+    if (_searchHistoryDao != null) {
+      return _searchHistoryDao;
     } else {
       synchronized(this) {
-        if(_feedDao == null) {
-          _feedDao = new RecordDaoImpl(this);
+        if(_searchHistoryDao == null) {
+          _searchHistoryDao = new RecordDaoImpl(this);
         }
-        return _feedDao;
+        return _searchHistoryDao;
       }
     }
   }

@@ -9,18 +9,18 @@ class SearchHistoryService : BaseDBService() {
         get() = AppDatabase.getOrCreateDispatcher()
 
     suspend fun deleteAll() = commit {
-        AppDatabase.database.feedDao.deleteAll()
+        AppDatabase.database.searchHistoryDao.deleteAll()
     }
 
     suspend fun deleteSearchById(id: Long) = commit {
-        AppDatabase.database.feedDao.deleteById(id)
+        AppDatabase.database.searchHistoryDao.deleteById(id)
     }
 
     suspend fun insertHistory(insert: SearchHistory) = commit {
         AppDatabase.run {
-            database.feedDao.insert(insert)
+            database.searchHistoryDao.insert(insert)
             // Runs after the insert in the same commit block, so trimming sees the new row.
-            database.feedDao.trimHistory()
+            database.searchHistoryDao.trimHistory()
         }
     }
 
@@ -28,6 +28,6 @@ class SearchHistoryService : BaseDBService() {
      * time is forwarded unchanged to the DAO query.
      */
     suspend fun searchHistory(time: Long) = commitWithResult {
-        AppDatabase.database.feedDao.searchHistory(time)
+        AppDatabase.database.searchHistoryDao.searchHistory(time)
     }
 }
