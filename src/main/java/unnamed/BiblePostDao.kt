@@ -6,7 +6,7 @@ import androidx.room.OnConflictStrategy
 import androidx.room.Query
 
 /**
- * The feed cache, Feed (AppDatabase.biblePostDao): home feed rows have ctype 0, follow feed rows
+ * The feed cache, Feed (AppDatabase.feedItemDao): home feed rows have ctype 0, follow feed rows
  * ctype 1 and the member they were stored for as owner.
  */
 @Dao

@@ -35,7 +35,7 @@ abstract class AppDatabase : RoomDatabase() {
 
     abstract val messageConverseDao: MessageConverseDao
     abstract val searchHistoryDao: RecordDao
-    abstract val biblePostDao: BiblePostDao
+    abstract val feedItemDao: BiblePostDao
     abstract val messageSessionDao: MessageDao2
     abstract val messageLikeDao: MessageLikeDao
 

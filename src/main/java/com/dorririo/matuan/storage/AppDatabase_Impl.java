@@ -37,7 +37,7 @@ public final class AppDatabase_Impl extends AppDatabase {
    * fully constructed instance, not a partly published one. Without volatile, double-checked
    * locking can hand out an object whose fields are not yet visible.
    */
-  public volatile BiblePostDao _biblePostDao;
+  public volatile BiblePostDao _feedItemDao;
 
   public volatile MessageLikeDao _messageLikeDao;
 
@@ -66,15 +66,15 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public BiblePostDao getBiblePostDao() {
-    if (_biblePostDao != null) {
-      return _biblePostDao;
+  public BiblePostDao getFeedItemDao() {
+    if (_feedItemDao != null) {
+      return _feedItemDao;
     } else {
       synchronized(this) {
-        if(_biblePostDao == null) {
-          _biblePostDao = new BiblePostDaoImpl(this);
+        if(_feedItemDao == null) {
+          _feedItemDao = new BiblePostDaoImpl(this);
         }
-        return _biblePostDao;
+        return _feedItemDao;
       }
     }
   }

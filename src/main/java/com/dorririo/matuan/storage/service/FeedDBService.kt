@@ -16,15 +16,15 @@ class FeedDBService : BaseDBService() {
      */
     suspend fun addAttentionFeeds(feeds: List<FeedItem>, mid: Long) = commit {
         // Rows are stored under mid, and getAttentionFeeds reads them back by the same mid.
-        AppDatabase.database.biblePostDao.insertAttentionFeeds(feeds, mid)
+        AppDatabase.database.feedItemDao.insertAttentionFeeds(feeds, mid)
     }
 
     suspend fun getAttentionFeeds(mid: Long) = commitWithResult {
-        AppDatabase.database.biblePostDao.getAttentionFeeds(mid)
+        AppDatabase.database.feedItemDao.getAttentionFeeds(mid)
     }
 
     suspend fun getFeeds() = commitWithResult {
-        AppDatabase.database.biblePostDao.allFeeds()
+        AppDatabase.database.feedItemDao.allFeeds()
     }
 
     suspend fun insertUserAdd(post: Post) = commit {
@@ -39,10 +39,10 @@ class FeedDBService : BaseDBService() {
                 AccountHolder.getUserId()
             )
         )
-        AppDatabase.database.biblePostDao.insertFeeds(list)
+        AppDatabase.database.feedItemDao.insertFeeds(list)
     }
 
     suspend fun replaceFeeds(feeds: List<FeedItem>) = commit {
-        AppDatabase.database.biblePostDao.replaceFeeds(feeds)
+        AppDatabase.database.feedItemDao.replaceFeeds(feeds)
     }
 }
