@@ -7,7 +7,7 @@ import androidx.room.Query
 import com.dorririo.matuan.api.entity.Post
 
 /**
- * The bible list cache, BiblePost (AppDatabase.messageConverseDao): newer rows have a higher
+ * The bible list cache, BiblePost (AppDatabase.bibleFeedDao): newer rows have a higher
  * order.
  */
 @Dao

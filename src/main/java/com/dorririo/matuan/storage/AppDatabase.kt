@@ -33,7 +33,7 @@ import unnamed.UploadTask
     MessageFollow::class, MsgSession::class], version = 8, exportSchema = false)
 abstract class AppDatabase : RoomDatabase() {
 
-    abstract val messageConverseDao: MessageConverseDao
+    abstract val bibleFeedDao: MessageConverseDao
     abstract val searchHistoryDao: RecordDao
     abstract val feedItemDao: BiblePostDao
     abstract val messageSessionDao: MessageDao2

@@ -45,22 +45,22 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   public volatile RecordDao _searchHistoryDao;
 
-  public volatile MessageConverseDao _messageConverseDao;
+  public volatile MessageConverseDao _bibleFeedDao;
 
   @Override
-  public MessageConverseDao getMessageConverseDao() {
+  public MessageConverseDao getBibleFeedDao() {
     // The fast path skips the lock once the DAO exists. The null check is repeated inside the lock
     // so two racing callers still create only one MessageConverseDaoImpl.
-    if (_messageConverseDao != null) {
-      return _messageConverseDao;
+    if (_bibleFeedDao != null) {
+      return _bibleFeedDao;
     } else {
       // Every getter locks on this, so creating one DAO briefly blocks creating any other. Each
       // DAO is built at most once for the life of this database object.
       synchronized(this) {
-        if(_messageConverseDao == null) {
-          _messageConverseDao = new MessageConverseDaoImpl(this);
+        if(_bibleFeedDao == null) {
+          _bibleFeedDao = new MessageConverseDaoImpl(this);
         }
-        return _messageConverseDao;
+        return _bibleFeedDao;
       }
     }
   }

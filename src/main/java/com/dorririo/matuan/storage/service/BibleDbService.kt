@@ -18,25 +18,25 @@ class BibleDbService : BaseDBService() {
 
     suspend fun getBibleFeeds(from: Int, pageNum: Int): List<BibleFeedEntity> {
         return commitWithResult {
-            AppDatabase.database.messageConverseDao.bibleFeeds(from, pageNum)
+            AppDatabase.database.bibleFeedDao.bibleFeeds(from, pageNum)
         }
     }
 
     suspend fun getMinOrderList(limit: Int): List<BibleFeedEntity> {
         return commitWithResult {
-            AppDatabase.database.messageConverseDao.minOrderList(limit)
+            AppDatabase.database.bibleFeedDao.minOrderList(limit)
         }
     }
 
     suspend fun getCount(): Int {
         return commitWithResult {
-            AppDatabase.database.messageConverseDao.getCount()
+            AppDatabase.database.bibleFeedDao.getCount()
         }
     }
 
     suspend fun insertBiblePost(bibles: List<BibleFeedEntity>) {
         commit {
-            AppDatabase.database.messageConverseDao.insertAll(bibles)
+            AppDatabase.database.bibleFeedDao.insertAll(bibles)
             // Runs only after insertAll returns, so a failed insert leaves "bible_is_new"
             // unchanged; apply() writes to disk asynchronously.
             Mama.AppHost.getPreferences(MamaSharedPreferences.Usage.name).edit().putBoolean("bible_is_new", false).apply()
@@ -45,38 +45,38 @@ class BibleDbService : BaseDBService() {
 
     suspend fun getMAXOrder(): Int {
         return commitWithResult {
-            AppDatabase.database.messageConverseDao.maxOrder()
+            AppDatabase.database.bibleFeedDao.maxOrder()
         }
     }
 
     suspend fun getMinOrder(): Int {
         return commitWithResult {
-            AppDatabase.database.messageConverseDao.minOrder()
+            AppDatabase.database.bibleFeedDao.minOrder()
         }
     }
 
     suspend fun insertFlag(record: BibleFeedEntity) {
         return commit {
-            AppDatabase.database.messageConverseDao.insertFlag(record)
+            AppDatabase.database.bibleFeedDao.insertFlag(record)
         }
     }
 
     suspend fun deleteBiblePost(post: Post) {
         commit {
             // Only post.id selects the row to delete; the other fields of post are not used here.
-            AppDatabase.database.messageConverseDao.delete(post.id)
+            AppDatabase.database.bibleFeedDao.delete(post.id)
         }
     }
 
     suspend fun deleteSingle(bindId: String, owner: Long) {
         return commit {
-            AppDatabase.database.messageConverseDao.deleteByBind(bindId, owner)
+            AppDatabase.database.bibleFeedDao.deleteByBind(bindId, owner)
         }
     }
 
     suspend fun updateBiblePost(post: Post) {
         commit {
-            AppDatabase.database.messageConverseDao.update(post.id, post)
+            AppDatabase.database.bibleFeedDao.update(post.id, post)
         }
     }
 

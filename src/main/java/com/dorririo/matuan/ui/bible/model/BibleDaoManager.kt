@@ -11,13 +11,13 @@ class BibleDaoManager {
      * matched by post.id.
      */
     suspend fun deleteBiblePost(post: Post): Unit = withContext(Dispatchers.IO) {
-        AppDatabase.database.messageConverseDao.delete(post.id)
+        AppDatabase.database.bibleFeedDao.delete(post.id)
     }
 
     /**
      * The update also runs on Dispatchers.IO and keys the stored post by post.id.
      */
     suspend fun updateBiblePost(post: Post): Unit = withContext(Dispatchers.IO) {
-        AppDatabase.database.messageConverseDao.update(post.id, post)
+        AppDatabase.database.bibleFeedDao.update(post.id, post)
     }
 }
