@@ -6,7 +6,7 @@ import androidx.room.OnConflictStrategy
 import androidx.room.Query
 
 /**
- * Recently picked topics, TopicHistory (AppDatabase.messageLikeDao).
+ * Recently picked topics, TopicHistory (AppDatabase.topicHistoryDao).
  */
 @Dao
 interface MessageLikeDao {

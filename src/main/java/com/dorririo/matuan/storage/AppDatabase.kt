@@ -37,7 +37,7 @@ abstract class AppDatabase : RoomDatabase() {
     abstract val searchHistoryDao: RecordDao
     abstract val feedItemDao: BiblePostDao
     abstract val messageSessionDao: MessageDao2
-    abstract val messageLikeDao: MessageLikeDao
+    abstract val topicHistoryDao: MessageLikeDao
 
     companion object {
 

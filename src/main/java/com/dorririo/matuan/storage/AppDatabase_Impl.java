@@ -39,7 +39,7 @@ public final class AppDatabase_Impl extends AppDatabase {
    */
   public volatile BiblePostDao _feedItemDao;
 
-  public volatile MessageLikeDao _messageLikeDao;
+  public volatile MessageLikeDao _topicHistoryDao;
 
   public volatile MessageDao2 _messageSessionDao;
 
@@ -108,15 +108,15 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public MessageLikeDao getMessageLikeDao() {
-    if (_messageLikeDao != null) {
-      return _messageLikeDao;
+  public MessageLikeDao getTopicHistoryDao() {
+    if (_topicHistoryDao != null) {
+      return _topicHistoryDao;
     } else {
       synchronized(this) {
-        if(_messageLikeDao == null) {
-          _messageLikeDao = new MessageLikeDaoImpl(this);
+        if(_topicHistoryDao == null) {
+          _topicHistoryDao = new MessageLikeDaoImpl(this);
         }
-        return _messageLikeDao;
+        return _topicHistoryDao;
       }
     }
   }

@@ -9,13 +9,13 @@ class TopicDBService : BaseDBService() {
         get() = AppDatabase.getOrCreateDispatcher()
 
     suspend fun history(time: Long) = commitWithResult {
-        AppDatabase.database.messageLikeDao.history(time)
+        AppDatabase.database.topicHistoryDao.history(time)
     }
 
     /**
      * Insert only; unlike SearchHistoryService.insertHistory, no trim step follows.
      */
     suspend fun insertHistory(topic: TopicHistory) = commit {
-        AppDatabase.database.messageLikeDao.insert(topic)
+        AppDatabase.database.topicHistoryDao.insert(topic)
     }
 }
