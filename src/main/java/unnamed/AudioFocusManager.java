@@ -32,7 +32,7 @@ public class AudioFocusManager {
     /**
      * The request is built once and reused, so abandon passes the same object that request did.
      */
-    public AudioFocusManager(final AudioAttributesProvider audioAttributesProvider) {
+    public AudioFocusManager(final AudioFocusListener focusListener) {
         AudioAttributesCompat.Builder builder = new AudioAttributesCompat.Builder();
         builder.setUsage(1);
         builder.setContentType(2);
@@ -52,7 +52,7 @@ public class AudioFocusManager {
         AudioFocusRequest.Builder audioFocusRequestBuilder = new AudioFocusRequest.Builder(2);
         audioFocusRequestBuilder.setWillPauseWhenDucked(true);
         audioFocusRequestBuilder.setAudioAttributes(audioAttributes);
-        audioFocusRequestBuilder.setListener(audioAttributesProvider.getListener());
+        audioFocusRequestBuilder.setListener(focusListener.getListener());
         audioFocusRequestBuilder.setAcceptsDelayedFocusGain(true);
         focusRequest = audioFocusRequestBuilder.build();
 

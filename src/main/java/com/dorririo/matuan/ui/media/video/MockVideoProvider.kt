@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference
 import java.util.ArrayList
 import java.util.HashMap
 import com.google.android.exoplayer2.analytics.AnalyticsListener
-import unnamed.AudioAttributesProvider
+import unnamed.AudioFocusListener
 import unnamed.AudioFocusManager
 import unnamed.MediaPlayer
 import com.google.android.exoplayer2.Player
@@ -115,7 +115,7 @@ class MockVideoProvider {
      * 音频焦点的管理
      */
     private val playerHelper = AudioFocusManager(object :
-        AudioAttributesProvider() {
+        AudioFocusListener() {
         override fun onFocusLoss() {
 
         }

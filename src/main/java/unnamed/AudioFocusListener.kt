@@ -6,7 +6,7 @@ import android.media.AudioManager
  * The player's side of audio focus: told when focus is lost (for good or for a while) and when it
  * comes back. getListener is the platform listener that AudioFocusManager registers.
  */
-abstract class AudioAttributesProvider {
+abstract class AudioFocusListener {
 
     abstract fun onFocusLoss()
 
