@@ -9,11 +9,11 @@ import com.dorririo.matuan.analytic.PageSourceBean
 abstract class BasePageFragment : BaseFragment(), PageSourceProvider {
 
     /**
-     * Holds a user id rather than a time. It starts at the current id, so the first show under
-     * that user does not call onPageShown.
+     * The user id the page was last shown under. It starts at the current id, so the first show
+     * under that user does not call onPageShown.
      */
     @JvmField
-    var lastVisibleTime: Long = AccountHolder.getUserId()
+    var lastVisibleUserId: Long = AccountHolder.getUserId()
     @JvmField
     var pageSource: PageSourceBean? = null
 
@@ -21,9 +21,9 @@ abstract class BasePageFragment : BaseFragment(), PageSourceProvider {
         super.onVisibilityChanged(visible)
         // onPageShown runs only when the page becomes visible under a different user id than the
         // last one recorded.
-        if (visible && AccountHolder.getUserId() != lastVisibleTime) {
+        if (visible && AccountHolder.getUserId() != lastVisibleUserId) {
             onPageShown()
-            lastVisibleTime = AccountHolder.getUserId()
+            lastVisibleUserId = AccountHolder.getUserId()
         }
     }
 
