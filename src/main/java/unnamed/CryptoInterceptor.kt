@@ -95,7 +95,7 @@ class CryptoInterceptor : Interceptor {
                         // In plain-request mode the signed JSON is sent as is; otherwise it is
                         // AES-encrypted, marked with the current protocol key and sent as
                         // application/xcp.
-                        if (!isEncryptionSkipped(newHttpUrl.toString())) {
+                        if (!isEncryptionUsed(newHttpUrl.toString())) {
                             val b64 = NetCrypto.signUrlV1(newHttpUrl.toString(), postBody)
                             builder.url(b64)
                             builder.post(RequestBody.create(MediaType.get("application/json; charset=utf-8"), postBody))
@@ -209,8 +209,8 @@ class CryptoInterceptor : Interceptor {
         return cachedUserAgent!!
     }
 
-    private fun isEncryptionSkipped(url: String?): Boolean {
-        // A null URL counts as skipped.
+    private fun isEncryptionUsed(url: String?): Boolean {
+        // A null URL counts as encrypted.
         if (url == null) return true
         return !Mama.isPlainRequestEnabled()
     }
