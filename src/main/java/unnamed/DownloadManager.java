@@ -40,7 +40,7 @@ public class DownloadManager {
     // 下载任务, taskKey : DownloadTask2
     public HashMap<String, DownloadTask2> tasks = new HashMap<>();
     // 已开始下载的任务, taskKey : DownloadTask2
-    public HashMap<String, DownloadTask2> completedTasks = new HashMap<>();
+    public HashMap<String, DownloadTask2> startedTasks = new HashMap<>();
 
     public DownloadManager() {
 
@@ -147,7 +147,7 @@ public class DownloadManager {
             ToastUtils.show("下载失败");
             return;
         }
-        completedTasks.put(key, task2);
+        startedTasks.put(key, task2);
         enqueueTask(task2);
     }
 
@@ -174,7 +174,7 @@ public class DownloadManager {
     }
 
     public DownloadTask2 findTask(String key) {
-        DownloadTask2 task = completedTasks.get(key);
+        DownloadTask2 task = startedTasks.get(key);
         return task == null ? tasks.get(key) : task;
     }
 
@@ -191,7 +191,7 @@ public class DownloadManager {
     }
 
     public boolean installCompleted(String key) {
-        DownloadTask2 task2 = getInstance().completedTasks.get(key);
+        DownloadTask2 task2 = getInstance().startedTasks.get(key);
         if (task2 == null) {
             return false;
         }
