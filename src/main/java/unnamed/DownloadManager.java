@@ -116,17 +116,17 @@ public class DownloadManager {
         }
 
         Context context = ContextProvider.get();
-        DownloadNotifier check = new DownloadNotifier(context, task.getFileName(), "apk");
+        DownloadNotifier notifier = new DownloadNotifier(context, task.getFileName(), "apk");
         DownloadTask.Builder taskBuilder = new DownloadTask.Builder(task.getUrl(), downloadDir);
         taskBuilder.setFilename(task.getFileName());
         taskBuilder.setHeaderMapFields(builder.getHeaderMapFields());
-        DownloadTask task2 = taskBuilder.build();
-        task2.setTag(key);
-        task2.replaceListener(check);
-        DownloadTask2 task3 = new DownloadTask2(task, task2, check);
+        DownloadTask downloadTask = taskBuilder.build();
+        downloadTask.setTag(key);
+        downloadTask.replaceListener(notifier);
+        DownloadTask2 appTask = new DownloadTask2(task, downloadTask, notifier);
 
-        tasks.put(key, task3);
-        return task3;
+        tasks.put(key, appTask);
+        return appTask;
     }
 
     public void enqueueTask(DownloadTask2 task2) {
@@ -230,7 +230,7 @@ public class DownloadManager {
 
     public boolean isValidApk(File apk) {
         boolean isValid = false;
-        long t1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         try {
             new JarFile(apk).close();
             isValid = true;
@@ -238,7 +238,7 @@ public class DownloadManager {
             XlogHelper.logError("HermesDownload", e);
             isValid = false;
         } finally {
-            XlogHelper.logError("HermesDownload", "cost:" + ((System.currentTimeMillis() - t1)) + "ms validAPK:" + isValid);
+            XlogHelper.logError("HermesDownload", "cost:" + ((System.currentTimeMillis() - startTime)) + "ms validAPK:" + isValid);
         }
         return isValid;
     }
