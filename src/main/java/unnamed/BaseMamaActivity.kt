@@ -14,7 +14,7 @@ import androidx.lifecycle.LifecycleObserver
 import cn.melbezo.frodo.social.SocialPlatform
 import cn.melbezo.frodo.social.sdk.SocialException
 import com.dorririo.matuan.analytic.PageSourceBean
-import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
+import com.gyf.immersionbar.ImmersionBar
 import java.lang.ref.WeakReference
 
 open class BaseMamaActivity : AppCompatActivity(), PageSourceProvider {
@@ -131,7 +131,7 @@ open class BaseMamaActivity : AppCompatActivity(), PageSourceProvider {
     }
 
     open fun initImmersionBar() {
-        val statusBar = StatusBarConfig.with(this)
+        val statusBar = ImmersionBar.with(this)
         statusBar.statusBarDarkFont(true)
         statusBar.init()
     }
