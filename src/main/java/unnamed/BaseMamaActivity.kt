@@ -47,12 +47,12 @@ open class BaseMamaActivity : AppCompatActivity(), PageSourceProvider {
 
     fun removeBackPressObserver(observer: BackPressObserver) {
         try {
-            var it: MutableIterator<WeakReference<BackPressObserver>>? = backPressObservers?.iterator()
-            while (it?.hasNext() == true){
-                val next = it.next().get()
+            var iterator: MutableIterator<WeakReference<BackPressObserver>>? = backPressObservers?.iterator()
+            while (iterator?.hasNext() == true){
+                val next = iterator.next().get()
                 // One pass drops the matching observer and any references already cleared.
                 if (observer === next || next == null){
-                    it.remove()
+                    iterator.remove()
                     Logger.d("addBackPressObserver","remove${next}")
                 }
             }
@@ -116,13 +116,13 @@ open class BaseMamaActivity : AppCompatActivity(), PageSourceProvider {
     }
 
     fun setupSwipeBack(){
-        val wrapGapHelper = SwipeBackHelper.get(this)
-        if (wrapGapHelper != null) {
-            wrapGapHelper!!.setDirection(1)
-            wrapGapHelper!!.setDrawer(SwipeBackDrawer(this))
+        val swipeBackHelper = SwipeBackHelper.get(this)
+        if (swipeBackHelper != null) {
+            swipeBackHelper!!.setDirection(1)
+            swipeBackHelper!!.setDrawer(SwipeBackDrawer(this))
             // Completing a swipe goes through onBackPressed, so the interceptor and task-root
             // rules apply to it too.
-            wrapGapHelper!!.setSwipeListener(object : SwipeListener {
+            swipeBackHelper!!.setSwipeListener(object : SwipeListener {
                 override fun onSwipe(direction: Int) {
                     onBackPressed()
                 }
@@ -168,9 +168,9 @@ open class BaseMamaActivity : AppCompatActivity(), PageSourceProvider {
                 pageSource?.setFrom("${bean.page}")
                 pageSource?.putFromInfo(bean.pageInfo)
             } else {
-                val pageSource_type = intent.getStringExtra("page_source_type")
-                if (pageSource_type != null && pageSource_type.isNotEmpty()){
-                    pageSource?.setFrom(pageSource_type)
+                val pageSourceType = intent.getStringExtra("page_source_type")
+                if (pageSourceType != null && pageSourceType.isNotEmpty()){
+                    pageSource?.setFrom(pageSourceType)
                 }
             }
         }
