@@ -75,8 +75,7 @@ open class BaseMamaActivity : AppCompatActivity(), PageSourceProvider {
             return
         }
         try {
-            var it = backPressObservers
-            it?.forEach {
+            backPressObservers?.forEach {
                 // The flag is true exactly when the interceptor was set to null.
                 it.get()?.onInterceptChanged(intercept == null)
             }
