@@ -117,7 +117,7 @@ open class BaseMamaActivity : AppCompatActivity(), PageSourceProvider {
     fun setupSwipeBack(){
         val swipeBackHelper = SwipeBackHelper.get(this)
         if (swipeBackHelper != null) {
-            swipeBackHelper!!.setDirection(1)
+            swipeBackHelper!!.setDirection(SwipeBackHelper.EDGE_LEFT)
             swipeBackHelper!!.setDrawer(SwipeBackDrawer(this))
             // Completing a swipe goes through onBackPressed, so the interceptor and task-root
             // rules apply to it too.
