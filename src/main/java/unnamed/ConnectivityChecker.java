@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 
 public final class ConnectivityChecker extends NetworkCondition {
     public boolean forceOnline = false;
@@ -13,6 +14,6 @@ public final class ConnectivityChecker extends NetworkCondition {
 
     @Override
     public final boolean isSatisfied() {
-        return NetworkUtils.getNetworkType(context) == 1 || forceOnline;
+        return NetworkUtils.getNetworkType(context) == ConnectivityManager.TYPE_WIFI || forceOnline;
     }
 }
