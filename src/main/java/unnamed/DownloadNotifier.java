@@ -39,7 +39,7 @@ public class DownloadNotifier extends NotifierBase {
         this.fileName = fileName;
         this.mimeType = mimeType;
         this.builder = new NotificationCompat.Builder(context, "com.dorririo.matuan.download");
-        this.builder.setDefaults(4);
+        this.builder.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
         this.builder.setOngoing(true);
         this.builder.setOnlyAlertOnce(true);
         this.builder.setPriority(Notification.PRIORITY_MIN);
@@ -88,7 +88,7 @@ public class DownloadNotifier extends NotifierBase {
             builder.setTicker(fileName + "\n" + done);
             builder.setWhen(System.currentTimeMillis());
             builder.setContentText(done);
-            builder.setDefaults(4);
+            builder.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             String authority = "com.dorririo.matuan.fileprovider";
