@@ -95,7 +95,7 @@ class AudioCapture {
             channelConfig, audioFormat, bufferSize
         )
         // State 0 is STATE_UNINITIALIZED: construction failed, so nothing is started.
-        if (audioRecord!!.state == 0) {
+        if (audioRecord!!.state == AudioRecord.STATE_UNINITIALIZED) {
             audioRecord!!.release()
             audioRecord = null
             return false
