@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
 
 import androidx.media.AudioAttributesCompat;
 
@@ -34,8 +35,8 @@ public class AudioFocusManager {
      */
     public AudioFocusManager(final AudioFocusListener focusListener) {
         AudioAttributesCompat.Builder builder = new AudioAttributesCompat.Builder();
-        builder.setUsage(1);
-        builder.setContentType(2);
+        builder.setUsage(AudioAttributesCompat.USAGE_MEDIA);
+        builder.setContentType(AudioAttributesCompat.CONTENT_TYPE_MUSIC);
         audioAttributes = builder.build();
 
 
@@ -49,7 +50,7 @@ public class AudioFocusManager {
             }
         };
 
-        AudioFocusRequest.Builder audioFocusRequestBuilder = new AudioFocusRequest.Builder(2);
+        AudioFocusRequest.Builder audioFocusRequestBuilder = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
         audioFocusRequestBuilder.setWillPauseWhenDucked(true);
         audioFocusRequestBuilder.setAudioAttributes(audioAttributes);
         audioFocusRequestBuilder.setListener(focusListener.getListener());
