@@ -43,9 +43,8 @@ class CryptoInterceptor : Interceptor {
         )
         // Scheme, host and port are copied unchanged, so newHttpUrl points at the same endpoint as
         // the original URL.
-        val httpsSchema = oldUrlScheme
         val newUrlBuilder = HttpUrl.Builder()
-        newUrlBuilder.scheme(httpsSchema)
+        newUrlBuilder.scheme(oldUrlScheme)
         newUrlBuilder.host(oldUrl.host())
         newUrlBuilder.port(oldUrlPort)
         // copy the remaining parts of the original URL
@@ -147,9 +146,8 @@ class CryptoInterceptor : Interceptor {
                         }
                         NetCrypto.setProtocolKey(protocolResKey)
 
-                        val res = mediaType.toString()
                         // xcp bodies and JSON bodies call decodeAES with different flags.
-                        if (res.contains("application/xcp")) {
+                        if (type.contains("application/xcp")) {
                             val decrypted = NetCrypto.decodeAES(byteArray, true)
                             respJson = String(decrypted)
                         } else {
