@@ -95,13 +95,13 @@ class CryptoInterceptor : Interceptor {
                         // AES-encrypted, marked with the current protocol key and sent as
                         // application/xcp.
                         if (!isEncryptionUsed(newHttpUrl.toString())) {
-                            val b64 = NetCrypto.signUrlV1(newHttpUrl.toString(), postBody)
-                            builder.url(b64)
+                            val signedUrl = NetCrypto.signUrlV1(newHttpUrl.toString(), postBody)
+                            builder.url(signedUrl)
                             builder.post(RequestBody.create(MediaType.get("application/json; charset=utf-8"), postBody))
                         } else {
                             val encrypted = NetCrypto.encodeAES(postBody)
-                            val protobufUrl = NetCrypto.signUrl(newHttpUrl.toString(), encrypted)
-                            builder.url(protobufUrl)
+                            val signedUrl = NetCrypto.signUrl(newHttpUrl.toString(), encrypted)
+                            builder.url(signedUrl)
 
                             val protocolReqKey = NetCrypto.getProtocolKey()
                             builder.addHeader("X-Xc-Proto-Req", protocolReqKey)
