@@ -25,10 +25,10 @@ object DateFormatter {
      */
     fun formatSmart(time: Long): String? {
 
-        val inTime = System.currentTimeMillis()
+        val now = System.currentTimeMillis()
 
         val calNow = Calendar.getInstance()
-        calNow.timeInMillis = inTime
+        calNow.timeInMillis = now
 
         val nowYear  = calNow.get(Calendar.YEAR)
         val nowDay   = calNow.get(Calendar.DAY_OF_YEAR)
@@ -47,7 +47,7 @@ object DateFormatter {
             inDay == nowDay  -> {
 
                 // Example: a diff of 150000 ms gives "2分钟前"; an hour or more falls back to HH:mm.
-                val diff = inTime - time
+                val diff = now - time
                 return when {
                     diff < 1 * 60 * 1000 -> "刚刚"
                     diff < 60 * 60 * 1000 -> "${(diff / 1000 / 60).toInt()}分钟前"
@@ -70,10 +70,10 @@ object DateFormatter {
         if (time == 0L) return ""
 
         val sb = StringBuilder("")
-        val inTime = System.currentTimeMillis()
+        val now = System.currentTimeMillis()
 
         val calendarNow = Calendar.getInstance()
-        calendarNow.timeInMillis = inTime
+        calendarNow.timeInMillis = now
 
         val calendarIn = Calendar.getInstance()
         calendarIn.timeInMillis = time
@@ -87,7 +87,7 @@ object DateFormatter {
         if (isSameDay) {
             // Within today, e.g. 7200000 ms ago gives "2小时前"; minutes and hours truncate toward
             // zero.
-            val diff = inTime - time
+            val diff = now - time
             when {
                 diff < 1 * 60 * 1000 -> sb.append( "刚刚")
                 diff < 60 * 60 * 1000 -> sb.append("${(diff / 1000 / 60).toInt()}分钟前")
