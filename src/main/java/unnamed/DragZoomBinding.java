@@ -28,15 +28,15 @@ public final class DragZoomBinding {
      * exception names the first missing id in that order.
      */
     public static DragZoomBinding bind(View view) {
-        int i = R.id.dragView;
+        int id = R.id.dragView;
         DragZoomLayout dragView = (DragZoomLayout) view.findViewById(R.id.dragView);
         if (dragView != null) {
-            i = R.id.viewPager;
+            id = R.id.viewPager;
             ViewPager2 viewPager = (ViewPager2) view.findViewById(R.id.viewPager);
             if (viewPager != null) {
                 return new DragZoomBinding((FrameLayout) view, dragView, viewPager);
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 }
