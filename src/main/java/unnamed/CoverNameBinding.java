@@ -19,10 +19,10 @@ public final class CoverNameBinding {
 
   public static CoverNameBinding bind(View view) {
     int id = R.id.cover;
-    ImageView cover = ((ImageView) (view.findViewById(R.id.cover)));
+    ImageView cover = view.findViewById(R.id.cover);
     if (cover != null) {
         id = R.id.name;
-        TextView name = ((TextView) (view.findViewById(R.id.name)));
+        TextView name = view.findViewById(R.id.name);
         if (name != null) {
             return new CoverNameBinding(((LinearLayout) (view)), cover, name);
         }

@@ -29,10 +29,10 @@ public final class DragZoomBinding {
      */
     public static DragZoomBinding bind(View view) {
         int id = R.id.dragView;
-        DragZoomLayout dragView = (DragZoomLayout) view.findViewById(R.id.dragView);
+        DragZoomLayout dragView = view.findViewById(R.id.dragView);
         if (dragView != null) {
             id = R.id.viewPager;
-            ViewPager2 viewPager = (ViewPager2) view.findViewById(R.id.viewPager);
+            ViewPager2 viewPager = view.findViewById(R.id.viewPager);
             if (viewPager != null) {
                 return new DragZoomBinding((FrameLayout) view, dragView, viewPager);
             }
