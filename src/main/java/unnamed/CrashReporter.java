@@ -38,7 +38,7 @@ public class CrashReporter {
         // Absent keys yield null. hashMap itself must not be null.
         String channel = hashMap.get("channel");
         String deviceId = hashMap.get("did");
-        String versionNormal = hashMap.get("version_name");
+        String versionName = hashMap.get("version_name");
         // The constant goes first so a missing channel gives false rather than a
         // NullPointerException. Only a channel equal to "debug", ignoring case, marks the device
         // as a development device.
@@ -59,7 +59,7 @@ public class CrashReporter {
         //设置设备ID
         userStrategy.setDeviceID(deviceId);
         //设置App版本号
-        userStrategy.setAppVersion(versionNormal);
+        userStrategy.setAppVersion(versionName);
         userStrategy.setCrashHandleCallback(new CrashReport.CrashHandleCallback() {
             @Override
             public synchronized Map<String, String> onCrashHandleStart(int crashType, String errorType,
