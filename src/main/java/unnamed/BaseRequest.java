@@ -18,8 +18,8 @@ public abstract class BaseRequest {
         this.proxy = proxy;
     }
 
-    public final void setReadTimeout(int timeTimeoutMillis) {
-        this.readTimeout = timeTimeoutMillis;
+    public final void setReadTimeout(int timeoutMillis) {
+        this.readTimeout = timeoutMillis;
     }
 
     public final boolean hasBody() {
