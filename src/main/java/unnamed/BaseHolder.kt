@@ -3,5 +3,5 @@ package unnamed
 /**
  * Abstract base with no members for subclasses to implement.
  */
-abstract class BaseHolder2() {
+abstract class BaseHolder() {
 }
