@@ -18,7 +18,7 @@ object DeviceInfoCollector {
             // Long.
             val appCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) pkgInfo.longVersionCode else pkgInfo.versionCode.toLong()
             val insightVer = "1.2.6-beta01"
-            val isoName = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT)
+            val timeZone = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT)
             val platform = "Android"
             val sdkVer = Build.VERSION.SDK_INT
             // Height comes first, so a 1080-wide, 2340-tall portrait screen gives "2340x1080".
@@ -52,7 +52,7 @@ object DeviceInfoCollector {
                 if (context.resources.configuration.isScreenHdr) 1 else 0
             } else -1
 
-            return InsightDevice(app, appVer, appCode, insightVer, isoName, platform, sdkVer, resolution, language, dpi, cpu, romVer, manufacturer, brand, model, densityDpi, fontScale, keyboard, colorMode, isScreenHdr)
+            return InsightDevice(app, appVer, appCode, insightVer, timeZone, platform, sdkVer, resolution, language, dpi, cpu, romVer, manufacturer, brand, model, densityDpi, fontScale, keyboard, colorMode, isScreenHdr)
         } catch (e: Throwable) {
             throw e
         }
