@@ -69,7 +69,7 @@ class MediaPlayController private constructor() {
         playProvider.reset()
     }
 
-    fun getProviderPosition(): Long = playProvider.mediaId
+    fun getPlayingMediaId(): Long = playProvider.mediaId
 
     fun bindSource(
         surface: TextureView,

@@ -264,7 +264,7 @@ class FullScreenVideoFrameLayout(context: Context) : FrameLayout(context),
         // A new source is bound only when the controller holds a different media id. A null media
         // id counts as 0.
         if ((mMedia?.getMediaId() ?: 0L) != MediaPlayController.getOrCreateInstance()
-                .getProviderPosition()
+                .getPlayingMediaId()
         ) {
             mTextureView?.apply {
                 MediaPlayController.getOrCreateInstance()

@@ -380,7 +380,7 @@ class FullVideoFragment : BaseFragment() {
         // If the media id differs from the manager's playerDuration value, the source is bound
         // afresh. Otherwise the existing source is kept and only this view is reattached, with the
         // cover hidden.
-        if (currentId != MediaPlayController.getOrCreateInstance().getProviderPosition()) {
+        if (currentId != MediaPlayController.getOrCreateInstance().getPlayingMediaId()) {
             MediaPlayController.getOrCreateInstance().bindSource(
                 binding.textureItem,
                 currentImage,

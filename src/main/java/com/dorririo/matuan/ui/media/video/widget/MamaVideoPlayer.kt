@@ -176,7 +176,7 @@ open class MamaVideoPlayer : AspectRatioFrameLayout,
     // player back into view never takes the surface.
     if ((media != null)
       && MediaPlayController.getOrCreateInstance().isProviderPlaying()
-      && media?.id == MediaPlayController.getOrCreateInstance().getProviderPosition()) {
+      && media?.id == MediaPlayController.getOrCreateInstance().getPlayingMediaId()) {
       Logger.d(TAG, "onAttachedToWindow play")
       binding.textureView.visibility = View.VISIBLE
       MediaPlayController.getOrCreateInstance().attachView(
@@ -258,7 +258,7 @@ open class MamaVideoPlayer : AspectRatioFrameLayout,
     // other playback alone.
     if ((media != null)
       && MediaPlayController.getOrCreateInstance().isProviderPlaying()
-      && media?.id == MediaPlayController.getOrCreateInstance().getProviderPosition()) {
+      && media?.id == MediaPlayController.getOrCreateInstance().getPlayingMediaId()) {
       MediaPlayController.getOrCreateInstance().unbind()
     }
   }
@@ -273,7 +273,7 @@ open class MamaVideoPlayer : AspectRatioFrameLayout,
     // A controller that has moved to another source needs a full rebind. Otherwise the existing
     // source is reattached with isBackLife set. This needs bind() to have run, because media is
     // force-unwrapped.
-    if ((media?.getMediaId() ?: 0L) != MediaPlayController.getOrCreateInstance().getProviderPosition()) {
+    if ((media?.getMediaId() ?: 0L) != MediaPlayController.getOrCreateInstance().getPlayingMediaId()) {
       MediaPlayController.getOrCreateInstance().bindSource(
         surface = binding.textureView,
         data = media!!,
@@ -330,7 +330,7 @@ open class MamaVideoPlayer : AspectRatioFrameLayout,
       val userContentVideo = media
       // Reuses the loaded source when the controller already points at this media, to avoid
       // reloading.
-      if (userContentVideo != null && userContentVideo.id == MediaPlayController.getOrCreateInstance().getProviderPosition()) {
+      if (userContentVideo != null && userContentVideo.id == MediaPlayController.getOrCreateInstance().getPlayingMediaId()) {
         MediaPlayController.getOrCreateInstance().attachView(
           view = binding.textureView,
           l = playerListener,
