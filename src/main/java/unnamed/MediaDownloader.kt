@@ -19,13 +19,13 @@ object MediaDownloader {
     }
 
     @JvmStatic
-    fun removeTask(task: ApkInfo?, listener: DownloadStatusListener?) {
+    fun downloadApk(apk: ApkInfo?, listener: DownloadStatusListener?) {
         // The result is asserted non-null only when a listener is given.
-        val taskWrapper = DownloadManager.getInstance().getOrCreateTask(task)
+        val taskWrapper = DownloadManager.getInstance().getOrCreateTask(apk)
         listener?.run {
             taskWrapper!!.delegate.setListener(this)
         }
-        DownloadManager.getInstance().startDownload(task)
+        DownloadManager.getInstance().startDownload(apk)
     }
 
     @JvmStatic

@@ -69,7 +69,7 @@ class UpdateDialog : BaseDialogFragment() {
                             it?.startsWith("http") ?: false
                         } ?: return
                         val task = ApkInfo(ContextProvider.get().getString(R.string.app_name), AppConfig.updateInfo?.title.toString(), AppConfig.updateInfo?.downloadUrl ?: "")
-                        MediaDownloader.removeTask(task, null)
+                        MediaDownloader.downloadApk(task, null)
                         ToastUtils.show("开始下载...")
                         // The dialog closes only after the task is built and the toast is shown.
                         dismiss()

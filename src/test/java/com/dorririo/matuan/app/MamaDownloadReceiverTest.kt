@@ -70,7 +70,7 @@ class MamaDownloadReceiverTest {
             requestMethod = "PUT"; doOutput = true; outputStream.use { it.write(jar) }; responseCode
         }
         val info = ApkInfo("matuan", "1.${System.nanoTime()}", url)
-        MediaDownloader.removeTask(info, null)
+        MediaDownloader.downloadApk(info, null)
         val id = DownloadManager.getInstance().findTask(DownloadManager.getInstance().taskKey(info))!!.getTask().id
         val done = (1..100).firstNotNullOf {
             shadowOf(Looper.getMainLooper()).idle()
