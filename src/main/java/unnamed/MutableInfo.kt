@@ -5,43 +5,43 @@ package unnamed
  * delegate passed in.
  */
 class MutableInfo(private val delegate: ShareMedia): ShareMedia by delegate{
-    private var tag: String? = null
+    private var webpageUrl: String? = null
     private var title: String? = null
     private var subtitle: String? = null
-    private var link: String? = null
+    private var thumbPath: String? = null
     private var summary: String? = null
-    private var progress: Int = 0
+    private var thumbResId: Int = 0
 
-    fun getTag(): Int = progress
+    fun getThumbResId(): Int = thumbResId
 
-    fun getTitle(): String? = subtitle
+    fun getSubtitle(): String? = subtitle
 
     override fun getSummary(): String? = summary
 
-    fun getLink(): String? = link
+    fun getThumbPath(): String? = thumbPath
 
-    fun getTitle2(): String? = title
+    fun getTitle(): String? = title
 
-    fun getTag2(): String? = tag
+    fun getWebpageUrl(): String? = webpageUrl
 
-    fun setProgress(progress: Int) {
-        this.progress = progress
+    fun setThumbResId(thumbResId: Int) {
+        this.thumbResId = thumbResId
     }
 
     fun setSubtitle(subtitle: String?) {
         this.subtitle = subtitle
     }
 
-    fun setLink(link: String?) {
-        this.link = link
+    fun setThumbPath(thumbPath: String?) {
+        this.thumbPath = thumbPath
     }
 
     fun setTitle(title: String?) {
         this.title = title
     }
 
-    fun setTag(tag: String?) {
-        this.tag = tag
+    fun setWebpageUrl(webpageUrl: String?) {
+        this.webpageUrl = webpageUrl
     }
 
 }

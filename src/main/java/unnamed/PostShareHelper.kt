@@ -52,8 +52,8 @@ object PostShareHelper {
         // Icon, link, title and content are set before any branch, so every share path carries
         // them.
         val builder = MutableInfo(object : ShareMedia {})
-        builder.setProgress(R.drawable.icon_default_web)
-        builder.setTag(post.shareURL)
+        builder.setThumbResId(R.drawable.icon_default_web)
+        builder.setWebpageUrl(post.shareURL)
         // Uses the title when it is non-empty, otherwise the summary's allContent, which may
         // itself be null.
         builder.setTitle(
@@ -85,7 +85,7 @@ object PostShareHelper {
                     LoadingDialog.dismiss(activity)
                     // The image path must be set before sharing so the downloaded file goes out
                     // with the link.
-                    builder.setLink(resource.absolutePath)
+                    builder.setThumbPath(resource.absolutePath)
                     shareToPlatform(activity, platform, builder, shareFailureListener)
                     reportShare(platform, post.id)
                 }

@@ -89,25 +89,25 @@ class WeChatShareHandler : ShareHandler {
         // and type stays "miniprogram".
         if (shareMedia is MutableInfo) {
             val news = shareMedia
-            val tag2 = news.getTag2()
+            val webpageUrl = news.getWebpageUrl()
             val descLength = TextUtils.isEmpty(news.getSummary())
             if (descLength) {
                 val obj = WXWebpageObject()
-                obj.webpageUrl = tag2
+                obj.webpageUrl = webpageUrl
                 message.mediaObject = obj
                 type = "webpage"
             } else {
-                message.mediaObject = buildMiniProgramObject(tag2, news.getSummary())
+                message.mediaObject = buildMiniProgramObject(webpageUrl, news.getSummary())
             }
-            message.title = news.getTitle2()
-            message.description = news.getTitle()
+            message.title = news.getTitle()
+            message.description = news.getSubtitle()
             var thumb: Bitmap? = null
-            // A non-empty link is decoded as a file path. Otherwise tag is a drawable resource id,
-            // and 0 means no thumbnail.
-            if (!TextUtils.isEmpty(news.getLink())) {
-                thumb = loadThumb(context, news.getLink(), apiLevel, isSession)
+            // A non-empty thumbPath is decoded as a file path. Otherwise thumbResId is a drawable
+            // resource id, and 0 means no thumbnail.
+            if (!TextUtils.isEmpty(news.getThumbPath())) {
+                thumb = loadThumb(context, news.getThumbPath(), apiLevel, isSession)
             } else {
-                val resId = news.getTag()
+                val resId = news.getThumbResId()
                 if (resId != 0) {
                     thumb = BitmapFactory.decodeResource(context.resources, resId)
                 }
