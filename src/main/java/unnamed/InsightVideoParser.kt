@@ -72,10 +72,10 @@ object InsightVideoParser {
 
         val videoCodecFormat = getValue(data, "videoCodecFormat", "")
         val audioCodecFormat = getValue(data, "audioCodecFormat", "")
-        val eStr = getValue(data, "callFailedError", "")
-        val eCi = getValue(data, "connectFailedError", "")
+        val callFailedError = getValue(data, "callFailedError", "")
+        val connectFailedError = getValue(data, "connectFailedError", "")
         // When both are present, the call failure message wins over the connect failure message.
-        val eStr2 = if (eStr.isNotEmpty()) eStr else if (eCi.isNotEmpty()) eCi else ""
+        val errorMessage = if (callFailedError.isNotEmpty()) callFailedError else if (connectFailedError.isNotEmpty()) connectFailedError else ""
         val uri = Uri.parse(videoUrl)
         var host = uri.host
         if (host != null && host.contains("127.0.0.1")) {
@@ -95,7 +95,7 @@ object InsightVideoParser {
 
         return InsightVideo(
                 allTime, dnsTime, connectTime, secTime, dlTime, firstPackageSize, speed, firstPackTime, timeDiff,
-                videoId, videoUrl, respCode, success, videoCodecFormat, audioCodecFormat, eStr2, host, connectIp, cdnIpsStr, parseTime
+                videoId, videoUrl, respCode, success, videoCodecFormat, audioCodecFormat, errorMessage, host, connectIp, cdnIpsStr, parseTime
         )
     }
 
