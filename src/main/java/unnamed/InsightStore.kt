@@ -40,14 +40,14 @@ class InsightStore : InsightStorage {
 
     override fun getKeys(): Array<String> {
         val keys = store?.allKeys()
-        val emptyList: MutableList<String> = ArrayList()
+        val keyList: MutableList<String> = ArrayList()
         keys?.let {
             for (key in keys) {
                 if (keyPrefix.equals(key, true)) continue
-                emptyList.add(key)
+                keyList.add(key)
             }
         }
-        return emptyList.toTypedArray()
+        return keyList.toTypedArray()
     }
 
     override fun remove(vararg keys: String) {
