@@ -20,9 +20,9 @@ class MetadataVersion(vararg numbers: Int) : VersionNumber(*numbers) {
         }
 
         fun readFrom(stream: InputStream): MetadataVersion {
-            val `in` = DataInputStream(stream)
+            val input = DataInputStream(stream)
             // Reads a count, then that many ints; 3, 1, 0, 7 gives version 1.0.7.
-            return MetadataVersion(*(1..`in`.readInt()).map { `in`.readInt() }.toIntArray())
+            return MetadataVersion(*(1..input.readInt()).map { input.readInt() }.toIntArray())
         }
     }
 }
