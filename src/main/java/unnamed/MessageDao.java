@@ -128,8 +128,7 @@ public class MessageDao {
             if (cursor != null) {
                 try {
                     if (cursor.moveToFirst()) {
-                        long maxMsgId = cursor.getLong(0);
-                        return maxMsgId;
+                        return cursor.getLong(0);
                     }
                 } finally {
                     if (!cursor.isClosed()) {
@@ -194,8 +193,7 @@ public class MessageDao {
                         String content = "";
                         // A null or empty blob gives an empty string instead of a decode.
                         if (contentData != null && contentData.length > 0) {
-                            Charset charset = UTF_8;
-                            content = new String(contentData, charset);
+                            content = new String(contentData, UTF_8);
                         }
 
                         chatMessage.getMtype();
@@ -289,8 +287,7 @@ public class MessageDao {
                         String content = "";
                         // A null or empty blob gives an empty string instead of a decode.
                         if (contentData != null && contentData.length > 0) {
-                            Charset charset = UTF_8;
-                            content = new String(contentData, charset);
+                            content = new String(contentData, UTF_8);
                         }
 
                         chatMessage.getMtype();
