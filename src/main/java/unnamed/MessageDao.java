@@ -1,5 +1,8 @@
 package unnamed;
 
+import static android.database.sqlite.SQLiteDatabase.CONFLICT_IGNORE;
+import static android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE;
+
 import android.content.ContentValues;
 import androidx.sqlite.db.SupportSQLiteQueryBuilder;
 
@@ -456,7 +459,7 @@ public class MessageDao {
                             values,
                             "msgid=?",
                             new String[]{String.valueOf(chatRecord.getId())},
-                            4
+                            CONFLICT_IGNORE
                     );
 
                     // The fallback call runs only when the first call reports no row for this
@@ -466,7 +469,7 @@ public class MessageDao {
                                 tableName,
                                 null,
                                 values,
-                                5
+                                CONFLICT_REPLACE
                         );
                     }
 
@@ -527,7 +530,7 @@ public class MessageDao {
                             contentValues,
                             "msgid=?",
                             new String[]{String.valueOf(chatMessage.getMsgId())},
-                            4
+                            CONFLICT_IGNORE
                     );
 
                     // The fallback call runs only when the first call reports no row for this
@@ -537,7 +540,7 @@ public class MessageDao {
                                 tableName,
                                 null,
                                 contentValues,
-                                5
+                                CONFLICT_REPLACE
                         );
                     }
 
@@ -587,9 +590,9 @@ public class MessageDao {
 
                 if (contentValues.size() > 0) {
                     // the existing row is stored under the negated id
-                    long updated = db.updateWithOnConflict(tableName, contentValues, "msgid=?", new String[]{String.valueOf(-localId)}, 4);
+                    long updated = db.updateWithOnConflict(tableName, contentValues, "msgid=?", new String[]{String.valueOf(-localId)}, CONFLICT_IGNORE);
                     if (updated < 1L) {
-                        db.insertWithOnConflict(tableName, (String)null, contentValues, 5);
+                        db.insertWithOnConflict(tableName, (String)null, contentValues, CONFLICT_REPLACE);
                     }
 
                     result = (int)updated;
