@@ -61,7 +61,7 @@ public final class FeedItemBinding {
         this.more = more;
         this.name = name;
         this.review = review;
-        this.reviewLayout = (FrameLayout) rootView.findViewById(R.id.review_layout);
+        this.reviewLayout = rootView.findViewById(R.id.review_layout);
         this.share = share;
         this.tips = tips;
         this.tipsCount = tipsCount;

@@ -126,7 +126,7 @@ public class MessageDao {
             builder.append(Thread.currentThread().getName());
             builder.append(" ");
             builder.append(sql);
-            Logger.d(String.valueOf(builder).toString());
+            Logger.d(String.valueOf(builder));
             Cursor cursor = db.rawQuery(sql, null);
             if (cursor != null) {
                 try {
@@ -592,7 +592,7 @@ public class MessageDao {
                     // the existing row is stored under the negated id
                     long updated = db.updateWithOnConflict(tableName, contentValues, "msgid=?", new String[]{String.valueOf(-localId)}, CONFLICT_IGNORE);
                     if (updated < 1L) {
-                        db.insertWithOnConflict(tableName, (String)null, contentValues, CONFLICT_REPLACE);
+                        db.insertWithOnConflict(tableName, null, contentValues, CONFLICT_REPLACE);
                     }
 
                     result = (int)updated;
