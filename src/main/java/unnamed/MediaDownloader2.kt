@@ -26,7 +26,7 @@ import okhttp3.HttpUrl
  */
 object MediaDownloader2 {
     val TAG = "HermesDownload"
-    private const val packageName = "com.dorririo.matuan.download"
+    private const val channelId = "com.dorririo.matuan.download"
 
     private lateinit var downloadDir: File
     private var downloadConfig: DownloadContext.QueueSet? = null
@@ -163,7 +163,7 @@ object MediaDownloader2 {
             // Notification channels exist only on API 26+; the registered channel uses
             // IMPORTANCE_LOW, as DownloadManager's does.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationChannel(packageName, "下载", NotificationManager.IMPORTANCE_LOW).run {
+                NotificationChannel(channelId, "下载", NotificationManager.IMPORTANCE_LOW).run {
                     this.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
                     this.enableVibration(false)
                     this.setSound(null, null)
