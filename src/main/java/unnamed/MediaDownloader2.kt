@@ -58,12 +58,11 @@ object MediaDownloader2 {
                     return null
                 }
 
-                val resourceTag = tag
-                if (resourceTag != null) {
+                if (tag != null) {
                     // A non-null tag must contain a "."; time is the second segment, e.g.
                     // "abc.123" gives "123", and a tag without a dot throws
                     // IndexOutOfBoundsException.
-                    val resourceTagArray = resourceTag.split(".")
+                    val resourceTagArray = tag.split(".")
                     time = resourceTagArray[1]
                 }
                 val notificationForegroundService = DownloadNotifier(ContextProvider.get(), tag, time)
