@@ -65,14 +65,14 @@ object MediaDownloader2 {
                     val resourceTagArray = tag.split(".")
                     time = resourceTagArray[1]
                 }
-                val notificationForegroundService = DownloadNotifier(ContextProvider.get(), tag, time)
-                return notificationForegroundService.let {notification ->
+                val notifier = DownloadNotifier(ContextProvider.get(), tag, time)
+                return notifier.let {notification ->
                     val builder = DownloadTask.Builder(url, downloadDir)
                     builder.setFilename(tag)
                     builder.setHeaderMapFields(downloadConfig!!.headerMapFields)
-                    val filename = builder.build()
-                    filename.setTag(url)
-                    DownloadTask2(filename, notification).apply {
+                    val downloadTask = builder.build()
+                    downloadTask.setTag(url)
+                    DownloadTask2(downloadTask, notification).apply {
                         // enqueueTask later finds this entry in preTasks by realTask.url.
                         preTasks[url] = this
                     }
