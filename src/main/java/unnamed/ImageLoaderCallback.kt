@@ -4,21 +4,21 @@ import com.github.piasy.biv.loader.ImageLoader
 import java.io.File
 
 /**
- * BigImageView's load callback reduced to the two moments the image pages act on: [on] when the
- * full image is found in the cache (it shows at once), [off] when it has been loaded from the
- * network (it shows after decoding).
+ * BigImageView's load callback reduced to the two moments the image pages act on: [onCached] when
+ * the full image is found in the cache (it shows at once), [onNotCached] when it has been
+ * loaded from the network (it shows after decoding).
  */
 class ImageLoaderCallback(
-    private val on: () -> Unit,
-    private val off: () -> Unit,
+    private val onCached: () -> Unit,
+    private val onNotCached: () -> Unit,
 ) : ImageLoader.Callback {
 
     override fun onCacheHit(imageType: Int, image: File?) {
-        on()
+        onCached()
     }
 
     override fun onCacheMiss(imageType: Int, image: File?) {
-        off()
+        onNotCached()
     }
 
     override fun onStart() {

@@ -179,7 +179,7 @@ class ImageFragment : BaseMediaFragment() {
             // at once; the second waits 300 ms more and keeps its space.
             binding.photoView.setImageLoaderCallback(
                 ImageLoaderCallback(
-                    on = {
+                    onCached = {
                         binding.thumbnail.animate().alpha(0f)
                             .setListener(object : AnimatorListenerAdapter() {
                                 override fun onAnimationEnd(animation: Animator) {
@@ -189,7 +189,7 @@ class ImageFragment : BaseMediaFragment() {
                             })
                             .setDuration(300L).start()
                     },
-                    off = {
+                    onNotCached = {
                         binding.thumbnail.animate()
                             .alpha(0f)
                             .setListener(object : AnimatorListenerAdapter() {
