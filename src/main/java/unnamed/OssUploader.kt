@@ -81,9 +81,9 @@ class OssUploader {
         destKey: String,
         callback: UploadCallback?
     ): String {
-        val t = FrodoInsight.appType.get()
+        val appType = FrodoInsight.appType.get()
 
-        val sts = FrodoInsight.getSTS(t)
+        val sts = FrodoInsight.getSTS(appType)
         InsightLogger.log("Insight", "bucket=${sts.bucket}, ep=${sts.ep}")
         val bucket = sts.bucket
         val ep = sts.ep
@@ -91,7 +91,7 @@ class OssUploader {
         val sid = sts.sid
 
         // Type 4 retries with the type 1 credentials when the upload fails
-        return if (t == 4) {
+        return if (appType == 4) {
             // Only client and service errors fall back. Other exceptions, and any failure of the
             // fallback itself, propagate to the caller.
             try {
@@ -145,7 +145,7 @@ class OssUploader {
             maxErrorRetry = 3
         }
 
-        val cp = object : OSSCustomSignerCredentialProvider() {
+        val credentialProvider = object : OSSCustomSignerCredentialProvider() {
             override fun signContent(content: String): String {
                 return buildAuthHeader(aid, sid, content)
             }
@@ -155,7 +155,7 @@ class OssUploader {
         ossClient = OSSClient(
             FrodoInsight.context,
             endPoint,
-            cp,
+            credentialProvider,
             conf
         )
 
@@ -208,13 +208,13 @@ class OssUploader {
             val mimeType = MimeTypeUtil.getMimeType(file)
 
             // With no known MIME type, the file's extension is appended to "text/".
-            var mt = if (mimeType.isNullOrEmpty()) {
+            var contentType = if (mimeType.isNullOrEmpty()) {
                 "text/" + MimeTypeUtil.getExtension(file)
             } else {
                 mimeType
             }
 
-            metadata.contentType = mt
+            metadata.contentType = contentType
             metadata.setHeader("x-oss-meta-all-md5", md5)
             metadata.setHeader("x-oss-object-acl", "public-read")
             metadata.userMetadata = userMetadata
