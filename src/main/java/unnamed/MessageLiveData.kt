@@ -42,7 +42,7 @@ class MessageLiveData(private val adapter: FlowAdapter?) : LiveData<SessionChang
         val list = ArrayList<MsgSession>()
         var mustAdd = true
         var isNotExist = true
-        var systemInsertTo = -1
+        var existingIndex = -1
         var hasSystem = false
         if ((adapter?.items?.size ?: 0) > 0) {
             for (i in 0 until adapter?.items?.size!!) {
@@ -57,7 +57,7 @@ class MessageLiveData(private val adapter: FlowAdapter?) : LiveData<SessionChang
                                 postValue(SessionChangedEvent(16, -1, obj))
                                 mustAdd = false
                             } else {
-                                systemInsertTo = i
+                                existingIndex = i
                                 mustAdd = true
                                 isNotExist = false
                             }
@@ -71,7 +71,7 @@ class MessageLiveData(private val adapter: FlowAdapter?) : LiveData<SessionChang
         }
         //没有就插入列表，已存在则删除后置顶
         if (!isNotExist) {
-            adapter?.removeAt(systemInsertTo)
+            adapter?.removeAt(existingIndex)
         }
         if (mustAdd) {
             list.add(msgSession)
