@@ -102,7 +102,7 @@ class MediaPlayController private constructor() {
 
     fun attachView(
         view: TextureView,
-        l: PlayerListener,
+        playerListener: PlayerListener,
         isFullScreen: Boolean = false,
         extraJson: JSONObject? = null
     ) {
@@ -111,7 +111,7 @@ class MediaPlayController private constructor() {
         } else {
             0
         }
-        player?.switchView(view, l)
+        player?.switchView(view, playerListener)
         if (extraJson != null) this@MediaPlayController.extraJson = extraJson.toString()
     }
 

@@ -181,7 +181,7 @@ open class MamaVideoPlayer : AspectRatioFrameLayout,
       binding.textureView.visibility = View.VISIBLE
       MediaPlayController.getOrCreateInstance().attachView(
         view = binding.textureView,
-        l = playerListener,
+        playerListener = playerListener,
         isFullScreen = false,
         extraJson = extraJson
       )
@@ -283,7 +283,7 @@ open class MamaVideoPlayer : AspectRatioFrameLayout,
     } else {
       MediaPlayController.getOrCreateInstance().attachView(
         view = binding.textureView,
-        l = playerListener,
+        playerListener = playerListener,
         isFullScreen = false,
         extraJson = extraJson
       )
@@ -333,7 +333,7 @@ open class MamaVideoPlayer : AspectRatioFrameLayout,
       if (userContentVideo != null && userContentVideo.id == MediaPlayController.getOrCreateInstance().getPlayingMediaId()) {
         MediaPlayController.getOrCreateInstance().attachView(
           view = binding.textureView,
-          l = playerListener,
+          playerListener = playerListener,
           isFullScreen = false,
           extraJson = extraJson
         )
