@@ -32,8 +32,7 @@ internal class LabelEditAdapter(val context: Context) : BaseLabelAdapter() {
                     override fun onClick(v: View?) {
                         // The listener is read at click time. If it is null, the click does
                         // nothing. The position is the one captured when this view was built.
-                        var listener = onItemDeleteListener
-                        listener?.onItemDelete(position)
+                        onItemDeleteListener?.onItemDelete(position)
                     }
                 })
             }
