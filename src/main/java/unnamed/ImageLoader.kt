@@ -30,7 +30,7 @@ import kotlin.math.roundToInt
  * The loaders below use it when given a size or radius of 0.
  */
 object ImageLoader {
-    val sizeInPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8F, Resources.getSystem().displayMetrics)
+    val defaultRadiusPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8F, Resources.getSystem().displayMetrics)
 
     /**
      * Order matters: a default avatar is picked by index (user id modulo list size), so reordering
@@ -121,7 +121,7 @@ object ImageLoader {
         // A size of 0 means the 8dp default; the value is passed to RoundedCorners as a radius in
         // pixels.
         @Suppress("NAME_SHADOWING")
-        val size: Int = if (size == 0) sizeInPx.roundToInt() else size
+        val size: Int = if (size == 0) defaultRadiusPx.roundToInt() else size
 
         // MATRIX, CENTER and every FIT_* type map to FitCenter; any unlisted type falls back to
         // CenterCrop.
@@ -218,7 +218,7 @@ object ImageLoader {
         }
 
         @Suppress("NAME_SHADOWING")
-        val radius: Int = if (radius == 0) sizeInPx.roundToInt() else radius
+        val radius: Int = if (radius == 0) defaultRadiusPx.roundToInt() else radius
         // An explicit size is applied only when both dimensions are positive. The url is used as
         // the ObjectKey in both branches.
         val options = if (width > 0 && height > 0) {
