@@ -5,7 +5,7 @@ package unnamed
  */
 object LazyModeMapping {
     @JvmField
-    val `$SwitchMap$kotlin$LazyThreadSafetyMode`: IntArray = IntArray(LazyThreadSafetyMode.values().size).also {
+    val branchIndexByOrdinal: IntArray = IntArray(LazyThreadSafetyMode.values().size).also {
         it[LazyThreadSafetyMode.SYNCHRONIZED.ordinal] = 1
         it[LazyThreadSafetyMode.PUBLICATION.ordinal] = 2
         it[LazyThreadSafetyMode.NONE.ordinal] = 3
