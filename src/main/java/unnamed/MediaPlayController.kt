@@ -234,9 +234,9 @@ class MediaPlayController private constructor() {
         )
     }
 
-    fun reportPlayState(isEffectPosition: Boolean = true) {
+    fun reportPlayState(useCurrentPosition: Boolean = true) {
         val position =
-            if (isEffectPosition) player?.getCurrent() ?: 0 else 0
+            if (useCurrentPosition) player?.getCurrent() ?: 0 else 0
         PlayReporter.reportStart(
             playProvider.mediaId,
             position,
