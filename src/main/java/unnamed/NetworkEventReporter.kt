@@ -158,17 +158,17 @@ class NetworkEventReporter(
     override fun connectionAcquired(call: Call, connection: Connection) {
         super.connectionAcquired(call, connection)
         delegate?.connectionAcquired(call, connection)
-        val callStartTime =  System.currentTimeMillis()
-        recordValue(url, "connectionAcquired", callStartTime)
-        recordEvent(url, "p_connect_acquire", callStartTime)
+        val acquiredTime =  System.currentTimeMillis()
+        recordValue(url, "connectionAcquired", acquiredTime)
+        recordEvent(url, "p_connect_acquire", acquiredTime)
     }
 
     override fun connectionReleased(call: Call, connection: Connection) {
         super.connectionReleased(call, connection)
         delegate?.connectionReleased(call, connection)
-        val callStartTime =  System.currentTimeMillis()
-        recordValue(url, "connectionReleased", callStartTime)
-        recordEvent(url, "p_connect_release", callStartTime)
+        val releasedTime =  System.currentTimeMillis()
+        recordValue(url, "connectionReleased", releasedTime)
+        recordEvent(url, "p_connect_release", releasedTime)
     }
 
     override fun dnsEnd(call: Call, domainName: String, inetAddressList: List<InetAddress>) {
