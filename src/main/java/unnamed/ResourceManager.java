@@ -353,11 +353,11 @@ public final class ResourceManager {
         }
     }
 
-    public final l32 downloadListener = new l32() {
+    public final ResourceDownloadListener downloadListener = new ResourceDownloadListener() {
         @Override
         public void progress(DownloadTask task, long currentOffset, long totalLength) {
             super.progress(task, currentOffset, totalLength);
-            String key = v(task);
+            String key = getResourceKey(task);
             if (key == null) {
                 return;
             }
@@ -374,7 +374,7 @@ public final class ResourceManager {
         @Override
         public void error(DownloadTask task, Exception realCause) {
             super.error(task, realCause);
-            String key = v(task);
+            String key = getResourceKey(task);
             if (key != null) {
                 Resource resource = findResource(ResourceManager.getInstance(),key);
                 reportFailure(ResourceManager.this, key, resource, realCause.getMessage());
@@ -386,7 +386,7 @@ public final class ResourceManager {
         @Override
         public void completed(DownloadTask task) {
             XlogHelper.logDebug("Resources", "download completed tag:" + task.getTag() + " url:" + task.getUrl() + "  target:" + task.getFile());
-            String key = v(task);
+            String key = getResourceKey(task);
             if (key != null) {
                 Resource resource = findResource(ResourceManager.getInstance(),key);
                 if(resource != null){

@@ -5,9 +5,9 @@ import com.liulishuo.okdownload.core.listener.DownloadListener3;
 
 /**
  * OkDownload listener for ResourceManager's downloads: every callback does nothing unless
- * overridden, and v(task) gives the resource key a task was tagged with.
+ * overridden, and getResourceKey(task) gives the resource key a task was tagged with.
  */
-public abstract class l32 extends DownloadListener3 {
+public abstract class ResourceDownloadListener extends DownloadListener3 {
 
     @Override
     protected void started(DownloadTask task) {
@@ -41,7 +41,7 @@ public abstract class l32 extends DownloadListener3 {
     public void progress(DownloadTask task, long currentOffset, long totalLength) {
     }
 
-    public String v(DownloadTask task) {
+    public String getResourceKey(DownloadTask task) {
         Object tag = task.getTag();
         return tag instanceof String ? (String) tag : null;
     }
