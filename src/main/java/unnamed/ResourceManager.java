@@ -300,8 +300,8 @@ public final class ResourceManager {
         String url = resource.url;
         String fileName = key + "_" + resource.md5;
         File distDir = this.distDir;
-        DownloadTask.Builder builder1 = new DownloadTask.Builder(url, distDir);
-        builder1.setFilename(fileName)
+        DownloadTask.Builder builder = new DownloadTask.Builder(url, distDir);
+        builder.setFilename(fileName)
                 .setMinIntervalMillisCallbackProcess(150)
                 .setWifiRequired(resource.wifi_required == 1)
                 .setPassIfAlreadyCompleted(false)
@@ -309,7 +309,7 @@ public final class ResourceManager {
                 .setConnectionCount(1)
                 .setHeaderMapFields(downloadBuilder.getHeaderMapFields())
                 .setPreAllocateLength(true);
-        DownloadTask downloadTask = builder1.build();
+        DownloadTask downloadTask = builder.build();
         downloadTask.setTag(key);
         return downloadTask;
     }
