@@ -588,15 +588,15 @@ public final class ResourceManager {
     }
 
     /**
-     * expectMd5 is written after "But:" as the observed hash. file and target may each be null,
+     * actualMd5 is written after "But:" as the observed hash. file and target may each be null,
      * which leaves out their details. Both are hashed again here.
      */
-    public final String describeResource(String key, String expectMd5, Resource resource, File file, File target) {
+    public final String describeResource(String key, String actualMd5, Resource resource, File file, File target) {
         StringBuilder builder = new StringBuilder();
         builder.append("Prepare Resource").append(" key:").append(key)
                 .append(" url:").append(resource.url)
                 .append(" except:").append(resource.md5)
-                .append(" But:").append(expectMd5);
+                .append(" But:").append(actualMd5);
         if (file != null) {
             builder.append(" download md5:").append(Md5Util.fileMd5(file))
                     .append(" size:").append(Formatter.formatFileSize(BaseApplication.getAppContext(), file.length()))
