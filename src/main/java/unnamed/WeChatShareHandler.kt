@@ -121,15 +121,15 @@ class WeChatShareHandler : ShareHandler {
             }
         } else if (shareMedia is TextMedia) {
             val obj = WXTextObject()
-            val msg = shareMedia as TextMedia?
-            obj.text = msg!!.text
+            val msg = shareMedia
+            obj.text = msg.text
             message.mediaObject = obj
             message.description = msg.text
             type = "text"
         } else if (shareMedia is ImageMedia) {
             val obj = WXImageObject()
-            val img = shareMedia as ImageMedia?
-            val imagePath = img!!.image.toString()
+            val img = shareMedia
+            val imagePath = img.image.toString()
             obj.setImagePath(imagePath)
             message.mediaObject = obj
             val bmp = img.bitmap
@@ -140,8 +140,8 @@ class WeChatShareHandler : ShareHandler {
             bmp?.recycle()
             type = "image"
         } else if (shareMedia is MusicMedia) {
-            val music = shareMedia as MusicMedia?
-            if (TextUtils.isEmpty(music!!.getPath())) {
+            val music = shareMedia
+            if (TextUtils.isEmpty(music.getPath())) {
                 val obj = WXMusicObject()
                 obj.musicUrl = music.getMusicUrl()
                 obj.musicDataUrl = music.getMusicDataUrl()
@@ -171,8 +171,8 @@ class WeChatShareHandler : ShareHandler {
                 }
             }
         } else if (shareMedia is VideoMedia) {
-            val video = shareMedia as VideoMedia?
-            if (TextUtils.isEmpty(video!!.getPath())) {
+            val video = shareMedia
+            if (TextUtils.isEmpty(video.getPath())) {
                 val obj = WXVideoObject()
                 obj.videoUrl = video.getVideoUrl()
                 message.mediaObject = obj
@@ -201,8 +201,8 @@ class WeChatShareHandler : ShareHandler {
         } else if (shareMedia is BitmapItem) {
             val emoji = WXEmojiObject()
             val bitmapItem =
-                shareMedia as BitmapItem?
-            emoji.emojiPath = bitmapItem!!.title
+                shareMedia
+            emoji.emojiPath = bitmapItem.title
             message.mediaObject = emoji
             val thumbBmp = createThumb(
                 context,
