@@ -90,8 +90,8 @@ class WeChatShareHandler : ShareHandler {
         if (shareMedia is MutableInfo) {
             val news = shareMedia
             val webpageUrl = news.getWebpageUrl()
-            val descLength = TextUtils.isEmpty(news.getSummary())
-            if (descLength) {
+            val summaryEmpty = TextUtils.isEmpty(news.getSummary())
+            if (summaryEmpty) {
                 val obj = WXWebpageObject()
                 obj.webpageUrl = webpageUrl
                 message.mediaObject = obj
