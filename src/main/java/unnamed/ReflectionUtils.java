@@ -39,7 +39,7 @@ public class ReflectionUtils {
     // The reverse map skips void because it maps to itself, so only real wrapper classes become
     // keys.
     for (Class primitive : primitiveToWrapper.keySet()) {
-      Class wrapper = (Class) primitiveToWrapper.get(primitive);
+      Class wrapper = primitiveToWrapper.get(primitive);
       if (!primitive.equals(wrapper)) {
         wrapperToPrimitive.put(wrapper, primitive);
       }

@@ -42,7 +42,7 @@ public final class TextClassifierHolder {
   public TextClassifierHolder(TextView view) {
     // Rejects null so getTextClassifier can dereference textView.
     Preconditions.checkNotNull(view);
-    this.textView = (TextView) view;
+    this.textView = view;
   }
 
   /**
