@@ -50,7 +50,7 @@ class TagSelectFragment : BasePageFragment() {
     private fun setUpViews() {
         binding.tagList.addItemDecoration(TagSpacingDecoration())
         val flowAdapterBuilder = FlowAdapter.Builder.with()
-        flowAdapterBuilder.add(BibleTagPartHolder::class.java!!)
+        flowAdapterBuilder.add(BibleTagPartHolder::class.java)
         adapter = flowAdapterBuilder.build()
         binding.tagList.layoutManager = LinearLayoutManager(context)
         binding.tagList.adapter = adapter
