@@ -15,7 +15,7 @@ internal open class RingBuffer<T> {
     fun addLast(
         element: T
     ) {
-        this.elements[this.tail] = element as Any?
+        this.elements[this.tail] = element
         this.tail = (this.tail + 1) and (this.elements.size - 1)
         // Grows as soon as the buffer fills, so head == tail only ever means empty.
         if (this.tail == this.head) this.grow()
@@ -23,11 +23,11 @@ internal open class RingBuffer<T> {
 
     fun removeFirst(): T? {
         val i = this.head
-        if (i == this.tail) return null as T?
+        if (i == this.tail) return null
         val anyArray = this.elements
         val t = anyArray[i]
         // Clears the slot so the buffer stops holding the removed element.
-        anyArray[i] = null as Any?
+        anyArray[i] = null
         this.head = (i + 1) and (anyArray.size - 1)
         @Suppress("UNCHECKED_CAST")
         return t as T
