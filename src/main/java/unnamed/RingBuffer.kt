@@ -43,11 +43,10 @@ internal open class RingBuffer<T> {
             out,
             startIndex = i
         )
-        val elements2 = this.elements
         i = this.head
-        elements2.copyInto(
+        elements.copyInto(
             out,
-            elements2.size - i,
+            elements.size - i,
             endIndex = i
         )
         this.elements = out
