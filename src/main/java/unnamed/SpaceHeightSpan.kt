@@ -19,14 +19,13 @@ open class SpaceHeightSpan(private val height: Float = 0f) : ReplacementSpan() {
      * are -10, and bottom and descent are 10.
      */
     override fun getSize(paint: Paint, text: CharSequence?, start: Int, end: Int, fm: Paint.FontMetricsInt?): Int {
-        var size = 0
         fm?.let {
             it.top = (-height / 2).toInt()
             it.ascent = it.top
             it.bottom = (height / 2).toInt()
             it.descent = it.bottom
         }
-        return size
+        return 0
     }
 
     /**
