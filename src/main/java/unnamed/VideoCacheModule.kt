@@ -9,8 +9,8 @@ class VideoCacheModule {
             AppState.prepare()
             // The broadcast listener is registered only while the switch is on; it just logs.
             if (BroadcastSwitch.isEnabled()) {
-                BroadcastRegistry.register(context) { i, i2 ->
-                    XlogHelper.logError("LazyInitModules", "broadcast registered $i2  currentIndex:" + i)
+                BroadcastRegistry.register(context) { index, count ->
+                    XlogHelper.logError("LazyInitModules", "broadcast registered $count  currentIndex:" + index)
                 }
             }
             // Video requests send the app's User-Agent; the cache is capped at 512 * 1024 * 1024 =
