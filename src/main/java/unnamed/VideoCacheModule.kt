@@ -15,14 +15,14 @@ class VideoCacheModule {
             }
             // Video requests send the app's User-Agent; the cache is capped at 512 * 1024 * 1024 =
             // 536,870,912 bytes.
-            val cacheFactory = HttpDataSource.RequestProperties()
+            val requestProperties = HttpDataSource.RequestProperties()
             val userAgent = UserAgentProvider.getInstance()
-            cacheFactory.set("User-Agent", userAgent.getUserAgent())
+            requestProperties.set("User-Agent", userAgent.getUserAgent())
             //音视频资源
             VideoPreloadCache.initialize(
                 FileUtil.getInstance().getDir("videos"),
                 512 * 1024 * 1024,
-                cacheFactory, null
+                requestProperties, null
             )
         }
     }

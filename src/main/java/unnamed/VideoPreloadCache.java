@@ -50,7 +50,7 @@ public final class VideoPreloadCache
 
   private final SimpleCache cache;
   private final OkHttpClient httpClient;
-  private final HttpDataSource.RequestProperties upstreamFactory;
+  private final HttpDataSource.RequestProperties requestProperties;
   private static PreloadErrorListener errorListener;
 
   private volatile String cacheKey;
@@ -59,7 +59,7 @@ public final class VideoPreloadCache
   private volatile PreloadParams preloadParams;
   private volatile VideoRequest preloadRequest;
 
-  public VideoPreloadCache(final File cacheDirectory, final long cacheSize, final HttpDataSource.RequestProperties upstreamFactory, final Interceptor... interceptors)
+  public VideoPreloadCache(final File cacheDirectory, final long cacheSize, final HttpDataSource.RequestProperties requestProperties, final Interceptor... interceptors)
   {
     priorityTaskManager = new PriorityTaskManager();
     lock = new Object();
@@ -89,14 +89,14 @@ public final class VideoPreloadCache
       }
     }
     httpClient = builder.build();
-    this.upstreamFactory = upstreamFactory;
+    this.requestProperties = requestProperties;
     cache = new SimpleCache(cacheDirectory, new LeastRecentlyUsedCacheEvictor(cacheSize));
 
     priorityTaskManager.add(0);
     priorityTaskManager.add(100);
   }
 
-  public static void initialize(final File cacheDirectory, final long cacheSize, final HttpDataSource.RequestProperties upstreamFactory, final Interceptor... interceptors)
+  public static void initialize(final File cacheDirectory, final long cacheSize, final HttpDataSource.RequestProperties requestProperties, final Interceptor... interceptors)
   {
     if (initialized)
     {
@@ -109,7 +109,7 @@ public final class VideoPreloadCache
     }
 
     // A repeated call only logs a warning, then still replaces the shared instance.
-    instance = new VideoPreloadCache(cacheDirectory, cacheSize, upstreamFactory, interceptors);
+    instance = new VideoPreloadCache(cacheDirectory, cacheSize, requestProperties, interceptors);
   }
 
   public static VideoPreloadCache getInstance()
@@ -162,7 +162,7 @@ public final class VideoPreloadCache
       final boolean isPreload)
   {
     final AppHttpDataSourceFactory upstreamDataSourceFactory = new AppHttpDataSourceFactory(httpClient,
-        upstreamFactory,
+        requestProperties,
         position,
         params,
         transferListener,
