@@ -59,7 +59,7 @@ object PaladinHelper {
         writeText(File(dir, "deviceInfo.json"), Moshi.Builder().add(MoshiAdapter).build().adapter(InsightDevice::class.java).toJson(device))
         writeText(File(dir, "sysMemory.json"), InsightMemory.getSystemMemoryInfo(context).toString())
         writeText(File(dir, "runningMemory.json"), InsightMemory.getRunningMemoryInfo(context).toString())
-        writeText(File(dir, "runningTask.json"), TaskUtils.getRunningTasks2(context).toString())
+        writeText(File(dir, "runningTask.json"), TaskUtils.getRunningTasks(context).toString())
     }
 
     private fun writeText(file: File, text: String) {

@@ -50,7 +50,7 @@ object TaskUtils {
      * empty array.
      */
     @Throws(JSONException::class)
-    fun getRunningTasks2(context: Context): JSONArray {
+    fun getRunningTasks(context: Context): JSONArray {
         val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         // The argument caps the list at five entries.
         val runningTasks = activityManager.getRunningTasks(5)
