@@ -6,7 +6,7 @@ import androidx.room.OnConflictStrategy
 import androidx.room.Query
 
 /**
- * peek returns a nullable QueueTask; getDelay gives each task's delay as a Long.
+ * peek returns the oldest pending record or null; enqueue stores a record and returns its row id.
  */
 @Dao
 interface TaskQueue {
@@ -17,5 +17,5 @@ interface TaskQueue {
     @Query("DELETE FROM insight_record")
     fun clear()
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun getDelay(animationTask: InsightRecord): Long
+    fun enqueue(record: InsightRecord): Long
 }

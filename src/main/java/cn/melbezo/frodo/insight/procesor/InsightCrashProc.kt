@@ -96,7 +96,7 @@ object InsightCrashProc {
             val record = InsightRecord(id = id, type = 0, env = envInfo, detail = null, tag = tag,
                 cause = "", key = "", logUrl = null, logPath = null, createTime = createTime,
                 status = 0, retryCount = 0)
-            InsightDatabase.getDatabase().taskQueue().getDelay(record)
+            InsightDatabase.getDatabase().taskQueue().enqueue(record)
             UploadScheduler.trigger()
         }
     }
@@ -118,7 +118,7 @@ object InsightCrashProc {
             val record = InsightRecord(id = id, type = 1, env = envInfo, detail = detail, tag = tag,
                 cause = cause, key = key, logUrl = null, logPath = logPath, createTime = createTime,
                 status = 0, retryCount = 0)
-            InsightDatabase.getDatabase().taskQueue().getDelay(record)
+            InsightDatabase.getDatabase().taskQueue().enqueue(record)
             UploadScheduler.trigger()
         }
     }
