@@ -6,9 +6,9 @@ package unnamed
  */
 object ReviewEventType {
     object ReviewEventTypes {
-        const val first = ReviewUpdateType.typeAll
-        const val second = ReviewUpdateType.typeWarm
-        const val third = ReviewUpdateType.typeNormal
+        const val typeAll = ReviewUpdateType.typeAll
+        const val typeWarm = ReviewUpdateType.typeWarm
+        const val typeNormal = ReviewUpdateType.typeNormal
 
         fun lifeStageEntrance() = "life_stage_entrance"
     }

@@ -58,9 +58,9 @@ class DetailActivityObserver<T>(private val detailActivity: DetailActivity) : Ob
                     val source = entry.source
                     // Only these three sources with a non-null Review reach onReviewUpdated. Any
                     // other state or source is dropped.
-                    if ((source == ReviewEventType.ReviewEventTypes.first ||
-                                source == ReviewEventType.ReviewEventTypes.second ||
-                                source == ReviewEventType.ReviewEventTypes.third) &&
+                    if ((source == ReviewEventType.ReviewEventTypes.typeAll ||
+                                source == ReviewEventType.ReviewEventTypes.typeWarm ||
+                                source == ReviewEventType.ReviewEventTypes.typeNormal) &&
                         entry.review is Review
                     ) {
                         detailActivity.onReviewUpdated(entry.review, entry.source)
