@@ -137,7 +137,7 @@ public class VideoStatsMonitor : AnalyticsListener {
         val sink = Tracker.instance.sink(tag)
         val player = player
         if (sink != null && player != null) {
-            // Seek timing starts only when a sink and player exist; otherwise f returns at its
+            // Seek timing starts only when a sink and player exist; otherwise onSeekProcessed returns at its
             // first check.
             seekStartTime = SystemClock.elapsedRealtime()
             seekPosition = player.currentPosition
@@ -155,7 +155,7 @@ public class VideoStatsMonitor : AnalyticsListener {
         val newPosition = player.currentPosition
         val seekLen = Math.abs(newPosition - seekPosition)
         val videoTime = player.duration
-        // Left set if the sink or player was missing above, so the next f call measures from the
+        // Left set if the sink or player was missing above, so the next onSeekProcessed call measures from the
         // same start.
         seekStartTime = -1L
         // Example: seeks taking 120 ms and 80 ms give a seek_count of 2 and a seek_time of 200.
