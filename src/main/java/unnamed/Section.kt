@@ -3,7 +3,7 @@ package unnamed
 import com.google.gson.annotations.SerializedName
 
 /**
- * Each field names its key through pt1. The position key is "postion" exactly as written. Every
+ * Each field names its key through @SerializedName. The position key is "postion" exactly as written. Every
  * field has a default.
  */
 open class Section(
