@@ -26,9 +26,9 @@ class ProgressSeekListener(private val layout: FullScreenVideoFrameLayout): Seek
             val duration: Long = layout.player?.getDuration() ?: 0
             // Treats the seek bar range as 0..10000: progress 2500 of a 60000 ms video seeks to
             // 15000 ms. With no player, duration is 0, so it seeks to 0.
-            val progress = progress.toFloat() / 10000.0f * duration
-            MediaPlayController.getOrCreateInstance().seekTo(progress.toLong())
-            layout.mTimeView?.text = formatTime(progress.toLong())
+            val position = progress.toFloat() / 10000.0f * duration
+            MediaPlayController.getOrCreateInstance().seekTo(position.toLong())
+            layout.mTimeView?.text = formatTime(position.toLong())
             layout.mDurationView?.text = " / " + formatTime(duration)
             layout.mPauseView?.visibility = View.INVISIBLE
         }
