@@ -116,7 +116,7 @@ object PostShareHelper {
         mama ?: return
         val contentView: View = LayoutInflater.from(context).inflate(R.layout.view_sheet_share, null, false)
         val dialog = BaseDialogHost.create(context, contentView)
-        val root = SocialShareManager.instance
+        val shareManager = SocialShareManager.instance
 
         contentView.findViewById<View>(R.id.weChat).setOnClickListener {
             sharePost(mama, post, SocialPlatform.WeChat)
@@ -125,7 +125,7 @@ object PostShareHelper {
         val wechatContainer = contentView.findViewById<View>(R.id.weChatLayout)
         // The WeChat entry is hidden when the manager reports that platform unsupported on this
         // activity.
-        wechatContainer.visibility = if (root.isSupported(mama, SocialPlatform.WeChat)) View.VISIBLE else View.GONE
+        wechatContainer.visibility = if (shareManager.isSupported(mama, SocialPlatform.WeChat)) View.VISIBLE else View.GONE
 
         contentView.findViewById<View>(R.id.weChatFeed).setOnClickListener {
             sharePost(mama, post, SocialPlatform.WeChatFeed)
