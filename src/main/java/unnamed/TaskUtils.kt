@@ -18,7 +18,7 @@ object TaskUtils {
      * Context.
      */
     fun getCurrentContext(): Context? {
-        var applicantContext: Context? = null
+        var applicationContext: Context? = null
         try {
             val activityThreadClass = Class.forName("android.app.ActivityThread")
             val currentApplication = activityThreadClass.getDeclaredMethod("currentApplication")
@@ -36,13 +36,13 @@ object TaskUtils {
             // Reached only when the first lookup threw or gave no Context.
             getInitApplicationMethod?.invoke(null)?.let { app ->
                 if (app is Context) {
-                    applicantContext = app.applicationContext
+                    applicationContext = app.applicationContext
                 }
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        return applicantContext
+        return applicationContext
     }
 
     /**
