@@ -158,8 +158,8 @@ abstract class VisibilityFragment : Fragment(), View.OnAttachStateChangeListener
     }
 
     companion object {
-        private fun dispatchAttach(s: VisibilityFragment, isAttached: Boolean) {
-            s.updateVisibility(isAttached)
+        private fun dispatchAttach(fragment: VisibilityFragment, isAttached: Boolean) {
+            fragment.updateVisibility(isAttached)
         }
     }
 }
