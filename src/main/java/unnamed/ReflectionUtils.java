@@ -22,9 +22,8 @@ public class ReflectionUtils {
     Class longType = Long.TYPE;
     Class floatType = Float.TYPE;
     Class doubleType = Double.TYPE;
-    HashMap hashMap = new HashMap();
-    primitiveToWrapper = hashMap;
-    hashMap.put(booleanType, Boolean.class);
+    primitiveToWrapper = new HashMap();
+    primitiveToWrapper.put(booleanType, Boolean.class);
     primitiveToWrapper.put(byteType, Byte.class);
     primitiveToWrapper.put(charType, Character.class);
     primitiveToWrapper.put(shortType, Short.class);
@@ -34,8 +33,7 @@ public class ReflectionUtils {
     primitiveToWrapper.put(floatType, Float.class);
     Class voidType = Void.TYPE;
     primitiveToWrapper.put(voidType, voidType);
-    HashMap reverseMap = new HashMap();
-    wrapperToPrimitive = reverseMap;
+    wrapperToPrimitive = new HashMap();
     // The reverse map skips void because it maps to itself, so only real wrapper classes become
     // keys.
     for (Class primitive : primitiveToWrapper.keySet()) {
