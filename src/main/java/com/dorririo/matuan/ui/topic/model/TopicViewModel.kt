@@ -53,8 +53,8 @@ class TopicViewModel : BaseViewModel() {
         job = viewModelScope.launch {
             try {
                 val cursor = pages[sortType]?.cursor ?: ""
-                val qb = repository.fetchPost(tid, cursor, sortType, fromPage, curPage)
-                val data = qb.list
+                val page = repository.fetchPost(tid, cursor, sortType, fromPage, curPage)
+                val data = page.list
                 // Only a null list counts as no data here. An empty list is still stored and
                 // reported as success.
                 if (data == null) {
@@ -62,11 +62,11 @@ class TopicViewModel : BaseViewModel() {
                 } else {
                     // The cursor is stored only after a usable result, so a failed fetch retries
                     // the same cursor next time.
-                    pages[sortType] = qb
-                    call(qb.hasMore == 1)
+                    pages[sortType] = page
+                    call(page.hasMore == 1)
                     listener.onDataLoaded(data, true)
                 }
-                Logger.d("TopicViewModel", JsonMapper.toJson(qb))
+                Logger.d("TopicViewModel", JsonMapper.toJson(page))
             } catch (e: Throwable) {
                 if (e is CancellationException) throw e
                 e.printStackTrace()
@@ -89,18 +89,18 @@ class TopicViewModel : BaseViewModel() {
                 // Clears the stored cursor before fetching, so a refresh always starts from an
                 // empty cursor, and so does the next loadMorePost if this fetch fails.
                 pages.remove(sortType)
-                val qb = repository.fetchPost(tip, "", sortType, fromPage, curPage)
-                val data = qb.list
+                val page = repository.fetchPost(tip, "", sortType, fromPage, curPage)
+                val data = page.list
                 // An empty list is reported as an error here, and the page removed above stays
                 // removed.
                 if (data.isNullOrEmpty()) {
                     listener.onError(EmptyResultException("没有更新数据"))
                 } else {
-                    pages[sortType] = qb
-                    call(qb.hasMore == 1)
-                    qb.list?.let { listener.onDataLoaded(it, false) }
+                    pages[sortType] = page
+                    call(page.hasMore == 1)
+                    page.list?.let { listener.onDataLoaded(it, false) }
                 }
-                Logger.d("TopicViewModel", JsonMapper.toJson(qb))
+                Logger.d("TopicViewModel", JsonMapper.toJson(page))
             } catch (e: Throwable) {
                 if (e is CancellationException) throw e
                 e.printStackTrace()
@@ -114,12 +114,12 @@ class TopicViewModel : BaseViewModel() {
         job?.cancel()
         job = viewModelScope.launch {
             try {
-                val xq = repository.topicPage(JSONObject())
-                if (xq == null) {
+                val topicPage = repository.topicPage(JSONObject())
+                if (topicPage == null) {
                     error(EmptyResultException("没有推荐话题"))
                     return@launch
                 }
-                val items = fillTopicPage(xq)
+                val items = fillTopicPage(topicPage)
                 call(items)
             } catch (e: Throwable) {
                 // A cancellation from a later loadRemote call is rethrown and does not reach error.
