@@ -77,7 +77,7 @@ class TopicViewModel : BaseViewModel() {
 
     fun loadPost(
         tag: String,
-        tip: Long,
+        tid: Long,
         sortType: String,
         call: suspend (Boolean) -> Unit,
         listener: BibleDataListener<Post>,
@@ -89,7 +89,7 @@ class TopicViewModel : BaseViewModel() {
                 // Clears the stored cursor before fetching, so a refresh always starts from an
                 // empty cursor, and so does the next loadMorePost if this fetch fails.
                 pages.remove(sortType)
-                val page = repository.fetchPost(tip, "", sortType, fromPage, curPage)
+                val page = repository.fetchPost(tid, "", sortType, fromPage, curPage)
                 val data = page.list
                 // An empty list is reported as an error here, and the page removed above stays
                 // removed.
