@@ -72,24 +72,24 @@ class PostViewModel : BaseViewModel() {
         }
     }
 
-    fun postAttLike(pid: Long, AttType: String, fromPage: String?, curPage: String?, call: suspend (no: AttLikeResult) -> Unit, error: suspend (Throwable) -> Unit) {
+    fun postAttLike(pid: Long, AttType: String, fromPage: String?, curPage: String?, call: suspend (result: AttLikeResult) -> Unit, error: suspend (Throwable) -> Unit) {
         viewModelScope.launch {
             try {
                 // A null fromPage or curPage is sent as an empty string, so the repository never
                 // receives null for either.
-                val no = repository.postAttLike(pid, AttType, fromPage ?: "", curPage ?: "")
-                call(no)
+                val result = repository.postAttLike(pid, AttType, fromPage ?: "", curPage ?: "")
+                call(result)
             } catch (e: Throwable) {
                 error(e)
             }
         }
     }
 
-    fun postAttLikeCancel(pid: Long, fromPage: String?, curPage: String?, call: suspend (no: AttLikeResult) -> Unit, error: suspend (no: Throwable) -> Unit) {
+    fun postAttLikeCancel(pid: Long, fromPage: String?, curPage: String?, call: suspend (result: AttLikeResult) -> Unit, error: suspend (Throwable) -> Unit) {
         viewModelScope.launch {
             try {
-                val no = repository.postCancelAttLike(pid, fromPage ?: "", curPage ?: "")
-                call(no)
+                val result = repository.postCancelAttLike(pid, fromPage ?: "", curPage ?: "")
+                call(result)
             } catch (e: Throwable) {
                 error(e)
             }
