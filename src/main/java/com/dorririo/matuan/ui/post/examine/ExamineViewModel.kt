@@ -42,8 +42,8 @@ class ExamineViewModel : BaseViewModel() {
                 par.put("pid", pid)
                 par.put("status", status)
 
-                val ap = repository.submitReview(par)
-                call(ap.getAssessCnt())
+                val record = repository.submitReview(par)
+                call(record.getAssessCnt())
             } catch (exception: Throwable) {
                 exception.printStackTrace()
                 error(exception)
