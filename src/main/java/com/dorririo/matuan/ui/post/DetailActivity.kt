@@ -461,13 +461,13 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener, IAnalyticRootP
                     if (lastView != null) {
                         val rect = Rect()
                         lastView.itemView.getLocalVisibleRect(rect)
-                        val toInt = TypedValue.applyDimension(
+                        val minVisibleHeight = TypedValue.applyDimension(
                             TypedValue.COMPLEX_UNIT_DIP,
                             25f, Resources.getSystem().displayMetrics
                         ).toInt()
                         // A review counts as visible when more than 25dp of its height is on
                         // screen.
-                        val constraintVisible: Boolean = (rect.bottom - rect.top) > toInt
+                        val constraintVisible: Boolean = (rect.bottom - rect.top) > minVisibleHeight
                         var aimIndex = if (lastView is ReviewViewHolder)
                             if (!(lastView.data as Review).pending && constraintVisible)
                                 // This is the merged position of the first normal review, taken
@@ -476,10 +476,10 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener, IAnalyticRootP
                             else -1
                         else -1
                         if (aimIndex > 0) {
-                            val iss = IntArray(2)
+                            val location = IntArray(2)
                             binding.recycler.findViewHolderForAdapterPosition(aimIndex)?.itemView?.apply {
-                                getLocationOnScreen(iss)
-                                showGuideAt(iss[1])
+                                getLocationOnScreen(location)
+                                showGuideAt(location[1])
                             }
                         }
                     }
@@ -493,24 +493,24 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener, IAnalyticRootP
                     if (viewHolder is ReviewViewHolder) {
                         if (!(viewHolder.data as Review).pending) {
                             val itemView = viewHolder.itemView
-                            val iss = IntArray(2)
-                            itemView.getLocationOnScreen(iss)
+                            val location = IntArray(2)
+                            itemView.getLocationOnScreen(location)
                             // The review must start lower on screen than the guide is tall, so the
                             // guide fits above it.
-                            if (iss[1] > binding.guideView.height) {
+                            if (location[1] > binding.guideView.height) {
                                 val rect = Rect()
                                 viewHolder.itemView.getLocalVisibleRect(rect)
-                                val toInt = TypedValue.applyDimension(
+                                val minVisibleHeight = TypedValue.applyDimension(
                                     TypedValue.COMPLEX_UNIT_DIP,
                                     25f, Resources.getSystem().displayMetrics
                                 ).toInt()
-                                val constraintVisible: Boolean = (rect.bottom - rect.top) > toInt
+                                val constraintVisible: Boolean = (rect.bottom - rect.top) > minVisibleHeight
                                 Logger.d(
                                     "visible_rect",
                                     "=$constraintVisible"
                                 )
                                 if (constraintVisible) {
-                                    showGuideAt(iss[1])
+                                    showGuideAt(location[1])
                                     break
                                 }
                             }
@@ -857,10 +857,10 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener, IAnalyticRootP
                 LoadingDialog.dismiss(this@DetailActivity)
                 reviewInputController.refreshGallery()
                 val result = list[0]
-                val oq =
+                val entry =
                     ReviewEntry(1, -1, result.review)
-                oq.source = "post_detail"
-                EventBus.getDefault().post(oq)
+                entry.source = "post_detail"
+                EventBus.getDefault().post(entry)
                 ToastUtils.show("评论发布成功")
 
                 PushShowRecord.checkCommentPush(this@DetailActivity)
