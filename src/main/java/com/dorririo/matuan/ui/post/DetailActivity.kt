@@ -853,7 +853,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener, IAnalyticRootP
         // The first result's review is posted as an event tagged "post_detail". The loading dialog
         // is hidden on both success and failure.
         reviewViewModel.createReview(post!!.id, 0, content, media, object : ReviewCallback<ReviewCreateResult> {
-            override fun onSuccess(list: List<ReviewCreateResult>, z: Boolean) {
+            override fun onSuccess(list: List<ReviewCreateResult>, isLoadMore: Boolean) {
                 LoadingDialog.dismiss(this@DetailActivity)
                 reviewInputController.refreshGallery()
                 val result = list[0]
@@ -1312,15 +1312,15 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener, IAnalyticRootP
             post!!.id,
             pushJumpData?.getTargetId(), cursor,
             object : ReviewCallback<PagedResult<Review>> {
-                override fun onSuccess(list: List<PagedResult<Review>>, z: Boolean) {
+                override fun onSuccess(list: List<PagedResult<Review>>, isLoadMore: Boolean) {
                     Mama.finishRefreshOrLoad(refreshLayout)
 
                     reviewPage = list[0]
                     val listData = arrayListOf<Any>()
                     reviewPage?.list?.let { listData.addAll(it) }
-                    // z true appends a page and rechecks the footer. Otherwise the list is
+                    // isLoadMore true appends a page and rechecks the footer. Otherwise the list is
                     // replaced.
-                    if (z) {
+                    if (isLoadMore) {
                         reviewAdapter.appendItems(listData)
                         refreshReviewFooter()
                     } else {
