@@ -56,8 +56,8 @@ class DetailTailHolder(view: View) : FlowHolder<DetailTail>(view) {
             // A new ViewModelProvider is built on every access, but for the same store owner it
             // returns the same PostViewModel instance, so all calls share one view model. context
             // must be a ViewModelStoreOwner or this cast throws.
-            val ac = context as ViewModelStoreOwner
-            return ViewModelProvider(ac)[PostViewModel::class.java]
+            val owner = context as ViewModelStoreOwner
+            return ViewModelProvider(owner)[PostViewModel::class.java]
         }
     private var binding = ItemDetailTailBinding.bind(view)
     /**
