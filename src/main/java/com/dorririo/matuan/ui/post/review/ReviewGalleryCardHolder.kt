@@ -43,7 +43,7 @@ class ReviewGalleryCardHolder(view: View) : FlowHolder<LocalMedia>(view) {
         }
 
         binding.image.setContentWithGrid(type, durationValue, GridType.ReviewPublish)
-        // The two taps differ: the item hands data to parentAdapter.n0, while the root opens a preview of
+        // The two taps differ: the item hands data to parentAdapter.removeItem, while the root opens a preview of
         // this one media.
         binding.item.setOnClickListener {
             parentAdapter.removeItem(data)

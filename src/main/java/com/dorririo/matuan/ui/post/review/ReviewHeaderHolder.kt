@@ -29,7 +29,7 @@ class ReviewHeaderHolder(view: View) : FlowHolder<ReviewHeaderItem>(view) {
 
     @SuppressLint("SetTextI18n")
     override fun onBindData(data: ReviewHeaderItem) {
-        // The result of k0 is ignored here.
+        // The result of onUpdateData is ignored here.
         onUpdateData(data)
         binding.reviewCount.text = "全部评论"
         binding.hotSort.setOnClickListener {
