@@ -267,7 +267,7 @@ class BibleViewModel : ViewModel() {
                 withContext(Dispatchers.IO) {
                     val count = dbService.getCount()
                     Logger.d(logTag, "loadFirstData${count}")
-                    // An empty table on first load passes isFirst3 = true, which forces the
+                    // An empty table on first load passes setIsNew = true, which forces the
                     // new-user request.
                     if (count == 0) {
                         dbEmpty = true
@@ -403,7 +403,7 @@ class BibleViewModel : ViewModel() {
         }
     }
 
-    fun getBibleFromService(isAppend: Boolean, isFirst3: Boolean) {
+    fun getBibleFromService(isAppend: Boolean, setIsNew: Boolean) {
         try {
             val mid = AccountHolder.getUserId()
             Logger.d("check_mid", "getBibleFromService" + AccountHolder.getUserId())
@@ -417,12 +417,12 @@ class BibleViewModel : ViewModel() {
                     override fun onSuccess() {
                         Logger.d("check_mid", "guestLogin" + AccountHolder.getUserId())
 
-                        getBibleFromServiceAfterCheck(isAppend, isFirst3)
+                        getBibleFromServiceAfterCheck(isAppend, setIsNew)
                     }
 
                 })
             } else {
-                getBibleFromServiceAfterCheck(isAppend, isFirst3)
+                getBibleFromServiceAfterCheck(isAppend, setIsNew)
             }
         } catch (throwable: Throwable) {
             throwable.printStackTrace()
@@ -439,7 +439,7 @@ class BibleViewModel : ViewModel() {
             .getBoolean("bible_is_new", true)
         viewModelScope.launch {
             try {
-                // Asks for the new-user list when called with isFirst3 or when bible_is_new is
+                // Asks for the new-user list when called with setIsNew or when bible_is_new is
                 // unset or true.
                 val newBibleResult = repository.getRecBibleList(if (setIsNew || isFirst)
                     1
