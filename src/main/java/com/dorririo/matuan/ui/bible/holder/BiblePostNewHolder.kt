@@ -254,13 +254,13 @@ class BiblePostNewHolder(view: View) : BaseMamaViewHolder<Post>(view) {
         // The adapter is set before the empty check, so a post without media still replaces the
         // previous post's adapter.
         gridAdapter = PostImageAdapter(post)
-        val pPage = JSONObject().apply {
+        val report = JSONObject().apply {
             put("pid", data.id)
             put("tid", data.tid)
         }
         gridAdapter.configure(
             from ?: "other", rootPage ?: "other",
-            "post", pPage, GridType.BiblePost
+            "post", report, GridType.BiblePost
         )
         binding.gridImages.setAdapter(gridAdapter)
 

@@ -240,11 +240,11 @@ class ReviewViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
         }
         // Tracking payload for the image adapter. tid is 0 when the "__intent_extra" arg is
         // absent.
-        val px = JSONObject()
-        px.put("pid", data.pid)
-        px.put("rid", data.id)
-        px.put("tid", parentAdapter.getLongExtra("__intent_extra", 0L))
-        imageAdapter.setUp(fromPage, rootPage, "review", px)
+        val report = JSONObject()
+        report.put("pid", data.pid)
+        report.put("rid", data.id)
+        report.put("tid", parentAdapter.getLongExtra("__intent_extra", 0L))
+        imageAdapter.setUp(fromPage, rootPage, "review", report)
         binding.gridImages.setAdapter(imageAdapter)
         val mediaList = data.mediaList
         if (!mediaList.isNullOrEmpty()) {
