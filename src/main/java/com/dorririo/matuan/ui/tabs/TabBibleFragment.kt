@@ -512,10 +512,10 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
             }
         }
         if (isBibleTop) {
-            val layoutManager1 = binding.bibleList.layoutManager
-            if (layoutManager1 is LinearLayoutManager) {
+            val layoutManager = binding.bibleList.layoutManager
+            if (layoutManager is LinearLayoutManager) {
                 if (flowAdapter.itemCount > 0) {
-                    layoutManager1.scrollToPositionWithOffset(0, 0)
+                    layoutManager.scrollToPositionWithOffset(0, 0)
                 }
             }
         }
@@ -810,15 +810,15 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
         // Divider
         val drawable = ContextCompat.getDrawable(ContextProvider.get(), R.drawable.divider)
         if (drawable != null) {
-            val ok = DividerItemDecoration(context,
+            val divider = DividerItemDecoration(context,
                 DividerItemDecoration.VERTICAL).also {
                 it.setDrawable(drawable)
             }
             if (binding.bibleList.itemDecorationCount == 0) {
-                binding.bibleList.addItemDecoration(ok)
+                binding.bibleList.addItemDecoration(divider)
             }
             if (binding.bibleRecList.itemDecorationCount == 0) {
-                binding.bibleRecList.addItemDecoration(ok)
+                binding.bibleRecList.addItemDecoration(divider)
             }
         }
 

@@ -231,7 +231,7 @@ class TuanFeedFragment : BasePageFragment(), DataListener<Post> {
         val cover = viewHolder.coverView ?: return
         cover.post {
             val top = cover.top
-            val top2 = viewHolder.itemView.top
+            val itemTop = viewHolder.itemView.top
             val coverLeft = cover.left
             val tagLeft = viewHolder.tagView?.left ?: 0
             val left = coverLeft + tagLeft
@@ -240,7 +240,7 @@ class TuanFeedFragment : BasePageFragment(), DataListener<Post> {
             // Example at density 3 (16dp = 48px): cover top 40, item top 200, guide height 120
             // gives 40 + 200 - 120 + 48 = 168.
             param.topMargin =
-                top + top2 - binding.guideLight.root.height + TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, Resources.getSystem().displayMetrics).toInt()
+                top + itemTop - binding.guideLight.root.height + TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, Resources.getSystem().displayMetrics).toInt()
             // Example at density 3 (14dp = 42px): cover left 30 plus tag left 20 gives 50 - 42 =
             // 8. A missing tag view counts as 0.
             param.leftMargin = left - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14f, Resources.getSystem().displayMetrics).toInt()
