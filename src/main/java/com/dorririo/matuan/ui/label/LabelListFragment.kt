@@ -61,7 +61,7 @@ class LabelListFragment: BasePageFragment() {
                     // ignored.
                     val ctx = context ?: return@setOnClickListener
                     // getPage() reports "labelsquare" as the origin of the click.
-                    launchLabelActivity(ctx, holder.data as Label, getPage())
+                    launchLabelActivity(ctx, holder.data, getPage())
                 }
             }
         })

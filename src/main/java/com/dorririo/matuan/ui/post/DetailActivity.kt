@@ -469,7 +469,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener, IAnalyticRootP
                         // screen.
                         val constraintVisible: Boolean = (rect.bottom - rect.top) > minVisibleHeight
                         var aimIndex = if (lastView is ReviewViewHolder)
-                            if (!(lastView.data as Review).pending && constraintVisible)
+                            if (!lastView.data.pending && constraintVisible)
                                 // This is the merged position of the first normal review, taken
                                 // only when the last visible item is a visible non-warm review.
                                 postAdapter.itemCount + reviewWarmAdapter.itemCount
@@ -491,7 +491,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener, IAnalyticRootP
                 for (pos in fPos..lPos) {
                     val viewHolder = binding.recycler.findViewHolderForAdapterPosition(pos)
                     if (viewHolder is ReviewViewHolder) {
-                        if (!(viewHolder.data as Review).pending) {
+                        if (!viewHolder.data.pending) {
                             val itemView = viewHolder.itemView
                             val location = IntArray(2)
                             itemView.getLocationOnScreen(location)

@@ -142,7 +142,7 @@ class SearchActivity : BaseMamaActivity(), SearchViewModel.PageListener {
                         super.onViewHolderBound(holder)
                         holder.itemView.findViewById<ImageView>(R.id.delete).setOnClickListener {
                             // An item with a null id stays in the list and in storage.
-                            val wId = (holder.data as SearchHistory).id?.toLong()
+                            val wId = holder.data.id
                             val historyId = wId
                             if (historyId != null) {
                                 viewModel.deleteHistoryById(historyId)

@@ -609,7 +609,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
         bibleFlowObserver = FlowObserver(bibleRecAdapter.getItems())
         bibleFlowObserver!!.observe(viewLifecycleOwner, object : Observer<DataChunk> {
             override fun onChanged(value: DataChunk) {
-                val flowAction = value as DataChunk
+                val flowAction = value
                 Logger.d("setObserve", flowAction.startOffset)
                 when (flowAction.startOffset) {
                     4 -> {
@@ -631,7 +631,7 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
         flowObserver = FlowObserver(flowAdapter.getItems())
         flowObserver!!.observe(viewLifecycleOwner, object : Observer<DataChunk> {
             override fun onChanged(value: DataChunk) {
-                val flowAction = value as DataChunk
+                val flowAction = value
                 when (flowAction.startOffset) {
                     4 -> {
                         flowAdapter.updateItem(binding.bibleList, flowAction.data)

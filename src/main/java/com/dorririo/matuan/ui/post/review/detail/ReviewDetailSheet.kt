@@ -295,7 +295,7 @@ class ReviewDetailSheet(
             override fun onSuccess(data: List<ReviewCreateResult>, isLoadMore: Boolean) {
                 LoadingDialog.dismiss(context)
                 inputController.refreshGallery()
-                val list = data[0] as ReviewCreateResult
+                val list = data[0]
                 // Event type 1 with position -1 carries the newly created review rather than an
                 // existing row.
                 val event = ReviewEntry(1, -1, list.review)
@@ -375,7 +375,7 @@ class ReviewDetailSheet(
             override fun onSuccess(data: List<SubReviewPage<Review>>, isLoadMore: Boolean) {
                 binding.viewEmpty.root.visibility = View.GONE
                 Mama.finishRefreshOrLoad(binding.refreshLayout)
-                val pageResult = data[0] as SubReviewPage<Review>
+                val pageResult = data[0]
                 this@ReviewDetailSheet.pageResult = pageResult
                 // The root review is rebuilt only on a first-page load. Load-more pages only
                 // append replies.
