@@ -142,8 +142,7 @@ class SearchActivity : BaseMamaActivity(), SearchViewModel.PageListener {
                         super.onViewHolderBound(holder)
                         holder.itemView.findViewById<ImageView>(R.id.delete).setOnClickListener {
                             // An item with a null id stays in the list and in storage.
-                            val wId = holder.data.id
-                            val historyId = wId
+                            val historyId = holder.data.id
                             if (historyId != null) {
                                 viewModel.deleteHistoryById(historyId)
                                 flowAdapter.removeItem(holder.data)
