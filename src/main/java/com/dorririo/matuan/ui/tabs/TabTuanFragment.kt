@@ -114,8 +114,7 @@ class TabTuanFragment : BasePageFragment() {
     }
 
     private fun setupBar() {
-        val augend = ContextUtils.getStatusBarHeight(context)
-        val topPadding = augend
+        val topPadding = ContextUtils.getStatusBarHeight(context)
         binding.rootElement.setPadding(0, topPadding, 0, 0)
 
         binding.emptyView.setOnRepeatListener { loadTopics() }
@@ -313,8 +312,7 @@ class TabTuanFragment : BasePageFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_topic_select, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_topic_select, container, false)
     }
 
     override fun onPause() {
