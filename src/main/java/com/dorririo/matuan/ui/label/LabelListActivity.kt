@@ -40,10 +40,9 @@ class LabelListActivity: BaseMamaActivity() {
 
         private fun createFragment(pos: Int): Fragment {
             // If labels has no entry at pos, null is passed and that page shows no labels.
-            val fragment = LabelListFragment.newInstance(
+            return LabelListFragment.newInstance(
                 (if (labels.size > pos) labels[pos].labels else null) as ArrayList<Label>?
             )
-            return fragment
         }
     }
 

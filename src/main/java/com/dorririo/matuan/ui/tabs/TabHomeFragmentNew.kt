@@ -116,11 +116,10 @@ class TabHomeFragmentNew : BasePageFragment() {
             }
 
             override fun getItem(position: Int): Fragment {
-                val item = when (position) {
+                return when (position) {
                     0 -> TuanFeedFragment.newInstance(1)
                     else -> TuanFeedFragment.newInstance(2)
                 }
-                return item
             }
         }
 
