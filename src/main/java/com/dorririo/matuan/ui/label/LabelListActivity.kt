@@ -9,7 +9,6 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.dorririo.matuan.R
-import com.dorririo.matuan.api.entity.Label
 import com.dorririo.matuan.ui.label.model.LabelViewModel
 import com.dorririo.matuan.databinding.ActivityLabelListBinding
 import unnamed.BaseMamaActivity
@@ -41,7 +40,7 @@ class LabelListActivity: BaseMamaActivity() {
         private fun createFragment(pos: Int): Fragment {
             // If labels has no entry at pos, null is passed and that page shows no labels.
             return LabelListFragment.newInstance(
-                (if (labels.size > pos) labels[pos].labels else null) as ArrayList<Label>?
+                if (labels.size > pos) labels[pos].labels else null
             )
         }
     }
