@@ -238,7 +238,7 @@ class ReviewInputController private constructor(private val context: Context){
                 // Without an activity the picker isn't opened.
                 val act = Mama.AppHost.getActivityFromContext(context) ?: return
                 MatisseHelper.startPicker(act, resultItems, 307) { requestCode, resultCode, data ->
-                    if (resultCode != -1 || data == null) return@startPicker
+                    if (resultCode != Activity.RESULT_OK || data == null) return@startPicker
                     resultItems.clear()
                     val remoteMediaList = MatisseHelper.obtainResult(data)
                     val mediaList = ArrayList(remoteMediaList)
