@@ -82,9 +82,9 @@ class BiblePostNewHolder(view: View) : BaseMamaViewHolder<Post>(view) {
 
     private fun like(post: Post) {
         fun doLike() {
-            bibleViewModel.markRefreshTime()
+            bibleViewModel.markUserId()
 
-            // While the like animation is still playing the tap is dropped, but markRefreshTime
+            // While the like animation is still playing the tap is dropped, but markUserId
             // above has already run.
             if (binding.likeLottie.isAnimating) {
                 return
@@ -169,7 +169,7 @@ class BiblePostNewHolder(view: View) : BaseMamaViewHolder<Post>(view) {
         }
 
         fun collectWithLogin() {
-            bibleViewModel.markRefreshTime()
+            bibleViewModel.markUserId()
 
             if (post.favored == 1) {
                 // Cancelling needs no profile check, unlike collecting. A failure is silently

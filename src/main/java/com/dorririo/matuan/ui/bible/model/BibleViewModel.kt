@@ -48,7 +48,7 @@ class BibleViewModel : ViewModel() {
     private var dbEmpty = false
     private var listener: LoadListener? = null
     private var loadedCount = 0
-    private var lastRefreshTime = 0L
+    private var markedUserId = 0L
 
     //记录当前选中的tag
     var lastPosition = -1
@@ -249,9 +249,9 @@ class BibleViewModel : ViewModel() {
     }
 
     fun refreshIfExpired(listener: LoadListener?) {
-        // lastRefreshTime holds the user id stored by markRefreshTime. The reload runs only when
+        // markedUserId holds the user id stored by markUserId. The reload runs only when
         // the current user differs from that id.
-        if (lastRefreshTime != AccountHolder.getUserId()) {
+        if (markedUserId != AccountHolder.getUserId()) {
             checkAuthAndLoad(listener, false, false)
         }
     }
@@ -524,8 +524,8 @@ class BibleViewModel : ViewModel() {
         }
     }
 
-    fun markRefreshTime() {
-        lastRefreshTime = AccountHolder.getUserId()
+    fun markUserId() {
+        markedUserId = AccountHolder.getUserId()
     }
 
     /**
@@ -536,7 +536,7 @@ class BibleViewModel : ViewModel() {
         dbEmpty = false
         listener = null
         loadedCount = 0
-        lastRefreshTime = 0L
+        markedUserId = 0L
         lastPosition = -1
         pageCache.clear()
     }
