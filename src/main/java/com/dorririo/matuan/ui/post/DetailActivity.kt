@@ -525,14 +525,14 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener, IAnalyticRootP
      * The follow button starts invisible and the scroll observer decides when to show it. Tapping
      * it opens the member page.
      */
-    fun setupMemberTitle(b: Member) {
-        ImageLoader.loadAvatar(binding.avatar, b)
+    fun setupMemberTitle(member: Member) {
+        ImageLoader.loadAvatar(binding.avatar, member)
         binding.follow.visibility = View.INVISIBLE
-        updateFollowState(b)
+        updateFollowState(member)
         binding.follow.setOnClickListener {
             launchMemberActivity(
                 this,
-                b,
+                member,
                 post?.anonymous ?: 0,
                 getPageName()
             )
@@ -541,7 +541,7 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener, IAnalyticRootP
             iv.setOnClickListener {
                 launchMemberActivity(
                     this,
-                    b,
+                    member,
                     post?.anonymous ?: 0,
                     getPageName()
                 )

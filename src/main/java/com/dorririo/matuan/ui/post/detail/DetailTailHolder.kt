@@ -321,10 +321,10 @@ class DetailTailHolder(view: View) : FlowHolder<DetailTail>(view) {
         }
     }
 
-    private fun bindOperations(b: DetailTail) {
+    private fun bindOperations(item: DetailTail) {
         // Chat is hidden for anonymous posts (anonymous == 1) and for the viewer's own posts.
-        binding.detailOperationTail.chatLayout.visibility = if (!(b.post.anonymous == 1 ||
-                b.post.mid == AccountHolder.getUserId())
+        binding.detailOperationTail.chatLayout.visibility = if (!(item.post.anonymous == 1 ||
+                item.post.mid == AccountHolder.getUserId())
         ) {
             View.VISIBLE
         } else {
@@ -334,19 +334,19 @@ class DetailTailHolder(view: View) : FlowHolder<DetailTail>(view) {
         binding.detailOperationTail.likeLayout.visibility = View.VISIBLE
         binding.detailOperationTail.shareLayout.visibility = View.VISIBLE
         binding.detailOperationTail.chatLayout.setOnClickListener {
-            chat(b)
+            chat(item)
         }
         binding.detailOperationTail.likeLayout.setOnClickListener {
-            like(b)
+            like(item)
         }
         binding.detailOperationTail.reviewLayout.setOnClickListener {
             postReviewEvent()
         }
         binding.detailOperationTail.shareLayout.setOnClickListener {
-            share(b)
+            share(item)
         }
         // Refreshes the like and review counts and the like icon state for this item.
-        onUpdateData(b)
+        onUpdateData(item)
     }
 
     private fun share(item: DetailTail) {
