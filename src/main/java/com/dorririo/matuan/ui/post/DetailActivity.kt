@@ -446,17 +446,17 @@ class DetailActivity : BaseActivity(), OnRefreshLoadMoreListener, IAnalyticRootP
     }
 
     /**
-     * With b false, used after a load, only the last visible holder is checked. With b true, used
+     * With scanAllVisible false, used after a load, only the last visible holder is checked. With scanAllVisible true, used
      * when scrolling goes idle, every visible item is scanned. Work is posted to the list so it
      * runs after layout.
      */
-    fun checkGuideVisibility(b: Boolean = false) {
+    fun checkGuideVisibility(scanAllVisible: Boolean = false) {
         if (Mama.getPreferences(MamaSharedPreferences.Usage.name)
                 .getBoolean("__key_show_review_light_guide", true)
         ) {
             binding.recycler.post {
                 val layoutManager = binding.recycler.layoutManager as LinearLayoutManager
-                if (!b) {
+                if (!scanAllVisible) {
                     val lastView = binding.recycler.findViewHolderForAdapterPosition(layoutManager.findLastVisibleItemPosition())
                     if (lastView != null) {
                         val rect = Rect()
