@@ -179,10 +179,10 @@ class ReviewDetailViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
         return authorName
     }
 
-    private fun buildContentText(b: Review): SpannableStringBuilder {
+    private fun buildContentText(review: Review): SpannableStringBuilder {
         val contentText = SpannableStringBuilder()
-        if (!b.sname.isNullOrEmpty()) {
-            val text = b.sname!!
+        if (!review.sname.isNullOrEmpty()) {
+            val text = review.sname!!
             contentText.append("回复 $text: ")
             val color = ContextCompat.getColor(context, R.color.CH_3)
             // "回复 " is three characters, so offset 3 is where the name starts and the colon stays
@@ -196,7 +196,7 @@ class ReviewDetailViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
             contentText.setSpan(object : ClickableSpan() {
                 override fun onClick(p0: View) {
                     val member = Member()
-                    member.id = b.smid
+                    member.id = review.smid
                     launchMemberActivity(
                         context,
                         member,
@@ -210,7 +210,7 @@ class ReviewDetailViewHolder(view: View) : BaseMamaViewHolder<Review>(view) {
                 }
             }, 3, text.length + 3, Spanned.SPAN_INTERMEDIATE)
         }
-        val text = b.review
+        val text = review.review
         if (text != null) {
             contentText.append(text)
         }
