@@ -372,11 +372,11 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
                 // The per-tag list jumps to the top only when the tag actually changed and the
                 // list has rows. Reloads of the same tag keep the scroll position.
                 if (previousTag != currentTag) {
-                    var p = 0
+                    var itemCount = 0
                     binding.bibleList.adapter?.let {
-                        p = it.itemCount
+                        itemCount = it.itemCount
                     }
-                    if (p > 0) {
+                    if (itemCount > 0) {
                         scrollToTop(true)
                     }
                 }
