@@ -46,9 +46,6 @@ import unnamed.AccountHolder
 import unnamed.PhoneInfo
 import unnamed.ReportTracker
 import unnamed.SmsCountDownTimer
-import com.gyf.immersionbar.OnBarListener as StatusBarCallback
-import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
-import com.gyf.immersionbar.BarProperties as StatusBarInsets
 import com.gyf.immersionbar.OnBarListener
 import com.gyf.immersionbar.ImmersionBar
 import com.gyf.immersionbar.BarProperties

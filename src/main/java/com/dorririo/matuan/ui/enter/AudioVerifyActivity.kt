@@ -5,7 +5,6 @@ import com.gyf.immersionbar.BarHide
 import com.dorririo.matuan.MainActivity
 import com.dorririo.matuan.R
 import unnamed.BaseMamaActivity
-import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
 import com.gyf.immersionbar.ImmersionBar
 
 class AudioVerifyActivity : BaseMamaActivity() {

@@ -18,7 +18,6 @@ import com.dorririo.matuan.databinding.ActivityBrowserBinding
 import unnamed.BaseMamaActivity
 import unnamed.BaseWebViewClient
 import androidx.core.content.ContextCompat
-import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
 import com.gyf.immersionbar.ImmersionBar
 import unnamed.UrlUtils
 import unnamed.WebViewMonitor

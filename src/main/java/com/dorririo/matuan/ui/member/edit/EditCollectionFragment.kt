@@ -39,9 +39,6 @@ import unnamed.DatePickerHelper
 import unnamed.XlogHelper
 import com.dorririo.matuan.databinding.FragmentInfoCollectionBinding
 import unnamed.LoginAction
-import com.gyf.immersionbar.OnBarListener as StatusBarCallback
-import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
-import com.gyf.immersionbar.BarProperties as StatusBarInsets
 import com.gyf.immersionbar.OnBarListener
 import com.gyf.immersionbar.ImmersionBar
 import com.gyf.immersionbar.BarProperties

@@ -21,9 +21,6 @@ import unnamed.BasePageFragment
 import com.dorririo.matuan.databinding.FragmentSelectStageBinding
 import unnamed.LoginAction
 import unnamed.MainActions
-import com.gyf.immersionbar.OnBarListener as StatusBarCallback
-import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
-import com.gyf.immersionbar.BarProperties as StatusBarInsets
 import com.gyf.immersionbar.OnBarListener
 import com.gyf.immersionbar.ImmersionBar
 import com.gyf.immersionbar.BarProperties
