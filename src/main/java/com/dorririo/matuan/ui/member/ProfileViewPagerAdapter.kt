@@ -3,7 +3,7 @@ package com.dorririo.matuan.ui.member
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import unnamed.TabFragmentPagerAdapter as wb2
+import unnamed.TabFragmentPagerAdapter
 
 class ProfileViewPagerAdapter(
     val fragment: ProfileFragment,
@@ -11,7 +11,7 @@ class ProfileViewPagerAdapter(
     manager: FragmentManager,
     behavior: Int
 ) :
-    wb2(manager, behavior) {
+    TabFragmentPagerAdapter(manager, behavior) {
 
     /**
      * Page count follows ProfileFragment.tabs, so adding a tab adds a page.
