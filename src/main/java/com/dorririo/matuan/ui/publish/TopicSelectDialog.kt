@@ -54,7 +54,7 @@ class TopicSelectDialog(context: Context) : BaseDialog(context) {
         binding.close.setOnClickListener {
             dismiss()
         }
-        // The close button fades in and turns one full circle together over 350 FragmentActivity on the same
+        // The close button fades in and turns one full circle together over 350 ms on the same
         // curve.
         val valueInterpolator = PathInterpolatorCompat.create(0.5f, 0.0f, 0.6f, 1f)
         val alpha = ObjectAnimator.ofFloat(binding.close, "alpha", 0f, 1f)

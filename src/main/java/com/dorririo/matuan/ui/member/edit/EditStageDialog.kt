@@ -212,7 +212,7 @@ class EditStageDialog(context: Context) : BaseDialog(context) {
                         return@setOnClickListener
                     }
                     // The date is read as UTC and sent as whole seconds, with milliseconds dropped
-                    // (1500 FragmentActivity becomes 1). Loading it back below also uses UTC, so the same
+                    // (1500 ms becomes 1). Loading it back below also uses UTC, so the same
                     // calendar date is shown again.
                     dueDate!!.toInstant(ZoneOffset.UTC).toEpochMilli() / 1000
                 }
