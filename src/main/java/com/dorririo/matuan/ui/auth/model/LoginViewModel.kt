@@ -89,13 +89,13 @@ class LoginViewModel : BaseViewModel() {
             if (result != null) {
                 // A network or one-key failure code becomes a message plus onCancel, so the user
                 // is pointed to phone login instead of shown an error.
-                if (result.optString("code") == OneLoginManager.productCodeA) {
+                if (result.optString("code") == OneLoginManager.codeNoMobileNetwork) {
                     authAction.onMessage("网络已断开，请检查一下网络连接哦")
                     authAction.onCancel()
                 } else if (
-                    (result.optString("code") == OneLoginManager.productCodeB)
-                    || (result.optString("code") == OneLoginManager.productCodeC)
-                    || (result.optString("code") == OneLoginManager.productCodeD)
+                    (result.optString("code") == OneLoginManager.codeTokenFailed)
+                    || (result.optString("code") == OneLoginManager.codeTimeout)
+                    || (result.optString("code") == OneLoginManager.codeUnknownCarrier)
                 ) {
                     authAction.onMessage("一键登录失败，请用手机号登录吧")
                     authAction.onCancel()

@@ -32,10 +32,10 @@ import unnamed.PhoneInfo
 import unnamed.XlogHelper
 
 object OneLoginManager {
-    val productCodeA = "600008"
-    val productCodeB = "600011"
-    val productCodeC = "600015"
-    val productCodeD = "600009"
+    val codeNoMobileNetwork = "600008"
+    val codeTokenFailed = "600011"
+    val codeTimeout = "600015"
+    val codeUnknownCarrier = "600009"
 
     var phoneInfo: PhoneInfo? = null
         private set
