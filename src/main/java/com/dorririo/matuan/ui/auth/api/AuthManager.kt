@@ -234,7 +234,7 @@ object AuthManager {
 
     private suspend fun nonce(): JSONObject {
         return withContext(Dispatchers.Default) {
-            this@AuthManager.repository.nonce2(JSONObject())
+            this@AuthManager.repository.nonce(JSONObject())
         }
     }
 
@@ -268,12 +268,12 @@ object AuthManager {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        return this.repository.auth2(data)
+        return this.repository.auth(data)
     }
 
     private suspend fun doLogout(): JSONObject {
         return withContext(Dispatchers.IO) {
-            this@AuthManager.repository.logout2(JSONObject())
+            this@AuthManager.repository.logout(JSONObject())
         }
     }
 

@@ -15,10 +15,10 @@ class XCAuthRepository : BaseRepository() {
     private fun <S> createService(serviceClass: Class<S>): S = ServiceFactory.create(serviceClass)
 
     /**
-     * auth2, logout2 and nonce2 skip apiCall, so callers get the raw result and handle failures
+     * auth, logout and nonce skip apiCall, so callers get the raw result and handle failures
      * themselves.
      */
-    suspend fun auth2(json: JSONObject) = service.auth(json)
+    suspend fun auth(json: JSONObject) = service.auth(json)
     suspend fun guestLogin() = apiCall {
         service.guestLogin(JSONObject().apply {
             // Guest login sends only the device info, under "device_info".
@@ -26,8 +26,8 @@ class XCAuthRepository : BaseRepository() {
         })
     }
 
-    suspend fun logout2(json: JSONObject) = service.logout(json)
-    suspend fun nonce2(json: JSONObject) = service.nonce(json)
+    suspend fun logout(json: JSONObject) = service.logout(json)
+    suspend fun nonce(json: JSONObject) = service.nonce(json)
 
     suspend fun openLogin(json: JSONObject) = apiCall {
         service.openLogin(json)
