@@ -257,12 +257,12 @@ object AuthManager {
                 // such as "304817".
                 randomBuilder.append(random.nextInt(9))
             }
-            val sb2 = randomBuilder.toString()
+            val randomDigits = randomBuilder.toString()
             // The order is device id, aid, nonce, random. A null device id is concatenated as
             // "null". This throws when no valid auth is cached.
-            val sb3 = getDeviceId() + this.loadAuth()!!.aid + nonce + sb2
-            val sign: String = SignUtils.sign(sb3)
-            data.put("random", sb2)
+            val signSource = getDeviceId() + this.loadAuth()!!.aid + nonce + randomDigits
+            val sign: String = SignUtils.sign(signSource)
+            data.put("random", randomDigits)
             data.put("sign", sign)
             data.put("nonce", nonce)
         } catch (e: JSONException) {
