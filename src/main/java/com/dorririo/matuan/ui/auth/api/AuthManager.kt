@@ -333,9 +333,9 @@ object AuthManager {
             this.deviceInfoTime = SystemClock.elapsedRealtime()
         }
 
-        val deviceInfo2 = this.deviceInfo
-        if (deviceInfo2 != null) {
-            val mac = deviceInfo2.mac
+        val cachedInfo = this.deviceInfo
+        if (cachedInfo != null) {
+            val mac = cachedInfo.mac
             // A MAC starting with 02:00 is left out, since that prefix is the placeholder Android
             // reports when the real address is hidden.
             if (!mac.startsWith("02:00")) {
