@@ -386,7 +386,7 @@ class EditStageFrameLayout : FrameLayout {
             babyList.layoutManager = object : LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false) {}
             babyList.adapter = adapter
             addBaby.setOnClickListener {// 下一个宝宝
-                var punish = true
+                var lastBabyComplete = true
                 // Stops at `GuideHelper.getMaxBaby()` rows, counting blank rows too.
                 if ((adapter?.items?.size ?: 0) >= GuideHelper.getMaxBaby()) {
                     ToastUtils.show(resources.getString(R.string.check_baby_count))
@@ -395,10 +395,10 @@ class EditStageFrameLayout : FrameLayout {
                 // 以列表中最后一个宝宝的信息是否完整为准
                 adapter?.items?.forEach {
                     if (it is Baby) {
-                        punish = it.birth != 0L && it.gender != 0
+                        lastBabyComplete = it.birth != 0L && it.gender != 0
                     }
                 }
-                if (punish) {
+                if (lastBabyComplete) {
                     val newDataList = mutableListOf<Baby>()
                     newDataList.add(Baby(0L, null, 0))
                     adapter?.appendItems(newDataList)
