@@ -257,10 +257,10 @@ class EditCollectionFragment : BasePageFragment() {
         }
         // The value is whole seconds, not milliseconds: epoch millis divided by 1000, with the
         // local date-time read as UTC. For example, 1,700,000,000,123 ms becomes 1,700,000,000.
-        val milliseconds = date.toInstant(ZoneOffset.UTC).toEpochMilli() / 1000
+        val seconds = date.toInstant(ZoneOffset.UTC).toEpochMilli() / 1000
         // Stage 2 sends the due date in seconds with an empty baby list. Stage 3 sends 0 and a
         // single baby instead.
-        setLifeStage(milliseconds, ArrayList())
+        setLifeStage(seconds, ArrayList())
     }
 
     fun submitBirthDate() {
@@ -278,8 +278,8 @@ class EditCollectionFragment : BasePageFragment() {
             ToastUtils.show("宝宝年龄不能超过16岁")
             return
         }
-        val milliseconds = date.toInstant(ZoneOffset.UTC).toEpochMilli() / 1000
-        baby.add(Baby(milliseconds, null, 0))
+        val seconds = date.toInstant(ZoneOffset.UTC).toEpochMilli() / 1000
+        baby.add(Baby(seconds, null, 0))
         setLifeStage(0, baby)
     }
 
