@@ -501,13 +501,13 @@ class LoginFragment : BasePageFragment(), AuthCallback {
         }
     }
 
-    override fun onMessage(b: String) {
+    override fun onMessage(msg: String) {
         binding.i.post {
             onProgress(false)
             countDownTimer.reset()
             // A null or empty message resets the state without showing a toast.
-            if (b != null && b.isNotEmpty()) {
-                ToastUtils.show(b)
+            if (msg != null && msg.isNotEmpty()) {
+                ToastUtils.show(msg)
             }
         }
     }
