@@ -278,7 +278,7 @@ class ProfileActivity : BaseMamaActivity() {
                     }
                 }
             }
-            69 -> {
+            CropHelper.REQUEST_CROP -> {
                 loadAvatarPreview()
                 return
             }

@@ -190,7 +190,7 @@ class ProfileActivityNew : BaseMamaActivity(), View.OnClickListener, View.OnTouc
             // 70 comes from the crop fallback in case 311, so both crop paths end by loading the
             // file.
             70 -> loadAvatar()
-            69 -> loadAvatar()
+            CropHelper.REQUEST_CROP -> loadAvatar()
             9 -> {
                 pickImage()
             }

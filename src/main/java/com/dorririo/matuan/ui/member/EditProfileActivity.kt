@@ -160,7 +160,7 @@ class EditProfileActivity : BaseActivity() {
                 }
             }
             // Crop results: preview the cached file, then upload it.
-            69, 70 -> {
+            CropHelper.REQUEST_CROP, 70 -> {
                 loadAvatar()
                 submitAvatar()
             }
