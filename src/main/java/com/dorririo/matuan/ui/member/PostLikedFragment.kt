@@ -151,7 +151,7 @@ class PostLikedFragment : BasePageFragment(), BibleDataListener<Post>, OnRefresh
 
         // The divider is added only when the drawable resolves.
         ContextCompat.getDrawable(ContextProvider.get(), R.drawable.divider)?.let {
-            val itemDecoration = DividerItemDecoration(context, 1).apply { setDrawable(it) }
+            val itemDecoration = DividerItemDecoration(context, DividerItemDecoration.VERTICAL).apply { setDrawable(it) }
             binding.recycler.addItemDecoration(itemDecoration)
         }
 
