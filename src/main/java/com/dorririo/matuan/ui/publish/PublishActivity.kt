@@ -158,12 +158,12 @@ class PublishActivity : BaseMamaActivity(), KeyboardUtils.OnKeyboardShowingListe
             setupListeners()
             title.addTextChangedListener(
                     object : TextWatcher {
-                        override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) { }
+                        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) { }
 
-                        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) { }
+                        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) { }
 
-                        override fun afterTextChanged(p0: Editable?) {
-                            p0?.also {
+                        override fun afterTextChanged(s: Editable?) {
+                            s?.also {
                                 // Shows the remaining count in halves, rounded up, so a count of
                                 // 60, the filter's limit, reads 0.
                                 titleCount.text = "${30 - ceil(MaxLengthFilter.countChars(it) / 2.0).toInt()}"
@@ -176,13 +176,13 @@ class PublishActivity : BaseMamaActivity(), KeyboardUtils.OnKeyboardShowingListe
 
             edit1.addTextChangedListener(
                     object : TextWatcher {
-                        override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) { }
+                        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) { }
 
-                        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) { }
+                        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) { }
 
                         @SuppressLint("SetTextI18n")
-                        override fun afterTextChanged(p0: Editable?) {
-                            p0?.also {
+                        override fun afterTextChanged(s: Editable?) {
+                            s?.also {
                                 // Same scheme as the title: a count of 2000, the filter's limit,
                                 // reads 0, and a count of 1 reads 999.
                                 contentCount.text = "${1000 - ceil(MaxLengthFilter.countChars(it) / 2.0).toInt()}"
@@ -398,8 +398,8 @@ class PublishActivity : BaseMamaActivity(), KeyboardUtils.OnKeyboardShowingListe
 
     private val adapterDataObserver by lazy {
         object : RecyclerView.AdapterDataObserver() {
-            override fun onItemRangeRemoved(p0: Int, p1: Int) {
-                super.onItemRangeRemoved(p0, p1)
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
+                super.onItemRangeRemoved(positionStart, itemCount)
                 if (!this@PublishActivity::galleryAdapter.isInitialized) {
                     return
                 }
