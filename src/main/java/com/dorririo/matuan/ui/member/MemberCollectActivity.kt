@@ -29,17 +29,17 @@ class MemberCollectActivity : BaseMamaActivity() {
     private var titleAdapter: TitleNavigatorAdapter? = null
 
     private val pageChangeListener = object : ViewPager.OnPageChangeListener {
-        override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
-            binding.indicator.onPageScrolled(p0, p1, p2)
+        override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+            binding.indicator.onPageScrolled(position, positionOffset, positionOffsetPixels)
         }
 
-        override fun onPageScrollStateChanged(p0: Int) {
-            binding.indicator.onPageScrollStateChanged(p0)
+        override fun onPageScrollStateChanged(state: Int) {
+            binding.indicator.onPageScrollStateChanged(state)
         }
 
         @SuppressLint("SetTextI18n")
-        override fun onPageSelected(p0: Int) {
-            binding.indicator.onPageSelected(p0)
+        override fun onPageSelected(position: Int) {
+            binding.indicator.onPageSelected(position)
             val fragment = pagerAdapter?.getFragment(binding.viewPager.currentItem)
             // Only pages that are both paged and refreshable get the auto-refresh and load-more
             // update; other pages leave the load-more setting as it was.
