@@ -406,8 +406,8 @@ class PublishActivity : BaseMamaActivity(), KeyboardUtils.OnKeyboardShowingListe
                 // Puts the add item back when it is missing from the list
                 val data: ArrayList<Any> = galleryAdapter.items as ArrayList<Any>
                 val mediaList = ArrayList(data)
-                val localMediaList = mediaList.filterNot { it is LocalMedia }
-                if (localMediaList.isEmpty()) {
+                val nonMediaItems = mediaList.filterNot { it is LocalMedia }
+                if (nonMediaItems.isEmpty()) {
                     mediaList.add(GalleryAddItem())
                     // If this setData calls back here, the list now holds the add item, which is
                     // not a LocalMedia, so the check fails and it stops.
