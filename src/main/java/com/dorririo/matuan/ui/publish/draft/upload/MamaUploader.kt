@@ -133,13 +133,13 @@ class MamaUploader {
         } else {
             FileUtil.getFileNameExtension(source)
         }
-        var isWebp = false
+        var isAnimatedWebp = false
         // Only files whose format is webp get the header check, and only a true result marks them
         // as gif.
         if ("webp".equals(fmt, true)) {
-            val bitmapPool = Glide.get(ContextProvider.get()).arrayPool
-            val headerParser = source.inputStream().use { WebpHeaderParser.getType(it, bitmapPool) }
-            isWebp = WebpHeaderParser.isAnimatedWebpType(headerParser)
+            val arrayPool = Glide.get(ContextProvider.get()).arrayPool
+            val imageType = source.inputStream().use { WebpHeaderParser.getType(it, arrayPool) }
+            isAnimatedWebp = WebpHeaderParser.isAnimatedWebpType(imageType)
         }
         val video = mimeType.contains("video")
         val audio = mimeType.contains("voice")
@@ -150,7 +150,7 @@ class MamaUploader {
         // is sent as "img".
         val restype = if (video) {
             "video"
-        } else if (isWebp || gif) {
+        } else if (isAnimatedWebp || gif) {
             "gif"
         } else if (audio) {
             "voice"
@@ -366,7 +366,7 @@ class MamaUploader {
             })
 
             // 2 is the image resource type.
-            val imageResArray: JSONObject? = buildResourceJson(
+            val imageResJson: JSONObject? = buildResourceJson(
                 2,
                 source,
                 imageMime,
@@ -374,7 +374,7 @@ class MamaUploader {
                 imageResId, null
             )
             val genIdJsonObject = JSONObject()
-            val resArray = JSONArray().also { it.put(imageResArray) }
+            val resArray = JSONArray().also { it.put(imageResJson) }
             genIdJsonObject.put("res", resArray)
             genIdJsonObject.put("type", uploadType)
 
