@@ -42,7 +42,7 @@ class AudioVerifyFragment : BasePageFragment() {
 
     private lateinit var binding: AudioLayoutBinding
 
-    private val viewModelLazy by viewModels<MainActionViewModel>()
+    private val actionViewModel by viewModels<MainActionViewModel>()
 
     private var dialog: VerifyResultDialog? = null
 
@@ -122,7 +122,7 @@ class AudioVerifyFragment : BasePageFragment() {
                         // When no dialog has been created, dialog is null and no result is shown.
                         dialog?.showResult(it, object : DialogClickListener {
                             override fun onPositiveClick(dialog: DialogInterface) {
-                                viewModelLazy.mainPageStat("identify-audio", "deny")
+                                actionViewModel.mainPageStat("identify-audio", "deny")
                                 showRandomAudioText()
                             }
 
@@ -143,7 +143,7 @@ class AudioVerifyFragment : BasePageFragment() {
                     if (activity != null) {
                         dialog?.showResult(it, object : DialogClickListener {
                             override fun onPositiveClick(dialog: DialogInterface) {
-                                viewModelLazy.mainPageStat("identify-audio", "agree")
+                                actionViewModel.mainPageStat("identify-audio", "agree")
                                 activity?.setResult(Activity.RESULT_OK)
                                 activity?.finish()
                             }
@@ -204,7 +204,7 @@ class AudioVerifyFragment : BasePageFragment() {
                 stopAudio()
             }
             if (event?.action == MotionEvent.ACTION_DOWN) {
-                viewModelLazy.mainPageStat("identify-audio", StatAction.press())
+                actionViewModel.mainPageStat("identify-audio", StatAction.press())
                 // Without permission, the first press only asks for it. Recording starts on a
                 // later press.
                 if (!PermissionUtils.hasPermissions(
@@ -228,7 +228,7 @@ class AudioVerifyFragment : BasePageFragment() {
             true
         }
         binding.changeText.setOnClickListener {
-            viewModelLazy.mainPageStat("identify-audio", StatAction.click())
+            actionViewModel.mainPageStat("identify-audio", StatAction.click())
             showRandomAudioText()
         }
     }
