@@ -351,11 +351,11 @@ object DraftManager {
             params.put("cont_list", JsonMapper.toJson(post.content))
             params.put("anonymous", post.isAnonymous)
 
-            val arr1 = JSONArray()
+            val labelIds = JSONArray()
             post.labels.forEach {
-                arr1.put(it.id)
+                labelIds.put(it.id)
             }
-            params.put("lids", arr1)
+            params.put("lids", labelIds)
 
             post.positionSelect?.let {
                 params.put("position_select", JsonMapper.toJsonObject(it))
