@@ -32,8 +32,8 @@ class SettingViewModel : BaseViewModel() {
     }
 
     suspend fun deleteCacheFile() = withContext(Dispatchers.IO) {
-        val f = FileUtil.getInstance().cacheDir
-        FileUtil.deleteDir(f)
+        val cacheDir = FileUtil.getInstance().cacheDir
+        FileUtil.deleteDir(cacheDir)
         // Also reset the current user's publish label history
         Mama.AppHost.getPreferences(MamaSharedPreferences.Usage.name).edit().putStringSet("__key_publish_label_history" + AccountHolder.getUserId(), HashSet<String>()).apply()
     }
@@ -47,11 +47,11 @@ class SettingViewModel : BaseViewModel() {
     }
 
     suspend fun getCacheSize(): String = withContext(Dispatchers.IO) {
-        val fileSize = FileUtil.getInstance().cacheDir
-        val fsize = getDirSize(fileSize)
+        val cacheDir = FileUtil.getInstance().cacheDir
+        val size = getDirSize(cacheDir)
         // An empty or missing cache yields an empty string rather than a formatted zero size.
-        if (fsize > 0) {
-            Formatter.formatFileSize(ContextProvider.get(), fsize)
+        if (size > 0) {
+            Formatter.formatFileSize(ContextProvider.get(), size)
         } else {
             ""
         }
