@@ -52,13 +52,12 @@ class GroupViewModel : ViewModel() {
     }
 
     fun getAllGroupsList(call: (List<Topic>?, List<Label>?) -> Unit, error: (Throwable) -> Unit) {
-        val viewModel = this@GroupViewModel
-        viewModel.viewModelScope.launch {
+        viewModelScope.launch {
             try {
                 // Cached data is delivered first, so call can run twice: once with cached lists,
                 // then with fresh ones.
-                viewModel.loadCachedGroups(call)
-                val result = viewModel.repository.getTabTopic()
+                loadCachedGroups(call)
+                val result = repository.getTabTopic()
                 // The request fails only when both lists are null or empty. A null list skips its
                 // cache write and keeps the older entry.
                 if (result.topics?.isEmpty() != false && result.labels?.isEmpty() != false) {
