@@ -67,11 +67,10 @@ class EditProfileActivity : BaseActivity() {
             avatarUploading = false
             progressDialog.dismiss()
             Logger.d("Result", JsonMapper.toJson(it))
-            val holder = AccountHolder
-            holder.getMember()?.apply {
+            AccountHolder.getMember()?.apply {
                 this.avatar = it.avatar
             }
-            holder.saveMember()
+            AccountHolder.saveMember()
             bindMemberInfo()
         }, {
             it.printStackTrace()
