@@ -87,8 +87,8 @@ class ProfileFragment : BasePageFragment(), MemberListener {
         binding.back.setOnClickListener { activity?.onBackPressed() }
         binding.backBan.setOnClickListener { activity?.onBackPressed() }
 
-        binding.atts.setOnClickListener(ProfileFragmentHeaderPageMode2Listener(this, id))
-        binding.fans.setOnClickListener(ProfileFragmentHeaderPageMode1Listener(this, id))
+        binding.atts.setOnClickListener(ProfileFragmentFollowsClickListener(this, id))
+        binding.fans.setOnClickListener(ProfileFragmentFansClickListener(this, id))
         if (fromSource == "my") {
             binding.follow.visibility = View.GONE
             binding.chat.visibility = View.GONE
