@@ -60,7 +60,7 @@ class ProfileFragment : BasePageFragment(), MemberListener {
 
     /** Without a member argument (MainActivity's own tab) the page is the signed-in member's. */
     private fun memberId(): Long = member?.id
-        ?: (ProfileFragmentExtraLambda(this, "__intent_data", null).invoke() as? Member)?.id
+        ?: (ProfileFragmentMemberArgument(this, "__intent_data", null).invoke() as? Member)?.id
         ?: AccountHolder.getUserId()
 
     override fun getPage(): String = if (fromSource == "my") "profile-post-my" else "profile-post-other"
@@ -73,7 +73,7 @@ class ProfileFragment : BasePageFragment(), MemberListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        member = ProfileFragmentExtraLambda(this, "__intent_data", AccountHolder.getMember()).invoke() as? Member
+        member = ProfileFragmentMemberArgument(this, "__intent_data", AccountHolder.getMember()).invoke() as? Member
         val id = memberId()
         val resId = resources.getIdentifier("status_bar_height", "dimen", "android")
         topMargin = if (resId > 0) resources.getDimensionPixelSize(resId) else 0
@@ -118,7 +118,7 @@ class ProfileFragment : BasePageFragment(), MemberListener {
             val image = (viewModel.currentMember ?: member)?.avatarUrl ?: return@setOnClickListener
             val intent = Intent(it.context, MediaActivity::class.java)
             if (it.context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            ProfileFragmentOnMemberIntentLambda(arrayListOf<Image>(image)).invoke(intent)
+            ProfileFragmentMediaExtras(arrayListOf<Image>(image)).invoke(intent)
             startActivity(intent)
         }
 

@@ -3,7 +3,7 @@ package com.dorririo.matuan.ui.member
 import android.content.Intent
 import android.os.Parcelable
 
-internal class ProfileFragmentOnMemberIntentLambda(
+internal class ProfileFragmentMediaExtras(
     private val medias: ArrayList<out Parcelable>
 ) : (Intent) -> Unit {
     /**

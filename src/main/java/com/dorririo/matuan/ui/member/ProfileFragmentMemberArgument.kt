@@ -3,7 +3,7 @@ package com.dorririo.matuan.ui.member
 import androidx.fragment.app.Fragment
 import com.dorririo.matuan.api.entity.Member
 
-internal class ProfileFragmentExtraLambda(
+internal class ProfileFragmentMemberArgument(
     private val fragment: Fragment,
     private val key: String,
     private val defaultValue: Any?
