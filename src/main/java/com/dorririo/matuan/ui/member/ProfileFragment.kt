@@ -97,11 +97,11 @@ class ProfileFragment : BasePageFragment(), MemberListener {
             binding.mark.setOnClickListener(ProfileFragmentSelfPageClickListener(this))
             binding.setting.visibility = View.VISIBLE
             binding.setting.setOnClickListener {
-                startActivity(Intent(it.context, SettingActivity::class.java).also(ProfileFragmentSelfPage2Intent))
+                startActivity(Intent(it.context, SettingActivity::class.java).also(NoIntentExtras))
             }
             binding.edit.visibility = View.VISIBLE
             binding.edit.setOnClickListener {
-                startActivity(Intent(it.context, EditProfileActivity::class.java).also(ProfileFragmentOnMember8ClickIntent))
+                startActivity(Intent(it.context, EditProfileActivity::class.java).also(NoIntentExtras))
             }
         } else {
             binding.mark.visibility = View.GONE

@@ -5,6 +5,6 @@ import android.content.Intent
 /**
  * Leaves the intent untouched, so the launch carries no extras.
  */
-object ProfileFragmentOnMember8ClickIntent : (Intent) -> Unit {
+object NoIntentExtras : (Intent) -> Unit {
     override fun invoke(intent: Intent) {}
 }
