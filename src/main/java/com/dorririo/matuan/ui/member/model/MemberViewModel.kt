@@ -796,3 +796,18 @@ class MemberViewModel : BaseViewModel() {
     }
 
 }
+
+/**
+ * Error path of updateMemberAtt: it only passes the throwable to ToastUtils.e and never rethrows
+ * it.
+ */
+private fun updateMemberAttError1(e: Throwable) {
+    ToastUtils.showError(e)
+}
+
+/**
+ * Another error path of updateMemberAtt, which also only hands the throwable to ToastUtils.e.
+ */
+private fun updateMemberAttError3(e: Throwable) {
+    ToastUtils.showError(e)
+}
