@@ -589,7 +589,7 @@ class FullVideoFragment : BaseFragment() {
         binding.postContent.setExpandable(false)
         binding.postContent.setAllTextSize(TypedValue.COMPLEX_UNIT_SP, 13F)
         binding.postContent.setTextColor(R.color.white)
-        binding.postContent.setExpandableAction(FullVideoFragmentInitViewPost5(this, post))
+        binding.postContent.setExpandableAction(FullVideoPostTextListener(this, post))
         val toggleText = SpannableStringBuilder(" ...全文")
         toggleText.setSpan(
             ForegroundColorSpan(Color.parseColor("#ffffff")),

@@ -12,7 +12,7 @@ import unnamed.AnalyticUtils
  * Expand listener on the post text. Only a single tap acts, opening the detail page. Long taps,
  * double taps and expand changes do nothing.
  */
-internal class FullVideoFragmentInitViewPost5(
+internal class FullVideoPostTextListener(
     private val fragment: FullVideoFragment,
     private val post: Post
 ) : ExpandableTextView.ExpandListener {
