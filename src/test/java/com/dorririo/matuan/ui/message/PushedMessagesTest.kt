@@ -88,9 +88,9 @@ class PushedMessagesTest {
     fun leavingTheLikePageReadsItsLikes() {
         Chats.login(server, Chats.newPhone())
         like()
-        Chats.waitFor { runBlocking { MessageRepository().getLatestMessageId() } > 0 }
+        Chats.waitFor { runBlocking { MessageRepository().getLikeUnreadCount() } > 0 }
         open(Chats.openTab(), app.getString(R.string.notify_menu_like)).findViewById<View>(R.id.back_button).performClick()
-        Chats.waitFor { runBlocking { MessageRepository().getLatestMessageId() } == 0L }
+        Chats.waitFor { runBlocking { MessageRepository().getLikeUnreadCount() } == 0L }
         assertNull(likeBadge(Chats.openTab()))
     }
 
@@ -123,7 +123,7 @@ class PushedMessagesTest {
         peerActsOnANewPost("/post/like", "宝宝第一次翻身")
 
         // Stored as it came: the like page's count (its menu row's badge) has it.
-        Chats.waitFor { runBlocking { MessageRepository().getLatestMessageId() } > 0 }
+        Chats.waitFor { runBlocking { MessageRepository().getLikeUnreadCount() } > 0 }
         val liked = Chats.texts(open(Chats.openTab(), app.getString(R.string.notify_menu_like)).window.decorView)
         SocketService.stopDaemonThread()
         assertTrue(liked.containsAll(listOf("点亮了妳的动态", "刚刚")))
@@ -134,7 +134,7 @@ class PushedMessagesTest {
     fun aReactionOverTheSocketShowsOnTheAttLikePage() {
         peerActsOnANewPost("/post/attlike", "宝宝会叫妈妈了") { addProperty("type", "2") }
 
-        Chats.waitFor { runBlocking { MessageRepository().getLocalMaxMessageId() } > 0 }
+        Chats.waitFor { runBlocking { MessageRepository().getAttLikeUnreadCount() } > 0 }
         val reacted = Chats.texts(open(Chats.openTab(), app.getString(R.string.notify_menu_attlike)).window.decorView)
         SocketService.stopDaemonThread()
         assertTrue(reacted.containsAll(listOf("看了妳的动态，并对妳说：", "加油", "宝宝会叫妈妈了", "刚刚")))

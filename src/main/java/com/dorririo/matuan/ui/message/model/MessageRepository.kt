@@ -196,7 +196,7 @@ class MessageRepository: BaseRepository() {
         return messageService.queryMessageConverse(userId, start, end)
     }
 
-    suspend fun getLatestMessageId(): Long {
+    suspend fun getLikeUnreadCount(): Long {
         return messageService.getLikeUnreadCount(AccountHolder.getUserId())
     }
 
@@ -279,7 +279,7 @@ class MessageRepository: BaseRepository() {
         messageService.updateFollowReadState(type, userId)
     }
 
-    suspend fun getLocalMaxMessageId(): Long {
+    suspend fun getAttLikeUnreadCount(): Long {
         val userId = AccountHolder.getUserId()
         return messageService.getAttLikeUnreadCount(userId)
     }
@@ -293,7 +293,7 @@ class MessageRepository: BaseRepository() {
         messageService.updateConverseRead(message)
     }
 
-    suspend fun getMaxMessageId(): Long {
+    suspend fun getFollowUnreadCount(): Long {
         val userId = AccountHolder.getUserId()
         return messageService.getFollowUnreadCount(userId)
     }
@@ -350,7 +350,7 @@ class MessageRepository: BaseRepository() {
         return messageService.deleteLikeMessageById(message.id, userId)
     }
 
-    suspend fun getUnreadNoticeCount(): Long {
+    suspend fun getReviewUnreadCount(): Long {
         val userId = AccountHolder.getUserId()
         return messageService.getReviewUnreadCount(userId)
     }

@@ -60,13 +60,13 @@ class MessageViewModel : ViewModel() {
                 val converse = repository.fetchConverses(earlier)
                 val m = updateConverse(converse)
                 val message = repository.fetchReviews(earlier)
-                val likeItem = UnreadLikeItem(repository.getLatestMessageId())
+                val likeItem = UnreadLikeItem(repository.getLikeUnreadCount())
                 // Order is like, follow and review markers first, then conversations, then
                 // reviews. updateLikeId runs only after a successful callback.
                 list.apply {
                     add(likeItem)
-                    add(UnreadFollowItem(repository.getLocalMaxMessageId()))
-                    add(UnreadReviewItem(repository.getMaxMessageId()))
+                    add(UnreadFollowItem(repository.getAttLikeUnreadCount()))
+                    add(UnreadReviewItem(repository.getFollowUnreadCount()))
                     m?.let { addAll(it) }
                     message?.let { if (it.isNotEmpty()) addAll(it) }
                 }
@@ -181,7 +181,7 @@ class MessageViewModel : ViewModel() {
                 } else {
                     list.addAll(likes)
                 }
-                likeId = repository.getLatestMessageId()
+                likeId = repository.getLikeUnreadCount()
                 callback.onDataLoaded(list, false)
             } catch (e: Throwable) {
                 callback.onError(e)
@@ -193,18 +193,18 @@ class MessageViewModel : ViewModel() {
 
     fun likeUnreadCount(call: suspend (Long) -> Unit) {
         viewModelScope.launch {
-            call.invoke(repository.getLatestMessageId())
+            call.invoke(repository.getLikeUnreadCount())
         }
     }
 
     fun followUnreadCount(call: suspend (Long) -> Unit) {
         viewModelScope.launch {
-            call.invoke(repository.getMaxMessageId())
+            call.invoke(repository.getFollowUnreadCount())
         }
     }
     fun getAttLikeUnreadCount(call: suspend (Long) -> Unit) {
         viewModelScope.launch {
-            call.invoke(repository.getLocalMaxMessageId())
+            call.invoke(repository.getAttLikeUnreadCount())
         }
     }
 
@@ -246,15 +246,15 @@ class MessageViewModel : ViewModel() {
     //统计未读消息数
     fun unreadCountLikeConverse(call: suspend (Long) -> Unit) {
         viewModelScope.launch {
-            val likeCount = repository.getLatestMessageId()
+            val likeCount = repository.getLikeUnreadCount()
             UnreadStatistics.setCount("like", likeCount.toInt())
             val converseCount = repository.getUnreadCount()
             UnreadStatistics.setCount("counversecount", converseCount.toInt())
-            val followCount = repository.getMaxMessageId()
+            val followCount = repository.getFollowUnreadCount()
             UnreadStatistics.setCount("follow", followCount.toInt())
-            val reviewCount = repository.getUnreadNoticeCount()
+            val reviewCount = repository.getReviewUnreadCount()
             UnreadStatistics.setCount("review",reviewCount.toInt())
-            val att_likeCount = repository.getLocalMaxMessageId()
+            val att_likeCount = repository.getAttLikeUnreadCount()
             UnreadStatistics.setCount("attlike",att_likeCount.toInt())
             // The five counts are summed as Long. UnreadStatistics receives each one cut to Int by
             // toInt.
