@@ -230,7 +230,7 @@ class MessageRepository: BaseRepository() {
         return messageService.queryMaxChatSession(userId)
     }
 
-    suspend fun countReview(message: MessageReview): Int {
+    suspend fun deleteReview(message: MessageReview): Int {
         val userId = AccountHolder.getUserId()
         return messageService.deleteReviewMessageById(message.id, userId)
     }
@@ -327,7 +327,7 @@ class MessageRepository: BaseRepository() {
         return messageService.getFollows(lastId, userId, isFollow)
     }
 
-    suspend fun countFollow(message: MessageFollow): Int {
+    suspend fun deleteFollow(message: MessageFollow): Int {
         val userId = AccountHolder.getUserId()
         return messageService.deleteFollowMessageById(message.id, userId)
     }
@@ -345,7 +345,7 @@ class MessageRepository: BaseRepository() {
         messageService.updateLikeRead(message)
     }
 
-    suspend fun countLike(message: LikeSession): Int {
+    suspend fun deleteLike(message: LikeSession): Int {
         val userId = AccountHolder.getUserId()
         return messageService.deleteLikeMessageById(message.id, userId)
     }

@@ -498,7 +498,7 @@ class MessageViewModel : ViewModel() {
      fun deleteFollowMessage(data: MessageFollow,call: suspend (Int?) -> Unit){
          viewModelScope.launch {
              try {
-                 val count = repository.countFollow(data)
+                 val count = repository.deleteFollow(data)
                  // The callback gets the repository count, or -1 if it threw.
                  call.invoke(count)
              }catch (e:Throwable){
@@ -510,7 +510,7 @@ class MessageViewModel : ViewModel() {
     fun deleteLikeSession(data : LikeSession,call: suspend (Int?) -> Unit){
         viewModelScope.launch {
             try {
-                val count = repository.countLike(data)
+                val count = repository.deleteLike(data)
                 call.invoke(count)
             }catch (e:Throwable){
                 Logger.d("delete_result","delete AttLike ${e}")
@@ -521,7 +521,7 @@ class MessageViewModel : ViewModel() {
     fun deleteReviewSession(data : MessageReview,call: suspend (Int?) -> Unit){
         viewModelScope.launch {
             try {
-                val count = repository.countReview(data)
+                val count = repository.deleteReview(data)
                 call.invoke(count)
             }catch (e:Throwable){
                 Logger.d("delete_result","delete Follow ${e}")
