@@ -103,7 +103,7 @@ class MessageRepository: BaseRepository() {
      * The request always asks for at most 20 sessions starting from msgIdBegin, with both mask
      * flags set to 1. Only the starting id varies between calls.
      */
-    suspend fun fetchSessions2(msgIdBegin: Long):ListSession {
+    suspend fun fetchSessions(msgIdBegin: Long):ListSession {
         val userId = AccountHolder.getUserId()
         val jsonBody = JSONObject()
         jsonBody.put("msgid_begin", msgIdBegin)

@@ -346,10 +346,10 @@ class MessageViewModel : ViewModel() {
         viewModelScope.launch {
             try {
                 // The cursor is one past targetId, or 0 with no session. queryChatSession puts the
-                // unread session count in targetId, so 5 unread gives fetchSessions2(6).
+                // unread session count in targetId, so 5 unread gives fetchSessions(6).
                 val mid = orgSession?.let { it.targetId + 1 } ?: 0L
                 val mList = mutableListOf<MsgSession>()
-                val result = repository.fetchSessions2(mid)
+                val result = repository.fetchSessions(mid)
 
                 result?.let {
                     if (it.sessions.isNullOrEmpty()) return@launch
