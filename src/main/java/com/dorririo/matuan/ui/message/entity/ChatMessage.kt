@@ -10,7 +10,7 @@ import com.dorririo.matuan.api.entity.Member
 import com.dorririo.matuan.api.entity.MessageImage
 import com.google.gson.annotations.SerializedName
 import unnamed.JsonMapper
-import com.google.gson.annotations.Expose as JsonSkip
+import com.google.gson.annotations.Expose
 import unnamed.MessageAttachment
 
 /**
@@ -33,13 +33,13 @@ data class ChatMessage(
      * ackId, image and attachment are left out of equals, hashCode, toString and the parcel. After
      * unparceling they are 0/null until set again, for example by parseImage.
      */
-    @JsonSkip(deserialize = false, serialize = false)
+    @Expose(deserialize = false, serialize = false)
     var ackId: Long = 0L
 
-    @JsonSkip(deserialize = false, serialize = false)
+    @Expose(deserialize = false, serialize = false)
     var image: Image? = null
 
-    @JsonSkip(deserialize = false, serialize = false)
+    @Expose(deserialize = false, serialize = false)
     var attachment: MessageAttachment? = null
 
     /**
