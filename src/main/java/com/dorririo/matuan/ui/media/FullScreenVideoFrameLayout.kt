@@ -42,7 +42,6 @@ import androidx.lifecycle.OnLifecycleEvent
 import unnamed.PermissionCallback
 import unnamed.PermissionHelper
 import unnamed.ProgressSeekListener
-import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
 import com.gyf.immersionbar.ImmersionBar
 import unnamed.VideoFullScreenListener
 

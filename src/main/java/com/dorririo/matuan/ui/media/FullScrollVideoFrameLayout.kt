@@ -29,7 +29,6 @@ import unnamed.FullVideoPagerAdapter
 import unnamed.ThreadUtils
 import unnamed.DragZoomBinding
 import unnamed.MediaPlayController
-import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
 import com.gyf.immersionbar.ImmersionBar
 import unnamed.ToastUtils
 import androidx.lifecycle.ViewModelProvider
