@@ -204,7 +204,7 @@ class ImageFragment : BaseMediaFragment() {
                 )
             )
             binding.photoView.setOptimizeDisplay(true)
-            binding.photoView.setInitScaleType(7)
+            binding.photoView.setInitScaleType(BigImageView.INIT_SCALE_TYPE_CUSTOM)
             binding.photoView.showImage(imageUrl)
         }
     }
