@@ -169,7 +169,7 @@ class MockVideoProvider {
                         state: Int,
                     ) {
                         // 取值为 0 时通知所有监听者
-                        if (state == 0) {
+                        if (state == Player.DISCONTINUITY_REASON_AUTO_TRANSITION) {
                             listener?.onPlaybackReady()
                             listeners?.forEach {
                                 it.get()?.onPlaybackReady()
@@ -184,12 +184,12 @@ class MockVideoProvider {
                         playbackState: Int,
                     ) {
                         // 3：就绪，4：播放结束
-                        if (playbackState != 3 || !playWhenReady) {
+                        if (playbackState != Player.STATE_READY || !playWhenReady) {
                             when (playbackState) {
-                                3 -> {
+                                Player.STATE_READY -> {
                                     // 播放器随时可以播放，但播放器未必真的在播放
                                 }
-                                4 -> {
+                                Player.STATE_ENDED -> {
                                     val current = player
                                     if (current == null || current.isPlaybackReady()) {
                                         listener?.onPlaybackReady()
