@@ -273,7 +273,7 @@ class FullScrollVideoFrameLayout @JvmOverloads constructor(
             }
         }
         submitPost(post)
-        contentView?.addView(root, ViewGroup.LayoutParams(-1, -1))
+        contentView?.addView(root, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         root.requestLayout()
         MediaPlayController.getOrCreateInstance().stopPlayback(true)
         requestMoreVideos()
