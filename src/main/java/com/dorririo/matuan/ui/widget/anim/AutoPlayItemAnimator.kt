@@ -15,8 +15,8 @@ class AutoPlayItemAnimator : DefaultItemAnimator() {
 
     }
 
-    override fun onAddFinished(c: RecyclerView.ViewHolder?) {
-        super.onAddFinished(c)
+    override fun onAddFinished(item: RecyclerView.ViewHolder?) {
+        super.onAddFinished(item)
         if (idleFinishPending) return
         idleFinishPending = true
         // Defers the finish work until the current thread's queue is idle, after pending messages
@@ -35,16 +35,16 @@ class AutoPlayItemAnimator : DefaultItemAnimator() {
         })
     }
 
-    override fun onChangeFinished(c: RecyclerView.ViewHolder?, z: Boolean) {
-        super.onChangeFinished(c, z)
+    override fun onChangeFinished(item: RecyclerView.ViewHolder?, oldItem: Boolean) {
+        super.onChangeFinished(item, oldItem)
     }
 
-    override fun onMoveFinished(c: RecyclerView.ViewHolder?) {
-        super.onMoveFinished(c)
+    override fun onMoveFinished(item: RecyclerView.ViewHolder?) {
+        super.onMoveFinished(item)
     }
 
-    override fun onRemoveFinished(c: RecyclerView.ViewHolder?) {
-        super.onRemoveFinished(c)
+    override fun onRemoveFinished(item: RecyclerView.ViewHolder?) {
+        super.onRemoveFinished(item)
         // Here the flag is cleared at once, without waiting for idle.
         autoPlayListener?.setAnimating(false)
     }

@@ -33,8 +33,8 @@ class AutoPlayScrollListener(recyclerView: RecyclerView) : RecyclerView.OnScroll
 
 
     private inner class AutoPlayItemAnimator : DefaultItemAnimator() {
-        override fun onAnimationFinished(c1: RecyclerView.ViewHolder) {
-            super.onAnimationFinished(c1)
+        override fun onAnimationFinished(viewHolder: RecyclerView.ViewHolder) {
+            super.onAnimationFinished(viewHolder)
             // Returning false drops the idle handler after one run, so the idle check happens once
             // the queue empties after each finished animation.
             Looper.myQueue().addIdleHandler {
@@ -45,8 +45,8 @@ class AutoPlayScrollListener(recyclerView: RecyclerView) : RecyclerView.OnScroll
             }
         }
 
-        override fun onAnimationStarted(c: RecyclerView.ViewHolder) {
-            super.onAnimationStarted(c)
+        override fun onAnimationStarted(viewHolder: RecyclerView.ViewHolder) {
+            super.onAnimationStarted(viewHolder)
             // Starting an animation pauses current playback through onIdle(false), unless in full
             // screen.
             onIdle(false)
