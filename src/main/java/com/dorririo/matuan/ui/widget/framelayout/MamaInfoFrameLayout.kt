@@ -26,10 +26,10 @@ class MamaInfoFrameLayout : FrameLayout {
         // All three properties run together over 300ms from 1 to 0, scaling about the view's
         // pivot.
         animator = AnimatorSet().apply { duration = 300L };
-        val animator1 = ObjectAnimator.ofFloat(this, "scaleY", 1.0f, 0.0f);
-        val animator2 = ObjectAnimator.ofFloat(this, "scaleX", 1.0f, 0.0f);
-        val animator3 = ObjectAnimator.ofFloat(this, "alpha", 1.0f, 0.0f);
-        animator?.playTogether(animator2, animator1, animator3);
+        val scaleYAnimator = ObjectAnimator.ofFloat(this, "scaleY", 1.0f, 0.0f);
+        val scaleXAnimator = ObjectAnimator.ofFloat(this, "scaleX", 1.0f, 0.0f);
+        val alphaAnimator = ObjectAnimator.ofFloat(this, "alpha", 1.0f, 0.0f);
+        animator?.playTogether(scaleXAnimator, scaleYAnimator, alphaAnimator);
         animator?.addListener(MamaInfoAnimatorListener(this));
         setOnClickListener(MamaInfoClickListener(this));
     }
@@ -40,10 +40,10 @@ class MamaInfoFrameLayout : FrameLayout {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         inflate(context, R.layout.view_mama_info, this);
         animator = AnimatorSet().apply { duration = 300L };
-        val animator1 = ObjectAnimator.ofFloat(this, "scaleY", 1.0f, 0.0f);
-        val animator2 = ObjectAnimator.ofFloat(this, "scaleX", 1.0f, 0.0f);
-        val animator3 = ObjectAnimator.ofFloat(this, "alpha", 1.0f, 0.0f);
-        animator?.playTogether(animator2, animator1, animator3);
+        val scaleYAnimator = ObjectAnimator.ofFloat(this, "scaleY", 1.0f, 0.0f);
+        val scaleXAnimator = ObjectAnimator.ofFloat(this, "scaleX", 1.0f, 0.0f);
+        val alphaAnimator = ObjectAnimator.ofFloat(this, "alpha", 1.0f, 0.0f);
+        animator?.playTogether(scaleXAnimator, scaleYAnimator, alphaAnimator);
         animator?.addListener(MamaInfoAnimatorListener(this));
         setOnClickListener(MamaInfoClickListener(this));
     }
