@@ -285,9 +285,9 @@ class AutoPlayScrollListener(recyclerView: RecyclerView) : RecyclerView.OnScroll
             if (Build.VERSION.SDK_INT <= 19) {
                 val location = IntArray(2)
                 view.getLocationInWindow(location)
-                val leftes = location[1]
+                val windowY = location[1]
 
-                if (leftes < 0) {
+                if (windowY < 0) {
                     return 0
                 }
             }

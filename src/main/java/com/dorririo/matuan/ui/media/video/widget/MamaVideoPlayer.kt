@@ -150,8 +150,8 @@ open class MamaVideoPlayer : AspectRatioFrameLayout,
   fun updateProgress(current: Long, duration: Long) {
     // Shows remaining time, not elapsed. If current passes duration the result is negative and
     // formatTime shows "00:00".
-    val way = duration - current
-    val progressText = formatTime(way)
+    val remaining = duration - current
+    val progressText = formatTime(remaining)
     binding.currentProgress.text = progressText
   }
   
