@@ -165,7 +165,7 @@ class MLikedActivity : BaseMamaActivity(), DataListener<Any> {
                         // Data is read from the holder when the delete is confirmed, not when it
                         // was bound, so the item removed is the one the holder shows at that
                         // moment.
-                        val data = holder.data as LikeSession
+                        val data = holder.data
                         viewModel.deleteLikeSession(data) {
                             // The item is removed only when the result is positive. On zero or
                             // less, the list stays unchanged and no toast is shown.
@@ -189,7 +189,7 @@ class MLikedActivity : BaseMamaActivity(), DataListener<Any> {
                     MamaMessageDeleteDialog.showDeleteDialog(this@MLikedActivity, {
 
                     }, {
-                        val data = holder.data as LikeSession
+                        val data = holder.data
                         viewModel.deleteLikeSession(data) {
                             if ((it ?: 0) > 0) {
                                 ToastUtils.show(getString(R.string.message_interact_deleted))
