@@ -216,7 +216,7 @@ class ChatViewModel : ViewModel() {
     }
 
     fun sendText(
-        context: String,
+        content: String,
         targetMember: Member,
         call: (Any?, Throwable?) -> Unit
     ) {
@@ -227,7 +227,7 @@ class ChatViewModel : ViewModel() {
 
         message.fromUser = AccountHolder.getUserId()
         message.toUser = targetMember.id
-        message.content = context
+        message.content = content
 
         message.time = currentTime
         message.msgId = -currentTime
@@ -248,7 +248,7 @@ class ChatViewModel : ViewModel() {
                 chatData.put("fromuser", AccountHolder.getUserId())
                 chatData.put("touser", targetMember.id)
                 chatData.put("mtype", 1)
-                chatData.put("content", context)
+                chatData.put("content", content)
 
                 val inputParams = JSONObject().apply {
                     put("type", "chat")
