@@ -36,7 +36,7 @@ import unnamed.ToastUtils
 class MLikedActivity : BaseMamaActivity(), DataListener<Any> {
     private lateinit var binding: ActivityMessageLikedBinding
     private lateinit var flowAdapter: FlowAdapter
-    private var lastRefreshTime = 0L
+    private var unreadLikeCount = 0L
     val viewModel: MessageViewModel by viewModels()
 
     // Message type from the intent: 10 for likes, 20 for att-likes
@@ -214,10 +214,10 @@ class MLikedActivity : BaseMamaActivity(), DataListener<Any> {
 
         binding.refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
-                // The current time is the upper bound for a refresh. The time passed back is kept
-                // in lastRefreshTime.
+                // The current time is the upper bound for a refresh. The unread like count passed
+                // back is kept in unreadLikeCount.
                 viewModel.loadLiked(System.currentTimeMillis(), dataType ?: 10, this@MLikedActivity) {
-                    lastRefreshTime = it
+                    unreadLikeCount = it
                 }
             }
 
@@ -259,7 +259,7 @@ class MLikedActivity : BaseMamaActivity(), DataListener<Any> {
 
     fun callRefreshLikeMessage() {
         viewModel.loadLiked(System.currentTimeMillis(), dataType ?: 10, this) {
-            lastRefreshTime = it
+            unreadLikeCount = it
         }
     }
 

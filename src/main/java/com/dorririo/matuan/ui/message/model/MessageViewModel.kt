@@ -164,7 +164,7 @@ class MessageViewModel : ViewModel() {
 
     fun loadLiked(earlier: Long, type: Int, callback: DataListener<Any>, call: (Long) -> Unit) {
         viewModelScope.launch {
-            var likeId = 0L
+            var unreadLikeCount = 0L
             try {
                 val likes = repository.like(earlier, type = type)
                 val list = mutableListOf<Any>()
@@ -181,13 +181,13 @@ class MessageViewModel : ViewModel() {
                 } else {
                     list.addAll(likes)
                 }
-                likeId = repository.getLikeUnreadCount()
+                unreadLikeCount = repository.getLikeUnreadCount()
                 callback.onDataLoaded(list, false)
             } catch (e: Throwable) {
                 callback.onError(e)
             }
-            // This stays 0 when the fetch or the id lookup failed.
-            call.invoke(likeId)
+            // This stays 0 when the fetch or the count lookup failed.
+            call.invoke(unreadLikeCount)
         }
     }
 
