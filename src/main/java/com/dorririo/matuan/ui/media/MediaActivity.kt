@@ -183,7 +183,7 @@ class MediaActivity : BaseActivity(), BaseMediaFragment.Callback {
                     8f,
                     Resources.getSystem().displayMetrics
                 ).toInt()
-                // The bar is lifted by px.a() plus 8dp converted with the system display metrics,
+                // The bar is lifted by px.navigationBarHeight plus 8dp in system display metrics,
                 // e.g. 22 px at density 2.75.
                 layoutParams.bottomMargin = px.navigationBarHeight + dip
                 binding.interaction.layoutParams = layoutParams
