@@ -45,7 +45,7 @@ internal class FullVideoPostTextListener(
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
         // The options-Bundle form of startActivity exists from API 16 only.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             context.startActivity(intent, null)
         } else {
             context.startActivity(intent)

@@ -260,13 +260,13 @@ class MediaActivity : BaseActivity(), BaseMediaFragment.Callback {
             if (observer.isAlive) {
                 // removeOnGlobalLayoutListener exists from API 16. Older levels only have the
                 // deprecated name.
-                if (sdk >= 16) {
+                if (sdk >= Build.VERSION_CODES.JELLY_BEAN) {
                     observer.removeOnGlobalLayoutListener(this)
                 } else {
                     observer.removeGlobalOnLayoutListener(this)
                 }
             } else {
-                if (sdk >= 16) {
+                if (sdk >= Build.VERSION_CODES.JELLY_BEAN) {
                     view.viewTreeObserver.removeOnGlobalLayoutListener(this)
                 } else {
                     view.viewTreeObserver.removeGlobalOnLayoutListener(this)

@@ -279,7 +279,7 @@ open class PostImageAdapter(
             }
             when {
                 // startActivity(Intent, Bundle) exists only from API 16.
-                Build.VERSION.SDK_INT >= 16 -> context.startActivity(intent, null)
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN -> context.startActivity(intent, null)
                 else -> context.startActivity(intent)
             }
 
@@ -334,7 +334,7 @@ open class PostImageAdapter(
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
         when {
-            Build.VERSION.SDK_INT >= 16 -> context.startActivity(intent, null)
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN -> context.startActivity(intent, null)
             else -> context.startActivity(intent)
         }
 

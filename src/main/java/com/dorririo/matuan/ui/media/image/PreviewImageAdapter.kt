@@ -90,7 +90,7 @@ object PreviewImageAdapter {
         }
         when {
             // startActivity(Intent, Bundle) exists only from API 16.
-            Build.VERSION.SDK_INT >= 16 -> context.startActivity(intent, null)
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN -> context.startActivity(intent, null)
             else -> context.startActivity(intent)
         }
     }

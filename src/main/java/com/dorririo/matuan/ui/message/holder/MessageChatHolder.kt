@@ -45,7 +45,7 @@ class MessageChatHolder(view: View) : BaseMamaViewHolder<ChatMessageTarget>(view
                 }
                 // The startActivity overload that takes an options Bundle exists only from API 16,
                 // so older devices use the one-argument form.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     context.startActivity(intent, null)
                 } else {
                     context.startActivity(intent)
@@ -94,7 +94,7 @@ class MessageChatHolder(view: View) : BaseMamaViewHolder<ChatMessageTarget>(view
                         if (Mama.getActivityFromContext(context) == null) {
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         }
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             context.startActivity(intent, null)
                         } else {
                             context.startActivity(intent)
@@ -161,7 +161,7 @@ class MessageChatHolder(view: View) : BaseMamaViewHolder<ChatMessageTarget>(view
                 if (Mama.getActivityFromContext(context) == null) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 }
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     context.startActivity(intent, null)
                 } else {
                     context.startActivity(intent)

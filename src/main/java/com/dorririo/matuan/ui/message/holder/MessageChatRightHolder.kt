@@ -59,7 +59,7 @@ class MessageChatRightHolder(view: View) :
                 }
                 // From SDK 16 the overload taking an options bundle is used, with no options
                 // passed.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     context.startActivity(intent, null)
                 } else {
                     context.startActivity(intent)
@@ -115,7 +115,7 @@ class MessageChatRightHolder(view: View) :
                         if (Mama.getActivityFromContext(context) == null) {
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         }
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             context.startActivity(intent, null)
                         } else {
                             context.startActivity(intent)

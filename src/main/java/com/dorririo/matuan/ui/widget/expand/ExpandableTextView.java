@@ -495,7 +495,7 @@ public class ExpandableTextView extends RelativeLayout {
         if (isAttachedToWindow()) {
             contentView.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
         }
-        if (!expanded && Build.VERSION.SDK_INT >= 21) {
+        if (!expanded && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             contentView.getLetterSpacing();
         }
         //调用TextView的setText

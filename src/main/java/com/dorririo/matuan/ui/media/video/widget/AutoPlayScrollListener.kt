@@ -282,7 +282,7 @@ class AutoPlayScrollListener(recyclerView: RecyclerView) : RecyclerView.OnScroll
             }
 
             // API 19 及以下额外检查 view 在窗口中的纵向位置
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 val location = IntArray(2)
                 view.getLocationInWindow(location)
                 val windowY = location[1]
