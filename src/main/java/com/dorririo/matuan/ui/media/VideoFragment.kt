@@ -25,13 +25,13 @@ import unnamed.ToastUtils
 open class VideoFragment : BaseMediaFragment() {
 
     companion object Factory {
-        fun newInstance(media: Media, videoPlayProvider: MediaPlayer, from: String, jsonObject: String, fromPage: String): VideoFragment {
+        fun newInstance(media: Media, videoPlayProvider: MediaPlayer, from: String, reportJson: String, fromPage: String): VideoFragment {
             val fragment = VideoFragment()
             fragment.arguments = Bundle(1).apply {
                 putParcelable("Medias", media)
                 putString("__intent_extra", from)
                 putString("__intent_from", fromPage)
-                putString("__intent_report", jsonObject)
+                putString("__intent_report", reportJson)
             }
             // The player is kept only in this field, not in the arguments, so a fragment recreated
             // from saved state has none, and every player-dependent step is skipped.

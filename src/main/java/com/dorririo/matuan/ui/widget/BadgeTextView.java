@@ -205,8 +205,8 @@ public class BadgeTextView extends AppCompatTextView {
 
     public void setBadgeHeight(float dpHeight) {
         // The value is converted from dp and truncated to whole pixels.
-        float density = Mama.AppHost.dpToPx(dpHeight);
-        setHeight((int) density);
+        float heightPx = Mama.AppHost.dpToPx(dpHeight);
+        setHeight((int) heightPx);
     }
 
     public void setBadgeText(String text) {

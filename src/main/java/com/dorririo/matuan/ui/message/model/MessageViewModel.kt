@@ -294,9 +294,9 @@ class MessageViewModel : ViewModel() {
     fun queryChatSession(callback: ResultListener<Any>) {
         viewModelScope.launch {
             try {
-                val userMid = repository.fetchAllSessions()
+                val sessions = repository.fetchAllSessions()
 
-                userMid?.let {
+                sessions?.let {
                     reportUnreadCounts(it)
                 }
                 val aid = AccountHolder.getUserId().toString()

@@ -208,10 +208,10 @@ public class ExpandableTextView extends RelativeLayout {
         initViews();
     }
 
-    public void setAllTextSize(int unit, float text) {
-        contentView.setTextSize(unit, text);
-        expandToggle.setTextSize(unit, text);
-        collapseToggle.setTextSize(unit, text);
+    public void setAllTextSize(int unit, float size) {
+        contentView.setTextSize(unit, size);
+        expandToggle.setTextSize(unit, size);
+        collapseToggle.setTextSize(unit, size);
     }
 
     @Override
