@@ -35,7 +35,6 @@ import unnamed.KeyboardUtils
 import com.dorririo.matuan.databinding.LayoutMatissePublishBinding
 import unnamed.MatisseHelper
 import unnamed.PublishScrollChangedListener
-import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
 import com.gyf.immersionbar.ImmersionBar
 import unnamed.ThreadUtils
 import unnamed.ToastUtils

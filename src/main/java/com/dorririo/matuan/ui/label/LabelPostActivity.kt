@@ -5,7 +5,6 @@ import androidx.fragment.app.Fragment
 import com.dorririo.matuan.R
 import com.dorririo.matuan.api.entity.Label
 import unnamed.BaseMamaActivity
-import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
 import com.gyf.immersionbar.ImmersionBar
 
 class LabelPostActivity: BaseMamaActivity() {

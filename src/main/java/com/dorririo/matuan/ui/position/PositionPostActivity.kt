@@ -4,7 +4,6 @@ import android.os.Bundle
 import com.dorririo.matuan.R
 import com.dorririo.matuan.api.entity.MamaGeoResult
 import unnamed.BaseActivity
-import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
 import com.gyf.immersionbar.ImmersionBar
 
 class PositionPostActivity : BaseActivity() {

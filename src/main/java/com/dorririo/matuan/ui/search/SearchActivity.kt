@@ -35,9 +35,6 @@ import unnamed.KeyboardUtils
 import unnamed.PageRegistry
 import unnamed.SearchHistory
 import unnamed.SearchPage
-import com.gyf.immersionbar.OnBarListener as StatusBarCallback
-import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
-import com.gyf.immersionbar.BarProperties as StatusBarInsets
 import com.gyf.immersionbar.OnBarListener
 import com.gyf.immersionbar.ImmersionBar
 import com.gyf.immersionbar.BarProperties

@@ -26,7 +26,6 @@ import unnamed.JsonMapper
 import unnamed.LoadingDialog2
 import unnamed.AccountHolder
 import unnamed.SessionManager
-import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
 import com.gyf.immersionbar.ImmersionBar
 import unnamed.ToastUtils
 import unnamed.UpdateDialog

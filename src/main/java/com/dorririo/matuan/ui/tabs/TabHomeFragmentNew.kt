@@ -24,9 +24,6 @@ import unnamed.BasePageFragment
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import com.dorririo.matuan.databinding.FragmentTabHomeNewBinding
 import unnamed.Logger
-import com.gyf.immersionbar.OnBarListener as StatusBarCallback
-import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
-import com.gyf.immersionbar.BarProperties as StatusBarInsets
 import com.gyf.immersionbar.OnBarListener
 import com.gyf.immersionbar.ImmersionBar
 import com.gyf.immersionbar.BarProperties

@@ -35,7 +35,6 @@ import unnamed.ContextUtils
 import unnamed.FlowAdapter
 import com.dorririo.matuan.databinding.FragmentTopicSelectBinding
 import unnamed.OffsetSnapHelper
-import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
 import com.gyf.immersionbar.ImmersionBar
 
 class TabTuanFragment : BasePageFragment() {

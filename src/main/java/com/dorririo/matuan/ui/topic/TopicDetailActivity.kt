@@ -4,7 +4,6 @@ import android.os.Bundle
 import com.dorririo.matuan.R
 import com.dorririo.matuan.api.entity.Topic
 import unnamed.BaseMamaActivity
-import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
 import com.gyf.immersionbar.ImmersionBar
 
 class TopicDetailActivity : BaseMamaActivity() {

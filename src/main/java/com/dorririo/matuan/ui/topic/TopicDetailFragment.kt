@@ -33,7 +33,6 @@ import unnamed.PageTracker
 import unnamed.FeedStateProvider
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
-import com.gyf.immersionbar.ImmersionBar as StatusBarConfig
 import com.gyf.immersionbar.ImmersionBar
 import unnamed.ToastUtils
 import unnamed.TopicCallback
