@@ -162,54 +162,54 @@ class Message(
         @JvmField
         val CREATOR: Parcelable.Creator<Message> = object : Parcelable.Creator<Message> {
             override fun createFromParcel(parcel: Parcel): Message {
-                val m1 = parcel.readString()
-                val m2 = parcel.readInt()
-                val m3 = parcel.readInt()
-                val m4 = parcel.readLong()
-                var m5: Member? = null
+                val id = parcel.readString()
+                val type = parcel.readInt()
+                val subType = parcel.readInt()
+                val createTime = parcel.readLong()
+                var member: Member? = null
                 // Every read must mirror writeToParcel: a flag int first, then the nested object
                 // only when the flag is non-zero.
                 if (parcel.readInt() != 0) {
-                    m5 = Member.CREATOR.createFromParcel(parcel)
+                    member = Member.CREATOR.createFromParcel(parcel)
                 }
-                val m6: Post? = parcel.readParcelable(Message::class.java.classLoader)
-                var m7: Review? = null
+                val post: Post? = parcel.readParcelable(Message::class.java.classLoader)
+                var review: Review? = null
                 if (parcel.readInt() != 0) {
-                    m7 = Review.CREATOR.createFromParcel(parcel)
+                    review = Review.CREATOR.createFromParcel(parcel)
                 }
-                var m8: Review? = null
+                var reply: Review? = null
                 if (parcel.readInt() != 0) {
-                    m8 = Review.CREATOR.createFromParcel(parcel)
+                    reply = Review.CREATOR.createFromParcel(parcel)
                 }
-                val m9 = parcel.readString()
-                val m10 = parcel.readInt()
-                val m11 = parcel.readString()
-                val m12 = parcel.readString()
-                val m13 = parcel.readString()
-                var m14: AttLike? = null
+                val txt = parcel.readString()
+                val status = parcel.readInt()
+                val clickType = parcel.readString()
+                val clickRes = parcel.readString()
+                val linkDesc = parcel.readString()
+                var attLike: AttLike? = null
                 if (parcel.readInt() != 0) {
-                    m14 = AttLike.CREATOR.createFromParcel(parcel)
+                    attLike = AttLike.CREATOR.createFromParcel(parcel)
                 }
-                var m15: Relation? = null
+                var relation: Relation? = null
                 if (parcel.readInt() != 0) {
-                    m15 = Relation.CREATOR.createFromParcel(parcel)
+                    relation = Relation.CREATOR.createFromParcel(parcel)
                 }
                 return Message(
-                        m1,
-                        m2,
-                        m3,
-                        m4,
-                        m5,
-                        m6,
-                        m7,
-                        m8,
-                        m9,
-                        m10,
-                        m11,
-                        m12,
-                        m13,
-                        m14,
-                        m15
+                        id,
+                        type,
+                        subType,
+                        createTime,
+                        member,
+                        post,
+                        review,
+                        reply,
+                        txt,
+                        status,
+                        clickType,
+                        clickRes,
+                        linkDesc,
+                        attLike,
+                        relation
                 )
             }
 

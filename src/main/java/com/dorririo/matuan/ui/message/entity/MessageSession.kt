@@ -68,27 +68,27 @@ open class MessageSession(
         @JvmField
         val CREATOR: Parcelable.Creator<MessageSession> = object : Parcelable.Creator<MessageSession> {
             override fun createFromParcel(parcel: Parcel): MessageSession {
-                val m1 =parcel.readLong()
-                val m2 = parcel.readInt()
-                val m3 = parcel.readInt()
-                val m4 = parcel.readInt() != 0
-                var m5: Member? = null
+                val sessionId =parcel.readLong()
+                val sessionType = parcel.readInt()
+                val unread = parcel.readInt()
+                val isStranger = parcel.readInt() != 0
+                var other: Member? = null
                 if (parcel.readInt() != 0) {
-                    m5 = Member.CREATOR.createFromParcel(parcel)
+                    other = Member.CREATOR.createFromParcel(parcel)
                 }
-                val m6 = parcel.readLong()
-                var m7: ChatMessage? = null
+                val otherMid = parcel.readLong()
+                var message: ChatMessage? = null
                 if (parcel.readInt() != 0) {
-                    m7 = ChatMessage.CREATOR.createFromParcel(parcel)
+                    message = ChatMessage.CREATOR.createFromParcel(parcel)
                 }
                 return MessageSession(
-                        m1,
-                        m2,
-                        m3,
-                        m4,
-                        m5,
-                        m6,
-                        m7
+                        sessionId,
+                        sessionType,
+                        unread,
+                        isStranger,
+                        other,
+                        otherMid,
+                        message
                 )
             }
 
