@@ -14,7 +14,7 @@ object AppSetup {
     }
 
     private fun isMainProcess(app: Application): Boolean {
-        val name = if (Build.VERSION.SDK_INT >= 28) {
+        val name = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Application.getProcessName()
         } else {
             val am = app.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager

@@ -27,7 +27,7 @@ public final class ImageWriterCompat {
     public static ImageWriter newImageWriter(Surface surface, int maxImages, int format) {
         ReflectiveOperationException cause = null;
         // Below API 26 nothing is attempted, and the method always throws.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 Object invoke = newInstanceMethod.invoke(null, surface, maxImages, format);
                 Preconditions.checkNotNull(invoke);

@@ -70,7 +70,7 @@ public final class VideoPreloadCache
     builder.readTimeout(5000L, TimeUnit.MILLISECONDS);
     builder.writeTimeout(5000L, TimeUnit.MILLISECONDS);
     // The network event reporter is only installed on API level 17 and above.
-    if (Build.VERSION.SDK_INT >= 17)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
     {
       // The monitoring's event wrapper factory (none until the app starts it) reports the events.
       builder.eventListenerFactory(call -> {

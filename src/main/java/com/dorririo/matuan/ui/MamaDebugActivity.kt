@@ -42,7 +42,7 @@ class MamaDebugActivity : BaseMamaActivity() {
             // The three-argument startActivityForResult that takes an options Bundle exists from
             // API 16, so older devices fall back to the two-argument form. A negative request code
             // means no result comes back to onActivityResult.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 startActivityForResult(intent, -1, null)
             } else {
                 startActivityForResult(intent, -1)
@@ -95,7 +95,7 @@ class MamaDebugActivity : BaseMamaActivity() {
             val intent = Intent(this, BrowserActivity::class.java)
             intent.putExtra("url", url)
             intent.putExtra("Title", "")
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 startActivityForResult(intent, -1, null)
             } else {
                 startActivityForResult(intent, -1)
@@ -133,7 +133,7 @@ class MamaDebugActivity : BaseMamaActivity() {
         }
         binding.faceVerifyButton.setOnClickListener {
             val intent = Intent(this, FaceVerifyActivity::class.java)
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 startActivityForResult(intent, -1, null)
             } else {
                 startActivityForResult(intent, -1)

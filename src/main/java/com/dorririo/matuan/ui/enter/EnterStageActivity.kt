@@ -85,7 +85,7 @@ class EnterStageActivity : BaseMamaActivity() {
                     val intent = Intent(this, EnterStageSetActivity::class.java)
                     // The overload with an options Bundle exists from API 16; older devices use
                     // the two-argument form.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         startActivityForResult(intent, requestCode, null)
                     } else {
                         startActivityForResult(intent, requestCode)

@@ -17,7 +17,7 @@ internal class ProfileFragmentFansClickListener(
             }
             intent.putExtra("PageMode", 1)
             intent.putExtra("__intent_data", memberId)
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 fragment.startActivityForResult(intent, -1, null)
             } else {
                 fragment.startActivityForResult(intent, -1)

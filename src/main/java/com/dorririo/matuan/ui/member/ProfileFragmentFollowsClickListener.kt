@@ -21,7 +21,7 @@ internal class ProfileFragmentFollowsClickListener(
             intent.putExtra("PageMode", 2)
             intent.putExtra("__intent_data", memberId)
             // Request code -1 is negative, so no result comes back to the fragment.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 fragment.startActivityForResult(intent, -1, null)
             } else {
                 fragment.startActivityForResult(intent, -1)

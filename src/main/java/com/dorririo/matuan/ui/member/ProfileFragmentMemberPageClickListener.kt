@@ -32,7 +32,7 @@ internal class ProfileFragmentMemberPageClickListener(
                     }
                     intent.putExtra("__intent_data", fragment.viewModel.currentMember!!)
                     PageSource.addPageSource(intent, null, "profile-post-other")
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         fragment.startActivityForResult(intent, -1, null)
                     } else {
                         fragment.startActivityForResult(intent, -1)
@@ -59,7 +59,7 @@ internal class ProfileFragmentMemberPageClickListener(
                                 }
                                 chatIntent.putExtra("__intent_data", fragment.viewModel.currentMember!!)
                                 PageSource.addPageSource(chatIntent, null, "profile-post-other")
-                                if (Build.VERSION.SDK_INT >= 16) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                     fragment.startActivityForResult(chatIntent, -1, null)
                                 } else {
                                     fragment.startActivityForResult(chatIntent, -1)

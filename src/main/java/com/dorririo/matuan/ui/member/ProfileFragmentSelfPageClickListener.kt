@@ -18,7 +18,7 @@ internal class ProfileFragmentSelfPageClickListener(
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             PageSource.addPageSource(intent, null, fragment.getPage())
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 fragment.startActivityForResult(intent, -1, null)
             } else {
                 fragment.startActivityForResult(intent, -1)

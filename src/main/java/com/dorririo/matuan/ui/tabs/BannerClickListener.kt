@@ -25,7 +25,7 @@ internal class BannerClickListener(
             }
             configurer(intent)
             // The overload with an options Bundle exists from API 16.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 fragment.startActivityForResult(intent, -1, null)
             } else {
                 fragment.startActivityForResult(intent, -1)

@@ -29,7 +29,7 @@ class BibleEntryClickListener(val fragment: TabBibleFragment) : View.OnClickList
                     val configurer: (Intent) -> Unit = EmptyIntentConfigurer
                     val intent = Intent(activity, MyBibleActivity::class.java)
                     configurer(intent)
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         // A negative request code means no result comes back.
                         activity.startActivityForResult(intent, -1, null)
                     } else {

@@ -34,7 +34,7 @@ class EditStageClickListener(val fragment: TabBibleFragment) : View.OnClickListe
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     }
                     configurer(intent)
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         // Request code -1 means no result returns to the fragment.
                         fragment.startActivityForResult(intent, -1, null)
                     } else {

@@ -23,7 +23,7 @@ internal class EditStageLoginResultHandler(private val listener: EditStageClickL
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
         configurer(intent)
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             fragment.startActivityForResult(intent, -1, null)
         } else {
             fragment.startActivityForResult(intent, -1)

@@ -16,7 +16,7 @@ internal class OpenBibleOnLoginCallback(private val listener: BibleEntryClickLis
             val intent = Intent(activity, MyBibleActivity::class.java)
             configurer(intent)
             // The overload with an options Bundle exists from API 16.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 activity.startActivityForResult(intent, -1, null)
             } else {
                 activity.startActivityForResult(intent, -1)

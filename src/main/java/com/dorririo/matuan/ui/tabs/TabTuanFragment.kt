@@ -134,7 +134,7 @@ class TabTuanFragment : BasePageFragment() {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 }
                 // startActivity with an options bundle exists only from API 16.
-                if (android.os.Build.VERSION.SDK_INT >= 16) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     context.startActivity(intent, null)
                 }else{
                     context.startActivity(intent)
@@ -192,7 +192,7 @@ class TabTuanFragment : BasePageFragment() {
                         if (Mama.getActivityFromContext(context) == null) {
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         }
-                        if (android.os.Build.VERSION.SDK_INT >= 16) {
+                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             context.startActivity(intent, null)
                         }else{
                             context.startActivity(intent)

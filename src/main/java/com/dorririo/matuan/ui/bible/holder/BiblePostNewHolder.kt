@@ -242,7 +242,7 @@ class BiblePostNewHolder(view: View) : BaseMamaViewHolder<Post>(view) {
         
         // startActivity(Intent, Bundle) exists from API 16; older devices use the one-argument
         // form.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             context.startActivity(intent, null)
         } else {
             context.startActivity(intent)
@@ -325,7 +325,7 @@ class BiblePostNewHolder(view: View) : BaseMamaViewHolder<Post>(view) {
                     } ?: run {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     }
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         context.startActivity(intent, null)
                     } else {
                         context.startActivity(intent)
@@ -372,7 +372,7 @@ class BiblePostNewHolder(view: View) : BaseMamaViewHolder<Post>(view) {
             } ?: run {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 context.startActivity(intent, null)
             } else {
                 context.startActivity(intent)

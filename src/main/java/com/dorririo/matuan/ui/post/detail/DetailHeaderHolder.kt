@@ -177,7 +177,7 @@ class DetailHeaderHolder(view: View) : FlowHolder<DetailHeader>(view) {
             if (Mama.getActivityFromContext(context) == null) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 context.startActivity(intent, null)
             } else {
                 context.startActivity(intent)

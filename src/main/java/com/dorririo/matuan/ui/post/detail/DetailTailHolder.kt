@@ -449,7 +449,7 @@ class DetailTailHolder(view: View) : FlowHolder<DetailTail>(view) {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     }
                     // startActivity(Intent, Bundle) exists only from API 16.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         chatContext.startActivity(intent, null)
                     } else {
                         chatContext.startActivity(intent)
@@ -474,7 +474,7 @@ class DetailTailHolder(view: View) : FlowHolder<DetailTail>(view) {
                             if (Mama.getActivityFromContext(chatContext) == null) {
                                 chatIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             }
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 chatContext.startActivity(chatIntent, null)
                             } else {
                                 chatContext.startActivity(chatIntent)

@@ -40,7 +40,7 @@ class SearchResultFoodHolder(view: View) : BaseMamaViewHolder<FoodItem>(view) {
                     }
                     // The startActivity overload with an options bundle exists from API 16; older
                     // versions take the intent alone.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         ctx.startActivity(intent, null)
                     } else {
                         ctx.startActivity(intent)

@@ -48,7 +48,7 @@ class SearchResultTopicHolder(view: View) : BaseMamaViewHolder<Topic>(view) {
             }
             // The startActivity overload with an options bundle exists from API 16; older versions
             // take the intent alone.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 ctx.startActivity(intent, null)
             } else {
                 ctx.startActivity(intent)

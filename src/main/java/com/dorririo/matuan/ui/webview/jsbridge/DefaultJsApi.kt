@@ -68,7 +68,7 @@ class DefaultJsApi(private val activity: BrowserActivity, private val webView: X
             val closeCurrent = json.optBoolean("closeCurrent")
             val intent = Intent(activity, BrowserActivity::class.java)
                 .apply { putExtra("url", url) }
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 activity.startActivityForResult(intent, -1, null)
             } else {
                 activity.startActivityForResult(intent, -1)
@@ -175,7 +175,7 @@ class DefaultJsApi(private val activity: BrowserActivity, private val webView: X
                     if (activity == null) {
                         it.flags = it.flags or Intent.FLAG_ACTIVITY_NEW_TASK
                     }
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         context.startActivity(it, null)
                     } else {
                         context.startActivity(it)
@@ -215,7 +215,7 @@ class DefaultJsApi(private val activity: BrowserActivity, private val webView: X
                                             Intent.FLAG_ACTIVITY_CLEAR_TASK
                                 )
                             }
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             activity.startActivityForResult(
                                 intent,
                                 -1, null
