@@ -46,10 +46,10 @@ object OneLoginManager {
     }
 
     fun isPhoneInfoReady(): Boolean {
-        val bean = phoneInfo
+        val info = phoneInfo
         // All three must hold: a cached number, a valid one, and SDK auth support seen by
         // prefetch.
-        return bean != null && bean.isValid() && authAvailable.get()
+        return info != null && info.isValid() && authAvailable.get()
     }
 
     fun hasPhonePermission(): Boolean {
@@ -85,16 +85,16 @@ object OneLoginManager {
                     }
 
                     override fun onTokenSuccess(accessToken: String) {
-                        val logonginfo = JSONObject()
-                        logonginfo.put("device_info", AuthManager.getDeviceInfo())
-                        logonginfo.put("open_type", LoginType.OneKey.type)
-                        logonginfo.put("login_type", 1)
-                        logonginfo.put("access_token", accessToken)
+                        val loginInfo = JSONObject()
+                        loginInfo.put("device_info", AuthManager.getDeviceInfo())
+                        loginInfo.put("open_type", LoginType.OneKey.type)
+                        loginInfo.put("login_type", 1)
+                        loginInfo.put("access_token", accessToken)
                         // Released before success runs, so the client is freed even if the
                         // callback throws.
                         phoneAuth.release()
 
-                        success.invoke(logonginfo)
+                        success.invoke(loginInfo)
                     }
 
                 })
@@ -205,17 +205,17 @@ object OneLoginManager {
         // Each title goes directly after the previous one, so insert must advance by the inserted
         // length before the next span is set.
         insert += vendor.length
-        val vend = "《用户协议》"
-        builder.insert(insert, vend)
+        val userAgreement = "《用户协议》"
+        builder.insert(insert, userAgreement)
         val url = DomainUrlResolver.resolve("https://\$\$\$\$\$/agreement/user")
-        builder.setSpan(AgreementSpan(url), insert, insert + vend.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        builder.setSpan(ForegroundColorSpan(Color.parseColor("#87572A")), insert, insert + vend.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        builder.setSpan(AgreementSpan(url), insert, insert + userAgreement.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        builder.setSpan(ForegroundColorSpan(Color.parseColor("#87572A")), insert, insert + userAgreement.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        insert += vend.length
+        insert += userAgreement.length
         val priv = "《隐私协议》"
         builder.insert(insert, priv)
-        val pric = DomainUrlResolver.resolve("https://\$\$\$\$\$/agreement/private")
-        builder.setSpan(AgreementSpan(pric), insert, insert + priv.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val privacyUrl = DomainUrlResolver.resolve("https://\$\$\$\$\$/agreement/private")
+        builder.setSpan(AgreementSpan(privacyUrl), insert, insert + priv.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         builder.setSpan(ForegroundColorSpan(Color.parseColor("#87572A")), insert, insert + priv.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         return builder
     }
