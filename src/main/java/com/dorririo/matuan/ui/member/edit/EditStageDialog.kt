@@ -264,12 +264,12 @@ class EditStageDialog(context: Context) : BaseDialog(context) {
             var now = LocalDateTime.now().withHour(0).withMinute(0).withSecond(0).withNano(0)
 
             var builder: DatePickerHelper.Builder? = null
-            var tip = ""
-            var tips2 = ""
-            // If neither tab is selected, the builder stays null and both tips stay empty.
+            var title = ""
+            var subtitle = ""
+            // If neither tab is selected, the builder stays null and title and subtitle stay empty.
             if (binding.tvState2.isSelected && !binding.tvState3.isSelected) {
-                tip = "选择预产期"
-                tips2 = "后续有变动可随时调整"
+                title = "选择预产期"
+                subtitle = "后续有变动可随时调整"
                 builder = DatePickerHelper.builder().apply {
                     setMinDate(now)
                     // Allows today through 279 days ahead, which is 280 selectable days.
@@ -280,8 +280,8 @@ class EditStageDialog(context: Context) : BaseDialog(context) {
 
                 }
             } else if (!binding.tvState2.isSelected && binding.tvState3.isSelected) {
-                tip = "设置宝宝生日"
-                tips2 = ""
+                title = "设置宝宝生日"
+                subtitle = ""
                 if (birthDate != null) {
                     builder = DatePickerHelper.builder().apply {
                         setMinDate(now.minusYears(16))
@@ -299,8 +299,8 @@ class EditStageDialog(context: Context) : BaseDialog(context) {
 
             DatePickerHelper.show(
                 it,
-                tip,
-                tips2,
+                title,
+                subtitle,
                 builder,
                 object : DatePickerHelper.OnDateSelectedListener {
                     override fun onDateSelected(time: LocalDateTime) {
