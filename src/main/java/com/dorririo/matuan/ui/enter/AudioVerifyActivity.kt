@@ -20,17 +20,17 @@ class AudioVerifyActivity : BaseMamaActivity() {
         }
 
         // Reuse the fragment if it is still attached, otherwise add a new one
-        val f = supportFragmentManager.findFragmentByTag("AudioVerifyFragment")
-        if (f != null) {
-            val t = supportFragmentManager.beginTransaction()
-            t.show(f)
-            t.commit()
+        val fragment = supportFragmentManager.findFragmentByTag("AudioVerifyFragment")
+        if (fragment != null) {
+            val transaction = supportFragmentManager.beginTransaction()
+            transaction.show(fragment)
+            transaction.commit()
         } else {
-            val t = supportFragmentManager.beginTransaction()
+            val transaction = supportFragmentManager.beginTransaction()
             // This tag must match the lookup above, or a recreated activity would not find this
             // fragment again.
-            t.add(android.R.id.content, AudioVerifyFragment.newInstance(), "AudioVerifyFragment")
-            t.commit()
+            transaction.add(android.R.id.content, AudioVerifyFragment.newInstance(), "AudioVerifyFragment")
+            transaction.commit()
         }
     }
 
