@@ -284,7 +284,7 @@ class EditCollectionFragment : BasePageFragment() {
     }
 
     @SuppressLint("InflateParams")
-    private fun showBabyBirth(c: (Boolean) -> Unit = {}) {
+    private fun showBabyBirth(onResult: (Boolean) -> Unit = {}) {
         val now = LocalDateTime.now().withHour(0).withMinute(0).withSecond(0).withNano(0)
         DatePickerHelper.let { helper ->
             val builder = if (birthDate != null) {
@@ -318,17 +318,17 @@ class EditCollectionFragment : BasePageFragment() {
                         }
                         actionViewModel.pageState(ActionEvent.babyBirthSelected())
                         dismissed = true
-                        c(true)
+                        onResult(true)
                     }
                 },
                 DialogInterface.OnDismissListener {
-                    if (!dismissed) c(false)
+                    if (!dismissed) onResult(false)
                 }
             )
         }
     }
 
-    private fun showStage2LayoutSelect(c: (Boolean) -> Unit = {}) {
+    private fun showStage2LayoutSelect(onResult: (Boolean) -> Unit = {}) {
         val now = LocalDateTime.now().withHour(0).withMinute(0).withSecond(0).withNano(0)
         DatePickerHelper.let { helper ->
             val builder = if (dueDate != null) {
@@ -359,11 +359,11 @@ class EditCollectionFragment : BasePageFragment() {
                         }
                         actionViewModel.pageState(ActionEvent.dueDateSelected())
                         dismissed = true
-                        c(true)
+                        onResult(true)
                     }
                 },
                 DialogInterface.OnDismissListener {
-                    if (!dismissed) c(false)
+                    if (!dismissed) onResult(false)
                 }
             )
         }
