@@ -87,8 +87,8 @@ public class RegionSearchFragment extends BasePageFragment {
 
         @Override
         public void onBindViewHolder(@NonNull RegionViewHolder holder, int position) {
-            Region s = items.get(position);
-            holder.nameView.setText(s.name);
+            Region region = items.get(position);
+            holder.nameView.setText(region.name);
         }
 
         @Override
