@@ -239,9 +239,9 @@ class EditStageFrameLayout : FrameLayout {
                                         singleBaby.gender
                                         // Birth is also in epoch seconds read as UTC. A birth of 0
                                         // gives the epoch start, not null.
-                                        singleBaby.birth.let { birthInT ->
+                                        singleBaby.birth.let { birthSeconds ->
                                             childBirthTime = LocalDateTime.ofInstant(
-                                                Instant.ofEpochMilli(birthInT * 1000L),
+                                                Instant.ofEpochMilli(birthSeconds * 1000L),
                                                 ZoneOffset.UTC
                                             )
                                         }
