@@ -139,8 +139,8 @@ class EditProfileActivity : BaseActivity() {
                 // Only the first selected item is used; an empty or missing result does nothing.
                 val selected = MatisseHelper.obtainResult(data) ?: return
                 if (selected.isNotEmpty()) {
-                    val mMedia: LocalMedia = selected[0]
-                    val photo = File(mMedia.path)
+                    val media: LocalMedia = selected[0]
+                    val photo = File(media.path)
                     val source = Uri.fromFile(photo)
                     // Each cropper writes into the cached file; if both throw, the photo is copied
                     // there uncropped and only previewed.
