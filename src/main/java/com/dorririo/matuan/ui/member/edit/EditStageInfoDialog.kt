@@ -76,15 +76,15 @@ class EditStageInfoDialog : BaseDialogFragment() {
                     val dateHelper : DatePickerHelper.Builder = DatePickerHelper.builder().apply {
                         setMinDate(time)
                         setMaxDate(time.plusDays(279))
-                        selectedTime?.let { it1->
-                            setSelectedDate(it1)
+                        selectedTime?.let { date->
+                            setSelectedDate(date)
                         }
                     }
                     DatePickerHelper.show(it, "选择预产期", "后续有变动可随时调整", dateHelper, object : DatePickerHelper.OnDateSelectedListener {
                         override fun onDateSelected(time: LocalDateTime) {
                             updateFinishButton(true)
                             binding.edc.text = "${Mama.formatDate(time)}（${Mama.getPregnancyWeekText(time)}）"
-                            context?.let { it1-> binding.edc.setTextColor(ContextCompat.getColor(it1,R.color.CT_2)) }
+                            context?.let { ctx-> binding.edc.setTextColor(ContextCompat.getColor(ctx,R.color.CT_2)) }
                             // Keeping the pick makes it the default when the picker is reopened.
                             this@EditStageInfoDialog.selectedTime = time
                         }
@@ -97,15 +97,15 @@ class EditStageInfoDialog : BaseDialogFragment() {
                         // A birthday can fall between 16 years ago and now.
                         setMinDate(time.minusYears(16))
                         setMaxDate(time)
-                        selectedTime?.let { it1->
-                            setSelectedDate(it1)
+                        selectedTime?.let { date->
+                            setSelectedDate(date)
                         }
                     }
                     DatePickerHelper.show(it, "选择宝宝出生日期", "", dateHelper, object: DatePickerHelper.OnDateSelectedListener {
                         override fun onDateSelected(time: LocalDateTime) {
                             updateFinishButton(true)
                             binding.edc.text = "${Mama.formatDate(time)}（${Mama.getBabyAge(time)}）"
-                            context?.let { it1-> binding.edc.setTextColor(ContextCompat.getColor(it1,R.color.CT_2)) }
+                            context?.let { ctx-> binding.edc.setTextColor(ContextCompat.getColor(ctx,R.color.CT_2)) }
                             this@EditStageInfoDialog.selectedTime = time
                         }
                     })
