@@ -109,18 +109,18 @@ class AutoPlayScrollListener(recyclerView: RecyclerView) : RecyclerView.OnScroll
                             pausePlayback()
                         }
                         if (percent < 70) {
-                            val nextPosition =
+                            val nextHolder =
                                 this@AutoPlayScrollListener.recyclerView?.findViewHolderForAdapterPosition((currentHolder?.adapterPosition
                                     ?: -1) + 1)
                             var view: View? = null
-                            if (nextPosition is PostViewHolder) {
-                                view = nextPosition.videoPlayerView()
-                            } else if (nextPosition is DetailImageHolder) {
-                                view = nextPosition.emptyView
+                            if (nextHolder is PostViewHolder) {
+                                view = nextHolder.videoPlayerView()
+                            } else if (nextHolder is DetailImageHolder) {
+                                view = nextHolder.emptyView
                             }
-                            if (nextPosition is PreloadItem && view != null) {
+                            if (nextHolder is PreloadItem && view != null) {
                                 Logger.d(tag, "onPreLoad")
-                                nextPosition.onPreLoad(nextPosition.adapterPosition)
+                                nextHolder.onPreLoad(nextHolder.adapterPosition)
                             }
                         }
                     }
