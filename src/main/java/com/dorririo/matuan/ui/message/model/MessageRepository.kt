@@ -48,13 +48,13 @@ class MessageRepository: BaseRepository() {
          */
         fun insertMessageConverse(message: ChatRecord, call: () -> Unit) {
             scope.launch {
-                val j = MessageDao.saveChatRecord(message)
+                val updatedRows = MessageDao.saveChatRecord(message)
                 // The "counversecount" statistic is touched only when saveChatRecord returns 0.
                 // That same value is then passed on to the service insert.
-                if (j==0) {
+                if (updatedRows==0) {
                     UnreadStatistics.incrementUnread("counversecount")
                 }
-                messageService.insertMessageConverse(message, j)
+                messageService.insertMessageConverse(message, updatedRows)
                 call()
             }
         }
@@ -67,9 +67,9 @@ class MessageRepository: BaseRepository() {
         fun insertChat(message: ChatMessage, call: (Int) -> Unit) {
             scope.launch {
                 val session = messageService.updateSessionFromMessage(message)
-                val k = MessageDao.saveMessage(message, message.fromUser, AccountHolder.getUserId())
+                val updatedRows = MessageDao.saveMessage(message, message.fromUser, AccountHolder.getUserId())
                 EventBus.getDefault().post(ChatMessageEvent(session))
-                call(k)
+                call(updatedRows)
             }
         }
 
