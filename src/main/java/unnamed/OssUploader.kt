@@ -127,8 +127,8 @@ class OssUploader {
         file: File,
         bucket: String,
         endPoint: String,
-        aid: String,
-        sid: String,
+        accessKeyId: String,
+        accessKeySecret: String,
         destKey: String,
         callback: UploadCallback?
     ): String {
@@ -147,7 +147,7 @@ class OssUploader {
 
         val credentialProvider = object : OSSCustomSignerCredentialProvider() {
             override fun signContent(content: String): String {
-                return buildAuthHeader(aid, sid, content)
+                return buildAuthHeader(accessKeyId, accessKeySecret, content)
             }
         }
         // Each call builds a new client that replaces the previous one, so concurrent calls share
