@@ -9,13 +9,13 @@ import android.os.Message;
 public interface MessageSender {
     boolean post(Runnable runnable);
 
-    Message obtainEmptyMessage(int resId);
+    Message obtainEmptyMessage(int what);
 
-    boolean hasMessages(int resId);
+    boolean hasMessages(int what);
 
-    boolean sendEmptyMessage(int resId);
+    boolean sendEmptyMessage(int what);
 
-    boolean sendMessageDelayed(int resId, long resId2);
+    boolean sendMessageDelayed(int what, long delayMillis);
 
     void removeCallbacksAndMessages(Object token);
 
@@ -25,5 +25,5 @@ public interface MessageSender {
 
     Message obtainMessageWithObject(int what, int arg1, int arg2, Object value);
 
-    void removeMessages(int resId);
+    void removeMessages(int what);
 }
