@@ -14,19 +14,19 @@ interface MediaPlayer {
 
     fun setMute(mute: Boolean)
 
-    /** Shows [media]'s video on [view]; [l] gets the frame, error and progress callbacks. */
-    fun play(view: TextureView, media: Media, l: PlayerListener)
+    /** Shows [media]'s video on [view]; [playerListener] gets the frame, error and progress callbacks. */
+    fun play(view: TextureView, media: Media, playerListener: PlayerListener)
 
     /** Sets the one end-of-playback listener (only the first non-null one is kept). */
-    fun setListener(l: MockVideoProvider.PlaybackListener?)
+    fun setListener(playbackListener: MockVideoProvider.PlaybackListener?)
 
     /** Adds an end-of-playback listener, held weakly. */
-    fun addListener(l: MockVideoProvider.PlaybackListener?)
+    fun addListener(playbackListener: MockVideoProvider.PlaybackListener?)
 
-    fun removeListener(l: MockVideoProvider.PlaybackListener?)
+    fun removeListener(playbackListener: MockVideoProvider.PlaybackListener?)
 
     /** Moves the playing video to [view] without preparing it again. */
-    fun switchView(view: TextureView?, l: PlayerListener?)
+    fun switchView(view: TextureView?, playerListener: PlayerListener?)
 
     fun getCurrent(): Long
 

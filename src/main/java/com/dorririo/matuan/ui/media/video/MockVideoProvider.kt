@@ -156,7 +156,7 @@ class MockVideoProvider {
             player?.setMute(mute)
         }
 
-        override fun play(view: TextureView, media: Media, l: PlayerListener) {
+        override fun play(view: TextureView, media: Media, playerListener: PlayerListener) {
             // The player is created once and then reused. The listeners are attached only here, so
             // repeated play() calls do not register them twice.
             if (player == null) {
@@ -207,7 +207,7 @@ class MockVideoProvider {
             // reset() detaches the previous listener and view, disables rendering and clears media
             // before the new media is bound.
             reset()
-            p.setPlayerListener(l)
+            p.setPlayerListener(playerListener)
             p.setTextureView(textureView)
             p.setVideoView(view)
             textureView = view
@@ -238,29 +238,29 @@ class MockVideoProvider {
             p.prepare(source)
         }
 
-        override fun setListener(l: PlaybackListener?) {
+        override fun setListener(playbackListener: PlaybackListener?) {
             // Only the first non-null listener is kept. Later calls, including null, leave it
             // unchanged.
-            if (listener == null && l != null) {
-                listener = l
+            if (listener == null && playbackListener != null) {
+                listener = playbackListener
             }
         }
 
-        override fun addListener(l: PlaybackListener?) {
-            if (l != null) {
+        override fun addListener(playbackListener: PlaybackListener?) {
+            if (playbackListener != null) {
                 if (listeners == null) {
                     listeners = ArrayList()
                 }
                 // The list holds weak references, so a listener can disappear without being
                 // removed. The same listener can be added more than once.
-                listeners?.add(WeakReference(l))
+                listeners?.add(WeakReference(playbackListener))
             }
         }
 
-        override fun switchView(view: TextureView?, l: PlayerListener?) {
+        override fun switchView(view: TextureView?, playerListener: PlayerListener?) {
             // Views are compared by reference, so passing the current view does nothing.
             if (this@MockVideoProvider.textureView != view) {
-                player?.setPlayerListener(l)
+                player?.setPlayerListener(playerListener)
                 player?.setTextureView(this@MockVideoProvider.textureView)
                 player?.setVideoView(view)
                 this@MockVideoProvider.textureView = view
@@ -339,14 +339,14 @@ class MockVideoProvider {
             player?.setLooping(looping)
         }
 
-        override fun removeListener(l: PlaybackListener?) {
+        override fun removeListener(playbackListener: PlaybackListener?) {
             // Entries whose listener has been collected are pruned along with the one being
             // removed.
             listeners?.let {
                 val iterator = it.iterator()
                 while (iterator.hasNext()) {
                     val listener = iterator.next().get()
-                    if (l === listener || listener == null) {
+                    if (playbackListener === listener || listener == null) {
                         iterator.remove()
                     }
                 }
