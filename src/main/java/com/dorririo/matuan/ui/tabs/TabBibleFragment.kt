@@ -767,23 +767,23 @@ class TabBibleFragment : BasePageFragment(), BibleDataListener<Post>, BibleViewM
 
     fun setupAppBar() {
         binding.appbar.addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
-            // Keeps content under the status bar while the app bar collapses. p is the status-bar
-            // height minus the height still visible. Example: statusBarHeight 72, totalH 500,
-            // verticalOffset -450 leaves 50 visible, so p = 22 px of padding. While more than 72
-            // px are visible, p is negative and is clamped to 0.
+            // Keeps content under the status bar while the app bar collapses. topPadding is the
+            // status-bar height minus the height still visible. Example: statusBarHeight 72, totalH
+            // 500, verticalOffset -450 leaves 50 visible, so topPadding = 22 px. While more than 72
+            // px are visible, topPadding is negative and is clamped to 0.
             override fun onOffsetChanged(appBarLayout: AppBarLayout, verticalOffset: Int) {
                 //获取总滑动范围
                 val totalH = binding.appbar.totalScrollRange
 
                 // 状态栏高度与剩余可见高度之差
-                val p: Int = statusBarHeight - (totalH + verticalOffset)
-                // At equality p is 0, so both paddings become 0 here. offsetTopLayout is set only
-                // in this branch.
+                val topPadding: Int = statusBarHeight - (totalH + verticalOffset)
+                // At equality topPadding is 0, so both paddings become 0 here. offsetTopLayout
+                // is set only in this branch.
                 if (totalH + verticalOffset == statusBarHeight) {
-                    binding.offsetTopLayout.setPadding(0, p, 0, 0)
-                    binding.offsetLayout.setPadding(0, p, 0, 0)
+                    binding.offsetTopLayout.setPadding(0, topPadding, 0, 0)
+                    binding.offsetLayout.setPadding(0, topPadding, 0, 0)
                 } else {
-                    binding.offsetLayout.setPadding(0, 0.coerceAtLeast(p), 0, 0)
+                    binding.offsetLayout.setPadding(0, 0.coerceAtLeast(topPadding), 0, 0)
                 }
                 // barLayout's minimum height is statusBarHeight + 84dp, set in adjustTopMargins.
                 // cardLayout hides once the visible height reaches it.
