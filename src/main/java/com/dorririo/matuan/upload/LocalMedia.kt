@@ -28,26 +28,26 @@ class LocalMedia(
      * unparcelling.
      */
     companion object CREATOR : Parcelable.Creator<LocalMedia> {
-        override fun createFromParcel(parcelable: Parcel): LocalMedia {
+        override fun createFromParcel(parcel: Parcel): LocalMedia {
             // Read order must match writeToParcel field for field. The !! calls throw if a null
             // string was written, which the non-null properties rule out.
             return LocalMedia(
-                    parcelable.readLong(),
-                    parcelable.readString()!!,
-                    parcelable.readLong(),
-                    parcelable.readString()!!,
-                    parcelable.readInt(),
-                    parcelable.readInt(),
-                    parcelable.readString()!!,
-                    parcelable.readString()!!,
-                    parcelable.readString()!!,
-                    parcelable.readString()!!,
-                    parcelable.readString()!!,
-                    parcelable.readString()!!,
-                    parcelable.readInt(),
-                    parcelable.readLong(),
-                    parcelable.readLong(),
-                    parcelable.readInt(),
+                    parcel.readLong(),
+                    parcel.readString()!!,
+                    parcel.readLong(),
+                    parcel.readString()!!,
+                    parcel.readInt(),
+                    parcel.readInt(),
+                    parcel.readString()!!,
+                    parcel.readString()!!,
+                    parcel.readString()!!,
+                    parcel.readString()!!,
+                    parcel.readString()!!,
+                    parcel.readString()!!,
+                    parcel.readInt(),
+                    parcel.readLong(),
+                    parcel.readLong(),
+                    parcel.readInt(),
             )
         }
 
