@@ -34,7 +34,7 @@ open class PrivacyDialog(context: Context) : BaseDialog(context) {
             TitleSpan(), 0, welcomeText.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE,
         )
         // The "\r\n" appended last is a spacer line; length - 2 to length covers just those two
-        // characters, and SpanHelper gets 5dp of system display metrics (15px at density 3).
+        // characters, and SpaceHeightSpan gets 5dp of system display metrics (15px at density 3).
         message.append("\n").apply {
             append("\r\n")
             setSpan(
