@@ -10,8 +10,8 @@ import com.dorririo.matuan.upload.LocalMedia
 import com.google.gson.annotations.SerializedName
 
 /**
- * Draft of a post being published. JsonField keys name each field in JSON, and Parcelable lets the
- * draft be passed as one value.
+ * Draft of a post being published. SerializedName keys name each field in JSON, and Parcelable lets
+ * the draft be passed as one value.
  */
 class DraftPost(
     @SerializedName("draftId")
