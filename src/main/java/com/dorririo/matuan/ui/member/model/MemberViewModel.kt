@@ -292,7 +292,7 @@ class MemberViewModel : BaseViewModel() {
                     responseCache[tag] = result
                     // 返回是否有更多数据
                     call(result.hasMore == 1)
-                    // Next pages pass replace = true and first pages pass replace = false.
+                    // Next pages pass append = true and first pages pass append = false.
                     listener.onDataLoaded(it, append = true)
                 } ?: listener.onError(EmptyResultException("没有更新数据"))
                 Logger.d("MemberViewModel", JsonMapper.toJson(result))
