@@ -377,7 +377,7 @@ class FullVideoFragment : BaseFragment() {
         // Without a cover image there is no source to bind, so resume does nothing to the player.
         val currentImage: Image = image ?: return
         val currentId = currentImage.getMediaId()
-        // If the media id differs from the manager's playerDuration value, the source is bound
+        // If the media id differs from the manager's getPlayingMediaId(), the source is bound
         // afresh. Otherwise the existing source is kept and only this view is reattached, with the
         // cover hidden.
         if (currentId != MediaPlayController.getOrCreateInstance().getPlayingMediaId()) {
@@ -424,7 +424,7 @@ class FullVideoFragment : BaseFragment() {
     
     fun initView() {
         binding.textureItem.setScaleType(0)
-        // 10000 is the scale shared by onProgressUpdate and the seek math in onProgressChanged.
+        // 10000 is the scale shared by onProgress and the seek math in onProgressChanged.
         binding.seekBar.max = 10000
         binding.seekBarLayout.setSeekBar(binding.seekBar)
         binding.seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
