@@ -290,7 +290,7 @@ class Message(
                         } else {
                             "like"
                         })
-                    // The event carries m.copy(), not the instance passed to saveLike.
+                    // The event carries m.copy(), not the instance passed to insertLike.
                     EventBus.getDefault().post(TaggedData(1, -1, m.copy()))
                 }
                 40 -> {
