@@ -66,14 +66,14 @@ data class ChatMessage(
 
     companion object {
 
-        const val MAX_LENGTH: Int = 300
+        const val TIME_GAP_SECONDS: Int = 300
 
         /**
          * Loaded messages more than this many milliseconds (5 minutes) after the one before show
          * their time.
          */
         val showTimeInterval: Long = 300000L
-        fun getMaxLength() = MAX_LENGTH
+        fun getTimeGapSeconds() = TIME_GAP_SECONDS
 
         @JvmField
         val CREATOR: Creator<ChatMessage> = object : Creator<ChatMessage> {

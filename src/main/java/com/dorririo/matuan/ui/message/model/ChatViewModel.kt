@@ -163,9 +163,9 @@ class ChatViewModel : ViewModel() {
             if (message.status != 3) {
                 ChatMessage.parseImage(message)
                 // lastTime starts at 0, so the first kept message gets an ackId whenever its time
-                // exceeds maxLength. With a threshold of 300 and times 1000, 1100, 1500, only 1000
-                // and 1500 get one.
-                if (abs(message.time - lastTime) > ChatMessage.MAX_LENGTH) {
+                // exceeds TIME_GAP_SECONDS. With a threshold of 300 and times 1000, 1100,
+                // 1500, only 1000 and 1500 get one.
+                if (abs(message.time - lastTime) > ChatMessage.TIME_GAP_SECONDS) {
                     message.ackId = message.time
                 }
                 lastTime = message.time
@@ -199,7 +199,7 @@ class ChatViewModel : ViewModel() {
         messages.forEach { message ->
             if (message.status != 3) {
                 ChatMessage.parseImage(message)
-                if (abs(message.time - lastTime) > ChatMessage.MAX_LENGTH) {
+                if (abs(message.time - lastTime) > ChatMessage.TIME_GAP_SECONDS) {
                     message.ackId = message.time
                 }
                 lastTime = message.time
@@ -261,7 +261,7 @@ class ChatViewModel : ViewModel() {
                 message.time = data.optLong("time")
                 message.status = 0
                 var lastTime = lastMessage?.time ?: 0
-                if (abs(lastTime - data.optLong("time")) > ChatMessage.MAX_LENGTH) {
+                if (abs(lastTime - data.optLong("time")) > ChatMessage.TIME_GAP_SECONDS) {
                     Logger.d(loadKey, abs(lastTime - data.optLong("time")))
                     message.ackId = data.optLong("time")
                     lastMessage = message
@@ -272,7 +272,7 @@ class ChatViewModel : ViewModel() {
             } catch (e: Throwable) {
                 message.status = 2
                 var lastTime = lastMessage?.time ?: 0
-                if (abs(lastTime - message.time) > ChatMessage.MAX_LENGTH) {
+                if (abs(lastTime - message.time) > ChatMessage.TIME_GAP_SECONDS) {
                     message.ackId = message.time
                     lastMessage = message
                 }
