@@ -138,7 +138,7 @@ public final class CacheUtils {
     }
 
     /**
-     * Appends entry bytes to request.buffer and adds each visited key to keysList. It returns an
+     * Appends entry bytes to request.buffer and adds each appended key to keysList. It returns an
      * empty array when the directory is missing or anything throws.
      */
     public static byte[] collectCachedFiles(DiskCache diskLruCache, CacheRequest request, List<String> keysList) {
@@ -154,11 +154,11 @@ public final class CacheUtils {
                         String key = filePath.split("\\.")[0];
                         byte[] bytes = EntryReader.read(diskLruCache, key);
                         totalSize += bytes.length;
-                        keysList.add(key);
-                        // The entry that pushes the total past max is listed in keysList but not
-                        // appended. For example, with max 100 and entries of 60 and 50, the total
-                        // reaches 110, so the second key is listed while its bytes are dropped.
+                        // The entry that pushes the total past max is neither listed nor appended,
+                        // so it stays for a later sync. For example, with max 100 and entries of
+                        // 60 and 50, the total reaches 110, so only the first key is listed.
                         if ((totalSize > request.sizeLimit.getMax())) break;
+                        keysList.add(key);
                         request.buffer.append(bytes);
                     }
                 }
