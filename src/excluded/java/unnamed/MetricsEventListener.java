@@ -188,13 +188,13 @@ public class MetricsEventListener extends EventListener {
     super.requestHeadersEnd(call, request);
     final Headers headers = request.headers();
     // Request line plus its line break, then header bytes plus the blank line: a 30-char line and
-    // 200 header bytes add 30+2+200+2 = 234.
+    // 200 header bytes give 30+2+200+2 = 234, which replaces the count requestHeadersStart made.
     if (headers != null) {
       //Request line + '\n\r'
       long headerLen = RequestLine.get(request, Proxy.Type.HTTP)
           .length() + 2;
       //Header, '\n\r'
-      record.requestHeaderBytes += headerLen + headers.byteCount() + 2;
+      record.requestHeaderBytes = headerLen + headers.byteCount() + 2;
       // Later overwritten by response headers when they arrive.
       record.headers = headers;
     }
@@ -207,7 +207,7 @@ public class MetricsEventListener extends EventListener {
     if (request != null) {
       final Headers headers = request.headers();
       if (headers != null) {
-        // Adds to the same total as requestHeadersEnd.
+        // requestHeadersEnd replaces this count with the one of the headers written.
         record.requestHeaders = headers;
         //Request line + '\n\r'
         long headerLen = RequestLine.get(request, Proxy.Type.HTTP)
