@@ -10,6 +10,9 @@ import com.dorririo.matuan.R
 import com.dorririo.matuan.TestServer
 import com.dorririo.matuan.ui.auth.api.AuthManager
 import com.dorririo.matuan.ui.auth.api.LoginType
+import com.dorririo.matuan.ui.auth.api.XCAuth
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -79,6 +82,18 @@ class LoginTest {
         assertEquals("网络已断开，请检查一下网络连接哦", ShadowToast.getTextOfLatestToast())
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.n).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.k).visibility)
+    }
+
+    /** A sign-in answer without a member is refused and not kept: the session before it stays. */
+    @Test
+    fun anAuthWithoutAMemberLeavesTheEarlierSession() {
+        val before = AuthManager.loadAuth()
+        val type = AuthManager.getLoginType()
+        val refused = runCatching { runBlocking { AuthManager.updateAuth(LoginType.Guest, XCAuth("a1", "t1", null, JSONObject())) } }
+
+        assertTrue(refused.isFailure)
+        assertEquals(before, AuthManager.loadAuth())
+        assertEquals(type, AuthManager.getLoginType())
     }
 
     @Test

@@ -207,10 +207,8 @@ object AuthManager {
 
     suspend fun updateAuth(loginType: LoginType, auth: XCAuth): Boolean {
         return withContext(Dispatchers.IO) {
-            // The in-memory auth and type are replaced before validation. A failed check below
-            // throws without writing prefs.
-            this@AuthManager.auth = auth
-            this@AuthManager.loginType = loginType
+            // The in-memory auth and type are replaced only after validation. A failed check below
+            // throws and keeps the earlier auth, in memory and in prefs.
             XlogHelper.logDebug("AuthManager", "aid is ${auth.aid}")
             XlogHelper.logDebug("AuthManager", JsonMapper.toJson(auth.profile))
             val member = JsonMapper.fromJson(auth.profile, Member::class.java)
@@ -218,6 +216,8 @@ object AuthManager {
             if (member.id < 1 || auth.token == null) {
                 throw EmptyResultException("mid is null")
             }
+            this@AuthManager.auth = auth
+            this@AuthManager.loginType = loginType
 
             CrashDelegate.getInstance().setUserId(member.id.toString())
             AccountHolder.setMember(member)
