@@ -117,8 +117,8 @@ public class RegionSearchFragment extends BasePageFragment {
                         if (split > 0) {
                             Activity activity = getActivity();
                             Intent intent = new Intent();
-                            // The value starts at the space itself, so "A 1" gives " 1".
-                            intent.putExtra("RegionCode", region.name.substring(split));
+                            // The value starts after the space, so "A 1" gives "1".
+                            intent.putExtra("RegionCode", region.name.substring(split + 1));
                             activity.setResult(Activity.RESULT_OK, intent);
                             activity.finish();
                             // Called after finish so this exit animation replaces the default one.

@@ -50,6 +50,7 @@ class RegionSelectionTest {
 
         assertTrue(picker.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
+        assertEquals("+852", shadowOf(picker).resultIntent.getStringExtra("RegionCode"))
         shadowOf(login).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
         assertEquals("+852", login.findViewById<TextView>(R.id.f).text.toString().trim())
     }
