@@ -14,6 +14,7 @@ import com.dorririo.matuan.ui.post.PostFixture
 import com.dorririo.matuan.ui.post.PostFixture.settle
 import com.dorririo.matuan.ui.post.PostFixture.texts
 import com.dorririo.matuan.util.launchClickActivity
+import com.solvevio.network.receiver.NetworkMonitor
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -47,6 +48,23 @@ class TopicDetailActivityTest {
         assertTrue(texts(root).toString(), texts(root).any { it.contains(name) })
         assertTrue(texts(root).any { it.contains("今天学了两首儿歌") })
         assertTrue(texts(root).none { it.contains("别的话题的帖子") })
+    }
+
+    /** A topic page that is closed leaves none of its lists' network listeners behind. */
+    @Test
+    fun aClosedTopicPageLeavesNoNetworkListener() {
+        PostFixture.signIn(server)
+        val tid = server.state().addTopic("出牙${System.nanoTime()}", 4)
+        PostFixture.createPost("出牙期护理", tid)
+        val host = PostFixture.start(AppCompatActivity::class.java)
+        launchClickActivity(host, "topic", tid.toString(), "feed")
+        val before = NetworkMonitor.listeners.size
+        val screen = Robolectric.buildActivity(TopicDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        settle { texts(screen.get().window.decorView).any { it.contains("出牙期护理") } }
+        screen.pause().stop().destroy()
+        settle()
+
+        assertEquals(before, NetworkMonitor.listeners.size)
     }
 
     @Test

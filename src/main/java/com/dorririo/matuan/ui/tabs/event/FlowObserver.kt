@@ -26,29 +26,35 @@ class FlowObserver(private val list: List<*>?) : LiveData<DataChunk>() {
     private var type = 0
     private var label: Label? = null
 
+    // Ask for a reload once the network comes back while the list is still empty.
+    private val networkListener = object : NetworkMonitor.NetworkChangeListener {
+        override fun onNetworkChanged(networkType: Int) {
+            // A networkType above zero counts as connected; a reload is only requested when
+            // nothing is loaded yet.
+            if (networkType > 0 && list.isNullOrEmpty()) {
+                dispatchEvent(DataChunk(8, -1, Unit))
+            }
+        }
+    }
+
     /**
-     * The EventBus subscription lasts from observe until removeObserver.
+     * The EventBus subscription and the network listener last from observe until the last
+     * observer is removed.
      */
     override fun observe(owner: LifecycleOwner, observer: Observer<in DataChunk>) {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }
         super.observe(owner, observer)
-        // Ask for a reload once the network comes back while the list is still empty.
-        NetworkMonitor.addListener(object : NetworkMonitor.NetworkChangeListener {
-            override fun onNetworkChanged(networkType: Int) {
-                // A networkType above zero counts as connected; a reload is only requested when
-                // nothing is loaded yet.
-                if (networkType > 0 && list.isNullOrEmpty()) {
-                    dispatchEvent(DataChunk(8, -1, Unit))
-                }
-            }
-        })
+        if (!NetworkMonitor.listeners.contains(networkListener)) NetworkMonitor.addListener(networkListener)
     }
 
     override fun removeObserver(observer: Observer<in DataChunk>) {
-        EventBus.getDefault().unregister(this)
         super.removeObserver(observer)
+        if (!hasObservers()) {
+            EventBus.getDefault().unregister(this)
+            NetworkMonitor.listeners.remove(networkListener)
+        }
     }
 
     /**
