@@ -12,9 +12,18 @@ class NetworkStateLiveData : LiveData<DataChunk>() {
 
     private var networkState = 0
 
+    private val networkListener = NetworkMonitor.NetworkChangeListener { networkType ->
+        // Started without a connection and one is available now.
+        if (networkState == 0 && networkType > 0) {
+            val chunk = DataChunk(8, -1, Unit)
+            updateState(chunk)
+        }
+    }
+
     /**
      * networkState is sampled once here, so the listener compares against the state at
-     * subscription time.
+     * subscription time. The EventBus subscription and the listener last until the last observer
+     * is removed.
      */
     override fun observe(owner: LifecycleOwner, observer: Observer<in DataChunk>) {
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -22,18 +31,15 @@ class NetworkStateLiveData : LiveData<DataChunk>() {
         }
         super.observe(owner, observer)
         networkState = NetworkMonitor.getCurrentNetworkType()
-        NetworkMonitor.addListener { networkType ->
-            // Started without a connection and one is available now.
-            if (networkState == 0 && networkType > 0) {
-                val chunk = DataChunk(8, -1, Unit)
-                updateState(chunk)
-            }
-        }
+        if (!NetworkMonitor.listeners.contains(networkListener)) NetworkMonitor.addListener(networkListener)
     }
 
     override fun removeObserver(observer: Observer<in DataChunk>) {
-        EventBus.getDefault().unregister(this)
         super.removeObserver(observer)
+        if (!hasObservers()) {
+            EventBus.getDefault().unregister(this)
+            NetworkMonitor.listeners.remove(networkListener)
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
