@@ -9,10 +9,10 @@ class TuanPostViewHolderOnShare3(
 ) : () -> Unit {
     override fun invoke() {
         holder.favorPresenter.favor(post.id, holder.pageName, holder.pageSource) {
-            // A null result from favor means success; only then is the post marked liked and its
-            // count raised.
+            // A null result from favor means success; only then is the post marked favored and
+            // its count raised.
             if (null == it) {
-                post.attLiked = 1
+                post.favored = 1
                 post.favors = (post.favors + 1).coerceAtLeast(0)
                 ToastUtils.show("收藏成功")
             } else {
