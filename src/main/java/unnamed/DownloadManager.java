@@ -164,6 +164,7 @@ public class DownloadManager {
         DownloadTask task = taskBuilder.build();
         if (task.getFile().exists()) {
             listener.taskEnd(task, EndCause.COMPLETED, null);
+            return;
         }
 
         task.setTag(url);

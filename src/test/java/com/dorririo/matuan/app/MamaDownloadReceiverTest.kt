@@ -8,6 +8,9 @@ import android.content.Intent
 import android.os.Looper
 import com.dorririo.matuan.AppTestRunner
 import com.dorririo.matuan.TestServer
+import com.liulishuo.okdownload.DownloadTask
+import com.liulishuo.okdownload.core.cause.EndCause
+import com.liulishuo.okdownload.core.listener.DownloadListener2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -21,8 +24,11 @@ import org.robolectric.util.ReflectionHelpers
 import unnamed.ApkInfo
 import unnamed.DownloadListener
 import unnamed.DownloadManager
+import unnamed.FileUtil
+import unnamed.Md5Util
 import unnamed.MediaDownloader
 import java.io.ByteArrayOutputStream
+import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.zip.ZipEntry
@@ -111,6 +117,21 @@ class MamaDownloadReceiverTest {
         infos.zip(ids).forEach { (info, id) ->
             assertEquals(manager.taskKey(info), shadowOf(button(id)!!.actionIntent).savedIntent.getStringExtra("_mama_task_tag"))
         }
+    }
+
+    /** A resource fetched before (the 经验 tab's banner animation) ends once, as it is, and is not fetched again. */
+    @Test
+    fun aResourceFetchedBeforeEndsOnceWithoutAnotherFetch() {
+        val url = "http://127.0.0.1:9/banner-${System.nanoTime()}.json"
+        File(FileUtil.getInstance().getDir("resources"), Md5Util.md5(url)).apply { parentFile!!.mkdirs(); writeText("{}") }
+        val ends = java.util.Collections.synchronizedList(ArrayList<EndCause>())
+        MediaDownloader.startDownload(url, object : DownloadListener2() {
+            override fun taskStart(task: DownloadTask) {}
+            override fun taskEnd(task: DownloadTask, cause: EndCause, realCause: Exception?) { ends += cause }
+        })
+        repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
+
+        assertEquals(listOf(EndCause.COMPLETED), ends.toList())
     }
 
     @Test
