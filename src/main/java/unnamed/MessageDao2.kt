@@ -39,7 +39,7 @@ interface MessageDao2 {
     fun insertSessions(sessions: List<MsgSession>)
 
     @Query("SELECT * FROM MsgSession WHERE owner = :owner AND target_id = :targetId")
-    fun getTargetSession(targetId: Long, owner: Long): MsgSession
+    fun getTargetSession(targetId: Long, owner: Long): MsgSession?
 
     @Query("SELECT * FROM MsgSession WHERE owner = :owner AND time <= :time ORDER BY time DESC LIMIT 20")
     fun queryChatSession(time: Long, owner: Long): List<MsgSession>

@@ -67,7 +67,7 @@ class MessageService : BaseDBService() {
 
     suspend fun updateSession(sessions: List<MsgSession>) = commit { dao.insertSessions(sessions) }
 
-    suspend fun getTargetSession(targetId: Long, userId: Long): MsgSession =
+    suspend fun getTargetSession(targetId: Long, userId: Long): MsgSession? =
         commitWithResult { dao.getTargetSession(targetId, userId) }
 
     /**

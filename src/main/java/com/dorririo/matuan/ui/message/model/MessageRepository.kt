@@ -186,7 +186,7 @@ class MessageRepository: BaseRepository() {
         messageService.updateSession(sessions)
     }
 
-    suspend fun getSession(targetId: Long): MsgSession {
+    suspend fun getSession(targetId: Long): MsgSession? {
         val userId = AccountHolder.getUserId()
         return messageService.getTargetSession(targetId, userId)
     }
