@@ -31,7 +31,7 @@ class NetworkStateLiveData : LiveData<DataChunk>() {
         }
         super.observe(owner, observer)
         networkState = NetworkMonitor.getCurrentNetworkType()
-        if (!NetworkMonitor.listeners.contains(networkListener)) NetworkMonitor.addListener(networkListener)
+        NetworkMonitor.addListener(networkListener)
     }
 
     override fun removeObserver(observer: Observer<in DataChunk>) {

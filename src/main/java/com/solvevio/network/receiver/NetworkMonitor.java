@@ -108,8 +108,9 @@ public class NetworkMonitor extends BroadcastReceiver {
         registered = true;
     }
 
+    /** A listener already added is not added again, so it is told of each change once. */
     public static void addListener(NetworkChangeListener networkChangeListener) {
-        listeners.add(networkChangeListener);
+        if (!listeners.contains(networkChangeListener)) listeners.add(networkChangeListener);
     }
 
     public static void updateNetworkState() {

@@ -46,7 +46,7 @@ class FlowObserver(private val list: List<*>?) : LiveData<DataChunk>() {
             EventBus.getDefault().register(this)
         }
         super.observe(owner, observer)
-        if (!NetworkMonitor.listeners.contains(networkListener)) NetworkMonitor.addListener(networkListener)
+        NetworkMonitor.addListener(networkListener)
     }
 
     override fun removeObserver(observer: Observer<in DataChunk>) {
